@@ -1,0 +1,396 @@
+package androidx.work.impl;
+
+import android.app.Activity;
+import android.hardware.usb.UsbManager;
+import android.view.View;
+
+import androidx.work.Configuration;
+import androidx.work.impl.model.WorkGenerationalId;
+
+import com.bumptech.glide.load.engine.DecodeJob$ReleaseManager;
+import com.bupos.R;
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
+import com.google.firebase.firestore.core.FirestoreClient;
+import com.google.firebase.firestore.core.Query;
+import com.fenmeria.activity.LoginActivity;
+import com.fenmeria.activity.addons.AddonDiscoveryActivity;
+import com.fenmeria.activity.addons.AddonDiscoveryManager$AddonType;
+import com.fenmeria.activity.quickorder.OrderCartItem;
+import com.fenmeria.activity.quickorder.QuickOrderInteractor;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.Meal;
+import com.fenmeria.model.Order;
+import com.fenmeria.model.OrderDataForPrint;
+import com.fenmeria.model.RestaurantData;
+import com.fenmeria.services.OrderService;
+import com.fenmeria.services.OrderServiceImpl;
+import com.fenmeria.services.RestaurantDataServiceImpl;
+import com.fenmeria.services.SettingsServiceImpl;
+import com.fenmeria.util.GuiUtil;
+import com.fenmeria.util.LoggerUtil;
+import com.fenmeria.util.Util;
+import com.fenmeria.util.printer.BluetoothPrinter;
+import com.fenmeria.util.printer.Printer;
+import com.fenmeria.util.printer.PrinterServiceCash;
+import com.fenmeria.util.printer.PrinterServiceKitchen;
+import com.fenmeria.util.printer.USBPrinter;
+import com.fenmeria.util.printer.UsbReceiverCash;
+import com.fenmeria.util.printer.UsbRecieverKitchen;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public final class DispatchRunnable implements Runnable {
+    // Selects which captured body run() executes
+    public final int classId;
+    public final Object arg0;
+    public final Object arg1;
+    public final Object arg2;
+    public final Object arg3;
+
+    /**
+     * Field order differs from the generic constructor: the list goes in arg0 and the metadata in
+     * arg1, matching the casts in case 2 of run().
+     */
+    public DispatchRunnable(UserMetadata userMetadata, String str, Map map, List list) {
+        this.classId = 2;
+        this.arg1 = userMetadata;
+        this.arg2 = str;
+        this.arg3 = map;
+        this.arg0 = list;
+    }
+
+    /**
+     * The list goes in arg0 and the client in arg1, matching the casts in case 3 of run().
+     */
+    public DispatchRunnable(FirestoreClient firestoreClient, Query query, List list, TaskCompletionSource taskCompletionSource) {
+        this.classId = 3;
+        this.arg1 = firestoreClient;
+        this.arg2 = query;
+        this.arg0 = list;
+        this.arg3 = taskCompletionSource;
+    }
+
+    /**
+     * The int selects the run() case. Values other than 0 to 4 reach the quick-order print body,
+     * which expects the interactor, a LinkedList of cart items, the Order and an Activity, in that
+     * order.
+     */
+    public DispatchRunnable(Object obj, Object obj2, Object obj3, Object obj4, int i) {
+        this.classId = i;
+        this.arg0 = obj;
+        this.arg1 = obj2;
+        this.arg2 = obj3;
+        this.arg3 = obj4;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.classId) {
+            case 0:
+                List list = (List) this.arg0;
+                WorkGenerationalId workGenerationalId = (WorkGenerationalId) this.arg1;
+                Configuration configuration = (Configuration) this.arg2;
+                WorkDatabase workDatabase = (WorkDatabase) this.arg3;
+                // Every scheduler cancels the work id before rescheduling, so a stale instance is
+                // not left alongside the new one. The same list is then passed to schedule().
+                Iterator it = list.iterator();
+                while (it.hasNext()) {
+                    ((Scheduler) it.next()).cancel(workGenerationalId.workSpecId);
+                }
+                Schedulers.schedule(configuration, workDatabase, list);
+                return;
+            case 1:
+                DefaultScheduler.$r8$lambda$e6JsNcl7eJ_uvseaJMOS9AGgb2A((DefaultScheduler) this.arg0, (TransportContext) this.arg1, (TransportScheduleCallback) this.arg2, (EventInternal) this.arg3);
+                return;
+            case 2:
+                UserMetadata.$r8$lambda$sua7MVTuuODCDLBTra_qW_AyS1g((UserMetadata) this.arg1, (String) this.arg2, (Map) this.arg3, (List) this.arg0);
+                return;
+            case 3:
+                FirestoreClient.$r8$lambda$NkmKjfLjhZuv4gFlnD4V5Or8cn0((FirestoreClient) this.arg1, (Query) this.arg2, (List) this.arg0, (TaskCompletionSource) this.arg3);
+                return;
+            case 4:
+                AddonDiscoveryActivity addonDiscoveryActivity = (AddonDiscoveryActivity) this.arg0;
+                AddonDiscoveryManager$AddonType addonDiscoveryManager$AddonType = (AddonDiscoveryManager$AddonType) this.arg1;
+                View view = (View) this.arg2;
+                DecodeJob$ReleaseManager decodeJob$ReleaseManager = (DecodeJob$ReleaseManager) this.arg3;
+                // This is a delayed callback. Progress is applied only if the activity still shows
+                // setup for the same addon type and the view is still attached; otherwise it is
+                // dropped.
+                if (addonDiscoveryActivity.showingSetup && addonDiscoveryActivity.currentDetailType == addonDiscoveryManager$AddonType && view.getParent() != null) {
+                    addonDiscoveryActivity.applySetupProgress(view, decodeJob$ReleaseManager);
+                    return;
+                }
+                return;
+            default:
+                // Default case: prints one quick order, splitting its cart items between the
+                // kitchen and cash printers configured in AppData.
+                QuickOrderInteractor quickOrderInteractor = (QuickOrderInteractor) this.arg0;
+                LinkedList linkedList = (LinkedList) this.arg1;
+                Order order = (Order) this.arg2;
+                Activity activity = (Activity) this.arg3;
+                LoggerUtil logger = QuickOrderInteractor.logger;
+                // When this check fails, run() returns without reading settings or printing
+                // anything.
+                if (quickOrderInteractor.checkSubState()) {
+                    if (((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbCashProductId") != null) {
+                        // parseInt runs outside every try block, so a stored value that is not a
+                        // number throws out of run() before anything prints. A missing value
+                        // leaves the previous AppData id unchanged.
+                        AppData.usbCashProductId = Integer.parseInt(((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbCashProductId"));
+                    }
+                    if (((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbCashVendorId") != null) {
+                        AppData.usbCashVendorId = Integer.parseInt(((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbCashVendorId"));
+                    }
+                    if (((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbKitchenVendorId") != null) {
+                        AppData.usbKitchenVendorId = Integer.parseInt(((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbKitchenVendorId"));
+                    }
+                    if (((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbKitchenProductId") != null) {
+                        AppData.usbKitchenProductId = Integer.parseInt(((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbKitchenProductId"));
+                    }
+                    // Each literal must match the stored printer type exactly, including the
+                    // underscore in the Bluetooth kitchen name, because the same literals pick the
+                    // branch below; a type matching none of them skips all printing.
+                    if (AppData.printerTypeCash.equals("Ethernet Printer_Cash") || AppData.printerTypeKitchen.equals("Ethernet Printer_Kitchen") || AppData.printerTypeCash.equals("Bluetooth Printer_Cash") || AppData.printerTypeKitchen.equals("Bluetooth_Printer_Kitchen") || AppData.printerTypeCash.equals("USB Printer_Cash") || AppData.printerTypeKitchen.equals("USB Printer_Kitchen")) {
+                        // linkedList2 collects kitchen items, linkedList3 cash items
+                        LinkedList linkedList2 = new LinkedList();
+                        LinkedList linkedList3 = new LinkedList();
+                        Iterator it2 = linkedList.iterator();
+                        while (it2.hasNext()) {
+                            OrderCartItem orderCartItem2 = (OrderCartItem) it2.next();
+                            // Item routing by printer selection: 1 goes to cash only, 2 to kitchen
+                            // only, 3 to both, and any other value to neither. Non-meal items
+                            // always go to both. With the receipt flag set, every meal also goes
+                            // to cash, so a selection-1 meal still appears on the receipt.
+                            if (AppData.showNonPrinterProductInfoOnReceipt) {
+                                if (Constants.productType.isMEAL(orderCartItem2.orderProduct.type)) {
+                                    linkedList3.add(orderCartItem2);
+                                    Meal object = (Meal) orderCartItem2.orderProduct.object;
+                                    if (object.getPrinterSelection() == 2 || object.getPrinterSelection() == 3) {
+                                        linkedList2.add(orderCartItem2);
+                                    }
+                                } else {
+                                    linkedList3.add(orderCartItem2);
+                                    linkedList2.add(orderCartItem2);
+                                }
+                            } else if (Constants.productType.isMEAL(orderCartItem2.orderProduct.type)) {
+                                Meal object2 = (Meal) orderCartItem2.orderProduct.object;
+                                if (object2.getPrinterSelection() == 1) {
+                                    linkedList3.add(orderCartItem2);
+                                } else if (object2.getPrinterSelection() == 2) {
+                                    linkedList2.add(orderCartItem2);
+                                } else if (object2.getPrinterSelection() == 3) {
+                                    linkedList3.add(orderCartItem2);
+                                    linkedList2.add(orderCartItem2);
+                                }
+                            } else {
+                                linkedList3.add(orderCartItem2);
+                                linkedList2.add(orderCartItem2);
+                            }
+                        }
+                        // An empty list skips the kitchen printer entirely, so it is never
+                        // connected.
+                        if (linkedList2.size() > 0) {
+                            // Kitchen and cash printing each have their own try, so a kitchen
+                            // failure is logged and the cash receipt is still attempted. The
+                            // kitchen ticket always goes first.
+                            try {
+                                String str = AppData.printerTypeKitchen;
+                                int iHashCode = str.hashCode();
+                                // The hash tests only narrow the choice; the equals() call that
+                                // follows decides the branch. A kitchen type matching none of the
+                                // three names prints nothing and shows no alert.
+                                if (iHashCode != -1369425778) {
+                                    if (iHashCode != 1809350166) {
+                                        if (iHashCode == 1931647363 && str.equals("USB Printer_Kitchen")) {
+                                            OrderService orderService = quickOrderInteractor.orderService;
+                                            long id = order.getId();
+                                            // The order is read again by id, so the ticket shows
+                                            // the stored state; the Order passed in supplies only
+                                            // its id.
+                                            Order order2 = ((OrderServiceImpl) orderService).getOrder(id);
+                                            RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                            // The UsbManager comes from the activity, so a
+                                            // finished activity still in use here can make the USB
+                                            // calls fail; that failure is logged by the catch
+                                            // below.
+                                            UsbManager usbManager = (UsbManager) activity.getSystemService("usb");
+                                            try {
+                                                USBPrinter uSBPrinter = new USBPrinter(usbManager, activity);
+                                                UsbRecieverKitchen usbRecieverKitchen = new UsbRecieverKitchen(0);
+                                                // A device saved in shared preferences takes
+                                                // priority. The vendor and product id search runs
+                                                // only when nothing is saved, and either result is
+                                                // kept in AppData for other callers.
+                                                AppData.usbPrinterKitchen = usbRecieverKitchen.getFromSharedPreferences(activity);
+                                                if (AppData.usbPrinterKitchen == null) {
+                                                    AppData.usbPrinterKitchen = uSBPrinter.search_device(AppData.usbKitchenVendorId, AppData.usbKitchenProductId);
+                                                }
+                                                if (AppData.usbPrinterKitchen == null) {
+                                                    GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network));
+                                                } else {
+                                                    USBPrinter uSBPrinter2 = new USBPrinter(usbManager, activity);
+                                                    if (uSBPrinter2.connectKitchen()) {
+                                                        PrinterServiceKitchen printerServiceKitchen = new PrinterServiceKitchen(uSBPrinter2);
+                                                        printerServiceKitchen.setCodePage(AppData.EthPrinterCodePageKitchen);
+                                                        printerServiceKitchen.printOrder(linkedList2, Long.valueOf(order2.getId()), order2, data, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                                        // The paper is cut only after the whole order is
+                                                        // printed, and only when cutting is enabled for the
+                                                        // kitchen printer.
+                                                        if (AppData.printCutEnableKitchen) {
+                                                            printerServiceKitchen.cutPart();
+                                                        }
+                                                    } else {
+                                                        // When the USB kitchen connection fails, the job is
+                                                        // kept in the shared AppData.orderDataForPrint slot
+                                                        // instead of raising an alert. A later cash failure
+                                                        // overwrites this same slot.
+                                                        AppData.orderDataForPrint = new OrderDataForPrint(linkedList2, Long.valueOf(order2.getId()), order2, data, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                                    }
+                                                }
+                                            } catch (Throwable th) {
+                                                logger.recordException("printPartial", Util.getErrorMsg(th), th);
+                                            }
+                                        }
+                                    } else if (str.equals("Ethernet Printer_Kitchen")) {
+                                        OrderService orderService2 = quickOrderInteractor.orderService;
+                                        long id2 = order.getId();
+                                        Order order3 = ((OrderServiceImpl) orderService2).getOrder(id2);
+                                        RestaurantData data2 = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                        Printer printer = AppData.printerKitchen;
+                                        // The Ethernet printer must already be in AppData. Both a
+                                        // missing printer and a failed connect show an alert, and
+                                        // nothing is queued for later.
+                                        if (printer == null) {
+                                            GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network));
+                                        } else if (printer.connectKitchen()) {
+                                            PrinterServiceKitchen printerServiceKitchen2 = new PrinterServiceKitchen(AppData.printerKitchen);
+                                            printerServiceKitchen2.setCodePage(AppData.EthPrinterCodePageKitchen);
+                                            printerServiceKitchen2.printOrder(linkedList2, Long.valueOf(order3.getId()), order3, data2, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                            if (AppData.printCutEnableKitchen) {
+                                                printerServiceKitchen2.cutPart();
+                                            }
+                                        } else {
+                                            GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network));
+                                        }
+                                    }
+                                } else if (str.equals("Bluetooth_Printer_Kitchen")) {
+                                    OrderService orderService3 = quickOrderInteractor.orderService;
+                                    long id3 = order.getId();
+                                    Order order4 = ((OrderServiceImpl) orderService3).getOrder(id3);
+                                    RestaurantData data3 = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                    BluetoothPrinter bluetoothPrinter = new BluetoothPrinter();
+                                    // The connection is reset before every job. There is no
+                                    // connect check here, so failures show up only as exceptions
+                                    // caught below.
+                                    BluetoothPrinter.resetAndInitConnectionKitchen();
+                                    bluetoothPrinter.printOrderBluetoothPrinterKitchen(linkedList2, Long.valueOf(order4.getId()), order4, data3, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                    if (AppData.printCutEnableKitchen) {
+                                        BluetoothPrinter.cutPartKitchen();
+                                    }
+                                }
+                            } catch (Throwable th2) {
+                                logger.recordException("printPartial", Util.getErrorMsg(th2), th2);
+                            }
+                        }
+                        // An empty list skips the cash printer entirely, so it is never connected.
+                        if (linkedList3.size() > 0) {
+                            try {
+                                String str2 = AppData.printerTypeCash;
+                                int iHashCode2 = str2.hashCode();
+                                // As with the kitchen dispatch, equals() decides the branch, and
+                                // an unmatched cash type prints nothing without an alert.
+                                if (iHashCode2 != 1069267457) {
+                                    if (iHashCode2 != 1757683124) {
+                                        if (iHashCode2 == 2042378442 && str2.equals("Bluetooth Printer_Cash")) {
+                                            OrderService orderService4 = quickOrderInteractor.orderService;
+                                            long id4 = order.getId();
+                                            Order order5 = ((OrderServiceImpl) orderService4).getOrder(id4);
+                                            RestaurantData data4 = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                            BluetoothPrinter bluetoothPrinter2 = new BluetoothPrinter();
+                                            // The connection is reset before every job. Failures
+                                            // surface only as exceptions logged below.
+                                            BluetoothPrinter.resetAndInitConnectionCash();
+                                            bluetoothPrinter2.printOrderBluetoothPrinterCash(linkedList3, Long.valueOf(order5.getId()), order5, data4, null, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                            if (AppData.printCutEnableCash) {
+                                                BluetoothPrinter.cutPartCash();
+                                            }
+                                        }
+                                    } else if (str2.equals("USB Printer_Cash")) {
+                                        OrderService orderService5 = quickOrderInteractor.orderService;
+                                        long id5 = order.getId();
+                                        Order order6 = ((OrderServiceImpl) orderService5).getOrder(id5);
+                                        RestaurantData data5 = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                        UsbManager usbManager2 = (UsbManager) activity.getSystemService("usb");
+                                        try {
+                                            USBPrinter uSBPrinter3 = new USBPrinter(usbManager2, activity);
+                                            UsbReceiverCash usbReceiverCash = new UsbReceiverCash(0);
+                                            AppData.usbPrinterCash = usbReceiverCash.getFromSharedPreferences(activity);
+                                            if (AppData.usbPrinterCash == null) {
+                                                AppData.usbPrinterCash = uSBPrinter3.search_device(AppData.usbCashVendorId, AppData.usbCashProductId);
+                                            }
+                                            if (AppData.usbPrinterCash == null) {
+                                                GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network));
+                                            } else {
+                                                USBPrinter uSBPrinter4 = new USBPrinter(usbManager2, activity);
+                                                if (uSBPrinter4.connectCash()) {
+                                                    PrinterServiceCash printerServiceCash = new PrinterServiceCash(uSBPrinter4);
+                                                    printerServiceCash.setCodePage(AppData.EthPrinterCodePageCash);
+                                                    printerServiceCash.printOrder(linkedList3, Long.valueOf(order6.getId()), order6, data5, null, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                                    // The paper is cut only after printing, and only
+                                                    // when cash cutting is enabled.
+                                                    if (AppData.printCutEnableCash) {
+                                                        printerServiceCash.cutPart();
+                                                    }
+                                                } else {
+                                                    // Overwrites any kitchen job stored in the same slot
+                                                    // during this run.
+                                                    AppData.orderDataForPrint = new OrderDataForPrint(linkedList3, Long.valueOf(order6.getId()), order6, data5, null, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                                }
+                                            }
+                                        } catch (Throwable th3) {
+                                            logger.recordException("printPartial", Util.getErrorMsg(th3), th3);
+                                        }
+                                    }
+                                } else if (str2.equals("Ethernet Printer_Cash")) {
+                                    OrderService orderService6 = quickOrderInteractor.orderService;
+                                    long id6 = order.getId();
+                                    Order order7 = ((OrderServiceImpl) orderService6).getOrder(id6);
+                                    RestaurantData data6 = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                    // Only the Ethernet cash path logs the order before printing.
+                                    quickOrderInteractor.log.info("printedCashQuickOrder order :" + order7.toString());
+                                    Printer printer2 = AppData.printerCash;
+                                    // Like the kitchen path, a missing printer or a failed connect
+                                    // only shows an alert.
+                                    if (printer2 == null) {
+                                        GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network));
+                                    } else if (printer2.connectCash()) {
+                                        PrinterServiceCash printerServiceCash2 = new PrinterServiceCash(AppData.printerCash);
+                                        printerServiceCash2.setCodePage(AppData.EthPrinterCodePageCash);
+                                        printerServiceCash2.printOrder(linkedList3, Long.valueOf(order7.getId()), order7, data6, null, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                        if (AppData.printCutEnableCash) {
+                                            printerServiceCash2.cutPart();
+                                        }
+                                    } else {
+                                        GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network));
+                                    }
+                                }
+                            } catch (Throwable th4) {
+                                logger.recordException("printPartial", Util.getErrorMsg(th4), th4);
+                            }
+                        }
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

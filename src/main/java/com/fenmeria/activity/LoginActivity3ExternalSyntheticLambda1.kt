@@ -1,0 +1,192 @@
+package com.fenmeria.activity
+
+import android.app.ProgressDialog
+import android.os.CancellationSignal
+import android.os.CountDownTimer
+import android.text.TextUtils
+
+import androidx.credentials.CredentialManagerCallback
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
+
+import com.bupos.R
+import com.firebase.ui.auth.data.model.FlowParameters
+import com.firebase.ui.auth.data.model.Resource
+import com.firebase.ui.auth.data.remote.GenericIdpSignInHandler
+import com.firebase.ui.auth.data.remote.`GenericIdpSignInHandler$$ExternalSyntheticLambda4`
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.firebase.auth.AuthCredential
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthUserCollisionException
+import com.google.firebase.auth.OAuthProvider
+import com.google.firebase.functions.FirebaseFunctionsException
+import com.fenmeria.util.GuiUtil
+import com.fenmeria.util.Util
+
+import java.util.concurrent.Executor
+import java.util.regex.Matcher
+import java.util.regex.Pattern
+
+import jxl.biff.DoubleHelper
+
+class LoginActivity3ExternalSyntheticLambda1(
+    @JvmField val `f$0`: Any?,
+    @JvmField val `f$1`: Any?,
+    @JvmField val `f$2`: Any?,
+    @JvmField val `f$3`: Any?,
+    i: Int
+) : OnFailureListener {
+    @JvmField val `$r8$classId`: Int = i
+
+    /**
+     * Each branch casts f$0 to f$3 to fixed types chosen by classId. Branches 0, 3 and the default
+     * one all share the same single-retry pattern.
+     */
+    override fun onFailure(exc: Exception) {
+        when (`$r8$classId`) {
+            0 -> {
+                val loginActivity3 = `f$0` as LoginActivity3
+                // This is a one-element flag shared with the caller, so the sign-out retry happens
+                // at most once per request.
+                val zArr = `f$1` as BooleanArray
+                // Slot 0 holds the runnable that repeats the callable. The failure path runs it
+                // again instead of building a new request.
+                val runnableArr = `f$2` as Array<Runnable>
+                val progressDialog = `f$3` as ProgressDialog
+                val loginActivity = loginActivity3.`this$0` as LoginActivity
+                // Retry once after signing out when the callable was rejected as unauthenticated
+                if (!zArr[0] && loginActivity.isUnauthenticatedCallableError(exc)) {
+                    zArr[0] = true
+                    // A failed sign-out is ignored so the retry still runs.
+                    try {
+                        FirebaseAuth.getInstance().signOut()
+                    } catch (unused: Throwable) {
+                    }
+                    // The progress dialog stays open across the retry, because it is dismissed
+                    // only on the paths below.
+                    runnableArr[0].run()
+                    return
+                }
+                if (progressDialog.isShowing) {
+                    progressDialog.dismiss()
+                }
+                // Seconds to wait before retrying, read from a RESOURCE_EXHAUSTED message (60 if unreadable)
+                val resourceExhaustedRetryAfterSeconds: Long
+                // Only RESOURCE_EXHAUSTED sets a cooldown. Other errors leave 0 and fall through
+                // to the generic failure alert.
+                if (exc is FirebaseFunctionsException && exc.code == FirebaseFunctionsException.Code.RESOURCE_EXHAUSTED) {
+                    val message = exc.message
+                    if (!TextUtils.isEmpty(message)) {
+                        // The first run of digits in the message is taken as seconds, e.g. "wait
+                        // 45 seconds" gives 45. The pattern has no sign, so a negative number is
+                        // never read.
+                        val matcher: Matcher = Pattern.compile("(\\d+)").matcher(message)
+                        if (matcher.find()) {
+                            // A run of digits too long for a Long fails to parse, and the wait
+                            // becomes 60.
+                            resourceExhaustedRetryAfterSeconds = try {
+                                java.lang.Long.parseLong(matcher.group(1))
+                            } catch (unused: Throwable) {
+                                60L
+                            }
+                        } else {
+                            resourceExhaustedRetryAfterSeconds = 60L
+                        }
+                    } else {
+                        resourceExhaustedRetryAfterSeconds = 60L
+                    }
+                } else {
+                    resourceExhaustedRetryAfterSeconds = 0L
+                }
+                // A parsed value of 0 is not greater than 0, so it gets the generic failure alert,
+                // not a cooldown.
+                if (resourceExhaustedRetryAfterSeconds > 0) {
+                    if (loginActivity.txtForgotPassword != null) {
+                        val countDownTimer: CountDownTimer? = loginActivity.forgotPasswordCooldownTimer
+                        // Any earlier cooldown timer is cancelled first so that only one timer
+                        // runs.
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel()
+                        }
+                        // The wait is converted to milliseconds, e.g. 45 becomes 45000.
+                        val max = Math.max(1L, resourceExhaustedRetryAfterSeconds) * 1000
+                        loginActivity.txtForgotPassword!!.isEnabled = false
+                        loginActivity.forgotPasswordCooldownTimer = LoginActivity6(loginActivity, max).start()
+                    }
+                    GuiUtil.showAlert(loginActivity, loginActivity.getString(R.string.forgot_password_retry_after, resourceExhaustedRetryAfterSeconds))
+                    return
+                }
+                LoginActivity.log.error("requestPasswordResetCode error: " + Util.getErrorMsg(exc))
+                GuiUtil.showAlert(loginActivity, loginActivity.getString(R.string.forgot_password_send_failed))
+                return
+            }
+            1 -> {
+                CredentialProviderPlayServicesImpl.`$r8$lambda$DXdUqnt3NaHNieUz1yrHmEmv_IE`(`f$0` as CredentialProviderPlayServicesImpl, `f$1` as CancellationSignal?, `f$2` as Executor, `f$3` as CredentialManagerCallback<*, *>, exc)
+                return
+            }
+            2 -> {
+                val genericIdpSignInHandler = `f$0` as GenericIdpSignInHandler
+                val firebaseAuth = `f$1` as FirebaseAuth
+                val flowParameters = `f$2` as FlowParameters
+                val oAuthProvider = `f$3` as OAuthProvider
+                // Only a user-collision error goes on to a provider lookup. Every other error
+                // becomes a failure result right away.
+                if (exc !is FirebaseAuthUserCollisionException) {
+                    genericIdpSignInHandler.setResult(Resource.forFailure(exc))
+                } else {
+                    val updatedCredential: AuthCredential? = exc.updatedCredential
+                    val email: String? = exc.email
+                    // The updated credential and email from the collision are passed to the
+                    // success handler of the provider lookup.
+                    DoubleHelper.fetchSortedProviders(firebaseAuth, flowParameters, email)
+                        .addOnSuccessListener(`GenericIdpSignInHandler$$ExternalSyntheticLambda4`(genericIdpSignInHandler, oAuthProvider, updatedCredential, email))
+                }
+                return
+            }
+            3 -> {
+                val loginActivity4 = `f$0` as LoginActivity4
+                val zArr2 = `f$1` as BooleanArray
+                val runnableArr2 = `f$2` as Array<Runnable>
+                val progressDialog2 = `f$3` as ProgressDialog
+                val loginActivity2 = loginActivity4.`this$0`
+                if (!zArr2[0] && loginActivity2.isUnauthenticatedCallableError(exc)) {
+                    zArr2[0] = true
+                    try {
+                        FirebaseAuth.getInstance().signOut()
+                    } catch (unused2: Throwable) {
+                    }
+                    runnableArr2[0].run()
+                    return
+                }
+                if (progressDialog2.isShowing) {
+                    progressDialog2.dismiss()
+                }
+                // Any failure left after the retry is shown as an invalid code.
+                LoginActivity.log.error("verifyPasswordResetCode error: " + Util.getErrorMsg(exc))
+                GuiUtil.showAlert(loginActivity2, loginActivity2.getString(R.string.forgot_password_code_invalid))
+                return
+            }
+            else -> {
+                val loginActivity42 = `f$0` as LoginActivity4
+                val zArr3 = `f$1` as BooleanArray
+                val runnableArr3 = `f$2` as Array<Runnable>
+                val progressDialog3 = `f$3` as ProgressDialog
+                val loginActivity3 = loginActivity42.`this$0`
+                if (!zArr3[0] && loginActivity3.isUnauthenticatedCallableError(exc)) {
+                    zArr3[0] = true
+                    try {
+                        FirebaseAuth.getInstance().signOut()
+                    } catch (unused3: Throwable) {
+                    }
+                    runnableArr3[0].run()
+                    return
+                }
+                if (progressDialog3.isShowing) {
+                    progressDialog3.dismiss()
+                }
+                LoginActivity.log.error("confirmPasswordReset error: " + Util.getErrorMsg(exc))
+                GuiUtil.showAlert(loginActivity3, loginActivity3.getString(R.string.forgot_password_send_failed))
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.fenmeria.activity
+
+import android.widget.CheckBox
+import android.widget.CompoundButton
+
+/**
+ * Copies a checkbox's checked state onto box.
+ */
+class LoginActivityCheckedChangeListener(
+    val box: CheckBox,
+    val classId: Int
+) : CompoundButton.OnCheckedChangeListener {
+
+    /**
+     * Every classId does the same thing. setChecked notifies listeners only when the state
+     * changes, so two boxes linked both ways do not loop.
+     */
+    override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
+        when (classId) {
+            0 -> {
+                box.isChecked = z
+            }
+            1 -> {
+                box.isChecked = z
+            }
+            2 -> {
+                box.isChecked = z
+            }
+            3 -> {
+                box.isChecked = z
+            }
+            4 -> {
+                box.isChecked = z
+            }
+            else -> {
+                box.isChecked = z
+            }
+        }
+    }
+}

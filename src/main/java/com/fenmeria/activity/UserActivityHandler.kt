@@ -1,0 +1,616 @@
+package com.fenmeria.activity
+
+import android.content.ActivityNotFoundException
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.view.View
+import android.widget.Toast
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.preference.PreferenceFragmentCompat
+import com.android.billingclient.api.zzcv
+import com.bupos.R
+import com.google.firebase.database.FirebaseDatabase
+import com.fenmeria.activity.kitchen.KitchenSettingsFragment
+import com.fenmeria.activity.market.PaymentFragment
+import com.fenmeria.activity.market.ServiceBuPosPlayStoreSubscriptionAdapter
+import com.fenmeria.activity.market.ServiceMarketSplashFragmentBuPos
+import com.fenmeria.activity.market.ServiceMarketSplashFragmentRepos
+import com.fenmeria.activity.market.ServiceRePosPlayStoreSubscriptionAdapter
+import com.fenmeria.activity.quickorder.QuickOrderFragment
+import com.fenmeria.activity.report.ReportFragment
+import com.fenmeria.activity.settings.CashPrinterPreferencesChildFragment
+import com.fenmeria.activity.settings.CashUserSettingsFragment
+import com.fenmeria.activity.settings.KitchenPrinterPreferencesChildFragment
+import com.fenmeria.activity.settings.ServiceUserSettingsFragment
+import com.fenmeria.activity.waiter.WaiterSettingsFragment
+import com.fenmeria.chat.ChatActivity
+import com.fenmeria.cloud.CreateAccountActivity
+import com.fenmeria.cloud.LoginRemoteUser
+import com.fenmeria.cloud.dagger.DaggerAppComponent
+import com.fenmeria.cloud.services.ChatDataService
+import com.fenmeria.cloud.services.SubscriptionManagementService
+import com.fenmeria.googlePlayBilling.model.BillingProductSerializable
+import com.fenmeria.model.AppData
+import com.fenmeria.model.Constants
+import com.fenmeria.model.PrinterModel
+import com.fenmeria.services.SettingsServiceImpl
+import com.fenmeria.util.Util
+import com.fenmeria.util.printer.Activity_Ethernet
+import java.lang.ref.WeakReference
+import java.text.SimpleDateFormat
+
+/**
+ * Dispatches by classId. Each value fixes the type that target is cast to, so a target of any
+ * other type throws ClassCastException when a message arrives.
+ */
+class UserActivityHandler : Handler {
+    @JvmField
+    var target: Any? = null
+    @JvmField
+    val classId: Int
+
+    /**
+     * Uses the calling thread's Looper and leaves target null. With classId 1, target must be set
+     * before any message arrives.
+     */
+    constructor() {
+        this.classId = 1
+    }
+
+    constructor(classId: Int, looper: Looper, target: Any?) : super(looper) {
+        this.target = target
+        this.classId = classId
+    }
+
+    /**
+     * Binds to the Looper of the constructing thread, which must have one.
+     */
+    constructor(target: Any?, classId: Int) {
+        this.target = target
+        this.classId = classId
+    }
+
+    override fun handleMessage(msg: Message) {
+        when (classId) {
+            0 -> {
+                // The progress dialog is dismissed before the null check, so it closes even when
+                // there is no mail intent.
+                val user0 = target as WaiterUserActivity
+                user0.progressDialog.dismiss()
+                val intent0 = user0.mailIntent
+                // With no mail intent, neither the chat screen nor the chooser opens, even when
+                // reportWithChat is set.
+                if (intent0 != null) {
+                    try {
+                        if (user0.reportWithChat) {
+                            // The chat path requires msg.obj to be a String. arg1 == 1 marks the
+                            // text as a suggestion, and any other value marks it as a problem
+                            // report.
+                            val message0 = msg.obj as String
+                            val suggestionFlag0 = msg.arg1
+                            val intent10 = Intent(user0.applicationContext, ChatActivity::class.java)
+                            intent10.putExtra("sorunOneriMsg", message0)
+                            intent10.putExtra("isOneri", suggestionFlag0 == 1)
+                            (user0.settingsService as SettingsServiceImpl?)!!.insertOrUpdate("isChatScreen", "NO")
+                            user0.startActivity(intent10)
+                        } else {
+                            user0.startActivity(Intent.createChooser(intent0, ""))
+                        }
+                    } catch (e: ActivityNotFoundException) {
+                        // Posted to the UI thread, because this handler may run on a Looper other
+                        // than the main one.
+                        user0.runOnUiThread {
+                            Toast.makeText(user0, user0.resources.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show()
+                        }
+                        WaiterUserActivity.log.error(e.message)
+                    }
+                }
+            }
+
+            1 -> {
+                when (msg.what) {
+                    // The DialogInterface button constants are negative (-1, -2, -3), so they
+                    // never collide with the dismiss code 1 below.
+                    DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE -> (msg.obj as DialogInterface.OnClickListener).onClick(
+                        (target as WeakReference<DialogInterface>).get(), msg.what)
+
+                    1 -> (msg.obj as DialogInterface).dismiss()
+                }
+            }
+
+            2 -> {
+                when (msg.what) {
+                    1 -> {
+                        // Deliver every pending broadcast to its receivers that are still registered
+                        val mLocalBroadcastManager = target as LocalBroadcastManager
+                        // Repeats until a snapshot comes back empty, so broadcasts queued by
+                        // receivers during this pass are delivered in a later pass of the same
+                        // message.
+                        while (true) {
+                            val records: Array<zzcv?>
+                            val N: Int
+                            // The pending list is copied and cleared under the mReceivers lock.
+                            // Receivers are then called outside the lock, so they can send or
+                            // unregister without blocking on it.
+                            synchronized(mLocalBroadcastManager.mReceivers) {
+                                N = mLocalBroadcastManager.mPendingBroadcasts.size
+                                if (N <= 0) {
+                                    // This leaves handleMessage entirely, not only the loop. It is
+                                    // the only exit from the drain.
+                                    return
+                                }
+                                records = arrayOfNulls(N)
+                                mLocalBroadcastManager.mPendingBroadcasts.toArray(records)
+                                mLocalBroadcastManager.mPendingBroadcasts.clear()
+                            }
+                            var i = 0
+                            while (i < N) {
+                                val receivers: ArrayList<LocalBroadcastManager.ReceiverRecord> =
+                                    records[i]!!.zzb as ArrayList<LocalBroadcastManager.ReceiverRecord>
+                                val size1 = receivers.size
+                                for (j in 0 until size1) {
+                                    val receiver: LocalBroadcastManager.ReceiverRecord
+                                    receiver = receivers[j]
+                                    // Receivers flagged dead after the snapshot was taken are
+                                    // skipped rather than called.
+                                    if (!receiver.dead) {
+                                        receiver.receiver.onReceive(mLocalBroadcastManager.mAppContext,
+                                            records[i]!!.zza as Intent?)
+                                    }
+                                }
+                                i++
+                            }
+                        }
+                    }
+
+                    else -> super.handleMessage(msg)
+                }
+            }
+
+            3 -> when (msg.what) {
+                // Only what == 1 rebinds. Other codes are ignored.
+                1 -> (target as PreferenceFragmentCompat).bindPreferences()
+            }
+
+            4 -> {
+                // Same flow as classId 0, for CashierUserActivity.
+                val user4 = target as CashierUserActivity
+                user4.progressDialog.dismiss()
+                val intent4 = user4.mailIntent
+                if (intent4 != null) {
+                    try {
+                        if (user4.reportWithChat) {
+                            val message4 = msg.obj as String
+                            val suggestionFlag4 = msg.arg1
+                            val intent14 = Intent(user4.applicationContext, ChatActivity::class.java)
+                            intent14.putExtra("sorunOneriMsg", message4)
+                            intent14.putExtra("isOneri", suggestionFlag4 == 1)
+                            (user4.settingsService as SettingsServiceImpl?)!!.insertOrUpdate("isChatScreen", "NO")
+                            user4.startActivity(intent14)
+                        } else {
+                            user4.startActivity(Intent.createChooser(intent4, ""))
+                        }
+                    } catch (e: ActivityNotFoundException) {
+                        user4.runOnUiThread {
+                            Toast.makeText(user4, user4.resources.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show()
+                        }
+                        CashierUserActivity.log.error(e.message)
+                    }
+                }
+            }
+
+            5 -> {
+                // Same flow as classId 0, for ServiceUserActivity.
+                val user5 = target as ServiceUserActivity
+                user5.progressDialog.dismiss()
+                val intent5 = user5.mailIntent
+                if (intent5 != null) {
+                    try {
+                        if (user5.reportWithChat) {
+                            val message5 = msg.obj as String
+                            val suggestionFlag5 = msg.arg1
+                            val intent15 = Intent(user5.applicationContext, ChatActivity::class.java)
+                            intent15.putExtra("sorunOneriMsg", message5)
+                            intent15.putExtra("isOneri", suggestionFlag5 == 1)
+                            (user5.settingsService as SettingsServiceImpl?)!!.insertOrUpdate("isChatScreen", "NO")
+                            user5.startActivity(intent15)
+                        } else {
+                            user5.startActivity(Intent.createChooser(intent5, ""))
+                        }
+                    } catch (e: ActivityNotFoundException) {
+                        user5.runOnUiThread {
+                            Toast.makeText(user5, user5.resources.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show()
+                        }
+                        ServiceUserActivity.log.error(e.message)
+                    }
+                }
+            }
+
+            6 -> {
+                val fragmentKitchenSettings6 = target as KitchenSettingsFragment
+                // The progress dialog may never have been shown, so it is checked for null and
+                // visibility before dismissing.
+                if (fragmentKitchenSettings6.mBluetoothConnectProgressDialog != null
+                    && fragmentKitchenSettings6.mBluetoothConnectProgressDialog.isShowing
+                ) {
+                    fragmentKitchenSettings6.mBluetoothConnectProgressDialog.dismiss()
+                }
+                // what == 0 means connected. Every other value, including negatives, is reported
+                // as a connection error.
+                if (msg.what == 0) {
+                    Toast.makeText(fragmentKitchenSettings6.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
+                } else {
+                    Toast.makeText(fragmentKitchenSettings6.activity,
+                        R.string.activity_main_connecterr,
+                        Toast.LENGTH_SHORT).show()
+                }
+            }
+
+            7 -> {
+                val paymentFragment = target as PaymentFragment
+                // what 1 and what 5 are independent checks, so only those two codes do anything
+                // here.
+                if (msg.what == 1) {
+                    paymentFragment.RefreshFromFirebase(paymentFragment.requireActivity().applicationContext,
+                        paymentFragment.paymentService)
+                }
+                if (msg.what == 5) {
+                    val paymentModelList = paymentFragment.paymentService.paymentList
+                    for (model in paymentModelList) {
+                        // Only active payments with a non-zero state write the end date. Each
+                        // match overwrites the text, so the last match in list order is shown.
+                        if (model.active == 1) {
+                            if (model.state == 0) {
+                                continue
+                            }
+                            // Formats in the device's default locale and time zone, as
+                            // year/month/day then 24-hour time.
+                            val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
+                            paymentFragment.tvLicenseState
+                                .setText(LoginActivity.getStringResources().getString(R.string.enddate) + "\n" + sdf.format(model.endDate))
+                        }
+                    }
+                    val mDataBase = FirebaseDatabase.getInstance()
+                    // The package list is cleared before the listener is attached, so it is
+                    // rebuilt only from data the listener receives.
+                    AppData.paymentPackageList.clear()
+                    val myRef2 = mDataBase.getReference("Packages/")
+                    // addValueEventListener stays registered until removed and fires on every
+                    // later change under "Packages/". The listener is given this handler and the
+                    // payment list.
+                    myRef2.addValueEventListener(ChatDataService.DataChangeListener(this, paymentModelList, 1))
+                }
+            }
+
+            8 -> {
+                val fragmentMarket8 = target as ServiceMarketSplashFragmentBuPos
+                val receivedBundle: Bundle = msg.data
+                // If the bundle lacks "serializableObj", no adapter is built and only the progress
+                // dialog below is dismissed.
+                if (receivedBundle.getSerializable("serializableObj") != null) {
+                    val obj = receivedBundle.getSerializable("serializableObj")
+                    val serializableObj: BillingProductSerializable
+                    serializableObj = obj as BillingProductSerializable
+
+                    // Build the subscription adapter for the received products
+                    val context8 = fragmentMarket8.context
+                    val adapter8 = ServiceBuPosPlayStoreSubscriptionAdapter()
+                    (AppData.mainApplication.component as DaggerAppComponent).getSettingsService()
+                    (AppData.mainApplication.component as DaggerAppComponent).getPlayStoreManagerService()
+                    adapter8.subscriptionManagementService = SubscriptionManagementService()
+                    adapter8.mContext = context8
+                    // Copies the product list, so the sorts below reorder the copy and not the
+                    // list in the received object.
+                    val productList8 = ArrayList(serializableObj.billingProductList)
+                    adapter8.billingProductList = productList8
+                    adapter8.selectedProductId = Constants.BuPOSSubScriptions.YEARLY.description
+                    // The first sort runs while YEARLY is the selected id.
+                    if (!productList8.isEmpty()) {
+                        productList8.sortWith(Comparator { first, second -> adapter8.compareProducts(first, second) })
+                    }
+                    fragmentMarket8.servicePlayStorePurchaseAdapter = adapter8
+                    // The observer list is reset so this fragment is its only entry.
+                    AppData.mServiceMarketObserver.clear()
+                    AppData.mServiceMarketObserver.add(fragmentMarket8)
+
+                    // Select the fragment's current product and sort the list again
+                    val purchaseAdapter8 = fragmentMarket8.servicePlayStorePurchaseAdapter
+                    // Replaces the YEARLY selection with the fragment's own id. The list is then
+                    // sorted again, so the final order is the one compareProducts gives with that
+                    // id.
+                    purchaseAdapter8.selectedProductId = fragmentMarket8.selectedProductId
+                    val currentList8 = purchaseAdapter8.billingProductList
+                    if (currentList8 != null && !currentList8.isEmpty()) {
+                        currentList8.sortWith(Comparator { first, second -> purchaseAdapter8.compareProducts(first, second) })
+                    }
+                    // The adapter is attached before the grid height is adjusted.
+                    fragmentMarket8.gridView.setAdapter(fragmentMarket8.servicePlayStorePurchaseAdapter)
+                    fragmentMarket8.adjustGridHeight()
+                }
+                // Runs whether or not products arrived, so the dialog always closes once a message
+                // is handled.
+                if (fragmentMarket8.progressDialog != null) {
+                    fragmentMarket8.progressDialog!!.dismiss()
+                }
+            }
+
+            9 -> {
+                val fragmentMarket9 = target as ServiceMarketSplashFragmentRepos
+                val receivedBundle9: Bundle = msg.data
+                if (receivedBundle9.getSerializable("serializableObj") != null) {
+                    val obj9 = receivedBundle9.getSerializable("serializableObj")
+                    val serializableObj9: BillingProductSerializable
+                    serializableObj9 = obj9 as BillingProductSerializable
+
+                    // Build the subscription adapter for the received products
+                    val context9 = fragmentMarket9.context
+                    // Same steps as classId 8, with the RePOS adapter and the RePOS YEARLY id.
+                    val adapter9 = ServiceRePosPlayStoreSubscriptionAdapter()
+                    (AppData.mainApplication.component as DaggerAppComponent).getSettingsService()
+                    (AppData.mainApplication.component as DaggerAppComponent).getPlayStoreManagerService()
+                    adapter9.subscriptionManagementService = SubscriptionManagementService()
+                    adapter9.mContext = context9
+                    val productList9 = ArrayList(serializableObj9.billingProductList)
+                    adapter9.billingProductList = productList9
+                    adapter9.selectedProductId = Constants.ReposSubScriptions.YEARLY.description
+                    if (!productList9.isEmpty()) {
+                        productList9.sortWith(Comparator { first, second -> adapter9.compareProducts(first, second) })
+                    }
+                    fragmentMarket9.servicePlayStorePurchaseAdapter = adapter9
+                    AppData.mServiceMarketObserver.clear()
+                    AppData.mServiceMarketObserver.add(fragmentMarket9)
+
+                    // Select the fragment's current product and sort the list again
+                    val purchaseAdapter9 = fragmentMarket9.servicePlayStorePurchaseAdapter
+                    purchaseAdapter9.selectedProductId = fragmentMarket9.selectedProductId
+                    val currentList9 = purchaseAdapter9.billingProductList
+                    if (currentList9 != null && !currentList9.isEmpty()) {
+                        currentList9.sortWith(Comparator { first, second -> purchaseAdapter9.compareProducts(first, second) })
+                    }
+                    fragmentMarket9.gridView.setAdapter(fragmentMarket9.servicePlayStorePurchaseAdapter)
+                    fragmentMarket9.adjustGridHeight()
+                }
+                if (fragmentMarket9.progressDialog != null) {
+                    fragmentMarket9.progressDialog!!.dismiss()
+                }
+            }
+
+            10 -> when (msg.what) {
+                // Only what == 1 dismisses. Other codes leave the dialog open.
+                1 -> (target as QuickOrderFragment).progressDialog.dismiss()
+            }
+
+            11 -> when (msg.what) {
+                1 -> (target as ReportFragment).progressDialog.dismiss()
+            }
+
+            12 -> {
+                val fragmentPreferences12 = target as CashPrinterPreferencesChildFragment
+                if (fragmentPreferences12.mBluetoothConnectProgressDialog != null
+                    && fragmentPreferences12.mBluetoothConnectProgressDialog.isShowing
+                ) {
+                    fragmentPreferences12.mBluetoothConnectProgressDialog.dismiss()
+                }
+                if (msg.what == 0) {
+                    // Preference states are updated before the toast: true on success, false on
+                    // any other code.
+                    fragmentPreferences12.updatePreferenceStates(true)
+                    Toast.makeText(fragmentPreferences12.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
+                } else {
+                    fragmentPreferences12.updatePreferenceStates(false)
+                    Toast.makeText(fragmentPreferences12.activity,
+                        R.string.activity_main_connecterr,
+                        Toast.LENGTH_SHORT).show()
+                }
+            }
+
+            13 -> {
+                val fragmentPreferences13 = target as CashUserSettingsFragment
+                if (fragmentPreferences13.mBluetoothConnectProgressDialog != null
+                    && fragmentPreferences13.mBluetoothConnectProgressDialog.isShowing
+                ) {
+                    fragmentPreferences13.mBluetoothConnectProgressDialog.dismiss()
+                }
+                if (msg.what == 0) {
+                    Toast.makeText(fragmentPreferences13.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
+                } else {
+                    Toast.makeText(fragmentPreferences13.activity,
+                        R.string.activity_main_connecterr,
+                        Toast.LENGTH_SHORT).show()
+                }
+            }
+
+            14 -> {
+                val fragmentPreferences14 = target as KitchenPrinterPreferencesChildFragment
+                if (fragmentPreferences14.mBluetoothConnectProgressDialog != null
+                    && fragmentPreferences14.mBluetoothConnectProgressDialog.isShowing
+                ) {
+                    fragmentPreferences14.mBluetoothConnectProgressDialog.dismiss()
+                }
+                if (msg.what == 0) {
+                    // Same as classId 12: what == 0 enables the preference states, and anything
+                    // else disables them.
+                    fragmentPreferences14.updatePreferenceStates(true)
+                    Toast.makeText(fragmentPreferences14.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
+                } else {
+                    fragmentPreferences14.updatePreferenceStates(false)
+                    Toast.makeText(fragmentPreferences14.activity,
+                        R.string.activity_main_connecterr,
+                        Toast.LENGTH_SHORT).show()
+                }
+            }
+
+            15 -> {
+                val fragmentServicePreferences15 = target as ServiceUserSettingsFragment
+                if (fragmentServicePreferences15.mBluetoothConnectProgressDialog != null
+                    && fragmentServicePreferences15.mBluetoothConnectProgressDialog.isShowing
+                ) {
+                    fragmentServicePreferences15.mBluetoothConnectProgressDialog.dismiss()
+                }
+                if (msg.what == 0) {
+                    Toast.makeText(fragmentServicePreferences15.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
+                } else {
+                    Toast.makeText(fragmentServicePreferences15.activity,
+                        R.string.activity_main_connecterr,
+                        Toast.LENGTH_SHORT).show()
+                }
+            }
+
+            16 -> {
+                val fragmentWaiterPre = target as WaiterSettingsFragment
+                if (fragmentWaiterPre.mBluetoothConnectProgressDialog != null
+                    && fragmentWaiterPre.mBluetoothConnectProgressDialog.isShowing
+                ) {
+                    fragmentWaiterPre.mBluetoothConnectProgressDialog.dismiss()
+                }
+                if (msg.what == 0) {
+                    Toast.makeText(fragmentWaiterPre.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
+                } else {
+                    Toast.makeText(fragmentWaiterPre.activity,
+                        R.string.activity_main_connecterr,
+                        Toast.LENGTH_SHORT).show()
+                }
+            }
+
+            17 -> {
+                val user17 = target as CreateAccountActivity
+                // The dialog closes on every message, but the mail chooser opens only for what ==
+                // 1.
+                user17.progressDialog.dismiss()
+                if (msg.what == 1) {
+                    val intent17 = user17.mailIntent
+                    if (intent17 != null) {
+                        try {
+                            user17.startActivity(Intent.createChooser(intent17, ""))
+                        } catch (e: ActivityNotFoundException) {
+                            user17.runOnUiThread { Toast.makeText(user17.applicationContext, user17.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show() }
+                            user17.log.error(e.message)
+                        }
+                    }
+                }
+            }
+
+            18 -> {
+                val user = target as LoginRemoteUser
+                // Same flow as classId 17, for LoginRemoteUser.
+                user.progressDialog.dismiss()
+                if (msg.what == 1) {
+                    val intent = user.mailIntent
+                    if (intent != null) {
+                        try {
+                            user.startActivity(Intent.createChooser(intent, ""))
+                        } catch (e: ActivityNotFoundException) {
+                            user.runOnUiThread {
+                                Toast.makeText(user,
+                                    user.resources.getString(R.string.email_finish_toast),
+                                    Toast.LENGTH_SHORT).show()
+                            }
+                            user.log.error(e.message)
+                        }
+                    }
+                }
+            }
+
+            else -> {
+                // Any classId not listed above lands here, including negatives. The base
+                // handleMessage runs first, and target must then be an Activity_Ethernet.
+                super.handleMessage(msg)
+                val activityEthernet20 = target as Activity_Ethernet
+                // printerKey 1 sets mIsPrinterConnected and printerKey 2 sets
+                // mIsPrinterConnectedKitchen. Any other key only runs the base call above, and the
+                // activity stays open.
+                if (activityEthernet20.printerKey == 1) {
+                    activityEthernet20.mIsPrinterConnected = true
+                    // Id -1 marks a model that has not been stored yet. The port is parsed here,
+                    // outside the try blocks, so a non-numeric or empty port throws before
+                    // anything is saved.
+                    val newPrinterModel: PrinterModel = PrinterModel(-1,
+                        AppData.user.id,
+                        activityEthernet20.edtIP.text.toString(),
+                        Integer.parseInt(activityEthernet20.edtPort.text.toString()),
+                        "Ethernet Printer",
+                        activityEthernet20.edtCodePage.text.toString(),
+                        "Code Page",
+                        1,
+                        activityEthernet20.printerKey)
+                    // Observers are notified before the printer is persisted.
+                    activityEthernet20.notifyObservers()
+                    // With no printers loaded, the new model is inserted without looking it up by
+                    // code.
+                    if (activityEthernet20.printerModelList.size == 0) {
+                        try {
+                            activityEthernet20.printerService.insert(newPrinterModel)
+                        } catch (e: Throwable) {
+                            // Failures are recorded under the "onCreate" tag, and the activity
+                            // still finishes afterwards.
+                            Activity_Ethernet.logger.recordException("onCreate", Util.getErrorMsg(e), e)
+                        }
+                    } else {
+                        try {
+                            // A printer stored under this key is updated in place with the IP,
+                            // port and code page from the fields. If none is found, the new model
+                            // is inserted instead.
+                            val printerModel = activityEthernet20.printerService.getPrinterWithCode(activityEthernet20.printerKey)
+                            if (printerModel != null) {
+                                printerModel.printerIp = activityEthernet20.edtIP.text.toString()
+                                printerModel.printerPort = Integer.parseInt(activityEthernet20.edtPort.text.toString())
+                                printerModel.settingType = activityEthernet20.edtCodePage.text.toString()
+                                activityEthernet20.printerService.update(printerModel)
+                            } else {
+                                activityEthernet20.printerService.insert(newPrinterModel)
+                            }
+                        } catch (e: Throwable) {
+                            Activity_Ethernet.logger.recordException("onCreate", Util.getErrorMsg(e), e)
+                        }
+                    }
+                    activityEthernet20.pro_bar.visibility = View.GONE
+                    Intent().putExtra("is_connected", "OK")
+                    // The progress bar is hidden before finishing, whether or not saving
+                    // succeeded.
+                    activityEthernet20.finish()
+                } else if (activityEthernet20.printerKey == 2) {
+                    activityEthernet20.mIsPrinterConnectedKitchen = true
+                    // Same steps as key 1, with printerKey 2 stored in the model.
+                    val newPrinterModel: PrinterModel = PrinterModel(-1,
+                        AppData.user.id,
+                        activityEthernet20.edtIP.text.toString(),
+                        Integer.parseInt(activityEthernet20.edtPort.text.toString()),
+                        "Ethernet Printer",
+                        activityEthernet20.edtCodePage.text.toString(),
+                        "Code Page",
+                        1,
+                        activityEthernet20.printerKey)
+                    activityEthernet20.notifyObservers()
+                    if (activityEthernet20.printerModelList.size == 0) {
+                        try {
+                            activityEthernet20.printerService.insert(newPrinterModel)
+                        } catch (e: Throwable) {
+                            Activity_Ethernet.logger.recordException("onCreate", Util.getErrorMsg(e), e)
+                        }
+                    } else {
+                        try {
+                            val printerModel = activityEthernet20.printerService.getPrinterWithCode(activityEthernet20.printerKey)
+                            if (printerModel != null) {
+                                printerModel.printerIp = activityEthernet20.edtIP.text.toString()
+                                printerModel.printerPort = Integer.parseInt(activityEthernet20.edtPort.text.toString())
+                                printerModel.settingType = activityEthernet20.edtCodePage.text.toString()
+                                activityEthernet20.printerService.update(printerModel)
+                            } else {
+                                activityEthernet20.printerService.insert(newPrinterModel)
+                            }
+                        } catch (e: Throwable) {
+                            Activity_Ethernet.logger.recordException("onCreate", Util.getErrorMsg(e), e)
+                        }
+                    }
+                    activityEthernet20.pro_bar.visibility = View.GONE
+                    Intent().putExtra("is_connected", "OK")
+                    activityEthernet20.finish()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.fenmeria.activity.customermanagement
+
+import android.app.AlertDialog
+import android.view.View
+import android.widget.Toast
+
+import com.bupos.R
+import com.fenmeria.model.AppData
+import com.fenmeria.model.Constants
+import com.fenmeria.model.Customer
+import com.fenmeria.services.CustomerServiceImpl
+
+/** Click handler of the delete dialogs; kind 0 deletes the shown customer, any other kind the selected ones. */
+class CustomerDetailActivityExternalSyntheticLambda38(
+    val activity: CustomerDetailActivity,
+    val dialog: AlertDialog,
+    val kind: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> {
+                activity.log.info("Button.setOnClickListener:deleteCustomerDialog->btnOk")
+                // If no customer name matches, id stays 0 and delete is still called with 0.
+                var id = 0L
+                // the last customer whose name matches the entered name wins
+                for (customer in (activity.customerService as CustomerServiceImpl).getCustomerListInfo() as ArrayList<Customer>) {
+                    if (customer.name == activity.txtCustomerName.text.toString()) {
+                        id = customer.id
+                    }
+                }
+                val customerService = activity.customerService as CustomerServiceImpl
+                val action = Constants.DataOperationAction.LOCALDB.action
+                customerService.delete(id, action)
+                dialog.dismiss()
+                activity.cleanScreen()
+                // A duration of 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(activity, activity.getString(R.string.AddressToast2), 0).show()
+                return
+            }
+            else -> {
+                activity.log.info("Button.setOnClickListener:deleteMultiCustomerDialog->btnOk")
+                // An empty selection deletes nothing, but the toast, dismiss and cleanScreen still
+                // run.
+                for (customer in AppData.selectedCustomerOperations) {
+                    val customerService = activity.customerService as CustomerServiceImpl
+                    val id = customer.id
+                    val action = Constants.DataOperationAction.LOCALDB.action
+                    // Both branches pass the same LOCALDB action to delete.
+                    customerService.delete(id, action)
+                }
+                Toast.makeText(activity, activity.getString(R.string.AddressToast3), 0).show()
+                dialog.dismiss()
+                activity.cleanScreen()
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.fenmeria.activity.customermanagement
+
+import android.content.Intent
+import android.provider.Telephony
+import android.widget.Toast
+
+import com.bupos.R
+import com.fenmeria.activity.LoginActivity
+import com.fenmeria.model.Customer
+import com.fenmeria.model.RestaurantData
+import com.fenmeria.util.DynamicLinkUtil
+
+/** Opens the default SMS app with the created link addressed to the customer. */
+class CustomerDetailActivityExternalSyntheticLambda49(
+    val customer: Customer,
+    val data: RestaurantData,
+    val activity: CustomerDetailActivity,
+    val kind: Int
+) : DynamicLinkUtil.OnResultListener {
+
+    override fun onResult(str: String) {
+        when (kind) {
+            0 -> {
+                val str2 = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
+                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\n" + str + "\n " + data.name
+                val intent = Intent("android.intent.action.SEND")
+                intent.type = "text/plain"
+                intent.putExtra("android.intent.extra.TEXT", str2)
+                // "address" and "sms_body" are read by SMS apps, while EXTRA_TEXT serves other
+                // ACTION_SEND handlers. The number comes from customer.phone with the country code
+                // prefixed.
+                intent.putExtra("address", "+" + customer.countryCode + customer.phone)
+                intent.putExtra("sms_body", str2)
+                // This returns null when no default SMS app is set; the intent is then left
+                // unpinned, and any ACTION_SEND handler may take it.
+                val defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(activity)
+                if (defaultSmsPackage != null) {
+                    intent.setPackage(defaultSmsPackage)
+                }
+                try {
+                    // If no activity handles the intent, startActivity throws and the nosupportsms
+                    // toast is shown instead.
+                    activity.startActivity(intent)
+                } catch (e: Throwable) {
+                    Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.nosupportsms), 0).show()
+                }
+                return
+            }
+            else -> {
+                // This branch is identical to kind 0.
+                val str3 = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
+                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\n" + str + "\n " + data.name
+                val intent2 = Intent("android.intent.action.SEND")
+                intent2.type = "text/plain"
+                intent2.putExtra("android.intent.extra.TEXT", str3)
+                intent2.putExtra("address", "+" + customer.countryCode + customer.phone)
+                intent2.putExtra("sms_body", str3)
+                val defaultSmsPackage2 = Telephony.Sms.getDefaultSmsPackage(activity)
+                if (defaultSmsPackage2 != null) {
+                    intent2.setPackage(defaultSmsPackage2)
+                }
+                try {
+                    activity.startActivity(intent2)
+                } catch (e2: Throwable) {
+                    Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.nosupportsms), 0).show()
+                }
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.fenmeria.activity.customermanagement
+
+import android.view.View
+import com.bupos.R
+import com.google.android.material.tabs.TabLayout
+import com.fenmeria.model.AppData
+
+class CustomerDetailTabListener(private val activity: CustomerDetailActivity) : TabLayout.OnTabSelectedListener {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
+
+    }
+
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        activity.llCustomerInfo.visibility = if (tab!=null&&tab.position==3)View.GONE else View.VISIBLE
+        activity.configureButtons(0, tab?.position)
+        // Tab 2 returns before the reset, so its lending selection, counters and button state stay
+        // as they were.
+        if (tab?.position == 2) {
+            return
+        }
+        // A null adapter skips the whole reset.
+        val adapter = activity.rvCustomerTickOrdersList.adapter as CustomerOrdersAdapter?
+        if(adapter != null){
+            adapter.isCbLendingEnabled = false
+            // The tag marks the button's mode; this puts it back to opening the selection
+            // checkboxes.
+            activity.btnTickOrderPayment.tag = "Open Lending Selection Checkbox"
+            activity.btnTickOrderPayment.setText(R.string.TakeBill)
+            // Clear every selection flag kept for the tick orders
+            for (entry in AppData.historyOperations.entries)
+                entry.setValue(false)
+            activity.tvSelectedTickOrderCount.visibility = View.GONE
+            activity.tvSelectedTickOrderTotalPrice.visibility = View.GONE
+            activity.selectedTickOrdersCount = 0
+            // Redraws rows after the flags are cleared.
+            adapter.notifyDataSetChanged()
+            activity.llNoTickOrders.visibility = if (activity.tickOrderList.size == 0) View.VISIBLE else View.GONE
+        }
+
+    }
+
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+
+    }
+}

@@ -1,0 +1,273 @@
+package com.fenmeria.activity.settings
+
+import android.app.Activity
+import android.view.View
+import android.widget.Toast
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.preference.CheckBoxPreference
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.TwoStatePreference
+import androidx.work.DirectExecutor
+import androidx.work.`ListenableFutureKt$$ExternalSyntheticLambda1`
+import androidx.work.`ListenableFutureKt$launchFuture$1$2`
+import androidx.work.impl.`Schedulers$$ExternalSyntheticLambda1`
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.bumptech.glide.load.engine.DecodeJob
+import com.bupos.R
+import com.google.android.datatransport.runtime.EventInternal
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.gms.tasks.CancellationTokenSource
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsTasks
+import com.google.firebase.functions.FirebaseContextProvider
+import com.fenmeria.activity.LoginActivityOutline
+import com.fenmeria.activity.addons.AddonDiscoveryActivity
+import com.fenmeria.activity.addons.AddonDiscoveryManager
+import com.fenmeria.activity.usermanagement.UserManagementSettingsFragment
+import com.fenmeria.cloud.services.SubscriptionManagementService
+import com.fenmeria.googlePlayBilling.service.BillingOperator
+import com.fenmeria.model.AppData
+import com.fenmeria.model.CloudOperation
+import com.fenmeria.model.Constants
+import com.fenmeria.model.ReposException
+import com.fenmeria.model.User_Auth
+import com.fenmeria.services.CloudOperationServiceImpl
+import com.fenmeria.services.SettingsServiceImpl
+import com.fenmeria.services.UserServiceImpl
+import com.fenmeria.util.Util
+import com.fenmeria.util.currency.CurrencyPicker
+import java.util.Date
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * One class serving several callbacks over three captured values; [kind] selects the
+ * preference-change handler.
+ */
+class SettingsMultiCallback(
+    @JvmField val first: Any?,
+    @JvmField val kind: Int,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?
+) : CallbackToFutureAdapter.Resolver<Any?>,
+    SynchronizationGuard.CriticalSection<Any?>,
+    Continuation<Any?, Any?>,
+    SuccessContinuation<Any?, Any?>,
+    AddonDiscoveryManager.SetupProgressCallback,
+    Preference.OnPreferenceChangeListener,
+    AcknowledgePurchaseResponseListener {
+
+    /**
+     * Bridges a coroutine to a future: first is the coroutine context, second the start mode,
+     * third the block. The launched Job is returned as the completer's tag.
+     */
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
+        val context = first as CoroutineContext
+        val start = second as CoroutineStart
+        val block = third as Function2<CoroutineScope, kotlin.coroutines.Continuation<Any?>, Any?>
+        // This is the Job already in the captured context, not the one launched below, and it may
+        // be null.
+        val job = context[Job]
+        val cancelJob = `ListenableFutureKt$$ExternalSyntheticLambda1`(job, 0)
+        val executor = DirectExecutor.INSTANCE
+        val cancellationFuture = completer.cancellationFuture
+        // The cancellation future can be null, and then no cancel hook is registered. Otherwise
+        // cancelling the returned future triggers the cancel action, which runs on the cancelling
+        // thread.
+        if (cancellationFuture != null) {
+            cancellationFuture.addListener(cancelJob, executor)
+        }
+        return CoroutineScope(context).launch(
+            start = start,
+            block = `ListenableFutureKt$launchFuture$1$2`(block, completer, null) as suspend CoroutineScope.() -> Unit
+        )
+    }
+
+    override fun execute(): Any? {
+        return DefaultScheduler.`$r8$lambda$GlqmrSMOOB_fezGeVe6EN3_zTX0`(
+            first as DefaultScheduler,
+            second as TransportContext,
+            third as EventInternal
+        )
+    }
+
+    /**
+     * Hands the acknowledgement result, with the purchase, activity and service it belongs to, to
+     * the billing operator.
+     */
+    override fun onAcknowledgePurchaseResponse(result: BillingResult) {
+        BillingOperator.onPurchaseAcknowledged(
+            first as Purchase,
+            second as Activity,
+            third as SubscriptionManagementService,
+            result
+        )
+    }
+
+    /**
+     * The view is touched only inside the posted action, so the work runs on the UI thread.
+     */
+    override fun onLoaded(releaseManager: DecodeJob.ReleaseManager) {
+        val activity: Activity = first as AddonDiscoveryActivity
+        val addonType = second as AddonDiscoveryManager.AddonType
+        val view = third as View
+        activity.runOnUiThread(`Schedulers$$ExternalSyntheticLambda1`(activity, addonType, view, releaseManager, 4))
+    }
+
+    /**
+     * kind selects the handler: 6 sets orientation mode, 7 toggles a checkbox setting, and any
+     * other value toggles a user permission.
+     */
+    override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
+        return when (kind) {
+            6 -> {
+                val serviceUserSettingsFragment = first as ServiceUserSettingsFragment
+                val orientationModes = second as Array<String>
+                val listPreference = third as ListPreference
+                // Only an exact match with the second entry means tablet mode; every other value
+                // falls back to the first entry. The array needs at least two entries.
+                if (newValue.toString() == orientationModes[1]) {
+                    AppData.isTabletMode = true
+                    listPreference.setSummary(orientationModes[1])
+                } else {
+                    AppData.isTabletMode = false
+                    listPreference.setSummary(orientationModes[0])
+                }
+                val settingsServiceImpl = serviceUserSettingsFragment.settingsService as SettingsServiceImpl
+                settingsServiceImpl.insertOrUpdate("orientation_mode_tablet", AppData.isTabletMode.toString())
+                true
+            }
+            7 -> {
+                val serviceUserSettingsFragment = first as ServiceUserSettingsFragment
+                val key = second as String
+                val atomicBoolean = third as AtomicBoolean
+                val editor = serviceUserSettingsFragment.settings.edit()
+                val checkBoxPreference: TwoStatePreference = preference as CheckBoxPreference
+                // The new state is the inverse of the current checked state; newValue is ignored.
+                if (checkBoxPreference.mChecked) {
+                    editor.putBoolean(key, false)
+                    (serviceUserSettingsFragment.settingsService as SettingsServiceImpl).insertOrUpdate(key, "false")
+                    atomicBoolean.set(false)
+                    checkBoxPreference.setChecked(atomicBoolean.get())
+                } else {
+                    editor.putBoolean(key, true)
+                    (serviceUserSettingsFragment.settingsService as SettingsServiceImpl).insertOrUpdate(key, "true")
+                    atomicBoolean.set(true)
+                    checkBoxPreference.setChecked(atomicBoolean.get())
+                }
+                editor.apply()
+                // When the screen orientation switch is on, the orientation mode list is hidden.
+                if (key == "switch_screen_orientation") {
+                    val orientationModePreference: Preference? =
+                        serviceUserSettingsFragment.findPreference<ListPreference>("list_orientation_mode")
+                    if (orientationModePreference != null) {
+                        if (atomicBoolean.get()) {
+                            orientationModePreference.setVisible(false)
+                        } else {
+                            orientationModePreference.setVisible(true)
+                        }
+                    }
+                }
+                // Returns false because the checkbox, preferences and settings service were
+                // already updated here. The framework therefore does not apply newValue a second
+                // time.
+                false
+            }
+            else -> {
+                val userManagementSettingsFragment = first as UserManagementSettingsFragment
+                // With a null permission nothing is stored, but true is still returned, so the
+                // preference shows the change.
+                val userAuth = second as User_Auth?
+                val dependencyKey = third as String?
+                if (userAuth != null) {
+                    // newValue must be a Boolean, otherwise the cast throws. It is stored as 1 or
+                    // 0.
+                    val enabled = if (newValue as Boolean) 1 else 0
+                    userAuth.setEnabled(enabled)
+                    // On ReposException the error is only recorded. The toast and dependency
+                    // update are skipped, yet true is returned.
+                    try {
+                        (userManagementSettingsFragment.userService as UserServiceImpl).updateAuth(userAuth, Constants.DataOperationAction.LOCALDB.action)
+                        Toast.makeText(userManagementSettingsFragment.context, userManagementSettingsFragment.getString(R.string.auth_updated_messagee) + " " + preference.title, 0).show()
+                        userManagementSettingsFragment.handleDependency(dependencyKey, enabled != 0)
+                    } catch (e: ReposException) {
+                        UserManagementSettingsFragment.logger.recordException("setupUserAuthPreferences", Util.getErrorMsg(e), e)
+                    }
+                }
+                true
+            }
+        }
+    }
+
+    /**
+     * Order matters. AppData is updated first so the summary and the global settings below read
+     * the new values. Each queued cloud operation's insert result goes to its matching global
+     * setting.
+     */
+    fun onSelectCurrency(currencyCode: String, symbollocale: String) {
+        val cashUserSettingsFragment = first as CashUserSettingsFragment
+        val preference = second as Preference
+        val currencyPicker = third as CurrencyPicker
+        AppData.symbollocale = symbollocale
+        AppData.currencyCode = currencyCode
+        val settingsServiceImpl = cashUserSettingsFragment.settingsService as SettingsServiceImpl
+        settingsServiceImpl.insertOrUpdate("currencyCode", currencyCode)
+        val settingsServiceImpl2 = cashUserSettingsFragment.settingsService as SettingsServiceImpl
+        settingsServiceImpl2.insertOrUpdate("symbollocale", AppData.symbollocale)
+        val builder = StringBuilder()
+        LoginActivityOutline.appendResourceString(builder, " ", R.string.currency_summary)
+        preference.setSummary(builder.append(AppData.currencyCode).append(" ").append(AppData.symbollocale).toString())
+        // One WAITING update operation is queued per changed key, currency code and symbol locale.
+        val cloudOperation = CloudOperation(-1L, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.currencyCode.code, Constants.CloudOperationType.UPDATE.code, Constants.CloudOperationState.WAITING.code, Date(System.currentTimeMillis()), System.currentTimeMillis())
+        val cloudOperationServiceImpl = cashUserSettingsFragment.cloudOperationService as CloudOperationServiceImpl
+        val insert = cloudOperationServiceImpl.insert(cloudOperation)
+        val cloudOperation2 = CloudOperation(-1L, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.symbollocale.code, Constants.CloudOperationType.UPDATE.code, Constants.CloudOperationState.WAITING.code, Date(System.currentTimeMillis()), System.currentTimeMillis())
+        val cloudOperationServiceImpl2 = cashUserSettingsFragment.cloudOperationService as CloudOperationServiceImpl
+        val insert2 = cloudOperationServiceImpl2.insert(cloudOperation2)
+        val cloudDataOperationRepository = cashUserSettingsFragment.cloudDataOperationRepository
+        cloudDataOperationRepository.insertUpdateGlobalSettings(Constants.GlobalSettingsName.currencyCode.getName(), AppData.currencyCode, insert)
+        cloudDataOperationRepository.insertUpdateGlobalSettings(Constants.GlobalSettingsName.symbollocale.getName(), AppData.symbollocale, insert2)
+        // The picker is closed only after every write succeeds. An exception above leaves it open.
+        currencyPicker.dismiss()
+    }
+
+    override fun then(result: Any?): Task<Any?> {
+        return FirebaseContextProvider.`$r8$lambda$9cIz17zptJjj8w0g91ElBDgqk_c`(
+            first as Task<*>,
+            second as FirebaseContextProvider,
+            third as Task<*>,
+            result as Void?
+        )
+    }
+
+    /**
+     * Used for the coroutine-to-future bridge, with kind fixed at 1.
+     */
+    constructor(context: CoroutineContext, start: CoroutineStart, function: Function2<*, *, *>) :
+        this(context, 1, start, function)
+
+    /**
+     * Continuation that passes the finished task to Crashlytics together with its completion
+     * source, flag and cancellation token.
+     */
+    override fun then(task: Task<Any?>): Any? {
+        return CrashlyticsTasks.`$r8$lambda$OOY_G5nBeAuFGnnaztKKy0tKXb0`(
+            first as TaskCompletionSource<*>,
+            second as AtomicBoolean,
+            third as CancellationTokenSource,
+            task
+        )
+    }
+}

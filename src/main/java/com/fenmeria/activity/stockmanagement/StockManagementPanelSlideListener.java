@@ -1,0 +1,46 @@
+package com.fenmeria.activity.stockmanagement;
+
+import com.bupos.R;
+import com.fenmeria.activity.LoginActivity;
+import com.fenmeria.activity.LoginActivity$$ExternalSyntheticOutline0;
+import com.fenmeria.model.AppData;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import kotlin.math.MathKt;
+
+public final class StockManagementPanelSlideListener implements SlidingUpPanelLayout.PanelSlideListener {
+    public final StockManagementFragment fragment;
+
+    public StockManagementPanelSlideListener(StockManagementFragment stockManagementFragment) {
+        this.fragment = stockManagementFragment;
+    }
+
+    @Override // com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelSlideListener
+    public final void onPanelStateChanged(SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState2) {
+        StockManagementFragment stockManagementFragment = this.fragment;
+        // Collapsing with nothing selected resets the screen, clears the printable content and
+        // returns the barcode area to scan mode.
+        if (panelState2 == SlidingUpPanelLayout.PanelState.COLLAPSED && AppData.selectedStockOperations.size() == 0) {
+            stockManagementFragment.cleanScreen$4();
+            if (StockManagementFragment.mViewPager.getAdapter() != null) {
+                StockManagementFragment.mViewPager.getAdapter().notifyDataSetChanged();
+            }
+            stockManagementFragment.setbarcodescan$1();
+            stockManagementFragment.printableBarcodeContent = "";
+        }
+        // Only the expanded state restyles the info area; nothing here restores it on collapse.
+        if (panelState2 == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            stockManagementFragment.llInfo.setBackground(LoginActivity.getStringResources().getDrawable(R.drawable.white_rectangle, MathKt.get().getTheme()));
+            LoginActivity$$ExternalSyntheticOutline0.m$1(stockManagementFragment.infoStock, R.color.login_text_color);
+        }
+        // Touch on the panel is enabled only while collapsed. fragmentPos is 24 while collapsed
+        // and 1000 in every other state.
+        if (panelState2 == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+            stockManagementFragment.mLayout.setTouchEnabled(true);
+            AppData.fragmentPos = 24;
+            return;
+        }
+        stockManagementFragment.mLayout.setTouchEnabled(false);
+        AppData.fragmentPos = 1000;
+    }
+}

@@ -1,0 +1,35 @@
+package com.fenmeria.cloud
+
+import android.graphics.ImageDecoder
+import android.view.WindowManager
+
+import com.google.android.material.bottomappbar.BottomAppBar
+
+object CreateAccountApiModelOutline3 {
+    @JvmStatic
+    fun castToImageSource(obj: Any) {
+        // The cast result is dropped, so its only effect is a ClassCastException when obj is not
+        // an ImageDecoder.Source.
+        obj as ImageDecoder.Source
+    }
+
+    @JvmStatic
+    fun enableCutoutModeAlways(layoutParams: WindowManager.LayoutParams) {
+        layoutParams.layoutInDisplayCutoutMode = 1
+    }
+
+    @JvmStatic
+    fun resetAmbientShadowColor(fab: BottomAppBar) {
+        fab.setOutlineAmbientShadowColor(0)
+    }
+
+    @JvmStatic
+    fun resetSpotShadowColor(fab: BottomAppBar) {
+        fab.setOutlineSpotShadowColor(0)
+    }
+
+    @JvmStatic
+    fun setMemorySizePolicyZero(builder: ImageDecoder) {
+        builder.setMemorySizePolicy(0)
+    }
+}

@@ -1,0 +1,38 @@
+package com.fenmeria.cloud.services
+
+import com.bupos.R
+import com.google.android.gms.tasks.OnFailureListener
+import com.fenmeria.activity.LoginActivityExternalSyntheticOutline0
+import kotlin.jvm.internal.Ref
+
+// classId selects which failed cloud step is reported.
+class SaveCloudDataServiceForegroundLambda2(
+    val foreground: SaveCloudDataServiceForeground,
+    val ref: Ref.BooleanRef,
+    val classId: Int
+) : OnFailureListener {
+
+    override fun onFailure(e: Exception) {
+        when (classId) {
+            0 -> {
+                LoginActivityExternalSyntheticOutline0.logError("Error -> addSyncTables -> Exception : ", e, foreground.log)
+                // Marks the shared flag so the code holding this ref can see that a step failed.
+                ref.element = true
+                val string = foreground.applicationContext.getString(R.string.errorsavecloud)
+                foreground.showMessage(string)
+                // Passing false keeps the foreground notification when the service leaves the
+                // foreground. The error message is shown before the service stops.
+                foreground.stopForeground(false)
+                foreground.stopSelf()
+            }
+            else -> {
+                LoginActivityExternalSyntheticOutline0.logError("Error -> initCloudUsers -> Exception : ", e, foreground.log)
+                ref.element = true
+                val string = foreground.applicationContext.getString(R.string.errorsavecloud)
+                foreground.showMessage(string)
+                foreground.stopForeground(false)
+                foreground.stopSelf()
+            }
+        }
+    }
+}

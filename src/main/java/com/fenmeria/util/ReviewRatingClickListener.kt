@@ -1,0 +1,751 @@
+package com.fenmeria.util
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.Context
+import android.net.Uri
+import android.provider.Settings
+import android.util.Log
+import android.util.Patterns
+import android.view.KeyEvent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.fragment.app.FragmentActivity
+
+import com.bupos.R
+import com.google.android.material.button.MaterialButton
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.fenmeria.activity.CashierUserActivity
+import com.fenmeria.activity.LoginActivity
+import com.fenmeria.activity.LoginDismissListener
+import com.fenmeria.activity.LoginReportTask
+import com.fenmeria.activity.ServiceUserActivity
+import com.fenmeria.activity.WaiterReportTask
+import com.fenmeria.activity.WaiterUserActivity
+import com.fenmeria.activity.kitchen.KitchenReportDialog
+import com.fenmeria.activity.kitchen.KitchenReportTask
+import com.fenmeria.activity.kitchen.OrderEditClickListener
+import com.fenmeria.activity.onlineorders.OnlineSettingsActivity
+import com.fenmeria.activity.quickorder.OrderCartItem
+import com.fenmeria.activity.quickorder.QuickOrderFragment
+import com.fenmeria.activity.quickorder.QuickOrderNoteHandler
+import com.fenmeria.activity.quickorder.QuickOrderInteractor
+import com.fenmeria.activity.tableorders.TableOrdersInteractor
+import com.fenmeria.activity.tableorders.TableOrdersInteractor.OnProcessFinishedListener
+import com.fenmeria.activity.tableorders.TableOrdersPresenter
+import com.fenmeria.activity.usermanagement.UserManagementReportTask
+import com.fenmeria.activity.usermanagement.UserManagementSettings
+import com.fenmeria.cloud.models.DomainRequest
+import com.fenmeria.cloud.repositories.CloudDataOperationRepository
+import com.fenmeria.cloud.repositories.OnlineMarketFailureListener
+import com.fenmeria.cloud.repositories.OnlineMarketRepository
+import com.fenmeria.cloud.repositories.OnlineMarketSuccessListener
+import com.fenmeria.cloud.services.FirebaseSyncListener
+import com.fenmeria.model.AppData
+import com.fenmeria.model.CloudOperation
+import com.fenmeria.model.Constants
+import com.fenmeria.model.Meal
+import com.fenmeria.model.Order
+import com.fenmeria.model.TableModel
+import com.fenmeria.util.currency.CurrencyListAdapter
+import com.fenmeria.util.customerutil.CustomerPicker
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import java.util.concurrent.atomic.AtomicReference
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Click listener shared by several dialogs; [classId] selects which handler runs.
+ */
+class ReviewRatingClickListener : View.OnClickListener {
+    /**
+     * classId picks the branch in onClick, and each branch casts arg0..arg4 to fixed types. A
+     * constructor call must put the objects in the slots that branch reads, or the cast throws
+     * ClassCastException at click time.
+     */
+    val classId: Int
+    val arg0: Any?
+    val arg1: KeyEvent.Callback?
+    val arg2: Any?
+    val arg3: Any?
+    val arg4: Any?
+
+    constructor(clickListener: QuickOrderInteractor?, orderLNPrintCheckBox: List<Meal>?, alertDialog: AlertDialog?, fragactivity: Activity?, DOUBLE_PRINT_KEY: String?) {
+        // Always branch 9: the dialog goes to arg1 and the meal list to arg2, matching the casts
+        // there.
+        this.classId = 9
+        this.arg0 = clickListener
+        this.arg2 = orderLNPrintCheckBox
+        this.arg1 = alertDialog
+        this.arg3 = fragactivity
+        this.arg4 = DOUBLE_PRINT_KEY
+    }
+
+    /**
+     * Always branch 12, with slots matching the casts there.
+     */
+    constructor(main_screen_tableOrdersViewInner: TableOrdersInteractor?, orderNumber: AlertDialog?, selectedOrder: Order?, interactor: OnProcessFinishedListener?, activity: FragmentActivity?, mTableModel: TableModel?) {
+        this.classId = 12
+        this.arg0 = main_screen_tableOrdersViewInner
+        this.arg1 = orderNumber
+        this.arg2 = selectedOrder
+        this.arg3 = interactor
+        this.arg4 = activity
+    }
+
+    /**
+     * Slots map one to one. arg01 must be a KeyEvent.Callback, such as a View or a Dialog, because
+     * arg1 is typed that way.
+     */
+    constructor(arg00: Any?, arg01: KeyEvent.Callback?, arg02: Any?, arg03: Any?, arg04: Any?, classId: Int) {
+        this.classId = classId
+        this.arg0 = arg00
+        this.arg1 = arg01
+        this.arg2 = arg02
+        this.arg3 = arg03
+        this.arg4 = arg04
+    }
+
+    /**
+     * The EditText goes to arg2, the IntArray to arg3, the dialog to arg1 and the CheckBox to
+     * arg4. This is the layout the report branches 1, 3, 4, 5, 6 and 13 cast from.
+     */
+    constructor(arg00: Any?, editText: EditText?, descRB: IntArray?, reportdialog: AlertDialog?, checkBox: CheckBox?, classId: Int) {
+        this.classId = classId
+        this.arg0 = arg00
+        this.arg2 = editText
+        this.arg3 = descRB
+        this.arg1 = reportdialog
+        this.arg4 = checkBox
+    }
+
+    /**
+     * Arguments are shifted: arg01..arg03 go to arg2..arg4, and the dialog always lands in arg1,
+     * the slot every dialog-carrying branch reads it from.
+     */
+    constructor(arg00: Any?, arg01: Any?, arg02: Any?, arg03: Any?, dialog: AlertDialog?, classId: Int) {
+        this.classId = classId
+        this.arg0 = arg00
+        this.arg2 = arg01
+        this.arg3 = arg02
+        this.arg4 = arg03
+        this.arg1 = dialog
+    }
+
+    override fun onClick(view: View) {
+        when (classId) {
+            0 -> {
+                val rating = arg0 as ReviewRating
+                val dialog = arg1 as AlertDialog
+                val button = arg2 as MaterialButton
+                val customTabsIntent = arg3 as CustomTabsIntent
+                val url = arg4 as String
+                dialog.dismiss()
+                // tag!! throws if the button has no tag. Only the tag "Url" opens the page; any
+                // other tag just closes the dialog, which is dismissed first either way.
+                if (button.tag!! == "Url") {
+                    customTabsIntent.launchUrl(
+                        rating.activity,
+                        Uri.parse(url + "?lang=" + Locale.getDefault().language)
+                    )
+                }
+            }
+            1 -> {
+                val activity = arg0 as CashierUserActivity
+                val editText = arg2 as EditText
+                val descRB = arg3 as IntArray
+                val reportdialog = arg1 as AlertDialog
+                val checkBox = arg4 as CheckBox
+                // Only an exactly empty string is rejected, so whitespace-only text is sent.
+                if (editText.text.toString() == "") {
+                    editText.error = LoginActivity.getStringResources().getString(R.string.reporterrormsg)
+                } else {
+                    activity.sorunOneriMsg = editText.text.toString()
+
+                    // descRB[0] holds the radio choice: 0 means problem and any other value means
+                    // suggestion. The body is the label, a blank line, then the text.
+                    val msgBody =
+                        if (descRB[0] == 0) LoginActivity.getStringResources().getString(R.string.problem) + "\n\n" + editText.text.toString()
+                        else LoginActivity.getStringResources().getString(R.string.suggestion) + "\n\n" + editText.text.toString()
+
+                    // The report dialog closes before the spinner is shown. The spinner is stored
+                    // on the activity, not in a local.
+                    reportdialog.dismiss()
+
+                    val container = activity.window.decorView.rootView
+                    activity.progressDialog = ProgressDialog(activity)
+                    activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+                    activity.progressDialog.setMessage(
+                        LoginActivity.getStringResources().getString(R.string.serviceMarketProgressDialog)
+                    )
+                    activity.progressDialog.show()
+
+                    // The last argument differs by caller: 1 here, 2 for ServiceUserActivity and 0
+                    // for WaiterUserActivity.
+                    WaiterReportTask(activity, container, msgBody, checkBox, descRB, 1).start()
+                }
+            }
+            2 -> {
+                val activity = arg0 as CashierUserActivity
+                val oldPassword = arg2 as EditText
+                val newPassword = arg3 as EditText
+                val newPasswordRepeat = arg4 as EditText
+                val passdialog = arg1 as AlertDialog
+                val log = CashierUserActivity.log
+                try {
+                    log.info("Button.setOnClickListener:showChangePasswordDialog->btnVerify")
+                    // Errors are cleared first so messages from an earlier press do not linger on
+                    // fields that are now valid.
+                    oldPassword.error = null
+                    newPassword.error = null
+                    newPasswordRepeat.error = null
+
+                    // An empty stored password means no old password has to be checked
+                    val oldPasswordInvalid: Boolean
+                    if (activity.usercurrent.password != "") {
+                        if (oldPassword.text.toString() == "") {
+                            oldPassword.error = LoginActivity.getStringResources().getString(R.string.ErrorChangePass1)
+                            oldPasswordInvalid = true
+                        } else if (activity.usercurrent.password ==
+                            SecurityUtil.getHash(oldPassword.text.toString(), "SHA-256", "<PASSWORD_SALT>")
+                        ) {
+                            // Reached only when the stored value equals the salted SHA-256 hash of
+                            // the typed old password, so the stored value must be in that hashed
+                            // form to match.
+                            oldPasswordInvalid = false
+                        } else {
+                            oldPassword.error = LoginActivity.getStringResources().getString(R.string.ErrorChangePass2)
+                            oldPasswordInvalid = true
+                        }
+                    } else {
+                        oldPasswordInvalid = false
+                    }
+
+                    // All checks run before deciding, so every faulty field shows its error at the
+                    // same time.
+                    val newPasswordEmpty: Boolean
+                    if (newPassword.text.toString() == "") {
+                        newPassword.error = LoginActivity.getStringResources().getString(R.string.ErrorChangePass3)
+                        newPasswordEmpty = true
+                    } else {
+                        newPasswordEmpty = false
+                    }
+
+                    val newPasswordRepeatEmpty: Boolean
+                    if (newPasswordRepeat.text.toString() == "") {
+                        newPasswordRepeat.error = LoginActivity.getStringResources().getString(R.string.ErrorChangePass4)
+                        newPasswordRepeatEmpty = true
+                    } else {
+                        newPasswordRepeatEmpty = false
+                    }
+
+                    // A mismatch wins and keeps the dialog open. Two empty new fields are equal,
+                    // so they skip this branch and keep their "empty" errors from above.
+                    if (newPassword.text.toString() != newPasswordRepeat.text.toString()) {
+                        newPassword.error = LoginActivity.getStringResources().getString(R.string.ErrorChangePass5)
+                        newPasswordRepeat.error = LoginActivity.getStringResources().getString(R.string.ErrorChangePass5)
+                    } else if (!newPasswordEmpty && !oldPasswordInvalid && !newPasswordRepeatEmpty) {
+                        try {
+                            activity.userService.update(
+                                AppData.user,
+                                newPassword.text.toString(),
+                                Constants.DataOperationAction.LOCALDB.action
+                            )
+                            activity.settingsService.insertOrUpdate(AppData.user.username, "false")
+                            activity.invalidateOptionsMenu()
+                        } catch (e: Throwable) {
+                            log.error("showChangePasswordDialog btnAddRemoveItems error. " + Util.getErrorAndShowMsg(e, activity))
+                            GuiUtil.showAlert(activity, e.message)
+                        }
+                        // This also runs when the update above failed, because that catch does not
+                        // rethrow, so the dialog closes in both cases.
+                        if (AppData.isImmerseModeEnable) {
+                            GuiUtil.enableImmerseMode(activity.findViewById<View>(android.R.id.content).rootView)
+                        }
+                        passdialog.dismiss()
+                    }
+                } catch (e: Throwable) {
+                    log.error("showChangePasswordDialog btnAddRemoveItems error. " + Util.getErrorAndShowMsg(e, activity))
+                }
+            }
+            3 -> {
+                val loginUserView = arg0 as LoginActivity
+                val reportView = arg2 as EditText
+                val descRB = arg3 as IntArray
+                val reportdialog = arg1 as AlertDialog
+                val checkBox = arg4 as CheckBox
+                if (reportView.text.toString() == "") {
+                    reportView.error = LoginActivity.getStringResources().getString(R.string.reporterrormsg)
+                } else {
+                    loginUserView.sorunOneriMsg = reportView.text.toString()
+
+                    val msgBody =
+                        if (descRB[0] == 0) LoginActivity.getStringResources().getString(R.string.problem) + "\n\n" + reportView.text.toString()
+                        else LoginActivity.getStringResources().getString(R.string.suggestion) + "\n\n" + reportView.text.toString()
+
+                    reportdialog.dismiss()
+
+                    val container = loginUserView.window.decorView.rootView
+                    loginUserView.progressDialog = ProgressDialog(loginUserView)
+                    loginUserView.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+                    loginUserView.progressDialog.setMessage(
+                        LoginActivity.getStringResources().getString(R.string.serviceMarketProgressDialog)
+                    )
+                    loginUserView.progressDialog.show()
+
+                    LoginReportTask(loginUserView, container, msgBody, checkBox, descRB).start()
+                }
+            }
+            4 -> {
+                val serUserView = arg0 as ServiceUserActivity
+                val editText = arg2 as EditText
+                val descRB = arg3 as IntArray
+                val reportdialog = arg1 as AlertDialog
+                val checkBox = arg4 as CheckBox
+                if (editText.text.toString() == "") {
+                    editText.error = LoginActivity.getStringResources().getString(R.string.reporterrormsg)
+                } else {
+                    serUserView.sorunOneriMsg = editText.text.toString()
+
+                    val msgBody =
+                        if (descRB[0] == 0) LoginActivity.getStringResources().getString(R.string.problem) + "\n\n" + editText.text.toString()
+                        else LoginActivity.getStringResources().getString(R.string.suggestion) + "\n\n" + editText.text.toString()
+
+                    reportdialog.dismiss()
+
+                    val container = serUserView.window.decorView.rootView
+                    serUserView.progressDialog = ProgressDialog(serUserView)
+                    serUserView.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+                    serUserView.progressDialog.setMessage(
+                        LoginActivity.getStringResources().getString(R.string.serviceMarketProgressDialog)
+                    )
+                    serUserView.progressDialog.show()
+
+                    WaiterReportTask(serUserView, container, msgBody, checkBox, descRB, 2).start()
+                }
+            }
+            5 -> {
+                val tableManagementView = arg0 as WaiterUserActivity
+                val editText = arg2 as EditText
+                val descRB = arg3 as IntArray
+                val reportdialog = arg1 as AlertDialog
+                val checkBox = arg4 as CheckBox
+                if (editText.text.toString() == "") {
+                    editText.error = LoginActivity.getStringResources().getString(R.string.reporterrormsg)
+                } else {
+                    tableManagementView.sorunOneriMsg = editText.text.toString()
+
+                    val msgBody =
+                        if (descRB[0] == 0) LoginActivity.getStringResources().getString(R.string.problem) + "\n\n" + editText.text.toString()
+                        else LoginActivity.getStringResources().getString(R.string.suggestion) + "\n\n" + editText.text.toString()
+
+                    reportdialog.dismiss()
+
+                    val container = tableManagementView.window.decorView.rootView
+                    tableManagementView.progressDialog = ProgressDialog(tableManagementView)
+                    tableManagementView.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+                    tableManagementView.progressDialog.setMessage(
+                        LoginActivity.getStringResources().getString(R.string.serviceMarketProgressDialog)
+                    )
+                    tableManagementView.progressDialog.show()
+
+                    WaiterReportTask(tableManagementView, container, msgBody, checkBox, descRB, 0).start()
+                }
+            }
+            6 -> {
+                val reportPresenter = arg0 as KitchenReportDialog
+                val editTextReportView = arg2 as EditText
+                val mDescRadioButton = arg3 as IntArray
+                val reportDialog = arg1 as AlertDialog
+                val checkBox = arg4 as CheckBox
+                val activity = reportPresenter.activity
+                if (editTextReportView.text.toString() == "") {
+                    editTextReportView.error = LoginActivity.getStringResources().getString(R.string.reporterrormsg)
+                } else {
+                    // The raw text is read once and passed to the task both inside the labelled
+                    // body and on its own.
+                    val message = editTextReportView.text.toString()
+                    val msgBody = (if (mDescRadioButton[0] == 0) LoginActivity.getStringResources().getString(R.string.problem)
+                    else LoginActivity.getStringResources().getString(R.string.suggestion)) + "\n\n" + message
+
+                    reportDialog.dismiss()
+
+                    val container = activity.window.decorView.rootView
+                    // The presenter holds the spinner, but it is built on the presenter's
+                    // activity.
+                    reportPresenter.progressDialog = ProgressDialog(activity)
+                    reportPresenter.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+                    reportPresenter.progressDialog.setMessage(
+                        LoginActivity.getStringResources().getString(R.string.serviceMarketProgressDialog)
+                    )
+                    reportPresenter.progressDialog.show()
+
+                    KitchenReportTask(reportPresenter, container, msgBody, checkBox, message, mDescRadioButton).start()
+                }
+            }
+            7 -> {
+                val fragment = arg0 as OnlineSettingsActivity.SettingsFragment
+                val startString = arg2 as TextView
+                val domainName = arg3 as EditText
+                val endString = arg4 as TextView
+                val dialog = arg1 as AlertDialog
+                val log = OnlineSettingsActivity.log
+                log.info("URL ->" + startString.text.toString() + domainName.text.toString() + endString.text.toString())
+                val domain = domainName.text.toString()
+                if (domainName.text.toString() == "") {
+                    domainName.error = LoginActivity.getStringResources().getString(R.string.onlineMarketdomainalert2)
+                } else {
+                    // Once the field is non-empty the dialog closes, so later rejections appear as
+                    // a separate alert and not as a field error.
+                    dialog.dismiss()
+                    // Allows only lower-case letters, digits, '-' and '_', so "My-Shop" fails on
+                    // its capitals. An empty name cannot get this far because it is rejected
+                    // above.
+                    if (!domain.matches(Regex("^[-a-z0-9_]*$"))) {
+                        log.info("URL -> not matches")
+                        GuiUtil.showAlert(
+                            fragment.requireContext(),
+                            LoginActivity.getStringResources().getString(R.string.onlineMarketdomainalert2) + "\n" +
+                                    LoginActivity.getStringResources().getString(R.string.onlineMarketdomainalert3)
+                        )
+                    } else {
+                        val url = startString.text.toString() + domainName.text.toString() + endString.text.toString()
+                        // The full address, prefix plus domain plus suffix, must also pass
+                        // Patterns.WEB_URL before anything is stored or sent.
+                        if (Patterns.WEB_URL.matcher(url).matches()) {
+                            // Set before the sign-in check, so it changes even when no request is
+                            // sent.
+                            AppData.checkDomain = domain
+                            val context: Context = fragment.requireContext()
+                            val repository = OnlineMarketRepository(context)
+                            val requestedDomain = domainName.text.toString()
+                            val mainName = endString.text.toString()
+                            val auth = FirebaseAuth.getInstance()
+                            // With no signed-in user nothing is sent and no message is shown.
+                            if (auth.currentUser != null) {
+                                val progressDialog = ProgressDialog(context)
+                                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+                                progressDialog.setMessage(
+                                    LoginActivity.getStringResources().getString(R.string.onlineMarketdomainCheck)
+                                )
+                                progressDialog.show()
+                                val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+                                repository.settingsService.insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", AppData.onlinerestaurantDomain)
+
+                                // The stored master mail wins over the signed-in user's mail
+                                val email: String? =
+                                    if (repository.settingsService.getValue("mastermail") != "" &&
+                                        repository.settingsService.getValue("mastermail") != null
+                                    ) {
+                                        repository.settingsService.getValue("mastermail")
+                                    } else {
+                                        auth.currentUser!!.email
+                                    }
+
+                                // A single request is kept under key 1, the same id given to the
+                                // builder.
+                                val requests = HashMap<Int, DomainRequest>()
+                                val builder = DomainRequest.Builder()
+                                // deviceId!! and email!! throw if ANDROID_ID is null, or if
+                                // neither the master mail nor the user's mail is available.
+                                builder.id(1).deviceId(deviceId!!).email(email!!).domainName(requestedDomain).domainVersion("v2")
+                                requests[1] = builder.build()
+
+                                // A mutable flag handed to the success listener, which can set it
+                                // from the async callback.
+                                val domainExists = Ref.BooleanRef()
+                                repository.db = FirebaseFirestore.getInstance()
+                                // The progress dialog is passed to both listeners; nothing in this
+                                // method dismisses it.
+                                repository.db.collection("_ORGANIZATIONS").document(requestedDomain).collection("id").get()
+                                    .addOnSuccessListener(
+                                        FirebaseSyncListener(
+                                            OnlineMarketSuccessListener(repository, requestedDomain, domainExists, progressDialog, requests, mainName),
+                                            13
+                                        )
+                                    )
+                                    .addOnFailureListener(OnlineMarketFailureListener(repository, progressDialog, 0))
+                            }
+                        } else {
+                            log.info("URL -> not valid")
+                            GuiUtil.showAlert(
+                                fragment.requireContext(),
+                                LoginActivity.getStringResources().getString(R.string.onlineMarketdomainalert2) + "\n" +
+                                        LoginActivity.getStringResources().getString(R.string.onlineMarketdomainalert3)
+                            )
+                        }
+                    }
+                }
+            }
+            8 -> {
+                val noteHandler = arg0 as QuickOrderNoteHandler
+                val orderPopupNOTE = arg2 as EditText
+                val orderItemNOTE = arg3 as OrderCartItem
+                val validOrderItemList = arg4 as List<Order.OrderItem>?
+                val note = arg1 as AlertDialog
+                val logger = QuickOrderFragment.logger
+                logger.userAction("Urun bazli not popup OK tiklandi")
+                // The note is trimmed, so an all-space note becomes empty and still replaces any
+                // earlier note.
+                val productNote = orderPopupNOTE.text.toString().trim()
+                if (productNote.isNotEmpty()) {
+                    logger.userAction("Urun bazli not yazildi")
+                }
+                // The cart item gets the note even when the order item list is null.
+                orderItemNOTE.productNote = productNote
+                if (validOrderItemList != null) {
+                    // Only the first order item whose itemId equals the Meal's id gets the note,
+                    // in productOrigin. A product that is not a Meal matches nothing.
+                    for (orderItem in validOrderItemList) {
+                        val product = orderItemNOTE.orderProduct.`object`
+                        if (product is Meal) {
+                            if (orderItem.itemId == product.id) {
+                                orderItem.productOrigin = productNote
+                                break
+                            }
+                        }
+                    }
+                } else {
+                    Log.e("OrderItemUpdate", "orderItems listesi null, g\u00fcncelleme yap\u0131lamad\u0131.")
+                }
+                noteHandler.fragment.adapter.notifyDataSetChanged()
+                note.dismiss()
+            }
+            9 -> {
+                val mContext = arg0 as QuickOrderInteractor
+                val units = arg2 as List<Meal>
+                val note = arg1 as AlertDialog
+
+                val fragActivity = arg3 as Activity
+                val DOUBLE_PRINT_KEY = arg4 as String
+
+                // stockAlert is reset to 0 for every meal. A failed save for one meal is logged
+                // and the loop goes on with the rest.
+                for (mTableLun in units) {
+                    mTableLun.stockAlert = 0
+                    try {
+                        mContext.mealService.updateStockInfo(mTableLun, Constants.DataOperationAction.LOCALDB.action)
+                    } catch (e: Throwable) {
+                        QuickOrderInteractor.logger.recordException("showDialogCriticalStatus", Util.getErrorMsg(e), e)
+                    }
+                }
+                note.dismiss()
+
+                // The double-print check runs after the dialog closes, even if some stock saves
+                // failed.
+                QuickOrderInteractor.checkForDoublePrint(fragActivity, DOUBLE_PRINT_KEY)
+                return
+            }
+            10 -> {
+                val mContext = arg0 as TableOrdersInteractor
+                val qrInfoAlertDialog = arg1 as AlertDialog
+                val mQrOrderType = arg2 as AtomicReference<String>
+                val mQrSize = arg3 as AtomicReference<String>
+                val mTableText = arg4 as AtomicReference<String>
+                val logger = TableOrdersInteractor.logger
+
+                qrInfoAlertDialog.dismiss()
+
+                val qrOrderType = mQrOrderType.get()
+                // The in-memory value is set before the local save, so it changes even when
+                // insertOrUpdate fails.
+                AppData.qrOrderType = qrOrderType
+                try {
+                    mContext.settingsService.insertOrUpdate("QR_ORDER_TYPE", qrOrderType)
+                } catch (e: Throwable) {
+                    logger.recordException("dialogQrSettings", Util.getErrorMsg(e), e)
+                }
+
+                val client = CloudDataOperationRepository()
+                val od = CloudOperation(
+                    -1L, Constants.TableName.SETTINGS.description,
+                    Constants.GlobalSettings.qrOrderType.code,
+                    Constants.CloudOperationType.UPDATE.code,
+                    Constants.CloudOperationState.WAITING.code,
+                    Date(System.currentTimeMillis()), System.currentTimeMillis()
+                )
+
+                // insert is not inside a try, so a throw here leaves onClick and skips the QR size
+                // and table-info saves below. Only the order type is queued for the cloud; size
+                // and table info are saved locally only.
+                val dataOpId = mContext.cloudOperationService.insert(od)
+                // The value sent is the one just stored in AppData.qrOrderType, tagged with the
+                // operation id returned by the insert above.
+                client.insertUpdateGlobalSettings(Constants.GlobalSettingsName.qrOrderType.getName(), AppData.qrOrderType, dataOpId)
+
+                val qrSize = mQrSize.get()
+                AppData.qrSize = qrSize
+                try {
+                    mContext.settingsService.insertOrUpdate("QR_SIZE", qrSize)
+                } catch (e: Throwable) {
+                    logger.recordException("dialogQrSettings", Util.getErrorMsg(e), e)
+                }
+
+                val tableInfo = mTableText.get()
+                AppData.qrTableName = tableInfo
+                try {
+                    mContext.settingsService.insertOrUpdate("QR_TABLE_INFO", tableInfo)
+                } catch (e: Throwable) {
+                    logger.recordException("dialogQrSettings", Util.getErrorMsg(e), e)
+                }
+            }
+            11 -> {
+                val mContext = arg0 as TableOrdersInteractor
+                val selectedOrder = arg2 as Order
+                val listener = arg3 as OnProcessFinishedListener
+                val mTableModel = arg4 as TableModel
+                val dialog = arg1 as AlertDialog
+                val logger = TableOrdersInteractor.logger
+                try {
+                    // The order is stamped as completed and marked DELETED before it is passed to
+                    // delete.
+                    selectedOrder.completed = Date(System.currentTimeMillis())
+                    selectedOrder.orderState = Constants.OrderState.DELETED.code
+                    val action = Constants.DataOperationAction.LOCALDB
+                    mContext.orderService.delete(selectedOrder, action.action)
+                    mContext.createOrderCartItemListFromOrder(selectedOrder, listener, "DeleteOrder")
+                    // The table reset has its own try, so a failure there is logged and the view
+                    // is still cleared below.
+                    try {
+                        mContext.cleanLinkedTable(mTableModel)
+                        // Resets the table to EMPTY, with masterTableId 0 and orderId -1.
+                        mTableModel.statusCode = Constants.MealTableStatusCode.EMPTY.code
+                        mTableModel.masterTableId = 0L
+                        mTableModel.orderId = -1L
+                        mContext.tableService.update(mTableModel, action.action)
+                    } catch (e: Throwable) {
+                        logger.recordException("deleteSingleOrder", Util.getErrorMsg(e), e)
+                    }
+                    // The listener must be a TableOrdersPresenter. Otherwise the cast throws, the
+                    // outer catch logs it, and the dialog stays open.
+                    val tableOrdersView = (listener as TableOrdersPresenter).tableOrdersView
+                    tableOrdersView.llDiscountLine.visibility = View.INVISIBLE
+                    tableOrdersView.llGuestNumber.visibility = View.INVISIBLE
+                    tableOrdersView.createTabletPaymentScreenTop()
+                    tableOrdersView.clearScreen()
+                    // The dialog closes only when every step above ran without throwing.
+                    dialog.dismiss()
+                } catch (e: Throwable) {
+                    logger.recordException("deleteSingleOrder", Util.getErrorMsg(e), e)
+                }
+            }
+            12 -> {
+                val mContext = arg0 as TableOrdersInteractor
+                val orderNumber = arg1 as AlertDialog
+                val selectedOrder = arg2 as Order?
+                val interactor = arg3 as OnProcessFinishedListener
+                val activity = arg4 as FragmentActivity
+
+                TableOrdersInteractor.logger.userAction("Siparis detay ekraninda SIPARISI DUZENLE tiklandi")
+                mContext.log.info("TableOrdersFragment-> btnPopupEdit.setOnClickListener")
+                orderNumber.dismiss()
+
+                // With a null order only the detail dialog closes and nothing else is shown.
+                if (selectedOrder != null) {
+                    val orders = HashMap<Int, Order>()
+                    val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+                    builder.setTitle(LoginActivity.getStringResources().getString(R.string.selectordertoedit))
+                    val outputFmt = SimpleDateFormat("kk:mm:ss")
+                    outputFmt.timeZone = TimeZone.getDefault()
+
+                    // Only the selected order is offered for editing
+                    val items: MutableList<String> = ArrayList()
+                    items.add(mContext.getOrderSummary(selectedOrder))
+                    // Key 0 is the index of the single entry in items.
+                    orders[0] = selectedOrder
+
+                    builder.setItems(
+                        items.toTypedArray(),
+                        OrderEditClickListener(orders, interactor)
+                    )
+                    builder.setNegativeButton(
+                        LoginActivity.getStringResources().getString(R.string.cancel),
+                        LoginDismissListener(12)
+                    )
+                    builder.create().show()
+                }
+                return
+            }
+            13 -> {
+                val fragment = arg0 as UserManagementSettings
+                val editText = arg2 as EditText
+                val descRB = arg3 as IntArray
+                val reportdialog = arg1 as AlertDialog
+                val checkBox = arg4 as CheckBox
+                UserManagementSettings.logger.click("confirm")
+                if (editText.text.toString() == "") {
+                    editText.error = LoginActivity.getStringResources().getString(R.string.reporterrormsg)
+                } else {
+                    fragment.sorunOneriMsg = editText.text.toString()
+
+                    val msgBody =
+                        if (descRB[0] == 0) LoginActivity.getStringResources().getString(R.string.problem) + "\n\n" + editText.text.toString()
+                        else LoginActivity.getStringResources().getString(R.string.suggestion) + "\n\n" + editText.text.toString()
+
+                    reportdialog.dismiss()
+
+                    val container = fragment.window.decorView.rootView
+                    fragment.progressDialog = ProgressDialog(fragment)
+                    fragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+                    fragment.progressDialog.setMessage(
+                        LoginActivity.getStringResources().getString(R.string.serviceMarketProgressDialog)
+                    )
+                    fragment.progressDialog.show()
+
+                    UserManagementReportTask(fragment, container, msgBody, checkBox, descRB).start()
+                }
+            }
+            14 -> {
+                val mContext = arg0 as CustomerPicker
+                val mCustomerAdd = arg1 as ImageButton
+                val mBtnCust = arg2 as ImageButton
+                val mCustomerAutoText = arg3 as EditText
+                val mTxtVCustomerHeader = arg4 as TextView
+                val customerList = mContext.customerList
+                // This makes a new list with the same customers, so replacing the selection list
+                // does not replace customerList. The elements themselves are shared.
+                mContext.selectedCustomerList = ArrayList(customerList.size)
+                mContext.selectedCustomerList.addAll(customerList)
+
+                // A new adapter is built over the copied list and attached to the customer list
+                // view.
+                mContext.adapter = CurrencyListAdapter(mContext.activity, mContext.selectedCustomerList)
+                mContext.mlistViewCustomer.adapter = mContext.adapter
+                mCustomerAdd.visibility = View.GONE
+                mBtnCust.visibility = View.VISIBLE
+                mCustomerAutoText.visibility = View.VISIBLE
+                mContext.mlistViewCustomer.visibility = View.VISIBLE
+                mTxtVCustomerHeader.text = LoginActivity.getStringResources().getString(R.string.selectCustomer)
+                mContext.mlistViewCustomerAddress.visibility = View.GONE
+            }
+            else -> {
+                // Any classId not matched above, negative values included, lands here and must
+                // carry the CustomerPicker, EditText, ImageButton, LinearLayout and TextView in
+                // that slot order.
+                val mCustomer = arg0 as CustomerPicker
+                val mCustomerAutoText = arg1 as EditText
+                val mImageButtonCustomerAddress = arg2 as ImageButton
+                val mLinlayCustomerAddress = arg3 as LinearLayout
+                val mTxtVCustomerHeader = arg4 as TextView
+                mCustomerAutoText.visibility = View.GONE
+                mCustomer.mlistViewCustomer.visibility = View.GONE
+                mImageButtonCustomerAddress.visibility = View.GONE
+                mCustomer.mlistViewCustomerAddress.visibility = View.GONE
+                mLinlayCustomerAddress.visibility = View.VISIBLE
+                mTxtVCustomerHeader.text = LoginActivity.getStringResources().getString(R.string.newcustomer)
+            }
+        }
+    }
+}

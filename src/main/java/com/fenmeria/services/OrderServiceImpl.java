@@ -1,14 +1,22 @@
 package com.fenmeria.services;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.fenmeria.activity.quickorder.OrderProduct;
 import com.fenmeria.dao.OrderDao;
 import com.fenmeria.dao.OrderDaoImpl;
 import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
 import com.fenmeria.model.CourierOrder;
+import com.fenmeria.model.Meal;
+import com.fenmeria.model.Menu;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.RecordOrder;
+import com.fenmeria.model.RemoteUserOrder;
+import com.fenmeria.model.ReposException;
 import com.fenmeria.util.Util;
 
 import java.text.DateFormat;
@@ -16,11 +24,26 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
+import org.slf4j.Logger;
+
+/**
+ * Reads orders and their related rows straight from the local SQLite database behind
+ * AppData.dbHelper. getOrder, and the methods that cast it to OrderDaoImpl, go through orderDao.
+ * getOrderListRepos and getOrderList run one raw query for
+ * each combination of tab and sort.
+ */
 public final class OrderServiceImpl implements OrderService {
 
-  public OrderDao orderDao;
+    /**
+     * Must be assigned before getOrder is called, since nothing here sets it and dereferencing a
+     * null field throws NullPointerException.
+     */
+    public OrderDao orderDao;
+
 
   @Override
   public final Order getArchiveOrder(long orderId) {
@@ -231,4 +254,1488 @@ public final class OrderServiceImpl implements OrderService {
 
 
 
+
+    /**
+     * Returns the order with the greatest COMPLETED text. If ORDERS has no rows, or that row's
+     * dates fail to parse, it returns an order from an empty builder.
+     */
+    public Order getMaxOrderDate() {
+        try {
+            SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+            Order result = new OrderBuilder()
+                    .build();
+
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            // All timestamps are parsed as device local time, so "2020-01-05 18:30:00" is read in
+            // whatever zone the device is set to.
+            format.setTimeZone(TimeZone.getDefault());
+            int x = 0;
+            // Sorting the text works as a time sort only because dates are stored as zero-padded
+            // "yyyy-MM-dd HH:mm:ss". SQLite ranks NULL below every value, so orders without
+            // COMPLETED come last in this descending order.
+            Cursor cursor = db.rawQuery("SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT , PROFIT " +
+                    ", DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                    "FROM ORDERS ORDER BY COMPLETED DESC", null);
+            // These start at zero and only change when the column is non-NULL, so a NULL discount
+            // or tax column yields 0 in the built order.
+            int discountPercentage = 0;
+            double discountAmount = 0, taxAmount = 0, taxPercentage = 0;
+            String taxName;
+
+            // Only the first row, the most recently completed order, is read.
+            while (cursor.moveToNext() && x <= 0) {
+                try {
+                    long id = cursor.getLong(cursor.getColumnIndex("ID"));
+                    long userHistoryId = cursor.getLong(cursor.getColumnIndex("USER_HISTORY_ID"));
+                    String created = cursor.getString(cursor.getColumnIndex("CREATED"));
+                    String completed = cursor.getString(cursor.getColumnIndex("COMPLETED"));
+                    String localIpAddress = cursor.getString(cursor.getColumnIndex("IP_ADDRESS"));
+                    String orderNote = cursor.getString(cursor.getColumnIndex("USER_NOTE"));
+                    int orderState = cursor.getInt(cursor.getColumnIndex("ORDER_STATE"));
+                    long totalAmount = cursor.getLong(cursor.getColumnIndex("TOTAL_AMOUNT"));
+                    discountPercentage = !cursor.isNull(cursor.getColumnIndex("DISCOUNT_PERCENTAGE")) ? cursor.getInt(cursor.getColumnIndex("DISCOUNT_PERCENTAGE")) : discountPercentage;
+                    discountAmount = !cursor.isNull(cursor.getColumnIndex("DISCOUNT_AMOUNT")) ? cursor.getDouble(cursor.getColumnIndex("DISCOUNT_AMOUNT")) : discountAmount;
+                    String discountReference = cursor.getString(cursor.getColumnIndex("DISCOUNT_REFERENCE"));
+                    long tableHistoryId = cursor.getLong(cursor.getColumnIndex("TABLE_HISTORY_ID"));
+                    int orderType = cursor.getInt(cursor.getColumnIndex("ORDER_TYPE"));
+                    int personCount = cursor.getInt(cursor.getColumnIndex("PERSON_COUNT"));
+                    double profit = cursor.getDouble(cursor.getColumnIndex("PROFIT"));
+                    String deliveryTime = cursor.getString(cursor.getColumnIndex("DELIVERY_TIME"));
+                    taxPercentage = !cursor.isNull(cursor.getColumnIndex("TAX_PERCENTAGE")) ? cursor.getDouble(cursor.getColumnIndex("TAX_PERCENTAGE")) : taxPercentage;
+                    taxAmount = !cursor.isNull(cursor.getColumnIndex("TAX_AMOUNT")) ? cursor.getDouble(cursor.getColumnIndex("TAX_AMOUNT")) : taxAmount;
+                    taxName = cursor.getString(cursor.getColumnIndex("TAX_NAME"));
+
+                    ArrayList<Order.Payment> paymentList = new ArrayList<>();
+
+                    // Payments are loaded before the order is built so the order carries its full
+                    // payment list. A failure here is logged and rethrown, not swallowed.
+                    try (Cursor cursor2 = db.rawQuery("SELECT *" + "FROM ORDER_PAYMENT WHERE ORDER_ID='" + id + "'", null)) {
+
+                        while (cursor2.moveToNext()) {
+                            long paymentId = cursor2.getLong(cursor2.getColumnIndex("ID"));
+                            long orderId = cursor2.getLong(cursor2.getColumnIndex("ORDER_ID"));
+                            long paymentType = cursor2.getLong(cursor2.getColumnIndex("PAYMENT_TYPE"));
+                            // Payment amounts are stored in hundredths, so a stored 1250 becomes
+                            // 12.5.
+                            double paymentAmount = Double.valueOf(cursor2.getDouble(cursor2.getColumnIndex("PAYMENT_AMOUNT"))) / 100D;
+
+                            paymentList.add(new Order.PaymentBuilder()
+                                    .paymentTypeCode(paymentType)
+                                    .id(paymentId)
+                                    .amount(paymentAmount)
+                                    .orderId(orderId)
+                                    .build()
+                            );
+                        }
+                    } catch (Throwable e) {
+                        OrderDaoImpl.log.error("db error. getOrderList: " + Util.getErrorMsg(e));
+                        throw e;
+                    }
+                    // The discount is attached only when DISCOUNT_REFERENCE is non-null, and the
+                    // tax only when TAX_NAME is non-blank. Otherwise both are null even if amounts
+                    // are stored.
+                    result = new OrderBuilder()
+                            .id(id)
+                            .userHistoryId(userHistoryId)
+                            .created(format.parse(created))
+                            .completed(completed == null ? null : format.parse(completed))
+                            .localIPAddress(localIpAddress)
+                            .orderNote(orderNote)
+                            .orderState(orderState)
+                            .totalAmount(totalAmount)
+                            .discount(discountReference == null ? null : new Order.DiscountBuilder()
+                                    .amount(discountAmount)
+                                    .percentage(discountPercentage)
+                                    .reference(discountReference)
+                                    .build())
+                            .orderType(orderType)
+                            .personCount(personCount)
+                            .tableHistoryId(tableHistoryId)
+                            .profit(profit)
+                            .deliveryTime(deliveryTime == null ? null : format.parse(deliveryTime))
+                            .tax((taxName != null && !taxName.trim().isEmpty()) ?
+                                    new Order.TaxBuilder()
+                                            .amount(taxAmount)
+                                            .percentage(taxPercentage)
+                                            .taxName(taxName)
+                                            .build()
+                                    : null)
+                            .paymentList(paymentList)
+                            .build();
+
+                } catch (ParseException e) {
+                    // A bad date only skips this row. The result keeps its earlier value, and
+                    // because x still advances, no later row is tried.
+                    OrderDaoImpl.logger.recordException("getMaxOrderDate", Util.getErrorMsg(e), e);
+                }
+                x++;
+            }
+            cursor.close();
+
+            return result;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * Counts orders with ORDER_TYPE 4 and ORDER_STATE 3. A query error is logged and rethrown.
+     */
+    public long getNewOnlineOrdersCount() {
+        SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+
+        try {
+            return (int) DatabaseUtils.longForQuery(db, "SELECT COUNT(ID) FROM ORDERS WHERE ORDER_TYPE==4 AND ORDER_STATE==3" , null);
+
+        } catch (Throwable e) {
+            OrderDaoImpl.log.error("db error. getNewOnlineOrdersCount: " + Util.getErrorMsg(e));
+            throw e;
+        }
+    }
+
+
+    public Order getOrder(long orderId) {
+        return orderDao.getOrder(orderId);
+    }
+
+    /**
+     * Returns null when no order has this id and the last matching row's values otherwise. If
+     * anything throws, it returns a zero discount with a null reference.
+     */
+    public Order.Discount getOrderDiscount(long orderId) {
+        SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+
+        // The id is passed as a bound argument rather than spliced into the SQL text.
+        try (
+                Cursor cursor = db.rawQuery("SELECT DISCOUNT_PERCENTAGE, DISCOUNT_AMOUNT, DISCOUNT_REFERENCE FROM ORDERS WHERE ID=?",
+                        new String[]{String.valueOf(orderId)})
+        ) {
+            int discountPercentage;
+            double discountAmount;
+            String discountReference;
+            Order.Discount result = null;
+
+            while (cursor.moveToNext()) {
+                discountPercentage = cursor.getInt(cursor.getColumnIndex("DISCOUNT_PERCENTAGE"));
+                // The stored amount is in hundredths, so 500 becomes 5.0.
+                discountAmount = cursor.getDouble(cursor.getColumnIndex("DISCOUNT_AMOUNT")) / 100.0;
+                discountReference = cursor.getString(cursor.getColumnIndex("DISCOUNT_REFERENCE"));
+
+
+                result = new Order.DiscountBuilder()
+                        .amount(discountAmount)
+                        .percentage(discountPercentage)
+                        .reference(discountReference)
+                        .build();
+            }
+            return result;
+        } catch (Throwable e) {
+            return new Order.DiscountBuilder()
+                    .amount(0D)
+                    .percentage(0D)
+                    .reference(null)
+                    .build();
+        }
+    }
+
+    /**
+     * Any row whose COMPLETED is missing or cannot be parsed makes the whole call fail instead of
+     * skipping that row.
+     */
+    public ArrayList<Order.EditHistory> getOrderEditHistoryList(Order order) {
+        try {
+            ArrayList<Order.EditHistory> result = new ArrayList<>();
+            SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+
+            Cursor cursor = db.rawQuery("SELECT * FROM ORDER_EDIT_HISTORY WHERE ORDER_ID='" + order.getId() + "'", null);
+            long id, orderId, userHistoryId;
+            int actionId;
+            int detailCode;
+            Date completed;
+            while (cursor.moveToNext()) {
+
+                DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+                id = cursor.getLong(cursor.getColumnIndex("ID"));
+                orderId = cursor.getLong(cursor.getColumnIndex("ORDER_ID"));
+                userHistoryId = cursor.getLong(cursor.getColumnIndex("USER_HISTORY_ID"));
+                actionId = cursor.getInt(cursor.getColumnIndex("ACTION_ID"));
+                detailCode = cursor.getInt(cursor.getColumnIndex("DETAIL"));
+                try {
+                    completed = format.parse(cursor.getString(cursor.getColumnIndex("COMPLETED")));
+                } catch (ParseException e) {
+                    throw new ReposException(e.getMessage());
+                }
+
+                result.add(new Order.EditHistoryBuilder()
+                        .id(id)
+                        .orderId(orderId)
+                        .userHistoryId(userHistoryId)
+                        .actionId(actionId)
+                        .detailCode(detailCode)
+                        .completed(completed)
+                        .build()
+                );
+            }
+            cursor.close();
+            return result;
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+
+    /**
+     * Loads the items of one order together with their options and products. The cursor is closed
+     * in finally whatever happens.
+     */
+    public ArrayList<Order.OrderItem> getOrderItemListByOrderId(long orderId) {
+        SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+        ArrayList<Order.OrderItem> result = new ArrayList<>();
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+        long id, orderId_, itemId, itemHistoryId;
+        int quantity;
+        Date completed;
+        int printable;
+        String productOrigin;
+        int ikram;
+        int zayi;
+        int position;
+        double profit;
+        int paidQuantity;
+        int readyQuantity;
+        int type;
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery("SELECT ID, ORDER_ID, ITEM_ID, QUANTITY, ORDER_COMPLETED, PRINTABLE, PRODUCT_ORIGIN, IKRAM, ZAYI, POSITION, PROFIT " +
+                    ",PAID_QUANTITY , READY_QUANTITY,TYPE,ITEM_HISTORY_ID " +
+                    "FROM ORDER_ITEM WHERE ORDER_ID='" + orderId + "'", null);
+
+            while (cursor.moveToNext()) {
+                try
+                {
+                    id = cursor.getLong(cursor.getColumnIndex("ID"));
+                orderId_ = cursor.getLong(cursor.getColumnIndex("ORDER_ID"));
+                itemId = cursor.getLong(cursor.getColumnIndex("ITEM_ID"));
+                quantity = cursor.getInt(cursor.getColumnIndex("QUANTITY"));
+                // A NULL ORDER_COMPLETED gives a null date rather than an error.
+                completed = cursor.getString(cursor.getColumnIndex("ORDER_COMPLETED")) == null ? null : format.parse(cursor.getString(cursor.getColumnIndex("ORDER_COMPLETED")));
+                printable = cursor.getInt(cursor.getColumnIndex("PRINTABLE"));
+                productOrigin = cursor.getString(cursor.getColumnIndex("PRODUCT_ORIGIN"));
+                ikram = cursor.getInt(cursor.getColumnIndex("IKRAM"));
+                zayi = cursor.getInt(cursor.getColumnIndex("ZAYI"));
+                position = cursor.getInt(cursor.getColumnIndex("POSITION"));
+                profit = cursor.getDouble(cursor.getColumnIndex("PROFIT"));
+                paidQuantity = cursor.getInt(cursor.getColumnIndex("PAID_QUANTITY"));
+                readyQuantity = cursor.getInt(cursor.getColumnIndex("READY_QUANTITY"));
+                type = cursor.getInt(cursor.getColumnIndex("TYPE"));
+                itemHistoryId = cursor.getLong(cursor.getColumnIndex("ITEM_HISTORY_ID"));
+
+                    // The option and product lookups are called with this item's own ID for every
+                    // row, not with the order ID.
+                    result.add(new Order.OrderItemBuilder()
+                        .orderItemId(id)
+                        .orderId(orderId_)
+                        .itemId(itemId)
+                        .quantity(quantity)
+                        .completed(completed)
+                        .printable(printable)
+                        .productOrigin(productOrigin)
+                        .ikram(ikram)
+                        .zayi(zayi)
+                        .position(position)
+                        .profit(profit)
+                        .paidQuantity(paidQuantity)
+                        .readyQuantity(readyQuantity)
+                        .type(type)
+                        .itemHistoryId(itemHistoryId)
+                        .orderItemOptionList(OrderDaoImpl.getOrderItemOptionListByOrderItemId(id))
+                        .orderItemProductList(OrderDaoImpl.getOrderItemProductListByOrderItemId(id))
+                        .build());
+
+
+
+            }
+                catch (ParseException e) {
+                    // An item whose ORDER_COMPLETED cannot be parsed is logged and left out, and
+                    // the remaining items are still returned.
+                    OrderDaoImpl.logger.recordException("getOrderItemListByOrderId", Util.getErrorMsg(e), e);
+                }
+            }
+
+
+        } catch (Throwable e) {
+            // Any other failure, including one from the option or product lookups, is logged and
+            // rethrown, so callers get no partial list.
+            OrderDaoImpl.log.error("db error. getOrderItemListByOrderId: " + Util.getErrorMsg(e));
+            throw e;
+
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return result;
+    }
+
+
+    /**
+     * Loads the orders of one list tab in the order chosen by sortType, each with its payments and
+     * any discount and tax. The result is never null. On a failure it holds whatever was built
+     * before it, and it is empty when tab or sortType is unknown.
+     */
+    public final ArrayList<Order> getOrderListRepos(long tab, Date date, int sortType) {
+
+        // This method logs through OrderDaoImpl's static logger rather than a logger of its own.
+        Logger log = OrderDaoImpl.log;
+        // A writable handle is used even though only reads follow.
+        SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+        ArrayList<Order> orderList = new ArrayList<>();
+        Cursor cursor = null;
+
+        try {
+            // One pattern both builds the COMPLETED cutoff and parses CREATED, COMPLETED and
+            // DELIVERY_TIME, so stored timestamps must use it. Its fields are zero-padded and run
+            // from year down to second, so the string comparison in COMPLETED < ? matches time
+            // order.
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            // This is the device's default zone, whatever the variable name says. The cutoff is
+            // formatted and stored strings are parsed in that zone, so timestamps written in
+            // another zone come out shifted by the difference.
+            TimeZone utcTime = TimeZone.getDefault();
+            dateFormat.setTimeZone(utcTime);
+
+            int discountPercentage = 0;
+            double discountAmount = 0, taxAmount = 0, taxPercentage = 0;
+
+            // Only the two time sorts use date. They keep orders completed strictly before it, and
+            // a row with NULL COMPLETED never passes the comparison. All other sorts ignore date
+            // and return every order of the tab.
+            if (sortType == Constants.SortingType.TIME_INC.getCode()) {
+                // tab selects the filter. 0 is every order; 1, 2, 3 and 4 keep ORDER_TYPE 3, 1, 2
+                // and 0 respectively; 5 keeps orders joined to LENDING_ORDERS. Any other tab runs
+                // no query. Every query must return the same nineteen columns, since the loop
+                // reads them by name.
+                if (tab == 0) {
+                    // This branch orders by COMPLETED descending, newest first. The TIME_DEC
+                    // branch below sorts ascending.
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE," +
+                                    " DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT,PROFIT,DELIVERY_TIME ," +
+                                    "TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS WHERE COMPLETED < ?  ORDER BY COMPLETED DESC",
+                            new String[]{dateFormat.format(date)});
+                } else if (tab == 1) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , " +
+                                    "TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE COMPLETED <? AND ORDER_TYPE = 3  ORDER BY COMPLETED DESC",
+                            new String[]{dateFormat.format(date)});
+                } else if (tab == 2) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE" +
+                                    " , TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE COMPLETED <? AND ORDER_TYPE = 1  ORDER BY COMPLETED DESC",
+                            new String[]{dateFormat.format(date)});
+                } else if (tab == 3) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME  FROM ORDERS " +
+                                    "WHERE COMPLETED < ?  AND ORDER_TYPE = 2 ORDER BY COMPLETED DESC",
+                            new String[]{dateFormat.format(date)});
+                } else if (tab == 4) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT,PROFIT,DELIVERY_TIME ," +
+                                    "TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS WHERE COMPLETED < ?  AND ORDER_TYPE = 0  ORDER BY COMPLETED DESC",
+                            new String[]{dateFormat.format(date)});
+                } else if (tab == 5) {
+                    // The inner join leaves out orders with no LENDING_ORDERS row. It also returns
+                    // an order once for each matching row, so such an order can appear in the list
+                    // more than once.
+                    cursor = db.rawQuery(
+                            "SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, A.ORDER_STATE, A.TOTAL_AMOUNT, " +
+                                    "A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, A.ORDER_TYPE, A.TABLE_HISTORY_ID , A.PERSON_COUNT" +
+                                    " ,A.PROFIT,A.DELIVERY_TIME,A.TAX_PERCENTAGE , A.TAX_AMOUNT , A.TAX_NAME  " +
+                                    "FROM ORDERS A INNER JOIN LENDING_ORDERS B ON A.ID = B.ORDER_ID " +
+                                    "WHERE A.COMPLETED < ?  ORDER BY  A.COMPLETED DESC",
+                            new String[]{dateFormat.format(date)});
+                }
+
+            } else if (sortType == Constants.SortingType.TIME_DEC.getCode()) {
+                // This branch orders by COMPLETED ascending, oldest first, with the same strict
+                // cutoff as TIME_INC.
+                if (tab == 0) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT," +
+                                    " DISCOUNT_PERCENTAGE, DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS WHERE COMPLETED < ?  ORDER BY COMPLETED ASC",
+                            new String[]{dateFormat.format(date)});
+                } else if (tab == 1) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME," +
+                                    "TAX_PERCENTAGE , TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE COMPLETED <? AND ORDER_TYPE = 3  ORDER BY COMPLETED ASC",
+                            new String[]{dateFormat.format(date)});
+                } else if (tab == 2) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE ," +
+                                    " TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE COMPLETED <? AND ORDER_TYPE = 1  ORDER BY COMPLETED ASC",
+                            new String[]{dateFormat.format(date)});
+                } else if (tab == 3) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME  " +
+                                    "FROM ORDERS WHERE COMPLETED < ?  AND ORDER_TYPE = 2 ORDER BY COMPLETED ASC",
+                            new String[]{dateFormat.format(date)});
+                } else if (tab == 4) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS WHERE COMPLETED < ?  AND ORDER_TYPE = 0  ORDER BY COMPLETED ASC",
+                            new String[]{dateFormat.format(date)});
+                } else if (tab == 5) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, A.ORDER_STATE, " +
+                            "A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, A.ORDER_TYPE, A.TABLE_HISTORY_ID ," +
+                            " A.PERSON_COUNT ,A.PROFIT,A.DELIVERY_TIME,A.TAX_PERCENTAGE , A.TAX_AMOUNT , A.TAX_NAME  " +
+                            "FROM ORDERS A INNER JOIN LENDING_ORDERS B ON A.ID = B.ORDER_ID " +
+                            "WHERE A.COMPLETED < ?  ORDER BY  A.COMPLETED ASC", new String[]{dateFormat.format(date)});
+                }
+
+            } else if (sortType == Constants.SortingType.ORDERSTATE_INC.getCode()) {
+                // State, amount and order-number sorts apply no date cutoff, and each tab filters
+                // the same way as under the time sorts. Rows tied on ORDER_STATE or TOTAL_AMOUNT
+                // come back in no fixed order.
+                if (tab == 0) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS ORDER BY ORDER_STATE ASC", null);
+                } else if (tab == 1) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME," +
+                                    "TAX_PERCENTAGE , TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE ORDER_TYPE = 3  ORDER BY ORDER_STATE ASC", null);
+
+                } else if (tab == 2) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE ," +
+                                    " TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE ORDER_TYPE = 1  ORDER BY ORDER_STATE ASC", null);
+                } else if (tab == 3) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME  FROM ORDERS WHERE ORDER_TYPE = 2 " +
+                                    "ORDER BY ORDER_STATE ASC", null);
+                } else if (tab == 4) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS WHERE ORDER_TYPE = 0  ORDER BY ORDER_STATE ASC", null);
+                } else if (tab == 5) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, A.ORDER_STATE, " +
+                                    "A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, A.ORDER_TYPE, A.TABLE_HISTORY_ID , " +
+                                    "A.PERSON_COUNT ,A.PROFIT,A.DELIVERY_TIME,A.TAX_PERCENTAGE , A.TAX_AMOUNT , A.TAX_NAME  " +
+                                    "FROM ORDERS A INNER JOIN LENDING_ORDERS B ON A.ID = B.ORDER_ID ORDER BY  A.ORDER_STATE ASC",
+                            null);
+                }
+
+            } else if (sortType == Constants.SortingType.ORDERSTATE_DEC.getCode()) {
+                if (tab == 0) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS ORDER BY ORDER_STATE DESC", null);
+                } else if (tab == 1) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME," +
+                                    "TAX_PERCENTAGE , TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE ORDER_TYPE = 3  ORDER BY ORDER_STATE DESC", null);
+
+                } else if (tab == 2) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , " +
+                                    "TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE ORDER_TYPE = 1  ORDER BY ORDER_STATE DESC", null);
+                } else if (tab == 3) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME  FROM ORDERS WHERE ORDER_TYPE = 2 " +
+                                    "ORDER BY ORDER_STATE DESC", null);
+                } else if (tab == 4) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS WHERE ORDER_TYPE = 0  ORDER BY ORDER_STATE DESC", null);
+                } else if (tab == 5) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, A.ORDER_STATE, " +
+                                    "A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, A.ORDER_TYPE, A.TABLE_HISTORY_ID , " +
+                                    "A.PERSON_COUNT ,A.PROFIT,A.DELIVERY_TIME,A.TAX_PERCENTAGE , A.TAX_AMOUNT , A.TAX_NAME  " +
+                                    "FROM ORDERS A INNER JOIN LENDING_ORDERS B ON A.ID = B.ORDER_ID ORDER BY  A.ORDER_STATE DESC",
+                            null);
+                }
+
+            } else if (sortType == Constants.SortingType.AMOUNT_INC.getCode()) {
+                if (tab == 0) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS ORDER BY TOTAL_AMOUNT ASC", null);
+                } else if (tab == 1) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME," +
+                                    "TAX_PERCENTAGE , TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE ORDER_TYPE = 3  ORDER BY TOTAL_AMOUNT ASC", null);
+                } else if (tab == 2) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME," +
+                                    "TAX_PERCENTAGE , TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE ORDER_TYPE = 1  ORDER BY TOTAL_AMOUNT ASC", null);
+                } else if (tab == 3) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME  FROM ORDERS WHERE ORDER_TYPE = 2 " +
+                                    "ORDER BY TOTAL_AMOUNT ASC", null);
+                } else if (tab == 4) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS WHERE ORDER_TYPE = 0  ORDER BY TOTAL_AMOUNT ASC", null);
+                } else if (tab == 5) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, A.ORDER_STATE, " +
+                                    "A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, A.ORDER_TYPE, A.TABLE_HISTORY_ID ," +
+                                    " A.PERSON_COUNT ,A.PROFIT,A.DELIVERY_TIME,A.TAX_PERCENTAGE , A.TAX_AMOUNT , A.TAX_NAME  FROM ORDERS " +
+                                    "A INNER JOIN LENDING_ORDERS B ON A.ID = B.ORDER_ID ORDER BY  A.TOTAL_AMOUNT ASC",
+                            null);
+                }
+
+            } else if (sortType == Constants.SortingType.AMOUNT_DEC.getCode()) {
+                if (tab == 0) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS ORDER BY TOTAL_AMOUNT DESC", null);
+                } else if (tab == 1) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME," +
+                                    "TAX_PERCENTAGE , TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE ORDER_TYPE = 3  ORDER BY TOTAL_AMOUNT DESC", null);
+
+                } else if (tab == 2) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME," +
+                                    "TAX_PERCENTAGE , TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE ORDER_TYPE = 1  ORDER BY TOTAL_AMOUNT DESC", null);
+                } else if (tab == 3) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME  FROM ORDERS WHERE ORDER_TYPE = 2 " +
+                                    "ORDER BY TOTAL_AMOUNT DESC", null);
+                } else if (tab == 4) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS WHERE ORDER_TYPE = 0  ORDER BY TOTAL_AMOUNT DESC", null);
+                } else if (tab == 5) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, A.ORDER_STATE, " +
+                                    "A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, A.ORDER_TYPE, A.TABLE_HISTORY_ID ," +
+                                    " A.PERSON_COUNT ,A.PROFIT,A.DELIVERY_TIME,A.TAX_PERCENTAGE , A.TAX_AMOUNT , A.TAX_NAME  " +
+                                    "FROM ORDERS A INNER JOIN LENDING_ORDERS B ON A.ID = B.ORDER_ID ORDER BY  A.TOTAL_AMOUNT DESC",
+                            null);
+                }
+
+            } else if (sortType == Constants.SortingType.ORDERNO_INC.getCode()) {
+                if (tab == 0) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS ORDER BY ID ASC", null);
+                } else if (tab == 1) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE ," +
+                                    " TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE ORDER_TYPE = 3  ORDER BY ID ASC", null);
+                } else if (tab == 2) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , " +
+                                    "TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE ORDER_TYPE = 1  ORDER BY ID ASC", null);
+                } else if (tab == 3) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME  FROM ORDERS WHERE ORDER_TYPE = 2 " +
+                                    "ORDER BY ID ASC", null);
+                } else if (tab == 4) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS WHERE ORDER_TYPE = 0  ORDER BY ID ASC", null);
+                } else if (tab == 5) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, A.ORDER_STATE, " +
+                                    "A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, A.ORDER_TYPE, A.TABLE_HISTORY_ID ," +
+                                    " A.PERSON_COUNT ,A.PROFIT,A.DELIVERY_TIME,A.TAX_PERCENTAGE , A.TAX_AMOUNT , A.TAX_NAME  FROM ORDERS " +
+                                    "A INNER JOIN LENDING_ORDERS B ON A.ID = B.ORDER_ID ORDER BY  A.ID ASC",
+                            null);
+                }
+
+            } else if (sortType == Constants.SortingType.ORDERNO_DEC.getCode()) {
+                if (tab == 0) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS ORDER BY ID DESC", null);
+                } else if (tab == 1) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , " +
+                                    "TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE ORDER_TYPE = 3  ORDER BY ID DESC", null);
+                } else if (tab == 2) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , " +
+                                    "TAX_AMOUNT , " +
+                                    "TAX_NAME   FROM ORDERS WHERE ORDER_TYPE = 1  ORDER BY ID DESC", null);
+                } else if (tab == 3) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME  FROM ORDERS WHERE ORDER_TYPE = 2 " +
+                                    "ORDER BY ID DESC", null);
+                } else if (tab == 4) {
+                    cursor = db.rawQuery(
+                            "SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, " +
+                                    "DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT," +
+                                    "PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS WHERE ORDER_TYPE = 0  ORDER BY ID DESC", null);
+                } else if (tab == 5) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, A.ORDER_STATE, " +
+                                    "A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, A.ORDER_TYPE, A.TABLE_HISTORY_ID , " +
+                                    "A.PERSON_COUNT ,A.PROFIT,A.DELIVERY_TIME,A.TAX_PERCENTAGE , A.TAX_AMOUNT , A.TAX_NAME  " +
+                                    "FROM ORDERS A INNER JOIN LENDING_ORDERS B ON A.ID = B.ORDER_ID ORDER BY  A.ID DESC",
+                            null);
+                }
+
+            }
+
+            // If sortType or tab matched none of the branches above, cursor is still null here.
+            // The resulting NullPointerException is caught by the outer handler and logged, and an
+            // empty list is returned.
+            while (cursor.moveToNext()) {
+                // Columns are looked up by name, so the select lists above may list columns in any
+                // order but must not rename or drop any.
+                long id = cursor.getLong(cursor.getColumnIndex("ID"));
+                long userHistoryId = cursor.getLong(cursor.getColumnIndex("USER_HISTORY_ID"));
+                String created = cursor.getString(cursor.getColumnIndex("CREATED"));
+                String completed = cursor.getString(cursor.getColumnIndex("COMPLETED"));
+                String localAddress = cursor.getString(cursor.getColumnIndex("IP_ADDRESS"));
+                String orderNote = cursor.getString(cursor.getColumnIndex("USER_NOTE"));
+                int state = cursor.getInt(cursor.getColumnIndex("ORDER_STATE"));
+                // TOTAL_AMOUNT is read as a whole number and passed on unscaled, unlike the
+                // payment amounts, which are divided by 100 below.
+                long totalAmount = cursor.getLong(cursor.getColumnIndex("TOTAL_AMOUNT"));
+                // These four discount and tax values are declared outside the row loop. When a
+                // column is NULL, the row keeps the value read for an earlier row, and only rows
+                // before any non-NULL value see the initial 0. Each sort choice orders rows
+                // differently, so it also changes which value a NULL row inherits.
+                discountPercentage = cursor.isNull(cursor.getColumnIndex("DISCOUNT_PERCENTAGE")) ?
+                        discountPercentage : cursor.getInt(cursor.getColumnIndex("DISCOUNT_PERCENTAGE"));
+                discountAmount = cursor.isNull(cursor.getColumnIndex("DISCOUNT_AMOUNT")) ?
+                        discountAmount : cursor.getDouble(cursor.getColumnIndex("DISCOUNT_AMOUNT"));
+                // DISCOUNT_REFERENCE alone decides whether a discount is attached. A NULL
+                // reference discards the amount and percentage read above.
+                String discountReference = cursor.getString(cursor.getColumnIndex("DISCOUNT_REFERENCE"));
+                long tableHistoryId = cursor.getLong(cursor.getColumnIndex("TABLE_HISTORY_ID"));
+                int orderType = cursor.getInt(cursor.getColumnIndex("ORDER_TYPE"));
+                int personCount = cursor.getInt(cursor.getColumnIndex("PERSON_COUNT"));
+                double profit = cursor.getDouble(cursor.getColumnIndex("PROFIT"));
+                String deliveryTime = cursor.getString(cursor.getColumnIndex("DELIVERY_TIME"));
+                // Tax values carry over in the same way as the discount values: a NULL column
+                // keeps the value read for an earlier row.
+                taxPercentage = cursor.isNull(cursor.getColumnIndex("TAX_PERCENTAGE")) ?
+                        taxPercentage : cursor.getDouble(cursor.getColumnIndex("TAX_PERCENTAGE"));
+                taxAmount = cursor.isNull(cursor.getColumnIndex("TAX_AMOUNT")) ?
+                        taxAmount : cursor.getDouble(cursor.getColumnIndex("TAX_AMOUNT"));
+                // A tax object is built only when TAX_NAME has non-whitespace text. A blank name
+                // drops the tax amount and percentage even when they hold values.
+                String taxName = cursor.getString(cursor.getColumnIndex("TAX_NAME"));
+
+
+                try {
+                    ArrayList<Order.Payment> payments = new ArrayList<>();
+                    // One extra query runs per order. The try-with-resources block closes cursor1
+                    // whether reading succeeds or fails.
+                    try (Cursor cursor1 = db.rawQuery("SELECT * FROM ORDER_PAYMENT" + " WHERE ORDER_ID=" + "'" + id + "'", null)) {
+
+                        while (cursor1.moveToNext()) {
+
+                            // ORDER_PAYMENT is read with SELECT *, so these four columns must keep
+                            // these exact names.
+                            long paymentId = cursor1.getLong(cursor1.getColumnIndex("ID"));
+                            long orderId = cursor1.getLong(cursor1.getColumnIndex("ORDER_ID"));
+                            long paymentType = cursor1.getLong(cursor1.getColumnIndex("PAYMENT_TYPE"));
+                            double amount = cursor1.getDouble(cursor1.getColumnIndex("PAYMENT_AMOUNT"));
+                            payments.add(new Order.PaymentBuilder().
+                                    paymentTypeCode(paymentType).
+                                    id(paymentId).
+                                    amount(amount / 100).
+                                    orderId(orderId).
+                                    build());
+                        }
+                    } catch (Throwable t) {
+                        log.error("db error. getOrderList: " + Util.getErrorMsg(t));
+                        // Rethrowing skips the ParseException handler below and reaches the outer
+                        // handler. One failed payment read therefore stops all remaining orders,
+                        // not just this one.
+                        throw t;
+                    }
+
+                    // A ParseException from any of the three dates drops only this order, and the
+                    // loop moves on to the next row. A NULL COMPLETED or DELIVERY_TIME gives a
+                    // null date, while CREATED is always parsed.
+                    orderList.add(new OrderBuilder()
+                            .id(id)
+                            .userHistoryId(userHistoryId)
+                            .created(dateFormat.parse(created))
+                            .completed(completed == null ? null : dateFormat.parse(completed))
+                            .localIPAddress(localAddress)
+                            .orderNote(orderNote)
+                            .orderState(state)
+                            .totalAmount(totalAmount)
+                            .orderType(orderType)
+                            .personCount(personCount)
+                            .tableHistoryId(tableHistoryId)
+                            .profit(profit)
+                            .deliveryTime(deliveryTime == null ? null : dateFormat.parse(deliveryTime))
+                            .discount(discountReference == null ? null : new Order.DiscountBuilder()
+                                    .amount(discountAmount)
+                                    .percentage(discountPercentage)
+                                    .reference(discountReference)
+                                    .build())
+                            .tax(taxName == null || taxName.trim().isEmpty() ? null : new Order.TaxBuilder()
+                                    .amount(taxAmount)
+                                    .percentage(taxPercentage)
+                                    .taxName(taxName)
+                                    .build())
+                            .paymentList(payments)
+                            .build());
+
+                } catch (ParseException e) {
+                    // Only date-parsing failures land here. The order is skipped and recorded
+                    // through OrderDaoImpl.logger, which is a different logger from log above.
+                    OrderDaoImpl.logger.recordException("getOrderListRepos", Util.getErrorMsg(e), e);
+                }
+            }
+        } catch (Throwable t) {
+            // Every failure not handled per row ends here and is logged and swallowed. The caller
+            // cannot tell an error from an empty result, and the list may already hold the orders
+            // built before the failure.
+            log.error("db error. getOrderListRepos(int start, int count, int tabIndex, Date date, int sortType, int payment,int lastOrderId): " +
+                    Util.getErrorMsg(t));
+        } finally {
+            // cursor is null only when no query ran. The payment cursors close themselves, and db
+            // itself is not closed in this method.
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        return orderList;
+    }
+
+
+    public final long getOrderNumber(long orderId) {
+        // The cast requires orderDao to be an OrderDaoImpl, or a ClassCastException is thrown.
+        OrderDaoImpl orderDaoImpl = (OrderDaoImpl) this.orderDao;
+        try {
+            Order orderCurrent = null;
+
+            List<Order> orderList = orderDaoImpl.getOrderList();
+            for (Order order : orderList) {
+                if (order.getId() == orderId) {
+                    orderCurrent = order;
+                    // The first matching id wins if ids repeat.
+                    break;
+                }
+            }
+
+            String printerNumberState = ((SettingsServiceImpl) orderDaoImpl.settingsService)
+                    .getValue(Constants.PrinterNumberState.PRINTER_NUMBER_STATE.getDescription());
+            if (printerNumberState.equals("DEFAULT")) {
+                if (orderCurrent != null) {
+                    return orderCurrent.getId();
+                } else {
+                    // In DEFAULT mode an unknown id gets list size plus initial value plus one: 3
+                    // orders and 100 give 104.
+                    return orderList.size()+AppData.printerOrderNumberInitialValue+1;
+                }
+            } else {
+                if (orderCurrent != null) {
+
+                    // Otherwise the number is the order's position in the list plus the initial
+                    // value. With an initial value of 100, the order at index 1 gets 101.
+                    return orderList.indexOf(orderCurrent) + AppData.printerOrderNumberInitialValue;
+                } else {
+                    // An unknown id gets the next free slot: 3 orders and an initial value of 100
+                    // give 103.
+                    return orderList.size() + AppData.printerOrderNumberInitialValue;
+                }
+            }
+        } catch (Throwable e) {
+            OrderDaoImpl.log.error("db error. getOrderIndex: " + Util.getErrorMsg(e));
+            throw e;
+        }
+    }
+    public final ArrayList getOrderPaymentList(long orderId) {
+        OrderDaoImpl orderDaoImpl = (OrderDaoImpl) this.orderDao;
+        ArrayList list = new ArrayList<>();
+        SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+        Cursor c = null;
+        orderDaoImpl.getOrder(orderId);
+        try {
+            c = db.rawQuery("SELECT ID ,ORDER_ID ,PAYMENT_TYPE, PAYMENT_AMOUNT , USER_NAME FROM ORDER_PAYMENT " +
+                    "WHERE ORDER_ID=?", new String[]{String.valueOf(orderId)});
+            while (c.moveToNext()) {
+                long	id = c.getLong(c.getColumnIndex("ID"));
+                long	paymentTypeCode = c.getLong(c.getColumnIndex("PAYMENT_TYPE"));
+                int	amount = c.getInt(c.getColumnIndex("PAYMENT_AMOUNT"));
+                String	userName = c.getString(c.getColumnIndex("USER_NAME"));
+                list.add(new Order.PaymentBuilder().id(id).orderId(orderId).paymentTypeCode(paymentTypeCode).amount(amount).userName(userName)
+                        .build());
+            }
+        } catch (Throwable e) {
+            OrderDaoImpl.log.error("db error. getOrderPaymetList: " + Util.getErrorMsg(e));
+            throw e;
+        } finally {
+            // c stays null if rawQuery throws, so check before closing.
+            if (c != null) {
+                c.close();
+            }
+        }
+        return list;
+    }
+
+
+    /**
+     * Searches meals (by name or by barcode) and enabled menus (always by name) for the quick
+     * order screen, returning meals first and then menus. A type of 1 marks a Meal object and a
+     * type of 2 marks a Menu object.
+     */
+    public final ArrayList getOrderProductsWithSearch(String pString, String cString) {
+        try {
+            Logger log = OrderDaoImpl.log;
+            // Wrapping the term in % makes LIKE match it anywhere in the column, so "ko" finds
+            // "Kola". An empty term becomes "%%" and matches every row.
+            pString = "%" + pString.toLowerCase(new Locale("tr-TR")) + "%";
+            ArrayList<OrderProduct> arrayList = new ArrayList();
+            SQLiteDatabase database = AppData.dbHelper.getWritableDatabase();
+            // Only the exact string "MealName" searches MEAL_NAME; any other value searches
+            // BARCODE. The term is bound through ? instead of being concatenated into the SQL.
+            // Meals are not filtered by ENABLED here, unlike menus below.
+            try (Cursor cursor = cString.equals("MealName") ? database.rawQuery("SELECT A.ID, A.MEAL_NAME, A.PRICE, B.CATEGORY_NAME, A.ENABLED, A.PRINTABLE, A.STOCK_NUMBER, A.BARCODE, A.PURCHASE_PRICE, A.CRITICAL_STOCK_NUMBER, A.KITCHEN_NAME, A.UNIT_TYPE_NAME, A.PRINTER  , A.STOCK_ALERT , A.DESCRIPTION ,A.ONLINE_ENABLED ,A.DISCOUNT_PRICE , A.PREPARE_TIME ,A.CATEGORY_ID , A.TYPE  FROM MEAL A" + " INNER JOIN MEAL_CATEGORY B ON A.CATEGORY_ID=B.ID" + " WHERE MEAL_NAME LIKE ?", new String[]{pString})
+                    : database.rawQuery("SELECT A.ID, A.MEAL_NAME, A.PRICE, B.CATEGORY_NAME, A.ENABLED, A.PRINTABLE, A.STOCK_NUMBER, A.BARCODE, A.PURCHASE_PRICE, A.CRITICAL_STOCK_NUMBER, A.KITCHEN_NAME, A.UNIT_TYPE_NAME, A.PRINTER  , A.STOCK_ALERT , A.DESCRIPTION ,A.ONLINE_ENABLED ,A.DISCOUNT_PRICE , A.PREPARE_TIME ,A.CATEGORY_ID, A.TYPE  FROM MEAL A" + " INNER JOIN MEAL_CATEGORY B ON A.CATEGORY_ID=B.ID" + " WHERE BARCODE LIKE ?", new String[]{pString})) {
+                while (cursor.moveToNext()) {
+                    long id = cursor.getLong(cursor.getColumnIndex("ID"));
+                    String mealName = cursor.getString(cursor.getColumnIndex("MEAL_NAME"));
+                    // PRICE is stored in hundredths, so a stored 1250 becomes 12.5.
+                    double price = cursor.getDouble(cursor.getColumnIndex("PRICE")) / 100.0;
+                    String categoryName = cursor.getString(cursor.getColumnIndex("CATEGORY_NAME"));
+                    int enabled = cursor.getInt(cursor.getColumnIndex("ENABLED"));
+                    long categoryId = cursor.getLong(cursor.getColumnIndex("CATEGORY_ID"));
+                    int printable = cursor.getInt(cursor.getColumnIndex("PRINTABLE"));
+                    String kitchenName = cursor.getString(cursor.getColumnIndex("KITCHEN_NAME"));
+                    // A NULL stock stays null instead of becoming 0, so callers can tell an
+                    // untracked stock from an empty one.
+                    Integer stockNUmber = cursor.isNull(cursor.getColumnIndex("STOCK_NUMBER")) ? null : cursor.getInt(cursor.getColumnIndex("STOCK_NUMBER"));
+                    String barcode = cursor.isNull(cursor.getColumnIndex("BARCODE")) ? null : cursor.getString(cursor.getColumnIndex("BARCODE"));
+                    // A NULL purchase price is read as 0.
+                    double purcasePrice = cursor.isNull(cursor.getColumnIndex("PURCHASE_PRICE")) ? 0D : cursor.getDouble(cursor.getColumnIndex("PURCHASE_PRICE"));
+                    // A NULL critical stock level falls back to 50.
+                    int mealStockAmount = cursor.isNull(cursor.getColumnIndex("CRITICAL_STOCK_NUMBER")) ? 50 : cursor.getInt(cursor.getColumnIndex("CRITICAL_STOCK_NUMBER"));
+                    String mealUnitTypeName = cursor.getString(cursor.getColumnIndex("UNIT_TYPE_NAME"));
+                    int printerId = cursor.getInt(cursor.getColumnIndex("PRINTER"));
+                    int stockAlert = cursor.getInt(cursor.getColumnIndex("STOCK_ALERT"));
+                    String portionSize = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
+                    int onlineEnabled = cursor.getInt(cursor.getColumnIndex("ONLINE_ENABLED"));
+                    double discountPrice = cursor.getDouble(cursor.getColumnIndex("DISCOUNT_PRICE"));
+                    int prepareTime = cursor.getInt(cursor.getColumnIndex("PREPARE_TIME"));
+                    int isAlcohol = cursor.getInt(cursor.getColumnIndex("TYPE"));
+
+
+                    OrderProduct orderProduct = new OrderProduct();
+                    Meal meal = new Meal(id, mealName, price, categoryId, categoryName, enabled, printable, kitchenName,
+                            stockNUmber, barcode, purcasePrice, mealStockAmount, mealUnitTypeName, printerId,
+                            stockAlert, portionSize, onlineEnabled, discountPrice, isAlcohol, prepareTime);
+                    // This cast requires orderDao to be an OrderDaoImpl and its mealService to be
+                    // a MealServiceImpl; anything else throws ClassCastException. It also runs one
+                    // image lookup per matched meal.
+                    meal.setMealImagesList(((MealServiceImpl) ((OrderDaoImpl) orderDao).mealService).getMealImageList(id));
+                    orderProduct.object = meal;
+                    orderProduct.type = 1;
+                    arrayList.add(orderProduct);
+
+                }
+            }
+
+            // Menus are matched on MENU_NAME with the same pattern even when meals were searched
+            // by barcode. Rows with ENABLED = 0 are skipped.
+            try (Cursor menuCursor = database.rawQuery(
+                    "SELECT ID, MENU_NAME, PRICE , DESCRIPTION ,IMAGE , ENABLED , ONLINE_ENABLED , DISCOUNT_PRICE, PREPARE_TIME, CATEGORY_ID FROM MENU " +
+                            "WHERE MENU_NAME LIKE ?" +
+                            " AND ENABLED !=0", new String[]{pString})) {
+                while (menuCursor.moveToNext()) {
+                    long menuId = menuCursor.getLong(menuCursor.getColumnIndex("ID"));
+                    String menuName = menuCursor.getString(menuCursor.getColumnIndex("MENU_NAME"));
+                    // Menu PRICE is kept as stored, without the division by 100 applied to meal
+                    // prices above.
+                    double menuPrice = menuCursor.getDouble(menuCursor.getColumnIndex("PRICE"));
+                    String description = menuCursor.getString(menuCursor.getColumnIndex("DESCRIPTION"));
+                    byte[] image = menuCursor.getBlob(menuCursor.getColumnIndex("IMAGE"));
+                    int enabled = menuCursor.getInt(menuCursor.getColumnIndex("ENABLED"));
+                    int onlineEnabled = menuCursor.getInt(menuCursor.getColumnIndex("ONLINE_ENABLED"));
+                    double discountPrice = menuCursor.getDouble(menuCursor.getColumnIndex("DISCOUNT_PRICE"));
+                    int prepareTime = menuCursor.getInt(menuCursor.getColumnIndex("PREPARE_TIME"));
+                    long categoryId = menuCursor.getLong(menuCursor.getColumnIndex("CATEGORY_ID"));
+                    Menu menu = new Menu();
+                    menu.setMenuId(menuId);
+                    menu.setMenuName(menuName);
+                    menu.setMenuPrice(menuPrice);
+                    menu.setDescription(description);
+                    menu.setImgData(image);
+                    menu.setEnabled(enabled);
+                    menu.setOnline_enabled(onlineEnabled);
+                    menu.setDiscountPrice(discountPrice);
+                    menu.setPrepare_time(prepareTime);
+                    menu.setCategoryId(categoryId);
+
+                    ArrayList<Menu.Menu_Item> menu_item_list = new ArrayList();
+
+                    // The items, products and options of each menu are loaded with nested queries.
+                    // A menu with n items therefore costs 1 + 2n extra queries.
+                    try (Cursor menuItemCursor = database.rawQuery(
+                            "SELECT ID, MENU_ID , NAME, TYPE  ,POSITION , MAX_SELECTION ,MIN_SELECTION,CONNECTED_ITEM_POS FROM MENU_ITEM WHERE MENU_ID=?", new String[]{String.valueOf(menuId)})) {
+                        while (menuItemCursor.moveToNext()) {
+                            long menuItemId = menuItemCursor.getLong(menuItemCursor.getColumnIndex("ID"));
+                            String name = menuItemCursor.getString(menuItemCursor.getColumnIndex("NAME"));
+                            int type = menuItemCursor.getInt(menuItemCursor.getColumnIndex("TYPE"));
+                            int position = menuItemCursor.getInt(menuItemCursor.getColumnIndex("POSITION"));
+                            int maxSelection = menuItemCursor.getInt(menuItemCursor.getColumnIndex("MAX_SELECTION"));
+                            int minSelection = menuItemCursor.getInt(menuItemCursor.getColumnIndex("MIN_SELECTION"));
+                            int connectedItemPos = menuItemCursor.getInt(menuItemCursor.getColumnIndex("CONNECTED_ITEM_POS"));
+
+                            Menu.Menu_Item menu_item = new Menu.Menu_Item();
+                            menu_item.setMenuId(menuId);
+                            menu_item.setMenuItemId(menuItemId);
+                            menu_item.setName(name);
+                            menu_item.setType(type);
+                            menu_item.setPosition(position);
+                            menu_item.setMaxSelection(maxSelection);
+                            menu_item.setMinSelection(minSelection);
+                            menu_item.setConnectedItemPos(connectedItemPos);
+
+                            ArrayList<Menu.Menu_Item.Menu_Products> menu_products_list = new ArrayList();
+                            ArrayList<Menu.Menu_Item.Menu_Options> menu_options_list = new ArrayList();
+
+                            try (Cursor menoProductsCursor = database.rawQuery(
+                                    "SELECT ID, MENU_ID , MENU_ITEM_ID ,MEAL_ID, EXTRA_PRICE  FROM MENU_PRODUCTS WHERE MENU_ITEM_ID=?", new String[]{String.valueOf(menuItemId)})) {
+                                while (menoProductsCursor.moveToNext()) {
+                                    long menuProductId = menoProductsCursor.getLong(menoProductsCursor.getColumnIndex("ID"));
+                                    long mealId = menoProductsCursor.getLong(menoProductsCursor.getColumnIndex("MEAL_ID"));
+                                    // EXTRA_PRICE is read as an int, here and for menu options.
+                                    int extraPrice = menoProductsCursor.getInt(menoProductsCursor.getColumnIndex("EXTRA_PRICE"));
+
+                                    Menu.Menu_Item.Menu_Products menu_products = new Menu.Menu_Item.Menu_Products();
+                                    menu_products.setMenuId(menuId);
+                                    menu_products.setMenuItemId(menuItemId);
+                                    menu_products.setMenuProductId(menuProductId);
+                                    menu_products.setMealId(mealId);
+                                    menu_products.setExtraPrice(extraPrice);
+                                    menu_products_list.add(menu_products);
+                                }
+                            } catch (Throwable e) {
+                                log.error("db error. getMenuList: " + Util.getErrorMsg(e));
+                                throw e;
+                            }
+                            menu_item.setMenuProductsList(menu_products_list);
+
+                            try (Cursor menoOptionsCursor = database.rawQuery(
+                                    "SELECT ID, MENU_ID , MENU_ITEM_ID ,OPTION_NAME, EXTRA_PRICE , TYPE  FROM MENU_OPTIONS WHERE MENU_ITEM_ID=?", new String[]{String.valueOf(menuItemId)})) {
+                                while (menoOptionsCursor.moveToNext()) {
+                                    long menoOptionId = menoOptionsCursor.getLong(menoOptionsCursor.getColumnIndex("ID"));
+                                    String optionName = menoOptionsCursor.getString(menoOptionsCursor.getColumnIndex("OPTION_NAME"));
+                                    int extraPrice = menoOptionsCursor.getInt(menoOptionsCursor.getColumnIndex("EXTRA_PRICE"));
+                                    int optionType = menoOptionsCursor.getInt(menoOptionsCursor.getColumnIndex("TYPE"));
+
+                                    Menu.Menu_Item.Menu_Options menu_options = new Menu.Menu_Item.Menu_Options();
+                                    menu_options.setMenuId(menuId);
+                                    menu_options.setMenuItemId(menuItemId);
+                                    menu_options.setMenuOptionId(menoOptionId);
+                                    menu_options.setName(optionName);
+                                    menu_options.setExtraPrice(extraPrice);
+                                    menu_options.setType(optionType);
+                                    menu_options_list.add(menu_options);
+                                }
+                            } catch (Throwable e) {
+                                log.error("db error. getMenuList: " + Util.getErrorMsg(e));
+                                throw e;
+                            }
+                            menu_item.setMenuOptionsList(menu_options_list);
+                            menu_item_list.add(menu_item);
+                        }
+                    } catch (Throwable e) {
+                        log.error("db error. getMenuList: " + Util.getErrorMsg(e));
+                        throw e;
+                    }
+                    menu.setMenuItemList(menu_item_list);
+                    OrderProduct orderProduct = new OrderProduct();
+                    orderProduct.object = menu;
+                    orderProduct.type = 2;
+                    arrayList.add(orderProduct);
+                }
+            } catch (Throwable e) {
+                log.error("db error. getMenuList: " + Util.getErrorMsg(e));
+                throw e;
+            }
+            return arrayList;
+        } catch (Throwable thrown) {
+            // Any failure is passed to rethrow$, so the caller receives the original throwable.
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * Delegates to the DAO. orderDao must be an OrderDaoImpl or the cast throws.
+     */
+    public final RecordOrder getRecordOrder(long orderId) {
+        return ((OrderDaoImpl) orderDao).getRecordOrder(orderId);
+    }
+
+    /**
+     * Returns every RECORD_ORDER row as a RecordOrder.
+     */
+    public final ArrayList<RecordOrder> getRecordOrderList() {
+        SQLiteDatabase database = AppData.dbHelper.getWritableDatabase();
+        ArrayList<RecordOrder> arrayList = new ArrayList<>();
+        try (Cursor cursor = database.rawQuery("SELECT ID, ORDER_ID, STATE FROM RECORD_ORDER", null)) {
+            while (cursor.moveToNext()) {
+                long id = cursor.getLong(cursor.getColumnIndex("ID"));
+                long orderId = cursor.getLong(cursor.getColumnIndex("ORDER_ID"));
+                int state = cursor.getInt(cursor.getColumnIndex("STATE"));
+                arrayList.add(new RecordOrder(id, orderId, state));
+            }
+        } catch (Throwable e) {
+            OrderDaoImpl.log.info(e.getMessage());
+        }
+        return arrayList;
+    }
+
+    /**
+     * Returns null when no REMOTE_USER_ORDERS row has this ORDER_ID. If several rows match, the
+     * last one read wins.
+     */
+    public final RemoteUserOrder getRemoteUserOrder(long orderId) {
+        SQLiteDatabase database = AppData.dbHelper.getWritableDatabase();
+        RemoteUserOrder remoteUserOrder = null;
+        try (Cursor cursor = database.rawQuery("SELECT ID, ORDER_ID, REAL_ORDER_ID  FROM REMOTE_USER_ORDERS WHERE ORDER_ID=?",
+                new String[]{String.valueOf(orderId)})) {
+            while (cursor.moveToNext()) {
+                // These columns are read as int, so ids beyond the int range would not be
+                // preserved.
+                int id = cursor.getInt(cursor.getColumnIndex("ID"));
+                int realOrderId = cursor.getInt(cursor.getColumnIndex("REAL_ORDER_ID"));
+                int remoteOrderId = cursor.getInt(cursor.getColumnIndex("ORDER_ID"));
+                remoteUserOrder = new RemoteUserOrder(id, remoteOrderId, realOrderId);
+            }
+        } catch (Throwable e) {
+            OrderDaoImpl.log.error("db error. getRemoteUserOrder: " + Util.getErrorMsg(e));
+            throw e;
+        }
+        return remoteUserOrder;
+    }
+
+    /**
+     * Counts every row in the ORDERS table. Database errors are logged and rethrown.
+     */
+    public final long getTableSize() {
+        try {
+            return DatabaseUtils.queryNumEntries(AppData.dbHelper.getWritableDatabase(), "ORDERS");
+        } catch (Throwable e) {
+            OrderDaoImpl.log.error("db error. getTableSize: " + Util.getErrorMsg(e));
+            throw e;
+        }
+    }
+
+    /**
+     * Returns one page of orders for the given tab, filtered by sort type. lastIndex is used only
+     * by ORDER_ID sorts and date only by DURATION sorts in tabs 0 to 3. The result is never null;
+     * on any failure it holds whatever was read before the failure.
+     */
+    public final ArrayList<Order> getOrderList(long lastIndex, long tabIndex, int sort, Date date) {
+
+        Logger log = OrderDaoImpl.log;
+        // Only reads are issued through this handle. The main cursor is closed in the finally
+        // block; the database itself is left open.
+        SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+        Cursor cursor = null;
+
+        ArrayList<Order> orders = new ArrayList<Order>();
+        ArrayList<Order> paymentOrders = new ArrayList<Order>();
+        try {
+
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            // Formatting the bound dates and parsing the stored ones use the same zone, so a value
+            // written and read on one device round-trips.
+            sdf.setTimeZone(TimeZone.getDefault());
+            if (tabIndex == 0) {
+                if (sort == Constants.OrderSortType.DURATION.getCode()) {
+                    // Time-ordered pages compare the formatted text of date. The pattern has
+                    // fixed-width zero-padded fields, so text order equals time order. Rows with a
+                    // NULL COMPLETED never pass the < comparison and so are absent from these
+                    // pages. A null date makes format throw, which yields an empty list.
+                    cursor = db.rawQuery("SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, " +
+                                    "ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT ,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME  " +
+                                    " FROM ORDERS WHERE COMPLETED < ? ORDER BY COMPLETED DESC ",
+                            new String[]{sdf.format(date)});
+                } else if (sort == Constants.OrderSortType.ORDER_ID.getCode()) {
+                    // Keyset paging: pass the smallest ID of the previous page as lastIndex to get
+                    // the next older page.
+                    cursor = db.rawQuery("SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, " +
+                                    "ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT ,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    " FROM ORDERS WHERE ID < ? ORDER BY ID DESC ",
+                            new String[]{String.valueOf(lastIndex)});
+                } else if (sort == Constants.OrderSortType.PAYMENT.getCode()) {
+                    // Binds 0, so only rows with a negative TOTAL_AMOUNT are returned. lastIndex
+                    // and date play no part in this sort.
+                    cursor = db.rawQuery("SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, " +
+                                    "ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME   " +
+                                    "FROM ORDERS WHERE TOTAL_AMOUNT < ? ORDER BY TOTAL_AMOUNT DESC ",
+                            new String[]{String.valueOf(0)});
+                }
+            } else if (tabIndex == 1) {
+                //Cash orders
+                if (sort == Constants.OrderSortType.DURATION.getCode()) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, " +
+                                    "A.ORDER_STATE, A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, " +
+                                    "A.ORDER_TYPE, A.TABLE_HISTORY_ID, A.PERSON_COUNT ,B.PAYMENT_TYPE,A.PROFIT,A.DELIVERY_TIME,A.TAX_PERCENTAGE , A.TAX_AMOUNT , A.TAX_NAME  " +
+                                    "FROM ORDERS A INNER JOIN ORDER_PAYMENT B ON A.ID = B.ORDER_ID " +
+                                    "WHERE B.PAYMENT_TYPE=? AND A.COMPLETED < ? ORDER BY COMPLETED DESC ",
+                            new String[]{String.valueOf(Constants.PaymentTypeCode.CASH.getCode()), sdf.format(date)});
+                } else if (sort == Constants.OrderSortType.ORDER_ID.getCode()) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, " +
+                                    "A.ORDER_STATE, A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, " +
+                                    "A.ORDER_TYPE, A.TABLE_HISTORY_ID,A.PERSON_COUNT ,B.PAYMENT_TYPE ,A.PROFIT,A.DELIVERY_TIME,A.TAX_PERCENTAGE , A.TAX_AMOUNT , A.TAX_NAME   " +
+                                    "FROM ORDERS A INNER JOIN ORDER_PAYMENT B ON A.ID = B.ORDER_ID " +
+                                    "WHERE B.PAYMENT_TYPE=? AND A.ID < ? ORDER BY A.ID DESC ",
+                            new String[]{String.valueOf(Constants.PaymentTypeCode.CASH.getCode()), String.valueOf(lastIndex)});
+                } else if (sort == Constants.OrderSortType.PAYMENT.getCode()) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, " +
+                                    "A.ORDER_STATE, A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, " +
+                                    "A.ORDER_TYPE, A.TABLE_HISTORY_ID,A.PERSON_COUNT ,B.PAYMENT_TYPE ,A.PROFIT,A.DELIVERY_TIME,A.TAX_PERCENTAGE , A.TAX_AMOUNT , A.TAX_NAME   " +
+                                    "FROM ORDERS A INNER JOIN ORDER_PAYMENT B ON A.ID = B.ORDER_ID " +
+                                    "WHERE B.PAYMENT_TYPE=? AND A.TOTAL_AMOUNT < ? ORDER BY A.TOTAL_AMOUNT DESC ",
+                            new String[]{String.valueOf(Constants.PaymentTypeCode.CASH.getCode()), String.valueOf(0)});
+                }
+            } else if (tabIndex == 2) {
+                //Credit card orders
+                if (sort == Constants.OrderSortType.DURATION.getCode()) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, " +
+                                    "A.ORDER_STATE, A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, " +
+                                    "A.ORDER_TYPE, A.TABLE_HISTORY_ID, A.PERSON_COUNT, B.PAYMENT_TYPE, A.PROFIT, A.DELIVERY_TIME, A.TAX_PERCENTAGE, A.TAX_AMOUNT, A.TAX_NAME " +
+                                    "FROM ORDERS A INNER JOIN ORDER_PAYMENT B ON A.ID = B.ORDER_ID " +
+                                    "WHERE A.ORDER_TYPE=2 AND B.PAYMENT_TYPE=? AND A.COMPLETED < ? ORDER BY A.COMPLETED DESC",
+                            new String[]{String.valueOf(Constants.PaymentTypeCode.CREDIT_CARD.getCode()), sdf.format(date)});
+
+                } else if (sort == Constants.OrderSortType.ORDER_ID.getCode()) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, " +
+                                    "A.ORDER_STATE, A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, " +
+                                    "A.ORDER_TYPE, A.TABLE_HISTORY_ID, A.PERSON_COUNT, B.PAYMENT_TYPE, A.PROFIT, A.DELIVERY_TIME, A.TAX_PERCENTAGE, A.TAX_AMOUNT, A.TAX_NAME " +
+                                    "FROM ORDERS A INNER JOIN ORDER_PAYMENT B ON A.ID = B.ORDER_ID " +
+                                    "WHERE A.ORDER_TYPE=2 AND B.PAYMENT_TYPE=? AND A.ID < ? ORDER BY A.ID DESC",
+                            new String[]{String.valueOf(Constants.PaymentTypeCode.CREDIT_CARD.getCode()), String.valueOf(lastIndex)});
+                } else if (sort == Constants.OrderSortType.PAYMENT.getCode()) {
+                    cursor = db.rawQuery("SELECT A.ID, A.USER_HISTORY_ID, A.CREATED, A.COMPLETED, A.IP_ADDRESS, A.USER_NOTE, " +
+                                    "A.ORDER_STATE, A.TOTAL_AMOUNT, A.DISCOUNT_PERCENTAGE, A.DISCOUNT_AMOUNT, A.DISCOUNT_REFERENCE, " +
+                                    "A.ORDER_TYPE, A.TABLE_HISTORY_ID, A.PERSON_COUNT, B.PAYMENT_TYPE, A.PROFIT, A.DELIVERY_TIME, A.TAX_PERCENTAGE, A.TAX_AMOUNT, A.TAX_NAME " +
+                                    "FROM ORDERS A INNER JOIN ORDER_PAYMENT B ON A.ID = B.ORDER_ID " +
+                                    "WHERE A.ORDER_TYPE=2 AND B.PAYMENT_TYPE=? AND A.TOTAL_AMOUNT < ? ORDER BY A.TOTAL_AMOUNT DESC",
+                            new String[]{String.valueOf(Constants.PaymentTypeCode.CREDIT_CARD.getCode()), String.valueOf(0)});
+                }
+            } else if (tabIndex == 3) {
+                //Split orders
+                if (sort == Constants.OrderSortType.DURATION.getCode()) {
+                    cursor = db.rawQuery("SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, " +
+                                    "ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT,PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS WHERE COMPLETED < ? ORDER BY COMPLETED DESC",
+                            new String[]{sdf.format(date)});
+
+                } else if (sort == Constants.OrderSortType.ORDER_ID.getCode()) {
+                    cursor = db.rawQuery("SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, " +
+                                    "ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT,PROFIT,DELIVERY_TIME,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME  " +
+                                    " FROM ORDERS WHERE ID < ? ORDER BY ID DESC",
+                            new String[]{String.valueOf(lastIndex)});
+                } else if (sort == Constants.OrderSortType.PAYMENT.getCode()) {
+                    cursor = db.rawQuery("SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, " +
+                                    "ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT,PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME  " +
+                                    "FROM ORDERS WHERE TOTAL_AMOUNT < ? ORDER BY TOTAL_AMOUNT DESC ",
+                            new String[]{String.valueOf(0)});
+                }
+
+            } else if (tabIndex == 4) {
+
+                if (sort == Constants.OrderSortType.DURATION.getCode()) {
+                    // No bound parameter, so this tab returns every matching order at once;
+                    // lastIndex and date are ignored.
+                    cursor = db.rawQuery("SELECT ID, USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, " +
+                                    "ORDER_STATE, TOTAL_AMOUNT, DISCOUNT_PERCENTAGE, DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, ORDER_TYPE, TABLE_HISTORY_ID , PERSON_COUNT,PROFIT,DELIVERY_TIME ,TAX_PERCENTAGE , TAX_AMOUNT , TAX_NAME " +
+                                    "FROM ORDERS WHERE ORDER_TYPE=1 ORDER BY COMPLETED DESC",
+                            null);
+                }
+
+            } else if (tabIndex == 5) {
+                if (sort == Constants.OrderSortType.DURATION.getCode()) {
+                    cursor = db.rawQuery("SELECT o.ID, o.USER_HISTORY_ID, o.CREATED, o.COMPLETED, o.IP_ADDRESS, o.USER_NOTE, " +
+                                    "o.ORDER_STATE, o.TOTAL_AMOUNT, o.DISCOUNT_PERCENTAGE, o.DISCOUNT_AMOUNT, o.DISCOUNT_REFERENCE, " +
+                                    "o.ORDER_TYPE, o.TABLE_HISTORY_ID, o.PERSON_COUNT, o.PROFIT, o.DELIVERY_TIME, o.TAX_PERCENTAGE, o.TAX_AMOUNT, o.TAX_NAME " +
+                                    "FROM ORDERS o JOIN ORDER_PAYMENT op ON o.ID = op.ORDER_ID " +
+                                    "WHERE o.ORDER_TYPE = 2 AND op.PAYMENT_TYPE = 3 " +
+                                    "ORDER BY o.COMPLETED DESC",
+                            null);
+
+                }
+            }
+
+            // a null column keeps the value read for an earlier row
+            int discountPercentage = 0;
+            double discountAmount = 0;
+            double taxAmount = 0;
+            double taxPercentage = 0;
+            OrderBuilder orderBuilder;
+            // If tabIndex and sort match none of the branches above (for example tab 4 or 5 with
+            // any sort but DURATION), cursor is still null here. The NullPointerException is
+            // caught by the outer catch, so the caller gets an empty list.
+            while (cursor.moveToNext()) {
+
+                long orderId = cursor.getLong(cursor.getColumnIndex("ID"));
+                long userHistoryId = cursor.getLong(cursor.getColumnIndex("USER_HISTORY_ID"));
+                String createdDate = cursor.getString(cursor.getColumnIndex("CREATED"));
+                String completedDate = cursor.getString(cursor.getColumnIndex("COMPLETED"));
+                String localIPAddress = cursor.getString(cursor.getColumnIndex("IP_ADDRESS"));
+
+                String orderNote = cursor.getString(cursor.getColumnIndex("USER_NOTE"));
+                int orderState = cursor.getInt(cursor.getColumnIndex("ORDER_STATE"));
+                long totalAmount = cursor.getLong(cursor.getColumnIndex("TOTAL_AMOUNT"));
+                if (!cursor.isNull(cursor.getColumnIndex("DISCOUNT_PERCENTAGE"))) {
+                    discountPercentage = cursor.getInt(cursor.getColumnIndex("DISCOUNT_PERCENTAGE"));
+                }
+                if (!cursor.isNull(cursor.getColumnIndex("DISCOUNT_AMOUNT"))) {
+                    discountAmount = cursor.getDouble(cursor.getColumnIndex("DISCOUNT_AMOUNT"));
+                }
+                String discountReference = cursor.getString(cursor.getColumnIndex("DISCOUNT_REFERENCE"));
+                long tableHistoryId = cursor.getLong(cursor.getColumnIndex("TABLE_HISTORY_ID"));
+                int orderTypeCode = cursor.getInt(cursor.getColumnIndex("ORDER_TYPE"));
+                int personCount = cursor.getInt(cursor.getColumnIndex("PERSON_COUNT"));
+                double profit = cursor.getDouble(cursor.getColumnIndex("PROFIT"));
+                String deliveryTime = cursor.getString(cursor.getColumnIndex("DELIVERY_TIME"));
+
+                if (!cursor.isNull(cursor.getColumnIndex("TAX_PERCENTAGE"))) {
+                    taxPercentage = cursor.getDouble(cursor.getColumnIndex("TAX_PERCENTAGE"));
+                }
+                if (!cursor.isNull(cursor.getColumnIndex("TAX_AMOUNT"))) {
+                    taxAmount = cursor.getDouble(cursor.getColumnIndex("TAX_AMOUNT"));
+                }
+                String taxName = cursor.getString(cursor.getColumnIndex("TAX_NAME"));
+
+                try {
+                    ArrayList<Order.Payment> orderPayments = new ArrayList<>();
+
+                    // orderId is a long, so the concatenated literal holds only digits. This query
+                    // runs once per order row. Try-with-resources closes this cursor even when
+                    // reading throws.
+                    try (
+                            Cursor orderPaymentcursor = db.rawQuery("SELECT * FROM ORDER_PAYMENT WHERE ORDER_ID='" + orderId + "'", null)
+                    ) {
+                        while (orderPaymentcursor.moveToNext()) {
+                            long id = orderPaymentcursor.getLong(orderPaymentcursor.getColumnIndex("ID"));
+                            long orderId2 = orderPaymentcursor.getLong(orderPaymentcursor.getColumnIndex("ORDER_ID"));
+                            long paymentTypeCode = orderPaymentcursor.getLong(orderPaymentcursor.getColumnIndex("PAYMENT_TYPE"));
+                            // PAYMENT_AMOUNT is stored in hundredths, so 1250 becomes 12.5.
+                            // getDouble keeps the division in floating point. TOTAL_AMOUNT above
+                            // is passed on unscaled.
+                            double paymentAmount = orderPaymentcursor.getDouble(orderPaymentcursor.getColumnIndex("PAYMENT_AMOUNT")) / 100;
+
+                            orderPayments.add(
+                                    new Order.PaymentBuilder()
+                                            .paymentTypeCode(paymentTypeCode)
+                                            .id(id)
+                                            .amount(paymentAmount)
+                                            .orderId(orderId2)
+                                            .build());
+                        }
+                    } catch (Throwable e) {
+                        log.error("db error. getOrderList: " + Util.getErrorMsg(e));
+                        // Rethrowing skips the ParseException handler below and lands in the outer
+                        // catch. That ends the whole loop, and only the orders added before this
+                        // row are returned.
+                        throw e;
+                    }
+
+                    // completed and deliveryTime may be null and are passed as null. CREATED is
+                    // parsed unconditionally.
+                    orderBuilder = new OrderBuilder()
+                            .id(orderId)
+                            .userHistoryId(userHistoryId)
+                            .created(sdf.parse(createdDate))
+                            .completed(completedDate == null ? null : sdf.parse(completedDate))
+                            .localIPAddress(localIPAddress)
+                            .orderNote(orderNote)
+                            .orderState(orderState)
+                            .totalAmount(totalAmount)
+                            .orderType(orderTypeCode)
+                            .personCount(personCount)
+                            .tableHistoryId(tableHistoryId)
+                            .profit(profit)
+                            .deliveryTime(deliveryTime == null ? null:sdf.parse(deliveryTime))
+                            .discount(discountReference == null ? null : new Order.DiscountBuilder()
+                                    .amount(discountAmount)
+                                    .percentage(discountPercentage)
+                                    .reference(discountReference)
+                                    .build());
+
+                    Order.Tax tax = null;
+                    // A null or blank TAX_NAME leaves the order with no tax, whatever TAX_AMOUNT
+                    // and TAX_PERCENTAGE hold.
+                    if (taxName != null && !taxName.trim().isEmpty()) {
+                        tax = new Order.TaxBuilder()
+                                .amount(taxAmount)
+                                .percentage(taxPercentage)
+                                .taxName(taxName)
+                                .build();
+                    }
+
+                    Order order = orderBuilder
+                            .tax(tax)
+                            .paymentList(orderPayments)
+                            .build();
+
+                    // Tabs 1 and 2 join ORDER_PAYMENT, so an order with several matching payments
+                    // comes back once per payment row. The size check drops those split orders,
+                    // and since at most one payment remains, each order is added at most once.
+                    // These two tabs never update lastIndexActiveOrdersIndex.
+                    if (tabIndex == 1) {
+                        // cash orders: only orders with a single payment
+                        if (order.getPaymentList().size() < 2) {
+                            for (Order.Payment payment : order.getPaymentList()) {
+                                if (payment.getPaymentTypeCode() == 1) {
+                                    orders.add(order);
+                                }
+                            }
+                        }
+                    } else if (tabIndex == 2) {
+                        // credit card orders: only orders with a single payment
+                        if (order.getPaymentList().size() < 2) {
+                            for (Order.Payment payment : order.getPaymentList()) {
+                                if (payment.getPaymentTypeCode() == 2) {
+                                    orders.add(order);
+                                }
+                            }
+                        }
+
+                    } else if (tabIndex == 3) {
+                        // split orders: orders with more than one payment
+
+                        if (order.getPaymentList().size() > 1) {
+                            for (Order.Payment payment : order.getPaymentList()) {
+                                // Counts only payments with code 1 or 2 toward orders; other types
+                                // in a split order do not add to it.
+                                if (payment.getPaymentTypeCode() == 2 || payment.getPaymentTypeCode() == 1) {
+                                    orders.add(order);
+                                }
+                            }
+                            paymentOrders.add(order);
+                            // Set to the position of the last element just added, so it is never
+                            // -1 at this point.
+                            AppData.lastIndexActiveOrdersIndex = orders.size() - 1;
+                        }
+                    } else {
+                        // Tabs 0, 4 and 5 add every row unfiltered. In tab 5 the join yields one
+                        // row per type 3 payment, so an order with two such payments appears
+                        // twice.
+                        orders.add(order);
+                        AppData.lastIndexActiveOrdersIndex = orders.size() - 1;
+
+                    }
+                } catch (ParseException e) {
+                    // A date that fails to parse drops only this order; reading continues with the
+                    // next row.
+                    OrderDaoImpl.logger.recordException("getOrderList", Util.getErrorMsg(e), e);
+                }
+
+            }
+        } catch (Throwable e) {
+            // Any other failure is logged and never reaches the caller. The orders collected so
+            // far are still returned, so a short list can mean an error as well as the end of the
+            // data.
+            log.error("db error. getOrderList(int start, int count, int tabIndex, Date date , int sortType,int payment): " + Util.getErrorMsg(e));
+        } finally {
+            if (cursor != null) {
+                // Runs on every exit, including the empty-result and exception paths.
+                cursor.close();
+            }
+        }
+
+        // Tab 3 returns paymentOrders, which holds each split order exactly once. In that tab,
+        // orders gets an order once for every cash or card payment it has, and it only feeds
+        // lastIndexActiveOrdersIndex.
+        if (tabIndex == 3) {
+            return paymentOrders;
+        }
+
+        return orders;
+
+    }
+
+    /**
+     * Throws the given throwable unchanged, checked or not. The return type only lets callers
+     * write {@code throw rethrow$(thrown)}.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -50,15 +50,25 @@ import kotlin.jvm.internal.Ref
  * class, with another classId, to the result listener, which chains the stages together.
  */
 class GetCloudDataServiceForegroundCallback(
-    val foreground: GetCloudDataServiceForeground,
+    @JvmField val foreground: GetCloudDataServiceForeground,
     val userId: String,
-    val classId: Int
+    val classId: Int,
+    @JvmField val callbackId: Int = 0
 ) : (Any?) -> Any? {
+
+    /**
+     * Callback shared by several cloud operations; [callbackId] selects the one (classId 13):
+     * 0 stores the cloud version, 1 logs the end of a download, any other value stores the interface version.
+     */
+    constructor(
+        foreground: GetCloudDataServiceForeground,
+        callbackId: Int
+    ) : this(foreground, "", 13, callbackId)
 
     /**
      * Every path returns Unit. The type of o depends on classId: 0 and 5 take a DocumentSnapshot,
      * 4 a single QuerySnapshot, and 1, 2, 3 and the default branch a list of QuerySnapshots. The
-     * other ids ignore o.
+     * other ids ignore o, except 13, which takes a DocumentSnapshot unless callbackId is 1.
      */
     override fun invoke(o: Any?): Any? {
         val s = userId
@@ -1005,6 +1015,37 @@ class GetCloudDataServiceForegroundCallback(
             }
             10 -> return startLicenseQueries()
             11 -> return startCustomerQueries()
+            13 -> when (callbackId) {
+                0 -> {
+                    val documentSnapshot = o as DocumentSnapshot
+                    val data = documentSnapshot.data
+                    // Firestore returns null data when the document does not exist. In that case
+                    // nothing is stored or logged.
+                    if (data != null) {
+                        if (data["lastCloudVersion"] != null) {
+                            (foreground.settingsService as SettingsServiceImpl).insertOrUpdate("lastCloudVersion", data["lastCloudVersion"].toString())
+                        }
+                        foreground.log.info("SuccessFull -> getCloudSettings")
+                    }
+                }
+                // This branch never reads o, so any value, including null, is accepted.
+                1 -> {
+                    foreground.log.info("ALEX Successfull -> downloadFromCloud_6(" + foreground.threadSafeFBReadCounter.get() + ") : End / " + Constants.SynchorizedActionState.SYNCHRONIZED_LOCAL_TO_CLOUD)
+                }
+                else -> {
+                    val documentSnapshot2 = o as DocumentSnapshot
+                    val data2 = documentSnapshot2.data
+                    if (data2 != null) {
+                        // The interface_version field is stored under a different key,
+                        // cloudappversion. A missing or null field leaves the setting unchanged, but
+                        // success is still logged.
+                        if (data2["interface_version"] != null) {
+                            (foreground.settingsService as SettingsServiceImpl).insertOrUpdate("cloudappversion", data2["interface_version"].toString())
+                        }
+                        foreground.log.info("SuccessFull -> getCloudSettings")
+                    }
+                }
+            }
             else -> run {
                 try {
                     // classId 12 reaches this branch, as does any id not listed above. The rounds

@@ -1,0 +1,33 @@
+package com.fenmeria.cloud.dagger;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.fenmeria.model.AppData;
+
+/**
+ * The application class (manifest): keeps the application context and instance for the code that
+ * has no context of its own.
+ */
+public class MainApplication extends Application {
+
+    public static Context appContext;
+
+    private static MainApplication instance;
+
+    public static MainApplication get() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appContext = getApplicationContext();
+        AppData.mainApplication = this;
+    }
+}

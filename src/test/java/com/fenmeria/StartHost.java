@@ -12,12 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,7 +49,7 @@ public class StartHost {
 
     /** The launcher intent of this package, as the system's launcher sends it. */
     public static Intent launcherIntent() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -60,12 +59,13 @@ public class StartHost {
 
     /** Runs the main looper for a while, granting each permission request the activity makes. */
     public static void settle(Activity activity) {
+        ShadowActivity.PermissionsRequest answered = null;
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            if (request != null) {
-                shadowOf(activity).clearLastRequestedPermission();
-                Application app = ApplicationProvider.getApplicationContext();
+            if (request != null && request != answered) {
+                answered = request;
+                Application app = RuntimeEnvironment.getApplication();
                 shadowOf(app).grantPermissions(request.requestedPermissions);
                 int[] granted = new int[request.requestedPermissions.length];
                 Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
@@ -77,7 +77,7 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         OUT.mkdirs();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = launcherIntent();
         for (int screen = 1; intent != null && screen <= 12; screen++) {
             @SuppressWarnings("unchecked")

@@ -41,14 +41,18 @@ import jxl.biff.drawing.Chart
 
 import kotlin.math.MathKt
 
+import org.slf4j.Logger
+
 /**
  * Handles every click on the online orders screen. classId selects the action, so one instance is
  * bound to one kind of view, and many ids only forward to a fragment button through performClick
  * so both entry points run that button's own listener.
+ * Ids 29, 30 and 31 handle the cash payment, online settings and meal ticket payment buttons.
  */
 class OnlineOrdersFragmentClickListener(private val fragment: OnlineOrdersFragment, private val classId: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         var clickedOrder:PocketOrder?=null
+        val log: Logger = OnlineOrdersFragment.log
         when(classId) {
             0-> {
                 // Shows the detail panel and hides the payment panel, the reverse of classId 10.
@@ -475,6 +479,70 @@ class OnlineOrdersFragmentClickListener(private val fragment: OnlineOrdersFragme
             }
             28-> {
                 onMealPlugPaymentClick(view)
+            }
+            // classId: 29 = cash payment, 30 = open online settings, 31 = meal ticket payment
+            29 -> {
+                Chart.closeKeyboard(fragment.requireActivity())
+                log.info("CashRegisterTableQuickOrder-> btnCashPayment.setOnClickListener")
+                // Any Throwable here, including a missing selected order, is logged and shown
+                // through Util instead of escaping the click handler.
+                try {
+                    fragment.setViewOnFocusCash()
+                    // totalAmount is divided by 100.0 before splitting, so 1250 becomes 12.5,
+                    // which splitValues spreads over the whole and decimal cash fields.
+                    OnlineOrdersFragment.splitValues(
+                        fragment.orderSelected.totalAmount / 100.0,
+                        OnlineOrdersFragment.tvCashPaymentAmount,
+                        OnlineOrdersFragment.tvCashPaymentAmountDecimal
+                    )
+                    // The ticket and credit fields are blanked so that only the cash fields hold
+                    // the order total.
+                    OnlineOrdersFragment.tvTicketPaymentAmount.setText("")
+                    OnlineOrdersFragment.tvCreditPaymentAmount.setText("")
+                    OnlineOrdersFragment.tvTicketPaymentAmountDecimal.setText("")
+                    OnlineOrdersFragment.tvCreditPaymentAmountDecimal.setText("")
+                    // Focus is cleared from all six amount fields, including the cash fields that
+                    // were just filled.
+                    OnlineOrdersFragment.tvCreditPaymentAmount.clearFocus()
+                    OnlineOrdersFragment.tvCreditPaymentAmountDecimal.clearFocus()
+                    OnlineOrdersFragment.tvCashPaymentAmount.clearFocus()
+                    OnlineOrdersFragment.tvCashPaymentAmountDecimal.clearFocus()
+                    OnlineOrdersFragment.tvTicketPaymentAmount.clearFocus()
+                    OnlineOrdersFragment.tvTicketPaymentAmountDecimal.clearFocus()
+                } catch (ex: Throwable) {
+                    log.error("btnCashPayment error. " + Util.getErrorAndShowMsg(ex, fragment.requireActivity()))
+                }
+            }
+            30 -> {
+                fragment.startActivity(Intent(fragment.requireContext(), OnlineSettingsActivity::class.java))
+            }
+            31 -> {
+                Chart.closeKeyboard(fragment.requireActivity())
+                log.info("CashRegisterTableQuickOrder-> btnMealPlugPayment.setOnClickListener")
+                try {
+                    fragment.setViewOnFocusTicket()
+                    // Same conversion as the cash branch: 1250 becomes 12.5 across the ticket
+                    // fields.
+                    OnlineOrdersFragment.splitValues(
+                        fragment.orderSelected.totalAmount / 100.0,
+                        OnlineOrdersFragment.tvTicketPaymentAmount,
+                        OnlineOrdersFragment.tvTicketPaymentAmountDecimal
+                    )
+                    // Cash and credit fields are blanked so that only the ticket fields hold the
+                    // total.
+                    OnlineOrdersFragment.tvCreditPaymentAmount.setText("")
+                    OnlineOrdersFragment.tvCashPaymentAmount.setText("")
+                    OnlineOrdersFragment.tvCreditPaymentAmountDecimal.setText("")
+                    OnlineOrdersFragment.tvCashPaymentAmountDecimal.setText("")
+                    OnlineOrdersFragment.tvCreditPaymentAmount.clearFocus()
+                    OnlineOrdersFragment.tvCreditPaymentAmountDecimal.clearFocus()
+                    OnlineOrdersFragment.tvCashPaymentAmount.clearFocus()
+                    OnlineOrdersFragment.tvCashPaymentAmountDecimal.clearFocus()
+                    OnlineOrdersFragment.tvTicketPaymentAmount.clearFocus()
+                    OnlineOrdersFragment.tvTicketPaymentAmountDecimal.clearFocus()
+                } catch (ex: Throwable) {
+                    log.error("btnCreditPayment error. " + Util.getErrorAndShowMsg(ex, fragment.requireActivity()))
+                }
             }
             else->{
                 // Any classId not listed above opens the sort type dialog.

@@ -11,15 +11,26 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
 import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.FragmentActivity
 
 import com.bupos.R
+import com.google.firebase.auth.FirebaseAuth
+import com.fenmeria.activity.`KitchenUserActivity$$ExternalSyntheticLambda8`
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivityLogHelper
 import com.fenmeria.activity.report.ReportDismissClickListener
+import com.fenmeria.activity.tableorders.TableOrdersInteractor
+import com.fenmeria.cloud.`CreateAccountActivity$$ExternalSyntheticLambda42`
 import com.fenmeria.cloud.ServiceUtilApiHelper
 import com.fenmeria.model.AppData
+import com.fenmeria.model.Constants
 import com.fenmeria.model.Payment_Type
+import com.fenmeria.model.SaleTax
+import com.fenmeria.model.TableModel
 import com.fenmeria.services.SettingsServiceImpl
 import com.fenmeria.util.PaymentTypeSaveClickListener
 import com.fenmeria.util.Util
@@ -29,17 +40,38 @@ import com.fenmeria.util.printer.UsbRecieverKitchen
 import com.fenmeria.util.scale.ScaleHelper
 
 import java.util.HashMap
+import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Handles a choice from one of several list dialogs, picked by kind: 0 kitchen USB printer, 1
  * payment type edit, 2 cash USB printer, any other value USB scale. map is keyed by the tapped
  * list index.
+ *
+ * One listener serves three dialogs, and the constructor used sets classId. 0 saves an edited sale
+ * tax, 1 asks to confirm a discount reset, and 2 opens the online order QR dialog. Each branch
+ * uses only the fields its own constructor sets and asserts them with !!.
+ * The two onClick methods dispatch separately: the dialog one on kind, the view one on classId.
  */
-class CashUserSettingsDialogClickListener(
-    private val fragment: CashUserSettingsFragment,
-    private val map: HashMap<Any?, *>,
-    private val kind: Int
-) : DialogInterface.OnClickListener {
+class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, android.view.View.OnClickListener {
+    private lateinit var fragment: CashUserSettingsFragment
+    private lateinit var map: HashMap<Any?, *>
+    private var kind: Int = 0
+    private var interactor: TableOrdersInteractor? = null
+    private var _menuName: EditText? = null
+    private var _menuRateValue: EditText? = null
+    private var _selected: SaleTax? = null
+    private var _selectedType: AtomicInteger? = null
+    private var dialog: AlertDialog? = null
+    private var dialog2: AlertDialog? = null
+    private var classId: Int = 0
+
+    constructor(fragment: CashUserSettingsFragment, map: HashMap<Any?, *>, kind: Int) {
+        this.fragment = fragment
+        this.map = map
+        this.kind = kind
+    }
 
     override fun onClick(dialog: DialogInterface, index: Int) {
         when (kind) {
@@ -243,4 +275,218 @@ class CashUserSettingsDialogClickListener(
             }
         }
     }
+
+    /**
+     * selected is nullable here, but the classId 0 branch dereferences it with !!, so it must be
+     * non-null.
+     */
+    constructor(fragment: CashUserSettingsFragment, menuName: EditText, menuRateValue: EditText, selected: SaleTax?, selectedType: AtomicInteger, dialog: AlertDialog?, dialog2: AlertDialog) {
+        this.classId = 0
+        this.fragment = fragment
+        this._menuName = menuName
+        this._menuRateValue = menuRateValue
+        this._selected = selected
+        this._selectedType = selectedType
+        this.dialog = dialog
+        this.dialog2 = dialog2
+    }
+
+    constructor(interactor: TableOrdersInteractor, activity: FragmentActivity?, _discountNameParam: EditText?, _discountRateParam: EditText?, loyverseSpinner: EditText?, listener: TableOrdersInteractor.OnProcessFinishedListener, dialog: AlertDialog?) {
+        this.classId = 1
+        this.interactor = interactor
+        this._discountNameParam = _discountNameParam
+        this._discountRateParam = _discountRateParam
+        this.activity = activity
+        this.loyverseSpinner = loyverseSpinner
+        this.listener = listener
+        this.dialog = dialog
+    }
+
+    constructor(interactor: TableOrdersInteractor, isTableOrderVisible: AtomicReference<FirebaseAuth>, selectTableOnline: LinearLayout?, hashmapTables: HashMap<*, *>, spinnerSelectTableOnline: Spinner?, activity: FragmentActivity?, mDialog: AlertDialog?) {
+        this.classId = 2
+        this.interactor = interactor
+        this.isTableOrderVisible = isTableOrderVisible
+        this.selectTableOnline = selectTableOnline
+        this.activity = activity
+        this.hashmapTables = hashmapTables
+        this.dialog = mDialog
+        this.spinnerSelectTableOnline = spinnerSelectTableOnline
+    }
+    override fun onClick(view: android.view.View) {
+        when (classId) {
+            0 -> {
+                // flag gathers every validation error so all fields show their errors at once.
+                // Nothing is saved while it is true.
+                var flag = false
+                // check if empty or zero
+                if (_menuName!!.text.toString() == "") {
+                    _menuName!!.error = LoginActivity.getStringResources().getText(R.string.hintmenuDesc)
+                    flag = true
+                }
+                if (_menuRateValue!!.text.toString() == "") {
+                    _menuRateValue!!.error = LoginActivity.getStringResources().getText(R.string.hintRate)
+                    flag = true
+                } else {
+                    // Only the exact text "0" is rejected, so "0.0" or "00" pass.
+                    if (_menuRateValue!!.text.toString() == "0") {
+                        _menuRateValue!!.error = LoginActivity.getStringResources().getText(R.string.hintRate2)
+                        flag = true
+                    }
+                }
+                // check duplication of tax name.
+                val saleTaxList = (fragment!!.settingsService as SettingsServiceImpl).saleTaxList
+                // The tax being edited is dropped from the list by name, so keeping its own name
+                // does not count as a duplicate. Breaking right after remove keeps the for-each
+                // iterator from throwing ConcurrentModificationException.
+                for (rateIndex in saleTaxList) {
+                    if (_selected!!.name == rateIndex.name) {
+                        saleTaxList.remove(rateIndex)
+                        break
+                    }
+                }
+                for (rateIndex in saleTaxList) {
+                    if (_menuName!!.text.toString() == rateIndex.name) {
+                        _menuName!!.error = LoginActivity.getStringResources().getText(R.string.saletaxDescError)
+                        flag = true
+                        break
+                    }
+                }
+
+
+                if (!flag) {
+                    val tax = _selected
+                    tax!!.name = _menuName!!.text.toString()
+                    // Assumes the rate field holds a number. Other text makes parseDouble throw
+                    // NumberFormatException.
+                    tax.percent = java.lang.Double.parseDouble(_menuRateValue!!.text.toString())
+                    tax.type = _selectedType!!.get()
+
+                    val saleTaxService = fragment!!.settingsService as SettingsServiceImpl?
+                    saleTaxService!!.updateSaleTax(tax, Constants.DataOperationAction.LOCALDB.action)
+                    // The edit dialog closes first. Then the defaults are reloaded and the
+                    // selection refreshed, and only then does the parent dialog close.
+                    dialog!!.dismiss()
+                    fragment!!.configDefaultSaleTaxes()
+                    fragment!!.selectSaleTax()
+                    dialog2!!.dismiss()
+                }
+            }
+            1 -> {
+                interactor!!.log.debug("Button.setOnClickListener:showDiscountDialog->btnResetDiscount")
+                interactor!!.log.info("CashRegisterQuickOrder-> showDiscountDialog-> btnResetDiscount.setOnClickListener")
+                val builder = AlertDialog.Builder(activity!!, R.style.AlertDialogTheme)
+                val popUpDiscountView = activity!!.layoutInflater.inflate(R.layout.dialog_2button, null)
+                builder.setView(popUpDiscountView)
+                val renameDialogTxtView = popUpDiscountView.findViewById<TextView>(R.id.txtMessage)
+                val yesRenameClassBtn = popUpDiscountView.findViewById<Button>(R.id.confirm_button)
+                val cancelRenameClassBtn = popUpDiscountView.findViewById<Button>(R.id.cancel_button)
+                renameDialogTxtView.text = LoginActivity.getStringResources().getString(R.string.Message1)
+                yesRenameClassBtn.text = LoginActivity.getStringResources().getString(R.string.ok)
+                cancelRenameClassBtn.text = LoginActivity.getStringResources().getString(R.string.cancel)
+                val dialog2 = builder.create()
+
+                // The confirm handler receives both the new confirmation dialog and the original
+                // dialog. The cancel handler receives only the confirmation dialog.
+                yesRenameClassBtn.setOnClickListener(`CreateAccountActivity$$ExternalSyntheticLambda42`(interactor, _discountNameParam, _discountRateParam,
+                        loyverseSpinner, activity,
+                        listener, dialog2, dialog, 4))
+
+                cancelRenameClassBtn.setOnClickListener(`KitchenUserActivity$$ExternalSyntheticLambda8`(24, interactor, dialog2))
+
+                dialog2.show()
+
+            }
+            else -> {
+
+                Locale.getDefault().language
+                // With no signed-in user the click does nothing, not even the toast.
+                isTableOrderVisible!!.set(FirebaseAuth.getInstance())
+                if (isTableOrderVisible!!.get().currentUser != null) {
+
+                    // A stored domain replaces AppData.onlinerestaurantDomain. Without one, the
+                    // earlier value stays.
+                    if ((interactor!!.settingsService as SettingsServiceImpl).getValue("ONLINE_RESTAURANT_DOMAIN") != null) {
+                        AppData.onlinerestaurantDomain = (interactor!!.settingsService as SettingsServiceImpl).getValue("ONLINE_RESTAURANT_DOMAIN")
+                    }
+
+                    // The table QR path needs the table selector visible and the QR type
+                    // ONLINE_TABLE_ORDER_OPEN. Otherwise a menu URL is built.
+                    if (selectTableOnline!!.visibility == android.view.View.VISIBLE && AppData.qrOrderType == "ONLINE_TABLE_ORDER_OPEN") {
+                        if ((AppData.onlinerestaurantDomain != null) && AppData.onlinerestaurantDomain != "" && isTableOrderVisible!!.get().currentUser != null) {
+                            // The map is keyed by spinner position, and a position with no entry
+                            // gives null.
+                            var  selectTableOnline = (hashmapTables as Map<Any?, *>)[spinnerSelectTableOnline!!.selectedItemPosition] as TableModel?
+
+                            if(selectTableOnline!=null) {
+                                val url = if (AppData.isDevUser) {
+                                    if (Constants.FlavorType.BUPOS.description == "buposPlay"
+                                            || Constants.FlavorType.BUPOS_PLAY_STORE.description == "buposPlay") {
+                                            "https://" + AppData.onlinerestaurantDomain.replace(".retailhub.example", "").replace("www.", "") + ".dev.retailhub.example/table/" + selectTableOnline.tableId
+
+                                    } else {
+                                        "https://" + AppData.onlinerestaurantDomain.replace(".orderhub.example", "").replace("www.", "") + ".dev.orderhub.example/table/" + selectTableOnline.tableId
+                                    }
+                                } else {
+                                    "https://" + AppData.onlinerestaurantDomain.replace("www.", "") + "/table/" + selectTableOnline.tableId
+                                }
+
+                                // QR_ORDER_TYPE is reloaded after the branch was chosen, so the
+                                // check above used the previous value.
+                                AppData.qrOrderType = (interactor!!.settingsService as SettingsServiceImpl).getValue("QR_ORDER_TYPE")
+
+                                interactor!!.showDialogTableOrderQr(activity, url, selectTableOnline)
+                             }
+
+                            (this.dialog)!!.dismiss()
+                            // Reached whether or not a table matched, so the dialog closes even
+                            // when no QR was shown.
+                            return
+                        }
+                    } else {
+                        if (AppData.onlinerestaurantDomain != null && AppData.onlinerestaurantDomain != "" && isTableOrderVisible!!.get().currentUser != null) {
+                            var url: String
+
+                            // Here the table may be null and is passed on as is.
+                            var  selectTableOnline = (hashmapTables as Map<Any?, *>)[spinnerSelectTableOnline!!.selectedItemPosition] as TableModel?
+
+                            if (AppData.isDevUser) {
+                                 url = if (Constants.FlavorType.BUPOS.description == "buposPlay"
+                                            || Constants.FlavorType.BUPOS_PLAY_STORE.description == "buposPlay") {
+                                        "https://" + AppData.onlinerestaurantDomain.replace(".retailhub.example", "").replace("www.", "") + ".dev.retailhub.example/menu/"
+                                    } else {
+                                        "https://" + AppData.onlinerestaurantDomain.replace(".orderhub.example", "").replace("www.", "") + ".dev.orderhub.example/menu/"
+                                    }
+                            } else {
+                                url = "https://" + AppData.onlinerestaurantDomain.replace("www.", "") + "/menu/"
+                            }
+
+                            AppData.qrOrderType = (interactor!!.settingsService as SettingsServiceImpl).getValue("QR_ORDER_TYPE")
+                            interactor!!.showDialogTableOrderQr(activity, url, selectTableOnline)
+                           (this.dialog)!!.dismiss()
+                            return
+                        }
+                    }
+                    // Reached when the domain is null or empty in either path.
+                    Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.onlineMarketdomainalert), Toast.LENGTH_SHORT).show()
+
+                }
+            }
+        }
+
+    }
+
+    /**
+     * These are declared after the constructors, but Kotlin runs all property initializers before
+     * any secondary constructor body. So these null defaults never overwrite the values assigned
+     * above.
+     */
+    private var _discountNameParam: EditText? = null
+    private var _discountRateParam: EditText? = null
+    private var activity: FragmentActivity? = null
+    private var loyverseSpinner: EditText? = null
+    private var listener: TableOrdersInteractor.OnProcessFinishedListener? = null
+    private var isTableOrderVisible: AtomicReference<FirebaseAuth>? = null
+    private var selectTableOnline: LinearLayout? = null
+    private var hashmapTables: HashMap<*, *>? = null
+    private var spinnerSelectTableOnline: Spinner? = null
 }

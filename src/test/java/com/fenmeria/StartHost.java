@@ -93,8 +93,20 @@ public class StartHost {
             }
             write(name, root);
             System.out.println("start: screen " + name + " -> " + new File(OUT, name + ".png").getAbsolutePath());
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = nextStartedScreen();
         }
+    }
+
+    /** The app's own activity started last (the system's permission screen is the host's, not a screen). */
+    public static Intent nextStartedScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent found = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (found == null && i.getComponent() != null && app.getPackageName().equals(i.getComponent().getPackageName())) {
+                found = i;
+            }
+        }
+        return found;
     }
 
     static void write(String name, View root) throws IOException {

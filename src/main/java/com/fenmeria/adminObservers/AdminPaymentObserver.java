@@ -1,0 +1,7 @@
+package com.fenmeria.adminObservers;
+
+/**
+ * Registered by the payment screen.
+ */
+public interface AdminPaymentObserver {
+}

@@ -1,0 +1,7 @@
+package com.fenmeria.adminObservers;
+
+/**
+ * Registered by the payment screen for refreshed payments.
+ */
+public interface PaymentRefreshObserver {
+}

@@ -1,0 +1,10 @@
+package com.fenmeria.adminObservers;
+
+/**
+ * Told when the service screen got an activity result.
+ */
+public interface ServiceActivityResultObserver {
+
+    void onDataChanged();
+
+}

@@ -11,6 +11,30 @@ public class AppData {
 
     public static MainApplication mainApplication;
 
+    /** The app's SQLite database, opened by the application at start. */
+    public static com.fenmeria.dao.DatabaseHelper dbHelper;
+
+    /** The database file name of this build (marketpos.db for the bupos flavours). */
+    public static String dbName = Constants.Database_Name.MARKETPOS.getDescription();
+
+    /** The currency symbol shown beside amounts (settings "symbollocale"), e.g. "$". */
+    public static String symbollocale;
+
+    /** The ISO code of the currency (settings "currencyCode"), e.g. "USD". */
+    public static String currencyCode;
+
+    /** The currency of the device's locale, when no currency is stored yet. */
+    public static java.util.Currency currencylocale;
+
+    /** Whether the currency symbol stands before the amount (settings "isSymbolOnLeft"). */
+    public static boolean isSymbolOnLeft;
+
+    /** How many fraction digits amounts have (settings "decimal_preference"): 0, 2 or 3. */
+    public static int decimalDigits = 2;
+
+    /** Set while the store's review is open (VoteHelper); the role screens clear it when they resume. */
+    public static boolean isVoteHelperPlayStoreProcessing;
+
     /** The country code of the device (settings "countryCode"), for phone numbers and SMS. */
     public static String countryCode;
 
@@ -22,6 +46,149 @@ public class AppData {
 
     /** The order list's sorting, one of Constants.SortingType's codes. */
     public static int sortingType;
+
+    // USB devices: the chosen cash and kitchen printers and the scale, with the ids kept in
+    // settings (usbCashVendorId, usbScaleProductId, ...) to find them again when plugged in.
+
+    public static android.hardware.usb.UsbDevice usbPrinterCash;
+    public static android.hardware.usb.UsbDevice usbPrinterKitchen;
+    public static android.hardware.usb.UsbDevice usbScale;
+    public static int usbCashVendorId;
+    public static int usbCashProductId;
+    public static int usbKitchenVendorId;
+    public static int usbKitchenProductId;
+    public static int usbScaleVendorId;
+    public static int usbScaleProductId;
+
+    /** Whether a USB scale is used (settings "SCALE_ENABLED"). */
+    public static boolean isScaleEnabled;
+
+    /** The scale's start state, set by the scale settings and the USB receiver. */
+    public static boolean isScaleFirstInit;
+
+    /** The running scale reading task, cancelled when the scale goes away. */
+    public static java.util.concurrent.Future<?> futureScale;
+
+    // Printer settings, loaded from the settings at sign-in and changed in the printer settings.
+    // The printer types are "NO Printer_Cash", "Ethernet Printer_Cash", "USB Printer_Cash",
+    // "Bluetooth Printer_Cash", "Direct Printer_Cash" (kitchen: "..._Kitchen",
+    // "Bluetooth_Printer_Kitchen").
+
+    public static String printerTypeCash;
+    public static String printerTypeKitchen;
+    /** The open Ethernet or USB printer of each kind. */
+    public static com.fenmeria.util.printer.Printer printerCash;
+    public static com.fenmeria.util.printer.Printer printerKitchen;
+    public static String EthPrinterIpAddressCash;
+    public static String EthPrinterIpPortCash;
+    public static String EthPrinterIpAddressKitchen;
+    public static String EthPrinterIpPortKitchen;
+    /** The ESC t code page number of each printer, as text. */
+    public static String EthPrinterCodePageCash;
+    public static String EthPrinterCodePageKitchen;
+    /** A Constants.PrinterCharsetOptionCode description. */
+    public static String charsetOptionCash;
+    public static String charsetOptionKitchen;
+    /** Characters per printed line. */
+    public static int printLenghtCash;
+    public static int printLenghtKitchen;
+    /** "TXT_NORMAL", "TXT_SMALL", "TXT_2HEIGHT", "TXT_2WIDTH" or "TXT_4SQUARE". */
+    public static String printFontSizeCash;
+    public static String printFontSizeKitchen;
+    public static boolean printCutEnableCash;
+    public static boolean printCutEnableKitchen;
+    /** Whether Turkish letters are printed as their plain Latin letters. */
+    public static boolean printEngCharsCash;
+    public static boolean printEngCharsKitchen;
+    public static boolean isDoublePrintCash;
+    public static boolean isDoublePrintKitchen;
+    /** Whether the second copy waits for the user's confirmation. */
+    public static boolean isDoublePrintCashWait;
+    public static boolean isDoublePrintKitchenWait;
+    public static boolean isPrintBusinessInfoCash;
+    public static boolean isPrintBusinessInfoKitchen;
+    /** The message printed under the receipt (settings "PRINTER_MESSAGE"). */
+    public static String printerMsg;
+    public static boolean isPrinterMessageCentered;
+    /** "true" when a receipt line holds quantity, name and price on one line. */
+    public static String printerUseSingleLine;
+    /** "Cash Drawer Enable For All Payment" or "Cash Drawer Enable For Only Cash Payment". */
+    public static String cashDrawerOption;
+
+    // Bluetooth printers: the adapter, the paired device and open socket of each printer, and the
+    // address and name kept in settings.
+
+    public static android.bluetooth.BluetoothAdapter mBluetoothAdapter;
+    public static android.bluetooth.BluetoothDevice mBluetoothDeviceCash;
+    public static android.bluetooth.BluetoothDevice mBluetoothDeviceKitchen;
+    public static android.bluetooth.BluetoothSocket mBluetoothSocketCash;
+    public static android.bluetooth.BluetoothSocket mBluetoothSocketKitchen;
+    public static String bluetoothprinterdiviceaddressCash;
+    public static String bluetoothprinterdiviceaddressKitchen;
+    public static String bluetoothprinterdiviceNameCash;
+    public static String bluetoothprinterdiviceNameKitchen;
+
+    // The order cart: the lines of the order being taken, the lines chosen for a partial payment
+    // and those of them already paid, the lines of the order being edited as stored, and the lines
+    // to print.
+    public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_PARTIAL = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_PARTIAL_PAID = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_OLD_ORDER = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_FOR_PRINT = new java.util.ArrayList<>();
+
+    // Observer lists: each screen registers itself in the list of the interface it implements
+    // (most clear the list first), and the code that changes the data calls the list's observers.
+
+    public static java.util.ArrayList<com.fenmeria.cashObserver.InternetConnectionObserver> mInternetConnectionObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.ChatObserver> mChatObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.CloudAdmonitionObserver> mCloudAdmonitionObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.CloudSyncActivityObserver> mCloudSyncActivityObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.NotificationWarnObserver> mNotificationWarnObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.KitchenActionObserver> mKitchenActionObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.WaiterActionObserver> mWaiterActionObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.CashRefreshObserver> mCashRefreshObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.CashActiveObserver> mCashActiveObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.HistoryObserver> mHistoryObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.CashCustomerAddressObserver> mCashCustomerAddressObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.CloudSyncObserver> mCloudSyncObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.PrinterObserver> mPrinterObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.PrinterPlugObserver> mPrinterPlugObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.PrinterConObserver> M_PRINTER_CON_OBSERVERS = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.CloudUserRefreshObserver> mCloudUserRefreshObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.CashTableObserver> mCashTableObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.CashPartialObserver> mCashPartialObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.CashOrderProductObserver> mCashOrderProductObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.CashRefreshOnlineSettingsObserver> mCashRefreshOnlineSettingsObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.CashYSObserver> mCashYSObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.ChangeTableObserver> mChangeTableObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.MergeTableObserver> mMergeTableObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.MenuOptionDeleteObserver> mMenuOptionDeleteObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.cashObserver.ScaleObserver> mScaleObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.kitchenObserver.KitchenObserver> mKitchenObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.AdminTableObserver> mAdminTableObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.ServiceActivityResultObserver> mServiceActivityResultObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.ServiceMarketObserver> mServiceMarketObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.AdminDelObserver> mAdminDelObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.AdminObserver> mAdminObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.AdminSearchObserver> mAdminSearchObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.AdminStockObserver> mAdminStockObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.AdminStockReverseObserver> mAdminStockReverseObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.AdminMealItemObserver> mAdminMealItemObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.AdminMenuItemObserver> mAdminMenuItemObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.AdminMenuObserver> mAdminMenuObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.AdminPaymentObserver> mAdminPaymentObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.PaymentRefreshObserver> mPaymentRefreshObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.adminObservers.DragCategoryOperationObserver> mCashDragObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<java.util.Observable> mAdminUserReverseObservers = new java.util.ArrayList<>();
+    public static java.util.ArrayList<Object> mAdminDisplayRefreshObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<Object> mAdminTableReverseObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<Object> mReverseMergeTableObserver = new java.util.ArrayList<>();
+    public static java.util.ArrayList<Object> mCarouselObserver = new java.util.ArrayList<>();
+
+    public static java.util.ArrayList<com.fenmeria.kitchenObserver.KitchenObserver> getmKitchenObservers() {
+        return mKitchenObservers;
+    }
 
     public static MainApplication getMainApplication() {
         return mainApplication;

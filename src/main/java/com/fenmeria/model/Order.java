@@ -9,8 +9,8 @@ import java.util.List;
 /**
  * An order: one row of ORDERS with its items (ORDER_ITEM, ORDER_ITEM_OPTION, ORDER_ITEM_PRODUCT),
  * payments (ORDER_PAYMENT), edit history (ORDER_EDIT_HISTORY), discount and tax. The same object
- * is written to and read from the cloud, so every type here keeps a no-argument constructor with
- * getters and setters.
+ * is written to and read from the cloud, so the order and each of its parts keep a no-argument
+ * constructor with getters and setters.
  */
 public class Order {
 

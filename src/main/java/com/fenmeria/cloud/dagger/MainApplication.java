@@ -3,11 +3,12 @@ package com.fenmeria.cloud.dagger;
 import android.app.Application;
 import android.content.Context;
 
+import com.fenmeria.dao.DatabaseHelper;
 import com.fenmeria.model.AppData;
 
 /**
  * The application class (manifest): keeps the application context and instance for the code that
- * has no context of its own.
+ * has no context of its own, and opens the app's database.
  */
 public class MainApplication extends Application {
 
@@ -29,5 +30,6 @@ public class MainApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         AppData.mainApplication = this;
+        AppData.dbHelper = new DatabaseHelper(this);
     }
 }

@@ -1,0 +1,7 @@
+package com.fenmeria.dao;
+
+/**
+ * Data access for SURVEY. SurveyDaoImpl is the implementation.
+ */
+public interface SurveyDao {
+}

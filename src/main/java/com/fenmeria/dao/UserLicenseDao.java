@@ -1,0 +1,7 @@
+package com.fenmeria.dao;
+
+/**
+ * Data access for USER_LICENSE. UserLicenseDaoImp is the implementation.
+ */
+public interface UserLicenseDao {
+}

@@ -1,0 +1,70 @@
+package com.fenmeria.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.fenmeria.model.AppData;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Asks the user to rate the app in the store.
+ */
+public class VoteHelper {
+
+    public static final Logger log = LoggerFactory.getLogger(VoteHelper.class);
+
+    private final Activity activity;
+
+    public VoteHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Opens the store's in-app review; where the store can't show it, opens the app's page in the
+     * store. AppData.isVoteHelperPlayStoreProcessing stays set until the screen resumes.
+     *
+     * @param automatic whether the app asks on its own (false: the user chose "rate" in the menu)
+     */
+    public void dialogReview(boolean automatic) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        AppData.isVoteHelperPlayStoreProcessing = true;
+        try {
+            ReviewManager manager = ReviewManagerFactory.create(activity);
+            manager.requestReviewFlow().addOnCompleteListener(request -> {
+                if (request.isSuccessful()) {
+                    manager.launchReviewFlow(activity, request.getResult())
+                            .addOnCompleteListener(flow -> log.info("dialogReview: review flow finished, automatic=" + automatic));
+                } else {
+                    log.info("dialogReview: no in-app review, opening the store page");
+                    openStorePage();
+                }
+            });
+        } catch (RuntimeException e) {
+            log.error("dialogReview: " + Util.getErrorMsg(e));
+            openStorePage();
+        }
+    }
+
+    private void openStorePage() {
+        String packageName = activity.getPackageName();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            } catch (ActivityNotFoundException e2) {
+                log.warn("dialogReview: no app can open the store page");
+                AppData.isVoteHelperPlayStoreProcessing = false;
+            }
+        }
+    }
+}

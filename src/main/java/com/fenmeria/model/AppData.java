@@ -14,8 +14,26 @@ public class AppData {
     /** The app's SQLite database, opened by the application at start. */
     public static com.fenmeria.dao.DatabaseHelper dbHelper;
 
+    /** The user logged in at the login screen. */
+    public static User user;
+
     /** The database file name of this build (marketpos.db for the bupos flavours). */
     public static String dbName = Constants.Database_Name.MARKETPOS.getDescription();
+
+    /** The account whose cloud tables this device syncs (settings "mastermail"). */
+    public static String masterMail;
+
+    /** Sale tax options (GLOBAL_SETTINGS isSaleTaxEnable, isSaleTaxAutomatic, isSaleTaxDeletable). */
+    public static boolean isSaleTaxEnable;
+    public static boolean isSaleTaxAutomatic;
+    public static boolean isSaleTaxDeletable;
+
+    /** Which order summary the cash screen shows: the position in R.array.ordersummaryinfoval. */
+    public static int orderSummarySelectionVal;
+
+    /** Whether the order content goes into the courier's and the customer's SMS. */
+    public static boolean useOrderContentCourierSMS;
+    public static boolean useOrderContentCustomerSMS;
 
     /** The currency symbol shown beside amounts (settings "symbollocale"), e.g. "$". */
     public static String symbollocale;
@@ -137,6 +155,81 @@ public class AppData {
     public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_OLD_ORDER = new java.util.ArrayList<>();
     public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_FOR_PRINT = new java.util.ArrayList<>();
 
+    // The quick order being taken: cart totals, discount and sale tax, the customer of a package
+    // order, the picked cart line, the parked orders and the order statistics.
+    public static double price;
+    public static double partialprice;
+    public static double discountAmount;
+    public static double discountPerc;
+    public static String discountRef;
+    public static Order.Discount discount;
+    public static Order.Tax tax;
+    public static SaleTax saleTax;
+    public static boolean isSaleTaxCanceled;
+    public static boolean isSaleTaxSelected;
+    public static double taxAmount;
+    public static double taxAmounttoDB;
+    public static double taxAmounttoShow;
+    public static double remainingAmount;
+    public static double currentSelectedProductPrice;
+    public static double selectedNumCount = -1.0;
+    public static int cashRegisterDiscountLevel;
+    public static int orderType;
+    public static int personCount;
+    public static String payment_type;
+    public static long payment_code;
+    public static boolean isLendingOrder;
+    public static boolean isPaymentTypeLending;
+    public static boolean isPocketOrderEnable;
+    public static boolean minusStokState;
+    public static boolean isCustomKeybordAmountDecimalEnable;
+    public static boolean hasShownSubscriptionWarning;
+    public static Boolean isDevUser = false;
+    public static Order order;
+    public static Customer customer;
+    public static Customer.CustomerAddress customerAddress;
+    public static String lastTableName;
+    public static String lastShoppingCartOrder;
+    public static String listOrCardQuickOrder;
+    public static String localIPAddress;
+    public static String onlinerestaurantDomain;
+    public static long lastClickedMealId;
+    public static int lastClickedMealType;
+    public static com.fenmeria.activity.quickorder.OrderCartItem selectedItemFromCart;
+    public static com.fenmeria.activity.quickorder.OrderCartItem selectedItemToAddCart;
+    public static java.util.ArrayList<Order> orderStack = new java.util.ArrayList<>();
+    public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderProduct> searchedOrderProductList = new java.util.ArrayList<>();
+    public static java.util.ArrayList<MealContentShow> mealContentShowList = new java.util.ArrayList<>();
+    public static java.util.ArrayList<MenuContentShow> menuContentShowList = new java.util.ArrayList<>();
+    public static java.util.ArrayList<Menu.Menu_Item> menuContentMinCheckList = new java.util.ArrayList<>();
+    public static java.util.ArrayList<Menu.Menu_Item> menuContentMinErrorList = new java.util.ArrayList<>();
+    public static java.util.ArrayList<Menu.Menu_Item> menuContentMaxErrorList = new java.util.ArrayList<>();
+    public static long orderStartedTime;
+    public static long orderCompletedTime;
+    public static long ordercount;
+    public static long statFastOrderTime;
+    public static long statavgOrderTime;
+    public static long statcurrentOrderTime;
+    // Printing and SMS switches read when an order is completed.
+    public static boolean isPrintEnableWhenOrderCash;
+    public static boolean isPrintEnableWhenOrderKitchen;
+    public static boolean isPrintEnableWhenPaymentKitchen;
+    public static boolean isPrintEnableWhenRequestedKitchen;
+    public static boolean showNonPrinterProductInfoOnReceipt;
+    public static boolean isCashRegisterSMSVerified;
+    public static boolean issupportsms;
+    public static int selectedSmsOption;
+    public static int smsCount;
+    public static int SMS_LIMIT;
+
+    public static void setLastClickedMealId(long lastClickedMealId) {
+        AppData.lastClickedMealId = lastClickedMealId;
+    }
+
+    public static void setLastClickedMealType(int lastClickedMealType) {
+        AppData.lastClickedMealType = lastClickedMealType;
+    }
+
     // Observer lists: each screen registers itself in the list of the interface it implements
     // (most clear the list first), and the code that changes the data calls the list's observers.
 
@@ -192,5 +285,22 @@ public class AppData {
 
     public static MainApplication getMainApplication() {
         return mainApplication;
+    }
+
+    // Kitchen screen: card size of the order grid (1 to 3 columns' layouts) and the time the
+    // notification warning was last shown (ms).
+    public static int kitchenOrderCardSize;
+    public static long isNotificationAllowdDialogTimer;
+
+    public static void setKitchenOrderCardSize(int size) {
+        kitchenOrderCardSize = size;
+    }
+
+    public static long getIsNotificationAllowdDialogTimer() {
+        return isNotificationAllowdDialogTimer;
+    }
+
+    public static void setIsNotificationAllowdDialogTimer(long time) {
+        isNotificationAllowdDialogTimer = time;
     }
 }

@@ -15,7 +15,8 @@ public class LoggerUtil {
         this.log = LoggerFactory.getLogger(owner);
     }
 
-    public Logger getLog() {
+    /** The slf4j logger behind this one. */
+    public Logger getLogger() {
         return log;
     }
 

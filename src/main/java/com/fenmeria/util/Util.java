@@ -60,6 +60,11 @@ public class Util {
 
     public static final Logger log = LoggerFactory.getLogger(Util.class);
 
+    /** Writes the message to the app's log. */
+    public static void log(String message) {
+        log.info(message);
+    }
+
     /**
      * The error's message followed by its stack trace, for the log.
      */

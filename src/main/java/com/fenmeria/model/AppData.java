@@ -221,6 +221,13 @@ public class AppData {
     public static int selectedSmsOption;
     public static int smsCount;
     public static int SMS_LIMIT;
+    // The barcode scanner of the quick order: a pause of barcodeTimer seconds after each code
+    // (isWaiting), and whether the scanner closes after one code.
+    public static boolean isWaiting;
+    public static boolean isSingleScan;
+    public static int barcodeTimer = 1;
+    /** The day was ended on the main cash register (GLOBAL_SETTINGS isDayEndOnMaster): no sales until it starts again. */
+    public static Boolean isDayEndOnMaster = false;
 
     public static void setLastClickedMealId(long lastClickedMealId) {
         AppData.lastClickedMealId = lastClickedMealId;
@@ -291,6 +298,10 @@ public class AppData {
     // notification warning was last shown (ms).
     public static int kitchenOrderCardSize;
     public static long isNotificationAllowdDialogTimer;
+    // Full screen (immersive) mode, saved as "switch_full_screen_enable" in the "settings" file.
+    public static boolean isImmerseModeEnable;
+    // Admin setting "orientation_mode_tablet": the tablet layouts are used.
+    public static boolean isTabletMode;
 
     public static void setKitchenOrderCardSize(int size) {
         kitchenOrderCardSize = size;
@@ -302,5 +313,96 @@ public class AppData {
 
     public static void setIsNotificationAllowdDialogTimer(long time) {
         isNotificationAllowdDialogTimer = time;
+    }
+
+    // Management screens (meals, menus, users, customers, stock, tables).
+    /** Meals ticked for a bulk operation in meal management. */
+    public static java.util.ArrayList<Meal> delOperations = new java.util.ArrayList<>();
+    public static boolean allCheckedDelete;
+    public static boolean selectedCheckedDelete;
+    /** Meal management shows its meals as a list or as cards (Constants.ListType descriptions). */
+    public static String listOrCardMealFragment = Constants.ListType.LIST.getDescription();
+    /** Menus and meals screen: which editor is open. */
+    public enum MenuManagementType { MealEditor, MenuEditor }
+    public static MenuManagementType SelectedFragment;
+    public static MenuManagementType sellectedFlu;
+    /** Fragment manager of the admin screen that hosts the meal and menu editors. */
+    public static androidx.fragment.app.FragmentManager adminFragManager;
+    /** The meal being edited in the meal detail screen. */
+    public static Meal meal = new Meal();
+    /** The menu being edited in menu management, with its content being built. */
+    public static Menu menu = new Menu();
+    public static java.util.ArrayList<Menu.Menu_Item> menuItems = new java.util.ArrayList<>();
+    public static java.util.ArrayList<Menu.Menu_Item.Menu_Options> menuOptionsSelected = new java.util.ArrayList<>();
+    public static java.util.ArrayList<Menu.Menu_Item.Menu_Products> menuProducts = new java.util.ArrayList<>();
+    public static Menu.Menu_Item updateMenuItem = new Menu.Menu_Item();
+    /** Users ticked for a bulk operation in user management. */
+    public static java.util.ArrayList<User> selectedUserOperations = new java.util.ArrayList<>();
+    public static boolean selectedUserCheckedDelete;
+    public static java.util.ArrayList<com.fenmeria.adminObservers.AdminUserObserver> mAdminUserObservers = new java.util.ArrayList<>();
+    /** Customer screen: lending order id to whether it is ticked for payment. */
+    public static java.util.HashMap<Long, Boolean> historyOperations = new java.util.HashMap<>();
+    /** Addresses of the customer being edited, saved with the customer. */
+    public static java.util.ArrayList<Customer.CustomerAddress> updatedCustomerAddressList = new java.util.ArrayList<>();
+    public static Customer.CustomerAddress updatedCustomerAddress;
+    public static java.util.ArrayList<Customer> selectedCustomerOperations = new java.util.ArrayList<>();
+    /** Customers screen: initial letter to the position of its first customer, and the list's layout manager. */
+    public static java.util.Map<CharSequence, Integer> mapIndex;
+    public static androidx.recyclerview.widget.LinearLayoutManager layoutManager;
+    /** Stock management: meals ticked for a bulk stock update. */
+    public static java.util.ArrayList<StockModel> selectedStockOperations = new java.util.ArrayList<>();
+    public static boolean selectedStockCheckedDelete;
+    public static boolean selectedStockCheckedAll;
+    public static java.util.ArrayList<Meal> searchedStockMealList = new java.util.ArrayList<>();
+    public static java.util.ArrayList<Meal> searchedMealList = new java.util.ArrayList<>();
+    public static boolean isSearching;
+    /** The drawer entry whose screen is shown (the role screens' displayView position). */
+    public static int fragmentPos;
+    /** Role code (Constants.RoleCode) of the user working on this device. */
+    public static int roleCode;
+    /** Table management: cards per row (3 or 5) and list or card view. */
+    public static int tableSize = 3;
+    public static String listOrCard = Constants.ListType.CARD.getDescription();
+
+    // Table orders, the orders review and online orders.
+    /** The payment types the payment screens offer (CONFIG_PARAM_..._PAYMENT_ENABLE). */
+    public static boolean isCashEnable = true;
+    public static boolean isCreditCardEnable = true;
+    public static boolean isTicketEnable = true;
+    /** Table orders show the tables as a list or as cards (Constants.ListType descriptions). */
+    public static String listOrCardCashTable = Constants.ListType.CARD.getDescription();
+    /** The table picked in the list view of table orders. */
+    public static TableModel choosenTable;
+    public static boolean isTableSelected;
+    /** Set to remove an order's discount without writing a DISCOUNT_REMOVED edit history entry. */
+    public static boolean silentDiscountReset;
+    /** Merging tables: the master table and its id, and the table being joined to it. */
+    public static long masterTableId;
+    public static String masterTableName = "";
+    public static String linkedTableName = "";
+    /** The order shown in the orders review: as stored, as edited, and its item options. */
+    public static Order updatedOrder;
+    public static Order finalUpdatedOrder;
+    public static java.util.ArrayList<Object> finalUpdatedPropertiesList = new java.util.ArrayList<>();
+    /** "true" once the orders review tutorial was shown. */
+    public static String isActiveOrderTutorial = "false";
+    /** Warn at the end of the day when orders are still open. */
+    public static boolean isEndofDayActiveOrderWarn;
+    /** Customers can follow their delivery through a link. */
+    public static boolean isOnlineTraceOrderEnable;
+    /** Sorting of the online orders list, one of Constants.SortingType's codes. */
+    public static int sortingUporDown2;
+    /** Refreshes the orders review when tables or orders change. */
+    public static android.os.Handler tableRefreshHandler;
+    /** The role screen (activity) that is showing. */
+    public static android.app.Activity mainActivity;
+
+    public static void setMasterTableId(long id) {
+        masterTableId = id;
+    }
+
+    /** Logs an error with its message, and shows the message on the activity. */
+    public static void printStackTrace(org.slf4j.Logger log, String message, Throwable error, android.app.Activity activity) {
+        log.error(message + com.fenmeria.util.Util.getErrorAndShowMsg(error, activity));
     }
 }

@@ -2,6 +2,7 @@ package com.fenmeria.util;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public final class CarouselPicker$CarouselViewAdapter extends PagerAdapter {
         return userList.size();
     }
     @Override
-    public Object instantiateItem(ViewPager container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         LayoutInflater mLayoutInflater=LayoutInflater.from(context);
         // Inflated without a parent; addView below attaches it to the pager.
@@ -84,7 +85,7 @@ public final class CarouselPicker$CarouselViewAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewPager container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the same view that instantiateItem added.
         container.removeView((View) object);
     }

@@ -10,7 +10,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bupos.R;
-import com.fenmeria.R$styleable;
 
 /**
  * Pager that shows neighbouring pages beside the current one through a negative page margin, and
@@ -23,7 +22,7 @@ public class CarouselPicker extends ViewPager implements View.OnClickListener {
     public CarouselPicker(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.CarouselPicker);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CarouselPicker);
             // Only 3, 5 and 7 read a divisor from resources; any other count falls back to a
             // divisor of 3.
             itemsVisible = a.getInteger(0, itemsVisible);
@@ -51,7 +50,7 @@ public class CarouselPicker extends ViewPager implements View.OnClickListener {
             }
             a.recycle();
         }
-        setPageTransformer(new GeneralUtils());
+        setPageTransformer(false, new GeneralUtils());
         // Neighbouring pages lie outside the pager's bounds, so clipping must stay off for them to
         // be drawn.
         setClipChildren(false);
@@ -61,7 +60,7 @@ public class CarouselPicker extends ViewPager implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        setPageTransformer(new GeneralUtils());
+        setPageTransformer(false, new GeneralUtils());
         setClipChildren(false);
         setFadingEdgeLength(0);
     }

@@ -287,4 +287,12 @@ public class CustomerAddressesFragment extends DialogFragment {
         if (dialog != null && dialog.getWindow() != null)
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
+
+    /**
+     * The listener this dialog calls; the same contract as the package's CustomerAddressListener,
+     * named here so callers can pass a lambda.
+     */
+    public interface CustomerAddressListener
+            extends com.fenmeria.activity.customermanagement.CustomerAddressListener {
+    }
 }

@@ -1421,6 +1421,12 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
         }
     }
 
+    /** One meal category tab: its title and indicator colour. */
+    class SamplePagerItem(@JvmField val mTitle: CharSequence, @JvmField val mIndicatorColor: Int) {
+        val indicatorColor: Int
+            get() = mIndicatorColor
+    }
+
     /**
      * Shared across instances. pagerPosition and checkAll are reset in onCreate and onCreateView.
      * mViewPager holds the pager from the latest onViewCreated.

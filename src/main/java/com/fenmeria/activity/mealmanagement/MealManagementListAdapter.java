@@ -196,4 +196,15 @@ public final class MealManagementListAdapter extends BaseAdapter {
             ((MealManagementFragment) observer).onDataChanged(isChecked, mealObj,isDelExist);
         }
     }
+
+    /**
+     * Views of one meal row (fragment_meal_fragment_list_item), kept as the row's tag.
+     */
+    public static class Holder {
+        public android.widget.TextView tvName;
+        public android.widget.ImageView imgEnabled;
+        public android.widget.ImageView imgPrintable;
+        public android.widget.CheckBox checkBox;
+        public android.widget.LinearLayout llAdminMealListCell;
+    }
 }

@@ -3,17 +3,17 @@ package com.fenmeria.activity.quickorder
 import android.graphics.BitmapFactory
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
 
 import com.bupos.R
 import com.fenmeria.util.ScreenOrientationManager
 
 class OrderProductImagePagerAdapter(val mealImageList: ArrayList<ByteArray>) : PagerAdapter() {
 
-    override fun destroyItem(container: ViewPager, position: Int, obj: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         // obj is the view that instantiateItem added to the pager and returned.
         container.removeView(obj as View)
     }
@@ -22,7 +22,7 @@ class OrderProductImagePagerAdapter(val mealImageList: ArrayList<ByteArray>) : P
         return mealImageList.size
     }
 
-    override fun instantiateItem(pager: ViewPager, position: Int): Any {
+    override fun instantiateItem(pager: ViewGroup, position: Int): Any {
         val rowView = if (!ScreenOrientationManager.isScreenSetForTablet) {
             LayoutInflater.from(pager.context)
                 .inflate(R.layout.meal_image_item_order, pager, false)

@@ -859,7 +859,7 @@ class QuickOrderClickListener : View.OnClickListener {
 
                     AppData.listOrCardQuickOrder = Constants.ListType.LIST.getDescription()
                     if (QuickOrderFragment.mViewPager.getAdapter() != null) {
-                        QuickOrderFragment.mViewPager.getAdapter().notifyDataSetChanged()
+                        QuickOrderFragment.mViewPager.getAdapter()!!.notifyDataSetChanged()
                     }
                 } else if (AppData.listOrCardQuickOrder == Constants.ListType.LIST.getDescription()) {
                     fragment!!.imgBtnChangeView.setBackground(
@@ -870,7 +870,7 @@ class QuickOrderClickListener : View.OnClickListener {
                     )
                     AppData.listOrCardQuickOrder = Constants.ListType.CARD.getDescription()
                     if (QuickOrderFragment.mViewPager.getAdapter() != null) {
-                        QuickOrderFragment.mViewPager.getAdapter().notifyDataSetChanged()
+                        QuickOrderFragment.mViewPager.getAdapter()!!.notifyDataSetChanged()
                     }
                 }
             }

@@ -278,8 +278,8 @@ class QuickOrderInteractor {
                     .productOrigin(productOrigin)
                     .type(0)
                     .itemHistoryId(categoryId)
-                    .orderItemOptionList(orderItemOptionList)
-                    .orderItemProductList(orderItemProductList)
+                    .orderItemOptionList(orderItemOptionList as List<Order.OrderItem.OrderItemOption>?)
+                    .orderItemProductList(orderItemProductList as List<Order.OrderItem.OrderItemProduct>?)
                     .build()
         }
 
@@ -1058,7 +1058,7 @@ class QuickOrderInteractor {
      * Compares the stored ikram total for the order with the total in ikramList, using the same
      * -1/ADDED/EDITED rule as the discount check. A null entry in the list throws.
      */
-    fun checkIkramState(order: Order, ikramList: ArrayList<Order.OrderItem?>): Int {
+    fun checkIkramState(order: Order, ikramList: ArrayList<Order.OrderItem>): Int {
         val orderItemList2 = (orderService as OrderServiceImpl).getOrderItemListByOrderId(order.id) as ArrayList<Order.OrderItem>
         var oldIkram = 0
         for (_o in orderItemList2) {
@@ -1132,7 +1132,7 @@ class QuickOrderInteractor {
     /**
      * Same rule as checkIkramState, applied to zayi totals.
      */
-    fun checkZayiState(order: Order, zayiList: ArrayList<Order.OrderItem?>): Int {
+    fun checkZayiState(order: Order, zayiList: ArrayList<Order.OrderItem>): Int {
         val orderItemList2 = (orderService as OrderServiceImpl).getOrderItemListByOrderId(order.id) as ArrayList<Order.OrderItem>
         var oldZayi = 0
         for (_o in orderItemList2) {
@@ -3188,7 +3188,7 @@ class QuickOrderInteractor {
             editHistoryList.add(eHistory)
         }
 
-        if (isIkramAdded) {
+        if (isIkramAdded()) {
             eHistory =
                 Order.EditHistoryBuilder().id(-1).orderId(-1).userHistoryId(
                     userService.getMaxUserHistroyId(AppData.user.id)
@@ -3350,7 +3350,7 @@ class QuickOrderInteractor {
     fun onPrintAction(
         activity: Activity,
         data: OrderData,
-        orderDataForPrint: MealTableHistory,
+        orderDataForPrint: MealTableHistory?,
         order: Order?,
         pOrder: PocketOrder?,
         orderType: String
@@ -3410,8 +3410,8 @@ class QuickOrderInteractor {
                     || AppData.printerTypeCash.equals("Bluetooth Printer_Cash") || AppData.printerTypeKitchen.equals("Bluetooth_Printer_Kitchen")
                     || AppData.printerTypeCash.equals("USB Printer_Cash") || AppData.printerTypeKitchen.equals("USB Printer_Kitchen")
                 ) {
-                    var mealList: MutableList<OrderCartItem> = LinkedList<OrderCartItem>()
-                    var mealListCash: MutableList<OrderCartItem> = LinkedList<OrderCartItem>()
+                    var mealList: LinkedList<OrderCartItem> = LinkedList<OrderCartItem>()
+                    var mealListCash: LinkedList<OrderCartItem> = LinkedList<OrderCartItem>()
                     var cartItemList: MutableList<OrderCartItem> = LinkedList<OrderCartItem>()
                     // "TableOrderAdd" prints from the separate print list, and every other type
                     // prints the full cart. Items are copied into a new list so the reverse below
@@ -4241,24 +4241,24 @@ class QuickOrderInteractor {
     fun print(
         activity: Activity,
         saleOrderData: OrderData,
-        item: MealTableHistory,
+        item: MealTableHistory?,
         parentOrder: Order,
-        pocketOrderItem: PocketOrder,
+        pocketOrderItem: PocketOrder?,
         qrValue: String
     ) {
         inject()
-        // Printing runs on its own single thread, so this method returns before printOrder
+        // Printing runs on its own single thread, so this method returns before onPrintAction
         // finishes.
         val executor = Executors.newSingleThreadExecutor()
         executor.submit(
             Runnable {
-                printOrder(
-                    saleOrderData,
-                    qrValue,
-                    parentOrder,
-                    item,
+                onPrintAction(
                     activity,
-                    pocketOrderItem
+                    saleOrderData,
+                    item,
+                    parentOrder,
+                    pocketOrderItem,
+                    qrValue
                 )
             }
         )
@@ -6545,8 +6545,8 @@ class QuickOrderInteractor {
                 ""
             // The old and new notes are joined. "A" and "B" give "A, B", an empty old note gives
             // just "B", and two empty notes give null rather than "".
-            var orderNote = orderNote1 + if (orderNote2!!.isNotEmpty()) if (orderNote1!!.isEmpty()) orderNote2 else ", $orderNote2" else ""
-            orderNote = if (orderNote.isEmpty()) null else orderNote
+            val joinedNote = orderNote1 + if (orderNote2!!.isNotEmpty()) if (orderNote1!!.isEmpty()) orderNote2 else ", $orderNote2" else ""
+            val orderNote = if (joinedNote.isEmpty()) null else joinedNote
 
             // The rebuilt order keeps id, userHistoryId and created from the loaded order and
             // stamps completed with d. The total is price - discount + tax, so 100 - 10 + 8 gives

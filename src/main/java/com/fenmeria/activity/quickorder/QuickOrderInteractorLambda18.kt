@@ -91,7 +91,7 @@ class QuickOrderInteractorLambda18 private constructor(
                 val quickOrderInteractor = interactor as QuickOrderInteractor
                 val button = buttonOrOrder as Button
                 val dialog = dialogOrPocketOrder as android.app.AlertDialog
-                val list = listOrHistory as List<*>
+                val list = listOrHistory as List<Meal>
                 // Nothing happens unless the button is tagged "Freeze". The dialog is dismissed
                 // before either follow-up so it does not stay open under the next step.
                 if (button.tag == "Freeze") {

@@ -174,4 +174,17 @@ public class TableManagementContentFragment extends Fragment {
             logger.recordException("onViewCreated", errorMsg, e);
         }
     }
+
+    /**
+     * One table category tab of TableManagementFragment: its title and indicator colour.
+     */
+    public static class SamplePagerItem {
+        public final CharSequence mTitle;
+        public final int mIndicatorColor;
+
+        public SamplePagerItem(CharSequence title, int indicatorColor) {
+            mTitle = title;
+            mIndicatorColor = indicatorColor;
+        }
+    }
 }

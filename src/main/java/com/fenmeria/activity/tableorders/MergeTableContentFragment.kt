@@ -207,5 +207,21 @@ class MergeTableContentFragment : Fragment() {
 		 * One grid is shared by all instances, and each onCreateView replaces it.
 		 */
 		lateinit var gridView : GridView
+
+		/**
+		 * A page of the merge screen: the tables of the category named title, to be merged with
+		 * the table previousTableId. tabIndex and indicatorColor are the page's tab.
+		 */
+		@JvmStatic
+		fun newInstance(previousTableId: Long, title: String, tabIndex: Int, indicatorColor: Int): MergeTableContentFragment {
+			val fragment = MergeTableContentFragment()
+			val args = Bundle()
+			args.putString("title", title)
+			args.putLong("mergeTable", previousTableId)
+			args.putInt("tabIndex", tabIndex)
+			args.putInt("indicator_color", indicatorColor)
+			fragment.arguments = args
+			return fragment
+		}
 	}
 }

@@ -31,6 +31,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.WriterException
 import com.fenmeria.activity.LoginActivity
+import com.fenmeria.activity.ServiceUserActivityItemClickListener
 import com.fenmeria.activity.quickorder.OrderCartItem
 import com.fenmeria.activity.quickorder.OrderContentDetail
 import com.fenmeria.activity.quickorder.OrderData
@@ -108,6 +109,9 @@ import org.slf4j.LoggerFactory
  * Most entry points call inject() first because the service fields are lateinit.
  */
 class TableOrdersInteractor {
+
+    /** Receives the results of the interactor's work; TableOrdersPresenter is the implementation. */
+    interface OnProcessFinishedListener
 
     lateinit var orderService: OrderService
     lateinit var customerService : CustomerService
@@ -552,8 +556,9 @@ class TableOrdersInteractor {
     } //end of createOrderCartItemListFromOrder()
 
     /**
-     * Shows the sale taxes as "name %percent", e.g. "VAT %18", and hands the chosen one to the
-     * presenter. The listener must be a TableOrdersPresenter.
+     * Shows the sale taxes as "name %percent", e.g. "VAT %18"; the chosen one is applied to the
+     * presenter's screen by ServiceUserActivityItemClickListener (id 2). The listener must be a
+     * TableOrdersPresenter.
      */
     fun selectSaleTax(listener: OnProcessFinishedListener, context: FragmentActivity) {
         inject()
@@ -582,11 +587,7 @@ class TableOrdersInteractor {
         val adapter = ArrayAdapter(context, R.layout.my_textview_list_item, items)
         list.adapter = adapter
 
-        list.onItemClickListener = AdapterView.OnItemClickListener { _: AdapterView<*>?, _: View?, position: Int, _: Long ->
-            val saleTax = saleTaxList[position]
-            (listener as TableOrdersPresenter).onSaleTaxSelected(saleTax)
-            alert.dismiss()
-        }
+        list.onItemClickListener = ServiceUserActivityItemClickListener(listener, ArrayList(saleTaxList), alert, 2)
 
         // Cancel closes the dialog without notifying the presenter.
         btnCancel.setOnClickListener { alert.dismiss() }

@@ -115,7 +115,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
         // The current tax is counted as allowance only when the order carries a tax and the stored
         // tax amount is not negative. Otherwise the allowance is 0.
-        if (null != orderData.tax &&
+        if (null != orderData.getTax() &&
                 AppData.taxAmount >= 0) {
             expectedCreditPayment = AppData.taxAmount;
         } else {
@@ -124,7 +124,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
         // For example, partial price 50.00 with tax 4.00 allows up to 54.00 by credit. 54.01 asks
         // for confirmation first, and cancelling makes no payment.
-        boolean creditIsOverThePrice = orderData.creditPaymentAmountPartial > AppData.partialprice + expectedCreditPayment;
+        boolean creditIsOverThePrice = orderData.getCreditPaymentAmountPartial() > AppData.partialprice + expectedCreditPayment;
 
         if (creditIsOverThePrice) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
@@ -514,7 +514,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
             tableOrdersInteractor.tableService.getTable(tableId);
 
-            Order tableOrder = orderData.tableOrder;
+            Order tableOrder = orderData.getTableOrder();
             Order latestOrder = tableOrdersInteractor.orderService.getOrder(tableOrder.getId());
 
             // KDV
@@ -554,7 +554,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
             Order.EditHistory orderCompleted = new Order.EditHistoryBuilder()
                     .id(-1L)
-                    .orderId(orderData.updatedOrderId)
+                    .orderId(orderData.getUpdatedOrderId())
                     .userHistoryId(tableOrdersInteractor.userService.getMaxUserHistroyId(AppData.user.getId()))
                     .detailCode(Constants.OrderDetailCode.ORDER_COMPLETED.getCode())
                     .completed(now)
@@ -608,7 +608,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
                 Order.EditHistory orderHistory = new Order.EditHistoryBuilder()
                         .id(-1L)
-                        .orderId(orderData.updatedOrderId)
+                        .orderId(orderData.getUpdatedOrderId())
                         .userHistoryId(tableOrdersInteractor.userService.getMaxUserHistroyId(AppData.user.getId()))
                         .detailCode(Constants.OrderDetailCode.DISCOUNT_REMOVED.getCode())
                         .completed(now)
@@ -619,12 +619,12 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
             }
 
             final Order newOrder = new OrderBuilder()
-                    .id(orderData.updatedOrderId)
+                    .id(orderData.getUpdatedOrderId())
                     .userHistoryId(tableOrdersInteractor.userService.getMaxUserHistroyId(AppData.user.getId()))
                     .created(updateCreatedDate)
                     .completed(now)
                     .localIPAddress(AppData.localIPAddress)
-                    .orderNote(orderData.note)
+                    .orderNote(orderData.getNote())
                     .orderState(Constants.OrderState.ORDER_COMPLETED.getCode())
                     .totalAmount(totalAmount / 100)
                     .orderType(Constants.OrderType.TABLE_ORDER.getCode())
@@ -858,8 +858,8 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
         // The ticket amount is shown as the remaining part and cash plus credit as the paid part,
         // each formatted with two decimals, so 5 becomes "5.00".
-        final double totalTicket = orderData.ticketPaymentAmount;
-        final double totalPayment = orderData.cashPaymentAmount + orderData.creditPaymentAmount;
+        final double totalTicket = orderData.getTicketPaymentAmount();
+        final double totalPayment = orderData.getCashPaymentAmount() + orderData.getCreditPaymentAmount();
 
         if (AppData.isSymbolOnLeft) {
 
@@ -877,7 +877,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
             // The order is completed with the fragment's current order data. The orderData
             // argument only feeds the message above.
-            tableOrdersInteractor.doCompleteOrder(this, tableOrdersView.getOrderData());
+            tableOrdersInteractor.setPayment(this, tableOrdersView.getOrderData());
         });
 
         cancelButton.setOnClickListener(v -> alertDialog.dismiss());

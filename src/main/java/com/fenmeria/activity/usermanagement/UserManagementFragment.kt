@@ -2268,7 +2268,7 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
             // The panel is collapsed only while a binding exists. onDestroyView clears the binding
             // first, so this step is skipped there.
             if ((view != null) && (binding != null)) {
-                val mLayout = binding!!.mIndexedVariables as SlidingUpPanelLayout?
+                val mLayout = binding!!.root as SlidingUpPanelLayout?
                 mLayout?.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED)
             }
             llInfo!!.setBackgroundColor(LoginActivity.getStringResources().getColor(R.color.login_text_color))

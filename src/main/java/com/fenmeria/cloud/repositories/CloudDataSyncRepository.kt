@@ -957,7 +957,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda180(
+                                        CloudDataSyncRepositoryOrderSnapshotListener(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -980,7 +980,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda180(
+                                        CloudDataSyncRepositoryOrderSnapshotListener(
                                             repository,
                                             syncCounter,
                                             operationType,

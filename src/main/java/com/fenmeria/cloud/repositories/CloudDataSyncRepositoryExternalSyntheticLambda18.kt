@@ -1,6 +1,7 @@
 package com.fenmeria.cloud.repositories
 
 import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.firestore.QuerySnapshot
 
 /**
  * Wraps one function as a Play services success listener. The function and classId must be built
@@ -25,7 +26,7 @@ class `CloudDataSyncRepository$$ExternalSyntheticLambda18`(
             }
             // Lambda68 alone covers ids 1, 3-5, 11-17, 19, 22-25 and 28, so a caller can move
             // between those ids with no change in behaviour here. The same holds for 8, 9 and 21
-            // (Lambda127), for 26 and 27 (Lambda180), and for 6, 7, 20 and else (Lambda71).
+            // (Lambda127), for 26 and 27 (CloudDataSyncRepositoryOrderSnapshotListener), and for 6, 7, 20 and else (Lambda71).
             1 -> {
                 (function as `CloudDataSyncRepository$$ExternalSyntheticLambda68`).invoke(o)
                 return
@@ -127,11 +128,11 @@ class `CloudDataSyncRepository$$ExternalSyntheticLambda18`(
                 return
             }
             26 -> {
-                (function as `CloudDataSyncRepository$$ExternalSyntheticLambda180`).invoke(o)
+                (function as CloudDataSyncRepositoryOrderSnapshotListener).invoke(o as QuerySnapshot?)
                 return
             }
             27 -> {
-                (function as `CloudDataSyncRepository$$ExternalSyntheticLambda180`).invoke(o)
+                (function as CloudDataSyncRepositoryOrderSnapshotListener).invoke(o as QuerySnapshot?)
                 return
             }
             28 -> {

@@ -1,0 +1,26 @@
+package com.fenmeria.activity;
+
+import android.content.Context;
+
+import com.fenmeria.util.Util;
+
+import org.slf4j.Logger;
+
+/**
+ * Texts by string resource and error logging for the account screens.
+ */
+public final class LoginActivityOutline0 {
+
+    private LoginActivityOutline0() {
+    }
+
+    /** Appends the string resource, then the separator. */
+    public static StringBuilder appendResource(StringBuilder builder, String separator, int resId) {
+        return builder.append(LoginActivity.getStringResources().getString(resId)).append(separator);
+    }
+
+    /** Shows the error to the user and logs it after the text already in the builder. */
+    public static void logError(Throwable e, Context context, StringBuilder message, Logger log) {
+        log.error(message.append(Util.getErrorAndShowMsg(e, context)).toString());
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenmeria.activity.login;
+
+/**
+ * The login screen as its presenter sees it (LoginActivity).
+ */
+public interface LoginView {
+}

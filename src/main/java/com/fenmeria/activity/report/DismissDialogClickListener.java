@@ -1,0 +1,22 @@
+package com.fenmeria.activity.report;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Cancel button of a dialog: every classId closes the dialog it was given.
+ */
+public final class DismissDialogClickListener implements View.OnClickListener {
+    public final int classId;
+    public final Dialog dialog;
+
+    public DismissDialogClickListener(Dialog dialog, int classId) {
+        this.dialog = dialog;
+        this.classId = classId;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}

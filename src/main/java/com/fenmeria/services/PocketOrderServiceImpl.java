@@ -1,0 +1,107 @@
+package com.fenmeria.services;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.PocketOrder;
+
+/**
+ * The delivery orders (POCKET_ORDERS, and ARCHIVE_POCKET_ORDERS once archived): each ties an
+ * order to the customer (by history row), the chosen address and phone, the courier and the
+ * delivery status.
+ */
+public final class PocketOrderServiceImpl implements PocketOrderService {
+
+    private static final String COLUMNS = "ID, ORDER_ID, CUSTOMER_HISTORY_ID, MESSENGER, STATUS, SELECTED_ADDRESS, SELECTED_PHONE, COURIER_ID";
+
+    public CloudOperationService cloudOperationService = new CloudOperationServiceImpl();
+
+    /** The delivery order of the order, or null when it has none. */
+    public final PocketOrder getPocketOrderFromOrderId(long orderId) {
+        return pocketOrder("POCKET_ORDERS", orderId);
+    }
+
+    /** The archived delivery order of the order, or null when it has none. */
+    public final PocketOrder getArchivePocketOrderFromOrderId(long orderId) {
+        return pocketOrder("ARCHIVE_POCKET_ORDERS", orderId);
+    }
+
+    /** Stores the delivery order row alone (its order is stored elsewhere) and returns its id. */
+    public final long insertOnlyPocketOrder(PocketOrder pocketOrder) {
+        return store("POCKET_ORDERS", pocketOrder);
+    }
+
+    /** Stores the archived delivery order row alone and returns its id. */
+    public final long insertOnlyArchivePocketOrder(PocketOrder pocketOrder) {
+        return store("ARCHIVE_POCKET_ORDERS", pocketOrder);
+    }
+
+    /** Writes the delivery order's status, courier, address and phone. */
+    public final void update(PocketOrder pocketOrder, String action) {
+        db().update("POCKET_ORDERS", values(pocketOrder), "ORDER_ID = ?", new String[]{String.valueOf(pocketOrder.getOrderId())});
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.POCKET_ORDERS.getDescription(),
+                pocketOrder.getOrderId(), Constants.CloudOperationType.UPDATE);
+    }
+
+    /** Deletes the delivery order of the order. */
+    public final void deletePocketOrder(long orderId) {
+        db().delete("POCKET_ORDERS", "ORDER_ID = ?", new String[]{String.valueOf(orderId)});
+    }
+
+    public final void deleteAllPocketOrders() {
+        db().execSQL("DELETE FROM POCKET_ORDERS");
+    }
+
+    private long store(String table, PocketOrder pocketOrder) {
+        if (pocketOrder.getOrder() != null && pocketOrder.getOrderId() <= 0) {
+            pocketOrder.setOrderId(pocketOrder.getOrder().getId());
+        }
+        if (pocketOrder.getId() <= 0) {
+            try (Cursor cursor = db().rawQuery("SELECT MAX(ID) FROM " + table, null)) {
+                pocketOrder.setId(cursor.moveToNext() && !cursor.isNull(0) ? cursor.getLong(0) + 1 : 1);
+            }
+        }
+        ContentValues values = values(pocketOrder);
+        values.put("ID", pocketOrder.getId());
+        db().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        return pocketOrder.getId();
+    }
+
+    private static PocketOrder pocketOrder(String table, long orderId) {
+        try (Cursor cursor = db().rawQuery("SELECT " + COLUMNS + " FROM " + table + " WHERE ORDER_ID = ? ORDER BY ID DESC LIMIT 1",
+                new String[]{String.valueOf(orderId)})) {
+            if (!cursor.moveToNext()) {
+                return null;
+            }
+            PocketOrder pocketOrder = new PocketOrder();
+            pocketOrder.setId(cursor.getLong(0));
+            pocketOrder.setOrderId(cursor.getLong(1));
+            pocketOrder.setCustomerHistoryId(cursor.getLong(2));
+            pocketOrder.setMessenger(cursor.getString(3));
+            pocketOrder.setStatus(cursor.getString(4));
+            pocketOrder.setSelectedAddress(cursor.getLong(5));
+            pocketOrder.setSelectedPhone(cursor.getInt(6));
+            pocketOrder.setCourierid(cursor.getLong(7));
+            return pocketOrder;
+        }
+    }
+
+    private static ContentValues values(PocketOrder pocketOrder) {
+        ContentValues values = new ContentValues();
+        values.put("ORDER_ID", pocketOrder.getOrderId());
+        values.put("CUSTOMER_HISTORY_ID", pocketOrder.getCustomerHistoryId());
+        values.put("MESSENGER", pocketOrder.getMessenger());
+        values.put("STATUS", pocketOrder.getStatus());
+        values.put("SELECTED_ADDRESS", pocketOrder.getSelectedAddress());
+        values.put("SELECTED_PHONE", pocketOrder.getSelectedPhone());
+        values.put("COURIER_ID", pocketOrder.getCourierid());
+        return values;
+    }
+
+    private static SQLiteDatabase db() {
+        return AppData.dbHelper.getWritableDatabase();
+    }
+}

@@ -256,9 +256,9 @@ public final class OrderDaoImpl implements OrderDao {
 					contentValues.put("ID", id);
 					contentValues.put("ORDER_ID", order.getId());
 					contentValues.put("PAYMENT_TYPE", payment.getPaymentTypeCode());
-					// getOrderList divides PAYMENT_AMOUNT by 100 on read, so the amount given here
-					// is taken to be in hundredths already.
-					contentValues.put("PAYMENT_AMOUNT", payment.getAmount());
+					// getOrderList divides PAYMENT_AMOUNT by 100 on read, so the amount is stored in
+					// hundredths, as the order's total, discount and tax are.
+					contentValues.put("PAYMENT_AMOUNT", Math.round(payment.getAmount() * 100));
 
 					// The user name comes from the order's own user history when one exists.
 					// Otherwise it comes from the newest user history of AppData.user. The

@@ -411,4 +411,12 @@ public class AppData {
 
     /** Index of the last order shown in the active-orders list. */
     public static int lastIndexActiveOrdersIndex;
+
+    // Print jobs kept for later: the one a printer could not take, and the second copies that
+    // wait (double print with wait).
+    public static OrderDataForPrint orderDataForPrint;
+    public static OrderDataForPrint secondPrintDataCash;
+    public static OrderDataForPrint secondPrintDataKitchen;
+    /** The order being printed is a table order (its payments decide whether the drawer opens). */
+    public static boolean isTableOrder;
 }

@@ -371,4 +371,7 @@ public class Meal {
             this.position = position;
         }
     }
+
+    /** Marked on the screen when the meal's stock is at or below its critical level. */
+    public boolean critical;
 }

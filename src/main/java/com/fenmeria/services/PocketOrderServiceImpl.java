@@ -104,4 +104,18 @@ public final class PocketOrderServiceImpl implements PocketOrderService {
     private static SQLiteDatabase db() {
         return AppData.dbHelper.getWritableDatabase();
     }
+
+    /**
+     * Stores the delivery order's order (its items and payments) and then the delivery order row
+     * for it; returns the order's id.
+     */
+    public final long insert(PocketOrder pocketOrder, String action) {
+        long orderId = AppData.mainApplication.component.getOrderService().insert(pocketOrder.getOrder(), action);
+        pocketOrder.getOrder().setId(orderId);
+        pocketOrder.setOrderId(orderId);
+        store("POCKET_ORDERS", pocketOrder);
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.POCKET_ORDERS.getDescription(),
+                orderId, Constants.CloudOperationType.INSERT);
+        return orderId;
+    }
 }

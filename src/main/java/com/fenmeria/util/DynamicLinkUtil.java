@@ -50,7 +50,7 @@ public class DynamicLinkUtil {
         handler.post(() -> {
             OnResultListener listener = onResultListener;
             if (listener != null) {
-                listener.onResult(url);
+                listener.onResult(true, url, url);
             } else {
                 Util.log.warn("DynamicLinkUtil: no listener for the link of " + url);
             }

@@ -87,4 +87,9 @@ public class LoggerUtil {
     public void logError(String message) {
         log.error(message);
     }
+
+    /** Something the user did on an order ("Pay clicked"), with the order's id. */
+    public void userAction(long orderId, String action) {
+        log.info("USER ACTION (order " + orderId + "): " + action);
+    }
 }

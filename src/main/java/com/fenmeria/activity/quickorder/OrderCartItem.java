@@ -7,22 +7,22 @@ package com.fenmeria.activity.quickorder;
  */
 public class OrderCartItem {
 
-    private OrderProduct orderProduct;
-    private OrderContentDetail orderContentDetail;
-    private int position;
-    private double quantity;
-    private double mainquantity;
-    private double paidquantity;
-    private double readyquantity;
-    private double ikramquantity;
-    private double zayiquantity;
-    private double totalquantity;
-    private double unitPrice;
-    private double unitdiscountPrice;
-    private double unitoptionPrice;
-    private double totalPrice;
-    private double totaldiscountPrice;
-    private String productNote;
+    public OrderProduct orderProduct;
+    public OrderContentDetail orderContentDetail;
+    public int position;
+    public double quantity;
+    public double mainquantity;
+    public double paidquantity;
+    public double readyquantity;
+    public double ikramquantity;
+    public double zayiquantity;
+    public double totalquantity;
+    public double unitPrice;
+    public double unitdiscountPrice;
+    public double unitoptionPrice;
+    public double totalPrice;
+    public double totaldiscountPrice;
+    public String productNote;
 
     public OrderCartItem() {
     }

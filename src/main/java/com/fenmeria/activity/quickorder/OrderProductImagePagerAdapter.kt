@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.bupos.R
 import com.fenmeria.util.ScreenOrientationManager
 
-class OrderProductImagePagerAdapter(val mealImageList: ArrayList<ByteArray>) : PagerAdapter() {
+class OrderProductImagePagerAdapter(val mealImageList: List<ByteArray>) : PagerAdapter() {
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         // obj is the view that instantiateItem added to the pager and returned.

@@ -34,6 +34,7 @@ import com.fenmeria.util.ScreenOrientationManager;
 import com.fenmeria.util.Util;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Objects;
 
@@ -48,7 +49,7 @@ public final class OrderProductMenuDialogAdapter extends BaseExpandableListAdapt
     @NonNull
     public final List menuItemList;
     @NonNull
-    public final HashMap menuItemChild;
+    public final Map menuItemChild;
     /**
      * The application component must already be set when the adapter is built, or requireNonNull
      * throws here.
@@ -63,7 +64,7 @@ public final class OrderProductMenuDialogAdapter extends BaseExpandableListAdapt
             .getMenuService();
 
     public OrderProductMenuDialogAdapter(@NonNull final Context context, @NonNull final List menuItemList,
-                                         @NonNull final HashMap menuItemChild) {
+                                         @NonNull final Map menuItemChild) {
         this._context = context;
         this.menuItemList = menuItemList;
         this.menuItemChild = menuItemChild;

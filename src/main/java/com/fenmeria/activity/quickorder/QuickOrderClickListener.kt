@@ -21,6 +21,7 @@ import com.fenmeria.activity.DiscountInfoClickListener
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.onlineorders.OnlineOrdersFragment
 import com.fenmeria.activity.report.ReportDialogDismissListener
+import com.fenmeria.activity.report.DismissDialogClickListener
 import com.fenmeria.calculationManager.CalculationHelper
 import com.fenmeria.cloud.dagger.MainApplication
 import com.fenmeria.model.AppData
@@ -294,7 +295,7 @@ class QuickOrderClickListener : View.OnClickListener {
         }
         dialog.setItems(
             waitingOrderArrayList.toTypedArray<CharSequence?>(),
-            OrderStackItemClickListener(orderWaitingList, presenter, 0)
+            QuickOrderInteractorOnDialogItemClick(orderWaitingList as HashMap<Any?, Any?>, presenter, 0)
         )
         val myAlertDialog = dialog.create()
         myAlertDialog.show()
@@ -372,7 +373,7 @@ class QuickOrderClickListener : View.OnClickListener {
             )
         )
         btnCancel.setOnClickListener(
-            QuickOrderDialogDismissListener(alertDialog, 0)
+            DismissDialogClickListener(alertDialog, 0)
         )
 
         // Showing the dialog is skipped while the activity is finishing or the fragment is
@@ -496,7 +497,7 @@ class QuickOrderClickListener : View.OnClickListener {
 
                     val dialogOp = dialogCredit.create()
                     btnOk.setOnClickListener(
-                        CreditAlertClickListener(
+                        QuickOrderInteractorOnButtonClick(
                             interactor, dialogOp, order, presenter, activity, orderTypeInt, 0
                         )
                     )
@@ -1198,7 +1199,7 @@ class QuickOrderClickListener : View.OnClickListener {
 
                             val dialogOp = dialogCredit.create()
                             btnOk.setOnClickListener(
-                                CreditAlertClickListener(
+                                QuickOrderInteractorOnButtonClick(
                                     interactor, dialogOp, order, presenter, activity, orderTypeInt, 2
                                 )
                             )
@@ -1228,7 +1229,7 @@ class QuickOrderClickListener : View.OnClickListener {
 
                                 val dialogOp = dialogChange.create()
                                 btnOk.setOnClickListener(
-                                    CreditAlertClickListener(
+                                    QuickOrderInteractorOnButtonClick(
                                         interactor, dialogOp, order, presenter, activity, orderTypeInt, 1
                                     )
                                 )

@@ -447,7 +447,7 @@ class QuickOrderFragmentClickListener(private val fragment: QuickOrderFragment, 
                     val transaction = fragment.requireActivity().supportFragmentManager.beginTransaction()
                     val dialog = ScaleDialog()
                     // The measured weight is handed back to the fragment through the listener.
-                    dialog.listener = ScaleDialog.ScaleListener { weight -> fragment.onScaleWeight(weight) }
+                    dialog.listener = QuickOrderFragmentExternalSyntheticLambda112(fragment)
                     // Shown through a new transaction under the tag "Scale".
                     dialog.show(transaction, "Scale")
                 }

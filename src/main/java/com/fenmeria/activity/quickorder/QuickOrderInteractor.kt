@@ -11,6 +11,7 @@ import com.android.billingclient.api.zzcv
 import com.bupos.R
 import com.fenmeria.activity.CashierUserActivityHelper
 import com.fenmeria.activity.LoginActivity
+import com.fenmeria.activity.LoginActivity.stringResources
 import com.fenmeria.activity.report.DismissDialogClickListener
 import com.fenmeria.cloud.AddMoneyClickListener
 import com.fenmeria.cloud.FirebaseMsgServiceHelper
@@ -86,7 +87,6 @@ import android.widget.ListView
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
-import com.fenmeria.activity.LoginActivity.Companion.stringResources
 import java.net.URLEncoder
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -384,6 +384,38 @@ class QuickOrderInteractor {
                 return allZero
             }
             return false
+        }
+
+        // The options dialog's buttons (QuickOrderFragmentClickListener 12). Each closes the
+        // options dialog first.
+
+        fun onDiscountClick(dialog: AlertDialog, presenter: zzcv) {
+            dialog.dismiss()
+            val fragment = presenter.zza as QuickOrderFragment
+            QuickOrderClickListener(fragment, 13).onClick(null)
+        }
+
+        fun onAddStackClick(dialog: AlertDialog, presenter: zzcv) {
+            dialog.dismiss()
+            val fragment = presenter.zza as QuickOrderFragment
+            QuickOrderFragment.logger.userAction("SIPARISI BEKLEMEYE AL tiklandi")
+            presenter.addOrdertoStack(fragment.getOrderData())
+        }
+
+        fun onGuestClick(presenter: zzcv, dialog: AlertDialog) {
+            dialog.dismiss()
+            val fragment = presenter.zza as QuickOrderFragment
+            QuickOrderClickListener(fragment, 15).onClick(null)
+        }
+
+        fun onPrintClick(presenter: zzcv, dialog: AlertDialog) {
+            dialog.dismiss()
+            (presenter.zzb as QuickOrderInteractor).printCart(presenter, false)
+        }
+
+        fun onPrintKitchenClick(presenter: zzcv, dialog: AlertDialog) {
+            dialog.dismiss()
+            (presenter.zzb as QuickOrderInteractor).printCart(presenter, true)
         }
     }
 
@@ -5087,7 +5119,7 @@ class QuickOrderInteractor {
                     try {
                         // A failure while reading payments is logged, and the message is still
                         // sent, just without the payment part.
-                        orderPaymentList = (orderService as OrderServiceImpl).getOrderPaymentList(orderId)
+                        orderPaymentList = (orderService as OrderServiceImpl).getOrderPaymentList(orderId) as List<Order.Payment>?
                     } catch (throwable: Throwable) {
                         logger.recordException("sendKuryeSMS", Util.getErrorMsg(throwable), throwable)
                         orderPaymentList = null
@@ -5177,6 +5209,7 @@ class QuickOrderInteractor {
                         dynamicLinkDetailsUtil.createShortLink(messageSMS)
                         dynamicLinkDetailsUtil.setOnResultListener(object :
                             DynamicLinkUtil.OnResultListener {
+                            override fun onResult(shortLink: String) {}
                             override fun onResult(status: Boolean, title: String, url: String) {
                                 val smsUtil = SmsUtil()
                                 // The callback's title argument is passed in the link position of
@@ -5201,6 +5234,7 @@ class QuickOrderInteractor {
                         dynamicLinkDetailsUtil.createShortLink(messageSMS)
                         dynamicLinkDetailsUtil.setOnResultListener(object :
                             DynamicLinkUtil.OnResultListener {
+                            override fun onResult(shortLink: String) {}
                             override fun onResult(status: Boolean, title: String, url: String) {
                                 val smsUtil = SmsUtil()
                                 // The WhatsApp option goes through sendSms, with the same
@@ -5225,6 +5259,7 @@ class QuickOrderInteractor {
                         dynamicLinkDetailsUtil.createShortLink(messageSMS)
                         dynamicLinkDetailsUtil.setOnResultListener(object :
                             DynamicLinkUtil.OnResultListener {
+                            override fun onResult(shortLink: String) {}
                             override fun onResult(status: Boolean, title: String, url: String) {
                                 val smsUtil = SmsUtil()
                                 // The device channel takes one extra trailing flag, passed as
@@ -5755,7 +5790,7 @@ class QuickOrderInteractor {
             // timestamp. Stock history rows take their own time.
             var d = Date(System.currentTimeMillis())
             var totalProfit = 0.0
-            var itemList = ArrayList<OrderItem>()
+            var itemList = ArrayList<Meal>()
             for (item in orderService.getOrderItemListByOrderId(data!!.updatedOrderId)) {
                 // The first pass restores stock for order rows that are no longer in the cart.
                 // Rows still in the cart are skipped here because the second pass moves their
@@ -7102,5 +7137,71 @@ class QuickOrderInteractor {
             }
         }
         return orderItems
+    }
+
+    fun onMoneyClick(activity: FragmentActivity, presenter: zzcv, dialog: AlertDialog) {
+        dialog.dismiss()
+        addExternalMoney(activity, presenter)
+    }
+
+    fun onSaleTaxClick(dialog: AlertDialog, presenter: zzcv, activity: FragmentActivity) {
+        dialog.dismiss()
+        selectSaleTax(activity, presenter)
+    }
+
+    /**
+     * Prints the cart before it is paid: the cash receipt, or with kitchen the kitchen ticket
+     * (only the cart's lines, as for items added to a table order).
+     */
+    fun printCart(presenter: zzcv, kitchen: Boolean) {
+        val fragment = presenter.zza as QuickOrderFragment
+        val activity = fragment.requireActivity()
+        val data = fragment.getOrderData()
+        val now = Date()
+        val order = OrderBuilder().id(-1).created(now).completed(now).orderNote(data.note)
+            .totalAmount(AppData.price - AppData.discountAmount + AppData.taxAmount)
+            .orderType(AppData.orderType).discount(data.discount).tax(data.tax)
+            .orderItemList(ArrayList()).build()
+        if (kitchen) {
+            AppData.ORDER_CART_ITEM_LIST_FOR_PRINT.clear()
+            AppData.ORDER_CART_ITEM_LIST_FOR_PRINT.addAll(AppData.ORDER_CART_ITEM_LIST)
+            print(activity, data, null, order, null, "TableOrderAdd")
+        } else {
+            print(activity, data, null, order, null, "Requested")
+        }
+    }
+
+    /** The online menu (digital menu / catalog) of the restaurant in the browser. */
+    fun openDigitalMenu(activity: Activity) {
+        val domain = AppData.onlinerestaurantDomain
+        if (domain.isNullOrEmpty()) {
+            GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.qo_digital_menu_none))
+            return
+        }
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://" + domain.replace("www.", ""))))
+    }
+
+    /** The online menu's link, shared through the app the user picks. */
+    fun shareDigitalMenu(activity: Activity) {
+        val domain = AppData.onlinerestaurantDomain
+        if (domain.isNullOrEmpty()) {
+            GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.qo_digital_menu_none))
+            return
+        }
+        val shareIntent = Intent(Intent.ACTION_SEND)
+        shareIntent.type = "text/plain"
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://" + domain.replace("www.", ""))
+        activity.startActivity(Intent.createChooser(shareIntent, LoginActivity.getStringResources().getString(R.string.shareAppChooseOne)))
+    }
+
+    /** The online settings screen, where the online menu is set up. */
+    fun generateDigitalMenu(activity: Activity) {
+        val intent = Intent()
+        intent.setClassName(activity, "com.fenmeria.activity.onlineorders.OnlineSettingsActivity")
+        activity.startActivity(intent)
+    }
+
+    fun showDigitalMenuHelp(activity: Activity) {
+        GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.qo_digital_menu_help))
     }
 }

@@ -698,7 +698,7 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                             QuickOrderFragment.mViewPager.getAdapter().notifyDataSetChanged();
                         }
                         // Highlights this row at once instead of waiting for the list to rebind.
-                        if (!ScreenOrientationManager.isScreenSetForTablet()) {
+                        if (!ScreenOrientationManager.isScreenSetForTablet) {
                             finalholder1.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary, MainApplication.appContext.getTheme()));
                         } else {
                             finalholder1.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary_big, MainApplication.appContext.getTheme()));
@@ -728,13 +728,13 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                 }
             });
             //if screen size big and data are exist
-            if (ScreenOrientationManager.isScreenSetForTablet() && AppData.ORDER_CART_ITEM_LIST.size() > 0) {
+            if (ScreenOrientationManager.isScreenSetForTablet && AppData.ORDER_CART_ITEM_LIST.size() > 0) {
                 holder.imgButtonAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Highlights the row before the increase, so the user sees which item
                         // changed.
-                        if (!ScreenOrientationManager.isScreenSetForTablet()) {
+                        if (!ScreenOrientationManager.isScreenSetForTablet) {
                             finalholder.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary, MainApplication.appContext.getTheme()));
                         } else {
                             finalholder.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary_big, MainApplication.appContext.getTheme()));
@@ -756,7 +756,7 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                 holder.imgButtonRemove.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!ScreenOrientationManager.isScreenSetForTablet()) {
+                        if (!ScreenOrientationManager.isScreenSetForTablet) {
                             finalholder.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary, MainApplication.appContext.getTheme()));
                         } else {
                             finalholder.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary_big, MainApplication.appContext.getTheme()));
@@ -809,7 +809,7 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                                 // Disabling swipe right after the open means one gesture yields
                                 // exactly one quantity change.
                                 finalSwipeLayout.setSwipeEnabled(false);
-                                if (!ScreenOrientationManager.isScreenSetForTablet()) {
+                                if (!ScreenOrientationManager.isScreenSetForTablet) {
                                     finalholder.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary, MainApplication.appContext.getTheme()));
                                 } else {
                                     finalholder.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary_big, MainApplication.appContext.getTheme()));
@@ -832,7 +832,7 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                                 // closes first.
                                 finalSwipeLayout.setSwipeEnabled(false);
                                 finalSwipeLayout.close();
-                                if (!ScreenOrientationManager.isScreenSetForTablet()) {
+                                if (!ScreenOrientationManager.isScreenSetForTablet) {
                                     finalholder.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary, MainApplication.appContext.getTheme()));
                                 } else {
                                     finalholder.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary_big, MainApplication.appContext.getTheme()));

@@ -40,4 +40,9 @@ public class MainApplication extends Application {
         AppData.dbHelper = new DatabaseHelper(this);
         component = new DaggerAppComponent$Builder(0).appModule(new AppModule()).build();
     }
+
+    /** The component, under the name some screens use. */
+    public AppComponent getAppComponent() {
+        return component;
+    }
 }

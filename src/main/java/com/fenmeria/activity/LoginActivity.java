@@ -2,25 +2,40 @@ package com.fenmeria.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bupos.R;
+import com.fenmeria.activity.login.LoginView;
 import com.fenmeria.cloud.dagger.MainApplication;
 import com.fenmeria.dao.DatabaseHelper;
+import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.User;
+import com.fenmeria.services.PreferenceServiceImpl;
 import com.fenmeria.services.UserService;
 import com.fenmeria.services.UserServiceImpl;
+import com.fenmeria.util.CarouselPicker;
+import com.fenmeria.util.CarouselPicker$CarouselViewAdapter;
+import com.fenmeria.util.CarouselPicker$DrawableItem;
 import com.fenmeria.util.GuiUtil;
 import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.SecurityUtil;
+import com.fenmeria.util.UserManager;
+import com.fenmeria.util.Util;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -31,10 +46,11 @@ import org.slf4j.LoggerFactory;
 import java.util.ArrayList;
 
 /**
- * The hub the rest of the app reads its resources through. The login screen itself (user picker,
- * password, routing by role) comes with UserManager and CarouselPicker into the build.
+ * The login screen: the local users on a carousel of cards, the password of the picked user
+ * (salted SHA-256, as the password screens store it), remember-me, and the hand-over to the
+ * role's main screen. It is also the hub the rest of the app reads its resources through.
  */
-public class LoginActivity extends AppCompatActivity {
+public class LoginActivity extends AppCompatActivity implements LoginView {
 
     public static final Logger log = LoggerFactory.getLogger(LoginActivity.class);
     public static final LoggerUtil logger = new LoggerUtil(LoginActivity.class);
@@ -48,6 +64,44 @@ public class LoginActivity extends AppCompatActivity {
     /** The login screen created last; a context for code that has none. */
     public static LoginActivity mInstance;
 
+    /** The main screen of each role, started by name (Admin and Service share one). */
+    static final String CASHIER_SCREEN = "com.fenmeria.activity.CashierUserActivity";
+    static final String SERVICE_SCREEN = "com.fenmeria.activity.ServiceUserActivity";
+    static final String WAITER_SCREEN = "com.fenmeria.activity.WaiterUserActivity";
+    static final String KITCHEN_SCREEN = "com.fenmeria.activity.KitchenUserActivity";
+
+    public CarouselPicker carouselPicker;
+    public LinearLayout llPassword1;
+    public EditText etPassword;
+    public Button btnLogin;
+    public CheckBox cbRememberMe;
+    public TextView txtSelectedUser;
+    public TextView txtForgotPassword;
+    public TextView txtCreateAccount;
+    public TextView txtRemoteLogin;
+
+    /** The users on the carousel, in the order of their cards. */
+    public ArrayList<Object> arrangedUserList = new ArrayList<>();
+    /** The user picked on the carousel (name and role code); none while the code is 0. */
+    public String selectedUserName;
+    public int selectedUserCode;
+
+    public UserService userService;
+
+    /** The problem report sent from this screen and its progress. */
+    public String sorunOneriMsg;
+    public ProgressDialog progressDialog;
+
+    /** The password reset in progress: the user, its e-mail and the token of the verified code. */
+    public boolean isPasswordResetFlowActive;
+    public String passwordResetLockedUserName;
+    public int passwordResetLockedUserCode;
+    public User pendingPasswordResetUser;
+    public String pendingPasswordResetEmail;
+    public String pendingPasswordResetToken;
+    public String pendingPasswordResetPasswordHash;
+    public CountDownTimer forgotPasswordCooldownTimer;
+
     public static Resources getStringResources() {
         if (stringResources == null) {
             stringResources = MainApplication.appContext.getResources();
@@ -60,6 +114,181 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         stringResources = getResources();
         mInstance = this;
+        setContentView(R.layout.activity_login);
+        userService = new UserServiceImpl();
+
+        carouselPicker = findViewById(R.id.carouselPicker);
+        llPassword1 = findViewById(R.id.llPassword1);
+        etPassword = findViewById(R.id.etPassword);
+        btnLogin = findViewById(R.id.btnLogin);
+        cbRememberMe = findViewById(R.id.cbRememberMe);
+        txtSelectedUser = findViewById(R.id.txtSelectedUser);
+        txtForgotPassword = findViewById(R.id.txtForgotPassword);
+        txtCreateAccount = findViewById(R.id.txtCreateAccount);
+        txtRemoteLogin = findViewById(R.id.txtRemoteLogin);
+
+        // Waiter and kitchen devices sign in through the owner's cloud account; the others can
+        // create one.
+        boolean remoteDevice = "buposPlay".equals(Constants.FlavorType.WAITER.getDescription())
+                || "buposPlay".equals(Constants.FlavorType.KITCHEN.getDescription());
+        txtRemoteLogin.setVisibility(remoteDevice ? View.VISIBLE : View.GONE);
+        txtCreateAccount.setVisibility(remoteDevice ? View.GONE : View.VISIBLE);
+
+        btnLogin.setOnClickListener(v -> login());
+
+        // The cards' clicks reach this screen through the carousel observers.
+        AppData.mCarouselObserver.remove(this);
+        AppData.mCarouselObserver.add(this);
+        initUsers();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppData.mCarouselObserver.remove(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Puts the local users on the carousel (couriers never log in) and picks the user who logged
+     * in last; when that user asked to be remembered, logs in at once.
+     */
+    public void initUsers() {
+        arrangedUserList.clear();
+        for (User user : userService.getUserList()) {
+            if (user.getRoleCode() != Constants.RoleCode.COURIER.getDescription()) {
+                arrangedUserList.add(user);
+            }
+        }
+        ArrayList<CarouselPicker$DrawableItem> images = new ArrayList<>();
+        images.add(new CarouselPicker$DrawableItem(R.drawable.cash));
+        images.add(new CarouselPicker$DrawableItem(R.drawable.profile));
+        images.add(new CarouselPicker$DrawableItem(R.drawable.account_icon));
+        images.add(new CarouselPicker$DrawableItem(R.drawable.waiter));
+        images.add(new CarouselPicker$DrawableItem(R.drawable.kitchen));
+        images.add(new CarouselPicker$DrawableItem(R.drawable.delivery_van_big_icon));
+        CarouselPicker$CarouselViewAdapter.imageItems = images;
+        CarouselPicker$CarouselViewAdapter adapter = new CarouselPicker$CarouselViewAdapter();
+        adapter.userList = arrangedUserList;
+        adapter.context = this;
+        carouselPicker.setAdapter(adapter);
+
+        User lastUser = UserManager.getInstance(getApplicationContext()).getUser();
+        if (lastUser == null || findUser(lastUser.getUsername(), lastUser.getRoleCode()) == null) {
+            lastUser = arrangedUserList.isEmpty() ? null : (User) arrangedUserList.get(0);
+        }
+        if (lastUser == null) {
+            return;
+        }
+        changeUser(lastUser.getRoleCode(), lastUser.getUsername());
+        carouselPicker.setCurrentItem(arrangedUserList.indexOf(findUser(selectedUserName, selectedUserCode)));
+        String remember = getSharedPreferences("settings", MODE_PRIVATE).getString("remember_" + selectedUserName, "false");
+        cbRememberMe.setChecked("true".equals(remember));
+        if ("true".equals(remember)) {
+            log.info("LoginActivity -> remembered user " + selectedUserName);
+            startUserScreen(findUser(selectedUserName, selectedUserCode));
+        }
+    }
+
+    /**
+     * Picks the user: shows the name, and the password row only when the user has a password.
+     */
+    public void changeUser(int roleCode, String userName) {
+        selectedUserCode = roleCode;
+        selectedUserName = userName;
+        User user = findUser(userName, roleCode);
+        txtSelectedUser.setText(userName);
+        etPassword.setText("");
+        etPassword.setError(null);
+        boolean hasPassword = user != null && user.getPassword() != null && !user.getPassword().isEmpty();
+        llPassword1.setVisibility(hasPassword ? View.VISIBLE : View.GONE);
+        cbRememberMe.setChecked("true".equals(getSharedPreferences("settings", MODE_PRIVATE)
+                .getString("remember_" + userName, "false")));
+    }
+
+    /**
+     * A card of the carousel was tapped: picks its user, turns the carousel to it, and logs in at
+     * once when the user has no password.
+     */
+    public void onDataChanged(String userName, int rolecode) {
+        changeUser(rolecode, userName);
+        try {
+            if (selectedUserName != null && selectedUserCode != 0) {
+                int i = 0;
+                for (Object c : arrangedUserList) {
+                    User user = (User) c;
+                    if (user.getUsername().equals(selectedUserName) && user.getRoleCode() == selectedUserCode) {
+                        break;
+                    }
+                    i++;
+                }
+                carouselPicker.setCurrentItem(i);
+            }
+            if (llPassword1.getVisibility() != View.VISIBLE) {
+                btnLogin.performClick();
+            }
+        } catch (Throwable e) {
+            log.error("LoginActivity -> onDataChanged(String userName , int rolecode) -> error ->" + Util.getErrorMsg(e));
+            logger.recordException("onDataChanged", Util.getErrorMsg(e), e);
+        }
+    }
+
+    /** The carousel's user with this name and role, or null. */
+    public User findUser(String userName, int roleCode) {
+        for (Object c : arrangedUserList) {
+            User user = (User) c;
+            if (user.getUsername().equals(userName) && user.getRoleCode() == roleCode) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Checks the typed password against the picked user's salted hash (a user without a password
+     * needs none), keeps the remember-me choice and opens the role's screen.
+     */
+    public void login() {
+        User user = findUser(selectedUserName, selectedUserCode);
+        if (user == null) {
+            Toast.makeText(this, getString(R.string.login_select_user), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        logger.userAction("LOGIN: " + user.getUsername());
+        String hash = user.getPassword();
+        if (hash != null && !hash.isEmpty()
+                && !hash.equals(SecurityUtil.getHash(etPassword.getText().toString(), "SHA-256", PASSWORD_SALT))) {
+            etPassword.setError(getString(R.string.About_Wrong_Password));
+            return;
+        }
+        try {
+            new PreferenceServiceImpl().put(this, "remember_" + user.getUsername(),
+                    String.valueOf(cbRememberMe.isChecked()), null);
+        } catch (Throwable e) {
+            log.info("Settings Auto_login is failed.");
+        }
+        startUserScreen(user);
+    }
+
+    /** Makes the user the current one and opens the main screen of its role. */
+    public void startUserScreen(User user) {
+        String screen;
+        int role = user.getRoleCode();
+        if (role == Constants.RoleCode.CASH_REGISTER.getDescription()) {
+            screen = CASHIER_SCREEN;
+        } else if (role == Constants.RoleCode.ADMIN.getDescription() || role == Constants.RoleCode.SERVICE.getDescription()) {
+            screen = SERVICE_SCREEN;
+        } else if (role == Constants.RoleCode.WAITER.getDescription()) {
+            screen = WAITER_SCREEN;
+        } else if (role == Constants.RoleCode.KITCHEN.getDescription()) {
+            screen = KITCHEN_SCREEN;
+        } else {
+            return;
+        }
+        AppData.user = user;
+        UserManager.getInstance(getApplicationContext()).writeUser(user.getId());
+        log.info("LoginActivity -> " + user.getUsername() + " -> " + screen);
+        startActivity(new Intent().setClassName(this, screen));
+        finish();
     }
 
     /**

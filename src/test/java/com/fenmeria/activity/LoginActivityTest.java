@@ -1,0 +1,108 @@
+package com.fenmeria.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bupos.R;
+import com.fenmeria.StartHost;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.User;
+import com.fenmeria.services.UserServiceImpl;
+import com.fenmeria.util.SecurityUtil;
+import com.fenmeria.util.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshStart() {
+        UserManager.instance = null;
+        AppData.mCarouselObserver.clear();
+        AppData.user = null;
+    }
+
+    /** The user card with this name on the carousel (its picture is what the user taps). */
+    private static View card(LoginActivity login, String userName) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        login.carouselPicker.findViewsWithText(found, userName, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no card for " + userName, found.isEmpty());
+        return ((View) found.get(0).getParent()).findViewById(R.id.iv);
+    }
+
+    @Test
+    public void theFirstUserWithoutPasswordLogsInByTappingItsCardAndGetsTheServiceScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Service", ((TextView) login.findViewById(R.id.txtSelectedUser)).getText().toString());
+        assertEquals(View.GONE, login.llPassword1.getVisibility());
+
+        card(login, "Service").performClick();
+
+        Intent next = StartHost.nextStartedScreen();
+        assertNotNull(next);
+        assertEquals("com.fenmeria.activity.ServiceUserActivity", next.getComponent().getClassName());
+        assertEquals(1L, AppData.user.getId());
+    }
+
+    @Test
+    public void aCashierWithPasswordNeedsTheRightPasswordAndIsRememberedWhenAsked() {
+        User cashier = new User(0, "Kasa1", SecurityUtil.getHash("1234", "SHA-256", "_56%rdr"),
+                Constants.RoleCode.CASH_REGISTER.getDescription(), 1, "", "", "");
+        new UserServiceImpl().insert(cashier, Constants.DataOperationAction.LOCALDB.getAction());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        card(login, "Kasa1").performClick();
+        assertEquals("Kasa1", login.selectedUserName);
+        assertEquals(View.VISIBLE, login.llPassword1.getVisibility());
+        assertNull(StartHost.nextStartedScreen());
+
+        login.etPassword.setText("1111");
+        login.btnLogin.performClick();
+        assertEquals(app.getString(R.string.About_Wrong_Password), login.etPassword.getError().toString());
+        assertNull(StartHost.nextStartedScreen());
+
+        login.etPassword.setText("1234");
+        login.cbRememberMe.setChecked(true);
+        login.btnLogin.performClick();
+        Intent next = StartHost.nextStartedScreen();
+        assertEquals("com.fenmeria.activity.CashierUserActivity", next.getComponent().getClassName());
+        assertEquals("Kasa1", AppData.user.getUsername());
+        assertEquals("true", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("remember_Kasa1", null));
+    }
+
+    @Test
+    public void aRememberedLastUserGoesStraightToItsScreen() throws Exception {
+        User waiter = new User(0, "Garson", SecurityUtil.getHash("9", "SHA-256", "_56%rdr"),
+                Constants.RoleCode.WAITER.getDescription(), 1, "", "", "");
+        long id = new UserServiceImpl().insert(waiter, Constants.DataOperationAction.LOCALDB.getAction());
+        app.getSharedPreferences("lastUserIdLogged", 0).edit().putLong("lastUserIdLogged", id).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_Garson", "true").commit();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        Intent next = StartHost.nextStartedScreen();
+        assertEquals("com.fenmeria.activity.WaiterUserActivity", next.getComponent().getClassName());
+        assertEquals(id, AppData.user.getId());
+    }
+}

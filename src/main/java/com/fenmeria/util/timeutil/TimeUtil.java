@@ -3,7 +3,6 @@ package com.fenmeria.util.timeutil;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.fenmeria.activity.mealmanagement.MealOptionFragment$$ExternalSyntheticLambda7;
 import com.fenmeria.model.Constants;
-import com.squareup.picasso.LruCache;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -29,7 +28,7 @@ public abstract class TimeUtil {
 
     // Waiter and kitchen flavors fetch the time over HTTP, the others through the callable function
     if ("buposPlay".equals(Constants.FlavorType.WAITER.getDescription()) || "buposPlay".equals(Constants.FlavorType.KITCHEN.getDescription())) {
-      client.newCall(request).enqueue(new LruCache(callback, 1));
+      client.newCall(request).enqueue(new TimeUtilHttpCallback(callback));
     } else {
       FirebaseFunctions.getInstance()
           .getHttpsCallable("getTime")

@@ -356,6 +356,14 @@ public class Menu {
             public Menu_Products() {
             }
 
+            public Menu_Products(long menuProductId, long menuItemId, long menuId, long mealId, double extraPrice) {
+                this.menuProductId = menuProductId;
+                this.menuItemId = menuItemId;
+                this.menuId = menuId;
+                this.mealId = mealId;
+                this.extraPrice = extraPrice;
+            }
+
             public double getExtraPrice() {
                 return extraPrice;
             }

@@ -133,7 +133,7 @@ public class CustomerAddressesFragment extends DialogFragment {
         CheckBox cbxSelect = rootView.findViewById(R.id.cbxSelect);
         ccp = rootView.findViewById(R.id.ccp);
         txtPhone = rootView.findViewById(R.id.txtPhone);
-        ccp.setEditText_registeredCarrierNumber(txtPhone);
+        ccp.registerCarrierNumberEditText(txtPhone);
         // An empty AppData.countryCode leaves the picker on its own default country.
         if (!AppData.countryCode.equals(""))
             ccp.setCountryForNameCode(AppData.countryCode);

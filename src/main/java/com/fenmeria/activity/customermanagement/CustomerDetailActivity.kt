@@ -2047,7 +2047,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             llOnlineOrder.visibility = View.GONE
             // ccp must already be set by the init calls above; if it is null the !! throws and the
             // outer catch skips every later step.
-            ccp!!.setEditText_registeredCarrierNumber(txtCustomerPhone1)
+            ccp!!.registerCarrierNumberEditText(txtCustomerPhone1)
             // With an empty country code the picker keeps its own default country.
             if (AppData.countryCode != "")
                 ccp!!.setCountryForNameCode(AppData.countryCode)

@@ -115,9 +115,9 @@ public class StockContentFragment extends Fragment implements AdminSearchObserve
             }
 
             if (AppData.roleCode == Constants.RoleCode.CASH_REGISTER.getDescription()) {
-                // Only the cash-register view is sorted, by getMealIngredients as a String. Other
+                // Only the cash-register view is sorted, by meal name. Other
                 // roles keep the service order.
-                Collections.sort(tempList, (obj1, obj2) -> ((String) obj1.getMealIngredients()).compareTo((String) obj2.getMealIngredients()));
+                Collections.sort(tempList, (obj1, obj2) -> obj1.getMealName().compareTo(obj2.getMealName()));
             }
 
             StockStatusAdapter stockAdapter = new StockStatusAdapter(getActivity(), tempList, stockHistoryService);

@@ -60,7 +60,7 @@ public final class StockManagementCheckedChangeListener implements CompoundButto
                         if (StockManagementFragment.mViewPager.getAdapter() != null) {
                             StockManagementFragment.mViewPager.getAdapter().notifyDataSetChanged();
                         }
-                        stockManagementFragment.cleanScreen$4();
+                        stockManagementFragment.cleanScreen();
                         stockManagementFragment.chkBoxSelectAllItems.setTag("");
                         return;
                     }
@@ -71,7 +71,7 @@ public final class StockManagementCheckedChangeListener implements CompoundButto
                     stockManagementFragment.mLayout.setEnabled(true);
                 }
                 StockManagementFragment.checkAll = true;
-                stockManagementFragment.createSlidingView$1();
+                stockManagementFragment.createSlidingView();
                 // The selection is rebuilt from an empty list so meals are not added twice.
                 AppData.selectedStockOperations.clear();
                 stockManagementFragment.chkBoxSelectAllItems.setChecked(true);

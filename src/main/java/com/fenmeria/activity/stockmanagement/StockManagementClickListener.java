@@ -59,7 +59,7 @@ public final class StockManagementClickListener implements View.OnClickListener 
                 // While isSearchOrSlide is set, the button only opens the search view and no
                 // search runs.
                 if (stockManagementFragment.isSearchOrSlide) {
-                    stockManagementFragment.openSearchView$1();
+                    stockManagementFragment.openSearchView();
                     return;
                 }
                 try {
@@ -76,7 +76,7 @@ public final class StockManagementClickListener implements View.OnClickListener 
                         // The text is looked up as a barcode first. The search dialog opens with
                         // the same text only when no meal matches.
                         if (((MealServiceImpl) mealService).getMealFromSearch(searchText, "Barcode").size() < 1) {
-                            stockManagementFragment.showSearchDialog$1(StockManagementFragment.edtSearch.getText().toString());
+                            stockManagementFragment.showSearchDialog(StockManagementFragment.edtSearch.getText().toString());
                         }
                     }
                 } catch (Throwable th) {
@@ -92,13 +92,13 @@ public final class StockManagementClickListener implements View.OnClickListener 
                 if (StockManagementFragment.mViewPager.getAdapter() != null) {
                     StockManagementFragment.mViewPager.getAdapter().notifyDataSetChanged();
                 }
-                stockManagementFragment.createSlidingView$1();
+                stockManagementFragment.createSlidingView();
                 return;
             case 4:
                 // isSearchOpen keeps repeated clicks from opening the search view more than once.
                 if (!stockManagementFragment.isSearchOpen) {
                     stockManagementFragment.isSearchOpen = true;
-                    stockManagementFragment.openSearchView$1();
+                    stockManagementFragment.openSearchView();
                 }
                 return;
             case 5: {
@@ -180,7 +180,7 @@ public final class StockManagementClickListener implements View.OnClickListener 
                                 }
                                 // The screen and the search box are reset only after the save and
                                 // history insert succeed. A thrown error leaves them filled.
-                                stockManagementFragment.cleanScreen$4();
+                                stockManagementFragment.cleanScreen();
                                 StockManagementFragment.edtSearch.setText("");
                             }
                         } catch (Throwable th) {
@@ -205,7 +205,7 @@ public final class StockManagementClickListener implements View.OnClickListener 
                 // The selection is cleared first, so the pager refresh below sees an empty
                 // selection.
                 AppData.selectedStockOperations.clear();
-                stockManagementFragment.cleanScreen$4();
+                stockManagementFragment.cleanScreen();
                 if (StockManagementFragment.mViewPager.getAdapter() != null) {
                     StockManagementFragment.mViewPager.getAdapter().notifyDataSetChanged();
                 }
@@ -262,16 +262,16 @@ public final class StockManagementClickListener implements View.OnClickListener 
                 return;
             // Ids 21 and 23 both print a barcode; 22 and the default both scan.
             case 21:
-                stockManagementFragment.printBarcode$1();
+                stockManagementFragment.printBarcode();
                 return;
             case 22:
-                stockManagementFragment.scanBarcode$1();
+                stockManagementFragment.scanBarcode();
                 return;
             case 23:
-                stockManagementFragment.printBarcode$1();
+                stockManagementFragment.printBarcode();
                 return;
             default:
-                stockManagementFragment.scanBarcode$1();
+                stockManagementFragment.scanBarcode();
                 return;
         }
     }

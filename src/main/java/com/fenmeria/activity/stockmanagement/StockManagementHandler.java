@@ -26,7 +26,7 @@ public final class StockManagementHandler extends Handler {
             if (StockManagementFragment.mViewPager.getAdapter() != null) {
                 StockManagementFragment.mViewPager.getAdapter().notifyDataSetChanged();
             }
-            stockManagementFragment.cleanScreen$4();
+            stockManagementFragment.cleanScreen();
             StockManagementFragment.edtSearch.setText("");
             stockManagementFragment.progressDialog.dismiss();
         } else if (message.what == 1) {

@@ -1,5 +1,7 @@
 package com.fenmeria.activity.stockmanagement;
 
+import android.view.View;
+
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.activity.LoginActivity$$ExternalSyntheticOutline0;
@@ -15,17 +17,21 @@ public final class StockManagementPanelSlideListener implements SlidingUpPanelLa
         this.fragment = stockManagementFragment;
     }
 
+    @Override
+    public final void onPanelSlide(View panel, float slideOffset) {
+    }
+
     @Override // com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelSlideListener
-    public final void onPanelStateChanged(SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState2) {
+    public final void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState2) {
         StockManagementFragment stockManagementFragment = this.fragment;
         // Collapsing with nothing selected resets the screen, clears the printable content and
         // returns the barcode area to scan mode.
         if (panelState2 == SlidingUpPanelLayout.PanelState.COLLAPSED && AppData.selectedStockOperations.size() == 0) {
-            stockManagementFragment.cleanScreen$4();
+            stockManagementFragment.cleanScreen();
             if (StockManagementFragment.mViewPager.getAdapter() != null) {
                 StockManagementFragment.mViewPager.getAdapter().notifyDataSetChanged();
             }
-            stockManagementFragment.setbarcodescan$1();
+            stockManagementFragment.setbarcodescan();
             stockManagementFragment.printableBarcodeContent = "";
         }
         // Only the expanded state restyles the info area; nothing here restores it on collapse.

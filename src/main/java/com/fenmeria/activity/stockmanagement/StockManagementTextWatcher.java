@@ -37,7 +37,7 @@ public final class StockManagementTextWatcher implements TextWatcher {
                     stockManagementFragment.llScanBarcode.setVisibility(8);
                     return;
                 }
-                stockManagementFragment.setbarcodescan$1();
+                stockManagementFragment.setbarcodescan();
                 return;
             default:
                 stockManagementFragment.tvStockAmount.setText(LoginActivity.getStringResources().getString(R.string.addedstockamount));

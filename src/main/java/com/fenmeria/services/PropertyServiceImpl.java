@@ -127,4 +127,11 @@ public final class PropertyServiceImpl implements PropertyService {
     private static SQLiteDatabase db() {
         return AppData.dbHelper.getWritableDatabase();
     }
+
+    /** Deletes the option groups and choices of the meal. */
+    public final void deleteWitMealId(long mealId) {
+        SQLiteDatabase db = db();
+        db.delete("PROPERTY", "MEAL_ID = ?", new String[]{String.valueOf(mealId)});
+        db.delete("PROPERTY_ITEM", "MEAL_ID = ?", new String[]{String.valueOf(mealId)});
+    }
 }

@@ -175,8 +175,8 @@ public class MealContainerFragment extends Fragment implements AdminSearchObserv
 
             for (Meal temp : (ArrayList<Meal>) itemList) {
                 orderProduct = new OrderProduct();
-                orderProduct.setObject(temp);
-                orderProduct.setType(1);
+                orderProduct.object = temp;
+                orderProduct.type = 1;
                 orderProductsList.add(orderProduct);
             }
 

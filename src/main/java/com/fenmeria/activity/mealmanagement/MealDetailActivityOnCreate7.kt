@@ -12,11 +12,11 @@ import android.widget.TextView
 import com.bupos.R
 import com.fenmeria.activity.CashierUserActivityExternalSyntheticOutline0
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.LoginActivityExternalSyntheticLambda35
+import com.fenmeria.activity.LoginActivityClickListener
 import com.fenmeria.activity.LoginActivityExternalSyntheticOutline0
 import com.fenmeria.cloud.ServiceUtilExternalSyntheticApiModelOutline0
 import com.fenmeria.model.UnitType
-import com.fenmeria.util.ReviewRatingExternalSyntheticLambda5
+import com.fenmeria.util.ReviewRatingClickListener
 import com.fenmeria.util.Util
 import com.fenmeria.util.customerutil.CustomerPicker1
 import org.slf4j.Logger
@@ -117,7 +117,7 @@ class MealDetailActivityOnCreate7(
                     // capture and dismiss it.
                     val dialog = builder.create()
                     button.setOnClickListener(
-                        LoginActivityExternalSyntheticLambda35(
+                        LoginActivityClickListener(
                             activity,
                             15,
                             editText,
@@ -200,7 +200,7 @@ class MealDetailActivityOnCreate7(
                     val dialog2 = builder2.create()
                     spinner3.setOnItemSelectedListener(CustomerPicker1(editText2, arrayList, 2))
                     button4.setOnClickListener(
-                        LoginActivityExternalSyntheticLambda35(
+                        LoginActivityClickListener(
                             activity,
                             16,
                             spinner3,
@@ -208,7 +208,7 @@ class MealDetailActivityOnCreate7(
                         )
                     )
                     button3.setOnClickListener(
-                        ReviewRatingExternalSyntheticLambda5(
+                        ReviewRatingClickListener(
                             activity,
                             editText2,
                             spinner3,

@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.bupos.R
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.LoginActivityClickListener
+import com.fenmeria.activity.LoginActivityPositiveClickListener
 import com.fenmeria.activity.LoginActivityLogHelper
 import com.fenmeria.activity.WaiterUserActivityClickListener
 import com.fenmeria.model.AppData
@@ -141,7 +141,7 @@ class MealDetailClickListener(
                             // which is routed to code 8.
                             builder.setMessage(message)
                                 .setCancelable(false)
-                                .setPositiveButton(LoginActivity.getStringResources().getString(R.string.ok), LoginActivityClickListener(activity, 8))
+                                .setPositiveButton(LoginActivity.getStringResources().getString(R.string.ok), LoginActivityPositiveClickListener(activity, 8))
 
                             val alert = builder.create()
                             alert.show()

@@ -232,7 +232,7 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
             if (isHeaderCheckbox) {
                 val tabName = mTabs[pagerPosition].mTitle.toString()
                 val catId = mealCategoryService.getId(tabName)
-                posCategoryCount = (mealService as MealServiceImpl).getTableSizeByCategory(catId)
+                posCategoryCount = (mealService as MealServiceImpl).getTableSizeByCategory(catId).toLong()
                 AppData.delOperations.addAll(((mealService) as MealServiceImpl).getMealList(catId))
             }
             configureTvBasedOnSelectedValue(imgSelection, txtSelectedDeleteMeal, posCategoryCount.toInt())
@@ -600,7 +600,7 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                         for (unitType in unitTypeService.getunitTypeList()) {
                             unitTypes.add(unitType.unitName)
                         }
-                        val mealCategoryAdapter: ArrayAdapter<String?> =
+                        val mealCategoryAdapter: ArrayAdapter<String> =
                             ArrayAdapter(requireActivity(), R.layout.spinner_dd_etxt_phone, categoryNames)
                         mealCategoryAdapter.setDropDownViewResource(R.layout.spinnner_text_phone)
 
@@ -612,7 +612,7 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                         } else {
                             spnMealCategory.setSelection(0)
                         }
-                        val unitCategoriesAdapter: ArrayAdapter<String?> =
+                        val unitCategoriesAdapter: ArrayAdapter<String> =
                             ArrayAdapter(requireActivity(), R.layout.spinner_dd_etxt_phone, unitTypes)
                         unitCategoriesAdapter.setDropDownViewResource(R.layout.spinnner_text_phone)
                         spnUnitType.adapter = unitCategoriesAdapter
@@ -828,7 +828,7 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                         } else {
                             AppData.searchedOrderProductList.clear()
                             val mealList =
-                                (mealService).getMealFromSearch(edtSearch.text.toString(), "Barcode")
+                                (mealService as MealServiceImpl).getMealFromSearch(edtSearch.text.toString(), "Barcode")
                             // Only a barcode with no local match offers a web search.
                             if (mealList.size < 1) showSearchDialog(edtSearch.text.toString())
                         }
@@ -865,7 +865,7 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
             mAdminDelObservers.add(this)
             SlidingTabLayout(
                 context, null
-            ).context = context
+            )
 
             val mCashDragObservers = AppData.mCashDragObservers
             mCashDragObservers.clear()

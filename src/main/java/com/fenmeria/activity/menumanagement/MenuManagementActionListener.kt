@@ -20,7 +20,6 @@ import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivityOutline
 import com.fenmeria.activity.LoginActivityDeleteClickListener
 import com.fenmeria.activity.LoginActivityPositiveClickListener
-import com.fenmeria.activity.quickorder.QuickOrderClickListener
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
 import com.fenmeria.model.Menu
@@ -99,7 +98,7 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                     // Kinds 3 and 4 act like 5 and 6 in MenuManagementClickListener, which still
                     // checks that a camera exists.
                     btntakepic.setOnClickListener(MenuManagementClickListener(fragment, alertDialog, 3))
-                    btncancel.setOnClickListener(QuickOrderClickListener(alertDialog, 9))
+                    btncancel.setOnClickListener(View.OnClickListener { alertDialog.dismiss() })
                     btnpickgallery.setOnClickListener(MenuManagementClickListener(fragment, alertDialog, 4))
                     alertDialog.show()
                 } else {
@@ -112,7 +111,7 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                     val btncancel = dialogView.findViewById<Button>(R.id.btncancel)
                     val alertDialog = buider.create()
                     btntakepic.setOnClickListener(MenuManagementClickListener(fragment, alertDialog, 5))
-                    btncancel.setOnClickListener(QuickOrderClickListener(alertDialog, 10))
+                    btncancel.setOnClickListener(View.OnClickListener { alertDialog.dismiss() })
                     btnpickgallery.setOnClickListener(MenuManagementClickListener(fragment, alertDialog, 6))
                     alertDialog.show()
                 }
@@ -207,7 +206,7 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                         txtMessage.setText(menu.getMenuName() + " " + fragment.getString(R.string.alertdeletemenu))
                         val alertDialog = deleteMenuDialogBuilder.create()
                         btnConfirmDelete.setOnClickListener(LoginActivityDeleteClickListener(fragment, 24, menu, alertDialog))
-                        btnCancelDelete.setOnClickListener(QuickOrderClickListener(alertDialog, 11))
+                        btnCancelDelete.setOnClickListener(View.OnClickListener { alertDialog.dismiss() })
                         alertDialog.show()
                     }
                 }

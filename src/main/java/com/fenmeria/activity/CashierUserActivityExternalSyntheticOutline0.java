@@ -1,0 +1,17 @@
+package com.fenmeria.activity;
+
+import org.slf4j.Logger;
+
+/**
+ * Info log lines made of a fixed prefix and a value.
+ */
+public final class CashierUserActivityExternalSyntheticOutline0 {
+
+    private CashierUserActivityExternalSyntheticOutline0() {
+    }
+
+    /** Logs the prefix followed by the value. */
+    public static void m(String prefix, String value, Logger log) {
+        log.info(prefix + value);
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenmeria.activity;
+
+import android.widget.TextView;
+
+/**
+ * Short form checks shared by the admin forms.
+ */
+public final class CashierUserActivityOutline {
+
+    private CashierUserActivityOutline() {
+    }
+
+    /** Whether the field holds exactly the given text; with "" whether it is empty. */
+    public static boolean isEmptyText(TextView view, String text) {
+        return view.getText().toString().equals(text);
+    }
+}

@@ -305,6 +305,15 @@ public class Prepare {
             if (e.getKey().equals("com.bupos")) continue;
             writeRClass(out, e.getKey(), e.getValue(), values, types, false);
         }
+        // the build's constants that the code reads: the flavour it is built as and its version name
+        String version = Files.readString(base.resolve("src/main/AndroidManifest.xml")).replaceAll("(?s).*android:versionName=\"([^\"]*)\".*", "$1");
+        for (String pkg : List.of("com.bupos", "com.fenmeria")) {
+            Path f = out.resolve(pkg.replace('.', '/')).resolve("BuildConfig.java");
+            Files.createDirectories(f.getParent());
+            Files.writeString(f, "package " + pkg + ";\n\npublic final class BuildConfig {\n"
+                    + "    public static final String FLAVOR = \"buposPlay\";\n"
+                    + "    public static final String VERSION_NAME_WITH_POSTFIX = \"" + version + "\";\n}\n");
+        }
     }
 
     static void writeRClass(Path out, String pkg, Collection<String> names, Map<String, String> values,

@@ -405,4 +405,10 @@ public class AppData {
     public static void printStackTrace(org.slf4j.Logger log, String message, Throwable error, android.app.Activity activity) {
         log.error(message + com.fenmeria.util.Util.getErrorAndShowMsg(error, activity));
     }
+
+    /** The number the printed order numbers start from (printer settings). */
+    public static int printerOrderNumberInitialValue;
+
+    /** Index of the last order shown in the active-orders list. */
+    public static int lastIndexActiveOrdersIndex;
 }

@@ -51,10 +51,6 @@ public interface OrderService {
 
     LendingOrder getLendingOrderWithOrder(long orderId);
 
-    ArrayList<User> getActiveServiceUserList();
-
-    ArrayList<String> getWaiterUserNameListForThePayedAndActiveOrder();
-
     boolean isWaiterLicenceEnable();
 
     long insert(Order order, String action);
@@ -101,5 +97,4 @@ public interface OrderService {
 
     void saveOrder(Order order, boolean isCloud, Runnable onError);
 
-    void saveLendingOrder(Order lendingOrder, boolean isCloud, Runnable onError);
 }

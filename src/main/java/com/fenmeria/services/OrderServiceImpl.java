@@ -10,6 +10,7 @@ import com.fenmeria.dao.OrderDaoImpl;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.CourierOrder;
+import com.fenmeria.model.LendingOrder;
 import com.fenmeria.model.Meal;
 import com.fenmeria.model.Menu;
 import com.fenmeria.model.Order;
@@ -1728,6 +1729,375 @@ public final class OrderServiceImpl implements OrderService {
 
         return orders;
 
+    }
+
+    // ---- The writes: new orders, their state, items, payments, lending, courier and record rows, and
+    // the clean-ups of a cloud download. A change made on this device (action LOCALDB) is queued
+    // for the cloud like OrderDaoImpl.update does.
+
+    private static final String[] ORDER_CHILD_TABLES = {"ORDER_ITEM", "ORDER_ITEM_OPTION", "ORDER_ITEM_PRODUCT",
+            "ORDER_PAYMENT", "ORDER_EDIT_HISTORY", "POCKET_ORDERS", "LENDING_ORDERS", "COURIER_ORDER", "RECORD_ORDER"};
+
+    private static SQLiteDatabase db() {
+        return AppData.dbHelper.getWritableDatabase();
+    }
+
+    private static String[] args(Object... values) {
+        String[] ret = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            ret[i] = String.valueOf(values[i]);
+        }
+        return ret;
+    }
+
+    private OrderDaoImpl dao() {
+        return (OrderDaoImpl) orderDao;
+    }
+
+    /** Queues the change of a row of the table for the cloud when it was made on this device. */
+    private long queue(String action, String tableName, long itemId, Constants.CloudOperationType type) {
+        return ((CloudOperationServiceImpl) dao().cloudOperationService).queue(action, tableName, itemId, type);
+    }
+
+    /** Queues the order's change and sends the order as it now stands. */
+    private void queueOrder(String action, long orderId, Constants.CloudOperationType type) {
+        long operationId = queue(action, Constants.TableName.ORDER.getDescription(), orderId, type);
+        if (operationId != -1 && type != Constants.CloudOperationType.DELETE) {
+            new com.fenmeria.cloud.repositories.CloudDataOperationRepository().insertUpdateOrder(orderDao.getOrder(orderId), operationId);
+        }
+    }
+
+    private ArrayList<Order> ordersOf(String sql, String[] selectionArgs, boolean archive) {
+        ArrayList<Order> orders = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery(sql, selectionArgs)) {
+            while (cursor.moveToNext()) {
+                Order order = archive ? getArchiveOrder(cursor.getLong(0)) : orderDao.getOrder(cursor.getLong(0));
+                if (order != null) {
+                    orders.add(order);
+                }
+            }
+        }
+        return orders;
+    }
+
+    /** The orders in the given state. */
+    @Override
+    public ArrayList<Order> getOrderList(int orderState) {
+        return ordersOf("SELECT ID FROM ORDERS WHERE ORDER_STATE = ? ORDER BY ID", args(orderState), false);
+    }
+
+    @Override
+    public ArrayList<Order> getOrderList() {
+        return orderDao.getOrderList();
+    }
+
+    /** Type 0: the customer's package orders; type 1: the customer's lending (tick) orders. */
+    @Override
+    public ArrayList<Order> getCustomerOrderList(int type, long customerHistoryId) {
+        String table = type == 1 ? "LENDING_ORDERS" : "POCKET_ORDERS";
+        return ordersOf("SELECT o.ID FROM ORDERS o JOIN " + table + " t ON t.ORDER_ID = o.ID WHERE t.CUSTOMER_HISTORY_ID = ? ORDER BY o.ID",
+                args(customerHistoryId), false);
+    }
+
+    /** As getCustomerOrderList, for the archived orders. */
+    @Override
+    public ArrayList<Order> getArchiveCustomerOrderList(int type, long customerHistoryId) {
+        String table = type == 1 ? "LENDING_ORDERS" : "ARCHIVE_POCKET_ORDERS";
+        return ordersOf("SELECT a.ORDER_ID FROM ARCHIVE_ORDERS a JOIN " + table + " t ON t.ORDER_ID = a.ORDER_ID WHERE t.CUSTOMER_HISTORY_ID = ? ORDER BY a.ORDER_ID",
+                args(customerHistoryId), true);
+    }
+
+    /** The order items, of the open orders, that sold this meal or menu. */
+    @Override
+    public ArrayList<Order.OrderItem> getOrderItemListByProductId(long productId) {
+        ArrayList<Order.OrderItem> items = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT DISTINCT ORDER_ID FROM ORDER_ITEM WHERE ITEM_ID = ?", args(productId))) {
+            while (cursor.moveToNext()) {
+                for (Order.OrderItem item : getOrderItemListByOrderId(cursor.getLong(0))) {
+                    if (item.getItemId() == productId) {
+                        items.add(item);
+                    }
+                }
+            }
+        }
+        return items;
+    }
+
+    @Override
+    public LendingOrder getLendingOrderWithOrder(long orderId) {
+        return dao().getLendingOrderWithOrder(orderId);
+    }
+
+    /**
+     * The waiter licence applies on the store flavours once the store's order limit has been
+     * passed (live and archived orders together).
+     */
+    @Override
+    public boolean isWaiterLicenceEnable() {
+        if (!"buposPlay".equals(Constants.FlavorType.BUPOS_PLAY_STORE.getDescription())
+                && !"buposPlay".equals(Constants.FlavorType.REPOS_PLAY_STORE.getDescription())) {
+            return false;
+        }
+        long count = DatabaseUtils.queryNumEntries(db(), "ORDERS") + DatabaseUtils.queryNumEntries(db(), "ARCHIVE_ORDERS");
+        return count > Constants.ORDERSIZELIMITPLAYSTORE;
+    }
+
+    /**
+     * Stores a new order under a new order id (or under its own id when it has one) with its
+     * items, payments and history, and returns the id.
+     */
+    @Override
+    public long insert(Order order, String action) {
+        long id = order.getId() > 0 ? order.getId() : dao().getNewOrderId();
+        order.setId(id);
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("ID", id);
+        db().insertWithOnConflict("ORDERS", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        if (order.getPaymentList() == null) {
+            order.setPaymentList(new ArrayList<>());
+        }
+        orderDao.update(order, Constants.DataOperationAction.CLOUD.getAction());
+        queueOrder(action, id, Constants.CloudOperationType.INSERT);
+        return id;
+    }
+
+    @Override
+    public void update(Order order, String action) throws ReposException {
+        orderDao.update(order, action);
+    }
+
+    @Override
+    public void delete(Order order, String action) {
+        deleteOrderOnDb(order.getId(), action);
+    }
+
+    /** Removes the order and every row that belongs to it. */
+    @Override
+    public void deleteOrderOnDb(long orderId, String action) {
+        SQLiteDatabase db = db();
+        db.beginTransaction();
+        try {
+            db.delete("ORDERS", "ID = ?", args(orderId));
+            for (String table : ORDER_CHILD_TABLES) {
+                db.delete(table, "ORDER_ID = ?", args(orderId));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        queueOrder(action, orderId, Constants.CloudOperationType.DELETE);
+    }
+
+    @Override
+    public void updateOrderState(long orderId, int orderState, Order.EditHistory editHistory, String action) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("ORDER_STATE", orderState);
+        db().update("ORDERS", values, "ID = ?", args(orderId));
+        if (editHistory != null) {
+            insertEditHistory(orderId, editHistory);
+        }
+        queueOrder(action, orderId, Constants.CloudOperationType.UPDATE);
+    }
+
+    private void insertEditHistory(long orderId, Order.EditHistory editHistory) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        long id = editHistory.getId() == -1 ? dao().checkIfExistsAndGenerateNewID(System.currentTimeMillis(), "ORDER_EDIT_HISTORY") : editHistory.getId();
+        editHistory.setId(id);
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("ID", id);
+        values.put("ORDER_ID", orderId);
+        values.put("USER_HISTORY_ID", editHistory.getUserHistoryId());
+        values.put("ACTION_ID", editHistory.getActionId());
+        values.put("DETAIL", editHistory.getDetailCode());
+        values.put("COMPLETED", editHistory.getCompleted() == null ? null : sdf.format(editHistory.getCompleted()));
+        db().insertWithOnConflict("ORDER_EDIT_HISTORY", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Stores the item's quantities and state, then queues its order. */
+    @Override
+    public void updateOrderItem(Order.OrderItem orderItem, String action) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("QUANTITY", orderItem.getQuantity());
+        values.put("PAID_QUANTITY", orderItem.getPaidQuantity());
+        values.put("READY_QUANTITY", orderItem.getReadyQuantity());
+        values.put("PRINTABLE", orderItem.getPrintable());
+        values.put("IKRAM", orderItem.getIkram());
+        values.put("ZAYI", orderItem.getZayi());
+        values.put("ORDER_COMPLETED", orderItem.getCompleted() == null ? null : sdf.format(orderItem.getCompleted()));
+        db().update("ORDER_ITEM", values, "ID = ?", args(orderItem.getOrderItemId()));
+        queueOrder(action, orderItem.getOrderId(), Constants.CloudOperationType.UPDATE);
+    }
+
+    @Override
+    public void updateOrderItemList(String action, ArrayList<Order.OrderItem> orderItems) {
+        for (Order.OrderItem orderItem : orderItems) {
+            updateOrderItem(orderItem, action);
+        }
+    }
+
+    /** Adds an entry with this detail, by the logged-in user, to the order's edit history. */
+    @Override
+    public void setOrderEditHistoryList(Order order, int detailCode) {
+        Order.EditHistory editHistory = new Order.EditHistoryBuilder().id(-1).orderId(order.getId())
+                .userHistoryId(((UserServiceImpl) dao().userService).getMaxUserHistroyId(AppData.user.getId()))
+                .actionId(Constants.Action.UPDATE.getCode()).detailCode(detailCode).completed(new Date()).build();
+        List<Order.EditHistory> list = order.getEditHistoryList() == null ? new ArrayList<>() : order.getEditHistoryList();
+        list.add(editHistory);
+        order.setEditHistoryList(list);
+        insertEditHistory(order.getId(), editHistory);
+    }
+
+    @Override
+    public void clearDiscount(Order order, String action) {
+        order.setDiscount(null);
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("DISCOUNT_PERCENTAGE", 0);
+        values.put("DISCOUNT_AMOUNT", 0);
+        values.put("DISCOUNT_REFERENCE", "");
+        db().update("ORDERS", values, "ID = ?", args(order.getId()));
+        queueOrder(action, order.getId(), Constants.CloudOperationType.UPDATE);
+    }
+
+    /**
+     * Stores each payment of the list that the order doesn't have yet (one of existingPaymentList,
+     * the order's stored payments, by id) and gives it its new id.
+     */
+    @Override
+    public void addOrderPayment(List<Order.Payment> paymentList, List<?> existingPaymentList) {
+        for (Order.Payment payment : paymentList) {
+            boolean stored = false;
+            for (Object existing : existingPaymentList == null ? new ArrayList<>() : existingPaymentList) {
+                stored |= payment.getId() != -1 && ((Order.Payment) existing).getId() == payment.getId();
+            }
+            if (stored) {
+                continue;
+            }
+            long id = dao().checkIfExistsAndGenerateNewID(System.currentTimeMillis(), "ORDER_PAYMENT");
+            payment.setId(id);
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("ID", id);
+            values.put("ORDER_ID", payment.getOrderId());
+            values.put("PAYMENT_TYPE", payment.getPaymentTypeCode());
+            values.put("PAYMENT_AMOUNT", payment.getAmount());
+            values.put("USER_NAME", payment.getUserName());
+            db().insertOrThrow("ORDER_PAYMENT", null, values);
+        }
+    }
+
+    @Override
+    public void insertLendingOrder(LendingOrder lendingOrder, String action) {
+        long id = lendingOrder.getId() > 0 ? lendingOrder.getId() : dao().checkIfExistsAndGenerateNewID(System.currentTimeMillis(), "LENDING_ORDERS");
+        lendingOrder.setId(id);
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("ID", id);
+        values.put("ORDER_ID", lendingOrder.getOrderId());
+        values.put("CUSTOMER_HISTORY_ID", lendingOrder.getCustomerHistoryId());
+        values.put("STATE", lendingOrder.getState());
+        values.put("DEBT", Math.round(lendingOrder.getDebt() * 100));
+        db().insertWithOnConflict("LENDING_ORDERS", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        queue(action, Constants.TableName.LENDING_ORDERS.getDescription(), id, Constants.CloudOperationType.INSERT);
+    }
+
+    /**
+     * The debt of the order is paid: its payments of the lending type are removed and its lending
+     * order is closed.
+     */
+    @Override
+    public void cleanLendingOrder(String action, long orderId, long paymentTypeId) {
+        cleanLending("ORDER_PAYMENT", orderId, paymentTypeId);
+        queueOrder(action, orderId, Constants.CloudOperationType.UPDATE);
+    }
+
+    @Override
+    public void cleanLendingOrderArchive(long orderId, long paymentTypeId) {
+        cleanLending("ARCHIVE_ORDER_PAYMENT", orderId, paymentTypeId);
+    }
+
+    private void cleanLending(String paymentTable, long orderId, long paymentTypeId) {
+        db().delete(paymentTable, "ORDER_ID = ? AND PAYMENT_TYPE = ?", args(orderId, paymentTypeId));
+        android.content.ContentValues lending = new android.content.ContentValues();
+        lending.put("STATE", 1);
+        db().update("LENDING_ORDERS", lending, "ORDER_ID = ?", args(orderId));
+    }
+
+    @Override
+    public void insertCourierOrder(CourierOrder courierOrder, String action) {
+        long id = courierOrder.getId() > 0 ? courierOrder.getId() : dao().checkIfExistsAndGenerateNewID(System.currentTimeMillis(), "COURIER_ORDER");
+        courierOrder.setId(id);
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("ID", id);
+        values.put("ORDER_ID", courierOrder.getOrderId());
+        values.put("USER_HISTORY_ID", courierOrder.getUserHistoryId());
+        db().insertWithOnConflict("COURIER_ORDER", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        queue(action, Constants.TableName.COURIER_ORDERS.getDescription(), id, Constants.CloudOperationType.INSERT);
+    }
+
+    @Override
+    public void insertRecordOrder(RecordOrder recordOrder, String action) {
+        long id = recordOrder.getId() > 0 ? recordOrder.getId() : dao().checkIfExistsAndGenerateNewID(System.currentTimeMillis(), "RECORD_ORDER");
+        recordOrder.setId(id);
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("ID", id);
+        values.put("ORDER_ID", recordOrder.getOrderId());
+        values.put("STATE", recordOrder.getState());
+        db().insertWithOnConflict("RECORD_ORDER", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        queue(action, Constants.TableName.RECORD_ORDERS.getDescription(), id, Constants.CloudOperationType.INSERT);
+    }
+
+    @Override
+    public void deleteAllOrders() {
+        db().delete("ORDERS", null, null);
+    }
+
+    /** The rows of the live orders' items, options, products, payments and history. */
+    @Override
+    public void deleteAllOrderTable() {
+        for (String table : new String[]{"ORDER_ITEM", "ORDER_ITEM_OPTION", "ORDER_ITEM_PRODUCT", "ORDER_PAYMENT", "ORDER_EDIT_HISTORY"}) {
+            db().delete(table, null, null);
+        }
+    }
+
+    @Override
+    public void deleteAllLendingOrders() {
+        db().delete("LENDING_ORDERS", null, null);
+    }
+
+    @Override
+    public void deleteAllCourierOrders() {
+        db().delete("COURIER_ORDER", null, null);
+    }
+
+    @Override
+    public void deleteAllRecordOrders() {
+        db().delete("RECORD_ORDER", null, null);
+    }
+
+    @Override
+    public void deleteAllArcieveOrders() {
+        for (String table : new String[]{"ARCHIVE_ORDERS", "ARCHIVE_ORDER_ITEM", "ARCHIVE_ORDER_ITEM_OPTION",
+                "ARCHIVE_ORDER_ITEM_PRODUCT", "ARCHIVE_ORDER_PAYMENT", "ARCHIVE_ORDER_EDIT_HISTORY", "ARCHIVE_POCKET_ORDERS"}) {
+            db().delete(table, null, null);
+        }
+    }
+
+    /**
+     * Stores an order that came from the cloud under its own id, replacing the stored one; runs
+     * onError when it can't be stored.
+     */
+    @Override
+    public void saveOrder(Order order, boolean isCloud, Runnable onError) {
+        try {
+            String action = isCloud ? Constants.DataOperationAction.CLOUD.getAction() : Constants.DataOperationAction.LOCALDB.getAction();
+            if (DatabaseUtils.queryNumEntries(db(), "ORDERS", "ID = ?", args(order.getId())) > 0) {
+                orderDao.update(order, action);
+            } else {
+                insert(order, action);
+            }
+        } catch (Throwable e) {
+            OrderDaoImpl.log.error("db error. saveOrder: " + Util.getErrorMsg(e));
+            onError.run();
+        }
     }
 
     /**

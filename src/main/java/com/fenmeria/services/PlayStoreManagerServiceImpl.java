@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * PlayStoreManagerDaoImpl, so the field must hold that type. Writes that come from LOCALDB also
  * queue a WAITING cloud operation and hand its id to CloudDataOperationRepository.
  */
-public final class PlayStoreManagerServiceImpl {
+public final class PlayStoreManagerServiceImpl implements PlayStoreManagerService {
     public PlayStoreManagerDao playStoreManagerDao;
 
     public final void delete(String sku, String dataOperationAction) {

@@ -5,8 +5,8 @@ package com.fenmeria.activity.quickorder;
  */
 public class OrderProduct {
 
-    private int type;
-    private Object object;
+    public int type;
+    public Object object;
 
     public OrderProduct() {
     }

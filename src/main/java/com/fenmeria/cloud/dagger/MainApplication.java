@@ -8,7 +8,8 @@ import com.fenmeria.model.AppData;
 
 /**
  * The application class (manifest): keeps the application context and instance for the code that
- * has no context of its own, and opens the app's database.
+ * has no context of its own, and opens the app's database
+ * and builds the component that hands out the services.
  */
 public class MainApplication extends Application {
 
@@ -16,8 +17,14 @@ public class MainApplication extends Application {
 
     private static MainApplication instance;
 
+    public AppComponent component;
+
     public static MainApplication get() {
         return instance;
+    }
+
+    public AppComponent getComponent() {
+        return component;
     }
 
     public static Context getAppContext() {
@@ -31,5 +38,6 @@ public class MainApplication extends Application {
         appContext = getApplicationContext();
         AppData.mainApplication = this;
         AppData.dbHelper = new DatabaseHelper(this);
+        component = new DaggerAppComponent$Builder(0).appModule(new AppModule()).build();
     }
 }

@@ -37,6 +37,7 @@ public class Prepare {
         }
         Map<String, Set<String>> packages = new TreeMap<>();
         List<Path> resDirs = new ArrayList<>();
+        deleteTree(target.resolve("merged-assets"));
         unpack(mainAars, target.resolve("classes"), packages, resDirs);
         unpack(testAars, target.resolve("test-classes"), null, null);
         link(resDirs, packages);
@@ -59,7 +60,7 @@ public class Prepare {
     }
 
     static String stamp(List<Path> a, List<Path> b) throws IOException {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder("aar assets merged\n");
         for (Path p : a) sb.append(p.getFileName()).append(' ').append(Files.size(p)).append('\n');
         for (Path p : b) sb.append(p.getFileName()).append(' ').append(Files.size(p)).append('\n');
         for (String dir : new String[]{"src/main/res", "src/main/assets"}) {
@@ -137,6 +138,11 @@ public class Prepare {
                     if (e.isDirectory()) continue;
                     if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
                         unzipJar(z.getInputStream(e), classesDir);
+                    } else if (resDirs != null && n.startsWith("assets/")) {
+                        // an AAR's assets go into the app's assets, as the Android build merges them
+                        Path dest = target.resolve("merged-assets").resolve(n.substring("assets/".length()));
+                        Files.createDirectories(dest.getParent());
+                        Files.copy(z.getInputStream(e), dest, StandardCopyOption.REPLACE_EXISTING);
                     } else if (resDirs != null && n.startsWith("res/")) {
                         hasRes = true;
                         Path dest = resRoot.resolve(name).resolve(n);
@@ -265,7 +271,17 @@ public class Prepare {
         if (Files.isDirectory(appRes)) { cmd.add("-S"); cmd.add(appRes.toString()); }
         for (Path r : aarRes) { cmd.add("-S"); cmd.add(r.toString()); }
         Path assets = base.resolve("src/main/assets");
-        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
+        Path merged = target.resolve("merged-assets");
+        if (Files.isDirectory(assets)) {
+            try (Stream<Path> s = Files.walk(assets)) {
+                for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                    Path dest = merged.resolve(assets.relativize(f).toString());
+                    Files.createDirectories(dest.getParent());
+                    Files.copy(f, dest, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        if (Files.isDirectory(merged)) { cmd.add("-A"); cmd.add(merged.toString()); }
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
         writeR(symbols.resolve("R.txt"), packages);

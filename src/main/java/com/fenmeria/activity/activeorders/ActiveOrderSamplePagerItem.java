@@ -283,7 +283,7 @@ public class ActiveOrderSamplePagerItem extends Fragment {
             }
 
             activeOrderListView.setOnItemClickListener((parent, view, position, id) -> {
-
+                activeOrdersAdapter.selectOrder(position);
             });
         } catch (final Throwable ex) {
             // Any failure still returns the inflated view, possibly with no adapter attached.

@@ -211,11 +211,11 @@ public final class ActiveOrdersAdapter extends BaseAdapter {
                             &&
                     !BuildConfig.FLAVOR.equals(Constants.FlavorType.WAITER.getDescription())
             ) {
-                // Tapping a row only records its position as the selected order. The selected
-                // background appears the next time the row is bound.
+                // Tapping a row records its position as the selected order and shows the order's
+                // detail.
                 rowView.setOnClickListener(
                         v ->
-                            ActiveOrderSamplePagerItem.selectedActiveOrderId = position
+                            selectOrder(position)
                 );
 
                 // Order type codes are compared as raw numbers here. Types 0 and 2 share the phone
@@ -1014,5 +1014,19 @@ public final class ActiveOrdersAdapter extends BaseAdapter {
         ImageView imgTicket;
         ImageView imgOrderStatus;
         ImageView imgKitchenStatus;
+    }
+
+    /**
+     * Marks the order at position as selected and hands it with its items to the registered
+     * CashActiveObserver (the orders review), which shows its detail.
+     */
+    public void selectOrder(int position) {
+        ActiveOrderSamplePagerItem.selectedActiveOrderId = position;
+        Order order = (Order) orderList.get(position);
+        ArrayList<Object> orderItems = new ArrayList<>(orderService.getOrderItemListByOrderId(order.getId()));
+        for (com.fenmeria.cashObserver.CashActiveObserver observer : new ArrayList<>(AppData.mCashActiveObservers)) {
+            observer.onDataChanged(order, orderItems);
+        }
+        notifyDataSetChanged();
     }
 }

@@ -16,6 +16,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.bupos.R
 import com.google.firebase.auth.FirebaseAuth
 import com.fenmeria.activity.LoginActivity
+import com.fenmeria.activity.LoginActivityClickListener
 import com.fenmeria.activity.quickorder.QuickOrderFragment
 import com.fenmeria.cloud.dagger.MainApplication
 import com.fenmeria.model.AppData
@@ -484,10 +485,10 @@ class ActiveOrdersClickListener(val fragment: ActiveOrdersFragment, val classId:
                             val finalOrderg: Order? = orderg
                             builder.setItems(
                                 userNameList.toTypedArray()
-                            ) { _, which ->
+                            ) { dialog, which ->
                                 finalOrderg?.let { orderg ->
                                     val selectedCourier = courierUserIdHashMap[which]
-                                    fragment.orderUpdatePresenter.takePaidWithCourierSelectedayOnListCourier(orderg, selectedCourier)
+                                    LoginActivityClickListener(fragment, 1, courierUserIdHashMap, orderg).onClick(dialog, which)
                                 }
 
                             }

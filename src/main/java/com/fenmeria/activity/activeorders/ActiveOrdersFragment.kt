@@ -179,7 +179,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
     lateinit var llShareDetail: LinearLayout
     lateinit var txtOrderType: TextView
     lateinit var imgmap: ImageButton
-    val mTabs = ArrayList<Any>()
+    val mTabs = ArrayList<SamplePagerItem>()
     lateinit var activeOrdersPresenter: zzcv
     var pendingDeliverCourierHistoryId: Long = -1
     lateinit var sortingTypes: Array<String?>
@@ -2305,6 +2305,15 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
         Log.i("OrderDebug", "✅ Siparişte mutfak ürünü yok.")
         return true
     }
+
+    /**
+     * Position of the selected row in the list of the current tab; -1 when no row is selected.
+     */
+    val lastAdapterPosition: Int
+        get() = ActiveOrderSamplePagerItem.selectedActiveOrderId
+
+    /** One tab of the pager: its title and indicator colour. */
+    class SamplePagerItem(@JvmField val mTitle: CharSequence, @JvmField val mIndicatorColor: Int)
 
     /**
      * finalOrderType and promptCOuntActiveOrders are static, so every instance of this fragment

@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentManager;
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.activity.activeorders.ActiveOrdersFragment;
-import com.fenmeria.activity.activeorders.ActiveOrdersFragment$2;
+import com.fenmeria.activity.activeorders.ActiveOrdersCourierPaymentListener;
 import com.fenmeria.calculationManager.CalculationHelper;
 import com.fenmeria.calculationManager.TaxCalculationResult;
 import com.fenmeria.cloud.dagger.MainApplication;
@@ -103,7 +103,7 @@ public final class CourierTakePayment extends DialogFragment {
     private double ticketPaymentAmount;
     private long selectedPaymentType;
     private Order myorder;
-    public ActiveOrdersFragment$2 listener;
+    public ActiveOrdersCourierPaymentListener listener;
     private OrderService orderService;
     private SettingsService settingService;
     private UserService userService;
@@ -1105,7 +1105,7 @@ public final class CourierTakePayment extends DialogFragment {
                 pocketOrderService.update(newPocketOrder, DataOperationAction.LOCALDB.getAction());
 
                 ActiveOrdersFragment activeOrdersFragment = this.listener.activeOrdersFragment;
-                activeOrdersFragment.clearScreen$1();
+                activeOrdersFragment.clearScreen();
 
                 // The screen closes only when both updates succeed. On a ReposException it stays
                 // open after logging.

@@ -247,7 +247,7 @@ open class CashierUserActivity :
     var sorunOneriMsg: String? = ""
     lateinit var busWrapper: OttoBusWrapper
     var reportWithChat: Boolean = true
-    val handler: CashierHandler = CashierHandler(this, 4)
+    val handler: UserActivityHandler = UserActivityHandler(this, 4)
     /**
      * This is true while a user-change dialog from onDataChangedFromCloudSync is showing.
      */
@@ -289,7 +289,7 @@ open class CashierUserActivity :
         setSupportActionBar(toolbar)
         drawer = findViewById<DrawerLayout>(R.id.drawer)
 
-        val toggle: ActionBarDrawerToggle = OttoBusWrapperToggle(
+        val toggle: ActionBarDrawerToggle = ActivityDrawerToggle(
                 this, this,
                 drawer,
                 toolbar, 1
@@ -508,7 +508,7 @@ open class CashierUserActivity :
      * Created when the activity is constructed and tied to this instance; it is registered only
      * under the flavor check in onResume.
      */
-    val mMessageReceiver = MessageReceiver(this, 4)
+    val mMessageReceiver = AppBroadcastReceiver(this, 4)
 
     /**
      * Opens the fragment named by the preference and adds it to the back stack, so Back returns to

@@ -281,8 +281,8 @@ open class ServiceUserActivity :
     /**
      * Registered with LocalBroadcastManager in onResume only under the flavor check below.
      */
-    val mMessageReceiver = MessageReceiver(this, 5)
-    val handler = ServiceUserHandler(this, 5)
+    val mMessageReceiver = AppBroadcastReceiver(this, 5)
+    val handler = UserActivityHandler(this, 5)
     /**
      * While true, the cloud sync account dialogs are not shown.
      */

@@ -127,7 +127,7 @@ import org.slf4j.LoggerFactory
 class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener,
     ChatObserver, NotificationWarnObserver, PrinterObserver, CloudSyncActivityObserver, CloudAdmonitionObserver, InternetConnectionObserver, PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
-    private val handler = WaiterUserHandler(this)
+    private val handler = UserActivityHandler(this, 0)
     private var reportWithChat = true
     private var progressDialog: ProgressDialog? = null
     private var isAlerted = false

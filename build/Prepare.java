@@ -160,7 +160,7 @@ public class Prepare {
         ZipInputStream z = new ZipInputStream(in);
         for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
             String n = e.getName();
-            if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/")) continue;
+            if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/") && !n.endsWith(".kotlin_module")) continue;
             Path dest = dir.resolve(n);
             Files.createDirectories(dest.getParent());
             Files.copy(z, dest, StandardCopyOption.REPLACE_EXISTING);

@@ -1,5 +1,6 @@
 package com.fenmeria.activity
 
+import androidx.core.view.GravityCompat
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
@@ -88,8 +89,8 @@ class ServiceUserActivityClickListener(
                 // runnable id posted for the fallback.
                 if (AppData.defaultMenu == 0) {
                     if (AppData.fragmentPos == 8) {
-                        if (activity.drawer.isDrawerOpen()) {
-                            activity.drawer.closeDrawer()
+                        if (activity.drawer.isDrawerOpen(GravityCompat.START)) {
+                            activity.drawer.closeDrawer(GravityCompat.START)
                         }
                         activity.displayView(8)
                     } else if (AppData.fragmentPos == 1001) {
@@ -102,14 +103,14 @@ class ServiceUserActivityClickListener(
                         // The drawer is opened first, and the view switch runs 500 ms later on
                         // this thread's looper. Runnable id 4 shows view 8, and id 5 falls to that
                         // runnable's default and shows view 11.
-                        activity.drawer.openDrawer()
+                        activity.drawer.openDrawer(GravityCompat.START)
                         Handler().postDelayed(ServiceUserActivityRunnable(activity, 4), 500)
                     }
                 } else {
                     // For position 11 the drawer is only closed, and displayView is not called.
                     if (AppData.fragmentPos == 11) {
-                        if (activity.drawer.isDrawerOpen()) {
-                            activity.drawer.closeDrawer()
+                        if (activity.drawer.isDrawerOpen(GravityCompat.START)) {
+                            activity.drawer.closeDrawer(GravityCompat.START)
                         }
                     } else if (AppData.fragmentPos == 1001) {
                         activity.displayView(11)
@@ -118,7 +119,7 @@ class ServiceUserActivityClickListener(
                     } else if (AppData.fragmentPos == 1003) {
                         activity.displayView(0)
                     } else {
-                        activity.drawer.openDrawer()
+                        activity.drawer.openDrawer(GravityCompat.START)
                         Handler().postDelayed(ServiceUserActivityRunnable(activity, 5), 500)
                     }
                 }

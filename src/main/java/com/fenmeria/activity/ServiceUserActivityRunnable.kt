@@ -1,5 +1,6 @@
 package com.fenmeria.activity
 
+import androidx.core.view.GravityCompat
 import android.widget.Toast
 
 import com.bupos.R
@@ -40,8 +41,8 @@ class ServiceUserActivityRunnable(
                 val activity = owner
                 // The drawer is closed only if it is open, and the view switch happens in either
                 // case.
-                if (activity.drawer.isDrawerOpen()) {
-                    activity.drawer.closeDrawer()
+                if (activity.drawer.isDrawerOpen(GravityCompat.START)) {
+                    activity.drawer.closeDrawer(GravityCompat.START)
                 }
                 activity.displayView(11)
                 return
@@ -49,8 +50,8 @@ class ServiceUserActivityRunnable(
 
             0 -> {
                 val activity = owner
-                if (activity.drawer.isDrawerOpen()) {
-                    activity.drawer.closeDrawer()
+                if (activity.drawer.isDrawerOpen(GravityCompat.START)) {
+                    activity.drawer.closeDrawer(GravityCompat.START)
                 }
                 activity.displayView(8)
                 return
@@ -58,8 +59,8 @@ class ServiceUserActivityRunnable(
 
             4 -> {
                 val activity = owner
-                if (activity.drawer.isDrawerOpen()) {
-                    activity.drawer.closeDrawer()
+                if (activity.drawer.isDrawerOpen(GravityCompat.START)) {
+                    activity.drawer.closeDrawer(GravityCompat.START)
                 }
                 activity.displayView(8)
                 return
@@ -67,8 +68,8 @@ class ServiceUserActivityRunnable(
 
             else -> {
                 val activity = owner
-                if (activity.drawer.isDrawerOpen()) {
-                    activity.drawer.closeDrawer()
+                if (activity.drawer.isDrawerOpen(GravityCompat.START)) {
+                    activity.drawer.closeDrawer(GravityCompat.START)
                 }
                 activity.displayView(11)
                 return

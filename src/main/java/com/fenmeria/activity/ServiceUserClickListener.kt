@@ -118,7 +118,7 @@ class ServiceUserClickListener(
                         // When no app can handle the intent, runnable id 2 or 3 is posted on the
                         // UI thread and the exception message is logged.
                         activity.runOnUiThread(
-                            ServiceUserRunnable(
+                            ServiceUserActivityRunnable(
                                 activity,
                                 2
                             )
@@ -133,7 +133,7 @@ class ServiceUserClickListener(
                         activity.startActivityForResult(intent2, 1)
                     } catch (e2: ActivityNotFoundException) {
                         activity.runOnUiThread(
-                            ServiceUserRunnable(
+                            ServiceUserActivityRunnable(
                                 activity,
                                 3
                             )

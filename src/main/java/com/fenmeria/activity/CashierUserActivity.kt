@@ -318,7 +318,7 @@ open class CashierUserActivity :
         // Must run after the menu is inflated, because it looks up menu_dayend in the navigation
         // menu.
         checkDayEndState()
-        val bus = Bus(0)
+        val bus = Bus()
         busWrapper =  OttoBusWrapper(bus)
         FirebaseDatabase.getInstance()
 
@@ -780,12 +780,12 @@ open class CashierUserActivity :
             tmpCartItem.position = orderItem.position
             // The main quantity excludes ikram and zayi. For example, quantity 3000, ikram 1000
             // and zayi 0 give 2000 / 1000 = 2.
-            tmpCartItem.mainquantity = (orderItem.quantity - orderItem.ikram - orderItem.zayi) / 1000
-            tmpCartItem.quantity = orderItem.quantity / 1000
-            tmpCartItem.paidquantity = orderItem.paidQuantity / 1000
-            tmpCartItem.readyquantity = orderItem.readyQuantity / 1000
-            tmpCartItem.ikramquantity = orderItem.ikram / 1000
-            tmpCartItem.zayiquantity = orderItem.zayi / 1000
+            tmpCartItem.mainquantity = (orderItem.quantity - orderItem.ikram - orderItem.zayi) / 1000.0
+            tmpCartItem.quantity = orderItem.quantity / 1000.0
+            tmpCartItem.paidquantity = orderItem.paidQuantity / 1000.0
+            tmpCartItem.readyquantity = orderItem.readyQuantity / 1000.0
+            tmpCartItem.ikramquantity = orderItem.ikram / 1000.0
+            tmpCartItem.zayiquantity = orderItem.zayi / 1000.0
 
             if (orderItem.type == 1) {
                 val meal = (mealService as MealServiceImpl).getMealFromHistory(orderItem.itemId, orderItem.itemHistoryId)
@@ -1422,7 +1422,7 @@ open class CashierUserActivity :
                 AppData.isDayEndOnMaster = java.lang.Boolean.parseBoolean(settingsService.getValue("isDayEndOnMaster"))
                 // The change is queued as a WAITING cloud operation. The id returned by insert
                 // links the global-settings write below to that queued row.
-                val dayEndCloudOperation = CloudOperation(-1, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.isDayEndOnMaster.code,
+                val dayEndCloudOperation = CloudOperation(-1, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.isDayEndOnMaster.code.toLong(),
                         Constants.CloudOperationType.UPDATE.code, Constants.CloudOperationState.WAITING.code, Date(System.currentTimeMillis()),
                         System.currentTimeMillis())
                 val resultEnd = cloudOperationService.insert(dayEndCloudOperation)
@@ -1447,7 +1447,7 @@ open class CashierUserActivity :
 
                 settingsService.insertOrUpdate("isDayEndOnMaster", "false")
                 AppData.isDayEndOnMaster = java.lang.Boolean.parseBoolean(settingsService.getValue("isDayEndOnMaster"))
-                val dayEndCloudOperation = CloudOperation(-1, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.isDayEndOnMaster.code,
+                val dayEndCloudOperation = CloudOperation(-1, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.isDayEndOnMaster.code.toLong(),
                         Constants.CloudOperationType.UPDATE.code, Constants.CloudOperationState.WAITING.code, Date(System.currentTimeMillis()), System.currentTimeMillis())
                 val result = cloudOperationService.insert(dayEndCloudOperation)
                 dataOperationRepository.insertUpdateGlobalSettings(Constants.GlobalSettingsName.isDayEndOnMaster.getName(), AppData.isDayEndOnMaster!!.toString(), result)
@@ -1796,14 +1796,14 @@ open class CashierUserActivity :
                 if (settingsService.getValue("dontShowNotificationDialog") != null &&
                     settingsService.getValue("showNotificationDialogShow") !== "YES") {
                     //  if not let notification will be shown
-                    if (!checkIsNotificationAllowd1() && (System.currentTimeMillis() - AppData.isNotificationAllowdDialogTimer) > 1000L * 60 * 15) {
+                    if (!checkIsNotificationAllowd() && (System.currentTimeMillis() - AppData.isNotificationAllowdDialogTimer) > 1000L * 60 * 15) {
                         // set last shown dialog time
                         AppData.isNotificationAllowdDialogTimer = System.currentTimeMillis()
                         showNotificationWarningDialog(Constants.NotificationWarnAction.CHAT_NOTIFICATION.description)
                     }
                 } else {
                     //  if not let notification will be shown
-                    if (!checkIsNotificationAllowd1() && (System.currentTimeMillis() - AppData.isNotificationAllowdDialogTimer) > 1000L * 60 * 15) {
+                    if (!checkIsNotificationAllowd() && (System.currentTimeMillis() - AppData.isNotificationAllowdDialogTimer) > 1000L * 60 * 15) {
                         // set last shown dialog time
                         AppData.isNotificationAllowdDialogTimer = System.currentTimeMillis()
                         showNotificationWarningDialog(Constants.NotificationWarnAction.CHAT_NOTIFICATION.description)
@@ -2198,14 +2198,14 @@ open class CashierUserActivity :
 
     /**
      * The activity flag is cleared and both services are stopped before super.onDestroy(). Each
-     * service is stopped only if isMyServiceRunning4 reports it running.
+     * service is stopped only if isMyServiceRunning reports it running.
      */
     override fun onDestroy() {
         AppData.isActivityActive = false
-        if (isMyServiceRunning4(InternetConnectivityService::class.java)) {
+        if (isMyServiceRunning(InternetConnectivityService::class.java)) {
             stopService(Intent(applicationContext, InternetConnectivityService::class.java))
         }
-        if (isMyServiceRunning4(CallPopupService::class.java)) {
+        if (isMyServiceRunning(CallPopupService::class.java)) {
             stopService(Intent(applicationContext, CallPopupService::class.java))
         }
         log.info("im in cashregister onDestroy")

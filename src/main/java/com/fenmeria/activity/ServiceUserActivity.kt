@@ -1064,12 +1064,12 @@ open class ServiceUserActivity :
             orderCartItem.orderContentDetail = orderContentDetail
             orderCartItem.position = orderItem.position
             orderCartItem.mainquantity =
-                (orderItem.quantity - orderItem.ikram - orderItem.zayi) / 1000
-            orderCartItem.quantity = orderItem.quantity / 1000
-            orderCartItem.paidquantity = orderItem.paidQuantity / 1000
-            orderCartItem.readyquantity = orderItem.readyQuantity / 1000
-            orderCartItem.ikramquantity = orderItem.ikram/ 1000
-            orderCartItem.zayiquantity = orderItem.zayi/ 1000
+                (orderItem.quantity - orderItem.ikram - orderItem.zayi) / 1000.0
+            orderCartItem.quantity = orderItem.quantity / 1000.0
+            orderCartItem.paidquantity = orderItem.paidQuantity / 1000.0
+            orderCartItem.readyquantity = orderItem.readyQuantity / 1000.0
+            orderCartItem.ikramquantity = orderItem.ikram/ 1000.0
+            orderCartItem.zayiquantity = orderItem.zayi/ 1000.0
 
 
             if (orderItem.type == 1) {
@@ -2245,7 +2245,7 @@ open class ServiceUserActivity :
                 AppData.isDayEndOnMaster = java.lang.Boolean.parseBoolean(settingsService.getValue("isDayEndOnMaster"))
                 // The cloud operation row is inserted first because the global settings push takes
                 // it as an argument.
-                val cloudOperation = cloudOperationService.insert(CloudOperation(-1L, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.isDayEndOnMaster.code, Constants.CloudOperationType.UPDATE.code, Constants.CloudOperationState.WAITING.code, Date(System.currentTimeMillis()), System.currentTimeMillis()))
+                val cloudOperation = cloudOperationService.insert(CloudOperation(-1L, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.isDayEndOnMaster.code.toLong(), Constants.CloudOperationType.UPDATE.code, Constants.CloudOperationState.WAITING.code, Date(System.currentTimeMillis()), System.currentTimeMillis()))
                 cloudDataOperationRepository.insertUpdateGlobalSettings(Constants.GlobalSettingsName.isDayEndOnMaster.getName(), AppData.isDayEndOnMaster.toString(), cloudOperation)
             } catch (ex: Throwable) {
                 logger.recordException("doStartOrEndOfDay", Util.getErrorMsg(ex), ex)
@@ -2263,7 +2263,7 @@ open class ServiceUserActivity :
                 }
                 settingsService.insertOrUpdate("isDayEndOnMaster", true.toString())
                 AppData.isDayEndOnMaster = java.lang.Boolean.parseBoolean(settingsService.getValue("isDayEndOnMaster"))
-                val cloudOperation = cloudOperationService.insert(CloudOperation(-1L, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.isDayEndOnMaster.code, Constants.CloudOperationType.UPDATE.code, Constants.CloudOperationState.WAITING.code, Date(System.currentTimeMillis()), System.currentTimeMillis()))
+                val cloudOperation = cloudOperationService.insert(CloudOperation(-1L, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.isDayEndOnMaster.code.toLong(), Constants.CloudOperationType.UPDATE.code, Constants.CloudOperationState.WAITING.code, Date(System.currentTimeMillis()), System.currentTimeMillis()))
                 cloudDataOperationRepository.insertUpdateGlobalSettings(Constants.GlobalSettingsName.isDayEndOnMaster.getName(), AppData.isDayEndOnMaster.toString(), cloudOperation)
                 log.info("local END_OF_DAY tamamland\u0131")
             } catch (ex: Throwable) {
@@ -2347,10 +2347,10 @@ open class ServiceUserActivity :
         imgCash = headerView.findViewById(R.id.imgCash)
         imgAdmin = headerView.findViewById(R.id.imgAdmin)
         // Codes 5 to 10 tell the shared click listener which header element was tapped.
-        llcash.setOnClickListener(ServiceUserActivityClickListener(this, 5))
-        imgCash.setOnClickListener(ServiceUserActivityClickListener(this, 6))
-        lladmin.setOnClickListener(ServiceUserActivityClickListener(this, 7))
-        imgAdmin.setOnClickListener(ServiceUserActivityClickListener(this, 8))
+        llcash.setOnClickListener(ServiceUserClickListener(this, 5))
+        imgCash.setOnClickListener(ServiceUserClickListener(this, 6))
+        lladmin.setOnClickListener(ServiceUserClickListener(this, 7))
+        imgAdmin.setOnClickListener(ServiceUserClickListener(this, 8))
         val user = FirebaseAuth.getInstance()
         if (user.currentUser != null) {
             if (user.currentUser!!.photoUrl != null) {
@@ -2359,7 +2359,7 @@ open class ServiceUserActivity :
             } else {
                 imgProfile.setImageResource(R.drawable.ic_user_black)
             }
-            lluser.setOnClickListener(ServiceUserActivityClickListener(this, 9))
+            lluser.setOnClickListener(ServiceUserClickListener(this, 9))
             val user2 = userService.getUser(AppData.user.id)
             if (user2 != null) {
                 txtName.text = user2.username
@@ -2413,7 +2413,7 @@ open class ServiceUserActivity :
             lluser.visibility = View.VISIBLE
             txtinfo.visibility = View.VISIBLE
         }
-        llpremium.setOnClickListener(ServiceUserActivityClickListener(this, 10))
+        llpremium.setOnClickListener(ServiceUserClickListener(this, 10))
 		log.info("alex manageHeader" + (System.currentTimeMillis() - startTime) + "ms");
     }
 

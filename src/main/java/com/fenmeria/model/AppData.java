@@ -411,4 +411,92 @@ public class AppData {
 
     /** Index of the last order shown in the active-orders list. */
     public static int lastIndexActiveOrdersIndex;
+
+    // ---- role screens (cashier, service/admin, waiter, kitchen) ----
+    /** Last touch on a role screen (ms); the screen-saver check measures idle time from it. */
+    public static long lastClickTime;
+    /** A role screen is between onStart/onResume and onStop. */
+    public static boolean isActivityActive;
+    /** Opening screen after login: 0 quick order, otherwise table orders. */
+    public static int defaultMenu;
+    /** The admin screen's position for screens that come back with an activity result (21 meals, 22 menus, 26 restaurant data). */
+    public static int mainfragmentPos;
+    /** The user asked to change user: the login screen shows the user list. */
+    public static boolean changeUser;
+    /** The admin logged out from the admin (installation) tab. */
+    public static boolean isLogoutForAdmin;
+    /** Waiter screen rather than sales screen after an admin user change. */
+    public static boolean isWaiterActivity;
+    /** The app's context, for dialogs built outside a screen. */
+    public static android.content.Context context;
+    /** The local database file (set before a backup or restore). */
+    public static java.io.File databasePath;
+    /** Addresses of the problem report / new function mail choices. */
+    public static String[] eMailList = {"support@vendor-one.example", "info@vendor-one.example",
+            "support@company.example", "contact@company.example"};
+    /** Code shown with a problem report. */
+    public static String machineCode = "";
+    /** Starter package price shown on the premium banner (replaces XXX in its text). */
+    public static String starterPrice = "";
+    /** Extras handed on with a new-order notification. */
+    public static String userBalance;
+    public static String tempRequestData;
+    /** "true" while online orders are enabled (setting ONLINE_ORDERS). */
+    public static String isOnlineOrderActive = "false";
+    /** Online orders received (setting ONLINE_ORDER_COUNT). */
+    public static int OnlineOrderCount;
+    /** Personal data notice (KVKK) accepted. */
+    public static boolean isKvkkAccepted;
+    /** Licence state: payment code, expiry dates, alert state, debtor. */
+    public static String trxCode;
+    public static java.util.Date expireDate;
+    public static java.util.Date expireDateOnlineOrder;
+    public static java.util.Date debtEndDate;
+    public static java.util.Date lastAlertDate;
+    public static boolean isAlerted;
+    public static boolean isAlertedOnlineOrderExpired;
+    public static boolean isExpired;
+    public static boolean isExpiredOnlineOrder;
+    public static boolean isDebtor;
+    /** Print on the cash printer when a table payment is taken / requested. */
+    public static boolean isPrintEnableWhenPaymentCash;
+    public static boolean isPrintEnableWhenRequestedCash;
+    /** Authorisations found for the logged-in user. */
+    public static boolean isUserAuthorizedForF;
+    public static boolean isUserAuthorizedToDeleteED;
+    /** Network and cloud state seen by the role screens. */
+    public static boolean isInternetConnected = true;
+    public static java.util.concurrent.atomic.AtomicBoolean isOnlineSystemWorking = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.atomic.AtomicBoolean isPlayStoreServiceRuning = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.atomic.AtomicBoolean isShowingCloudOperationInternetConnectionAdmonition = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static int requestCountToServer;
+    /** The notification warning was left for the app's settings. */
+    public static boolean notificationWarnTransitionFromDialog;
+    /** Soft keyboard state and sizes measured on the role screens. */
+    public static boolean isKeyPadVisible;
+    public static int keyPadHeight;
+    public static boolean isSoftkeyboardActive;
+    public static int rootViewHeight;
+    /** The waiter screen, for printing after a USB permission answer. */
+    public static android.app.Activity waiterUserActivity;
+    /** The kitchen screen, for printing after a USB permission answer. */
+    private static android.app.Activity kitchenUserActivity;
+    /** Kitchen order cards: 1 large, 0 small. */
+    private static int kitchenTableSize;
+
+    public static android.app.Activity getKitchenUserActivity() {
+        return kitchenUserActivity;
+    }
+
+    public static void setKitchenUserActivity(android.app.Activity activity) {
+        kitchenUserActivity = activity;
+    }
+
+    public static int getKitchenTableSize() {
+        return kitchenTableSize;
+    }
+
+    public static void setKitchenTableSize(int size) {
+        kitchenTableSize = size;
+    }
 }

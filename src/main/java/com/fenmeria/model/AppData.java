@@ -405,4 +405,94 @@ public class AppData {
     public static void printStackTrace(org.slf4j.Logger log, String message, Throwable error, android.app.Activity activity) {
         log.error(message + com.fenmeria.util.Util.getErrorAndShowMsg(error, activity));
     }
+
+    // ---- settings, reports, market, restaurant data and printing ----
+    /** The restaurant's data (name, address, logo...) as saved on the restaurant data screen. */
+    public static RestaurantData restaurantData;
+    /** Screen diagonal in inches, measured once; below screenSizeLimit the small layouts are used. */
+    public static Double screenSize;
+    public static double screenSizeLimit = 7.0;
+    /** "true" when the restaurant logo is printed and shown. */
+    public static String isUseRestLogo = "false";
+    /** The order being printed is a table order (cash drawer rule). */
+    public static boolean isTableOrder;
+    /** A pending second copy of the last cash / kitchen receipt (double print, wait mode). */
+    public static OrderDataForPrint secondPrintDataCash;
+    public static OrderDataForPrint secondPrintDataKitchen;
+    /** 1 cash printer, 2 kitchen printer: the printer a device search is for. */
+    public static int selectedPrinter;
+    public static java.util.HashMap<String, String> printerOptionsMap = new java.util.HashMap<>();
+    public static boolean allowOrderNoteCash;
+    public static boolean allowOrderNoteKitchen;
+    public static boolean isPrintEnableWhenPaymentCash;
+    public static boolean isPrintEnableWhenRequestedCash;
+    public static int printerOrderNumberInitialValue;
+    /** QR menu: order type, paper size and table label. */
+    public static String qrOrderType;
+    public static String qrSize;
+    public static String qrTableName;
+    /** SMS verification of the settings phone number. */
+    public static boolean isSmsWaiting;
+    public static int smsVerificationCode;
+    public static String phoneUpdate;
+    public static boolean sendMessageEnable;
+    public static int pocketOrdersmsselection;
+    public static boolean isSendSMSWhenOrderAccepted;
+    public static boolean isSendSMSWhenOrderOnDelivery;
+    public static boolean isSendSMSWhenOrderCanceled;
+    public static boolean isSendSMSWhenCustomerAdded;
+    /** Waiter/kitchen notification options. */
+    public static boolean notificationWithVibration;
+    public static boolean notificationWithSound;
+    public static boolean notificationWithDetail;
+    public static boolean notificationWaiterRelated;
+    public static boolean notificationWaiterAll;
+    public static boolean notificationOnUpdateWaiter;
+    public static boolean notificationOnRequestWaiter;
+    public static boolean notificationOnReadyPartial;
+    public static boolean notificationOnReadyAll;
+    public static boolean notificationOnInsertWaiter;
+    public static boolean useDefaultAndroidKeyboard;
+    public static boolean callReceiverState;
+    public static boolean isApiLevelMoreThan31;
+    public static boolean isPasswordEnable;
+    public static int defaultMenu;
+    public static java.util.ArrayList<SaleTax> saleTaxList = new java.util.ArrayList<>();
+    public static java.util.ArrayList<SaleTax> allSaleTaxList = new java.util.ArrayList<>();
+    /** Tutorial flags, "true"/"false" as stored in SETTINGS. */
+    public static String isCashTutorial = "false";
+    public static String isTableOrderTutorial = "false";
+    public static String isStockTutorial = "false";
+    public static String isReportTutorial = "false";
+    public static String isQuickOrderTutorial = "false";
+    public static String isLoginTutorial = "false";
+    public static String isBeforeQuickTutorial = "false";
+    public static String isSecondLogin = "false";
+    public static boolean isTutorialEnable;
+    /** Subscription / package payment state (market). */
+    public static boolean isDebtor;
+    public static boolean isExpired;
+    public static boolean isUpgrade;
+    public static java.util.Date expireDate;
+    public static String trxCode;
+    public static double currencyExchange = 1.0;
+    public static String premiumcurrencycode;
+    public static String googleAccount;
+    public static int lowPackageType;
+    public static boolean paymentDialogIsOpen;
+    public static FirebaseModelPayment paymentModel;
+    public static java.util.ArrayList<FirebaseModelPayment> firebaseModelPaymentsforUpdate = new java.util.ArrayList<>();
+    public static java.util.ArrayList<PaymentPackage> paymentPackageList = new java.util.ArrayList<>();
+    public static int subcomshowordercount;
+    public static int subcom1showordercount;
+    public static int subcom2showordercount;
+    public static int subcom3showordercount;
+    public static int subcom4showordercount;
+    /** About screen. */
+    public static String compileTime;
+    public static String installTime;
+    public static String isSuperUser = "false";
+    public static boolean isDevTimeoutActive;
+    public static java.util.Map<String, User> activeUsers = new java.util.HashMap<>();
+    public static String checkDomain = "";
 }

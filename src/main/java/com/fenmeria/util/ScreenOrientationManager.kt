@@ -11,7 +11,7 @@ import android.content.res.Resources
  */
 object ScreenOrientationManager {
 
-    @JvmStatic
+    @JvmField
     var isScreenSetForTablet: Boolean = true
 
     @JvmStatic

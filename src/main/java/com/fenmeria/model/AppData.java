@@ -426,7 +426,6 @@ public class AppData {
     public static boolean allowOrderNoteKitchen;
     public static boolean isPrintEnableWhenPaymentCash;
     public static boolean isPrintEnableWhenRequestedCash;
-    public static int printerOrderNumberInitialValue;
     /** QR menu: order type, paper size and table label. */
     public static String qrOrderType;
     public static String qrSize;
@@ -495,4 +494,10 @@ public class AppData {
     public static boolean isDevTimeoutActive;
     public static java.util.Map<String, User> activeUsers = new java.util.HashMap<>();
     public static String checkDomain = "";
+
+    /** The number the printed order numbers start from (printer settings). */
+    public static int printerOrderNumberInitialValue;
+
+    /** Index of the last order shown in the active-orders list. */
+    public static int lastIndexActiveOrdersIndex;
 }

@@ -19,6 +19,14 @@ object ScreenOrientationManager {
         val free = activity.getSharedPreferences("settings", Context.MODE_PRIVATE)
             .getBoolean("switch_screen_orientation", true)
         isScreenSetForTablet = free
+        // The screen's diagonal in inches, measured once; the screens compare it with
+        // AppData.screenSizeLimit to pick their small or large layouts.
+        if (com.fenmeria.model.AppData.screenSize == null) {
+            val dm = activity.resources.displayMetrics
+            val x = Math.pow(dm.widthPixels.toDouble() / dm.xdpi, 2.0)
+            val y = Math.pow(dm.heightPixels.toDouble() / dm.ydpi, 2.0)
+            com.fenmeria.model.AppData.screenSize = Math.sqrt(x + y)
+        }
         activity.requestedOrientation =
             if (free) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }

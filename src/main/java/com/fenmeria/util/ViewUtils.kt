@@ -19,3 +19,6 @@ fun configureTvBasedOnSelectedValue(imgSelection: ImageView, tvSelectedValue: Te
         imgSelection.visibility = View.GONE
     }
 }
+
+/** The small icon of the app's notifications (auto opener, order notifications). */
+fun getSmallIconForNotification(): Int = com.bupos.R.drawable.notification_badge

@@ -2108,4 +2108,15 @@ public final class OrderServiceImpl implements OrderService {
     private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /**
+     * Takes the sale tax off the order: a tax added to the price leaves the stored total with it,
+     * so a tax chosen afterwards replaces it instead of adding to it.
+     */
+    public void clearTax(Order order, String action) {
+        order.setTax(null);
+        db().execSQL("UPDATE ORDERS SET TOTAL_AMOUNT = TOTAL_AMOUNT - MAX(0, IFNULL(TAX_AMOUNT, 0)), "
+                + "TAX_PERCENTAGE = 0, TAX_AMOUNT = 0, TAX_NAME = '' WHERE ID = ?", new Object[]{order.getId()});
+        queueOrder(action, order.getId(), Constants.CloudOperationType.UPDATE);
+    }
 }

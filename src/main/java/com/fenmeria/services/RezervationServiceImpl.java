@@ -90,4 +90,22 @@ public final class RezervationServiceImpl {
     private static SQLiteDatabase db() {
         return AppData.dbHelper.getWritableDatabase();
     }
+
+    /** The reservations of the table with this id (made on any of its history rows), by date. */
+    public final ArrayList<Rezervation> getRezervationListofTable(long tableId) {
+        java.util.Set<Long> ids = new java.util.HashSet<>();
+        try (Cursor cursor = db().rawQuery("SELECT ID FROM REZERVATION WHERE TABLE_HISTORY_ID IN "
+                + "(SELECT HID FROM MEAL_TABLE_HISTORY WHERE ID = ?)", new String[]{String.valueOf(tableId)})) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        }
+        ArrayList<Rezervation> list = new ArrayList<>();
+        for (Rezervation rezervation : getRezervationList()) {
+            if (ids.contains(rezervation.getId())) {
+                list.add(rezervation);
+            }
+        }
+        return list;
+    }
 }

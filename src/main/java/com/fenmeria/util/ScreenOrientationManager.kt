@@ -11,7 +11,7 @@ import android.content.res.Resources
  */
 object ScreenOrientationManager {
 
-    @JvmStatic
+    @JvmField
     var isScreenSetForTablet: Boolean = true
 
     @JvmStatic
@@ -26,4 +26,8 @@ object ScreenOrientationManager {
     /** A phone-sized screen: its smallest side is under 600dp. */
     @JvmStatic
     fun isScreenSetForPhone(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp < 600
+
+    /** Java callers read the setting both as the field and through this method. */
+    @JvmStatic
+    fun isScreenSetForTablet(): Boolean = isScreenSetForTablet
 }

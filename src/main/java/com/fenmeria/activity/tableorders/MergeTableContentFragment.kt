@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import com.bupos.R
 import com.fenmeria.cloud.dagger.DaggerAppComponent
 import com.fenmeria.model.AppData
+import com.fenmeria.model.TableModel
 import com.fenmeria.services.TableCategoryServiceImpl
 import com.fenmeria.services.TableService
 import com.fenmeria.services.TableServiceImpl
@@ -144,7 +145,7 @@ class MergeTableContentFragment : Fragment() {
 						+ " table name: "
 						+ (v.findViewById(R.id.textViewTableName) as TextView).text)
 
-				val tableFromPosition = (parent.adapter as MergeTableCardAdapter).getItem(position)
+				val tableFromPosition = (parent.adapter as MergeTableCardAdapter).getItem(position) as TableModel?
 				// Re-read on each tap, so the merge uses the table's current state.
 				val previousTable = (tableService as TableServiceImpl).getTable(previousTableId)
 				when (Objects.requireNonNull<Int>(tableFromPosition?.isEnabled)) {
@@ -168,8 +169,8 @@ class MergeTableContentFragment : Fragment() {
 						} else {
 							Objects.requireNonNull<FragmentActivity>(activity).finish()
 							Utils.with(activity).replace(TableOrdersFragment.newInstance(
-									tableFromPosition?.valueToString) as Fragment, TableOrdersFragment.newInstance(
-									tableFromPosition?.valueToString) as Fragment).commit()
+									tableFromPosition?.tableId?.toString()) as Fragment, TableOrdersFragment.newInstance(
+									tableFromPosition?.tableId?.toString()) as Fragment).commit()
 
 						}
 

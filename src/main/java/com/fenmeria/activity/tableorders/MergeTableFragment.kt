@@ -228,7 +228,7 @@ class MergeTableFragment : Fragment(),
                         finalOrder.action = Constants.Action.MERGE
                         finalOrder.orderState = Constants.OrderState.MERGED.code
 
-                        (orderService as OrderServiceImpl).deleteOrder(order2.id, actionScope.action)
+                        (orderService as OrderServiceImpl).deleteOrderOnDb(order2.id, actionScope.action)
 
                         if (finalOrder.discount != null) {
                             finalOrder.discount.amount = finalOrder.discount.amount / 100

@@ -14,12 +14,11 @@ import android.widget.ImageButton
 import android.widget.TextView
 
 import com.bupos.R
-import com.fenmeria.activity.KitchenUserActivityExternalSyntheticLambda8
+import com.fenmeria.activity.KitchenUserActivityClickListener
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.quickorder.QuickOrderFragment
-import com.fenmeria.activity.settings.CashUserSettingsFragmentExternalSyntheticLambda64
+import com.fenmeria.activity.settings.CashUserSettingsDialogClickListener
 import com.fenmeria.calculationManager.CalculationHelper
-import com.fenmeria.cloud.AccountProfileActivityExternalSyntheticLambda5
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
 import com.fenmeria.model.Order
@@ -28,9 +27,7 @@ import com.fenmeria.model.ReposException
 import com.fenmeria.model.SaleTax
 import com.fenmeria.model.TableModel
 import com.fenmeria.util.DiscountDialogInputFilter
-import com.fenmeria.util.GmailHelperExternalSyntheticLambda3
-import com.fenmeria.util.ReviewRatingExternalSyntheticLambda1
-import com.fenmeria.util.ReviewRatingExternalSyntheticLambda5
+import com.fenmeria.util.ReviewRatingClickListener
 import com.fenmeria.util.Util
 
 import java.text.DecimalFormat
@@ -117,8 +114,8 @@ class TableOrdersFragmentClickListener(
                     // The whole remaining amount (total minus paid, converted from cents) goes
                     // into the meal-ticket fields. The cash and credit amounts are zeroed and
                     // blanked, so only one method holds the amount.
-                    TableOrdersFragment.splitValues3(fragment.mainOrder!!.totalAmount / 100.0 - fragment.getMainOrderPaidAmount(fragment.mainOrder!!) / 100.0, fragment.tvTicketPaymentAmount, fragment.tvTicketPaymentAmountDecimal)
-                    fragment.setViewOnFocusTicket2()
+                    TableOrdersFragment.splitValues(fragment.mainOrder!!.totalAmount / 100.0 - fragment.getMainOrderPaidAmount(fragment.mainOrder!!) / 100.0, fragment.tvTicketPaymentAmount, fragment.tvTicketPaymentAmountDecimal)
+                    fragment.setViewOnFocusTicket()
                     TableOrdersFragment.cashPaymentAmount = 0.0
                     TableOrdersFragment.creditPaymentAmount = 0.0
                     fragment.tvCreditPaymentAmount.setText("")
@@ -142,8 +139,8 @@ class TableOrdersFragmentClickListener(
                     // Partial variants fill in AppData.partialprice rather than the order
                     // remainder. They blank the other two partial fields but do not reset the
                     // static cash, credit or ticket amounts.
-                    TableOrdersFragment.splitValues3(AppData.partialprice, fragment.tvTicketPaymentAmountPartial, fragment.tvTicketPaymentAmountDecimalPartial)
-                    fragment.setViewOnFocusTicketPartial1()
+                    TableOrdersFragment.splitValues(AppData.partialprice, fragment.tvTicketPaymentAmountPartial, fragment.tvTicketPaymentAmountDecimalPartial)
+                    fragment.setViewOnFocusTicketPartial()
                     fragment.tvCreditPaymentAmountPartial.setText("")
                     fragment.tvCashPaymentAmountPartial.setText("")
                     fragment.tvCreditPaymentAmountDecimalPartial.setText("")
@@ -164,8 +161,8 @@ class TableOrdersFragmentClickListener(
                 try {
                     // This mirrors the meal-ticket branch with credit as the single method. Ticket
                     // and cash amounts are zeroed so they are not counted alongside it.
-                    TableOrdersFragment.splitValues3(fragment.mainOrder!!.totalAmount / 100.0 - fragment.getMainOrderPaidAmount(fragment.mainOrder!!) / 100.0, fragment.tvCreditPaymentAmount, fragment.tvCreditPaymentAmountDecimal)
-                    fragment.setViewOnFocusCredit3()
+                    TableOrdersFragment.splitValues(fragment.mainOrder!!.totalAmount / 100.0 - fragment.getMainOrderPaidAmount(fragment.mainOrder!!) / 100.0, fragment.tvCreditPaymentAmount, fragment.tvCreditPaymentAmountDecimal)
+                    fragment.setViewOnFocusCredit()
                     TableOrdersFragment.cashPaymentAmount = 0.0
                     TableOrdersFragment.ticketPaymentAmount = 0.0
                     fragment.tvTicketPaymentAmount.setText("")
@@ -186,8 +183,8 @@ class TableOrdersFragmentClickListener(
                 Chart.closeKeyboard(fragment.requireActivity())
                 TableOrdersFragment.logger.userAction(fragment.mainOrder!!.id, "MASA(${fragment.selectedtable!!.tableId})  KISMI KREDI KARTI tiklandi")
                 try {
-                    TableOrdersFragment.splitValues3(AppData.partialprice, fragment.tvCreditPaymentAmountPartial, fragment.tvCreditPaymentAmountDecimalPartial)
-                    fragment.setViewOnFocusCreditPartial1()
+                    TableOrdersFragment.splitValues(AppData.partialprice, fragment.tvCreditPaymentAmountPartial, fragment.tvCreditPaymentAmountDecimalPartial)
+                    fragment.setViewOnFocusCreditPartial()
                     fragment.tvTicketPaymentAmountPartial.setText("")
                     fragment.tvCashPaymentAmountPartial.setText("")
                     fragment.tvTicketPaymentAmountDecimalPartial.setText("")
@@ -208,8 +205,8 @@ class TableOrdersFragmentClickListener(
                 try {
                     // This mirrors the meal-ticket branch with cash as the single method. Ticket
                     // and credit amounts are zeroed.
-                    TableOrdersFragment.splitValues3(fragment.mainOrder!!.totalAmount / 100.0 - fragment.getMainOrderPaidAmount(fragment.mainOrder!!) / 100.0, fragment.tvCashPaymentAmount, fragment.tvCashPaymentAmountDecimal)
-                    fragment.setViewOnFocusCash3()
+                    TableOrdersFragment.splitValues(fragment.mainOrder!!.totalAmount / 100.0 - fragment.getMainOrderPaidAmount(fragment.mainOrder!!) / 100.0, fragment.tvCashPaymentAmount, fragment.tvCashPaymentAmountDecimal)
+                    fragment.setViewOnFocusCash()
                     TableOrdersFragment.ticketPaymentAmount = 0.0
                     TableOrdersFragment.creditPaymentAmount = 0.0
                     fragment.tvTicketPaymentAmount.setText("")
@@ -230,8 +227,8 @@ class TableOrdersFragmentClickListener(
                 Chart.closeKeyboard(fragment.requireActivity())
                 TableOrdersFragment.logger.userAction(fragment.mainOrder!!.id, "MASA(${fragment.selectedtable!!.tableId}) KISMI NAKIT ODEMESI tiklandi")
                 try {
-                    TableOrdersFragment.splitValues3(AppData.partialprice, fragment.tvCashPaymentAmountPartial, fragment.tvCashPaymentAmountDecimalPartial)
-                    fragment.setViewOnFocusCashPartial1()
+                    TableOrdersFragment.splitValues(AppData.partialprice, fragment.tvCashPaymentAmountPartial, fragment.tvCashPaymentAmountDecimalPartial)
+                    fragment.setViewOnFocusCashPartial()
                     fragment.tvTicketPaymentAmountPartial.setText("")
                     fragment.tvCreditPaymentAmountPartial.setText("")
                     fragment.tvTicketPaymentAmountDecimalPartial.setText("")
@@ -396,7 +393,7 @@ class TableOrdersFragmentClickListener(
                     btnPrintKitchen.setOnClickListener(TableOrdersInteractorExternalSyntheticLambda4(tableOrdersPresenter, dialog, 4))
                 }
                 if (AppData.isSaleTaxEnable && AppData.saleTax != null) {
-                    btnSaleTax.setOnClickListener(ReviewRatingExternalSyntheticLambda5(tableOrdersInteractor, tableOrdersPresenter, activity, dialog, 13))
+                    btnSaleTax.setOnClickListener(ReviewRatingClickListener(tableOrdersInteractor, tableOrdersPresenter, activity, dialog, 13))
                 }
                 dialog.show()
             }
@@ -412,7 +409,7 @@ class TableOrdersFragmentClickListener(
             else -> { //btnCancelPartialActionProcess
                 TableOrdersFragment.logger.userAction(fragment.mainOrder!!.id, "MASA(${fragment.selectedtable!!.tableId})  KISMI ODEME GERİ TUŞU tiklandi")
                 fragment.llpartial!!.visibility = View.GONE
-                fragment.mainOrder = fragment.getMainOrder2(fragment.selectedtable!!)
+                fragment.mainOrder = fragment.getMainOrder(fragment.selectedtable!!)
                 // AppData.discountAmount is overwritten only when the reloaded order carries a
                 // positive discount. Otherwise the previous value is kept.
                 if (fragment.mainOrder!!.discount != null && fragment.mainOrder!!.discount.amount > 0) {
@@ -429,14 +426,14 @@ class TableOrdersFragmentClickListener(
                 AppData.taxAmount = 0.0
                 AppData.taxAmounttoDB = 0.0
                 AppData.taxAmounttoShow = 0.0
-                fragment.updatePartialTaxUI1()
+                fragment.updatePartialTaxUI()
                 AppData.ORDER_CART_ITEM_LIST_PARTIAL.clear()
                 AppData.ORDER_CART_ITEM_LIST_PARTIAL_PAID.clear()
                 TableOrdersFragment.remainingAmoountPartial = 0.0
-                // onClick already runs on the main thread, so runOnUiThread executes unDoAll1
+                // onClick already runs on the main thread, so runOnUiThread executes unDoAll
                 // immediately. It therefore finishes before btnCompleteOrder is clicked below.
                 fragment.requireActivity().runOnUiThread({
-                    fragment.unDoAll1()
+                    fragment.unDoAll()
                 })
                 fragment.btnCompleteOrder.performClick()
             }
@@ -482,7 +479,7 @@ class TableOrdersFragmentClickListener(
         TableOrdersFragment.logger.userAction(fragment.mainOrder!!.id, "MASA(${fragment.selectedtable!!.tableId}) ODEME IPTAL tiklandi")
         fragment.ll_active_visibility!!.visibility = View.VISIBLE
 
-        fragment.manageActionBar1(
+        fragment.manageActionBar(
             """ > ${LoginActivity.getStringResources().getString(R.string.tableOrderInfo)} ${AppData.lastTableName}"""
         )
 
@@ -493,11 +490,11 @@ class TableOrdersFragmentClickListener(
         fragment.llDiscountLine!!.visibility = View.INVISIBLE
         fragment.llGuestNumber!!.visibility = View.INVISIBLE
 
-        fragment.createTabletPaymentScreenTop1()
+        fragment.createTabletPaymentScreenTop()
 
         // The main order is reloaded so the price and discount below reflect stored data rather
         // than payment-screen edits.
-        fragment.mainOrder = fragment.getMainOrder2(fragment.selectedtable!!)
+        fragment.mainOrder = fragment.getMainOrder(fragment.selectedtable!!)
 
         // The discount is only overwritten when positive; a previous AppData.discountAmount is
         // otherwise kept.
@@ -576,7 +573,7 @@ class TableOrdersFragmentClickListener(
             selectedtable.masterTableId, selectedtable.orderId, selectedtable.tableCategoryId,
             tableOrderType, selectedtable.actionState)
         tableOrdersInteractor.tableService!!.update(requestedTable, Constants.DataOperationAction.LOCALDB.getAction())
-        tableOrdersPresenter.tableOrdersView.clearScreen4()
+        tableOrdersPresenter.tableOrdersView.clearScreen()
     }
 
     private fun onAddProductClick(view: View) {
@@ -652,7 +649,7 @@ class TableOrdersFragmentClickListener(
                 }
             }
         }
-        tableOrdersPresenter.tableOrdersView.clearScreen4()
+        tableOrdersPresenter.tableOrdersView.clearScreen()
     }
 
     private fun onChangeTableClick(view: View) {
@@ -672,11 +669,11 @@ class TableOrdersFragmentClickListener(
 
     private fun onCancelClick(view: View) {
         TableOrdersFragment.logger.userAction(fragment.mainOrder!!.id, "MASA(${fragment.selectedtable!!.tableId}) IPTAL tiklandi")
-        fragment.clearScreen4()
+        fragment.clearScreen()
         fragment.llDiscountLine!!.visibility = View.INVISIBLE
         fragment.llGuestNumber!!.visibility = View.INVISIBLE
 
-        fragment.createTabletPaymentScreenTop1()
+        fragment.createTabletPaymentScreenTop()
 
         // The adapter is refreshed only when one has been set.
         if (fragment.mViewPager.adapter != null) {
@@ -808,7 +805,7 @@ class TableOrdersFragmentClickListener(
         )
 
         btnHelp.setOnClickListener(
-            KitchenUserActivityExternalSyntheticLambda8(
+            KitchenUserActivityClickListener(
                 22,
                 fragment.tableOrdersPresenter.tableOrdersInteractor,
                 fragment.requireActivity()
@@ -833,13 +830,13 @@ class TableOrdersFragmentClickListener(
         alertDialog.setCanceledOnTouchOutside(true)
         alertDialog.setOnCancelListener(TableOrdersInteractorExternalSyntheticLambda23())
 
-        btnCancel.setOnClickListener(GmailHelperExternalSyntheticLambda3(
+        btnCancel.setOnClickListener(KitchenUserActivityClickListener(
+            alertDialog,
             fragment.tableOrdersPresenter.tableOrdersInteractor,
-            fragment.tableOrdersPresenter,
-            alertDialog, 11))
+            24))
 
         btnResetDiscount.setOnClickListener(
-            CashUserSettingsFragmentExternalSyntheticLambda64(
+            CashUserSettingsDialogClickListener(
                 fragment.tableOrdersPresenter.tableOrdersInteractor,
                 fragment.requireActivity(),
                 etPercentage,
@@ -886,7 +883,7 @@ class TableOrdersFragmentClickListener(
         {
             btnPopupDelete.setAlpha(1f);
             btnPopupDelete.setEnabled(true);
-            btnPopupDelete.setOnClickListener(AccountProfileActivityExternalSyntheticLambda5(fragment.tableOrdersPresenter.tableOrdersInteractor, dialog, fragment.tableOrdersPresenter, fragment.requireActivity(), fragment.selectedtable!!, fragment.mainOrder!!, 8))
+            btnPopupDelete.setOnClickListener(ReviewRatingClickListener(fragment.tableOrdersPresenter.tableOrdersInteractor as Any, dialog, fragment.mainOrder!!, fragment.tableOrdersPresenter, fragment.selectedtable!!, 11))
         }
 
         if (!fragment.tableOrdersPresenter.tableOrdersInteractor.userService!!.
@@ -898,7 +895,7 @@ class TableOrdersFragmentClickListener(
             btnDiscount.setOnClickListener(TableOrdersInteractorExternalSyntheticLambda4(dialog, fragment.tableOrdersPresenter))
         }
 
-        btnPopupEdit.setOnClickListener(ReviewRatingExternalSyntheticLambda1(fragment.tableOrdersPresenter.tableOrdersInteractor, dialog, fragment.mainOrder!!, fragment.tableOrdersPresenter, fragment.requireActivity(), fragment.selectedtable!!))
+        btnPopupEdit.setOnClickListener(ReviewRatingClickListener(fragment.tableOrdersPresenter.tableOrdersInteractor, dialog, fragment.mainOrder!!, fragment.tableOrdersPresenter, fragment.requireActivity(), fragment.selectedtable!!))
 
         dialog.show()
     }

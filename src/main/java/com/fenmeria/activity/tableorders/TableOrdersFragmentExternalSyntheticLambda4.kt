@@ -23,7 +23,7 @@ import com.fenmeria.activity.quickorder.OrderData
 import com.fenmeria.activity.quickorder.QuickOrderInteractorExternalSyntheticLambda6
 import com.fenmeria.activity.quickorder.QuickOrderInteractorExternalSyntheticLambda61
 import com.fenmeria.activity.report.ReportFragmentExternalSyntheticLambda19
-import com.fenmeria.activity.settings.CashUserSettingsFragmentExternalSyntheticLambda64
+import com.fenmeria.activity.settings.CashUserSettingsDialogClickListener
 import com.fenmeria.calculationManager.CalculationHelper
 import com.fenmeria.calculationManager.OrderAmountsResult
 import com.fenmeria.cloud.dagger.MainApplication
@@ -36,7 +36,6 @@ import com.fenmeria.services.SettingsServiceImpl
 import com.fenmeria.services.TableServiceImpl
 import com.fenmeria.services.UserServiceImpl
 import com.fenmeria.util.GmailHelperExternalSyntheticLambda3
-import com.fenmeria.util.GuiUtilExternalSyntheticLambda0
 import com.fenmeria.util.Util
 import com.fenmeria.util.customerutil.CustomerPicker
 
@@ -304,7 +303,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                                 tableOrdersInteractor, dialog, data, tableOrdersPresenter, activity, 1
                             )
                         )
-                        noButton.setOnClickListener(GuiUtilExternalSyntheticLambda0(dialog, 1))
+                        noButton.setOnClickListener(ReportFragmentExternalSyntheticLambda19(dialog, 1))
                         dialog.show()
                         return
                     }
@@ -600,7 +599,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                         GmailHelperExternalSyntheticLambda3(tableOrdersInteractor, dialog, activity, 12)
                     )
                     qrButton.setOnClickListener(
-                        CashUserSettingsFragmentExternalSyntheticLambda64(
+                        CashUserSettingsDialogClickListener(
                             tableOrdersInteractor,
                             authReference,
                             selectTableLayout,

@@ -506,8 +506,6 @@ public class AppData {
     public static long lastClickTime;
     /** A role screen is between onStart/onResume and onStop. */
     public static boolean isActivityActive;
-    /** Opening screen after login: 0 quick order, otherwise table orders. */
-    public static int defaultMenu;
     /** The admin screen's position for screens that come back with an activity result (21 meals, 22 menus, 26 restaurant data). */
     public static int mainfragmentPos;
     /** The user asked to change user: the login screen shows the user list. */
@@ -537,19 +535,13 @@ public class AppData {
     /** Personal data notice (KVKK) accepted. */
     public static boolean isKvkkAccepted;
     /** Licence state: payment code, expiry dates, alert state, debtor. */
-    public static String trxCode;
-    public static java.util.Date expireDate;
     public static java.util.Date expireDateOnlineOrder;
     public static java.util.Date debtEndDate;
     public static java.util.Date lastAlertDate;
     public static boolean isAlerted;
     public static boolean isAlertedOnlineOrderExpired;
-    public static boolean isExpired;
     public static boolean isExpiredOnlineOrder;
-    public static boolean isDebtor;
     /** Print on the cash printer when a table payment is taken / requested. */
-    public static boolean isPrintEnableWhenPaymentCash;
-    public static boolean isPrintEnableWhenRequestedCash;
     /** Authorisations found for the logged-in user. */
     public static boolean isUserAuthorizedForF;
     public static boolean isUserAuthorizedToDeleteED;
@@ -588,7 +580,4 @@ public class AppData {
     public static void setKitchenTableSize(int size) {
         kitchenTableSize = size;
     }
-    // --- table orders: the table QR poster (settings QR_SIZE, QR_TABLE_INFO) ---
-    public static String qrSize;
-    public static String qrTableName;
 }

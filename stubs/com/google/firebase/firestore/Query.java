@@ -36,14 +36,46 @@ public class Query {
         }
     }
 
+    /** The order of orderBy. */
+    public enum Direction {
+        ASCENDING,
+        DESCENDING
+    }
+
     final FirebaseFirestore firestore;
     final String collectionPath;
     private final List<Filter> filters;
+    private String orderField;
+    private Direction orderDirection = Direction.ASCENDING;
+    private long limit = -1;
 
     Query(FirebaseFirestore firestore, String collectionPath, List<Filter> filters) {
         this.firestore = firestore;
         this.collectionPath = collectionPath;
         this.filters = filters;
+    }
+
+    /** Orders the documents by the field; documents without it are left out, as in Firestore. */
+    public Query orderBy(String field, Direction direction) {
+        Query query = copy(filters);
+        query.orderField = field;
+        query.orderDirection = direction;
+        return query;
+    }
+
+    /** At most count documents, the first ones in the query's order. */
+    public Query limit(long count) {
+        Query query = copy(filters);
+        query.limit = count;
+        return query;
+    }
+
+    private Query copy(List<Filter> newFilters) {
+        Query query = new Query(firestore, collectionPath, newFilters);
+        query.orderField = orderField;
+        query.orderDirection = orderDirection;
+        query.limit = limit;
+        return query;
     }
 
     public Query whereEqualTo(String field, Object value) {
@@ -89,7 +121,7 @@ public class Query {
     private Query with(Filter filter) {
         List<Filter> more = new ArrayList<>(filters);
         more.add(filter);
-        return new Query(firestore, collectionPath, more);
+        return copy(more);
     }
 
     QuerySnapshot run() {
@@ -98,6 +130,9 @@ public class Query {
             boolean matches = true;
             for (Filter filter : filters) {
                 matches &= filter.matches(entry.getValue());
+            }
+            if (matches && orderField != null) {
+                matches = FirestoreStore.hasField(entry.getValue(), orderField);
             }
             if (matches) {
                 documents.add(new QueryDocumentSnapshot(new DocumentReference(firestore, entry.getKey()), entry.getValue()));
@@ -109,6 +144,15 @@ public class Query {
                         FirestoreStore.field(a.getData(), filter.field), FirestoreStore.field(b.getData(), filter.field)));
                 break;
             }
+        }
+        if (orderField != null) {
+            documents.sort((a, b) -> {
+                int order = FirestoreStore.compare(FirestoreStore.field(a.getData(), orderField), FirestoreStore.field(b.getData(), orderField));
+                return orderDirection == Direction.DESCENDING ? -order : order;
+            });
+        }
+        if (limit >= 0 && documents.size() > limit) {
+            documents = new ArrayList<>(documents.subList(0, (int) limit));
         }
         return new QuerySnapshot(documents);
     }

@@ -411,4 +411,42 @@ public class AppData {
 
     /** Index of the last order shown in the active-orders list. */
     public static int lastIndexActiveOrdersIndex;
+
+    // --- cloud sync state (cloud layer) ---
+    /** This device's cloud state (Constants.ConnectedDeviceState), also kept in settings "cloudstatus". */
+    public static String cloudstatus = "";
+    /** Held while the waiting cloud operations are being sent. */
+    public static java.util.concurrent.atomic.AtomicBoolean uploadWaitingDataToCloudLock = new java.util.concurrent.atomic.AtomicBoolean(false);
+    /** Ids of the operations of the upload under way. */
+    public static java.util.Set<Long> uploadWaitingDataToCloudCount = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Next time (millis) a sync may vibrate or beep; 0 before the first sync. */
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForVibrate = new java.util.concurrent.atomic.AtomicLong(0);
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForPlayBeep = new java.util.concurrent.atomic.AtomicLong(0);
+    /** Time of the last cloud operation taken in (settings "lastSyncDateMillis"). */
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateMillis = new java.util.concurrent.atomic.AtomicLong(0);
+    public static java.util.concurrent.atomic.AtomicBoolean isLastSyncDateMillisOperationStarted = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.Date lastSyncDate;
+    /** The cloud data format version of the account. */
+    public static int syncVersion;
+    public static Constants.SynchorizedActionState synchorizedActionState;
+    /** Cloud listeners of a download, removed when it ends. */
+    public static java.util.List<com.google.firebase.firestore.ListenerRegistration> listenerRegistrations = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static java.util.concurrent.atomic.AtomicInteger forDeleteCloudOperationCount = new java.util.concurrent.atomic.AtomicInteger(0);
+    public static java.util.concurrent.atomic.AtomicBoolean clearCloudOperationFromCloudLock = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.atomic.AtomicInteger cloudActiveDeviceCount = new java.util.concurrent.atomic.AtomicInteger(0);
+    public static java.util.concurrent.atomic.AtomicBoolean isOnlineSystemWorking = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.atomic.AtomicBoolean isRemoteLogInProgress = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.atomic.AtomicBoolean isPlayStoreServiceRuning = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.ScheduledExecutorService reposExecuterScheduled = java.util.concurrent.Executors.newScheduledThreadPool(2);
+    public static java.util.concurrent.ExecutorService cloudExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor();
+    /** Global settings kept in the cloud (GLOBAL_SETTINGS). */
+    public static String isOnlineOrderActive = "false";
+    public static String onlinerestaurantState = "Closed";
+    public static String qrOrderType;
+    public static String businessTypeName = "";
+    public static boolean notificationWaiterAll;
+    public static boolean notificationWaiterRelated;
+    public static boolean notificationOnCompleteKitchen;
+    public static Boolean isActivityActive = false;
+    public static boolean isChatActivityActive;
 }

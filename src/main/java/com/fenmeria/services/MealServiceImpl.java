@@ -453,4 +453,11 @@ public final class MealServiceImpl implements MealService {
         values.put("TYPE", meal.getType());
         return values;
     }
+
+    /** Deletes the meal with this id. */
+    public final void delete(long mealId, String action) {
+        Meal meal = new Meal();
+        meal.setId(mealId);
+        delete(meal, action);
+    }
 }

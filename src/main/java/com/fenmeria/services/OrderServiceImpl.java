@@ -2108,4 +2108,56 @@ public final class OrderServiceImpl implements OrderService {
     private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /** Removes the order with this id and every row that belongs to it. */
+    public void deleteOrder(long orderId, String action) {
+        deleteOrderOnDb(orderId, action);
+    }
+
+    public void deleteLendingOrder(long id, String action) {
+        db().delete("LENDING_ORDERS", "ID = ?", args(id));
+        queue(action, Constants.TableName.LENDING_ORDERS.getDescription(), id, Constants.CloudOperationType.DELETE);
+    }
+
+    public void deleteRecordOrder(long id, String action) {
+        db().delete("RECORD_ORDER", "ID = ?", args(id));
+        queue(action, Constants.TableName.RECORD_ORDERS.getDescription(), id, Constants.CloudOperationType.DELETE);
+    }
+
+    public void deleteCourierOrder(long id, String action) {
+        db().delete("COURIER_ORDER", "ID = ?", args(id));
+        queue(action, Constants.TableName.COURIER_ORDERS.getDescription(), id, Constants.CloudOperationType.DELETE);
+    }
+
+    /**
+     * Stores an order of a closed day (one from the cloud) in the archive tables, with its items,
+     * options, products, payments and history, replacing an archived order with the same id.
+     */
+    public void insertArchieveOrder(Order order) {
+        String columns = "USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, "
+                + "DISCOUNT_PERCENTAGE, DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, TAX_PERCENTAGE, TAX_AMOUNT, TAX_NAME, "
+                + "ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT, PROFIT, DELIVERY_TIME";
+        String[] children = {"ORDER_ITEM", "ORDER_ITEM_OPTION", "ORDER_ITEM_PRODUCT", "ORDER_PAYMENT", "ORDER_EDIT_HISTORY"};
+        SQLiteDatabase db = db();
+        db.beginTransaction();
+        try {
+            deleteOrderOnDb(order.getId(), Constants.DataOperationAction.CLOUD.getAction());
+            insert(order, Constants.DataOperationAction.CLOUD.getAction());
+            db.delete("ARCHIVE_ORDERS", "ORDER_ID = ?", args(order.getId()));
+            db.execSQL("INSERT INTO ARCHIVE_ORDERS (ORDER_ID, " + columns + ") SELECT ID, " + columns
+                    + " FROM ORDERS WHERE ID = ?", new Object[]{order.getId()});
+            for (String table : children) {
+                db.delete("ARCHIVE_" + table, "ORDER_ID = ?", args(order.getId()));
+                db.execSQL("INSERT INTO ARCHIVE_" + table + " SELECT * FROM " + table + " WHERE ORDER_ID = ?",
+                        new Object[]{order.getId()});
+            }
+            db.delete("ORDERS", "ID = ?", args(order.getId()));
+            for (String table : children) {
+                db.delete(table, "ORDER_ID = ?", args(order.getId()));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
 }

@@ -347,4 +347,10 @@ public final class PlayStoreManagerServiceImpl implements PlayStoreManagerServic
             throw t;
         }
     }
+
+    /** Listens to the account's subscriptions in the cloud and stores each one here. */
+    public final com.google.firebase.firestore.ListenerRegistration getAllPlayStoreManagersFromCloud(String userId) {
+        return CloudTables.listen(userId, Constants.TableName.PLAY_SUBSCRIPTION_MANAGER.getDescription(), PlayStoreManager.class,
+                manager -> insert(manager, Constants.DataOperationAction.CLOUD.getAction()));
+    }
 }

@@ -291,4 +291,16 @@ public final class SettingsServiceImpl implements SettingsService {
         values.put("ENABLE", saleTax.getEnable());
         return values;
     }
+
+    /** Deletes the payment type with this id. */
+    public final void deletePaymentType(long id, String action) {
+        AppData.dbHelper.getWritableDatabase().delete("PAYMENT_TYPE", "ID = ?", new String[]{String.valueOf(id)});
+        cloudOperationService().queue(action, Constants.TableName.PAYMENT_TYPE.getDescription(), id,
+                Constants.CloudOperationType.DELETE);
+    }
+
+    /** The highest value of the column in the table, 0 when the table is empty. */
+    public final long getLastIdOfTable(String tableName, String columnName) {
+        return Math.max(maxLong("SELECT MAX(" + columnName + ") FROM " + tableName, null), 0);
+    }
 }

@@ -1,5 +1,7 @@
 package com.fenmeria.services;
 
+import com.google.firebase.firestore.ListenerRegistration;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -86,5 +88,44 @@ public final class StockHistoryServiceImpl {
 
     private static SQLiteDatabase db() {
         return AppData.dbHelper.getWritableDatabase();
+    }
+
+    /*
+     * The cloud download asks for the stock changes kind by kind (waste, user, consume, supplier,
+     * shrink, automatic addition and deletion). Here every kind is kept in the one STOCK_HISTORY
+     * table, so each of them listens to the account's STOCK_HISTORY collection and stores what it
+     * sends.
+     */
+    public final ListenerRegistration getAllWasteStockHistoriesFromCloud(String userId) {
+        return listenStockHistories(userId);
+    }
+
+    public final ListenerRegistration getAllUserStockHistoriesFromCloud(String userId) {
+        return listenStockHistories(userId);
+    }
+
+    public final ListenerRegistration getAllConsumeStockHistoriesFromCloud(String userId) {
+        return listenStockHistories(userId);
+    }
+
+    public final ListenerRegistration getAllSupplierStockHistoriesFromCloud(String userId) {
+        return listenStockHistories(userId);
+    }
+
+    public final ListenerRegistration getAllShrinkStockHistoriesFromCloud(String userId) {
+        return listenStockHistories(userId);
+    }
+
+    public final ListenerRegistration getAllAutoAdditionStockHistoriesFromCloud(String userId) {
+        return listenStockHistories(userId);
+    }
+
+    public final ListenerRegistration getAllAutoDeletionStockHistoriesFromCloud(String userId) {
+        return listenStockHistories(userId);
+    }
+
+    private ListenerRegistration listenStockHistories(String userId) {
+        return CloudTables.listen(userId, Constants.TableName.STOCK_HISTORY.getDescription(), StockHistoryModel.class,
+                row -> insert(row, Constants.DataOperationAction.CLOUD.getAction()));
     }
 }

@@ -247,4 +247,11 @@ public final class TableServiceImpl implements TableService {
         values.put("TABLE_ORDER_TYPE", table.getTableordertype());
         return values;
     }
+
+    /** Deletes the table with this id. */
+    public final void delete(long tableId, String action) {
+        TableModel table = new TableModel();
+        table.setTableId(tableId);
+        delete(table, action);
+    }
 }

@@ -91,4 +91,11 @@ public final class UnitTypeServiceImpl {
     private static SQLiteDatabase db() {
         return AppData.dbHelper.getWritableDatabase();
     }
+
+    /** The name of the unit with this id, or null when there is none. */
+    public final String getName(long id) {
+        try (Cursor cursor = db().rawQuery("SELECT UNIT_NAME FROM UNIT_TYPE WHERE ID = ?", new String[]{String.valueOf(id)})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
 }

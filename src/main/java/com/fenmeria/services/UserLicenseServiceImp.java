@@ -97,4 +97,11 @@ public final class UserLicenseServiceImp {
         values.put("LICENSE_ACTIVE", userLicense.getLicenseActive());
         return values;
     }
+
+    /** Deletes the license with this id. */
+    public final void delete(long id, String action) {
+        UserLicense userLicense = new UserLicense();
+        userLicense.setId(id);
+        delete(userLicense, action);
+    }
 }

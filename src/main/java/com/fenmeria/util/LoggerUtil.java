@@ -87,4 +87,14 @@ public class LoggerUtil {
     public void logError(String message) {
         log.error(message);
     }
+
+    /** An error of the named method. */
+    public void error(String method, String message) {
+        log.error(method + " -> " + message);
+    }
+
+    /** An action that came from another device of the account, for the record of the given row. */
+    public void remoteUserAction(long id, String action) {
+        log.info("remoteUserAction(" + id + ") -> " + action);
+    }
 }

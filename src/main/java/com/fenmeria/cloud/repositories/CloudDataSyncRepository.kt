@@ -97,6 +97,7 @@ import com.fenmeria.activity.LoginActivity
 import com.fenmeria.util.Util
 import com.fenmeria.util.getLargeIconForNotification
 import com.fenmeria.util.getSmallIconForNotification
+import com.fenmeria.cloud.services.interfaces.CloudServicesResultListener
 import java.util.Random
 import android.database.Cursor
 import com.google.firebase.firestore.QueryDocumentSnapshot
@@ -158,13 +159,13 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
      * companion's catch logs.
      */
     val mealService: MealService =
-        ((AppData.mainApplication.component as DaggerAppComponent).getMealService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).mealService)!!
     val mealCategoryService: MealCategoryServiceImpl =
-        ((AppData.mainApplication.component as DaggerAppComponent).getMealCategoryService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).mealCategoryService)!!
     val customerService: CustomerService =
-        ((AppData.mainApplication.component as DaggerAppComponent).getCustomerService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).customerService)!!
     val tableService: TableService =
-        ((AppData.mainApplication.component as DaggerAppComponent).getTableService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).tableService)!!
 
     /**
      * The result is discarded. Only the non-null check matters here: construction fails if the
@@ -172,43 +173,43 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
      * order, so this check runs after tableService and before restaurantService.
      */
     init {
-        ((AppData.mainApplication.component as DaggerAppComponent).getOnlineSyncTableService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).onlineSyncTableService)!!
     }
 
     val restaurantService: RestaurantDataService =
-        ((AppData.mainApplication.component as DaggerAppComponent).getRestaurantDataService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).restaurantDataService)!!
     val propertyService: PropertyService =
-        ((AppData.mainApplication.component as DaggerAppComponent).getPropertyService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).propertyService)!!
     val userService: UserService =
-        ((AppData.mainApplication.component as DaggerAppComponent).getUserService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).userService)!!
     val settingsService: SettingsService =
-        ((AppData.mainApplication.component as DaggerAppComponent).getSettingsService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).settingsService)!!
     val tableCategoryService: TableCategoryServiceImpl =
-        ((AppData.mainApplication.component as DaggerAppComponent).getTableCategoryService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).tableCategoryService)!!
     val rezervationService: RezervationServiceImpl =
-        ((AppData.mainApplication.component as DaggerAppComponent).getRezervationService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).rezervationService)!!
     val orderService: OrderService =
-        ((AppData.mainApplication.component as DaggerAppComponent).getOrderService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).orderService)!!
     val pocketOrderService: PocketOrderServiceImpl =
-        ((AppData.mainApplication.component as DaggerAppComponent).getPocketOrderService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).pocketOrderService)!!
     val cloudOperationService: CloudOperationService =
-        ((AppData.mainApplication.component as DaggerAppComponent).getCloudOperationService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).cloudOperationService)!!
     val menuService: MenuService =
-        ((AppData.mainApplication.component as DaggerAppComponent).getMenuService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).menuService)!!
     val expenseService: ExpenseService =
-        ((AppData.mainApplication.component as DaggerAppComponent).getExpenseService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).expenseService)!!
     val printerSelectionService: PrinterSelectionService =
-        ((AppData.mainApplication.component as DaggerAppComponent).getPrinterSelectionService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).printerSelectionService)!!
     val unitTypeService: UnitTypeServiceImpl =
-        ((AppData.mainApplication.component as DaggerAppComponent).getUnitTypeService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).unitTypeService)!!
     val systemStatusService: SystemStatusServiceImpl =
-        ((AppData.mainApplication.component as DaggerAppComponent).getSystemStatusService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).systemStatusService)!!
     val stockHistoryService: StockHistoryServiceImpl =
-        ((AppData.mainApplication.component as DaggerAppComponent).getStockHistoryService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).stockHistoryService)!!
     val playStoreManagerService: PlayStoreManagerServiceImpl =
-        ((AppData.mainApplication.component as DaggerAppComponent).getPlayStoreManagerService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).playStoreManagerService)!!
     val userLicenseService: UserLicenseServiceImp =
-        ((AppData.mainApplication.component as DaggerAppComponent).getUserLicenseService())!!
+        ((AppData.mainApplication.component as DaggerAppComponent).userLicenseService)!!
     /**
      * These three are created directly, not taken from the component, so each repository holds its
      * own instances.
@@ -296,14 +297,14 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
             // stored value exists. With an empty status the gate below drops the operation, so
             // this is the only place before that gate where a stored status is recovered. Once
             // assigned, it stays in AppData for later operations.
-            if ("" == AppData.cloudstatus && null != (repository.getSettingsService() as SettingsServiceImpl).getValue(
+            if ("" == AppData.cloudstatus && null != (repository.settingsService as SettingsServiceImpl).getValue(
                     "cloudstatus"
                 )
             ) {
                 // The stored value is read a second time for the assignment rather than reusing
                 // the value tested above.
                 AppData.cloudstatus =
-                    (repository.getSettingsService() as SettingsServiceImpl).getValue(
+                    (repository.settingsService as SettingsServiceImpl).getValue(
                         "cloudstatus"
                     )
             }
@@ -388,7 +389,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda18(CloudDataSyncRepositoryLambda127(repository, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, itemId, 2), 21))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 26))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
-                                (repository.getMealService() as MealServiceImpl).delete(
+                                (repository.mealService as MealServiceImpl).delete(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -438,9 +439,9 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 // itemId first. If no local category has this id, nothing is
                                 // deleted and no observer is told. The refresh below still runs,
                                 // so the operation counts as processed either way.
-                                val findName = repository.getMealCategoryService().getName(itemId)
+                                val findName = repository.mealCategoryService.getName(itemId)
                                 if (findName != null) {
-                                    repository.getMealCategoryService().delete(
+                                    repository.mealCategoryService.delete(
                                         findName,
                                         Constants.DataOperationAction.CLOUD.action
                                     )
@@ -523,7 +524,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     ))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 11))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
-                                (repository.getMenuService() as MenuServiceImpl).delete(
+                                (repository.menuService as MenuServiceImpl).delete(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -600,7 +601,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     ))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 14))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
-                                (repository.getTableService() as TableServiceImpl).delete(
+                                (repository.tableService as TableServiceImpl).delete(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -659,10 +660,10 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 // As with meal categories, the delete goes through the name found
                                 // for itemId. An unknown id deletes nothing, yet the refresh after
                                 // this block still counts the operation.
-                                val findName = repository.getTableCategoryService().getTableCategoryName(itemId)
+                                val findName = repository.tableCategoryService.getTableCategoryName(itemId)
 
                                 if (findName != null) {
-                                    repository.getTableCategoryService().delete(
+                                    repository.tableCategoryService.delete(
                                         findName,
                                         Constants.DataOperationAction.CLOUD.action
                                     )
@@ -745,10 +746,10 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 // user is the one signed in or last logged in. When no local user
                                 // has this id, the result is null, the activity checks are
                                 // skipped, and the delete and refresh still run.
-                                val user = (repository.getUserService()
+                                val user = (repository.userService
                                         as UserServiceImpl).getUser(itemId)
 
-                                (repository.getUserService() as UserServiceImpl).delete(
+                                (repository.userService as UserServiceImpl).delete(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -767,7 +768,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     // branch is not reached.
                                     if (user.mail == firebaseAuth.currentUser!!.email) {
                                         notifySyncActivityObservers("CurrentUserSyncDeleteMailLogged")
-                                    } else if (null != (repository.getSettingsService() as SettingsServiceImpl).getValue(
+                                    } else if (null != (repository.settingsService as SettingsServiceImpl).getValue(
                                             "lastUserIdLogged"
                                         )
                                     ) {
@@ -775,7 +776,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                         // kept in settings decides instead. getValue is read once
                                         // to test for null and again for the value.
                                         val userIdLogged =
-                                            (repository.getSettingsService() as SettingsServiceImpl).getValue(
+                                            (repository.settingsService as SettingsServiceImpl).getValue(
                                                 "lastUserIdLogged"
                                             )
                                         // The stored id must parse as a Long. Any other text
@@ -837,7 +838,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     ))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 22))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
-                                (repository.getUserService() as UserServiceImpl).deleteUserAuthWithId(
+                                (repository.userService as UserServiceImpl).deleteUserAuthWithId(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -909,7 +910,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     ))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 25))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
-                                (repository.getCustomerService() as CustomerServiceImpl).delete(
+                                (repository.customerService as CustomerServiceImpl).delete(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -992,7 +993,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     ))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 29))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
-                                (repository.getOrderService() as OrderServiceImpl).deleteOrder(
+                                (repository.orderService as OrderServiceImpl).deleteOrder(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -1008,7 +1009,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     Constants.TableName.ORDER.description
                                 )
                             } else if (operationType == Constants.CloudOperationType.CLEAR.code) { // CLEAR
-                                (repository.getOrderService() as OrderServiceImpl).deleteOrderOnDb(
+                                (repository.orderService as OrderServiceImpl).deleteOrderOnDb(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -1066,7 +1067,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 // Pocket order deletion passes no DataOperationAction and notifies
                                 // no observers.
-                                repository.getPocketOrderService().deletePocketOrder(
+                                repository.pocketOrderService.deletePocketOrder(
                                     itemId
                                 )
                                 val lastSyncDate = syncDate.element
@@ -1115,7 +1116,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     ))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 4))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
-                                (repository.getOrderService() as OrderServiceImpl).deleteLendingOrder(
+                                (repository.orderService as OrderServiceImpl).deleteLendingOrder(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -1163,7 +1164,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     ))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 6))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
-                                (repository.getOrderService() as OrderServiceImpl).deleteRecordOrder(
+                                (repository.orderService as OrderServiceImpl).deleteRecordOrder(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -1211,7 +1212,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     ))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 9))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
-                                (repository.getOrderService() as OrderServiceImpl).deleteCourierOrder(
+                                (repository.orderService as OrderServiceImpl).deleteCourierOrder(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -1287,7 +1288,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.RESTAURANT_DATA.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda27(
+                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
                                         CloudDataSyncRepositoryLambda71(
                                             repository,
                                             syncDate,
@@ -1307,7 +1308,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.REZERVATION.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda27(
+                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -1324,7 +1325,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.REZERVATION.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda27(
+                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
                                         CloudDataSyncRepositoryLambda71(
                                             repository,
                                             syncDate,
@@ -1359,7 +1360,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        CloudDataSyncRepositoryLambda27(
+                                        CloudDataSyncRepositoryLambda18(
                                             CloudDataSyncRepositoryLambda68(
                                                 repository,
                                                 itemId,
@@ -1391,7 +1392,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     )
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 16))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
-                                (repository.getSettingsService() as SettingsServiceImpl).deletePaymentType(
+                                (repository.settingsService as SettingsServiceImpl).deletePaymentType(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -1445,7 +1446,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     )
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 18))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
-                                (repository.getSettingsService() as SettingsServiceImpl).deleteSaleTax(
+                                (repository.settingsService as SettingsServiceImpl).deleteSaleTax(
                                     itemId,
                                     Constants.DataOperationAction.CLOUD.action
                                 )
@@ -1502,8 +1503,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 // Unit types are deleted by the name found for itemId. Unlike the
                                 // two category branches, the looked-up name is passed on without a
                                 // null check.
-                                repository.getUnitTypeService().delete(
-                                    repository.getUnitTypeService().getName(
+                                repository.unitTypeService.delete(
+                                    repository.unitTypeService.getName(
                                         itemId
                                     ), Constants.DataOperationAction.CLOUD.action
                                 )
@@ -1865,7 +1866,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
     }
 
     fun addSyncState(mail: String, syncState: String): Task<Void> {
-        (getSettingsService() as SettingsServiceImpl).insertOrUpdate("synchorizedActionState", syncState)
+        (settingsService as SettingsServiceImpl).insertOrUpdate("synchorizedActionState", syncState)
         // Kitchen and waiter builds register under a suffixed device id
         val deviceName = if ("buposPlay" == FlavorType.KITCHEN.description || "buposPlay" == FlavorType.WAITER.description) {
             Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID) + "_buposPlaySync"
@@ -2616,12 +2617,12 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
             orderCartItem.orderContentDetail = contentDetail
             orderCartItem.position = orderItem.position
             // Quantities are stored in thousandths
-            orderCartItem.mainquantity = ((orderItem.quantity.minus(orderItem.ikram)).minus(orderItem.zayi)).div(1000)
-            orderCartItem.quantity = orderItem.quantity.div(1000)
-            orderCartItem.paidquantity = orderItem.paidQuantity.div(1000)
-            orderCartItem.readyquantity = orderItem.readyQuantity.div(1000)
-            orderCartItem.ikramquantity = orderItem.ikram.div(1000)
-            orderCartItem.zayiquantity = orderItem.zayi.div(1000)
+            orderCartItem.mainquantity = ((orderItem.quantity.minus(orderItem.ikram)).minus(orderItem.zayi)).div(1000.0)
+            orderCartItem.quantity = orderItem.quantity.div(1000.0)
+            orderCartItem.paidquantity = orderItem.paidQuantity.div(1000.0)
+            orderCartItem.readyquantity = orderItem.readyQuantity.div(1000.0)
+            orderCartItem.ikramquantity = orderItem.ikram.div(1000.0)
+            orderCartItem.zayiquantity = orderItem.zayi.div(1000.0)
 
 
             // Prices come from the meal/menu history entry the order was placed with
@@ -3521,7 +3522,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
     /**
      * Callbacks run on the caller's thread, in list order, directly over the shared observer list.
      */
-    fun notifyObservers(order: Order, otherOrder: Order, operation: Int) {
+    fun notifyObservers(order: Order?, otherOrder: Order?, operation: Int) {
         log.info("mWaiterActionObservers Size -> " + AppData.mWaiterActionObservers.size)
         for (observer in AppData.mWaiterActionObservers) {
             observer.onDataChangedFromCloud(order, otherOrder, operation)
@@ -3529,7 +3530,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
 
     }
 
-    fun notifyObserversKitchen(order: Order, otherOrder: Order, operation: Int) {
+    fun notifyObserversKitchen(order: Order?, otherOrder: Order?, operation: Int) {
         log.info("mKitchenActionObservers Size -> " + AppData.mKitchenActionObservers.size)
         for (observer in AppData.mKitchenActionObservers) {
             observer.onDataChangedFromCloud(order, otherOrder, operation)
@@ -3610,9 +3611,15 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
             AppData.isLastSyncDateMillisOperationStarted.set(false)
             cloudDevicesSyncAndStatus.updateDeviceLocalSyncTime(syncDate.get())
             logger.method("CloudDataSyncRepository", "start -> LastSyncTimeMillis : " + AppData.lastSyncDateMillis.get(), false)
-            cloudDevicesSyncAndStatus.addOrUpdateConnectedUsersMainStatusState {
+            cloudDevicesSyncAndStatus.addOrUpdateConnectedUsersMainStatusState(object : CloudServicesResultListener {
+                override fun onSuccessListener(result: Any?) {
                 log.info("addOrUpdateConnectedUsersMainStatusState -> updateCloudSyncTimeMain")
-            }
+                }
+
+                override fun onFailureListener(e: Exception?) {
+                    log.error("addOrUpdateConnectedUsersMainStatusState", e)
+                }
+            })
         }
     }
 
@@ -3621,7 +3628,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
      * mail. The row count is only logged here, and this method never sets the state back.
      */
     fun startGetImages() {
-        (getSettingsService() as SettingsServiceImpl).insertOrUpdate("getRestImageState", "InProgress")
+        (settingsService as SettingsServiceImpl).insertOrUpdate("getRestImageState", "InProgress")
         val decodedStr: String = AppData.masterMail
         val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(decodedStr).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
         var tableCount = 0
@@ -3680,9 +3687,9 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 // meal.
                                 if (imgCount == meals.size) {
                                     log.info("SuccessFull -> ALL uploadMealImagesToCloud")
-                                    (getSettingsService() as SettingsServiceImpl).insertOrUpdate("InitMealImageState", "Completed")
-                                    (getSettingsService() as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "InProgress")
-                                    uploadMenuImagesToCloud((getMenuService() as MenuServiceImpl).getMenuList(), 0)
+                                    (settingsService as SettingsServiceImpl).insertOrUpdate("InitMealImageState", "Completed")
+                                    (settingsService as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "InProgress")
+                                    uploadMenuImagesToCloud((menuService as MenuServiceImpl).getMenuList(), 0)
                                 } else {
                                     uploadMealImagesToCloud(meals, imgCount)
                                 }
@@ -3698,9 +3705,9 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                         imgCount++
                         if (imgCount == meals.size) {
                             log.info("SuccessFull -> ALL uploadMealImagesToCloud")
-                            (getSettingsService() as SettingsServiceImpl).insertOrUpdate("InitMealImageState", "Completed")
-                            (getSettingsService() as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "InProgress")
-                            uploadMenuImagesToCloud((getMenuService() as MenuServiceImpl).getMenuList(), 0)
+                            (settingsService as SettingsServiceImpl).insertOrUpdate("InitMealImageState", "Completed")
+                            (settingsService as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "InProgress")
+                            uploadMenuImagesToCloud((menuService as MenuServiceImpl).getMenuList(), 0)
                         } else {
                             log.info("SuccessFull -> uploadMealImagesToCloud -> No Image " + meal.getMealName())
                             uploadMealImagesToCloud(meals, i + 1)
@@ -3714,9 +3721,9 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                 imgCount++
                 if (imgCount == meals.size) {
                     log.info("SuccessFull -> ALL uploadMealImagesToCloud")
-                    (getSettingsService() as SettingsServiceImpl).insertOrUpdate("InitMealImageState", "Completed")
-                    (getSettingsService() as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "InProgress")
-                    uploadMenuImagesToCloud((getMenuService() as MenuServiceImpl).getMenuList(), 0)
+                    (settingsService as SettingsServiceImpl).insertOrUpdate("InitMealImageState", "Completed")
+                    (settingsService as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "InProgress")
+                    uploadMenuImagesToCloud((menuService as MenuServiceImpl).getMenuList(), 0)
                 } else {
                     log.info("SuccessFull -> uploadMealImagesToCloud -> No Image " + meal.getMealName())
                     uploadMealImagesToCloud(meals, imgCount)
@@ -3726,9 +3733,9 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
         // An empty list skips straight to the menu phase, so the menu states are still written and
         // menu uploads still start.
         if (meals.isEmpty()) {
-            (getSettingsService() as SettingsServiceImpl).insertOrUpdate("InitMealImageState", "Completed")
-            (getSettingsService() as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "InProgress")
-            uploadMenuImagesToCloud((getMenuService() as MenuServiceImpl).getMenuList(), 0)
+            (settingsService as SettingsServiceImpl).insertOrUpdate("InitMealImageState", "Completed")
+            (settingsService as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "InProgress")
+            uploadMenuImagesToCloud((menuService as MenuServiceImpl).getMenuList(), 0)
         }
     }
 
@@ -3738,7 +3745,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
      * is empty or holds exactly one meal.
      */
     fun uploadMealImagesToCloudSingle(meals: ArrayList<Meal>) {
-        (getSettingsService() as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "InProgress")
+        (settingsService as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "InProgress")
         val mAuth = FirebaseAuth.getInstance()
         if (mAuth.getCurrentUser() != null && !meals.isEmpty()) {
             val decodedStr: String = AppData.masterMail
@@ -3764,7 +3771,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                             log.info("SuccessFull -> uploadMealImagesToCloud -> " + meal.getMealName())
                             if (imgCount == meals.size) {
                                 log.info("SuccessFull -> ALL uploadMealImagesToCloud")
-                                (getSettingsService() as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "Completed")
+                                (settingsService as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "Completed")
                             } else {
                                 uploadMealImagesToCloud(meals, imgCount)
                             }
@@ -3779,7 +3786,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                 imgCount++
                 if (imgCount == meals.size) {
                     log.info("SuccessFull -> ALL uploadMealImagesToCloud")
-                    (getSettingsService() as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "Completed")
+                    (settingsService as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "Completed")
                 } else {
                     log.info("SuccessFull -> uploadMealImagesToCloud -> No Image " + meal.getMealName())
                     uploadMealImagesToCloud(meals, imgCount)
@@ -3787,7 +3794,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
             }
         }
         if (meals.isEmpty()) {
-            (getSettingsService() as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "Completed")
+            (settingsService as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "Completed")
         }
     }
 
@@ -3822,7 +3829,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                         log.info("SuccessFull -> uploadMenuImagesToCloud -> " + menu.getMenuName())
                         if (imgCount == menus.size) {
                             log.info("SuccessFull -> ALL uploadMenuImagesToCloud")
-                            (getSettingsService() as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "Completed")
+                            (settingsService as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "Completed")
                             addUpdateActionComleted()
                         } else {
                             uploadMenuImagesToCloud(menus, imgCount)
@@ -3840,7 +3847,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                 imgCount++
                 if (imgCount == menus.size) {
                     log.info("SuccessFull -> ALL uploadMenuImagesToCloud")
-                    (getSettingsService() as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "Completed")
+                    (settingsService as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "Completed")
                     addUpdateActionComleted()
                 } else {
                     log.info("SuccessFull -> uploadMenuImagesToCloud -> No Image " + menu.getMenuName())
@@ -3851,7 +3858,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
         // An empty menu list still completes the state and calls addUpdateActionComleted, so the
         // step after the image uploads always runs when there is nothing to upload.
         if (menus.isEmpty()) {
-            (getSettingsService() as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "Completed")
+            (settingsService as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "Completed")
             addUpdateActionComleted()
         }
     }

@@ -446,7 +446,7 @@ class CloudDataSyncRepositoryOrderSnapshotListener : Function1<QuerySnapshot?, U
                             orderToUpdate.setPaymentList(
                                 (repository!!.orderService as OrderServiceImpl).getOrderPaymentList(
                                     orderToUpdateFromInsert.id
-                                )
+                                ) as List<Order.Payment>
                             )
 
                             // Kotlin evaluates arguments in order, so orderToUpdate is read and
@@ -469,7 +469,7 @@ class CloudDataSyncRepositoryOrderSnapshotListener : Function1<QuerySnapshot?, U
                         }
                         lastSyncDate!!.element
                         this.repository!!.refreshSyncDatenew(
-                            syncTimeRef!!.element as AtomicLong?,
+                            syncTimeRef!!.element as AtomicLong,
                             operationType,
                             syncCounter!!.element
                         )
@@ -586,7 +586,7 @@ class CloudDataSyncRepositoryOrderSnapshotListener : Function1<QuerySnapshot?, U
                     // moves on.
                     lastSyncDate!!.element
                     this.repository!!.refreshSyncDatenew(
-                        syncTimeRef!!.element as AtomicLong?,
+                        syncTimeRef!!.element as AtomicLong,
                         operationType,
                         syncCounter!!.element
                     )
@@ -908,7 +908,7 @@ class CloudDataSyncRepositoryOrderSnapshotListener : Function1<QuerySnapshot?, U
                         // The update branch passes syncType here, where the insert branch passes
                         // operationType.
                         this.repository!!.refreshSyncDatenew(
-                            syncTimeRef!!.element as AtomicLong?,
+                            syncTimeRef!!.element as AtomicLong,
                             syncType,
                             syncCounter!!.element
                         )
@@ -1049,7 +1049,7 @@ class CloudDataSyncRepositoryOrderSnapshotListener : Function1<QuerySnapshot?, U
                         // A document for an order not stored locally only refreshes the sync date.
                         lastSyncDate!!.element
                         this.repository!!.refreshSyncDatenew(
-                            syncTimeRef!!.element as AtomicLong?,
+                            syncTimeRef!!.element as AtomicLong,
                             syncType,
                             syncCounter!!.element
                         )

@@ -1,5 +1,8 @@
 package com.fenmeria.cloud.services;
 
+import android.content.ContentValues;
+import com.fenmeria.model.Menu;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -29,10 +32,10 @@ import org.slf4j.LoggerFactory;
 public final class CloudOperationsFirebaseSyncServiceImp {
     private static final int TYPE_INSERT = Constants.CloudOperationType.INSERT.getCode();
     private static final LoggerUtil logger = new LoggerUtil(CloudOperationsFirebaseSyncServiceImp.class);
-    private final Logger log;
+    public final Logger log;
     private final FirebaseFirestore firestore;
     private final SettingsService settingsService;
-    private final CloudOperationService cloudOperationService;
+    public final CloudOperationService cloudOperationService;
 
     /**
      * Both services come from the app component, which must be non-null.
@@ -150,5 +153,24 @@ public final class CloudOperationsFirebaseSyncServiceImp {
         CloudOperation cloudOperation = new CloudOperation(id, tableName, itemId, operationType, operationState, operationTime, operationTimeMillis);
 
         return cloudOperation;
+    }
+
+    /** Sets the state of this operation's row. */
+    public void updateOperationStateWithInput(CloudOperation operation, int state) {
+        updateState("ID = ?", new String[]{String.valueOf(operation.getId())}, state);
+    }
+
+    /** Sets the state of the menu's pending (WAITING or UNSEND) operations. */
+    public void updateOperationStateWithInput(Menu menu, int state) {
+        updateState("TABLE_NAME = ? AND ITEM_ID = ? AND OPERATION_STATE IN (?, ?)", new String[]{
+                Constants.TableName.MENU.getDescription(), String.valueOf(menu.getId()),
+                Constants.CloudOperationState.WAITING.getCodeString(), Constants.CloudOperationState.UNSEND.getCodeString()}, state);
+    }
+
+    private void updateState(String where, String[] args, int state) {
+        ContentValues values = new ContentValues();
+        values.put("OPERATION_STATE", state);
+        values.put("STATE_CHANGE_TIME", String.valueOf(System.currentTimeMillis()));
+        AppData.dbHelper.getWritableDatabase().update("CLOUD_OPERATIONS", values, where, args);
     }
 }

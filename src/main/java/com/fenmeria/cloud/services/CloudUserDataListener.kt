@@ -261,7 +261,7 @@ class CloudUserDataListener(private val foreground: OnlineSystemServiceForegroun
         SyncCheck.getInstance().timeDifference = 0
         // If no last sync time was ever stored, sync time starts from now; otherwise
         // setAppSyncTime is used.
-        if ((foreground.getSettingsService() as SettingsServiceImpl).getValue("lastSyncDateMillis") == null)
+        if ((foreground.settingsService as SettingsServiceImpl).getValue("lastSyncDateMillis") == null)
             SyncCheck.getInstance().setSyncTime(System.currentTimeMillis())
         else
             SyncCheck.getInstance().setAppSyncTime()
@@ -276,7 +276,7 @@ class CloudUserDataListener(private val foreground: OnlineSystemServiceForegroun
         // Offset = server − local. For example, server 1_000_500 and local 1_000_000 give +500 ms:
         // the device clock is 500 ms behind.
         SyncCheck.getInstance().timeDifference = currentTimestamp - time
-        if ((foreground.getSettingsService() as SettingsServiceImpl).getValue("lastSyncDateMillis") == null)
+        if ((foreground.settingsService as SettingsServiceImpl).getValue("lastSyncDateMillis") == null)
             SyncCheck.getInstance().setSyncTime(System.currentTimeMillis())
         else
             SyncCheck.getInstance().setAppSyncTime()

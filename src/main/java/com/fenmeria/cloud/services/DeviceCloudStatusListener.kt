@@ -48,7 +48,7 @@ class DeviceCloudStatusListener(private val foreground: OnlineSystemServiceForeg
             // TIMEOUT is kept both in AppData and in stored settings before the user is sent to
             // login.
             AppData.cloudstatus = Constants.ConnectedDeviceState.TIMEOUT.state
-            (foreground.getSettingsService() as SettingsServiceImpl).insertOrUpdate("cloudstatus", Constants.ConnectedDeviceState.TIMEOUT.state)
+            (foreground.settingsService as SettingsServiceImpl).insertOrUpdate("cloudstatus", Constants.ConnectedDeviceState.TIMEOUT.state)
 
             foreground.log.info("OnlineSystemServiceForeground -> redirectToLoginTimeout -> START")
             Util.redirectToLogin(foreground)

@@ -102,6 +102,7 @@ import com.fenmeria.model.User
 import com.fenmeria.model.UserHistory
 import com.fenmeria.model.UserLicense
 import com.fenmeria.model.User_Auth
+import com.fenmeria.model.SystemStatus
 import com.fenmeria.services.RestaurantDataServiceImpl
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -199,7 +200,7 @@ class GetCloudDataServiceForeground : Service() {
         }
 
         // Stores the order documents read from the cloud locally, then starts the next sync step
-        private fun handleOrdersSnapshot(
+        fun handleOrdersSnapshot(
             gcForeground: GetCloudDataServiceForeground,
             bakeryKey: String,
             counter: Ref.IntRef,
@@ -1277,8 +1278,8 @@ class GetCloudDataServiceForeground : Service() {
                             // regardless of whether it already exists locally.
                             mealService.saveTable(
                                 mealTable,
-                                isCloud = true,
-                                isUpdate = true
+                                true,
+                                true
                             ) {
                                 isError[0] = true
                             }
@@ -1312,14 +1313,14 @@ class GetCloudDataServiceForeground : Service() {
                     val list = queryDocumentSnapshots.documents
                     for (doc in list) {
                         isError[0] = false
-                        // Lending orders use the same Order model as regular orders but are saved
-                        // with saveLendingOrder, so they stay separate from the ORDER collection's
-                        // rows.
+                        // Each lending order document is stored as a local lending order.
                         val data = doc.toObject(
-                            Order::class.java
+                            LendingOrder::class.java
                         )
                         if (data != null) {
-                            orderService.saveLendingOrder(data, true) {
+                            try {
+                                insertLendingOrderFromCloudToLocalDb(data)
+                            } catch (e: Exception) {
                                 isError[0] = true
                             }
                             if (isError[0]) {
@@ -1351,13 +1352,14 @@ class GetCloudDataServiceForeground : Service() {
                     val list = queryDocumentSnapshots.documents
                     for (doc in list) {
                         isError[0] = false
-                        // Courier orders also map to Order but are saved through
-                        // pocketOrderService rather than orderService.
+                        // Each courier order document is stored as a local courier order.
                         val data = doc.toObject(
-                            Order::class.java
+                            CourierOrder::class.java
                         )
                         if (data != null) {
-                            pocketOrderService.saveOrder(data, true) {
+                            try {
+                                insertCourierOrderFromCloudToLocalDb(data)
+                            } catch (e: Exception) {
                                 isError[0] = true
                             }
                             if (isError[0]) {
@@ -1601,7 +1603,7 @@ class GetCloudDataServiceForeground : Service() {
                     // Documents are inserted one at a time. If one insert throws, the rest of this
                     // result is skipped and the step count below is not advanced.
                     for (document in result) {
-                        insertPocketOrderFromCloudToLocalDb(document)
+                        insertPocketOrderFromCloudToLocalDb(document.toObject(PocketOrder::class.java)!!)
                         totalPocketOrders++
                     }
                     isPocketOrdersAlreadyInProgress = false
@@ -1632,7 +1634,7 @@ class GetCloudDataServiceForeground : Service() {
                 .addOnSuccessListener { result ->
                     isPrinterSelectionsAlreadyInProgress = true
                     for (document in result) {
-                        insertPrinterSelectionFromCloudToLocalDb(document)
+                        insertPrinterSelectionFromCloudToLocalDb(document.toObject(PrinterSelectionModel::class.java)!!)
                         totalPrinterSelections++
                     }
                     isPrinterSelectionsAlreadyInProgress = false
@@ -1660,7 +1662,7 @@ class GetCloudDataServiceForeground : Service() {
                 .addOnSuccessListener { result ->
                     isRecordOrdersAlreadyInProgress = true
                     for (document in result) {
-                        insertRecordOrderFromCloudToLocalDb(document)
+                        insertRecordOrderFromCloudToLocalDb(document.toObject(RecordOrder::class.java)!!)
                         totalRecordOrders++
                     }
                     isRecordOrdersAlreadyInProgress = false
@@ -1686,7 +1688,7 @@ class GetCloudDataServiceForeground : Service() {
                 .get()
                 .addOnSuccessListener { result ->
                     for (document in result) {
-                        insertRestDataFromCloudToLocalDb(document)
+                        insertRestDataFromCloudToLocalDb(document.toObject(RestaurantData::class.java)!!)
                     }
                     // Called once after all documents are inserted, also when the collection is
                     // empty.
@@ -1713,7 +1715,7 @@ class GetCloudDataServiceForeground : Service() {
                 .addOnSuccessListener { result ->
                     isRezervationAlreadyInProgress = true
                     for (document in result) {
-                        insertRezervationFromCloudToLocalDb(document)
+                        insertRezervationFromCloudToLocalDb(document.toObject(Rezervation::class.java)!!)
                         totalRezervations++
                     }
                     isRezervationAlreadyInProgress = false
@@ -1740,7 +1742,7 @@ class GetCloudDataServiceForeground : Service() {
                 .addOnSuccessListener { result ->
                     isSaleTaxAlreadyInProgress = true
                     for (document in result) {
-                        insertSaleTaxFromCloudToLocalDb(document)
+                        insertSaleTaxFromCloudToLocalDb(document.toObject(SaleTax::class.java)!!)
                         totalAddedSaleTax++
                     }
                     isSaleTaxAlreadyInProgress = false
@@ -1767,7 +1769,7 @@ class GetCloudDataServiceForeground : Service() {
                 .addOnSuccessListener { result ->
                     isStockHistoryAlreadyInProgress = true
                     for (document in result) {
-                        insertStockHistoryFromCloudToLocalDb(document)
+                        insertStockHistoryFromCloudToLocalDb(document.toObject(StockHistoryModel::class.java)!!)
                         effectedStockHistoryRows++
                     }
                     isStockHistoryAlreadyInProgress = false
@@ -1794,7 +1796,7 @@ class GetCloudDataServiceForeground : Service() {
                 .addOnSuccessListener { result ->
                     isSystemStatusesAlreadyInProgress = true
                     for (document in result) {
-                        insertSystemStatusFromCloudToLocalDb(document)
+                        insertSystemStatusFromCloudToLocalDb(document.toObject(SystemStatus::class.java)!!)
                         totalInsertedRecordStatus++
                     }
                     isSystemStatusesAlreadyInProgress = false
@@ -1829,7 +1831,7 @@ class GetCloudDataServiceForeground : Service() {
                     // Rows are inserted into a table that was just cleared, so a cloud row cannot
                     // meet an older local history row.
                     for (document in result) {
-                        insertTableHistoryFromCloudToLocalDb(document)
+                        insertMealTableHistoryFromCloudToLocalDb(document.toObject(MealTableHistory::class.java)!!)
                         insertedTableHistoryInProgress++
                     }
                     isTableHistoryInProgress = false
@@ -1857,7 +1859,7 @@ class GetCloudDataServiceForeground : Service() {
                 .addOnSuccessListener { result ->
                     isUnitTypesInProgress = true
                     for (document in result) {
-                        insertUnitTypeFromCloudToLocalDb(document)
+                        insertUnitTypeFromCloudToLocalDb(document.toObject(UnitType::class.java)!!)
                         insertedUnitTypesInProgress++
                     }
                     isUnitTypesInProgress = false
@@ -1884,7 +1886,7 @@ class GetCloudDataServiceForeground : Service() {
                 .addOnSuccessListener { result ->
                     isUserAuthAlreadyInProgress = true
                     for (document in result) {
-                        insertUserAuthFromCloudToLocalDb(document)
+                        insertUserAuthFromCloudToLocalDb(document.toObject(User_Auth::class.java)!!)
                         insertedUserAuthCounter++
                     }
                     isUserAuthAlreadyInProgress = false
@@ -1916,7 +1918,7 @@ class GetCloudDataServiceForeground : Service() {
                 .addOnSuccessListener { result ->
                     isUserHistoryAlreadyInProgress = true
                     for (document in result) {
-                        insertUserHistoryFromCloudToLocalDb(document)
+                        insertUserHistoryFromCloudToLocalDb(document.toObject(UserHistory::class.java)!!)
                         insertedUserHistoryCounter++
                     }
                     isUserHistoryAlreadyInProgress = false
@@ -1944,7 +1946,7 @@ class GetCloudDataServiceForeground : Service() {
                 .addOnSuccessListener { result ->
                     isUserAlreadyInProgress = true
                     for (document in result) {
-                        insertUserFromCloudToLocalDb(document)
+                        insertUserFromCloudToLocalDb(document.toObject(User::class.java)!!)
                         insertedUserCounter++
                     }
                     isUserAlreadyInProgress = false
@@ -2788,7 +2790,7 @@ class GetCloudDataServiceForeground : Service() {
         lendingOrder1.state = "${lendingOrder.state}".toInt()
         lendingOrder1.debt = "${lendingOrder.debt}".toDouble()
 
-        (getOrderService() as OrderServiceImpl).insertLendingOrder(lendingOrder1, Constants.DataOperationAction.CLOUD.action)
+        (orderService as OrderServiceImpl).insertLendingOrder(lendingOrder1, Constants.DataOperationAction.CLOUD.action)
 
     }
 
@@ -2889,7 +2891,7 @@ class GetCloudDataServiceForeground : Service() {
 
 
 
-        (getMealService() as MealServiceImpl).insert(meal1, Constants.DataOperationAction.CLOUD.action)
+        (mealService as MealServiceImpl).insert(meal1, Constants.DataOperationAction.CLOUD.action)
     }
 
     fun insertMealHistoryFromCloudToDb(mealHistory: MealHistory) {
@@ -2912,7 +2914,7 @@ class GetCloudDataServiceForeground : Service() {
 
         mealHistory1.printerSelection = "${mealHistory.printerSelection}".toInt()
 
-        (getMealService() as MealServiceImpl).insertMealHistory(mealHistory1)
+        (mealService as MealServiceImpl).insertMealHistory(mealHistory1)
     }
 
     fun insertMealTableCatFromCloudToLocalDb(tableCategory: TableCategory) {
@@ -2948,7 +2950,7 @@ class GetCloudDataServiceForeground : Service() {
         tableModel.actionState
         tableModel1.actionState = "${tableModel.actionState}".toInt()
 
-        (getTableService() as TableServiceImpl).insert(tableModel1, Constants.DataOperationAction.CLOUD.action)
+        (tableService as TableServiceImpl).insert(tableModel1, Constants.DataOperationAction.CLOUD.action)
     }
 
     fun insertMealTableHistoryFromCloudToLocalDb(mealTableHistory: MealTableHistory) {
@@ -2956,7 +2958,7 @@ class GetCloudDataServiceForeground : Service() {
         // tableName is passed through without conversion or null check.
         val mealTableHistory1 = MealTableHistory("${mealTableHistory.historyId}".toLong(), "${mealTableHistory.tableId}".toLong(), mealTableHistory.tableName, "${mealTableHistory.tableOrderType}".toInt())
 
-        (getTableService() as TableServiceImpl).insertTableHistory(mealTableHistory1)
+        (tableService as TableServiceImpl).insertTableHistory(mealTableHistory1)
     }
 
     fun insertMenuFromCloudToDb(menu: Menu) {
@@ -3030,7 +3032,7 @@ class GetCloudDataServiceForeground : Service() {
             menu1.menuItemList = menuItems
         }
 
-        (getMenuService() as MenuServiceImpl).insert(menu1, Constants.DataOperationAction.CLOUD.action)
+        (menuService as MenuServiceImpl).insert(menu1, Constants.DataOperationAction.CLOUD.action)
     }
 
     fun insertMenuHistoryFromCloudToLocalDb(menuHistory: MenuHistory) {
@@ -3046,7 +3048,7 @@ class GetCloudDataServiceForeground : Service() {
         else
             menuHistory1.unitTypeName = ""
 
-        ((getMenuService() as MenuServiceImpl).menuDao as MenuDaoImpl).insertMenuHistory(menuHistory1)
+        ((menuService as MenuServiceImpl).menuDao as MenuDaoImpl).insertMenuHistory(menuHistory1)
     }
 
     // Copies records received from the cloud (orders, payment types, Play Store manager data,
@@ -3272,9 +3274,9 @@ class GetCloudDataServiceForeground : Service() {
         // Route by creation time against the end of day when it is set, else against the start of
         // day. Only a strictly later time goes to the live table; an equal or earlier time goes to
         // the archive.
-        if(getSystemStatusService().systemStatus.endOfDay!=null)
+        if(systemStatusService.systemStatus.endOfDay!=null)
         {
-            if(created.time > getSystemStatusService().systemStatus.endOfDay.time)
+            if(created.time > systemStatusService.systemStatus.endOfDay.time)
             {
                 (orderService as OrderServiceImpl).insert(order, Constants.DataOperationAction.CLOUD.getAction())
             }else
@@ -3282,7 +3284,7 @@ class GetCloudDataServiceForeground : Service() {
                 (orderService as OrderServiceImpl).insertArchieveOrder(order)
             }
         }else{
-            if(created.time> getSystemStatusService().systemStatus.startOfDay.time)
+            if(created.time> systemStatusService.systemStatus.startOfDay.time)
             {
                 (orderService as OrderServiceImpl).insert(order, Constants.DataOperationAction.CLOUD.getAction())
             }else
@@ -3374,48 +3376,48 @@ class GetCloudDataServiceForeground : Service() {
         // A pocket order takes the table of its parent order, judged by that order's created time.
         // The live orders are searched first, then the archive. If the order is in neither,
         // nothing is inserted.
-        if(getSystemStatusService().systemStatus.endOfDay!=null)
+        if(systemStatusService.systemStatus.endOfDay!=null)
         {
             if((orderService as OrderServiceImpl).getOrder(insertablePocketOrder.orderId)!=null)
             {
-                if((orderService as OrderServiceImpl).getOrder(insertablePocketOrder.orderId).created.time>getSystemStatusService().systemStatus.endOfDay.time)
+                if((orderService as OrderServiceImpl).getOrder(insertablePocketOrder.orderId).created.time>systemStatusService.systemStatus.endOfDay.time)
                 {
-                    getPocketOrderService().insertOnlyPocketOrder(insertablePocketOrder)
+                    pocketOrderService.insertOnlyPocketOrder(insertablePocketOrder)
                 }else{
 
-                    getPocketOrderService().insertOnlyArchivePocketOrder(insertablePocketOrder)
+                    pocketOrderService.insertOnlyArchivePocketOrder(insertablePocketOrder)
                 }
             }else{
                 if((orderService as OrderServiceImpl).getArchiveOrder(insertablePocketOrder.orderId)!=null)
                 {
-                    if((orderService as OrderServiceImpl).getArchiveOrder(insertablePocketOrder.orderId).created.time>getSystemStatusService().systemStatus.endOfDay.time)
+                    if((orderService as OrderServiceImpl).getArchiveOrder(insertablePocketOrder.orderId).created.time>systemStatusService.systemStatus.endOfDay.time)
                     {
-                        getPocketOrderService().insertOnlyPocketOrder(insertablePocketOrder)
+                        pocketOrderService.insertOnlyPocketOrder(insertablePocketOrder)
                     }else{
 
-                        getPocketOrderService().insertOnlyArchivePocketOrder(insertablePocketOrder)
+                        pocketOrderService.insertOnlyArchivePocketOrder(insertablePocketOrder)
                     }
                 }
             }
         }else{
             if((orderService as OrderServiceImpl).getOrder(insertablePocketOrder.orderId)!=null)
             {
-                if((orderService as OrderServiceImpl).getOrder(insertablePocketOrder.orderId).created.time>getSystemStatusService().systemStatus.startOfDay.time)
+                if((orderService as OrderServiceImpl).getOrder(insertablePocketOrder.orderId).created.time>systemStatusService.systemStatus.startOfDay.time)
                 {
-                    getPocketOrderService().insertOnlyPocketOrder(insertablePocketOrder)
+                    pocketOrderService.insertOnlyPocketOrder(insertablePocketOrder)
                 }else{
 
-                    getPocketOrderService().insertOnlyArchivePocketOrder(insertablePocketOrder)
+                    pocketOrderService.insertOnlyArchivePocketOrder(insertablePocketOrder)
                 }
             }else{
                 if((orderService as OrderServiceImpl).getArchiveOrder(insertablePocketOrder.orderId)!=null)
                 {
-                    if((orderService as OrderServiceImpl).getArchiveOrder(insertablePocketOrder.orderId).created.time>getSystemStatusService().systemStatus.startOfDay.time)
+                    if((orderService as OrderServiceImpl).getArchiveOrder(insertablePocketOrder.orderId).created.time>systemStatusService.systemStatus.startOfDay.time)
                     {
-                        getPocketOrderService().insertOnlyPocketOrder(insertablePocketOrder)
+                        pocketOrderService.insertOnlyPocketOrder(insertablePocketOrder)
                     }else{
 
-                        getPocketOrderService().insertOnlyArchivePocketOrder(insertablePocketOrder)
+                        pocketOrderService.insertOnlyArchivePocketOrder(insertablePocketOrder)
                     }
                 }
             }
@@ -3884,4 +3886,37 @@ class GetCloudDataServiceForeground : Service() {
         getMealsFromCloud(masterMail)
 
     }
+
+    /** Finished table fetches of the download under way. */
+    val mutexManager = DataImportMutexManager()
+
+    /** Counts one more finished fetch when the step is done. */
+    fun nextCallCheckCondition(stepDone: Boolean) {
+        if (stepDone) {
+            mutexManager.dataImportStepCount.value = mutexManager.dataImportStepCount.value!!.plus(1)
+        }
+    }
+
+    /** Ends the download: the cloud update is no longer in progress and the service stops. */
+    fun finishProgram() {
+        log.info("GetCloudDataServiceForeground -> finishProgram")
+        (settingsService as SettingsServiceImpl).insertOrUpdate("CloudUpdateState", Constants.ProgressState.Completed.code)
+        stopForeground(true)
+        stopSelf()
+    }
+
+    /**
+     * Downloads the account's tables, stage by stage: the first stage reads meals, meal
+     * categories, menus, tables, table categories, users and user authorizations, and each stage
+     * starts the next one.
+     */
+    fun startGettingUpdatesFromCloud(masterMail: String) {
+        log.info("GetCloudDataServiceForeground -> startGettingUpdatesFromCloud")
+        GetCloudDataServiceForegroundCallback(this, masterMail, 9).invoke(null)
+    }
+
+    fun insertSystemStatusFromCloudToLocalDb(systemStatus: SystemStatus) {
+        systemStatusService.setSystemStatus(systemStatus)
+    }
 }
+

@@ -1068,7 +1068,7 @@ class GetCloudDataServiceForegroundLambda5(
                 // Order documents are handled by a static helper on GetCloudDataServiceForeground.
                 // It receives the same counter and flag, so the hand-off rule for orders lives
                 // there.
-                GetCloudDataServiceForeground.`getOrdersFromCloud$lambda$74`(
+                GetCloudDataServiceForeground.handleOrdersSnapshot(
                     foreground,
                     cloudParam,
                     counter,

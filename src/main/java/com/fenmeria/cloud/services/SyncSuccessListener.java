@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function1;
  */
 public class SyncSuccessListener<T> implements OnSuccessListener<T> {
 
-    private final Function1<? super T, Unit> function;
+    private final Function1<? super T, ?> function;
     private final int classId;
 
-    public SyncSuccessListener(Function1<? super T, Unit> function, int classId) {
+    public SyncSuccessListener(Function1<? super T, ?> function, int classId) {
         this.function = function;
         this.classId = classId;
     }

@@ -1,22 +1,24 @@
 package com.fenmeria.activity;
 
+import com.fenmeria.util.Util;
+
 import org.slf4j.Logger;
 
 /**
- * Error log lines made of a fixed prefix and the error's text.
+ * Shared error logging: the message with the error's text appended.
  */
 public final class LoginActivityExternalSyntheticOutline0 {
 
     private LoginActivityExternalSyntheticOutline0() {
     }
 
-    /** Logs the prefix followed by the error message as an error. */
-    public static void m(String prefix, String message, Logger log) {
-        log.error(prefix + message);
+    /** Logs message followed by errorText. */
+    public static void m(String message, String errorText, Logger log) {
+        log.error(message + errorText);
     }
 
-    /** Logs the prefix followed by the exception's text as an error. */
-    public static void logError(String prefix, Throwable e, Logger log) {
-        log.error(prefix + e);
+    /** Logs message followed by the error's text. */
+    public static void logError(String message, Throwable error, Logger log) {
+        log.error(message + Util.getErrorMsg(error));
     }
 }

@@ -121,6 +121,7 @@ public class Prepare {
     static void unpack(List<Path> aars, Path classesDir, Map<String, Set<String>> packages, List<Path> resDirs) throws IOException {
         Files.createDirectories(classesDir);
         Path resRoot = target.resolve("aar-res");
+        if (resDirs != null) deleteTree(target.resolve("merged-assets"));
         for (Path aar : aars) {
             String name = aar.getFileName().toString().replace(".aar", "");
             try (ZipFile z = new ZipFile(aar.toFile())) {
@@ -140,6 +141,11 @@ public class Prepare {
                     } else if (resDirs != null && n.startsWith("res/")) {
                         hasRes = true;
                         Path dest = resRoot.resolve(name).resolve(n);
+                        Files.createDirectories(dest.getParent());
+                        Files.copy(z.getInputStream(e), dest, StandardCopyOption.REPLACE_EXISTING);
+                    } else if (resDirs != null && n.startsWith("assets/")) {
+                        // the AARs' assets go into the package too (e.g. the phone-number metadata)
+                        Path dest = target.resolve("merged-assets").resolve(n.substring("assets/".length()));
                         Files.createDirectories(dest.getParent());
                         Files.copy(z.getInputStream(e), dest, StandardCopyOption.REPLACE_EXISTING);
                     } else if (packages != null && n.equals("R.txt") && pkg != null) {
@@ -265,7 +271,18 @@ public class Prepare {
         if (Files.isDirectory(appRes)) { cmd.add("-S"); cmd.add(appRes.toString()); }
         for (Path r : aarRes) { cmd.add("-S"); cmd.add(r.toString()); }
         Path assets = base.resolve("src/main/assets");
-        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
+        Path merged = target.resolve("merged-assets");
+        if (Files.isDirectory(assets)) {
+            // the app's own assets win over the AARs'
+            try (Stream<Path> s = Files.walk(assets)) {
+                for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                    Path dest = merged.resolve(assets.relativize(f).toString());
+                    Files.createDirectories(dest.getParent());
+                    Files.copy(f, dest, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        if (Files.isDirectory(merged)) { cmd.add("-A"); cmd.add(merged.toString()); }
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
         writeR(symbols.resolve("R.txt"), packages);

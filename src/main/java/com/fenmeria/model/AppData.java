@@ -411,4 +411,112 @@ public class AppData {
 
     /** Index of the last order shown in the active-orders list. */
     public static int lastIndexActiveOrdersIndex;
+
+    // Loaded from the settings at sign-in (LoginInteractor.initDefaultSettings).
+
+    /** The device's country (ISO code of the default locale) and its international phone code. */
+    public static String country;
+    public static String phoneCode;
+    /** The id that tells this device apart in the cloud (DeviceUtils.generateUniqueID). */
+    public static String currentDeviceId;
+    /** Development switches (settings DEV_TIMEOUT_ACTIVE (5dk)). */
+    public static boolean isDevTimeoutActive;
+    /** "true" when the service (table) screens are enabled (settings IS_SERVICE_ENABLE). */
+    public static String isServiceEnable;
+    /** Licence dates (settings EXPIRE_DATE, EXPIRE_DATE_ONLINE_ORDER, DEBT_EXPIRE_DATE, ALERT_DATE). */
+    public static java.util.Date expireDate;
+    public static java.util.Date expireDateOnlineOrder;
+    public static java.util.Date debtEndDate;
+    public static java.util.Date lastAlertDate;
+    /** Whether the expiry alerts were shown (settings ISALERTED, ISALERTED_ONLINEORDER). */
+    public static boolean isAlerted;
+    public static boolean isAlertedOnlineOrderExpired;
+    /** The online store's state ("Open", "Closed", ...) and set-up flag. */
+    public static String onlinerestaurantState;
+    public static String isOnlineOrderInit;
+    /** "true" when online orders are on (settings ONLINE_ORDERS), and how many came in. */
+    public static String isOnlineOrderActive;
+    public static int OnlineOrderCount;
+    /** The personal-data notice: "true"/"false" as stored (kvkkaccepted) and as read (IS_KVKK_ACCEPTED). */
+    public static String kvkkaccepted;
+    public static boolean isKvkkAccepted;
+    /** "true" when the restaurant's logo is printed (settings isUseRestLogo). */
+    public static String isUseRestLogo;
+    /** The restaurant's record, and when the app was built and installed. */
+    public static RestaurantData restaurantData;
+    public static String compileTime;
+    public static String installTime;
+    /** The database file of this build. */
+    public static java.io.File databasePath;
+    /** The display's diagonal in inches, once measured. */
+    public static Double screenSize;
+    /** Which table orders each printer prints, the default menu and the purchase attempts. */
+    public static int tableprintselectionCash;
+    public static int tableprintselectionKitchen;
+    public static int defaultMenu;
+    public static int purchasetrialcount;
+    /** The address problem reports are copied to (settings DEBUG_MAIL). */
+    public static String debugMail;
+    /** Which SMS goes out for a package order (settings SMS_SELECTION), and whether SMS are sent. */
+    public static int pocketOrdersmsselection;
+    public static boolean sendMessageEnable;
+    /** The Play review prompt's state and the order count that shows it next. */
+    public static int reviewState;
+    public static int nextreviewcount;
+    /** The order counts at which the subscription offers are shown. */
+    public static int subcomshowordercount;
+    public static int subcom1showordercount;
+    public static int subcom2showordercount;
+    public static int subcom3showordercount;
+    public static int subcom4showordercount;
+    /** Whether the caller-id popup service runs (preference switch_caller_id). */
+    public static boolean callReceiverState;
+    /** When the cash printer prints table orders: when requested, when paid. */
+    public static boolean isPrintEnableWhenRequestedCash;
+    public static boolean isPrintEnableWhenPaymentCash;
+    /** Whether order notes are printed on the cash and kitchen receipts. */
+    public static boolean allowOrderNoteCash;
+    public static boolean allowOrderNoteKitchen;
+    /** Which customer SMS are sent. */
+    public static boolean isSendSMSWhenCustomerAdded;
+    public static boolean isSendSMSWhenOrderAccepted;
+    public static boolean isSendSMSWhenOrderOnDelivery;
+    public static boolean isSendSMSWhenOrderCanceled;
+    /** The Google account the cloud data belongs to (settings GOOGLE_ACCOUNT). */
+    public static String googleAccount;
+    /** How the table QR codes are printed (settings QR_ORDER_TYPE, QR_SIZE, QR_TABLE_INFO). */
+    public static String qrOrderType;
+    public static String qrSize;
+    public static String qrTableName;
+    /** The city of the business (settings "city"). */
+    public static String city;
+    /** The app's default font. */
+    public static android.graphics.Typeface typeface;
+    /** Whether the waiter and kitchen devices are enabled (settings WAITER_KITCHEN_ENABLED). */
+    public static boolean isWaiterKitchenEnabled;
+    /** The waiter and kitchen notifications: on which events, and how they are shown. */
+    public static boolean notificationOnInsertWaiter;
+    public static boolean notificationOnUpdateWaiter;
+    public static boolean notificationOnRequestWaiter;
+    public static boolean notificationOnReadyPartial;
+    public static boolean notificationOnReadyAll;
+    public static boolean notificationOnInsertKitchen;
+    public static boolean notificationOnUpdateKitchen;
+    public static boolean notificationOnCompleteKitchen;
+    public static boolean notificationWaiterAll;
+    public static boolean notificationWaiterRelated;
+    public static boolean notificationWithSound;
+    public static boolean notificationWithVibration;
+    public static boolean notificationWithDetail;
+
+    /** Measures the display's diagonal (screenSize) on the first sign-in. */
+    public static void initializeVariables(android.app.Activity activity) {
+        if (screenSize == null) {
+            android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+            double x = Math.pow((double) dm.widthPixels / dm.xdpi, 2);
+            double y = Math.pow((double) dm.heightPixels / dm.ydpi, 2);
+            screenSize = Math.sqrt(x + y);
+        }
+    }
 }

@@ -336,7 +336,7 @@ public class Util {
     }
 
     /** When the app was built: the time of the installed package's code, "dd.MM.yyyy HH:mm:ss". */
-    public static String getCompileTime() {
+    public static String getCompileTime() throws com.fenmeria.model.ReposException {
         Date date = getCompileTime_V2();
         return date == null ? null : new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US).format(date);
     }
@@ -352,7 +352,7 @@ public class Util {
     }
 
     /** When the app was first installed, "dd.MM.yyyy HH:mm:ss". */
-    public static String getInstallTime(Context context) {
+    public static String getInstallTime(Context context) throws com.fenmeria.model.ReposException {
         Date date = getInstallTime_V2(context);
         return date == null ? null : new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US).format(date);
     }

@@ -921,14 +921,14 @@ public final class LoginInteractor {
         if (settingsService.getValue(Constants.PrinterNumberState.PRINTER_NUMBER_STATE.getDescription()) == null)
             settingsService.insertOrUpdate(Constants.PrinterNumberState.PRINTER_NUMBER_STATE.getDescription(), Constants.PrinterNumberState.DEFAULT.getDescription());
 
-        // Stored as a long. A non-numeric value throws, since this block has no catch.
+        // A non-numeric value throws, since this block has no catch.
         if (settingsService.getValue("PRINTER_ORDER_NUMBER_INITIAL_VALUE") == null) {
-            AppData.printerOrderNumberInitialValue = 0L;
+            AppData.printerOrderNumberInitialValue = 0;
             settingsService.insertOrUpdate("PRINTER_ORDER_NUMBER_INITIAL_VALUE", String
                     .valueOf(AppData.printerOrderNumberInitialValue));
         } else
-            AppData.printerOrderNumberInitialValue = Long
-                    .parseLong(settingsService.getValue("PRINTER_ORDER_NUMBER_INITIAL_VALUE"));
+            AppData.printerOrderNumberInitialValue = Integer
+                    .parseInt(settingsService.getValue("PRINTER_ORDER_NUMBER_INITIAL_VALUE"));
 
         // PrinterCutOption
         if (settingsService.getValue("PRINTER_CUT_OPTION") == null) {
@@ -1294,7 +1294,7 @@ public final class LoginInteractor {
         }
 
         // default font
-        AppData.typeface = ResourcesCompat.getFont(R.font.gothambold, activity);
+        AppData.typeface = ResourcesCompat.getFont(activity, R.font.gothambold);
 
         // Only REPOS flavors read the waiter/kitchen switch. For other flavors
         // AppData.isWaiterKitchenEnabled keeps its initial value.

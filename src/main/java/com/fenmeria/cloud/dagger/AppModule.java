@@ -109,4 +109,10 @@ public class AppModule {
     public UserLicenseServiceImp provideUserLicenseService() { return new UserLicenseServiceImp(); }
 
     public UserServiceImpl providegetUserService() { return new UserServiceImpl(); }
+
+    public com.fenmeria.services.PreferenceServiceImpl providegetPreferenceService() { return new com.fenmeria.services.PreferenceServiceImpl(); }
+
+    public com.fenmeria.services.SubscriptionServiceImpl providegetSubscriptionService() { return new com.fenmeria.services.SubscriptionServiceImpl(); }
+
+    public com.fenmeria.services.AdSettingsServiceImpl providegetAdSettingsService() { return new com.fenmeria.services.AdSettingsServiceImpl(); }
 }

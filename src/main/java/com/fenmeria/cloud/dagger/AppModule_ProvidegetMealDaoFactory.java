@@ -31,6 +31,7 @@ public final class AppModule_ProvidegetMealDaoFactory implements Provider<Object
             case 25: return module.providegetOnlineSyncTableService();
             case 27: return module.providegetOrderService();
             case 29: return module.providegetPaymentService();
+            case 10: return module.providegetAdSettingsService();
             default: throw new AssertionError(id);
         }
     }

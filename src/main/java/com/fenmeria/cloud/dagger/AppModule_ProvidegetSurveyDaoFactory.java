@@ -30,6 +30,8 @@ public final class AppModule_ProvidegetSurveyDaoFactory implements Provider<Obje
             case 25: return module.providegetSurveyService();
             case 27: return module.providegetSystemStatusService();
             case 29: return module.providegetTableCategoryService();
+            case 5: return module.providegetPreferenceService();
+            case 24: return module.providegetSubscriptionService();
             default: throw new AssertionError(id);
         }
     }

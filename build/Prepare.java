@@ -37,6 +37,7 @@ public class Prepare {
         }
         Map<String, Set<String>> packages = new TreeMap<>();
         List<Path> resDirs = new ArrayList<>();
+        deleteTree(target.resolve("merged-assets"));
         unpack(mainAars, target.resolve("classes"), packages, resDirs);
         unpack(testAars, target.resolve("test-classes"), null, null);
         link(resDirs, packages);
@@ -59,7 +60,7 @@ public class Prepare {
     }
 
     static String stamp(List<Path> a, List<Path> b) throws IOException {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder("aar assets merged\n");
         for (Path p : a) sb.append(p.getFileName()).append(' ').append(Files.size(p)).append('\n');
         for (Path p : b) sb.append(p.getFileName()).append(' ').append(Files.size(p)).append('\n');
         for (String dir : new String[]{"src/main/res", "src/main/assets"}) {
@@ -121,7 +122,6 @@ public class Prepare {
     static void unpack(List<Path> aars, Path classesDir, Map<String, Set<String>> packages, List<Path> resDirs) throws IOException {
         Files.createDirectories(classesDir);
         Path resRoot = target.resolve("aar-res");
-        if (resDirs != null) deleteTree(target.resolve("merged-assets"));
         for (Path aar : aars) {
             String name = aar.getFileName().toString().replace(".aar", "");
             try (ZipFile z = new ZipFile(aar.toFile())) {
@@ -138,14 +138,14 @@ public class Prepare {
                     if (e.isDirectory()) continue;
                     if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
                         unzipJar(z.getInputStream(e), classesDir);
+                    } else if (resDirs != null && n.startsWith("assets/")) {
+                        // an AAR's assets go into the app's assets, as the Android build merges them
+                        Path dest = target.resolve("merged-assets").resolve(n.substring("assets/".length()));
+                        Files.createDirectories(dest.getParent());
+                        Files.copy(z.getInputStream(e), dest, StandardCopyOption.REPLACE_EXISTING);
                     } else if (resDirs != null && n.startsWith("res/")) {
                         hasRes = true;
                         Path dest = resRoot.resolve(name).resolve(n);
-                        Files.createDirectories(dest.getParent());
-                        Files.copy(z.getInputStream(e), dest, StandardCopyOption.REPLACE_EXISTING);
-                    } else if (resDirs != null && n.startsWith("assets/")) {
-                        // the AARs' assets go into the package too (e.g. the phone-number metadata)
-                        Path dest = target.resolve("merged-assets").resolve(n.substring("assets/".length()));
                         Files.createDirectories(dest.getParent());
                         Files.copy(z.getInputStream(e), dest, StandardCopyOption.REPLACE_EXISTING);
                     } else if (packages != null && n.equals("R.txt") && pkg != null) {
@@ -166,7 +166,7 @@ public class Prepare {
         ZipInputStream z = new ZipInputStream(in);
         for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
             String n = e.getName();
-            if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/")) continue;
+            if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/") && !n.endsWith(".kotlin_module")) continue;
             Path dest = dir.resolve(n);
             Files.createDirectories(dest.getParent());
             Files.copy(z, dest, StandardCopyOption.REPLACE_EXISTING);
@@ -273,7 +273,6 @@ public class Prepare {
         Path assets = base.resolve("src/main/assets");
         Path merged = target.resolve("merged-assets");
         if (Files.isDirectory(assets)) {
-            // the app's own assets win over the AARs'
             try (Stream<Path> s = Files.walk(assets)) {
                 for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
                     Path dest = merged.resolve(assets.relativize(f).toString());

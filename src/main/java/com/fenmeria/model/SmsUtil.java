@@ -3,69 +3,96 @@ package com.fenmeria.model;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.telephony.TelephonyManager;
 
 import com.fenmeria.services.SettingsService;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
+import kotlin.ResultKt;
+
 /**
- * The device's telephony as the SMS options see it: whether a SIM is there to send SMS with, and
- * the country the device is in.
+ * SMS helpers: the country of the device and the SMS gateway task. The gateway (NetGSM) is an
+ * outside service; here its task is a stand-in that sends nothing and keeps each message in the
+ * app's files folder (sms-outbox.txt), one line per message.
  */
-public final class SmsUtil {
+public class SmsUtil {
 
-    public static final Logger log = LoggerFactory.getLogger(SmsUtil.class);
+    private static final Logger log = LoggerFactory.getLogger(SmsUtil.class);
 
-    private SmsUtil() {
+    /** The country of the device (SIM, network, then locale), upper case, e.g. "TR". */
+    public static String getUserCountry(Context context) {
+        return ResultKt.getDefaultCountryCode(ResultKt.getUserCountry(context));
     }
 
-    /** Whether a SIM card is in and ready, so the device itself can send SMS. */
-    public static boolean isSimAvailable(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
+    /** Sends one SMS through the gateway; the stand-in writes it to the outbox file. */
+    public static class AsyncTaskNetGSM extends AsyncTask<Void, Void, Boolean> {
+        private final String message;
+        private final String phone;
+        private final Context context;
+
+        public AsyncTaskNetGSM(String message, String phone, Activity activity) {
+            this.message = message;
+            this.phone = phone;
+            this.context = activity != null ? activity.getApplicationContext() : null;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            if (context == null) {
+                return false;
+            }
+            File outbox = new File(context.getFilesDir(), "sms-outbox.txt");
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+            try (FileWriter writer = new FileWriter(outbox, true)) {
+                writer.write(time + "\t" + phone + "\t" + message.replace("\n", "\\n") + "\n");
+                return true;
+            } catch (IOException e) {
+                log.error("AsyncTaskNetGSM error. " + e.getMessage());
+                return false;
+            }
+        }
     }
 
     /**
-     * Finds the country the device is in (ISO code, e.g. "TR") from the mobile network it is on,
-     * else from its SIM, and keeps it as the settings' "countryCode" and in AppData.countryCode.
-     * Nothing is stored when neither tells the country.
+     * Fills the country code of the device into AppData and the "countryCode" setting when it is
+     * still missing.
      */
-    public static final class AsyncTaskGetLang extends AsyncTask<Void, Void, String> {
-
-        public final Activity activity;
-        public final SettingsService settingsService;
+    public static class AsyncTaskGetLang extends AsyncTask<Void, Void, String> {
+        private final Context context;
+        private final SettingsService settingsService;
 
         public AsyncTaskGetLang(Activity activity, SettingsService settingsService) {
-            this.activity = activity;
+            this.context = activity != null ? activity.getApplicationContext() : null;
             this.settingsService = settingsService;
         }
 
         @Override
         protected String doInBackground(Void... voids) {
-            TelephonyManager telephonyManager = (TelephonyManager) activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager == null) {
-                return null;
-            }
-            String country = telephonyManager.getNetworkCountryIso();
-            if (country == null || country.isEmpty()) {
-                country = telephonyManager.getSimCountryIso();
-            }
-            return country == null || country.isEmpty() ? null : country.toUpperCase(Locale.ROOT);
+            return getUserCountry(context);
         }
 
         @Override
-        protected void onPostExecute(String country) {
-            if (country == null) {
-                log.info("AsyncTaskGetLang -> no country from the network or the SIM");
-                return;
+        protected void onPostExecute(String countryCode) {
+            if (countryCode != null && settingsService != null && settingsService.getValue("countryCode") == null) {
+                settingsService.insertOrUpdate("countryCode", countryCode);
+                AppData.countryCode = countryCode;
             }
-            AppData.countryCode = country;
-            settingsService.insertOrUpdate("countryCode", country);
-            log.info("AsyncTaskGetLang -> countryCode -> " + country);
         }
+    }
+
+    /** Whether a SIM card is in and ready, so the device itself can send SMS. */
+    public static boolean isSimAvailable(Context context) {
+        android.telephony.TelephonyManager telephonyManager =
+                (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager != null
+                && telephonyManager.getSimState() == android.telephony.TelephonyManager.SIM_STATE_READY;
     }
 }

@@ -617,4 +617,49 @@ public class AppData {
     public static boolean notificationOnCompleteKitchen;
     public static Boolean isActivityActive = false;
     public static boolean isChatActivityActive;
+
+    // Loaded from the settings at sign-in (LoginInteractor.initDefaultSettings).
+
+    /** The device's country (ISO code of the default locale) and its international phone code. */
+    public static String country;
+    public static String phoneCode;
+    /** The id that tells this device apart in the cloud (DeviceUtils.generateUniqueID). */
+    public static String currentDeviceId;
+    /** "true" when the service (table) screens are enabled (settings IS_SERVICE_ENABLE). */
+    public static String isServiceEnable;
+    /** The online store's state ("Open", "Closed", ...) and set-up flag. */
+    public static String onlinerestaurantState;
+    public static String isOnlineOrderInit;
+    /** The personal-data notice as stored (kvkkaccepted): "true" or "false". */
+    public static String kvkkaccepted;
+    /** Which table orders each printer prints, and the purchase attempts. */
+    public static int tableprintselectionCash;
+    public static int tableprintselectionKitchen;
+    public static int purchasetrialcount;
+    /** The address problem reports are copied to (settings DEBUG_MAIL). */
+    public static String debugMail;
+    /** The Play review prompt's state and the order count that shows it next. */
+    public static int reviewState;
+    public static int nextreviewcount;
+    /** The city of the business (settings "city"). */
+    public static String city;
+    /** The app's default font. */
+    public static android.graphics.Typeface typeface;
+    /** Whether the waiter and kitchen devices are enabled (settings WAITER_KITCHEN_ENABLED). */
+    public static boolean isWaiterKitchenEnabled;
+    /** The kitchen's notifications: on new, changed and completed orders. */
+    public static boolean notificationOnInsertKitchen;
+    public static boolean notificationOnUpdateKitchen;
+    public static boolean notificationOnCompleteKitchen;
+
+    /** Measures the display's diagonal (screenSize) on the first sign-in. */
+    public static void initializeVariables(android.app.Activity activity) {
+        if (screenSize == null) {
+            android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+            double x = Math.pow((double) dm.widthPixels / dm.xdpi, 2);
+            double y = Math.pow((double) dm.heightPixels / dm.ydpi, 2);
+            screenSize = Math.sqrt(x + y);
+        }
+    }
 }

@@ -411,4 +411,7 @@ public class AppData {
 
     /** Index of the last order shown in the active-orders list. */
     public static int lastIndexActiveOrdersIndex;
+
+    /** Set when the waiter subscription was just bought; the users screen then opens on the waiter tab once. */
+    public static final java.util.concurrent.atomic.AtomicBoolean waiterSubscriptionState = new java.util.concurrent.atomic.AtomicBoolean(false);
 }

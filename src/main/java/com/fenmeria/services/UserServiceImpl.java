@@ -312,4 +312,18 @@ public final class UserServiceImpl implements UserService {
         values.put("ENABLED", userAuth.getEnabled());
         return values;
     }
+
+    /** Deletes the user's authorization with this code. */
+    public final void deleteUserAuth(long userId, int authCode, String action) {
+        ArrayList<Long> ids = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT ID FROM USER_AUTHORIZATIONS WHERE USER_ID = ? AND AUTH_CODE = ?",
+                new String[]{String.valueOf(userId), String.valueOf(authCode)})) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        }
+        for (long id : ids) {
+            deleteUserAuthWithId(id, action);
+        }
+    }
 }

@@ -1,0 +1,62 @@
+package com.fenmeria.activity.general;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bupos.R;
+import com.fenmeria.services.RestaurantDataServiceImpl;
+import com.fenmeria.util.ScreenOrientationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The restaurant data screen: the editor saves the form and the screen comes back showing it. */
+@RunWith(RobolectricTestRunner.class)
+public class RestauranFragmentTest {
+
+    @Test
+    public void savingTheEditorStoresTheRestaurantAndShowsItReadOnly() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        host.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("switch_screen_orientation", false).commit();
+        ScreenOrientationManager.setScreenOrientaion(host);
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.frame_container);
+        host.setContentView(container);
+
+        RestauranFragment editor = new RestauranFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isSplashScreen", true);
+        editor.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, editor).commitNow();
+
+        editor.name.setText("Deniz Lokantası");
+        editor.adress.setText("Liman Cad. 4");
+        editor.phoneNumber.setText("5550001122");
+        editor.workingHours.setText("09-23");
+        editor.website.setText("https://lokanta.example");
+        editor.fabSave.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RestaurantDataServiceImpl stored = new RestaurantDataServiceImpl();
+        assertEquals("Deniz Lokantası", stored.getName());
+        assertEquals("Liman Cad. 4", stored.getAdress());
+        assertEquals("5550001122", stored.getPhoneNumber());
+        assertEquals("09-23", stored.getWorkingHours());
+
+        RestauranFragment shown = (RestauranFragment) host.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue(shown.isSplashMode);
+        assertEquals("Deniz Lokantası", ((TextView) shown.requireView().findViewById(R.id.txtRestaurantNameHolder)).getText().toString());
+    }
+}

@@ -1123,9 +1123,9 @@ public final class OrderServiceImpl implements OrderService {
             throw e;
         }
     }
-    public final ArrayList getOrderPaymentList(long orderId) {
+    public final ArrayList<Order.Payment> getOrderPaymentList(long orderId) {
         OrderDaoImpl orderDaoImpl = (OrderDaoImpl) this.orderDao;
-        ArrayList list = new ArrayList<>();
+        ArrayList<Order.Payment> list = new ArrayList<>();
         SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
         Cursor c = null;
         orderDaoImpl.getOrder(orderId);
@@ -2119,4 +2119,51 @@ public final class OrderServiceImpl implements OrderService {
                 + "TAX_PERCENTAGE = 0, TAX_AMOUNT = 0, TAX_NAME = '' WHERE ID = ?", new Object[]{order.getId()});
         queueOrder(action, order.getId(), Constants.CloudOperationType.UPDATE);
     }
+
+  /** The options of all items of the archived order, or an empty list. */
+  public final ArrayList<Order.OrderItem.OrderItemOption> getArchieveOrderItemOptionListByOrderId(long orderId) {
+    SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+    ArrayList<Order.OrderItem.OrderItemOption> list = new ArrayList<>();
+    try (Cursor cursor = db.rawQuery("SELECT ID, ORDER_ITEM_ID, PROP_NAME, PROP_QUANTITIY, PROP_PRICEABLE, PROP_PRICE, POSITION, TYPE, PROP_ITEM_ID, PROP_ITEM_NAME"
+            + " FROM ARCHIVE_ORDER_ITEM_OPTION WHERE ORDER_ID = ?", new String[]{String.valueOf(orderId)})) {
+      while (cursor.moveToNext()) {
+        list.add(new Order.OrderItem.OrderItemOptionBuilder().id(cursor.getLong(0))
+                .orderId(orderId)
+                .orderItemId(cursor.getLong(1))
+                .propName(cursor.getString(2))
+                .propQuantity(cursor.getInt(3))
+                .priceable(cursor.getInt(4))
+                .propPrice(cursor.getDouble(5))
+                .position(cursor.getInt(6))
+                .propType(cursor.getInt(7))
+                .propItemId(cursor.getLong(8))
+                .propItemName(cursor.getString(9))
+                .build());
+      }
+    }
+    return list;
+  }
+
+  /** The products of all items of the archived order, or an empty list. */
+  public final ArrayList<Order.OrderItem.OrderItemProduct> getArchieveOrderItemProductListByOrderId(long orderId) {
+    SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+    ArrayList<Order.OrderItem.OrderItemProduct> list = new ArrayList<>();
+    try (Cursor cursor = db.rawQuery("SELECT ID, ORDER_ITEM_ID, MEAL_ID, POSITION, TYPE, PROP_ITEM_ID, PROP_ITEM_NAME, EXTRA_PRICE, MEAL_HISTORY_ID"
+            + " FROM ARCHIVE_ORDER_ITEM_PRODUCT WHERE ORDER_ID = ?", new String[]{String.valueOf(orderId)})) {
+      while (cursor.moveToNext()) {
+        list.add(new Order.OrderItem.OrderItemProductBuilder().id(cursor.getLong(0))
+                .orderId(orderId)
+                .orderItemId(cursor.getLong(1))
+                .mealId(cursor.getLong(2))
+                .position(cursor.getInt(3))
+                .propType(cursor.getInt(4))
+                .propItemId(cursor.getLong(5))
+                .propItemName(cursor.getString(6))
+                .extraPrice(cursor.getInt(7))
+                .mealHistoryId(cursor.getLong(8))
+                .build());
+      }
+    }
+    return list;
+  }
 }

@@ -24,6 +24,8 @@ import com.fenmeria.cashObserver.CashCustomerAddressObserver
 import com.fenmeria.cashObserver.HistoryObserver
 import com.fenmeria.model.Constants
 import com.fenmeria.model.Customer
+import com.fenmeria.model.RestaurantData
+import com.fenmeria.model.SmsUtil
 import com.fenmeria.model.Order
 import com.fenmeria.model.ShareOrderDetailForm
 import com.fenmeria.services.CustomerService
@@ -61,7 +63,6 @@ import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.net.toUri
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fenmeria.BuildConfig
 import com.fenmeria.activity.CashierUserActivity
@@ -309,7 +310,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     var isOrderDetailViewOpen = false
 
     // Private, so no property setter clashes with setShareOrderDetailForm below.
-    private lateinit var shareOrderDetailForm: ShareOrderDetailForm
+    lateinit var shareOrderDetailForm: ShareOrderDetailForm
 
     lateinit var btnTickOrderPayment: Button
     lateinit var imgSendSms: ImageView
@@ -360,14 +361,14 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
         this.finish()
     }
 
-    private fun configPaymentScreenBotNoChange() {
+    fun configPaymentScreenBotNoChange() {
         // The remaining-amount row and the change row are never visible together. This one is used
         // when the payment does not exceed the total.
         llRemainPayment.visibility = View.VISIBLE
         llChangePayment.visibility = View.GONE
     }
 
-    private fun configPaymentScreenBotNoRemain() {
+    fun configPaymentScreenBotNoRemain() {
         // This is used when the payment covers the total, so change is shown instead of a
         // remaining amount.
         llRemainPayment.visibility = View.GONE
@@ -375,7 +376,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     }
 
     // Joins the integer and decimal parts and stores the amount as cash (1) or credit (2) payment
-    private fun mergeValues(amount: String, amountDecimal: String, paymentType: Int) {
+    fun mergeValues(amount: String, amountDecimal: String, paymentType: Int) {
         var amountText = amount
         var decimalText = amountDecimal
         // An empty field counts as zero, so empty input on both sides gives "0000" / 100 = 0.0
@@ -412,7 +413,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
      * Name and phone are the only required fields, and mail may stay empty. Text made only of
      * whitespace still counts as filled.
      */
-    private fun areThereAllRequiredCustomerFields(): Boolean {
+    fun areThereAllRequiredCustomerFields(): Boolean {
 
         return (txtCustomerName.getText().toString().isNotEmpty()
                 && txtCustomerPhone1.getText().toString().isNotEmpty())
@@ -616,7 +617,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     fun configureCustomerContactListeners() {
         // Any throw, such as a view not yet assigned, is only logged. Listeners after the failing
         // line are then left unset.
-        runCatching {
+        try {
             log.info("CustomerDetailActivity -> configureCustomerContactListeners()")
             imgWhatsapp
                 .setOnClickListener { sendCustomMessageWhatsapp() }
@@ -636,7 +637,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                 .setOnClickListener { goAddCustomerAddressScreen() }
             imgAddAddress
                 .setOnClickListener { goAddCustomerAddressScreen() }
-        }.onFailure {
+        } catch (it: Throwable) {
             log.error("CustomerDetailActivity -> configureCustomerContactListeners() -> error -> " + it.message)
         }
     }
@@ -690,8 +691,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             AppData.historyOperations[order.id] = false
         }
 
-        // Sorting ascending and then reversing leaves the largest time first.
-        customerOrdersList.sortWith(compareBy { it.time })
+        // Sorting ascending and then reversing leaves the newest order first.
+        customerOrdersList.sortWith(compareBy { it.created })
         customerOrdersList.reverse()
         var lastOrdersList: MutableList<Order> = customerOrdersList
         // With three or fewer orders, both adapters get the same list. Otherwise subList returns a
@@ -1403,7 +1404,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
         llEditHis.removeAllViews()
         val adapter = ActiveOrdersOrderDetailAdapter(this, orderItemList, orderItemOptionList, orderItemDetailList)
         layoutgoneListView?.adapter = adapter
-        shareOrderDetailForm.setOrderItemList(orderItemList)
+        @Suppress("UNCHECKED_CAST")
+        shareOrderDetailForm.setOrderItemList(orderItemList as List<Order.OrderItem>)
         shareOrderDetailForm.setOrderItemOptionList(orderItemOptionList)
         shareOrderDetailForm.setEditHistories(editHistories)
         // Each edit history becomes one horizontal row showing the date, a "*" separator, the
@@ -1936,9 +1938,9 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setHomeButtonEnabled()
+        supportActionBar!!.setHomeButtonEnabled(true)
         supportActionBar!!.title = LoginActivity.getStringResources().getString(R.string.customerdetail)
-        supportActionBar!!.setHomeAsUpIndicator()
+        supportActionBar!!.setHomeAsUpIndicator(null)
 
         // Inflated with no parent, so the layout's root size attributes are not applied; the
         // explicit MATCH_PARENT params below supply them.
@@ -2224,7 +2226,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
       * every selection flag. A null order only toggles the panels and does not open the detail
       * view.
       */
-     override fun onDataChanged(order: Order?, orderMeals: List<OrderMeal>?) {
+     override fun onDataChanged(order: Order?, orderMeals: MutableList<Any>?) {
         paymentMode = "Single"
         log.info("CustomerDetailActivity-> onDataChanged(order,pocketOrder,orderMealList)")
 
@@ -2251,7 +2253,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             orderSelected = order
             // orderMeals must be an ArrayList or null, because any other List type makes this cast
             // throw.
-            displayOrderDetail(order,orderMeals as ArrayList<OrderMeal>?)
+            displayOrderDetail(order,orderMeals as ArrayList<*>)
             isOrderDetailViewOpen = true
         }
 
@@ -2427,7 +2429,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                             // is delivered; this method returns without waiting for it.
                             val dynamicLinkUtil = DynamicLinkUtil()
                             dynamicLinkUtil.createShortLink(link)
-                            dynamicLinkUtil.onResultListener = { url ->
+                            dynamicLinkUtil.onResultListener = DynamicLinkUtil.OnResultListener { url ->
                                 sendNetgsmOnlineOrderSms(data1, url, customer, newPhone)
                             }
                         } else {
@@ -2442,7 +2444,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
 
                             val dynamicLinkUtil = DynamicLinkUtil()
                             dynamicLinkUtil.createShortLink(link)
-                            dynamicLinkUtil.onResultListener = { url ->
+                            dynamicLinkUtil.onResultListener = DynamicLinkUtil.OnResultListener { url ->
                                 sendNetgsmOnlineOrderSms(data1, url, customer, newPhone)
                             }
                         }
@@ -2461,7 +2463,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                 // This smsto: intent only probes whether some app handles SMS. The message itself
                 // goes out as ACTION_SEND to the default SMS package.
                 val sendIntent = Intent(Intent.ACTION_SENDTO)
-                sendIntent.data = "smsto:".toUri()
+                sendIntent.data = Uri.parse("smsto:")
 
                 val defaultSmsPackageName =
                     Telephony.Sms.getDefaultSmsPackage(this)
@@ -2493,7 +2495,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                             dynamicLinkUtil.createShortLink(link)
                             // setPackage limits ACTION_SEND to the default SMS app, which is
                             // looked up again when the link arrives.
-                            dynamicLinkUtil.onResultListener = { url ->
+                            dynamicLinkUtil.onResultListener = DynamicLinkUtil.OnResultListener { url ->
                                 val data = constructOnlineMessageForOrder(data1, url, customer)
                                 val sendIntent1 = Intent(Intent.ACTION_SEND)
                                 sendIntent1.putExtra(
@@ -2516,7 +2518,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
 
                             val dynamicLinkUtil = DynamicLinkUtil()
                             dynamicLinkUtil.createShortLink(link)
-                            dynamicLinkUtil.onResultListener = { url ->
+                            dynamicLinkUtil.onResultListener = DynamicLinkUtil.OnResultListener { url ->
                                 val data = constructOnlineMessageForOrder(data1, url, customer)
                                 val sendIntent1 = Intent(Intent.ACTION_SEND)
                                 sendIntent1.putExtra(
@@ -2561,12 +2563,12 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                         // The local url shadows the listener's short link after
                         // applyProviderWhatsappMessage has used it. The message text goes into the
                         // text parameter exactly as that function returns it.
-                        dynamicLinkUtil.onResultListener = { url ->
+                        dynamicLinkUtil.onResultListener = DynamicLinkUtil.OnResultListener { url ->
                             val data1 = applyProviderWhatsappMessage(data, url, customer)
                             val realName = newPhone
                             val url = "https://api.whatsapp.com/send?phone=$realName&text=$data1"
                             val sendWhastappIntent = Intent(Intent.ACTION_VIEW)
-                            sendWhastappIntent.data = url.toUri()
+                            sendWhastappIntent.data = Uri.parse(url)
                             startActivity(sendWhastappIntent)
                         }
                     } else {
@@ -2581,12 +2583,12 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
 
                         val dynamicLinkUtil = DynamicLinkUtil()
                         dynamicLinkUtil.createShortLink(link)
-                        dynamicLinkUtil.onResultListener = { url ->
+                        dynamicLinkUtil.onResultListener = DynamicLinkUtil.OnResultListener { url ->
                             val data = applyProviderWhatsappMessage(data, url, customer)
                             val realName = newPhone
                             val url = "https://api.whatsapp.com/send?phone=$realName&text=$data"
                             val sendWhastappIntent = Intent(Intent.ACTION_VIEW)
-                            sendWhastappIntent.data = url.toUri()
+                            sendWhastappIntent.data = Uri.parse(url)
                             startActivity(sendWhastappIntent)
                         }
                     }
@@ -2965,7 +2967,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                 dynamicLinkUtil.createShortLink(longLink)
                 // A message is sent only when a short link comes back. It has three lines:
                 // customer info, customer address, short link. A null link sends nothing.
-                dynamicLinkUtil.setOnResultListener { shortLink, _ ->
+                dynamicLinkUtil.setOnResultListener { shortLink ->
                     shortLink?.let {
                         (CustomerInfo(customer).toString() + "\n" + CustomerAddress(customer).toString() + "\n" + shortLink.toString()).let { messageText ->
                             sendAndRequestResponse(messageText)
@@ -2983,7 +2985,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
 
                 val dynamicLinkUtil = DynamicLinkUtil(0)
                 dynamicLinkUtil.createShortLink(longLink)
-                dynamicLinkUtil.setOnResultListener { shortLink, _ ->
+                dynamicLinkUtil.setOnResultListener { shortLink ->
                     shortLink?.let {
                         (CustomerInfo(customer).toString() + "\n" + CustomerAddress(customer).toString() + "\n" + shortLink.toString()).let { messageText ->
                             sendAndRequestResponse(messageText)
@@ -3064,6 +3066,189 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             log.error("CustomerDetailActivity-> showMap() -> error -> " + ex.message)
         }
     }
+
+    //region Actions of the customer, order and payment views. Each runs the branch of
+    // CustomerDetailClickListener written for the same view.
+
+    /** The delivery address line of the open order. */
+    val addressLbl: TextView
+        get() = txtAdressInfo
+
+    /** The lending (tick) orders of the customer. */
+    val lendingOrdersAdapter: CustomerOrdersAdapter
+        get() = rvCustomerTickOrdersList.adapter as CustomerOrdersAdapter
+
+    val llTotalPayment: LinearLayout
+        get() = findViewById(R.id.llTotalPayment)
+
+    val llCheckBoxesPayment: LinearLayout
+        get() = findViewById(R.id.llCheckBoxesPayment)
+
+    val btnTickAllorderPayment: Button
+        get() = findViewById(R.id.btnTickAllorderPayment)
+
+    fun getCustomerService(): CustomerServiceImpl = customerService as CustomerServiceImpl
+
+    fun sendCustomMessageWhatsapp() = CustomerDetailClickListener(16, this).onClick(imgWhatsapp)
+
+    fun doPhoneCallWithCustomer() = CustomerDetailClickListener(17, this).onClick(imgPhone)
+
+    fun sendEmailToCustomer() = CustomerDetailClickListener(18, this).onClick(imgMail)
+
+    fun showCustomerOnGoogleMaps() = CustomerDetailClickListener(19, this).onClick(imgGoogleMap)
+
+    fun shareCustomerDetailInfoWithOtherWays() = CustomerDetailClickListener(20, this).onClick(imgshare)
+
+    fun sendCustomMessageSMS() = CustomerDetailClickListener(21, this).onClick(imgSendSms)
+
+    fun clickPhoneCountryCode() = CustomerDetailClickListener(22, this).onClick(llccp)
+
+    fun goAddCustomerAddressScreen() = CustomerDetailClickListener(23, this).onClick(imgAddAddress)
+
+    fun customerOrderCloseScreen() = CustomerDetailClickListener(3, this).onClick(btnback2)
+
+    fun cancelPayment() = CustomerDetailClickListener(8, this).onClick(btnCancelActive)
+
+    fun selectPaymentCash() = CustomerDetailClickListener(9, this).onClick(llCash)
+
+    fun selectPaymentCredit() = CustomerDetailClickListener(10, this).onClick(llcredit)
+
+    fun makeCustomerPayment() = CustomerDetailClickListener(11, this).onClick(btnPay)
+
+    fun customerOrderDetailCloseScreen() = CustomerDetailClickListener(12, this).onClick(btnbackdetail)
+
+    fun completePayment() = CustomerDetailClickListener(13, this).onClick(btnComplete)
+
+    fun configurePaymentCash() = CustomerDetailClickListener(14, this).onClick(btnCashPayment)
+
+    fun configurePaymentCredit() = CustomerDetailClickListener(15, this).onClick(btnCreditPayment)
+
+    fun payAllTickOrderWithCredit() = CustomerDetailClickListener(7, this).onClick(btnTickOrderPayment)
+
+    /** Opens the order's delivery address on the map (the address is read from the order). */
+    fun openGoogleMapsMarker(content: String) = CustomerDetailClickListener(4, this).onClick(llmap)
+
+    /** The open order's summary lines, as they are shared. */
+    fun generateSummaryMessage(): String {
+        val form = shareOrderDetailForm
+        val message = StringBuilder()
+        message.append(form.title).append("\n")
+        message.append(form.orderuser).append("\n")
+        message.append(form.created).append("\n")
+        message.append(form.type).append("\n")
+        if (form.tableName != null) message.append(form.tableName).append("\n")
+        if (form.note != null) message.append(form.note).append("\n")
+        message.append(form.totalPrice).append("\n")
+        return message.toString()
+    }
+
+    /** Shares the text through the apps that take plain text. */
+    fun shareSummary(text: String) {
+        val shareIntent = Intent(Intent.ACTION_SEND)
+        shareIntent.type = "text/plain"
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, LoginActivity.getStringResources().getString(R.string.shareorderDetail))
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text)
+        startActivity(Intent.createChooser(shareIntent, LoginActivity.getStringResources().getString(R.string.shareAppChooseOne)))
+    }
+
+    /** Deletes the customer on screen, then leaves the screen. */
+    fun deleteSingleCustomerID(alertDialog: AlertDialog) {
+        customerService.delete(customers.id, Constants.DataOperationAction.LOCALDB.action)
+        alertDialog.dismiss()
+        Toast.makeText(this, getString(R.string.AddressToast3), Toast.LENGTH_SHORT).show()
+        finishActivity()
+    }
+
+    /** Deletes every selected customer, then leaves the screen. */
+    fun deleteCustomerList(alertDialog: AlertDialog) {
+        for (customer in AppData.selectedCustomerOperations) {
+            customerService.delete(customer.id, Constants.DataOperationAction.LOCALDB.action)
+        }
+        AppData.selectedCustomerOperations.clear()
+        alertDialog.dismiss()
+        Toast.makeText(this, getString(R.string.AddressToast3), Toast.LENGTH_SHORT).show()
+        finishActivity()
+    }
+
+    /** The delete question was cancelled: nothing is deleted. */
+    fun removeButtonClickLock(title: String, alertDialog: AlertDialog) {
+        log.info("CustomerDetailActivity -> $title -> btnCancel")
+        alertDialog.dismiss()
+    }
+
+    /** The quick add button of the edit page adds the customer as the add button does. */
+    fun btnOkFunc() = CustomerDetailClickListener(1, this).onClick(btnAddCustomer)
+
+    /** Saves the changed customer when the add button is in update mode. */
+    fun handleCustomerProfileUpdate() {
+        if (btnAddCustomer.tag == "Update Customer") CustomerDetailClickListener(0, this).onClick(btnUpdate)
+    }
+
+    /** Adds or deletes the customer, as the add button's tag says. */
+    fun btnAddCustomerFunc() {
+        if (btnAddCustomer.tag != "Update Customer") CustomerDetailClickListener(1, this).onClick(btnAddCustomer)
+    }
+
+    fun clearEditTexts(context: Context) = clearScreen()
+
+    fun cancelEditTexts(context: Context) = CustomerDetailClickListener(2, this).onClick(btnCancel)
+
+    fun hideKeyboardFrom(view: View) {
+        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** The lending orders page, ready to pick the orders to pay. */
+    fun showDialogTickOrderInfo(orders: List<Order>) {
+        cashRegisterViewPager.currentItem = 1
+        if (btnTickOrderPayment.tag == "Open Lending Selection Checkbox") payAllTickOrderWithCredit()
+    }
+
+    fun showDialogNoTickedOrders() {
+        Toast.makeText(this, LoginActivity.getStringResources().getString(R.string.LendingOrderSelecionAlert), Toast.LENGTH_SHORT).show()
+    }
+
+    /** Shows whether the restaurant is listed in the online market place. */
+    fun showMarketPlaceOnline() {
+        tvOnlineOrder.alpha = if (restaurantDataService.openMarketPlace) 1.0f else 0.5f
+    }
+
+    /** Pays the picked lending orders: one by one from the shared amounts when several were picked. */
+    fun completeCustomerSelectedHistories(orders: ArrayList<Order>) {
+        for (order in orders) {
+            setPayments(order, if (paymentMode == "MultiSelection") "Multi" else "Single")
+        }
+    }
+
+    /** Shows the addresses entered for the customer on screen. */
+    fun onCustomerAddressesChanged(customer: Customer?) {
+        customerAddresseAdapter = CustomerAddressesAdapter(this, AppData.updatedCustomerAddressList)
+        mlistViewCustomerAddress.adapter = customerAddresseAdapter
+    }
+
+    /** The text that invites the customer to the online shop at url. */
+    fun constructOnlineMessageForOrder(data: RestaurantData?, url: String, customer: Customer): String {
+        val restaurantName = data?.name ?: ""
+        return customer.name + ",\n" + restaurantName + "\n" + url
+    }
+
+    /** The invitation as the text parameter of a WhatsApp link. */
+    fun applyProviderWhatsappMessage(data: RestaurantData?, url: String, customer: Customer): String =
+        Uri.encode(constructOnlineMessageForOrder(data, url, customer))
+
+    /** Sends the invitation by the SMS gateway. */
+    fun sendNetgsmOnlineOrderSms(data: RestaurantData?, url: String, customer: Customer, phone: String) {
+        SmsUtil.AsyncTaskNetGSM(constructOnlineMessageForOrder(data, url, customer), phone, this).execute()
+    }
+
+    /** Hands the text to the apps that take plain text. */
+    fun sendAndRequestResponse(messageText: String) {
+        val sendIntent = Intent(Intent.ACTION_SEND)
+        sendIntent.type = "text/plain"
+        sendIntent.putExtra(Intent.EXTRA_TEXT, messageText)
+        startActivity(Intent.createChooser(sendIntent, LoginActivity.getStringResources().getString(R.string.shareAppChooseOne)))
+    }
+    //endregion
 
     companion object {
         /**

@@ -1077,6 +1077,8 @@ class CustomerDetailClickListener(
                     activity.ccp!!.selectedCountryCode
                 )
                 fragment.customerAddressListener = CustomerAddressesFragment.CustomerAddressListener {
+                    // The entered address joins the addresses the save reads.
+                    AppData.updatedCustomerAddressList.add(it)
                     activity.onCustomerAddressesChanged(customers)
                 }
                 fragment.show(transaction, "ADD_ADDRESS")
@@ -1093,6 +1095,7 @@ class CustomerDetailClickListener(
                 activity.ccp!!.selectedCountryCode
             )
             fragment.customerAddressListener = CustomerAddressesFragment.CustomerAddressListener {
+                AppData.updatedCustomerAddressList.add(it)
                 activity.onCustomerAddressesChanged(null)
             }
             fragment.show(transaction, "ADD_ADDRESS")

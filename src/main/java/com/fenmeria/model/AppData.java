@@ -662,4 +662,6 @@ public class AppData {
             screenSize = Math.sqrt(x + y);
         }
     }
+    /** Set when the waiter subscription was just bought; the users screen then opens on the waiter tab once. */
+    public static final java.util.concurrent.atomic.AtomicBoolean waiterSubscriptionState = new java.util.concurrent.atomic.AtomicBoolean(false);
 }

@@ -150,8 +150,8 @@ public class AppData {
     // and those of them already paid, the lines of the order being edited as stored, and the lines
     // to print.
     public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST = new java.util.ArrayList<>();
-    public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_PARTIAL = new java.util.ArrayList<>();
-    public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_PARTIAL_PAID = new java.util.ArrayList<>();
+    public static java.util.LinkedList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_PARTIAL = new java.util.LinkedList<>();
+    public static java.util.LinkedList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_PARTIAL_PAID = new java.util.LinkedList<>();
     public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_OLD_ORDER = new java.util.ArrayList<>();
     public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_FOR_PRINT = new java.util.ArrayList<>();
 
@@ -406,9 +406,178 @@ public class AppData {
         log.error(message + com.fenmeria.util.Util.getErrorAndShowMsg(error, activity));
     }
 
+    // ---- settings, reports, market, restaurant data and printing ----
+    /** The restaurant's data (name, address, logo...) as saved on the restaurant data screen. */
+    public static RestaurantData restaurantData;
+    /** Screen diagonal in inches, measured once; below screenSizeLimit the small layouts are used. */
+    public static Double screenSize;
+    public static double screenSizeLimit = 7.0;
+    /** "true" when the restaurant logo is printed and shown. */
+    public static String isUseRestLogo = "false";
+    /** The order being printed is a table order (cash drawer rule). */
+    public static boolean isTableOrder;
+    /** A pending second copy of the last cash / kitchen receipt (double print, wait mode). */
+    public static OrderDataForPrint secondPrintDataCash;
+    public static OrderDataForPrint secondPrintDataKitchen;
+    /** 1 cash printer, 2 kitchen printer: the printer a device search is for. */
+    public static int selectedPrinter;
+    public static java.util.HashMap<String, String> printerOptionsMap = new java.util.HashMap<>();
+    public static boolean allowOrderNoteCash;
+    public static boolean allowOrderNoteKitchen;
+    public static boolean isPrintEnableWhenPaymentCash;
+    public static boolean isPrintEnableWhenRequestedCash;
+    /** QR menu: order type, paper size and table label. */
+    public static String qrOrderType;
+    public static String qrSize;
+    public static String qrTableName;
+    /** SMS verification of the settings phone number. */
+    public static boolean isSmsWaiting;
+    public static int smsVerificationCode;
+    public static String phoneUpdate;
+    public static boolean sendMessageEnable;
+    public static int pocketOrdersmsselection;
+    public static boolean isSendSMSWhenOrderAccepted;
+    public static boolean isSendSMSWhenOrderOnDelivery;
+    public static boolean isSendSMSWhenOrderCanceled;
+    public static boolean isSendSMSWhenCustomerAdded;
+    /** Waiter/kitchen notification options. */
+    public static boolean notificationWithVibration;
+    public static boolean notificationWithSound;
+    public static boolean notificationWithDetail;
+    public static boolean notificationWaiterRelated;
+    public static boolean notificationWaiterAll;
+    public static boolean notificationOnUpdateWaiter;
+    public static boolean notificationOnRequestWaiter;
+    public static boolean notificationOnReadyPartial;
+    public static boolean notificationOnReadyAll;
+    public static boolean notificationOnInsertWaiter;
+    public static boolean useDefaultAndroidKeyboard;
+    public static boolean callReceiverState;
+    public static boolean isApiLevelMoreThan31;
+    public static boolean isPasswordEnable;
+    public static int defaultMenu;
+    public static java.util.ArrayList<SaleTax> saleTaxList = new java.util.ArrayList<>();
+    public static java.util.ArrayList<SaleTax> allSaleTaxList = new java.util.ArrayList<>();
+    /** Tutorial flags, "true"/"false" as stored in SETTINGS. */
+    public static String isCashTutorial = "false";
+    public static String isTableOrderTutorial = "false";
+    public static String isStockTutorial = "false";
+    public static String isReportTutorial = "false";
+    public static String isQuickOrderTutorial = "false";
+    public static String isLoginTutorial = "false";
+    public static String isBeforeQuickTutorial = "false";
+    public static String isSecondLogin = "false";
+    public static boolean isTutorialEnable;
+    /** Subscription / package payment state (market). */
+    public static boolean isDebtor;
+    public static boolean isExpired;
+    public static boolean isUpgrade;
+    public static java.util.Date expireDate;
+    public static String trxCode;
+    public static double currencyExchange = 1.0;
+    public static String premiumcurrencycode;
+    public static String googleAccount;
+    public static int lowPackageType;
+    public static boolean paymentDialogIsOpen;
+    public static FirebaseModelPayment paymentModel;
+    public static java.util.ArrayList<FirebaseModelPayment> firebaseModelPaymentsforUpdate = new java.util.ArrayList<>();
+    public static java.util.ArrayList<PaymentPackage> paymentPackageList = new java.util.ArrayList<>();
+    public static int subcomshowordercount;
+    public static int subcom1showordercount;
+    public static int subcom2showordercount;
+    public static int subcom3showordercount;
+    public static int subcom4showordercount;
+    /** About screen. */
+    public static String compileTime;
+    public static String installTime;
+    public static String isSuperUser = "false";
+    public static boolean isDevTimeoutActive;
+    public static java.util.Map<String, User> activeUsers = new java.util.HashMap<>();
+    public static String checkDomain = "";
+
     /** The number the printed order numbers start from (printer settings). */
     public static int printerOrderNumberInitialValue;
 
     /** Index of the last order shown in the active-orders list. */
     public static int lastIndexActiveOrdersIndex;
+
+    // ---- role screens (cashier, service/admin, waiter, kitchen) ----
+    /** Last touch on a role screen (ms); the screen-saver check measures idle time from it. */
+    public static long lastClickTime;
+    /** A role screen is between onStart/onResume and onStop. */
+    public static boolean isActivityActive;
+    /** The admin screen's position for screens that come back with an activity result (21 meals, 22 menus, 26 restaurant data). */
+    public static int mainfragmentPos;
+    /** The user asked to change user: the login screen shows the user list. */
+    public static boolean changeUser;
+    /** The admin logged out from the admin (installation) tab. */
+    public static boolean isLogoutForAdmin;
+    /** Waiter screen rather than sales screen after an admin user change. */
+    public static boolean isWaiterActivity;
+    /** The app's context, for dialogs built outside a screen. */
+    public static android.content.Context context;
+    /** The local database file (set before a backup or restore). */
+    public static java.io.File databasePath;
+    /** Addresses of the problem report / new function mail choices. */
+    public static String[] eMailList = {"support@vendor-one.example", "info@vendor-one.example",
+            "support@company.example", "contact@company.example"};
+    /** Code shown with a problem report. */
+    public static String machineCode = "";
+    /** Starter package price shown on the premium banner (replaces XXX in its text). */
+    public static String starterPrice = "";
+    /** Extras handed on with a new-order notification. */
+    public static String userBalance;
+    public static String tempRequestData;
+    /** "true" while online orders are enabled (setting ONLINE_ORDERS). */
+    public static String isOnlineOrderActive = "false";
+    /** Online orders received (setting ONLINE_ORDER_COUNT). */
+    public static int OnlineOrderCount;
+    /** Personal data notice (KVKK) accepted. */
+    public static boolean isKvkkAccepted;
+    /** Licence state: payment code, expiry dates, alert state, debtor. */
+    public static java.util.Date expireDateOnlineOrder;
+    public static java.util.Date debtEndDate;
+    public static java.util.Date lastAlertDate;
+    public static boolean isAlerted;
+    public static boolean isAlertedOnlineOrderExpired;
+    public static boolean isExpiredOnlineOrder;
+    /** Print on the cash printer when a table payment is taken / requested. */
+    /** Authorisations found for the logged-in user. */
+    public static boolean isUserAuthorizedForF;
+    public static boolean isUserAuthorizedToDeleteED;
+    /** Network and cloud state seen by the role screens. */
+    public static boolean isInternetConnected = true;
+    public static java.util.concurrent.atomic.AtomicBoolean isOnlineSystemWorking = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.atomic.AtomicBoolean isPlayStoreServiceRuning = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.atomic.AtomicBoolean isShowingCloudOperationInternetConnectionAdmonition = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static int requestCountToServer;
+    /** The notification warning was left for the app's settings. */
+    public static boolean notificationWarnTransitionFromDialog;
+    /** Soft keyboard state and sizes measured on the role screens. */
+    public static boolean isKeyPadVisible;
+    public static int keyPadHeight;
+    public static boolean isSoftkeyboardActive;
+    public static int rootViewHeight;
+    /** The waiter screen, for printing after a USB permission answer. */
+    public static android.app.Activity waiterUserActivity;
+    /** The kitchen screen, for printing after a USB permission answer. */
+    private static android.app.Activity kitchenUserActivity;
+    /** Kitchen order cards: 1 large, 0 small. */
+    private static int kitchenTableSize;
+
+    public static android.app.Activity getKitchenUserActivity() {
+        return kitchenUserActivity;
+    }
+
+    public static void setKitchenUserActivity(android.app.Activity activity) {
+        kitchenUserActivity = activity;
+    }
+
+    public static int getKitchenTableSize() {
+        return kitchenTableSize;
+    }
+
+    public static void setKitchenTableSize(int size) {
+        kitchenTableSize = size;
+    }
 }

@@ -580,4 +580,7 @@ public class AppData {
     public static void setKitchenTableSize(int size) {
         kitchenTableSize = size;
     }
+
+    /** State of the web shop as last set here: "Open", "Busy" or "Closed". */
+    public static String onlinerestaurantState = "Closed";
 }

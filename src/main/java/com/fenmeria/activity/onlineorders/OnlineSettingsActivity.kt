@@ -329,7 +329,7 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                 CloudOperation(
                     -1,
                     Constants.TableName.SETTINGS.getDescription(),
-                    Constants.GlobalSettings.onlineOrders.getCode(),
+                    Constants.GlobalSettings.onlineOrders.getCode().toLong(),
                     Constants.CloudOperationType.UPDATE.getCode(),
                     Constants.CloudOperationState.WAITING.getCode(),
                     Date(System.currentTimeMillis()),
@@ -349,7 +349,7 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                 CloudOperation(
                     -1,
                     Constants.TableName.SETTINGS.getDescription(),
-                    Constants.GlobalSettings.onlineRestaurantState.getCode(),
+                    Constants.GlobalSettings.onlineRestaurantState.getCode().toLong(),
                     Constants.CloudOperationType.UPDATE.getCode(),
                     Constants.CloudOperationState.WAITING.getCode(),
                     Date(System.currentTimeMillis()),
@@ -571,7 +571,7 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                                     CloudOperation(
                                         -1,
                                         Constants.TableName.SETTINGS.getDescription(),
-                                        Constants.GlobalSettings.onlineOrders.getCode(),
+                                        Constants.GlobalSettings.onlineOrders.getCode().toLong(),
                                         Constants.CloudOperationType.UPDATE.getCode(),
                                         Constants.CloudOperationState.WAITING.getCode(),
                                         Date(System.currentTimeMillis()),
@@ -590,7 +590,7 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                                     CloudOperation(
                                         -1,
                                         Constants.TableName.SETTINGS.getDescription(),
-                                        Constants.GlobalSettings.onlineRestaurantState.getCode(),
+                                        Constants.GlobalSettings.onlineRestaurantState.getCode().toLong(),
                                         Constants.CloudOperationType.UPDATE.getCode(),
                                         Constants.CloudOperationState.WAITING.getCode(),
                                         Date(System.currentTimeMillis()),
@@ -630,7 +630,7 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                                     CloudOperation(
                                         -1,
                                         Constants.TableName.SETTINGS.getDescription(),
-                                        Constants.GlobalSettings.onlineOrders.getCode(),
+                                        Constants.GlobalSettings.onlineOrders.getCode().toLong(),
                                         Constants.CloudOperationType.UPDATE.getCode(),
                                         Constants.CloudOperationState.WAITING.getCode(),
                                         Date(System.currentTimeMillis()),
@@ -649,7 +649,7 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                                     CloudOperation(
                                         -1,
                                         Constants.TableName.SETTINGS.getDescription(),
-                                        Constants.GlobalSettings.onlineRestaurantState.getCode(),
+                                        Constants.GlobalSettings.onlineRestaurantState.getCode().toLong(),
                                         Constants.CloudOperationType.UPDATE.getCode(),
                                         Constants.CloudOperationState.WAITING.getCode(),
                                         Date(System.currentTimeMillis()),

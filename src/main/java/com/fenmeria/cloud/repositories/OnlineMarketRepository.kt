@@ -64,7 +64,7 @@ class OnlineMarketRepository(val context: Context) {
                                 CloudOperation(
                                     -1L,
                                     Constants.TableName.SETTINGS.getDescription(),
-                                    Constants.GlobalSettings.onlineRestaurantDomain.getCode(),
+                                    Constants.GlobalSettings.onlineRestaurantDomain.getCode().toLong(),
                                     Constants.CloudOperationType.UPDATE.getCode(),
                                     Constants.CloudOperationState.WAITING.getCode(),
                                     Date(System.currentTimeMillis()),

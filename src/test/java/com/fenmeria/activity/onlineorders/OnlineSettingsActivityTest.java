@@ -1,0 +1,51 @@
+package com.fenmeria.activity.onlineorders;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fenmeria.model.AppData;
+import com.fenmeria.services.SettingsService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The web shop settings: the shop's open, busy and closed state is switched from its tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineSettingsActivityTest {
+
+    @Test
+    public void theStateTilesOpenAndCloseTheShopAndStoreTheState() {
+        SettingsService settings = AppData.mainApplication.component.getSettingsService();
+        settings.insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "lokanta.repos.shop");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineSettingsActivity.class);
+        intent.putExtra("State", 1);
+        OnlineSettingsActivity activity = Robolectric.buildActivity(OnlineSettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        OnlineSettingsActivity.SettingsFragment fragment = (OnlineSettingsActivity.SettingsFragment)
+                activity.getSupportFragmentManager().findFragmentById(com.bupos.R.id.frame_container);
+        assertEquals("lokanta.repos.shop", fragment.txtDomain.getText().toString());
+        assertEquals(View.VISIBLE, fragment.llrestStates.getVisibility());
+
+        fragment.llbusyinner.performClick();
+        assertEquals("Busy", settings.getValue("ONLINE_RESTAURANT_STATE"));
+        assertEquals("true", settings.getValue("ONLINE_ORDERS"));
+        assertTrue(fragment.switchOnline.isChecked());
+
+        fragment.imgClose.performClick();
+        assertEquals("Closed", settings.getValue("ONLINE_RESTAURANT_STATE"));
+        assertEquals("false", settings.getValue("ONLINE_ORDERS"));
+        assertEquals("false", AppData.isOnlineOrderActive);
+        assertFalse(fragment.switchOnline.isChecked());
+    }
+}

@@ -583,4 +583,9 @@ public class AppData {
 
     /** State of the web shop as last set here: "Open", "Busy" or "Closed". */
     public static String onlinerestaurantState = "Closed";
+    /** Order notifications: the next time a beep or a vibration may come (at most one per 5 s). */
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForVibrate = new java.util.concurrent.atomic.AtomicLong(0);
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForPlayBeep = new java.util.concurrent.atomic.AtomicLong(0);
+    /** Notify also when the kitchen completes an order (setting notificationOnCompleteKitchen). */
+    public static boolean notificationOnCompleteKitchen;
 }

@@ -664,4 +664,12 @@ public class AppData {
     }
     /** Set when the waiter subscription was just bought; the users screen then opens on the waiter tab once. */
     public static final java.util.concurrent.atomic.AtomicBoolean waiterSubscriptionState = new java.util.concurrent.atomic.AtomicBoolean(false);
+
+    /** State of the web shop as last set here: "Open", "Busy" or "Closed". */
+    public static String onlinerestaurantState = "Closed";
+    /** Order notifications: the next time a beep or a vibration may come (at most one per 5 s). */
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForVibrate = new java.util.concurrent.atomic.AtomicLong(0);
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForPlayBeep = new java.util.concurrent.atomic.AtomicLong(0);
+    /** Notify also when the kitchen completes an order (setting notificationOnCompleteKitchen). */
+    public static boolean notificationOnCompleteKitchen;
 }

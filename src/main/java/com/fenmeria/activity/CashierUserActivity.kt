@@ -1457,11 +1457,11 @@ open class CashierUserActivity :
 
         }
         // The handler runs on the main looper, so anything it does to views is on the UI thread.
-        val handler = DayEndHandler(this, Looper.getMainLooper(), isStart)
+        val handler = CashierUserActivityHandler(this, Looper.getMainLooper(), isStart, 0)
 
         // Polls every 150 ms with no initial delay. This method keeps no reference to the Timer,
         // so only the task itself can stop it.
-        Timer().scheduleAtFixedRate(DayEndPollTask(handler, dialog), 0, 150)
+        Timer().scheduleAtFixedRate(CashierUserActivityTask(handler, dialog, 2), 0, 150)
     }
 
     //servisin çalıştığını kontrol et
@@ -3001,7 +3001,7 @@ open class CashierUserActivity :
             timer = Timer()
             // First run after 10 ms, then every 5000 ms, on the timer's own background thread
             // rather than the main thread.
-            timer!!.schedule(ScreenSaverTask(this, sharedpreferences), 10L, 5000L)
+            timer!!.schedule(ScreenSaverTimerTask(this, sharedpreferences, 1), 10L, 5000L)
         } catch (e: Throwable) {
             // Any failure while starting the screen saver is logged and reported through Util, and
             // onResume carries on with the rest of the setup.
@@ -3244,7 +3244,7 @@ open class CashierUserActivity :
                     || ValidationUtil.isValidNullOrEmpty(txtNewPassword2)) {
                     Dialogs.showWarn(LoginActivity.stringResources.getString(R.string.warning),
                         LoginActivity.stringResources.getString(R.string.First_fill_in_the_blanks_then_click),
-                        LoginActivity.stringResources.getString(R.string.ok), dialog, instance)
+                        LoginActivity.stringResources.getString(R.string.ok), dialog, this)
 
                 } else {
                     try {
@@ -3252,15 +3252,15 @@ open class CashierUserActivity :
                         if (!(txtCurrentPassword.text.toString().equals(usercurrent!!.password) || usercurrent!!.password.equals(""))) {
                             Dialogs.showWarn(LoginActivity.stringResources.getString(R.string.warning),
                                 LoginActivity.stringResources.getString(R.string.user_general_error15),
-                                LoginActivity.stringResources.getString(R.string.ok), dialog, instance)
+                                LoginActivity.stringResources.getString(R.string.ok), dialog, this)
                         } else if (!txtNewPassword.text.toString().equals(txtNewPassword2.text.toString())) {
                             Dialogs.showWarn(LoginActivity.stringResources.getString(R.string.warning),
                                 LoginActivity.stringResources.getString(R.string.user_general_error09),
-                                LoginActivity.stringResources.getString(R.string.ok), dialog, instance)
+                                LoginActivity.stringResources.getString(R.string.ok), dialog, this)
                         } else if (txtNewPassword.text.toString().equals(txtCurrentPassword.text.toString())) {
                             Dialogs.showWarn(LoginActivity.stringResources.getString(R.string.warning),
                                 LoginActivity.stringResources.getString(R.string.user_general_error10),
-                                LoginActivity.stringResources.getString(R.string.ok), dialog, instance)
+                                LoginActivity.stringResources.getString(R.string.ok), dialog, this)
                         } else {
                             usercurrent!!.password = txtNewPassword.text.toString()
                             usercurrent!!.passChangedDate = java.sql.Date(System.currentTimeMillis())
@@ -3268,7 +3268,7 @@ open class CashierUserActivity :
 
                             Dialogs.showMessage(LoginActivity.stringResources.getString(R.string.Attention),
                                 LoginActivity.stringResources.getString(R.string.ChangePasswordSuccesfull),LoginActivity.stringResources.getString(R.string.ok),
-                                android.R.drawable.ic_dialog_alert, dialog,instance)
+                                android.R.drawable.ic_dialog_alert, dialog, this)
 
 
 
@@ -3408,7 +3408,7 @@ open class CashierUserActivity :
                 val dialog = builder.create()
                 confirm_button.setOnClickListener {
 
-                    posEndDay()
+                    doStartOrEndOfDay(dayStart, dialog)
 
                     dialog.dismiss()
                 }
@@ -3597,5 +3597,18 @@ open class CashierUserActivity :
         }
     }
 
-
+    /**
+     * The screen-saver check of the cashier (classId 1) and admin (classId 2) screens: each tick
+     * of the shared timer posts the idle check to the screen's UI thread
+     * (LoginActivityLambda36 7 for the cashier screen, 11 for the admin screen).
+     */
+    class ScreenSaverTimerTask(
+        @JvmField val outer: IdleStateCheckFragmentAppCompactActivity,
+        @JvmField val sharedPreferences: android.content.SharedPreferences,
+        @JvmField val classId: Int
+    ) : java.util.TimerTask() {
+        override fun run() {
+            outer.runOnUiThread(LoginActivityLambda36(if (classId == 2) 11 else 7, this, sharedPreferences))
+        }
+    }
 }

@@ -121,6 +121,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.bumptech.glide.Glide
 import com.bupos.BuildConfig
+import com.fenmeria.activity.CashierUserActivity.ScreenSaverTimerTask
 import com.fenmeria.activity.activeorders.ActiveOrdersFragment
 import com.fenmeria.activity.addons.AddonDiscoveryActivity
 import com.fenmeria.activity.customermanagement.CustomerManagementFragment

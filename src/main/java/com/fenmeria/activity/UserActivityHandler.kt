@@ -80,7 +80,7 @@ class UserActivityHandler : Handler {
                 // The progress dialog is dismissed before the null check, so it closes even when
                 // there is no mail intent.
                 val user0 = target as WaiterUserActivity
-                user0.progressDialog.dismiss()
+                user0.progressDialog!!.dismiss()
                 val intent0 = user0.mailIntent
                 // With no mail intent, neither the chat screen nor the chooser opens, even when
                 // reportWithChat is set.
@@ -206,7 +206,7 @@ class UserActivityHandler : Handler {
             5 -> {
                 // Same flow as classId 0, for ServiceUserActivity.
                 val user5 = target as ServiceUserActivity
-                user5.progressDialog.dismiss()
+                user5.progressDialog!!.dismiss()
                 val intent5 = user5.mailIntent
                 if (intent5 != null) {
                     try {

@@ -128,17 +128,17 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
     ChatObserver, NotificationWarnObserver, PrinterObserver, CloudSyncActivityObserver, CloudAdmonitionObserver, InternetConnectionObserver, PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     private val handler = UserActivityHandler(this, 0)
-    private var reportWithChat = true
-    private var progressDialog: ProgressDialog? = null
+    var reportWithChat = true
+    var progressDialog: ProgressDialog? = null
     private var isAlerted = false
     private lateinit var userService: UserService
     private lateinit var toolbar: Toolbar
     private lateinit var navigationView: NavigationView
     private lateinit var drawer: DrawerLayout
     private lateinit var userLicenseService: UserLicenseServiceImp
-    private lateinit var settingsService: SettingsService
+    lateinit var settingsService: SettingsService
     private lateinit var busWrapper: OttoBusWrapper
-    private var mailIntent: Intent? = null
+    var mailIntent: Intent? = null
     private var sorunOneriMsg: String = ""
     private lateinit var waiterMenu: Menu
     private lateinit var subscriptionManagementService: SubscriptionManagementService
@@ -1586,7 +1586,7 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
 
     companion object {
         private val logger = LoggerUtil(WaiterUserActivity::class.java)
-        private val log: Logger = LoggerFactory.getLogger(WaiterUserActivity::class.java)
+        val log: Logger = LoggerFactory.getLogger(WaiterUserActivity::class.java)
         /**
          * Returns the SSID only when Wi-Fi is on and the supplicant state maps to CONNECTED or
          * OBTAINING_IPADDR. Otherwise it returns null.

@@ -43,7 +43,9 @@ public final class MathKt {
      * is dropped); otherwise the click is remembered and false is returned.
      */
     public static synchronized boolean isClickEvent() {
-        long now = android.os.SystemClock.elapsedRealtime();
+        // The JVM's monotonic clock: classes under kotlin.* load outside the Android framework's
+        // reach under the test host, where SystemClock has no native side.
+        long now = System.nanoTime() / 1_000_000L;
         if (now - lastClickTime < CLICK_INTERVAL_MS) {
             return true;
         }

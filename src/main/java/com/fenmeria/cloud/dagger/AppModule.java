@@ -109,4 +109,6 @@ public class AppModule {
     public UserLicenseServiceImp provideUserLicenseService() { return new UserLicenseServiceImp(); }
 
     public UserServiceImpl providegetUserService() { return new UserServiceImpl(); }
+
+    public com.fenmeria.services.PrinterServiceImpl providegetPrinterService() { return new com.fenmeria.services.PrinterServiceImpl(); }
 }

@@ -20,6 +20,7 @@ public final class AppModule_ProvidegetSurveyDaoFactory implements Provider<Obje
         switch (id) {
             case 2: return module.providegetPlayStoreHistoryService();
             case 4: return module.providegetPocketOrderService();
+            case 7: return module.providegetPrinterService();
             case 9: return module.providegetPropertyService();
             case 11: return module.providegetRecordDbOperationService();
             case 13: return module.providegetReportCloudTableService();

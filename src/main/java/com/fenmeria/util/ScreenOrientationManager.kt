@@ -34,4 +34,8 @@ object ScreenOrientationManager {
     /** A phone-sized screen: its smallest side is under 600dp. */
     @JvmStatic
     fun isScreenSetForPhone(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp < 600
+
+    /** The same flag for the callers that read it as a method. */
+    @JvmStatic
+    fun isScreenSetForTablet(): Boolean = isScreenSetForTablet
 }

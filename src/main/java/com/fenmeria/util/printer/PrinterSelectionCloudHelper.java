@@ -12,51 +12,50 @@ import com.fenmeria.util.DeviceUtils;
 import java.util.Date;
 
 /**
- * Records, for the logged-in user, which printer this device prints on (PRINTER_SELECTION, sent
- * to the cloud so the user's other devices see it): the printer connected to this device, or
- * ("direct") the printer of another device of the business.
+ * Records which printer the logged-in user prints on from this device, once per printer type
+ * (cash or kitchen), after a printer is picked in the settings or connected. The row goes to
+ * PRINTER_SELECTION and is queued for the cloud, so the user's other devices see the choice.
  */
 public class PrinterSelectionCloudHelper {
 
-    public PrinterSelectionServiceImpl printerSelectionService =
-            (PrinterSelectionServiceImpl) AppData.mainApplication.component.getPrinterSelectionService();
+    private final PrinterSelectionServiceImpl printerSelectionService = new PrinterSelectionServiceImpl();
 
-    /** The cash printer is the one set up on this device. */
+    /** The cash printer chosen on this device (AppData.printerTypeCash). */
     public void setCash(Context context) {
-        save(context, Constants.PrinterType.CASH.getCode(), AppData.printerTypeCash, null, null);
+        save(context, Constants.PrinterType.CASH.getCode(), AppData.printerTypeCash, "", -1L);
     }
 
-    /** The kitchen printer is the one set up on this device. */
-    public void setKitchen(Context context) {
-        save(context, Constants.PrinterType.KITCHEN.getCode(), AppData.printerTypeKitchen, null, null);
-    }
-
-    /** Cash receipts go to the printer of the given device (and its user). */
+    /**
+     * The cash receipts go to another device's printer ("Direct Printer_Cash"): that device and
+     * the user logged in there.
+     */
     public void setCashDirect(Context context, String connectedDeviceId, long connectedUserId) {
         save(context, Constants.PrinterType.CASH.getCode(), AppData.printerTypeCash, connectedDeviceId, connectedUserId);
     }
 
-    /** Kitchen tickets go to the printer of the given device (and its user). */
+    /** The kitchen printer chosen on this device (AppData.printerTypeKitchen). */
+    public void setKitchen(Context context) {
+        save(context, Constants.PrinterType.KITCHEN.getCode(), AppData.printerTypeKitchen, "", -1L);
+    }
+
+    /** The kitchen tickets go to another device's printer ("Direct Printer_Kitchen"). */
     public void setKitchenDirect(Context context, String connectedDeviceId, long connectedUserId) {
         save(context, Constants.PrinterType.KITCHEN.getCode(), AppData.printerTypeKitchen, connectedDeviceId, connectedUserId);
     }
 
-    private void save(Context context, int printerType, String selectedPrinterType, String connectedDeviceId, Long connectedUserId) {
-        if (AppData.user == null) {
-            return;
-        }
-        PrinterSelectionModel selection = printerSelectionService.getSelectionByUserIdAndType(printerType, AppData.user.getId());
+    private void save(Context context, int type, String selectedPrinterType, String connectedDeviceId, long connectedUserId) {
+        PrinterSelectionModel selection = printerSelectionService.getSelectionByUserIdAndType(type, AppData.user.getId());
         if (selection == null) {
             selection = new PrinterSelectionModel();
         }
         selection.setUserId(AppData.user.getId());
-        selection.setDeviceId(DeviceUtils.getInstance(context).generateUniqueID());
+        selection.setType(type);
+        selection.setDeviceId(DeviceUtils.getInstance(context.getApplicationContext()).generateUniqueID());
         selection.setDeviceName(Build.MODEL);
+        selection.setSelectedPrinterType(selectedPrinterType);
         selection.setConnectedDeviceId(connectedDeviceId);
         selection.setConnectedUserId(connectedUserId);
         selection.setSelectedTime(new Date());
-        selection.setType(printerType);
-        selection.setSelectedPrinterType(selectedPrinterType);
-        printerSelectionService.insertOrUpdateSelection(selection, Constants.DataOperationAction.CLOUD.getAction());
+        printerSelectionService.insertOrUpdateSelection(selection, Constants.DataOperationAction.LOCALDB.getAction());
     }
 }

@@ -75,7 +75,7 @@ public class ActivityEthernetTest {
             assertEquals("39", settings.getValue("ETH_PRINTER_CODE_PAGE_CASH"));
             PrinterSelectionModel selection = selections.getSelectionByUserIdAndType(Constants.PrinterType.CASH.getCode(), 3);
             assertEquals("Ethernet Printer_Cash", selection.getSelectedPrinterType());
-            assertNull(selection.getConnectedDeviceId());
+            assertEquals("", selection.getConnectedDeviceId());
         }
     }
 

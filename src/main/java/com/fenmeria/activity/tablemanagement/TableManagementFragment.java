@@ -154,8 +154,8 @@ public class TableManagementFragment extends Fragment implements AdminTableObser
             isTableEnabled.setChecked(false);
         else
             isTableEnabled.setChecked(true);
-       // The spinner adapter is looked up with the table's category id here.
-       int position= adptCategory.getPosition(tbl.getTableCategoryId());
+       // The spinner lists category names, so the table's category is found by its name.
+       int position= adptCategory.getPosition(tableCategoryService.getTableCategoryName(tbl.getTableCategoryId()));
        spnTableCategory.setSelection(position);
 
         btnUpdate.setVisibility(View.VISIBLE);
@@ -691,6 +691,9 @@ public class TableManagementFragment extends Fragment implements AdminTableObser
                 public void onItemSelected(
                         AdapterView<?> parent, View view, int position, long id) {
                     closeKeyboard();
+                    // New and edited tables go into the chosen category.
+                    if (position >= 0 && position < categories.size())
+                        categoryId = tableCategoryService.getId(categories.get(position).toString());
                 }
 
                 @Override

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter
 
 import com.bupos.R
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.WaiterUserActivity
 import com.fenmeria.model.TableModel
 import com.fenmeria.util.LoggerUtil
 
@@ -102,8 +101,7 @@ class ChangeTableCardAdapter(
             }
             holder.cardView!!.setCardBackgroundColor(backgroundColor)
         }
-        // The context must be a WaiterUserActivity, or a click throws ClassCastException.
-        holder.cardView!!.setOnClickListener { v: View -> (context as WaiterUserActivity).interactor.changeTable(position, v, tableModelObj) }
+        holder.cardView!!.setOnClickListener { v: View -> ChangeTableInteractor().changeTable(position, v, tableModelObj) }
         return view
     }
 

@@ -602,20 +602,12 @@ public class AppData {
     public static java.util.concurrent.atomic.AtomicInteger forDeleteCloudOperationCount = new java.util.concurrent.atomic.AtomicInteger(0);
     public static java.util.concurrent.atomic.AtomicBoolean clearCloudOperationFromCloudLock = new java.util.concurrent.atomic.AtomicBoolean(false);
     public static java.util.concurrent.atomic.AtomicInteger cloudActiveDeviceCount = new java.util.concurrent.atomic.AtomicInteger(0);
-    public static java.util.concurrent.atomic.AtomicBoolean isOnlineSystemWorking = new java.util.concurrent.atomic.AtomicBoolean(false);
     public static java.util.concurrent.atomic.AtomicBoolean isRemoteLogInProgress = new java.util.concurrent.atomic.AtomicBoolean(false);
-    public static java.util.concurrent.atomic.AtomicBoolean isPlayStoreServiceRuning = new java.util.concurrent.atomic.AtomicBoolean(false);
     public static java.util.concurrent.ScheduledExecutorService reposExecuterScheduled = java.util.concurrent.Executors.newScheduledThreadPool(2);
     public static java.util.concurrent.ExecutorService cloudExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor();
-    /** Global settings kept in the cloud (GLOBAL_SETTINGS). */
-    public static String isOnlineOrderActive = "false";
     public static String onlinerestaurantState = "Closed";
-    public static String qrOrderType;
     public static String businessTypeName = "";
-    public static boolean notificationWaiterAll;
-    public static boolean notificationWaiterRelated;
     public static boolean notificationOnCompleteKitchen;
-    public static Boolean isActivityActive = false;
     public static boolean isChatActivityActive;
 
     // Loaded from the settings at sign-in (LoginInteractor.initDefaultSettings).
@@ -627,8 +619,6 @@ public class AppData {
     public static String currentDeviceId;
     /** "true" when the service (table) screens are enabled (settings IS_SERVICE_ENABLE). */
     public static String isServiceEnable;
-    /** The online store's state ("Open", "Closed", ...) and set-up flag. */
-    public static String onlinerestaurantState;
     public static String isOnlineOrderInit;
     /** The personal-data notice as stored (kvkkaccepted): "true" or "false". */
     public static String kvkkaccepted;
@@ -650,7 +640,6 @@ public class AppData {
     /** The kitchen's notifications: on new, changed and completed orders. */
     public static boolean notificationOnInsertKitchen;
     public static boolean notificationOnUpdateKitchen;
-    public static boolean notificationOnCompleteKitchen;
 
     /** Measures the display's diagonal (screenSize) on the first sign-in. */
     public static void initializeVariables(android.app.Activity activity) {
@@ -665,11 +654,4 @@ public class AppData {
     /** Set when the waiter subscription was just bought; the users screen then opens on the waiter tab once. */
     public static final java.util.concurrent.atomic.AtomicBoolean waiterSubscriptionState = new java.util.concurrent.atomic.AtomicBoolean(false);
 
-    /** State of the web shop as last set here: "Open", "Busy" or "Closed". */
-    public static String onlinerestaurantState = "Closed";
-    /** Order notifications: the next time a beep or a vibration may come (at most one per 5 s). */
-    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForVibrate = new java.util.concurrent.atomic.AtomicLong(0);
-    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForPlayBeep = new java.util.concurrent.atomic.AtomicLong(0);
-    /** Notify also when the kitchen completes an order (setting notificationOnCompleteKitchen). */
-    public static boolean notificationOnCompleteKitchen;
 }

@@ -2118,6 +2118,8 @@ public final class OrderServiceImpl implements OrderService {
         db().execSQL("UPDATE ORDERS SET TOTAL_AMOUNT = TOTAL_AMOUNT - MAX(0, IFNULL(TAX_AMOUNT, 0)), "
                 + "TAX_PERCENTAGE = 0, TAX_AMOUNT = 0, TAX_NAME = '' WHERE ID = ?", new Object[]{order.getId()});
         queueOrder(action, order.getId(), Constants.CloudOperationType.UPDATE);
+    }
+
     /** Removes the order with this id and every row that belongs to it. */
     public void deleteOrder(long orderId, String action) {
         deleteOrderOnDb(orderId, action);

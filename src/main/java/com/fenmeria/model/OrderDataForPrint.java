@@ -3,40 +3,42 @@ package com.fenmeria.model;
 import com.fenmeria.services.MenuService;
 import com.fenmeria.services.PropertyService;
 
-import java.util.List;
+import java.util.LinkedList;
 
 /**
- * A print job kept for later: the lines to print, the order (and its id), the restaurant's data,
- * the delivery order or table history it belongs to (or null) and the services the receipt
- * reads. Kept in AppData when a printer could not be reached or a second copy waits.
+ * A print job kept for later: the arguments of a cash or kitchen printOrder call, held while the
+ * printer is not reachable or for the second copy of a double print.
  */
 public class OrderDataForPrint {
 
-    public final List<?> itemList;
-    public final long orderId;
-    public final Order order;
-    public final RestaurantData restaurantData;
-    public final PocketOrder pocketOrder;
-    public final MealTableHistory mealTableHistory;
-    public final MenuService menuService;
-    public final PropertyService propertyService;
+    public LinkedList orderItemDataList;
+    public long printDateTime;
+    public Order createdOrder;
+    public RestaurantData restaurantData;
+    public PocketOrder pocketOrder;
+    public MealTableHistory mealTableHistory;
+    public MenuService menuService;
+    public PropertyService restaurantProperties;
 
-    public OrderDataForPrint(List<?> itemList, long orderId, Order order, RestaurantData restaurantData,
-                             PocketOrder pocketOrder, MealTableHistory mealTableHistory,
-                             MenuService menuService, PropertyService propertyService) {
-        this.itemList = itemList;
-        this.orderId = orderId;
-        this.order = order;
+    /** A cash job. */
+    public OrderDataForPrint(LinkedList orderItemDataList, long printDateTime, Order createdOrder,
+                             RestaurantData restaurantData, PocketOrder pocketOrder, MealTableHistory mealTableHistory,
+                             MenuService menuService, PropertyService restaurantProperties) {
+        this.orderItemDataList = orderItemDataList;
+        this.printDateTime = printDateTime;
+        this.createdOrder = createdOrder;
         this.restaurantData = restaurantData;
         this.pocketOrder = pocketOrder;
         this.mealTableHistory = mealTableHistory;
         this.menuService = menuService;
-        this.propertyService = propertyService;
+        this.restaurantProperties = restaurantProperties;
     }
 
-    /** A job without a delivery order. */
-    public OrderDataForPrint(List<?> itemList, long orderId, Order order, RestaurantData restaurantData,
-                             MealTableHistory mealTableHistory, MenuService menuService, PropertyService propertyService) {
-        this(itemList, orderId, order, restaurantData, null, mealTableHistory, menuService, propertyService);
+    /** A kitchen job (no pocket order). */
+    public OrderDataForPrint(LinkedList orderItemDataList, long printDateTime, Order createdOrder,
+                             RestaurantData restaurantData, MealTableHistory mealTableHistory,
+                             MenuService menuService, PropertyService restaurantProperties) {
+        this(orderItemDataList, printDateTime, createdOrder, restaurantData, null, mealTableHistory,
+                menuService, restaurantProperties);
     }
 }

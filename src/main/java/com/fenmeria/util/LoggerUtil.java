@@ -88,6 +88,16 @@ public class LoggerUtil {
         log.error(message);
     }
 
+    /** An error of the named method. */
+    public void error(String method, String message) {
+        log.error(method + " -> " + message);
+    }
+
+    /** An action that came from another device of the account, for the record of the given row. */
+    public void remoteUserAction(long id, String action) {
+        log.info("remoteUserAction(" + id + ") -> " + action);
+    }
+
     /** Something the user did on an order ("Pay clicked"), with the order's id. */
     public void userAction(long orderId, String action) {
         log.info("USER ACTION (order " + orderId + "): " + action);

@@ -3,18 +3,16 @@ package com.fenmeria.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.fenmeria.activity.LoginActivity;
-
 /**
- * Short messages to the user.
+ * Short messages to the user from code that has only a context (the printer services).
  */
 public final class NotificationUtil {
 
     private NotificationUtil() {
     }
 
-    /** A short toast with the text of the string resource. */
-    public static void showToast(Context context, int stringResId) {
-        Toast.makeText(context, LoginActivity.getStringResources().getString(stringResId), Toast.LENGTH_SHORT).show();
+    /** Shows the string resource as a short toast; call it on the UI thread. */
+    public static void showToast(Context context, int messageResId) {
+        Toast.makeText(context, messageResId, Toast.LENGTH_SHORT).show();
     }
 }

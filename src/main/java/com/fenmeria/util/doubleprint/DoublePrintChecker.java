@@ -82,49 +82,49 @@ public final class DoublePrintChecker {
     }
 
     private void printCash(OrderDataForPrint data) {
-        LinkedList<?> items = new LinkedList<>(data.itemList);
+        LinkedList<?> items = new LinkedList<>(data.orderItemDataList);
         if ("Bluetooth Printer_Cash".equals(AppData.printerTypeCash)) {
             BluetoothPrinter.resetAndInitConnectionCash();
-            new BluetoothPrinter().printOrderBluetoothPrinterCash(items, data.orderId, data.order, data.restaurantData,
-                    data.pocketOrder, data.mealTableHistory, data.menuService, data.propertyService);
+            new BluetoothPrinter().printOrderBluetoothPrinterCash(items, data.printDateTime, data.createdOrder, data.restaurantData,
+                    data.pocketOrder, data.mealTableHistory, data.menuService, data.restaurantProperties);
         } else if ("Ethernet Printer_Cash".equals(AppData.printerTypeCash)) {
             if (AppData.printerCash != null && AppData.printerCash.connectCash()) {
                 PrinterServiceCash service = new PrinterServiceCash(AppData.printerCash);
                 service.setCodePage(AppData.EthPrinterCodePageCash);
-                service.printOrder(items, data.orderId, data.order, data.restaurantData, data.pocketOrder,
-                        data.mealTableHistory, data.menuService, data.propertyService);
+                service.printOrder(items, data.printDateTime, data.createdOrder, data.restaurantData, data.pocketOrder,
+                        data.mealTableHistory, data.menuService, data.restaurantProperties);
             }
         } else if ("USB Printer_Cash".equals(AppData.printerTypeCash) && AppData.usbPrinterCash != null) {
             USBPrinter printer = new USBPrinter((UsbManager) activity.getSystemService(Context.USB_SERVICE), activity);
             if (printer.connectCash()) {
                 PrinterServiceCash service = new PrinterServiceCash(printer);
                 service.setCodePage(AppData.EthPrinterCodePageCash);
-                service.printOrder(items, data.orderId, data.order, data.restaurantData, data.pocketOrder,
-                        data.mealTableHistory, data.menuService, data.propertyService);
+                service.printOrder(items, data.printDateTime, data.createdOrder, data.restaurantData, data.pocketOrder,
+                        data.mealTableHistory, data.menuService, data.restaurantProperties);
             }
         }
     }
 
     private void printKitchen(OrderDataForPrint data) {
-        LinkedList<?> items = new LinkedList<>(data.itemList);
+        LinkedList<?> items = new LinkedList<>(data.orderItemDataList);
         if ("Bluetooth_Printer_Kitchen".equals(AppData.printerTypeKitchen)) {
             BluetoothPrinter.resetAndInitConnectionKitchen();
-            new BluetoothPrinter().printOrderBluetoothPrinterKitchen(items, data.orderId, data.order, data.restaurantData,
-                    data.mealTableHistory, data.menuService, data.propertyService);
+            new BluetoothPrinter().printOrderBluetoothPrinterKitchen(items, data.printDateTime, data.createdOrder, data.restaurantData,
+                    data.mealTableHistory, data.menuService, data.restaurantProperties);
         } else if ("Ethernet Printer_Kitchen".equals(AppData.printerTypeKitchen)) {
             if (AppData.printerKitchen != null && AppData.printerKitchen.connectKitchen()) {
                 PrinterServiceKitchen service = new PrinterServiceKitchen(AppData.printerKitchen);
                 service.setCodePage(AppData.EthPrinterCodePageKitchen);
-                service.printOrder(items, data.orderId, data.order, data.restaurantData,
-                        data.mealTableHistory, data.menuService, data.propertyService);
+                service.printOrder(items, data.printDateTime, data.createdOrder, data.restaurantData,
+                        data.mealTableHistory, data.menuService, data.restaurantProperties);
             }
         } else if ("USB Printer_Kitchen".equals(AppData.printerTypeKitchen) && AppData.usbPrinterKitchen != null) {
             USBPrinter printer = new USBPrinter((UsbManager) activity.getSystemService(Context.USB_SERVICE), activity);
             if (printer.connectKitchen()) {
                 PrinterServiceKitchen service = new PrinterServiceKitchen(printer);
                 service.setCodePage(AppData.EthPrinterCodePageKitchen);
-                service.printOrder(items, data.orderId, data.order, data.restaurantData,
-                        data.mealTableHistory, data.menuService, data.propertyService);
+                service.printOrder(items, data.printDateTime, data.createdOrder, data.restaurantData,
+                        data.mealTableHistory, data.menuService, data.restaurantProperties);
             }
         }
     }

@@ -3680,7 +3680,7 @@ class GetCloudDataServiceForeground : Service() {
         // while the asynchronous read is pending.
         showProgress(
             0,
-            LoginActivity.stringResources.getString(R.string.checkSyncData)
+            LoginActivity.getStringResources().getString(R.string.checkSyncData)
         )
 
         // The device is marked UPTODATE before the lookup. The success listener upgrades it to
@@ -3881,7 +3881,7 @@ class GetCloudDataServiceForeground : Service() {
      */
     fun startKitchenCloudDownload(masterMail: String) {
         log.info("GetCloudDataServiceForeground -> startKitchenCloudDownload")
-        showProgress(1, LoginActivity.stringResources.getString(R.string.syncMeals))
+        showProgress(1, LoginActivity.getStringResources().getString(R.string.syncMeals))
         notifyObservers(Constants.TableName.MEAL.description)
         getMealsFromCloud(masterMail)
 

@@ -1,0 +1,160 @@
+package com.fenmeria.cloud.repositories;
+
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.fenmeria.dao.SettingsDaoImpl;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.services.CloudOperationServiceImpl;
+import com.fenmeria.services.MealCategoryServiceImpl;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.local.LocalCloud;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kotlin.jvm.internal.Ref;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's waiting changes (CLOUD_OPERATIONS) go to the account's CLOUD_OPERATION collection,
+ * and an operation that another device sent is applied to this device's tables.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDataSyncRepositoryTest {
+
+    private static final String MASTER = "owner@example.com";
+
+    private DocumentReference tables;
+    private CloudDataSyncRepository repository;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
+                Collections.singletonMap(MASTER, Collections.singletonMap("idToken", "token-owner")));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
+        idle();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        new SettingsDaoImpl().insertOrUpdate("mastermail", MASTER);
+        AppData.masterMail = MASTER;
+        tables = FirebaseFirestore.getInstance().collection("VERSION").document("USERS")
+                .collection(MASTER).document("DB_TABLES");
+        repository = new CloudDataSyncRepository(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseAuth.getInstance().signOut();
+        AppData.uploadWaitingDataToCloudLock.set(false);
+    }
+
+    @Test
+    public void waitingOperationsAreSentAndMarkedProcessing() {
+        CloudOperationServiceImpl operations = new CloudOperationServiceImpl();
+        long first = operations.queue(Constants.DataOperationAction.LOCALDB.getAction(),
+                Constants.TableName.MEAL.getDescription(), 4, Constants.CloudOperationType.INSERT);
+        long second = operations.queue(Constants.DataOperationAction.LOCALDB.getAction(),
+                "MENU_Bill", 9, Constants.CloudOperationType.UPDATE);
+
+        repository.uploadWaitingDataToCloud();
+        idle();
+
+        DocumentSnapshot sent = tables.collection("CLOUD_OPERATION").document(String.valueOf(first)).get().getResult();
+        assertTrue(sent.exists());
+        assertEquals("MEAL", sent.getString("tableName"));
+        assertEquals("4", sent.getString("tableRowId"));
+        assertEquals("MENU", tables.collection("CLOUD_OPERATION").document(String.valueOf(second)).get().getResult()
+                .getString("tableName"));
+        assertEquals(Constants.CloudOperationState.PROCESSING.getCode(), state(first));
+        assertEquals(Constants.CloudOperationState.PROCESSING.getCode(), state(second));
+        assertFalse(AppData.uploadWaitingDataToCloudLock.get());
+    }
+
+    @Test
+    public void withoutSignedInUserNothingIsSent() {
+        FirebaseAuth.getInstance().signOut();
+        long operation = new CloudOperationServiceImpl().queue(Constants.DataOperationAction.LOCALDB.getAction(),
+                Constants.TableName.MEAL.getDescription(), 5, Constants.CloudOperationType.INSERT);
+
+        repository.uploadWaitingDataToCloud();
+        idle();
+
+        assertFalse(tables.collection("CLOUD_OPERATION").document(String.valueOf(operation)).get().getResult().exists());
+        assertEquals(Constants.CloudOperationState.WAITING.getCode(), state(operation));
+    }
+
+    @Test
+    public void operationOfAnotherDeviceIsAppliedHere() {
+        putCategory(12, "Pideler");
+        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
+        AppData.syncVersion = 27;
+
+        receive("other-device", 12);
+
+        assertEquals("Pideler", new MealCategoryServiceImpl().getName(12));
+    }
+
+    @Test
+    public void ownOperationIsNotAppliedAgain() {
+        putCategory(13, "Dürümler");
+        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
+        AppData.syncVersion = 27;
+
+        receive("device-1", 13);
+
+        assertNull(new MealCategoryServiceImpl().getName(13));
+    }
+
+    private void putCategory(long id, String name) {
+        Map<String, Object> category = new HashMap<>();
+        category.put("id", id);
+        category.put("categoryName", name);
+        category.put("categoryPosition", 1L);
+        tables.collection(Constants.TableName.MEAL_CATEGORY.getDescription()).document(String.valueOf(id)).set(category);
+    }
+
+    /** An insert of the meal category, as the CLOUD_OPERATION listener hands it over. */
+    private void receive(String cloudId, long itemId) {
+        Ref.ObjectRef<AtomicLong> syncCounter = new Ref.ObjectRef<>();
+        syncCounter.element = new AtomicLong(System.currentTimeMillis());
+        Ref.ObjectRef<Date> syncDate = new Ref.ObjectRef<>();
+        syncDate.element = new Date();
+        Ref.IntRef processed = new Ref.IntRef();
+        processed.element = 1;
+        CloudDataSyncRepository.getCloudOperationsListRealTimeLambda182Lambda180(repository, cloudId, "device-1", "device-1",
+                70, Constants.TableName.MEAL_CATEGORY.getDescription(), Constants.CloudOperationType.INSERT.getCode(), itemId,
+                syncCounter, tables, syncDate, 1, processed, FirebaseAuth.getInstance(), null, null);
+        idle();
+    }
+
+    private static int state(long operationId) {
+        return (int) DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
+                "SELECT OPERATION_STATE FROM CLOUD_OPERATIONS WHERE ID = ?", new String[]{String.valueOf(operationId)});
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

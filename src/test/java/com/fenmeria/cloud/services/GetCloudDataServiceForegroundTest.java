@@ -1,0 +1,128 @@
+package com.fenmeria.cloud.services;
+
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.fenmeria.dao.SettingsDaoImpl;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.services.MealCategoryServiceImpl;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.local.LocalCloud;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A device of an account that has its data in the cloud store downloads the account's tables into
+ * its local database when the cloud check starts the download service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GetCloudDataServiceForegroundTest {
+
+    private static final String MASTER = "owner@example.com";
+    private static final String DEVICE = "device-2";
+
+    private DocumentReference tables;
+    private DocumentReference device;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
+                Collections.singletonMap(MASTER, Collections.singletonMap("idToken", "token-owner")));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
+        idle();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        new SettingsDaoImpl().insertOrUpdate("mastermail", MASTER);
+        // As the sign-in of the account's device leaves it.
+        new SettingsDaoImpl().insertOrUpdate("getCloudDataType", Constants.GetCloudDataType.GET_FULL.getDescription());
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        tables = db.collection("VERSION").document("USERS").collection(MASTER).document("DB_TABLES");
+        device = db.collection("VERSION").document("USERS").collection(MASTER)
+                .document("CONNECTED_USERS").collection(MASTER).document(DEVICE);
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    @Test
+    public void accountTablesAreDownloadedIntoTheLocalDatabase() {
+        Map<String, Object> category = new HashMap<>();
+        category.put("id", 7L);
+        category.put("categoryName", "Izgaralar");
+        category.put("categoryPosition", 2L);
+        tables.collection(Constants.TableName.MEAL_CATEGORY.getDescription()).document("7").set(category);
+        Map<String, Object> user = new HashMap<>();
+        user.put("id", 3L);
+        user.put("username", "garson");
+        user.put("password", "1111");
+        user.put("role", "Garson");
+        user.put("roleCode", (long) Constants.RoleCode.WAITER.getDescription());
+        user.put("enabled", 1L);
+        tables.collection(Constants.TableName.USER.getDescription()).document("3").set(user);
+        Map<String, Object> customer = new HashMap<>();
+        customer.put("id", 11L);
+        customer.put("name", "Ayşe Yılmaz");
+        customer.put("phone", "5551234567");
+        tables.collection(Constants.TableName.CUSTOMERS.getDescription()).document("11").set(customer);
+        device.set(Collections.singletonMap(Constants.ConnectedDeviceHostName.hostname.name(), "tablet"));
+        idle();
+
+        Robolectric.buildService(GetCloudDataServiceForeground.class,
+                new Intent(RuntimeEnvironment.getApplication(), GetCloudDataServiceForeground.class)).create().startCommand(0, 1);
+        idle();
+
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        assertEquals("Izgaralar", categories.getName(7));
+        assertEquals(1, count("USER", "USER_NAME = 'garson'"));
+        assertEquals(1, count("CUSTOMERS", "ID = 11"));
+        assertEquals(Constants.ConnectedDeviceState.ISGETTINGUPDATES.getState(), new SettingsDaoImpl().getValue("cloudstatus"));
+        assertEquals(Constants.SynchorizedActionState.DOWNLOAD_FROM_CLOUD_2.toString(), new SettingsDaoImpl().getValue("synchorizedActionState"));
+    }
+
+    @Test
+    public void unknownDeviceDownloadsNothing() {
+        Map<String, Object> category = new HashMap<>();
+        category.put("id", 8L);
+        category.put("categoryName", "Salatalar");
+        category.put("categoryPosition", 1L);
+        tables.collection(Constants.TableName.MEAL_CATEGORY.getDescription()).document("8").set(category);
+        idle();
+
+        Robolectric.buildService(GetCloudDataServiceForeground.class,
+                new Intent(RuntimeEnvironment.getApplication(), GetCloudDataServiceForeground.class)).create().startCommand(0, 1);
+        idle();
+
+        assertNull(new MealCategoryServiceImpl().getName(8));
+        assertEquals(Constants.ConnectedDeviceState.UPTODATE.getState(), new SettingsDaoImpl().getValue("cloudstatus"));
+    }
+
+    private static long count(String table, String where) {
+        return DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), table, where);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

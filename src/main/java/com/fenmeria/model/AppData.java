@@ -449,4 +449,6 @@ public class AppData {
     public static boolean notificationOnCompleteKitchen;
     public static Boolean isActivityActive = false;
     public static boolean isChatActivityActive;
+    /** Waiter and kitchen devices are used (settings). */
+    public static boolean isWaiterKitchenEnabled;
 }

@@ -29,11 +29,11 @@ public final class CloudDevicesSyncAndStatusServiceImp {
 
     public final Logger log = LoggerFactory.getLogger(CloudDevicesSyncAndStatusServiceImp.class);
     // Maps Integer keys to ListenerRegistration values; stopListening removes entries.
-    private final HashMap listenerRegistrationList;
-    private final FirebaseFirestore firestore;
-    private final FirebaseAuth fireauth;
-    private final SettingsService settingsService;
-    private final OrderService orderService;
+    public final HashMap listenerRegistrationList;
+    public final FirebaseFirestore firestore;
+    public final FirebaseAuth fireauth;
+    public final SettingsService settingsService;
+    public final OrderService orderService;
 
     public CloudDevicesSyncAndStatusServiceImp() {
 
@@ -158,5 +158,49 @@ public final class CloudDevicesSyncAndStatusServiceImp {
         }
     }
 
+    /** Reads this device's state from the account's STATUS collection. */
+    public void getDeviceStatusState(String deviceID, final CloudDeviceStatusCallback callback) {
+        log.info("CloudDevicesSyncAndStatusServiceImp -> getDeviceStatusState -> deviceID : " + deviceID);
+        this.firestore.collection(Constants.FireStoreCollections.VERSION.getDescription())
+                .document(Constants.FireStoreCollections.USERS.getDescription()).collection(AppData.masterMail)
+                .document(Constants.FireStoreCollections.CONNECTED_USERS.getDescription())
+                .collection(Constants.FireStoreCollections.STATUS.getDescription())
+                .document(deviceID)
+                .get()
+                .addOnSuccessListener(document -> callback.onSuccess(
+                        document.exists() ? safeGet("state", document.getData()) : ""))
+                .addOnFailureListener(callback::onFailureListener);
+    }
 
+    /** Reads the signed-in user's CONNECTED_USERS record of this device. */
+    public void getDeviceUserStatusData(String deviceID, final CloudDeviceUserCallback callback) {
+        log.info("CloudDevicesSyncAndStatusServiceImp -> getDeviceUserStatusData -> deviceID : " + deviceID);
+        FirebaseUser user = this.fireauth.getCurrentUser();
+        if (user == null || user.getEmail() == null) {
+            callback.onFailureListener(new IllegalStateException("no signed-in user"));
+            return;
+        }
+        this.firestore.collection(Constants.FireStoreCollections.VERSION.getDescription())
+                .document(Constants.FireStoreCollections.USERS.getDescription()).collection(AppData.masterMail)
+                .document(Constants.FireStoreCollections.CONNECTED_USERS.getDescription())
+                .collection(user.getEmail())
+                .document(deviceID)
+                .get()
+                .addOnSuccessListener(document -> {
+                    Map<String, Object> data = document.exists() ? document.getData() : new HashMap<>();
+                    callback.onSuccess(new CloudDeviceUserStatus(safeGet("deviceId", data), safeGet("deviceName", data),
+                            safeGet("deviceModel", data), safeGet("apkVersion", data), safeGet("dbVersion", data),
+                            safeParseInt("orderCount", data), safeGet("lastSyncDateMillis", data)));
+                })
+                .addOnFailureListener(callback::onFailureListener);
+    }
+
+    /** Detaches every snapshot listener this service holds. */
+    public void stopAllListenerRegistration() {
+        log.info("CloudDevicesSyncAndStatusServiceImp -> stopAllListenerRegistration");
+        for (Object registration : this.listenerRegistrationList.values()) {
+            ((ListenerRegistration) registration).remove();
+        }
+        this.listenerRegistrationList.clear();
+    }
 }

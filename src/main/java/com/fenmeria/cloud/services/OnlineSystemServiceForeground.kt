@@ -45,68 +45,68 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.atomic.AtomicBoolean
 
 class OnlineSystemServiceForeground : Service() {
-    private val log: Logger = LoggerFactory.getLogger(OnlineSystemServiceForeground::class.java)
+    val log: Logger = LoggerFactory.getLogger(OnlineSystemServiceForeground::class.java)
 
-    private val db = FirebaseFirestore.getInstance()
+    val db = FirebaseFirestore.getInstance()
 
-    private val handler = Handler()
+    val handler = Handler()
 
-    private lateinit var notification: Notification
+    lateinit var notification: Notification
 
     /* ─── Service job + scope ─────────────────────────────────────────── */
-    private val serviceJob   = SupervisorJob()
+    val serviceJob   = SupervisorJob()
     /**
      * SupervisorJob keeps one failing child coroutine from cancelling the others. The whole scope
      * ends only when serviceJob is cancelled.
      */
-    private val serviceScope = CoroutineScope(Dispatchers.IO + serviceJob)
+    val serviceScope = CoroutineScope(Dispatchers.IO + serviceJob)
 
     /**
      * Set only after the first start that reaches the foreground, and cleared in onDestroy. It
      * decides between START_STICKY and START_NOT_STICKY.
      */
-    private val isServiceStarted = AtomicBoolean(false)
+    val isServiceStarted = AtomicBoolean(false)
 
-    private var mInternetReceiver: BroadcastReceiver? = null
+    var mInternetReceiver: BroadcastReceiver? = null
 
-    private var deviceId: String? = null
+    var deviceId: String? = null
 
-    private var futureSurveyControllerService: ScheduledFuture<*>? = null
-    private var futureRezervationControllerService: ScheduledFuture<*>? = null
-    private var futureRemoteLogRequestControllerService: ScheduledFuture<*>? = null
-    private var futureCloudSync: Future<*>? = null
+    var futureSurveyControllerService: ScheduledFuture<*>? = null
+    var futureRezervationControllerService: ScheduledFuture<*>? = null
+    var futureRemoteLogRequestControllerService: ScheduledFuture<*>? = null
+    var futureCloudSync: Future<*>? = null
 
-    private lateinit var mealService: MealService
-    private lateinit var menuService: MenuService
-    private lateinit var recordDbOperationService: RecordDbOperationServiceImpl
-    private lateinit var restaurantService: RestaurantDataService
-    private lateinit var surveyService: SurveyServiceImpl
-    private lateinit var rezervationService: RezervationServiceImpl
-    private lateinit var expenseService: ExpenseService
+    lateinit var mealService: MealService
+    lateinit var menuService: MenuService
+    lateinit var recordDbOperationService: RecordDbOperationServiceImpl
+    lateinit var restaurantService: RestaurantDataService
+    lateinit var surveyService: SurveyServiceImpl
+    lateinit var rezervationService: RezervationServiceImpl
+    lateinit var expenseService: ExpenseService
     lateinit var settingsService: SettingsService
 
-    private var futureCloudSyncCheck: ScheduledFuture<*>? = null
+    var futureCloudSyncCheck: ScheduledFuture<*>? = null
 
-    private var taskMainJob: Job? = null
-    private var taskCloudSyncJob: Job? = null
+    var taskMainJob: Job? = null
+    var taskCloudSyncJob: Job? = null
 
-    private var taskCloudSync: Runnable? = null
-    private var taskCloudRealTime: Runnable? = null
+    var taskCloudSync: Runnable? = null
+    var taskCloudRealTime: Runnable? = null
 
-    private lateinit var cloudDevicesSyncAndStatus: CloudDevicesSyncAndStatusServiceImp
+    lateinit var cloudDevicesSyncAndStatus: CloudDevicesSyncAndStatusServiceImp
 
-    private var syncListener: ListenerRegistration? = null
-    private var cloudDevicesStatusListener: ListenerRegistration? = null
-    private var cloudDevicesCounterListener: ListenerRegistration? = null
-    private var versionListener: ListenerRegistration? = null
+    var syncListener: ListenerRegistration? = null
+    var cloudDevicesStatusListener: ListenerRegistration? = null
+    var cloudDevicesCounterListener: ListenerRegistration? = null
+    var versionListener: ListenerRegistration? = null
 
     // CloudDataSyncRepository instance
-    private lateinit var cloudDataSyncRepository: CloudDataSyncRepository
+    lateinit var cloudDataSyncRepository: CloudDataSyncRepository
 
     // Repositories
-    private lateinit var generalRepository: GeneralRepository
+    lateinit var generalRepository: GeneralRepository
 
-    private var upgradeDatabaseService: UpgradeDatabaseService? = null
+    var upgradeDatabaseService: UpgradeDatabaseService? = null
 
     /**
      * Called when the service is being created.
@@ -189,7 +189,7 @@ class OnlineSystemServiceForeground : Service() {
      * - On SUCCESS => logs the returned device user.
      * - On FAILURE => logs the error (no crash), keeps current local state as-is.
      */
-    private fun getCloudUserData() {
+    fun getCloudUserData() {
         log.info("OnlineSystemServiceForeground -> getCloudUserData -> START")
 
         cloudDevicesSyncAndStatus.getDeviceUserStatusData(deviceId,object:CloudDeviceUserCallback{

@@ -247,7 +247,7 @@ open class CashierUserActivity :
     var sorunOneriMsg: String? = ""
     lateinit var busWrapper: OttoBusWrapper
     var reportWithChat: Boolean = true
-    val handler: CashierHandler = CashierHandler(this, 4)
+    val handler: UserActivityHandler = UserActivityHandler(this, 4)
     /**
      * This is true while a user-change dialog from onDataChangedFromCloudSync is showing.
      */
@@ -289,7 +289,7 @@ open class CashierUserActivity :
         setSupportActionBar(toolbar)
         drawer = findViewById<DrawerLayout>(R.id.drawer)
 
-        val toggle: ActionBarDrawerToggle = OttoBusWrapperToggle(
+        val toggle: ActionBarDrawerToggle = ActivityDrawerToggle(
                 this, this,
                 drawer,
                 toolbar, 1
@@ -318,7 +318,7 @@ open class CashierUserActivity :
         // Must run after the menu is inflated, because it looks up menu_dayend in the navigation
         // menu.
         checkDayEndState()
-        val bus = Bus(0)
+        val bus = Bus()
         busWrapper =  OttoBusWrapper(bus)
         FirebaseDatabase.getInstance()
 
@@ -508,7 +508,7 @@ open class CashierUserActivity :
      * Created when the activity is constructed and tied to this instance; it is registered only
      * under the flavor check in onResume.
      */
-    val mMessageReceiver = MessageReceiver(this, 4)
+    val mMessageReceiver = AppBroadcastReceiver(this, 4)
 
     /**
      * Opens the fragment named by the preference and adds it to the back stack, so Back returns to
@@ -780,12 +780,12 @@ open class CashierUserActivity :
             tmpCartItem.position = orderItem.position
             // The main quantity excludes ikram and zayi. For example, quantity 3000, ikram 1000
             // and zayi 0 give 2000 / 1000 = 2.
-            tmpCartItem.mainquantity = (orderItem.quantity - orderItem.ikram - orderItem.zayi) / 1000
-            tmpCartItem.quantity = orderItem.quantity / 1000
-            tmpCartItem.paidquantity = orderItem.paidQuantity / 1000
-            tmpCartItem.readyquantity = orderItem.readyQuantity / 1000
-            tmpCartItem.ikramquantity = orderItem.ikram / 1000
-            tmpCartItem.zayiquantity = orderItem.zayi / 1000
+            tmpCartItem.mainquantity = (orderItem.quantity - orderItem.ikram - orderItem.zayi) / 1000.0
+            tmpCartItem.quantity = orderItem.quantity / 1000.0
+            tmpCartItem.paidquantity = orderItem.paidQuantity / 1000.0
+            tmpCartItem.readyquantity = orderItem.readyQuantity / 1000.0
+            tmpCartItem.ikramquantity = orderItem.ikram / 1000.0
+            tmpCartItem.zayiquantity = orderItem.zayi / 1000.0
 
             if (orderItem.type == 1) {
                 val meal = (mealService as MealServiceImpl).getMealFromHistory(orderItem.itemId, orderItem.itemHistoryId)
@@ -1422,7 +1422,7 @@ open class CashierUserActivity :
                 AppData.isDayEndOnMaster = java.lang.Boolean.parseBoolean(settingsService.getValue("isDayEndOnMaster"))
                 // The change is queued as a WAITING cloud operation. The id returned by insert
                 // links the global-settings write below to that queued row.
-                val dayEndCloudOperation = CloudOperation(-1, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.isDayEndOnMaster.code,
+                val dayEndCloudOperation = CloudOperation(-1, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.isDayEndOnMaster.code.toLong(),
                         Constants.CloudOperationType.UPDATE.code, Constants.CloudOperationState.WAITING.code, Date(System.currentTimeMillis()),
                         System.currentTimeMillis())
                 val resultEnd = cloudOperationService.insert(dayEndCloudOperation)
@@ -1447,7 +1447,7 @@ open class CashierUserActivity :
 
                 settingsService.insertOrUpdate("isDayEndOnMaster", "false")
                 AppData.isDayEndOnMaster = java.lang.Boolean.parseBoolean(settingsService.getValue("isDayEndOnMaster"))
-                val dayEndCloudOperation = CloudOperation(-1, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.isDayEndOnMaster.code,
+                val dayEndCloudOperation = CloudOperation(-1, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.isDayEndOnMaster.code.toLong(),
                         Constants.CloudOperationType.UPDATE.code, Constants.CloudOperationState.WAITING.code, Date(System.currentTimeMillis()), System.currentTimeMillis())
                 val result = cloudOperationService.insert(dayEndCloudOperation)
                 dataOperationRepository.insertUpdateGlobalSettings(Constants.GlobalSettingsName.isDayEndOnMaster.getName(), AppData.isDayEndOnMaster!!.toString(), result)
@@ -1457,11 +1457,11 @@ open class CashierUserActivity :
 
         }
         // The handler runs on the main looper, so anything it does to views is on the UI thread.
-        val handler = DayEndHandler(this, Looper.getMainLooper(), isStart)
+        val handler = CashierUserActivityHandler(this, Looper.getMainLooper(), isStart, 0)
 
         // Polls every 150 ms with no initial delay. This method keeps no reference to the Timer,
         // so only the task itself can stop it.
-        Timer().scheduleAtFixedRate(DayEndPollTask(handler, dialog), 0, 150)
+        Timer().scheduleAtFixedRate(CashierUserActivityTask(handler, dialog, 2), 0, 150)
     }
 
     //servisin çalıştığını kontrol et
@@ -1796,14 +1796,14 @@ open class CashierUserActivity :
                 if (settingsService.getValue("dontShowNotificationDialog") != null &&
                     settingsService.getValue("showNotificationDialogShow") !== "YES") {
                     //  if not let notification will be shown
-                    if (!checkIsNotificationAllowd1() && (System.currentTimeMillis() - AppData.isNotificationAllowdDialogTimer) > 1000L * 60 * 15) {
+                    if (!checkIsNotificationAllowd() && (System.currentTimeMillis() - AppData.isNotificationAllowdDialogTimer) > 1000L * 60 * 15) {
                         // set last shown dialog time
                         AppData.isNotificationAllowdDialogTimer = System.currentTimeMillis()
                         showNotificationWarningDialog(Constants.NotificationWarnAction.CHAT_NOTIFICATION.description)
                     }
                 } else {
                     //  if not let notification will be shown
-                    if (!checkIsNotificationAllowd1() && (System.currentTimeMillis() - AppData.isNotificationAllowdDialogTimer) > 1000L * 60 * 15) {
+                    if (!checkIsNotificationAllowd() && (System.currentTimeMillis() - AppData.isNotificationAllowdDialogTimer) > 1000L * 60 * 15) {
                         // set last shown dialog time
                         AppData.isNotificationAllowdDialogTimer = System.currentTimeMillis()
                         showNotificationWarningDialog(Constants.NotificationWarnAction.CHAT_NOTIFICATION.description)
@@ -2198,14 +2198,14 @@ open class CashierUserActivity :
 
     /**
      * The activity flag is cleared and both services are stopped before super.onDestroy(). Each
-     * service is stopped only if isMyServiceRunning4 reports it running.
+     * service is stopped only if isMyServiceRunning reports it running.
      */
     override fun onDestroy() {
         AppData.isActivityActive = false
-        if (isMyServiceRunning4(InternetConnectivityService::class.java)) {
+        if (isMyServiceRunning(InternetConnectivityService::class.java)) {
             stopService(Intent(applicationContext, InternetConnectivityService::class.java))
         }
-        if (isMyServiceRunning4(CallPopupService::class.java)) {
+        if (isMyServiceRunning(CallPopupService::class.java)) {
             stopService(Intent(applicationContext, CallPopupService::class.java))
         }
         log.info("im in cashregister onDestroy")
@@ -3001,7 +3001,7 @@ open class CashierUserActivity :
             timer = Timer()
             // First run after 10 ms, then every 5000 ms, on the timer's own background thread
             // rather than the main thread.
-            timer!!.schedule(ScreenSaverTask(this, sharedpreferences), 10L, 5000L)
+            timer!!.schedule(ScreenSaverTimerTask(this, sharedpreferences, 1), 10L, 5000L)
         } catch (e: Throwable) {
             // Any failure while starting the screen saver is logged and reported through Util, and
             // onResume carries on with the rest of the setup.
@@ -3244,7 +3244,7 @@ open class CashierUserActivity :
                     || ValidationUtil.isValidNullOrEmpty(txtNewPassword2)) {
                     Dialogs.showWarn(LoginActivity.stringResources.getString(R.string.warning),
                         LoginActivity.stringResources.getString(R.string.First_fill_in_the_blanks_then_click),
-                        LoginActivity.stringResources.getString(R.string.ok), dialog, instance)
+                        LoginActivity.stringResources.getString(R.string.ok), dialog, this)
 
                 } else {
                     try {
@@ -3252,15 +3252,15 @@ open class CashierUserActivity :
                         if (!(txtCurrentPassword.text.toString().equals(usercurrent!!.password) || usercurrent!!.password.equals(""))) {
                             Dialogs.showWarn(LoginActivity.stringResources.getString(R.string.warning),
                                 LoginActivity.stringResources.getString(R.string.user_general_error15),
-                                LoginActivity.stringResources.getString(R.string.ok), dialog, instance)
+                                LoginActivity.stringResources.getString(R.string.ok), dialog, this)
                         } else if (!txtNewPassword.text.toString().equals(txtNewPassword2.text.toString())) {
                             Dialogs.showWarn(LoginActivity.stringResources.getString(R.string.warning),
                                 LoginActivity.stringResources.getString(R.string.user_general_error09),
-                                LoginActivity.stringResources.getString(R.string.ok), dialog, instance)
+                                LoginActivity.stringResources.getString(R.string.ok), dialog, this)
                         } else if (txtNewPassword.text.toString().equals(txtCurrentPassword.text.toString())) {
                             Dialogs.showWarn(LoginActivity.stringResources.getString(R.string.warning),
                                 LoginActivity.stringResources.getString(R.string.user_general_error10),
-                                LoginActivity.stringResources.getString(R.string.ok), dialog, instance)
+                                LoginActivity.stringResources.getString(R.string.ok), dialog, this)
                         } else {
                             usercurrent!!.password = txtNewPassword.text.toString()
                             usercurrent!!.passChangedDate = java.sql.Date(System.currentTimeMillis())
@@ -3268,7 +3268,7 @@ open class CashierUserActivity :
 
                             Dialogs.showMessage(LoginActivity.stringResources.getString(R.string.Attention),
                                 LoginActivity.stringResources.getString(R.string.ChangePasswordSuccesfull),LoginActivity.stringResources.getString(R.string.ok),
-                                android.R.drawable.ic_dialog_alert, dialog,instance)
+                                android.R.drawable.ic_dialog_alert, dialog, this)
 
 
 
@@ -3408,7 +3408,7 @@ open class CashierUserActivity :
                 val dialog = builder.create()
                 confirm_button.setOnClickListener {
 
-                    posEndDay()
+                    doStartOrEndOfDay(dayStart, dialog)
 
                     dialog.dismiss()
                 }
@@ -3597,5 +3597,18 @@ open class CashierUserActivity :
         }
     }
 
-
+    /**
+     * The screen-saver check of the cashier (classId 1) and admin (classId 2) screens: each tick
+     * of the shared timer posts the idle check to the screen's UI thread
+     * (LoginActivityLambda36 7 for the cashier screen, 11 for the admin screen).
+     */
+    class ScreenSaverTimerTask(
+        @JvmField val outer: IdleStateCheckFragmentAppCompactActivity,
+        @JvmField val sharedPreferences: android.content.SharedPreferences,
+        @JvmField val classId: Int
+    ) : java.util.TimerTask() {
+        override fun run() {
+            outer.runOnUiThread(LoginActivityLambda36(if (classId == 2) 11 else 7, this, sharedPreferences))
+        }
+    }
 }

@@ -454,7 +454,7 @@ public final class MealServiceImpl implements MealService {
         return values;
     }
 
-    /** Deletes the meal with this id. */
+    /** Deletes the meal with this id, as delete(Meal, String) does. */
     public final void delete(long mealId, String action) {
         Meal meal = new Meal();
         meal.setId(mealId);

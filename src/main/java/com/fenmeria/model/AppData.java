@@ -653,5 +653,6 @@ public class AppData {
     }
     /** Set when the waiter subscription was just bought; the users screen then opens on the waiter tab once. */
     public static final java.util.concurrent.atomic.AtomicBoolean waiterSubscriptionState = new java.util.concurrent.atomic.AtomicBoolean(false);
-
+    /** "1" once the first log archive of this install was sent (settings IS_INITIAL_LOG_SENT). */
+    public static String isInitialLogSent;
 }

@@ -150,7 +150,8 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
 
     /**
      * Puts the local users on the carousel (couriers never log in) and picks the user who logged
-     * in last; when that user asked to be remembered, logs in at once.
+     * in last; when that user asked to be remembered, logs in at once (unless a role screen asked
+     * to change the user).
      */
     public void initUsers() {
         arrangedUserList.clear();
@@ -183,6 +184,11 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         carouselPicker.setCurrentItem(arrangedUserList.indexOf(findUser(selectedUserName, selectedUserCode)));
         String remember = getSharedPreferences("settings", MODE_PRIVATE).getString("remember_" + selectedUserName, "false");
         cbRememberMe.setChecked("true".equals(remember));
+        // A user change asked on a role screen shows the users instead of logging in again.
+        if (AppData.changeUser) {
+            AppData.changeUser = false;
+            return;
+        }
         if ("true".equals(remember)) {
             log.info("LoginActivity -> remembered user " + selectedUserName);
             startUserScreen(findUser(selectedUserName, selectedUserCode));
@@ -287,7 +293,12 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         AppData.user = user;
         UserManager.getInstance(getApplicationContext()).writeUser(user.getId());
         log.info("LoginActivity -> " + user.getUsername() + " -> " + screen);
-        startActivity(new Intent().setClassName(this, screen));
+        Intent intent = new Intent().setClassName(this, screen);
+        // What a notification or the splash screen asked to open goes on to the role's screen.
+        if (getIntent().getExtras() != null) {
+            intent.putExtras(getIntent().getExtras());
+        }
+        startActivity(intent);
         finish();
     }
 

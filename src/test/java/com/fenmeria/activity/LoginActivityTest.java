@@ -40,6 +40,7 @@ public class LoginActivityTest {
         UserManager.instance = null;
         AppData.mCarouselObserver.clear();
         AppData.user = null;
+        AppData.changeUser = false;
     }
 
     /** The user card with this name on the carousel (its picture is what the user taps). */
@@ -104,5 +105,29 @@ public class LoginActivityTest {
         Intent next = StartHost.nextStartedScreen();
         assertEquals("com.fenmeria.activity.WaiterUserActivity", next.getComponent().getClassName());
         assertEquals(id, AppData.user.getId());
+    }
+
+    @Test
+    public void aNotificationsMessageGoesOnToTheRememberedUsersScreen() {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_Service", "true").commit();
+        Intent fromNotification = new Intent(app, LoginActivity.class).putExtra("Message", "Notification_TableOrder");
+
+        Robolectric.buildActivity(LoginActivity.class, fromNotification).setup();
+
+        Intent next = StartHost.nextStartedScreen();
+        assertEquals("com.fenmeria.activity.ServiceUserActivity", next.getComponent().getClassName());
+        assertEquals("Notification_TableOrder", next.getStringExtra("Message"));
+    }
+
+    @Test
+    public void changingTheUserShowsTheUsersEvenForARememberedOne() {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_Service", "true").commit();
+        AppData.changeUser = true;
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        assertNull(StartHost.nextStartedScreen());
+        assertFalse(login.isFinishing());
+        assertEquals("Service", login.selectedUserName);
     }
 }

@@ -148,7 +148,7 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
         // Only the phone layout is locked to portrait. On Baklava and later, devices whose
         // smallest width is at least 600dp go through the empty branch and keep their orientation.
         if (!ScreenOrientationManager.isScreenSetForTablet) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA && screenWidthDp >= 600) {
+        if (Build.VERSION.SDK_INT >= 36 && screenWidthDp >= 600) {
         } else {
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }

@@ -625,4 +625,13 @@ public class AppData {
             screenSize = Math.sqrt(x + y);
         }
     }
+
+    /** What the cloud sync is to do next (set when an account is created, opened or uploaded). */
+    public static Constants.SynchorizedActionState synchorizedActionState;
+
+    /** Forgets the cloud account in memory, as its settings are cleared when the account logs out. */
+    public static void resetVariables() {
+        masterMail = "";
+        synchorizedActionState = null;
+    }
 }

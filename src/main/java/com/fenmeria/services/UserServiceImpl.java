@@ -312,4 +312,10 @@ public final class UserServiceImpl implements UserService {
         values.put("ENABLED", userAuth.getEnabled());
         return values;
     }
+
+    /** The user with exactly this name (the first by id), or null when there is none. */
+    public final User getUser(String userName) {
+        ArrayList<User> list = users("SELECT " + USER_COLUMNS + " FROM USER WHERE USER_NAME = ? ORDER BY ID", new String[]{userName});
+        return list.isEmpty() ? null : list.get(0);
+    }
 }

@@ -535,7 +535,7 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
                     override fun afterTextChanged(s: Editable) {}
                     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
                 })
-                ccp!!.setEditText_registeredCarrierNumber(edtPhone)
+                ccp!!.registerCarrierNumberEditText(edtPhone)
                 // Throws NumberFormatException if the stored country code is not a whole number.
                 if (restaurantDataService.data.countryCode != null) ccp!!.setCountryForPhoneCode(Integer.parseInt(restaurantDataService.data.countryCode!!))
             }

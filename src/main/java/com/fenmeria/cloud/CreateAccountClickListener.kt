@@ -158,11 +158,11 @@ class CreateAccountClickListener : View.OnClickListener {
                     data = false
                 }
                 // Runs whether or not validation passed, binding the picker to the phone field.
-                ccp.setEditText_registeredCarrierNumber(etBusinessPhone)
+                ccp.registerCarrierNumberEditText(etBusinessPhone)
                 if (data) {
                     // The restaurant record is saved to the local database and first login is
                     // cleared before the dialog closes.
-                    val restaurant: RestaurantData = (loginActivity.getRestaurantDataService() as RestaurantDataServiceImpl).getData()
+                    val restaurant: RestaurantData = (loginActivity.restaurantDataService as RestaurantDataServiceImpl).getData()
                     restaurant.setName(etBusinessName.getText().toString())
                     restaurant.setAdress(etBusinessAddress.getText().toString())
                     restaurant.setPhoneNumber(etBusinessPhone.getText().toString())
@@ -170,8 +170,8 @@ class CreateAccountClickListener : View.OnClickListener {
                     // separately from the picker.
                     restaurant.setWhatsapp(etBusinessPhone.getText().toString())
                     restaurant.setCountryCode(ccp.getSelectedCountryCode())
-                    (loginActivity.getRestaurantDataService() as RestaurantDataServiceImpl).update(restaurant, Constants.DataOperationAction.LOCALDB.getAction())
-                    (loginActivity.getSettingsService() as SettingsServiceImpl).insertOrUpdate("isUserFirstLogin", "false")
+                    (loginActivity.restaurantDataService as RestaurantDataServiceImpl).update(restaurant, Constants.DataOperationAction.LOCALDB.getAction())
+                    (loginActivity.settingsService as SettingsServiceImpl).insertOrUpdate("isUserFirstLogin", "false")
                     dialog.dismiss()
                     loginActivity.log.info("CreateAccount *openNewBusiness Run")
                     // Visibility 0 is View.VISIBLE.
@@ -179,8 +179,8 @@ class CreateAccountClickListener : View.OnClickListener {
                     // The sync state and master mail are set before either activity is started.
                     AppData.synchorizedActionState = Constants.SynchorizedActionState.CREATE_LOCAL_DB_AND_UPLOAD
                     AppData.masterMail = gmail
-                    (loginActivity.getSettingsService() as SettingsServiceImpl).insertOrUpdate("mastermail", AppData.masterMail)
-                    (loginActivity.getSettingsService() as SettingsServiceImpl).insertOrUpdate("USER_ROLE", "Admin")
+                    (loginActivity.settingsService as SettingsServiceImpl).insertOrUpdate("mastermail", AppData.masterMail)
+                    (loginActivity.settingsService as SettingsServiceImpl).insertOrUpdate("USER_ROLE", "Admin")
                     // The welcome toast is skipped when mAuth has no signed-in user; duration 0 is
                     // Toast.LENGTH_SHORT.
                     if (mAuth.getCurrentUser() != null) {
@@ -194,7 +194,7 @@ class CreateAccountClickListener : View.OnClickListener {
                     try {
                         val acct: FirebaseUser? = loginActivity.auth.getCurrentUser()
                         AppData.googleAccount = acct!!.email
-                        (loginActivity.getSettingsService() as SettingsServiceImpl).insertOrUpdate("GOOGLE_ACCOUNT", AppData.googleAccount)
+                        (loginActivity.settingsService as SettingsServiceImpl).insertOrUpdate("GOOGLE_ACCOUNT", AppData.googleAccount)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }

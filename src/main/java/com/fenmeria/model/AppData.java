@@ -634,4 +634,7 @@ public class AppData {
         masterMail = "";
         synchorizedActionState = null;
     }
+
+    /** Set while the cloud's update check has run in the last three minutes (SplashCloudCheckActivity). */
+    public static boolean checkForUpdates;
 }

@@ -89,4 +89,6 @@ public interface AppComponent {
     PocketOrderServiceImpl getPocketOrderService();
 
     OrderService getOrderService();
+
+    com.fenmeria.services.BusinessTypeSelectionService getBusinessTypeSelectionService();
 }

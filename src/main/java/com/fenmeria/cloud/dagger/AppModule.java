@@ -115,4 +115,6 @@ public class AppModule {
     public com.fenmeria.services.SubscriptionServiceImpl providegetSubscriptionService() { return new com.fenmeria.services.SubscriptionServiceImpl(); }
 
     public com.fenmeria.services.AdSettingsServiceImpl providegetAdSettingsService() { return new com.fenmeria.services.AdSettingsServiceImpl(); }
+
+    public com.fenmeria.services.BusinessTypeSelectionService providegetBusinessTypeSelectionService() { return new com.fenmeria.services.BusinessTypeSelectionService(); }
 }

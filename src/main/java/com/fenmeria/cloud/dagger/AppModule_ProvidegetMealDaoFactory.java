@@ -32,6 +32,7 @@ public final class AppModule_ProvidegetMealDaoFactory implements Provider<Object
             case 27: return module.providegetOrderService();
             case 29: return module.providegetPaymentService();
             case 10: return module.providegetAdSettingsService();
+            case 1: return module.providegetBusinessTypeSelectionService();
             default: throw new AssertionError(id);
         }
     }

@@ -347,4 +347,9 @@ public final class DaggerAppComponent implements AppComponent {
     public final OrderService getOrderService() {
         return (OrderService) providegetOrderServiceProvider.get();
       }
+
+    @Override
+    public final com.fenmeria.services.BusinessTypeSelectionService getBusinessTypeSelectionService() {
+        return (com.fenmeria.services.BusinessTypeSelectionService) getBusinessTypeSelectionServiceProvider.get();
     }
+}

@@ -8,5 +8,8 @@ public interface TimeCallback {
     /** The current time, in milliseconds since the epoch. */
     void onTimeReceived(long currentTimeMillis);
 
-    void onError(Exception e);
+    /** The lookup failed; a callback that only waits for the time has the failure logged. */
+    default void onError(Exception e) {
+        TimeUtil.log.error("TimeUtil -> fetchTimeOnce -> " + e);
+    }
 }

@@ -69,6 +69,9 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
     static final String SERVICE_SCREEN = "com.fenmeria.activity.ServiceUserActivity";
     static final String WAITER_SCREEN = "com.fenmeria.activity.WaiterUserActivity";
     static final String KITCHEN_SCREEN = "com.fenmeria.activity.KitchenUserActivity";
+    /** The owner's account creation and a remote device's sign-in, started by name as well. */
+    static final String CREATE_ACCOUNT_SCREEN = "com.fenmeria.cloud.CreateAccountActivity";
+    static final String REMOTE_LOGIN_SCREEN = "com.fenmeria.cloud.LoginRemoteUser";
 
     public CarouselPicker carouselPicker;
     public LinearLayout llPassword1;
@@ -135,6 +138,8 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         txtCreateAccount.setVisibility(remoteDevice ? View.GONE : View.VISIBLE);
 
         btnLogin.setOnClickListener(v -> login());
+        txtCreateAccount.setOnClickListener(v -> startActivity(new Intent().setClassName(this, CREATE_ACCOUNT_SCREEN)));
+        txtRemoteLogin.setOnClickListener(v -> startActivity(new Intent().setClassName(this, REMOTE_LOGIN_SCREEN)));
 
         // The cards' clicks reach this screen through the carousel observers.
         AppData.mCarouselObserver.remove(this);

@@ -130,4 +130,13 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
         assertEquals("Service", login.selectedUserName);
     }
+
+    @Test
+    public void anOwnerOpensTheAccountCreationFromTheLoginScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.txtCreateAccount.performClick();
+
+        assertEquals("com.fenmeria.cloud.CreateAccountActivity", StartHost.nextStartedScreen().getComponent().getClassName());
+    }
 }

@@ -580,6 +580,35 @@ public class AppData {
     public static void setKitchenTableSize(int size) {
         kitchenTableSize = size;
     }
+    // --- cloud sync state (cloud layer) ---
+    /** This device's cloud state (Constants.ConnectedDeviceState), also kept in settings "cloudstatus". */
+    public static String cloudstatus = "";
+    /** Held while the waiting cloud operations are being sent. */
+    public static java.util.concurrent.atomic.AtomicBoolean uploadWaitingDataToCloudLock = new java.util.concurrent.atomic.AtomicBoolean(false);
+    /** Ids of the operations of the upload under way. */
+    public static java.util.Set<Long> uploadWaitingDataToCloudCount = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Next time (millis) a sync may vibrate or beep; 0 before the first sync. */
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForVibrate = new java.util.concurrent.atomic.AtomicLong(0);
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForPlayBeep = new java.util.concurrent.atomic.AtomicLong(0);
+    /** Time of the last cloud operation taken in (settings "lastSyncDateMillis"). */
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateMillis = new java.util.concurrent.atomic.AtomicLong(0);
+    public static java.util.concurrent.atomic.AtomicBoolean isLastSyncDateMillisOperationStarted = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.Date lastSyncDate;
+    /** The cloud data format version of the account. */
+    public static int syncVersion;
+    public static Constants.SynchorizedActionState synchorizedActionState;
+    /** Cloud listeners of a download, removed when it ends. */
+    public static java.util.List<com.google.firebase.firestore.ListenerRegistration> listenerRegistrations = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static java.util.concurrent.atomic.AtomicInteger forDeleteCloudOperationCount = new java.util.concurrent.atomic.AtomicInteger(0);
+    public static java.util.concurrent.atomic.AtomicBoolean clearCloudOperationFromCloudLock = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.atomic.AtomicInteger cloudActiveDeviceCount = new java.util.concurrent.atomic.AtomicInteger(0);
+    public static java.util.concurrent.atomic.AtomicBoolean isRemoteLogInProgress = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.ScheduledExecutorService reposExecuterScheduled = java.util.concurrent.Executors.newScheduledThreadPool(2);
+    public static java.util.concurrent.ExecutorService cloudExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor();
+    public static String onlinerestaurantState = "Closed";
+    public static String businessTypeName = "";
+    public static boolean notificationOnCompleteKitchen;
+    public static boolean isChatActivityActive;
 
     // Loaded from the settings at sign-in (LoginInteractor.initDefaultSettings).
 
@@ -590,8 +619,6 @@ public class AppData {
     public static String currentDeviceId;
     /** "true" when the service (table) screens are enabled (settings IS_SERVICE_ENABLE). */
     public static String isServiceEnable;
-    /** The online store's state ("Open", "Closed", ...) and set-up flag. */
-    public static String onlinerestaurantState;
     public static String isOnlineOrderInit;
     /** The personal-data notice as stored (kvkkaccepted): "true" or "false". */
     public static String kvkkaccepted;
@@ -613,7 +640,6 @@ public class AppData {
     /** The kitchen's notifications: on new, changed and completed orders. */
     public static boolean notificationOnInsertKitchen;
     public static boolean notificationOnUpdateKitchen;
-    public static boolean notificationOnCompleteKitchen;
 
     /** Measures the display's diagonal (screenSize) on the first sign-in. */
     public static void initializeVariables(android.app.Activity activity) {
@@ -626,9 +652,6 @@ public class AppData {
         }
     }
 
-    /** What the cloud sync is to do next (set when an account is created, opened or uploaded). */
-    public static Constants.SynchorizedActionState synchorizedActionState;
-
     /** Forgets the cloud account in memory, as its settings are cleared when the account logs out. */
     public static void resetVariables() {
         masterMail = "";
@@ -637,4 +660,7 @@ public class AppData {
 
     /** Set while the cloud's update check has run in the last three minutes (SplashCloudCheckActivity). */
     public static boolean checkForUpdates;
+
+    /** Set when the waiter subscription was just bought; the users screen then opens on the waiter tab once. */
+    public static final java.util.concurrent.atomic.AtomicBoolean waiterSubscriptionState = new java.util.concurrent.atomic.AtomicBoolean(false);
 }

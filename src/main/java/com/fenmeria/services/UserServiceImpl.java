@@ -313,6 +313,20 @@ public final class UserServiceImpl implements UserService {
         return values;
     }
 
+    /** Deletes the user's authorization with this code. */
+    public final void deleteUserAuth(long userId, int authCode, String action) {
+        ArrayList<Long> ids = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT ID FROM USER_AUTHORIZATIONS WHERE USER_ID = ? AND AUTH_CODE = ?",
+                new String[]{String.valueOf(userId), String.valueOf(authCode)})) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        }
+        for (long id : ids) {
+            deleteUserAuthWithId(id, action);
+        }
+    }
+
     /** The user with exactly this name (the first by id), or null when there is none. */
     public final User getUser(String userName) {
         ArrayList<User> list = users("SELECT " + USER_COLUMNS + " FROM USER WHERE USER_NAME = ? ORDER BY ID", new String[]{userName});

@@ -54,7 +54,7 @@ import org.slf4j.LoggerFactory
 
 class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
 
-    private val log : Logger = LoggerFactory.getLogger(SplashCloudCheckActivity::class.java)
+    val log : Logger = LoggerFactory.getLogger(SplashCloudCheckActivity::class.java)
 
     /**
      * Created in onCreate before any cloud call. onPause and the cloud callbacks use it.
@@ -86,7 +86,7 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
         DB_UNCORRECTABLE (3)
     }
 
-    private val db = FirebaseFirestore.getInstance()
+    val db = FirebaseFirestore.getInstance()
 
     /**
      * Starts as INIT and is changed only when cloud user data exists.
@@ -123,13 +123,15 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
 
     }
 
+    // Static: the cloud-check snapshot listener calls them on the class.
+    companion object {
     /**
      * Rebuilds the text one character at a time. ':', '.' and ' ' are copied as they are, and
      * every other character goes through toInt(). Any other non-digit throws
      * NumberFormatException, and text that does not match dd.MM.yyyy HH:mm:ss makes parse throw
      * ParseException.
      */
-    private fun timePaternFormatConverter(timeText: String): Date{
+    @JvmStatic fun timePaternFormatConverter(timeText: String): Date{
         val dateFormatter: DateFormat = SimpleDateFormat("dd.MM.yyyy HH:mm:ss")
         var parsedDate = ""
         for (i in timeText.indices){
@@ -151,7 +153,7 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
      * Only the call that finds the flag false schedules a reset. Calls made while the flag is true
      * add no timers. 3 * 60 * 1000 = 180,000 ms.
      */
-    private fun setUpgradeCheckedData(){
+    @JvmStatic fun setUpgradeCheckedData(){
         if (!AppData.checkForUpdates){
             val timer = Timer()
             // Allows the update check to run again after three minutes
@@ -163,6 +165,7 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
             timer.schedule(timerAutoSync, (3 * 60 * 1000).toLong())
         }
         AppData.checkForUpdates = true
+    }
     }
 
     /**
@@ -226,9 +229,9 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
 
             if (storeDataOnCloud)
             {
-                // If LoginActivityStart is already running, login opens. Otherwise the cloud data
+                // If OnlineSystemServiceForeground is already running, login opens. Otherwise the cloud data
                 // service is started once. Start errors are logged and do not stop the flow.
-                if (isMyServiceRunning(LoginActivityStart::class.java)){
+                if (isMyServiceRunning(OnlineSystemServiceForeground::class.java)){
                     val goIntent = Intent(this, LoginActivity::class.java)
                     goIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(goIntent)
@@ -286,7 +289,7 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
                                 }
 
                                 dialog.cancel()
-                                if (isMyServiceRunning(LoginActivityStart::class.java)){
+                                if (isMyServiceRunning(OnlineSystemServiceForeground::class.java)){
                                     val goIntent = Intent(this, LoginActivity::class.java)
                                     goIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                     startActivity(goIntent)
@@ -341,7 +344,7 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
                     }
                     else {
                         try {
-                            if (isMyServiceRunning(LoginActivityStart::class.java)) {
+                            if (isMyServiceRunning(OnlineSystemServiceForeground::class.java)) {
                                 val goIntent = Intent(this, LoginActivity::class.java)
                                 goIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 startActivity(goIntent)
@@ -766,7 +769,7 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
      * Matches by class name only. On API 26 and later, getRunningServices lists only this app's
      * own services.
      */
-    private fun isMyServiceRunning(serviceClass: Class<*>): Boolean {
+    fun isMyServiceRunning(serviceClass: Class<*>): Boolean {
         val manager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         for (service in manager.getRunningServices(Int.MAX_VALUE)) {
             if (serviceClass.name == service.service.className) {

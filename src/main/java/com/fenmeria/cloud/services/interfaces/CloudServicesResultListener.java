@@ -7,5 +7,8 @@ public interface CloudServicesResultListener {
 
     void onSuccessListener(Object result);
 
-    void onFailureListener(Exception e);
+    /** A caller that only waits for success has the failure logged. */
+    default void onFailureListener(Exception e) {
+        org.slf4j.LoggerFactory.getLogger(CloudServicesResultListener.class).error("cloud call failed: " + e);
+    }
 }

@@ -348,7 +348,7 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
         // an alert. A successful task with a null account does nothing.
         googleSignInLauncher =
             registerForActivityResult(MyOpenDocumentContract(2)) { result ->
-            GoogleSignIn.getSignedInAccountFromIntent(result)
+            GoogleSignIn.getSignedInAccountFromIntent(result.data)
                 .addOnCompleteListener { task: Task<GoogleSignInAccount> ->
                     if (task.isSuccessful) {
                         val account: GoogleSignInAccount? = task.result

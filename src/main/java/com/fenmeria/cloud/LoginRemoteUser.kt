@@ -148,7 +148,7 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
         // Only the phone layout is locked to portrait. On Baklava and later, devices whose
         // smallest width is at least 600dp go through the empty branch and keep their orientation.
         if (!ScreenOrientationManager.isScreenSetForTablet) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA && screenWidthDp >= 600) {
+        if (Build.VERSION.SDK_INT >= 36 && screenWidthDp >= 600) {
         } else {
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -348,7 +348,7 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
         // an alert. A successful task with a null account does nothing.
         googleSignInLauncher =
             registerForActivityResult(MyOpenDocumentContract(2)) { result ->
-            GoogleSignIn.getSignedInAccountFromIntent(result)
+            GoogleSignIn.getSignedInAccountFromIntent(result.data)
                 .addOnCompleteListener { task: Task<GoogleSignInAccount> ->
                     if (task.isSuccessful) {
                         val account: GoogleSignInAccount? = task.result

@@ -651,6 +651,16 @@ public class AppData {
             screenSize = Math.sqrt(x + y);
         }
     }
+
+    /** Forgets the cloud account in memory, as its settings are cleared when the account logs out. */
+    public static void resetVariables() {
+        masterMail = "";
+        synchorizedActionState = null;
+    }
+
+    /** Set while the cloud's update check has run in the last three minutes (SplashCloudCheckActivity). */
+    public static boolean checkForUpdates;
+
     /** Set when the waiter subscription was just bought; the users screen then opens on the waiter tab once. */
     public static final java.util.concurrent.atomic.AtomicBoolean waiterSubscriptionState = new java.util.concurrent.atomic.AtomicBoolean(false);
     /** "1" once the first log archive of this install was sent (settings IS_INITIAL_LOG_SENT). */

@@ -2166,4 +2166,20 @@ public final class OrderServiceImpl implements OrderService {
     }
     return list;
   }
+
+  /** The order items of the meals of the category; a category with any is not deleted. */
+  public final ArrayList<Order.OrderItem> getOrderProductsToManage(long categoryId) {
+    ArrayList<Long> mealIds = new ArrayList<>();
+    try (Cursor cursor = AppData.dbHelper.getWritableDatabase().rawQuery("SELECT ID FROM MEAL WHERE CATEGORY_ID = ?",
+            new String[]{String.valueOf(categoryId)})) {
+      while (cursor.moveToNext()) {
+        mealIds.add(cursor.getLong(0));
+      }
+    }
+    ArrayList<Order.OrderItem> items = new ArrayList<>();
+    for (long mealId : mealIds) {
+      items.addAll(getOrderItemListByProductId(mealId));
+    }
+    return items;
+  }
 }

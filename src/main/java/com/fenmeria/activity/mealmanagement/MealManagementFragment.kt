@@ -62,6 +62,7 @@ import com.fenmeria.model.MealCategory
 import com.fenmeria.services.MealCategoryServiceImpl
 import com.fenmeria.services.MealService
 import com.fenmeria.services.MealServiceImpl
+import com.fenmeria.services.OrderServiceImpl
 import com.fenmeria.services.OrderService
 import com.fenmeria.services.UnitTypeServiceImpl
 import com.fenmeria.util.DecimalDigitsInputFilter
@@ -1149,7 +1150,7 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
             try {
                 // Deletion is refused while getOrderProductsToManage returns entries for this
                 // category. If the lookup throws, the error is logged and deletion goes ahead.
-                val orders = (orderService).getOrderProductsToManage(mealCategoryService.getId(selectedMealCategoryName!!))
+                val orders = (orderService as OrderServiceImpl).getOrderProductsToManage(mealCategoryService.getId(selectedMealCategoryName!!))
                 if (orders.size != 0) {
                     alert.dismiss()
                     GuiUtil.showAlert(

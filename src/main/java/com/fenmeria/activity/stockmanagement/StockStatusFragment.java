@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bupos.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.fenmeria.activity.quickorder.QuickOrderFragment$OrderProductsPagerAdapter;
+import com.fenmeria.activity.quickorder.QuickOrderFragment;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.MealCategory;
 import com.fenmeria.services.MealCategoryServiceImpl;
@@ -101,7 +101,7 @@ public class StockStatusFragment extends ListFragment implements IOnBackPressed 
         try {
             final ViewPager viewPager = view.findViewById(R.id.viewpager);
             // The quick order pager adapter is reused, with this fragment as host.
-            viewPager.setAdapter(new QuickOrderFragment$OrderProductsPagerAdapter(this,
+            viewPager.setAdapter(new QuickOrderFragment.OrderProductsPagerAdapter(this,
                     getChildFragmentManager(), 2));
             final SlidingTabLayout slidingTabLayout = view.
                     findViewById(R.id.sliding_tabs);

@@ -7,11 +7,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bupos.R;
+import com.github.mikephil.charting.charts.LineChart;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.adminObservers.AdminStockObserver;
 import com.fenmeria.adminObservers.AdminStockReverseObserver;
@@ -88,7 +93,7 @@ public final class StockStatusAdapter extends BaseAdapter implements AdminStockR
     public final View getView(int position, View convertView, final ViewGroup parent) {
         // The layout is picked only when a row is first inflated. Recycled views keep that layout,
         // so the binding branch below must agree with the same role and fragmentPos checks.
-        final StockStatusAdapter$Holder holder;
+        final Holder holder;
         if (convertView == null) {
             final LayoutInflater inflater =
                     (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -104,7 +109,7 @@ public final class StockStatusAdapter extends BaseAdapter implements AdminStockR
             } else {
                 convertView = inflater.inflate(R.layout.fragment_stock_review_item, null);
             }
-            holder = new StockStatusAdapter$Holder();
+            holder = new Holder();
             // Ids that the inflated layout lacks come back null from findViewById. That is why
             // rowCashStock and llchart are null-checked before use.
             holder.tvMealName = convertView.findViewById(R.id.tvMealName);
@@ -130,7 +135,7 @@ public final class StockStatusAdapter extends BaseAdapter implements AdminStockR
             AppData.mAdminStockReverseObservers.add(this);
             convertView.setTag(holder);
         } else {
-            holder = (StockStatusAdapter$Holder) convertView.getTag();
+            holder = (Holder) convertView.getTag();
         }
 
         // Review rendering. The else branch renders management rows, with selection highlight and
@@ -366,4 +371,26 @@ public final class StockStatusAdapter extends BaseAdapter implements AdminStockR
         notifyDataSetChanged();
     }
 
+
+    /**
+     * Row views of one row (fragment_stock_management_item or fragment_stock_review_item), kept
+     * as the row's tag.
+     */
+    public static final class Holder {
+        public TextView tvMealName;
+        public TextView tvPrice;
+        public TextView tvMealSize;
+        public TextView tvCriticalStock;
+        public TextView tvPurchasePrice;
+        public TextView tvBarcode;
+        public ImageView imgEnabled;
+        public CheckBox checkBox;
+        public TextView tvRemain;
+        public LinearLayout llchart;
+        public LinearLayout row;
+        public LinearLayout rowCashStock;
+        public ImageView imgChart;
+        public LineChart mChart;
+        public LinearLayout llimgChart;
+    }
 }

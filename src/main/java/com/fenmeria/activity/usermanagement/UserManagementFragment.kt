@@ -3612,7 +3612,7 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
      * Asks for confirmation before a delete, or before saving the logged-in user. The status
      * "delete" deletes; any other value, such as "update" or "update2", saves the current form.
      */
-    fun checkForUserProcess(user: User, status: String) {
+    fun checkForUserProcess(user: User?, status: String) {
         logger.method("checkForUserProcess", "start", false)
         val aldbuilder = AlertDialog.Builder(
             context,
@@ -3633,14 +3633,14 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
                 // is logged and leaves the dialog open, with the earlier steps already done.
                 if (status == "delete") {
                     (userService as UserServiceImpl).deleteUserAuth(
-                        user.id,
+                        user!!.id,
                         Constants.DataOperationAction.LOCALDB.action
                     )
                     (userService as UserServiceImpl).delete(
-                        user.id,
+                        user!!.id,
                         Constants.DataOperationAction.LOCALDB.action
                     )
-                    val userLicenseTempForDelete = userLicenseService.getUserLicenseByUserId(user.id)
+                    val userLicenseTempForDelete = userLicenseService.getUserLicenseByUserId(user!!.id)
                     if (userLicenseTempForDelete != null) {
                         userLicenseService.delete(
                             userLicenseTempForDelete,

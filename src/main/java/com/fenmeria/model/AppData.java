@@ -580,6 +580,78 @@ public class AppData {
     public static void setKitchenTableSize(int size) {
         kitchenTableSize = size;
     }
+    // --- cloud sync state (cloud layer) ---
+    /** This device's cloud state (Constants.ConnectedDeviceState), also kept in settings "cloudstatus". */
+    public static String cloudstatus = "";
+    /** Held while the waiting cloud operations are being sent. */
+    public static java.util.concurrent.atomic.AtomicBoolean uploadWaitingDataToCloudLock = new java.util.concurrent.atomic.AtomicBoolean(false);
+    /** Ids of the operations of the upload under way. */
+    public static java.util.Set<Long> uploadWaitingDataToCloudCount = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Next time (millis) a sync may vibrate or beep; 0 before the first sync. */
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForVibrate = new java.util.concurrent.atomic.AtomicLong(0);
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForPlayBeep = new java.util.concurrent.atomic.AtomicLong(0);
+    /** Time of the last cloud operation taken in (settings "lastSyncDateMillis"). */
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateMillis = new java.util.concurrent.atomic.AtomicLong(0);
+    public static java.util.concurrent.atomic.AtomicBoolean isLastSyncDateMillisOperationStarted = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.Date lastSyncDate;
+    /** The cloud data format version of the account. */
+    public static int syncVersion;
+    public static Constants.SynchorizedActionState synchorizedActionState;
+    /** Cloud listeners of a download, removed when it ends. */
+    public static java.util.List<com.google.firebase.firestore.ListenerRegistration> listenerRegistrations = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static java.util.concurrent.atomic.AtomicInteger forDeleteCloudOperationCount = new java.util.concurrent.atomic.AtomicInteger(0);
+    public static java.util.concurrent.atomic.AtomicBoolean clearCloudOperationFromCloudLock = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.atomic.AtomicInteger cloudActiveDeviceCount = new java.util.concurrent.atomic.AtomicInteger(0);
+    public static java.util.concurrent.atomic.AtomicBoolean isRemoteLogInProgress = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.ScheduledExecutorService reposExecuterScheduled = java.util.concurrent.Executors.newScheduledThreadPool(2);
+    public static java.util.concurrent.ExecutorService cloudExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor();
+    public static String onlinerestaurantState = "Closed";
+    public static String businessTypeName = "";
+    public static boolean notificationOnCompleteKitchen;
+    public static boolean isChatActivityActive;
+
+    // Loaded from the settings at sign-in (LoginInteractor.initDefaultSettings).
+
+    /** The device's country (ISO code of the default locale) and its international phone code. */
+    public static String country;
+    public static String phoneCode;
+    /** The id that tells this device apart in the cloud (DeviceUtils.generateUniqueID). */
+    public static String currentDeviceId;
+    /** "true" when the service (table) screens are enabled (settings IS_SERVICE_ENABLE). */
+    public static String isServiceEnable;
+    public static String isOnlineOrderInit;
+    /** The personal-data notice as stored (kvkkaccepted): "true" or "false". */
+    public static String kvkkaccepted;
+    /** Which table orders each printer prints, and the purchase attempts. */
+    public static int tableprintselectionCash;
+    public static int tableprintselectionKitchen;
+    public static int purchasetrialcount;
+    /** The address problem reports are copied to (settings DEBUG_MAIL). */
+    public static String debugMail;
+    /** The Play review prompt's state and the order count that shows it next. */
+    public static int reviewState;
+    public static int nextreviewcount;
+    /** The city of the business (settings "city"). */
+    public static String city;
+    /** The app's default font. */
+    public static android.graphics.Typeface typeface;
+    /** Whether the waiter and kitchen devices are enabled (settings WAITER_KITCHEN_ENABLED). */
+    public static boolean isWaiterKitchenEnabled;
+    /** The kitchen's notifications: on new, changed and completed orders. */
+    public static boolean notificationOnInsertKitchen;
+    public static boolean notificationOnUpdateKitchen;
+
+    /** Measures the display's diagonal (screenSize) on the first sign-in. */
+    public static void initializeVariables(android.app.Activity activity) {
+        if (screenSize == null) {
+            android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+            double x = Math.pow((double) dm.widthPixels / dm.xdpi, 2);
+            double y = Math.pow((double) dm.heightPixels / dm.ydpi, 2);
+            screenSize = Math.sqrt(x + y);
+        }
+    }
     /** Set when the waiter subscription was just bought; the users screen then opens on the waiter tab once. */
     public static final java.util.concurrent.atomic.AtomicBoolean waiterSubscriptionState = new java.util.concurrent.atomic.AtomicBoolean(false);
+
 }

@@ -20,6 +20,7 @@ public final class AppModule_ProvidegetSurveyDaoFactory implements Provider<Obje
         switch (id) {
             case 2: return module.providegetPlayStoreHistoryService();
             case 4: return module.providegetPocketOrderService();
+            case 7: return module.providegetPrinterService();
             case 9: return module.providegetPropertyService();
             case 11: return module.providegetRecordDbOperationService();
             case 13: return module.providegetReportCloudTableService();
@@ -30,6 +31,8 @@ public final class AppModule_ProvidegetSurveyDaoFactory implements Provider<Obje
             case 25: return module.providegetSurveyService();
             case 27: return module.providegetSystemStatusService();
             case 29: return module.providegetTableCategoryService();
+            case 5: return module.providegetPreferenceService();
+            case 24: return module.providegetSubscriptionService();
             default: throw new AssertionError(id);
         }
     }

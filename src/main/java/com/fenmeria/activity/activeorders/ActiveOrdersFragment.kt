@@ -665,9 +665,9 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
         try {
             setButtonStates(order)
             orderId = order.id
-            val editHistories: ArrayList<Any> = (orderService as OrderServiceImpl).getOrderEditHistoryList(order)
-            val mealList: ArrayList<Any> = ((orderService as OrderServiceImpl).orderDao as OrderDaoImpl).getOrderItemOptionListByOrderId(orderId)
-            val orderItemList: ArrayList<Any> = ((orderService as OrderServiceImpl).orderDao as OrderDaoImpl).getOrderItemProductListByOrderId(orderId)
+            val editHistories: ArrayList<Any> = ArrayList((orderService as OrderServiceImpl).getOrderEditHistoryList(order))
+            val mealList: ArrayList<Any> = ArrayList(((orderService as OrderServiceImpl).orderDao as OrderDaoImpl).getOrderItemOptionListByOrderId(orderId))
+            val orderItemList: ArrayList<Any> = ArrayList(((orderService as OrderServiceImpl).orderDao as OrderDaoImpl).getOrderItemProductListByOrderId(orderId))
             val finalListPayList = (orderService as OrderServiceImpl).getOrderPaymentList(order.id)
             // getUserHistoryWithHID must return a record for order.userHistoryId; a null result
             // throws here and ends up in the catch below.
@@ -1336,7 +1336,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
         layoutgoneListView.adapter = adapter
         shareOrderDetailForm.orderItemList = orderItemProductList
         shareOrderDetailForm.orderItemOptionList = orderItemOptionList
-        shareOrderDetailForm.editHistories = editHistories
+        shareOrderDetailForm.editHistories = editHistories.map { it as Order.EditHistory }
         for (i in editHistories.indices) {
             // Here context is this class's FragmentActivity field set in onCreate, not
             // Fragment.getContext().

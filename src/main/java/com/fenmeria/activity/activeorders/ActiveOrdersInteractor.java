@@ -360,4 +360,54 @@ public final class ActiveOrdersInteractor {
         propertyService = AppData.mainApplication.getComponent().getPropertyService();
         stockHistoryService = AppData.mainApplication.getComponent().getStockHistoryService();
     }
+
+    /**
+     * Cancels the order shown in the orders review (the presenter's updateOrderState of this
+     * screen). A cancel request (NOT_SAVED or CANCELED) stores the order as DELETED with a DELETED
+     * edit-history entry; any other state is stored as given. A cancelled order's items go back
+     * into stock through the "DeleteOrder" path, which also refreshes the pages and the report bar.
+     */
+    public final void updateOrderState(ActiveOrdersFragment fragment, int orderState, int position) {
+        inject();
+        Order order = fragment.orderForDeletion;
+        if (order == null) {
+            return;
+        }
+        boolean cancel = orderState == Constants.OrderState.NOT_SAVED.getCode() || orderState == Constants.OrderState.CANCELED.getCode();
+        int newState = cancel ? Constants.OrderState.DELETED.getCode() : orderState;
+        Order.EditHistory history = new Order.EditHistoryBuilder().id(-1).orderId(order.getId())
+                .userHistoryId(userService.getMaxUserHistroyId(AppData.user.getId()))
+                .detailCode(cancel ? Constants.OrderDetailCode.DELETED.getCode() : Constants.OrderDetailCode.EDITED.getCode())
+                .completed(new Date(System.currentTimeMillis()))
+                .actionId(Constants.Action.UPDATE.getCode()).build();
+        orderService.updateOrderState(order.getId(), newState, history, Constants.DataOperationAction.LOCALDB.getAction());
+        if (cancel) {
+            createOrderCartItemListFromOrder(order, fragment.activeOrdersPresenter, "DeleteOrder");
+        }
+        fragment.clearScreen();
+    }
+
+    /**
+     * The sort dialog of the orders review (the presenter's sortFlags): flag is a
+     * Constants.FlagType code; choosing the field that is sorted now turns the direction round.
+     */
+    public final void sortFlags(ActiveOrdersFragment fragment, int flag) {
+        int inc;
+        int dec;
+        if (flag == Constants.FlagType.TIME.getCode()) {
+            inc = Constants.SortingType.TIME_INC.getCode();
+            dec = Constants.SortingType.TIME_DEC.getCode();
+        } else if (flag == Constants.FlagType.ORDERSTATE.getCode()) {
+            inc = Constants.SortingType.ORDERSTATE_INC.getCode();
+            dec = Constants.SortingType.ORDERSTATE_DEC.getCode();
+        } else if (flag == Constants.FlagType.AMOUNT.getCode()) {
+            inc = Constants.SortingType.AMOUNT_INC.getCode();
+            dec = Constants.SortingType.AMOUNT_DEC.getCode();
+        } else {
+            inc = Constants.SortingType.ORDERNO_INC.getCode();
+            dec = Constants.SortingType.ORDERNO_DEC.getCode();
+        }
+        AppData.sortingType = AppData.sortingType == inc ? dec : inc;
+        fragment.clearScreen();
+    }
 }

@@ -87,4 +87,12 @@ public class SmsUtil {
             }
         }
     }
+
+    /** Whether a SIM card is in and ready, so the device itself can send SMS. */
+    public static boolean isSimAvailable(Context context) {
+        android.telephony.TelephonyManager telephonyManager =
+                (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager != null
+                && telephonyManager.getSimState() == android.telephony.TelephonyManager.SIM_STATE_READY;
+    }
 }

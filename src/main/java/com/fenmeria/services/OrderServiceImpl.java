@@ -1123,9 +1123,9 @@ public final class OrderServiceImpl implements OrderService {
             throw e;
         }
     }
-    public final ArrayList getOrderPaymentList(long orderId) {
+    public final ArrayList<Order.Payment> getOrderPaymentList(long orderId) {
         OrderDaoImpl orderDaoImpl = (OrderDaoImpl) this.orderDao;
-        ArrayList list = new ArrayList<>();
+        ArrayList<Order.Payment> list = new ArrayList<>();
         SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
         Cursor c = null;
         orderDaoImpl.getOrder(orderId);
@@ -2118,5 +2118,102 @@ public final class OrderServiceImpl implements OrderService {
         db().execSQL("UPDATE ORDERS SET TOTAL_AMOUNT = TOTAL_AMOUNT - MAX(0, IFNULL(TAX_AMOUNT, 0)), "
                 + "TAX_PERCENTAGE = 0, TAX_AMOUNT = 0, TAX_NAME = '' WHERE ID = ?", new Object[]{order.getId()});
         queueOrder(action, order.getId(), Constants.CloudOperationType.UPDATE);
+    /** Removes the order with this id and every row that belongs to it. */
+    public void deleteOrder(long orderId, String action) {
+        deleteOrderOnDb(orderId, action);
     }
+
+    public void deleteLendingOrder(long id, String action) {
+        db().delete("LENDING_ORDERS", "ID = ?", args(id));
+        queue(action, Constants.TableName.LENDING_ORDERS.getDescription(), id, Constants.CloudOperationType.DELETE);
+    }
+
+    public void deleteRecordOrder(long id, String action) {
+        db().delete("RECORD_ORDER", "ID = ?", args(id));
+        queue(action, Constants.TableName.RECORD_ORDERS.getDescription(), id, Constants.CloudOperationType.DELETE);
+    }
+
+    public void deleteCourierOrder(long id, String action) {
+        db().delete("COURIER_ORDER", "ID = ?", args(id));
+        queue(action, Constants.TableName.COURIER_ORDERS.getDescription(), id, Constants.CloudOperationType.DELETE);
+    }
+
+    /**
+     * Stores an order of a closed day (one from the cloud) in the archive tables, with its items,
+     * options, products, payments and history, replacing an archived order with the same id.
+     */
+    public void insertArchieveOrder(Order order) {
+        String columns = "USER_HISTORY_ID, CREATED, COMPLETED, IP_ADDRESS, USER_NOTE, ORDER_STATE, TOTAL_AMOUNT, "
+                + "DISCOUNT_PERCENTAGE, DISCOUNT_AMOUNT, DISCOUNT_REFERENCE, TAX_PERCENTAGE, TAX_AMOUNT, TAX_NAME, "
+                + "ORDER_TYPE, TABLE_HISTORY_ID, PERSON_COUNT, PROFIT, DELIVERY_TIME";
+        String[] children = {"ORDER_ITEM", "ORDER_ITEM_OPTION", "ORDER_ITEM_PRODUCT", "ORDER_PAYMENT", "ORDER_EDIT_HISTORY"};
+        SQLiteDatabase db = db();
+        db.beginTransaction();
+        try {
+            deleteOrderOnDb(order.getId(), Constants.DataOperationAction.CLOUD.getAction());
+            insert(order, Constants.DataOperationAction.CLOUD.getAction());
+            db.delete("ARCHIVE_ORDERS", "ORDER_ID = ?", args(order.getId()));
+            db.execSQL("INSERT INTO ARCHIVE_ORDERS (ORDER_ID, " + columns + ") SELECT ID, " + columns
+                    + " FROM ORDERS WHERE ID = ?", new Object[]{order.getId()});
+            for (String table : children) {
+                db.delete("ARCHIVE_" + table, "ORDER_ID = ?", args(order.getId()));
+                db.execSQL("INSERT INTO ARCHIVE_" + table + " SELECT * FROM " + table + " WHERE ORDER_ID = ?",
+                        new Object[]{order.getId()});
+            }
+            db.delete("ORDERS", "ID = ?", args(order.getId()));
+            for (String table : children) {
+                db.delete(table, "ORDER_ID = ?", args(order.getId()));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+  /** The options of all items of the archived order, or an empty list. */
+  public final ArrayList<Order.OrderItem.OrderItemOption> getArchieveOrderItemOptionListByOrderId(long orderId) {
+    SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+    ArrayList<Order.OrderItem.OrderItemOption> list = new ArrayList<>();
+    try (Cursor cursor = db.rawQuery("SELECT ID, ORDER_ITEM_ID, PROP_NAME, PROP_QUANTITIY, PROP_PRICEABLE, PROP_PRICE, POSITION, TYPE, PROP_ITEM_ID, PROP_ITEM_NAME"
+            + " FROM ARCHIVE_ORDER_ITEM_OPTION WHERE ORDER_ID = ?", new String[]{String.valueOf(orderId)})) {
+      while (cursor.moveToNext()) {
+        list.add(new Order.OrderItem.OrderItemOptionBuilder().id(cursor.getLong(0))
+                .orderId(orderId)
+                .orderItemId(cursor.getLong(1))
+                .propName(cursor.getString(2))
+                .propQuantity(cursor.getInt(3))
+                .priceable(cursor.getInt(4))
+                .propPrice(cursor.getDouble(5))
+                .position(cursor.getInt(6))
+                .propType(cursor.getInt(7))
+                .propItemId(cursor.getLong(8))
+                .propItemName(cursor.getString(9))
+                .build());
+      }
+    }
+    return list;
+  }
+
+  /** The products of all items of the archived order, or an empty list. */
+  public final ArrayList<Order.OrderItem.OrderItemProduct> getArchieveOrderItemProductListByOrderId(long orderId) {
+    SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+    ArrayList<Order.OrderItem.OrderItemProduct> list = new ArrayList<>();
+    try (Cursor cursor = db.rawQuery("SELECT ID, ORDER_ITEM_ID, MEAL_ID, POSITION, TYPE, PROP_ITEM_ID, PROP_ITEM_NAME, EXTRA_PRICE, MEAL_HISTORY_ID"
+            + " FROM ARCHIVE_ORDER_ITEM_PRODUCT WHERE ORDER_ID = ?", new String[]{String.valueOf(orderId)})) {
+      while (cursor.moveToNext()) {
+        list.add(new Order.OrderItem.OrderItemProductBuilder().id(cursor.getLong(0))
+                .orderId(orderId)
+                .orderItemId(cursor.getLong(1))
+                .mealId(cursor.getLong(2))
+                .position(cursor.getInt(3))
+                .propType(cursor.getInt(4))
+                .propItemId(cursor.getLong(5))
+                .propItemName(cursor.getString(6))
+                .extraPrice(cursor.getInt(7))
+                .mealHistoryId(cursor.getLong(8))
+                .build());
+      }
+    }
+    return list;
+  }
 }

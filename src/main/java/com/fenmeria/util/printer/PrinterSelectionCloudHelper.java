@@ -38,6 +38,11 @@ public class PrinterSelectionCloudHelper {
         save(context, Constants.PrinterType.KITCHEN.getCode(), AppData.printerTypeKitchen, "", -1L);
     }
 
+    /** The kitchen tickets go to another device's printer ("Direct Printer_Kitchen"). */
+    public void setKitchenDirect(Context context, String connectedDeviceId, long connectedUserId) {
+        save(context, Constants.PrinterType.KITCHEN.getCode(), AppData.printerTypeKitchen, connectedDeviceId, connectedUserId);
+    }
+
     private void save(Context context, int type, String selectedPrinterType, String connectedDeviceId, long connectedUserId) {
         PrinterSelectionModel selection = printerSelectionService.getSelectionByUserIdAndType(type, AppData.user.getId());
         if (selection == null) {

@@ -65,10 +65,10 @@ public final class OnlineOrdersInteractor{
         List<Order.Payment> paymentList = new ArrayList<>();
         List<Order.EditHistory> editHistoryList = new ArrayList<>();
         double groundTotal = 0;
-        double cashPaymentAmount = maindata.cashPaymentAmount * 100;
-        double creditPaymentAmount = maindata.creditPaymentAmount * 100;
-        double ticketPaymentAmount = maindata.ticketPaymentAmount * 100;
-        double remainingAmount = maindata.remainingAmoount * 100;
+        double cashPaymentAmount = maindata.getCashPaymentAmount() * 100;
+        double creditPaymentAmount = maindata.getCreditPaymentAmount() * 100;
+        double ticketPaymentAmount = maindata.getTicketPaymentAmount() * 100;
+        double remainingAmount = maindata.getRemainingAmoount() * 100;
 
         if (cashPaymentAmount != 0) {
             // Any positive remainder is added to the cash row; a negative one counts as zero. For
@@ -186,12 +186,12 @@ public final class OnlineOrdersInteractor{
         // A lending record is written only in lending mode, and only when the pocket order has a
         // customer history id above zero. The ticket amount is passed as entered, not scaled by
         // 100.
-        if (maindata.ticketPaymentAmount > 0 && AppData.isPaymentTypeLending) {
+        if (maindata.getTicketPaymentAmount() > 0 && AppData.isPaymentTypeLending) {
             try {
                 PocketOrder pOrder = pocketOrderService.getPocketOrderFromOrderId(selOrder.getId());
                 if (pOrder != null && pOrder.getCustomerHistoryId() > 0) {
                     LendingOrder lendingOrder = new LendingOrder(-1, pOrder.getCustomerHistoryId(), selOrder.getId(),
-                            Constants.LendingState.NEW.getCode(), maindata.ticketPaymentAmount);
+                            Constants.LendingState.NEW.getCode(), maindata.getTicketPaymentAmount());
                     orderService.insertLendingOrder(lendingOrder,Constants.DataOperationAction.LOCALDB.getAction());
                 }
             } catch (ReposException e) {
@@ -269,7 +269,7 @@ public final class OnlineOrdersInteractor{
             handler.postDelayed(runnable2, 2500);
 
          }
-        ((OnlineOrdersFragment) presenter.level).clearScreen$3();
+        ((OnlineOrdersFragment) presenter.level).clearScreen();
     }
 
 

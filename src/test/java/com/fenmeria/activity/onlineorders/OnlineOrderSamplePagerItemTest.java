@@ -1,0 +1,49 @@
+package com.fenmeria.activity.onlineorders;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bupos.R;
+import com.fenmeria.model.AppData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A tab of the online orders: with no orders it shows its empty view and the shop links. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineOrderSamplePagerItemTest {
+
+    @Test
+    public void anEmptyTabLeadsToTheShopSettingsAndAsksForADomainFirst() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.frame_container);
+        host.setContentView(container);
+        AppData.mainApplication.component.getSettingsService().insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "");
+
+        OnlineOrderSamplePagerItem tab = OnlineOrderSamplePagerItem.newInstance(0, Color.BLUE, "Aktif");
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, tab).commitNow();
+        View root = tab.requireView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.llnoorder).getVisibility());
+
+        root.findViewById(R.id.llvisit).performClick();
+        assertEquals(host.getString(R.string.onlineMarketdomainalert), ShadowToast.getTextOfLatestToast());
+
+        root.findViewById(R.id.llsettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(OnlineSettingsActivity.class.getName(), started.getComponent().getClassName());
+    }
+}

@@ -14,11 +14,9 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.view.menu.BaseMenuWrapper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.impl.constraints.trackers.BroadcastReceiverConstraintTracker
 
-import com.bumptech.glide.manager.SingletonConnectivityReceiver
 import com.bupos.R
 import com.instacart.library.truetime.TrueTime
 import com.fenmeria.activity.report.ReportFragment
@@ -36,7 +34,6 @@ import com.fenmeria.util.printer.DeviceListActivity
 import com.fenmeria.util.scale.ScaleHelper
 import com.fenmeria.util.scale.SerialUsbService
 import com.fenmeria.util.timeutil.TimeUtil
-import com.squareup.picasso.Dispatcher
 
 import java.text.DateFormat
 import java.text.ParseException
@@ -52,15 +49,9 @@ class AppBroadcastReceiver(
 ) : BroadcastReceiver() {
 
     /**
-     * Any classId outside 0 to 11 falls to the final else branch, which casts target to
-     * Dispatcher, so this constructor's fixed id of 12 routes to that branch.
-     */
-    constructor(dispatcher: Dispatcher) : this(dispatcher, 12)
-
-    /**
      * Each branch casts target to the type its classId expects, so a mismatched pair throws
-     * ClassCastException on the first broadcast. Every branch except the Dispatcher one
-     * dereferences intent with !! and throws if it is null.
+     * ClassCastException on the first broadcast. Every branch dereferences intent with !! and
+     * throws if it is null. A classId without a branch does nothing.
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         when (classId) {
@@ -151,16 +142,8 @@ class AppBroadcastReceiver(
                     LoginActivity.logger.method("showDebtDialog", "finish", false)
                 }
             }
-            // This branch only forwards the broadcast; the intent is not read.
-            1 -> (target as BaseMenuWrapper).onChange()
             // The intent is passed on unchanged and must not be null.
-            2 -> (target as BroadcastReceiverConstraintTracker).onBroadcastReceive(intent!!)
-            3 -> {
-                val monitor = target as SingletonConnectivityReceiver.FrameworkConnectivityMonitorPreApi24
-                // onReceive runs on the main thread, so the status update is handed to the
-                // monitor's executor.
-                SingletonConnectivityReceiver.FrameworkConnectivityMonitorPreApi24.EXECUTOR.execute { monitor.updateConnectivityStatus() }
-            }
+            2 -> (target as BroadcastReceiverConstraintTracker<*>).onBroadcastReceive(intent!!)
             4 -> {
                 val activity = target as CashierUserActivity
                 if (intent!!.getBooleanExtra("showalert", false)) {
@@ -815,26 +798,6 @@ class AppBroadcastReceiver(
                     // The connected flag is cleared even when no port was open, so the next attach
                     // event triggers a new search.
                     service.serialPortConnected = false
-                }
-            }
-            else -> {
-                val dispatcher = target as Dispatcher
-                // This is the only branch that tolerates a null intent; it returns without doing
-                // anything.
-                if (intent == null) return
-                val action = intent.action
-                if ("android.intent.action.AIRPLANE_MODE" == action) {
-                    if (intent.hasExtra("state")) {
-                        // Message arguments are ints, so the airplane-mode boolean is passed as 1
-                        // or 0 in arg1. Without a "state" extra, no message is sent.
-                        val airplaneModeOn = if (intent.getBooleanExtra("state", false)) 1 else 0
-                        dispatcher.handler.sendMessage(dispatcher.handler.obtainMessage(10, airplaneModeOn, 0))
-                    }
-                } else if (ConnectivityManager.CONNECTIVITY_ACTION == action) {
-                    val activeNetworkInfo = (context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-                    // activeNetworkInfo is null when no network is active, and that null is passed
-                    // to the handler as the message object.
-                    dispatcher.handler.sendMessage(dispatcher.handler.obtainMessage(9, activeNetworkInfo))
                 }
             }
         }

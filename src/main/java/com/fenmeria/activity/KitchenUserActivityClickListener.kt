@@ -22,10 +22,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.bupos.R
-import com.firebase.ui.auth.ui.email.EmailActivity
-import com.firebase.ui.auth.ui.email.EmailLinkFragment
-import com.firebase.ui.auth.ui.email.TroubleSigningInFragment
-import com.firebase.ui.auth.ui.idp.WelcomeBackIdpPrompt
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
@@ -84,8 +80,8 @@ import java.util.Locale
 /**
  * One click listener serves many unrelated screens. classId picks the case, and each case casts
  * first and second to the types it expects, so a pairing that doesn't match throws
- * ClassCastException only when the view is clicked. Any classId without its own case, 29 and up or
- * negative, falls into the else case, which expects a CreateAccountActivity and an AlertDialog.
+ * ClassCastException only when the view is clicked. Any classId without its own case (1, 2, 29
+ * and up, or negative) falls into the else case, which expects a CreateAccountActivity and an AlertDialog.
  */
 class KitchenUserActivityClickListener(
     val classId: Int,
@@ -119,33 +115,6 @@ class KitchenUserActivityClickListener(
                 // The dialog is dismissed only after the settings screen has been started.
                 alertDialog.dismiss()
 
-            }
-
-            1 -> {
-                val emailLinkFragment: EmailLinkFragment = this.first as EmailLinkFragment
-                // second must be a non-null String; a null there fails the cast before the bundle
-                // is built.
-                val str: String? = this.second as String
-                val mListener: EmailActivity = emailLinkFragment.mListener as EmailActivity
-                val troubleSigningInFragment = TroubleSigningInFragment()
-                val bundle = Bundle()
-                // The email is passed to the trouble-signing-in screen under the "extra_email"
-                // key.
-                bundle.putString("extra_email", str)
-                troubleSigningInFragment.arguments = bundle
-                mListener.switchFragment(troubleSigningInFragment, "TroubleSigningInFragment", true, true)
-            }
-
-            2 -> {
-                val welcomeBackIdpPrompt: WelcomeBackIdpPrompt = this.first as WelcomeBackIdpPrompt
-                val str = this.second as String
-                // Sign-in starts with the provider, the shared auth instance, the prompt as host
-                // and the string from second.
-                welcomeBackIdpPrompt.mProvider.startSignIn(
-                    welcomeBackIdpPrompt.authUI.mAuth,
-                    welcomeBackIdpPrompt,
-                    str
-                )
             }
 
             3 -> {

@@ -4567,6 +4567,14 @@ open class ServiceUserActivity :
         @JvmField
         var timer: Timer? = null
 
+        /** The second page of the new-message dialog (chat alerts), when one is kept. */
+        @JvmField
+        var chatAlertFragment: Fragment? = null
+
+        /** The chat page the user put off with "later". */
+        @JvmField
+        var lastChatFragmentName: String? = null
+
         /**
          * A lateinit static. Reading it before assignment throws
          * UninitializedPropertyAccessException.

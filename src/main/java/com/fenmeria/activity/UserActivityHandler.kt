@@ -9,9 +9,6 @@ import android.os.Looper
 import android.os.Message
 import android.view.View
 import android.widget.Toast
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.preference.PreferenceFragmentCompat
-import com.android.billingclient.api.zzcv
 import com.bupos.R
 import com.google.firebase.database.FirebaseDatabase
 import com.fenmeria.activity.kitchen.KitchenSettingsFragment
@@ -120,60 +117,6 @@ class UserActivityHandler : Handler {
 
                     1 -> (msg.obj as DialogInterface).dismiss()
                 }
-            }
-
-            2 -> {
-                when (msg.what) {
-                    1 -> {
-                        // Deliver every pending broadcast to its receivers that are still registered
-                        val mLocalBroadcastManager = target as LocalBroadcastManager
-                        // Repeats until a snapshot comes back empty, so broadcasts queued by
-                        // receivers during this pass are delivered in a later pass of the same
-                        // message.
-                        while (true) {
-                            val records: Array<zzcv?>
-                            val N: Int
-                            // The pending list is copied and cleared under the mReceivers lock.
-                            // Receivers are then called outside the lock, so they can send or
-                            // unregister without blocking on it.
-                            synchronized(mLocalBroadcastManager.mReceivers) {
-                                N = mLocalBroadcastManager.mPendingBroadcasts.size
-                                if (N <= 0) {
-                                    // This leaves handleMessage entirely, not only the loop. It is
-                                    // the only exit from the drain.
-                                    return
-                                }
-                                records = arrayOfNulls(N)
-                                mLocalBroadcastManager.mPendingBroadcasts.toArray(records)
-                                mLocalBroadcastManager.mPendingBroadcasts.clear()
-                            }
-                            var i = 0
-                            while (i < N) {
-                                val receivers: ArrayList<LocalBroadcastManager.ReceiverRecord> =
-                                    records[i]!!.zzb as ArrayList<LocalBroadcastManager.ReceiverRecord>
-                                val size1 = receivers.size
-                                for (j in 0 until size1) {
-                                    val receiver: LocalBroadcastManager.ReceiverRecord
-                                    receiver = receivers[j]
-                                    // Receivers flagged dead after the snapshot was taken are
-                                    // skipped rather than called.
-                                    if (!receiver.dead) {
-                                        receiver.receiver.onReceive(mLocalBroadcastManager.mAppContext,
-                                            records[i]!!.zza as Intent?)
-                                    }
-                                }
-                                i++
-                            }
-                        }
-                    }
-
-                    else -> super.handleMessage(msg)
-                }
-            }
-
-            3 -> when (msg.what) {
-                // Only what == 1 rebinds. Other codes are ignored.
-                1 -> (target as PreferenceFragmentCompat).bindPreferences()
             }
 
             4 -> {

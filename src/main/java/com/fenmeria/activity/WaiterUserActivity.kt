@@ -1312,7 +1312,7 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
      * Returns the foreground flag of the first matching entry, or false when the service is not
      * listed.
      */
-    private fun isMyForegroundServiceRunning(): Boolean {
+    fun isMyForegroundServiceRunning(): Boolean {
         val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
             if (OnlineSystemServiceForeground::class.java.name == service.service.className) {

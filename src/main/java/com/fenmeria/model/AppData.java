@@ -499,4 +499,10 @@ public class AppData {
     public static void setKitchenTableSize(int size) {
         kitchenTableSize = size;
     }
+
+    /** A print job parked until the USB printer's permission is answered. */
+    public static OrderDataForPrint orderDataForPrint;
+    /** The second copies of a double print (cash and kitchen). */
+    public static OrderDataForPrint secondPrintDataCash;
+    public static OrderDataForPrint secondPrintDataKitchen;
 }

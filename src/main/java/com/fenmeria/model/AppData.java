@@ -415,8 +415,6 @@ public class AppData {
     // ---- role screens (cashier, service/admin, waiter, kitchen) ----
     /** Last touch on a role screen (ms); the screen-saver check measures idle time from it. */
     public static long lastClickTime;
-    /** A role screen is between onStart/onResume and onStop. */
-    public static boolean isActivityActive;
     /** Opening screen after login: 0 quick order, otherwise table orders. */
     public static int defaultMenu;
     /** The admin screen's position for screens that come back with an activity result (21 meals, 22 menus, 26 restaurant data). */
@@ -441,8 +439,6 @@ public class AppData {
     /** Extras handed on with a new-order notification. */
     public static String userBalance;
     public static String tempRequestData;
-    /** "true" while online orders are enabled (setting ONLINE_ORDERS). */
-    public static String isOnlineOrderActive = "false";
     /** Online orders received (setting ONLINE_ORDER_COUNT). */
     public static int OnlineOrderCount;
     /** Personal data notice (KVKK) accepted. */
@@ -466,8 +462,6 @@ public class AppData {
     public static boolean isUserAuthorizedToDeleteED;
     /** Network and cloud state seen by the role screens. */
     public static boolean isInternetConnected = true;
-    public static java.util.concurrent.atomic.AtomicBoolean isOnlineSystemWorking = new java.util.concurrent.atomic.AtomicBoolean(false);
-    public static java.util.concurrent.atomic.AtomicBoolean isPlayStoreServiceRuning = new java.util.concurrent.atomic.AtomicBoolean(false);
     public static java.util.concurrent.atomic.AtomicBoolean isShowingCloudOperationInternetConnectionAdmonition = new java.util.concurrent.atomic.AtomicBoolean(false);
     public static int requestCountToServer;
     /** The notification warning was left for the app's settings. */
@@ -502,7 +496,4 @@ public class AppData {
 
     /** A print job parked until the USB printer's permission is answered. */
     public static OrderDataForPrint orderDataForPrint;
-    /** The second copies of a double print (cash and kitchen). */
-    public static OrderDataForPrint secondPrintDataCash;
-    public static OrderDataForPrint secondPrintDataKitchen;
 }

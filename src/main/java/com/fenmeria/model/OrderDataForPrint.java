@@ -3,72 +3,42 @@ package com.fenmeria.model;
 import com.fenmeria.services.MenuService;
 import com.fenmeria.services.PropertyService;
 
-import java.util.List;
+import java.util.LinkedList;
 
 /**
- * A print job kept for later: the order's lines to print with everything the printer code needs
- * to print them again (a USB printer that asks for permission first, or the second copy of a
- * double print).
+ * A print job kept for later: the arguments of a cash or kitchen printOrder call, held while the
+ * printer is not reachable or for the second copy of a double print.
  */
 public class OrderDataForPrint {
 
-    private final List<?> orderItemDataList;
-    private final Long printDateTime;
-    private final Order order;
-    private final RestaurantData restaurantData;
-    private final PocketOrder pocketOrder;
-    private final MealTableHistory mealTableHistory;
-    private final MenuService menuService;
-    private final PropertyService propertyService;
+    public LinkedList orderItemDataList;
+    public long printDateTime;
+    public Order createdOrder;
+    public RestaurantData restaurantData;
+    public PocketOrder pocketOrder;
+    public MealTableHistory mealTableHistory;
+    public MenuService menuService;
+    public PropertyService restaurantProperties;
 
-    public OrderDataForPrint(List<?> orderItemDataList, Long printDateTime, Order order, RestaurantData restaurantData,
-                             PocketOrder pocketOrder, MealTableHistory mealTableHistory, MenuService menuService,
-                             PropertyService propertyService) {
+    /** A cash job. */
+    public OrderDataForPrint(LinkedList orderItemDataList, long printDateTime, Order createdOrder,
+                             RestaurantData restaurantData, PocketOrder pocketOrder, MealTableHistory mealTableHistory,
+                             MenuService menuService, PropertyService restaurantProperties) {
         this.orderItemDataList = orderItemDataList;
         this.printDateTime = printDateTime;
-        this.order = order;
+        this.createdOrder = createdOrder;
         this.restaurantData = restaurantData;
         this.pocketOrder = pocketOrder;
         this.mealTableHistory = mealTableHistory;
         this.menuService = menuService;
-        this.propertyService = propertyService;
+        this.restaurantProperties = restaurantProperties;
     }
 
-    /** A job with no table: a quick order's or a pocket order's. */
-    public OrderDataForPrint(List<?> orderItemDataList, Long printDateTime, Order order, RestaurantData restaurantData,
-                             PocketOrder pocketOrder, MenuService menuService, PropertyService propertyService) {
-        this(orderItemDataList, printDateTime, order, restaurantData, pocketOrder, null, menuService, propertyService);
-    }
-
-    public List<?> getOrderItemDataList() {
-        return orderItemDataList;
-    }
-
-    public Long getPrintDateTime() {
-        return printDateTime;
-    }
-
-    public Order getOrder() {
-        return order;
-    }
-
-    public RestaurantData getRestaurantData() {
-        return restaurantData;
-    }
-
-    public PocketOrder getPocketOrder() {
-        return pocketOrder;
-    }
-
-    public MealTableHistory getMealTableHistory() {
-        return mealTableHistory;
-    }
-
-    public MenuService getMenuService() {
-        return menuService;
-    }
-
-    public PropertyService getPropertyService() {
-        return propertyService;
+    /** A kitchen job (no pocket order). */
+    public OrderDataForPrint(LinkedList orderItemDataList, long printDateTime, Order createdOrder,
+                             RestaurantData restaurantData, MealTableHistory mealTableHistory,
+                             MenuService menuService, PropertyService restaurantProperties) {
+        this(orderItemDataList, printDateTime, createdOrder, restaurantData, null, mealTableHistory,
+                menuService, restaurantProperties);
     }
 }

@@ -3125,44 +3125,14 @@ open class CashierUserActivity :
     }
 
 
-    fun print(orderForm: Order, isClose: Boolean, isParagon: Boolean ) {
+    /**
+     * Prints the order's lines collected by createQuickList on this device's printers, off the UI
+     * thread: the cash receipt when printCash is set, the kitchen ticket when printKitchen is set.
+     */
+    fun print(orderForm: Order, printCash: Boolean, printKitchen: Boolean) {
 
         val executor = Executors.newSingleThreadExecutor()
-        executor.submit {
-            try {
-                var pd: PrintData? = null
-                val ticketList = PrintData()
-
-                if(isParagon) {
-                    pd = printBill(orderForm, 1)
-                    pd.reportName = parameters.TICKET_SALES_MODEL_NAME
-                    ticketList.add(pd)
-                    ticketList.add(pd)
-                    ticketList.add(pd)
-                    ticketList.add(printBill(orderForm, 2))
-
-                    LauncherService.getInstance().stub!!(UtilityBase.REPORT_REQUEST)
-                } else {
-                    if(isClose) {
-                        pd = printClose(orderForm,  true)
-                        ticketList.add(pd)
-                        ticketList.add(pd)
-                        ticketList.add(pd)
-
-                        LauncherService.getInstance().stub!!(UtilityBase.REPORT_REQUEST_CLOSE)
-                    } else {
-                        pd = printClose(orderForm,  false)
-                        pd.isCancelReceipt = false
-                        ticketList.add(pd)
-
-                        LauncherService.getInstance().stub!!(UtilityBase.REPORT_REQUEST_OPEN)
-                    }
-                }
-
-            } catch (e: RemoteException) {
-                log.error("Category print, exception happened " +  e.message)
-            }
-        }
+        executor.submit(OrderPrintRunnable(this, orderForm, printCash, printKitchen, 0))
 
         executor.shutdown();
     }

@@ -4250,8 +4250,7 @@ open class ServiceUserActivity :
         // the thread, so prints from separate calls may overlap.
         val executor = Executors.newSingleThreadExecutor()
         val task = Runnable {
-            val printJob = PrintJob(this)
-            printJob.printKitchenAndGoReport(order, hasPocketOrder, hasTableOrder)
+            OrderPrintRunnable(this, order, hasPocketOrder, hasTableOrder, 1).run()
         }
         executor.submit(task)
         executor.shutdown()

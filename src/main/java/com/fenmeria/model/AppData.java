@@ -496,4 +496,6 @@ public class AppData {
 
     /** A print job parked until the USB printer's permission is answered. */
     public static OrderDataForPrint orderDataForPrint;
+    /** The kitchen order whose items are being marked ready. */
+    public static long lockedKitchenOrderId;
 }

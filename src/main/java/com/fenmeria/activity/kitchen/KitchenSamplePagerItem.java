@@ -407,4 +407,42 @@ public class KitchenSamplePagerItem extends Fragment
       }
     }
   }
+
+  /** The kitchen screen's page with tab index 0 (open), 1 (completed) or 2 (canceled). */
+  public boolean isOpenOrders;
+
+  public KitchenSamplePagerItem()
+  {
+  }
+
+  public KitchenSamplePagerItem(int tabIndex)
+  {
+    Bundle args = new Bundle();
+    args.putInt("tabIndex", tabIndex);
+    setArguments(args);
+  }
+
+  /**
+   * Readies the page before the pager shows it: the tab index comes from the arguments, and the
+   * orders are loaded when its view is created.
+   */
+  public void setupKitchenOrders()
+  {
+    if (getArguments() != null)
+    {
+      tabIndex = getArguments().getInt("tabIndex");
+    }
+  }
+
+  /** Whether the page lists the open (not yet completed) kitchen orders. */
+  public void setIsOpenOrders(boolean isOpenOrders)
+  {
+    this.isOpenOrders = isOpenOrders;
+  }
+
+  /** Lets go of the page's adapter when the pager drops the page. */
+  public void destroyAdapter()
+  {
+    kitchenOrdersAdapter = null;
+  }
 }

@@ -150,8 +150,8 @@ public class AppData {
     // and those of them already paid, the lines of the order being edited as stored, and the lines
     // to print.
     public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST = new java.util.ArrayList<>();
-    public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_PARTIAL = new java.util.ArrayList<>();
-    public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_PARTIAL_PAID = new java.util.ArrayList<>();
+    public static java.util.LinkedList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_PARTIAL = new java.util.LinkedList<>();
+    public static java.util.LinkedList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_PARTIAL_PAID = new java.util.LinkedList<>();
     public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_OLD_ORDER = new java.util.ArrayList<>();
     public static java.util.ArrayList<com.fenmeria.activity.quickorder.OrderCartItem> ORDER_CART_ITEM_LIST_FOR_PRINT = new java.util.ArrayList<>();
 
@@ -406,6 +406,95 @@ public class AppData {
         log.error(message + com.fenmeria.util.Util.getErrorAndShowMsg(error, activity));
     }
 
+    // ---- settings, reports, market, restaurant data and printing ----
+    /** The restaurant's data (name, address, logo...) as saved on the restaurant data screen. */
+    public static RestaurantData restaurantData;
+    /** Screen diagonal in inches, measured once; below screenSizeLimit the small layouts are used. */
+    public static Double screenSize;
+    public static double screenSizeLimit = 7.0;
+    /** "true" when the restaurant logo is printed and shown. */
+    public static String isUseRestLogo = "false";
+    /** The order being printed is a table order (cash drawer rule). */
+    public static boolean isTableOrder;
+    /** A pending second copy of the last cash / kitchen receipt (double print, wait mode). */
+    public static OrderDataForPrint secondPrintDataCash;
+    public static OrderDataForPrint secondPrintDataKitchen;
+    /** 1 cash printer, 2 kitchen printer: the printer a device search is for. */
+    public static int selectedPrinter;
+    public static java.util.HashMap<String, String> printerOptionsMap = new java.util.HashMap<>();
+    public static boolean allowOrderNoteCash;
+    public static boolean allowOrderNoteKitchen;
+    public static boolean isPrintEnableWhenPaymentCash;
+    public static boolean isPrintEnableWhenRequestedCash;
+    /** QR menu: order type, paper size and table label. */
+    public static String qrOrderType;
+    public static String qrSize;
+    public static String qrTableName;
+    /** SMS verification of the settings phone number. */
+    public static boolean isSmsWaiting;
+    public static int smsVerificationCode;
+    public static String phoneUpdate;
+    public static boolean sendMessageEnable;
+    public static int pocketOrdersmsselection;
+    public static boolean isSendSMSWhenOrderAccepted;
+    public static boolean isSendSMSWhenOrderOnDelivery;
+    public static boolean isSendSMSWhenOrderCanceled;
+    public static boolean isSendSMSWhenCustomerAdded;
+    /** Waiter/kitchen notification options. */
+    public static boolean notificationWithVibration;
+    public static boolean notificationWithSound;
+    public static boolean notificationWithDetail;
+    public static boolean notificationWaiterRelated;
+    public static boolean notificationWaiterAll;
+    public static boolean notificationOnUpdateWaiter;
+    public static boolean notificationOnRequestWaiter;
+    public static boolean notificationOnReadyPartial;
+    public static boolean notificationOnReadyAll;
+    public static boolean notificationOnInsertWaiter;
+    public static boolean useDefaultAndroidKeyboard;
+    public static boolean callReceiverState;
+    public static boolean isApiLevelMoreThan31;
+    public static boolean isPasswordEnable;
+    public static int defaultMenu;
+    public static java.util.ArrayList<SaleTax> saleTaxList = new java.util.ArrayList<>();
+    public static java.util.ArrayList<SaleTax> allSaleTaxList = new java.util.ArrayList<>();
+    /** Tutorial flags, "true"/"false" as stored in SETTINGS. */
+    public static String isCashTutorial = "false";
+    public static String isTableOrderTutorial = "false";
+    public static String isStockTutorial = "false";
+    public static String isReportTutorial = "false";
+    public static String isQuickOrderTutorial = "false";
+    public static String isLoginTutorial = "false";
+    public static String isBeforeQuickTutorial = "false";
+    public static String isSecondLogin = "false";
+    public static boolean isTutorialEnable;
+    /** Subscription / package payment state (market). */
+    public static boolean isDebtor;
+    public static boolean isExpired;
+    public static boolean isUpgrade;
+    public static java.util.Date expireDate;
+    public static String trxCode;
+    public static double currencyExchange = 1.0;
+    public static String premiumcurrencycode;
+    public static String googleAccount;
+    public static int lowPackageType;
+    public static boolean paymentDialogIsOpen;
+    public static FirebaseModelPayment paymentModel;
+    public static java.util.ArrayList<FirebaseModelPayment> firebaseModelPaymentsforUpdate = new java.util.ArrayList<>();
+    public static java.util.ArrayList<PaymentPackage> paymentPackageList = new java.util.ArrayList<>();
+    public static int subcomshowordercount;
+    public static int subcom1showordercount;
+    public static int subcom2showordercount;
+    public static int subcom3showordercount;
+    public static int subcom4showordercount;
+    /** About screen. */
+    public static String compileTime;
+    public static String installTime;
+    public static String isSuperUser = "false";
+    public static boolean isDevTimeoutActive;
+    public static java.util.Map<String, User> activeUsers = new java.util.HashMap<>();
+    public static String checkDomain = "";
+
     /** The number the printed order numbers start from (printer settings). */
     public static int printerOrderNumberInitialValue;
 
@@ -415,8 +504,8 @@ public class AppData {
     // ---- role screens (cashier, service/admin, waiter, kitchen) ----
     /** Last touch on a role screen (ms); the screen-saver check measures idle time from it. */
     public static long lastClickTime;
-    /** Opening screen after login: 0 quick order, otherwise table orders. */
-    public static int defaultMenu;
+    /** A role screen is between onStart/onResume and onStop. */
+    public static boolean isActivityActive;
     /** The admin screen's position for screens that come back with an activity result (21 meals, 22 menus, 26 restaurant data). */
     public static int mainfragmentPos;
     /** The user asked to change user: the login screen shows the user list. */
@@ -439,29 +528,27 @@ public class AppData {
     /** Extras handed on with a new-order notification. */
     public static String userBalance;
     public static String tempRequestData;
+    /** "true" while online orders are enabled (setting ONLINE_ORDERS). */
+    public static String isOnlineOrderActive = "false";
     /** Online orders received (setting ONLINE_ORDER_COUNT). */
     public static int OnlineOrderCount;
     /** Personal data notice (KVKK) accepted. */
     public static boolean isKvkkAccepted;
     /** Licence state: payment code, expiry dates, alert state, debtor. */
-    public static String trxCode;
-    public static java.util.Date expireDate;
     public static java.util.Date expireDateOnlineOrder;
     public static java.util.Date debtEndDate;
     public static java.util.Date lastAlertDate;
     public static boolean isAlerted;
     public static boolean isAlertedOnlineOrderExpired;
-    public static boolean isExpired;
     public static boolean isExpiredOnlineOrder;
-    public static boolean isDebtor;
     /** Print on the cash printer when a table payment is taken / requested. */
-    public static boolean isPrintEnableWhenPaymentCash;
-    public static boolean isPrintEnableWhenRequestedCash;
     /** Authorisations found for the logged-in user. */
     public static boolean isUserAuthorizedForF;
     public static boolean isUserAuthorizedToDeleteED;
     /** Network and cloud state seen by the role screens. */
     public static boolean isInternetConnected = true;
+    public static java.util.concurrent.atomic.AtomicBoolean isOnlineSystemWorking = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.atomic.AtomicBoolean isPlayStoreServiceRuning = new java.util.concurrent.atomic.AtomicBoolean(false);
     public static java.util.concurrent.atomic.AtomicBoolean isShowingCloudOperationInternetConnectionAdmonition = new java.util.concurrent.atomic.AtomicBoolean(false);
     public static int requestCountToServer;
     /** The notification warning was left for the app's settings. */
@@ -493,6 +580,79 @@ public class AppData {
     public static void setKitchenTableSize(int size) {
         kitchenTableSize = size;
     }
+    // --- cloud sync state (cloud layer) ---
+    /** This device's cloud state (Constants.ConnectedDeviceState), also kept in settings "cloudstatus". */
+    public static String cloudstatus = "";
+    /** Held while the waiting cloud operations are being sent. */
+    public static java.util.concurrent.atomic.AtomicBoolean uploadWaitingDataToCloudLock = new java.util.concurrent.atomic.AtomicBoolean(false);
+    /** Ids of the operations of the upload under way. */
+    public static java.util.Set<Long> uploadWaitingDataToCloudCount = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Next time (millis) a sync may vibrate or beep; 0 before the first sync. */
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForVibrate = new java.util.concurrent.atomic.AtomicLong(0);
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateForPlayBeep = new java.util.concurrent.atomic.AtomicLong(0);
+    /** Time of the last cloud operation taken in (settings "lastSyncDateMillis"). */
+    public static java.util.concurrent.atomic.AtomicLong lastSyncDateMillis = new java.util.concurrent.atomic.AtomicLong(0);
+    public static java.util.concurrent.atomic.AtomicBoolean isLastSyncDateMillisOperationStarted = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.Date lastSyncDate;
+    /** The cloud data format version of the account. */
+    public static int syncVersion;
+    public static Constants.SynchorizedActionState synchorizedActionState;
+    /** Cloud listeners of a download, removed when it ends. */
+    public static java.util.List<com.google.firebase.firestore.ListenerRegistration> listenerRegistrations = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static java.util.concurrent.atomic.AtomicInteger forDeleteCloudOperationCount = new java.util.concurrent.atomic.AtomicInteger(0);
+    public static java.util.concurrent.atomic.AtomicBoolean clearCloudOperationFromCloudLock = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.atomic.AtomicInteger cloudActiveDeviceCount = new java.util.concurrent.atomic.AtomicInteger(0);
+    public static java.util.concurrent.atomic.AtomicBoolean isRemoteLogInProgress = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static java.util.concurrent.ScheduledExecutorService reposExecuterScheduled = java.util.concurrent.Executors.newScheduledThreadPool(2);
+    public static java.util.concurrent.ExecutorService cloudExecutorService = java.util.concurrent.Executors.newSingleThreadExecutor();
+    public static String onlinerestaurantState = "Closed";
+    public static String businessTypeName = "";
+    public static boolean notificationOnCompleteKitchen;
+    public static boolean isChatActivityActive;
+
+    // Loaded from the settings at sign-in (LoginInteractor.initDefaultSettings).
+
+    /** The device's country (ISO code of the default locale) and its international phone code. */
+    public static String country;
+    public static String phoneCode;
+    /** The id that tells this device apart in the cloud (DeviceUtils.generateUniqueID). */
+    public static String currentDeviceId;
+    /** "true" when the service (table) screens are enabled (settings IS_SERVICE_ENABLE). */
+    public static String isServiceEnable;
+    public static String isOnlineOrderInit;
+    /** The personal-data notice as stored (kvkkaccepted): "true" or "false". */
+    public static String kvkkaccepted;
+    /** Which table orders each printer prints, and the purchase attempts. */
+    public static int tableprintselectionCash;
+    public static int tableprintselectionKitchen;
+    public static int purchasetrialcount;
+    /** The address problem reports are copied to (settings DEBUG_MAIL). */
+    public static String debugMail;
+    /** The Play review prompt's state and the order count that shows it next. */
+    public static int reviewState;
+    public static int nextreviewcount;
+    /** The city of the business (settings "city"). */
+    public static String city;
+    /** The app's default font. */
+    public static android.graphics.Typeface typeface;
+    /** Whether the waiter and kitchen devices are enabled (settings WAITER_KITCHEN_ENABLED). */
+    public static boolean isWaiterKitchenEnabled;
+    /** The kitchen's notifications: on new, changed and completed orders. */
+    public static boolean notificationOnInsertKitchen;
+    public static boolean notificationOnUpdateKitchen;
+
+    /** Measures the display's diagonal (screenSize) on the first sign-in. */
+    public static void initializeVariables(android.app.Activity activity) {
+        if (screenSize == null) {
+            android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+            double x = Math.pow((double) dm.widthPixels / dm.xdpi, 2);
+            double y = Math.pow((double) dm.heightPixels / dm.ydpi, 2);
+            screenSize = Math.sqrt(x + y);
+        }
+    }
+    /** Set when the waiter subscription was just bought; the users screen then opens on the waiter tab once. */
+    public static final java.util.concurrent.atomic.AtomicBoolean waiterSubscriptionState = new java.util.concurrent.atomic.AtomicBoolean(false);
 
     /** A print job parked until the USB printer's permission is answered. */
     public static OrderDataForPrint orderDataForPrint;

@@ -11,6 +11,8 @@ public class SaleTax {
     private double percent;
     private int type;
     private int enable;
+    /** A receipt may be closed with no tax on it (follows the sale tax switch of the settings). */
+    private boolean emptyReceiptIsAllowed;
 
     public SaleTax() {
     }
@@ -53,5 +55,13 @@ public class SaleTax {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public boolean getEmptyReceiptIsAllowed() {
+        return emptyReceiptIsAllowed;
+    }
+
+    public void setEmptyReceiptIsAllowed(boolean emptyReceiptIsAllowed) {
+        this.emptyReceiptIsAllowed = emptyReceiptIsAllowed;
     }
 }

@@ -291,4 +291,32 @@ public final class SettingsServiceImpl implements SettingsService {
         values.put("ENABLE", saleTax.getEnable());
         return values;
     }
+
+    /** The enabled payment types that the web shop offers (ONLINE_ENABLED 1). */
+    public final ArrayList<Payment_Type> getPaymentTypeOnlineEnabled() {
+        return paymentTypes("SELECT ID, NAME, ENABLED, ONLINE_ENABLED FROM PAYMENT_TYPE WHERE ENABLED <> 0 AND ONLINE_ENABLED = 1 ORDER BY ID", null);
+    }
+
+    /** Stores the four SMS options of the settings screen (when an SMS goes to the customer). */
+    public final void updateSMSOptionSelected(boolean whenCustomerAdded, boolean whenOrderAccepted, boolean whenOrderOnDelivery,
+                                              boolean whenOrderCanceled) {
+        insertOrUpdate("isSendSMSWhenCustomerAdded", String.valueOf(whenCustomerAdded));
+        insertOrUpdate("isSendSMSWhenOrderAccepted", String.valueOf(whenOrderAccepted));
+        insertOrUpdate("isSendSMSWhenOrderOnDelivery", String.valueOf(whenOrderOnDelivery));
+        insertOrUpdate("isSendSMSWhenOrderCanceled", String.valueOf(whenOrderCanceled));
+    }
+
+    /** Whether a receipt with no tax may be closed, for the sale tax with this id. */
+    public final void updateReceiptAllowedCash(long saleTaxId, boolean emptyReceiptIsAllowed) {
+        AppData.dbHelper.getWritableDatabase().execSQL("UPDATE SALE_TAX SET EMPTY_RECEIPT_ALLOWED = ? WHERE ID = ?",
+                new Object[]{emptyReceiptIsAllowed ? 1 : 0, saleTaxId});
+    }
+
+    /** Stores which sale tax is the default one (enable 1), as marked in AppData.saleTaxList. */
+    public final void updateDefaultSaleTax() {
+        for (SaleTax saleTax : AppData.saleTaxList) {
+            AppData.dbHelper.getWritableDatabase().execSQL("UPDATE SALE_TAX SET ENABLE = ? WHERE ID = ?",
+                    new Object[]{saleTax.getEnable(), saleTax.getId()});
+        }
+    }
 }

@@ -916,7 +916,7 @@ class CashUserSettingsFragment :
         // payment types
 
         multiSelectListPreferencePaymentType =
-            findPreference("paymenttypessetting") as MultiSelectListPreference
+            findPreference<Preference>("paymenttypessetting") as MultiSelectListPreference
 
         val paymentTypeList: List<Payment_Type> =
             (settingsService as SettingsServiceImpl).getPaymentTypeList()
@@ -958,7 +958,7 @@ class CashUserSettingsFragment :
             }
 
         multiSelectListPreferencePaymentTypeOnline =
-            findPreference("paymenttypessettingonline") as MultiSelectListPreference
+            findPreference<Preference>("paymenttypessettingonline") as MultiSelectListPreference
 
         val paymentTypeListAll: List<Payment_Type> =
             (settingsService as SettingsServiceImpl).getPaymentTypeListAll()
@@ -1031,7 +1031,7 @@ class CashUserSettingsFragment :
                     true
                 }
             multiSelectListPreferenceNotificationWaiterToRepos =
-                findPreference("notification_waiter_to_repos") as MultiSelectListPreference
+                findPreference<Preference>("notification_waiter_to_repos") as MultiSelectListPreference
             multiSelectListPreferenceNotificationWaiterToRepos
                 .setOnPreferenceChangeListener { preference, newValue ->
                     val storeValues: MutableSet<String> = newValue as MutableSet<String>
@@ -1092,7 +1092,7 @@ class CashUserSettingsFragment :
                     true
                 }
             multiSelectListPreferenceNotificationKitchenToRepos =
-                findPreference("notification_kitchen_to_repos") as MultiSelectListPreference
+                findPreference<Preference>("notification_kitchen_to_repos") as MultiSelectListPreference
             multiSelectListPreferenceNotificationKitchenToRepos
                 .setOnPreferenceChangeListener { preference, newValue ->
                     val storeValues: MutableSet<String> = newValue as MutableSet<String>
@@ -1136,7 +1136,7 @@ class CashUserSettingsFragment :
                     true
                 }
             multiSelectListPreferenceNotificationTypeSettings =
-                findPreference("notification_type_settings") as MultiSelectListPreference
+                findPreference<Preference>("notification_type_settings") as MultiSelectListPreference
             multiSelectListPreferenceNotificationTypeSettings
                 .setOnPreferenceChangeListener { preference, newValue ->
                     val storeValues: MutableSet<String> = newValue as MutableSet<String>
@@ -1192,7 +1192,7 @@ class CashUserSettingsFragment :
                     true
                 }
             val settingsNotificationKitchenToWaiter: ListPreference? =
-                findPreference("notification_kitchen_to_waiter") as ListPreference
+                findPreference<Preference>("notification_kitchen_to_waiter") as ListPreference
             // Flags and summary change only when the stored value equals one of the two strings.
             // Any other value leaves both AppData flags as they were.
             if (settingsNotificationKitchenToWaiter!!.value ==
@@ -1329,7 +1329,7 @@ class CashUserSettingsFragment :
                     true
                 }
         }
-        multiSelectListPreferenceSMSOption = findPreference("sms_options") as MultiSelectListPreference
+        multiSelectListPreferenceSMSOption = findPreference<Preference>("sms_options") as MultiSelectListPreference
         multiSelectListPreferenceSMSOption.onPreferenceChangeListener =
             Preference.OnPreferenceChangeListener { preference, newValue ->
                 val storeValues: MutableSet<String> = newValue as MutableSet<String>
@@ -1570,7 +1570,7 @@ class CashUserSettingsFragment :
         }
 
         // orderNumberTypeSelection
-        orderNumberTypeSelection = findPreference("orderNumberTypeSelection") as ListPreference
+        orderNumberTypeSelection = findPreference<Preference>("orderNumberTypeSelection") as ListPreference
         orderNumberTypeSelection.setSummary(orderNumberTypeSelection.getEntry())
         val errorMsg: String = Constants.PrinterNumberState.PRINTER_NUMBER_STATE.getDescription()
         // PRINTER_NUMBER_STATE is seeded with DEFAULT when missing, so the read just below finds a

@@ -69,6 +69,9 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
     static final String SERVICE_SCREEN = "com.fenmeria.activity.ServiceUserActivity";
     static final String WAITER_SCREEN = "com.fenmeria.activity.WaiterUserActivity";
     static final String KITCHEN_SCREEN = "com.fenmeria.activity.KitchenUserActivity";
+    /** The owner's account creation and a remote device's sign-in, started by name as well. */
+    static final String CREATE_ACCOUNT_SCREEN = "com.fenmeria.cloud.CreateAccountActivity";
+    static final String REMOTE_LOGIN_SCREEN = "com.fenmeria.cloud.LoginRemoteUser";
 
     public CarouselPicker carouselPicker;
     public LinearLayout llPassword1;
@@ -135,6 +138,8 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         txtCreateAccount.setVisibility(remoteDevice ? View.GONE : View.VISIBLE);
 
         btnLogin.setOnClickListener(v -> login());
+        txtCreateAccount.setOnClickListener(v -> startActivity(new Intent().setClassName(this, CREATE_ACCOUNT_SCREEN)));
+        txtRemoteLogin.setOnClickListener(v -> startActivity(new Intent().setClassName(this, REMOTE_LOGIN_SCREEN)));
 
         // The cards' clicks reach this screen through the carousel observers.
         AppData.mCarouselObserver.remove(this);
@@ -150,7 +155,8 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
 
     /**
      * Puts the local users on the carousel (couriers never log in) and picks the user who logged
-     * in last; when that user asked to be remembered, logs in at once.
+     * in last; when that user asked to be remembered, logs in at once (unless a role screen asked
+     * to change the user).
      */
     public void initUsers() {
         arrangedUserList.clear();
@@ -183,6 +189,11 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         carouselPicker.setCurrentItem(arrangedUserList.indexOf(findUser(selectedUserName, selectedUserCode)));
         String remember = getSharedPreferences("settings", MODE_PRIVATE).getString("remember_" + selectedUserName, "false");
         cbRememberMe.setChecked("true".equals(remember));
+        // A user change asked on a role screen shows the users instead of logging in again.
+        if (AppData.changeUser) {
+            AppData.changeUser = false;
+            return;
+        }
         if ("true".equals(remember)) {
             log.info("LoginActivity -> remembered user " + selectedUserName);
             startUserScreen(findUser(selectedUserName, selectedUserCode));
@@ -287,7 +298,12 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         AppData.user = user;
         UserManager.getInstance(getApplicationContext()).writeUser(user.getId());
         log.info("LoginActivity -> " + user.getUsername() + " -> " + screen);
-        startActivity(new Intent().setClassName(this, screen));
+        Intent intent = new Intent().setClassName(this, screen);
+        // What a notification or the splash screen asked to open goes on to the role's screen.
+        if (getIntent().getExtras() != null) {
+            intent.putExtras(getIntent().getExtras());
+        }
+        startActivity(intent);
         finish();
     }
 

@@ -655,4 +655,6 @@ public class AppData {
     public static final java.util.concurrent.atomic.AtomicBoolean waiterSubscriptionState = new java.util.concurrent.atomic.AtomicBoolean(false);
     /** "1" once the first log archive of this install was sent (settings IS_INITIAL_LOG_SENT). */
     public static String isInitialLogSent;
+    /** Support chat messages not read yet on this device. */
+    public static java.util.List<com.fenmeria.chat.FriendlyMessage> notReadMessageList = new java.util.concurrent.CopyOnWriteArrayList<>();
 }

@@ -45,7 +45,7 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.OttoBusWrapper
-import com.fenmeria.activity.WaiterUserActivityHandler
+import com.fenmeria.activity.UserActivityHandler
 import com.fenmeria.cashObserver.CloudUserRefreshObserver
 import com.fenmeria.chat.MyOpenDocumentContract
 import com.fenmeria.cloud.dagger.MainApplication
@@ -72,8 +72,8 @@ import org.slf4j.LoggerFactory
  * as the only CloudUserRefreshObserver.
  */
 class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
-    private var mailIntent: Intent? = null
-    private val log = LoggerFactory.getLogger(LoginRemoteUser::class.java)
+    var mailIntent: Intent? = null
+    val log = LoggerFactory.getLogger(LoginRemoteUser::class.java)
     lateinit var settingsService: SettingsService
     private lateinit var mGoogleSignInClient: GoogleSignInClient
     private lateinit var llLogin: FrameLayout
@@ -87,7 +87,7 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
     private lateinit var llDirectLogin: LinearLayout
     private lateinit var btnDirectLogin: Button
     private var isSetupStepsExpanded: Boolean = false
-    private lateinit var progressDialog: ProgressDialog
+    lateinit var progressDialog: ProgressDialog
     private lateinit var auth: FirebaseAuth
     private lateinit var btnLogin: TextView
     private lateinit var txttitle: TextView
@@ -100,7 +100,7 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
 
     private var toolbar: Toolbar? = null
 
-    private val handler = WaiterUserActivityHandler(this, 18)
+    private val handler = UserActivityHandler(this, 18)
     private var busWrapper: OttoBusWrapper? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {

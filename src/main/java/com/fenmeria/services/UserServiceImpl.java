@@ -146,10 +146,14 @@ public final class UserServiceImpl implements UserService {
         write(user.getId(), user, action);
     }
 
-    /** Writes the user with the new password. */
+    /**
+     * Writes the user with the new password as typed in a password dialog: kept as its salted
+     * SHA-256 hash, as the login and the password checks compare it; an empty password (reset)
+     * stays empty.
+     */
     @Override
     public final void update(User user, String newPassword, String action) {
-        user.setPassword(newPassword);
+        user.setPassword(newPassword.isEmpty() ? "" : com.fenmeria.util.SecurityUtil.getHash(newPassword, "SHA-256", "_56%rdr"));
         write(user.getId(), user, action);
     }
 

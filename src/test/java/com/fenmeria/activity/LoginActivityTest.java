@@ -139,4 +139,19 @@ public class LoginActivityTest {
 
         assertEquals("com.fenmeria.cloud.CreateAccountActivity", StartHost.nextStartedScreen().getComponent().getClassName());
     }
+
+    @Test
+    public void aPasswordSetInThePasswordDialogIsTheOneTheLoginAsks() {
+        UserServiceImpl users = new UserServiceImpl();
+        User service = users.getUser(1L);
+        AppData.user = service;
+        users.update(service, "4321", Constants.DataOperationAction.LOCALDB.getAction());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.VISIBLE, login.llPassword1.getVisibility());
+
+        login.etPassword.setText("4321");
+        login.btnLogin.performClick();
+
+        assertEquals("com.fenmeria.activity.ServiceUserActivity", StartHost.nextStartedScreen().getComponent().getClassName());
+    }
 }

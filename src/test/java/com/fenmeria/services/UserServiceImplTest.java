@@ -34,7 +34,7 @@ public class UserServiceImplTest {
 
         ayla.setUsername("Ayla K");
         users.update(ayla, "secret", LOCAL);
-        assertEquals("secret", users.getUser(ayla.getId()).getPassword());
+        assertEquals(com.fenmeria.util.SecurityUtil.getHash("secret", "SHA-256", "_56%rdr"), users.getUser(ayla.getId()).getPassword());
         UserHistory old = users.getUserHistoryWithHID(firstHistory);
         assertEquals("Ayla", old.getUserName());
         assertEquals("Ayla K", users.getUserHistoryWithHID(users.getMaxUserHistroyId(ayla.getId())).getUserName());

@@ -2218,4 +2218,13 @@ public final class OrderServiceImpl implements OrderService {
     }
     return list;
   }
+
+    /**
+     * The completion time of the latest order (the greatest COMPLETED), or null when no order
+     * is stored.
+     */
+    public Date getMaxDate() {
+        Order latest = getMaxOrderDate();
+        return latest != null && latest.getId() > 0 ? latest.getCompleted() : null;
+    }
 }

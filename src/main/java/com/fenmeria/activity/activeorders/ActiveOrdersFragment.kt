@@ -109,10 +109,14 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
     lateinit var settingsService: SettingsService
 
     lateinit var adapter: KitchenFragmentPagerAdapter
+    @JvmField
     var orderId: Long = 0
     val orderList = ArrayList<Any>()
+    @JvmField
     var orderForDeletion: Order? = null
+    @JvmField
     var orderselected: Order? = null
+    @JvmField
     var pocketOrderselected: PocketOrder? = null
     /**
      * Inside this class, context means this field and not Fragment.getContext(). It stays null
@@ -179,8 +183,10 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
     lateinit var llShareDetail: LinearLayout
     lateinit var txtOrderType: TextView
     lateinit var imgmap: ImageButton
+    @JvmField
     val mTabs = ArrayList<SamplePagerItem>()
     lateinit var activeOrdersPresenter: zzcv
+    @JvmField
     var pendingDeliverCourierHistoryId: Long = -1
     lateinit var sortingTypes: Array<String?>
     lateinit var selectedSortingType: String
@@ -188,6 +194,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
     lateinit var tvTaxName: TextView
     lateinit var tvTaxAmount: TextView
     lateinit var shareOrderDetailForm: ShareOrderDetailForm
+    @JvmField
     var mViewPagerPosition: Int = 3
     lateinit var subscriptionManagementService: SubscriptionManagementService
     lateinit var auth: FirebaseAuth

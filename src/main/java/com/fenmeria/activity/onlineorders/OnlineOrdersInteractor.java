@@ -194,7 +194,7 @@ public final class OnlineOrdersInteractor{
                             Constants.LendingState.NEW.getCode(), maindata.getTicketPaymentAmount());
                     orderService.insertLendingOrder(lendingOrder,Constants.DataOperationAction.LOCALDB.getAction());
                 }
-            } catch (ReposException e) {
+            } catch (Exception e) {
                 String message = "Online order veresiye kaydı eklenirken hata: " + Util.getErrorMsg(e);
                 log.error(message);
                 logger.recordException("getPayment", Util.getErrorMsg(e), e);

@@ -658,4 +658,6 @@ public class AppData {
     public static OrderDataForPrint orderDataForPrint;
     /** The kitchen order whose items are being marked ready. */
     public static long lockedKitchenOrderId;
+    /** Support chat messages not read yet; the role screens show the chat icon while it has any. */
+    public static java.util.ArrayList<com.fenmeria.chat.FriendlyMessage> notReadMessageList = new java.util.ArrayList<>();
 }

@@ -67,4 +67,24 @@ public class VoteHelper {
             }
         }
     }
+
+    /**
+     * Asks for the store rating on its own once the business has taken as many orders as the
+     * count kept in the settings (VOTE_ORDER_COUNT, seeded at sign-in); the next ask then waits
+     * for that many orders again. Without the setting nothing is asked.
+     */
+    public void checkVoteDialogEnable() {
+        com.fenmeria.services.SettingsServiceImpl settingsService =
+                (com.fenmeria.services.SettingsServiceImpl) AppData.mainApplication.component.getSettingsService();
+        String voteOrderCount = settingsService.getValue("VOTE_ORDER_COUNT");
+        if (voteOrderCount == null) {
+            return;
+        }
+        int threshold = Integer.parseInt(voteOrderCount);
+        long orderCount = settingsService.getOrderCount();
+        if (threshold > 0 && orderCount >= threshold) {
+            settingsService.insertOrUpdate("VOTE_ORDER_COUNT", String.valueOf(orderCount + threshold));
+            dialogReview(true);
+        }
+    }
 }

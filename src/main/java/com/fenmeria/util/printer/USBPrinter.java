@@ -312,4 +312,49 @@ public class USBPrinter implements Printer {
         }
         return true;
     }
+
+    /**
+     * Prints the job parked in AppData.orderDataForPrint once the USB permission for its printer
+     * is granted (key "CashPermGranted" or "KitchenPermGranted", as the printer observers get
+     * it), on its own thread; the slot is emptied when the printer takes the job. Other keys and
+     * an empty slot do nothing.
+     */
+    public static void printAfterPermissionGranted(Context context, String key) {
+        final com.fenmeria.model.OrderDataForPrint data = AppData.orderDataForPrint;
+        if (context == null || data == null) {
+            return;
+        }
+        final boolean cash = UsbPrinterReceiver.CASH_PERMISSION_GRANTED.equals(key);
+        if (!cash && !UsbPrinterReceiver.KITCHEN_PERMISSION_GRANTED.equals(key)) {
+            return;
+        }
+        final USBPrinter usbPrinter = getInstance((UsbManager) context.getSystemService(Context.USB_SERVICE), context);
+        new Thread(() -> {
+            try {
+                if (cash) {
+                    if (usbPrinter.connectCash()) {
+                        PrinterServiceCash service = new PrinterServiceCash(usbPrinter);
+                        service.setCodePage(AppData.EthPrinterCodePageCash);
+                        service.printOrder(data.orderItemDataList, data.printDateTime, data.createdOrder, data.restaurantData,
+                                data.pocketOrder, data.mealTableHistory, data.menuService, data.restaurantProperties);
+                        if (AppData.printCutEnableCash) {
+                            service.cutPart();
+                        }
+                        AppData.orderDataForPrint = null;
+                    }
+                } else if (usbPrinter.connectKitchen()) {
+                    PrinterServiceKitchen service = new PrinterServiceKitchen(usbPrinter);
+                    service.setCodePage(AppData.EthPrinterCodePageKitchen);
+                    service.printOrder(data.orderItemDataList, data.printDateTime, data.createdOrder, data.restaurantData,
+                            data.mealTableHistory, data.menuService, data.restaurantProperties);
+                    if (AppData.printCutEnableKitchen) {
+                        service.cutPart();
+                    }
+                    AppData.orderDataForPrint = null;
+                }
+            } catch (Throwable e) {
+                log.error("printAfterPermissionGranted(" + key + ")", e);
+            }
+        }).start();
+    }
 }

@@ -668,8 +668,6 @@ public class AppData {
 
     /** The print job a printer could not take, kept for later. */
     public static OrderDataForPrint orderDataForPrint;
-    /** A print job parked until the USB printer's permission is answered. */
-    public static OrderDataForPrint orderDataForPrint;
     /** The kitchen order whose items are being marked ready. */
     public static long lockedKitchenOrderId;
 }

@@ -17,4 +17,7 @@ public final class AuthUI {
             throw new IllegalStateException("no application", e);
         }
     }
+
+    /** The application context, as the library keeps it once initialised. */
+    public static Context sApplicationContext = getApplicationContext();
 }

@@ -517,4 +517,10 @@ public class Util {
             activity.recreate();
         }, 8000);
     }
+
+    /**
+     * The password of the about screen's hidden support buttons. No password is built in: a new
+     * random value for each run, so the buttons stay locked.
+     */
+    public static final String backDoorPassword = java.util.UUID.randomUUID().toString();
 }

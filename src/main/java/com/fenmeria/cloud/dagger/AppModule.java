@@ -118,4 +118,6 @@ public class AppModule {
     public com.fenmeria.services.PrinterServiceImpl providegetPrinterService() { return new com.fenmeria.services.PrinterServiceImpl(); }
 
     public com.fenmeria.services.BusinessTypeSelectionService providegetBusinessTypeSelectionService() { return new com.fenmeria.services.BusinessTypeSelectionService(); }
+
+    public com.fenmeria.services.LicenceService providegetLicenceService() { return new com.fenmeria.services.LicenceService(); }
 }

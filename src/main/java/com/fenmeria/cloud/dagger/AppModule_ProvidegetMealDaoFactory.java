@@ -25,6 +25,7 @@ public final class AppModule_ProvidegetMealDaoFactory implements Provider<Object
             case 13: return module.providegetCustomerService();
             case 15: return module.providegetExpenseService();
             case 17: return module.providegetKeyboardAmountService();
+            case 18: return module.providegetLicenceService();
             case 20: return module.providegetMealCategoryService();
             case 21: return module.providegetMealService();
             case 23: return module.providegetMenuService();

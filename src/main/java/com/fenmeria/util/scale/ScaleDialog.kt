@@ -124,4 +124,22 @@ class ScaleDialog : DialogFragment(), ScaleObserver {
             mTime.text = message
         }
     }
+
+    companion object {
+        /**
+         * The connection-lost question of the change-table screen: check the connection again or
+         * go on with quick orders (ChangeTableDialogClickListener 1 and 0). It stays until one is
+         * chosen.
+         */
+        @JvmStatic
+        fun showFiscalPrinterProblemDialog(context: android.content.Context, message: String, quickOrderText: String,
+                                           fragment: com.fenmeria.activity.tableorders.ChangeTableFragment) {
+            AlertDialog.Builder(context, R.style.AlertDialogTheme)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.retry, com.fenmeria.activity.tableorders.ChangeTableDialogClickListener(fragment, 1))
+                .setNegativeButton(quickOrderText, com.fenmeria.activity.tableorders.ChangeTableDialogClickListener(fragment, 0))
+                .show()
+        }
+    }
 }

@@ -4250,8 +4250,7 @@ open class ServiceUserActivity :
         // the thread, so prints from separate calls may overlap.
         val executor = Executors.newSingleThreadExecutor()
         val task = Runnable {
-            val printJob = PrintJob(this)
-            printJob.printKitchenAndGoReport(order, hasPocketOrder, hasTableOrder)
+            OrderPrintRunnable(this, order, hasPocketOrder, hasTableOrder, 1).run()
         }
         executor.submit(task)
         executor.shutdown()
@@ -4566,6 +4565,14 @@ open class ServiceUserActivity :
          */
         @JvmField
         var timer: Timer? = null
+
+        /** The second page of the new-message dialog (chat alerts), when one is kept. */
+        @JvmField
+        var chatAlertFragment: Fragment? = null
+
+        /** The chat page the user put off with "later". */
+        @JvmField
+        var lastChatFragmentName: String? = null
 
         /**
          * A lateinit static. Reading it before assignment throws

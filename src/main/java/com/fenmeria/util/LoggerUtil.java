@@ -97,4 +97,9 @@ public class LoggerUtil {
     public void remoteUserAction(long id, String action) {
         log.info("remoteUserAction(" + id + ") -> " + action);
     }
+
+    /** Something the user did on an order ("Pay clicked"), with the order's id. */
+    public void userAction(long orderId, String action) {
+        log.info("USER ACTION (order " + orderId + "): " + action);
+    }
 }

@@ -116,4 +116,6 @@ public class AppModule {
 
     public com.fenmeria.services.AdSettingsServiceImpl providegetAdSettingsService() { return new com.fenmeria.services.AdSettingsServiceImpl(); }
     public com.fenmeria.services.PrinterServiceImpl providegetPrinterService() { return new com.fenmeria.services.PrinterServiceImpl(); }
+
+    public com.fenmeria.services.BusinessTypeSelectionService providegetBusinessTypeSelectionService() { return new com.fenmeria.services.BusinessTypeSelectionService(); }
 }

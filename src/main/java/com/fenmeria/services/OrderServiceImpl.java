@@ -1961,7 +1961,8 @@ public final class OrderServiceImpl implements OrderService {
 
     /**
      * Stores each payment of the list that the order doesn't have yet (one of existingPaymentList,
-     * the order's stored payments, by id) and gives it its new id.
+     * the order's stored payments, by id) and gives it its new id; amounts in hundredths, as
+     * OrderDaoImpl.update stores them.
      */
     @Override
     public void addOrderPayment(List<Order.Payment> paymentList, List<?> existingPaymentList) {
@@ -1979,7 +1980,7 @@ public final class OrderServiceImpl implements OrderService {
             values.put("ID", id);
             values.put("ORDER_ID", payment.getOrderId());
             values.put("PAYMENT_TYPE", payment.getPaymentTypeCode());
-            values.put("PAYMENT_AMOUNT", payment.getAmount());
+            values.put("PAYMENT_AMOUNT", Math.round(payment.getAmount() * 100));
             values.put("USER_NAME", payment.getUserName());
             db().insertOrThrow("ORDER_PAYMENT", null, values);
         }

@@ -46,7 +46,7 @@ public class OrderServiceImplTest {
 
     @Test
     public void aNewOrderIsStoredWithItsItemsAndPaymentsAndQueuedForTheCloud() throws Exception {
-        long id = orders.insert(order(2500), LOCAL);
+        long id = orders.insert(order(25.0), LOCAL);
 
         Order stored = orders.getOrder(id);
         assertEquals(2500.0, stored.getTotalAmount(), 0.0); // read back in hundredths, as stored
@@ -66,11 +66,11 @@ public class OrderServiceImplTest {
 
     @Test
     public void paymentsAlreadyStoredAreNotAddedTwiceAndAPaidDebtLeavesNoLendingPayment() throws Exception {
-        long id = orders.insert(order(1000), LOCAL);
+        long id = orders.insert(order(10.0), LOCAL);
         long lendingType = 9;
         List<Order.Payment> stored = orders.getOrderPaymentList(id);
         List<Order.Payment> more = new ArrayList<>(stored);
-        more.add(new Order.PaymentBuilder().id(-1).orderId(id).paymentTypeCode(lendingType).amount(1500).userName("Service").build());
+        more.add(new Order.PaymentBuilder().id(-1).orderId(id).paymentTypeCode(lendingType).amount(15.0).userName("Service").build());
         orders.addOrderPayment(more, stored);
         assertEquals(2, orders.getOrderPaymentList(id).size());
 

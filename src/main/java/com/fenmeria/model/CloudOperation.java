@@ -40,6 +40,15 @@ public class CloudOperation {
     }
 
     /**
+     * An operation on a setting: settingCode is the Constants.GlobalSettings code, which is the
+     * operation's item id.
+     */
+    public CloudOperation(long id, String tableName, int settingCode, int operationType, int operationState,
+                          Date operationTime, long operationTimeMillis) {
+        this(id, tableName, (long) settingCode, operationType, operationState, operationTime, operationTimeMillis);
+    }
+
+    /**
      * The form sent to the cloud. The row fields it does not name keep their defaults.
      */
     public CloudOperation(String uuid, String tableRowId, String tableName, int operationState, Long stateChangeTime) {

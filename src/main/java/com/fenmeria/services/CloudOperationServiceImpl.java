@@ -95,4 +95,18 @@ public final class CloudOperationServiceImpl implements CloudOperationService {
     public final void deleteAllCloudOps() {
         AppData.dbHelper.getWritableDatabase().execSQL("DELETE FROM CLOUD_OPERATIONS");
     }
+
+    /** The operation with this id, or null when there is none. */
+    public final CloudOperation getCloudOperationById(long id) {
+        SQLiteDatabase db = AppData.dbHelper.getReadableDatabase();
+        try (Cursor cursor = db.rawQuery("SELECT ID, TABLE_NAME, ITEM_ID, OPERATION_TYPE, OPERATION_STATE, "
+                + "OPERATION_TIME_MILLIS FROM CLOUD_OPERATIONS WHERE ID = ?", new String[]{String.valueOf(id)})) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            long millis = cursor.getLong(5);
+            return new CloudOperation(cursor.getLong(0), cursor.getString(1), cursor.getLong(2),
+                    cursor.getInt(3), cursor.getInt(4), new Date(millis), millis);
+        }
+    }
 }

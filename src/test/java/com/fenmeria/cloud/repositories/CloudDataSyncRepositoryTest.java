@@ -127,6 +127,29 @@ public class CloudDataSyncRepositoryTest {
         assertNull(new MealCategoryServiceImpl().getName(13));
     }
 
+    @Test
+    public void deleteOfAnotherDeviceRemovesTheLocalRow() {
+        new MealCategoryServiceImpl().insert(new com.fenmeria.model.MealCategory(14, "Kebaplar"),
+                Constants.DataOperationAction.CLOUD.getAction());
+        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
+        AppData.syncVersion = 27;
+
+        receive("other-device", 14, Constants.CloudOperationType.DELETE.getCode());
+
+        assertNull(new MealCategoryServiceImpl().getName(14));
+    }
+
+    @Test
+    public void operationsWaitWhileTheDeviceTimedOut() {
+        putCategory(15, "Lahmacun");
+        AppData.cloudstatus = Constants.ConnectedDeviceState.TIMEOUT.getState();
+        AppData.syncVersion = 27;
+
+        receive("other-device", 15);
+
+        assertNull(new MealCategoryServiceImpl().getName(15));
+    }
+
     private void putCategory(long id, String name) {
         Map<String, Object> category = new HashMap<>();
         category.put("id", id);
@@ -135,8 +158,12 @@ public class CloudDataSyncRepositoryTest {
         tables.collection(Constants.TableName.MEAL_CATEGORY.getDescription()).document(String.valueOf(id)).set(category);
     }
 
-    /** An insert of the meal category, as the CLOUD_OPERATION listener hands it over. */
+    /** An operation on the meal category, as the CLOUD_OPERATION listener hands it over. */
     private void receive(String cloudId, long itemId) {
+        receive(cloudId, itemId, Constants.CloudOperationType.INSERT.getCode());
+    }
+
+    private void receive(String cloudId, long itemId, int operationType) {
         Ref.ObjectRef<AtomicLong> syncCounter = new Ref.ObjectRef<>();
         syncCounter.element = new AtomicLong(System.currentTimeMillis());
         Ref.ObjectRef<Date> syncDate = new Ref.ObjectRef<>();
@@ -144,7 +171,7 @@ public class CloudDataSyncRepositoryTest {
         Ref.IntRef processed = new Ref.IntRef();
         processed.element = 1;
         CloudDataSyncRepository.getCloudOperationsListRealTimeLambda182Lambda180(repository, cloudId, "device-1", "device-1",
-                70, Constants.TableName.MEAL_CATEGORY.getDescription(), Constants.CloudOperationType.INSERT.getCode(), itemId,
+                70, Constants.TableName.MEAL_CATEGORY.getDescription(), operationType, itemId,
                 syncCounter, tables, syncDate, 1, processed, FirebaseAuth.getInstance(), null, null);
         idle();
     }

@@ -1,10 +1,9 @@
 package com.fenmeria.chat;
 
 /**
- * One message of the support chat, as the Realtime Database keeps it under the app type and the
- * user's uid: its key, the account (masterMail), the text or an attached image (imageUrl, with the
- * file's storagePath), the sender (name, photoUrl, mail), the time, and whether it was seen and
- * read on this side.
+ * One message of the support chat, as kept under messages/ in the realtime database: who wrote
+ * it (name, mail, photo), its text or attachment (image URL, storage path), when, for which
+ * account (masterMail), and whether it was read and its notification shown.
  */
 public class FriendlyMessage {
 
@@ -17,14 +16,15 @@ public class FriendlyMessage {
     private String mail;
     private Long time;
     private String storagePath;
-    private boolean seen;
     private boolean read;
+    private boolean notified;
 
+    /** For the database, which fills the fields itself. */
     public FriendlyMessage() {
     }
 
     public FriendlyMessage(String key, String masterMail, String text, String name, String photoUrl, String imageUrl,
-                           String mail, Long time, String storagePath, boolean seen, boolean read) {
+                           String mail, Long time, String storagePath, boolean read, boolean notified) {
         this.key = key;
         this.masterMail = masterMail;
         this.text = text;
@@ -34,8 +34,8 @@ public class FriendlyMessage {
         this.mail = mail;
         this.time = time;
         this.storagePath = storagePath;
-        this.seen = seen;
         this.read = read;
+        this.notified = notified;
     }
 
     public String getKey() {
@@ -50,39 +50,79 @@ public class FriendlyMessage {
         return masterMail;
     }
 
+    public void setMasterMail(String masterMail) {
+        this.masterMail = masterMail;
+    }
+
     public String getText() {
         return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
     }
 
     public String getName() {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getPhotoUrl() {
         return photoUrl;
+    }
+
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
     public String getImageUrl() {
         return imageUrl;
     }
 
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
     public String getMail() {
         return mail;
+    }
+
+    public void setMail(String mail) {
+        this.mail = mail;
     }
 
     public Long getTime() {
         return time;
     }
 
+    public void setTime(Long time) {
+        this.time = time;
+    }
+
     public String getStoragePath() {
         return storagePath;
     }
 
-    public boolean isSeen() {
-        return seen;
+    public void setStoragePath(String storagePath) {
+        this.storagePath = storagePath;
     }
 
     public boolean isRead() {
         return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public boolean isNotified() {
+        return notified;
+    }
+
+    public void setNotified(boolean notified) {
+        this.notified = notified;
     }
 }

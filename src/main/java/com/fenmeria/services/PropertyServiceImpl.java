@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A meal's options: its option groups (PROPERTY_ITEM) and the choices of each group (PROPERTY),
- * whose prices are kept in hundredths.
+ * A meal's options: its option groups (PROPERTY_ITEM) and the choices of each group (PROPERTY).
+ * A choice's price is in hundredths, in the database and on Property alike (250 is 2.50), as the
+ * order dialogs, the option lists and the SMS text read it.
  */
 public final class PropertyServiceImpl implements PropertyService {
 
@@ -46,7 +47,7 @@ public final class PropertyServiceImpl implements PropertyService {
                 property.setMealId(cursor.getLong(1));
                 property.setPropItemId(cursor.getLong(2));
                 property.setPropName(cursor.getString(3));
-                property.setPrice(cursor.getLong(4) / 100.0);
+                property.setPrice(cursor.getLong(4));
                 property.setPriceable(cursor.getInt(5));
                 property.setType(cursor.getInt(6));
                 list.add(property);
@@ -91,7 +92,7 @@ public final class PropertyServiceImpl implements PropertyService {
                 propertyValues.put("MEAL_ID", mealId);
                 propertyValues.put("PROP_ITEM_ID", item.getId());
                 propertyValues.put("PROP_NAME", property.getPropName());
-                propertyValues.put("PRICE", Math.round(property.getPrice() * 100));
+                propertyValues.put("PRICE", Math.round(property.getPrice()));
                 propertyValues.put("PRICEABLE", property.getPriceable());
                 propertyValues.put("TYPE", property.getType());
                 db.insertWithOnConflict("PROPERTY", null, propertyValues, SQLiteDatabase.CONFLICT_REPLACE);

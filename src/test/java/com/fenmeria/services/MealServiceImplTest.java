@@ -36,7 +36,7 @@ public class MealServiceImplTest {
         size.setName("Size");
         Property large = new Property();
         large.setPropName("Large");
-        large.setPrice(2.5);
+        large.setPrice(250);
         large.setPriceable(1);
         size.setPropertyList(Collections.singletonList(large));
         tea.setPropertyItems(new ArrayList<>(Collections.singletonList(size)));
@@ -49,7 +49,7 @@ public class MealServiceImplTest {
         assertEquals(12.5, found.getPrice(), 0.0);
         assertEquals(1, meals.getMealFromSearch("te", "MealName").size());
         assertEquals(0, meals.getMealFromSearch("te", "Barcode").size());
-        assertEquals(2.5, meals.getMeal(tea.getId()).getPropertyItems().get(0).getPropertyList().get(0).getPrice(), 0.0);
+        assertEquals(250, meals.getMeal(tea.getId()).getPropertyItems().get(0).getPropertyList().get(0).getPrice(), 0.0);
         assertEquals(1, meals.getTableSizeByCategory(drinks));
 
         tea.setPrice(14.0);

@@ -69,7 +69,8 @@ public class MealOptionFragment extends DialogFragment {
             Property property = new Property();
             property.setId(-1);
             property.setPropName(name);
-            property.setPrice(price);
+            // The entered price is in lira; a Property keeps hundredths.
+            property.setPrice(Math.round(price * 100));
             property.setPriceable(price > 0 ? 1 : 0);
             properties.add(property);
             propertyTexts.add(price > 0 ? name + " (+" + Util.formatPriceWithCurrencySymbol(price) + ")" : name);

@@ -1,0 +1,519 @@
+package com.fenmeria.util.scale
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.hardware.usb.UsbManager
+import android.widget.Toast
+import com.bupos.R
+import com.fenmeria.activity.LoginActivity
+import com.fenmeria.activity.menumanagement.MenuManagementFragment
+import com.fenmeria.activity.onlineorders.OnlineOrdersFragment
+import com.fenmeria.activity.quickorder.OrderCartItem
+import com.fenmeria.activity.report.ReportDetailAdapter
+import com.fenmeria.activity.report.ReportFragment
+import com.fenmeria.activity.tableorders.ChangeTableFragment
+import com.fenmeria.activity.tableorders.MergeTableFragment
+import com.fenmeria.activity.vtd.Opened_Database_Activity
+import com.fenmeria.chat.ChatActivity
+import com.fenmeria.cloud.CreateAccountActivity
+import com.fenmeria.model.AppData
+import com.fenmeria.model.Meal
+import com.fenmeria.model.OrderDataForPrint
+import com.fenmeria.model.PocketOrder
+import com.fenmeria.model.ReposException
+import com.fenmeria.services.RestaurantDataServiceImpl
+import com.fenmeria.services.RezervationControllerService
+import com.fenmeria.services.RezervationControllerServiceJobIntent
+import com.fenmeria.services.SettingsServiceImpl
+import com.fenmeria.util.GuiUtil
+import com.fenmeria.util.Util
+import com.fenmeria.util.doubleprint.DoublePrintChecker
+import com.fenmeria.util.printer.BluetoothPrinter
+import com.fenmeria.util.printer.PrinterServiceCash
+import com.fenmeria.util.printer.PrinterServiceKitchen
+import com.fenmeria.util.printer.USBPrinter
+import com.fenmeria.util.printer.UsbReceiverCash
+import com.fenmeria.util.printer.UsbRecieverKitchen
+import com.fenmeria.util.slidinguppanel.ViewDragHelper
+import io.grpc.SynchronizationContext
+import io.grpc.internal.BackoffPolicyRetryScheduler
+import io.grpc.internal.PickFirstLeafLoadBalancer
+import io.grpc.internal.RetryingNameResolver
+import io.grpc.okhttp.AsyncSink3
+import java.util.Date
+import java.util.LinkedList
+
+/**
+ * The branches of ScaleDialogRunnable.run() that do not compile with the build yet, in their
+ * first-commit order; this file stays in build/excluded.txt:
+ * - ScaleDialog: its listener type needs QuickOrderFragment, which is not written yet;
+ * - MenuManagementFragment, OnlineOrdersFragment, RezervationControllerServiceJobIntent and
+ *   slidinguppanel.ViewDragHelper are not written yet; ReportFragment, ChangeTableFragment,
+ *   MergeTableFragment, ChatActivity and CreateAccountActivity are still out of the build;
+ * - Opened_Database_Activity has no header/children text views, and AppData has no
+ *   controlRezerveTable (nothing in the app sets one) for the reservation branch;
+ * - BackoffPolicyRetryScheduler, PickFirstLeafLoadBalancer, RetryingNameResolver and
+ *   SynchronizationContext.ManagedRunnable are grpc internals the served library keeps private.
+ */
+internal object ScaleDialogRunnableLibraryBranches {
+    fun run(runnable: Any) {
+        // Builds the same label as ScaleDialog.onViewCreated; the two texts must be kept in step.
+        if (runnable is ScaleDialog) {
+            var message = LoginActivity.getStringResources().getString(
+                R.string.totalwieght
+            ) + " :\n"
+            message = message + Util.FormatDecimal(runnable.weight!!.toDouble()) + " KG "
+            var messages = LoginActivity.getStringResources().getString(
+                R.string.TotalPrice
+            ) + " \n"
+            messages = messages + Util.formatPriceWithCurrencySymbol(
+                AppData.currentSelectedProductPrice * runnable.weight!!.toDouble()
+            )
+            if (AppData.currentSelectedProductPrice > 0.0) {
+                message += "\n$messages"
+            }
+            runnable.mTime.text = message
+        } else if (runnable is MenuManagementFragment) {
+            Toast.makeText(
+                runnable.requireActivity(),
+                LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
+                Toast.LENGTH_LONG
+            ).show()
+        } else if (runnable is OnlineOrdersFragment) {
+            val logger = OnlineOrdersFragment.logger
+            // Each USB id is copied only when the setting exists. A non-numeric stored value makes
+            // toInt throw here, before any printing starts.
+            if ((runnable.settingsService as SettingsServiceImpl).getValue("usbCashProductId") != null) {
+                AppData.usbCashProductId = (runnable
+                    .settingsService as SettingsServiceImpl)
+                    .getValue("usbCashProductId").toInt()
+            }
+            if ((runnable.settingsService as SettingsServiceImpl).getValue("usbCashVendorId") != null) {
+                AppData.usbCashVendorId = (runnable
+                    .settingsService as SettingsServiceImpl)
+                    .getValue("usbCashVendorId").toInt()
+            }
+            if ((runnable.settingsService as SettingsServiceImpl).getValue("usbKitchenVendorId") != null) {
+                AppData.usbKitchenVendorId = (runnable
+                    .settingsService as SettingsServiceImpl)
+                    .getValue("usbKitchenVendorId").toInt()
+            }
+            if ((runnable.settingsService as SettingsServiceImpl).getValue("usbKitchenProductId") != null) {
+                AppData.usbKitchenProductId = (runnable
+                    .settingsService as SettingsServiceImpl)
+                    .getValue("usbKitchenProductId").toInt()
+            }
+            // Runs before the split below, which reads AppData.ORDER_CART_ITEM_LIST_FOR_PRINT.
+            runnable
+                .createQuickList(runnable.orderSelected)
+            var pocketOrder: PocketOrder? = null
+            // A failed pocket-order lookup is only logged, and printing continues with a null
+            // pocketOrder.
+            try {
+                pocketOrder = runnable.pocketOrderService
+                    .getPocketOrderFromOrderId(runnable.orderSelected.id)
+            } catch (ex: ReposException) {
+                logger.recordException("printOrder", Util.getErrorMsg(ex), ex)
+            }
+            // Printing proceeds when at least one of the two printers is configured.
+            if (!AppData.printerTypeCash.equals("NO Printer_Cash")
+                || !AppData.printerTypeKitchen
+                    .equals("NO Printer_Kitchen")
+            ) {
+                val printOrderCartItemListCash = LinkedList<OrderCartItem>()
+                val printOrderCartItemListKitchen = LinkedList<OrderCartItem>()
+                for (orderCartItem in AppData.ORDER_CART_ITEM_LIST_FOR_PRINT) {
+                    val orderProduct = orderCartItem.orderProduct
+                    // Type 1 items go by printerSelection: 1 goes to cash, 2 to kitchen, 3 to
+                    // both, and any other value to neither. All other item types go to both lists.
+                    if (orderProduct.type == 1) { // meal
+                        val meal = orderProduct.`object` as Meal
+                        if (meal.printerSelection == 1) printOrderCartItemListCash.add(
+                            orderCartItem
+                        ) else if (meal.printerSelection == 2) printOrderCartItemListKitchen
+                            .add(orderCartItem) else if (meal.printerSelection == 3
+                        ) {
+                            printOrderCartItemListCash.add(orderCartItem)
+                            printOrderCartItemListKitchen.add(orderCartItem)
+                        }
+                    } else {
+                        printOrderCartItemListCash.add(orderCartItem)
+                        printOrderCartItemListKitchen.add(orderCartItem)
+                    }
+                }
+                // Each list prints only when non-empty. Each printer has its own try block, so a
+                // cash failure still lets the kitchen print run.
+                if (printOrderCartItemListCash.size > 0) {
+                    try {
+                        // A printerTypeCash value matching none of these literals prints nothing
+                        // and shows no alert.
+                        when (AppData.printerTypeCash) {
+                            "Ethernet Printer_Cash" -> {
+                                val message = (runnable
+                                    .restaurantDataService as RestaurantDataServiceImpl).data
+                                if (AppData.printerCash != null) {
+                                    if (AppData.printerCash.connectCash()) {
+                                        val printerService =
+                                            PrinterServiceCash(
+                                                AppData.printerCash
+                                            )
+                                        printerService
+                                            .setCodePage(AppData.EthPrinterCodePageCash)
+                                        printerService
+                                            .printOrder(
+                                                printOrderCartItemListCash, runnable
+                                                    .orderSelected.id,
+                                                runnable.orderSelected, message, pocketOrder, null,
+                                                runnable.menuService, runnable.propertyService
+                                            )
+                                        // The cut is sent only after a successful connect and
+                                        // print.
+                                        if (AppData.printCutEnableCash) {
+                                            printerService.cutPart()
+                                        }
+                                    } else {
+                                        GuiUtil.showAlert(
+                                            runnable
+                                                .requireActivity(),
+                                            LoginActivity.getStringResources().getString(
+                                                R.string.Printer_Error_Network
+                                            )
+                                        )
+                                    }
+                                } else {
+                                    GuiUtil.showAlert(
+                                        runnable.requireActivity(),
+                                        LoginActivity.getStringResources().getString(R.string.Printer_Error_Network)
+                                    )
+                                }
+                            }
+                            "Bluetooth Printer_Cash" -> {
+                                val message = (runnable
+                                    .restaurantDataService as RestaurantDataServiceImpl).data
+                                val printer = BluetoothPrinter()
+                                // The connection is reset before every Bluetooth cash print.
+                                BluetoothPrinter.resetAndInitConnectionCash()
+                                printer.printOrderBluetoothPrinterCash(
+                                    printOrderCartItemListCash, runnable.orderSelected.id,
+                                    runnable.orderSelected, message, pocketOrder, null,
+                                    runnable.menuService, runnable.propertyService
+                                )
+                                if (AppData.printCutEnableCash) {
+                                    BluetoothPrinter.cutPartCash()
+                                }
+                            }
+                            "USB Printer_Cash" -> {
+                                val message = (runnable
+                                    .restaurantDataService as RestaurantDataServiceImpl).data
+                                val mUsbManager =
+                                    runnable
+                                        .requireActivity()
+                                        .getSystemService(Context.USB_SERVICE) as UsbManager
+                                val usbs = USBPrinter
+                                    .getInstance(mUsbManager, runnable.requireActivity())
+                                // A printer saved in SharedPreferences takes precedence. The
+                                // vendor/product search runs only when none is stored.
+                                AppData.usbPrinterCash = UsbReceiverCash(0)
+                                    .getFromSharedPreferences(runnable.getActivity())
+                                // if no cash printer is saved, search for the device
+                                if (AppData.usbPrinterCash == null) {
+                                    AppData.usbPrinterCash = usbs.search_device(
+                                        AppData.usbCashVendorId,
+                                        AppData.usbCashProductId
+                                    )
+                                }
+                                if (AppData.usbPrinterCash != null) {
+                                    // The connection is made through a second getInstance call
+                                    // with the same manager and activity, not through usbs.
+                                    val printer = USBPrinter
+                                        .getInstance(
+                                            mUsbManager, runnable
+                                                .requireActivity()
+                                        )
+                                    if (printer.connectCash()) {
+                                        val printerService =
+                                            PrinterServiceCash(
+                                                printer
+                                            )
+                                        printerService
+                                            .setCodePage(AppData.EthPrinterCodePageCash)
+                                        printerService
+                                            .printOrder(
+                                                printOrderCartItemListCash, runnable
+                                                    .orderSelected.id,
+                                                runnable.orderSelected, message, pocketOrder, null,
+                                                runnable.menuService, runnable.propertyService
+                                            )
+                                        if (AppData.printCutEnableCash) {
+                                            printerService.cutPart()
+                                        }
+                                    } else {
+                                        // A failed USB connect shows no alert. The order is parked
+                                        // in AppData.orderDataForPrint instead, replacing whatever
+                                        // was stored there. The kitchen branch writes the same
+                                        // field, so a kitchen failure replaces a pending cash
+                                        // order.
+                                        AppData.orderDataForPrint = OrderDataForPrint(
+                                            printOrderCartItemListCash, runnable
+                                                .orderSelected.id,
+                                            runnable.orderSelected, message, pocketOrder, null,
+                                            runnable.menuService, runnable.propertyService
+                                        )
+                                    }
+                                } else {
+                                    GuiUtil.showAlert(
+                                        runnable.requireActivity(),
+                                        LoginActivity.getStringResources().getString(
+                                            R.string.Printer_Error_Network
+                                        )
+                                    )
+                                }
+                            }
+                        }
+                    } catch (ex: Throwable) {
+                        logger.recordException(
+                            "printOrder",
+                            Util.getErrorMsg(ex), ex
+                        )
+                    }
+                }
+                if (printOrderCartItemListKitchen.size > 0) {
+                    try {
+                        // Type names are compared as exact literals. The Bluetooth kitchen branch
+                        // matches only "Bluetooth_Printer_Kitchen", with underscores.
+                        if (AppData.printerTypeKitchen.equals("Ethernet Printer_Kitchen")) {
+                            val message = (runnable
+                                .restaurantDataService as RestaurantDataServiceImpl).data
+                            if (AppData.printerKitchen != null) {
+                                if (AppData.printerKitchen
+                                        .connectKitchen()
+                                ) {
+                                    val printerService =
+                                        PrinterServiceKitchen(
+                                            AppData.printerKitchen
+                                        )
+                                    printerService
+                                        .setCodePage(AppData.EthPrinterCodePageKitchen)
+                                    printerService
+                                        .printOrder(
+                                            printOrderCartItemListKitchen, runnable
+                                                .orderSelected.id,
+                                            runnable.orderSelected, message, null, runnable.menuService,
+                                            runnable.propertyService
+                                        )
+                                    if (AppData.printCutEnableKitchen) {
+                                        printerService.cutPart()
+                                    }
+                                } else {
+                                    GuiUtil.showAlert(
+                                        runnable
+                                            .requireActivity(), LoginActivity.getStringResources().getString(
+                                            R.string.Printer_Error_Network
+                                        )
+                                    )
+                                }
+                            } else {
+                                GuiUtil.showAlert(
+                                    runnable
+                                        .requireActivity(), LoginActivity.getStringResources().getString(
+                                        R.string.Printer_Error_Network
+                                    )
+                                )
+                            }
+                        } else if (AppData.printerTypeKitchen.equals("Bluetooth_Printer_Kitchen")) {
+                            val message = (runnable
+                                .restaurantDataService as RestaurantDataServiceImpl).data
+                            val printer = BluetoothPrinter()
+                            BluetoothPrinter.resetAndInitConnectionKitchen()
+                            // Unlike the cash Bluetooth path, no cut follows this print.
+                            printer.printOrderBluetoothPrinterKitchen(
+                                printOrderCartItemListKitchen, runnable
+                                    .orderSelected.id,
+                                runnable.orderSelected, message, null, runnable.menuService, runnable
+                                    .propertyService
+                            )
+                        } else if (AppData.printerTypeKitchen.equals("USB Printer_Kitchen")) {
+                            val message = (runnable
+                                .restaurantDataService as RestaurantDataServiceImpl).data
+                            val mUsbManager =
+                                runnable
+                                    .requireActivity()
+                                    .getSystemService(Context.USB_SERVICE) as UsbManager
+                            val usbs = USBPrinter
+                                .getInstance(mUsbManager, runnable.requireActivity())
+                            // Same lookup order as the cash path: a saved printer first, then the
+                            // search by vendor and product id.
+                            AppData.usbPrinterKitchen = UsbRecieverKitchen(0)
+                                .getFromSharedPreferences(runnable.getActivity())
+                            if (AppData.usbPrinterKitchen == null) {
+                                AppData.usbPrinterKitchen = usbs.search_device(
+                                    AppData.usbKitchenVendorId,
+                                    AppData.usbKitchenProductId
+                                )
+                            }
+                            if (AppData.usbPrinterKitchen != null) {
+                                val printer = USBPrinter
+                                    .getInstance(
+                                        mUsbManager, runnable
+                                            .requireActivity()
+                                    )
+                                if (printer.connectKitchen()) {
+                                    val printerService =
+                                        PrinterServiceKitchen(
+                                            printer
+                                        )
+                                    printerService
+                                        .setCodePage(AppData.EthPrinterCodePageKitchen)
+                                    printerService
+                                        .printOrder(
+                                            printOrderCartItemListKitchen, runnable
+                                                .orderSelected.id,
+                                            runnable.orderSelected, message, null, runnable.menuService,
+                                            runnable.propertyService
+                                        )
+                                    if (AppData.printCutEnableKitchen) {
+                                        printerService.cutPart()
+                                    }
+                                } else {
+                                    AppData.orderDataForPrint =
+                                        OrderDataForPrint(
+                                            printOrderCartItemListKitchen, runnable
+                                                .orderSelected.id,
+                                            runnable.orderSelected, message, null, null,
+                                            runnable.menuService,
+                                            runnable.propertyService
+                                        )
+                                }
+                            } else {
+                                GuiUtil.showAlert(
+                                    runnable
+                                        .requireActivity(), LoginActivity.getStringResources().getString(
+                                        R.string.Printer_Error_Network
+                                    )
+                                )
+                            }
+                        }
+                    } catch (ex: Throwable) {
+                        logger.recordException(
+                            "printOrder",
+                            Util.getErrorMsg(ex), ex
+                        )
+                    }
+                }
+            }
+            // Runs whether or not anything was printed or any printer call failed.
+            val doublePrintChecker = DoublePrintChecker(runnable.requireActivity(), "online")
+            doublePrintChecker.checkForDoublePrint()
+        } else if (runnable is ReportDetailAdapter) {
+            // Setting the adapter touches the list view, so this must run on the UI thread.
+            ReportFragment.lstReport.adapter = runnable
+        } else if (runnable is ChangeTableFragment) {
+            // The dialog is not cancelable, so the user must choose: OK logs out, and Try again
+            // sets showInternetConnectionDialog.
+            val dialog = AlertDialog.Builder(runnable.requireContext())
+                .setTitle(runnable.getString(R.string.activity_main_connecterr))
+                .setMessage(runnable.getString(R.string.connection_error_message))
+                .setCancelable(false)
+            dialog.setPositiveButton(runnable.getString(R.string.ok)) { _, _ -> runnable.logout() }
+            dialog.setNegativeButton(runnable.getString(R.string.tryagain)) { _, _ ->
+                runnable.showInternetConnectionDialog = true
+            }
+            val alert = dialog.create()
+            // Showing a dialog on a finishing or destroyed activity throws BadTokenException, so
+            // the show is skipped in that case.
+            if (!runnable.requireActivity().isFinishing && !runnable.requireActivity().isDestroyed) {
+                alert.show()
+            }
+        } else if (runnable is MergeTableFragment) {
+            val dialog = AlertDialog.Builder(runnable.requireContext())
+                .setTitle(runnable.getString(R.string.activity_main_connecterr))
+                .setMessage(runnable.getString(R.string.connection_error_message))
+                .setCancelable(false)
+            // Unlike ChangeTableFragment, OK here only closes the dialog and does not log out.
+            dialog.setPositiveButton(runnable.getString(R.string.ok)) { _, _ -> }
+            dialog.setNegativeButton(runnable.getString(R.string.tryagain)) { _, _ ->
+                runnable.showInternetConnectionDialog = true
+            }
+            val alert = dialog.create()
+            if (!runnable.requireActivity().isFinishing && !runnable.requireActivity().isDestroyed) {
+                alert.show()
+            }
+        } else if (runnable is Opened_Database_Activity) {
+            // Each column takes the larger of the header width and the measured child width. For
+            // example, header 120 and child 90 set the child to 120, while header 80 and child 110
+            // set the header to 110. Both lists must have the same length, or indexing throws.
+            for (i in runnable.headerTextViews.indices) {
+                val width = runnable.headerTextViews[i].width
+                val childWidth = runnable.childrenTextViews[i]
+                    .measuredWidth
+                if (childWidth < width) {
+                    runnable.childrenTextViews[i].width = width
+                } else {
+                    runnable.headerTextViews[i].width = childWidth
+                }
+            }
+        } else if (runnable is ChatActivity) {
+            val binding = runnable.binding
+            binding.messageEditText.setText("")
+        } else if (runnable is CreateAccountActivity) {
+            Toast.makeText(
+                runnable,
+                LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
+                Toast.LENGTH_LONG
+            ).show()
+        } else if (runnable is RezervationControllerService) {
+            val logger = (runnable as RezervationControllerService).log
+            // Start and end are logged with the thread name for tracing each pass.
+            logger.info("" + Thread.currentThread().name + " RezervationControllerService  Start. Time = " + Date())
+            val rezervationList = runnable
+                .rezervationService.rezervationList
+            for (rez in rezervationList) {
+                // dif holds the current time in ms. A past reservation is set to false, and one
+                // starting within 30 minutes (1,800,000 ms) is set to true. Later reservations are
+                // left unchanged. A null controlRezerveTable skips the update.
+                val dif = System.currentTimeMillis()
+                if (dif > rez.date!!.time) {
+                    val controlRezerveTable =
+                        AppData.controlRezerveTable
+                    controlRezerveTable?.setRezerveTable(rez, false)
+                } else if (rez.date!!.time - dif < 30 * 60 * 1000) {
+                    // reservations starting within 30 minutes
+                    val controlRezerveTable =
+                        AppData.controlRezerveTable
+                    controlRezerveTable?.setRezerveTable(rez, true)
+                }
+            }
+            logger.info("" + Thread.currentThread().name + " RezervationControllerService  End. Time = " + Date())
+        } else if (runnable is RezervationControllerServiceJobIntent) {
+            val rezervationList = (runnable as RezervationControllerServiceJobIntent)
+                .rezervationService.rezervationList
+            for (rez in rezervationList) {
+                System.currentTimeMillis()
+                rez.date!!.getTime()
+            }
+        } else if (runnable is ViewDragHelper) {
+            (runnable as ViewDragHelper).setDragState(ViewDragHelper.STATE_IDLE)
+        } else if (runnable is BackoffPolicyRetryScheduler) {
+            val retryScheduler = runnable as BackoffPolicyRetryScheduler
+            val future = retryScheduler.scheduledHandle
+            if (future != null) {
+                // The handle's task is cast to ManagedRunnable, and the cancel happens only if
+                // that task has neither started nor been cancelled.
+                val task = future!!.zzb as SynchronizationContext.ManagedRunnable
+                if (!task!!.hasStarted && !task!!.isCancelled) {
+                    future!!.cancel()
+                }
+            }
+            // The policy is cleared even when there was no scheduled handle.
+            retryScheduler.policy = null
+        } else if (runnable is PickFirstLeafLoadBalancer) {
+            (runnable as PickFirstLeafLoadBalancer).requestConnection()
+        } else if (runnable is RetryingNameResolver.RetryingListener) {
+            val outer = (runnable as RetryingNameResolver.RetryingListener).outer
+            // Schedules a new attempt on the outer resolver's retry scheduler, which must be
+            // non-null here.
+            outer.retryScheduler!!.schedule(AsyncSink3(outer, 10))
+        }
+    }
+}

@@ -2,44 +2,15 @@ package androidx.work
 
 import android.content.Intent
 import android.os.Build
-import android.view.View
-import android.widget.Toast
 import androidx.activity.ComponentActivity
-import androidx.activity.ComponentDialog
 import androidx.credentials.CredentialManagerCallback
-import androidx.credentials.exceptions.CreateCredentialCustomException
-import androidx.credentials.exceptions.NoCredentialException
-import androidx.credentials.playservices.controllers.BeginSignIn.CredentialProviderBeginSignInController
-import androidx.credentials.playservices.controllers.CreatePassword.CredentialProviderCreatePasswordController
-import androidx.credentials.playservices.controllers.GetSignInIntent.CredentialProviderGetSignInIntentController
-import androidx.room.InvalidationTracker
 import com.bupos.R
-import com.firebase.ui.auth.`KickoffActivity$1`
-import com.firebase.ui.auth.ui.InvisibleFragmentBase
-import com.firebase.ui.auth.ui.email.EmailLinkFragment
-import com.firebase.ui.auth.ui.phone.SubmitConfirmationCodeFragment
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
-import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.motion.MaterialBackOrchestrator
-import com.google.firebase.appcheck.internal.DefaultTokenRefresher
 import com.google.firebase.firestore.ListenerRegistration
-import com.google.firebase.firestore.core.TransactionRunner
-import com.google.firebase.inappmessaging.internal.ForegroundNotifier
-import com.google.firebase.installations.FirebaseInstallations
 import com.fenmeria.accountdeletion.AccountDeletionActivity
-import com.fenmeria.activity.CashierUserActivity
 import com.fenmeria.activity.IdleStateCheckFragmentAppCompactActivity
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.`LoginActivity$$ExternalSyntheticOutline0`
-import com.fenmeria.activity.ServiceUserActivity
 import com.fenmeria.activity.SplashScreenActivity
-import com.fenmeria.activity.WaiterUserActivity
-import com.fenmeria.activity.`WaiterUserActivity$6`
-import com.fenmeria.activity.customermanagement.CustomerDetailActivity
-import com.fenmeria.activity.kitchen.KitchenReportDialog
-import com.fenmeria.activity.login.LoginInteractor
-import com.fenmeria.activity.mealmanagement.MealManagementFragment
-import com.fenmeria.util.GuiUtil
 import com.fenmeria.util.PermissionUtil
 import kotlinx.coroutines.Job
 
@@ -60,114 +31,20 @@ class `ListenableFutureKt$$ExternalSyntheticLambda1`(
             1 -> {
                 (payload as ComponentActivity).invalidateMenu()
             }
-            2 -> {
-                // The stored runnable is cleared after it runs, so later runs of this branch do
-                // nothing.
-                with (payload as ComponentActivity.ReportFullyDrawnExecutorApi16Impl) {
-                    mRunnable?.run()
-                    mRunnable = null
-                }
-            }
-            3 -> {
-                ComponentDialog.`$r8$lambda$qrzmfDOyDuplJFtpJLozn3P9EZI`(payload as ComponentDialog)
-            }
             4 -> {
                 (payload as CredentialManagerCallback<Any?, Any>).onResult(null)
-            }
-            5 -> {
-                (payload as CredentialProviderBeginSignInController).callback.onError(NoCredentialException("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.",5));
-            }
-            6 -> {
-                (payload as CredentialProviderCreatePasswordController).callback.onError(CreateCredentialCustomException("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.",5));
-            }
-            7 -> {
-                (payload as CredentialProviderGetSignInIntentController).callback.onError(NoCredentialException("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context.",5));
-            }
-            8 -> {
-                with (payload as InvalidationTracker) {
-                    // The flag, the trigger state and the statement are reset together under
-                    // trackerLock, so other code taking that lock never sees only part of the
-                    // reset.
-                    synchronized(trackerLock) {
-                        initialized = false
-                        observedTableTracker.resetTriggerState()
-                        // cleanupStatement may be null, and it is closed only when present.
-                        val openHelper = cleanupStatement
-                        openHelper?.close()
-                    }
-                }
-            }
-            9 -> {
-                with (payload as InvisibleFragmentBase) {
-                    // Resetting the last shown time along with hiding both views leaves the
-                    // fragment with no progress UI showing.
-                    mLastShownTime = 0L
-                    mProgressBar.visibility = View.GONE
-                    mFrameLayout.visibility = View.GONE
-                }
-            }
-            10 -> {
-                // The outer instance is cast to EmailLinkFragment, so this branch only works when
-                // the wrapper was created by that fragment.
-                val emailLinkFragment = (payload as `KickoffActivity$1`).`this$0` as EmailLinkFragment
-                emailLinkFragment.mTopLevelView.visibility = View.VISIBLE
-            }
-            11 -> {
-                (payload as SubmitConfirmationCodeFragment).processCountdownTick()
-            }
-            12 -> {
-                WorkInitializer.`$r8$lambda$tpvOkK6TzmDn8PHPQtWD9jX7_wo`(payload as WorkInitializer)
-            }
-            13 -> {
-                CarouselLayoutManager.`$r8$lambda$EVyYoVT11DpL60suE9bxns8qbCM`(payload as CarouselLayoutManager)
             }
             14 -> {
                 (payload as MaterialBackOrchestrator).startListeningForBackCallbacksWithPriorityOverlay()
             }
-            15 -> {
-                DefaultTokenRefresher.`$r8$lambda$_dZVoZ23_LIrOTcPhIqW8Yl5d8M`(payload as DefaultTokenRefresher)
-            }
             16 -> {
                 (payload as ListenerRegistration).remove()
-            }
-            17 -> {
-                TransactionRunner.`$r8$lambda$if_TeLTl8biXSLKMHzoGjsNaHY8`(payload as TransactionRunner)
-            }
-            18 -> {
-                ForegroundNotifier.`$r8$lambda$EaGv09bmFlz37RCNGUAbN6LmhHc`(payload as ForegroundNotifier)
-            }
-            19 -> {
-                FirebaseInstallations.`$r8$lambda$jX0pccJHLZRoBEZDXzgxla0Cc58`(payload as FirebaseInstallations)
             }
             20 -> {
                 (payload as AccountDeletionActivity).checkPendingStatus()
             }
-            21 -> {
-                // The same wrapper type is also used by branches 24 and 26, each casting the outer
-                // instance to a different activity; pairing classId with the wrong activity
-                // throws.
-                val cashierUserActivity = (payload as `WaiterUserActivity$6`).`this$0` as CashierUserActivity
-                Toast.makeText(
-                    cashierUserActivity,
-                    LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
-                    Toast.LENGTH_LONG,
-                ).show()
-            }
             22 -> {
                 (payload as IdleStateCheckFragmentAppCompactActivity).startIdleState()
-            }
-            23 -> {
-                val loginActivity = payload as LoginActivity
-                val completionSource = loginActivity.loginPresenter.`val$completionSource` as LoginInteractor
-                completionSource.initDefaultSettings(loginActivity)
-            }
-            24 -> {
-                val serviceUserActivity = (payload as `WaiterUserActivity$6`).`this$0` as ServiceUserActivity
-                Toast.makeText(
-                    serviceUserActivity,
-                    LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
-                    Toast.LENGTH_LONG,
-                ).show()
             }
             25 -> {
                 val splashScreenActivity = payload as SplashScreenActivity
@@ -197,42 +74,8 @@ class `ListenableFutureKt$$ExternalSyntheticLambda1`(
                     splashScreenActivity.getBuilderForEnableNotificationService().show()
                 }
             }
-            26 -> {
-                val waiterUserActivity = (payload as `WaiterUserActivity$6`).`this$0` as WaiterUserActivity
-                Toast.makeText(
-                    waiterUserActivity,
-                    LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
-                    Toast.LENGTH_LONG,
-                ).show()
-            }
-            27 -> {
-                val customerDetailActivity = payload as CustomerDetailActivity
-                // A payment equal to the debt counts as settled: with a debt of 100, cash 60 plus
-                // credit 40 completes the order, while cash 60 plus credit 39 shows the error.
-                if (customerDetailActivity.debtAmount <= customerDetailActivity.cashPaymentAmount + customerDetailActivity.creditPaymentAmount) {
-                    customerDetailActivity.setPayments(customerDetailActivity.orderSelected, "Single")
-                    customerDetailActivity.clearPaymentScreen()
-                    customerDetailActivity.orderCompleteDialog()
-                } else {
-                    GuiUtil.showAlert(customerDetailActivity, LoginActivity.getStringResources().getString(R.string.Error9))
-                }
-            }
-            28 -> {
-                Toast.makeText(
-                    (payload as KitchenReportDialog).activity,
-                    LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
-                    Toast.LENGTH_LONG,
-                ).show()
-            }
-            else -> {
-                // Any classId not listed above ends up here, including values above 28.
-                val mealManagementFragment = payload as MealManagementFragment
-                `LoginActivity$$ExternalSyntheticOutline0`.m(
-                    R.string.noActivityFoundError,
-                    mealManagementFragment.requireContext(),
-                    1,
-                )
-            }
+            // The other classIds stand in ListenableFutureRunnableLibraryBranches.kt, out of the
+            // build.
         }
     }
 }

@@ -672,4 +672,6 @@ public class AppData {
     public static OrderDataForPrint orderDataForPrint;
     /** The kitchen order whose items are being marked ready. */
     public static long lockedKitchenOrderId;
+    /** The scale helper the cash settings keep once a scale is chosen. */
+    public static com.fenmeria.util.scale.ScaleHelper scaleHelper;
 }

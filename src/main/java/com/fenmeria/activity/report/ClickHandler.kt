@@ -31,7 +31,7 @@ import com.fenmeria.model.Constants
 import com.fenmeria.model.User
 import com.fenmeria.services.OrderServiceImpl
 import com.fenmeria.services.PreferenceServiceImpl
-import com.fenmeria.util.CarouselPicker
+import com.fenmeria.util.`CarouselPicker$CarouselViewAdapter`
 import com.fenmeria.util.GuiUtil
 import com.fenmeria.util.Util
 import com.fenmeria.util.getCheckedRadioButtonTag
@@ -49,7 +49,7 @@ class ClickHandler(val target: Any, val classId: Int) : View.OnClickListener {
      * The adapter argument is not stored. Only the user is kept as the target, and clicks run
      * branch 18.
      */
-    constructor(adapter: CarouselPicker.CarouselViewAdapter, user: User) : this(user, 18)
+    constructor(adapter: `CarouselPicker$CarouselViewAdapter`, user: User) : this(user, 18)
 
     /**
      * Each branch casts target to the type its classId expects. A target of any other type throws

@@ -310,7 +310,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     var isOrderDetailViewOpen = false
 
     // Private, so no property setter clashes with setShareOrderDetailForm below.
-    lateinit var shareOrderDetailForm: ShareOrderDetailForm
+    internal lateinit var shareOrderDetailForm: ShareOrderDetailForm
 
     lateinit var btnTickOrderPayment: Button
     lateinit var imgSendSms: ImageView

@@ -30,7 +30,7 @@ class MealDetailActivityOnCreate7(
     private val classId: Int
 ) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val logger: Logger
         when (classId) {
             0 -> {

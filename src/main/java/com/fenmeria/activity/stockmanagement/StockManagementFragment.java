@@ -489,6 +489,8 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
 
             edtSearch.setHint(LoginActivity.getStringResources().getString(R.string.Hint_Search_Tablet));
 
+            // The resulting stock shown beside the typed amount (StockManagementTextWatcher 1).
+            txtStockQuantity.addTextChangedListener(new StockManagementTextWatcher(this, 1));
             txtStockQuantity.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -688,10 +690,11 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
                         Toast.makeText(getContext(), LoginActivity.getStringResources().getString(R.string.StockManagement_Toast3), Toast.LENGTH_SHORT).show();
 
                     } else {
-                        // The displayed current quantity is the value that gets saved. Above
+                        // The resulting quantity (the typed amount added to the stock, which
+                        // StockManagementTextWatcher shows) is the value that gets saved. Above
                         // 999999 the stored value is pinned to 999999 and no update operation is
                         // started.
-                        double decreasecurrent = Double.parseDouble(tvcurrentStockQuantity.getText().toString());
+                        double decreasecurrent = Double.parseDouble(tvlastStockQuantity.getText().toString());
 
                         if (decreasecurrent > 999999) {
 
@@ -703,7 +706,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
                             // In all mode the bulk thread applies the switches to every selected
                             // meal. Afterwards the input and both quantity labels are reset to
                             // their empty state.
-                            stockMeals.put(stockMeal.getId(), tvcurrentStockQuantity.getText().toString());
+                            stockMeals.put(stockMeal.getId(), tvlastStockQuantity.getText().toString());
                             if (operation.equals("all")) {
                                 AppData.selectedStockCheckedDelete = false;
                                 operationAllMeals(Constants.ProgressType.UPDATEALLSTOCKMEALS.getCode());

@@ -45,7 +45,7 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.OttoBusWrapper
-import com.fenmeria.activity.WaiterUserActivityHandler
+import com.fenmeria.activity.UserActivityHandler
 import com.fenmeria.cashObserver.CloudUserRefreshObserver
 import com.fenmeria.chat.MyOpenDocumentContract
 import com.fenmeria.cloud.dagger.MainApplication
@@ -72,8 +72,8 @@ import org.slf4j.LoggerFactory
  * as the only CloudUserRefreshObserver.
  */
 class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
-    private var mailIntent: Intent? = null
-    private val log = LoggerFactory.getLogger(LoginRemoteUser::class.java)
+    var mailIntent: Intent? = null
+    val log = LoggerFactory.getLogger(LoginRemoteUser::class.java)
     lateinit var settingsService: SettingsService
     private lateinit var mGoogleSignInClient: GoogleSignInClient
     private lateinit var llLogin: FrameLayout
@@ -87,7 +87,7 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
     private lateinit var llDirectLogin: LinearLayout
     private lateinit var btnDirectLogin: Button
     private var isSetupStepsExpanded: Boolean = false
-    private lateinit var progressDialog: ProgressDialog
+    lateinit var progressDialog: ProgressDialog
     private lateinit var auth: FirebaseAuth
     private lateinit var btnLogin: TextView
     private lateinit var txttitle: TextView
@@ -100,7 +100,7 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
 
     private var toolbar: Toolbar? = null
 
-    private val handler = WaiterUserActivityHandler(this, 18)
+    private val handler = UserActivityHandler(this, 18)
     private var busWrapper: OttoBusWrapper? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -148,7 +148,7 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
         // Only the phone layout is locked to portrait. On Baklava and later, devices whose
         // smallest width is at least 600dp go through the empty branch and keep their orientation.
         if (!ScreenOrientationManager.isScreenSetForTablet) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA && screenWidthDp >= 600) {
+        if (Build.VERSION.SDK_INT >= 36 && screenWidthDp >= 600) {
         } else {
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -348,7 +348,7 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
         // an alert. A successful task with a null account does nothing.
         googleSignInLauncher =
             registerForActivityResult(MyOpenDocumentContract(2)) { result ->
-            GoogleSignIn.getSignedInAccountFromIntent(result)
+            GoogleSignIn.getSignedInAccountFromIntent(result.data)
                 .addOnCompleteListener { task: Task<GoogleSignInAccount> ->
                     if (task.isSuccessful) {
                         val account: GoogleSignInAccount? = task.result

@@ -651,7 +651,25 @@ public class AppData {
             screenSize = Math.sqrt(x + y);
         }
     }
+
+    /** Forgets the cloud account in memory, as its settings are cleared when the account logs out. */
+    public static void resetVariables() {
+        masterMail = "";
+        synchorizedActionState = null;
+    }
+
+    /** Set while the cloud's update check has run in the last three minutes (SplashCloudCheckActivity). */
+    public static boolean checkForUpdates;
+
     /** Set when the waiter subscription was just bought; the users screen then opens on the waiter tab once. */
     public static final java.util.concurrent.atomic.AtomicBoolean waiterSubscriptionState = new java.util.concurrent.atomic.AtomicBoolean(false);
+    /** "1" once the first log archive of this install was sent (settings IS_INITIAL_LOG_SENT). */
+    public static String isInitialLogSent;
+    /** Support chat messages not read yet on this device. */
+    public static java.util.List<com.fenmeria.chat.FriendlyMessage> notReadMessageList = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** The print job a printer could not take, kept for later. */
+    public static OrderDataForPrint orderDataForPrint;
+    /** The kitchen order whose items are being marked ready. */
+    public static long lockedKitchenOrderId;
 }

@@ -2219,6 +2219,15 @@ public final class OrderServiceImpl implements OrderService {
     return list;
   }
 
+    /**
+     * The completion time of the latest order (the greatest COMPLETED), or null when no order
+     * is stored.
+     */
+    public Date getMaxDate() {
+        Order latest = getMaxOrderDate();
+        return latest != null && latest.getId() > 0 ? latest.getCompleted() : null;
+    }
+
   /** The order items of the meals of the category; a category with any is not deleted. */
   public final ArrayList<Order.OrderItem> getOrderProductsToManage(long categoryId) {
     ArrayList<Long> mealIds = new ArrayList<>();

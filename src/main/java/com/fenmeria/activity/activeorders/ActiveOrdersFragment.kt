@@ -109,10 +109,14 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
     lateinit var settingsService: SettingsService
 
     lateinit var adapter: KitchenFragmentPagerAdapter
+    @JvmField
     var orderId: Long = 0
     val orderList = ArrayList<Any>()
+    @JvmField
     var orderForDeletion: Order? = null
+    @JvmField
     var orderselected: Order? = null
+    @JvmField
     var pocketOrderselected: PocketOrder? = null
     /**
      * Inside this class, context means this field and not Fragment.getContext(). It stays null
@@ -179,8 +183,10 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
     lateinit var llShareDetail: LinearLayout
     lateinit var txtOrderType: TextView
     lateinit var imgmap: ImageButton
+    @JvmField
     val mTabs = ArrayList<SamplePagerItem>()
     lateinit var activeOrdersPresenter: zzcv
+    @JvmField
     var pendingDeliverCourierHistoryId: Long = -1
     lateinit var sortingTypes: Array<String?>
     lateinit var selectedSortingType: String
@@ -188,6 +194,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
     lateinit var tvTaxName: TextView
     lateinit var tvTaxAmount: TextView
     lateinit var shareOrderDetailForm: ShareOrderDetailForm
+    @JvmField
     var mViewPagerPosition: Int = 3
     lateinit var subscriptionManagementService: SubscriptionManagementService
     lateinit var auth: FirebaseAuth
@@ -665,9 +672,9 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
         try {
             setButtonStates(order)
             orderId = order.id
-            val editHistories: ArrayList<Any> = (orderService as OrderServiceImpl).getOrderEditHistoryList(order)
-            val mealList: ArrayList<Any> = ((orderService as OrderServiceImpl).orderDao as OrderDaoImpl).getOrderItemOptionListByOrderId(orderId)
-            val orderItemList: ArrayList<Any> = ((orderService as OrderServiceImpl).orderDao as OrderDaoImpl).getOrderItemProductListByOrderId(orderId)
+            val editHistories: ArrayList<Any> = ArrayList((orderService as OrderServiceImpl).getOrderEditHistoryList(order))
+            val mealList: ArrayList<Any> = ArrayList(((orderService as OrderServiceImpl).orderDao as OrderDaoImpl).getOrderItemOptionListByOrderId(orderId))
+            val orderItemList: ArrayList<Any> = ArrayList(((orderService as OrderServiceImpl).orderDao as OrderDaoImpl).getOrderItemProductListByOrderId(orderId))
             val finalListPayList = (orderService as OrderServiceImpl).getOrderPaymentList(order.id)
             // getUserHistoryWithHID must return a record for order.userHistoryId; a null result
             // throws here and ends up in the catch below.
@@ -1336,7 +1343,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
         layoutgoneListView.adapter = adapter
         shareOrderDetailForm.orderItemList = orderItemProductList
         shareOrderDetailForm.orderItemOptionList = orderItemOptionList
-        shareOrderDetailForm.editHistories = editHistories
+        shareOrderDetailForm.editHistories = editHistories.map { it as Order.EditHistory }
         for (i in editHistories.indices) {
             // Here context is this class's FragmentActivity field set in onCreate, not
             // Fragment.getContext().

@@ -3074,9 +3074,9 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     val addressLbl: TextView
         get() = txtAdressInfo
 
-    /** The lending (tick) orders of the customer. */
+    /** The lending (tick) orders of the customer; none while no customer is loaded. */
     val lendingOrdersAdapter: CustomerOrdersAdapter
-        get() = rvCustomerTickOrdersList.adapter as CustomerOrdersAdapter
+        get() = rvCustomerTickOrdersList.adapter as? CustomerOrdersAdapter ?: CustomerOrdersAdapter()
 
     val llTotalPayment: LinearLayout
         get() = findViewById(R.id.llTotalPayment)

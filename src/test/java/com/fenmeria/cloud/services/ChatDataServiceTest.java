@@ -53,7 +53,7 @@ public class ChatDataServiceTest {
 
         FriendlyMessage stored = seen.get(seen.size() - 1).getValue(FriendlyMessage.class);
         assertTrue(stored.isRead());
-        assertTrue(stored.isSeen());
+        assertTrue(stored.isNotified());
         assertEquals("Merhaba", stored.getText());
         assertTrue(AppData.notReadMessageList.isEmpty());
     }

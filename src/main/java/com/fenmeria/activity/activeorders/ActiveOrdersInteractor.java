@@ -382,6 +382,9 @@ public final class ActiveOrdersInteractor {
                 .actionId(Constants.Action.UPDATE.getCode()).build();
         orderService.updateOrderState(order.getId(), newState, history, Constants.DataOperationAction.LOCALDB.getAction());
         if (cancel) {
+            if (order.getOrderItemList() == null) {
+                order.setOrderItemList(orderService.getOrderItemListByOrderId(order.getId()));
+            }
             createOrderCartItemListFromOrder(order, fragment.activeOrdersPresenter, "DeleteOrder");
         }
         fragment.clearScreen();

@@ -3187,7 +3187,7 @@ open class CashierUserActivity :
 
             val txtMessage=viii.findViewById<TextView>(R.id.txtMessage)
             builder.setView(viii)
-            usercurrent = (userService as UserServiceImpl).getUser(AppData.user!!.username)
+            usercurrent = (userService as UserServiceImpl).getUser(AppData.user!!.id)
 
             if(usercurrent!!.password.equals(""))
             {

@@ -114,7 +114,7 @@ import java.util.TimeZone
 
 import jxl.biff.DoubleHelper
 
-import kotlin.io.CloseableKt
+import com.fenmeria.util.CloseableKt
 import kotlin.math.MathKt
 
 import org.slf4j.Logger

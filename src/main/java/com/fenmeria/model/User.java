@@ -170,4 +170,14 @@ public class User implements Serializable {
         this.mail = mail;
     }
 
+    /** When the user last changed the password (set by the change-password dialog). */
+    private java.util.Date passChangedDate;
+
+    public java.util.Date getPassChangedDate() {
+        return passChangedDate;
+    }
+
+    public void setPassChangedDate(java.util.Date passChangedDate) {
+        this.passChangedDate = passChangedDate;
+    }
 }

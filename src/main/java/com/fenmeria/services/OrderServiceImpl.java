@@ -2218,4 +2218,29 @@ public final class OrderServiceImpl implements OrderService {
     }
     return list;
   }
+
+    /**
+     * The completion time of the latest order (the greatest COMPLETED), or null when no order
+     * is stored.
+     */
+    public Date getMaxDate() {
+        Order latest = getMaxOrderDate();
+        return latest != null && latest.getId() > 0 ? latest.getCompleted() : null;
+    }
+
+  /** The order items of the meals of the category; a category with any is not deleted. */
+  public final ArrayList<Order.OrderItem> getOrderProductsToManage(long categoryId) {
+    ArrayList<Long> mealIds = new ArrayList<>();
+    try (Cursor cursor = AppData.dbHelper.getWritableDatabase().rawQuery("SELECT ID FROM MEAL WHERE CATEGORY_ID = ?",
+            new String[]{String.valueOf(categoryId)})) {
+      while (cursor.moveToNext()) {
+        mealIds.add(cursor.getLong(0));
+      }
+    }
+    ArrayList<Order.OrderItem> items = new ArrayList<>();
+    for (long mealId : mealIds) {
+      items.addAll(getOrderItemListByProductId(mealId));
+    }
+    return items;
+  }
 }

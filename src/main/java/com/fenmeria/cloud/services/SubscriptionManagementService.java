@@ -804,4 +804,12 @@ public final class SubscriptionManagementService {
 		}
 	}
 
+	/**
+	 * Starts buying the subscription product in the store. The store's billing is a stand-in here
+	 * (it answers unpaid), so no purchase flow opens and nothing is bought; the subscription stays
+	 * as it is.
+	 */
+	public final void getPurchaseFlow(String productId) {
+		log.method("getPurchaseFlow", "Sku : " + productId + " (billing not available)", Boolean.FALSE);
+	}
 }

@@ -1825,7 +1825,7 @@ open class CashierUserActivity :
     override fun onConnectionStateChanged(state: Boolean?) {
         try {
             log.info("CashierUserActivity onConnectionStateChanged > State =  $state")
-            this@CashierUserActivity.runOnUiThread { LoadingBubbleService.gpsStatusChanged(state!!) }
+            this@CashierUserActivity.runOnUiThread { GuiUtil.firebase_info_check(toolbar, null, state!!, false) }
         } catch (ex: Exception) {
             log.error("ServiceUserActivity onConnectionStateChanged > ERROR =  " + ex.message)
         }

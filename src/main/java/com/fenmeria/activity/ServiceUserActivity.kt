@@ -303,6 +303,9 @@ open class ServiceUserActivity :
     lateinit var imgAdmin: ImageView
     lateinit var imgCash: ImageView
     lateinit var adminMenu: Menu
+
+    /** The toolbar's cloud-connection info button, shown while the connection is down; none in this screen's layout. */
+    var hiddenInfoBtn: View? = null
     lateinit var llcash: LinearLayout
     lateinit var lladmin: LinearLayout
     lateinit var navigationView: NavigationView

@@ -39,7 +39,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.PercentFormatter
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.WaiterUserActivity6
+import com.fenmeria.activity.`WaiterUserActivity$6`
 import com.fenmeria.cloud.dagger.DaggerAppComponent
 import com.fenmeria.dao.ReportCloudTableDaoImpl
 import com.fenmeria.model.AppData
@@ -117,7 +117,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
     var dateEnd: Date? = null
     var datePickerState: Boolean? = false
     val isExcelFileCreating = AtomicBoolean(false)
-    val handler = WaiterUserActivity6(this, 11)
+    val handler = `WaiterUserActivity$6`(this, 11)
     lateinit var barChart2: BarChart
     lateinit var barChart3: BarChart
     lateinit var barMostSaled: BarChart
@@ -150,8 +150,8 @@ class ReportFragment : Fragment(), IOnBackPressed {
     lateinit var reportTitle: TextView
     lateinit var btnBack: ImageButton
     lateinit var systemStatusService: SystemStatusServiceImpl
-    val card5Thread = Thread(ReportFragment8(this))
-    val card2Thread = Thread(ReportFragment9(this))
+    val card5Thread = Thread(ProfitChartTask(this))
+    val card2Thread = Thread(SalesChartTask(this))
     val card3Thread = Thread(ReportFragment10(this))
     val card4Thread = Thread(ReportFragment11(this))
     val card6Thread = Thread(ReportFragment12(this))
@@ -200,9 +200,9 @@ class ReportFragment : Fragment(), IOnBackPressed {
         // The card overview is refreshed when it is showing. Otherwise only the detail for
         // selectedReportType is reloaded.
         if (llCardScreen.visibility == View.VISIBLE) {
-            ReportFragmentLongOperation(this).execute("")
+            LongOperation(this).execute("")
         } else {
-            ReportFragmentLongOperationDetail(this, selectedReportType).execute("")
+            LongOperationDetail(this, selectedReportType).execute("")
         }
     }
 
@@ -1585,7 +1585,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
         dataSetsPieChartLegend.textColor = Color.WHITE
         pieChart.setCenterText(
             LoginActivity.getStringResources().getString(R.string.TotalUPCASE) + "\n"
-                    + Util.formatPriceWithCurrencySymbol(totalSales)
+                    + Util.formatPriceWithCurrencySymbol(totalSales.toDouble())
         )
         pieChart.setCenterTextSize(11f)
         pieChart.setEntryLabelColor(Color.WHITE)
@@ -1721,7 +1721,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                 }
             })
 
-            spnreportfilters!!.onItemSelectedListener = ReportFragment1(this, 0)
+            spnreportfilters!!.onItemSelectedListener = ItemSelectedListener(this, 0)
 
             if (Constants.FlavorType.REPOS_PLAY_STORE.description == "buposPlay") {
                 (settingsService as SettingsServiceImpl).insertOrUpdate(

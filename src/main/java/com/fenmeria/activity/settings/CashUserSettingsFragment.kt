@@ -2257,7 +2257,7 @@ class CashUserSettingsFragment :
         val saleTaxList: List<SaleTax> =
             (this.settingsService as SettingsServiceImpl).getSaleTaxList()
         val adapterSaleTaxList: SelectSaleTaxListAdapter =
-            SelectSaleTaxListAdapter(activity, saleTaxList)
+            SelectSaleTaxListAdapter(requireActivity(), saleTaxList as ArrayList<*>)
         adapterSaleTaxList.onTaxClickListener =
             zzcv(
                 this,

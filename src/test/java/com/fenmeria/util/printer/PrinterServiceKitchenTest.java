@@ -1,0 +1,73 @@
+package com.fenmeria.util.printer;
+
+import com.fenmeria.activity.quickorder.OrderCartItem;
+import com.fenmeria.activity.quickorder.OrderProduct;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.Meal;
+import com.fenmeria.model.Order;
+import com.fenmeria.model.RestaurantData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+import static org.junit.Assert.assertTrue;
+
+/** A kitchen ticket goes to the kitchen's network printer (a socket on this machine). */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterServiceKitchenTest {
+
+    @Test
+    public void theKitchenTicketReachesTheKitchenPrinterInItsFontSize() throws Exception {
+        try (ServerSocket kitchen = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppData.EthPrinterIpAddressKitchen = kitchen.getInetAddress().getHostAddress();
+            AppData.EthPrinterIpPortKitchen = String.valueOf(kitchen.getLocalPort());
+            AppData.charsetOptionKitchen = Constants.PrinterCharsetOptionCode.TR.getDescription();
+            AppData.printFontSizeKitchen = "TXT_2HEIGHT";
+            AppData.isDoublePrintKitchen = false;
+
+            Meal meal = new Meal();
+            meal.setMealName("Adana Kebap");
+            OrderProduct product = new OrderProduct();
+            product.setType(1);
+            product.setObject(meal);
+            OrderCartItem item = new OrderCartItem();
+            item.setOrderProduct(product);
+            item.setQuantity(2);
+            LinkedList<Object> items = new LinkedList<>();
+            items.add(item);
+            Order order = new Order();
+            order.setPaymentList(new ArrayList<>());
+
+            EthernetPrinter printer = new EthernetPrinter();
+            new PrinterServiceKitchen(printer).printOrder(items, System.currentTimeMillis(), order, new RestaurantData(),
+                    null, null, null);
+            printer.closeKitchen();
+
+            // the service connects on creation; the bytes arrive over the last connection
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            kitchen.setSoTimeout(2000);
+            while (true) {
+                try (Socket s = kitchen.accept(); InputStream in = s.getInputStream()) {
+                    in.transferTo(all);
+                } catch (SocketTimeoutException done) {
+                    break;
+                }
+            }
+            byte[] bytes = all.toByteArray();
+            assertTrue(new String(bytes, "IBM857").contains("Adana Kebap"));
+            String hex = new java.math.BigInteger(1, bytes).toString(16);
+            assertTrue(hex.contains(new java.math.BigInteger(1, Commands.TXT_2HEIGHT).toString(16)));
+        }
+    }
+}

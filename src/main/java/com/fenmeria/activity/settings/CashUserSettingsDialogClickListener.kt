@@ -83,7 +83,7 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
                 val usbDevice = map[index] as UsbDevice?
 
                 fragment.mUsbManager =
-                    fragment.activity!!.getSystemService(Context.USB_SERVICE) as UsbManager?
+                    fragment.activity!!.getSystemService(Context.USB_SERVICE) as UsbManager
                 AppData.usbPrinterKitchen = usbDevice
                 // The product and vendor IDs go into both AppData and the settings store (as
                 // decimal strings), so the two always hold the same pair.
@@ -195,7 +195,7 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
                 val usbDevice = map[index] as UsbDevice?
 
                 fragment.mUsbManager =
-                    fragment.activity!!.getSystemService(Context.USB_SERVICE) as UsbManager?
+                    fragment.activity!!.getSystemService(Context.USB_SERVICE) as UsbManager
                 AppData.usbPrinterCash = usbDevice
                 AppData.usbCashProductId = usbDevice!!.productId
                 AppData.usbCashVendorId = usbDevice.vendorId
@@ -434,7 +434,7 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
                                 // check above used the previous value.
                                 AppData.qrOrderType = (interactor!!.settingsService as SettingsServiceImpl).getValue("QR_ORDER_TYPE")
 
-                                interactor!!.showDialogTableOrderQr(activity, url, selectTableOnline)
+                                interactor!!.showDialogTableOrderQr(activity!!, url, selectTableOnline)
                              }
 
                             (this.dialog)!!.dismiss()
@@ -461,7 +461,7 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
                             }
 
                             AppData.qrOrderType = (interactor!!.settingsService as SettingsServiceImpl).getValue("QR_ORDER_TYPE")
-                            interactor!!.showDialogTableOrderQr(activity, url, selectTableOnline)
+                            interactor!!.showDialogTableOrderQr(activity!!, url, selectTableOnline!!)
                            (this.dialog)!!.dismiss()
                             return
                         }

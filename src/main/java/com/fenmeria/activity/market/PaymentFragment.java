@@ -21,7 +21,7 @@ import com.bupos.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.activity.LoginActivity$$ExternalSyntheticLambda36;
-import com.fenmeria.activity.WaiterUserActivity$6;
+import com.fenmeria.activity.UserActivityHandler;
 import com.fenmeria.adminObservers.AdminPaymentObserver;
 import com.fenmeria.adminObservers.PaymentRefreshObserver;
 import com.fenmeria.model.AppData;
@@ -73,7 +73,7 @@ public class PaymentFragment extends Fragment implements IOnBackPressed, Payment
     public boolean is3D;
     public PaymentPackage paymentPackageSelected;
     public boolean isPaymentState = false;
-    public final WaiterUserActivity$6 paymentHandler = new WaiterUserActivity$6(this, 7);
+    public final UserActivityHandler paymentHandler = new UserActivityHandler(this, 7);
 
     public static final Logger log = LoggerFactory.getLogger(PaymentFragment.class);
     public static final LoggerUtil logger = new LoggerUtil(PaymentFragment.class);

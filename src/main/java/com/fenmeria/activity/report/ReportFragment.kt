@@ -39,7 +39,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.PercentFormatter
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.`WaiterUserActivity$6`
+import com.fenmeria.activity.UserActivityHandler
 import com.fenmeria.cloud.dagger.DaggerAppComponent
 import com.fenmeria.dao.ReportCloudTableDaoImpl
 import com.fenmeria.model.AppData
@@ -117,7 +117,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
     var dateEnd: Date? = null
     var datePickerState: Boolean? = false
     val isExcelFileCreating = AtomicBoolean(false)
-    val handler = `WaiterUserActivity$6`(this, 11)
+    val handler = UserActivityHandler(this, 11)
     lateinit var barChart2: BarChart
     lateinit var barChart3: BarChart
     lateinit var barMostSaled: BarChart

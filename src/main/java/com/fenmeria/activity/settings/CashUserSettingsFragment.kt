@@ -41,7 +41,7 @@ import com.android.billingclient.api.zzcv
 import com.bupos.R
 import com.fenmeria.activity.CashierUserActivity
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.WaiterUserActivityHandler
+import com.fenmeria.activity.UserActivityHandler
 import com.fenmeria.cashObserver.PrinterObserver
 import com.fenmeria.cashObserver.PrinterPlugObserver
 import com.fenmeria.cloud.dagger.AppComponent
@@ -2213,7 +2213,7 @@ class CashUserSettingsFragment :
     /**
      * Receives message 1 after a failed Bluetooth printer pick in onActivityResult.
      */
-    val mHandler = WaiterUserActivityHandler(this, 13)
+    val mHandler = UserActivityHandler(this, 13)
 
     /**
      * Shows or hides the auto-added, deletable, edit and default-tax preferences together.

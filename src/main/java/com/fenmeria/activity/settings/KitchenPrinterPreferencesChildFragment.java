@@ -44,7 +44,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
-import com.fenmeria.activity.WaiterUserActivity$6;
+import com.fenmeria.activity.UserActivityHandler;
 import com.fenmeria.activity.waiter.WaiterSettingsFragment;
 import com.fenmeria.cashObserver.PrinterConObservable;
 import com.fenmeria.cashObserver.PrinterConObserver;
@@ -157,7 +157,7 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
     /**
      * Receives the result of the Bluetooth connection attempt (0 connected, 1 failed)
      */
-    private final Handler mHandler = new WaiterUserActivity$6(this, 14);
+    private final Handler mHandler = new UserActivityHandler(this, 14);
 
     /**
      * Returns the saved cash and kitchen USB devices that are attached right now, cash first. A

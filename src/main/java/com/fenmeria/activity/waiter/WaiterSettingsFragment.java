@@ -78,7 +78,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.bupos.R;
 import com.fenmeria.activity.WaiterUserActivity;
-import com.fenmeria.activity.WaiterUserActivity$6;
+import com.fenmeria.activity.UserActivityHandler;
 import com.fenmeria.activity.general.TableRezervationFragment$$ExternalSyntheticLambda3;
 import com.fenmeria.cashObserver.PrinterPlugObserver;
 import com.fenmeria.cloud.dagger.AppComponent;
@@ -135,7 +135,7 @@ public class WaiterSettingsFragment extends PreferenceFragmentCompat implements 
     public MultiSelectListPreference multiSelectListPreferenceNotificationTypeSettings;
     public UsbReceiverCash mUsbCashReceiver;
     public UsbRecieverKitchen mUsbKitchenReceiver;
-    public final WaiterUserActivity$6 mHandler = new WaiterUserActivity$6(this, 16);
+    public final UserActivityHandler mHandler = new UserActivityHandler(this, 16);
 
     /**
      * A null socket is ignored and a failed close is only logged, so this can be called from any

@@ -7,9 +7,11 @@ import android.view.View;
 import com.bupos.R;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
+import com.fenmeria.model.PrinterModel;
 import com.fenmeria.model.PrinterSelectionModel;
 import com.fenmeria.model.User;
 import com.fenmeria.services.PrinterSelectionServiceImpl;
+import com.fenmeria.services.PrinterServiceImpl;
 import com.fenmeria.services.SettingsServiceImpl;
 
 import org.junit.Test;
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Setting up the cash printer as a network printer: the address is tried, then kept. */
+/** Setting up the cash printer as a network printer: the address is tried, then kept and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityEthernetTest {
 
@@ -61,8 +63,12 @@ public class ActivityEthernetTest {
             screen.findViewById(R.id.btnEthernetConnect).performClick();
             waitFor(screen);
 
-            assertEquals(screen.getString(R.string.connectedPrinter), screen.txtTips.getText().toString());
             assertTrue(screen.mIsPrinterConnected);
+            assertTrue(screen.isFinishing());
+            PrinterModel stored = new PrinterServiceImpl().getPrinterWithCode(1);
+            assertEquals(printer.getInetAddress().getHostAddress(), stored.getPrinterIp());
+            assertEquals(printer.getLocalPort(), stored.getPrinterPort());
+            assertEquals("39", stored.getSettingType());
             // the connect thread stores the settings after it has reported the connection
             PrinterSelectionServiceImpl selections = new PrinterSelectionServiceImpl();
             for (int i = 0; i < 100 && selections.getSelectionByUserIdAndType(Constants.PrinterType.CASH.getCode(), 3) == null; i++) {

@@ -137,7 +137,7 @@ class ServiceUserActivityItemClickListener(
                         // 133.33, which is stored as 13333.
                         var finalOrderTotal = baseAmount + AppData.taxAmount
                         finalOrderTotal = Util.FormatDecimalDouble(finalOrderTotal)
-                        tableOrdersView.mainOrder.totalAmount = Math.round(finalOrderTotal * 100.0)
+                        tableOrdersView.mainOrder.totalAmount = Math.round(finalOrderTotal * 100.0).toDouble()
                         AppData.price = finalOrderTotal
                         // Remaining is the total minus the paid amount converted from hundredths,
                         // for example 133.33 - 5000 / 100.0 = 83.33.

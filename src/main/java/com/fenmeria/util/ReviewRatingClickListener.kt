@@ -1005,7 +1005,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                 val client = CloudDataOperationRepository()
                 val od = CloudOperation(
                     -1L, Constants.TableName.SETTINGS.description,
-                    Constants.GlobalSettings.qrOrderType.code,
+                    Constants.GlobalSettings.qrOrderType.code.toLong(),
                     Constants.CloudOperationType.UPDATE.code,
                     Constants.CloudOperationState.WAITING.code,
                     Date(System.currentTimeMillis()), System.currentTimeMillis()

@@ -434,7 +434,7 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
                                 // check above used the previous value.
                                 AppData.qrOrderType = (interactor!!.settingsService as SettingsServiceImpl).getValue("QR_ORDER_TYPE")
 
-                                interactor!!.showDialogTableOrderQr(activity, url, selectTableOnline)
+                                interactor!!.showDialogTableOrderQr(activity!!, url, selectTableOnline)
                              }
 
                             (this.dialog)!!.dismiss()
@@ -446,7 +446,7 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
                         if (AppData.onlinerestaurantDomain != null && AppData.onlinerestaurantDomain != "" && isTableOrderVisible!!.get().currentUser != null) {
                             var url: String
 
-                            // Here the table may be null and is passed on as is.
+                            // The table at the spinner's position; every position holds one.
                             var  selectTableOnline = (hashmapTables as Map<Any?, *>)[spinnerSelectTableOnline!!.selectedItemPosition] as TableModel?
 
                             if (AppData.isDevUser) {
@@ -461,7 +461,7 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
                             }
 
                             AppData.qrOrderType = (interactor!!.settingsService as SettingsServiceImpl).getValue("QR_ORDER_TYPE")
-                            interactor!!.showDialogTableOrderQr(activity, url, selectTableOnline)
+                            interactor!!.showDialogTableOrderQr(activity!!, url, selectTableOnline!!)
                            (this.dialog)!!.dismiss()
                             return
                         }

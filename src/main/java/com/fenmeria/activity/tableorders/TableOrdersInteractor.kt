@@ -2266,18 +2266,16 @@ class TableOrdersInteractor {
                 val newOrderedItemList = getRemainingOrderItemList(partialandPaidOrderDataArrayList)
                 val paidOrderedList = AppData.ORDER_CART_ITEM_LIST_PARTIAL_PAID
                 val paidOrderItemList = getPaidOrderItemList(paidOrderedList)
-                // Entered amounts are converted to hundredths for the payment lines, as in
-                // setPayment: 12.5 becomes 1250.0.
-                val getCashPartialPrice1: Double = data.cashPaymentAmountPartial * 100
-                val getCreditCardPartialPrice1: Double = data.creditPaymentAmountPartial * 100
-                val getTicketPartialPrice1: Double = data.ticketPaymentAmountPartial * 100
+                val getCashPartialPrice1: Double = data.cashPaymentAmountPartial
+                val getCreditCardPartialPrice1: Double = data.creditPaymentAmountPartial
+                val getTicketPartialPrice1: Double = data.ticketPaymentAmountPartial
 
-                val remainingAmount: Double = data.remainingAmountPartial * 100
+                val remainingAmount: Double = data.remainingAmountPartial
 
 
                 // The paid order's total is the sum of the three entered amounts, e.g. 20 + 15 + 0
                 // = 35.
-                val sumOfChecksPayments = (getCashPartialPrice1 + getCreditCardPartialPrice1 + getTicketPartialPrice1) / 100
+                val sumOfChecksPayments = getCashPartialPrice1 + getCreditCardPartialPrice1 + getTicketPartialPrice1
                 // Payment lines follow the same rules as in setPayment. Here they use orderId -1
                 // because they belong to the new paid order.
                 if (getCashPartialPrice1 != 0.0) {

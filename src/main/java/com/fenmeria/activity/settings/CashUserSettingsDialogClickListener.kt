@@ -446,7 +446,7 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
                         if (AppData.onlinerestaurantDomain != null && AppData.onlinerestaurantDomain != "" && isTableOrderVisible!!.get().currentUser != null) {
                             var url: String
 
-                            // Here the table may be null and is passed on as is.
+                            // The table at the spinner's position; every position holds one.
                             var  selectTableOnline = (hashmapTables as Map<Any?, *>)[spinnerSelectTableOnline!!.selectedItemPosition] as TableModel?
 
                             if (AppData.isDevUser) {

@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.fenmeria.cloud.dagger.DaggerAppComponent
 import com.fenmeria.cloud.models.CloudUserBuilder
 import com.fenmeria.cloud.repositories.CloudDataSyncRepository
 import com.fenmeria.model.AppData
@@ -22,6 +23,7 @@ import com.fenmeria.services.CustomerServiceImpl
 import com.fenmeria.services.MealCategoryServiceImpl
 import com.fenmeria.services.MealServiceImpl
 import com.fenmeria.services.MenuServiceImpl
+import com.fenmeria.services.OrderServiceImpl
 import com.fenmeria.services.RestaurantDataServiceImpl
 import com.fenmeria.services.RezervationServiceImpl
 import com.fenmeria.services.SettingsService
@@ -155,6 +157,11 @@ class SaveCloudDataServiceForeground : Service() {
         put(Constants.TableName.UNIT_TYPE, UnitTypeServiceImpl().getunitTypeList()) { it.id }
         put(Constants.TableName.REZERVATION, RezervationServiceImpl().rezervationList) { it.id }
         put(Constants.TableName.USER_LICENSE, UserLicenseServiceImp().userLicenseList) { it.id }
+        val orderService = AppData.mainApplication.component!!.orderService as OrderServiceImpl
+        put(Constants.TableName.ORDER, orderService.orderList) { it.id }
+        put(Constants.TableName.RECORD_ORDERS, orderService.recordOrderList) { it.id }
+        put(Constants.TableName.COURIER_ORDERS, orderService.courierOrderList) { it.id }
+        put(Constants.TableName.PLAY_SUBSCRIPTION_MANAGER, (AppData.mainApplication.component!! as DaggerAppComponent).playStoreManagerService!!.playStoreManagerList) { it.id }
         val restaurantData = RestaurantDataServiceImpl().data
         if (restaurantData != null) {
             put(Constants.TableName.RESTAURANT_DATA, listOf(restaurantData)) { it.id.toLong() }

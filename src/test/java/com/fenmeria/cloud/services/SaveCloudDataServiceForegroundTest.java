@@ -70,6 +70,10 @@ public class SaveCloudDataServiceForegroundTest {
         long userId = new UserServiceImpl().insert(new User(0, "kasa", "1234", Constants.RoleCode.CASH_REGISTER.getDescription(), 1,
                 "", "90", "kasa@example.com"), Constants.DataOperationAction.LOCALDB.getAction());
         new SettingsDaoImpl().insertOrUpdate("currencyCode", "TRY");
+        long orderId = AppData.mainApplication.getComponent().getOrderService().insert(new com.fenmeria.model.OrderBuilder()
+                .created(new java.util.Date()).orderItemList(new java.util.ArrayList<>()).paymentList(new java.util.ArrayList<>())
+                .editHistoryList(new java.util.ArrayList<>()).action(Constants.Action.INSERT).build(),
+                Constants.DataOperationAction.CLOUD.getAction());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveCloudDataServiceForeground.class);
         intent.putExtra("state", "saveAll");
@@ -81,6 +85,7 @@ public class SaveCloudDataServiceForegroundTest {
         assertTrue(category.exists());
         assertEquals("Çorbalar", category.getString("categoryName"));
         assertTrue(get(tables.collection(Constants.TableName.USER.getDescription()).document(String.valueOf(userId))).exists());
+        assertTrue(get(tables.collection(Constants.TableName.ORDER.getDescription()).document(String.valueOf(orderId))).exists());
         DocumentSnapshot syncTable = get(tables.collection("SYNC_TABLES").document(Constants.TableName.MEAL_CATEGORY.getDescription()));
         assertEquals(Long.valueOf(5), syncTable.getLong("MAX_ID"));
         assertEquals(Long.valueOf(Constants.FireStoreConstants.DB_VERSION), syncTable.getLong("DB_VERSION"));

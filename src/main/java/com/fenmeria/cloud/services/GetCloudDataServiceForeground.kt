@@ -3897,10 +3897,9 @@ class GetCloudDataServiceForeground : Service() {
         }
     }
 
-    /** Ends the download: the cloud update is no longer in progress and the service stops. */
+    /** Ends the download after a failed read: the service leaves the foreground and stops. */
     fun finishProgram() {
         log.info("GetCloudDataServiceForeground -> finishProgram")
-        (settingsService as SettingsServiceImpl).insertOrUpdate("CloudUpdateState", Constants.ProgressState.Completed.code)
         stopForeground(true)
         stopSelf()
     }

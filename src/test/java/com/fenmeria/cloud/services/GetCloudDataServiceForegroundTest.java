@@ -30,6 +30,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -116,6 +117,19 @@ public class GetCloudDataServiceForegroundTest {
 
         assertNull(new MealCategoryServiceImpl().getName(8));
         assertEquals(Constants.ConnectedDeviceState.UPTODATE.getState(), new SettingsDaoImpl().getValue("cloudstatus"));
+    }
+
+    @Test
+    public void withoutMasterMailTheServiceStops() {
+        new SettingsDaoImpl().insertOrUpdate("mastermail", "");
+
+        org.robolectric.android.controller.ServiceController<GetCloudDataServiceForeground> controller =
+                Robolectric.buildService(GetCloudDataServiceForeground.class,
+                        new Intent(RuntimeEnvironment.getApplication(), GetCloudDataServiceForeground.class)).create().startCommand(0, 1);
+        idle();
+
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertNull(new SettingsDaoImpl().getValue("CloudUpdateState"));
     }
 
     private static long count(String table, String where) {

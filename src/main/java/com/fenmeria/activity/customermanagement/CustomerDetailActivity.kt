@@ -310,7 +310,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     var isOrderDetailViewOpen = false
 
     // Private, so no property setter clashes with setShareOrderDetailForm below.
-    lateinit var shareOrderDetailForm: ShareOrderDetailForm
+    internal lateinit var shareOrderDetailForm: ShareOrderDetailForm
 
     lateinit var btnTickOrderPayment: Button
     lateinit var imgSendSms: ImageView
@@ -3074,9 +3074,9 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     val addressLbl: TextView
         get() = txtAdressInfo
 
-    /** The lending (tick) orders of the customer. */
+    /** The lending (tick) orders of the customer; none while no customer is loaded. */
     val lendingOrdersAdapter: CustomerOrdersAdapter
-        get() = rvCustomerTickOrdersList.adapter as CustomerOrdersAdapter
+        get() = rvCustomerTickOrdersList.adapter as? CustomerOrdersAdapter ?: CustomerOrdersAdapter()
 
     val llTotalPayment: LinearLayout
         get() = findViewById(R.id.llTotalPayment)

@@ -9,7 +9,7 @@ import java.util.zip.*;
 /**
  * Build step run by exec-maven-plugin in generate-sources (see pom.xml):
  * 1. copies the sources that are in the build (src/main/java less build/excluded.txt, and stubs/) to
- *    target/generated-sources/app; with "whole" = true every file of src/main/java is copied;
+ *    target/generated-sources/app; with "whole" = true every file of src/main/java is copied, and pending/;
  * 2. unpacks each AAR's classes.jar and libs/*.jar into target/classes (test AARs into target/test-classes);
  * 3. links src/main/res with the AARs' res through Debian's aapt into target/resources.ap_, after rewriting
  *    copies of the AAR res that aapt 1 can't read as they are;
@@ -91,7 +91,8 @@ public class Prepare {
             }
         }
         int n = 0;
-        for (String root : new String[]{"src/main/java", "stubs"}) {
+        // pending/: developers' files that wait for classes still out of the build; in the whole tree too
+        for (String root : whole ? new String[]{"src/main/java", "stubs", "pending/src/main/java"} : new String[]{"src/main/java", "stubs"}) {
             Path r = base.resolve(root);
             if (!Files.isDirectory(r)) continue;
             List<Path> files;
@@ -102,6 +103,7 @@ public class Prepare {
                 String rel = r.relativize(f).toString();
                 if (root.equals("src/main/java") && excluded.contains(rel)) continue;
                 Path dest = out.resolve(rel);
+                if (Files.exists(dest)) continue;
                 Files.createDirectories(dest.getParent());
                 Files.copy(f, dest);
                 n++;

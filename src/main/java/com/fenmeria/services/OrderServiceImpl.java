@@ -1850,6 +1850,9 @@ public final class OrderServiceImpl implements OrderService {
     public long insert(Order order, String action) {
         long id = order.getId() > 0 ? order.getId() : dao().getNewOrderId();
         order.setId(id);
+        if (order.getAction() == null) {
+            order.setAction(Constants.Action.INSERT);
+        }
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("ID", id);
         db().insertWithOnConflict("ORDERS", null, values, SQLiteDatabase.CONFLICT_IGNORE);

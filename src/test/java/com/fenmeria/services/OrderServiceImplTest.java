@@ -91,4 +91,22 @@ public class OrderServiceImplTest {
         }
         assertTrue(orders.isWaiterLicenceEnable());
     }
+
+    @Test
+    public void anOrderFromTheCloudIsStoredUnderItsOwnIdAndAFailedSaveIsReported() throws Exception {
+        Order fromCloud = order(12.0);
+        fromCloud.setId(5000);
+        fromCloud.setAction(null);
+        boolean[] failed = {false};
+        orders.saveOrder(fromCloud, true, () -> failed[0] = true);
+        assertFalse(failed[0]);
+        assertEquals(1, orders.getOrderItemListByOrderId(5000).size());
+        assertFalse(AppData.mainApplication.component.getCloudOperationService().isRequestPending(5000, -1));
+
+        Order broken = order(1.0);
+        broken.setId(5001);
+        broken.setOrderItemList(null);
+        orders.saveOrder(broken, true, () -> failed[0] = true);
+        assertTrue(failed[0]);
+    }
 }

@@ -1,0 +1,63 @@
+package com.android.billingclient.api;
+
+import com.fenmeria.activity.quickorder.OrderCartItem;
+import com.fenmeria.activity.quickorder.QuickOrderCartInteractor;
+import com.fenmeria.activity.quickorder.QuickOrderFragment;
+
+/**
+ * The app's own class that stands under this name (not the billing library's class). It holds
+ * zzc, zzb and the classId the caller gave.
+ * <ul>
+ *   <li>Quick-order cart (classId 0): zzc is the QuickOrderFragment, zzb its QuickOrderCartInteractor.</li>
+ *   <li>Notification image (classId 15): zzc is the messaging service, zzb the image view.</li>
+ *   <li>Report date picker (classId 14): zzc is the report fragment, zzb the end-date button.</li>
+ * </ul>
+ */
+public final class zzcl {
+
+    public final int classId;
+    public final Object zzb;
+    public final Object zzc;
+
+    public zzcl(Object zzc, int classId, Object zzb, boolean unused) {
+        this.classId = classId;
+        this.zzb = zzb;
+        this.zzc = zzc;
+    }
+
+    private QuickOrderCartInteractor interactor() {
+        return (QuickOrderCartInteractor) zzb;
+    }
+
+    private QuickOrderFragment view() {
+        return (QuickOrderFragment) zzc;
+    }
+
+    /** A product picked on the screen or in the product dialog goes into the cart. */
+    public void addItem(OrderCartItem orderCartItem) {
+        OrderCartItem cartItem = interactor().addItem(orderCartItem);
+        view().refreshSummaryAdapter();
+        view().refreshOrderInfo(cartItem);
+    }
+
+    /** The keypad quantity is applied to the item. */
+    public void numeratorProcess(OrderCartItem orderCartItem, double quantity) {
+        OrderCartItem cartItem = interactor().numeratorProcess(orderCartItem, quantity);
+        view().refreshSummaryAdapter();
+        view().refreshOrderInfo(cartItem);
+    }
+
+    /** One more or one less of a cart line (the +/- buttons on the summary). */
+    public void changeQuantity(OrderCartItem orderCartItem, double delta) {
+        OrderCartItem cartItem = interactor().changeQuantity(orderCartItem, delta);
+        view().refreshSummaryAdapter();
+        view().refreshOrderInfo(cartItem);
+    }
+
+    /** Ikram and zayi quantities chosen in the summary's dialog. */
+    public void setIkramZayi(OrderCartItem orderCartItem, double ikram, double zayi) {
+        interactor().setIkramZayi(orderCartItem, ikram, zayi);
+        view().refreshSummaryAdapter();
+        view().refreshOrderInfo(orderCartItem);
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenmeria.activity.quickorder;
+
+import android.content.DialogInterface;
+
+import com.android.billingclient.api.zzcv;
+
+/**
+ * The discount dialog cancelled by a touch outside it: the order keeps the discount it had.
+ */
+public final class DiscountCancelListener implements DialogInterface.OnCancelListener {
+
+    private final QuickOrderInteractor interactor;
+    private final zzcv presenter;
+
+    public DiscountCancelListener(QuickOrderInteractor interactor, zzcv presenter) {
+        this.interactor = interactor;
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        presenter.onFailSetDiscount();
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenmeria.activity.quickorder;
+
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * The box around a +/- image of the ikram/zayi dialog (0, 1: ikram, 2, 3: zayi) acts as the image.
+ */
+public final class QuickOrderCartInteractor$$ExternalSyntheticLambda1 implements View.OnClickListener {
+
+    private final ImageView image;
+    private final int classId;
+
+    public QuickOrderCartInteractor$$ExternalSyntheticLambda1(ImageView image, int classId) {
+        this.image = image;
+        this.classId = classId;
+    }
+
+    @Override
+    public void onClick(View view) {
+        image.performClick();
+    }
+}

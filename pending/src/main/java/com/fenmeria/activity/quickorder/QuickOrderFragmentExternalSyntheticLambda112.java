@@ -1,0 +1,17 @@
+package com.fenmeria.activity.quickorder;
+
+/**
+ * The scale dialog's listener: the screen that gets the weight read from the scale.
+ */
+public final class QuickOrderFragmentExternalSyntheticLambda112 {
+
+    private final QuickOrderFragment fragment;
+
+    public QuickOrderFragmentExternalSyntheticLambda112(QuickOrderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public QuickOrderFragment getFragment() {
+        return fragment;
+    }
+}

@@ -1,0 +1,28 @@
+package com.fenmeria.activity.report
+
+import android.annotation.SuppressLint
+import android.view.MotionEvent
+import android.view.View
+
+/**
+ * The report's help button can be dragged (classId 0): the touch-down keeps the offset between
+ * the button and the finger in the fragment's dX/dY, and each move places the button under the
+ * finger. A touch that does not move stays a click.
+ */
+class ReportFragment6(private val fragment: ReportFragment, private val classId: Int) : View.OnTouchListener {
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouch(view: View, event: MotionEvent): Boolean {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                fragment.dX = view.x - event.rawX
+                fragment.dY = view.y - event.rawY
+            }
+            MotionEvent.ACTION_MOVE -> {
+                view.animate().x(event.rawX + fragment.dX).y(event.rawY + fragment.dY).setDuration(0).start()
+                return true
+            }
+        }
+        return false
+    }
+}

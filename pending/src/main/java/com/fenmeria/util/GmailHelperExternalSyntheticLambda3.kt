@@ -1,0 +1,26 @@
+package com.fenmeria.util
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.view.View
+
+import com.fenmeria.activity.quickorder.QuickOrderInteractorExternalSyntheticLambda61
+import com.fenmeria.activity.tableorders.TableOrdersInteractor
+
+/**
+ * The settings button of the table QR dialog (classId 12): the dialog closes and the cash register
+ * settings with the QR options open.
+ */
+class GmailHelperExternalSyntheticLambda3(
+    private val interactor: TableOrdersInteractor,
+    private val dialog: AlertDialog,
+    private val activity: Activity,
+    private val classId: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        interactor.log.info("table QR dialog: settings")
+        dialog.dismiss()
+        QuickOrderInteractorExternalSyntheticLambda61(2, activity).onClick(view)
+    }
+}

@@ -1,0 +1,68 @@
+package com.fenmeria.activity.tablemanagement;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bupos.R;
+import com.fenmeria.model.TableModel;
+import com.fenmeria.services.TableCategoryServiceImpl;
+import com.fenmeria.services.TableServiceImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 36: the admin adds a table category, adds a table to it and renames the table. */
+@RunWith(RobolectricTestRunner.class)
+public class TableManagementFragmentTest {
+
+    @Test
+    public void aCategoryIsAskedForFirstThenATableIsAddedToItAndRenamed() {
+        // The screen's cloud sync repository reads the device id.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_table);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, new TableManagementFragment()).commitNow();
+
+        // No category yet: the screen asks for one before tables can be added.
+        AlertDialog needCategory = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        needCategory.findViewById(R.id.confirm_button).performClick();
+        AlertDialog addCategory = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) addCategory.findViewById(R.id.txtMealCategory)).setText("Salon");
+        addCategory.findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long salon = new TableCategoryServiceImpl().getId("Salon");
+
+        TableManagementFragment screen = (TableManagementFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.frame_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.txtTableName.setText("S1");
+        screen.btnAdd.performClick();
+
+        TableServiceImpl tables = new TableServiceImpl();
+        ArrayList<TableModel> inSalon = tables.getTableList(salon);
+        assertEquals(1, inSalon.size());
+        assertEquals("S1", inSalon.get(0).getTableName());
+        assertEquals("-", inSalon.get(0).getTableDetail());
+
+        // Choosing the table's card fills the form; Update stores the new name.
+        screen.onDataChanged(inSalon.get(0));
+        screen.txtTableName.setText("Window 1");
+        screen.btnUpdate.performClick();
+        assertEquals("Window 1", tables.getTable(inSalon.get(0).getTableId()).getTableName());
+        assertEquals(1, tables.getTableList(salon).size());
+    }
+}

@@ -1,0 +1,196 @@
+package com.fenmeria.activity.tableorders;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import com.bupos.R;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.Meal;
+import com.fenmeria.model.MealCategory;
+import com.fenmeria.model.Order;
+import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.TableCategory;
+import com.fenmeria.model.TableModel;
+import com.fenmeria.services.MealCategoryServiceImpl;
+import com.fenmeria.services.MealServiceImpl;
+import com.fenmeria.services.OrderService;
+import com.fenmeria.services.TableCategoryServiceImpl;
+import com.fenmeria.services.TableServiceImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: a table with an order is opened on the table orders screen and paid in cash. */
+@RunWith(RobolectricTestRunner.class)
+public class TableOrdersFragmentTest {
+
+    private static final String LOCAL = Constants.DataOperationAction.LOCALDB.getAction();
+
+    private final TableServiceImpl tables = new TableServiceImpl();
+    private OrderService orders;
+    private TableModel table;
+    private long orderId;
+
+    @Before
+    public void aTableWithAnOrder() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        orders = AppData.mainApplication.component.getOrderService();
+
+        MealCategoryServiceImpl mealCategories = new MealCategoryServiceImpl();
+        mealCategories.insert(new MealCategory(0L, "Drinks"), LOCAL);
+        MealServiceImpl meals = new MealServiceImpl();
+        Meal tea = new Meal(0L, "Tea", 12.5, mealCategories.getId("Drinks"), null, 1, 1, "Tea", 40, "8690001", 3.25, 5,
+                "cup", 1, 0, "Black tea", 1, 0.0, 2, 0);
+        meals.insert(tea, LOCAL);
+
+        TableCategoryServiceImpl tableCategories = new TableCategoryServiceImpl();
+        tableCategories.insert(new TableCategory(0L, "Salon"), LOCAL);
+        int empty = Constants.MealTableStatusCode.EMPTY.getCode();
+        tables.insert(new TableModel(0L, empty, 1, "S1", "", empty, 0L, -1L, tableCategories.getId("Salon"), 0), LOCAL);
+        table = tables.getTableList().get(0);
+
+        Order.OrderItem twoTeas = new Order.OrderItemBuilder().type(1).itemId(tea.getId())
+                .itemHistoryId(meals.getMaxMealHistroyId(tea.getId())).quantity(2000)
+                .orderItemOptionList(new ArrayList<>()).orderItemProductList(new ArrayList<>()).build();
+        orderId = orders.insert(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date())
+                .orderType(Constants.OrderType.TABLE_ORDER.getCode()).orderState(Constants.OrderState.ORDER_RECIEVED.getCode())
+                .tableHistoryId(tables.getMaxTableHistroyId(table.getTableId())).personCount(2).totalAmount(25.0)
+                .userHistoryId(1).orderItemList(new ArrayList<>(Collections.singletonList(twoTeas)))
+                .paymentList(new ArrayList<>()).editHistoryList(new ArrayList<>()).build(), LOCAL);
+        table.setStatusCode(Constants.MealTableStatusCode.ORDER_RECIEVE.getCode());
+        table.setOrderId(orderId);
+        tables.update(table, LOCAL);
+    }
+
+    /** The table orders screen with the table's card tapped. */
+    private TableOrdersFragment openTheTable() {
+        TableActivity activity = Robolectric.buildActivity(TableActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TableOrdersFragment fragment = (TableOrdersFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.frame_container);
+
+        // The table's card on the first category page.
+        TableOrdersContentFragment page = (TableOrdersContentFragment) fragment.getChildFragmentManager().getFragments().get(0);
+        GridView grid = page.gridView;
+        grid.measure(1000, 1000);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getChildAt(0).findViewById(R.id.cardview_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    @Test
+    public void theChosenTableIsPaidInCashAndFreed() throws Exception {
+        TableOrdersFragment fragment = openTheTable();
+
+        assertEquals(View.VISIBLE, fragment.llTableRight.getVisibility());
+        assertEquals(1, fragment.lvOrderDetail.getAdapter().getCount());
+
+        fragment.btnCompleteOrder.performClick();
+        assertEquals(View.VISIBLE, fragment.llTablePayment.getVisibility());
+        assertEquals("25", fragment.tvCashPaymentAmount.getText().toString());
+        assertEquals(25.0, TableOrdersFragment.cashPaymentAmount, 0.0);
+
+        fragment.btnPay.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.ORDER_COMPLETED.getCode(), orders.getOrder(orderId).getOrderState());
+        List<Order.Payment> payments = orders.getOrderPaymentList(orderId);
+        assertEquals(1, payments.size());
+        assertEquals(2500.0, payments.get(0).getAmount(), 0.0);
+        TableModel freed = tables.getTable(table.getTableId());
+        assertEquals(Constants.MealTableStatusCode.EMPTY.getCode(), freed.getStatusCode());
+        assertEquals(-1L, freed.getOrderId());
+    }
+
+    @Test
+    public void lessThanTheAmountDueIsRefusedAndTheOrderStaysOpen() throws Exception {
+        TableOrdersFragment fragment = openTheTable();
+        fragment.btnCompleteOrder.performClick();
+        fragment.tvCashPaymentAmount.setText("20");
+        assertEquals(5.0, TableOrdersFragment.remainingAmoount, 0.0);
+
+        fragment.btnPay.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.ORDER_RECIEVED.getCode(), orders.getOrder(orderId).getOrderState());
+        assertEquals(0, orders.getOrderPaymentList(orderId).size());
+        assertEquals(orderId, tables.getTable(table.getTableId()).getOrderId());
+    }
+
+    @Test
+    public void oneOfTheTwoTeasIsPaidAndTheOtherStaysOnTheTable() throws Exception {
+        TableOrdersFragment fragment = openTheTable();
+        fragment.getView().findViewById(R.id.btnPartialPayment).performClick();
+        assertEquals(View.VISIBLE, fragment.llpartial.getVisibility());
+
+        android.widget.ListView list = fragment.partiallistview;
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).findViewById(R.id.img_meal_add).performClick();
+        assertEquals(12.5, AppData.partialprice, 0.0);
+
+        fragment.btnCashPaymentPartial.performClick();
+        assertEquals(12.5, TableOrdersFragment.cashPaymentAmountPartial, 0.0);
+        fragment.getView().findViewById(R.id.btnCompletePartialPayment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Order.OrderItem> left = orders.getOrderItemListByOrderId(orderId);
+        assertEquals(1, left.size());
+        assertEquals(1000, left.get(0).getQuantity());
+        assertEquals(orderId, tables.getTable(table.getTableId()).getOrderId());
+        Order paid = null;
+        for (Order order : orders.getOrderList()) {
+            if (order.getId() != orderId) {
+                paid = order;
+            }
+        }
+        assertEquals(Constants.OrderState.ORDER_COMPLETED.getCode(), paid.getOrderState());
+        assertEquals(1250.0, paid.getTotalAmount(), 0.0);
+        assertEquals(1250.0, orders.getOrderPaymentList(paid.getId()).get(0).getAmount(), 0.0);
+    }
+
+    @Test
+    public void aTenPercentDiscountWithinTheRegistersLevelLowersTheOrder() throws Exception {
+        AppData.cashRegisterDiscountLevel = 20;
+        TableOrdersFragment fragment = openTheTable();
+        fragment.getView().findViewById(R.id.btnDiscount).performClick();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.EditText percentage = dialog.findViewById(R.id.txtDiscountPercentage);
+        percentage.requestFocus();
+        percentage.setText("10");
+        assertEquals("2.50", ((android.widget.EditText) dialog.findViewById(R.id.txtDiscountAmount)).getText().toString());
+
+        dialog.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Order discounted = orders.getOrder(orderId);
+        assertEquals(250.0, discounted.getDiscount().getAmount(), 0.0);
+        assertEquals(2250.0, discounted.getTotalAmount(), 0.0);
+    }
+
+    @Test
+    public void askingForTheBillMarksTheTableAndTheOrder() throws Exception {
+        TableOrdersFragment fragment = openTheTable();
+        fragment.getView().findViewById(R.id.btnRequestBill).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.MealTableStatusCode.REQUESTEDPAYMENT.getCode(), tables.getTable(table.getTableId()).getStatusCode());
+        List<Order.EditHistory> history = orders.getOrderEditHistoryList(orders.getOrder(orderId));
+        assertEquals(Constants.OrderDetailCode.ASK_BILL.getCode(), history.get(history.size() - 1).getDetailCode());
+        assertEquals(View.GONE, fragment.llTableRight.getVisibility());
+    }
+}

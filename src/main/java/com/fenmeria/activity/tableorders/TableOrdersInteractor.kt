@@ -1985,11 +1985,12 @@ class TableOrdersInteractor {
         val editHistoryList = table.editHistoryList
         val paymentList: MutableList<Order.Payment> = mutableListOf()
         val created: Date = Date(System.currentTimeMillis())
-        // Entered amounts are converted to hundredths: 12.5 becomes 1250.0.
-        val cash = data.cashPaymentAmount * 100
-        val creditCart = data.creditPaymentAmount * 100
-        val ticket =data.ticketPaymentAmount * 100
-        val remainingAmount = data.remainingAmoount * 100
+        // Entered amounts stay in currency units; the order service stores payments in
+        // hundredths.
+        val cash = data.cashPaymentAmount
+        val creditCart = data.creditPaymentAmount
+        val ticket =data.ticketPaymentAmount
+        val remainingAmount = data.remainingAmoount
 
 
         // With nothing entered at all, a single zero-amount cash payment with orderId -1 is
@@ -2005,7 +2006,7 @@ class TableOrdersInteractor {
             )
         } else {
             // A positive remaining amount is always booked as cash, on top of the cash line: cash
-            // 1000 with remaining 250 gives 1250. A negative remaining amount adds nothing.
+            // 10.00 with remaining 2.50 gives 12.50. A negative remaining amount adds nothing.
             if (cash != 0.0) {
                 paymentList.add(
                     Order.PaymentBuilder().userName(AppData.user.username)

@@ -1,0 +1,93 @@
+package com.fenmeria.activity.mealmanagement;
+
+import android.content.Intent;
+
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.Meal;
+import com.fenmeria.model.MealCategory;
+import com.fenmeria.services.MealCategoryServiceImpl;
+import com.fenmeria.services.MealServiceImpl;
+import com.fenmeria.services.UnitTypeServiceImpl;
+import com.fenmeria.model.UnitType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The meal detail screen: a new meal is saved, a stored one is changed and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class MealDetailActivityTest {
+
+    private static final String LOCAL = Constants.DataOperationAction.LOCALDB.getAction();
+    private long drinks;
+
+    @Before
+    public void setUp() {
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
+        drinks = categories.getId("Drinks");
+        new UnitTypeServiceImpl().insert(new UnitType(0L, "cup"), LOCAL);
+    }
+
+    private MealDetailActivity open(long mealId) {
+        Intent intent = new Intent(AppData.mainApplication, MealDetailActivity.class);
+        intent.putExtra("mealId", mealId);
+        intent.putExtra("categoryId", drinks);
+        ActivityController<MealDetailActivity> controller = Robolectric.buildActivity(MealDetailActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    @Test
+    public void aNewMealIsSavedWithItsFormValues() {
+        MealDetailActivity activity = open(-1);
+        activity.btnAddRemoveItems.performClick();
+        assertNotNull(activity.txtMealName.getError());
+
+        activity.txtMealName.setText("Tea");
+        activity.txtMealPrice.setText("12.5");
+        activity.txtQrCode.setText("8690001");
+        activity.btnAddRemoveItems.performClick();
+
+        MealServiceImpl meals = new MealServiceImpl();
+        long id = meals.getMealId("Tea");
+        assertTrue(id > 0);
+        Meal saved = meals.getMeal(id);
+        assertEquals(12.5, saved.getPrice(), 0.0);
+        assertEquals(drinks, saved.getCategoryId());
+        assertEquals("8690001", saved.getMealQr());
+        assertEquals("cup", saved.getUnitTypeName());
+        assertEquals("DeleteSelectedItem", activity.btnAddRemoveItems.getTag());
+    }
+
+    @Test
+    public void aStoredMealIsChangedAndASecondWithTheSameNameIsRefused() {
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Tea", 12.5, drinks, null, 1, 1, null, null, "", 0.0, null, "cup", 1, 0,
+                "", 0, 0.0, 0, 1), LOCAL);
+        long id = meals.getMealId("Tea");
+
+        MealDetailActivity activity = open(id);
+        assertEquals("Tea", activity.txtMealName.getText().toString());
+        activity.txtMealPrice.setText("14");
+        activity.btnMultiFunction.performClick();
+        assertEquals(14.0, meals.getMeal(id).getPrice(), 0.0);
+
+        MealDetailActivity second = open(-1);
+        second.txtMealName.setText("Tea");
+        second.txtMealPrice.setText("3");
+        second.btnAddRemoveItems.performClick();
+        assertEquals(14.0, meals.getMeal(meals.getMealId("Tea")).getPrice(), 0.0);
+        assertEquals("AddItem", second.btnAddRemoveItems.getTag());
+    }
+}

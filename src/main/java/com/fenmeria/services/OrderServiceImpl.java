@@ -1780,10 +1780,10 @@ public final class OrderServiceImpl implements OrderService {
         return orders;
     }
 
-    /** The orders in the given state. */
+    /** All the orders of the orders screen's tab, newest first (the screen sorts them itself). */
     @Override
-    public ArrayList<Order> getOrderList(int orderState) {
-        return ordersOf("SELECT ID FROM ORDERS WHERE ORDER_STATE = ? ORDER BY ID", args(orderState), false);
+    public ArrayList<Order> getOrderList(int tabIndex) {
+        return getOrderList(Long.MAX_VALUE, tabIndex, Constants.OrderSortType.ORDER_ID.getCode(), null);
     }
 
     @Override

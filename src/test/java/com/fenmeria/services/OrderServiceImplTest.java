@@ -57,7 +57,7 @@ public class OrderServiceImplTest {
         assertTrue(AppData.mainApplication.component.getCloudOperationService().isRequestPending(id, -1));
 
         orders.updateOrderState(id, Constants.OrderState.PREPARING.getCode(), null, LOCAL);
-        assertEquals(1, ((OrderServiceImpl) orders).getOrderList(Constants.OrderState.PREPARING.getCode()).size());
+        assertEquals(Constants.OrderState.PREPARING.getCode(), ((OrderServiceImpl) orders).getOrderList(0).get(0).getOrderState());
 
         orders.deleteOrderOnDb(id, LOCAL);
         assertNull(orders.getOrder(id));

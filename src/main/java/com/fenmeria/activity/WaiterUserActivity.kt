@@ -127,7 +127,7 @@ import org.slf4j.LoggerFactory
 class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener,
     ChatObserver, NotificationWarnObserver, PrinterObserver, CloudSyncActivityObserver, CloudAdmonitionObserver, InternetConnectionObserver, PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
-    private val handler = UserActivityHandler(this, 0)
+    val handler = UserActivityHandler(this, 0)
     var reportWithChat = true
     var progressDialog: ProgressDialog? = null
     private var isAlerted = false
@@ -139,7 +139,7 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
     lateinit var settingsService: SettingsService
     private lateinit var busWrapper: OttoBusWrapper
     var mailIntent: Intent? = null
-    private var sorunOneriMsg: String = ""
+    var sorunOneriMsg: String = ""
     private lateinit var waiterMenu: Menu
     private lateinit var subscriptionManagementService: SubscriptionManagementService
     private lateinit var tableService: TableService

@@ -81,9 +81,9 @@ import com.fenmeria.cloud.CreateAccountActivityClickListener
 import com.fenmeria.cloud.LoginRemoteUser
 import com.fenmeria.cloud.models.DomainRequest
 import com.fenmeria.cloud.repositories.CloudDataOperationRepository
-import com.fenmeria.cloud.repositories.OnlineMarketFailureListener
+import com.fenmeria.cloud.repositories.DomainFailureListener
 import com.fenmeria.cloud.repositories.OnlineMarketRepository
-import com.fenmeria.cloud.repositories.OnlineMarketSuccessListener
+import com.fenmeria.cloud.repositories.OrganizationQueryCallback
 import com.fenmeria.cloud.services.FirebaseSyncListener
 import com.fenmeria.model.AppData
 import com.fenmeria.model.CloudOperation
@@ -116,7 +116,6 @@ import java.util.TimeZone
 import java.util.concurrent.Semaphore
 import java.util.concurrent.atomic.AtomicReference
 
-import kotlin.io.CloseableKt
 import kotlin.jvm.internal.Ref
 
 /**
@@ -258,7 +257,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                 Collections.reverse(stockHistoryList)
                 var index = 0
                 for (model in stockHistoryList) {
-                    val stockUpdateDate: Date = model.stockUpdateDate
+                    val stockUpdateDate: Date? = model.stockUpdateDate
                     val calendar = Calendar.getInstance()
                     calendar.time = stockUpdateDate
                     val format: DateFormat = SimpleDateFormat("HH:mm")
@@ -761,11 +760,11 @@ class ReviewRatingClickListener : View.OnClickListener {
 
                     val container = serUserView.window.decorView.rootView
                     serUserView.progressDialog = ProgressDialog(serUserView)
-                    serUserView.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
-                    serUserView.progressDialog.setMessage(
+                    serUserView.progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+                    serUserView.progressDialog!!.setMessage(
                         LoginActivity.getStringResources().getString(R.string.serviceMarketProgressDialog)
                     )
-                    serUserView.progressDialog.show()
+                    serUserView.progressDialog!!.show()
 
                     WaiterReportTask(serUserView, container, msgBody, checkBox, descRB, 2).start()
                 }
@@ -789,11 +788,11 @@ class ReviewRatingClickListener : View.OnClickListener {
 
                     val container = tableManagementView.window.decorView.rootView
                     tableManagementView.progressDialog = ProgressDialog(tableManagementView)
-                    tableManagementView.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
-                    tableManagementView.progressDialog.setMessage(
+                    tableManagementView.progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+                    tableManagementView.progressDialog!!.setMessage(
                         LoginActivity.getStringResources().getString(R.string.serviceMarketProgressDialog)
                     )
-                    tableManagementView.progressDialog.show()
+                    tableManagementView.progressDialog!!.show()
 
                     WaiterReportTask(tableManagementView, container, msgBody, checkBox, descRB, 0).start()
                 }
@@ -906,11 +905,11 @@ class ReviewRatingClickListener : View.OnClickListener {
                                 repository.db.collection("_ORGANIZATIONS").document(requestedDomain).collection("id").get()
                                     .addOnSuccessListener(
                                         FirebaseSyncListener(
-                                            OnlineMarketSuccessListener(repository, requestedDomain, domainExists, progressDialog, requests, mainName),
+                                            OrganizationQueryCallback(repository, requestedDomain, domainExists, progressDialog, requests, mainName),
                                             13
                                         )
                                     )
-                                    .addOnFailureListener(OnlineMarketFailureListener(repository, progressDialog, 0))
+                                    .addOnFailureListener(DomainFailureListener(repository, progressDialog, 0))
                             }
                         } else {
                             log.info("URL -> not valid")
@@ -954,7 +953,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                 } else {
                     Log.e("OrderItemUpdate", "orderItems listesi null, g\u00fcncelleme yap\u0131lamad\u0131.")
                 }
-                noteHandler.fragment.adapter.notifyDataSetChanged()
+                noteHandler.fragment.summaryAdapter.notifyDataSetChanged()
                 note.dismiss()
             }
             9 -> {
@@ -1304,7 +1303,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                 } catch (e: InterruptedException) {
                     ServiceUserActivity.logger.recordException("restoreDatabase", Util.getErrorMsg(e), e)
                 }
-                Handler().postDelayed(ServiceUserActivityRunnable(progressDialog, activity, 0), 8000L)
+                Handler().postDelayed({ progressDialog.dismiss(); ServiceUserActivityRunnable(activity, 0).run() }, 8000L)
             }
             104 -> {
                 val manager = target as AddonDiscoveryManager
@@ -1312,7 +1311,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                 val fragment = argument as QuickOrderFragment
                 val alertDialog = extra as androidx.appcompat.app.AlertDialog
                 manager.dismissSuggestion(type, true)
-                val bundle: Bundle = CloseableKt.baseParams(type)
+                val bundle: Bundle = AddonDiscoveryManager.baseParams(type)
                 FirebaseAnalytics.getInstance(fragment.requireContext())
                     .logEvent("addon_hide_permanently_selected", bundle)
                 alertDialog.dismiss()
@@ -1324,7 +1323,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                 @Suppress("UNCHECKED_CAST")
                 val readyItems = argument as ArrayList<Order.OrderItem>
                 val order = extra as Order
-                val tableService = adapter.tableService
+                val tableService = adapter.tableService!!
                 val log = KitchenOrdersAdapter.log
                 log.info("AppData.lockedKitchenOrderId :" + AppData.lockedKitchenOrderId)
                 log.info("confirm_button.setOnClickListener ")
@@ -1333,7 +1332,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                     item.readyQuantity = item.quantity
                 }
                 try {
-                    adapter.orderService.updateOrderItemList(Constants.DataOperationAction.LOCALDB.action, orderItems)
+                    adapter.orderService.updateOrderItemList(Constants.DataOperationAction.LOCALDB.action, ArrayList(orderItems))
                     if (order.tableHistoryId != -1L && order.tableHistoryId != 0L) {
                         if (tableService.getTableHistoryWithHID(order.tableHistoryId) != null) {
                             val tableId = tableService.getTableHistoryWithHID(order.tableHistoryId).tableId

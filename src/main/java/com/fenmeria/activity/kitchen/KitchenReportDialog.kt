@@ -2,6 +2,7 @@ package com.fenmeria.activity.kitchen
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -24,7 +25,10 @@ import com.fenmeria.util.GuiUtil
  * personal data notice and the report goes out by mail to the first support address (or, when
  * chosen, the support chat opens).
  */
-class KitchenReportDialog(private val activity: Activity, private val settingsService: SettingsService) {
+class KitchenReportDialog(val activity: Activity, val settingsService: SettingsService) {
+
+    /** The spinner shown while a report from this dialog is sent (ReviewRatingClickListener, id 6). */
+    lateinit var progressDialog: ProgressDialog
 
     fun show() {
         val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)

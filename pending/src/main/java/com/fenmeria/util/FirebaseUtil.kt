@@ -3,6 +3,7 @@ package com.fenmeria.util
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.Toast
@@ -14,10 +15,16 @@ import com.fenmeria.services.ReportProblemService
 import org.slf4j.LoggerFactory
 
 /**
- * Cloud-side helpers of the app.
+ * Cloud-side helpers of the app. Callers build it on a context (FirebaseUtil<Any>(context)) or
+ * with none.
  */
-object FirebaseUtil {
-    private val log = LoggerFactory.getLogger(FirebaseUtil::class.java)
+class FirebaseUtil<T>(val context: Context?) {
+
+    constructor() : this(null)
+
+    companion object {
+        private val log = LoggerFactory.getLogger(FirebaseUtil::class.java)
+    }
 
     /**
      * Sends a problem or suggestion report from a cloud sign-in screen off the UI thread

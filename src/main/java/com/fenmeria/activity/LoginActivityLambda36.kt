@@ -52,7 +52,7 @@ import com.fenmeria.services.MealServiceImpl
 import com.fenmeria.services.ReportServiceImpl
 import com.fenmeria.util.FirebaseUtil
 import com.fenmeria.util.GuiUtil
-import com.fenmeria.util.ReviewRatingLambda5
+import com.fenmeria.util.ReviewRatingClickListener
 import com.fenmeria.util.ScreenOrientationManager
 import com.fenmeria.util.Util
 import com.squareup.picasso.Picasso
@@ -114,7 +114,7 @@ class LoginActivityLambda36(
                 create.setOnDismissListener(LoginActivityLambda33(loginActivity, 1))
                 button2.setOnClickListener(LoginActivityLambda5(create, 11))
                 // The confirm listener receives both password fields and the dialog itself.
-                val confirmListener: View.OnClickListener = ReviewRatingLambda5(loginActivity, editText, editText2, create, 1)
+                val confirmListener: View.OnClickListener = ReviewRatingClickListener(loginActivity, editText, editText2, create, 1)
                 button.setOnClickListener(confirmListener)
                 create.show()
                 return

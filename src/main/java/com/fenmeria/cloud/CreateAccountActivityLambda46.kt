@@ -29,7 +29,7 @@ import com.fenmeria.s3.UploadService
 import com.fenmeria.s3.UploadServiceTimeCallback
 import com.fenmeria.services.ReportProblemService
 import com.fenmeria.util.GuiUtil
-import com.fenmeria.util.ReviewRatingLambda5
+import com.fenmeria.util.ReviewRatingClickListener
 import com.fenmeria.util.Util
 import com.fenmeria.util.timeutil.TimeUtil
 
@@ -387,7 +387,7 @@ class CreateAccountActivityLambda46(
                                 // same instance can be handed to both buttons.
                                 val alertDialog = builder.create()
                                 confirmButton.setOnClickListener(
-                                    ReviewRatingLambda5(
+                                    ReviewRatingClickListener(
                                         activity,
                                         alertDialog,
                                         mail,

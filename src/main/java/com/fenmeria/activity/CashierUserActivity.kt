@@ -1910,7 +1910,7 @@ open class CashierUserActivity :
      */
     override fun onDataChangedFromCloud(
         order: Order?,
-        orderBeforeUpdate: Order?,
+        orderBeforeUpdate: Order,
         orderOperation: Int
     ) {
         if (order != null) {

@@ -53,6 +53,7 @@ import com.fenmeria.services.TableService
 import com.fenmeria.services.UserService
 import com.fenmeria.util.LoggerUtil
 import com.fenmeria.util.UriUtils
+import com.fenmeria.util.SecurityUtil
 import com.fenmeria.util.Util
 import com.fenmeria.util.printer.PrinterSelectionCloudHelper
 
@@ -288,6 +289,19 @@ open class ServiceUserActivity :
      * While true, the cloud sync account dialogs are not shown.
      */
     var isAlerted = false
+    /** The users offered for the end-of-day password, read when the day is ended. */
+    var serviceUserList: ArrayList<User>? = null
+    /** The logged-in user, whose password ends the day when no other user is picked. */
+    val currentUser: User
+        get() = AppData.user
+    /** True when the logged-in user came in through "remember me", without typing a password. */
+    val isFastLogin: Boolean
+        get() = getSharedPreferences("settings", Context.MODE_PRIVATE).getString("remember_" + currentUser.username, "false") == "true"
+    /** Checks a typed password against a stored hash, the way the login screen does. */
+    private val passwordEncoder = object {
+        fun matches(rawPassword: String, encodedPassword: String?): Boolean =
+            SecurityUtil.getHash(rawPassword, "SHA-256", "_56%rdr") == encodedPassword
+    }
 
     lateinit var drawer: DrawerLayout
     /**
@@ -2238,6 +2252,14 @@ open class ServiceUserActivity :
      * SETTINGS update and push it to the cloud with that operation. A failed start is only logged
      * and the timer still runs. A failed end dismisses the dialog and returns early.
      */
+    /**
+     * Runs the start of the day for an empty action, otherwise the end of the day; the password
+     * has been checked by the caller.
+     */
+    fun callStartOrEndOfDay(actionString: String, password: String) {
+        doStartOrEndOfDay(actionString.isEmpty(), null)
+    }
+
     fun doStartOrEndOfDay(isStartOfDay: Boolean, dialog: Dialog?) {
         val cloudDataOperationRepository = CloudDataOperationRepository()
         if (isStartOfDay) {

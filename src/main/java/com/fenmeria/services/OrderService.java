@@ -97,4 +97,10 @@ public interface OrderService {
 
     void saveOrder(Order order, boolean isCloud, Runnable onError);
 
+    long getActiveOrderCount();
+
+    ArrayList<User> getActiveServiceUserList();
+
+    ArrayList<String> getWaiterUserNameListForThePayedAndActiveOrder();
+
 }

@@ -18,6 +18,7 @@ import com.fenmeria.model.OrderBuilder;
 import com.fenmeria.model.RecordOrder;
 import com.fenmeria.model.RemoteUserOrder;
 import com.fenmeria.model.ReposException;
+import com.fenmeria.model.User;
 import com.fenmeria.util.Util;
 
 import java.text.DateFormat;
@@ -2246,5 +2247,38 @@ public final class OrderServiceImpl implements OrderService {
       items.addAll(getOrderItemListByProductId(mealId));
     }
     return items;
+  }
+
+  /** The number of orders still open (ORDER_STATE ORDER_RECIEVED), shown on the orders menu entry. */
+  public long getActiveOrderCount() {
+    return DatabaseUtils.longForQuery(AppData.dbHelper.getWritableDatabase(),
+            "SELECT COUNT(ID) FROM ORDERS WHERE ORDER_STATE = ?",
+            new String[]{String.valueOf(Constants.OrderState.ORDER_RECIEVED.getCode())});
+  }
+
+  /** The enabled service users, who may be asked for their password at the end of the day. */
+  public ArrayList<User> getActiveServiceUserList() {
+    ArrayList<User> list = new ArrayList<>();
+    for (User user : AppData.mainApplication.component.getUserService().getUserList(Constants.RoleCode.SERVICE.getDescription())) {
+      if (user.getEnabled() == 1) {
+        list.add(user);
+      }
+    }
+    return list;
+  }
+
+  /** The distinct names of the users who took the open and the paid orders still in ORDERS. */
+  public ArrayList<String> getWaiterUserNameListForThePayedAndActiveOrder() {
+    ArrayList<String> names = new ArrayList<>();
+    try (Cursor cursor = AppData.dbHelper.getWritableDatabase().rawQuery(
+            "SELECT DISTINCT H.USER_NAME FROM ORDERS O INNER JOIN USER_HISTORY H ON O.USER_HISTORY_ID = H.HID"
+                    + " WHERE O.ORDER_STATE IN (?, ?) AND H.USER_NAME IS NOT NULL",
+            new String[]{String.valueOf(Constants.OrderState.ORDER_RECIEVED.getCode()),
+                    String.valueOf(Constants.OrderState.ORDER_COMPLETED.getCode())})) {
+      while (cursor.moveToNext()) {
+        names.add(cursor.getString(0));
+      }
+    }
+    return names;
   }
 }

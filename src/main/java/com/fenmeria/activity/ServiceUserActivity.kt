@@ -826,6 +826,12 @@ open class ServiceUserActivity :
         }
     }
 
+    /** The premium banner opens the subscription screen of the admin menu. */
+    fun showSubscription() {
+        lladmin.performClick()
+        displayView(28)
+    }
+
     fun checkSub() {
         val t1 = System.currentTimeMillis()
         logger.method("checkSub", "start", false)

@@ -178,9 +178,9 @@ class UserActivityHandler : Handler {
                 // The progress dialog may never have been shown, so it is checked for null and
                 // visibility before dismissing.
                 if (fragmentKitchenSettings6.mBluetoothConnectProgressDialog != null
-                    && fragmentKitchenSettings6.mBluetoothConnectProgressDialog.isShowing
+                    && fragmentKitchenSettings6.mBluetoothConnectProgressDialog!!.isShowing
                 ) {
-                    fragmentKitchenSettings6.mBluetoothConnectProgressDialog.dismiss()
+                    fragmentKitchenSettings6.mBluetoothConnectProgressDialog!!.dismiss()
                 }
                 // what == 0 means connected. Every other value, including negatives, is reported
                 // as a connection error.
@@ -328,7 +328,7 @@ class UserActivityHandler : Handler {
             }
 
             11 -> when (msg.what) {
-                1 -> (target as ReportFragment).progressDialog.dismiss()
+                1 -> (target as ReportFragment).progressDialog?.dismiss()
             }
 
             12 -> {
@@ -354,9 +354,9 @@ class UserActivityHandler : Handler {
             13 -> {
                 val fragmentPreferences13 = target as CashUserSettingsFragment
                 if (fragmentPreferences13.mBluetoothConnectProgressDialog != null
-                    && fragmentPreferences13.mBluetoothConnectProgressDialog.isShowing
+                    && fragmentPreferences13.mBluetoothConnectProgressDialog!!.isShowing
                 ) {
-                    fragmentPreferences13.mBluetoothConnectProgressDialog.dismiss()
+                    fragmentPreferences13.mBluetoothConnectProgressDialog!!.dismiss()
                 }
                 if (msg.what == 0) {
                     Toast.makeText(fragmentPreferences13.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()

@@ -54,13 +54,13 @@ class ServiceMarketSplashFragmentBuPos : Fragment(), ServiceMarketObserver,Servi
 	lateinit var servicePlayStorePurchaseAdapter: ServiceBuPosPlayStoreSubscriptionAdapter
 	private lateinit var settingsService: SettingsService
 	private lateinit var subscriptionManagementService: SubscriptionManagementService
-	private lateinit var gridView: GridView
+	lateinit var gridView: GridView
 	private lateinit var tvSegmentMonthly: TextView
 	private lateinit var tvSegmentYearly: TextView
 
-	private var selectedProductId: String = Constants.BuPOSSubScriptions.YEARLY.description
+	var selectedProductId: String = Constants.BuPOSSubScriptions.YEARLY.description
 
-	private var progressDialog: ProgressDialog? = null
+	var progressDialog: ProgressDialog? = null
 
 	override fun onBackPressed(): Boolean {
 		return false
@@ -394,7 +394,7 @@ class ServiceMarketSplashFragmentBuPos : Fragment(), ServiceMarketObserver,Servi
 	}
 
 	// Sets the grid's height to the summed height of its rows plus the spacing between them.
-	private fun adjustGridHeight() {
+	fun adjustGridHeight() {
 		gridView.post {
 			val adapter = gridView.adapter ?: return@post
 			// A column count of zero or less falls back to 1, so the row step and the division

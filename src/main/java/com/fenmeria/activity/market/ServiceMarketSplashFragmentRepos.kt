@@ -71,12 +71,12 @@ import org.slf4j.LoggerFactory
 class ServiceMarketSplashFragmentRepos : Fragment(), ServiceMarketObserver,
     ServiceBillingObserver, ServiceActivityResultObserver, IOnBackPressed {
     private val log: Logger = LoggerFactory.getLogger(ServiceMarketSplashFragmentRepos::class.java)
-    private var progressDialog: ProgressDialog? = null
+    var progressDialog: ProgressDialog? = null
 
-    private lateinit var gridView: GridView
+    lateinit var gridView: GridView
     private lateinit var playStoreManagerService: PlayStoreManagerServiceImpl
     private lateinit var auth: FirebaseAuth
-    private lateinit var servicePlayStorePurchaseAdapter: ServiceRePosPlayStoreSubscriptionAdapter
+    lateinit var servicePlayStorePurchaseAdapter: ServiceRePosPlayStoreSubscriptionAdapter
     private lateinit var settingsService: SettingsService
     private lateinit var subscriptionManagementService: SubscriptionManagementService
     private lateinit var billingOperator: BillingOperator
@@ -86,7 +86,7 @@ class ServiceMarketSplashFragmentRepos : Fragment(), ServiceMarketObserver,
     private lateinit var tvExpireDate: TextView
     private lateinit var subscriptionInfoContainer: CardView
 
-    private var selectedProductId: String = ReposSubScriptions.YEARLY.description
+    var selectedProductId: String = ReposSubScriptions.YEARLY.description
 
     // Receives the filtered product list from the billing thread and shows it in the grid
     @SuppressLint("HandlerLeak")
@@ -108,7 +108,7 @@ class ServiceMarketSplashFragmentRepos : Fragment(), ServiceMarketObserver,
         }
     }
 
-    private fun adjustGridHeight() {
+    fun adjustGridHeight() {
         // Posted so measuring happens after layout, when gridView.width has its real value instead
         // of 0.
         gridView.post {

@@ -45,4 +45,9 @@ public class MainApplication extends Application {
     public AppComponent getAppComponent() {
         return component;
     }
+
+    /** Queues the subscription check at once (unique work "checkSubscription"). */
+    public void enqueueImmediateSubscriptionCheck() {
+        new com.fenmeria.cloud.services.SubscriptionCheckScheduler(this).enqueueImmediateSubscriptionCheck();
+    }
 }

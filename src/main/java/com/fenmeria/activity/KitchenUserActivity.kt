@@ -355,8 +355,8 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
         }
     }
 
-    val isMyForegroundServiceRunning: Boolean
-        get() {
+    fun isMyForegroundServiceRunning(): Boolean
+        {
             val manager =
                 getSystemService(ACTIVITY_SERVICE) as ActivityManager
             // Int.MAX_VALUE puts no limit on the list. From API 26 the list holds only this app's

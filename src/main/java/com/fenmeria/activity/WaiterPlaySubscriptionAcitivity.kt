@@ -125,11 +125,11 @@ class WaiterPlaySubscriptionAcitivity : AppCompatActivity() {
     private lateinit var optionCards: Map<String, OptionCardViews>
     private lateinit var comparisonRows: Map<String, ComparisonRowViews>
 
-    private var billingProductsById: Map<String, BillingProduct> = emptyMap()
+    var billingProductsById: Map<String, BillingProduct> = emptyMap()
     /**
      * Holds a slot from monthlyPlanOrder, not the id that gets purchased.
      */
-    private var selectedPlanSlot: String? = null
+    var selectedPlanSlot: String? = null
     /**
      * The screen opens on the yearly tab unless an owned monthly plan is found.
      */
@@ -410,7 +410,7 @@ class WaiterPlaySubscriptionAcitivity : AppCompatActivity() {
      * WAITER_2 slot with yearly selected gives WAITER_2_YEARLY. An id not in monthlyPlanOrder is
      * returned unchanged.
      */
-    private fun getProductIdForSlot(productId: String): String {
+    fun getProductIdForSlot(productId: String): String {
         val index = monthlyPlanOrder.indexOf(productId)
         return if (index < 0) productId else {
             if (isYearlySelected) yearlyPlanOrder[index] else monthlyPlanOrder[index]
@@ -492,7 +492,7 @@ class WaiterPlaySubscriptionAcitivity : AppCompatActivity() {
         }
     }
 
-    private fun updateSelectionUi() {
+    fun updateSelectionUi() {
         optionCards.forEach { (productId, views) ->
             val selected = productId == selectedPlanSlot
             views.root.setBackgroundResource(

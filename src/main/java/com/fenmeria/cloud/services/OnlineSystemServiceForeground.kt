@@ -690,7 +690,7 @@ class OnlineSystemServiceForeground : Service() {
     /**
      * Stops online system related background services and listeners in a clean order.
      */
-    private fun stopOnlineSystemServices() {
+    fun stopOnlineSystemServices() {
         log.info("OnlineSystemServiceForeground -> stopOnlineSystemServices -> START")
 
         futureCloudSyncCheck?.cancel(true)

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
+import com.fenmeria.model.CustomerHistory;
 import com.fenmeria.model.PocketOrder;
 
 /**
@@ -85,7 +86,29 @@ public final class PocketOrderServiceImpl implements PocketOrderService {
             pocketOrder.setSelectedAddress(cursor.getLong(5));
             pocketOrder.setSelectedPhone(cursor.getInt(6));
             pocketOrder.setCourierid(cursor.getLong(7));
+            pocketOrder.setCustomerHistory(customerHistory(pocketOrder.getCustomerHistoryId()));
+            pocketOrder.setCustomerAddressHistory(addressHistory(pocketOrder.getSelectedAddress()));
             return pocketOrder;
+        }
+    }
+
+    /** The customer as the delivery order recorded it (CUSTOMER_HISTORY row), or null. */
+    private static CustomerHistory customerHistory(long historyId) {
+        try (Cursor cursor = db().rawQuery("SELECT HID, ID, NAME, PHONE, E_MAIL, NOTE, COUNTRY_CODE, UID FROM CUSTOMER_HISTORY WHERE HID = ?",
+                new String[]{String.valueOf(historyId)})) {
+            return cursor.moveToNext() ? new CustomerHistory(cursor.getLong(0), cursor.getLong(1), cursor.getString(2),
+                    cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7)) : null;
+        }
+    }
+
+    /** The chosen delivery address (CUSTOMER_ADDRESS_HISTORY row), or null. */
+    private static CustomerHistory.CustomerAddressHistory addressHistory(long addressHistoryId) {
+        try (Cursor cursor = db().rawQuery("SELECT HID, CUSTOMER_HISTORY_ID, CUSTOMER_ADDRESS_ID, CUSTOMER_ID, PHONE, ADDRESS_TYPE, "
+                + "ADDRESS_TITLE, ADDRESS, ADDRESS_DESC, COUNTRY_CODE FROM CUSTOMER_ADDRESS_HISTORY WHERE HID = ?",
+                new String[]{String.valueOf(addressHistoryId)})) {
+            return cursor.moveToNext() ? new CustomerHistory.CustomerAddressHistory(cursor.getLong(0), cursor.getLong(1), cursor.getLong(2),
+                    cursor.getLong(3), cursor.getString(4), cursor.getInt(5), cursor.getString(6), cursor.getString(7),
+                    cursor.getString(8), cursor.getString(9)) : null;
         }
     }
 

@@ -931,13 +931,15 @@ public final class CourierTakePayment extends DialogFragment {
 
             java.util.Date completedTime = new Date(System.currentTimeMillis());
 
-            double cashPaymentAmountFinal = cashPaymentAmount * 100.0;
-            double creditPaymentAmountFinal = creditPaymentAmount * 100.0;
-            double ticketPaymentAmountFinal = ticketPaymentAmount * 100.0;
+            // The payments are handed over in main units; the order service stores them in
+            // hundredths, as it does the order's total.
+            double cashPaymentAmountFinal = cashPaymentAmount;
+            double creditPaymentAmountFinal = creditPaymentAmount;
+            double ticketPaymentAmountFinal = ticketPaymentAmount;
             // remainFinal is zero or negative here. It is added to the cash entry so the recorded
             // payments sum to the order total. For example, a total of 45.00 paid with 50.00 cash
-            // gives remain -5.00, remainFinal -500, and a cash entry of 5000 - 500 = 4500.
-            double remainFinal = remain * 100.0;
+            // gives remain -5.00 and a cash entry of 50.00 - 5.00 = 45.00.
+            double remainFinal = remain;
 
             // Once cash is non-zero, it absorbs all change and the other types are recorded at
             // their entered amounts. When all three amounts are zero, which passes the check above

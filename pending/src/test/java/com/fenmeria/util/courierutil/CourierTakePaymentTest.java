@@ -1,0 +1,122 @@
+package com.fenmeria.util.courierutil;
+
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bupos.R;
+import com.fenmeria.activity.activeorders.ActiveOrdersCourierPaymentListener;
+import com.fenmeria.activity.activeorders.ActiveOrdersFragment;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.Customer;
+import com.fenmeria.model.CustomerHistory;
+import com.fenmeria.model.Order;
+import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.PocketOrder;
+import com.fenmeria.services.CustomerServiceImpl;
+import com.fenmeria.services.OrderService;
+import com.fenmeria.services.OrderServiceImpl;
+import com.fenmeria.services.PocketOrderServiceImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Collecting a delivery order's money from its courier (job 20) on the courier payment screen:
+ * the payment is stored, the order completed and the delivery marked received.
+ */
+@RunWith(com.fenmeria.AppTestRunner.class)
+public class CourierTakePaymentTest {
+
+    private static final String LOCAL = Constants.DataOperationAction.LOCALDB.getAction();
+    private final OrderService orders = AppData.mainApplication.component.getOrderService();
+    private FragmentActivity host;
+    private CourierTakePayment payment;
+    private long orderId;
+
+    @Before
+    public void aDeliveryOnItsWayOnThePaymentScreen() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        AppData.isCashEnable = true;
+        AppData.isCreditCardEnable = true;
+        CustomerServiceImpl customers = new CustomerServiceImpl();
+        Customer customer = new Customer("Deniz", "5550001", "deniz@example.org", "", "90", null);
+        customer.setCustomerAddressList(new ArrayList<>(Collections.singletonList(
+                new Customer.CustomerAddress(0, 0, "5550001", 1, "Home", "Main St 1", "", "90"))));
+        customers.insertCustomer(customer, LOCAL);
+        CustomerHistory history = customers.getCustomerAllHistoryList(customer.getId()).get(0);
+        Order delivery = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).completed(new Date())
+                .userHistoryId(AppData.mainApplication.component.getUserService().getMaxUserHistroyId(1))
+                .orderType(Constants.OrderType.POCKET_ORDER.getCode()).orderState(Constants.OrderState.ONDELIVERY.getCode())
+                .totalAmount(25.0).orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).build();
+        PocketOrder pocketOrder = new PocketOrder();
+        pocketOrder.setOrder(delivery);
+        pocketOrder.setCustomerHistoryId(history.getHistoryId());
+        pocketOrder.setSelectedAddress(history.getCustomerAddressHistoryList().get(0).getHid());
+        pocketOrder.setMessenger("");
+        pocketOrder.setStatus("Yolda");
+        orderId = new PocketOrderServiceImpl().insert(pocketOrder, LOCAL);
+
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.frame_container);
+        host.setContentView(container);
+        // The orders review the payment screen is opened from; it is cleared once the payment is taken.
+        ActiveOrdersFragment review = new ActiveOrdersFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, review).commitNow();
+        payment = CourierTakePayment.newInstance(orderId, "Ödeme al");
+        payment.listener = new ActiveOrdersCourierPaymentListener(review);
+        host.getSupportFragmentManager().beginTransaction().addToBackStack(null)
+                .add(R.id.frame_container, payment, "COURIER_PAYMENT").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theCourierPaysByCardAndTheOrderIsCompleted() throws Exception {
+        // Cash is prefilled with the total; the cashier clears it and picks the card.
+        payment.edtTextNakitMainTutari.setText("");
+        payment.edtTextNakitDecimalTutari.setText("");
+        payment.llCredit.performClick();
+        payment.btnCompleteOrder.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.ORDER_COMPLETED.getCode(), orders.getOrder(orderId).getOrderState());
+        List<Order.Payment> payments = orders.getOrderPaymentList(orderId);
+        assertEquals(1, payments.size());
+        assertEquals(Constants.PaymentTypeCode.CREDIT_CARD.getCode(), payments.get(0).getPaymentTypeCode());
+        assertEquals(2500.0, payments.get(0).getAmount(), 0.01);
+        assertEquals("Alındı", new PocketOrderServiceImpl().getPocketOrderFromOrderId(orderId).getStatus());
+        boolean completedInHistory = false;
+        for (Order.EditHistory edit : ((OrderServiceImpl) orders).getOrderEditHistoryList(orders.getOrder(orderId))) {
+            completedInHistory |= edit.getDetailCode() == Constants.OrderDetailCode.ORDER_COMPLETED.getCode();
+        }
+        assertTrue(completedInHistory);
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("COURIER_PAYMENT"));
+    }
+
+    @Test
+    public void lessThanTheTotalIsRefusedAndTheOrderStaysOnItsWay() throws Exception {
+        payment.edtTextNakitMainTutari.setText("20");
+        payment.edtTextNakitDecimalTutari.setText("");
+        payment.btnCompleteOrder.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.ONDELIVERY.getCode(), orders.getOrder(orderId).getOrderState());
+        assertTrue(orders.getOrderPaymentList(orderId).isEmpty());
+    }
+}

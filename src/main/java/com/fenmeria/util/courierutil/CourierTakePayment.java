@@ -96,7 +96,7 @@ public final class CourierTakePayment extends DialogFragment {
     public LinearLayout llCourierOtherOptions;
     private double orderMainAmount;
     private double orderDiscountAmount;
-    private Order.Discount orderDiscount;
+    public Order.Discount orderDiscount;
     private Order.Tax orderTax;
     private double cashPaymentAmount;
     private double creditPaymentAmount;
@@ -182,7 +182,7 @@ public final class CourierTakePayment extends DialogFragment {
         }
     }
 
-    private void applyOrderAdjustments(Order.Discount discount, Order.Tax taxRate) {
+    public void applyOrderAdjustments(Order.Discount discount, Order.Tax taxRate) {
         Order order = this.myorder;
         // The total is the item subtotal minus the discount, floored at zero. For example, a
         // subtotal of 100.00 with a 10.00 discount gives 90.00, and a 120.00 discount gives 0.00.
@@ -250,7 +250,7 @@ public final class CourierTakePayment extends DialogFragment {
         }
     }
 
-    private void initDiscountInfo() {
+    public void initDiscountInfo() {
         // The discount line is shown only for a positive amount. A zero or negative amount hides
         // it.
         if (this.orderDiscount != null && this.orderDiscount.getAmount() > 0.0) {
@@ -270,7 +270,7 @@ public final class CourierTakePayment extends DialogFragment {
         }
     }
 
-    private void initTaxInfo() {
+    public void initTaxInfo() {
         // With sale tax turned off, the button stays visible but dimmed and disabled.
         if (!AppData.isSaleTaxEnable) {
             btnSaleTax.setAlpha(0.5f);
@@ -593,7 +593,7 @@ public final class CourierTakePayment extends DialogFragment {
     }
 
     @SuppressLint({"SetTextI18n"})
-    private void setPaymentInfo() {
+    public void setPaymentInfo() {
         double subtotalAmount = CalculationHelper.calculateOrderAmounts(this.myorder).subtotal;
         if (AppData.isSymbolOnLeft) {
             this.txtTopSubtotal.setText("(" + LoginActivity.getStringResources().getString(R.string.Subtotal) + " : " + AppData.symbollocale + " " +

@@ -1,0 +1,58 @@
+package com.fenmeria.activity.onlineorders;
+
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bupos.R;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.Order;
+import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.services.OrderService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 22: a web-shop order picked on the online orders screen is accepted with its button; it is
+ * then being prepared. (Moves to src/test with the click listener, see pending/patches.)
+ */
+@RunWith(com.fenmeria.AppTestRunner.class)
+public class OnlineOrdersAcceptTest {
+
+    @Test
+    public void acceptingAReceivedOnlineOrderSetsItPreparing() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        AppData.isSendSMSWhenOrderAccepted = false;
+        OrderService orderService = AppData.mainApplication.component.getOrderService();
+        Order order = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).totalAmount(18.0)
+                .orderType(Constants.OrderType.ONLINE_ORDER.getCode()).orderState(Constants.OrderState.ORDER_RECIEVED.getCode())
+                .orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).build();
+        long orderId = orderService.insert(order, Constants.DataOperationAction.LOCALDB.getAction());
+
+        FragmentActivity host = org.robolectric.Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.frame_container);
+        host.setContentView(container);
+        OnlineOrdersFragment fragment = new OnlineOrdersFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitNow();
+        new OnlineOrdersFragmentListAdapter(host, new ArrayList<>(Collections.singletonList(orderService.getOrder(orderId))), orderService).selectOrder(0);
+
+        fragment.btnAcceptOrder.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.PREPARING.getCode(), DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
+                "SELECT ORDER_STATE FROM ORDERS WHERE ID = ?", new String[]{String.valueOf(orderId)}));
+    }
+}

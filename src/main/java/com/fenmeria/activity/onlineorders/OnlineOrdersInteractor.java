@@ -58,21 +58,21 @@ public final class OnlineOrdersInteractor{
     public static final LoggerUtil logger = new LoggerUtil(OnlineOrdersInteractor.class);
 
     /**
-     * Payment amounts are scaled by 100 before being stored. For example, 12.50 in cash becomes
-     * 1250. If every amount is zero, no payment rows are built and paymentList stays empty.
+     * Payment amounts stay in currency units; the order service stores payments in hundredths.
+     * If every amount is zero, no payment rows are built and paymentList stays empty.
      */
     public final void getPayment(OkHttpFrameLogger presenter, Activity mainMenuActivity, Order selOrder, OrderData maindata) {
         List<Order.Payment> paymentList = new ArrayList<>();
         List<Order.EditHistory> editHistoryList = new ArrayList<>();
         double groundTotal = 0;
-        double cashPaymentAmount = maindata.getCashPaymentAmount() * 100;
-        double creditPaymentAmount = maindata.getCreditPaymentAmount() * 100;
-        double ticketPaymentAmount = maindata.getTicketPaymentAmount() * 100;
-        double remainingAmount = maindata.getRemainingAmoount() * 100;
+        double cashPaymentAmount = maindata.getCashPaymentAmount();
+        double creditPaymentAmount = maindata.getCreditPaymentAmount();
+        double ticketPaymentAmount = maindata.getTicketPaymentAmount();
+        double remainingAmount = maindata.getRemainingAmoount();
 
         if (cashPaymentAmount != 0) {
             // Any positive remainder is added to the cash row; a negative one counts as zero. For
-            // example, cash 1250 with remaining 250 gives a cash row of 1500.
+            // example, cash 12.50 with remaining 2.50 gives a cash row of 15.00.
             groundTotal = cashPaymentAmount + (Math.max(0, remainingAmount));
             paymentList.add(new Order.PaymentBuilder().userName(AppData.user.getUsername()).amount(groundTotal).paymentTypeCode(Constants.PaymentTypeCode.CASH.getCode())
                     .orderId(selOrder.getId()).id(-1).build());

@@ -24,16 +24,50 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: a web-shop order picked on the online orders screen is accepted with its button; it is
- * then being prepared. (Moves to src/test with the click listener, see pending/patches.)
+ * Job 22: a web-shop order picked on the online orders screen is accepted with its button (it is
+ * then being prepared), or paid in full (it is then completed). (Moves to src/test with the click listener, see pending/patches.)
  */
 @RunWith(com.fenmeria.AppTestRunner.class)
 public class OnlineOrdersAcceptTest {
 
     @Test
     public void acceptingAReceivedOnlineOrderSetsItPreparing() throws Exception {
+        OnlineOrdersFragment fragment = pickStoredOnlineOrder();
+        long orderId = fragment.orderId;
+
+        fragment.btnAcceptOrder.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.PREPARING.getCode(), stateOf(orderId));
+    }
+
+    @Test
+    public void payingTheWholeTotalInCashCompletesTheOnlineOrder() throws Exception {
+        OnlineOrdersFragment fragment = pickStoredOnlineOrder();
+        long orderId = fragment.orderId;
+
+        fragment.btnTakePayment.performClick();
+        fragment.btnCashPayment.performClick();
+        assertEquals(18.0, OnlineOrdersFragment.cashPaymentAmount, 0.001);
+        fragment.btnPay.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.ORDER_COMPLETED.getCode(), stateOf(orderId));
+        assertEquals(1800, DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
+                "SELECT SUM(PAYMENT_AMOUNT) FROM ORDER_PAYMENT WHERE ORDER_ID = ?", new String[]{String.valueOf(orderId)}));
+    }
+
+    private static long stateOf(long orderId) {
+        return DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
+                "SELECT ORDER_STATE FROM ORDERS WHERE ID = ?", new String[]{String.valueOf(orderId)});
+    }
+
+    /** An 18.00 order received from the web shop, stored here and picked from the list. */
+    private static OnlineOrdersFragment pickStoredOnlineOrder() throws Exception {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         AppData.isSendSMSWhenOrderAccepted = false;
+        AppData.printerTypeCash = "NO Printer_Cash";
+        AppData.printerTypeKitchen = "NO Printer_Kitchen";
         OrderService orderService = AppData.mainApplication.component.getOrderService();
         Order order = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).totalAmount(18.0)
                 .orderType(Constants.OrderType.ONLINE_ORDER.getCode()).orderState(Constants.OrderState.ORDER_RECIEVED.getCode())
@@ -48,11 +82,6 @@ public class OnlineOrdersAcceptTest {
         OnlineOrdersFragment fragment = new OnlineOrdersFragment();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitNow();
         new OnlineOrdersFragmentListAdapter(host, new ArrayList<>(Collections.singletonList(orderService.getOrder(orderId))), orderService).selectOrder(0);
-
-        fragment.btnAcceptOrder.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Constants.OrderState.PREPARING.getCode(), DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
-                "SELECT ORDER_STATE FROM ORDERS WHERE ID = ?", new String[]{String.valueOf(orderId)}));
+        return fragment;
     }
 }

@@ -55,6 +55,40 @@ public class OnlineOrdersFragmentTest {
         assertEquals(View.VISIBLE, fragment.btnAcceptOrder.getVisibility());
     }
 
+    @Test
+    public void printingAnOrderOnAnEthernetCashPrinterThatIsNotConnectedWarns() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        com.fenmeria.services.MealCategoryServiceImpl categories = new com.fenmeria.services.MealCategoryServiceImpl();
+        categories.insert(new com.fenmeria.model.MealCategory(0L, "Pizza"), LOCAL);
+        com.fenmeria.services.MealServiceImpl meals = new com.fenmeria.services.MealServiceImpl();
+        // printer selection 1: the cash printer
+        com.fenmeria.model.Meal pizza = new com.fenmeria.model.Meal(0L, "Pizza", 20.0, categories.getId("Pizza"), null, 1, 1, "Pizza", 10,
+                "8690002", 8.0, 2, "adet", 1, 0, "", 1, 0.0, 10, 0);
+        meals.insert(pizza, LOCAL);
+        OrderService orderService = AppData.mainApplication.component.getOrderService();
+        Order.OrderItem item = new Order.OrderItemBuilder().id(-1).itemId(pizza.getId()).itemHistoryId(meals.getMaxMealHistroyId(pizza.getId()))
+                .type(1).quantity(1000).printable(1).orderItemOptionList(new ArrayList<>()).orderItemProductList(new ArrayList<>()).build();
+        Order order = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).totalAmount(20.0)
+                .orderType(Constants.OrderType.ONLINE_ORDER.getCode()).orderState(Constants.OrderState.PREPARING.getCode())
+                .orderItemList(new ArrayList<>(Collections.singletonList(item))).paymentList(new ArrayList<>()).build();
+        long orderId = orderService.insert(order, LOCAL);
+        AppData.printerTypeCash = "Ethernet Printer_Cash";
+        AppData.printerCash = null;
+        AppData.printerTypeKitchen = "NO Printer_Kitchen";
+
+        FragmentActivity host = startHost();
+        OnlineOrdersFragment fragment = new OnlineOrdersFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitNow();
+        new OnlineOrdersFragmentListAdapter(host, new ArrayList<>(Collections.singletonList(orderService.getOrder(orderId))), orderService).selectOrder(0);
+        fragment.printOrder();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, AppData.ORDER_CART_ITEM_LIST_FOR_PRINT.size());
+        android.app.AlertDialog alert = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        assertEquals(host.getString(R.string.Printer_Error_Network),
+                org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
+    }
+
     private static FragmentActivity startHost() {
         FragmentActivity host = org.robolectric.Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);

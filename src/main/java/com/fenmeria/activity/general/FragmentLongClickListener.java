@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
-import com.fenmeria.activity.LoginActivity$$ExternalSyntheticLambda20;
+import com.fenmeria.activity.LoginActivityClickListener;
 import com.fenmeria.activity.onlineorders.OnlineOrdersFragment;
 import com.fenmeria.model.Payment_Type;
 import com.fenmeria.services.SettingsServiceImpl;
@@ -51,7 +51,7 @@ public final class FragmentLongClickListener implements View.OnLongClickListener
                         index++;
                     }
                 }
-                builder.setItems((String[]) arrayList.toArray(new String[0]), new LoginActivity$$ExternalSyntheticLambda20(onlineOrdersFragment, 3, hashMap, button));
+                builder.setItems((String[]) arrayList.toArray(new String[0]), new LoginActivityClickListener(onlineOrdersFragment, 3, hashMap, button));
                 builder.create().show();
                 break;
         }

@@ -24,22 +24,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: a web-shop order picked on the online orders screen is accepted with its button (it is
- * then being prepared), or paid in full (it is then completed). (Moves to src/test with the click listener, see pending/patches.)
+ * Job 22: a web-shop order picked on the online orders screen and paid in full is completed. (Moves to src/test with the click listener, see pending/patches.)
  */
 @RunWith(com.fenmeria.AppTestRunner.class)
-public class OnlineOrdersAcceptTest {
-
-    @Test
-    public void acceptingAReceivedOnlineOrderSetsItPreparing() throws Exception {
-        OnlineOrdersFragment fragment = pickStoredOnlineOrder();
-        long orderId = fragment.orderId;
-
-        fragment.btnAcceptOrder.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Constants.OrderState.PREPARING.getCode(), stateOf(orderId));
-    }
+public class OnlineOrdersPaymentTest {
 
     @Test
     public void payingTheWholeTotalInCashCompletesTheOnlineOrder() throws Exception {

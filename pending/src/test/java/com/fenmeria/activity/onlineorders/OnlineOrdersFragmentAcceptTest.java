@@ -35,6 +35,9 @@ public class OnlineOrdersFragmentAcceptTest {
     @Test
     public void aNewOnlineOrderIsAcceptedAndGoesToPreparing() throws Exception {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        // no printer set up: accepting prints nothing
+        AppData.printerTypeCash = "NO Printer_Cash";
+        AppData.printerTypeKitchen = "NO Printer_Kitchen";
         OrderService orders = AppData.mainApplication.component.getOrderService();
         Order online = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).completed(new Date())
                 .userHistoryId(AppData.mainApplication.component.getUserService().getMaxUserHistroyId(1))

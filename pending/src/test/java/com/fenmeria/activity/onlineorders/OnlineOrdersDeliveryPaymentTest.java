@@ -24,10 +24,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: a web-shop order picked on the online orders screen and paid in full is completed. (Moves to src/test with the click listener, see pending/patches.)
+ * Job 22: a web-shop order picked on the online orders screen is sent out (no courier kept on this
+ * device: it goes on delivery at once), or paid in full (it is completed). (Moves to src/test with the click listener, see pending/patches.)
  */
 @RunWith(com.fenmeria.AppTestRunner.class)
-public class OnlineOrdersPaymentTest {
+public class OnlineOrdersDeliveryPaymentTest {
+
+    @Test
+    public void sendingWithNoCourierKeptPutsTheOrderOnDelivery() throws Exception {
+        OnlineOrdersFragment fragment = pickStoredOnlineOrder();
+        long orderId = fragment.orderId;
+
+        fragment.btnSendOrder.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.ONDELIVERY.getCode(), stateOf(orderId));
+    }
 
     @Test
     public void payingTheWholeTotalInCashCompletesTheOnlineOrder() throws Exception {

@@ -28,13 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Web shop orders (job 22): a new online order is opened and accepted; it goes to preparing. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-public class OnlineOrdersFragmentTest {
+public class OnlineOrdersFragmentAcceptTest {
 
     private static final String LOCAL = Constants.DataOperationAction.LOCALDB.getAction();
 
     @Test
     public void aNewOnlineOrderIsAcceptedAndGoesToPreparing() throws Exception {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        // no printer set up: accepting prints nothing
+        AppData.printerTypeCash = "NO Printer_Cash";
+        AppData.printerTypeKitchen = "NO Printer_Kitchen";
         OrderService orders = AppData.mainApplication.component.getOrderService();
         Order online = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).completed(new Date())
                 .userHistoryId(AppData.mainApplication.component.getUserService().getMaxUserHistroyId(1))

@@ -1,0 +1,87 @@
+package com.fenmeria.activity.onlineorders;
+
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bupos.R;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.Order;
+import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.services.OrderService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 22: a web-shop order picked on the online orders screen is sent out (no courier kept on this
+ * device: it goes on delivery at once), or paid in full (it is completed). (Moves to src/test with the click listener, see pending/patches.)
+ */
+@RunWith(com.fenmeria.AppTestRunner.class)
+public class OnlineOrdersDeliveryPaymentTest {
+
+    @Test
+    public void sendingWithNoCourierKeptPutsTheOrderOnDelivery() throws Exception {
+        OnlineOrdersFragment fragment = pickStoredOnlineOrder();
+        long orderId = fragment.orderId;
+
+        fragment.btnSendOrder.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.ONDELIVERY.getCode(), stateOf(orderId));
+    }
+
+    @Test
+    public void payingTheWholeTotalInCashCompletesTheOnlineOrder() throws Exception {
+        OnlineOrdersFragment fragment = pickStoredOnlineOrder();
+        long orderId = fragment.orderId;
+
+        fragment.btnTakePayment.performClick();
+        fragment.btnCashPayment.performClick();
+        assertEquals(18.0, OnlineOrdersFragment.cashPaymentAmount, 0.001);
+        fragment.btnPay.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.ORDER_COMPLETED.getCode(), stateOf(orderId));
+        assertEquals(1800, DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
+                "SELECT SUM(PAYMENT_AMOUNT) FROM ORDER_PAYMENT WHERE ORDER_ID = ?", new String[]{String.valueOf(orderId)}));
+    }
+
+    private static long stateOf(long orderId) {
+        return DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
+                "SELECT ORDER_STATE FROM ORDERS WHERE ID = ?", new String[]{String.valueOf(orderId)});
+    }
+
+    /** An 18.00 order received from the web shop, stored here and picked from the list. */
+    private static OnlineOrdersFragment pickStoredOnlineOrder() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        AppData.isSendSMSWhenOrderAccepted = false;
+        AppData.printerTypeCash = "NO Printer_Cash";
+        AppData.printerTypeKitchen = "NO Printer_Kitchen";
+        OrderService orderService = AppData.mainApplication.component.getOrderService();
+        Order order = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).totalAmount(18.0)
+                .orderType(Constants.OrderType.ONLINE_ORDER.getCode()).orderState(Constants.OrderState.ORDER_RECIEVED.getCode())
+                .orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).build();
+        long orderId = orderService.insert(order, Constants.DataOperationAction.LOCALDB.getAction());
+
+        FragmentActivity host = org.robolectric.Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.frame_container);
+        host.setContentView(container);
+        OnlineOrdersFragment fragment = new OnlineOrdersFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitNow();
+        new OnlineOrdersFragmentListAdapter(host, new ArrayList<>(Collections.singletonList(orderService.getOrder(orderId))), orderService).selectOrder(0);
+        return fragment;
+    }
+}

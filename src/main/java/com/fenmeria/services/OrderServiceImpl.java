@@ -1781,9 +1781,18 @@ public final class OrderServiceImpl implements OrderService {
         return orders;
     }
 
-    /** All the orders of the orders screen's tab, newest first (the screen sorts them itself). */
+    /**
+     * All the orders of the orders screen's tab, newest first (the screens sort them themselves);
+     * the online tab (5, or 6 on the REPOS flavours) lists the web-shop orders.
+     */
     @Override
     public ArrayList<Order> getOrderList(int tabIndex) {
+        boolean repos = "buposPlay".equals(Constants.FlavorType.REPOS.getDescription())
+                || "buposPlay".equals(Constants.FlavorType.REPOS_PLAY_STORE.getDescription());
+        if (tabIndex == (repos ? 6 : 5)) {
+            return ordersOf("SELECT ID FROM ORDERS WHERE ORDER_TYPE = ? ORDER BY ID DESC",
+                    args(Constants.OrderType.ONLINE_ORDER.getCode()), false);
+        }
         return getOrderList(Long.MAX_VALUE, tabIndex, Constants.OrderSortType.ORDER_ID.getCode(), null);
     }
 

@@ -674,4 +674,18 @@ public class AppData {
     public static long lockedKitchenOrderId;
     /** The scale helper the cash settings keep once a scale is chosen. */
     public static com.fenmeria.util.scale.ScaleHelper scaleHelper;
+    /**
+     * Mode flags the report's payment-type card reads (it then shows its list, not the chart).
+     * Nothing in the tree sets them, so they stay off.
+     */
+    public static boolean alaCarte;
+    public static boolean showPrices;
+
+    public static boolean isAlaCarte() {
+        return alaCarte;
+    }
+
+    public static boolean isShowPrices() {
+        return showPrices;
+    }
 }

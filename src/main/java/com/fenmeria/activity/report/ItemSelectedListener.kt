@@ -65,9 +65,9 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                         // reloads the summary, otherwise the detail for the selected report type
                         // is reloaded.
                         if (reportFragment.llCardScreen.getVisibility() == View.VISIBLE) {
-                            reportFragment.LongOperation().execute("")
+                            LongOperation(reportFragment).execute("")
                         } else {
-                            reportFragment.LongOperationDetail(reportFragment.selectedReportType).execute("")
+                            LongOperationDetail(reportFragment, reportFragment.selectedReportType).execute("")
                         }
                     }
                     2 -> {
@@ -88,9 +88,9 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                         reportFragment.tvBeginDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.beginCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MINUTE))).toString()
                         reportFragment.tvEndDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.endCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MINUTE))).toString()
                         if (reportFragment.llCardScreen.getVisibility() == View.VISIBLE) {
-                            reportFragment.LongOperation().execute("")
+                            LongOperation(reportFragment).execute("")
                         } else {
-                            reportFragment.LongOperationDetail(reportFragment.selectedReportType).execute("")
+                            LongOperationDetail(reportFragment, reportFragment.selectedReportType).execute("")
                         }
                     }
                     3 -> {
@@ -103,9 +103,9 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                         reportFragment.tvBeginDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.beginCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MINUTE))).toString()
                         reportFragment.tvEndDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.endCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MINUTE))).toString()
                         if (reportFragment.llCardScreen.getVisibility() == View.VISIBLE) {
-                            reportFragment.LongOperation().execute("")
+                            LongOperation(reportFragment).execute("")
                         } else {
-                            reportFragment.LongOperationDetail(reportFragment.selectedReportType).execute("")
+                            LongOperationDetail(reportFragment, reportFragment.selectedReportType).execute("")
                         }
                     }
                     4 -> {
@@ -121,9 +121,9 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                         reportFragment.tvBeginDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.beginCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MINUTE))).toString()
                         reportFragment.tvEndDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.endCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MINUTE))).toString()
                         if (reportFragment.llCardScreen.getVisibility() == View.VISIBLE) {
-                            reportFragment.LongOperation().execute("")
+                            LongOperation(reportFragment).execute("")
                         } else {
-                            reportFragment.LongOperationDetail(reportFragment.selectedReportType).execute("")
+                            LongOperationDetail(reportFragment, reportFragment.selectedReportType).execute("")
                         }
                     }
                     5 -> {
@@ -135,9 +135,9 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                         reportFragment.tvBeginDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.beginCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MINUTE))).toString()
                         reportFragment.tvEndDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.endCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MINUTE))).toString()
                         if (reportFragment.llCardScreen.getVisibility() == View.VISIBLE) {
-                            reportFragment.LongOperation().execute("")
+                            LongOperation(reportFragment).execute("")
                         } else {
-                            reportFragment.LongOperationDetail(reportFragment.selectedReportType).execute("")
+                            LongOperationDetail(reportFragment, reportFragment.selectedReportType).execute("")
                         }
                     }
                     6 -> {
@@ -151,9 +151,9 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                         reportFragment.tvBeginDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.beginCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MINUTE))).toString()
                         reportFragment.tvEndDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.endCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MINUTE))).toString()
                         if (reportFragment.llCardScreen.getVisibility() == View.VISIBLE) {
-                            reportFragment.LongOperation().execute("")
+                            LongOperation(reportFragment).execute("")
                         } else {
-                            reportFragment.LongOperationDetail(reportFragment.selectedReportType).execute("")
+                            LongOperationDetail(reportFragment, reportFragment.selectedReportType).execute("")
                         }
                     }
                     // The flag guards against opening the picker again while it is already set.
@@ -221,7 +221,7 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                 // entries must follow the enum's declaration order. An extra entry would throw
                 // ArrayIndexOutOfBoundsException.
                 customerAddressesFragment.txtAddressTitle.visibility = CustomerAddressType.values()[position].titleVisibility
-                customerAddressesFragment.txtAddressTitle.text = CustomerAddressType.values()[position].titleName
+                customerAddressesFragment.txtAddressTitle.setText(CustomerAddressType.values()[position].titleName)
             }
             3 -> {
                 val menuManagementFragment = fragment as MenuManagementFragment
@@ -238,7 +238,7 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                 val tableManagementFragment = fragment as TableManagementFragment
                 // This is not wrapped in try, unlike the other branches, so a failed DAO lookup or
                 // a bad cast propagates to the caller.
-                tableManagementFragment.categoryId = (tableManagementFragment.tableCategoryService.tableCategoryDao as TableCategoryDaoImpl).getTableCategory(tableManagementFragment.categories[position]).tableCategoryId
+                tableManagementFragment.categoryId = (tableManagementFragment.tableCategoryService.tableCategoryDao as TableCategoryDaoImpl).getTableCategory(tableManagementFragment.categories[position] as String).tableCategoryId
             }
             else -> {
                 // Every classId outside 0 to 4 falls through to this cast.
@@ -260,7 +260,7 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                 val activeOrdersFragment = fragment as ActiveOrdersFragment
                 // This resets only the selected label. AppData.sortingType and the list order are
                 // left unchanged.
-                activeOrdersFragment.selectedSortingType = activeOrdersFragment.sortingTypes[0]
+                activeOrdersFragment.selectedSortingType = activeOrdersFragment.sortingTypes[0]!!
                 return
             }
         }

@@ -81,11 +81,11 @@ class ReportFragment : Fragment(), IOnBackPressed {
      */
     var selectedReportType = 0
     val orderList = ArrayList<Any?>()
-    var tvBeginDateTime: TextView? = null
-    var tvEndDateTime: TextView? = null
-    var ibtnSelectBeginDateTime: ImageButton? = null
-    var beginCalendar: Calendar? = null
-    var endCalendar: Calendar? = null
+    lateinit var tvBeginDateTime: TextView
+    lateinit var tvEndDateTime: TextView
+    lateinit var ibtnSelectBeginDateTime: ImageButton
+    lateinit var beginCalendar: Calendar
+    lateinit var endCalendar: Calendar
     var llSelectStartDateTime: LinearLayout? = null
     var llSelectEndDateTime: LinearLayout? = null
     var spnreportfilters: Spinner? = null
@@ -111,11 +111,12 @@ class ReportFragment : Fragment(), IOnBackPressed {
     var totalPayment: String? = null
     var totalUserPayment: String? = null
     /**
-     * Range used by dateBaseBarDetail, which requires both to be non-null.
+     * Range used by dateBaseBarDetail and the card tasks; LongOperation and LongOperationDetail
+     * set both before either runs.
      */
-    var dateStart: Date? = null
-    var dateEnd: Date? = null
-    var datePickerState: Boolean? = false
+    lateinit var dateStart: Date
+    lateinit var dateEnd: Date
+    var datePickerState: Boolean = false
     val isExcelFileCreating = AtomicBoolean(false)
     val handler = UserActivityHandler(this, 11)
     lateinit var barChart2: BarChart
@@ -1856,7 +1857,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
             // Tapping the whole row acts as a tap on its picker button.
             llSelectStartDateTime!!.setOnClickListener(OnClickListener { ibtnSelectBeginDateTime!!.performClick() })
             ibtnSelectBeginDateTime!!.setOnClickListener(OnClickListener {
-                datePickerReportStartDateTime.showDialog()
+                datePickerReportStartDateTime.showDialog(datePickerReportStartDateTime.calendar_date)
                 // Opening one picker disables the other picker's button, and the end handler below
                 // does the reverse.
                 ibtnSelectEndDateTime.isEnabled = false
@@ -1874,7 +1875,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
             llSelectEndDateTime!!.setOnClickListener(OnClickListener { ibtnSelectEndDateTime.performClick() })
             ibtnSelectEndDateTime.setOnClickListener(OnClickListener {
-                datePickerReportEndDateTime.showDialog()
+                datePickerReportEndDateTime.showDialog(datePickerReportEndDateTime.calendar_date)
                 ibtnSelectBeginDateTime!!.isEnabled = false
             })
 

@@ -3,6 +3,16 @@ package com.android.billingclient.api;
 import com.fenmeria.activity.quickorder.OrderCartItem;
 import com.fenmeria.activity.quickorder.QuickOrderCartInteractor;
 import com.fenmeria.activity.quickorder.QuickOrderFragment;
+import com.fenmeria.activity.report.LongOperation;
+import com.fenmeria.activity.report.LongOperationDetail;
+import com.fenmeria.activity.report.ReportFragment;
+import com.fenmeria.util.CustomDateTimePicker$ICustomDateTimeListener;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * The app's own class that stands under this name (not the billing library's class). It holds
@@ -13,7 +23,7 @@ import com.fenmeria.activity.quickorder.QuickOrderFragment;
  *   <li>Report date picker (classId 14): zzc is the report fragment, zzb the end-date button.</li>
  * </ul>
  */
-public final class zzcl {
+public final class zzcl implements CustomDateTimePicker$ICustomDateTimeListener {
 
     public final int classId;
     public final Object zzb;
@@ -59,5 +69,32 @@ public final class zzcl {
         interactor().setIkramZayi(orderCartItem, ikram, zayi);
         view().refreshSummaryAdapter();
         view().refreshOrderInfo(orderCartItem);
+    }
+
+    /**
+     * Report start-date picker (classId 14): the set date becomes the start of the range, shown
+     * as day.month.year hour:minute, the end-date button works again and the report is prepared
+     * again (the cards when they show, else the open detail).
+     */
+    @Override
+    public void onSet(Calendar calendarSelected, int year, int monthNumber, int day, int hour24, int min) {
+        ReportFragment fragment = (ReportFragment) zzc;
+        fragment.beginCalendar = calendarSelected;
+        fragment.tvBeginDateTime.setText(String.format(Locale.getDefault(), "%02d", calendarSelected.get(Calendar.DAY_OF_MONTH)) + "."
+                + String.format("%02d", calendarSelected.get(Calendar.MONTH) + 1) + "."
+                + calendarSelected.get(Calendar.YEAR) + " "
+                + String.format(Locale.getDefault(), "%02d", calendarSelected.get(Calendar.HOUR_OF_DAY)) + ":"
+                + String.format("%02d", calendarSelected.get(Calendar.MINUTE)));
+        ((ImageButton) zzb).setEnabled(true);
+        if (fragment.llCardScreen.getVisibility() == View.VISIBLE) {
+            new LongOperation(fragment).execute("");
+        } else {
+            new LongOperationDetail(fragment, fragment.getSelectedReportType()).execute("");
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        ((ImageButton) zzb).setEnabled(true);
     }
 }

@@ -120,4 +120,6 @@ public class AppModule {
     public com.fenmeria.services.BusinessTypeSelectionService providegetBusinessTypeSelectionService() { return new com.fenmeria.services.BusinessTypeSelectionService(); }
 
     public com.fenmeria.services.LicenceService providegetLicenceService() { return new com.fenmeria.services.LicenceService(); }
+
+    public com.fenmeria.services.ReportServiceImpl providegetReportService() { return new com.fenmeria.services.ReportServiceImpl(); }
 }

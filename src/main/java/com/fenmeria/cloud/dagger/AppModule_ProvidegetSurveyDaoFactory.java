@@ -24,6 +24,7 @@ public final class AppModule_ProvidegetSurveyDaoFactory implements Provider<Obje
             case 9: return module.providegetPropertyService();
             case 11: return module.providegetRecordDbOperationService();
             case 13: return module.providegetReportCloudTableService();
+            case 14: return module.providegetReportService();
             case 16: return module.providegetRestaurantDataService();
             case 18: return module.providegetRezervationService();
             case 20: return module.providegetSettingsService();

@@ -1,5 +1,7 @@
 package com.fenmeria.activity.report;
 
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bupos.R;
@@ -22,7 +24,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 
-/** The report screen: the date report of the day adds up the orders stored today. */
+/** The report screen: the date report of the day adds up the orders stored today; the overview's cards draw them. */
 @RunWith(AppTestRunner.class)
 public class ReportFragmentTest {
 
@@ -68,5 +70,16 @@ public class ReportFragmentTest {
 
         assertEquals(40.5, fragment.getTotalamount(), 0.001);
         assertEquals(2, fragment.getSaleCount());
+
+        // the overview's cards for the same range: payment types and users have data, no stock is critical
+        fragment.getCard1Thread().run();
+        fragment.getCard3Thread().run();
+        fragment.getCard4Thread().run();
+        fragment.getCard6Thread().run();
+        assertEquals(View.VISIBLE, fragment.piePaymentTypes.getVisibility());
+        assertEquals(1, fragment.piePaymentTypes.getData().getEntryCount());
+        assertEquals(View.VISIBLE, fragment.pieUserSales.getVisibility());
+        assertEquals(View.VISIBLE, fragment.barMostSaled.getVisibility());
+        assertEquals(View.VISIBLE, fragment.llNodata6.getVisibility());
     }
 }

@@ -31,6 +31,7 @@ import com.fenmeria.adminObservers.ServiceActivityResultObserver
 import com.fenmeria.adminObservers.ServiceBillingObserver
 import com.fenmeria.adminObservers.ServiceMarketObserver
 import com.fenmeria.cloud.dagger.MainApplication
+import com.fenmeria.cloud.services.SubscriptionCheckScheduler as InAppSubscriptionLocalWorkerManager
 import com.fenmeria.cloud.services.SubscriptionManagementService
 import com.fenmeria.googlePlayBilling.model.BillingProduct
 import com.fenmeria.googlePlayBilling.model.BillingProductSerializable
@@ -50,7 +51,7 @@ class ServiceMarketSplashFragmentBuPos : Fragment(), ServiceMarketObserver,Servi
 	private val log: Logger = LoggerFactory.getLogger(ServiceMarketSplashFragmentBuPos::class.java)
 
 	private lateinit var auth: FirebaseAuth
-	private lateinit var billingOperator: BillingOperator
+	lateinit var billingOperator: BillingOperator
 	lateinit var servicePlayStorePurchaseAdapter: ServiceBuPosPlayStoreSubscriptionAdapter
 	private lateinit var settingsService: SettingsService
 	private lateinit var subscriptionManagementService: SubscriptionManagementService
@@ -346,7 +347,7 @@ class ServiceMarketSplashFragmentBuPos : Fragment(), ServiceMarketObserver,Servi
 	 * fragment. Results posted from the executor are handled there, and returning true marks each
 	 * message as consumed.
 	 */
-	private val handler = Handler { msg ->
+	val handler = Handler { msg ->
 		val bundle = msg.data
 		// The key must match the one both senders put into the Bundle.
 		val filteredList = bundle.getSerializable("serializableObj") as BillingProductSerializable

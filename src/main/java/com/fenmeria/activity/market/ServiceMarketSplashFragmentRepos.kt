@@ -36,7 +36,7 @@ import com.fenmeria.adminObservers.ServiceActivityResultObserver
 import com.fenmeria.adminObservers.ServiceBillingObserver
 import com.fenmeria.adminObservers.ServiceMarketObserver
 import com.fenmeria.cloud.dagger.MainApplication
-import com.fenmeria.cloud.services.SubscriptionCheckWorker
+import com.fenmeria.cloud.services.SubscriptionCheckScheduler as SubscriptionCheckWorker
 import com.fenmeria.cloud.services.SubscriptionManagementService
 import com.fenmeria.googlePlayBilling.model.BillingProduct
 import com.fenmeria.googlePlayBilling.model.BillingProductSerializable
@@ -79,7 +79,7 @@ class ServiceMarketSplashFragmentRepos : Fragment(), ServiceMarketObserver,
     lateinit var servicePlayStorePurchaseAdapter: ServiceRePosPlayStoreSubscriptionAdapter
     private lateinit var settingsService: SettingsService
     private lateinit var subscriptionManagementService: SubscriptionManagementService
-    private lateinit var billingOperator: BillingOperator
+    lateinit var billingOperator: BillingOperator
     private lateinit var tvSegmentMonthly: TextView
     private lateinit var tvSegmentYearly: TextView
     private lateinit var tvPlanName: TextView
@@ -90,7 +90,7 @@ class ServiceMarketSplashFragmentRepos : Fragment(), ServiceMarketObserver,
 
     // Receives the filtered product list from the billing thread and shows it in the grid
     @SuppressLint("HandlerLeak")
-    private val handler = object : Handler(Looper.getMainLooper()) {
+    val handler = object : Handler(Looper.getMainLooper()) {
         // Runs on the main looper. The key "serializableObj" must match the one the billing code
         // uses when it builds the message. requireContext throws if the fragment is detached by
         // the time the message arrives.

@@ -26,5 +26,8 @@ class SubscriptionCheckScheduler(private val context: Context) {
     companion object {
         @JvmStatic
         fun get(): SubscriptionCheckScheduler = SubscriptionCheckScheduler(MainApplication.getAppContext())
+
+        @JvmStatic
+        fun get(context: Context): SubscriptionCheckScheduler = SubscriptionCheckScheduler(context)
     }
 }

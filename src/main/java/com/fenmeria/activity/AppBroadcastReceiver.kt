@@ -408,7 +408,7 @@ class AppBroadcastReceiver(
                     // The operation starts only while a network is up and TrueTime is still
                     // uninitialised, so it is retried on each tick until initialisation succeeds.
                     if (isConnected && !TrueTime.isInitialized()) {
-                        ReportFragment.LongOperation(context, 1).execute()
+                        com.fenmeria.activity.report.LongOperation(context, 1).execute()
                     }
                     // The comparison uses only the calendar day in the default time zone, so times
                     // that differ but fall on the same day count as "today".

@@ -25,6 +25,7 @@ import com.fenmeria.dao.DatabaseHelper;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.User;
+import com.fenmeria.services.PaymentServiceImpl;
 import com.fenmeria.services.PreferenceServiceImpl;
 import com.fenmeria.services.UserService;
 import com.fenmeria.services.UserServiceImpl;
@@ -90,6 +91,8 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
     public int selectedUserCode;
 
     public UserService userService;
+    /** The licence payments, which the expiry broadcast (AppBroadcastReceiver 0) deactivates. */
+    public PaymentServiceImpl paymentService;
 
     /** The problem report sent from this screen and its progress. */
     public String sorunOneriMsg;
@@ -119,6 +122,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         mInstance = this;
         setContentView(R.layout.activity_login);
         userService = new UserServiceImpl();
+        paymentService = AppData.mainApplication.component.getPaymentService();
 
         carouselPicker = findViewById(R.id.carouselPicker);
         llPassword1 = findViewById(R.id.llPassword1);
@@ -356,5 +360,25 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         });
         view.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
         dialog.show();
+    }
+
+    /**
+     * A cloud change to the logged-in user, shown on the role screen: the change's message, and
+     * yes closes the screen (as on the cashier screen).
+     */
+    public void prepareDialogCloudSync(Feedback feedback, Activity activity) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(getStringResources().getString(feedback.getMessageRes()))
+                .setCancelable(false)
+                .setPositiveButton(getStringResources().getString(R.string.yes), (dialog, which) -> activity.finish())
+                .show();
+    }
+
+    /** A refused action, shown on the role screen with its message. */
+    public void prepareAlertDialog(Feedback feedback, Activity activity) {
+        GuiUtil.showAlert(activity, getStringResources().getString(feedback.getMessageRes()));
     }
 }

@@ -832,6 +832,11 @@ open class ServiceUserActivity :
         displayView(28)
     }
 
+    /** Makes the given extras (SUB_TYPE, Constants.getPackMarketRepos) this screen's own, as onCreate reads them. */
+    fun setCheckBundle(bundle: Bundle) {
+        intent.putExtras(bundle)
+    }
+
     fun checkSub() {
         val t1 = System.currentTimeMillis()
         logger.method("checkSub", "start", false)
@@ -2300,7 +2305,7 @@ open class ServiceUserActivity :
                 log.info("local END_OF_DAY tamamland\u0131")
             } catch (ex: Throwable) {
                 log.error("local END_OF_DAY error. " + Util.getErrorAndShowMsg(ex, this))
-                runOnUiThread(LoginActivityRunnable(9, this, ex))
+                runOnUiThread(LoginActivityLambda36(9, this, ex))
                 dialog?.dismiss()
                 // Returning here skips the timer below, so the handler never runs after a failed
                 // end of day.

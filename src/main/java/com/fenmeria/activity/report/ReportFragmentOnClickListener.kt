@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.bupos.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.LoginActivityRunnable
+import com.fenmeria.activity.LoginActivityLambda36
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
 import com.fenmeria.util.ScreenOrientationManager
@@ -206,7 +206,7 @@ class ReportFragmentOnClickListener(
                     val executor = Executors.newSingleThreadExecutor()
                     // The runnable type is selected by the number 26, and the dialog shown above
                     // travels with it.
-                    executor.execute(LoginActivityRunnable(26,fragment, dialog))  //export to excel
+                    executor.execute(LoginActivityLambda36(26,fragment, dialog))  //export to excel
                 } catch (e: Throwable) {
                     ReportFragment.log.error("ibtnExportExcel error. " + Util.getErrorAndShowMsg(e, fragment.activity))
                 }

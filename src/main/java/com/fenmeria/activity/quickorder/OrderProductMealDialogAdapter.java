@@ -15,6 +15,7 @@ import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.MealContentShow;
 import com.fenmeria.model.PropertyItem;
+import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.ScreenOrientationManager;
 import com.fenmeria.util.Util;
 
@@ -28,6 +29,7 @@ import java.util.Map;
  */
 public final class OrderProductMealDialogAdapter extends BaseExpandableListAdapter {
 
+    public final LoggerUtil logger = new LoggerUtil(OrderProductMealDialogAdapter.class);
     private final Context context;
     public final List<PropertyItem> _listDataHeader;
     public final Map<PropertyItem, List<MealContentShow>> _listDataChild;

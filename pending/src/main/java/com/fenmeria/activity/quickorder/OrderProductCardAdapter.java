@@ -1,6 +1,8 @@
 package com.fenmeria.activity.quickorder;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,5 +79,20 @@ public final class OrderProductCardAdapter extends BaseAdapter {
             fragment.onProductClicked(product);
         });
         return button;
+    }
+
+    /**
+     * The power-of-two sample size that keeps the image (bounds in options) at least as large
+     * as the screen on both sides; 1 when the bounds are not known.
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options) {
+        int reqWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+        int reqHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+        int inSampleSize = 1;
+        while (options.outWidth / (inSampleSize * 2) >= reqWidth
+                && options.outHeight / (inSampleSize * 2) >= reqHeight) {
+            inSampleSize *= 2;
+        }
+        return inSampleSize;
     }
 }

@@ -19,11 +19,11 @@ public final class LoginActivityOutline {
     }
 
     public static void setTextColorResource(TextView view, int colorId) {
-        view.setTextColor(LoginActivity.getStringResources().getColor(colorId, null));
+        LoginActivity$$ExternalSyntheticOutline0.m$1(view, colorId);
     }
 
     public static void setTextResource(TextView view, int resId) {
-        view.setText(LoginActivity.getStringResources().getString(resId));
+        LoginActivity$$ExternalSyntheticOutline0.m(view, resId);
     }
 
     /** Appends the string resource, then the separator (one line per message with "\n"). */
@@ -33,6 +33,6 @@ public final class LoginActivityOutline {
 
     /** Appends the string resource, then the separator. */
     public static StringBuilder appendResourceString(StringBuilder builder, String separator, int resId) {
-        return builder.append(LoginActivity.getStringResources().getString(resId)).append(separator);
+        return appendWithSeparator(builder, separator, resId);
     }
 }

@@ -9,18 +9,15 @@ import javax.inject.Provider;
  */
 public final class AppModule_UserLicenseDaoFactory implements Provider<Object> {
     private final AppModule module;
-    private final Provider settingsServiceProvider;
     private final int id;
 
     public AppModule_UserLicenseDaoFactory(AppModule module, int id) {
         this.module = module;
-        this.settingsServiceProvider = null;
         this.id = id;
     }
 
     public AppModule_UserLicenseDaoFactory(Provider settingsServiceProvider, int id) {
         this.module = null;
-        this.settingsServiceProvider = settingsServiceProvider;
         this.id = id;
     }
 

@@ -97,6 +97,23 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Delivers the value here once, on the main thread, and then stops listening. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                database.store.unwatch(this);
+                listener.onDataChange(snapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                database.store.unwatch(this);
+                listener.onCancelled(error);
+            }
+        });
+    }
+
     private Task<Void> write(Map<List<String>, Object> values, CompletionListener listener) {
         DatabaseError error = null;
         try {

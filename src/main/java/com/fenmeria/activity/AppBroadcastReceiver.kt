@@ -371,7 +371,7 @@ class AppBroadcastReceiver(
                     // AppData.trxCode is kept.
                     if ((service.settingsService as SettingsServiceImpl).getValue("trxCode") != null) {
                         AppData.trxCode = (service.settingsService as SettingsServiceImpl).getValue("trxCode")!!
-                        FirebaseUtil().checkFirebasePayment(context, service.paymentService, service.settingsService, service.paymentService.getPaymentonHold(AppData.trxCode))
+                        FirebaseUtil<Any>().checkFirebasePayment(context, service.paymentService, service.settingsService, service.paymentService.getPaymentonHold(AppData.trxCode))
                     }
                     // Stored dates must match this pattern exactly, with a four-digit year, a
                     // 24-hour clock and slashes between date fields. Any other form raises

@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -151,6 +152,7 @@ import com.fenmeria.util.GuiUtil
 import com.fenmeria.util.IOnBackPressed
 import com.fenmeria.util.LoggerUtil
 import com.fenmeria.util.ScreenOrientationManager
+import com.fenmeria.util.GmailHelper
 import com.fenmeria.util.Util
 import com.fenmeria.util.VoteHelper
 import com.fenmeria.util.addActionToSnackbar
@@ -2508,7 +2510,7 @@ open class CashierUserActivity :
                     } else if(option_yes_no[0] === 0){
                         msg =  getUserAppAbout()
                     }
-                    msg += msg + "\n" + bugTxt
+                    msg += "\n" + bugTxt
                     onReport(msg)
 
                 }catch (e: Exception){
@@ -3404,6 +3406,36 @@ open class CashierUserActivity :
 
     }
 
+    /** The app and device lines put at the head of a problem report. */
+    fun getUserAppAbout(): String {
+        return "APK Version: v1.04.39d\nDB Version: 82\nAndroid Version: " + Build.VERSION.RELEASE +
+                "\nMODEL: " + Build.MANUFACTURER + " " + Build.MODEL
+    }
+
+    /** Sends the problem report (screenshot, database copy and logs, and the text) by mail. */
+    fun onReport(msg: String) {
+        GmailHelper().sendReportError(this, 0, msg, findViewById<View>(android.R.id.content).rootView)
+    }
+
+    /** Mails the "work with us" answers with the contact details the user has stored. */
+    fun onJoinUsRequest(datagram: UserDatagram) {
+        val body = StringBuilder()
+        if (datagram.msg1.isNotEmpty()) body.append(datagram.msg1).append("\n")
+        if (datagram.msg2.isNotEmpty()) body.append(datagram.msg2).append("\n")
+        if (datagram.msg3.isNotEmpty()) body.append(datagram.msg3).append("\n")
+        if (datagram.hasContact) {
+            body.append("\n(email)").append(datagram.email).append("\n(phone)").append(datagram.phone)
+                .append("\n(name)").append(datagram.name)
+        }
+        val joinUsIntent = reportCustomMail()!!
+        joinUsIntent.putExtra(Intent.EXTRA_TEXT, body.toString())
+        try {
+            startActivity(Intent.createChooser(joinUsIntent, ""))
+        } catch (e: ActivityNotFoundException) {
+            log.error(e.message)
+        }
+    }
+
     /**
      * Shared across all instances: the screen-saver timer, the class loggers and the static helpers below.
      */
@@ -3565,6 +3597,13 @@ open class CashierUserActivity :
                 throw t
             }
         }
+
+        // Settings keys of the user's contact details read by the report and "work with us"
+        // dialogs: the signed-in account's mail and the business name as stored at sign-in; no
+        // screen of this version stores a phone number.
+        const val USER_EMAIL = "mastermail"
+        const val USER_PHONE = "USER_PHONE"
+        const val USER_NAME = "BUSINESS_NAME"
     }
 
     /**

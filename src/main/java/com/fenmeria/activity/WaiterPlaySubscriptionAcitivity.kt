@@ -63,8 +63,8 @@ import org.slf4j.LoggerFactory
  */
 class WaiterPlaySubscriptionAcitivity : AppCompatActivity() {
 
-    private val log: Logger = LoggerFactory.getLogger(WaiterPlaySubscriptionAcitivity::class.java)
-    private var billingOperator: BillingOperator? = null
+    internal val log: Logger = LoggerFactory.getLogger(WaiterPlaySubscriptionAcitivity::class.java)
+    internal var billingOperator: BillingOperator? = null
 
     private lateinit var appBarLayout: AppBarLayout
     private lateinit var progressBar: ProgressBar
@@ -97,14 +97,14 @@ class WaiterPlaySubscriptionAcitivity : AppCompatActivity() {
     private val playStoreManagerService: PlayStoreManagerServiceImpl
     private val subscriptionManagementService: SubscriptionManagementService
 
-    private val monthlyPlanOrder = listOf(
+    internal val monthlyPlanOrder = listOf(
         ReposSubScriptions.WAITER_1.description,
         ReposSubScriptions.WAITER_2.description,
         ReposSubScriptions.WAITER_3.description,
         ReposSubScriptions.WAITER_5.description
     )
 
-    private val yearlyPlanOrder = listOf(
+    internal val yearlyPlanOrder = listOf(
         ReposSubScriptions.WAITER_1_YEARLY.description,
         ReposSubScriptions.WAITER_2_YEARLY.description,
         ReposSubScriptions.WAITER_3_YEARLY.description,
@@ -133,7 +133,7 @@ class WaiterPlaySubscriptionAcitivity : AppCompatActivity() {
     /**
      * The screen opens on the yearly tab unless an owned monthly plan is found.
      */
-    private var isYearlySelected = true
+    internal var isYearlySelected = true
     private var isComparisonVisible = false
 
     init {
@@ -368,13 +368,13 @@ class WaiterPlaySubscriptionAcitivity : AppCompatActivity() {
      * monthly one wins. This relies on billingProductsById having been filled first, so an owned
      * plan that Play did not return is ignored.
      */
-    private fun findActivePlanId(): String? =
+    internal fun findActivePlanId(): String? =
         (monthlyPlanOrder + yearlyPlanOrder).firstOrNull {
             subscriptionManagementService.isSubscriptionActive(it) && billingProductsById.containsKey(it)
         }
 
     // Yearly product ids map back to the monthly id that keys the option card
-    private fun getPlanSlotForProduct(productId: String): String {
+    internal fun getPlanSlotForProduct(productId: String): String {
         val index = yearlyPlanOrder.indexOf(productId)
         return if (index >= 0) monthlyPlanOrder[index] else productId
     }
@@ -434,7 +434,7 @@ class WaiterPlaySubscriptionAcitivity : AppCompatActivity() {
         )
     }
 
-    private fun bindOptionCards() {
+    internal fun bindOptionCards() {
         optionCards.forEach { (productId, views) ->
             val actualProductId = getProductIdForSlot(productId)
             val product = billingProductsById[actualProductId]
@@ -470,7 +470,7 @@ class WaiterPlaySubscriptionAcitivity : AppCompatActivity() {
         optionRowBottom.visibility = if (showBottomRow) View.VISIBLE else View.GONE
     }
 
-    private fun bindComparisonRows() {
+    internal fun bindComparisonRows() {
         comparisonRows.forEach { (slot, views) ->
             val actualProductId = getProductIdForSlot(slot)
             val product = billingProductsById[actualProductId]
@@ -623,7 +623,7 @@ class WaiterPlaySubscriptionAcitivity : AppCompatActivity() {
         }
     }
 
-    private fun showLoading(isLoading: Boolean) {
+    internal fun showLoading(isLoading: Boolean) {
         progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
         contentScroll.visibility = if (isLoading) View.GONE else View.VISIBLE
     }

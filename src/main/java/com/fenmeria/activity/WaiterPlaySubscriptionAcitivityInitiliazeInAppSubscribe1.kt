@@ -9,9 +9,9 @@ import kotlinx.coroutines.withContext
 suspend fun WaiterPlaySubscriptionAcitivity.initiliazeInAppSubscribe() {
     try {
         billingOperator = BillingOperator.getBillingOperatorInstance(applicationContext, this)!!
-        val connectionFuture = billingOperator.startBillingClientConnection(
-            context = applicationContext,
-            plansActivity = this,
+        val connectionFuture = billingOperator!!.startBillingClientConnection(
+            applicationContext,
+            this,
         )
         // A null or unfinished connection result throws on !! and is handled by the catch below.
         // Only an explicit true with no error continues.
@@ -22,7 +22,7 @@ suspend fun WaiterPlaySubscriptionAcitivity.initiliazeInAppSubscribe() {
             return
         }
 
-        val productListResponse = billingOperator.billingWaiterProductList.get()
+        val productListResponse = billingOperator!!.billingWaiterProductList.get()
         if (productListResponse?.errorOccured == true || productListResponse?.result == null) {
             showGenericError()
             return

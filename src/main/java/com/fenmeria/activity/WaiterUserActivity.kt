@@ -130,7 +130,7 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
     val handler = UserActivityHandler(this, 0)
     var reportWithChat = true
     var progressDialog: ProgressDialog? = null
-    private var isAlerted = false
+    var isAlerted = false
     private lateinit var userService: UserService
     private lateinit var toolbar: Toolbar
     private lateinit var navigationView: NavigationView

@@ -688,4 +688,9 @@ public class AppData {
     public static boolean isShowPrices() {
         return showPrices;
     }
+
+    /** The store screen's record dates of the user (set when a subscription is found expired). */
+    public static final class UserInfo {
+        public static java.util.Date waiterEventLastRecordDate;
+    }
 }

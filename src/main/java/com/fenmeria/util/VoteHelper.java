@@ -87,4 +87,27 @@ public class VoteHelper {
             dialogReview(true);
         }
     }
+
+    /**
+     * Opens the support chat with the problem text as its first message (a ticket), as the report
+     * dialogs do when "open chat" is ticked; the chat screen sends it. Without a connection the
+     * chat is not opened and the user is told so.
+     */
+    public void openOrCreteTicket(Activity activity, String ticketText) {
+        if (activity == null) {
+            return;
+        }
+        if (!Util.isNetworkActive(activity)) {
+            android.widget.Toast.makeText(activity, com.fenmeria.activity.LoginActivity.getStringResources()
+                    .getString(com.bupos.R.string.chatNoConnectionMessage), android.widget.Toast.LENGTH_LONG).show();
+            return;
+        }
+        ((com.fenmeria.services.SettingsServiceImpl) AppData.mainApplication.component.getSettingsService())
+                .insertOrUpdate("isChatScreen", "NO");
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.fenmeria.chat.ChatActivity");
+        intent.putExtra("sorunOneriMsg", ticketText);
+        intent.putExtra("isOneri", false);
+        activity.startActivity(intent);
+    }
 }

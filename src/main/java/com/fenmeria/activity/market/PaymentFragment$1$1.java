@@ -10,7 +10,6 @@ import com.fenmeria.services.SettingsServiceImpl;
 import com.fenmeria.util.FirebaseUtil;
 import com.fenmeria.util.FirebaseUtil$11;
 import com.fenmeria.util.Util;
-import com.squareup.picasso.Picasso$CleanupThread;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

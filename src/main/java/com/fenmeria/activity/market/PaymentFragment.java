@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.bupos.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.fenmeria.activity.LoginActivity;
-import com.fenmeria.activity.LoginActivity$$ExternalSyntheticLambda36;
+import com.fenmeria.activity.LoginActivityLambda36;
 import com.fenmeria.activity.UserActivityHandler;
 import com.fenmeria.adminObservers.AdminPaymentObserver;
 import com.fenmeria.adminObservers.PaymentRefreshObserver;
@@ -37,7 +37,6 @@ import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.ScreenOrientationManager;
 import com.fenmeria.util.Util;
 import com.fenmeria.util.cardform.CardForm;
-import com.squareup.picasso.Picasso$CleanupThread;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -279,7 +278,7 @@ public class PaymentFragment extends Fragment implements IOnBackPressed, Payment
             if(AppData.isExpired)
             {
                 for (FirebaseModelPayment paymentModel1 : (ArrayList<FirebaseModelPayment>) paymentService.getPaymentList()) {
-                    requireActivity().runOnUiThread(new LoginActivity$$ExternalSyntheticLambda36(19, this, paymentModel1));
+                    requireActivity().runOnUiThread(new LoginActivityLambda36(19, this, paymentModel1));
                 }
 
             }
@@ -340,6 +339,17 @@ public class PaymentFragment extends Fragment implements IOnBackPressed, Payment
     public static int generateRandomDigits() {
         int m = (int) Math.pow(10, 9);
         return m + secureRandom.nextInt(9 * m);
+    }
+
+    /**
+     * A package card's button on the payment screen (PaymentFragmentCardAdapter): the registered
+     * payment screen starts the payment of the package; paymentAction is the button's tag
+     * ("Purchase" or "Refresh").
+     */
+    public static void fragmentButtonClick(int position, PaymentPackage paymentPackage, String paymentAction) {
+        for (AdminPaymentObserver observer : new ArrayList<>(AppData.mAdminPaymentObservers)) {
+            observer.onDataChanged(paymentPackage, paymentAction);
+        }
     }
 
 }

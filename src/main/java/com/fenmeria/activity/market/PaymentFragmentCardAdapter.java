@@ -199,7 +199,7 @@ public final class PaymentFragmentCardAdapter extends BaseAdapter {
             // The listener is replaced on each bind so it captures this row's position and
             // package.
             holder.btnBuy.setOnClickListener(view -> {
-                AdminPaymentFragment.fragmentButtonClick(position, pp, holder.btnBuy.getTag().toString());
+                PaymentFragment.fragmentButtonClick(position, pp, holder.btnBuy.getTag().toString());
             });
         } catch (Throwable e) {
             // Any failure while binding is shown in a toast and logged. The partly filled view is

@@ -41,6 +41,7 @@ import com.fenmeria.model.Constants
 import com.fenmeria.services.SettingsService
 import com.fenmeria.util.IOnBackPressed
 import com.fenmeria.util.ScreenOrientationManager
+import com.fenmeria.util.UtilNotification.showIfNeeded
 
 import java.util.concurrent.Executors
 

@@ -50,4 +50,13 @@ public class MainApplication extends Application {
     public void enqueueImmediateSubscriptionCheck() {
         new com.fenmeria.cloud.services.SubscriptionCheckScheduler(this).enqueueImmediateSubscriptionCheck();
     }
+
+    /**
+     * Makes sure the app's data is in the database file before a screen closes for an update of the
+     * app: the services write through at once, and closing the database helper writes out what its
+     * connection still holds (the helper opens the database again on its next use).
+     */
+    public void saveDataToDB() {
+        AppData.dbHelper.close();
+    }
 }

@@ -717,4 +717,53 @@ class OnlineSystemServiceForeground : Service() {
         AppData.clearCloudOperationFromCloudLock.set(false)
     }
 
+
+    /**
+     * Started by the connectivity receiver once the network is up: reads this device's status
+     * from the account's cloud records (getDeviceCloudStatus), which leads on to the user data.
+     */
+    fun startCloudUserSync() {
+        log.info("OnlineSystemServiceForeground -> startCloudUserSync -> START")
+        getDeviceCloudStatus()
+    }
+
+    /**
+     * Started with startCloudUserSync: sends the operations still waiting on this device (orders
+     * among them) to the cloud. Only one upload coroutine runs at a time.
+     */
+    fun startCloudOrderSendingSync() {
+        log.info("OnlineSystemServiceForeground -> startCloudOrderSendingSync -> START")
+        val cloudSyncJob = taskCloudSyncJob
+        if (cloudSyncJob != null && cloudSyncJob.isActive) {
+            log.info("uploadWaitingDataToCloud Görevi zaten çalışıyor : " + java.util.Date())
+        } else {
+            taskCloudSyncJob?.cancel()
+            taskCloudSyncJob = serviceScope.launch {
+                uploadWaitingDataToCloud()
+            }
+        }
+    }
+
+    fun uploadWaitingDataToCloud() {
+        cloudDataSyncRepository.uploadWaitingDataToCloud()
+    }
+
+    // The developer-only services below have no client in this version of the app; each start
+    // is only logged.
+    fun startWStoCloudUserSync() {
+        log.info("OnlineSystemServiceForeground -> startWStoCloudUserSync -> no web socket client")
+    }
+
+    fun startWSCloudOrderSendingSync() {
+        log.info("OnlineSystemServiceForeground -> startWSCloudOrderSendingSync -> no web socket client")
+    }
+
+    fun startWSOrderStatusSending() {
+        log.info("OnlineSystemServiceForeground -> startWSOrderStatusSending -> no web socket client")
+    }
+
+    fun startAdditionalDevServices() {
+        log.info("OnlineSystemServiceForeground -> startAdditionalDevServices -> none")
+    }
+
 }

@@ -1,0 +1,69 @@
+package com.fenmeria.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.bupos.R;
+import com.fenmeria.AppTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The cashier screen's options menu: "work with us" mails the ticked answers (job 69), and the
+ * problem report refuses an empty text (job 65).
+ */
+@RunWith(AppTestRunner.class)
+public class CashierReportAndJoinUsTest {
+
+    private CashierUserActivity start() {
+        CashierUserActivity activity = Robolectric.buildActivity(CashierUserActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void workWithUsMailsTheTickedAnswers() {
+        CashierUserActivity activity = start();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_action_work_with_us));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+
+        ((CheckBox) dialog.findViewById(R.id.cbx1)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.edtmsg1)).setText("Bayilik istiyorum");
+        ((Button) dialog.findViewById(R.id.confirm_button)).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(activity.getString(R.string.joinUsMailTitle), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Bayilik istiyorum\n"));
+    }
+
+    @Test
+    public void anEmptyProblemReportIsRefusedAndTheDialogStays() {
+        CashierUserActivity activity = start();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_action_item_report_bug));
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+
+        ((CheckBox) report.findViewById(R.id.cbxkvkk)).setChecked(true);
+        ((EditText) report.findViewById(R.id.txterror)).setText("   ");
+        ((Button) report.findViewById(R.id.confirm_button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(report.isShowing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}

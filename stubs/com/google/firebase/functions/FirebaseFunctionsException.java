@@ -8,7 +8,8 @@ public class FirebaseFunctionsException extends FirebaseException {
     public enum Code {
         INVALID_ARGUMENT,
         NOT_FOUND,
-        RESOURCE_EXHAUSTED
+        RESOURCE_EXHAUSTED,
+        UNAUTHENTICATED
     }
 
     private final Code code;

@@ -3,6 +3,9 @@
 //   requestPasswordResetCode {email, username, roleCode, userId}: makes a 6-digit code, valid for 15 minutes, keeps it
 //     with the request in the Firestore stand-in (PASSWORD_RESET_CODES/<email>) for the next step of the reset, and logs
 //     it where a mail would have carried it; a new request for the same e-mail within 60 s is refused (RESOURCE_EXHAUSTED).
+//   confirmPasswordReset {email, token, ...}: takes the one-time token that the reset's web function stand-in
+//     (netlify.functions.PasswordResetCodeServer) gave for a right code; a token that is wrong or expired is refused
+//     (INVALID_ARGUMENT), a right one ends the reset (its record is removed) and is answered {"confirmed": true}.
 package com.google.firebase.functions;
 
 import com.google.android.gms.tasks.Task;
@@ -43,6 +46,8 @@ public class HttpsCallableReference {
                     return Tasks.forResult(new HttpsCallableResult(Collections.singletonMap("time", System.currentTimeMillis())));
                 case "requestPasswordResetCode":
                     return Tasks.forResult(new HttpsCallableResult(requestPasswordResetCode(data)));
+                case "confirmPasswordReset":
+                    return Tasks.forResult(new HttpsCallableResult(confirmPasswordReset(data)));
                 default:
                     throw new FirebaseFunctionsException("Function " + name + " does not exist on this machine", FirebaseFunctionsException.Code.NOT_FOUND);
             }
@@ -79,5 +84,22 @@ public class HttpsCallableReference {
         document.set(request);
         LoggerFactory.getLogger(FirebaseFunctions.class).info("Password reset code for {}: {}", email, code);
         return Collections.singletonMap("sent", true);
+    }
+
+    private static synchronized Object confirmPasswordReset(Object data) throws FirebaseFunctionsException {
+        Object email = data instanceof Map ? ((Map<?, ?>) data).get("email") : null;
+        Object token = data instanceof Map ? ((Map<?, ?>) data).get("token") : null;
+        if (!(email instanceof String) || ((String) email).isEmpty() || ((String) email).contains("/") || !(token instanceof String)) {
+            throw new FirebaseFunctionsException("A valid email and token are required", FirebaseFunctionsException.Code.INVALID_ARGUMENT);
+        }
+        DocumentReference document = FirebaseFirestore.getInstance().collection(RESET_CODES).document((String) email);
+        DocumentSnapshot reset = document.get().getResult();
+        Object expiresAt = reset.exists() ? reset.get("tokenExpiresAt") : null;
+        if (!token.equals(reset.exists() ? reset.get("token") : null)
+                || !(expiresAt instanceof Timestamp) || ((Timestamp) expiresAt).compareTo(Timestamp.now()) <= 0) {
+            throw new FirebaseFunctionsException("Invalid or expired reset token", FirebaseFunctionsException.Code.INVALID_ARGUMENT);
+        }
+        document.delete();
+        return Collections.singletonMap("confirmed", true);
     }
 }

@@ -40,6 +40,7 @@ import com.fenmeria.util.Util;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.functions.FirebaseFunctionsException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -380,5 +381,25 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
     /** A refused action, shown on the role screen with its message. */
     public void prepareAlertDialog(Feedback feedback, Activity activity) {
         GuiUtil.showAlert(activity, getStringResources().getString(feedback.getMessageRes()));
+    }
+
+    /**
+     * Whether a callable function refused the call as unauthenticated (a stale sign-in); the
+     * password reset's requests then sign out and try once more.
+     */
+    public boolean isUnauthenticatedCallableError(Exception e) {
+        return e instanceof FirebaseFunctionsException
+                && ((FirebaseFunctionsException) e).getCode() == FirebaseFunctionsException.Code.UNAUTHENTICATED;
+    }
+
+    /** Ends the password reset in progress: forgets its user, e-mail and token. */
+    public void endPasswordResetFlow() {
+        isPasswordResetFlowActive = false;
+        passwordResetLockedUserName = null;
+        passwordResetLockedUserCode = 0;
+        pendingPasswordResetUser = null;
+        pendingPasswordResetEmail = null;
+        pendingPasswordResetToken = null;
+        pendingPasswordResetPasswordHash = null;
     }
 }

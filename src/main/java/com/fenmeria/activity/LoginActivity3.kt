@@ -4,15 +4,7 @@ import android.app.ProgressDialog
 
 import com.google.firebase.functions.FirebaseFunctions
 
-import io.grpc.Status
-import io.grpc.internal.CallTracer
-import io.grpc.internal.ManagedChannelImpl
-import io.grpc.internal.`ManagedChannelImpl$ChannelStreamProvider$1RetryStream`
-import io.grpc.internal.RetriableStream
-
 import java.util.HashMap
-import java.util.HashSet
-import java.util.concurrent.Future
 
 class LoginActivity3(
     @JvmField val `this$0`: Any?,
@@ -25,8 +17,8 @@ class LoginActivity3(
     @JvmField val `$r8$classId`: Int = i
 
     /**
-     * The classId picks the job. Branch 0 makes a callable request, and every other value commits
-     * a retriable stream.
+     * The classId picks the job. Branch 0 makes a callable request (the password reset's code
+     * request, also named PasswordResetRequestRunnable).
      */
     override fun run() {
         when (`$r8$classId`) {
@@ -36,46 +28,8 @@ class LoginActivity3(
                 FirebaseFunctions.getInstance().getHttpsCallable("requestPasswordResetCode").call(`val$payload` as HashMap<*, *>).addOnSuccessListener(LoginActivity3ExternalSyntheticLambda0(0, this, `val$sendingDialog` as ProgressDialog)).addOnFailureListener(LoginActivity3ExternalSyntheticLambda1(this, `val$didRetry` as BooleanArray, `val$performCallableHolder` as Array<Runnable>, `val$sendingDialog` as ProgressDialog, 0))
                 return
             }
-            else -> {
-                for (substream in `val$payload` as Collection<RetriableStream.Substream>) {
-                    // Streams are compared by identity, so every substream except the committed
-                    // one is cancelled.
-                    if (substream !== (`val$sendingDialog` as RetriableStream.Substream?)) {
-                        substream.stream.cancel(`ManagedChannelImpl$ChannelStreamProvider$1RetryStream`.CANCELLED_BECAUSE_COMMITTED)
-                    }
-                }
-                val future = `val$didRetry` as Future<*>?
-                if (future != null) {
-                    // cancel(false) does not interrupt a task that is already running; it only
-                    // stops one that has not started.
-                    future.cancel(false)
-                }
-                val future2 = `val$performCallableHolder` as Future<*>?
-                if (future2 != null) {
-                    future2.cancel(false)
-                }
-                val retryStream = `this$0` as `ManagedChannelImpl$ChannelStreamProvider$1RetryStream`
-                val uncommittedRetriableStreamsRegistry: CallTracer = (retryStream.`this$1`.`val$supplier` as ManagedChannelImpl).uncommittedRetriableStreamsRegistry
-                // Removing this stream and checking whether the set is empty happen under one
-                // lock, so only one caller can see the set go empty.
-                val status: Status? = synchronized(uncommittedRetriableStreamsRegistry.timeProvider) {
-                    (uncommittedRetriableStreamsRegistry.callsStarted as HashSet<Any?>).remove(retryStream)
-                    if ((uncommittedRetriableStreamsRegistry.callsStarted as HashSet<Any?>).isEmpty()) {
-                        val succeeded = uncommittedRetriableStreamsRegistry.callsSucceeded as Status?
-                        uncommittedRetriableStreamsRegistry.callsStarted = HashSet<Any?>()
-                        succeeded
-                    } else {
-                        null
-                    }
-                }
-                // Shutdown runs outside the lock, and only when the last stream was removed and a
-                // status had been stored.
-                if (status != null) {
-                    (uncommittedRetriableStreamsRegistry.callsFailed as ManagedChannelImpl).delayedTransport.shutdown(status)
-                    return
-                }
-                return
-            }
+            // The other classIds (a retriable stream of grpc committing) stand in
+            // LoginActivity3LibraryBranches.kt, out of the build.
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.fenmeria.activity
 
 import android.app.AlertDialog
-import android.app.Application
 import android.app.ProgressDialog
 import android.widget.Button
 import android.widget.EditText
@@ -10,28 +9,12 @@ import android.widget.TextView
 import androidx.work.`WorkerKt$$ExternalSyntheticLambda2`
 
 import com.bupos.R
-import com.firebase.ui.auth.IdpResponse
-import com.firebase.ui.auth.data.model.User
-import com.firebase.ui.auth.data.remote.GenericIdpAnonymousUpgradeLinkingHandler
-import com.firebase.ui.auth.util.data.EmailLinkPersistenceManager
-import com.firebase.ui.auth.viewmodel.email.EmailLinkSignInHandler
-import com.firebase.ui.auth.viewmodel.email.EmailProviderResponseHandler
-import com.firebase.ui.auth.viewmodel.email.WelcomeBackPasswordHandler
-import com.firebase.ui.auth.viewmodel.idp.LinkingSocialProviderResponseHandler
-import com.firebase.ui.auth.viewmodel.phone.PhoneProviderResponseHandler
 import com.google.android.gms.tasks.OnSuccessListener
-import com.google.firebase.auth.AuthCredential
-import com.google.firebase.auth.AuthResult
-import com.google.firebase.auth.OAuthCredential
-import com.google.firebase.auth.OAuthProvider
 import com.google.firebase.firestore.DocumentSnapshot
 import com.fenmeria.cloud.services.CloudDevicesSyncAndStatusServiceImp
 import com.fenmeria.cloud.services.OnlineSystemServiceForegroundGetCloudUserData1
 import com.fenmeria.cloud.services.OnlineSystemServiceForegroundGetDeviceCloudStatus1
-import com.fenmeria.model.CloudOperation
 import com.fenmeria.model.Constants
-
-import io.grpc.okhttp.OkHttpFrameLogger
 
 import org.slf4j.Logger
 
@@ -99,46 +82,6 @@ class LoginActivity3ExternalSyntheticLambda0 : OnSuccessListener<Any?> {
                 create.show()
                 return
             }
-            1 -> {
-                (`f$0` as GenericIdpAnonymousUpgradeLinkingHandler).handleSuccess((`f$1` as OAuthProvider).providerId, (obj as AuthResult).user, obj.credential as OAuthCredential, true)
-                return
-            }
-            2 -> {
-                val emailLinkSignInHandler = `f$0` as EmailLinkSignInHandler
-                val authResult = obj as AuthResult
-                val application = emailLinkSignInHandler.getApplication<Application>()
-                // Stored email-link data is cleared before success is reported, so it is already
-                // gone when handleSuccess runs.
-                EmailLinkPersistenceManager.clearAllData(application)
-                // This throws if the sign-in result carries no user.
-                val user = authResult.user!!
-                emailLinkSignInHandler.handleSuccess(IdpResponse.Builder(User.Builder("emailLink", user.email).setName(user.displayName).setPhotoUri(user.photoUrl).build()).build(), authResult)
-                return
-            }
-            3 -> {
-                (`f$0` as EmailProviderResponseHandler).handleSuccess(`f$1` as IdpResponse, obj as AuthResult)
-                return
-            }
-            4 -> {
-                (`f$0` as WelcomeBackPasswordHandler).handleMergeFailure(`f$1` as AuthCredential)
-                return
-            }
-            5 -> {
-                (`f$0` as WelcomeBackPasswordHandler).handleSuccess(`f$1` as IdpResponse, obj as AuthResult)
-                return
-            }
-            6 -> {
-                (`f$0` as LinkingSocialProviderResponseHandler).handleSuccess(`f$1` as IdpResponse, obj as AuthResult)
-                return
-            }
-            7 -> {
-                (`f$0` as LinkingSocialProviderResponseHandler).handleMergeFailure(`f$1` as AuthCredential)
-                return
-            }
-            8 -> {
-                (`f$0` as PhoneProviderResponseHandler).handleSuccess(`f$1` as IdpResponse, obj as AuthResult)
-                return
-            }
             9 -> {
                 // The dialog is closed before the runnable runs, so work started by the runnable
                 // is not hidden behind it.
@@ -186,11 +129,9 @@ class LoginActivity3ExternalSyntheticLambda0 : OnSuccessListener<Any?> {
                 onlineSystemServiceForegroundGetCloudUserData12.onSuccessListener(java.lang.Boolean.TRUE)
                 return
             }
-            else -> {
-                val cloudOperation = `f$1` as CloudOperation
-                (`f$0` as OkHttpFrameLogger).onSuccessListener(cloudOperation)
-                return
-            }
+            // The other classIds (FirebaseUI's sign-in handlers, and the online orders
+            // presenter's cloud operation of another version) stand in
+            // LoginActivity3ExternalSyntheticLambda0LibraryBranches.kt, out of the build.
         }
     }
 }

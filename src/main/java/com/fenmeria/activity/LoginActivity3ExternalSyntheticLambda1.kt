@@ -1,32 +1,18 @@
 package com.fenmeria.activity
 
 import android.app.ProgressDialog
-import android.os.CancellationSignal
 import android.os.CountDownTimer
 import android.text.TextUtils
 
-import androidx.credentials.CredentialManagerCallback
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
-
 import com.bupos.R
-import com.firebase.ui.auth.data.model.FlowParameters
-import com.firebase.ui.auth.data.model.Resource
-import com.firebase.ui.auth.data.remote.GenericIdpSignInHandler
-import com.firebase.ui.auth.data.remote.`GenericIdpSignInHandler$$ExternalSyntheticLambda4`
 import com.google.android.gms.tasks.OnFailureListener
-import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.FirebaseAuthUserCollisionException
-import com.google.firebase.auth.OAuthProvider
 import com.google.firebase.functions.FirebaseFunctionsException
 import com.fenmeria.util.GuiUtil
 import com.fenmeria.util.Util
 
-import java.util.concurrent.Executor
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-
-import jxl.biff.DoubleHelper
 
 class LoginActivity3ExternalSyntheticLambda1(
     @JvmField val `f$0`: Any?,
@@ -39,7 +25,8 @@ class LoginActivity3ExternalSyntheticLambda1(
 
     /**
      * Each branch casts f$0 to f$3 to fixed types chosen by classId. Branches 0, 3 and the default
-     * one all share the same single-retry pattern.
+     * one all share the same single-retry pattern: 0 is the password reset's code request, 3 the
+     * code's check and the default one the new password's confirmation.
      */
     override fun onFailure(exc: Exception) {
         when (`$r8$classId`) {
@@ -119,29 +106,9 @@ class LoginActivity3ExternalSyntheticLambda1(
                 GuiUtil.showAlert(loginActivity, loginActivity.getString(R.string.forgot_password_send_failed))
                 return
             }
-            1 -> {
-                CredentialProviderPlayServicesImpl.`$r8$lambda$DXdUqnt3NaHNieUz1yrHmEmv_IE`(`f$0` as CredentialProviderPlayServicesImpl, `f$1` as CancellationSignal?, `f$2` as Executor, `f$3` as CredentialManagerCallback<*, *>, exc)
-                return
-            }
-            2 -> {
-                val genericIdpSignInHandler = `f$0` as GenericIdpSignInHandler
-                val firebaseAuth = `f$1` as FirebaseAuth
-                val flowParameters = `f$2` as FlowParameters
-                val oAuthProvider = `f$3` as OAuthProvider
-                // Only a user-collision error goes on to a provider lookup. Every other error
-                // becomes a failure result right away.
-                if (exc !is FirebaseAuthUserCollisionException) {
-                    genericIdpSignInHandler.setResult(Resource.forFailure(exc))
-                } else {
-                    val updatedCredential: AuthCredential? = exc.updatedCredential
-                    val email: String? = exc.email
-                    // The updated credential and email from the collision are passed to the
-                    // success handler of the provider lookup.
-                    DoubleHelper.fetchSortedProviders(firebaseAuth, flowParameters, email)
-                        .addOnSuccessListener(`GenericIdpSignInHandler$$ExternalSyntheticLambda4`(genericIdpSignInHandler, oAuthProvider, updatedCredential, email))
-                }
-                return
-            }
+            // classIds 1 (credentials' play-services provider) and 2 (FirebaseUI's generic IdP
+            // sign-in) stand in LoginActivity3ExternalSyntheticLambda1LibraryBranches.kt, out of
+            // the build.
             3 -> {
                 val loginActivity4 = `f$0` as LoginActivity4
                 val zArr2 = `f$1` as BooleanArray

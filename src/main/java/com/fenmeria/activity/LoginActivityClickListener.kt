@@ -24,10 +24,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.android.billingclient.api.zzcv
 import com.bupos.R
-import com.firebase.ui.auth.AuthUI
-import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
-import com.firebase.ui.auth.viewmodel.ProviderSignInBase
-import com.google.android.material.snackbar.Snackbar
 import com.fenmeria.activity.addons.AddonDiscoveryActivity
 import com.fenmeria.activity.addons.AddonDiscoveryManager
 import com.fenmeria.activity.customermanagement.CustomerDetailActivity
@@ -1195,25 +1191,9 @@ class LoginActivityClickListener(
                 }
                 alertDialog.dismiss()
             }
-            1 -> {
-            // AuthMethodPickerActivity: start the provider sign in when online
-                val instance = first as AuthMethodPickerActivity
-                val provider = second as ProviderSignInBase
-                val internetCheck = third as AuthUI.IdpConfig
-
-                val cm = instance.applicationContext
-                        .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-
-                val isConnected = cm != null && cm.activeNetworkInfo != null && cm.activeNetworkInfo!!.isConnectedOrConnecting
-                if (isConnected) {
-                    provider.startSignIn(instance.authUI.mAuth, instance, internetCheck.providerId)
-                } else {
-                    val snackbar = Snackbar
-                            .make(instance.findViewById(android.R.id.content),
-                                    instance.getString(R.string.fui_no_internet), Snackbar.LENGTH_SHORT)
-                    snackbar.show()
-                }
-            }
+            // classId 1 (FirebaseUI's provider picker starting a sign-in through the library's
+            // own AuthUI and provider classes) stands in LoginActivityClickListenerLibraryBranches.kt,
+            // out of the build.
             0 -> {
             // LoginActivity: verify the password reset code
                 val `this` = first as LoginActivity

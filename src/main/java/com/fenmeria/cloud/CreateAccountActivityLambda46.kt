@@ -25,13 +25,10 @@ import com.fenmeria.model.PocketOrder
 import com.fenmeria.model.PrinterSelectionModel
 import com.fenmeria.model.RecordOrder
 import com.fenmeria.model.ReposException
-import com.fenmeria.s3.UploadService
-import com.fenmeria.s3.UploadServiceTimeCallback
 import com.fenmeria.services.ReportProblemService
 import com.fenmeria.util.GuiUtil
 import com.fenmeria.util.ReviewRatingClickListener
 import com.fenmeria.util.Util
-import com.fenmeria.util.timeutil.TimeUtil
 
 import java.util.ArrayList
 
@@ -479,8 +476,8 @@ class CreateAccountActivityLambda46(
                         val applicationNameList = listOf(appSnapshot["applicationNameList"])[0] as ArrayList<*>
                         for (currentAppName in applicationNameList) {
                             // A report is sent only for application names equal to
-                            // CloudDataSyncRepository.remoteLogUser.
-                            if (currentAppName == CloudDataSyncRepository.remoteLogUser) {
+                            // CloudDataSyncRepository.getRemoteLogUser().
+                            if (currentAppName == CloudDataSyncRepository.getRemoteLogUser()) {
                                 val reportProblemService = ReportProblemService()
                                 try {
                                     reportProblemService.reportProblemRemoteLog(
@@ -503,7 +500,7 @@ class CreateAccountActivityLambda46(
                         // logs it and clears the in-progress flag.
                         val remoteLogResponseList = listOf(logSnapshot["remoteLogResponseList"])[0] as ArrayList<*>
                         for (currentAppName in applicationNameList)
-                            if (currentAppName == CloudDataSyncRepository.remoteLogUser)
+                            if (currentAppName == CloudDataSyncRepository.getRemoteLogUser())
                             {
                                 // Entries are matched by application id plus this device's
                                 // ANDROID_ID, so a log sent from another device for the same app
@@ -853,23 +850,9 @@ class CreateAccountActivityLambda46(
                     log.error("downloadFromCloud_3 ->" + Util.getErrorMsg(ex))
                 }
             }
-            else -> {
-                val service = this.arg0 as UploadService
-                val lastMsg = this.arg1 as String
-                val currentLong = this.arg2 as String
-                // The upload result carries no value; the cast only checks the type.
-                o as Void?
-                service.auth = FirebaseAuth.getInstance()
-                val lastMessage = LoginActivity.stringResources.getString(R.string.reporterrorsuccessmsg)
-                // The time fetch runs asynchronously, and the toast below is shown at once without
-                // waiting for it.
-                TimeUtil.fetchTimeOnce(UploadServiceTimeCallback(service, lastMessage, lastMsg, currentLong))
-                Toast.makeText(
-                    service.applicationContext,
-                    LoginActivity.stringResources.getString(R.string.reportProblem_success),
-                    Toast.LENGTH_LONG
-                ).show()
-            }
+            // The other classIds (the upload-finished step of another UploadService, which posts
+            // through UploadServiceTimeCallback) stand in CreateAccountActivityLambda46OtherBranches.kt,
+            // out of the build.
         }
         return Unit
     }

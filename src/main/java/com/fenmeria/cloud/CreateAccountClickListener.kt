@@ -262,7 +262,7 @@ class CreateAccountClickListener : View.OnClickListener {
                 }
                 try {
                     cashierActivity.getWindow().getDecorView().getRootView()
-                    val emailIntent: Intent = cashierActivity.reportCustomMail()
+                    val emailIntent: Intent = cashierActivity.reportCustomMail()!!
                     // Action, data and flags set here replace whatever reportCustomMail put on the
                     // intent. SENDTO with a bare mailto: URI is answered only by mail apps.
                     emailIntent.setAction("android.intent.action.SENDTO")

@@ -688,4 +688,7 @@ public class AppData {
     public static boolean isShowPrices() {
         return showPrices;
     }
+
+    /** The business type picked when an account is created (its BusinessTypesName ordinal); -1 none yet. */
+    public static int businessType = -1;
 }

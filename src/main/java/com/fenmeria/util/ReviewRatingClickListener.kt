@@ -52,6 +52,7 @@ import com.fenmeria.activity.ServiceUserActivity
 import com.fenmeria.activity.ServiceUserActivityRunnable
 import com.fenmeria.activity.WaiterReportTask
 import com.fenmeria.activity.WaiterUserActivity
+import com.fenmeria.activity.confirmPasswordResetOnCloud
 import com.fenmeria.activity.addons.AddonDiscoveryManager
 import com.fenmeria.activity.kitchen.KitchenOrdersAdapter
 import com.fenmeria.activity.kitchen.KitchenReportDialog

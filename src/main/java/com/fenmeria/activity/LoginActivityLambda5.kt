@@ -1,0 +1,21 @@
+package com.fenmeria.activity
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * The cancel button of the password reset's dialogs (a merged lambda; classId 10 the code
+ * dialog, 11 the new-password dialog): closes the dialog it was given. Closing it runs the
+ * dialog's dismiss listener (LoginActivityLambda33), which ends the reset.
+ */
+class LoginActivityLambda5(private val dialog: Dialog, private val classId: Int) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        when (classId) {
+            10, 11 -> dialog.dismiss()
+        }
+    }
+}
+
+/** The same lambda under the name the code dialog's builder gives it. */
+typealias LoginActivityExternalSyntheticLambda5 = LoginActivityLambda5

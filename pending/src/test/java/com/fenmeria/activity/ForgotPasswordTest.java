@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,7 @@ public class ForgotPasswordTest {
         UserManager.instance = null;
         AppData.mCarouselObserver.clear();
         AppData.changeUser = false;
+        FirebaseFirestore.getInstance().collection("PASSWORD_RESET_CODES").document(MAIL).delete();
         server = PasswordResetCodeServer.start();
         new SettingsServiceImpl().insertOrUpdate("NETLIFY_FUNCTIONS_URL", server.getBaseUrl());
         User cashier = new User(0, "Kasa1", SecurityUtil.getHash("1234", "SHA-256", "_56%rdr"),
@@ -113,6 +115,21 @@ public class ForgotPasswordTest {
         login.etPassword.setText("5678");
         login.btnLogin.performClick();
         assertEquals("com.fenmeria.activity.CashierUserActivity", StartHost.nextStartedScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondCodeWithinAMinuteIsRefusedAndTheLinkWaits() throws Exception {
+        requestCode();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        login.txtForgotPassword.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(login.txtForgotPassword.isEnabled());
+        String shown = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(shown, shown.matches("\\D*\\d+\\D*") && shown.contains("saniye"));
     }
 
     @Test

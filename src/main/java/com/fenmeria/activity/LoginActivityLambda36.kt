@@ -322,7 +322,7 @@ class LoginActivityLambda36(
                 // errorOccured must be false and result true before the purchase flow starts. A
                 // null errorOccured makes !! throw.
                 if (!compatFuture.get()!!.errorOccured!! && compatFuture.get()!!.result == true) {
-                    val launchFlowParam = waiterPlaySubscriptionAcitivity.billingOperator.launchFlowParam(
+                    val launchFlowParam = waiterPlaySubscriptionAcitivity.billingOperator!!.launchFlowParam(
                         waiterPlaySubscriptionAcitivity, billingProduct,
                         billingProduct.offerIndexId as Int
                     )

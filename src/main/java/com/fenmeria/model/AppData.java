@@ -693,4 +693,6 @@ public class AppData {
     public static final class UserInfo {
         public static java.util.Date waiterEventLastRecordDate;
     }
+    /** The business type picked when an account is created (its BusinessTypesName ordinal); -1 none yet. */
+    public static int businessType = -1;
 }

@@ -1,0 +1,116 @@
+package com.fenmeria.cloud.services;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.fenmeria.AppTestRunner;
+import com.fenmeria.activity.AppBroadcastReceiver;
+import com.fenmeria.cloud.repositories.CloudDataSyncRepository;
+import com.fenmeria.dao.SettingsDaoImpl;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.services.CloudOperationServiceImpl;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.local.LocalCloud;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import kotlinx.coroutines.Job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The online service's connectivity receiver (AppBroadcastReceiver classId 6): when the connection
+ * comes up, the cloud sync starts once and the device's waiting changes are sent to the cloud; when
+ * it is lost, the services stop and the screens are told.
+ */
+@RunWith(AppTestRunner.class)
+public class OnlineServiceConnectivityTest {
+
+    private static final String MASTER = "owner@example.com";
+
+    private OnlineSystemServiceForeground service;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
+                Collections.singletonMap(MASTER, Collections.singletonMap("idToken", "token-owner")));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
+        idle();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        new SettingsDaoImpl().insertOrUpdate("mastermail", MASTER);
+        AppData.masterMail = MASTER;
+        AppData.isOnlineSystemWorking.set(false);
+        service = Robolectric.buildService(OnlineSystemServiceForeground.class).create().get();
+        // Set up by the service's start (OnlineSystemServiceForegroundOnCreateLambda) before the receiver is registered.
+        service.cloudDataSyncRepository = new CloudDataSyncRepository(service);
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseAuth.getInstance().signOut();
+        AppData.isOnlineSystemWorking.set(false);
+        AppData.mInternetConnectionObservers.clear();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void connectivityChanged() {
+        new AppBroadcastReceiver(service, 6).onReceive(service, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    @Test
+    public void connectionUpSendsTheWaitingChangesToTheCloud() throws Exception {
+        long operation = new CloudOperationServiceImpl().queue(Constants.DataOperationAction.LOCALDB.getAction(),
+                Constants.TableName.MEAL.getDescription(), 4, Constants.CloudOperationType.INSERT);
+
+        connectivityChanged();
+        Job upload = service.getTaskCloudSyncJob();
+        assertNotNull(upload);
+        for (int i = 0; i < 500 && upload.isActive(); i++) {
+            Thread.sleep(10);
+        }
+        idle();
+
+        assertTrue(AppData.isOnlineSystemWorking.get());
+        assertNotNull(service.getDeviceId());
+        assertTrue(FirebaseFirestore.getInstance().collection("VERSION").document("USERS").collection(MASTER)
+                .document("DB_TABLES").collection("CLOUD_OPERATION").document(String.valueOf(operation)).get().getResult().exists());
+    }
+
+    @Test
+    public void connectionLostStopsTheServicesAndTellsTheScreens() {
+        AppData.isOnlineSystemWorking.set(true);
+        List<Boolean> told = new ArrayList<>();
+        AppData.mInternetConnectionObservers.add(told::add);
+        ConnectivityManager manager = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+
+        connectivityChanged();
+
+        assertFalse(AppData.isOnlineSystemWorking.get());
+        assertEquals(Collections.singletonList(false), told);
+    }
+}

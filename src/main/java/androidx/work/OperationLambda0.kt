@@ -5,78 +5,28 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.Spinner
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.lifecycle.MutableLiveData
 import com.bupos.R
-import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager
-import com.google.firebase.inappmessaging.internal.`InAppMessageStreamManager$$ExternalSyntheticLambda11`
-import com.google.firebase.inappmessaging.internal.`InAppMessageStreamManager$$ExternalSyntheticLambda5`
-import com.google.firebase.inappmessaging.internal.`InAppMessageStreamManager$$ExternalSyntheticLambda7`
-import com.google.internal.firebase.inappmessaging.v1.sdkserving.FetchEligibleCampaignsResponse
 import com.fenmeria.activity.general.TableRezervationFragment
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Customer
 import com.fenmeria.util.customerutil.CustomerPicker
 import com.fenmeria.util.customerutil.CustomerPickerListener
-import io.reactivex.functions.Function
 import java.io.Serializable
 import java.util.ArrayList
 import java.util.Date
-import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicReference
 import jxl.biff.drawing.Chart
 
-// The captured values are read according to the interface method that is invoked.
+// The captured values are read according to the interface method that is invoked. Its other two
+// interfaces (in-app messaging's campaign fetch and work-runtime's operation future) reach the
+// libraries' private internals and stand in OperationLambda0LibraryBranches.kt, out of the build.
 public class `OperationKt$$ExternalSyntheticLambda0`(
     val first: Any,
     val second: Any,
     val third: Serializable,
     val fourth: Any,
     val fifth: Any,
-) : CallbackToFutureAdapter.Resolver<Any>, Function<Any, Any>, CustomerPickerListener {
-
-    /**
-     * Note the swapped order: the string is stored in `third` and the lambda in `second`, which is
-     * where apply reads each of them from.
-     */
-    constructor(
-        manager: InAppMessageStreamManager,
-        s: String,
-        lambda: `InAppMessageStreamManager$$ExternalSyntheticLambda5`,
-        lambda1: `InAppMessageStreamManager$$ExternalSyntheticLambda7`,
-        lambda2: `InAppMessageStreamManager$$ExternalSyntheticLambda11`,
-    ) : this(manager, lambda, s, lambda1, lambda2)
-
-    /**
-     * Valid only for instances built through the InAppMessageStreamManager constructor. On any
-     * other instance the casts throw ClassCastException.
-     */
-    override fun apply(o: Any): Any {
-        return InAppMessageStreamManager.`$r8$lambda$x5fu2nuimZTftqkHXp8KrHBfQjI`(
-            first as InAppMessageStreamManager, third as String, second as `InAppMessageStreamManager$$ExternalSyntheticLambda5`,
-            fourth as `InAppMessageStreamManager$$ExternalSyntheticLambda7`, fifth as `InAppMessageStreamManager$$ExternalSyntheticLambda11`,
-            o as FetchEligibleCampaignsResponse
-        )
-    }
-
-    /**
-     * Returns once the runnable is queued. The future completes only when that runnable sets or
-     * fails the completer, so an executor that never runs it leaves the future pending.
-     */
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any>): Any {
-
-        (first as Executor).execute(
-            `OperationKt$$ExternalSyntheticLambda1`(
-                second as Tracer,
-                third as String,
-                fourth as () -> Any?,
-                fifth as MutableLiveData<Any?>,
-                completer,
-                0,
-            )
-        )
-        return Unit
-    }
+) : CustomerPickerListener {
 
     /**
      * The picked customer and address go into the caller's shared references and into

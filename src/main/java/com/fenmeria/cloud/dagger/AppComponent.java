@@ -91,4 +91,6 @@ public interface AppComponent {
     OrderService getOrderService();
 
     com.fenmeria.services.BusinessTypeSelectionService getBusinessTypeSelectionService();
+
+    com.fenmeria.services.YemekSepetiService getYemekSepetiService();
 }

@@ -122,4 +122,6 @@ public class AppModule {
     public com.fenmeria.services.LicenceService providegetLicenceService() { return new com.fenmeria.services.LicenceService(); }
 
     public com.fenmeria.services.ReportServiceImpl providegetReportService() { return new com.fenmeria.services.ReportServiceImpl(); }
+
+    public com.fenmeria.services.YemekSepetiService providegetYemekSepetiService() { return new com.fenmeria.services.YemekSepetiService(); }
 }

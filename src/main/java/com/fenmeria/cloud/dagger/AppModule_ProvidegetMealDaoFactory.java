@@ -34,6 +34,7 @@ public final class AppModule_ProvidegetMealDaoFactory implements Provider<Object
             case 29: return module.providegetPaymentService();
             case 10: return module.providegetAdSettingsService();
             case 1: return module.providegetBusinessTypeSelectionService();
+            case 30: return module.providegetYemekSepetiService();
             default: throw new AssertionError(id);
         }
     }

@@ -125,6 +125,7 @@ public final class DaggerAppComponent$Builder {
         component.UserLicenseDaoProvider = DoubleCheck.provider(new AppModule_UserLicenseDaoFactory(appModule, 0));
         component.providePrinterSelectionServiceProvider = DoubleCheck.provider(new AppModule_ProvidegetMealDaoFactory(appModule, 5));
         component.PrinterSelectionDaoProvider = DoubleCheck.provider(new AppModule_ProvidegetMealDaoFactory(appModule, 3));
+        component.providegetYemekSepetiServiceProvider = DoubleCheck.provider(new AppModule_ProvidegetMealDaoFactory(appModule, 30));
         // The builder keeps its module, so another build() call yields a second, independent
         // component that shares no DoubleCheck instances with this one.
         return component;

@@ -352,4 +352,11 @@ public final class DaggerAppComponent implements AppComponent {
     public final com.fenmeria.services.BusinessTypeSelectionService getBusinessTypeSelectionService() {
         return (com.fenmeria.services.BusinessTypeSelectionService) getBusinessTypeSelectionServiceProvider.get();
     }
+
+    public Provider providegetYemekSepetiServiceProvider;
+
+    @Override
+    public final com.fenmeria.services.YemekSepetiService getYemekSepetiService() {
+        return (com.fenmeria.services.YemekSepetiService) providegetYemekSepetiServiceProvider.get();
+    }
 }

@@ -6,18 +6,24 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.fenmeria.activity.waiter.WaiterSettingsFragment;
 import com.fenmeria.cloud.repositories.CloudDataOperationRepository;
 
+import java.util.Calendar;
+
 /**
  * Merged listener; classId names the owner's use:
+ * 0 reservation screen, date picked for a tap on a free place of the week view (WeekView$1): the
+ *    tapped day (third argument, already holding the tapped time) takes the picked date and the
+ *    reservation dialog opens for it;
  * 15 waiter settings, order summary option: the chosen entry (third argument, the entry texts)
  *    becomes the summary and its position goes to the cloud, as on the cash settings;
  * 16 waiter settings, a checkbox kept in the "settings" file under the key given as third
  *    argument: the box and the key flip together, as the screen's own switches do.
- * (Case 0, the reservation screen's date callback used by WeekView$1, comes with that screen.)
  */
-public final class TableRezervationFragment$$ExternalSyntheticLambda3 implements Preference.OnPreferenceChangeListener {
+public final class TableRezervationFragment$$ExternalSyntheticLambda3
+        implements Preference.OnPreferenceChangeListener, CalendarDatePickerDialogFragment.OnDateSetListener {
 
     public final int classId;
     public final Object owner;
@@ -52,6 +58,17 @@ public final class TableRezervationFragment$$ExternalSyntheticLambda3 implements
             }
             default:
                 return false;
+        }
+    }
+
+    @Override
+    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
+        if (classId == 0) {
+            TableRezervationFragment fragment = (TableRezervationFragment) owner;
+            Calendar day = (Calendar) argument;
+            day.set(year, monthOfYear, dayOfMonth);
+            fragment.rezervationDate = day.getTime();
+            fragment.showAddOrUpdateTableRezervationDialog(fragment.rezervationDate, null);
         }
     }
 }

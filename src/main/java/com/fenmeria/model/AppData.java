@@ -688,4 +688,14 @@ public class AppData {
     public static boolean isShowPrices() {
         return showPrices;
     }
+
+    /** The expenses screen's filter: on while a date range, payment state or type narrows the list. */
+    public static boolean expenseFilterActive;
+    /** The date range the expenses screen's filter shows (both ends included). */
+    public static java.util.Date dateForStartHistory;
+    public static java.util.Date dateForEndHistory;
+    /** The checked date-range and payment-state buttons of the expenses filter, and the state they stand for. */
+    public static int selectedDateForHistory;
+    public static int selectedPaymentCheckedId;
+    public static String selectedPaymentState = "allExpenses";
 }

@@ -22,4 +22,7 @@ public interface ExpenseService {
     ListenerRegistration getAllArchieveExpensesFromCloud(String userId);
 
     void saveExpense(Expense expense, Runnable onError);
+
+    /** Every expense of EXPENSES, the latest date first. */
+    java.util.List<Expense> getExpenseList();
 }

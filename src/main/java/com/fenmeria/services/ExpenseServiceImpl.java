@@ -99,6 +99,27 @@ public final class ExpenseServiceImpl implements ExpenseService {
         }
     }
 
+    /** Every expense of EXPENSES, the latest date first; a row whose date can't be read keeps none. */
+    @Override
+    public final java.util.List<Expense> getExpenseList() {
+        java.util.List<Expense> expenses = new java.util.ArrayList<>();
+        SimpleDateFormat format = format();
+        try (Cursor cursor = db().rawQuery("SELECT ID, NAME, AMOUNT, TYPE, DATE, NOTE, TYPECODE, PAYMENT_STATUS, NOTIFICATION_STATUS"
+                + " FROM EXPENSES ORDER BY DATE DESC, ID DESC", null)) {
+            while (cursor.moveToNext()) {
+                Date date = null;
+                try {
+                    date = cursor.isNull(4) ? null : format.parse(cursor.getString(4));
+                } catch (java.text.ParseException e) {
+                    log.error("getExpenseList: " + Util.getErrorMsg(e));
+                }
+                expenses.add(new Expense(cursor.getLong(0), cursor.getString(1), cursor.getDouble(2), date,
+                        cursor.getString(5), cursor.getString(3), cursor.getInt(6), cursor.getInt(7), cursor.getInt(8)));
+            }
+        }
+        return expenses;
+    }
+
     private void store(String table, Expense expense) {
         if (expense.getId() <= 0) {
             try (Cursor cursor = db().rawQuery("SELECT MAX(ID) FROM " + table, null)) {

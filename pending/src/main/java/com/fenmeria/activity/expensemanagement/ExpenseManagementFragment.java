@@ -219,7 +219,7 @@ public class ExpenseManagementFragment extends Fragment {
             return;
         }
         btnFilterExpenses.setTextColor(ContextCompat.getColor(requireContext(),
-                AppData.expenseFilterActive ? R.color.reposred : R.color.login_text_color));
+                AppData.expenseFilterActive ? R.color.Orange : R.color.White));
     }
 
     /** The expenses of allExpenseList that pass the saved filter. */

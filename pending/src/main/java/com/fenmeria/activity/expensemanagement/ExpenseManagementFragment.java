@@ -339,7 +339,14 @@ public class ExpenseManagementFragment extends Fragment {
     public void openExpense(long id) {
         clearForm();
         if (id != -1L) {
-            Expense expense = expenseDao.getExpenseInfo(id);
+            Expense expense;
+            try {
+                expense = expenseDao.getExpenseInfo(id);
+            } catch (Throwable e) {
+                // A row whose date can't be read is not opened.
+                logger.recordException("openExpense", Util.getErrorMsg(e), e);
+                return;
+            }
             if (expense == null) {
                 return;
             }

@@ -2,6 +2,7 @@ package com.fenmeria.activity.expensemanagement;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -11,6 +12,8 @@ import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Expense;
 import com.fenmeria.services.ExpenseServiceImpl;
+import com.fenmeria.util.ScreenOrientationManager;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +22,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The expenses screen (menu 15): adding an expense, and the filter with its reset. */
+/** The expenses screen (menu 15): adding an expense, a form without amount, Back on a phone, and the filter with its reset. */
 @RunWith(AppTestRunner.class)
 public class ExpenseManagementFragmentTest {
 
@@ -35,6 +39,14 @@ public class ExpenseManagementFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
         return fragment;
+    }
+
+    /** Lets the panel's slide run to its end (the panel steps its slide when drawn). */
+    private static void settle(SlidingUpPanelLayout panel) {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            panel.computeScroll();
+        }
     }
 
     @Test
@@ -81,5 +93,33 @@ public class ExpenseManagementFragmentTest {
         assertFalse(AppData.expenseFilterActive);
         assertFalse(dialog.isShowing());
         assertEquals(2, fragment.expenseListAdapter.getItemCount());
+    }
+
+    @Test
+    public void expenseWithoutAmountIsNotSaved() {
+        ExpenseManagementFragment fragment = start();
+        fragment.openExpense(-1L);
+        fragment.txtExpenseName.setText("Kira");
+        fragment.btnSaveExpense.performClick();
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), "EXPENSES"));
+        assertEquals("Kira", fragment.txtExpenseName.getText().toString());
+    }
+
+    @Test
+    public void backOnAPhoneClosesTheOpenForm() {
+        ScreenOrientationManager.isScreenSetForTablet = false;
+        try {
+            ExpenseManagementFragment fragment = start();
+            fragment.openExpense(-1L);
+            settle(fragment.mLayout);
+            assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, fragment.mLayout.getPanelState());
+            fragment.txtExpenseName.setText("Su");
+            fragment.requireView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            settle(fragment.mLayout);
+            assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, fragment.mLayout.getPanelState());
+            assertEquals("", fragment.txtExpenseName.getText().toString());
+        } finally {
+            ScreenOrientationManager.isScreenSetForTablet = true;
+        }
     }
 }

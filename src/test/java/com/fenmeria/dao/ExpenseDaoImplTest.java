@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The first commit's ExpenseDaoImpl: an expense the expense service stored in EXPENSES is read back
- * whole, and a new expense id skips the ids already taken.
+ * whole, and a new expense id skips the ids already taken; archived ones come from ARCHIVE_EXPENSES.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseDaoImplTest {
@@ -43,5 +43,10 @@ public class ExpenseDaoImplTest {
         assertEquals(1, dao.getExpenseInfo(1001).getPaymentStatus());
         assertNull(dao.getExpenseInfo(5));
         assertEquals(1002, dao.checkIfExistsAndGenerateNewID(1000));
+
+        // An archived expense is read from ARCHIVE_EXPENSES only.
+        service.insertArchive(new Expense(7, "Elektrik", 300, due, "", "Elektrik", 1, 1, 1));
+        assertEquals("Elektrik", ExpenseDaoImpl.getArchiveExpenseInfo(7).getName());
+        assertNull(dao.getExpenseInfo(7));
     }
 }

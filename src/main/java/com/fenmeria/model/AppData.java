@@ -698,4 +698,6 @@ public class AppData {
     public static int selectedDateForHistory;
     public static int selectedPaymentCheckedId;
     public static String selectedPaymentState = "allExpenses";
+    /** The business type picked when an account is created (its BusinessTypesName ordinal); -1 none yet. */
+    public static int businessType = -1;
 }

@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.lifecycle.MutableLiveData
-import com.bumptech.glide.load.engine.DecodeJob.ReleaseManager
 import com.bupos.R
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.firestore.core.ComponentProvider
@@ -18,6 +17,7 @@ import com.google.firebase.firestore.core.FirestoreClient
 import com.google.firebase.firestore.remote.GrpcMetadataProvider
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.addons.AddonDiscoveryActivity
+import com.fenmeria.activity.addons.AddonDiscoveryManager.AddonStatus
 import com.fenmeria.activity.addons.AddonDiscoveryManager.AddonType
 import com.fenmeria.activity.kitchen.KitchenReportDialog
 import com.fenmeria.activity.kitchen.KitchenReportDialogCallback
@@ -124,7 +124,7 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
                 val type = second as AddonType
                 val openSetupButton = third as Button
                 val addonDetailScrollView = fourth as Button
-                val data = fifth as ReleaseManager
+                val data = fifth as AddonStatus
 
                 // The result is applied only if the same addon's detail is still showing, setup is
                 // not open, and the button is still attached. Otherwise a late callback is

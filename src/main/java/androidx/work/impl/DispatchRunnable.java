@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.work.Configuration;
 import androidx.work.impl.model.WorkGenerationalId;
 
-import com.bumptech.glide.load.engine.DecodeJob$ReleaseManager;
 import com.bupos.R;
 import com.google.android.datatransport.TransportScheduleCallback;
 import com.google.android.datatransport.runtime.EventInternal;
@@ -19,7 +18,8 @@ import com.google.firebase.firestore.core.FirestoreClient;
 import com.google.firebase.firestore.core.Query;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.activity.addons.AddonDiscoveryActivity;
-import com.fenmeria.activity.addons.AddonDiscoveryManager$AddonType;
+import com.fenmeria.activity.addons.AddonDiscoveryManager.AddonStatus;
+import com.fenmeria.activity.addons.AddonDiscoveryManager.AddonType;
 import com.fenmeria.activity.quickorder.OrderCartItem;
 import com.fenmeria.activity.quickorder.QuickOrderInteractor;
 import com.fenmeria.model.AppData;
@@ -119,9 +119,9 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 4:
                 AddonDiscoveryActivity addonDiscoveryActivity = (AddonDiscoveryActivity) this.arg0;
-                AddonDiscoveryManager$AddonType addonDiscoveryManager$AddonType = (AddonDiscoveryManager$AddonType) this.arg1;
+                AddonType addonDiscoveryManager$AddonType = (AddonType) this.arg1;
                 View view = (View) this.arg2;
-                DecodeJob$ReleaseManager decodeJob$ReleaseManager = (DecodeJob$ReleaseManager) this.arg3;
+                AddonStatus decodeJob$ReleaseManager = (AddonStatus) this.arg3;
                 // This is a delayed callback. Progress is applied only if the activity still shows
                 // setup for the same addon type and the view is still attached; otherwise it is
                 // dropped.

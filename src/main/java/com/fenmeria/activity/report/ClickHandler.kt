@@ -9,7 +9,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.bupos.R
 import com.firebase.ui.auth.ui.phone.CheckPhoneNumberFragment
-import com.google.android.material.datepicker.MaterialDatePicker
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.ServiceUserActivity
 import com.fenmeria.activity.addons.AddonDiscoveryActivity
@@ -65,10 +64,7 @@ class ClickHandler(val target: Any, val classId: Int) : View.OnClickListener {
             (target as CheckPhoneNumberFragment).mPhoneInputLayout.error = null
         }
 
-        // Hands the click to the date picker's own handler with the clicked view.
-        2 -> {
-            MaterialDatePicker.`$r8$lambda$_7eg0aLhI4_FyxsSORjppBhoKm4`(target as MaterialDatePicker<*>, view)
-        }
+        // Branch 2 (the date picker's own header click) stands in ClickHandlerLibraryBranches.kt.
 
         // Setup is checked first so that backing out of setup returns to the detail it was opened
         // from. The early return keeps that from also running showList or finish. With no current

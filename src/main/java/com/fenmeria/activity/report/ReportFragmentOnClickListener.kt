@@ -37,14 +37,14 @@ class ReportFragmentOnClickListener(
                 ReportFragment.logger.userAction("imgDetail Tiklandi")
                 // The tag toggles between "List" and "Chart". Any other value, including a tag
                 // that was never set, falls to the else branch and shows the list.
-                if (fragment.imgDetail.getTag() == "List") {
-                    fragment.imgDetail.setTag("Chart")
-                    fragment.imgDetail.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(),R.drawable.diagramopen,MathKt.get().getTheme()))
+                if (fragment.imgDetail!!.getTag() == "List") {
+                    fragment.imgDetail!!.setTag("Chart")
+                    fragment.imgDetail!!.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(),R.drawable.diagramopen,MathKt.get().getTheme()))
                     fragment.layoutlist.visibility = View.GONE
                     fragment.layoutpie.visibility = View.VISIBLE
                 } else {
-                    fragment.imgDetail.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(),R.drawable.ic_comment_black_24dp,MathKt.get().getTheme()))
-                    fragment.imgDetail.setTag("List")
+                    fragment.imgDetail!!.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(),R.drawable.ic_comment_black_24dp,MathKt.get().getTheme()))
+                    fragment.imgDetail!!.setTag("List")
                     fragment.layoutlist.visibility = View.VISIBLE
                     fragment.layoutpie.visibility = View.GONE
                 }
@@ -70,7 +70,7 @@ class ReportFragmentOnClickListener(
                 // is passed to it. The header texts below are assigned after the task has been
                 // started, in every report branch.
                 fragment.selectedReportType = Constants.ReportTypes.DATE_BASED.type
-                ReportFragment.LongOperationDetail(fragment, fragment.selectedReportType).execute("")
+                LongOperationDetail(fragment, fragment.selectedReportType).execute("")
 
                 fragment.reportTitle.text = LoginActivity.getStringResources().getString(R.string.report2)
                 fragment.txtName.text = LoginActivity.getStringResources().getString(R.string.Date)
@@ -97,7 +97,7 @@ class ReportFragmentOnClickListener(
 
                 fragment.llReportDetail.visibility = View.VISIBLE
                 fragment.selectedReportType = Constants.ReportTypes.CRITICAL_STOCK.type
-                ReportFragment.LongOperationDetail(fragment, fragment.selectedReportType).execute("")
+                LongOperationDetail(fragment, fragment.selectedReportType).execute("")
                 fragment.reportTitle.text = LoginActivity.getStringResources().getString(R.string.report3)
 
                 fragment.txtName.text = LoginActivity.getStringResources().getString(R.string.reportProductName)
@@ -120,7 +120,7 @@ class ReportFragmentOnClickListener(
 
                 fragment.llReportDetail.visibility = View.VISIBLE
                 fragment.selectedReportType = Constants.ReportTypes.MOST_SALED.type
-                ReportFragment.LongOperationDetail(fragment, fragment.selectedReportType).execute("")
+                LongOperationDetail(fragment, fragment.selectedReportType).execute("")
 
                 fragment.reportTitle.text = LoginActivity.getStringResources().getString(R.string.report4)
                 fragment.txtName.text = LoginActivity.getStringResources().getString(R.string.reportProductName)
@@ -145,7 +145,7 @@ class ReportFragmentOnClickListener(
 
                 fragment.llReportDetail.visibility = View.VISIBLE
                 fragment.selectedReportType = Constants.ReportTypes.MOST_PROFIT.type
-                ReportFragment.LongOperationDetail(fragment, fragment.selectedReportType).execute("")
+                LongOperationDetail(fragment, fragment.selectedReportType).execute("")
 
                 fragment.reportTitle.text = LoginActivity.getStringResources().getString(R.string.report5)
                 fragment.txtName.text = LoginActivity.getStringResources().getString(R.string.reportProductName)
@@ -171,7 +171,7 @@ class ReportFragmentOnClickListener(
 
                 fragment.llReportDetail.visibility = View.VISIBLE
                 fragment.selectedReportType = Constants.ReportTypes.USER_BASED.type
-                ReportFragment.LongOperationDetail(fragment, fragment.selectedReportType).execute("")
+                LongOperationDetail(fragment, fragment.selectedReportType).execute("")
 
                 fragment.reportTitle.text = LoginActivity.getStringResources().getString(R.string.report6)
                 fragment.txtName.text = LoginActivity.getStringResources().getString(R.string.reportUserName)
@@ -260,7 +260,7 @@ class ReportFragmentOnClickListener(
                     AppData.fragmentPos = 5
                 }
 
-                ReportFragment.LongOperation(fragment).execute("")
+                LongOperation(fragment).execute("")
                 // The card screen is shown again after LongOperation is started, and the detail
                 // view and back button are hidden. This reverses what each report card click does.
                 fragment.llCardScreen.visibility = View.VISIBLE
@@ -278,14 +278,14 @@ class ReportFragmentOnClickListener(
                 ReportFragment.logger.userAction("ibtnShare Tıklandı")
                 try {
                     // The dialog is stored on the fragment, so it stays reachable after this
-                    // method returns while ReportShareThread runs. Cancelable is turned off only
+                    // method returns while ShareReportThread runs. Cancelable is turned off only
                     // after show().
                     fragment.progressDialog = ProgressDialog( fragment.context)
                     fragment.progressDialog!!.setMessage(LoginActivity.getStringResources().getString(R.string.readyreport))
                     fragment.progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
                     fragment.progressDialog!!.show()
                     fragment.progressDialog!!.setCancelable(false)
-                    val bitmapThread = ReportShareThread(fragment)
+                    val bitmapThread = ShareReportThread(fragment)
                     bitmapThread.start()
                 } catch (e: Throwable) {
                     ReportFragment.log.info("ReportFragment-> ibtnShare.setOnClickListener Error -> " + e.cause)
@@ -310,7 +310,7 @@ class ReportFragmentOnClickListener(
                 }
                 fragment.llReportDetail.visibility = View.VISIBLE
                 fragment.selectedReportType = Constants.ReportTypes.PAYMENT_TYPES.type
-                ReportFragment.LongOperationDetail(fragment, fragment.selectedReportType).execute("")
+                LongOperationDetail(fragment, fragment.selectedReportType).execute("")
 
                 fragment.reportTitle.text = LoginActivity.getStringResources().getString(R.string.report1)
                 fragment.txtName.text = LoginActivity.getStringResources().getString(R.string.paymenType)

@@ -11,11 +11,10 @@ import androidx.preference.TwoStatePreference
 import androidx.work.DirectExecutor
 import androidx.work.`ListenableFutureKt$$ExternalSyntheticLambda1`
 import androidx.work.`ListenableFutureKt$launchFuture$1$2`
-import androidx.work.impl.`Schedulers$$ExternalSyntheticLambda1`
+import androidx.work.impl.DispatchRunnable
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.bumptech.glide.load.engine.DecodeJob
 import com.bupos.R
 import com.google.android.datatransport.runtime.EventInternal
 import com.google.android.datatransport.runtime.TransportContext
@@ -119,11 +118,11 @@ class SettingsMultiCallback(
     /**
      * The view is touched only inside the posted action, so the work runs on the UI thread.
      */
-    override fun onLoaded(releaseManager: DecodeJob.ReleaseManager) {
+    override fun onLoaded(releaseManager: AddonDiscoveryManager.AddonStatus) {
         val activity: Activity = first as AddonDiscoveryActivity
         val addonType = second as AddonDiscoveryManager.AddonType
         val view = third as View
-        activity.runOnUiThread(`Schedulers$$ExternalSyntheticLambda1`(activity, addonType, view, releaseManager, 4))
+        activity.runOnUiThread(DispatchRunnable(activity, addonType, view, releaseManager, 4))
     }
 
     /**

@@ -41,6 +41,7 @@ class AddonDiscoveryManager(private val settingsService: SettingsService) {
         @JvmField val type: AddonType,
         @JvmField val state: AddonState,
         @JvmField val userCount: Int,
+        @JvmField val subscriptionRequired: Boolean,
         @JvmField val subscriptionActive: Boolean
     )
 
@@ -69,8 +70,10 @@ class AddonDiscoveryManager(private val settingsService: SettingsService) {
         val component = AppData.mainApplication.component!!
         val userService = component.getUserService() as UserServiceImpl
         val userCount = if (type == AddonType.WAITER) userService.waiterUserList.size else userService.kitchenUserList.size
+        val subscriptionRequired = type == AddonType.WAITER &&
+            (component.getOrderService() as OrderServiceImpl).isWaiterLicenceEnable
         var subscriptionActive = true
-        if (type == AddonType.WAITER && (component.getOrderService() as OrderServiceImpl).isWaiterLicenceEnable) {
+        if (subscriptionRequired) {
             subscriptionActive = SubscriptionManagementService()
                 .isActiveSubscriptionExist(Constants.SubscriptionType.WAITER.code)
         }
@@ -79,7 +82,7 @@ class AddonDiscoveryManager(private val settingsService: SettingsService) {
             !subscriptionActive -> AddonState.SUBSCRIPTION_REQUIRED
             else -> AddonState.READY
         }
-        return AddonStatus(type, state, userCount, subscriptionActive)
+        return AddonStatus(type, state, userCount, subscriptionRequired, subscriptionActive)
     }
 
     /** Loads the status of [type] off the UI thread and hands it to [callback] there. */

@@ -176,7 +176,7 @@ class AddonDiscoveryActivity : AppCompatActivity() {
         val userDone = status.userCount > 0
         val subscriptionDone = status.subscriptionActive
         val installDone = status.state == AddonState.READY
-        val subscriptionStep = if (status.type == AddonType.WAITER) {
+        val subscriptionStep = if (status.subscriptionRequired) {
             getString(R.string.addon_setup_step_subscription)
         } else {
             getString(R.string.addon_setup_step_subscription_free)

@@ -9,6 +9,10 @@ import com.fenmeria.AppTestRunner;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.User;
+import com.fenmeria.activity.WaiterPlaySubscriptionAcitivity;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The add-on catalogue: an add-on with no user of its role opens its setup steps from the
  * detail's primary action, and back returns to the detail, then to the list; a ready add-on's
- * primary action opens the app's store page.
+ * primary action opens the app's store page; once the waiter licence applies (past the store
+ * edition's order limit) without a waiter subscription, it opens the subscription purchase.
  */
 @RunWith(AppTestRunner.class)
 public class AddonDiscoveryActivityTest {
@@ -76,5 +81,28 @@ public class AddonDiscoveryActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.reposwaiter", started.getDataString());
+    }
+
+    @Test
+    public void pastTheOrderLimitWithoutASubscriptionTheWaiterAddonOpensThePurchase() throws Exception {
+        new com.fenmeria.services.UserServiceImpl().insert(
+                new User(0, "Garson1", "1234", Constants.RoleCode.WAITER.getDescription(), 1),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+        for (int i = 1; i <= Constants.ORDERSIZELIMITPLAYSTORE + 1; i++) {
+            ContentValues values = new ContentValues();
+            values.put("ID", 1000 + i);
+            db.insert("ORDERS", null, values);
+        }
+        Intent open = new Intent(AppData.mainApplication, AddonDiscoveryActivity.class)
+                .putExtra("open_detail", true).putExtra("addon_type", "waiter");
+        AddonDiscoveryActivity activity = Robolectric.buildActivity(AddonDiscoveryActivity.class, open).setup().get();
+        Button primary = activity.findViewById(R.id.btnAddonPrimary);
+        awaitStatus(primary);
+        assertEquals(activity.getString(R.string.addon_action_subscribe), primary.getText().toString());
+
+        primary.performClick();
+        assertEquals(WaiterPlaySubscriptionAcitivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -5,16 +5,9 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbManager
-import android.os.Trace
 import android.widget.Button
 import android.widget.CheckBox
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.lifecycle.MutableLiveData
 import com.bupos.R
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.firestore.core.ComponentProvider
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.remote.GrpcMetadataProvider
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.addons.AddonDiscoveryActivity
 import com.fenmeria.activity.addons.AddonDiscoveryManager.AddonStatus
@@ -49,7 +42,9 @@ import java.util.LinkedList
 import kotlin.ResultKt
 import org.slf4j.Logger
 
-// Runs one of several actions, chosen by classId, on the captured values.
+// Runs one of several actions, chosen by classId, on the captured values. classIds 0 (work-runtime's traced
+// operation) and 1 (Firestore's client start) are those libraries' private internals and stand in
+// OperationLambda1LibraryBranches.kt, out of the build.
 public class `OperationKt$$ExternalSyntheticLambda1`(
     val first: Any?,
     val second: Any?,
@@ -77,48 +72,6 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
      */
     public override fun run() {
         when (classId) {
-            0 -> {
-                val tracer = first as Tracer
-                val tag = second as String
-                val runnable = third as () -> Any?
-                val liveData = fourth as MutableLiveData<Any?>
-                val completer = fifth as CallbackToFutureAdapter.Completer<Any>
-
-                tracer.javaClass
-                // The flag is read once, so beginSection and endSection stay paired even if
-                // tracing is toggled while the runnable runs.
-                val isTraceEnabled = ResultKt.`isEnabled$1`()
-                try {
-                    if (isTraceEnabled) {
-                        tracer.javaClass
-                        Trace.beginSection(ResultKt.truncatedTraceSectionLabel(tag))
-                    }
-                    try {
-                        runnable()
-                        var success = SystemClock.SUCCESS
-                        // postValue can be called from any thread; setValue would require the main
-                        // thread.
-                        liveData.postValue(success)
-                        completer.set(success)
-                    } catch (throwable: Throwable) {
-                        liveData.postValue(Operation.State.FAILURE(throwable))
-                        completer.setException(throwable)
-                    }
-                } finally {
-                    if (isTraceEnabled) {
-                        Trace.endSection()
-                    }
-                }
-            }
-            1 -> {
-                FirestoreClient.`$r8$lambda$e7Jq5jRm_qfkoV2_OBI2jp2ezGs`(
-                    first as FirestoreClient,
-                    second as TaskCompletionSource<*>,
-                    third as Context,
-                    fourth as ComponentProvider,
-                    fifth as GrpcMetadataProvider,
-                )
-            }
             2 -> {
                 val addonDiscoveryActivity = first as AddonDiscoveryActivity
                 val type = second as AddonType

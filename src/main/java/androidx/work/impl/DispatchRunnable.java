@@ -4,18 +4,8 @@ import android.app.Activity;
 import android.hardware.usb.UsbManager;
 import android.view.View;
 
-import androidx.work.Configuration;
-import androidx.work.impl.model.WorkGenerationalId;
 
 import com.bupos.R;
-import com.google.android.datatransport.TransportScheduleCallback;
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
-import com.google.firebase.firestore.core.FirestoreClient;
-import com.google.firebase.firestore.core.Query;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.activity.addons.AddonDiscoveryActivity;
 import com.fenmeria.activity.addons.AddonDiscoveryManager.AddonStatus;
@@ -48,6 +38,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+/*
+ * classIds 0 to 3 (work-runtime's rescheduling, datatransport's scheduler, Crashlytics' metadata and
+ * Firestore's query, with their two constructors) are those libraries' private internals and stand in
+ * DispatchRunnableLibraryBranches.java, out of the build.
+ */
 public final class DispatchRunnable implements Runnable {
     // Selects which captured body run() executes
     public final int classId;
@@ -55,29 +50,6 @@ public final class DispatchRunnable implements Runnable {
     public final Object arg1;
     public final Object arg2;
     public final Object arg3;
-
-    /**
-     * Field order differs from the generic constructor: the list goes in arg0 and the metadata in
-     * arg1, matching the casts in case 2 of run().
-     */
-    public DispatchRunnable(UserMetadata userMetadata, String str, Map map, List list) {
-        this.classId = 2;
-        this.arg1 = userMetadata;
-        this.arg2 = str;
-        this.arg3 = map;
-        this.arg0 = list;
-    }
-
-    /**
-     * The list goes in arg0 and the client in arg1, matching the casts in case 3 of run().
-     */
-    public DispatchRunnable(FirestoreClient firestoreClient, Query query, List list, TaskCompletionSource taskCompletionSource) {
-        this.classId = 3;
-        this.arg1 = firestoreClient;
-        this.arg2 = query;
-        this.arg0 = list;
-        this.arg3 = taskCompletionSource;
-    }
 
     /**
      * The int selects the run() case. Values other than 0 to 4 reach the quick-order print body,
@@ -95,28 +67,6 @@ public final class DispatchRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.classId) {
-            case 0:
-                List list = (List) this.arg0;
-                WorkGenerationalId workGenerationalId = (WorkGenerationalId) this.arg1;
-                Configuration configuration = (Configuration) this.arg2;
-                WorkDatabase workDatabase = (WorkDatabase) this.arg3;
-                // Every scheduler cancels the work id before rescheduling, so a stale instance is
-                // not left alongside the new one. The same list is then passed to schedule().
-                Iterator it = list.iterator();
-                while (it.hasNext()) {
-                    ((Scheduler) it.next()).cancel(workGenerationalId.workSpecId);
-                }
-                Schedulers.schedule(configuration, workDatabase, list);
-                return;
-            case 1:
-                DefaultScheduler.$r8$lambda$e6JsNcl7eJ_uvseaJMOS9AGgb2A((DefaultScheduler) this.arg0, (TransportContext) this.arg1, (TransportScheduleCallback) this.arg2, (EventInternal) this.arg3);
-                return;
-            case 2:
-                UserMetadata.$r8$lambda$sua7MVTuuODCDLBTra_qW_AyS1g((UserMetadata) this.arg1, (String) this.arg2, (Map) this.arg3, (List) this.arg0);
-                return;
-            case 3:
-                FirestoreClient.$r8$lambda$NkmKjfLjhZuv4gFlnD4V5Or8cn0((FirestoreClient) this.arg1, (Query) this.arg2, (List) this.arg0, (TaskCompletionSource) this.arg3);
-                return;
             case 4:
                 AddonDiscoveryActivity addonDiscoveryActivity = (AddonDiscoveryActivity) this.arg0;
                 AddonType addonDiscoveryManager$AddonType = (AddonType) this.arg1;

@@ -33,6 +33,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
@@ -44,6 +45,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreSettings
+import com.fenmeria.activity.activeorders.ActiveOrderSamplePagerItem
+import com.fenmeria.activity.activeorders.ActiveOrdersFragment
 import com.fenmeria.activity.general.AboutFragment
 import com.fenmeria.activity.general.HelpFragment
 import com.fenmeria.activity.kitchen.KitchenChatActions
@@ -53,6 +56,10 @@ import com.fenmeria.activity.kitchen.KitchenPrint
 import com.fenmeria.activity.kitchen.KitchenReportDialog
 import com.fenmeria.activity.kitchen.KitchenSamplePagerItem
 import com.fenmeria.activity.kitchen.KitchenSettingsFragment
+import com.fenmeria.activity.mealmanagement.MealContainerFragment
+import com.fenmeria.activity.mealmanagement.MealManagementFragment
+import com.fenmeria.activity.tableorders.ChangeTableFragment
+import com.fenmeria.activity.tableorders.MergeTableFragment
 import com.fenmeria.cashObserver.ChatObserver
 import com.fenmeria.cashObserver.CloudAdmonitionObserver
 import com.fenmeria.cashObserver.CloudSyncActivityObserver
@@ -1356,11 +1363,35 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
         fm: FragmentManager
     ) : FragmentPagerAdapter(fm) {
 
+        /**
+         * The screen whose pages this adapter serves when a fragment builds it, with its pager type
+         * (1 orders review, 2 meal categories, 4 change table, 5 merge table); null for the
+         * kitchen's own three tabs.
+         */
+        private var fragment: Fragment? = null
+        private var type = 0
+
+        constructor(fragment: Fragment, fm: FragmentManager, type: Int) : this(fragment.requireContext(), fm) {
+            this.fragment = fragment
+            this.type = type
+        }
+
         private val activeOrders = KitchenSamplePagerItem(0)
         private val completedOrders = KitchenSamplePagerItem(1)
         private val canceledOrders = KitchenSamplePagerItem(2)
 
         override fun getItem(position: Int): Fragment {
+            val fragment = this.fragment
+            when (fragment) {
+                is ActiveOrdersFragment -> return fragment.mTabs[position].let {
+                    ActiveOrderSamplePagerItem.newInstance(position, it.mIndicatorColor, it.mTitle)
+                }
+                is MealManagementFragment -> return fragment.mTabs[position].let {
+                    MealContainerFragment.newInstance(position, it.mIndicatorColor, it.mTitle)
+                }
+                is ChangeTableFragment -> return fragment.mTabChangeTable[position].createFragment(position)!!
+                is MergeTableFragment -> return fragment.mTabChangeTable[position].createFragment(position, fragment.previousTableId.toLong())!!
+            }
             return when (position) {
                 0 -> {
                     activeOrders
@@ -1386,6 +1417,9 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
          */
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val f = super.instantiateItem(container, position) as Fragment
+            if (fragment != null) {
+                return f
+            }
             when (position) {
                 0 -> {
                     activeOrders.setupKitchenOrders()
@@ -1406,6 +1440,10 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+            if (fragment != null) {
+                super.destroyItem(container, position, `object`)
+                return
+            }
             when (position) {
                 0 -> activeOrders.destroyAdapter()
                 1 -> completedOrders.destroyAdapter()
@@ -1418,7 +1456,33 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
          * This must match the number of entries in mTabs and the branches above.
          */
         override fun getCount(): Int {
+            val fragment = this.fragment
+            when (fragment) {
+                is ActiveOrdersFragment -> return fragment.mTabs.size
+                is MealManagementFragment -> return fragment.mTabs.size
+                is ChangeTableFragment -> return fragment.mTabChangeTable.size
+                is MergeTableFragment -> return fragment.mTabChangeTable.size
+            }
             return 3
+        }
+
+        override fun getPageTitle(position: Int): CharSequence? {
+            val fragment = this.fragment
+            return when (fragment) {
+                is ActiveOrdersFragment -> fragment.mTabs[position].mTitle
+                is MealManagementFragment -> fragment.mTabs[position].mTitle
+                is ChangeTableFragment -> fragment.categories[position]
+                is MergeTableFragment -> fragment.categories[position]
+                else -> super.getPageTitle(position)
+            }
+        }
+
+        /** The orders review's pages are made again after a change. */
+        override fun getItemPosition(`object`: Any): Int {
+            if (fragment is ActiveOrdersFragment) {
+                return PagerAdapter.POSITION_NONE
+            }
+            return super.getItemPosition(`object`)
         }
     }
 

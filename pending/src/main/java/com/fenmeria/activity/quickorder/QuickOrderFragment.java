@@ -1256,7 +1256,7 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            OrderProductsPageFragment page = new OrderProductsPageFragment();
+            OrderProductsContentFragment page = new OrderProductsContentFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             page.setArguments(bundle);
@@ -1277,27 +1277,4 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         }
     }
 
-    /**
-     * The products of one category, as cards (a grid) or as a list, as the view button
-     * (AppData.listOrCardQuickOrder) chose.
-     */
-    public static class OrderProductsPageFragment extends Fragment {
-
-        @Nullable
-        @Override
-        public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            QuickOrderFragment host = (QuickOrderFragment) getParentFragment();
-            int position = requireArguments().getInt("position");
-            List<OrderProduct> products = host == null ? new ArrayList<>() : host.getProductsOfCategory(position);
-            if (Constants.ListType.LIST.getDescription().equals(AppData.listOrCardQuickOrder)) {
-                ListView listView = new ListView(requireContext());
-                listView.setAdapter(new OrderProductListAdapter(requireContext(), products, host));
-                return listView;
-            }
-            GridView gridView = new GridView(requireContext());
-            gridView.setNumColumns(isOrientationLandscape() ? 4 : 3);
-            gridView.setAdapter(new OrderProductCardAdapter(requireContext(), products, host));
-            return gridView;
-        }
-    }
 }

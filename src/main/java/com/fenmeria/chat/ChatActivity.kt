@@ -15,8 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.inputmethod.TaskContinuation
 import androidx.credentials.ClearCredentialStateRequest
-import androidx.credentials.CredentialProviderFactory
-import androidx.credentials.exceptions.ClearCredentialUnknownException
+import androidx.credentials.CredentialManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bupos.BuildConfig
@@ -58,7 +57,7 @@ class ChatActivity : AppCompatActivity(){
 
     lateinit var MESSAGES_CHILD: String
 
-    val openDocument =  registerForActivityResult( MyOpenDocumentContract(0), MealOptionCallback(this, 18))
+    val openDocument =  registerForActivityResult( MyOpenDocumentContract<Array<String>>(0), MealOptionCallback(this, 18))
 
     private lateinit var binding: ActivityMainBinding
 
@@ -261,25 +260,14 @@ class ChatActivity : AppCompatActivity(){
             val cancellationSignal = CancellationSignal()
 
             val callback = AuthCallback(result, 0)
-            val credentialManager = CredentialProviderFactory(context)
-            val provider = credentialManager.getBestAvailableProvider()
-            // With no credential provider, the clear is reported as failed through the same
-            // callback that a real clear would use.
-            if (provider == null) {
-                callback.onError(
-                    ClearCredentialUnknownException(
-                        errorMessage = "clearCredentialStateAsync no provider dependencies found - please ensure the desired provider dependencies are added",
-                        type = "androidx.credentials.TYPE_CLEAR_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION"
-                    )
-                )
-            } else {
-                provider.onClearCredential(
-                    request = clearCredentialStateRequest,
-                    cancellationSignal = cancellationSignal,
-                    executor = executor,
-                    callback = callback
-                )
-            }
+            // The credential manager picks the provider; with none it reports the clear as failed
+            // through the same callback.
+            CredentialManager.create(context).clearCredentialStateAsync(
+                clearCredentialStateRequest,
+                cancellationSignal,
+                executor,
+                callback
+            )
             // This continuation runs once clearing completes. The sign-in screen below is launched
             // without waiting for it.
             result.task.continueWith(TaskContinuation(instance, 3))

@@ -61,6 +61,10 @@ public final class ActivityMainBinding {
 
     }
 
+    public RelativeLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Inflates activity_main and resolves every required child. Throws NullPointerException naming
      * the first ID that cannot be found, so a layout missing any of these views fails at

@@ -1,6 +1,8 @@
 package com.fenmeria.activity.kitchen;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -33,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The kitchen's open orders tab lists the table orders that hold something for the kitchen, with
- * their kitchen items, and leaves out those that hold only what the kitchen doesn't make.
+ * their kitchen items, and leaves out those that hold only what the kitchen doesn't make; ticked
+ * items are marked ready with the card's button.
  */
 @RunWith(AppTestRunner.class)
 public class KitchenOrdersPageTest {
@@ -43,6 +46,33 @@ public class KitchenOrdersPageTest {
 
     @Test
     public void openTabListsTheOrdersWithKitchenMeals() {
+        KitchenSamplePagerItem open = openTab();
+
+        GridView grid = open.getView().findViewById(R.id.active_order_list);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(soupOrder, grid.getAdapter().getItemId(0));
+        TextView itemName = grid.getAdapter().getView(0, null, grid).findViewById(R.id.txtKitchenOrderItemName);
+        assertEquals("Mercimek", itemName.getText().toString());
+    }
+
+    @Test
+    public void tickedItemsAreMarkedReady() {
+        KitchenSamplePagerItem open = openTab();
+        GridView grid = open.getView().findViewById(R.id.active_order_list);
+        View card = grid.getAdapter().getView(0, null, grid);
+
+        ((CheckBox) card.findViewById(R.id.cbxKitchenOrderItem)).setChecked(true);
+        card.findViewById(R.id.btnKitchenOrderReady).performClick();
+        idle();
+
+        Order.OrderItem soup = AppData.mainApplication.component.getOrderService().getOrderItemListByOrderId(soupOrder).get(0);
+        assertEquals(soup.getQuantity(), soup.getReadyQuantity());
+    }
+
+    private long soupOrder;
+
+    /** The open orders tab, with a table order of soup (made in the kitchen) and one of cola (not). */
+    private KitchenSamplePagerItem openTab() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LoginActivity.stringResources = host.getResources();
         AppData.mainApplication.component.getSettingsService().insertOrUpdate("mastermail", MASTER);
@@ -58,7 +88,7 @@ public class KitchenOrdersPageTest {
         meals.insert(soup, LOCAL);
         meals.insert(cola, LOCAL);
 
-        long soupOrder = tableOrder(soup.getId(), meals.getMaxMealHistroyId(soup.getId()));
+        soupOrder = tableOrder(soup.getId(), meals.getMaxMealHistroyId(soup.getId()));
         tableOrder(cola.getId(), meals.getMaxMealHistroyId(cola.getId()));
 
         KitchenSamplePagerItem open = new KitchenSamplePagerItem(0);
@@ -66,12 +96,7 @@ public class KitchenOrdersPageTest {
         open.setIsOpenOrders(true);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, open).commitNow();
         idle();
-
-        GridView grid = open.getView().findViewById(R.id.active_order_list);
-        assertEquals(1, grid.getAdapter().getCount());
-        assertEquals(soupOrder, grid.getAdapter().getItemId(0));
-        TextView itemName = grid.getAdapter().getView(0, null, grid).findViewById(R.id.txtKitchenOrderItemName);
-        assertEquals("Mercimek", itemName.getText().toString());
+        return open;
     }
 
     /** A table order of one meal, stored here and, as the cash register does, in the cloud. */
@@ -83,8 +108,9 @@ public class KitchenOrdersPageTest {
                 .orderItemList(new ArrayList<>(Collections.singletonList(item)));
         OrderService orders = AppData.mainApplication.component.getOrderService();
         long id = orders.insert(builder.build(), LOCAL);
+        builder.id(id).orderItemList(new ArrayList<>(orders.getOrderItemListByOrderId(id)));
         FirebaseFirestore.getInstance().collection("VERSION").document("USERS").collection(MASTER)
-                .document("DB_TABLES").collection("ORDERS").document(String.valueOf(id)).set(builder.id(id).build());
+                .document("DB_TABLES").collection("ORDERS").document(String.valueOf(id)).set(builder.build());
         idle();
         return id;
     }

@@ -572,6 +572,12 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
      * goes into the cart with quantity one.
      */
     public void onProductClicked(OrderProduct product) {
+        // After the day was ended on the main register the shown page asks to start the day instead.
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof OrderProductsContentFragment && page.isResumed() && ((OrderProductsContentFragment) page).isDayEnd()) {
+                return;
+            }
+        }
         if (product.getType() == 1) {
             Meal meal = (Meal) product.getObject();
             logger.userAction("URUN tiklandi: " + meal.getMealName());

@@ -390,9 +390,9 @@ class UserActivityHandler : Handler {
             15 -> {
                 val fragmentServicePreferences15 = target as ServiceUserSettingsFragment
                 if (fragmentServicePreferences15.mBluetoothConnectProgressDialog != null
-                    && fragmentServicePreferences15.mBluetoothConnectProgressDialog.isShowing
+                    && fragmentServicePreferences15.mBluetoothConnectProgressDialog!!.isShowing
                 ) {
-                    fragmentServicePreferences15.mBluetoothConnectProgressDialog.dismiss()
+                    fragmentServicePreferences15.mBluetoothConnectProgressDialog!!.dismiss()
                 }
                 if (msg.what == 0) {
                     Toast.makeText(fragmentServicePreferences15.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()

@@ -19,12 +19,12 @@ import androidx.fragment.app.FragmentActivity
 
 import com.bupos.R
 import com.google.firebase.auth.FirebaseAuth
-import com.fenmeria.activity.`KitchenUserActivity$$ExternalSyntheticLambda8`
+import com.fenmeria.activity.KitchenUserActivityClickListener
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivityLogHelper
 import com.fenmeria.activity.report.ReportDismissClickListener
 import com.fenmeria.activity.tableorders.TableOrdersInteractor
-import com.fenmeria.cloud.`CreateAccountActivity$$ExternalSyntheticLambda42`
+import com.fenmeria.cloud.CreateAccountClickListener
 import com.fenmeria.cloud.ServiceUtilApiHelper
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
@@ -32,7 +32,7 @@ import com.fenmeria.model.Payment_Type
 import com.fenmeria.model.SaleTax
 import com.fenmeria.model.TableModel
 import com.fenmeria.services.SettingsServiceImpl
-import com.fenmeria.util.PaymentTypeSaveClickListener
+import com.fenmeria.util.ReviewRatingClickListener
 import com.fenmeria.util.Util
 import com.fenmeria.util.printer.USBPrinter
 import com.fenmeria.util.printer.UsbReceiverCash
@@ -178,7 +178,7 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
                 // it as an argument.
                 val dialog = builder.create()
                 btn_ok.setOnClickListener(
-                    PaymentTypeSaveClickListener(
+                    ReviewRatingClickListener(
                         fragment,
                         txtMealCategory,
                         rdata,
@@ -387,11 +387,11 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
 
                 // The confirm handler receives both the new confirmation dialog and the original
                 // dialog. The cancel handler receives only the confirmation dialog.
-                yesRenameClassBtn.setOnClickListener(`CreateAccountActivity$$ExternalSyntheticLambda42`(interactor, _discountNameParam, _discountRateParam,
-                        loyverseSpinner, activity,
-                        listener, dialog2, dialog, 4))
+                yesRenameClassBtn.setOnClickListener(CreateAccountClickListener(interactor!!, _discountNameParam!!, _discountRateParam!!,
+                        loyverseSpinner!!, activity!!,
+                        listener!!, dialog2, dialog!!, 4))
 
-                cancelRenameClassBtn.setOnClickListener(`KitchenUserActivity$$ExternalSyntheticLambda8`(24, interactor, dialog2))
+                cancelRenameClassBtn.setOnClickListener(KitchenUserActivityClickListener(24, interactor, dialog2))
 
                 dialog2.show()
 

@@ -1002,10 +1002,9 @@ class CashUserSettingsFragment :
             }
 
         val paymenttypesEdit: Preference? = findPreference("paymenttypesedit") as Preference?
+        // The list of editable payment types; a chosen one opens its edit dialog.
         paymenttypesEdit!!.onPreferenceClickListener =
-            Preference.OnPreferenceClickListener { preference ->
-                true
-            }
+            CashUserSettingsPreferenceListener(this, 11)
 
         if ("buposPlay" == FlavorType.REPOS_PLAY_STORE.description ||
             "buposPlay" == FlavorType.REPOS.description
@@ -1644,9 +1643,7 @@ class CashUserSettingsFragment :
                 " " + AppData.symbollocale,
         )
         changeCurrency!!.onPreferenceClickListener =
-            Preference.OnPreferenceClickListener { preference ->
-                true
-            }
+            CashUserSettingsPreferenceClickListener(this, changeCurrency, 0)
 
         // currency symbol placement
         val symbolPlacementPref: Preference? = findPreference("currency_symbol_placement")
@@ -1664,9 +1661,7 @@ class CashUserSettingsFragment :
             )
 
             symbolPlacementPref.onPreferenceClickListener =
-                Preference.OnPreferenceClickListener { preference ->
-                    true
-                }
+                CashUserSettingsPreferenceClickListener(this, symbolPlacementPref, 1)
         }
 
         // decimal places
@@ -2268,9 +2263,8 @@ class CashUserSettingsFragment :
         searchListView.adapter = adapterSaleTaxList
         searchListView.emptyView = noSaleTaxFound
 
-        addButton.setOnClickListener {
-            saleTaxListAlert.dismiss()
-        }
+        // The add dialog opens on top of the list, which closes once a tax is saved.
+        addButton.setOnClickListener(CashUserSettingsTaxClickListener(this, saleTaxListAlert, 1))
         cancelButton.setOnClickListener {
             saleTaxListAlert.dismiss()
         }

@@ -42,7 +42,7 @@ class CashUserSettingsPreferenceClickListener(
                 bundle.putString("dialogTitle", title)
                 picker.arguments = bundle
                 picker.listener =
-                    CashUserSettingsCurrencyListener(
+                    SettingsMultiCallback(
                         fragment,
                         0,
                         target,

@@ -21,6 +21,7 @@ import androidx.preference.TwoStatePreference
 import com.bupos.R
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivityHelper
+import com.fenmeria.activity.report.ClickHandler
 import com.fenmeria.cloud.FirebaseMsgServiceHelper
 import com.fenmeria.cloud.dagger.MainApplication
 import com.fenmeria.cloud.repositories.CloudDataOperationRepository
@@ -161,7 +162,7 @@ class CashUserSettingsPreferenceListener(
                             if(valueOfPrinterOrderNumberInitVal.toString().length == 4
                                 && valueOfPrinterOrderNumberInitVal > 0){
                                 fragment.settingsService.insertOrUpdate(
-                                    AppData.PRINTER_ORDER_NUMBER_INITIAL_VALUE,
+                                    "PRINTER_ORDER_NUMBER_INITIAL_VALUE",
                                     "$valueOfPrinterOrderNumberInitVal"
                                 )
                                 AppData.printerOrderNumberInitialValue = valueOfPrinterOrderNumberInitVal
@@ -656,7 +657,7 @@ class CashUserSettingsPreferenceListener(
                         selectLocationBuilder.setItems(
                             items.toTypedArray(),
                             DialogInterface.OnClickListener { dialog, item ->
-                                fragment.selectedUSBDeviceForScale = usbDeviceMap[item]!!
+                                AppData.usbScale = usbDeviceMap[item]!!
                                 fragment.settingsService.insertOrUpdate(
                                     "SCALE_ENABLED",
                                     true.toString()
@@ -1073,23 +1074,23 @@ class CashUserSettingsPreferenceListener(
 
             105 -> {
                 if (LoginActivityHelper.equalsResource(R.string.settingpocketordersms0, newValue.toString())) {
-                    // This setSummary overload also takes the selection index. That index matches
+                    // setSmsSummary also takes the selection index. That index matches
                     // the value stored in pocketOrdersmsselection.
-                    FirebaseMsgServiceHelper.setSummary(
+                    FirebaseMsgServiceHelper.setSmsSummary(
                             R.string.settingpocketordersms0,
                             listPreference,
                             0
                     )
                     AppData.pocketOrdersmsselection = 0
                 } else if (LoginActivityHelper.equalsResource(R.string.settingpocketordersms1, newValue.toString())) {
-                    FirebaseMsgServiceHelper.setSummary(
+                    FirebaseMsgServiceHelper.setSmsSummary(
                             R.string.settingpocketordersms1,
                             listPreference,
                             1
                     )
                     AppData.pocketOrdersmsselection = 1
                 } else if (LoginActivityHelper.equalsResource(R.string.settingpocketordersms2, newValue.toString())) {
-                    FirebaseMsgServiceHelper.setSummary(
+                    FirebaseMsgServiceHelper.setSmsSummary(
                             R.string.settingpocketordersms2,
                             listPreference,
                             2
@@ -1281,9 +1282,7 @@ class CashUserSettingsPreferenceListener(
                 // The dialog cannot be closed by back or by tapping outside, only by its buttons.
                 dialog.setCancelable(false)
                 // OK starts the tutorial but does not call dismiss on this dialog.
-                btnOk.setOnClickListener { view: View? ->
-                    fragment.startTutorial()
-                }
+                btnOk.setOnClickListener(ClickHandler(fragment, 12))
 
                 btnCancel.setOnClickListener {
                     dialog.dismiss()
@@ -1313,12 +1312,10 @@ class CashUserSettingsPreferenceListener(
                         counter++
                     }
                 }
+                // The chosen row opens the edit dialog of that payment type.
                 builder.setItems(
                     paymenttypes.toTypedArray(),
-                    DialogInterface.OnClickListener { dialog, item ->
-                        fragment.selectedPayment_Type = payment_TypeMap[item]!!
-                        fragment.deleteorEditPaymetType()
-                    }
+                    CashUserSettingsDialogClickListener(fragment, payment_TypeMap as HashMap<Any?, *>, 1)
                 )
                 val alert: AlertDialog = builder.create()
                 alert.show()

@@ -18,6 +18,7 @@ import com.bupos.R
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.model.Constants
 import com.fenmeria.model.SaleTax
+import com.fenmeria.util.ReviewRatingClickListener
 
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -129,11 +130,9 @@ class SelectSaleTaxListAdapter(mContext: FragmentActivity, private val saleTaxLi
                         taxType.set(Constants.SaleTaxType.INCLUDED_IN_PRICE.code)
                     }
                 }
-                btnOk.setOnClickListener {
-                    // The fragment does the checking and saving; the adapter only hands over the
-                    // fields, the tax, the chosen type and both dialogs.
-                    fragment.updateSaleTax(txtDesc, txtRate, saleTax, taxType, dialog, parentDialog)
-                }
+                // The edit dialog's listener does the checking and saving; the adapter only hands
+                // over the fields, the tax, the chosen type and both dialogs.
+                btnOk.setOnClickListener(CashUserSettingsDialogClickListener(fragment, txtDesc, txtRate, saleTax, taxType, dialog, parentDialog))
                 btnCancel.setOnClickListener { dialog.dismiss() }
                 dialog.show()
             }
@@ -157,9 +156,7 @@ class SelectSaleTaxListAdapter(mContext: FragmentActivity, private val saleTaxLi
                 txtMessage.text = message.replace("XXX", saleTax.name)
                 val dialog = builder.create()
                 btnCancel.setOnClickListener { dialog.dismiss() }
-                btnConfirm.setOnClickListener {
-                    fragment.deleteSaleTax(saleTax, dialog, parentDialog)
-                }
+                btnConfirm.setOnClickListener(ReviewRatingClickListener(fragment, saleTax, parentDialog as Any, dialog, 10))
                 dialog.show()
             }
         }

@@ -1,36 +1,16 @@
 package com.fenmeria.activity.settings
 
 import android.app.Activity
-import android.view.View
 import android.widget.Toast
-import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.TwoStatePreference
-import androidx.work.DirectExecutor
-import androidx.work.`ListenableFutureKt$$ExternalSyntheticLambda1`
-import androidx.work.`ListenableFutureKt$launchFuture$1$2`
-import androidx.work.impl.`Schedulers$$ExternalSyntheticLambda1`
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.bumptech.glide.load.engine.DecodeJob
 import com.bupos.R
-import com.google.android.datatransport.runtime.EventInternal
-import com.google.android.datatransport.runtime.TransportContext
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import com.google.android.gms.tasks.CancellationTokenSource
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.SuccessContinuation
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsTasks
-import com.google.firebase.functions.FirebaseContextProvider
 import com.fenmeria.activity.LoginActivityOutline
-import com.fenmeria.activity.addons.AddonDiscoveryActivity
-import com.fenmeria.activity.addons.AddonDiscoveryManager
 import com.fenmeria.activity.usermanagement.UserManagementSettingsFragment
 import com.fenmeria.cloud.services.SubscriptionManagementService
 import com.fenmeria.googlePlayBilling.service.BillingOperator
@@ -44,13 +24,9 @@ import com.fenmeria.services.SettingsServiceImpl
 import com.fenmeria.services.UserServiceImpl
 import com.fenmeria.util.Util
 import com.fenmeria.util.currency.CurrencyPicker
+import com.fenmeria.util.currency.CurrencyPickerListener
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 
 /**
  * One class serving several callbacks over three captured values; [kind] selects the
@@ -61,47 +37,9 @@ class SettingsMultiCallback(
     @JvmField val kind: Int,
     @JvmField val second: Any?,
     @JvmField val third: Any?
-) : CallbackToFutureAdapter.Resolver<Any?>,
-    SynchronizationGuard.CriticalSection<Any?>,
-    Continuation<Any?, Any?>,
-    SuccessContinuation<Any?, Any?>,
-    AddonDiscoveryManager.SetupProgressCallback,
-    Preference.OnPreferenceChangeListener,
-    AcknowledgePurchaseResponseListener {
-
-    /**
-     * Bridges a coroutine to a future: first is the coroutine context, second the start mode,
-     * third the block. The launched Job is returned as the completer's tag.
-     */
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
-        val context = first as CoroutineContext
-        val start = second as CoroutineStart
-        val block = third as Function2<CoroutineScope, kotlin.coroutines.Continuation<Any?>, Any?>
-        // This is the Job already in the captured context, not the one launched below, and it may
-        // be null.
-        val job = context[Job]
-        val cancelJob = `ListenableFutureKt$$ExternalSyntheticLambda1`(job, 0)
-        val executor = DirectExecutor.INSTANCE
-        val cancellationFuture = completer.cancellationFuture
-        // The cancellation future can be null, and then no cancel hook is registered. Otherwise
-        // cancelling the returned future triggers the cancel action, which runs on the cancelling
-        // thread.
-        if (cancellationFuture != null) {
-            cancellationFuture.addListener(cancelJob, executor)
-        }
-        return CoroutineScope(context).launch(
-            start = start,
-            block = `ListenableFutureKt$launchFuture$1$2`(block, completer, null) as suspend CoroutineScope.() -> Unit
-        )
-    }
-
-    override fun execute(): Any? {
-        return DefaultScheduler.`$r8$lambda$GlqmrSMOOB_fezGeVe6EN3_zTX0`(
-            first as DefaultScheduler,
-            second as TransportContext,
-            third as EventInternal
-        )
-    }
+) : Preference.OnPreferenceChangeListener,
+    AcknowledgePurchaseResponseListener,
+    CurrencyPickerListener {
 
     /**
      * Hands the acknowledgement result, with the purchase, activity and service it belongs to, to
@@ -114,16 +52,6 @@ class SettingsMultiCallback(
             third as SubscriptionManagementService,
             result
         )
-    }
-
-    /**
-     * The view is touched only inside the posted action, so the work runs on the UI thread.
-     */
-    override fun onLoaded(releaseManager: DecodeJob.ReleaseManager) {
-        val activity: Activity = first as AddonDiscoveryActivity
-        val addonType = second as AddonDiscoveryManager.AddonType
-        val view = third as View
-        activity.runOnUiThread(`Schedulers$$ExternalSyntheticLambda1`(activity, addonType, view, releaseManager, 4))
     }
 
     /**
@@ -156,7 +84,7 @@ class SettingsMultiCallback(
                 val editor = serviceUserSettingsFragment.settings.edit()
                 val checkBoxPreference: TwoStatePreference = preference as CheckBoxPreference
                 // The new state is the inverse of the current checked state; newValue is ignored.
-                if (checkBoxPreference.mChecked) {
+                if (checkBoxPreference.isChecked) {
                     editor.putBoolean(key, false)
                     (serviceUserSettingsFragment.settingsService as SettingsServiceImpl).insertOrUpdate(key, "false")
                     atomicBoolean.set(false)
@@ -243,31 +171,8 @@ class SettingsMultiCallback(
         currencyPicker.dismiss()
     }
 
-    override fun then(result: Any?): Task<Any?> {
-        return FirebaseContextProvider.`$r8$lambda$9cIz17zptJjj8w0g91ElBDgqk_c`(
-            first as Task<*>,
-            second as FirebaseContextProvider,
-            third as Task<*>,
-            result as Void?
-        )
-    }
-
-    /**
-     * Used for the coroutine-to-future bridge, with kind fixed at 1.
-     */
-    constructor(context: CoroutineContext, start: CoroutineStart, function: Function2<*, *, *>) :
-        this(context, 1, start, function)
-
-    /**
-     * Continuation that passes the finished task to Crashlytics together with its completion
-     * source, flag and cancellation token.
-     */
-    override fun then(task: Task<Any?>): Any? {
-        return CrashlyticsTasks.`$r8$lambda$OOY_G5nBeAuFGnnaztKKy0tKXb0`(
-            first as TaskCompletionSource<*>,
-            second as AtomicBoolean,
-            third as CancellationTokenSource,
-            task
-        )
+    /** The currency picker's choice (kind 0 of the cash settings' currency preference). */
+    override fun onSelectCurrency(name: String, code: String, symbol: String, flagDrawableResID: Int) {
+        onSelectCurrency(code, symbol)
     }
 }

@@ -167,14 +167,15 @@ public class UserManagementSettings extends AppCompatActivity {
                     // picks the later option. That sets a static flag, which silences it for the
                     // rest of the process.
                     if (!GuiUtil.isNewMessageIndicationLater) {
-                        GuiUtil.showNewMessageDialog(UserManagementSettings.this, new View.OnClickListener() {
+                        GuiUtil.showNewMessageDialog(UserManagementSettings.this, new GuiUtil.ChatOpener() {
                             @Override
-                            public void onClick(View view) {
+                            public Object open(int position) {
                                 GuiUtil.openChatActivity(UserManagementSettings.this, settingsService);
+                                return null;
                             }
-                        }, new View.OnClickListener() {
+                        }, new GuiUtil.LaterListener() {
                             @Override
-                            public void onClick(View view) {
+                            public void onLater(String fragmentName) {
                                 GuiUtil.isNewMessageIndicationLater = true;
                             }
                         });
@@ -195,14 +196,15 @@ public class UserManagementSettings extends AppCompatActivity {
                     menuItem.setVisible(true);
                     menuItem.setIcon(R.drawable.swm6);
                     if (!GuiUtil.isNewMessageIndicationLater) {
-                        GuiUtil.showNewMessageDialog(UserManagementSettings.this, new View.OnClickListener() {
+                        GuiUtil.showNewMessageDialog(UserManagementSettings.this, new GuiUtil.ChatOpener() {
                             @Override
-                            public void onClick(View view) {
+                            public Object open(int position) {
                                 GuiUtil.openChatActivity(UserManagementSettings.this, settingsService);
+                                return null;
                             }
-                        }, new View.OnClickListener() {
+                        }, new GuiUtil.LaterListener() {
                             @Override
-                            public void onClick(View view) {
+                            public void onLater(String fragmentName) {
                                 GuiUtil.isNewMessageIndicationLater = true;
                             }
                         });

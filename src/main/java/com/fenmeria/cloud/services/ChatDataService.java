@@ -105,4 +105,42 @@ public final class ChatDataService {
 
 
     }
+
+    /**
+     * Listens to the "Packages/" node for the payment screen (classId 1, from the shared handler of
+     * PaymentFragment): each child (title, price, type) becomes a PaymentPackage in
+     * AppData.paymentPackageList, the list the screen's package cards show. The list is rebuilt on
+     * every change; children without a title are skipped.
+     */
+    public static final class DataChangeListener implements com.google.firebase.database.ValueEventListener {
+        public final int classId;
+        public final android.os.Handler handler;
+        public final java.util.List<?> paymentModelList;
+
+        public DataChangeListener(android.os.Handler handler, java.util.List<?> paymentModelList, int classId) {
+            this.classId = classId;
+            this.handler = handler;
+            this.paymentModelList = paymentModelList;
+        }
+
+        @Override
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            AppData.paymentPackageList.clear();
+            for (com.google.firebase.database.DataSnapshot child : dataSnapshot.getChildren()) {
+                String title = child.child("title").getValue(String.class);
+                if (title == null) {
+                    continue;
+                }
+                Double price = child.child("price").getValue(Double.class);
+                Double type = child.child("type").getValue(Double.class);
+                AppData.paymentPackageList.add(new com.fenmeria.model.PaymentPackage(title,
+                        price == null ? 0.0 : price.doubleValue(), type == null ? 0 : type.intValue()));
+            }
+        }
+
+        @Override
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            log.error("Packages/ read cancelled: " + databaseError);
+        }
+    }
 }

@@ -81,9 +81,9 @@ class ServiceUserSettingsFragment : PreferenceFragmentCompat() {
         return v
     }
 
-    /** Payment types that can be switched (enabled 3 is fixed and never listed). */
+    /** Payment types that can be switched, off ones included (the debt type is fixed and never listed). */
     private fun switchablePaymentTypes(): List<Payment_Type> =
-        settingsService.paymentTypeList.filter { it.enabled != 3 }
+        settingsService.paymentTypeListEditable
 
     private fun enabledPaymentTypeNames(): List<String> =
         switchablePaymentTypes().filter { it.enabled == 1 }.map { it.name }

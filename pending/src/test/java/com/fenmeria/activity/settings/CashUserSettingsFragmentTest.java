@@ -77,6 +77,7 @@ public class CashUserSettingsFragmentTest {
         AppData.isSymbolOnLeft = true;
         Preference placement = fragment.findPreference("currency_symbol_placement");
         placement.performClick();
+        ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

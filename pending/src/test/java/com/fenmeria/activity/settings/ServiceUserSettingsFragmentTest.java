@@ -66,8 +66,8 @@ public class ServiceUserSettingsFragmentTest {
     @Test
     public void aPaymentTypeTurnedOffIsStoredAndTheLastOneCannotBeTurnedOff() {
         String local = Constants.DataOperationAction.LOCALDB.getAction();
-        for (Payment_Type type : settings.getPaymentTypeList()) {
-            type.setEnabled(type.getEnabled() == 3 ? 3 : 0);
+        for (Payment_Type type : settings.getPaymentTypeListEditable()) {
+            type.setEnabled(0);
             settings.updatePaymentType(type, local);
         }
         Payment_Type ticket = new Payment_Type();
@@ -81,6 +81,8 @@ public class ServiceUserSettingsFragmentTest {
 
         Preference paymentTypes = fragment.findPreference("payment_types_admin");
         paymentTypes.performClick();
+        // the rows are laid out, which puts the stored states on them
+        ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         int ticketRow = rowOf(dialog, "Ticket");
         int cardRow = rowOf(dialog, "Card");
@@ -93,7 +95,7 @@ public class ServiceUserSettingsFragmentTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        for (Payment_Type type : settings.getPaymentTypeList()) {
+        for (Payment_Type type : settings.getPaymentTypeListAll()) {
             if (type.getName().equals("Ticket")) {
                 assertEquals(0, type.getEnabled());
             } else if (type.getName().equals("Card")) {

@@ -2,7 +2,9 @@ package com.fenmeria.activity.settings;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
@@ -13,6 +15,7 @@ import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.SaleTax;
 import com.fenmeria.services.SettingsService;
+import com.fenmeria.util.currency.CurrencyPicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cash-register settings (job 41): a sale tax added from the tax list, the currency symbol placed. */
+/** The cash-register settings (job 41): a sale tax added from the tax list, the currency and its symbol's place. */
 @RunWith(AppTestRunner.class)
 public class CashUserSettingsFragmentTest {
 
@@ -86,5 +89,31 @@ public class CashUserSettingsFragmentTest {
         assertFalse(AppData.isSymbolOnLeft);
         assertEquals("false", settings.getValue("isSymbolOnLeft"));
         assertTrue(placement.getSummary().toString().endsWith(fragment.getString(R.string.currency_on_the_right)));
+    }
+
+    @Test
+    public void aCurrencyPickedIsStoredAndShown() {
+        Preference currency = fragment.findPreference("change_currency");
+        currency.performClick();
+        ShadowLooper.idleMainLooper();
+        CurrencyPicker picker = (CurrencyPicker) fragment.requireActivity().getSupportFragmentManager()
+                .findFragmentByTag("CURRENCY_PICKER");
+        ViewGroup layout = (ViewGroup) picker.getView();
+        ((EditText) layout.getChildAt(0)).setText("EUR");
+        ListView list = (ListView) layout.getChildAt(1);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().startsWith("EUR ")) {
+                row = i;
+            }
+        }
+        list.performItemClick(null, row, row);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("EUR", AppData.currencyCode);
+        assertEquals("EUR", settings.getValue("currencyCode"));
+        assertEquals(AppData.symbollocale, settings.getValue("symbollocale"));
+        assertTrue(currency.getSummary().toString().contains("EUR"));
+        assertFalse(picker.isAdded());
     }
 }

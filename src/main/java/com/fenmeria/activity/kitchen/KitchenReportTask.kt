@@ -11,6 +11,9 @@ import com.fenmeria.services.ReportProblemService
 import com.fenmeria.util.Util
 import org.slf4j.LoggerFactory
 
+/** The report task under the name the first commit's report lambda (OperationKt, classId 3) uses. */
+typealias KitchenReportDialogCallback = KitchenReportTask
+
 /**
  * Sends the kitchen screen's problem or suggestion report off the UI thread (started from the
  * report dialog's confirm button, ReviewRatingClickListener id 6). The report's files and mail
@@ -25,6 +28,9 @@ class KitchenReportTask(
     private val message: String,
     private val selection: IntArray
 ) : Thread() {
+
+    /** The dialog this report came from (the report lambda of OperationKt reads it as `outer`). */
+    val outer: KitchenReportDialog get() = owner
 
     override fun run() {
         val activity = owner.activity

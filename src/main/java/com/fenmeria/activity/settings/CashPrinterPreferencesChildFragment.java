@@ -1484,6 +1484,16 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 		openHelpCenter();
 	}
 
+	/** The printer list's help icon as the shared click handler calls it (ClickHandler 11). */
+	public static void onPrinterButtonClick(CashPrinterPreferencesChildFragment fragment, View view) {
+		fragment.onHelpCenterClicked(view);
+	}
+
+	/** The Wi-Fi printer dialog's button as the shared click listener calls it (KitchenUserActivityClickListener 20). */
+	public static void setupListener(CashPrinterPreferencesChildFragment fragment, AlertDialog dialog, View view) {
+		fragment.onEthernetWifiClicked(dialog, view);
+	}
+
 	/**
 	 * The icon view exists only after the dialog is shown. Tapping it opens the help center.
 	 */

@@ -1867,6 +1867,11 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
      * Turkish locales get a Turkish search page; other locales pass their language code as a
      * parameter. If no app can open the link, the error is only logged.
      */
+    /** The printer list's help icon as the shared click handler calls it (ClickHandler 13). */
+    public static void onPrinterButtonClick(KitchenPrinterPreferencesChildFragment fragment, View view) {
+        fragment.openHelpCenter();
+    }
+
     private void openHelpCenter() {
         String languageTag = Locale.getDefault().getLanguage();
         String url;

@@ -27,6 +27,10 @@ import com.fenmeria.util.GuiUtil
  */
 class KitchenReportDialog(val activity: Activity, val settingsService: SettingsService) {
 
+    companion object {
+        val log: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(KitchenReportDialog::class.java)
+    }
+
     /** The spinner shown while a report from this dialog is sent (ReviewRatingClickListener, id 6). */
     lateinit var progressDialog: ProgressDialog
 

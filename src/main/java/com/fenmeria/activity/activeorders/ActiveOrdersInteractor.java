@@ -9,7 +9,7 @@ import com.bupos.R;
 import com.fenmeria.activity.quickorder.OrderCartItem;
 import com.fenmeria.activity.quickorder.OrderContentDetail;
 import com.fenmeria.activity.quickorder.OrderProduct;
-import com.fenmeria.activity.quickorder.QuickOrderInteractor;
+import com.fenmeria.activity.quickorder.QuickOrderInteractorLambda18;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.CourierOrder;
@@ -232,7 +232,7 @@ public final class ActiveOrdersInteractor {
                 interactor.inject();
                 // Print on a background thread
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
-                executorService.submit(() -> QuickOrderInteractor.printOrder(interactor, path, orderselected,
+                executorService.submit(new QuickOrderInteractorLambda18(interactor, path, orderselected,
                         pocketOrderselected, mealTableHistory, activity));
                 executorService.shutdown();
             } else if (path.equals("DeleteOrder")) {
@@ -333,7 +333,7 @@ public final class ActiveOrdersInteractor {
                 // Print on a background thread
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 // This path always prints as "PrintCash".
-                executorService.submit(() -> QuickOrderInteractor.printOrder(interactor, "PrintCash", orderselected,
+                executorService.submit(new QuickOrderInteractorLambda18(interactor, "PrintCash", orderselected,
                         pocketOrderselected, tableHistory, activity));
                 executorService.shutdown();
             }

@@ -2642,11 +2642,11 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                         // Cash is used first; credit is looked at only when cash does not cover
                         // the whole debt.
                         if (cashPaymentAmountforMulti >= currentOrderLending.debt) { //Tüm remaining için CASH ödeme ekle
-                            // Example: debt 30.0 with 50.0 of cash adds a cash payment of 3000 and
+                            // Example: debt 30.0 with 50.0 of cash adds a cash payment of 30.0 and
                             // leaves 20.0 for the next order.
                             paymentList.add(Order.PaymentBuilder()
                                     .userName(AppData.user.username)
-                                    .amount(currentOrderLending.debt * 100)
+                                    .amount(currentOrderLending.debt)
                                     .paymentTypeCode(Constants.PaymentTypeCode.CASH.code)
                                     .orderId(orderselected.id)
                                     .id(-1)
@@ -2657,7 +2657,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                             if (cashPaymentAmountforMulti != 0.0) {
                                 paymentList.add(Order.PaymentBuilder()
                                         .userName(AppData.user.username)
-                                        .amount(cashPaymentAmountforMulti * 100)
+                                        .amount(cashPaymentAmountforMulti)
                                         .paymentTypeCode(Constants.PaymentTypeCode.CASH.code)
                                         .orderId(orderselected.id)
                                         .id(-1)
@@ -2671,7 +2671,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                             if (creditPaymentAmountforMulti >= currentOrderLending.debt) { // remaining kadar credit ödeme
                                 paymentList.add(Order.PaymentBuilder()
                                         .userName(AppData.user.username)
-                                        .amount(currentOrderLending.debt * 100)
+                                        .amount(currentOrderLending.debt)
                                         .paymentTypeCode(Constants.PaymentTypeCode.CREDIT_CARD.code)
                                         .orderId(orderselected.id)
                                         .id(-1)
@@ -2681,7 +2681,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                                 if (creditPaymentAmountforMulti != 0.0) {
                                     paymentList.add(Order.PaymentBuilder()
                                             .userName(AppData.user.username)
-                                            .amount(creditPaymentAmountforMulti * 100)
+                                            .amount(creditPaymentAmountforMulti)
                                             .paymentTypeCode(Constants.PaymentTypeCode.CREDIT_CARD.code)
                                             .orderId(orderselected.id)
                                             .id(-1)
@@ -2766,11 +2766,11 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                             if (creditPaymentAmount != 0.0) {
                                 if (remainingAmoount != 0.0) {
                                     // Math.max keeps a negative remainingAmoount from lowering the
-                                    // cash line. Example: cash 20.0 with remaining 5.0 gives 2500;
-                                    // with remaining -3.0 it gives 2000.
+                                    // cash line. Example: cash 20.0 with remaining 5.0 gives 25.0;
+                                    // with remaining -3.0 it gives 20.0.
                                     paymentList.add(Order.PaymentBuilder()
                                             .userName(AppData.user.username)
-                                            .amount((cashPaymentAmount + Math.max(0.0, remainingAmoount)) * 100)
+                                            .amount(cashPaymentAmount + Math.max(0.0, remainingAmoount))
                                             .paymentTypeCode(Constants.PaymentTypeCode.CASH.code)
                                             .orderId(orderselected.id)
                                             .id(-1)
@@ -2778,7 +2778,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                                 }
                                 paymentList.add(Order.PaymentBuilder()
                                         .userName(AppData.user.username)
-                                        .amount(creditPaymentAmount * 100)
+                                        .amount(creditPaymentAmount)
                                         .paymentTypeCode(Constants.PaymentTypeCode.CREDIT_CARD.code)
                                         .orderId(orderselected.id)
                                         .id(-1)
@@ -2789,7 +2789,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                             // added only if credit is non-zero.
                             paymentList.add(Order.PaymentBuilder()
                                     .userName(AppData.user.username)
-                                    .amount((cashPaymentAmount + Math.max(0.0, remainingAmoount)) * 100)
+                                    .amount(cashPaymentAmount + Math.max(0.0, remainingAmoount))
                                     .paymentTypeCode(Constants.PaymentTypeCode.CASH.code)
                                     .orderId(orderselected.id)
                                     .id(-1)
@@ -2797,7 +2797,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                             if (creditPaymentAmount != 0.0) {
                                 paymentList.add(Order.PaymentBuilder()
                                         .userName(AppData.user.username)
-                                        .amount(creditPaymentAmount * 100)
+                                        .amount(creditPaymentAmount)
                                         .paymentTypeCode(Constants.PaymentTypeCode.CREDIT_CARD.code)
                                         .orderId(orderselected.id)
                                         .id(-1)
@@ -2879,7 +2879,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                                 .localIPAddress(AppData.localIPAddress)
                                 .orderNote(selectedCustomer?.getOrderNoteForMoneyInsert(orderselected.id))
                                 .orderState(Constants.OrderState.ORDER_COMPLETED.code)
-                                .totalAmount(paymentList.getTotalPaymentAmount() / 10000)
+                                .totalAmount(paymentList.getTotalPaymentAmount())
                                 .orderType(5)
                                 .personCount(0)
                                 .tableHistoryId(-1)

@@ -132,7 +132,7 @@ class ChangeTableContentFragment : Fragment() {
 
     companion object {
 
-        private val log = LoggerFactory.getLogger(ChangeTableContentFragment::class.java)
+        @JvmField val log = LoggerFactory.getLogger(ChangeTableContentFragment::class.java)
 
         /**
          * Reading this before onCreateView throws UninitializedPropertyAccessException.

@@ -31,6 +31,13 @@ import com.android.billingclient.api.zzcl;
 import com.android.billingclient.api.zzcv;
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
+import com.fenmeria.activity.stockmanagement.StockContentFragment;
+import com.fenmeria.activity.stockmanagement.StockStatusFragment;
+import com.fenmeria.activity.stockmanagement.StockStatusFragment$SamplePagerItem;
+import com.fenmeria.activity.tablemanagement.TableManagementContentFragment;
+import com.fenmeria.activity.tablemanagement.TableManagementFragment;
+import com.fenmeria.activity.usermanagement.UserManagementContentFragment;
+import com.fenmeria.activity.usermanagement.UserManagementFragment;
 import com.fenmeria.calculationManager.TaxCalculationResult;
 import com.fenmeria.cashObserver.CashOrderProductObserver;
 import com.fenmeria.model.AppData;
@@ -1231,22 +1238,44 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         }
     }
 
-    /** One page of products per meal category. */
+    /**
+     * The category pager, shared by several screens; the third argument picks the screen (its
+     * pages): 0 the quick order's products per meal category, 2 the stock review's meal
+     * categories (StockStatusFragment), 3 the table categories of table management, 4 the roles
+     * of user management.
+     */
     public static class OrderProductsPagerAdapter extends FragmentStatePagerAdapter {
 
         private final Fragment parentFragment;
+        private final int type;
 
         public OrderProductsPagerAdapter(Fragment fragment, FragmentManager fm, int behavior) {
             super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.parentFragment = fragment;
+            this.type = behavior;
         }
 
         private QuickOrderFragment host() {
             return (QuickOrderFragment) parentFragment;
         }
 
+        /** The tabs of the stock review, table management or user management screen. */
+        private List<?> tabs() {
+            switch (type) {
+                case 2:
+                    return ((StockStatusFragment) parentFragment).mTabs;
+                case 3:
+                    return ((TableManagementFragment) parentFragment).mTabs;
+                default:
+                    return ((UserManagementFragment) parentFragment).getMTabs();
+            }
+        }
+
         @Override
         public int getCount() {
+            if (type >= 2) {
+                return tabs().size();
+            }
             if (!AppData.searchedOrderProductList.isEmpty()) {
                 return 1;
             }
@@ -1256,6 +1285,22 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         @NonNull
         @Override
         public Fragment getItem(int position) {
+            switch (type) {
+                case 2: {
+                    StockStatusFragment$SamplePagerItem item = (StockStatusFragment$SamplePagerItem) tabs().get(position);
+                    return StockContentFragment.newInstance(position, item.color, item.title);
+                }
+                case 3: {
+                    TableManagementContentFragment.SamplePagerItem item = (TableManagementContentFragment.SamplePagerItem) tabs().get(position);
+                    return TableManagementContentFragment.newInstance(position, item.mIndicatorColor, item.mTitle);
+                }
+                case 4: {
+                    UserManagementContentFragment.SamplePagerItem item = (UserManagementContentFragment.SamplePagerItem) tabs().get(position);
+                    return UserManagementContentFragment.newInstance(position, item.mIndicatorColor, item.mTitle);
+                }
+                default:
+                    break;
+            }
             OrderProductsPageFragment page = new OrderProductsPageFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
@@ -1263,6 +1308,7 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
             return page;
         }
 
+        /** Pages are made again on every change (the screens read their lists again). */
         @Override
         public int getItemPosition(@NonNull Object object) {
             return POSITION_NONE;
@@ -1270,6 +1316,16 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
 
         @Override
         public CharSequence getPageTitle(int position) {
+            switch (type) {
+                case 2:
+                    return ((StockStatusFragment$SamplePagerItem) tabs().get(position)).title;
+                case 3:
+                    return ((TableManagementContentFragment.SamplePagerItem) tabs().get(position)).mTitle;
+                case 4:
+                    return ((UserManagementContentFragment.SamplePagerItem) tabs().get(position)).mTitle;
+                default:
+                    break;
+            }
             if (!AppData.searchedOrderProductList.isEmpty()) {
                 return LoginActivity.getStringResources().getString(R.string.Hint_Search_Tablet);
             }

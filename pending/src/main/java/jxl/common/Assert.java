@@ -1,7 +1,9 @@
 package jxl.common;
 
 import android.app.Activity;
+import android.widget.GridView;
 
+import com.fenmeria.activity.tableorders.MergeTableContentFragment;
 import com.fenmeria.util.Util;
 
 /**
@@ -16,5 +18,10 @@ public final class Assert {
     /** Hides the soft keyboard of the activity. */
     public static void closeKeyboard(Activity activity) {
         Util.closeKeyboard(activity);
+    }
+
+    /** The grid of the merge-table page shown last. */
+    public static GridView getGridView() {
+        return MergeTableContentFragment.gridView;
     }
 }

@@ -1,10 +1,7 @@
 package jxl.biff.drawing;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.widget.GridView;
 
-import com.fenmeria.activity.tableorders.ChangeTableContentFragment;
 import com.fenmeria.util.Util;
 
 /**
@@ -19,21 +16,5 @@ public final class Chart {
     /** Hides the soft keyboard of the activity. */
     public static void closeKeyboard(Activity activity) {
         Util.closeKeyboard(activity);
-    }
-
-    /** A page of the change-table screen: the empty tables of the category named title. */
-    public static ChangeTableContentFragment newInstance(int tabIndex, int indicatorColor, String title) {
-        ChangeTableContentFragment fragment = new ChangeTableContentFragment();
-        Bundle args = new Bundle();
-        args.putString("title", title);
-        args.putInt("indicator_color", indicatorColor);
-        args.putInt("tabIndex", tabIndex);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    /** The grid of the change-table page shown last. */
-    public static GridView getGridView() {
-        return ChangeTableContentFragment.gridView;
     }
 }

@@ -2,9 +2,14 @@ package com.fenmeria.activity.customermanagement;
 
 import android.content.Intent;
 
+import android.database.Cursor;
+
 import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
 import com.fenmeria.model.Customer;
+import com.fenmeria.model.OrderBuilder;
 import com.fenmeria.services.CustomerServiceImpl;
+import com.fenmeria.services.OrderService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,10 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Date;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The customer screen: a new customer is added with the address entered for it. */
+/**
+ * The customer screen: a new customer is added with the address entered for it; a debt paid in
+ * cash is stored as one payment of the amount paid (in hundredths, as every order payment).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailActivityTest {
 
@@ -50,5 +61,31 @@ public class CustomerDetailActivityTest {
         Customer stored = customers.getCustomer(customers.getCustomerListInfo().get(0).getId());
         assertEquals("Deniz", stored.getName());
         assertEquals("Main St 1", stored.getCustomerAddressList().get(0).getAddress());
+    }
+
+    @Test
+    public void aDebtPaidInCashIsStoredOnceInHundredths() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        OrderService orders = AppData.mainApplication.component.getOrderService();
+        long orderId = orders.insert(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date())
+                .orderType(Constants.OrderType.REST_ORDER.getCode()).orderState(Constants.OrderState.ORDER_RECIEVED.getCode())
+                .tableHistoryId(-1).personCount(1).totalAmount(30.0).userHistoryId(1)
+                .orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).editHistoryList(new ArrayList<>()).build(),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        Intent intent = new Intent(AppData.mainApplication, CustomerDetailActivity.class);
+        intent.putExtra("customerId", -1L);
+        CustomerDetailActivity activity = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        activity.setDebtAmount(30.0);
+        activity.setCashPaymentAmount(30.0);
+        activity.setPayments(orders.getOrder(orderId), "Single");
+
+        try (Cursor cursor = AppData.dbHelper.getReadableDatabase().rawQuery(
+                "SELECT PAYMENT_AMOUNT FROM ORDER_PAYMENT WHERE ORDER_ID = ?", new String[]{String.valueOf(orderId)})) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(3000, cursor.getLong(0));
+        }
     }
 }

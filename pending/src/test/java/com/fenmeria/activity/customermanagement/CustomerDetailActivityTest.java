@@ -77,8 +77,8 @@ public class CustomerDetailActivityTest {
         CustomerDetailActivity activity = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
 
-        activity.setDebtAmount(30.0);
-        activity.setCashPaymentAmount(30.0);
+        activity.debtAmount = 30.0;
+        activity.cashPaymentAmount = 30.0;
         activity.setPayments(orders.getOrder(orderId), "Single");
 
         try (Cursor cursor = AppData.dbHelper.getReadableDatabase().rawQuery(

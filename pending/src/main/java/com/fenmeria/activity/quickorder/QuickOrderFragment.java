@@ -579,6 +579,12 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
      * goes into the cart with quantity one.
      */
     public void onProductClicked(OrderProduct product) {
+        // After the day was ended on the main register the shown page asks to start the day instead.
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof OrderProductsContentFragment && page.isResumed() && ((OrderProductsContentFragment) page).isDayEnd()) {
+                return;
+            }
+        }
         if (product.getType() == 1) {
             Meal meal = (Meal) product.getObject();
             logger.userAction("URUN tiklandi: " + meal.getMealName());
@@ -1301,7 +1307,7 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
                 default:
                     break;
             }
-            OrderProductsPageFragment page = new OrderProductsPageFragment();
+            OrderProductsContentFragment page = new OrderProductsContentFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             page.setArguments(bundle);
@@ -1333,27 +1339,4 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         }
     }
 
-    /**
-     * The products of one category, as cards (a grid) or as a list, as the view button
-     * (AppData.listOrCardQuickOrder) chose.
-     */
-    public static class OrderProductsPageFragment extends Fragment {
-
-        @Nullable
-        @Override
-        public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            QuickOrderFragment host = (QuickOrderFragment) getParentFragment();
-            int position = requireArguments().getInt("position");
-            List<OrderProduct> products = host == null ? new ArrayList<>() : host.getProductsOfCategory(position);
-            if (Constants.ListType.LIST.getDescription().equals(AppData.listOrCardQuickOrder)) {
-                ListView listView = new ListView(requireContext());
-                listView.setAdapter(new OrderProductListAdapter(requireContext(), products, host));
-                return listView;
-            }
-            GridView gridView = new GridView(requireContext());
-            gridView.setNumColumns(isOrientationLandscape() ? 4 : 3);
-            gridView.setAdapter(new OrderProductCardAdapter(requireContext(), products, host));
-            return gridView;
-        }
-    }
 }

@@ -64,7 +64,7 @@ public class CustomerDetailActivityTest {
     }
 
     @Test
-    public void aDebtPaidInCashIsStoredOnceInHundredths() {
+    public void aDebtPaidInCashIsStoredOnceInHundredths() throws Exception {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         OrderService orders = AppData.mainApplication.component.getOrderService();
         long orderId = orders.insert(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date())

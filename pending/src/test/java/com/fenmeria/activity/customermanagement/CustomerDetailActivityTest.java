@@ -7,9 +7,12 @@ import android.database.Cursor;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Customer;
+import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.Payment_Type;
 import com.fenmeria.services.CustomerServiceImpl;
 import com.fenmeria.services.OrderService;
+import com.fenmeria.services.SettingsServiceImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,11 +69,17 @@ public class CustomerDetailActivityTest {
     @Test
     public void aDebtPaidInCashIsStoredOnceInHundredths() throws Exception {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        Payment_Type debt = new Payment_Type();
+        debt.setName("Veresiye");
+        debt.setEnabled(3);
+        new SettingsServiceImpl().insertPaymentType(debt, Constants.DataOperationAction.LOCALDB.getAction());
+        ArrayList<Order.Payment> onDebt = new ArrayList<>();
+        onDebt.add(new Order.PaymentBuilder().id(-1).orderId(-1).paymentTypeCode(debt.getId()).amount(30.0).userName("admin").build());
         OrderService orders = AppData.mainApplication.component.getOrderService();
         long orderId = orders.insert(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date())
                 .orderType(Constants.OrderType.REST_ORDER.getCode()).orderState(Constants.OrderState.ORDER_RECIEVED.getCode())
                 .tableHistoryId(-1).personCount(1).totalAmount(30.0).userHistoryId(1)
-                .orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).editHistoryList(new ArrayList<>()).build(),
+                .orderItemList(new ArrayList<>()).paymentList(onDebt).editHistoryList(new ArrayList<>()).build(),
                 Constants.DataOperationAction.LOCALDB.getAction());
         Intent intent = new Intent(AppData.mainApplication, CustomerDetailActivity.class);
         intent.putExtra("customerId", -1L);
@@ -82,10 +91,11 @@ public class CustomerDetailActivityTest {
         activity.setPayments(orders.getOrder(orderId), "Single");
 
         try (Cursor cursor = AppData.dbHelper.getReadableDatabase().rawQuery(
-                "SELECT PAYMENT_AMOUNT FROM ORDER_PAYMENT WHERE ORDER_ID = ?", new String[]{String.valueOf(orderId)})) {
+                "SELECT PAYMENT_TYPE, PAYMENT_AMOUNT FROM ORDER_PAYMENT WHERE ORDER_ID = ?", new String[]{String.valueOf(orderId)})) {
             assertEquals(1, cursor.getCount());
             cursor.moveToFirst();
-            assertEquals(3000, cursor.getLong(0));
+            assertEquals(Constants.PaymentTypeCode.CASH.getCode(), cursor.getLong(0));
+            assertEquals(3000, cursor.getLong(1));
         }
     }
 }

@@ -2,9 +2,17 @@ package com.fenmeria.activity.customermanagement;
 
 import android.content.Intent;
 
+import android.database.Cursor;
+
 import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
 import com.fenmeria.model.Customer;
+import com.fenmeria.model.Order;
+import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.Payment_Type;
 import com.fenmeria.services.CustomerServiceImpl;
+import com.fenmeria.services.OrderService;
+import com.fenmeria.services.SettingsServiceImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,10 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Date;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The customer screen: a new customer is added with the address entered for it. */
+/**
+ * The customer screen: a new customer is added with the address entered for it; a debt paid in
+ * cash is stored as one payment of the amount paid (in hundredths, as every order payment).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailActivityTest {
 
@@ -50,5 +64,38 @@ public class CustomerDetailActivityTest {
         Customer stored = customers.getCustomer(customers.getCustomerListInfo().get(0).getId());
         assertEquals("Deniz", stored.getName());
         assertEquals("Main St 1", stored.getCustomerAddressList().get(0).getAddress());
+    }
+
+    @Test
+    public void aDebtPaidInCashIsStoredOnceInHundredths() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        Payment_Type debt = new Payment_Type();
+        debt.setName("Veresiye");
+        debt.setEnabled(3);
+        new SettingsServiceImpl().insertPaymentType(debt, Constants.DataOperationAction.LOCALDB.getAction());
+        ArrayList<Order.Payment> onDebt = new ArrayList<>();
+        onDebt.add(new Order.PaymentBuilder().id(-1).orderId(-1).paymentTypeCode(debt.getId()).amount(30.0).userName("admin").build());
+        OrderService orders = AppData.mainApplication.component.getOrderService();
+        long orderId = orders.insert(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date())
+                .orderType(Constants.OrderType.REST_ORDER.getCode()).orderState(Constants.OrderState.ORDER_RECIEVED.getCode())
+                .tableHistoryId(-1).personCount(1).totalAmount(30.0).userHistoryId(1)
+                .orderItemList(new ArrayList<>()).paymentList(onDebt).editHistoryList(new ArrayList<>()).build(),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        Intent intent = new Intent(AppData.mainApplication, CustomerDetailActivity.class);
+        intent.putExtra("customerId", -1L);
+        CustomerDetailActivity activity = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        activity.debtAmount = 30.0;
+        activity.cashPaymentAmount = 30.0;
+        activity.setPayments(orders.getOrder(orderId), "Single");
+
+        try (Cursor cursor = AppData.dbHelper.getReadableDatabase().rawQuery(
+                "SELECT PAYMENT_TYPE, PAYMENT_AMOUNT FROM ORDER_PAYMENT WHERE ORDER_ID = ?", new String[]{String.valueOf(orderId)})) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(Constants.PaymentTypeCode.CASH.getCode(), cursor.getLong(0));
+            assertEquals(3000, cursor.getLong(1));
+        }
     }
 }

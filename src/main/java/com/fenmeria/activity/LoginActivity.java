@@ -19,6 +19,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bupos.R;
+import com.fenmeria.activity.login.LoginInteractor;
+import com.fenmeria.activity.login.LoginPresenter;
 import com.fenmeria.activity.login.LoginView;
 import com.fenmeria.cloud.dagger.MainApplication;
 import com.fenmeria.dao.DatabaseHelper;
@@ -92,6 +94,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
     public int selectedUserCode;
 
     public UserService userService;
+    public LoginPresenter loginPresenter;
     /** The licence payments, which the expiry broadcast (AppBroadcastReceiver 0) deactivates. */
     public PaymentServiceImpl paymentService;
 
@@ -123,6 +126,9 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         mInstance = this;
         setContentView(R.layout.activity_login);
         userService = new UserServiceImpl();
+        loginPresenter = new LoginPresenter(new LoginInteractor(), this);
+        // The settings the screens read from AppData are loaded (and missing ones seeded) first.
+        loginPresenter.loginInteractor.initDefaultSettings(this);
         paymentService = AppData.mainApplication.component.getPaymentService();
 
         carouselPicker = findViewById(R.id.carouselPicker);
@@ -145,6 +151,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         btnLogin.setOnClickListener(v -> login());
         txtCreateAccount.setOnClickListener(v -> startActivity(new Intent().setClassName(this, CREATE_ACCOUNT_SCREEN)));
         txtRemoteLogin.setOnClickListener(v -> startActivity(new Intent().setClassName(this, REMOTE_LOGIN_SCREEN)));
+        txtForgotPassword.setOnClickListener(v -> LoginActivityPasswordResetKt.showForgotPasswordDialog(this));
 
         // The cards' clicks reach this screen through the carousel observers.
         AppData.mCarouselObserver.remove(this);

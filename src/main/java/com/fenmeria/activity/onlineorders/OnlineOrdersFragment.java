@@ -243,6 +243,7 @@ public class OnlineOrdersFragment extends Fragment implements CashActiveObserver
         mViewPager.setAdapter(adapter);
         SlidingTabLayout slidingTabLayout = rootView.findViewById(R.id.sliding_tabs_online_orders);
         slidingTabLayout.setViewPager(mViewPager);
+        bindClickListeners();
         return rootView;
     }
 
@@ -598,5 +599,30 @@ public class OnlineOrdersFragment extends Fragment implements CashActiveObserver
         public CharSequence getPageTitle(int position) {
             return position == 0 ? getString(R.string.onlineorders_tab_active) : getString(R.string.All);
         }
+    }
+
+    /** Each view gets the click listener's classId of its action. */
+    private void bindClickListeners() {
+        btnbackaftercomplete.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 0));
+        btnCreditPayment.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 1));
+        llCash.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 2));
+        llCredit.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 3));
+        llmap.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 4));
+        llTicket.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 5));
+        imgshare.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 6));
+        btnAcceptOrder.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 8));
+        btnSendOrder.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 9));
+        btnTakePayment.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 10));
+        btnPay.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 11));
+        imgmap.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 15));
+        btnPrintnaftercomplete.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 16));
+        btnPrint.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 16));
+        btnEditOrder.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 20));
+        btnCancelOrderActive.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 21));
+        btnCancelActive.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 22));
+        btnCashPayment.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 29));
+        btnMealPlugPayment.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 31));
+        // any classId without a case of its own opens the sort dialog
+        imgFilter.setOnClickListener(new OnlineOrdersFragmentClickListener(this, 99));
     }
 }

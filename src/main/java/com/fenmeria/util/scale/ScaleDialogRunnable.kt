@@ -1,6 +1,14 @@
 package com.fenmeria.util.scale
 
 import android.app.Dialog
+import android.app.AlertDialog
+import com.fenmeria.activity.menumanagement.MenuManagementFragment
+import com.fenmeria.activity.report.ReportDetailAdapter
+import com.fenmeria.activity.report.ReportFragment
+import com.fenmeria.activity.tableorders.ChangeTableFragment
+import com.fenmeria.activity.tableorders.MergeTableFragment
+import com.fenmeria.chat.ChatActivity
+import com.fenmeria.cloud.CreateAccountActivity
 import android.widget.Toast
 import com.bupos.R
 import android.content.Context
@@ -396,13 +404,78 @@ class ScaleDialogRunnable(private val runnable: Any) : Runnable {
             // Runs whether or not anything was printed or any printer call failed.
             val doublePrintChecker = DoublePrintChecker(runnable.requireActivity(), "online")
             doublePrintChecker.checkForDoublePrint()
+        } else if (runnable is ScaleDialog) {
+            // Builds the same label as ScaleDialog.onViewCreated; the two texts must be kept in step.
+            var message = LoginActivity.getStringResources().getString(
+                R.string.totalwieght
+            ) + " :\n"
+            message = message + Util.FormatDecimal(runnable.weight!!.toDouble()) + " KG "
+            var messages = LoginActivity.getStringResources().getString(
+                R.string.TotalPrice
+            ) + " \n"
+            messages = messages + Util.formatPriceWithCurrencySymbol(
+                AppData.currentSelectedProductPrice * runnable.weight!!.toDouble()
+            )
+            if (AppData.currentSelectedProductPrice > 0.0) {
+                message += "\n$messages"
+            }
+            runnable.mTime.text = message
+        } else if (runnable is MenuManagementFragment) {
+            Toast.makeText(
+                runnable.requireActivity(),
+                LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
+                Toast.LENGTH_LONG
+            ).show()
+        } else if (runnable is ReportDetailAdapter) {
+            // Setting the adapter touches the list view, so this must run on the UI thread.
+            ReportFragment.lstReport.adapter = runnable
+        } else if (runnable is ChangeTableFragment) {
+            // The dialog is not cancelable, so the user must choose: OK logs out, and Try again
+            // sets showInternetConnectionDialog.
+            val dialog = AlertDialog.Builder(runnable.requireContext())
+                .setTitle(runnable.getString(R.string.activity_main_connecterr))
+                .setMessage(runnable.getString(R.string.connection_error_message))
+                .setCancelable(false)
+            dialog.setPositiveButton(runnable.getString(R.string.ok)) { _, _ -> runnable.logout() }
+            dialog.setNegativeButton(runnable.getString(R.string.tryagain)) { _, _ ->
+                runnable.showInternetConnectionDialog = true
+            }
+            val alert = dialog.create()
+            // Showing a dialog on a finishing or destroyed activity throws BadTokenException, so
+            // the show is skipped in that case.
+            if (!runnable.requireActivity().isFinishing && !runnable.requireActivity().isDestroyed) {
+                alert.show()
+            }
+        } else if (runnable is MergeTableFragment) {
+            val dialog = AlertDialog.Builder(runnable.requireContext())
+                .setTitle(runnable.getString(R.string.activity_main_connecterr))
+                .setMessage(runnable.getString(R.string.connection_error_message))
+                .setCancelable(false)
+            // Unlike ChangeTableFragment, OK here only closes the dialog and does not log out.
+            dialog.setPositiveButton(runnable.getString(R.string.ok)) { _, _ -> }
+            dialog.setNegativeButton(runnable.getString(R.string.tryagain)) { _, _ ->
+                runnable.showInternetConnectionDialog = true
+            }
+            val alert = dialog.create()
+            if (!runnable.requireActivity().isFinishing && !runnable.requireActivity().isDestroyed) {
+                alert.show()
+            }
+        } else if (runnable is ChatActivity) {
+            val binding = runnable.binding
+            binding.messageEditText.setText("")
+        } else if (runnable is CreateAccountActivity) {
+            Toast.makeText(
+                runnable,
+                LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
+                Toast.LENGTH_LONG
+            ).show()
         } else if (runnable is Runnable) {
             // Only types not matched by an earlier branch reach here, so ScaleDialog and the other
             // specific types never take this path.
             runnable.run()
         }
-        // The other branches of this switch (the scale dialog's, those of app classes or members
-        // not in the build yet, and those that reach grpc internals) stand in
+        // The other branches of this switch (those of app classes or members not in the tree, and
+        // those that reach grpc internals) stand in
         // ScaleDialogRunnableLibraryBranches.kt, which stays out of the build.
     }
 

@@ -46,10 +46,7 @@ import java.util.LinkedList
 /**
  * The branches of ScaleDialogRunnable.run() that do not compile with the build yet, in their
  * first-commit order; this file stays in build/excluded.txt:
- * - ScaleDialog: its listener type needs QuickOrderFragment, which is not written yet;
- * - MenuManagementFragment, RezervationControllerServiceJobIntent and
- *   slidinguppanel.ViewDragHelper are not written yet; ReportFragment, ChangeTableFragment,
- *   MergeTableFragment, ChatActivity and CreateAccountActivity are still out of the build;
+ * - RezervationControllerServiceJobIntent and slidinguppanel.ViewDragHelper are not written;
  * - Opened_Database_Activity has no header/children text views, and AppData has no
  *   controlRezerveTable (nothing in the app sets one) for the reservation branch;
  * - BackoffPolicyRetryScheduler, PickFirstLeafLoadBalancer, RetryingNameResolver and
@@ -57,63 +54,7 @@ import java.util.LinkedList
  */
 internal object ScaleDialogRunnableLibraryBranches {
     fun run(runnable: Any) {
-        // Builds the same label as ScaleDialog.onViewCreated; the two texts must be kept in step.
-        if (runnable is ScaleDialog) {
-            var message = LoginActivity.getStringResources().getString(
-                R.string.totalwieght
-            ) + " :\n"
-            message = message + Util.FormatDecimal(runnable.weight!!.toDouble()) + " KG "
-            var messages = LoginActivity.getStringResources().getString(
-                R.string.TotalPrice
-            ) + " \n"
-            messages = messages + Util.formatPriceWithCurrencySymbol(
-                AppData.currentSelectedProductPrice * runnable.weight!!.toDouble()
-            )
-            if (AppData.currentSelectedProductPrice > 0.0) {
-                message += "\n$messages"
-            }
-            runnable.mTime.text = message
-        } else if (runnable is MenuManagementFragment) {
-            Toast.makeText(
-                runnable.requireActivity(),
-                LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
-                Toast.LENGTH_LONG
-            ).show()
-        } else if (runnable is ReportDetailAdapter) {
-            // Setting the adapter touches the list view, so this must run on the UI thread.
-            ReportFragment.lstReport.adapter = runnable
-        } else if (runnable is ChangeTableFragment) {
-            // The dialog is not cancelable, so the user must choose: OK logs out, and Try again
-            // sets showInternetConnectionDialog.
-            val dialog = AlertDialog.Builder(runnable.requireContext())
-                .setTitle(runnable.getString(R.string.activity_main_connecterr))
-                .setMessage(runnable.getString(R.string.connection_error_message))
-                .setCancelable(false)
-            dialog.setPositiveButton(runnable.getString(R.string.ok)) { _, _ -> runnable.logout() }
-            dialog.setNegativeButton(runnable.getString(R.string.tryagain)) { _, _ ->
-                runnable.showInternetConnectionDialog = true
-            }
-            val alert = dialog.create()
-            // Showing a dialog on a finishing or destroyed activity throws BadTokenException, so
-            // the show is skipped in that case.
-            if (!runnable.requireActivity().isFinishing && !runnable.requireActivity().isDestroyed) {
-                alert.show()
-            }
-        } else if (runnable is MergeTableFragment) {
-            val dialog = AlertDialog.Builder(runnable.requireContext())
-                .setTitle(runnable.getString(R.string.activity_main_connecterr))
-                .setMessage(runnable.getString(R.string.connection_error_message))
-                .setCancelable(false)
-            // Unlike ChangeTableFragment, OK here only closes the dialog and does not log out.
-            dialog.setPositiveButton(runnable.getString(R.string.ok)) { _, _ -> }
-            dialog.setNegativeButton(runnable.getString(R.string.tryagain)) { _, _ ->
-                runnable.showInternetConnectionDialog = true
-            }
-            val alert = dialog.create()
-            if (!runnable.requireActivity().isFinishing && !runnable.requireActivity().isDestroyed) {
-                alert.show()
-            }
-        } else if (runnable is Opened_Database_Activity) {
+        if (runnable is Opened_Database_Activity) {
             // Each column takes the larger of the header width and the measured child width. For
             // example, header 120 and child 90 set the child to 120, while header 80 and child 110
             // set the header to 110. Both lists must have the same length, or indexing throws.
@@ -127,15 +68,6 @@ internal object ScaleDialogRunnableLibraryBranches {
                     runnable.headerTextViews[i].width = childWidth
                 }
             }
-        } else if (runnable is ChatActivity) {
-            val binding = runnable.binding
-            binding.messageEditText.setText("")
-        } else if (runnable is CreateAccountActivity) {
-            Toast.makeText(
-                runnable,
-                LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
-                Toast.LENGTH_LONG
-            ).show()
         } else if (runnable is RezervationControllerService) {
             val logger = (runnable as RezervationControllerService).log
             // Start and end are logged with the thread name for tracing each pass.

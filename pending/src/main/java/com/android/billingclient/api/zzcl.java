@@ -23,7 +23,7 @@ import java.util.Locale;
  *   <li>Report date picker (classId 14): zzc is the report fragment, zzb the end-date button.</li>
  * </ul>
  */
-public final class zzcl implements CustomDateTimePicker$ICustomDateTimeListener {
+public final class zzcl implements CustomDateTimePicker$ICustomDateTimeListener, com.squareup.picasso.Callback {
 
     public final int classId;
     public final Object zzb;
@@ -96,5 +96,18 @@ public final class zzcl implements CustomDateTimePicker$ICustomDateTimeListener 
     @Override
     public void onCancel() {
         ((ImageButton) zzb).setEnabled(true);
+    }
+
+    /** Notification image (classId 15): once loaded into the view, the announcement is posted with it. */
+    @Override
+    public void onSuccess() {
+        android.graphics.drawable.Drawable image = ((android.widget.ImageView) zzb).getDrawable();
+        ((com.fenmeria.cloud.FirebaseMsgService) zzc).sendNotification(
+                image instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) image).getBitmap() : null);
+    }
+
+    /** Notification image (classId 15): an image that can't be loaded posts nothing. */
+    @Override
+    public void onError(Exception e) {
     }
 }

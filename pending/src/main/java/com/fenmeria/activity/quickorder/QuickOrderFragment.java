@@ -195,6 +195,14 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
     public Button btnCompleteOrder;
     public Button btnFastPay;
     public Button btnPaymentBack;
+    /** The payment screen's back button under the name the key listener uses (ReportFragmentOnKeyListener 3). */
+    public Button btnbackPaymentScreen;
+    /** Closes the expanded order panel (portrait). */
+    public ImageButton imgBtnBack;
+    /** The soft keyboard's state: a hardware barcode reader's keys are collected while it is closed. */
+    public boolean isKeyboardOpen;
+    /** The spinner that the shared handler closes (UserActivityHandler 10). */
+    public android.app.ProgressDialog progressDialog;
     public ImageButton imgBtnPayment;
 
     // Partial payment screen
@@ -419,6 +427,9 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         btnCompleteOrder = v.findViewById(R.id.btnCompleteOrder);
         btnFastPay = v.findViewById(R.id.btnFastPay);
         btnPaymentBack = v.findViewById(R.id.btnPaymentBack);
+        btnbackPaymentScreen = btnPaymentBack;
+        imgBtnBack = v.findViewById(R.id.imgBtnBack);
+        imgBtnBack.setOnClickListener(view -> mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED));
         imgBtnPayment = v.findViewById(R.id.imgBtnPayment);
 
         llpartial = v.findViewById(R.id.llpartial);

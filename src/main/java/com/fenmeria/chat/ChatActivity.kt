@@ -59,7 +59,7 @@ class ChatActivity : AppCompatActivity(){
 
     val openDocument =  registerForActivityResult( MyOpenDocumentContract<Array<String>>(0), MealOptionCallback(this, 18))
 
-    private lateinit var binding: ActivityMainBinding
+    lateinit var binding: ActivityMainBinding
 
     private lateinit var manager: LinearLayoutManager
     private lateinit var adapter: FriendlyMessageAdapter

@@ -125,7 +125,7 @@ import com.fenmeria.model.Order.OrderItem.OrderItemOptionBuilder
 
 class QuickOrderInteractor {
 
-    val log: Logger = LoggerFactory.getLogger(QuickOrderInteractor::class.java)
+    @JvmField val log: Logger = LoggerFactory.getLogger(QuickOrderInteractor::class.java)
     /**
      * Holds the services as lateinit properties that inject() fills from the application component.
      * Reading any of them before inject() has run throws UninitializedPropertyAccessException, so

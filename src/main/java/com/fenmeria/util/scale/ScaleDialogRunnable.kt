@@ -5,8 +5,6 @@ import android.app.AlertDialog
 import com.fenmeria.activity.menumanagement.MenuManagementFragment
 import com.fenmeria.activity.report.ReportDetailAdapter
 import com.fenmeria.activity.report.ReportFragment
-import com.fenmeria.activity.tableorders.ChangeTableFragment
-import com.fenmeria.activity.tableorders.MergeTableFragment
 import com.fenmeria.chat.ChatActivity
 import com.fenmeria.cloud.CreateAccountActivity
 import android.widget.Toast
@@ -428,38 +426,7 @@ class ScaleDialogRunnable(private val runnable: Any) : Runnable {
             ).show()
         } else if (runnable is ReportDetailAdapter) {
             // Setting the adapter touches the list view, so this must run on the UI thread.
-            ReportFragment.lstReport.adapter = runnable
-        } else if (runnable is ChangeTableFragment) {
-            // The dialog is not cancelable, so the user must choose: OK logs out, and Try again
-            // sets showInternetConnectionDialog.
-            val dialog = AlertDialog.Builder(runnable.requireContext())
-                .setTitle(runnable.getString(R.string.activity_main_connecterr))
-                .setMessage(runnable.getString(R.string.connection_error_message))
-                .setCancelable(false)
-            dialog.setPositiveButton(runnable.getString(R.string.ok)) { _, _ -> runnable.logout() }
-            dialog.setNegativeButton(runnable.getString(R.string.tryagain)) { _, _ ->
-                runnable.showInternetConnectionDialog = true
-            }
-            val alert = dialog.create()
-            // Showing a dialog on a finishing or destroyed activity throws BadTokenException, so
-            // the show is skipped in that case.
-            if (!runnable.requireActivity().isFinishing && !runnable.requireActivity().isDestroyed) {
-                alert.show()
-            }
-        } else if (runnable is MergeTableFragment) {
-            val dialog = AlertDialog.Builder(runnable.requireContext())
-                .setTitle(runnable.getString(R.string.activity_main_connecterr))
-                .setMessage(runnable.getString(R.string.connection_error_message))
-                .setCancelable(false)
-            // Unlike ChangeTableFragment, OK here only closes the dialog and does not log out.
-            dialog.setPositiveButton(runnable.getString(R.string.ok)) { _, _ -> }
-            dialog.setNegativeButton(runnable.getString(R.string.tryagain)) { _, _ ->
-                runnable.showInternetConnectionDialog = true
-            }
-            val alert = dialog.create()
-            if (!runnable.requireActivity().isFinishing && !runnable.requireActivity().isDestroyed) {
-                alert.show()
-            }
+            ReportFragment.lstReport!!.adapter = runnable
         } else if (runnable is ChatActivity) {
             val binding = runnable.binding
             binding.messageEditText.setText("")

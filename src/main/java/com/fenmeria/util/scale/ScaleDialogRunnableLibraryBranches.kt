@@ -46,6 +46,8 @@ import java.util.LinkedList
 /**
  * The branches of ScaleDialogRunnable.run() that do not compile with the build yet, in their
  * first-commit order; this file stays in build/excluded.txt:
+ * - ChangeTableFragment and MergeTableFragment have no logout() or showInternetConnectionDialog
+ *   (nothing posts this runnable with them);
  * - RezervationControllerServiceJobIntent and slidinguppanel.ViewDragHelper are not written;
  * - Opened_Database_Activity has no header/children text views, and AppData has no
  *   controlRezerveTable (nothing in the app sets one) for the reservation branch;
@@ -54,7 +56,38 @@ import java.util.LinkedList
  */
 internal object ScaleDialogRunnableLibraryBranches {
     fun run(runnable: Any) {
-        if (runnable is Opened_Database_Activity) {
+        if (runnable is ChangeTableFragment) {
+            // The dialog is not cancelable, so the user must choose: OK logs out, and Try again
+            // sets showInternetConnectionDialog.
+            val dialog = AlertDialog.Builder(runnable.requireContext())
+                .setTitle(runnable.getString(R.string.activity_main_connecterr))
+                .setMessage(runnable.getString(R.string.connection_error_message))
+                .setCancelable(false)
+            dialog.setPositiveButton(runnable.getString(R.string.ok)) { _, _ -> runnable.logout() }
+            dialog.setNegativeButton(runnable.getString(R.string.tryagain)) { _, _ ->
+                runnable.showInternetConnectionDialog = true
+            }
+            val alert = dialog.create()
+            // Showing a dialog on a finishing or destroyed activity throws BadTokenException, so
+            // the show is skipped in that case.
+            if (!runnable.requireActivity().isFinishing && !runnable.requireActivity().isDestroyed) {
+                alert.show()
+            }
+        } else if (runnable is MergeTableFragment) {
+            val dialog = AlertDialog.Builder(runnable.requireContext())
+                .setTitle(runnable.getString(R.string.activity_main_connecterr))
+                .setMessage(runnable.getString(R.string.connection_error_message))
+                .setCancelable(false)
+            // Unlike ChangeTableFragment, OK here only closes the dialog and does not log out.
+            dialog.setPositiveButton(runnable.getString(R.string.ok)) { _, _ -> }
+            dialog.setNegativeButton(runnable.getString(R.string.tryagain)) { _, _ ->
+                runnable.showInternetConnectionDialog = true
+            }
+            val alert = dialog.create()
+            if (!runnable.requireActivity().isFinishing && !runnable.requireActivity().isDestroyed) {
+                alert.show()
+            }
+        } else if (runnable is Opened_Database_Activity) {
             // Each column takes the larger of the header width and the measured child width. For
             // example, header 120 and child 90 set the child to 120, while header 80 and child 110
             // set the header to 110. Both lists must have the same length, or indexing throws.

@@ -57,6 +57,14 @@ public final class zzcl implements CustomDateTimePicker$ICustomDateTimeListener,
         view().refreshOrderInfo(cartItem);
     }
 
+    /** A meal read by the barcode reader goes into the cart as if its card had been tapped. */
+    public void addItemFromBarcode(com.fenmeria.model.Meal meal) {
+        com.fenmeria.activity.quickorder.OrderProduct product = new com.fenmeria.activity.quickorder.OrderProduct();
+        product.setObject(meal);
+        product.setType(1);
+        view().onProductClicked(product);
+    }
+
     /** One more or one less of a cart line (the +/- buttons on the summary). */
     public void changeQuantity(OrderCartItem orderCartItem, double delta) {
         OrderCartItem cartItem = interactor().changeQuantity(orderCartItem, delta);

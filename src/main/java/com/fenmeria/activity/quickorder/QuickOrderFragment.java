@@ -201,6 +201,8 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
     public ImageButton imgBtnBack;
     /** The soft keyboard's state: a hardware barcode reader's keys are collected while it is closed. */
     public boolean isKeyboardOpen;
+    /** The keys of a hardware barcode reader collected so far (ReportFragmentOnKeyListener 3). */
+    public String barcode = "";
     /** The spinner that the shared handler closes (UserActivityHandler 10). */
     public android.app.ProgressDialog progressDialog;
     public ImageButton imgBtnPayment;

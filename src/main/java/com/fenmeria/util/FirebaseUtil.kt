@@ -132,6 +132,28 @@ class FirebaseUtil<T>(val context: Context?) {
                 }
             })
         }
+
+        /**
+         * The exchange rate that the package prices are divided by for the device's currency
+         * (AppData.currencyExchange, read by the payment screen), kept in the cloud under
+         * "Currency/<currency code>"; without one the prices stay as they are (1.0).
+         */
+        @JvmStatic
+        fun getFirebaseCurrency() {
+            val code = AppData.currencyCode ?: return
+            FirebaseDatabase.getInstance().getReference("Currency/$code").addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    val rate = snapshot.getValue(Number::class.java)
+                    if (rate != null && rate.toDouble() > 0.0) {
+                        AppData.currencyExchange = rate.toDouble()
+                    }
+                }
+
+                override fun onCancelled(error: DatabaseError) {
+                    log.error("getFirebaseCurrency error. " + error.toException().message)
+                }
+            })
+        }
     }
 
     /**

@@ -1,5 +1,17 @@
 package androidx.work
 
+import android.widget.Toast
+import com.fenmeria.activity.CashierUserActivity
+import com.fenmeria.activity.`LoginActivity$$ExternalSyntheticOutline0`
+import com.fenmeria.activity.ServiceUserActivity
+import com.fenmeria.activity.WaiterUserActivity
+import com.fenmeria.activity.`WaiterUserActivity$6`
+import com.fenmeria.activity.customermanagement.CustomerDetailActivity
+import com.fenmeria.activity.kitchen.KitchenReportDialog
+import com.fenmeria.activity.login.LoginInteractor
+import com.fenmeria.activity.mealmanagement.MealManagementFragment
+import com.fenmeria.util.GuiUtil
+
 import android.content.Intent
 import android.os.Build
 import androidx.activity.ComponentActivity
@@ -76,6 +88,66 @@ class `ListenableFutureKt$$ExternalSyntheticLambda1`(
             }
             // The other classIds stand in ListenableFutureRunnableLibraryBranches.kt, out of the
             // build.
+            21 -> {
+                // The same wrapper type is also used by branches 24 and 26, each casting the outer
+                // instance to a different activity; pairing classId with the wrong activity
+                // throws.
+                val cashierUserActivity = (payload as `WaiterUserActivity$6`).`this$0` as CashierUserActivity
+                Toast.makeText(
+                    cashierUserActivity,
+                    LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
+                    Toast.LENGTH_LONG,
+                ).show()
+            }
+            23 -> {
+                val loginActivity = payload as LoginActivity
+                val completionSource = loginActivity.loginPresenter.loginInteractor as LoginInteractor
+                completionSource.initDefaultSettings(loginActivity)
+            }
+            24 -> {
+                val serviceUserActivity = (payload as `WaiterUserActivity$6`).`this$0` as ServiceUserActivity
+                Toast.makeText(
+                    serviceUserActivity,
+                    LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
+                    Toast.LENGTH_LONG,
+                ).show()
+            }
+            26 -> {
+                val waiterUserActivity = (payload as `WaiterUserActivity$6`).`this$0` as WaiterUserActivity
+                Toast.makeText(
+                    waiterUserActivity,
+                    LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
+                    Toast.LENGTH_LONG,
+                ).show()
+            }
+            27 -> {
+                val customerDetailActivity = payload as CustomerDetailActivity
+                // A payment equal to the debt counts as settled: with a debt of 100, cash 60 plus
+                // credit 40 completes the order, while cash 60 plus credit 39 shows the error.
+                if (customerDetailActivity.debtAmount <= customerDetailActivity.cashPaymentAmount + customerDetailActivity.creditPaymentAmount) {
+                    customerDetailActivity.setPayments(customerDetailActivity.orderSelected!!, "Single")
+                    customerDetailActivity.clearPaymentScreen()
+                    customerDetailActivity.orderCompleteDialog()
+                } else {
+                    GuiUtil.showAlert(customerDetailActivity, LoginActivity.getStringResources().getString(R.string.Error9))
+                }
+            }
+            28 -> {
+                Toast.makeText(
+                    (payload as KitchenReportDialog).activity,
+                    LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
+                    Toast.LENGTH_LONG,
+                ).show()
+            }
+            else -> {
+                // Any classId not listed above ends up here, including values above 28.
+                val mealManagementFragment = payload as MealManagementFragment
+                `LoginActivity$$ExternalSyntheticOutline0`.m(
+                    R.string.noActivityFoundError,
+                    mealManagementFragment.requireContext(),
+                    1,
+                )
+            }
         }
     }
 }

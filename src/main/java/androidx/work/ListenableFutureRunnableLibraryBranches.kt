@@ -39,11 +39,8 @@ import com.fenmeria.util.GuiUtil
  * (this file is in build/excluded.txt), in their first-commit order:
  * - 2, 3, 5-13, 15, 17-19: library internals (activity, credentials play-services, room,
  *   FirebaseUI, datatransport, material, app check, firestore core, in-app messaging,
- *   installations) that the served libraries keep private or don't serve;
- * - 21, 23, 24, 26, 27, 28 and else: app branches whose classes or members are not in the build
- *   yet (CashierUserActivity, LoginActivity.loginPresenter, ServiceUserActivity,
- *   WaiterUserActivity, CustomerDetailActivity, KitchenReportDialog.activity,
- *   MealManagementFragment). Nothing in the app builds this lambda with these classIds.
+ *   installations) that the served libraries keep private or don't serve. Nothing in the app
+ *   builds this lambda with these classIds.
  */
 internal class ListenableFutureRunnableLibraryBranches(val payload: Any?, val classId: Int) : Runnable {
     override fun run() {
@@ -117,66 +114,6 @@ internal class ListenableFutureRunnableLibraryBranches(val payload: Any?, val cl
             }
             19 -> {
                 FirebaseInstallations.`$r8$lambda$jX0pccJHLZRoBEZDXzgxla0Cc58`(payload as FirebaseInstallations)
-            }
-            21 -> {
-                // The same wrapper type is also used by branches 24 and 26, each casting the outer
-                // instance to a different activity; pairing classId with the wrong activity
-                // throws.
-                val cashierUserActivity = (payload as `WaiterUserActivity$6`).`this$0` as CashierUserActivity
-                Toast.makeText(
-                    cashierUserActivity,
-                    LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
-                    Toast.LENGTH_LONG,
-                ).show()
-            }
-            23 -> {
-                val loginActivity = payload as LoginActivity
-                val completionSource = loginActivity.loginPresenter.`val$completionSource` as LoginInteractor
-                completionSource.initDefaultSettings(loginActivity)
-            }
-            24 -> {
-                val serviceUserActivity = (payload as `WaiterUserActivity$6`).`this$0` as ServiceUserActivity
-                Toast.makeText(
-                    serviceUserActivity,
-                    LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
-                    Toast.LENGTH_LONG,
-                ).show()
-            }
-            26 -> {
-                val waiterUserActivity = (payload as `WaiterUserActivity$6`).`this$0` as WaiterUserActivity
-                Toast.makeText(
-                    waiterUserActivity,
-                    LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
-                    Toast.LENGTH_LONG,
-                ).show()
-            }
-            27 -> {
-                val customerDetailActivity = payload as CustomerDetailActivity
-                // A payment equal to the debt counts as settled: with a debt of 100, cash 60 plus
-                // credit 40 completes the order, while cash 60 plus credit 39 shows the error.
-                if (customerDetailActivity.debtAmount <= customerDetailActivity.cashPaymentAmount + customerDetailActivity.creditPaymentAmount) {
-                    customerDetailActivity.setPayments(customerDetailActivity.orderSelected, "Single")
-                    customerDetailActivity.clearPaymentScreen()
-                    customerDetailActivity.orderCompleteDialog()
-                } else {
-                    GuiUtil.showAlert(customerDetailActivity, LoginActivity.getStringResources().getString(R.string.Error9))
-                }
-            }
-            28 -> {
-                Toast.makeText(
-                    (payload as KitchenReportDialog).activity,
-                    LoginActivity.getStringResources().getString(R.string.noActivityFoundError),
-                    Toast.LENGTH_LONG,
-                ).show()
-            }
-            else -> {
-                // Any classId not listed above ends up here, including values above 28.
-                val mealManagementFragment = payload as MealManagementFragment
-                `LoginActivity$$ExternalSyntheticOutline0`.m(
-                    R.string.noActivityFoundError,
-                    mealManagementFragment.requireContext(),
-                    1,
-                )
             }
         }
     }

@@ -12,6 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenmeria.activity.LoginActivity;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.User;
+import com.fenmeria.services.UserServiceImpl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,6 +98,38 @@ public class StartHost {
             write(name, root);
             System.out.println("start: screen " + name + " -> " + new File(OUT, name + ".png").getAbsolutePath());
             intent = nextStartedScreen();
+            if (intent == null && activity instanceof LoginActivity) {
+                loginAsEachRole((LoginActivity) activity);
+            }
+        }
+    }
+
+    /**
+     * At the login screen, a user of each role taps his card (a user without a password logs in at once) and the
+     * role's main screen is written; a role with no user yet gets one first, as the admin adds one.
+     */
+    static void loginAsEachRole(LoginActivity login) throws Exception {
+        UserServiceImpl users = new UserServiceImpl();
+        Constants.RoleCode[] roles = {Constants.RoleCode.SERVICE, Constants.RoleCode.CASH_REGISTER,
+                Constants.RoleCode.WAITER, Constants.RoleCode.KITCHEN};
+        for (Constants.RoleCode role : roles) {
+            if (users.getUserList(role.getDescription()).isEmpty()) {
+                users.insert(new User(0, role.name(), "", role.getDescription(), 1), Constants.DataOperationAction.LOCALDB.getAction());
+            }
+            User user = users.getUserList(role.getDescription()).get(0);
+            LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
+            screen.onDataChanged(user.getUsername(), user.getRoleCode());
+            Intent intent = nextStartedScreen();
+            if (intent == null) {
+                continue;
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            settle(activity);
+            String name = "role-" + role.name() + "-" + cls.getSimpleName();
+            write(name, activity.getWindow().getDecorView());
+            System.out.println("start: screen " + name + " -> " + new File(OUT, name + ".png").getAbsolutePath());
         }
     }
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.fenmeria.AppTestRunner.class)
 public class LoginActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -79,6 +79,7 @@ public class OnlineOrdersDeliveryPaymentTest {
         FrameLayout container = new FrameLayout(host);
         container.setId(R.id.frame_container);
         host.setContentView(container);
+        AppData.mCashActiveObservers.clear(); // screens of other tests in this JVM stay registered
         OnlineOrdersFragment fragment = new OnlineOrdersFragment();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitNow();
         new OnlineOrdersFragmentListAdapter(host, new ArrayList<>(Collections.singletonList(orderService.getOrder(orderId))), orderService).selectOrder(0);

@@ -41,6 +41,7 @@ public class OnlineOrdersFragmentTest {
         long orderId = orderService.insert(order, LOCAL);
 
         FragmentActivity host = startHost();
+        AppData.mCashActiveObservers.clear(); // screens of other tests in this JVM stay registered
         OnlineOrdersFragment fragment = new OnlineOrdersFragment();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,6 +78,7 @@ public class OnlineOrdersFragmentTest {
         AppData.printerTypeKitchen = "NO Printer_Kitchen";
 
         FragmentActivity host = startHost();
+        AppData.mCashActiveObservers.clear(); // screens of other tests in this JVM stay registered
         OnlineOrdersFragment fragment = new OnlineOrdersFragment();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitNow();
         new OnlineOrdersFragmentListAdapter(host, new ArrayList<>(Collections.singletonList(orderService.getOrder(orderId))), orderService).selectOrder(0);

@@ -9,7 +9,7 @@ import java.util.zip.*;
 /**
  * Build step run by exec-maven-plugin in generate-sources (see pom.xml):
  * 1. copies the sources that are in the build (src/main/java less build/excluded.txt, and stubs/) to
- *    target/generated-sources/app; with "whole" = true every file of src/main/java is copied, and pending/;
+ *    target/generated-sources/app; with "whole" = true every file of src/main/java is copied;
  * 2. unpacks each AAR's classes.jar and libs/*.jar into target/classes (test AARs into target/test-classes);
  * 3. links src/main/res with the AARs' res through Debian's aapt into target/resources.ap_, after rewriting
  *    copies of the AAR res that aapt 1 can't read as they are;
@@ -91,8 +91,7 @@ public class Prepare {
             }
         }
         int n = 0;
-        // pending/: developers' files that wait for classes still out of the build; in the whole tree too
-        for (String root : whole ? new String[]{"src/main/java", "stubs", "pending/src/main/java"} : new String[]{"src/main/java", "stubs"}) {
+        for (String root : new String[]{"src/main/java", "stubs"}) {
             Path r = base.resolve(root);
             if (!Files.isDirectory(r)) continue;
             List<Path> files;

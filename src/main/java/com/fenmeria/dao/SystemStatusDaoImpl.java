@@ -85,6 +85,7 @@ public final class SystemStatusDaoImpl implements SystemStatusDao {
             log.error("db error. getSystemStatus: " + Util.getErrorMsg(e));
             throw e;
         }
-        return null;
+        // Before the first start of day: a day with neither start nor end (the screens read it so).
+        return new SystemStatus();
     }
 }

@@ -21,7 +21,7 @@ public final class SystemStatusServiceImpl {
 
     public CloudOperationService cloudOperationService = new CloudOperationServiceImpl();
 
-    /** The newest day, or null before the first start of day; a day still open has no end. */
+    /** The newest day, one with no start before the first start of day; a day still open has no end. */
     public final SystemStatus getSystemStatus() {
         return systemStatusDao.getSystemStatus();
     }

@@ -125,7 +125,7 @@ public class DaoTest {
     @Test
     public void aDayStartsAndEnds() throws Exception {
         SystemStatusDaoImpl status = new SystemStatusDaoImpl();
-        assertNull(status.getSystemStatus());
+        assertNull(status.getSystemStatus().getStartOfDay());
         status.startOfDay(1);
         SystemStatus open = status.getSystemStatus();
         assertEquals(1, open.getUserId());

@@ -10,6 +10,7 @@ import com.fenmeria.model.ReposException
 import com.fenmeria.services.ReportProblemService
 import com.fenmeria.util.Util
 import org.slf4j.LoggerFactory
+import androidx.work.`OperationKt$$ExternalSyntheticLambda1`
 
 /** The report task under the name the first commit's report lambda (OperationKt, classId 3) uses. */
 typealias KitchenReportDialogCallback = KitchenReportTask
@@ -40,32 +41,11 @@ class KitchenReportTask(
         } catch (e: ReposException) {
             log.error("KitchenReportTask error. " + Util.getErrorMsg(e))
         }
-        activity.runOnUiThread {
-            owner.progressDialog.dismiss()
-            // As on the other role screens: with no mail intent nothing opens.
-            if (mailIntent == null) {
-                return@runOnUiThread
-            }
-            try {
-                if (cbxOpenChat.isChecked) {
-                    val chat = Intent()
-                    chat.setClassName(activity, CHAT_ACTIVITY)
-                    chat.putExtra("sorunOneriMsg", message)
-                    chat.putExtra("isOneri", selection[0] == 1)
-                    owner.settingsService.insertOrUpdate("isChatScreen", "NO")
-                    activity.startActivity(chat)
-                } else {
-                    activity.startActivity(Intent.createChooser(mailIntent, ""))
-                }
-            } catch (e: ActivityNotFoundException) {
-                Toast.makeText(activity, activity.resources.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show()
-                log.error(e.message)
-            }
-        }
+        // On the UI thread the dialog's spinner closes and the chat (box ticked) or the mail chooser opens.
+        activity.runOnUiThread(`OperationKt$$ExternalSyntheticLambda1`(this, mailIntent, cbxOpenChat, message, selection))
     }
 
     companion object {
         private val log = LoggerFactory.getLogger(KitchenReportTask::class.java)
-        private const val CHAT_ACTIVITY = "com.fenmeria.chat.ChatActivity"
     }
 }

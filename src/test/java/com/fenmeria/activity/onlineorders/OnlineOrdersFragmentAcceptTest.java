@@ -38,6 +38,7 @@ public class OnlineOrdersFragmentAcceptTest {
         // no printer set up: accepting prints nothing
         AppData.printerTypeCash = "NO Printer_Cash";
         AppData.printerTypeKitchen = "NO Printer_Kitchen";
+        AppData.isSendSMSWhenOrderAccepted = false;
         OrderService orders = AppData.mainApplication.component.getOrderService();
         Order online = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).completed(new Date())
                 .userHistoryId(AppData.mainApplication.component.getUserService().getMaxUserHistroyId(1))

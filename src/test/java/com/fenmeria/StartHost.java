@@ -82,6 +82,8 @@ public class StartHost {
     public void start() throws Exception {
         OUT.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        // The device's id, which a device always has and Robolectric leaves empty.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Intent intent = launcherIntent();
         for (int screen = 1; intent != null && screen <= 12; screen++) {
             @SuppressWarnings("unchecked")

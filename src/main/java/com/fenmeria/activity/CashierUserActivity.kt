@@ -3065,6 +3065,7 @@ open class CashierUserActivity :
     }
 
     override fun onStart() {
+        super.onStart()
         val startTime = System.currentTimeMillis()
         AppData.isActivityActive = true
 

@@ -29,6 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class CashierReportAndJoinUsTest {
 
     private CashierUserActivity start() {
+        // The device's id, which a device always has and Robolectric leaves empty.
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         CashierUserActivity activity = Robolectric.buildActivity(CashierUserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

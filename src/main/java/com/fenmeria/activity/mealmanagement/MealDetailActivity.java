@@ -521,7 +521,12 @@ public class MealDetailActivity extends AppCompatActivity implements AdminMealIt
 
     /** Copies the picture behind uri into a file of the app's cache and returns that file. */
     public static File getFile(Context context, Uri uri) throws IOException {
-        File target = new File(context.getCacheDir(), "meal_image_" + System.currentTimeMillis() + ".jpg");
+        return copyToCache(context, uri, "meal_image_");
+    }
+
+    /** Copies the picture behind uri into a new file of the app's cache named by prefix and the time. */
+    public static File copyToCache(Context context, Uri uri, String prefix) throws IOException {
+        File target = new File(context.getCacheDir(), prefix + System.currentTimeMillis() + ".jpg");
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(target)) {
             if (in == null) {

@@ -404,18 +404,6 @@ public class MenuManagementFragment extends Fragment implements AdminMenuItemObs
 
     /** Copies the picked image behind uri into a file of the app's cache and returns that file. */
     public static File getFile(Context context, Uri uri) throws IOException {
-        File target = new File(context.getCacheDir(), "menu_image_" + System.currentTimeMillis() + ".jpg");
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(target)) {
-            if (in == null) {
-                throw new IOException("Cannot read " + uri);
-            }
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        }
-        return target;
+        return com.fenmeria.activity.mealmanagement.MealDetailActivity.copyToCache(context, uri, "menu_image_");
     }
 }

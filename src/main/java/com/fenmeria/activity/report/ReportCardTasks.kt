@@ -11,6 +11,7 @@ import com.fenmeria.util.ReportValueFormatter
 import com.fenmeria.util.Util
 import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
@@ -58,21 +59,7 @@ class ReportFragment10(private val owner: ReportFragment) : Runnable {
             set1.setValueTextColor(Color.WHITE)
             set2.setColor(LoginActivity.getStringResources().getColor(R.color.login_text_color))
             set2.setValueTextColor(Color.WHITE)
-            set1.valueTextSize = 12f
-            set2.valueTextSize = 12f
-            val data = BarData(set1, set2)
-            data.barWidth = 0.250f
-            data.setValueFormatter(ReportValueFormatter())
-            styleBarChart(owner.barMostSaled.legend, owner.barMostSaled.xAxis, itemNames)
-            owner.barMostSaled.axisLeft.textColor = Color.WHITE
-            owner.barMostSaled.axisRight.textColor = Color.WHITE
-            owner.barMostSaled.description.text = ""
-            owner.barMostSaled.data = data
-            owner.barMostSaled.setFitBars(true)
-            owner.barMostSaled.setVisibleXRangeMaximum(5f)
-            owner.barMostSaled.setPinchZoom(false)
-            owner.barMostSaled.setScaleEnabled(false)
-            owner.barMostSaled.invalidate()
+            showBars(owner.barMostSaled, set1, set2, itemNames, 12f)
         }
         if (itemList.size == 0) {
             owner.barMostSaled.visibility = View.GONE
@@ -149,21 +136,7 @@ class ReportFragment12(private val owner: ReportFragment) : Runnable {
             set1.setValueTextColor(Color.WHITE)
             set2.setColor(LoginActivity.getStringResources().getColor(R.color.White))
             set2.setValueTextColor(Color.WHITE)
-            set1.valueTextSize = 8f
-            set2.valueTextSize = 8f
-            val data = BarData(set1, set2)
-            data.barWidth = 0.250f
-            data.setValueFormatter(ReportValueFormatter())
-            styleBarChart(owner.barCriticalStock.legend, owner.barCriticalStock.xAxis, productNames)
-            owner.barCriticalStock.axisLeft.textColor = Color.WHITE
-            owner.barCriticalStock.axisRight.textColor = Color.WHITE
-            owner.barCriticalStock.description.text = ""
-            owner.barCriticalStock.data = data
-            owner.barCriticalStock.setFitBars(true)
-            owner.barCriticalStock.setVisibleXRangeMaximum(5f)
-            owner.barCriticalStock.setPinchZoom(false)
-            owner.barCriticalStock.setScaleEnabled(false)
-            owner.barCriticalStock.invalidate()
+            showBars(owner.barCriticalStock, set1, set2, productNames, 8f)
         }
         if (infos.size == 0) {
             owner.barCriticalStock.visibility = View.GONE
@@ -214,6 +187,25 @@ class ReportFragment13(private val owner: ReportFragment) : Runnable {
 }
 
 /** The legend and x axis of a card's paired-bar chart, as the detail charts set them. */
+/** Two bar sets side by side (bars 0.25 wide, values in the given size), labelled and fitted, five groups in view. */
+private fun showBars(chart: BarChart, set1: BarDataSet, set2: BarDataSet, labels: List<String?>, valueTextSize: Float) {
+    set1.valueTextSize = valueTextSize
+    set2.valueTextSize = valueTextSize
+    val data = BarData(set1, set2)
+    data.barWidth = 0.250f
+    data.setValueFormatter(ReportValueFormatter())
+    styleBarChart(chart.legend, chart.xAxis, labels)
+    chart.axisLeft.textColor = Color.WHITE
+    chart.axisRight.textColor = Color.WHITE
+    chart.description.text = ""
+    chart.data = data
+    chart.setFitBars(true)
+    chart.setVisibleXRangeMaximum(5f)
+    chart.setPinchZoom(false)
+    chart.setScaleEnabled(false)
+    chart.invalidate()
+}
+
 private fun styleBarChart(legend: Legend, xAxis: XAxis, labels: List<String?>) {
     legend.textColor = LoginActivity.getStringResources().getColor(R.color.login_text_color)
     legend.verticalAlignment = Legend.LegendVerticalAlignment.TOP

@@ -14,44 +14,27 @@ import org.slf4j.LoggerFactory
 
 private val cardLog = LoggerFactory.getLogger("ReportFragment")
 
-/** handlerCard3. */
-class ReportFragment14 : Handler(Looper.getMainLooper()) {
+/** Notes that the given card's data is ready. */
+open class ReportCardHandler(private val card: Int) : Handler(Looper.getMainLooper()) {
     override fun handleMessage(msg: Message) {
-        cardLog.info("report card 3 ready ({})", msg.what)
+        cardLog.info("report card {} ready ({})", card, msg.what)
     }
 }
+
+/** handlerCard3. */
+class ReportFragment14 : ReportCardHandler(3)
 
 /** handlerCard1. */
-class ReportFragment15 : Handler(Looper.getMainLooper()) {
-    override fun handleMessage(msg: Message) {
-        cardLog.info("report card 1 ready ({})", msg.what)
-    }
-}
+class ReportFragment15 : ReportCardHandler(1)
 
 /** handlerCard2. */
-class ReportFragment16 : Handler(Looper.getMainLooper()) {
-    override fun handleMessage(msg: Message) {
-        cardLog.info("report card 2 ready ({})", msg.what)
-    }
-}
+class ReportFragment16 : ReportCardHandler(2)
 
 /** handlerCard4. */
-class ReportFragment17 : Handler(Looper.getMainLooper()) {
-    override fun handleMessage(msg: Message) {
-        cardLog.info("report card 4 ready ({})", msg.what)
-    }
-}
+class ReportFragment17 : ReportCardHandler(4)
 
 /** handlerCard5. */
-class ReportFragment18 : Handler(Looper.getMainLooper()) {
-    override fun handleMessage(msg: Message) {
-        cardLog.info("report card 5 ready ({})", msg.what)
-    }
-}
+class ReportFragment18 : ReportCardHandler(5)
 
 /** handlerCard6. */
-class ReportFragment19 : Handler(Looper.getMainLooper()) {
-    override fun handleMessage(msg: Message) {
-        cardLog.info("report card 6 ready ({})", msg.what)
-    }
-}
+class ReportFragment19 : ReportCardHandler(6)

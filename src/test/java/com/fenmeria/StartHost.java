@@ -84,6 +84,7 @@ public class StartHost {
         Application app = RuntimeEnvironment.getApplication();
         // The device's id, which a device always has and Robolectric leaves empty.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        startProviders(app);
         Intent intent = launcherIntent();
         for (int screen = 1; intent != null && screen <= 12; screen++) {
             @SuppressWarnings("unchecked")
@@ -103,6 +104,16 @@ public class StartHost {
             if (intent == null && activity instanceof LoginActivity) {
                 loginAsEachRole((LoginActivity) activity);
             }
+        }
+    }
+
+    /** As the system does when the app's process starts: creates each content provider of the manifest. */
+    static void startProviders(Application app) throws Exception {
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (android.content.pm.ProviderInfo provider : info.providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.content.ContentProvider> cls = (Class<? extends android.content.ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(cls).create(provider);
         }
     }
 
@@ -132,6 +143,7 @@ public class StartHost {
             String name = "role-" + role.name() + "-" + cls.getSimpleName();
             write(name, activity.getWindow().getDecorView());
             System.out.println("start: screen " + name + " -> " + new File(OUT, name + ".png").getAbsolutePath());
+            StartDrawer.walk(activity, intent, name);
         }
     }
 

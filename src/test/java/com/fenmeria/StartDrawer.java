@@ -1,0 +1,142 @@
+package com.fenmeria;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start's drawer walk (README): on a role's main screen, opens the drawer and taps each entry of it
+ * in turn, as a user does, and writes what the entry opens (the screen, the activity it starts, or the
+ * dialog it shows) to target/start/. A role screen that an entry closes (log out, change user) is
+ * started again for the next entry. The entries that open nothing are listed at the end.
+ */
+public final class StartDrawer {
+
+    private StartDrawer() {
+    }
+
+    /** Walks every entry of the drawer of the role screen built from roleIntent; returns the entries that failed. */
+    public static List<String> walk(Activity screen, Intent roleIntent, String prefix) throws Exception {
+        List<String> failed = new ArrayList<>();
+        int navigationId = screen.getResources().getIdentifier("navigation_view", "id", screen.getPackageName());
+        int drawerId = screen.getResources().getIdentifier("drawer", "id", screen.getPackageName());
+        NavigationView navigation = screen.findViewById(navigationId);
+        DrawerLayout drawer = screen.findViewById(drawerId);
+        if (navigation == null || drawer == null) {
+            failed.add(prefix + ": no navigation drawer");
+            return failed;
+        }
+        drawer.openDrawer(navigation);
+        StartHost.settle(screen);
+        StartHost.write(prefix + "-drawer", screen.getWindow().getDecorView());
+        List<Integer> ids = new ArrayList<>();
+        collectIds(navigation.getMenu(), ids);
+        screen = pass(screen, roleIntent, prefix, ids, failed);
+        // The service screen's drawer has a second tab (lladmin) with the admin menu.
+        int adminTab = screen.getResources().getIdentifier("lladmin", "id", screen.getPackageName());
+        View tab = ((NavigationView) screen.findViewById(navigationId)).getHeaderView(0).findViewById(adminTab);
+        if (tab != null) {
+            tab.performClick();
+            StartHost.settle(screen);
+            StartHost.write(prefix + "-drawer-admin", screen.getWindow().getDecorView());
+            List<Integer> adminIds = new ArrayList<>();
+            collectIds(((NavigationView) screen.findViewById(navigationId)).getMenu(), adminIds);
+            adminIds.removeAll(ids);
+            pass(screen, roleIntent, prefix, adminIds, failed);
+        }
+        for (String f : failed) {
+            System.out.println("start: drawer FAILED " + f);
+        }
+        return failed;
+    }
+
+    static Activity pass(Activity screen, Intent roleIntent, String prefix, List<Integer> ids, List<String> failed) {
+        int navigationId = screen.getResources().getIdentifier("navigation_view", "id", screen.getPackageName());
+        for (int id : ids) {
+            Activity current = screen;
+            NavigationView nav = current.findViewById(navigationId);
+            MenuItem item = nav.getMenu().findItem(id);
+            if (item == null || !item.isVisible() || !item.isEnabled()) {
+                continue;
+            }
+            String entry = prefix + "-" + current.getResources().getResourceEntryName(id);
+            try {
+                ShadowDialog.reset();
+                StartHost.nextStartedScreen();
+                Fragment before = visibleFragment(current);
+                ((NavigationView.OnNavigationItemSelectedListener) current).onNavigationItemSelected(item);
+                StartHost.settle(current);
+                Intent started = StartHost.nextStartedScreen();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (started != null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+                    Activity opened = Robolectric.buildActivity(cls, started).setup().get();
+                    StartHost.settle(opened);
+                    StartHost.write(entry + "-" + cls.getSimpleName(), opened.getWindow().getDecorView());
+                    opened.finish();
+                } else if (dialog != null && dialog.isShowing()) {
+                    StartHost.write(entry + "-dialog", dialog.getWindow().getDecorView());
+                    dialog.dismiss();
+                } else {
+                    Fragment after = visibleFragment(current);
+                    String shown = after == null ? "" : "-" + after.getClass().getSimpleName();
+                    if (after == null || after == before) {
+                        failed.add(entry + ": opened nothing");
+                    }
+                    StartHost.write(entry + shown, current.getWindow().getDecorView());
+                }
+                System.out.println("start: drawer " + entry + " -> " + new File(StartHost.OUT, entry).getAbsolutePath());
+            } catch (Throwable e) {
+                failed.add(entry + ": " + e);
+                e.printStackTrace(System.out);
+            }
+            if (current.isFinishing() || current.isDestroyed()) {
+                screen = Robolectric.buildActivity(current.getClass(), roleIntent).setup().get();
+                StartHost.settle(screen);
+            }
+        }
+        return screen;
+    }
+
+    static void collectIds(Menu menu, List<Integer> ids) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.hasSubMenu()) {
+                collectIds(item.getSubMenu(), ids);
+            } else if (item.getItemId() != View.NO_ID) {
+                ids.add(item.getItemId());
+            }
+        }
+    }
+
+    static Fragment visibleFragment(Activity activity) {
+        if (!(activity instanceof FragmentActivity)) {
+            return null;
+        }
+        Fragment shown = null;
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                shown = f;
+            }
+        }
+        return shown;
+    }
+
+}

@@ -15,6 +15,9 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +26,8 @@ import java.util.List;
 /**
  * The start's drawer walk (README): on a role's main screen, opens the drawer and taps each entry of it
  * in turn, as a user does, and writes what the entry opens (the screen, the activity it starts, or the
- * dialog it shows) to target/start/. A role screen that an entry closes (log out, change user) is
+ * dialog it shows, or the message it gives as a toast or snackbar, e.g. that the user lacks the right) to
+ * target/start/. A role screen that an entry closes (log out, change user) is
  * started again for the next entry. The entries that open nothing are listed at the end.
  */
 public final class StartDrawer {
@@ -78,12 +82,23 @@ public final class StartDrawer {
             String entry = prefix + "-" + current.getResources().getResourceEntryName(id);
             try {
                 ShadowDialog.reset();
+                ShadowToast.reset();
                 StartHost.nextStartedScreen();
                 Fragment before = visibleFragment(current);
+                List<String> snackbarsBefore = snackbarTexts(current.getWindow().getDecorView());
                 ((NavigationView.OnNavigationItemSelectedListener) current).onNavigationItemSelected(item);
                 StartHost.settle(current);
                 Intent started = StartHost.nextStartedScreen();
                 Dialog dialog = ShadowDialog.getLatestDialog();
+                String message = ShadowToast.getTextOfLatestToast();
+                List<String> snackbars = snackbarTexts(current.getWindow().getDecorView());
+                snackbars.removeAll(snackbarsBefore);
+                if (message == null && !snackbars.isEmpty()) {
+                    message = snackbars.get(0);
+                }
+                if (message != null) {
+                    System.out.println("start: drawer " + entry + " message: " + message);
+                }
                 if (started != null) {
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
@@ -97,10 +112,17 @@ public final class StartDrawer {
                 } else {
                     Fragment after = visibleFragment(current);
                     String shown = after == null ? "" : "-" + after.getClass().getSimpleName();
-                    if (after == null || after == before) {
+                    boolean opened = after != null && after != before;
+                    if (!opened && message != null) {
+                        shown = "-message";
+                    } else if (!opened) {
                         failed.add(entry + ": opened nothing");
                     }
                     StartHost.write(entry + shown, current.getWindow().getDecorView());
+                    if (message != null) {
+                        java.nio.file.Files.write(new File(StartHost.OUT, entry + ".message.txt").toPath(),
+                                message.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    }
                 }
                 System.out.println("start: drawer " + entry + " -> " + new File(StartHost.OUT, entry).getAbsolutePath());
             } catch (Throwable e) {
@@ -124,6 +146,20 @@ public final class StartDrawer {
                 ids.add(item.getItemId());
             }
         }
+    }
+
+    /** The texts of the snackbars shown in this view tree. */
+    static List<String> snackbarTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof Snackbar.SnackbarLayout) {
+            StartHost.collectTexts(root, texts);
+        } else if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(snackbarTexts(group.getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     static Fragment visibleFragment(Activity activity) {

@@ -19,6 +19,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -223,6 +224,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("ROLE", role);
         values.put("MAIL", "");
         db.insertOrThrow("USER_HISTORY", null, values);
+
+        // Its authorizations: those the users screen (selectAuthsForNewUser) gives a new service
+        // or admin user of the build's flavour, all enabled.
+        List<Constants.UserAuthorizations> auths = new ArrayList<>(Arrays.asList(
+                Constants.UserAuthorizations.REVIEW_OLD_ORDERS, Constants.UserAuthorizations.CANCEL_ORDERS,
+                Constants.UserAuthorizations.EDIT_ORDERS, Constants.UserAuthorizations.DISCOUNT,
+                Constants.UserAuthorizations.STOCK_REVIEW, Constants.UserAuthorizations.REPORT_REVIEW,
+                Constants.UserAuthorizations.EXPENSE_REVIEW, Constants.UserAuthorizations.DAY_END_PASSWORD,
+                Constants.UserAuthorizations.MANUAL_PRINT, Constants.UserAuthorizations.AUTO_PRINT_QUICKORDER,
+                Constants.UserAuthorizations.DOUBLE_PRINT));
+        if ("buposPlay".equals(Constants.FlavorType.REPOS.getDescription())
+                || "buposPlay".equals(Constants.FlavorType.REPOS_PLAY_STORE.getDescription()))
+            auths.addAll(Arrays.asList(Constants.UserAuthorizations.CANCEL_TABLE_ORDERS,
+                    Constants.UserAuthorizations.EDIT_TABLE_ORDERS, Constants.UserAuthorizations.TABLE_ORDERS_PRINT_WHEN_ORDER,
+                    Constants.UserAuthorizations.TABLE_ORDERS_PRINT_WHEN_REQUESTED,
+                    Constants.UserAuthorizations.TABLE_ORDERS_PRINT_WHEN_PAYMENT));
+        if (role == Constants.RoleCode.SERVICE.getDescription() || role == Constants.RoleCode.ADMIN.getDescription()) {
+            for (Constants.UserAuthorizations auth : auths) {
+                values.clear();
+                values.put("USER_ID", 1);
+                values.put("AUTH_CODE", auth.getCode());
+                values.put("ENABLED", 1);
+                db.insertOrThrow("USER_AUTHORIZATIONS", null, values);
+            }
+        }
     }
 
     /** The role UserManager.getUser looks up for the build's flavour. */

@@ -44,7 +44,7 @@ public class UserServiceImplTest {
     @Test
     public void onlyAnEnabledAuthorizationAuthorizes() {
         UserServiceImpl users = new UserServiceImpl();
-        int code = Constants.UserAuthorizations.DOUBLE_PRINT.getCode();
+        int code = Constants.UserAuthorizations.DIRECT_PRINT.getCode();
         assertFalse(users.isUserAuthorized(code, 1L));
         User_Auth auth = new User_Auth(0, 1, code, 1);
         users.insertAuth(auth, LOCAL);

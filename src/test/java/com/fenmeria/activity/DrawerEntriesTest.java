@@ -1,0 +1,114 @@
+package com.fenmeria.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bupos.R;
+import com.fenmeria.StartHost;
+import com.fenmeria.activity.activeorders.ActiveOrdersFragment;
+import com.fenmeria.activity.mealmanagement.MealManagementFragment;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.User;
+import com.fenmeria.services.UserServiceImpl;
+import com.fenmeria.util.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drawer entries of the service and cashier screens, as a user logged in at the login screen taps them. */
+@RunWith(com.fenmeria.AppTestRunner.class)
+public class DrawerEntriesTest {
+
+    @Before
+    public void freshStart() {
+        UserManager.instance = null;
+        AppData.mCarouselObserver.clear();
+        AppData.user = null;
+        AppData.changeUser = false;
+    }
+
+    /** Logs in as a user without a password, as picking his card does, and opens the screen login starts. */
+    private static Activity logIn(String userName) throws Exception {
+        // The device's id, which a device always has and Robolectric leaves empty.
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        User user = null;
+        for (User u : new UserServiceImpl().getUserList()) {
+            if (u.getUsername().equals(userName)) {
+                user = u;
+            }
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onDataChanged(user.getUsername(), user.getRoleCode());
+        Intent next = StartHost.nextStartedScreen();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(cls, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen;
+    }
+
+    private static Fragment tap(Activity screen, int entry) {
+        com.google.android.material.navigation.NavigationView nav = screen.findViewById(R.id.navigation_view);
+        ((com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener) screen)
+                .onNavigationItemSelected(nav.getMenu().findItem(entry));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment shown = null;
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                shown = f;
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void theFirstUserHasTheRightsOfAServiceUserAndOpensTheOrders() throws Exception {
+        Activity service = logIn("Service");
+
+        assertTrue(tap(service, R.id.menu_orders) instanceof ActiveOrdersFragment);
+    }
+
+    @Test
+    public void theProductsScreenOpensWithItsHeaderRow() throws Exception {
+        Activity service = logIn("Service");
+        ShadowToast.reset();
+
+        Fragment products = tap(service, R.id.menu_mealman);
+
+        assertTrue(products instanceof MealManagementFragment);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(products.getView().findViewById(R.id.llslideLayoutSearch), products.getView().findViewById(R.id.llsearch).getParent());
+    }
+
+    @Test
+    public void aCashierWithoutTheRightIsToldSoAndHasNoAdminEntries() throws Exception {
+        new UserServiceImpl().insert(new User(0, "Kasa1", "", Constants.RoleCode.CASH_REGISTER.getDescription(), 1),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        Activity cashier = logIn("Kasa1");
+        Fragment before = tap(cashier, R.id.menu_quickorders);
+
+        assertEquals(before, tap(cashier, R.id.menu_report));
+        assertEquals("Bu işlem için yetkiniz yok.", ShadowToast.getTextOfLatestToast());
+        com.google.android.material.navigation.NavigationView nav = cashier.findViewById(R.id.navigation_view);
+        assertNull(nav.getMenu().findItem(R.id.menu_userman));
+        assertFalse(nav.getMenu().findItem(R.id.menu_teorder).isVisible());
+    }
+}

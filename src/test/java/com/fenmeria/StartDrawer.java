@@ -56,6 +56,7 @@ public final class StartDrawer {
         int adminTab = screen.getResources().getIdentifier("lladmin", "id", screen.getPackageName());
         View tab = ((NavigationView) screen.findViewById(navigationId)).getHeaderView(0).findViewById(adminTab);
         if (tab != null) {
+            ((DrawerLayout) screen.findViewById(drawerId)).openDrawer((View) screen.findViewById(navigationId));
             tab.performClick();
             StartHost.settle(screen);
             StartHost.write(prefix + "-drawer-admin", screen.getWindow().getDecorView());

@@ -99,6 +99,28 @@ public class DrawerEntriesTest {
     }
 
     @Test
+    public void theSubscriptionScreenEndsItsWaitWhenBillingIsUnavailable() throws Exception {
+        // As WorkManager's start-up provider does when the app starts.
+        if (!androidx.work.WorkManager.isInitialized()) {
+            androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
+        }
+        Activity service = logIn("Service");
+        ShadowToast.reset();
+
+        ((com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener) service)
+                .onNavigationItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_sub));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 5000;
+        while ((wait.isShowing() || ShadowToast.getLatestToast() == null) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertFalse(wait.isShowing());
+        assertEquals(service.getString(R.string.somethingwentwrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aCashierWithoutTheRightIsToldSoAndHasNoAdminEntries() throws Exception {
         new UserServiceImpl().insert(new User(0, "Kasa1", "", Constants.RoleCode.CASH_REGISTER.getDescription(), 1),
                 Constants.DataOperationAction.LOCALDB.getAction());

@@ -93,6 +93,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aKitchenUserTapsItsCardAndGetsTheKitchenScreen() {
+        new UserServiceImpl().insert(new User(0, "Mutfak", "", Constants.RoleCode.KITCHEN.getDescription(), 1),
+                Constants.DataOperationAction.CLOUD.getAction());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        card(login, "Mutfak").performClick();
+
+        assertEquals("com.fenmeria.activity.KitchenUserActivity", StartHost.nextStartedScreen().getComponent().getClassName());
+        assertEquals("Mutfak", AppData.user.getUsername());
+    }
+
+    @Test
     public void aRememberedLastUserGoesStraightToItsScreen() throws Exception {
         User waiter = new User(0, "Garson", SecurityUtil.getHash("9", "SHA-256", "_56%rdr"),
                 Constants.RoleCode.WAITER.getDescription(), 1, "", "", "");

@@ -59,11 +59,14 @@ public final class StartDrawer {
             ((DrawerLayout) screen.findViewById(drawerId)).openDrawer((View) screen.findViewById(navigationId));
             tab.performClick();
             StartHost.settle(screen);
-            StartHost.write(prefix + "-drawer-admin", screen.getWindow().getDecorView());
             List<Integer> adminIds = new ArrayList<>();
             collectIds(((NavigationView) screen.findViewById(navigationId)).getMenu(), adminIds);
             adminIds.removeAll(ids);
-            pass(screen, roleIntent, prefix, adminIds, failed);
+            // The cashier's header shows the same tabs, but its screen keeps its one menu.
+            if (!adminIds.isEmpty()) {
+                StartHost.write(prefix + "-drawer-admin", screen.getWindow().getDecorView());
+                pass(screen, roleIntent, prefix, adminIds, failed);
+            }
         }
         for (String f : failed) {
             System.out.println("start: drawer FAILED " + f);

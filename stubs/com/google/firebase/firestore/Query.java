@@ -97,14 +97,38 @@ public class Query {
     /** Delivers the result now and again each time a write changes it, on the main thread, until removed. */
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
         return new SnapshotWatch<QuerySnapshot>(firestore.store, listener) {
+            /** The documents of the snapshot before, by path, to tell what changed since. */
+            private Map<String, QueryDocumentSnapshot> previous = new LinkedHashMap<>();
+
             @Override
             public boolean concerns(String documentPath) {
                 return documentPath.substring(0, documentPath.lastIndexOf('/')).equals(collectionPath);
             }
 
             @Override
-            QuerySnapshot snapshot() {
-                return run();
+            synchronized QuerySnapshot snapshot() {
+                QuerySnapshot snapshot = run();
+                Map<String, QueryDocumentSnapshot> now = new LinkedHashMap<>();
+                List<DocumentChange> changes = new ArrayList<>();
+                for (QueryDocumentSnapshot document : snapshot) {
+                    String path = document.getReference().getPath();
+                    now.put(path, document);
+                    QueryDocumentSnapshot before = previous.remove(path);
+                    if (before == null) {
+                        changes.add(new DocumentChange(DocumentChange.Type.ADDED, document));
+                    } else if (!before.getData().equals(document.getData())) {
+                        changes.add(new DocumentChange(DocumentChange.Type.MODIFIED, document));
+                    }
+                }
+                for (QueryDocumentSnapshot removed : previous.values()) {
+                    changes.add(new DocumentChange(DocumentChange.Type.REMOVED, removed));
+                }
+                previous = now;
+                List<QueryDocumentSnapshot> documents = new ArrayList<>();
+                for (QueryDocumentSnapshot document : snapshot) {
+                    documents.add(document);
+                }
+                return new QuerySnapshot(documents, changes);
             }
 
             @Override

@@ -8,9 +8,27 @@ import java.util.List;
 public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
 
     private final List<QueryDocumentSnapshot> documents;
+    private final List<DocumentChange> documentChanges;
 
+    /** A snapshot read once: every document in it counts as added. */
     QuerySnapshot(List<QueryDocumentSnapshot> documents) {
+        this(documents, null);
+    }
+
+    QuerySnapshot(List<QueryDocumentSnapshot> documents, List<DocumentChange> documentChanges) {
         this.documents = documents;
+        if (documentChanges == null) {
+            documentChanges = new ArrayList<>();
+            for (QueryDocumentSnapshot document : documents) {
+                documentChanges.add(new DocumentChange(DocumentChange.Type.ADDED, document));
+            }
+        }
+        this.documentChanges = documentChanges;
+    }
+
+    /** The documents added, modified or removed since the listener's previous snapshot (all added in the first). */
+    public List<DocumentChange> getDocumentChanges() {
+        return new ArrayList<>(documentChanges);
     }
 
     public List<DocumentSnapshot> getDocuments() {

@@ -24,6 +24,8 @@ public class CloudOperation {
     private String uuid;
     private String tableRowId;
     private Long stateChangeTime;
+    /** The id of the device that made the change (DeviceUtils.generateUniqueID), sent with it to the cloud. */
+    private String cloudId;
 
     public CloudOperation(long id, String tableName, long itemId, int operationType, int operationState,
                           Date operationTime, long operationTimeMillis) {
@@ -97,5 +99,17 @@ public class CloudOperation {
 
     public String getUuid() {
         return uuid;
+    }
+
+    public String getCloudId() {
+        return cloudId;
+    }
+
+    public void setCloudId(String cloudId) {
+        this.cloudId = cloudId;
+    }
+
+    public void setOperationType(int operationType) {
+        this.operationType = operationType;
     }
 }

@@ -14,6 +14,7 @@ import com.fenmeria.services.CloudOperationService;
 import com.fenmeria.services.CloudOperationServiceImpl;
 import com.fenmeria.services.SettingsService;
 import com.fenmeria.services.SettingsServiceImpl;
+import com.fenmeria.util.DeviceUtils;
 import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.Util;
 import com.google.android.gms.tasks.Task;
@@ -131,9 +132,14 @@ public class CloudDataOperationRepository {
         if (tables == null) {
             return;
         }
+        // The form the upload of waiting data sends too: time in seconds, with the type and the device id.
+        CloudOperation sent = new CloudOperation(operation.getUuid(), operation.getTableRowId(), operation.getTableName(),
+                operation.getOperationState(), operation.getStateChangeTime() / 1000);
+        sent.setOperationType(operation.getOperationType());
+        sent.setCloudId(DeviceUtils.getInstance(AppData.mainApplication).generateUniqueID());
         tables.collection(Constants.TableName.CLOUD_OPERATION.getDescription())
                 .document(operation.getUuid())
-                .set(operation)
+                .set(sent)
                 .addOnSuccessListener(result -> {
                     setOperationState(operation.getId(), Constants.CloudOperationState.PUSHED.getCode());
                     logger.flowMethodObject("sendCloudOpAndConfirmSync", operation.getTableName() + " pushed -> "

@@ -102,6 +102,8 @@ import java.util.Random
 import android.database.Cursor
 import com.google.firebase.firestore.QueryDocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.firestore.DocumentChange
+import com.google.firebase.firestore.ListenerRegistration
 import java.util.function.Consumer
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -4256,6 +4258,53 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
         }
     }
 
+    /**
+     * Listens to the account's CLOUD_OPERATION collection for the operations sent after this device's
+     * last sync time (SyncCheck keeps it in AppData.lastSyncDateMillis; the operations carry their time
+     * in seconds) and hands each newly added one to getCloudOperationsListRealTimeLambda182Lambda180,
+     * which applies it unless this device sent it. Returns null when no user is signed in or no master
+     * mail is stored.
+     */
+    fun getCloudOperationsListRealTime(): ListenerRegistration? {
+        val firebaseAuth = FirebaseAuth.getInstance()
+        val masterMail = (settingsService as SettingsServiceImpl).getValue("mastermail")
+        if (firebaseAuth.currentUser == null || masterMail.isNullOrEmpty()) {
+            return null
+        }
+        AppData.masterMail = masterMail
+        val mySyncKey = DeviceUtils.getInstance(context).generateUniqueID()
+        val documentReference = db.collection(FireStoreCollections.VERSION.description)
+            .document(FireStoreCollections.USERS.description).collection(masterMail)
+            .document(FireStoreCollections.DB_TABLES.description)
+        return documentReference.collection(Constants.TableName.CLOUD_OPERATION.description)
+            .whereGreaterThan("stateChangeTime", AppData.lastSyncDateMillis.get() / 1000)
+            .addSnapshotListener { snapshots, firebaseError ->
+                if (firebaseError != null || snapshots == null) {
+                    log.error("Failure: getCloudOperationsListRealTime () " + firebaseError?.message)
+                    return@addSnapshotListener
+                }
+                val added = snapshots.documentChanges.filter { it.type == DocumentChange.Type.ADDED }
+                // Shared by the operations of this snapshot: the last one applied sets the sync time.
+                val syncCounter = Ref.ObjectRef<AtomicLong>()
+                syncCounter.element = AtomicLong(AppData.lastSyncDateMillis.get())
+                val syncDate = Ref.ObjectRef<Date>()
+                val processedCount = Ref.IntRef()
+                for (change in added) {
+                    val operation = change.document
+                    syncCounter.element.set(operation.getLong("stateChangeTime")!! * 1000)
+                    syncDate.element = Date(syncCounter.element.get())
+                    processedCount.element++
+                    getCloudOperationsListRealTimeLambda182Lambda180(
+                        this, operation.getString("cloudId"), mySyncKey, mySyncKey,
+                        operation.getString("uuid")!!.toLong(), operation.getString("tableName"),
+                        operation.getLong("operationType")!!.toInt(), operation.getString("tableRowId")!!.toLong(),
+                        syncCounter, documentReference, syncDate, added.size, processedCount,
+                        firebaseAuth, null, firebaseError
+                    )
+                }
+            }
+    }
+
     // upload current waiting data
     fun uploadWaitingDataToCloud() {
         logger.method("uploadWaitingDataToCloud", "start -> Lock -> " + AppData.uploadWaitingDataToCloudLock.get(), false)
@@ -4333,6 +4382,9 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     // Converts the millisecond time to whole seconds, e.g. 12345678 becomes 12345.
                     // A null time stays null through the safe call.
                     val menuCloudOperation = CloudOperation(item.uuid, tableId, tableName, item.operationState, item.stateChangeTime?.div(1000))
+                    // The other devices apply the operation by its type and skip it as their own by the device id.
+                    menuCloudOperation.operationType = item.operationType
+                    menuCloudOperation.cloudId = DeviceUtils.getInstance(repository.context).generateUniqueID()
 
                     cloudOperations.add(menuCloudOperation)
                 } catch (e: Exception) {

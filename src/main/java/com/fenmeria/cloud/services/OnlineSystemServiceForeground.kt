@@ -720,11 +720,13 @@ class OnlineSystemServiceForeground : Service() {
 
     /**
      * Started by the connectivity receiver once the network is up: reads this device's status
-     * from the account's cloud records (getDeviceCloudStatus), which leads on to the user data.
+     * from the account's cloud records (getDeviceCloudStatus), which leads on to the user data, and
+     * starts applying the other devices' operations as they reach the cloud (syncListener).
      */
     fun startCloudUserSync() {
         log.info("OnlineSystemServiceForeground -> startCloudUserSync -> START")
         getDeviceCloudStatus()
+        syncListener = cloudDataSyncRepository.getCloudOperationsListRealTime()
     }
 
     /**

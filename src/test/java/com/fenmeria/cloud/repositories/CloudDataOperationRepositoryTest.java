@@ -85,7 +85,7 @@ public class CloudDataOperationRepositoryTest {
         assertEquals(1, last.size());
         DocumentSnapshot operation = last.getDocuments().get(0);
         assertEquals("ORDERS", operation.getString("tableName"));
-        assertEquals(Long.valueOf(17), operation.getLong("itemId"));
+        assertEquals("17", operation.getString("tableRowId"));
         assertEquals(Constants.CloudOperationState.PUSHED.getCode(), state(operationId));
     }
 

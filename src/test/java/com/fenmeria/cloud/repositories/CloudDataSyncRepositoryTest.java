@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import com.fenmeria.dao.SettingsDaoImpl;
 import com.fenmeria.model.AppData;
+import com.fenmeria.model.CloudOperation;
 import com.fenmeria.model.Constants;
 import com.fenmeria.services.CloudOperationServiceImpl;
 import com.fenmeria.services.MealCategoryServiceImpl;
@@ -14,6 +15,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.local.LocalCloud;
 
 import org.junit.After;
@@ -25,12 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
-
-import kotlin.jvm.internal.Ref;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's waiting changes (CLOUD_OPERATIONS) go to the account's CLOUD_OPERATION collection,
- * and an operation that another device sent is applied to this device's tables.
+ * and an operation that another device sent there after the last sync reaches this device's tables
+ * through the repository's CLOUD_OPERATION listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDataSyncRepositoryTest {
@@ -49,6 +48,7 @@ public class CloudDataSyncRepositoryTest {
 
     private DocumentReference tables;
     private CloudDataSyncRepository repository;
+    private ListenerRegistration listener;
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +66,10 @@ public class CloudDataSyncRepositoryTest {
 
     @After
     public void tearDown() {
+        if (listener != null) {
+            listener.remove();
+        }
+        AppData.lastSyncDateMillis.set(0);
         FirebaseAuth.getInstance().signOut();
         AppData.uploadWaitingDataToCloudLock.set(false);
     }
@@ -140,6 +144,17 @@ public class CloudDataSyncRepositoryTest {
     }
 
     @Test
+    public void operationBeforeTheLastSyncIsNotReadAgain() {
+        putCategory(16, "Pideler");
+        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
+        AppData.lastSyncDateMillis.set(System.currentTimeMillis());
+
+        receive("other-device", 16, Constants.CloudOperationType.INSERT.getCode(), System.currentTimeMillis() / 1000 - 60);
+
+        assertNull(new MealCategoryServiceImpl().getName(16));
+    }
+
+    @Test
     public void operationsWaitWhileTheDeviceTimedOut() {
         putCategory(15, "Lahmacun");
         AppData.cloudstatus = Constants.ConnectedDeviceState.TIMEOUT.getState();
@@ -158,21 +173,24 @@ public class CloudDataSyncRepositoryTest {
         tables.collection(Constants.TableName.MEAL_CATEGORY.getDescription()).document(String.valueOf(id)).set(category);
     }
 
-    /** An operation on the meal category, as the CLOUD_OPERATION listener hands it over. */
+    /** An operation on the meal category that a device sent, as the upload writes it, read by the listener. */
     private void receive(String cloudId, long itemId) {
         receive(cloudId, itemId, Constants.CloudOperationType.INSERT.getCode());
     }
 
     private void receive(String cloudId, long itemId, int operationType) {
-        Ref.ObjectRef<AtomicLong> syncCounter = new Ref.ObjectRef<>();
-        syncCounter.element = new AtomicLong(System.currentTimeMillis());
-        Ref.ObjectRef<Date> syncDate = new Ref.ObjectRef<>();
-        syncDate.element = new Date();
-        Ref.IntRef processed = new Ref.IntRef();
-        processed.element = 1;
-        CloudDataSyncRepository.getCloudOperationsListRealTimeLambda182Lambda180(repository, cloudId, "device-1", "device-1",
-                70, Constants.TableName.MEAL_CATEGORY.getDescription(), operationType, itemId,
-                syncCounter, tables, syncDate, 1, processed, FirebaseAuth.getInstance(), null, null);
+        receive(cloudId, itemId, operationType, System.currentTimeMillis() / 1000);
+    }
+
+    private void receive(String cloudId, long itemId, int operationType, long timeSeconds) {
+        if (listener == null) {
+            listener = repository.getCloudOperationsListRealTime();
+        }
+        CloudOperation sent = new CloudOperation(String.valueOf(70 + itemId), String.valueOf(itemId),
+                Constants.TableName.MEAL_CATEGORY.getDescription(), Constants.CloudOperationState.WAITING.getCode(), timeSeconds);
+        sent.setOperationType(operationType);
+        sent.setCloudId(cloudId);
+        tables.collection("CLOUD_OPERATION").document(sent.getUuid()).set(sent);
         idle();
     }
 

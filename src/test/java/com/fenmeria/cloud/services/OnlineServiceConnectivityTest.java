@@ -13,8 +13,10 @@ import com.fenmeria.dao.SettingsDaoImpl;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.services.CloudOperationServiceImpl;
+import com.fenmeria.services.MealCategoryServiceImpl;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.local.LocalCloud;
 
@@ -28,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kotlinx.coroutines.Job;
 
@@ -40,8 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The online service's connectivity receiver (AppBroadcastReceiver classId 6): when the connection
- * comes up, the cloud sync starts once and the device's waiting changes are sent to the cloud; when
- * it is lost, the services stop and the screens are told.
+ * comes up, the cloud sync starts once, the device's waiting changes are sent to the cloud and the
+ * other devices' operations are applied here as they arrive; when it is lost, the services stop and
+ * the screens are told.
  */
 @RunWith(AppTestRunner.class)
 public class OnlineServiceConnectivityTest {
@@ -70,10 +75,20 @@ public class OnlineServiceConnectivityTest {
         FirebaseAuth.getInstance().signOut();
         AppData.isOnlineSystemWorking.set(false);
         AppData.mInternetConnectionObservers.clear();
+        service.stopOnlineSystemServices();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitForUpload() throws InterruptedException {
+        Job upload = service.getTaskCloudSyncJob();
+        assertNotNull(upload);
+        for (int i = 0; i < 500 && upload.isActive(); i++) {
+            Thread.sleep(10);
+        }
+        idle();
     }
 
     private void connectivityChanged() {
@@ -87,17 +102,36 @@ public class OnlineServiceConnectivityTest {
                 Constants.TableName.MEAL.getDescription(), 4, Constants.CloudOperationType.INSERT);
 
         connectivityChanged();
-        Job upload = service.getTaskCloudSyncJob();
-        assertNotNull(upload);
-        for (int i = 0; i < 500 && upload.isActive(); i++) {
-            Thread.sleep(10);
-        }
-        idle();
+        waitForUpload();
 
         assertTrue(AppData.isOnlineSystemWorking.get());
         assertNotNull(service.getDeviceId());
         assertTrue(FirebaseFirestore.getInstance().collection("VERSION").document("USERS").collection(MASTER)
                 .document("DB_TABLES").collection("CLOUD_OPERATION").document(String.valueOf(operation)).get().getResult().exists());
+    }
+
+    @Test
+    public void operationAnotherDeviceSendsReachesThisDevicesTable() throws Exception {
+        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
+        connectivityChanged();
+        waitForUpload();
+        DocumentReference tables = FirebaseFirestore.getInstance().collection("VERSION").document("USERS")
+                .collection(MASTER).document("DB_TABLES");
+
+        // The other device: its category is in the cloud, and its upload sends the operation.
+        Map<String, Object> category = new HashMap<>();
+        category.put("id", 12L);
+        category.put("categoryName", "Pideler");
+        category.put("categoryPosition", 1L);
+        tables.collection(Constants.TableName.MEAL_CATEGORY.getDescription()).document("12").set(category);
+        Settings.Secure.putString(service.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
+        new CloudOperationServiceImpl().queue(Constants.DataOperationAction.LOCALDB.getAction(),
+                Constants.TableName.MEAL_CATEGORY.getDescription(), 12, Constants.CloudOperationType.INSERT);
+        new CloudDataSyncRepository(service).uploadWaitingDataToCloud();
+        idle();
+
+        assertNotNull(service.getSyncListener());
+        assertEquals("Pideler", new MealCategoryServiceImpl().getName(12));
     }
 
     @Test

@@ -9,6 +9,10 @@ import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.os.Build
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import com.fenmeria.activity.AppBroadcastReceiver
+import com.fenmeria.dao.DatabaseHelperApiModelOutline0
 import android.os.Handler
 import android.os.IBinder
 import android.util.Log
@@ -164,6 +168,16 @@ class OnlineSystemServiceForeground : Service() {
      */
     private fun initializeRepositories() {
         log.info("OnlineSystemServiceForeground -> initializeRepositories -> START")
+        // The sync repository, then the connectivity receiver that starts the cloud sync once the
+        // network is up.
+        cloudDataSyncRepository = CloudDataSyncRepository(this)
+        mInternetReceiver = AppBroadcastReceiver(this, 6)
+        val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+        if (Build.VERSION.SDK_INT > 33) {
+            DatabaseHelperApiModelOutline0.registerReceiver(this, mInternetReceiver, filter)
+        } else {
+            registerReceiver(mInternetReceiver, filter)
+        }
     }
 
 

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.fenmeria.AppTestRunner;
-import com.fenmeria.activity.AppBroadcastReceiver;
 import com.fenmeria.cloud.repositories.CloudDataSyncRepository;
 import com.fenmeria.dao.SettingsDaoImpl;
 import com.fenmeria.model.AppData;
@@ -66,8 +65,10 @@ public class OnlineServiceConnectivityTest {
         AppData.masterMail = MASTER;
         AppData.isOnlineSystemWorking.set(false);
         service = Robolectric.buildService(OnlineSystemServiceForeground.class).create().get();
-        // Set up by the service's start (OnlineSystemServiceForegroundOnCreateLambda) before the receiver is registered.
-        service.cloudDataSyncRepository = new CloudDataSyncRepository(service);
+        // The service's start sets up its sync repository and registers its connectivity receiver.
+        for (int i = 0; i < 500 && service.getTaskMainJob().isActive(); i++) {
+            Thread.sleep(10);
+        }
     }
 
     @After
@@ -92,7 +93,7 @@ public class OnlineServiceConnectivityTest {
     }
 
     private void connectivityChanged() {
-        new AppBroadcastReceiver(service, 6).onReceive(service, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        service.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
     }
 

@@ -1473,7 +1473,7 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
                 is MealManagementFragment -> fragment.mTabs[position].mTitle
                 is ChangeTableFragment -> fragment.categories[position]
                 is MergeTableFragment -> fragment.categories[position]
-                else -> super.getPageTitle(position)
+                else -> (mContext as? KitchenUserActivity)?.mTabs?.getOrNull(position)?.title
             }
         }
 

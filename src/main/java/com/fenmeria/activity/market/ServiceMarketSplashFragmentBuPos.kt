@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.view.LayoutInflater
 import android.view.View
@@ -321,23 +322,23 @@ class ServiceMarketSplashFragmentBuPos : Fragment(), ServiceMarketObserver,Servi
 							handler.sendMessage(message)
 						} else {
 							log.error("FtagmentMarketBuPOS -> initiliazeInAppSubscribe -1-")
-							Toast.makeText(context, LoginActivity.stringResources.getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show()
+							Handler(Looper.getMainLooper()).post { Toast.makeText(context, LoginActivity.stringResources.getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show() }
 							progressDialog?.dismiss()
 						}
 					} else {
 						log.error("FtagmentMarketBuPOS -> initiliazeInAppSubscribe -2-")
-						Toast.makeText(context, LoginActivity.stringResources.getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show()
+						Handler(Looper.getMainLooper()).post { Toast.makeText(context, LoginActivity.stringResources.getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show() }
 						progressDialog?.dismiss()
 					}
 				} else {
 					log.error("FtagmentMarketBuPOS -> initiliazeInAppSubscribe -3-")
-					Toast.makeText(context, LoginActivity.stringResources.getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show()
+					Handler(Looper.getMainLooper()).post { Toast.makeText(context, LoginActivity.stringResources.getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show() }
 					progressDialog?.dismiss()
 				}
 			} else {
 				System.out.println(future.get()!!.message)
 				log.error("FtagmentMarketBuPOS -> initiliazeInAppSubscribe -4-")
-				Toast.makeText(context, LoginActivity.stringResources.getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show()
+				Handler(Looper.getMainLooper()).post { Toast.makeText(context, LoginActivity.stringResources.getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show() }
 				progressDialog?.dismiss()
 			}
 		}

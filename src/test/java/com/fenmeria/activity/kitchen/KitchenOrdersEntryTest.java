@@ -1,0 +1,59 @@
+package com.fenmeria.activity.kitchen;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bupos.R;
+import com.fenmeria.AppTestRunner;
+import com.fenmeria.StartHost;
+import com.fenmeria.activity.KitchenUserActivity;
+import com.fenmeria.activity.LoginActivity;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.User;
+import com.fenmeria.services.UserServiceImpl;
+import com.fenmeria.util.UserManager;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The kitchen's drawer entry "orders", after the settings: the orders view comes back, its three
+ * tabs titled open, completed and cancelled orders.
+ */
+@RunWith(AppTestRunner.class)
+public class KitchenOrdersEntryTest {
+
+    @Test
+    public void theOrdersEntryShowsTheOrdersWithTheirTabTitles() {
+        UserManager.instance = null;
+        AppData.user = null;
+        new UserServiceImpl().insert(new User(0, "Mutfak", "", Constants.RoleCode.KITCHEN.getDescription(), 1),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onDataChanged("Mutfak", Constants.RoleCode.KITCHEN.getDescription());
+        Intent next = StartHost.nextStartedScreen();
+        KitchenUserActivity kitchen = Robolectric.buildActivity(KitchenUserActivity.class, next).setup().get();
+        NavigationView navigation = kitchen.findViewById(R.id.navigation_view);
+
+        kitchen.onNavigationItemSelected(navigation.getMenu().findItem(R.id.menu_settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        kitchen.onNavigationItemSelected(navigation.getMenu().findItem(R.id.menu_orders));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, kitchen.findViewById(R.id.layout_kitchen_viewpager).getVisibility());
+        assertEquals(View.GONE, kitchen.findViewById(R.id.fragment_container).getVisibility());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) kitchen.findViewById(R.id.sliding_tabs_active_orders)).getChildAt(0);
+        assertEquals(kitchen.getString(R.string.openorders), ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals(kitchen.getString(R.string.completedorders), ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals(kitchen.getString(R.string.OrderState_Canceled), ((TextView) tabs.getChildAt(2)).getText().toString());
+    }
+}

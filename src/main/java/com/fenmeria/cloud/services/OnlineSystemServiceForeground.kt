@@ -9,6 +9,10 @@ import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.os.Build
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import com.fenmeria.activity.AppBroadcastReceiver
+import com.fenmeria.dao.DatabaseHelperApiModelOutline0
 import android.os.Handler
 import android.os.IBinder
 import android.util.Log
@@ -164,6 +168,16 @@ class OnlineSystemServiceForeground : Service() {
      */
     private fun initializeRepositories() {
         log.info("OnlineSystemServiceForeground -> initializeRepositories -> START")
+        // The sync repository, then the connectivity receiver that starts the cloud sync once the
+        // network is up.
+        cloudDataSyncRepository = CloudDataSyncRepository(this)
+        mInternetReceiver = AppBroadcastReceiver(this, 6)
+        val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+        if (Build.VERSION.SDK_INT > 33) {
+            DatabaseHelperApiModelOutline0.registerReceiver(this, mInternetReceiver, filter)
+        } else {
+            registerReceiver(mInternetReceiver, filter)
+        }
     }
 
 
@@ -720,11 +734,13 @@ class OnlineSystemServiceForeground : Service() {
 
     /**
      * Started by the connectivity receiver once the network is up: reads this device's status
-     * from the account's cloud records (getDeviceCloudStatus), which leads on to the user data.
+     * from the account's cloud records (getDeviceCloudStatus), which leads on to the user data, and
+     * starts applying the other devices' operations as they reach the cloud (syncListener).
      */
     fun startCloudUserSync() {
         log.info("OnlineSystemServiceForeground -> startCloudUserSync -> START")
         getDeviceCloudStatus()
+        syncListener = cloudDataSyncRepository.getCloudOperationsListRealTime()
     }
 
     /**

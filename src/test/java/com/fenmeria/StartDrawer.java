@@ -52,6 +52,15 @@ public final class StartDrawer {
         List<Integer> ids = new ArrayList<>();
         collectIds(navigation.getMenu(), ids);
         screen = pass(screen, roleIntent, prefix, ids, failed);
+        // An entry that opens the screen already shown (the kitchen's orders) is tapped again once the
+        // other entries have changed the screen.
+        List<Integer> again = new ArrayList<>();
+        for (int id : ids) {
+            if (failed.remove(prefix + "-" + screen.getResources().getResourceEntryName(id) + ": opened nothing")) {
+                again.add(id);
+            }
+        }
+        screen = pass(screen, roleIntent, prefix, again, failed);
         // The service screen's drawer has a second tab (lladmin) with the admin menu.
         int adminTab = screen.getResources().getIdentifier("lladmin", "id", screen.getPackageName());
         View tab = ((NavigationView) screen.findViewById(navigationId)).getHeaderView(0).findViewById(adminTab);

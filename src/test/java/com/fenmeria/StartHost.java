@@ -236,6 +236,11 @@ public class StartHost {
         int navigationId = screen.getResources().getIdentifier("navigation_view", "id", screen.getPackageName());
         int entry = screen.getResources().getIdentifier("menu_userman", "id", screen.getPackageName());
         com.google.android.material.navigation.NavigationView navigation = screen.findViewById(navigationId);
+        // The users entry is on the drawer's admin tab, as a user finds it.
+        View adminTab = navigation.getHeaderView(0).findViewById(id(screen, "lladmin"));
+        if (adminTab != null) {
+            adminTab.performClick();
+        }
         navigation.getMenu().performIdentifierAction(entry, 0);
         settle(screen);
         View form = null;

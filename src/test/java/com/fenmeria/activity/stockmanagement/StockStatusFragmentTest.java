@@ -1,0 +1,66 @@
+package com.fenmeria.activity.stockmanagement;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.bupos.R;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.Meal;
+import com.fenmeria.model.MealCategory;
+import com.fenmeria.services.MealCategoryServiceImpl;
+import com.fenmeria.services.MealServiceImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** Job 30 (drawer 10): the stock review lists a meal of its category's tab with its stock, below the critical level in red. */
+@RunWith(RobolectricTestRunner.class)
+public class StockStatusFragmentTest {
+
+    private static final String LOCAL = Constants.DataOperationAction.LOCALDB.getAction();
+
+    @Test
+    public void aMealsStockIsShownOnItsCategoryTabAndBelowTheCriticalLevelInRed() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        AppData.roleCode = Constants.RoleCode.CASH_REGISTER.getDescription();
+        AppData.fragmentPos = 10;
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
+        new MealServiceImpl().insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 0.0, 5,
+                "cup", 1, 1, "", 0, 0.0, 0, 1), LOCAL);
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        StockStatusFragment review = new StockStatusFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, review).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        StockContentFragment tab = null;
+        for (Fragment page : review.getChildFragmentManager().getFragments()) {
+            if (page instanceof StockContentFragment) {
+                tab = (StockContentFragment) page;
+            }
+        }
+        assertNotNull(tab);
+        ListView list = tab.requireView().findViewById(R.id.stockList);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Tea", ((TextView) row.findViewById(R.id.tvMealName)).getText().toString());
+        assertEquals("4", ((TextView) row.findViewById(R.id.text_number_of_meal)).getText().toString());
+        TextView remain = row.findViewById(R.id.txtRemain);
+        assertEquals("%-20.00", remain.getText().toString());
+        assertEquals(Color.RED, remain.getCurrentTextColor());
+    }
+}

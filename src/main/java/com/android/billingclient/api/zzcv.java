@@ -12,6 +12,7 @@ import com.fenmeria.model.Meal;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
 import com.fenmeria.model.SaleTax;
+import com.fenmeria.model.TableModel;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,6 +58,13 @@ public final class zzcv {
         QuickOrderFragment.log.info("onSuccessOrderCompleted orderId={}", orderId);
         QuickOrderFragment fragment = view();
         fragment.updatedOrderId = orderId;
+        // A new order of a table picked on the table screen puts the table in use with that order.
+        if (fragment.order_action_type == Constants.OrderActionType.TABLE_QUICK_ORDER.getCode() && fragment.tableId > 0) {
+            TableModel table = fragment.tableService.getTable(fragment.tableId);
+            table.setOrderId(orderId);
+            table.setStatusCode(Constants.MealTableStatusCode.ORDER_RECIEVE.getCode());
+            fragment.tableService.update(table, Constants.DataOperationAction.LOCALDB.getAction());
+        }
         fragment.cleanOrderScreen();
     }
 

@@ -1,0 +1,50 @@
+package com.fenmeria.activity.kitchen;
+
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import com.bupos.R;
+import com.fenmeria.AppTestRunner;
+import com.fenmeria.activity.login.LoginInteractor;
+import com.fenmeria.activity.settings.KitchenPrinterPreferencesChildFragment;
+import com.fenmeria.model.AppData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 43 (kitchen drawer, settings): the kitchen printer entry opens the printer settings, where the paper width picked is stored. */
+@RunWith(AppTestRunner.class)
+public class KitchenSettingsFragmentTest {
+
+    @Test
+    public void thePaperWidthPickedInTheKitchenPrinterSettingsIsStored() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // The login loads the printer settings before the kitchen screen opens.
+        new LoginInteractor().initDefaultSettings(activity);
+        activity.setTheme(R.style.AppTheme);
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(R.id.fragment_container);
+        activity.setContentView(container);
+        KitchenSettingsFragment settings = new KitchenSettingsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, settings).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        ((Preference) settings.findPreference("kitchenPrinterSettings")).performClick();
+        ShadowLooper.idleMainLooper();
+        KitchenPrinterPreferencesChildFragment printer = (KitchenPrinterPreferencesChildFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListPreference width = printer.findPreference("printLengthKitchen");
+        width.callChangeListener(activity.getString(R.string.smallPrinterLength));
+
+        assertEquals("33", AppData.mainApplication.component.getSettingsService().getValue("KITCHEN_PRINTER_LENGTH"));
+        assertEquals(33, AppData.printLenghtKitchen);
+    }
+}

@@ -315,6 +315,10 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         if (getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());
         }
+        // The role screens read a notification's "Message" under "Type".
+        if (getIntent().getStringExtra("Message") != null) {
+            intent.putExtra("Type", getIntent().getStringExtra("Message"));
+        }
         startActivity(intent);
         finish();
     }

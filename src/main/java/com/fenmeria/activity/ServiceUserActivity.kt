@@ -573,12 +573,13 @@ open class ServiceUserActivity :
             builder.setView(viewInflated)
             builder.setCancelable(false)
             dialog = builder.create()
-            btnRestore.setOnClickListener {
-            }
+            btnRestore.setOnClickListener(ServiceUserClickListener(this, 0))
             btnBackup.setOnClickListener { v ->
                 dialog.dismiss()
                 // The button is made unclickable so a second tap on the same view does nothing.
                 v.isClickable = false
+                // Any classId without its own branch runs the backup.
+                ServiceUserClickListener(this, 12).onClick(v)
             }
             btnExit.setOnClickListener {
                 // The idle-state reference is cleared before the dialog is closed.

@@ -132,4 +132,27 @@ public class DrawerEntriesTest {
         assertNull(nav.getMenu().findItem(R.id.menu_userman));
         assertFalse(nav.getMenu().findItem(R.id.menu_teorder).isVisible());
     }
+
+    @Test
+    public void theDatabaseEntryRestoresAPickedBackup() throws Exception {
+        Activity service = logIn("Service");
+        com.fenmeria.services.SettingsServiceImpl settings = new com.fenmeria.services.SettingsServiceImpl();
+        settings.insertOrUpdate("backupMark", "backup");
+        AppData.dbHelper.close();
+        java.io.File backup = new java.io.File(service.getCacheDir(), "backup.db");
+        java.nio.file.Files.copy(service.getDatabasePath(AppData.dbName).toPath(), backup.toPath());
+        settings.insertOrUpdate("backupMark", "changed");
+
+        ((com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener) service)
+                .onNavigationItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_dbman));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnDbRestore).performClick();
+        Intent picker = shadowOf(service).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        ((ServiceUserActivity) service).onActivityResult(1, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(backup)));
+        ((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.confirm_button).performClick();
+
+        assertEquals("backup", settings.getValue("backupMark"));
+    }
 }

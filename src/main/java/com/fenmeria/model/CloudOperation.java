@@ -10,7 +10,8 @@ import java.util.Date;
  * <p>
  * The form sent to the cloud keys an operation by uuid and names the changed row by tableRowId,
  * with stateChangeTime as its time. For an operation built from a row these are the id, the
- * itemId (both as text) and operationTimeMillis.
+ * itemId (both as text) and operationTimeMillis; the form sent prefixes the uuid with the sending
+ * device's id (cloudId), as each device numbers its operations from 1.
  */
 public class CloudOperation {
 
@@ -99,6 +100,10 @@ public class CloudOperation {
 
     public String getUuid() {
         return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public String getCloudId() {

@@ -137,8 +137,9 @@ public class CloudDataOperationRepository {
                 operation.getOperationState(), operation.getStateChangeTime() / 1000);
         sent.setOperationType(operation.getOperationType());
         sent.setCloudId(DeviceUtils.getInstance(AppData.mainApplication).generateUniqueID());
+        sent.setUuid(sent.getCloudId() + "-" + operation.getUuid());
         tables.collection(Constants.TableName.CLOUD_OPERATION.getDescription())
-                .document(operation.getUuid())
+                .document(sent.getUuid())
                 .set(sent)
                 .addOnSuccessListener(result -> {
                     setOperationState(operation.getId(), Constants.CloudOperationState.PUSHED.getCode());

@@ -4296,7 +4296,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     processedCount.element++
                     getCloudOperationsListRealTimeLambda182Lambda180(
                         this, operation.getString("cloudId"), mySyncKey, mySyncKey,
-                        operation.getString("uuid")!!.toLong(), operation.getString("tableName"),
+                        operation.getString("uuid")!!.substringAfterLast('-').toLong(), operation.getString("tableName"),
                         operation.getLong("operationType")!!.toInt(), operation.getString("tableRowId")!!.toLong(),
                         syncCounter, documentReference, syncDate, added.size, processedCount,
                         firebaseAuth, null, firebaseError
@@ -4385,6 +4385,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     // The other devices apply the operation by its type and skip it as their own by the device id.
                     menuCloudOperation.operationType = item.operationType
                     menuCloudOperation.cloudId = DeviceUtils.getInstance(repository.context).generateUniqueID()
+                    // Each device numbers its operations from 1, so the key carries the device id.
+                    menuCloudOperation.uuid = menuCloudOperation.cloudId + "-" + item.uuid
 
                     cloudOperations.add(menuCloudOperation)
                 } catch (e: Exception) {

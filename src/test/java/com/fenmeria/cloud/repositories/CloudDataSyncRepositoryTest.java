@@ -85,11 +85,11 @@ public class CloudDataSyncRepositoryTest {
         repository.uploadWaitingDataToCloud();
         idle();
 
-        DocumentSnapshot sent = tables.collection("CLOUD_OPERATION").document(String.valueOf(first)).get().getResult();
+        DocumentSnapshot sent = tables.collection("CLOUD_OPERATION").document("device-1-" + first).get().getResult();
         assertTrue(sent.exists());
         assertEquals("MEAL", sent.getString("tableName"));
         assertEquals("4", sent.getString("tableRowId"));
-        assertEquals("MENU", tables.collection("CLOUD_OPERATION").document(String.valueOf(second)).get().getResult()
+        assertEquals("MENU", tables.collection("CLOUD_OPERATION").document("device-1-" + second).get().getResult()
                 .getString("tableName"));
         assertEquals(Constants.CloudOperationState.PROCESSING.getCode(), state(first));
         assertEquals(Constants.CloudOperationState.PROCESSING.getCode(), state(second));
@@ -105,7 +105,7 @@ public class CloudDataSyncRepositoryTest {
         repository.uploadWaitingDataToCloud();
         idle();
 
-        assertFalse(tables.collection("CLOUD_OPERATION").document(String.valueOf(operation)).get().getResult().exists());
+        assertFalse(tables.collection("CLOUD_OPERATION").document("device-1-" + operation).get().getResult().exists());
         assertEquals(Constants.CloudOperationState.WAITING.getCode(), state(operation));
     }
 
@@ -186,7 +186,7 @@ public class CloudDataSyncRepositoryTest {
         if (listener == null) {
             listener = repository.getCloudOperationsListRealTime();
         }
-        CloudOperation sent = new CloudOperation(String.valueOf(70 + itemId), String.valueOf(itemId),
+        CloudOperation sent = new CloudOperation(cloudId + "-" + (70 + itemId), String.valueOf(itemId),
                 Constants.TableName.MEAL_CATEGORY.getDescription(), Constants.CloudOperationState.WAITING.getCode(), timeSeconds);
         sent.setOperationType(operationType);
         sent.setCloudId(cloudId);

@@ -108,7 +108,7 @@ public class OnlineServiceConnectivityTest {
         assertTrue(AppData.isOnlineSystemWorking.get());
         assertNotNull(service.getDeviceId());
         assertTrue(FirebaseFirestore.getInstance().collection("VERSION").document("USERS").collection(MASTER)
-                .document("DB_TABLES").collection("CLOUD_OPERATION").document(String.valueOf(operation)).get().getResult().exists());
+                .document("DB_TABLES").collection("CLOUD_OPERATION").document("device-1-" + operation).get().getResult().exists());
     }
 
     @Test

@@ -113,11 +113,9 @@ public final class StartDrawer {
                     System.out.println("start: drawer " + entry + " message: " + message);
                 }
                 if (started != null) {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-                    Activity opened = Robolectric.buildActivity(cls, started).setup().get();
+                    Activity opened = StartHost.open(started);
                     StartHost.settle(opened);
-                    StartHost.write(entry + "-" + cls.getSimpleName(), opened.getWindow().getDecorView());
+                    StartHost.write(entry + "-" + opened.getClass().getSimpleName(), opened.getWindow().getDecorView());
                     opened.finish();
                 } else if (dialog != null && dialog.isShowing()) {
                     StartHost.write(entry + "-dialog", dialog.getWindow().getDecorView());

@@ -88,11 +88,9 @@ public class StartHost {
         startProviders(app);
         Intent intent = launcherIntent();
         for (int screen = 1; intent != null && screen <= 12; screen++) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity activity = open(intent);
             settle(activity);
-            String name = String.format("%02d-%s", screen, cls.getSimpleName());
+            String name = String.format("%02d-%s", screen, activity.getClass().getSimpleName());
             View root = activity.getWindow().getDecorView();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -209,17 +207,22 @@ public class StartHost {
         return nextStartedScreen();
     }
 
+    /** Builds and starts the activity that the intent names, as the system does for a started screen. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
     /** Builds the started screen, lets it run and writes it. */
     static Started follow(Intent intent, String prefix) throws Exception {
         if (intent == null) {
             System.out.println("start: " + prefix + ": no screen started");
             return null;
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = open(intent);
         settle(activity);
-        String name = prefix + "-" + cls.getSimpleName();
+        String name = prefix + "-" + activity.getClass().getSimpleName();
         write(name, activity.getWindow().getDecorView());
         System.out.println("start: screen " + name + " -> " + new File(OUT, name + ".png").getAbsolutePath());
         return new Started(activity, intent, name);

@@ -57,9 +57,7 @@ public class DrawerEntriesTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onDataChanged(user.getUsername(), user.getRoleCode());
         Intent next = StartHost.nextStartedScreen();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(cls, next).setup().get();
+        Activity screen = StartHost.open(next);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return screen;
     }

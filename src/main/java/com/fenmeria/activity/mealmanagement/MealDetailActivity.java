@@ -450,17 +450,21 @@ public class MealDetailActivity extends AppCompatActivity implements AdminMealIt
 
     /** Crops to JPEG, at most 1200x900 pixels, with a free aspect ratio. */
     public void openCropActivity(Uri sourceUri, Uri destinationUri) {
+        cropOf(sourceUri, destinationUri, Bitmap.CompressFormat.JPEG).start(this);
+    }
+
+    /** The product image crop of the meal and menu screens: the app's colours, a free aspect ratio, at most 1200x900 pixels. */
+    public static UCrop cropOf(Uri sourceUri, Uri destinationUri, Bitmap.CompressFormat format) {
         UCrop.Options options = new UCrop.Options();
         options.setCompressionQuality(100);
         options.setCropFrameColor(LoginActivity.getStringResources().getColor(R.color.login_text_color));
         options.setToolbarColor(LoginActivity.getStringResources().getColor(R.color.login_text_color));
-        options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
+        options.setCompressionFormat(format);
         options.setToolbarWidgetColor(LoginActivity.getStringResources().getColor(R.color.White));
         options.setFreeStyleCropEnabled(true);
-        UCrop.of(sourceUri, destinationUri)
+        return UCrop.of(sourceUri, destinationUri)
                 .withMaxResultSize(1200, 900)
-                .withOptions(options)
-                .start(this);
+                .withOptions(options);
     }
 
     @Override

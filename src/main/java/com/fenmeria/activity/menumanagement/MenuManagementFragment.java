@@ -46,6 +46,7 @@ import com.fenmeria.services.OrderService;
 import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.Util;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.fenmeria.activity.mealmanagement.MealDetailActivity;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -354,17 +355,7 @@ public class MenuManagementFragment extends Fragment implements AdminMenuItemObs
 
     /** Crops to PNG, at most 1200x900 pixels, with a free aspect ratio. */
     public void openCropActivity(Uri sourceUri, Uri destinationUri) {
-        UCrop.Options options = new UCrop.Options();
-        options.setCompressionQuality(100);
-        options.setCropFrameColor(LoginActivity.getStringResources().getColor(R.color.login_text_color));
-        options.setToolbarColor(LoginActivity.getStringResources().getColor(R.color.login_text_color));
-        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
-        options.setToolbarWidgetColor(LoginActivity.getStringResources().getColor(R.color.White));
-        options.setFreeStyleCropEnabled(true);
-        UCrop.of(sourceUri, destinationUri)
-                .withMaxResultSize(1200, 900)
-                .withOptions(options)
-                .start(requireActivity());
+        MealDetailActivity.cropOf(sourceUri, destinationUri, Bitmap.CompressFormat.PNG).start(requireActivity());
     }
 
     @Override

@@ -65,21 +65,7 @@ public class CourierSmsTest {
         store.setName("Fenmeria");
         AppData.mainApplication.component.getRestaurantDataService().update(store, LOCAL);
 
-        CustomerServiceImpl customers = new CustomerServiceImpl();
-        Customer customer = new Customer("Deniz", "5550001", "deniz@example.org", "", "90", null);
-        customer.setCustomerAddressList(new ArrayList<>(Collections.singletonList(
-                new Customer.CustomerAddress(0, 0, "5550001", 1, "Home", "Main St 1", "", "90"))));
-        customers.insertCustomer(customer, LOCAL);
-        CustomerHistory history = customers.getCustomerAllHistoryList(customer.getId()).get(0);
-        Order delivery = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).completed(new Date())
-                .userHistoryId(AppData.mainApplication.component.getUserService().getMaxUserHistroyId(1))
-                .orderType(Constants.OrderType.POCKET_ORDER.getCode()).orderState(Constants.OrderState.ONDELIVERY.getCode())
-                .totalAmount(25.0).orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).build();
-        PocketOrder pocketOrder = new PocketOrder();
-        pocketOrder.setOrder(delivery);
-        pocketOrder.setCustomerHistoryId(history.getHistoryId());
-        pocketOrder.setSelectedAddress(history.getCustomerAddressHistoryList().get(0).getHid());
-        pocketOrder.setMessenger("");
+        PocketOrder pocketOrder = CourierTakePaymentTest.deliveryToHome();
         orderId = new PocketOrderServiceImpl().insert(pocketOrder, LOCAL);
 
         courier = new User(7, "Ali", "", Constants.RoleCode.COURIER.getDescription(), 1, "5321112233", "90", "");

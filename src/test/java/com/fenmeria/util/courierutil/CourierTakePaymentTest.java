@@ -53,21 +53,7 @@ public class CourierTakePaymentTest {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         AppData.isCashEnable = true;
         AppData.isCreditCardEnable = true;
-        CustomerServiceImpl customers = new CustomerServiceImpl();
-        Customer customer = new Customer("Deniz", "5550001", "deniz@example.org", "", "90", null);
-        customer.setCustomerAddressList(new ArrayList<>(Collections.singletonList(
-                new Customer.CustomerAddress(0, 0, "5550001", 1, "Home", "Main St 1", "", "90"))));
-        customers.insertCustomer(customer, LOCAL);
-        CustomerHistory history = customers.getCustomerAllHistoryList(customer.getId()).get(0);
-        Order delivery = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).completed(new Date())
-                .userHistoryId(AppData.mainApplication.component.getUserService().getMaxUserHistroyId(1))
-                .orderType(Constants.OrderType.POCKET_ORDER.getCode()).orderState(Constants.OrderState.ONDELIVERY.getCode())
-                .totalAmount(25.0).orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).build();
-        PocketOrder pocketOrder = new PocketOrder();
-        pocketOrder.setOrder(delivery);
-        pocketOrder.setCustomerHistoryId(history.getHistoryId());
-        pocketOrder.setSelectedAddress(history.getCustomerAddressHistoryList().get(0).getHid());
-        pocketOrder.setMessenger("");
+        PocketOrder pocketOrder = deliveryToHome();
         pocketOrder.setStatus("Yolda");
         orderId = new PocketOrderServiceImpl().insert(pocketOrder, LOCAL);
 
@@ -118,5 +104,25 @@ public class CourierTakePaymentTest {
 
         assertEquals(Constants.OrderState.ONDELIVERY.getCode(), orders.getOrder(orderId).getOrderState());
         assertTrue(orders.getOrderPaymentList(orderId).isEmpty());
+    }
+
+    /** A customer with a home address (stored) and a 25.00 delivery order to it on its way (not yet stored). */
+    static PocketOrder deliveryToHome() {
+        CustomerServiceImpl customers = new CustomerServiceImpl();
+        Customer customer = new Customer("Deniz", "5550001", "deniz@example.org", "", "90", null);
+        customer.setCustomerAddressList(new ArrayList<>(Collections.singletonList(
+                new Customer.CustomerAddress(0, 0, "5550001", 1, "Home", "Main St 1", "", "90"))));
+        customers.insertCustomer(customer, LOCAL);
+        CustomerHistory history = customers.getCustomerAllHistoryList(customer.getId()).get(0);
+        Order delivery = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).completed(new Date())
+                .userHistoryId(AppData.mainApplication.component.getUserService().getMaxUserHistroyId(1))
+                .orderType(Constants.OrderType.POCKET_ORDER.getCode()).orderState(Constants.OrderState.ONDELIVERY.getCode())
+                .totalAmount(25.0).orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).build();
+        PocketOrder pocketOrder = new PocketOrder();
+        pocketOrder.setOrder(delivery);
+        pocketOrder.setCustomerHistoryId(history.getHistoryId());
+        pocketOrder.setSelectedAddress(history.getCustomerAddressHistoryList().get(0).getHid());
+        pocketOrder.setMessenger("");
+        return pocketOrder;
     }
 }

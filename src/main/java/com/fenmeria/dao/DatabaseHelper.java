@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.bupos.R;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 
@@ -181,8 +182,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "NAME TEXT, EMAIL TEXT, FIREBASE_SAVE_STATE INTEGER, DATE TEXT)",
     };
 
+    private final Context context;
+
     public DatabaseHelper(Context context) {
         super(context, AppData.dbName, null, DATABASE_VERSION);
+        this.context = context;
     }
 
     @Override
@@ -191,6 +195,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(sql);
         }
         insertFirstRows(db);
+        insertPaymentTypes(db, context);
+    }
+
+    /**
+     * The payment types a device has besides cash (1) and credit card (2) before any cloud data:
+     * the meal ticket (3) and the customer's debt (4, enabled 3), numbered as
+     * SettingsServiceImpl.insertPaymentType numbers new ones.
+     */
+    static void insertPaymentTypes(SQLiteDatabase db, Context context) {
+        String[] names = {context.getString(R.string.tableorders_meal_ticket), context.getString(R.string.lendingorders)};
+        int[] enabled = {1, 3};
+        for (int i = 0; i < names.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put("ID", 3 + i);
+            values.put("NAME", names[i]);
+            values.put("ENABLED", enabled[i]);
+            values.put("ONLINE_ENABLED", 0);
+            db.insertOrThrow("PAYMENT_TYPE", null, values);
+        }
     }
 
     @Override

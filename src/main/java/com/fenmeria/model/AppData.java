@@ -174,7 +174,8 @@ public class AppData {
     public static double currentSelectedProductPrice;
     public static double selectedNumCount = -1.0;
     public static int cashRegisterDiscountLevel;
-    public static int orderType;
+    /** The Constants.OrderType of the order being taken; a counter order unless another is picked. */
+    public static int orderType = Constants.OrderType.REST_ORDER.getCode();
     public static int personCount;
     public static String payment_type;
     public static long payment_code;
@@ -185,7 +186,6 @@ public class AppData {
     public static boolean isCustomKeybordAmountDecimalEnable;
     public static boolean hasShownSubscriptionWarning;
     public static Boolean isDevUser = false;
-    public static Order order;
     public static Customer customer;
     public static Customer.CustomerAddress customerAddress;
     public static String lastTableName;

@@ -89,11 +89,13 @@ public final class SettingsServiceImpl implements SettingsService {
         return paymentTypes("SELECT ID, NAME, ENABLED, ONLINE_ENABLED FROM PAYMENT_TYPE WHERE ENABLED <> 0 ORDER BY ID", null);
     }
 
-    /** The enabled payment types a payment can be taken with (the debt type left out). */
+    /**
+     * The enabled payment types a payment can be taken with, the debt type included (its callers
+     * tell it by enabled 3: the lending flag, the ticket icons, the online orders' own list).
+     */
     @Override
     public final ArrayList<Payment_Type> getPaymentTypeListSelectable() {
-        return paymentTypes("SELECT ID, NAME, ENABLED, ONLINE_ENABLED FROM PAYMENT_TYPE WHERE ENABLED <> 0 AND ENABLED <> ? ORDER BY ID",
-                new String[]{String.valueOf(LENDING_ENABLED)});
+        return paymentTypes("SELECT ID, NAME, ENABLED, ONLINE_ENABLED FROM PAYMENT_TYPE WHERE ENABLED <> 0 ORDER BY ID", null);
     }
 
     @Override

@@ -32,24 +32,21 @@ public class SettingsServiceImplTest {
     }
 
     @Test
-    public void theDebtTypeIsListedButNotOfferedForPaymentAndTheDefaultTaxIsFound() {
+    public void aNewDeviceOffersTheMealTicketAndTheDebtTypeAndTheDefaultTaxIsFound() {
         SettingsServiceImpl settings = new SettingsServiceImpl();
         Payment_Type ticket = new Payment_Type();
         ticket.setName("Ticket");
-        ticket.setEnabled(1);
-        settings.insertPaymentType(ticket, Constants.DataOperationAction.LOCALDB.getAction());
-        Payment_Type debt = new Payment_Type();
-        debt.setName("Debt");
-        debt.setEnabled(3);
-        settings.insertPaymentType(debt, Constants.DataOperationAction.CLOUD.getAction());
+        ticket.setEnabled(0);
+        settings.insertPaymentType(ticket, Constants.DataOperationAction.CLOUD.getAction());
 
-        assertEquals(3, ticket.getId());
-        assertEquals(2, settings.getPaymentTypeList().size());
+        // after the device's own meal ticket (3) and debt (4)
+        assertEquals(5, ticket.getId());
         ArrayList<Payment_Type> selectable = settings.getPaymentTypeListSelectable();
-        assertEquals(1, selectable.size());
-        assertEquals("Ticket", selectable.get(0).getName());
-        assertEquals("Debt", settings.getLendingPaymentType().getName());
-        assertEquals(debt.getId(), settings.getPaymentTypeCode("Debt"));
+        assertEquals(2, selectable.size());
+        assertEquals("Yemek fişi", selectable.get(0).getName());
+        assertEquals("Veresiye", selectable.get(1).getName());
+        assertEquals("Veresiye", settings.getLendingPaymentType().getName());
+        assertEquals(4, settings.getPaymentTypeCode("Veresiye"));
 
         SaleTax vat = new SaleTax();
         vat.setName("VAT");

@@ -8,6 +8,7 @@ import com.fenmeria.activity.quickorder.QuickOrderFragment;
 import com.fenmeria.activity.quickorder.QuickOrderInteractor;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
+import com.fenmeria.model.LendingOrder;
 import com.fenmeria.model.Meal;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
@@ -64,6 +65,22 @@ public final class zzcv {
             table.setOrderId(orderId);
             table.setStatusCode(Constants.MealTableStatusCode.ORDER_RECIEVE.getCode());
             fragment.tableService.update(table, Constants.DataOperationAction.LOCALDB.getAction());
+        }
+        // A lending order is the picked customer's debt of its ticket (lending) amount.
+        if (AppData.isLendingOrder && AppData.customer != null && fragment.orderData.getTicketPaymentAmount() > 0) {
+            long customerHistoryId = interactor().customerService.getMaxCustomerHistroyId(AppData.customer.getId());
+            interactor().orderService.insertLendingOrder(new LendingOrder(-1, customerHistoryId, orderId,
+                    Constants.LendingState.NEW.getCode(), fragment.orderData.getTicketPaymentAmount()),
+                    Constants.DataOperationAction.LOCALDB.getAction());
+        }
+        // A delivery's courier gets its message, and its customer one when the setting asks for it.
+        if (order.getOrderType() == Constants.OrderType.POCKET_ORDER.getCode()) {
+            if (fragment.selectedCourier != null) {
+                interactor().sendKuryeSMS(fragment.requireActivity(), fragment.selectedCourier, orderId, this);
+            }
+            if (AppData.pocketOrdersmsselection == 1) {
+                interactor().sendCustomerSMS(fragment.requireActivity(), orderId);
+            }
         }
         fragment.cleanOrderScreen();
     }

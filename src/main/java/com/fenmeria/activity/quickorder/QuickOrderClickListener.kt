@@ -169,7 +169,7 @@ class QuickOrderClickListener : View.OnClickListener {
     private fun creditCardPaymentClick(v: View?) {
         val logger = QuickOrderFragment.logger
         val username = AppData.user!!.username
-        val message = "Kredi karti odemesi tiklandi(" + AppData.order!!.id + ")"
+        val message = "Kredi karti odemesi tiklandi(" + fragment!!.updatedOrderId + ")"
         logger.logger.info("{} userAction: {}", username, message)
         Util.closeKeyboard(fragment!!.requireActivity())
         try {

@@ -31,6 +31,7 @@ import com.android.billingclient.api.zzcl;
 import com.android.billingclient.api.zzcv;
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
+import com.fenmeria.activity.LoginActivityClickListener;
 import com.fenmeria.activity.stockmanagement.StockContentFragment;
 import com.fenmeria.activity.stockmanagement.StockStatusFragment;
 import com.fenmeria.activity.stockmanagement.StockStatusFragment$SamplePagerItem;
@@ -47,6 +48,7 @@ import com.fenmeria.model.MealCategory;
 import com.fenmeria.model.Menu;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.Payment_Type;
 import com.fenmeria.model.ReposException;
 import com.fenmeria.model.SaleTax;
 import com.fenmeria.model.TableModel;
@@ -368,6 +370,8 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         imgBtnChangeView = v.findViewById(R.id.imgBtnChangeView);
         imBtnChangeView = imgBtnChangeView;
         imgScale = v.findViewById(R.id.imgScale);
+        // The scale icon is dimmed while no scale is connected.
+        imgScale.setAlpha(com.fenmeria.util.scale.SerialUsbService.SERVICE_CONNECTED ? 1f : 0.5f);
         llBarcodeScanner = v.findViewById(R.id.llBarcodeScanner);
         slidingTabLayout = v.findViewById(R.id.sliding_tabs);
         mViewPager = v.findViewById(R.id.viewpager);
@@ -445,6 +449,10 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         tvTicketPaymentAmountPartial = v.findViewById(R.id.tvTicketPaymentAmountPartial);
         tvTicketPaymentAmountDecimalPartial = v.findViewById(R.id.tvTicketPaymentAmountDecimalPartial);
         txtTicketPaymentPartial = v.findViewById(R.id.txtTicketPaymentPartial);
+        if (AppData.payment_type != null) {
+            txtTicketPayment.setText(AppData.payment_type);
+            txtTicketPaymentPartial.setText(AppData.payment_type);
+        }
         btnPayPartial = v.findViewById(R.id.btnPayPartial);
         btnBackPartial = v.findViewById(R.id.btnBackPartial);
         lvPartial = v.findViewById(R.id.lvPartial);
@@ -496,6 +504,10 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         btnCashPayment.setOnClickListener(new QuickOrderClickListener(this, 23));
         btnCreditPayment.setOnClickListener(new QuickOrderClickListener(this, 18));
         btnMealPlugPayment.setOnClickListener(new QuickOrderClickListener(this, 17));
+        btnMealPlugPayment.setOnLongClickListener(view -> {
+            showPaymentTypes();
+            return true;
+        });
         llcash.setOnClickListener(view -> setViewOnFocusCash());
         llcredit.setOnClickListener(view -> setViewOnFocusCredit());
         llMealPlug.setOnClickListener(view -> setViewOnFocusTicket());
@@ -833,12 +845,15 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         return ((Menu) object).getMenuName();
     }
 
-    /** The cart is emptied and the screen set for the next order. */
+    /** The cart is emptied and the screen set for the next order, a counter order. */
     public void cleanOrderScreen() {
         cleanOrder();
         cleanCustomerInfos();
         cleanPanelOrderInfo();
+        AppData.orderType = Constants.OrderType.REST_ORDER.getCode();
         if (llpos4 != null) {
+            cleanOrderType();
+            selectOrderType(null);
             llpos4.setVisibility(View.GONE);
             llpartial.setVisibility(View.GONE);
             llpos1.setVisibility(View.VISIBLE);
@@ -1133,13 +1148,39 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         }
     }
 
-    /** KURYE: a delivery order; the customer is picked when the order is paid. */
+    /** KURYE: a delivery order; its customer and address are picked, then its courier. */
     public void setScreenForAddressOrder() {
         cleanOrderType();
         selectOrderType(llpaket1);
         AppData.isPocketOrderEnable = true;
         AppData.orderType = Constants.OrderType.POCKET_ORDER.getCode();
         openPocketOrderScreen();
+        if (AppData.customer == null) {
+            com.fenmeria.util.customerutil.CustomerPicker picker = com.fenmeria.util.customerutil.CustomerPicker.newInstance(0,
+                    LoginActivity.getStringResources().getString(R.string.selectCustomer));
+            picker.listener = new CustomerPickedListener(this, picker);
+            picker.show(requireActivity().getSupportFragmentManager().beginTransaction(), "CUSTOMER_PICKER");
+        } else if (selectedCourier == null) {
+            showCourierDialog();
+        }
+    }
+
+    /** The delivery's courier, one of the courier users (QuickOrderInteractorOnDialogItemClick 1). */
+    public void showCourierDialog() {
+        List<User> couriers = userService.getUserList(Constants.RoleCode.COURIER.getDescription());
+        if (couriers.isEmpty()) {
+            return;
+        }
+        java.util.HashMap<Object, Object> map = new java.util.HashMap<>();
+        String[] names = new String[couriers.size()];
+        for (int i = 0; i < couriers.size(); i++) {
+            map.put(i, couriers.get(i));
+            names[i] = couriers.get(i).getUsername();
+        }
+        new android.app.AlertDialog.Builder(requireActivity(), R.style.AlertDialogTheme)
+                .setTitle(LoginActivity.getStringResources().getString(R.string.Hint_Customer_Courier))
+                .setItems(names, new QuickOrderInteractorOnDialogItemClick(map, quickOrderPresenter, 1))
+                .create().show();
     }
 
     /** GEL AL: the customer takes the order away. */
@@ -1178,6 +1219,25 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         }
     }
 
+    /**
+     * A long tap on the ticket button lists the payment types: the picked one is what the ticket
+     * field takes from then on (LoginActivityClickListener 5).
+     */
+    public void showPaymentTypes() {
+        QuickOrderInteractor interactor = (QuickOrderInteractor) quickOrderPresenter.zzb;
+        interactor.inject();
+        java.util.HashMap<Integer, Payment_Type> types = new java.util.HashMap<>();
+        List<String> names = new ArrayList<>();
+        for (Payment_Type type : AppData.paymentTypeList) {
+            types.put(names.size(), type);
+            names.add(type.getName());
+        }
+        new android.app.AlertDialog.Builder(requireActivity(), R.style.AlertDialogTheme)
+                .setTitle(LoginActivity.getStringResources().getString(R.string.selectpaymenttype))
+                .setItems(names.toArray(new String[0]), new LoginActivityClickListener(interactor, 5, types, quickOrderPresenter))
+                .create().show();
+    }
+
     public void applySelectedCourier(User user) {
         selectedCourier = user;
         if (user != null) {
@@ -1185,12 +1245,16 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         }
     }
 
+    /** The no-scale dialog's settings button: the role's screen opens its settings (goSettings). */
     public void openScaleSettings() {
         logger.userAction("TERAZI AYARLARI tiklandi");
+        startActivity(new android.content.Intent(requireActivity(), requireActivity().getClass()).putExtra("goSettings", 1));
     }
 
+    /** The no-scale dialog's help button: the role's screen opens its help (goHelp). */
     public void openScaleHelp() {
         logger.userAction("TERAZI YARDIM tiklandi");
+        startActivity(new android.content.Intent(requireActivity(), requireActivity().getClass()).putExtra("goHelp", 1));
     }
 
     /**

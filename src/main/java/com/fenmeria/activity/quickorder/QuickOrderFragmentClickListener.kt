@@ -438,6 +438,7 @@ class QuickOrderFragmentClickListener(private val fragment: QuickOrderFragment, 
                     val btnCancel = dialogView.findViewById<Button>(R.id.btnCancel)
                     val btnSettings = dialogView.findViewById<Button>(R.id.btnSettings)
                     val btnHelp = dialogView.findViewById<Button>(R.id.btnHelp)
+                    txtMessage.text = LoginActivity.getStringResources().getString(R.string.noscale)
                     val dialog = builder.create()
                     btnSettings.setOnClickListener { fragment.openScaleSettings() }
                     btnHelp.setOnClickListener { fragment.openScaleHelp() }

@@ -1828,6 +1828,8 @@ class QuickOrderInteractor {
                     // task receive it.
                     order.setId(orderId)
 
+                    // The dialog's change is this payment's, not the whole-payment screen's.
+                    QuickOrderFragment.remainingAmount = data.remainingAmountPartial
                     showOrderCompleteDialog(
                         activity,
                         order,
@@ -3379,13 +3381,15 @@ class QuickOrderInteractor {
      * exactly and are case-sensitive.
      */
     @Suppress("UNCHECKED_CAST")
+    @JvmOverloads
     fun onPrintAction(
         activity: Activity,
         data: OrderData,
         orderDataForPrint: MealTableHistory?,
         order: Order?,
         pOrder: PocketOrder?,
-        orderType: String
+        orderType: String,
+        cartItems: List<OrderCartItem>? = null
     ) {
 
         // Stores the sign-flipped amount globally. For example, a remainingAmoount of 12.5 becomes
@@ -3445,10 +3449,13 @@ class QuickOrderInteractor {
                     var mealList: LinkedList<OrderCartItem> = LinkedList<OrderCartItem>()
                     var mealListCash: LinkedList<OrderCartItem> = LinkedList<OrderCartItem>()
                     var cartItemList: MutableList<OrderCartItem> = LinkedList<OrderCartItem>()
+                    // The lines print() took when the print was asked for; without them
                     // "TableOrderAdd" prints from the separate print list, and every other type
                     // prints the full cart. Items are copied into a new list so the reverse below
                     // leaves the shared AppData lists in their order.
-                    if (orderType.equals("TableOrderAdd")) {
+                    if (cartItems != null) {
+                        cartItemList.addAll(cartItems)
+                    } else if (orderType.equals("TableOrderAdd")) {
                         cartItemList.addAll(AppData.ORDER_CART_ITEM_LIST_FOR_PRINT)
                     } else {
                         cartItemList.addAll(AppData.ORDER_CART_ITEM_LIST)
@@ -3558,7 +3565,7 @@ class QuickOrderInteractor {
                                         if (order == null) {
                                             maxDateOrder = (orderService as OrderServiceImpl).maxOrderDate
                                         }else{
-                                            maxDateOrder = (orderService as OrderServiceImpl).getOrder(order.id)
+                                            maxDateOrder = if (order.id > 0) (orderService as OrderServiceImpl).getOrder(order.id) else order
                                         }
                                         val restaurantData = (restaurantDataService as RestaurantDataServiceImpl).data
                                         // A missing printer object and a failed connect show the
@@ -3644,7 +3651,7 @@ class QuickOrderInteractor {
                                         if(order == null){
                                             maxDateOrder = (orderService as OrderServiceImpl).maxOrderDate
                                     }else{
-                                            maxDateOrder = (orderService as OrderServiceImpl).getOrder(order.id)
+                                            maxDateOrder = if (order.id > 0) (orderService as OrderServiceImpl).getOrder(order.id) else order
                                     }
                                     val restaurantData = (restaurantDataService as RestaurantDataServiceImpl).data
                                         val printer = BluetoothPrinter()
@@ -3708,7 +3715,7 @@ class QuickOrderInteractor {
                                         if (order == null) {
                                             maxDateOrder = (orderService as OrderServiceImpl).maxOrderDate
                                         }else{
-                                            maxDateOrder = (orderService as OrderServiceImpl).getOrder(order.id)
+                                            maxDateOrder = if (order.id > 0) (orderService as OrderServiceImpl).getOrder(order.id) else order
                                         }
                                         val restaurantData = (restaurantDataService as RestaurantDataServiceImpl).data
                                         val usbManager =
@@ -3811,7 +3818,7 @@ class QuickOrderInteractor {
                                         if(order == null){
                                             maxDateOrder = (orderService as OrderServiceImpl).maxOrderDate
                                         }else{
-                                            maxDateOrder = (orderService as OrderServiceImpl).getOrder(order.id)
+                                            maxDateOrder = if (order.id > 0) (orderService as OrderServiceImpl).getOrder(order.id) else order
                                         }
 
                                         val restaurantData = (restaurantDataService as RestaurantDataServiceImpl).data
@@ -3878,7 +3885,7 @@ class QuickOrderInteractor {
                                         if(order == null){
                                             maxDateOrder = (orderService as OrderServiceImpl).maxOrderDate
                                         }else{
-                                            maxDateOrder = (orderService as OrderServiceImpl).getOrder(order.id)
+                                            maxDateOrder = if (order.id > 0) (orderService as OrderServiceImpl).getOrder(order.id) else order
                                         }
                                         val restaurantData = (restaurantDataService as RestaurantDataServiceImpl).data
                                         val usbManager =
@@ -3957,7 +3964,7 @@ class QuickOrderInteractor {
                                         if(order == null){
                                             maxDateOrder = (orderService as OrderServiceImpl).maxOrderDate
                                         }else{
-                                            maxDateOrder = (orderService as OrderServiceImpl).getOrder(order.id)
+                                            maxDateOrder = if (order.id > 0) (orderService as OrderServiceImpl).getOrder(order.id) else order
                                         }
 
                                         val restaurantData = (restaurantDataService as RestaurantDataServiceImpl).data
@@ -4279,6 +4286,9 @@ class QuickOrderInteractor {
         qrValue: String
     ) {
         inject()
+        // The lines are taken now: the screen empties the cart for the next order before the print
+        // task runs.
+        val cartItems = ArrayList(if (qrValue.equals("TableOrderAdd")) AppData.ORDER_CART_ITEM_LIST_FOR_PRINT else AppData.ORDER_CART_ITEM_LIST)
         // Printing runs on its own single thread, so this method returns before onPrintAction
         // finishes.
         val executor = Executors.newSingleThreadExecutor()
@@ -4290,7 +4300,8 @@ class QuickOrderInteractor {
                     item,
                     parentOrder,
                     pocketOrderItem,
-                    qrValue
+                    qrValue,
+                    cartItems
                 )
             }
         )
@@ -5293,7 +5304,8 @@ class QuickOrderInteractor {
 
     /**
      * Shows the customer picker on the activity's fragment manager. A pick stores the chosen
-     * customer and address in this call's local references and closes the dialog.
+     * customer and address in this call's local references, closes the dialog, makes the customer
+     * the order's (AppData.customer) and goes on with the completion of the lending order.
      */
     fun showCustomerDialog(
         activity: FragmentActivity,
@@ -5317,6 +5329,10 @@ class QuickOrderInteractor {
                 dialogCustomer.set(customerHistory)
                 listener.set(customerAddressHistory)
                 dialog.dismiss()
+                if (customerHistory != null) {
+                    AppData.customer = customerHistory
+                    presenter.completeOrder()
+                }
             } catch (exception: Exception) {
                 sendCommonException(exception)
             }

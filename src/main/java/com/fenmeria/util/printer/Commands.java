@@ -208,9 +208,10 @@ public class Commands {
             return;
         }
         text.append(separator(width));
-        text.append(fit(String.valueOf(pocketOrder.getCustomerHistory()), width)).append('\n');
+        text.append(fit(pocketOrder.getCustomerHistory().getName(), width)).append('\n');
         if (pocketOrder.getCustomerAddressHistory() != null) {
-            text.append(fit(String.valueOf(pocketOrder.getCustomerAddressHistory()), width)).append('\n');
+            text.append(fit(pocketOrder.getCustomerAddressHistory().getPhone(), width)).append('\n');
+            text.append(fit(pocketOrder.getCustomerAddressHistory().getAddress(), width)).append('\n');
         }
     }
 

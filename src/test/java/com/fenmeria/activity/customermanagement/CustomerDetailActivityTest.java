@@ -69,10 +69,8 @@ public class CustomerDetailActivityTest {
     @Test
     public void aDebtPaidInCashIsStoredOnceInHundredths() throws Exception {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
-        Payment_Type debt = new Payment_Type();
-        debt.setName("Veresiye");
-        debt.setEnabled(3);
-        new SettingsServiceImpl().insertPaymentType(debt, Constants.DataOperationAction.LOCALDB.getAction());
+        // the device's own debt type
+        Payment_Type debt = new SettingsServiceImpl().getLendingPaymentType();
         ArrayList<Order.Payment> onDebt = new ArrayList<>();
         onDebt.add(new Order.PaymentBuilder().id(-1).orderId(-1).paymentTypeCode(debt.getId()).amount(30.0).userName("admin").build());
         OrderService orders = AppData.mainApplication.component.getOrderService();

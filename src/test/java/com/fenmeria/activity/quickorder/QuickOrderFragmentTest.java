@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,11 +31,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The cashier's quick order on the quick-order screen, hosted by a plain activity. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.fenmeria.AppTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class QuickOrderFragmentTest {
 
@@ -52,6 +52,10 @@ public class QuickOrderFragmentTest {
         AppData.orderStack.clear();
         AppData.orderType = Constants.OrderType.REST_ORDER.getCode();
         AppData.discountAmount = 0.0;
+        AppData.customer = null;
+        AppData.isLendingOrder = false;
+        AppData.isPaymentTypeLending = false;
+        AppData.paymentTypeList = new com.fenmeria.services.SettingsServiceImpl().getPaymentTypeListSelectable();
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         LoginActivity.getStringResources();
         MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
@@ -117,6 +121,86 @@ public class QuickOrderFragmentTest {
         }
     }
 
+    private void payAndComplete() {
+        fragment.btnCompleteOrder.performClick();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static long longFor(String sql) {
+        return DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(), sql, null);
+    }
+
+    /** A long tap on the ticket button lists the payment types; the one with this name is picked. */
+    private void pickPaymentType(String name) {
+        fragment.btnMealPlugPayment.performLongClick();
+        android.app.AlertDialog types = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < types.getListView().getCount(); i++) {
+            if (name.equals(types.getListView().getItemAtPosition(i).toString())) {
+                org.robolectric.Shadows.shadowOf(types).clickOnItem(i);
+            }
+        }
+    }
+
+    private static void insertCustomer() {
+        com.fenmeria.model.Customer deniz = new com.fenmeria.model.Customer("Deniz", "5550001", "deniz@example.org", "", "90", null);
+        deniz.setCustomerAddressList(new ArrayList<>(java.util.Collections.singletonList(
+                new com.fenmeria.model.Customer.CustomerAddress(0, 0, "5550001", 1, "Home", "Main St 1", "", "90"))));
+        new com.fenmeria.services.CustomerServiceImpl().insertCustomer(deniz, LOCAL);
+    }
+
+    private com.fenmeria.util.customerutil.CustomerPicker picker() {
+        ShadowLooper.idleMainLooper();
+        return (com.fenmeria.util.customerutil.CustomerPicker)
+                fragment.requireActivity().getSupportFragmentManager().findFragmentByTag("CUSTOMER_PICKER");
+    }
+
+    @Test
+    public void theCardButtonPaysTheWholeAmountByCard() {
+        tapTea(2);
+        fragment.btnOrderPayment.performClick();
+        fragment.btnCreditPayment.performClick();
+        assertEquals("25", fragment.tvCreditPaymentAmount.getText().toString());
+        payAndComplete();
+
+        assertEquals(1, DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), "ORDER_PAYMENT"));
+        assertEquals(2500, longFor("SELECT PAYMENT_AMOUNT FROM ORDER_PAYMENT WHERE PAYMENT_TYPE = 2"));
+    }
+
+    @Test
+    public void aMealTicketPickedWithALongTapIsStoredAsThatPaymentType() {
+        tapTea(1);
+        fragment.btnOrderPayment.performClick();
+        pickPaymentType("Yemek fişi");
+        assertEquals("Yemek fişi", fragment.txtTicketPayment.getText().toString());
+        fragment.btnMealPlugPayment.performClick();
+        payAndComplete();
+
+        assertEquals(1250, longFor("SELECT PAYMENT_AMOUNT FROM ORDER_PAYMENT WHERE PAYMENT_TYPE = 3"));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvCompleted)).getText().toString()
+                .contains("Yemek fişi: "));
+    }
+
+    @Test
+    public void aLendingSaleWaitsForItsCustomerAndIsStoredAsTheCustomersDebt() {
+        insertCustomer();
+        tapTea(2);
+        fragment.btnOrderPayment.performClick();
+        pickPaymentType("Veresiye");
+        fragment.btnMealPlugPayment.performClick();
+        fragment.btnCompleteOrder.performClick();
+        assertEquals(0, DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), "ORDERS"));
+
+        picker().mlistViewCustomer.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertEquals(2500, longFor("SELECT PAYMENT_AMOUNT FROM ORDER_PAYMENT WHERE PAYMENT_TYPE = 4"));
+        assertEquals(longFor("SELECT ID FROM ORDERS"), longFor("SELECT ORDER_ID FROM LENDING_ORDERS"));
+        assertEquals(2500, longFor("SELECT DEBT FROM LENDING_ORDERS"));
+        assertEquals(null, AppData.customer);
+    }
+
     private Dialog openOptions() {
         fragment.btnOptions.performClick();
         ShadowLooper.idleMainLooper();
@@ -169,6 +253,12 @@ public class QuickOrderFragmentTest {
         SQLiteDatabase db = AppData.dbHelper.getReadableDatabase();
         assertEquals(Constants.OrderType.REST_POCKET_ORDER.getCode(),
                 DatabaseUtils.longForQuery(db, "SELECT ORDER_TYPE FROM ORDERS", null));
+
+        // the next order is a counter order again
+        tapTea(1);
+        fragment.btnOrderPayment.performClick();
+        payAndComplete();
+        assertEquals(Constants.OrderType.REST_ORDER.getCode(), longFor("SELECT ORDER_TYPE FROM ORDERS ORDER BY ID DESC LIMIT 1"));
     }
 
     @Test
@@ -191,37 +281,66 @@ public class QuickOrderFragmentTest {
         assertEquals(1, AppData.ORDER_CART_ITEM_LIST.size());
         assertEquals(1.0, AppData.ORDER_CART_ITEM_LIST.get(0).getMainquantity(), 0.0);
         assertEquals(Integer.valueOf(38), new MealServiceImpl().getMeal(teaId).getStockNumber());
+
+        // the rest paid exactly by card: the whole-payment screen's cash gives no change
+        fragment.lvPartial.performItemClick(null, 0, 0);
+        fragment.btnCreditPaymentPartial.performClick();
+        fragment.btnPayPartial.performClick();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        String completed = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvCompleted)).getText().toString();
+        assertTrue(completed.contains("Kredi kartı: "));
+        assertFalse(completed.contains("Para üstü"));
     }
 
     @Test
-    public void aDeliveryOrderIsStoredForThePickedCustomerAndAddress() {
-        AppData.mainApplication.component.getUserService();
-        new com.fenmeria.services.UserServiceImpl().insert(new com.fenmeria.model.User(0, "Ali", "x",
-                Constants.RoleCode.COURIER.getDescription(), 1), LOCAL);
-        com.fenmeria.model.Customer deniz = new com.fenmeria.model.Customer("Deniz", "5550001", "deniz@example.org", "", "90", null);
-        deniz.setCustomerAddressList(new ArrayList<>(java.util.Collections.singletonList(
-                new com.fenmeria.model.Customer.CustomerAddress(0, 0, "5550001", 1, "Home", "Main St 1", "", "90"))));
-        new com.fenmeria.services.CustomerServiceImpl().insertCustomer(deniz, LOCAL);
+    public void aDeliveryFromTheCourierBoxIsStoredForItsCustomerAndCourierWhoAreSentTheirSms() throws Exception {
+        com.fenmeria.model.User ali = new com.fenmeria.model.User(0, "Ali", "x", Constants.RoleCode.COURIER.getDescription(), 1);
+        ali.setPhone("5321112233");
+        long aliId = new com.fenmeria.services.UserServiceImpl().insert(ali, LOCAL);
+        insertCustomer();
+        com.fenmeria.services.RestaurantDataServiceImpl restaurant = new com.fenmeria.services.RestaurantDataServiceImpl();
+        com.fenmeria.model.RestaurantData data = restaurant.getData();
+        data.setName("Lokanta");
+        restaurant.update(data, LOCAL);
+        // the messages go out through the SMS gateway from a verified number, signed in to the account
+        new com.fenmeria.activity.login.LoginInteractor().initDefaultSettings(fragment.requireActivity());
+        AppData.selectedSmsOption = Constants.SMSOption.NETGSM.getCode();
+        AppData.isCashRegisterSMSVerified = true;
+        AppData.smsCount = 0;
+        AppData.SMS_LIMIT = 10;
+        AppData.pocketOrdersmsselection = 1;
+        java.util.Map<String, Object> account = new java.util.HashMap<>();
+        account.put("idToken", "owner-token");
+        com.google.firebase.local.LocalCloud.write(new java.io.File(new java.io.File(com.google.firebase.local.LocalCloud.folder(), "auth"),
+                "accounts.json"), java.util.Collections.singletonMap("owner@example.org", account));
+        com.google.firebase.auth.FirebaseAuth.getInstance().signInWithCredential(
+                com.google.firebase.auth.GoogleAuthProvider.getCredential("owner-token", null));
 
-        fragment.llpaket2.performClick();
+        fragment.llpaket1.performClick();
+        picker().mlistViewCustomer.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
-        com.fenmeria.util.customerutil.CustomerPicker picker = (com.fenmeria.util.customerutil.CustomerPicker)
-                fragment.requireActivity().getSupportFragmentManager().findFragmentByTag("CUSTOMER_PICKER");
-        assertNotNull(picker);
-        picker.mlistViewCustomer.performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
+        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertEquals("Deniz", AppData.customer.getName());
-        assertEquals(Constants.OrderType.POCKET_ORDER.getCode(), AppData.orderType);
-
+        assertEquals("Ali", fragment.selectedCourier.getUsername());
         tapTea(1);
         fragment.btnOrderPayment.performClick();
-        fragment.btnCompleteOrder.performClick();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        payAndComplete();
 
-        SQLiteDatabase db = AppData.dbHelper.getReadableDatabase();
-        long orderId = DatabaseUtils.longForQuery(db, "SELECT ID FROM ORDERS", null);
-        assertEquals(Constants.OrderType.POCKET_ORDER.getCode(), DatabaseUtils.longForQuery(db, "SELECT ORDER_TYPE FROM ORDERS", null));
-        assertEquals(orderId, DatabaseUtils.longForQuery(db, "SELECT ORDER_ID FROM POCKET_ORDERS", null));
+        long orderId = longFor("SELECT ID FROM ORDERS");
+        assertEquals(Constants.OrderType.POCKET_ORDER.getCode(), longFor("SELECT ORDER_TYPE FROM ORDERS"));
+        assertEquals(orderId, longFor("SELECT ORDER_ID FROM POCKET_ORDERS"));
+        assertEquals("Ali", DatabaseUtils.stringForQuery(AppData.dbHelper.getReadableDatabase(), "SELECT MESSENGER FROM POCKET_ORDERS", null));
+        assertEquals(orderId, longFor("SELECT ORDER_ID FROM COURIER_ORDER"));
+        java.io.File outbox = new java.io.File(fragment.requireContext().getFilesDir(), "sms-outbox.txt");
+        String sent = "";
+        for (int i = 0; i < 50 && !sent.contains("/courier/"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            sent = outbox.exists() ? new String(java.nio.file.Files.readAllBytes(outbox.toPath()), java.nio.charset.StandardCharsets.UTF_8) : "";
+        }
+        // the courier's message with the courier link, and the customer's that the order is taken
+        assertTrue(sent, sent.contains("/courier/" + aliId));
+        assertTrue(sent, sent.contains("Siparişiniz alındı. Deniz"));
     }
 
     @Test
@@ -306,5 +425,140 @@ public class QuickOrderFragmentTest {
         discount.findViewById(R.id.btnOk).performClick();
         assertEquals(2.5, AppData.discountAmount, 0.0);
         assertTrue(fragment.tvTotalAccount.getText().toString().contains("22"));
+    }
+
+    /** A network printer on a loopback port: the bytes that reach it. */
+    private static final class LoopbackPrinter implements AutoCloseable {
+        final java.net.ServerSocket port;
+        private final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
+
+        LoopbackPrinter() throws java.io.IOException {
+            port = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+            Thread printer = new Thread(this::receive);
+            printer.setDaemon(true);
+            printer.start();
+        }
+
+        private void receive() {
+            while (!port.isClosed()) {
+                try (java.net.Socket s = port.accept(); java.io.InputStream in = s.getInputStream()) {
+                    byte[] bytes = new byte[1024];
+                    for (int n; (n = in.read(bytes)) > 0; ) {
+                        synchronized (received) {
+                            received.write(bytes, 0, n);
+                        }
+                    }
+                } catch (java.io.IOException closed) {
+                    // the port was closed, or the connection dropped
+                }
+            }
+        }
+
+        /** What has reached the printer once the text is among it (or after 5 s). */
+        String waitFor(String text) throws InterruptedException {
+            String got = "";
+            for (int i = 0; i < 50 && !got.contains(text); i++) {
+                Thread.sleep(100);
+                synchronized (received) {
+                    got = new String(received.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+                }
+            }
+            return got;
+        }
+
+        @Override
+        public void close() throws java.io.IOException {
+            port.close();
+        }
+    }
+
+    /** The cash and kitchen printers set up as network printers, as the printer screen leaves them. */
+    private void printersOn(LoopbackPrinter cash, LoopbackPrinter kitchen) {
+        new com.fenmeria.activity.login.LoginInteractor().initDefaultSettings(fragment.requireActivity());
+        AppData.EthPrinterIpAddressCash = "127.0.0.1";
+        AppData.EthPrinterIpPortCash = String.valueOf(cash.port.getLocalPort());
+        AppData.printerTypeCash = "Ethernet Printer_Cash";
+        AppData.printerCash = new com.fenmeria.util.printer.EthernetPrinter();
+        AppData.EthPrinterIpAddressKitchen = "127.0.0.1";
+        AppData.EthPrinterIpPortKitchen = String.valueOf(kitchen.port.getLocalPort());
+        AppData.printerTypeKitchen = "Ethernet Printer_Kitchen";
+        AppData.printerKitchen = new com.fenmeria.util.printer.EthernetPrinter();
+        AppData.isPaymentTypeLending = false;
+    }
+
+    private static void printersOff() {
+        AppData.printerTypeCash = "";
+        AppData.printerTypeKitchen = "";
+    }
+
+    @Test
+    public void aPaidOrderPrintsItsReceiptAndItsKitchenTicket() throws Exception {
+        // soup goes to the kitchen printer only
+        new MealServiceImpl().insert(new Meal(0L, "Soup", 40.0, new MealCategoryServiceImpl().getId("Drinks"), null, 1, 1, "Soup", null,
+                "8690003", 10.0, null, "bowl", 2, 0, "", 1, 0.0, 2, 0), LOCAL);
+        QuickOrderFragment.mViewPager.getAdapter().notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        try (LoopbackPrinter cash = new LoopbackPrinter(); LoopbackPrinter kitchen = new LoopbackPrinter()) {
+            printersOn(cash, kitchen);
+            tapTea(2);
+            buttonsWithText(fragment.requireView(), "Soup", new ArrayList<>()).get(0).performClick();
+            fragment.btnOrderPayment.performClick();
+            payAndComplete();
+
+            String receipt = cash.waitFor("Tea");
+            assertTrue(receipt, receipt.contains("2 x Tea"));
+            assertFalse(receipt, receipt.contains("Soup"));
+            String ticket = kitchen.waitFor("Soup");
+            assertTrue(ticket, ticket.contains("1 x Soup"));
+            assertFalse(ticket, ticket.contains("Tea"));
+        } finally {
+            printersOff();
+        }
+    }
+
+    @Test
+    public void thePreBillPrintsTheCartBeforeItIsPaid() throws Exception {
+        try (LoopbackPrinter cash = new LoopbackPrinter(); LoopbackPrinter kitchen = new LoopbackPrinter()) {
+            printersOn(cash, kitchen);
+            tapTea(3);
+            openOptions().findViewById(R.id.btnPopupPrint).performClick();
+
+            String bill = cash.waitFor("Tea");
+            assertTrue(bill, bill.contains("3 x Tea"));
+            assertTrue(bill, bill.contains("37.50"));
+            assertEquals(0, DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), "ORDERS"));
+        } finally {
+            printersOff();
+        }
+    }
+
+    @Test
+    public void withoutAScaleTheScaleButtonSaysSoAndLeadsToTheSettingsAndTheHelp() {
+        assertEquals(0.5f, fragment.imgScale.getAlpha(), 0f);
+        fragment.imgScale.performClick();
+        Dialog noScale = ShadowDialog.getLatestDialog();
+        assertEquals(fragment.getString(R.string.noscale), ((TextView) noScale.findViewById(R.id.txtMessage)).getText().toString());
+
+        noScale.findViewById(R.id.btnSettings).performClick();
+        assertEquals(1, org.robolectric.Shadows.shadowOf(fragment.requireActivity()).getNextStartedActivity().getIntExtra("goSettings", 0));
+        noScale.findViewById(R.id.btnHelp).performClick();
+        assertEquals(1, org.robolectric.Shadows.shadowOf(fragment.requireActivity()).getNextStartedActivity().getIntExtra("goHelp", 0));
+    }
+
+    @Test
+    public void withAScaleConnectedTheScaleButtonOpensTheScale() {
+        // the serial scale stand-in reports a connected scale
+        com.fenmeria.util.scale.SerialUsbService.SERVICE_CONNECTED = true;
+        try {
+            QuickOrderFragment withScale = new QuickOrderFragment();
+            fragment.requireActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, withScale).commitNow();
+            withScale.imgScale.performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(withScale.requireActivity().getSupportFragmentManager().findFragmentByTag("Scale")
+                    instanceof com.fenmeria.util.scale.ScaleDialog);
+        } finally {
+            com.fenmeria.util.scale.SerialUsbService.SERVICE_CONNECTED = false;
+        }
     }
 }

@@ -66,14 +66,7 @@ public class ServiceUserSettingsFragmentTest {
     @Test
     public void aPaymentTypeTurnedOffIsStoredAndTheLastOneCannotBeTurnedOff() {
         String local = Constants.DataOperationAction.LOCALDB.getAction();
-        for (Payment_Type type : settings.getPaymentTypeListEditable()) {
-            type.setEnabled(0);
-            settings.updatePaymentType(type, local);
-        }
-        Payment_Type ticket = new Payment_Type();
-        ticket.setName("Ticket");
-        ticket.setEnabled(1);
-        settings.insertPaymentType(ticket, local);
+        // the device's own meal ticket ("Yemek fişi") and one added type
         Payment_Type card = new Payment_Type();
         card.setName("Card");
         card.setEnabled(1);
@@ -84,7 +77,7 @@ public class ServiceUserSettingsFragmentTest {
         // the rows are laid out, which puts the stored states on them
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        int ticketRow = rowOf(dialog, "Ticket");
+        int ticketRow = rowOf(dialog, "Yemek fişi");
         int cardRow = rowOf(dialog, "Card");
 
         // Ticket off: allowed, Card is still on.
@@ -96,7 +89,7 @@ public class ServiceUserSettingsFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         for (Payment_Type type : settings.getPaymentTypeListAll()) {
-            if (type.getName().equals("Ticket")) {
+            if (type.getName().equals("Yemek fişi")) {
                 assertEquals(0, type.getEnabled());
             } else if (type.getName().equals("Card")) {
                 assertEquals(1, type.getEnabled());

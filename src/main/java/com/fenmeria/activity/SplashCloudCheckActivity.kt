@@ -49,6 +49,8 @@ import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask
 
+import kotlin.jvm.internal.Ref
+
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -229,12 +231,21 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
 
             if (storeDataOnCloud)
             {
-                // If OnlineSystemServiceForeground is already running, login opens. Otherwise the cloud data
-                // service is started once. Start errors are logged and do not stop the flow.
+                // If OnlineSystemServiceForeground is already running, login opens. A business just
+                // created here uploads its data; otherwise the cloud data service is started once.
+                // Start errors are logged and do not stop the flow.
                 if (isMyServiceRunning(OnlineSystemServiceForeground::class.java)){
                     val goIntent = Intent(this, LoginActivity::class.java)
                     goIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(goIntent)
+                } else if (AppData.synchorizedActionState == Constants.SynchorizedActionState.CREATE_LOCAL_DB_AND_UPLOAD) {
+                    // A business created on this device has no data in the cloud yet: the master
+                    // device check over the account's devices uploads this device's data.
+                    val masterDeviceId = Ref.ObjectRef<String>()
+                    masterDeviceId.element = ""
+                    SplashCloudCheckSnapshotListener(Ref.IntRef(), Ref.ObjectRef<Date>(), this, masterDeviceId,
+                        Ref.ObjectRef<String>(), Ref.ObjectRef<String>(), CloudConfigStatus.NOT_EXIST.code, authMail,
+                        true, android_id).invoke(documents)
                 } else {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -147,8 +147,13 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
        // The no-argument Handler posts to this thread's looper. The permission request therefore
-       // runs about 100 ms after onCreate returns, even when the layout block was skipped.
-       new Handler().postDelayed(this::requestNotificationPermission,100);
+       // runs about 100 ms after onCreate returns, even when the layout block was skipped. A
+       // permission granted already goes on as an allowed one does.
+       new Handler().postDelayed(() -> {
+           if (requestNotificationPermission()) {
+               checkNotificationEnabled();
+           }
+       }, 100);
 	}
 
     @Override

@@ -1137,23 +1137,11 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
             val CreateMail = user!!.email.toString()
             log.info("CreateAccountActivity -> checkUser query Start -> $CreateMail")
             // Cloud users are looked up as a collection named by the signed-in mail, under the
-            // version document. A failed query has no listener, so nothing happens on failure.
+            // version document; its documents are keyed by role as the upload writes them
+            // (CreateAccountActivityLambda46, classId 0). A failed query has no listener, so
+            // nothing happens on failure.
             db.collection(Constants.FireStoreCollections.VERSION.description).document(Constants.FireStoreCollections.CLOUD_USERS.description).collection(CreateMail)
-                .get().addOnSuccessListener { documents ->
-                    if (documents.isEmpty) {
-                        // An empty collection for this mail means no cloud user exists yet. The
-                        // modern flow asks for consent first, and the default flow goes straight
-                        // to the restaurant-info dialog.
-                        if (modernReposFlowEnabled) showModernConsentState(CreateMail)
-                        else openRequestAdresInfoDialog(CreateMail, auth)
-                    } else {
-                        val cloudUser = documents.documents[0]
-                        // An existing cloud user is opened with the role and master mail from the
-                        // first document in the collection. Any role other than "admin", including
-                        // a missing one, leads to the Cashier role in openExistBusiness.
-                        openExistBusiness(auth, cloudUser.getString("role").toString(), cloudUser.getString("mastermail").toString())
-                    }
-                }
+                .get().addOnSuccessListener { documents -> CreateAccountActivityLambda46(this, 0, CreateMail, auth).invoke(documents) }
         }
     }
     /**
@@ -1248,8 +1236,8 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
         openWebPage(url)
     }
     /**
-     * Creates a new account. The name and phone are required. On save the mail becomes the master
-     * mail with the admin role.
+     * Creates a new account. The name, address and phone are required. On save the mail becomes the
+     * master mail with the admin role.
      */
     fun openRequestAdresInfoDialog(CreateMail: String, auth: FirebaseAuth) {
         LoginActivity.log.info("CreateAccount-> CreateNew RePos/MarketPos Account  *openRequestAdresInfoDialog")
@@ -1272,23 +1260,10 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
             if (AppData.countryCode != "") {
                 ccpPhone.setCountryForNameCode(AppData.countryCode)
             }
-            btn_save.setOnClickListener {
-                val restaurantName = edt_firebase_login_restaurant_name.text.toString()
-                val restaurantPhone = edt_firebase_login_restaurant_phone.text.toString()
-                if (restaurantName == "" || restaurantPhone == "") {
-                    GuiUtil.showAlert(context, LoginActivity.getStringResources().getString(R.string.Customer_Error))
-                    return@setOnClickListener
-                }
-                val restData = (restaurantDataService as RestaurantDataServiceImpl).getData()
-                restData.name = restaurantName
-                restData.phoneNumber = restaurantPhone
-                // The dialog stores the picker's selected country code directly, unlike onClick,
-                // which derives it from the full number.
-                restData.countryCode = ccpPhone.selectedCountryCode
-                (restaurantDataService as RestaurantDataServiceImpl).update(restData, Constants.DataOperationAction.LOCALDB.action)
-                alert.dismiss()
-                openExistBusiness(auth, "admin", CreateMail)
-            }
+            // Saving stores the business's name, address and phone and goes on to the cloud check
+            // (CreateAccountClickListener, classId 0).
+            btn_save.setOnClickListener(CreateAccountClickListener(edt_firebase_login_restaurant_name, edt_firebase_login_restaurant_address,
+                edt_firebase_login_restaurant_phone, ccpPhone, this, alert, CreateMail, auth))
             // Cancelling signs out of Firebase and returns to the first screen, so no half-created
             // account stays signed in.
             btn_cancel.setOnClickListener {

@@ -38,10 +38,11 @@ public class CreateAccountActivityTest {
     public void anAdminOfAnExistingBusinessOpensItsCloudData() throws Exception {
         LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
                 Collections.singletonMap("manager@example.com", Collections.singletonMap("idToken", "token-m")));
+        // As the owner's upload writes an admin user with this mail: keyed by role (1 admin), with the account's mail.
         Map<String, Object> cloudUser = new HashMap<>();
-        cloudUser.put("role", "admin");
-        cloudUser.put("mastermail", "owner@example.com");
-        FirebaseFirestore.getInstance().collection("VERSION").document("CLOUD_USERS").collection("manager@example.com").document("u").set(cloudUser);
+        cloudUser.put("role", 1L);
+        cloudUser.put("remoteMail", "owner@example.com");
+        FirebaseFirestore.getInstance().collection("VERSION").document("CLOUD_USERS").collection("manager@example.com").document("1").set(cloudUser);
         LoginActivity.getStringResources();
         CreateAccountActivity account = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-m", null));

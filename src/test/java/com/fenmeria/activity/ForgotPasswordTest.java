@@ -105,7 +105,11 @@ public class ForgotPasswordTest {
 
         Dialog newPassword = ShadowDialog.getLatestDialog();
         ((EditText) newPassword.findViewById(R.id.txtNewPassword)).setText("5678");
-        ((EditText) newPassword.findViewById(R.id.txtNewPassword2)).setText("5678");
+        EditText repeat = newPassword.findViewById(R.id.txtNewPassword2);
+        repeat.setText("5679");
+        newPassword.findViewById(R.id.confirm_button).performClick();
+        assertEquals("Yeni şifreyi aynı şekilde tekrar girin.", repeat.getError().toString());
+        repeat.setText("5678");
         newPassword.findViewById(R.id.confirm_button).performClick();
         idleUntil(() -> !newPassword.isShowing());
 

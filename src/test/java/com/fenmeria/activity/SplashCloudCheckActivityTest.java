@@ -7,7 +7,14 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import android.widget.TextView;
+
+import com.bupos.R;
 import com.fenmeria.cloud.services.GetCloudDataServiceForeground;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.fenmeria.dao.SettingsDaoImpl;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -20,16 +27,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cloud check after an owner's sign-in: a new account (nothing in the cloud yet) goes on to
- * the cloud data service; without a network the login screen opens at once.
+ * The cloud check after an owner's sign-in: an account opened on this device goes on to the cloud
+ * data service; a business created here is uploaded only while no other device is the account's
+ * master; without a network the login screen opens at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashCloudCheckActivityTest {
@@ -45,6 +59,7 @@ public class SplashCloudCheckActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         new SettingsDaoImpl().insertOrUpdate("mastermail", OWNER);
+        AppData.synchorizedActionState = null;
     }
 
     @After
@@ -53,12 +68,32 @@ public class SplashCloudCheckActivityTest {
     }
 
     @Test
-    public void aNewAccountWithNothingInTheCloudStartsTheCloudDataService() {
+    public void anAccountOpenedOnThisDeviceStartsTheCloudDataService() {
         Robolectric.buildActivity(SplashCloudCheckActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GetCloudDataServiceForeground.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void aBusinessCreatedHereWhileAnotherDeviceIsTheAccountsMasterIsNotUploaded() {
+        Map<String, Object> master = new HashMap<>();
+        master.put("deviceId", "device-9");
+        master.put("deviceName", "tablet");
+        master.put("deviceModel", "T9");
+        master.put("firstInstallTime_v2", new Timestamp(new Date(1_700_000_000_000L)));
+        FirebaseFirestore.getInstance().collection("VERSION").document("USERS").collection(OWNER)
+                .document("CONNECTED_USERS").collection(OWNER).document("device-9").set(master);
+        AppData.synchorizedActionState = Constants.SynchorizedActionState.CREATE_LOCAL_DB_AND_UPLOAD;
+
+        Robolectric.buildActivity(SplashCloudCheckActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.app.Dialog warning = ShadowDialog.getLatestDialog();
+        String text = ((TextView) warning.findViewById(R.id.txtMessage)).getText().toString();
+        assertTrue(text, text.contains(app.getString(R.string.notification_sync_warning)) && text.contains("TABLET"));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

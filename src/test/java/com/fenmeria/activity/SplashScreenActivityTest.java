@@ -50,6 +50,19 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void aRelaunchAfterNotificationsWereDeniedThenAllowedReachesTheLogin() {
+        // Denied on an earlier launch, then allowed in the system settings.
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("isPOST_NOTIFICATIONS_Asked", true).apply();
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, StartHost.launcherIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertEquals(LoginActivity.class.getName(), StartHost.nextStartedScreen().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void aPendingAccountDeletionOpensTheDeletionScreenInstead() {
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("isAccountDeletionPending", true).apply();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, StartHost.launcherIntent()).setup().get();

@@ -214,10 +214,19 @@ class SaveCloudDataServiceForeground : Service() {
                 .role(user.roleCode)
                 .roleName(user.role)
                 .build()
+            // Keyed by role as the sign-in reads them: 1 service or admin, 2 cash register, 3
+            // waiter, 4 kitchen, 5 any other.
+            val roleKey = when (user.roleCode) {
+                Constants.RoleCode.SERVICE.description, Constants.RoleCode.ADMIN.description -> 1
+                Constants.RoleCode.CASH_REGISTER.description -> 2
+                Constants.RoleCode.WAITER.description -> 3
+                Constants.RoleCode.KITCHEN.description -> 4
+                else -> 5
+            }
             writes.add(db.collection(Constants.FireStoreCollections.VERSION.description)
                 .document(Constants.FireStoreCollections.CLOUD_USERS.description)
                 .collection(user.mail)
-                .document(user.roleCode.toString())
+                .document(roleKey.toString())
                 .set(cloudUser))
         }
         return Tasks.whenAll(writes)

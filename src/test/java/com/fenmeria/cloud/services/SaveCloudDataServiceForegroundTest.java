@@ -89,8 +89,9 @@ public class SaveCloudDataServiceForegroundTest {
         DocumentSnapshot syncTable = get(tables.collection("SYNC_TABLES").document(Constants.TableName.MEAL_CATEGORY.getDescription()));
         assertEquals(Long.valueOf(5), syncTable.getLong("MAX_ID"));
         assertEquals(Long.valueOf(Constants.FireStoreConstants.DB_VERSION), syncTable.getLong("DB_VERSION"));
-        assertFalse(FirebaseFirestore.getInstance().collection("VERSION").document("CLOUD_USERS")
-                .collection("kasa@example.com").get().getResult().isEmpty());
+        // Keyed by role as the sign-in reads it (2: cash register), with the account's mail.
+        assertEquals(MASTER, get(FirebaseFirestore.getInstance().collection("VERSION").document("CLOUD_USERS")
+                .collection("kasa@example.com").document("2")).getString("remoteMail"));
 
         String device = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
         DocumentSnapshot state = get(FirebaseFirestore.getInstance().collection("VERSION").document("USERS").collection(MASTER)

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Trace;
 import android.telephony.TelephonyManager;
 
+import com.fenmeria.util.PhoneCodes;
+
 import java.util.Locale;
 
 /**
@@ -71,8 +73,16 @@ public final class ResultKt {
         return null;
     }
 
-    /** The country code in upper case ("TR"); without one, the default locale's country. */
+    /**
+     * The dialling code ("90") of the country (ISO code, e.g. "tr"); without one, of the default
+     * locale's country. The restaurant record keeps it as its COUNTRY_CODE.
+     */
     public static String getDefaultCountryCode(String countryCode) {
+        return PhoneCodes.getPhone(getCountryOrDefault(countryCode));
+    }
+
+    /** The country (ISO code) in upper case ("TR"); without one, the default locale's country. */
+    public static String getCountryOrDefault(String countryCode) {
         if (countryCode == null || countryCode.isEmpty()) {
             return Locale.getDefault().getCountry().toUpperCase(Locale.ROOT);
         }

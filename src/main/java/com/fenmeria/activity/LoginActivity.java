@@ -166,14 +166,14 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
     }
 
     /**
-     * Puts the local users on the carousel (couriers never log in) and picks the user who logged
+     * Puts the local enabled users on the carousel (couriers and disabled users never log in) and picks the user who logged
      * in last; when that user asked to be remembered, logs in at once (unless a role screen asked
      * to change the user).
      */
     public void initUsers() {
         arrangedUserList.clear();
         for (User user : userService.getUserList()) {
-            if (user.getRoleCode() != Constants.RoleCode.COURIER.getDescription()) {
+            if (user.getRoleCode() != Constants.RoleCode.COURIER.getDescription() && user.getEnabled() == 1) {
                 arrangedUserList.add(user);
             }
         }

@@ -430,8 +430,11 @@ public class AppData {
     public static String qrOrderType;
     public static String qrSize;
     public static String qrTableName;
-    /** SMS verification of the settings phone number. */
-    public static boolean isSmsWaiting;
+    /**
+     * SMS verification of the settings phone number: true while a code is still to be sent (the
+     * dialog opens on the phone entry), false while the sent code is awaited.
+     */
+    public static boolean isSmsWaiting = true;
     public static int smsVerificationCode;
     public static String phoneUpdate;
     public static boolean sendMessageEnable;

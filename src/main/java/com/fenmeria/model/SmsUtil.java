@@ -29,7 +29,7 @@ public class SmsUtil {
 
     /** The country of the device (SIM, network, then locale), upper case, e.g. "TR". */
     public static String getUserCountry(Context context) {
-        return ResultKt.getDefaultCountryCode(ResultKt.getUserCountry(context));
+        return ResultKt.getCountryOrDefault(ResultKt.getUserCountry(context));
     }
 
     /** Sends one SMS through the gateway; the stand-in writes it to the outbox file. */

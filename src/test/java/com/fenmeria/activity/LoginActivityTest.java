@@ -166,4 +166,16 @@ public class LoginActivityTest {
 
         assertEquals("com.fenmeria.activity.ServiceUserActivity", StartHost.nextStartedScreen().getComponent().getClassName());
     }
+
+    @Test
+    public void aDisabledUserHasNoCard() {
+        new UserServiceImpl().insert(new User(0, "Eski", "", Constants.RoleCode.CASH_REGISTER.getDescription(), 0),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        login.carouselPicker.findViewsWithText(found, "Eski", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, found.size());
+        assertNull(login.findUser("Eski", Constants.RoleCode.CASH_REGISTER.getDescription()));
+    }
 }

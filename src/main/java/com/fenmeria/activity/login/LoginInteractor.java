@@ -1543,29 +1543,11 @@ public final class LoginInteractor {
     }
     
     /**
-     * Maps CONFIG_PARAM_IMMERSE_MODE_ENABLE to a boolean. Only "1" gives true. Null or an unknown
-     * value is rewritten as "0" and gives false. An exception shows a toast and returns false.
+     * The full screen (immersive) mode: "switch_full_screen_enable" in the "settings" preferences
+     * file, where the admin, waiter and kitchen settings keep it. Off until set.
      */
     public final boolean restoreBoolConfigParameterFromDB(Activity activity) {
-        boolean value = false;
-        try {
-            String param = settingsService.getValue("CONFIG_PARAM_IMMERSE_MODE_ENABLE");
-            if(param == null) {
-                settingsService.insertOrUpdate("CONFIG_PARAM_IMMERSE_MODE_ENABLE", "0");
-                log.info("Param is NULL so set to DEFAULT (false)");
-                return false;
-            }
-            if (param.equals("1")) {
-                value = true;
-            } else if(!param.equals("0")) {
-                settingsService.insertOrUpdate("CONFIG_PARAM_IMMERSE_MODE_ENABLE", "0");
-                log.info("Param is UNKNOWN set to DEFAULT (false)");
-            }
-            log.info("Param(" + value + ") restored form DB");
-        } catch (Throwable e) {
-            showInitializeError(activity, e);
-        }
-        return value;
+        return activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("switch_full_screen_enable", false);
     }
 
     /**

@@ -154,6 +154,7 @@ class CashUserSettingsFragment :
                         findPreference("switch_caller_id") as CheckBoxPreference?
                     switchPreference!!.isChecked = false
                     val editor: SharedPreferences.Editor = settings.edit()
+                    editor.putBoolean("switch_caller_id", false)
                     editor.apply()
                     AppData.callReceiverState = false
                     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -1258,10 +1259,10 @@ class CashUserSettingsFragment :
                                     "SCALE_ENABLED",
                                     true.toString(),
                                 )
-                                // Enabling the scale reads IDs from AppData.usbScale, which must
-                                // already be set; a null scale throws here.
-                                AppData.usbScaleProductId = AppData.usbScale!!.getProductId()
-                                AppData.usbScaleVendorId = AppData.usbScale!!.getVendorId()
+                                // Enabling the scale reads IDs from AppData.usbScale; with no
+                                // scale plugged in, the stored IDs stay.
+                                AppData.usbScaleProductId = (AppData.usbScale?.getProductId() ?: AppData.usbScaleProductId)
+                                AppData.usbScaleVendorId = (AppData.usbScale?.getVendorId() ?: AppData.usbScaleVendorId)
                                 // IDs are logged in hex but stored in decimal. For example, vendor
                                 // 0x1234 is logged as "1234" and stored as "4660".
                                 log.info(
@@ -1306,8 +1307,8 @@ class CashUserSettingsFragment :
                                 "SCALE_ENABLED",
                                 true.toString(),
                             )
-                            AppData.usbScaleProductId = AppData.usbScale!!.getProductId()
-                            AppData.usbScaleVendorId = AppData.usbScale!!.getVendorId()
+                            AppData.usbScaleProductId = (AppData.usbScale?.getProductId() ?: AppData.usbScaleProductId)
+                            AppData.usbScaleVendorId = (AppData.usbScale?.getVendorId() ?: AppData.usbScaleVendorId)
                             log.info("Event is ChangeListener. ")
                             (this.settingsService as SettingsServiceImpl).insertOrUpdate(
                                 "usbScaleProductId",
@@ -1479,14 +1480,8 @@ class CashUserSettingsFragment :
                     smsSettings!!.summary = stringResources.getString(R.string.smssettings3)
                 }
             }
-            smsSettings!!.onPreferenceChangeListener =
-                Preference.OnPreferenceChangeListener { preference, newValue ->
-                    val listPref: ListPreference = preference as ListPreference
-                    val idx: Int = listPref.findIndexOfValue(newValue as String)
-                    val value: String = listPref.entries[idx] as String
-                    preference.summary = value
-                    true
-                }
+            // Without SMS support the list has no device entry (listener 101).
+            smsSettings!!.onPreferenceChangeListener = CashUserSettingsPreferenceListener(this, smsSettings, 1)
         } else {
             val smsSettings: ListPreference? = findPreference("smssettings") as ListPreference?
             val countryCodeValue: String = SmsUtil.getUserCountry(AppData.mainApplication)
@@ -1558,14 +1553,8 @@ class CashUserSettingsFragment :
                     smsSettings!!.summary = stringResources.getString(R.string.smssettings3)
                 }
             }
-            smsSettings!!.onPreferenceChangeListener =
-                Preference.OnPreferenceChangeListener { preference, newValue ->
-                    val listPref: ListPreference = preference as ListPreference
-                    val idx: Int = listPref.findIndexOfValue(newValue as String)
-                    val value: String = listPref.entries[idx] as String
-                    preference.summary = value
-                    true
-                }
+            // Device, NetGSM (verified by a code first) or WhatsApp (listener 100).
+            smsSettings!!.onPreferenceChangeListener = CashUserSettingsPreferenceListener(this, smsSettings, 0)
         }
 
         // orderNumberTypeSelection
@@ -1871,6 +1860,29 @@ class CashUserSettingsFragment :
                     true
                 }
         }
+        // Caller ID, kept as switch_caller_id in the "settings" file the login reads. Turning it
+        // on asks for the phone permissions (124), whose result starts CallPopupService.
+        val switchCallerId: CheckBoxPreference? = findPreference("switch_caller_id") as CheckBoxPreference?
+        switchCallerId?.isChecked = settings.getBoolean("switch_caller_id", false)
+        switchCallerId?.onPreferenceChangeListener =
+            Preference.OnPreferenceChangeListener { _, newValue ->
+                settings.edit().putBoolean("switch_caller_id", newValue as Boolean).apply()
+                if (newValue) {
+                    requestPermissions(PERMISSIONS, 124)
+                } else {
+                    AppData.callReceiverState = false
+                    requireActivity().stopService(Intent(requireContext(), CallPopupService::class.java))
+                }
+                true
+            }
+        // The cash printer's settings open in this screen's frame.
+        findPreference<Preference>("cashPrinterSettings")?.setOnPreferenceClickListener {
+            parentFragmentManager.beginTransaction()
+                .replace(id, CashPrinterPreferencesChildFragment())
+                .addToBackStack(null)
+                .commit()
+            true
+        }
         // Both REPOS flavors drop the caller-ID screen.
         if ("buposPlay" == FlavorType.REPOS.description) {
             val preferenceScreen: PreferenceScreen? =
@@ -2161,8 +2173,8 @@ class CashUserSettingsFragment :
 
                 // usbScale must be non-null once the service is connected, and its IDs are stored
                 // in decimal as at 1129.
-                AppData.usbScaleProductId = AppData.usbScale!!.getProductId()
-                AppData.usbScaleVendorId = AppData.usbScale!!.getVendorId()
+                AppData.usbScaleProductId = (AppData.usbScale?.getProductId() ?: AppData.usbScaleProductId)
+                AppData.usbScaleVendorId = (AppData.usbScale?.getVendorId() ?: AppData.usbScaleVendorId)
 
                 log.info(
                     "SerialUsbService is SERVICE_CONNECTED. " +

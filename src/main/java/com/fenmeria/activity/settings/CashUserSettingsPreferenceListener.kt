@@ -804,7 +804,7 @@ class CashUserSettingsPreferenceListener(
                         // matched.
                         alertDialog.setNegativeButton(
                                 fragment.getString(android.R.string.cancel),
-                                CashUserSettingsCancelListener(1, listPreference)
+                                CashUserSmsOptionClickListener(1, listPreference)
                         )
                         // Non-cancelable on both the builder and the created alert. Back and
                         // outside taps cannot close it, so it closes only through its buttons.
@@ -901,7 +901,7 @@ class CashUserSettingsPreferenceListener(
                         // where classId 0 passes 1. Keep the two values in step.
                         alertDialog.setNegativeButton(
                                 fragment.getString(android.R.string.cancel),
-                                CashUserSettingsCancelListener(0, listPreference)
+                                CashUserSmsOptionClickListener(0, listPreference)
                         )
                         alertDialog.setCancelable(false)
                         val alert: AlertDialog = alertDialog.create()

@@ -451,7 +451,10 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
             }
             btnapp.setOnClickListener { llinstallapp.performClick() }
             imgPlaystore.setOnClickListener { llinstallapp.performClick() }
-            llchangeauth.setOnClickListener { logger.click("llchangeauth") }
+            llchangeauth.setOnClickListener {
+                logger.click("llchangeauth")
+                startActivity(Intent(requireContext(), UserManagementSettings::class.java).putExtra("userId", userIdUpdate))
+            }
             imgauth.setOnClickListener { llchangeauth.callOnClick() }
             llsendsms.setOnClickListener {
                 val user = (userService as UserServiceImpl).getUser(userIdUpdate)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import com.bupos.R
 import com.fenmeria.activity.settings.SettingsMultiCallback
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
@@ -30,11 +31,12 @@ class UserManagementSettingsFragment : PreferenceFragmentCompat() {
     /** One check box per authorization, checked when the user has it. */
     fun setupUserAuthPreferences(userId: Long) {
         logger.method("setupUserAuthPreferences", "start", false)
+        val titles = resources.getStringArray(R.array.user_authorizations)
         for (auth in Constants.UserAuthorizations.values()) {
             val enabled = userService.isUserAuthorized(auth.code, userId)
             val checkBox = CheckBoxPreference(requireContext())
             checkBox.key = auth.name
-            checkBox.title = auth.name
+            checkBox.title = titles[auth.ordinal]
             checkBox.isPersistent = false
             checkBox.isChecked = enabled
             preferenceScreen.addPreference(checkBox)

@@ -80,6 +80,8 @@ import com.bupos.R;
 import com.fenmeria.activity.WaiterUserActivity;
 import com.fenmeria.activity.UserActivityHandler;
 import com.fenmeria.activity.general.TableRezervationFragment$$ExternalSyntheticLambda3;
+import com.fenmeria.activity.settings.CashPrinterPreferencesChildFragment;
+import com.fenmeria.activity.settings.KitchenPrinterPreferencesChildFragment;
 import com.fenmeria.cashObserver.PrinterPlugObserver;
 import com.fenmeria.cloud.dagger.AppComponent;
 import com.fenmeria.model.AppData;
@@ -955,6 +957,21 @@ public class WaiterSettingsFragment extends PreferenceFragmentCompat implements 
                 return true;
             }
         });
+
+        // The cash and kitchen printers' settings open in this screen's frame.
+        for (String key : new String[]{"cashPrinterSettings", "kitchenPrinterSettings"}) {
+            Preference printerSettings = findPreference(key);
+            if (printerSettings != null) {
+                printerSettings.setOnPreferenceClickListener(preference -> {
+                    getParentFragmentManager().beginTransaction()
+                            .replace(getId(), key.equals("cashPrinterSettings")
+                                    ? new CashPrinterPreferencesChildFragment() : new KitchenPrinterPreferencesChildFragment())
+                            .addToBackStack(null)
+                            .commit();
+                    return true;
+                });
+            }
+        }
 
         final String[] orderoptionsitens = getResources().getStringArray(R.array.ordersummaryinfoarray);
         final String[] productoptvals = getResources().getStringArray(R.array.ordersummaryinfoval);

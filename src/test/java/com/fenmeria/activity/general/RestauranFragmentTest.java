@@ -9,25 +9,29 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bupos.R;
+import com.fenmeria.AppTestRunner;
+import com.fenmeria.activity.login.LoginInteractor;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.RestaurantData;
 import com.fenmeria.services.RestaurantDataServiceImpl;
 import com.fenmeria.util.ScreenOrientationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The restaurant data screen: the editor saves the form and the screen comes back showing it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RestauranFragmentTest {
 
-    @Test
-    public void savingTheEditorStoresTheRestaurantAndShowsItReadOnly() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private FragmentActivity host;
+
+    private RestauranFragment openEditor() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
         host.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("switch_screen_orientation", false).commit();
         ScreenOrientationManager.setScreenOrientaion(host);
@@ -40,6 +44,12 @@ public class RestauranFragmentTest {
         args.putBoolean("isSplashScreen", true);
         editor.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, editor).commitNow();
+        return editor;
+    }
+
+    @Test
+    public void savingTheEditorStoresTheRestaurantAndShowsItReadOnly() {
+        RestauranFragment editor = openEditor();
 
         editor.name.setText("Deniz Lokantası");
         editor.adress.setText("Liman Cad. 4");
@@ -58,5 +68,26 @@ public class RestauranFragmentTest {
         RestauranFragment shown = (RestauranFragment) host.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(shown.isSplashMode);
         assertEquals("Deniz Lokantası", ((TextView) shown.requireView().findViewById(R.id.txtRestaurantNameHolder)).getText().toString());
+    }
+
+    @Test
+    public void theLoginGivesTheRestaurantTheDiallingCodeOfItsCountryWhichTheEditorLoadsAndSaves() {
+        new LoginInteractor().initDefaultSettings(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        RestaurantDataServiceImpl stored = new RestaurantDataServiceImpl();
+        RestaurantData data = stored.getData();
+        assertEquals("1", data.getCountryCode());
+        data.setInstagram("denizlokanta");
+        data.setWhatsapp("5550001122");
+        stored.update(data, Constants.DataOperationAction.LOCALDB.getAction());
+
+        RestauranFragment editor = openEditor();
+        assertEquals("1", editor.ccpPhone.getSelectedCountryCode());
+        assertEquals("denizlokanta", editor.instagram.getText().toString());
+        assertEquals("5550001122", editor.whatsapp.getText().toString());
+
+        editor.name.setText("Deniz");
+        editor.fabSave.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", stored.getData().getCountryCode());
     }
 }

@@ -3,6 +3,7 @@ package com.fenmeria.activity.kitchen;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
@@ -18,15 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 43 (kitchen drawer, settings): the kitchen printer entry opens the printer settings, where the paper width picked is stored. */
 @RunWith(AppTestRunner.class)
 public class KitchenSettingsFragmentTest {
 
-    @Test
-    public void thePaperWidthPickedInTheKitchenPrinterSettingsIsStored() {
+    private AppCompatActivity activity;
+
+    private KitchenSettingsFragment open() {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         // The login loads the printer settings before the kitchen screen opens.
         new LoginInteractor().initDefaultSettings(activity);
         activity.setTheme(R.style.AppTheme);
@@ -36,6 +39,12 @@ public class KitchenSettingsFragmentTest {
         KitchenSettingsFragment settings = new KitchenSettingsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, settings).commitNow();
         ShadowLooper.idleMainLooper();
+        return settings;
+    }
+
+    @Test
+    public void thePaperWidthPickedInTheKitchenPrinterSettingsIsStored() {
+        KitchenSettingsFragment settings = open();
 
         ((Preference) settings.findPreference("kitchenPrinterSettings")).performClick();
         ShadowLooper.idleMainLooper();
@@ -46,5 +55,12 @@ public class KitchenSettingsFragmentTest {
 
         assertEquals("33", AppData.mainApplication.component.getSettingsService().getValue("KITCHEN_PRINTER_LENGTH"));
         assertEquals(33, AppData.printLenghtKitchen);
+    }
+
+    @Test
+    public void fullScreenTickedInTheKitchenSettingsTakesEffectAtTheNextLogin() {
+        ((CheckBoxPreference) open().findPreference("switch_full_screen_enable")).performClick();
+        new LoginInteractor().initDefaultSettings(activity);
+        assertTrue(AppData.isImmerseModeEnable);
     }
 }

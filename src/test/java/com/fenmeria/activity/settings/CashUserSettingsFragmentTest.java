@@ -1,28 +1,47 @@
 package com.fenmeria.activity.settings;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
 import com.bupos.R;
 import com.fenmeria.AppTestRunner;
+import com.fenmeria.StartHost;
+import com.fenmeria.activity.login.LoginInteractor;
+import com.fenmeria.model.Customer;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.SaleTax;
+import com.fenmeria.services.CallPopupService;
+import com.fenmeria.services.CustomerServiceImpl;
 import com.fenmeria.services.SettingsService;
+import com.fenmeria.util.printer.Activity_Ethernet;
 import com.fenmeria.util.currency.CurrencyPicker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,11 +55,13 @@ public class CashUserSettingsFragmentTest {
 
     private SettingsService settings;
     private CashUserSettingsFragment fragment;
+    private AppCompatActivity activity;
 
     @Before
     public void openTheScreen() {
         settings = AppData.mainApplication.component.getSettingsService();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppData.countryCode = "TR";
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         fragment = new CashUserSettingsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -115,5 +136,90 @@ public class CashUserSettingsFragmentTest {
         assertEquals(AppData.symbollocale, settings.getValue("symbollocale"));
         assertTrue(currency.getSummary().toString().contains("EUR"));
         assertFalse(picker.isAdded());
+    }
+
+    @Test
+    public void theCashPrinterEntryOpensTheCashPrinterSettingsWhereAnEthernetPrinterCanBeChosen() {
+        // the login has put the user in and loaded the printer settings
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        new LoginInteractor().initDefaultSettings(activity);
+        fragment.findPreference("cashPrinterSettings").performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        CashPrinterPreferencesChildFragment printer = (CashPrinterPreferencesChildFragment)
+                activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertNotNull(printer);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_WIFI_STATE,
+                android.Manifest.permission.CHANGE_WIFI_STATE);
+        ListPreference selection = printer.findPreference("printerSelectionCash");
+        selection.callChangeListener(printer.getString(R.string.Ethernet_Printer));
+        ShadowLooper.idleMainLooper();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Activity_Ethernet.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("printerKey", 0));
+    }
+
+    @Test
+    public void theNetGsmOptionIsTakenOnceTheCodeSentToThePhoneIsTypedBack() throws Exception {
+        AppData.isCashRegisterSMSVerified = false;
+        ListPreference sms = fragment.findPreference("smssettings");
+        sms.callChangeListener(fragment.getString(R.string.smssettings2marketpos));
+        ShadowLooper.idleMainLooper();
+        AlertDialog verify = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(((EditText) verify.findViewById(R.id.txtphone)).getError());
+
+        File outbox = new File(activity.getFilesDir(), "sms-outbox.txt");
+        ((EditText) verify.findViewById(R.id.txtphone)).setText("5321112233");
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && !outbox.exists(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        String sent = new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8);
+        assertTrue(sent.contains("5321112233"));
+        Matcher code = Pattern.compile("(\\d{6})\\s*$").matcher(sent.trim());
+        assertTrue(code.find());
+
+        ((EditText) verify.findViewById(R.id.txtVerify)).setText(code.group(1));
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertFalse(verify.isShowing());
+        assertTrue(AppData.isCashRegisterSMSVerified);
+        assertEquals(String.valueOf(Constants.SMSOption.NETGSM.getCode()), settings.getValue("CONFIG_PARAM_SMS_OPTION_SELECTED"));
+    }
+
+    @Test
+    public void theScaleIsTurnedOnWithNoScalePluggedIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CashUserSettingsFragment.PERMISSIONS_BLUETOOTH_12);
+        CheckBoxPreference scale = fragment.findPreference("switch_scale");
+        scale.performClick();
+        assertTrue(AppData.isScaleEnabled);
+        assertEquals("true", settings.getValue("SCALE_ENABLED"));
+    }
+
+    @Test
+    public void callerIdStartsOnceAllowedAndAStoredCustomersCallPopsUpWithTheCustomer() {
+        new CustomerServiceImpl().insertCustomer(new Customer(0, "Ayşe Kaya", "5321112233", "", "", "90", ""),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        CheckBoxPreference callerId = fragment.findPreference("switch_caller_id");
+        callerId.performClick();
+        assertTrue(activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("switch_caller_id", false));
+        StartHost.settle(activity);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CallPopupService.class.getName(), started.getComponent().getClassName());
+        assertTrue(AppData.callReceiverState);
+
+        Robolectric.buildService(CallPopupService.class, started).create();
+        int toasts = ShadowToast.shownToastCount();
+        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        activity.sendBroadcast(ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+90 555 000 00 00"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        activity.sendBroadcast(ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+90 532 111 22 33"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Ayşe Kaya"));
     }
 }

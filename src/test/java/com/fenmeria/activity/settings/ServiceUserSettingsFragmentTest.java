@@ -10,6 +10,7 @@ import androidx.preference.Preference;
 
 import com.bupos.R;
 import com.fenmeria.AppTestRunner;
+import com.fenmeria.activity.login.LoginInteractor;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Payment_Type;
@@ -33,11 +34,12 @@ public class ServiceUserSettingsFragmentTest {
 
     private SettingsService settings;
     private ServiceUserSettingsFragment fragment;
+    private AppCompatActivity activity;
 
     @Before
     public void openTheScreen() {
         settings = AppData.mainApplication.component.getSettingsService();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         fragment = new ServiceUserSettingsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -112,5 +114,12 @@ public class ServiceUserSettingsFragmentTest {
             }
         }
         throw new AssertionError(name + " is not listed");
+    }
+
+    @Test
+    public void fullScreenTickedByTheAdminTakesEffectAtTheNextLogin() {
+        ((CheckBoxPreference) fragment.findPreference("switch_full_screen_enable")).performClick();
+        new LoginInteractor().initDefaultSettings(activity);
+        assertTrue(AppData.isImmerseModeEnable);
     }
 }

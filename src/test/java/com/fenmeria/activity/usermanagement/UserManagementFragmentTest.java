@@ -1,9 +1,14 @@
 package com.fenmeria.activity.usermanagement;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bupos.R;
 import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
 import com.fenmeria.model.User;
 import com.fenmeria.services.UserServiceImpl;
 
@@ -15,19 +20,29 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
 
 /** The users screen: a user is added under the picked role, and a name is needed. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagementFragmentTest {
 
-    @Test
-    public void aUserIsAddedUnderThePickedRole() {
+    private AppCompatActivity activity;
+
+    private UserManagementFragment open() {
         AppData.countryCode = "TR";
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         UserManagementFragment fragment = new UserManagementFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
+    @Test
+    public void aUserIsAddedUnderThePickedRole() {
+        UserManagementFragment fragment = open();
         UserServiceImpl users = new UserServiceImpl();
         int before = users.getUserList().size();
 
@@ -47,5 +62,27 @@ public class UserManagementFragmentTest {
         }
         assertNotNull(added);
         assertEquals(users.getRoleCode(role), added.getRoleCode());
+    }
+
+    @Test
+    public void theAuthorizationButtonOpensTheAuthorizationsOfThePickedUser() {
+        long id = new UserServiceImpl().insert(new User(0, "Kasa2", "", Constants.RoleCode.CASH_REGISTER.getDescription(), 1),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        UserManagementFragment fragment = open();
+        ListView list = fragment.requireView().findViewById(R.id.userList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ArrayList<View> name = new ArrayList<>();
+            list.getAdapter().getView(i, null, list).findViewsWithText(name, "Kasa2", View.FIND_VIEWS_WITH_TEXT);
+            if (!name.isEmpty()) {
+                name.get(0).performClick();
+            }
+        }
+        assertEquals(id, fragment.getUserIdUpdate());
+
+        fragment.llchangeauth.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserManagementSettings.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getLongExtra("userId", -1));
     }
 }

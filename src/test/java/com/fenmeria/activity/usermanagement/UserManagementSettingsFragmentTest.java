@@ -37,11 +37,12 @@ public class UserManagementSettingsFragmentTest {
                 activity.getSupportFragmentManager().getFragments().get(0);
 
         CheckBoxPreference box = fragment.findPreference(Constants.UserAuthorizations.DISCOUNT.name());
+        assertEquals("İndirim yapma", box.getTitle().toString());
         assertEquals(before, box.isChecked());
         box.performClick();
 
         assertEquals(!before, box.isChecked());
         assertEquals(!before, users.isUserAuthorized(discount, userId));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("DISCOUNT"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(box.getTitle()));
     }
 }

@@ -150,9 +150,11 @@ public final class zzcv {
         view().refreshOrderInfo(null);
     }
 
-    /** A new order for the table picked on the table screen. */
+    /** A new order for the table picked on the table screen: stored open, to be paid at the table. */
     public void insertTableOrder(OrderData data, FragmentActivity activity, long tableId) {
         AppData.orderType = Constants.OrderType.TABLE_ORDER.getCode();
+        data.setAction(Constants.OrderActionType.TABLE_QUICK_ORDER.getCode());
+        data.setTable(view().tableService.getTable(tableId));
         interactor().insertOrder(this, data, activity, Constants.OrderType.TABLE_ORDER.getCode());
     }
 

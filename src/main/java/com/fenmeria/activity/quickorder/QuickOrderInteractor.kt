@@ -3192,8 +3192,13 @@ class QuickOrderInteractor {
         var detailCode: Int = 0
 
 
+        // A new order of a table (not one paid at once) stays open, without payments, until it is
+        // paid at the table.
+        val openTableOrder = data.action == Constants.OrderActionType.TABLE_QUICK_ORDER.code
         if (AppData.isLendingOrder){
             detailCode = Constants.OrderDetailCode.SCHEDULED_AS_LENDING.code
+        } else if (openTableOrder) {
+            detailCode = Constants.OrderDetailCode.ORDER_ADDED.code
         } else {
             detailCode = Constants.OrderDetailCode.ORDER_COMPLETED.code
         }
@@ -3244,7 +3249,7 @@ class QuickOrderInteractor {
                 orderTimeDate
             ).completed(orderTimeDate)
             .localIPAddress(AppData.localIPAddress).orderNote(data.note).orderState(
-                Constants.OrderState.ORDER_COMPLETED.code
+                if (openTableOrder) Constants.OrderState.ORDER_RECIEVED.code else Constants.OrderState.ORDER_COMPLETED.code
             )
             .totalAmount(AppData.price - AppData.discountAmount + AppData.taxAmount)
             .orderType(AppData.orderType)
@@ -3252,7 +3257,7 @@ class QuickOrderInteractor {
                 0
             ).tableHistoryId(tableId)
             .profit(profit - AppData.discountAmount).deliveryTime(null).discount(data.discount).tax(data.tax)
-            .paymentList(paymentList).editHistoryList(editHistoryList)
+            .paymentList(if (openTableOrder) ArrayList() else paymentList).editHistoryList(editHistoryList)
             .orderItemList(orderItemList).action(
                 Constants.Action.INSERT
             ).build()

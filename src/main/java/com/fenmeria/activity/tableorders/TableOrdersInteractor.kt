@@ -553,6 +553,9 @@ class TableOrdersInteractor {
             // printer works from its own copy of the cart.
             tableOrdersView.clearScreen()
         }
+        // The cart served this print or stock return only: the next table's order screen starts
+        // empty.
+        AppData.ORDER_CART_ITEM_LIST.clear()
     } //end of createOrderCartItemListFromOrder()
 
     /**

@@ -21,6 +21,7 @@ import com.fenmeria.services.MealServiceImpl;
 import com.fenmeria.services.TableCategoryServiceImpl;
 import com.fenmeria.services.TableServiceImpl;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,19 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: an empty table picked on the table orders screen gets a new order of the products tapped; the table is then in use. */
+/**
+ * Job 15: an empty table picked on the table orders screen gets a new order of the products tapped;
+ * the order stays open (no sale, no payment) and the table is in use. Each table's order holds only
+ * its own products.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class TableOrderNewOrderTest {
 
     private static final String LOCAL = Constants.DataOperationAction.LOCALDB.getAction();
+
+    private final TableServiceImpl tables = new TableServiceImpl();
+    private TableActivity activity;
 
     private static Button button(View root, String text) {
         if (root instanceof Button && ((Button) root).getText().toString().startsWith(text)) {
@@ -52,8 +60,8 @@ public class TableOrderNewOrderTest {
         return null;
     }
 
-    @Test
-    public void anEmptyTableGetsAnOrderOfTheTappedProducts() {
+    @Before
+    public void twoEmptyTablesAndTea() {
         AppData.ORDER_CART_ITEM_LIST.clear();
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         LoginActivity.getStringResources();
@@ -64,26 +72,63 @@ public class TableOrderNewOrderTest {
         TableCategoryServiceImpl tableCategories = new TableCategoryServiceImpl();
         tableCategories.insert(new TableCategory(0L, "Salon"), LOCAL);
         int empty = Constants.MealTableStatusCode.EMPTY.getCode();
-        TableServiceImpl tables = new TableServiceImpl();
         tables.insert(new TableModel(0L, empty, 1, "S1", "", empty, 0L, -1L, tableCategories.getId("Salon"), 0), LOCAL);
-        TableModel table = tables.getTableList().get(0);
+        tables.insert(new TableModel(0L, empty, 1, "S2", "", empty, 0L, -1L, tableCategories.getId("Salon"), 0), LOCAL);
+        activity = Robolectric.buildActivity(TableActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        TableActivity activity = Robolectric.buildActivity(TableActivity.class).setup().get();
+    /** The table chosen on the table orders screen. */
+    private TableOrdersFragment choose(TableModel table) {
+        TableOrdersFragment screen = (TableOrdersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        TableModel stored = tables.getTable(table.getTableId());
+        screen.onDataChanged(stored, String.valueOf(stored.getStatusCode()));
         shadowOf(Looper.getMainLooper()).idle();
-        ((TableOrdersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container))
-                .onDataChanged(table, String.valueOf(table.getStatusCode()));
-        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The empty table's order screen: Tea tapped, the order given, then back to the tables. */
+    private long orderTeas(TableModel table, int teas) {
+        choose(table);
         QuickOrderFragment order = (QuickOrderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        button(order.requireView(), "Tea").performClick();
-        button(order.requireView(), "Tea").performClick();
+        for (int i = 0; i < teas; i++) {
+            button(order.requireView(), "Tea").performClick();
+        }
         order.btnOrderPayment.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        return tables.getTable(table.getTableId()).getOrderId();
+    }
+
+    @Test
+    public void anEmptyTableGetsAnOpenOrderOfTheTappedProducts() {
+        TableModel table = tables.getTableList().get(0);
+        long orderId = orderTeas(table, 2);
 
         SQLiteDatabase db = AppData.dbHelper.getReadableDatabase();
+        assertEquals(orderId, DatabaseUtils.longForQuery(db, "SELECT ID FROM ORDERS", null));
         assertEquals(Constants.OrderType.TABLE_ORDER.getCode(), DatabaseUtils.longForQuery(db, "SELECT ORDER_TYPE FROM ORDERS", null));
+        assertEquals(Constants.OrderState.ORDER_RECIEVED.getCode(), DatabaseUtils.longForQuery(db, "SELECT ORDER_STATE FROM ORDERS", null));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "ORDER_PAYMENT"));
+        assertEquals(tables.getMaxTableHistroyId(table.getTableId()), DatabaseUtils.longForQuery(db, "SELECT TABLE_HISTORY_ID FROM ORDERS", null));
         assertEquals(2000, DatabaseUtils.longForQuery(db, "SELECT QUANTITY FROM ORDER_ITEM", null));
-        TableModel inUse = tables.getTable(table.getTableId());
-        assertEquals(DatabaseUtils.longForQuery(db, "SELECT ID FROM ORDERS", null), inUse.getOrderId());
-        assertEquals(Constants.MealTableStatusCode.ORDER_RECIEVE.getCode(), inUse.getStatusCode());
+        assertEquals(Constants.MealTableStatusCode.ORDER_RECIEVE.getCode(), tables.getTable(table.getTableId()).getStatusCode());
+    }
+
+    @Test
+    public void theNextTablesOrderHoldsOnlyItsOwnProducts() {
+        TableModel first = tables.getTableList().get(0);
+        TableModel second = tables.getTableList().get(1);
+        orderTeas(first, 2);
+        // The first table's bill is asked for: its items are loaded for the receipt.
+        choose(first).requireView().findViewById(R.id.btnRequestBill).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long orderId = orderTeas(second, 1);
+
+        SQLiteDatabase db = AppData.dbHelper.getReadableDatabase();
+        String[] id = {String.valueOf(orderId)};
+        assertEquals(1250, DatabaseUtils.longForQuery(db, "SELECT TOTAL_AMOUNT FROM ORDERS WHERE ID = ?", id));
+        assertEquals(1000, DatabaseUtils.longForQuery(db, "SELECT SUM(QUANTITY) FROM ORDER_ITEM WHERE ORDER_ID = ?", id));
     }
 }

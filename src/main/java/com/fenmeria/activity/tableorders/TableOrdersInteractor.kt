@@ -3314,6 +3314,8 @@ class TableOrdersInteractor {
                 val picture =   Constants.DIRECTORY_LOG_FILES + "/" + selectedTable.tableName + ".png"
 
                 val mediaStorageDir =  File(picture)
+                // The folder is made on the first share.
+                mediaStorageDir.parentFile?.mkdirs()
 
                 val some_text = FileOutputStream(mediaStorageDir)
 

@@ -3,7 +3,6 @@ package com.fenmeria.activity.tableorders;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.GridView;
 
 import com.bupos.R;
 import com.fenmeria.model.AppData;
@@ -79,25 +78,13 @@ public class TableMovesTest {
         return screen;
     }
 
-    private static void clickCardOf(GridView grid, String tableName) {
-        grid.measure(1000, 1000);
-        grid.layout(0, 0, 1000, 1000);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (tableName.equals(((TableModel) grid.getAdapter().getItem(i)).getTableName())) {
-                grid.getChildAt(i).findViewById(R.id.cardview_id).performClick();
-                return;
-            }
-        }
-        throw new AssertionError(tableName + " not shown");
-    }
-
     @Test
     public void theOrderMovesToTheChosenEmptyTable() throws Exception {
         openFirstTable();
         activity.findViewById(R.id.btnChangeTable).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        clickCardOf(ChangeTableContentFragment.gridView, "S2");
+        TableOrdersFragmentTest.tapTheName(ChangeTableContentFragment.gridView, "S2");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +105,7 @@ public class TableMovesTest {
         activity.findViewById(R.id.btnMergeTable).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        clickCardOf(MergeTableContentFragment.gridView, "S2");
+        TableOrdersFragmentTest.tapTheName(MergeTableContentFragment.gridView, "S2");
         activity.findViewById(R.id.btnMergeTable).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.findViewById(R.id.confirm_button).performClick();

@@ -1,16 +1,25 @@
 package com.fenmeria.activity.tableorders;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
 import com.bupos.R;
+import com.fenmeria.AppTestRunner;
+import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
 import com.fenmeria.model.MealCategory;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.RestaurantData;
 import com.fenmeria.model.TableCategory;
 import com.fenmeria.model.TableModel;
 import com.fenmeria.services.MealCategoryServiceImpl;
@@ -18,23 +27,33 @@ import com.fenmeria.services.MealServiceImpl;
 import com.fenmeria.services.OrderService;
 import com.fenmeria.services.TableCategoryServiceImpl;
 import com.fenmeria.services.TableServiceImpl;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.local.LocalCloud;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a table with an order is opened on the table orders screen and paid in cash. */
-@RunWith(RobolectricTestRunner.class)
+/**
+ * Job 15: a table with an order is opened on the table orders screen (a tap on its card) and paid in
+ * cash, in part or in full; the table's QR poster is shared.
+ */
+@RunWith(AppTestRunner.class)
 public class TableOrdersFragmentTest {
 
     private static final String LOCAL = Constants.DataOperationAction.LOCALDB.getAction();
@@ -75,20 +94,40 @@ public class TableOrdersFragmentTest {
         tables.update(table, LOCAL);
     }
 
-    /** The table orders screen with the table's card tapped. */
-    private TableOrdersFragment openTheTable() {
-        TableActivity activity = Robolectric.buildActivity(TableActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        TableOrdersFragment fragment = (TableOrdersFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.frame_container);
+    private TableActivity activity;
 
-        // The table's card on the first category page.
-        TableOrdersContentFragment page = (TableOrdersContentFragment) fragment.getChildFragmentManager().getFragments().get(0);
-        GridView grid = page.gridView;
+    /** A finger's tap on the name shown on the table's card, as the window hands it down. */
+    static void tapTheName(GridView grid, String tableName) {
         grid.measure(1000, 1000);
         grid.layout(0, 0, 1000, 1000);
-        grid.getChildAt(0).findViewById(R.id.cardview_id).performClick();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (tableName.equals(((TableModel) grid.getAdapter().getItem(i)).getTableName())) {
+                View name = grid.getChildAt(i).findViewById(R.id.tableName);
+                int[] at = new int[2];
+                name.getLocationInWindow(at);
+                float x = at[0] + name.getWidth() / 2f;
+                float y = at[1] + name.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                name.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                name.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(tableName + " not shown");
+    }
+
+    private TableOrdersFragment tablesScreen() {
+        activity = Robolectric.buildActivity(TableActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return (TableOrdersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** The table orders screen with the table's card tapped on its name (job: a tap on the card opens the table). */
+    private TableOrdersFragment openTheTable() {
+        TableOrdersFragment fragment = tablesScreen();
+        TableOrdersContentFragment page = (TableOrdersContentFragment) fragment.getChildFragmentManager().getFragments().get(0);
+        tapTheName(page.gridView, "S1");
         return fragment;
     }
 
@@ -192,5 +231,35 @@ public class TableOrdersFragmentTest {
         List<Order.EditHistory> history = orders.getOrderEditHistoryList(orders.getOrder(orderId));
         assertEquals(Constants.OrderDetailCode.ASK_BILL.getCode(), history.get(history.size() - 1).getDetailCode());
         assertEquals(View.GONE, fragment.llTableRight.getVisibility());
+    }
+
+    @Test
+    public void theTablesQrPosterIsSharedAsAPng() throws Exception {
+        // The restaurant's name and logo, the web shop's domain, the table QR type and the signed-in account.
+        Bitmap logo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        logo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        RestaurantData restaurant = new RestaurantData();
+        restaurant.setName("Fenmeria");
+        restaurant.setImgRest(png.toByteArray());
+        AppData.mainApplication.component.getRestaurantDataService().update(restaurant, LOCAL);
+        AppData.mainApplication.component.getSettingsService().insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "shop.example");
+        AppData.mainApplication.component.getSettingsService().insertOrUpdate("QR_ORDER_TYPE", "ONLINE_TABLE_ORDER_OPEN");
+        LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
+                Collections.singletonMap("owner@example.com", Collections.singletonMap("idToken", "token-owner")));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
+        Robolectric.buildActivity(LoginActivity.class).setup();
+
+        tablesScreen().fabtable.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnQr).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShare).performClick();
+
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri poster = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(poster.getPath().endsWith("/S1.png"));
+        byte[] bytes = activity.getContentResolver().openInputStream(poster).readAllBytes();
+        assertEquals("PNG", new String(bytes, 1, 3, StandardCharsets.US_ASCII));
+        assertTrue(BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth() > 64);
     }
 }

@@ -258,7 +258,10 @@ public class TableOrdersFragmentTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri poster = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(poster.getPath().endsWith("/S1.png"));
-        byte[] bytes = activity.getContentResolver().openInputStream(poster).readAllBytes();
+        byte[] bytes;
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(poster)) {
+            bytes = in.readAllBytes();
+        }
         assertEquals("PNG", new String(bytes, 1, 3, StandardCharsets.US_ASCII));
         assertTrue(BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth() > 64);
     }

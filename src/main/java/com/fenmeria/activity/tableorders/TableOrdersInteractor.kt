@@ -553,6 +553,9 @@ class TableOrdersInteractor {
             // printer works from its own copy of the cart.
             tableOrdersView.clearScreen()
         }
+        // The cart served this print or stock return only: the next table's order screen starts
+        // empty.
+        AppData.ORDER_CART_ITEM_LIST.clear()
     } //end of createOrderCartItemListFromOrder()
 
     /**
@@ -3311,6 +3314,8 @@ class TableOrdersInteractor {
                 val picture =   Constants.DIRECTORY_LOG_FILES + "/" + selectedTable.tableName + ".png"
 
                 val mediaStorageDir =  File(picture)
+                // The folder is made on the first share.
+                mediaStorageDir.parentFile?.mkdirs()
 
                 val some_text = FileOutputStream(mediaStorageDir)
 

@@ -16,6 +16,7 @@ import com.fenmeria.model.RecordOrder;
 import com.fenmeria.services.CloudOperationService;
 import com.fenmeria.services.CloudOperationServiceImpl;
 import com.fenmeria.services.MealService;
+import com.fenmeria.services.OrderServiceImpl;
 import com.fenmeria.services.SettingsService;
 import com.fenmeria.services.SettingsServiceImpl;
 import com.fenmeria.services.StockHistoryServiceImpl;
@@ -340,7 +341,7 @@ public final class OrderDaoImpl implements OrderDao {
 
 			// token must not be null. For LOCALDB-originated writes, a WAITING cloud UPDATE
 			// operation is queued. getOrder runs on the same connection inside this transaction,
-			// so it reads the values just written. It rebuilds only the ORDERS row fields.
+			// so it reads the values just written, with the order's items, payments and history.
 			if (token.equals(Constants.DataOperationAction.LOCALDB.getAction())) {
 				CloudDataOperationRepository cloudDataOperationRepository = new CloudDataOperationRepository();
 
@@ -511,12 +512,37 @@ public final class OrderDaoImpl implements OrderDao {
 					logger.recordException("getOrderList", Util.getErrorMsg(e), e);
 				}
 			}
+			// The order carries its items, payments and edit history wherever it is sent (the
+			// cloud copy, a printer, a courier); payments as stored, in hundredths, like its total.
+			if (order != null) {
+				OrderServiceImpl orderReader = new OrderServiceImpl();
+				order.setOrderItemList(orderReader.getOrderItemListByOrderId(orderId));
+				order.setPaymentList(getStoredPaymentList(db, orderId));
+				order.setEditHistoryList(orderReader.getOrderEditHistoryList(order));
+			}
 		} catch (Exception e) {
 			log.error("db error. getOrder: " + Util.getErrorMsg(e));
 		} finally {
 			if (cursor != null) cursor.close();
 		}
 		return order;
+	}
+
+	/** The order's payments with their amounts as stored (hundredths). */
+	private static ArrayList<Order.Payment> getStoredPaymentList(SQLiteDatabase db, long orderId) {
+		ArrayList<Order.Payment> paymentList = new ArrayList<>();
+		try (Cursor cursor = db.rawQuery("SELECT ID, PAYMENT_TYPE, PAYMENT_AMOUNT, USER_NAME FROM ORDER_PAYMENT WHERE ORDER_ID=?",
+				new String[]{String.valueOf(orderId)})) {
+			while (cursor.moveToNext()) {
+				paymentList.add(new Order.PaymentBuilder().id(cursor.getLong(0))
+						.orderId(orderId)
+						.paymentTypeCode(cursor.getLong(1))
+						.amount(cursor.getDouble(2))
+						.userName(cursor.getString(3))
+						.build());
+			}
+		}
+		return paymentList;
 	}
 
 	@Override
@@ -737,7 +763,8 @@ public final class OrderDaoImpl implements OrderDao {
 				long orderId = lendingOrdersCursor.getLong(lendingOrdersCursor.getColumnIndex("ORDER_ID"));
 				long customerHistoryId = lendingOrdersCursor.getLong(lendingOrdersCursor.getColumnIndex("CUSTOMER_HISTORY_ID"));
 				int state = lendingOrdersCursor.getInt(lendingOrdersCursor.getColumnIndex("STATE"));
-				double debt = lendingOrdersCursor.getDouble(lendingOrdersCursor.getColumnIndex("DEBT"));
+				// DEBT is stored in hundredths.
+				double debt = lendingOrdersCursor.getDouble(lendingOrdersCursor.getColumnIndex("DEBT")) / 100;
 				// The constructor takes the customer history ID before the order ID, the reverse
 				// of the column order in the query.
 				lendingOrder = new LendingOrder(id, customerHistoryId, orderId, state, debt);
@@ -802,7 +829,7 @@ public final class OrderDaoImpl implements OrderDao {
 				long resultOrderId = lendingOrderCursor.getLong(lendingOrderCursor.getColumnIndex("ORDER_ID"));
 				long customerHistoryId = lendingOrderCursor.getLong(lendingOrderCursor.getColumnIndex("CUSTOMER_HISTORY_ID"));
 				int state = lendingOrderCursor.getInt(lendingOrderCursor.getColumnIndex("STATE"));
-				double debt = lendingOrderCursor.getDouble(lendingOrderCursor.getColumnIndex("DEBT"));
+				double debt = lendingOrderCursor.getDouble(lendingOrderCursor.getColumnIndex("DEBT")) / 100;
 				lendingOrder = new LendingOrder(id, customerHistoryId, resultOrderId, state, debt);
 				return lendingOrder;
 			}

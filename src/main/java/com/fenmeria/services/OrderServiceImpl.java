@@ -397,7 +397,15 @@ public final class OrderServiceImpl implements OrderService {
 
 
     public Order getOrder(long orderId) {
-        return orderDao.getOrder(orderId);
+        Order order = orderDao.getOrder(orderId);
+        // Its payments in units, as this service's other order readers (getOrderListRepos,
+        // getMaxOrderDate) hand them to the screens and printers.
+        if (order != null && order.getPaymentList() != null) {
+            for (Order.Payment payment : order.getPaymentList()) {
+                payment.setAmount(payment.getAmount() / 100D);
+            }
+        }
+        return order;
     }
 
     /**
@@ -1870,6 +1878,13 @@ public final class OrderServiceImpl implements OrderService {
             order.setPaymentList(new ArrayList<>());
         }
         orderDao.update(order, Constants.DataOperationAction.CLOUD.getAction());
+        // orderDao.update writes the edit history back only for an UPDATE, LINKED or MERGE; a new
+        // order's history (completed, discount, ikram) is written here.
+        if (order.getAction() == Constants.Action.INSERT && order.getEditHistoryList() != null) {
+            for (Order.EditHistory editHistory : order.getEditHistoryList()) {
+                insertEditHistory(id, editHistory);
+            }
+        }
         queueOrder(action, id, Constants.CloudOperationType.INSERT);
         return id;
     }

@@ -40,8 +40,10 @@ public class OrderServiceImplTest {
                 .orderItemProductList(new ArrayList<>()).build();
         List<Order.Payment> payments = new ArrayList<>(Collections.singletonList(new Order.PaymentBuilder().id(-1)
                 .paymentTypeCode(Constants.PaymentTypeCode.CASH).amount(cash).userName("Service").build()));
+        List<Order.EditHistory> history = new ArrayList<>(Collections.singletonList(new Order.EditHistoryBuilder().id(-1).userHistoryId(1)
+                .actionId(Constants.Action.INSERT.getCode()).detailCode(Constants.OrderDetailCode.ORDER_COMPLETED.getCode()).completed(new Date()).build()));
         return new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).totalAmount(25.0)
-                .orderItemList(new ArrayList<>(Collections.singletonList(tea))).paymentList(payments).build();
+                .orderItemList(new ArrayList<>(Collections.singletonList(tea))).paymentList(payments).editHistoryList(history).build();
     }
 
     @Test
@@ -50,6 +52,11 @@ public class OrderServiceImplTest {
 
         Order stored = orders.getOrder(id);
         assertEquals(2500.0, stored.getTotalAmount(), 0.0); // read back in hundredths, as stored
+        // read back with its items, payments (in units for the screens, as stored for the cloud) and history
+        assertEquals(2, stored.getOrderItemList().get(0).getQuantity());
+        assertEquals(25.0, stored.getPaymentList().get(0).getAmount(), 0.0);
+        assertEquals(2500.0, ((OrderServiceImpl) orders).orderDao.getOrder(id).getPaymentList().get(0).getAmount(), 0.0);
+        assertEquals(Constants.OrderDetailCode.ORDER_COMPLETED.getCode(), stored.getEditHistoryList().get(0).getDetailCode());
         assertEquals(1, orders.getOrderItemListByOrderId(id).size());
         assertEquals(2, orders.getOrderItemListByOrderId(id).get(0).getQuantity());
         assertEquals(1, orders.getOrderPaymentList(id).size());
@@ -75,6 +82,7 @@ public class OrderServiceImplTest {
         assertEquals(2, orders.getOrderPaymentList(id).size());
 
         orders.insertLendingOrder(new LendingOrder(-1, 3, id, 0, 15.0), LOCAL);
+        assertEquals(15.0, orders.getLendingOrderWithOrder(id).getDebt(), 0.0);
         assertEquals(1, ((OrderServiceImpl) orders).getCustomerOrderList(1, 3).size());
         orders.cleanLendingOrder(LOCAL, id, lendingType);
         assertEquals(1, orders.getOrderPaymentList(id).size());

@@ -1298,9 +1298,9 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
             // this same Order object. A change made through any one of them is seen through the
             // others.
             orderForDeletion = order
-            orderForDeletion!!.orderItemList = order.orderItemList
+            orderForDeletion!!.orderItemList = orderMealList
             AppData.finalUpdatedOrder = order
-            AppData.finalUpdatedOrder.orderItemList = order.orderItemList
+            AppData.finalUpdatedOrder.orderItemList = orderMealList
             AppData.updatedOrder = order
             displayOrderDetailInfo(orderMealList, mealList, orderItemList, editHistories, order.localIPAddress)
             // This runs after setButtonStates, so for pocket orders it overrides the edit button

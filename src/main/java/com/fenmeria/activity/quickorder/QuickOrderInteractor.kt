@@ -6355,12 +6355,12 @@ class QuickOrderInteractor {
                 }
             }
 
-            // Amounts are multiplied by 100 before they are stored, so 12.5 becomes 1250.0. The
-            // branches below compare exactly against 0.0.
-            var cashAmount = data.cashPaymentAmount * 100
-            var creditAmount = data.creditPaymentAmount * 100
-            var ticketAmount = data.ticketPaymentAmount * 100
-            var remainingAmount = data.remainingAmoount * 100
+            // Amounts stay in units: orderService.update stores them in hundredths. The branches
+            // below compare exactly against 0.0.
+            var cashAmount = data.cashPaymentAmount
+            var creditAmount = data.creditPaymentAmount
+            var ticketAmount = data.ticketPaymentAmount
+            var remainingAmount = data.remainingAmoount
 
             // When every amount is zero, a single cash payment of 0.0 is still added, so this case
             // never leaves the list empty.

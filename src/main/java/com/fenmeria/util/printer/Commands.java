@@ -110,19 +110,21 @@ public class Commands {
         }
         text.append(separator(width));
         if (order != null) {
+            // The order is the stored one: its total, discount and tax in hundredths, its payments
+            // in units (as the order service reads them).
             if (order.getDiscount() != null && order.getDiscount().getAmount() > 0) {
                 text.append(leftRight(resources.getString(R.string.Subtotal),
                         Util.formatPriceWithCurrencySymbol(subtotal), width));
                 text.append(leftRight(resources.getString(R.string.Discount),
-                        "-" + Util.formatPriceWithCurrencySymbol(order.getDiscount().getAmount()), width));
+                        "-" + Util.formatPriceWithCurrencySymbol(order.getDiscount().getAmount() / 100.0), width));
             }
             if (order.getTax() != null && order.getTax().getAmount() > 0) {
                 String taxName = order.getTax().getTaxName();
                 text.append(leftRight(taxName == null ? "" : taxName,
-                        Util.formatPriceWithCurrencySymbol(order.getTax().getAmount()), width));
+                        Util.formatPriceWithCurrencySymbol(order.getTax().getAmount() / 100.0), width));
             }
             text.append(leftRight(resources.getString(R.string.Total),
-                    Util.formatPriceWithCurrencySymbol(order.getTotalAmount()), width));
+                    Util.formatPriceWithCurrencySymbol(order.getTotalAmount() / 100.0), width));
             if (order.getPaymentList() != null) {
                 for (Order.Payment payment : order.getPaymentList()) {
                     String paymentType = payment.getPaymentType();

@@ -1,6 +1,8 @@
 package com.fenmeria.activity.activeorders;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,12 +17,21 @@ import com.fenmeria.model.Meal;
 import com.fenmeria.model.MealCategory;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.PocketOrder;
+import com.fenmeria.model.User;
 import com.fenmeria.model.User_Auth;
 import com.fenmeria.services.MealCategoryServiceImpl;
 import com.fenmeria.services.MealServiceImpl;
 import com.fenmeria.services.OrderService;
+import com.fenmeria.services.PocketOrderServiceImpl;
 import com.fenmeria.services.UserServiceImpl;
+import com.fenmeria.util.courierutil.CourierTakePaymentTest;
+import com.fenmeria.util.printer.EthernetPrinter;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.local.LocalCloud;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +39,25 @@ import com.fenmeria.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The orders review (job 19): a stored sale is listed in the first tab, its detail opens and a
- * cashier allowed to cancel cancels it; the sale is stored as deleted and its tea goes back into
- * stock.
+ * The orders review (jobs 19 and 20): a stored sale is listed in the first tab, its detail opens,
+ * and a cashier allowed to cancel cancels it (its tea goes back into stock) or reprints it on the
+ * cash printer; a delivery being prepared is handed to the courier picked.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
@@ -47,36 +65,50 @@ public class ActiveOrdersFragmentTest {
 
     private static final String LOCAL = Constants.DataOperationAction.LOCALDB.getAction();
 
-    @Test
-    public void aSaleIsListedOpenedAndCancelledAndItsItemsGoBackIntoStock() throws Exception {
+    private final OrderService orders = AppData.mainApplication.component.getOrderService();
+    private final MealServiceImpl meals = new MealServiceImpl();
+    private Meal tea;
+    private ActiveOrdersFragment review;
+
+    @Before
+    public void aCashierAndATea() {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
-        OrderService orders = AppData.mainApplication.component.getOrderService();
-        new UserServiceImpl().insertAuth(new User_Auth(0, 1, Constants.UserAuthorizations.CANCEL_ORDERS.getCode(), 1), LOCAL);
+        android.provider.Settings.Secure.putString(AppData.mainApplication.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // as the login loads them
+        AppData.paymentTypeList = AppData.mainApplication.component.getSettingsService().getPaymentTypeListSelectable();
         AppData.mainApplication.component.getSettingsService()
                 .insertOrUpdate(Constants.PrinterNumberState.PRINTER_NUMBER_STATE.getDescription(), "DEFAULT");
         MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
         categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
-        MealServiceImpl meals = new MealServiceImpl();
-        Meal meal = new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, "Tea", 40, "8690001", 3.25, 5, "cup", 1, 0,
+        tea = new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, "Tea", 40, "8690001", 3.25, 5, "cup", 1, 0,
                 "Black tea", 1, 0.0, 2, 0);
-        meals.insert(meal, LOCAL);
-        Order.OrderItem tea = new Order.OrderItemBuilder().type(1).itemId(meal.getId()).itemHistoryId(meals.getMaxMealHistroyId(meal.getId()))
+        meals.insert(tea, LOCAL);
+    }
+
+    /** Two teas sold for 25.00, paid in cash. */
+    private long storedSale() {
+        Order.OrderItem teas = new Order.OrderItemBuilder().type(1).itemId(tea.getId()).itemHistoryId(meals.getMaxMealHistroyId(tea.getId()))
                 .quantity(2000).orderItemOptionList(new ArrayList<>()).orderItemProductList(new ArrayList<>()).build();
+        Order.Payment cash = new Order.PaymentBuilder().id(-1).paymentTypeCode(Constants.PaymentTypeCode.CASH).amount(25.0).build();
         Order sale = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).completed(new Date())
                 .userHistoryId(AppData.mainApplication.component.getUserService().getMaxUserHistroyId(1))
                 .orderType(Constants.OrderType.REST_ORDER.getCode()).orderState(Constants.OrderState.ORDER_COMPLETED.getCode())
-                .totalAmount(25.0).orderItemList(new ArrayList<>(Collections.singletonList(tea))).paymentList(new ArrayList<>()).build();
-        long id = orders.insert(sale, LOCAL);
+                .totalAmount(25.0).orderItemList(new ArrayList<>(Collections.singletonList(teas)))
+                .paymentList(new ArrayList<>(Collections.singletonList(cash))).build();
+        return orders.insert(sale, LOCAL);
+    }
 
+    /** Opens the orders review and the detail of the first order of its first tab. */
+    private void openFirstOrder() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
         FrameLayout container = new FrameLayout(host);
         container.setId(R.id.frame_container);
         host.setContentView(container);
-        ActiveOrdersFragment review = new ActiveOrdersFragment();
+        review = new ActiveOrdersFragment();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, review).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-
         ActiveOrderSamplePagerItem allTab = null;
         for (Fragment page : review.getChildFragmentManager().getFragments()) {
             if (page instanceof ActiveOrderSamplePagerItem && page.getArguments().getInt("tabIndex") == 0) {
@@ -85,8 +117,14 @@ public class ActiveOrdersFragmentTest {
         }
         assertNotNull(allTab);
         assertEquals(1, allTab.activeOrdersAdapter.getCount());
-
         allTab.activeOrdersAdapter.selectOrder(0);
+    }
+
+    @Test
+    public void aSaleIsListedOpenedAndCancelledAndItsItemsGoBackIntoStock() throws Exception {
+        new UserServiceImpl().insertAuth(new User_Auth(0, 1, Constants.UserAuthorizations.CANCEL_ORDERS.getCode(), 1), LOCAL);
+        long id = storedSale();
+        openFirstOrder();
         assertEquals(View.VISIBLE, review.ll_active_visibility.getVisibility());
         assertEquals(id, review.orderId);
 
@@ -96,7 +134,71 @@ public class ActiveOrdersFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Constants.OrderState.DELETED.getCode(), orders.getOrder(id).getOrderState());
-        assertEquals(Integer.valueOf(42), meals.getMeal(meal.getId()).getStockNumber());
+        assertEquals(Integer.valueOf(42), meals.getMeal(tea.getId()).getStockNumber());
         assertEquals(View.GONE, review.ll_active_visibility.getVisibility());
+    }
+
+    @Test
+    public void aPaidSaleIsReprintedOnTheCashPrinterWithItsTotalAndPayment() throws Exception {
+        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppData.EthPrinterIpAddressCash = printer.getInetAddress().getHostAddress();
+            AppData.EthPrinterIpPortCash = String.valueOf(printer.getLocalPort());
+            AppData.printerCash = new EthernetPrinter();
+            AppData.printerTypeCash = "Ethernet Printer_Cash";
+            AppData.printerTypeKitchen = "NO Printer_Kitchen";
+            AppData.charsetOptionCash = Constants.PrinterCharsetOptionCode.TR.getDescription();
+            AppData.isDoublePrintCash = false;
+            AppData.printFontSizeCash = "TXT_NORMAL";
+            AppData.cashDrawerOption = "";
+            storedSale();
+            openFirstOrder();
+
+            review.btnPrint.performClick();
+            // the print job connects twice (a check, then the receipt); the printer keeps the receipt's connection open
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            printer.setSoTimeout(3000);
+            for (int i = 0; i < 3 && received.size() == 0; i++) {
+                try (Socket connection = printer.accept(); InputStream in = connection.getInputStream()) {
+                    connection.setSoTimeout(1000);
+                    in.transferTo(received);
+                } catch (java.net.SocketTimeoutException quiet) {
+                    // no further connection, or the receipt is in and the line stays quiet
+                }
+            }
+            String receipt = received.toString("IBM857");
+            assertTrue(receipt, receipt.matches("(?s).*2 x Tea +25\\.00.*Toplam +25\\.00.*Nakit +25\\.00.*"));
+        }
+    }
+
+    @Test
+    public void aDeliveryBeingPreparedIsHandedToThePickedCourier() throws Exception {
+        LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
+                Collections.singletonMap("owner@example.com", Collections.singletonMap("idToken", "token-owner")));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppData.pocketOrdersmsselection = 1;
+        AppData.selectedSmsOption = Constants.SMSOption.DEVICE.getCode();
+        AppData.issupportsms = true;
+        AppData.onlinerestaurantDomain = "www.shop.example";
+        UserServiceImpl users = new UserServiceImpl();
+        User ali = new User(0, "Ali", "", Constants.RoleCode.COURIER.getDescription(), 1, "5321112233", "90", "");
+        users.insert(ali, LOCAL);
+        long courierId = users.getUserList(Constants.RoleCode.COURIER.getDescription()).get(0).getId();
+        PocketOrder delivery = CourierTakePaymentTest.deliveryToHome();
+        delivery.getOrder().setOrderState(Constants.OrderState.PREPARING.getCode());
+        long id = new PocketOrderServiceImpl().insert(delivery, LOCAL);
+        openFirstOrder();
+
+        assertEquals(review.getString(R.string.deliver_order), review.btnSelectPackageState.getText().toString());
+        review.btnSelectPackageState.performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.ONDELIVERY.getCode(), orders.getOrder(id).getOrderState());
+        assertEquals(users.getMaxUserHistroyId(courierId), DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
+                "SELECT USER_HISTORY_ID FROM COURIER_ORDER WHERE ORDER_ID = ?", new String[]{String.valueOf(id)}));
+        Intent sms = shadowOf(review.requireActivity()).getNextStartedActivity();
+        assertEquals("+905321112233", sms.getStringExtra("address"));
+        FirebaseAuth.getInstance().signOut();
     }
 }

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Customer;
+import com.fenmeria.model.LendingOrder;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
 import com.fenmeria.model.Payment_Type;
@@ -64,6 +65,35 @@ public class CustomerDetailActivityTest {
         Customer stored = customers.getCustomer(customers.getCustomerListInfo().get(0).getId());
         assertEquals("Deniz", stored.getName());
         assertEquals("Main St 1", stored.getCustomerAddressList().get(0).getAddress());
+    }
+
+    @Test
+    public void aCustomersLendingOrderShowsItsDebt() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        CustomerServiceImpl customers = new CustomerServiceImpl();
+        Customer deniz = new Customer("Deniz", "5550001", "deniz@example.org", "", "90", null);
+        deniz.setCustomerAddressList(new ArrayList<>(java.util.Collections.singletonList(
+                new Customer.CustomerAddress(0, 0, "5550001", 1, "Home", "Main St 1", "", "90"))));
+        customers.insertCustomer(deniz, Constants.DataOperationAction.LOCALDB.getAction());
+        OrderService orders = AppData.mainApplication.component.getOrderService();
+        long orderId = orders.insert(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date())
+                .orderType(Constants.OrderType.TABLE_ORDER.getCode()).orderState(Constants.OrderState.ORDER_COMPLETED.getCode())
+                .tableHistoryId(-1).totalAmount(60.0).userHistoryId(1).orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).build(),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        // as the table order's lending payment leaves it on the customer's debt
+        orders.insertLendingOrder(new LendingOrder(-1, customers.getMaxCustomerHistroyId(deniz.getId()), orderId,
+                Constants.LendingState.NEW.getCode(), 60.0), Constants.DataOperationAction.LOCALDB.getAction());
+        Intent intent = new Intent(AppData.mainApplication, CustomerDetailActivity.class);
+        intent.putExtra("customerId", deniz.getId());
+        CustomerDetailActivity activity = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        androidx.recyclerview.widget.RecyclerView lending = activity.rvCustomerTickOrdersList;
+        lending.measure(0, 0);
+        lending.layout(0, 0, 800, 1200);
+        String shown = ((android.widget.TextView) lending.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.bupos.R.id.tvCustomerOrderTotal)).getText().toString();
+        assertTrue(shown, shown.startsWith("60.00"));
     }
 
     @Test

@@ -247,6 +247,7 @@ public class QuickOrderFragmentTest {
 
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "ORDERS"));
         assertEquals(2500, DatabaseUtils.longForQuery(db, "SELECT TOTAL_AMOUNT FROM ORDERS", null));
+        assertEquals(2500, DatabaseUtils.longForQuery(db, "SELECT SUM(PAYMENT_AMOUNT) FROM ORDER_PAYMENT", null));
         assertEquals(2000, DatabaseUtils.longForQuery(db, "SELECT SUM(QUANTITY) FROM ORDER_ITEM", null));
         assertEquals(Integer.valueOf(38), new MealServiceImpl().getMeal(teaId).getStockNumber());
     }

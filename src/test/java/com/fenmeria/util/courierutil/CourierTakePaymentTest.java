@@ -107,7 +107,7 @@ public class CourierTakePaymentTest {
     }
 
     /** A customer with a home address (stored) and a 25.00 delivery order to it on its way (not yet stored). */
-    static PocketOrder deliveryToHome() {
+    public static PocketOrder deliveryToHome() {
         CustomerServiceImpl customers = new CustomerServiceImpl();
         Customer customer = new Customer("Deniz", "5550001", "deniz@example.org", "", "90", null);
         customer.setCustomerAddressList(new ArrayList<>(Collections.singletonList(

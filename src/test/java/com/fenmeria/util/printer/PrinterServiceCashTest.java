@@ -69,8 +69,9 @@ public class PrinterServiceCashTest {
     }
 
     private static Order paidOrder(long paymentType) {
+        // as the order service reads it back: the total in hundredths, the payments in units
         Order order = new Order();
-        order.setTotalAmount(45.0);
+        order.setTotalAmount(4500.0);
         List<Order.Payment> payments = new ArrayList<>();
         payments.add(new Order.Payment(1, 7, paymentType, 45.0, "kasa"));
         order.setPaymentList(payments);
@@ -118,6 +119,7 @@ public class PrinterServiceCashTest {
 
         String text = new String(bytes, "IBM857");
         assertTrue(text.contains("Mercimek Corbasi"));
+        assertTrue(text, text.matches("(?s).*Toplam +45\\.00.*Nakit +45\\.00.*"));
         assertTrue(contains(bytes, Commands.TXT_NORMAL));
         assertTrue(contains(bytes, Commands.CD_KICK_2));
         assertTrue(contains(bytes, Commands.CD_KICK_5));

@@ -7179,9 +7179,14 @@ class QuickOrderInteractor {
         val activity = fragment.requireActivity()
         val data = fragment.getOrderData()
         val now = Date()
+        // Built as the printer reads a stored order: its total, discount and tax in hundredths.
+        val discount = data.discount
+        val tax = data.tax
         val order = OrderBuilder().id(-1).created(now).completed(now).orderNote(data.note)
-            .totalAmount(AppData.price - AppData.discountAmount + AppData.taxAmount)
-            .orderType(AppData.orderType).discount(data.discount).tax(data.tax)
+            .totalAmount((AppData.price - AppData.discountAmount + AppData.taxAmount) * 100)
+            .orderType(AppData.orderType)
+            .discount(if (discount == null) null else Order.Discount(discount.reference, discount.amount * 100, discount.percentage))
+            .tax(if (tax == null) null else Order.Tax(tax.taxName, tax.amount * 100, tax.percentage))
             .orderItemList(ArrayList()).build()
         if (kitchen) {
             AppData.ORDER_CART_ITEM_LIST_FOR_PRINT.clear()

@@ -508,6 +508,7 @@ public class QuickOrderFragmentTest {
 
             String receipt = cash.waitFor("Tea");
             assertTrue(receipt, receipt.contains("2 x Tea"));
+            assertTrue(receipt, receipt.contains("65.00"));
             assertFalse(receipt, receipt.contains("Soup"));
             String ticket = kitchen.waitFor("Soup");
             assertTrue(ticket, ticket.contains("1 x Soup"));

@@ -237,7 +237,7 @@ class LoginActivityClickListener(
             4 -> {
                 val fragment = first as com.fenmeria.activity.onlineorders.OnlineOrdersFragment
                 val cashierMap = second as HashMap<Int, String>
-                val address = third as CustomerHistory.CustomerAddressHistory
+                val address = third as CustomerHistory.CustomerAddressHistory?
                 val secilen = cashierMap[which]
                 dialogInterface.dismiss()
                 // Item 11 opens a free-text reason dialog. Every other item cancels the order with

@@ -1398,7 +1398,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                 val fragment = target as OnlineOrdersFragment
                 val reasonText = argument as EditText
                 val alertDialog = dialog as AlertDialog
-                val history = extra as CustomerHistory.CustomerAddressHistory
+                val history = extra as CustomerHistory.CustomerAddressHistory?
                 reasonText.error = null
                 if (reasonText.text.toString() == "") {
                     reasonText.error = LoginActivity.getStringResources().getString(R.string.YSRejectReasonExp)

@@ -1,5 +1,6 @@
 package com.fenmeria.activity.onlineorders;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -427,9 +428,17 @@ public class OnlineOrdersFragment extends Fragment implements CashActiveObserver
         clearScreen();
     }
 
-    /** Rejects the selected order with the reason the user picked or wrote. */
+    /**
+     * Rejects the selected order with the reason the user picked or wrote: the reason goes into
+     * the order's note (after the customer's own note), which the order carries to the cloud with
+     * its new state.
+     */
     public void cancelOrderWithReason(CustomerHistory.CustomerAddressHistory address, String reason) {
         log.info("CashRegisterOnlineOrders -> cancelOrderWithReason: " + reason);
+        String note = orderSelected.getOrderNote();
+        ContentValues values = new ContentValues();
+        values.put("USER_NOTE", note == null || note.isEmpty() ? reason : note + "\n" + reason);
+        AppData.dbHelper.getWritableDatabase().update("ORDERS", values, "ID = ?", new String[]{String.valueOf(orderSelected.getId())});
         Date date = new Date(System.currentTimeMillis());
         Order.EditHistory history = new Order.EditHistoryBuilder().id(-1L)
                 .orderId(orderSelected.getId())

@@ -63,6 +63,7 @@ import com.fenmeria.services.SettingsServiceImpl
 import com.fenmeria.util.DynamicLinkUtil
 import com.fenmeria.util.GuiUtil
 import com.fenmeria.util.LoggerUtil
+import com.fenmeria.util.ReviewRatingClickListener
 import com.fenmeria.util.ScreenOrientationManager
 import com.fenmeria.util.Util
 import com.fenmeria.util.language.LanguageList
@@ -1281,8 +1282,8 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
 
         /**
          * Dialog that edits the store subdomain. The suffix shown and sent for verification
-         * depends on the flavor check. Saving goes through OnlineMarketRepository.verifyDomain and
-         * is not written locally here.
+         * depends on the flavor check. Saving goes through the confirm step (ReviewRatingClickListener
+         * 7), which registers the name in the cloud and then stores it.
          */
         fun setDomainAdress() {
             val alertDialog = AlertDialog.Builder(requireContext(), R.style.AlertDialogTheme)
@@ -1361,23 +1362,11 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                             .toString() == "") || ((txtDomain.getText().toString()
                             .replace(" ", "")) == "")
                     ) {
-                        txtDomain.setError(LoginActivity.getStringResources().getString(R.string.Hint_Customer_Email))
+                        txtDomain.setError(LoginActivity.getStringResources().getString(R.string.onlineMarketdomainalert2))
                     } else {
-                        alert.dismiss()
-                        val domainRepository = OnlineMarketRepository(requireContext())
-                        if ("buposPlay" == Constants.FlavorType.BUPOS.getDescription() || "buposPlay" == Constants.FlavorType.BUPOS_PLAY_STORE.getDescription()) {
-                            // Spaces are removed before verifying, so " my shop " is checked as
-                            // "myshop".
-                            domainRepository.verifyDomain(
-                                AppData.checkDomain, ".store-two.example",
-                                txtDomain.getText().toString().replace(" ", "")
-                            )
-                        } else {
-                            domainRepository.verifyDomain(
-                                AppData.checkDomain, ".store-one.example",
-                                txtDomain.getText().toString().replace(" ", "")
-                            )
-                        }
+                        // The name is checked and registered by the dialog's confirm step: it
+                        // closes the dialog, asks whether the name is taken and saves it.
+                        ReviewRatingClickListener(this, txtwww as Any, txtDomain, txtMain, alert, 7).onClick(view)
                     }
                 })
             cancelButton.setOnClickListener(View.OnClickListener { alert.dismiss() })

@@ -1,7 +1,10 @@
 package com.fenmeria.activity.onlineorders;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,6 +18,7 @@ import com.fenmeria.services.OrderService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 22: a web-shop order picked on the online orders screen is sent out (no courier kept on this
- * device: it goes on delivery at once), or paid in full (it is completed). (Moves to src/test with the click listener, see pending/patches.)
+ * device: it goes on delivery at once), paid in full (it is completed), or rejected with a reason. (Moves to src/test with the click listener, see pending/patches.)
  */
 @RunWith(com.fenmeria.AppTestRunner.class)
 public class OnlineOrdersDeliveryPaymentTest {
@@ -57,6 +61,45 @@ public class OnlineOrdersDeliveryPaymentTest {
                 "SELECT SUM(PAYMENT_AMOUNT) FROM ORDER_PAYMENT WHERE ORDER_ID = ?", new String[]{String.valueOf(orderId)}));
     }
 
+    @Test
+    public void aRejectedOrderKeepsItsReasonAfterTheCustomersNoteAndSendsItToTheCloud() throws Exception {
+        com.google.firebase.local.LocalCloud.write(new java.io.File(new java.io.File(com.google.firebase.local.LocalCloud.folder(), "auth"), "accounts.json"),
+                Collections.singletonMap("owner@example.com", Collections.singletonMap("idToken", "token-owner")));
+        com.google.firebase.auth.FirebaseAuth.getInstance().signInWithCredential(com.google.firebase.auth.GoogleAuthProvider.getCredential("token-owner", null));
+        AppData.mainApplication.component.getSettingsService().insertOrUpdate("mastermail", "owner@example.com");
+        try {
+            OnlineOrdersFragment fragment = pickStoredOnlineOrder();
+            long orderId = fragment.orderId;
+
+            fragment.btnCancelOrderActive.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+            // the last reason ("other") asks for the reason; an empty one is refused
+            shadowOf(reasons).clickOnItem(reasons.getListView().getCount() - 1);
+            Dialog written = ShadowDialog.getLatestDialog();
+            EditText reason = written.findViewById(R.id.txtreason);
+            written.findViewById(R.id.confirm_button).performClick();
+            assertEquals(fragment.getString(R.string.YSRejectReasonExp), reason.getError().toString());
+            assertEquals(Constants.OrderState.ORDER_RECIEVED.getCode(), stateOf(orderId));
+
+            reason.setText("Adres bulunamadı");
+            written.findViewById(R.id.confirm_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(Constants.OrderState.REJECTED.getCode(), stateOf(orderId));
+            assertEquals("Zile basmayın\nAdres bulunamadı", DatabaseUtils.stringForQuery(AppData.dbHelper.getReadableDatabase(),
+                    "SELECT USER_NOTE FROM ORDERS WHERE ID = ?", new String[]{String.valueOf(orderId)}));
+            com.google.firebase.firestore.DocumentSnapshot cloud = com.google.firebase.firestore.FirebaseFirestore.getInstance()
+                    .collection("VERSION").document("USERS").collection("owner@example.com").document("DB_TABLES")
+                    .collection("ORDERS").document(String.valueOf(orderId)).get().getResult();
+            assertEquals(Long.valueOf(Constants.OrderState.REJECTED.getCode()), cloud.getLong("orderState"));
+            assertEquals("Zile basmayın\nAdres bulunamadı", cloud.getString("orderNote"));
+        } finally {
+            com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+        }
+    }
+
     private static long stateOf(long orderId) {
         return DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
                 "SELECT ORDER_STATE FROM ORDERS WHERE ID = ?", new String[]{String.valueOf(orderId)});
@@ -69,7 +112,7 @@ public class OnlineOrdersDeliveryPaymentTest {
         AppData.printerTypeCash = "NO Printer_Cash";
         AppData.printerTypeKitchen = "NO Printer_Kitchen";
         OrderService orderService = AppData.mainApplication.component.getOrderService();
-        Order order = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).totalAmount(18.0)
+        Order order = new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).totalAmount(18.0).orderNote("Zile basmayın")
                 .orderType(Constants.OrderType.ONLINE_ORDER.getCode()).orderState(Constants.OrderState.ORDER_RECIEVED.getCode())
                 .orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).build();
         long orderId = orderService.insert(order, Constants.DataOperationAction.LOCALDB.getAction());

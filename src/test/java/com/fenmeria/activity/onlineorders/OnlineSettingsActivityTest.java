@@ -1,9 +1,12 @@
 package com.fenmeria.activity.onlineorders;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -12,17 +15,30 @@ import com.fenmeria.cloud.repositories.OnlineMarketRepository;
 import com.fenmeria.model.AppData;
 import com.fenmeria.services.SettingsService;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.local.LocalCloud;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The web shop settings: the shop's open, busy and closed state is switched from its tiles. */
+/**
+ * The web shop settings: the shop's open, busy and closed state is switched from its tiles; the
+ * shop's address is registered from the domain dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSettingsActivityTest {
 
@@ -75,5 +91,90 @@ public class OnlineSettingsActivityTest {
         assertEquals(View.VISIBLE, fragment.llrestStates.getVisibility());
         assertTrue(fragment.switchOnline.isChecked());
         assertEquals("true", settings.getValue("ONLINE_ORDERS"));
+    }
+
+    @Test
+    public void aNameTypedInTheDomainDialogIsRegisteredAndSaved() throws Exception {
+        SettingsService settings = signedInWithoutDomain();
+        OnlineSettingsActivity activity = Robolectric.buildActivity(OnlineSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OnlineSettingsActivity.class).putExtra("State", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(com.bupos.R.id.txtDomain);
+        String suffix = ((TextView) dialog.findViewById(com.bupos.R.id.txtMain)).getText().toString();
+
+        name.setText("");
+        dialog.findViewById(com.bupos.R.id.confirm_button).performClick();
+        assertEquals(activity.getString(com.bupos.R.string.onlineMarketdomainalert2), name.getError().toString());
+
+        name.setText("lokanta");
+        dialog.findViewById(com.bupos.R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("www.lokanta" + suffix, settings.getValue("ONLINE_RESTAURANT_DOMAIN"));
+        assertEquals("owner@example.com", organization("lokanta").getString("email"));
+        OnlineSettingsActivity.SettingsFragment fragment = (OnlineSettingsActivity.SettingsFragment)
+                activity.getSupportFragmentManager().findFragmentById(com.bupos.R.id.frame_container);
+        assertEquals("www.lokanta" + suffix, fragment.txtDomain.getText().toString());
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    @Test
+    public void aTakenNameIsSavedOnlyWithTheMailItWasRegisteredWith() throws Exception {
+        SettingsService settings = signedInWithoutDomain();
+        java.util.Map<String, Object> taken = new java.util.HashMap<>();
+        taken.put("domainName", "lokanta");
+        taken.put("email", "first@example.com");
+        FirebaseFirestore.getInstance().collection("_ORGANIZATIONS").document("lokanta").collection("id").document("1").set(taken);
+        OnlineSettingsActivity activity = Robolectric.buildActivity(OnlineSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OnlineSettingsActivity.class).putExtra("State", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.bupos.R.id.txtDomain)).setText("lokanta");
+        dialog.findViewById(com.bupos.R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (String mail : new String[]{"other@example.com", "first@example.com"}) {
+            Dialog askMail = ShadowDialog.getLatestDialog();
+            ((EditText) askMail.findViewById(com.bupos.R.id.txtMail)).setText(mail);
+            askMail.findViewById(com.bupos.R.id.confirm_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (mail.startsWith("other")) {
+                assertEquals(activity.getString(com.bupos.R.string.onlineMarketdomainerror4),
+                        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+                assertEquals("", settings.getValue("ONLINE_RESTAURANT_DOMAIN"));
+                // the address is asked for again from the screen's edit button
+                ((OnlineSettingsActivity.SettingsFragment) activity.getSupportFragmentManager()
+                        .findFragmentById(com.bupos.R.id.frame_container)).imgEditdomain.performClick();
+                dialog = ShadowDialog.getLatestDialog();
+                ((EditText) dialog.findViewById(com.bupos.R.id.txtDomain)).setText("lokanta");
+                dialog.findViewById(com.bupos.R.id.confirm_button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+
+        assertTrue(settings.getValue("ONLINE_RESTAURANT_DOMAIN").startsWith("www.lokanta."));
+        assertEquals("first@example.com", organization("lokanta").getString("email"));
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    /** The device's account signed in (the registration needs it), no domain stored yet. */
+    private static SettingsService signedInWithoutDomain() throws Exception {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
+                Collections.singletonMap("owner@example.com", Collections.singletonMap("idToken", "token-owner")));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsService settings = AppData.mainApplication.component.getSettingsService();
+        settings.insertOrUpdate("mastermail", "owner@example.com");
+        settings.insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "");
+        AppData.onlinerestaurantDomain = "";
+        AppData.checkDomain = "";
+        return settings;
+    }
+
+    private static DocumentSnapshot organization(String name) {
+        return FirebaseFirestore.getInstance().collection("_ORGANIZATIONS").document(name).collection("id").document("1").get().getResult();
     }
 }

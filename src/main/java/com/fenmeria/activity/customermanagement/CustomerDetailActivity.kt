@@ -792,11 +792,14 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             override fun afterTextChanged(editable: Editable) {}
         })
         // setText from the whole-number watcher also triggers this watcher. If the cursor is at
-        // position 0 before any change, the field is first set to "0".
+        // position 0 before any change, the field is first set to "0"; the tag marks that text
+        // as set from code, so it neither comes back here nor recomputes the totals.
         tvCashPaymentAmountDecimal.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
-                if (tvCashPaymentAmountDecimal.selectionStart == 0) {
+                if (tvCashPaymentAmountDecimal.selectionStart == 0 && tvCashPaymentAmountDecimal.tag == null) {
+                    tvCashPaymentAmountDecimal.tag = "0"
                     tvCashPaymentAmountDecimal.setText("0")
+                    tvCashPaymentAmountDecimal.tag = null
                 }
             }
 
@@ -820,14 +823,21 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
         })
         tvCreditPaymentAmountDecimal.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
-                if (tvCreditPaymentAmountDecimal.selectionStart == 0) {
+                if (tvCreditPaymentAmountDecimal.selectionStart == 0 && tvCreditPaymentAmountDecimal.tag == null) {
+                    tvCreditPaymentAmountDecimal.tag = "0"
                     tvCreditPaymentAmountDecimal.setText("0")
+                    tvCreditPaymentAmountDecimal.tag = null
                 }
             }
 
             override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
             override fun afterTextChanged(editable: Editable) {}
         })
+        // Each amount field recomputes the amount paid, the amount left and the change.
+        tvCashPaymentAmount.addTextChangedListener(OrderDetailTextWatcher(0, this))
+        tvCashPaymentAmountDecimal.addTextChangedListener(OrderDetailTextWatcher(1, this))
+        tvCreditPaymentAmount.addTextChangedListener(OrderDetailTextWatcher(2, this))
+        tvCreditPaymentAmountDecimal.addTextChangedListener(OrderDetailTextWatcher(3, this))
         // Acts only when the field gains focus. Losing focus leaves the decimals untouched.
         // Example: "1250" (4 characters) blanks the decimals, while "125" sets them to "00".
         tvCashPaymentAmount.onFocusChangeListener =
@@ -3036,8 +3046,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
 
     fun showMap(customer: Customer) {
         val customerAddress = customer.customerAddressList[0]
-        // The map query comes from AppData.customerAddress, not from the customer passed in.
-        val address = AppData.customerAddress.address
+        val address = customerAddress.address
         try {
             if (address.length == 0) {
                 Toast.makeText(this, LoginActivity.getStringResources().getString(R.string.AddressEmptyAlert), Toast.LENGTH_SHORT).show()

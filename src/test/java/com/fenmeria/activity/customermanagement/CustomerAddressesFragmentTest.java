@@ -56,9 +56,9 @@ public class CustomerAddressesFragmentTest {
 
         ok.performClick();
         assertTrue(received.isEmpty());
-        assertNotNull(fragment.txtAddress.getError());
+        assertEquals("Adres boş olamaz.", fragment.txtAddress.getError().toString());
         assertNotNull(fragment.txtAddressTitle.getError());
-        assertNotNull(fragment.txtPhone.getError());
+        assertEquals("Telefon numarası boş olamaz.", fragment.txtPhone.getError().toString());
 
         fragment.txtAddressTitle.setText("Home");
         fragment.txtAddress.setText("Main St 1");

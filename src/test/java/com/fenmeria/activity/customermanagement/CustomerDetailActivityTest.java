@@ -1,17 +1,23 @@
 package com.fenmeria.activity.customermanagement;
 
+import android.content.ComponentName;
 import android.content.Intent;
-
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Customer;
+import com.fenmeria.model.LendingOrder;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
 import com.fenmeria.model.Payment_Type;
 import com.fenmeria.services.CustomerServiceImpl;
 import com.fenmeria.services.OrderService;
+import com.fenmeria.services.OrderServiceImpl;
 import com.fenmeria.services.SettingsServiceImpl;
 
 import org.junit.Before;
@@ -26,10 +32,12 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The customer screen: a new customer is added with the address entered for it; a debt paid in
- * cash is stored as one payment of the amount paid (in hundredths, as every order payment).
+ * The customer screen: a new customer is added with the address entered for it; the map shows the
+ * customer's address; debts taken together are paid one by one from the cash given; a debt paid
+ * in cash is stored as one payment of the amount paid (in hundredths, as every order payment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailActivityTest {
@@ -49,6 +57,8 @@ public class CustomerDetailActivityTest {
 
         activity.btnAddCustomer.performClick();
         assertTrue(customers.getCustomerListInfo().isEmpty());
+        assertEquals("Müşteri adı boş olamaz.", activity.txtCustomerName.getError().toString());
+        assertEquals("Telefon numarası boş olamaz.", activity.txtCustomerPhone1.getError().toString());
 
         activity.txtCustomerName.setText("Deniz");
         activity.txtCustomerPhone1.setText("5550001");
@@ -67,12 +77,57 @@ public class CustomerDetailActivityTest {
     }
 
     @Test
+    public void theMapShowsTheAddressOfTheCustomerOnScreen() {
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Map");
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addDataScheme("http");
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(AppData.mainApplication.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(AppData.mainApplication.getPackageManager()).addIntentFilterForActivity(maps, view);
+        CustomerDetailActivity activity = open(storedCustomer());
+
+        activity.imgGoogleMap.performClick();
+
+        Intent map = shadowOf(AppData.mainApplication).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("Main St 1", map.getData().getQueryParameter("q"));
+    }
+
+    @Test
+    public void twoDebtsTakenTogetherAreEachPaidWithAPayment() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        Customer customer = storedCustomer();
+        Payment_Type onAccount = lendingPaymentType();
+        OrderServiceImpl orders = (OrderServiceImpl) AppData.mainApplication.component.getOrderService();
+        long history = new CustomerServiceImpl().getMaxCustomerHistroyId(customer.getId());
+        long first = debt(orders, onAccount, history, 25.0);
+        long second = debt(orders, onAccount, history, 40.5);
+        CustomerDetailActivity activity = open(customer);
+
+        // the bill of both: tick them, then pay
+        activity.btnTickOrderPayment.performClick();
+        RecyclerView list = activity.rvCustomerTickOrdersList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        activity.btnTickOrderPayment.performClick();
+        activity.tvCashPaymentAmount.setText("70");
+        assertEquals("70,00", activity.tvCashPaymentAmount.getText() + "," + activity.tvCashPaymentAmountDecimal.getText());
+        assertEquals(70.0, activity.cashPaymentAmount, 0.001);
+        activity.btnComplete.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2500, paid(first));
+        assertEquals(4050, paid(second));
+        assertEquals(Constants.LendingState.PAID.getCode(), orders.getLendingOrderWithOrder(first).getState());
+        assertEquals(Constants.LendingState.PAID.getCode(), orders.getLendingOrderWithOrder(second).getState());
+    }
+
+    @Test
     public void aDebtPaidInCashIsStoredOnceInHundredths() throws Exception {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
-        Payment_Type debt = new Payment_Type();
-        debt.setName("Veresiye");
-        debt.setEnabled(3);
-        new SettingsServiceImpl().insertPaymentType(debt, Constants.DataOperationAction.LOCALDB.getAction());
+        Payment_Type debt = lendingPaymentType();
         ArrayList<Order.Payment> onDebt = new ArrayList<>();
         onDebt.add(new Order.PaymentBuilder().id(-1).orderId(-1).paymentTypeCode(debt.getId()).amount(30.0).userName("admin").build());
         OrderService orders = AppData.mainApplication.component.getOrderService();
@@ -97,5 +152,53 @@ public class CustomerDetailActivityTest {
             assertEquals(Constants.PaymentTypeCode.CASH.getCode(), cursor.getLong(0));
             assertEquals(3000, cursor.getLong(1));
         }
+    }
+
+    /** The payment type on account ("Veresiye", the lending type). */
+    private static Payment_Type lendingPaymentType() {
+        Payment_Type debt = new Payment_Type();
+        debt.setName("Veresiye");
+        debt.setEnabled(3);
+        new SettingsServiceImpl().insertPaymentType(debt, Constants.DataOperationAction.LOCALDB.getAction());
+        return debt;
+    }
+
+    /** A customer with one address, as the form stores it. */
+    private static Customer storedCustomer() {
+        CustomerServiceImpl customers = new CustomerServiceImpl();
+        Customer customer = new Customer("Deniz", "5550001", null, null, "90", "");
+        customer.setCustomerAddressList(new ArrayList<>(java.util.Collections.singletonList(
+                new Customer.CustomerAddress(-1, -1, "5550001", 0, "Home", "Main St 1", "", "90"))));
+        customers.insertCustomer(customer, Constants.DataOperationAction.LOCALDB.getAction());
+        return customers.getCustomer(customer.getId());
+    }
+
+    private static CustomerDetailActivity open(Customer customer) {
+        Intent intent = new Intent(AppData.mainApplication, CustomerDetailActivity.class);
+        intent.putExtra("customerId", customer.getId());
+        CustomerDetailActivity activity = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** An order paid on account: its payment of the lending type and its lending order for the customer. */
+    private static long debt(OrderServiceImpl orders, Payment_Type onAccount, long customerHistoryId, double amount) {
+        ArrayList<Order.Payment> onDebt = new ArrayList<>();
+        onDebt.add(new Order.PaymentBuilder().id(-1).orderId(-1).paymentTypeCode(onAccount.getId()).amount(amount).userName("admin").build());
+        long orderId = orders.insert(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date())
+                .orderType(Constants.OrderType.REST_ORDER.getCode()).orderState(Constants.OrderState.ORDER_COMPLETED.getCode())
+                .tableHistoryId(-1).personCount(1).totalAmount(amount).userHistoryId(1)
+                .orderItemList(new ArrayList<>()).paymentList(onDebt).editHistoryList(new ArrayList<>()).build(),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        orders.insertLendingOrder(new LendingOrder(-1, customerHistoryId, orderId, Constants.LendingState.NEW.getCode(), amount),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        return orderId;
+    }
+
+    /** The hundredths paid on the order, other than on account. */
+    private static long paid(long orderId) {
+        return DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
+                "SELECT COALESCE(SUM(PAYMENT_AMOUNT), 0) FROM ORDER_PAYMENT WHERE ORDER_ID = ? AND PAYMENT_TYPE = ?",
+                new String[]{String.valueOf(orderId), String.valueOf(Constants.PaymentTypeCode.CASH.getCode())});
     }
 }

@@ -2898,6 +2898,7 @@ open class CashierUserActivity :
 
         // a pending expense reminder is consumed once and triggers a data refresh
         ExpenseReminderScheduler.log
+        ExpenseReminderScheduler.schedule(this)
         // The cast assumes settingsService is a SettingsServiceImpl; any other SettingsService
         // implementation fails here with a ClassCastException before the reminder flag is read.
         val mExpenseReminderScheduler = settingsService as SettingsServiceImpl

@@ -2982,7 +2982,7 @@ open class ServiceUserActivity :
                 if (!authorized) {
                     LoginActivity().prepareAlertDialog(Feedback.UnAuthorized, this@ServiceUserActivity)
                 } else {
-                    displayView(21)
+                    displayView(15)
                 }
             }
 
@@ -3062,7 +3062,7 @@ open class ServiceUserActivity :
             if (!authorized) {
                 LoginActivity().prepareAlertDialog(Feedback.UnAuthorized, this@ServiceUserActivity)
             } else {
-                displayView(21)
+                displayView(15)
             }
         }
 
@@ -3971,6 +3971,7 @@ open class ServiceUserActivity :
         AppData.mCashRefreshObservers.add(this)
 
         val log5 = ExpenseReminderScheduler.log
+        ExpenseReminderScheduler.schedule(this)
         // The explicit this is needed because the local settingsService declared earlier in this
         // method shadows the property. The cast throws if the property holds another
         // SettingsService implementation, and the lateinit property must already be set.

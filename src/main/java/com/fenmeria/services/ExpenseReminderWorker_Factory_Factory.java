@@ -3,9 +3,9 @@ package com.fenmeria.services;
 import javax.inject.Provider;
 
 /**
- * Holds the expense and settings service providers that DaggerAppComponent$Builder hands to the
- * expense reminder factories (its factoryProvider2 to factoryProvider4, indices 0 to 2). Nothing
- * asks these for an instance.
+ * The expense reminder worker's factory: holds the expense and settings service providers that
+ * DaggerAppComponent$Builder hands it (its factoryProvider2 to factoryProvider4, indices 0 to 2)
+ * and gives the worker those services.
  */
 public final class ExpenseReminderWorker_Factory_Factory {
     private final Provider expenseServiceProvider;
@@ -16,5 +16,13 @@ public final class ExpenseReminderWorker_Factory_Factory {
         this.expenseServiceProvider = expenseServiceProvider;
         this.settingsServiceProvider = settingsServiceProvider;
         this.id = id;
+    }
+
+    public ExpenseService getExpenseService() {
+        return (ExpenseService) expenseServiceProvider.get();
+    }
+
+    public SettingsService getSettingsService() {
+        return (SettingsService) settingsServiceProvider.get();
     }
 }

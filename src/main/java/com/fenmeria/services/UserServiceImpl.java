@@ -91,11 +91,17 @@ public final class UserServiceImpl implements UserService {
         return -1;
     }
 
-    /** True when the user holds this authorization and it is enabled. */
+    /**
+     * True when the user holds this authorization and it is enabled. A screen that names no user
+     * (null) asks for the logged-in user.
+     */
     @Override
     public final boolean isUserAuthorized(int authorizationCode, Long userId) {
         if (userId == null) {
-            return false;
+            if (AppData.user == null) {
+                return false;
+            }
+            userId = AppData.user.getId();
         }
         return firstLong("SELECT COUNT(*) FROM USER_AUTHORIZATIONS WHERE USER_ID = ? AND AUTH_CODE = ? AND ENABLED = 1",
                 new String[]{String.valueOf(userId), String.valueOf(authorizationCode)}) > 0;

@@ -170,7 +170,10 @@ class OnlineSystemServiceForeground : Service() {
         log.info("OnlineSystemServiceForeground -> initializeRepositories -> START")
         // The sync repository, then the connectivity receiver that starts the cloud sync once the
         // network is up.
+        generalRepository = GeneralRepository(this, recordDbOperationService)
         cloudDataSyncRepository = CloudDataSyncRepository(this)
+        // The screens open now are told of overdue unpaid expenses (on the main thread).
+        handler.post { showExpiredExpenseNotification() }
         mInternetReceiver = AppBroadcastReceiver(this, 6)
         val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         if (Build.VERSION.SDK_INT > 33) {
@@ -613,7 +616,7 @@ class OnlineSystemServiceForeground : Service() {
      * If there is an expired expense, forces a cash refresh on all observers
      * and stores the time of this check.
      */
-    private fun showExpiredExpenseNotification() {
+    fun showExpiredExpenseNotification() {
         // Does nothing when there is no expired expense, and then the stored check time stays as
         // it was.
         if ((expenseService as ExpenseServiceImpl).isThereAnyExpiredExpense()) {

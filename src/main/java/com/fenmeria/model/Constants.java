@@ -845,8 +845,7 @@ public final class Constants {
         REVIEW_OTHER_USERS_ORDERS(17),
         RECEIVE_PAYMENT(18),
         DIRECT_PRINT(19),
-        // The expense screen's authorization, as the admin screen's expired-expenses bar names it.
-        EXPENSE_GI(9),
+        EXPENSE_GI(20),
         CASHIER_MENU_QUICK_ORDER(21),
         CASHIER_MENU_UPGRADE_VERSION(22),
         TABLE_ORDERS_DELETE_COMPLETED(23);

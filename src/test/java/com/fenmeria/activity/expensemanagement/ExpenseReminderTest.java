@@ -10,9 +10,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.work.Configuration;
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkInfo;
+import androidx.work.Data;
 import androidx.work.WorkManager;
+import androidx.work.DefaultWorkerFactory;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.bupos.R;
 import com.fenmeria.AppTestRunner;
@@ -35,9 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.UUID;
+
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,8 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 15 (expense reminders): an unpaid expense past its day raises the expired expenses bar on
- * the role screen, whose "Göster" opens the expenses; the daily check leaves a reminder only for
- * such an expense.
+ * the role screen, whose "Göster" opens the expenses (on the admin screen for a user allowed to
+ * enter expenses); the daily check leaves a reminder only for such an expense.
  */
 @RunWith(AppTestRunner.class)
 public class ExpenseReminderTest {
@@ -57,12 +64,15 @@ public class ExpenseReminderTest {
     private SettingsService settings;
 
     @Before
-    public void workManagerAndTheUser() {
-        // What WorkManager's start-up provider does when the app starts, with the work run at once.
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(Runnable::run).build());
+    public void workManagerAndTheUser() throws Exception {
+        // What WorkManager's start-up provider does when this app starts (an instance that an earlier
+        // test's app started is let go), with the work run at once.
+        for (String instance : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(instance);
+            field.setAccessible(true);
+            field.set(null, null);
         }
-        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork();
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(Runnable::run).build());
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         settings = AppData.mainApplication.component.getSettingsService();
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -77,8 +87,9 @@ public class ExpenseReminderTest {
 
         ActivityController<CashierUserActivity> screen = Robolectric.buildActivity(CashierUserActivity.class).setup();
         CashierUserActivity cashier = screen.get();
-        // the screen queued the daily check, which runs now; the user comes back to the screen
-        awaitDailyCheck();
+        // the screen queued the daily check; it runs, and the user comes back to the screen
+        assertEquals(1, WorkManager.getInstance(cashier).getWorkInfosForUniqueWork("expenseReminder").get().size());
+        check();
         screen.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -93,19 +104,24 @@ public class ExpenseReminderTest {
     }
 
     @Test
-    public void showOnTheAdminScreensBarOpensTheExpenses() {
+    public void showOnTheAdminScreensBarOpensTheExpensesOnlyForAnAdminWhoEntersExpenses() {
         settings.insertOrUpdate("pendingExpenseReminderOnAppOpen", "true");
         ServiceUserActivity admin = Robolectric.buildActivity(ServiceUserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        View show = find(admin.getWindow().getDecorView(), admin.getString(R.string.show));
 
-        find(admin.getWindow().getDecorView(), admin.getString(R.string.show)).performClick();
+        show.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown(admin) instanceof ExpenseManagementFragment);
 
+        new UserServiceImpl().insertAuth(new User_Auth(0, 1, Constants.UserAuthorizations.EXPENSE_GI.getCode(), 1), LOCAL);
+        show.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(admin) instanceof ExpenseManagementFragment);
     }
 
     @Test
-    public void theDailyCheckLeavesAReminderOnlyForAnUnpaidExpensePastItsDay() throws Exception {
+    public void theDailyCheckLeavesAReminderOnlyForAnUnpaidExpensePastItsDay() {
         ExpenseServiceImpl expenses = new ExpenseServiceImpl();
         expenses.insert(new Expense(0, "Su", 80.0, new Date(System.currentTimeMillis() - 2 * DAY), "", "Fatura", 1, 1, 0), LOCAL);
         expenses.insert(new Expense(0, "Elektrik", 240.0, new Date(System.currentTimeMillis() + 2 * DAY), "", "Fatura", 1, 0, 0), LOCAL);
@@ -117,25 +133,12 @@ public class ExpenseReminderTest {
         assertEquals("true", settings.getValue("pendingExpenseReminderOnAppOpen"));
     }
 
-    private static void check() throws Exception {
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ExpenseReminderWorker.class).build();
-        WorkManager.getInstance(RuntimeEnvironment.getApplication()).enqueue(request).getResult().get();
-        for (int i = 0; i < 100 && !WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfoById(request.getId()).get().getState().isFinished(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void awaitDailyCheck() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            java.util.List<WorkInfo> work = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("expenseReminder").get();
-            if (!work.isEmpty() && work.get(0).getRunAttemptCount() == 0 && work.get(0).getState() == WorkInfo.State.ENQUEUED
-                    && work.get(0).getNextScheduleTimeMillis() > System.currentTimeMillis() + DAY / 2) {
-                return;
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** The daily check, run as the system runs the queued work when its day comes. */
+    private static void check() {
+        new ExpenseReminderWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
+                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, EmptyCoroutineContext.INSTANCE,
+                new WorkManagerTaskExecutor(Runnable::run), DefaultWorkerFactory.INSTANCE, (context, id, data) -> null,
+                (context, id, info) -> null)).doWork();
     }
 
     private static Fragment shown(FragmentActivity activity) {

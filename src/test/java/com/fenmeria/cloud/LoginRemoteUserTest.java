@@ -41,6 +41,15 @@ public class LoginRemoteUserTest {
         FirebaseAuth.getInstance().signOut();
     }
 
+    /** The next of the app's own services started (Play services' binding of its sign-in service is the host's). */
+    private Intent nextAppService() {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && started.getComponent() == null);
+        return started;
+    }
+
     @Test
     public void aCloudUserGetsTheOwnersDataThenTheOnlineServiceAndLogin() throws Exception {
         LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
@@ -56,11 +65,11 @@ public class LoginRemoteUserTest {
         checkUser.setAccessible(true);
         checkUser.invoke(remote);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(GetCloudDataServiceForeground.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(GetCloudDataServiceForeground.class.getName(), nextAppService().getComponent().getClassName());
 
         remote.onDataChangedFromCloudRefresh("DONE");
 
-        assertEquals(OnlineSystemServiceForeground.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(OnlineSystemServiceForeground.class.getName(), nextAppService().getComponent().getClassName());
         assertEquals(Constants.ProgressState.Completed.getCode(), new SettingsDaoImpl().getValue("CloudUpdateState"));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

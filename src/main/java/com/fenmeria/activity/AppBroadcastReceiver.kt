@@ -303,60 +303,10 @@ class AppBroadcastReceiver(
                     }
                 }
             }
-            6 -> {
-                val service = target as OnlineSystemServiceForeground
-                val log = service.log
-                if (Util.isNetworkActive(service.applicationContext)) {
-                    log.info("OnlineSystemServiceForeground -> BroadcastReceiver -> Bağlantı Var")
-                    // This atomic flag is set before the time fetch. Repeated connectivity
-                    // broadcasts during the fetch therefore cannot start the sync services a
-                    // second time.
-                    if (!AppData.isOnlineSystemWorking.get()) {
-                        log.info("OnlineSystemServiceForeground -> BroadcastReceiver -> onlineSystem Start tWorking")
-                        AppData.isOnlineSystemWorking.set(true)
-                        // A fresh device id is generated on every start of the online system. This
-                        // throws if MainApplication.appContext is null.
-                        service.deviceId = DeviceUtils.getInstance(MainApplication.appContext!!).generateUniqueID()
-                        // Success and failure start the same services, so a failed time fetch only
-                        // delays the sync start and never prevents it.
-                        TimeUtil.fetchTimeOnce(object : CloudUserDataCallback<Date?> {
-                            override fun onSuccess(date: Date?) {
-                                service.startCloudUserSync()
-                                service.startCloudOrderSendingSync()
-                                if (AppData.isDevUser) {
-                                    service.startWStoCloudUserSync()
-                                    service.startWSCloudOrderSendingSync()
-                                    service.startWSOrderStatusSending()
-                                    service.startAdditionalDevServices()
-                                }
-                            }
-
-                            override fun onFailure(exception: Exception?) {
-                                service.startCloudUserSync()
-                                service.startCloudOrderSendingSync()
-                                if (AppData.isDevUser) {
-                                    service.startWStoCloudUserSync()
-                                    service.startWSCloudOrderSendingSync()
-                                    service.startWSOrderStatusSending()
-                                    service.startAdditionalDevServices()
-                                }
-                            }
-                        })
-                    } else {
-                        log.info("OnlineSystemServiceForeground -> BroadcastReceiver -> onlineSystem Already tWorking")
-                    }
-                } else {
-                    // Clearing the flag allows the next connected broadcast to restart the
-                    // services. Observers are told only about the lost connection here; nothing
-                    // notifies them on reconnect.
-                    log.info("OnlineSystemServiceForeground -> BroadcastReceiver -> Bağlantı Koptu")
-                    AppData.isOnlineSystemWorking.set(false)
-                    service.stopOnlineSystemServices()
-                    for (ic in AppData.mInternetConnectionObservers) {
-                        ic.onConnectionStateChanged(false)
-                    }
-                }
-            }
+            // classId 6 (the connectivity receiver of another version of the online service,
+            // which starts that version's sync members) stands in
+            // AppBroadcastReceiverOtherBranches.kt, out of the build; the online service in the
+            // build registers LoginActivity2 (6).
             7 -> {
                 val service = target as PaymentExpireService
                 // ACTION_TIME_TICK arrives every minute, so everything in this block, including

@@ -1,5 +1,8 @@
 package com.fenmeria.dao;
 
+import android.database.DatabaseUtils;
+
+import com.fenmeria.model.AppData;
 import com.fenmeria.util.LoggerUtil;
 
 /**
@@ -8,4 +11,9 @@ import com.fenmeria.util.LoggerUtil;
  */
 public final class SurveyDaoImpl implements SurveyDao {
     public static final LoggerUtil logger = new LoggerUtil(SurveyDaoImpl.class);
+
+    @Override
+    public boolean isQuestionnaireFilled() {
+        return DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), "QUESTIONNAIRE") > 0;
+    }
 }

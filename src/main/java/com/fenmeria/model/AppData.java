@@ -490,6 +490,11 @@ public class AppData {
     /** About screen. */
     public static String compileTime;
     public static String installTime;
+    /** The same two times as dates, as this device's cloud user record carries them. */
+    public static java.util.Date compileTime_v2;
+    public static java.util.Date installTime_v2;
+    /** This device's user record as the online service last wrote it to the cloud. */
+    public static com.fenmeria.cloud.models.ConnectedUserBuilder deviceCloudUserData;
     public static String isSuperUser = "false";
     public static boolean isDevTimeoutActive;
     public static java.util.Map<String, User> activeUsers = new java.util.HashMap<>();

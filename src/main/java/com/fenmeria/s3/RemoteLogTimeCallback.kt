@@ -55,7 +55,7 @@ class RemoteLogTimeCallback(private val uploadService: UploadService, private va
                         appName = appName,
                         service = uploadService,
                         s3 = s3
-                )
+                )::invoke
         )
     }
 }

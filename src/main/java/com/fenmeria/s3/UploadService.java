@@ -18,6 +18,7 @@ import com.bupos.R;
 import com.fenmeria.services.SettingsService;
 import com.fenmeria.services.SettingsServiceImpl;
 import com.fenmeria.util.Util;
+import com.fenmeria.util.timeutil.TimeUtil;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
@@ -31,7 +32,9 @@ import java.io.File;
  * Uploads a problem report's log archive (extra MY_FILE_STRING, a file path) to the log bucket
  * under the key given in extra S3Path, followed by the archive's extension. The S3 service is the
  * one the settings name: S3_ENDPOINT (its address), S3_ACCESS_KEY and S3_SECRET_KEY (anonymous
- * access when they are not set). Without an endpoint nothing is sent.
+ * access when they are not set). Without an endpoint nothing is sent. After the upload the archive
+ * is recorded in the account's REMOTE_LOG_RESPONSE documents (RemoteLogTimeCallback for an answer
+ * to a remote log request, S3UploadTimeCallback for a report the user sent).
  */
 public class UploadService extends JobIntentService {
 
@@ -106,10 +109,31 @@ public class UploadService extends JobIntentService {
             s3.putObject(BUCKET, pathOfS3 + "." + extension, file);
             log.info("UploadService -> uploaded " + pathOfS3 + "." + extension);
             showToast(R.string.reportProblem_success);
+            // An answer to a remote log request (extra id, the request's time) is added to the
+            // request's REMOTE_LOG_RESPONSE record; a report the user sent gets a record of its
+            // own, and then its chat message.
+            Long requestTime = (Long) intent.getSerializableExtra("id");
+            if (requestTime != null) {
+                TimeUtil.fetchTimeOnce(new RemoteLogTimeCallback(this, auth, requestTime, pathOfS3, extension,
+                        intent.getStringExtra("appName"), s3));
+            } else {
+                TimeUtil.fetchTimeOnce(new S3UploadTimeCallback(this, auth, pathOfS3, extension, s3));
+            }
         } catch (RuntimeException e) {
             log.error("UploadService upload error: " + Util.getErrorMsg(e));
             showToast(R.string.reportProblem_error);
         }
+    }
+
+    /**
+     * Posts the uploaded archive (pathOfS3.extension) to the support chat of the account's user,
+     * once the report's record is stored.
+     */
+    public void sendS3UpdateFile(String pathOfS3, String extension) {
+        String masterMail = settingsService.getValue("mastermail");
+        String strUser = masterMail != null && !masterMail.isEmpty() ? masterMail
+                : user2 != null ? user2.getEmail() : null;
+        TimeUtil.fetchTimeOnce(new S3UploadLogTimeCallback(this, String.valueOf(strUser), pathOfS3, extension));
     }
 
     /** The client of the S3 service that the settings name, or null when they name none. */

@@ -102,17 +102,20 @@ public final class UserServiceImpl implements UserService {
     }
 
     /**
-     * Stores a new user under the next free id (the id it carries is not used), with its first
-     * history row, and returns that id.
+     * Stores a user with its first history row and returns its id: a new user (id 0) under the
+     * next free id, a user from the cloud under its own.
      */
     public final long insert(User user, String action) {
         SQLiteDatabase db = db();
         long id;
         db.beginTransaction();
         try {
-            id = Math.max(firstLong("SELECT MAX(ID) FROM USER", null), 0) + 1;
-            user.setId(id);
-            db.insertOrThrow("USER", null, userValues(user));
+            // A row from the cloud keeps its id; a new one takes the next free id.
+            if (user.getId() <= 0) {
+                user.setId(Math.max(firstLong("SELECT MAX(ID) FROM USER", null), 0) + 1);
+            }
+            id = user.getId();
+            db.insertWithOnConflict("USER", null, userValues(user), SQLiteDatabase.CONFLICT_REPLACE);
             insertUserHistory(historyOf(user));
             db.setTransactionSuccessful();
         } finally {

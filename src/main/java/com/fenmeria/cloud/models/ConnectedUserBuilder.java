@@ -3,7 +3,8 @@ package com.fenmeria.cloud.models;
 import java.util.Date;
 
 /**
- * A device connected to the account as the cloud keeps it: the signed-in user, the device,
+ * A device connected to the account as the cloud keeps it: the signed-in user, the device (with
+ * its host name, which the cloud download looks for in the device's record),
  * the app's version and install times, the order count and the last order, activity and sync times.
  */
 public class ConnectedUserBuilder {
@@ -16,6 +17,7 @@ public class ConnectedUserBuilder {
     private String country;
     private String deviceName;
     private String deviceModel;
+    private String hostname;
     private String lastPoint;
     private int purchaseTrial;
     private String apkVersion;
@@ -42,6 +44,7 @@ public class ConnectedUserBuilder {
         this.country = builder.country;
         this.deviceName = builder.deviceName;
         this.deviceModel = builder.deviceModel;
+        this.hostname = builder.hostname;
         this.lastPoint = builder.lastPoint;
         this.purchaseTrial = builder.purchaseTrial;
         this.apkVersion = builder.apkVersion;
@@ -96,6 +99,10 @@ public class ConnectedUserBuilder {
         return deviceName;
     }
 
+    public String getHostname() {
+        return hostname;
+    }
+
     public Date getFirstInstallTime_v2() {
         return firstInstallTime_v2;
     }
@@ -147,6 +154,7 @@ public class ConnectedUserBuilder {
         private String country;
         private String deviceName;
         private String deviceModel;
+        private String hostname;
         private String lastPoint;
         private int purchaseTrial;
         private String apkVersion;
@@ -216,6 +224,11 @@ public class ConnectedUserBuilder {
 
         public Builder firstInstallTime_v2(Date firstInstallTime_v2) {
             this.firstInstallTime_v2 = firstInstallTime_v2;
+            return this;
+        }
+
+        public Builder hostname(String hostname) {
+            this.hostname = hostname;
             return this;
         }
 

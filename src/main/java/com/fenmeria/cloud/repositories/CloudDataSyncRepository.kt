@@ -4305,6 +4305,23 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
             }
     }
 
+    /**
+     * Reads the account's remote log request (the REMOTE_LOG_REQUEST document beside its tables);
+     * CloudDataSyncRepositoryLambda26 (7) answers a request of the last two days with this device's
+     * log archive, once per request time. A failed read frees the next check.
+     */
+    fun getRemoteLogRequest() {
+        db.collection(FireStoreCollections.VERSION.description)
+            .document(FireStoreCollections.USERS.description).collection(AppData.masterMail)
+            .document(FireStoreCollections.REMOTE_LOG_REQUEST.description)
+            .get()
+            .addOnSuccessListener(CloudDataSyncRepositoryLambda27(CloudDataSyncRepositoryLambda26(this, 7), 0))
+            .addOnFailureListener { e ->
+                log.error("getRemoteLogRequest -> " + e.message)
+                AppData.isRemoteLogInProgress.set(false)
+            }
+    }
+
     // upload current waiting data
     fun uploadWaitingDataToCloud() {
         logger.method("uploadWaitingDataToCloud", "start -> Lock -> " + AppData.uploadWaitingDataToCloudLock.get(), false)

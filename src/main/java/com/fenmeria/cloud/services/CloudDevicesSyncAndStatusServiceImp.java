@@ -5,7 +5,9 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
+import com.fenmeria.activity.LoginActivity3ExternalSyntheticLambda0;
 import com.fenmeria.cloud.dagger.AppComponent;
+import com.fenmeria.cloud.models.ConnectedUserBuilder;
 import com.fenmeria.cloud.repositories.SyncCheck;
 import com.fenmeria.cloud.services.interfaces.CloudServicesResultListener;
 import com.fenmeria.model.AppData;
@@ -158,8 +160,11 @@ public final class CloudDevicesSyncAndStatusServiceImp {
         }
     }
 
-    /** Reads this device's state from the account's STATUS collection. */
-    public void getDeviceStatusState(String deviceID, final CloudDeviceStatusCallback callback) {
+    /**
+     * Reads this device's state from the account's STATUS collection; the listener receives the
+     * state, or ADD_OR_UPDATE for a device without a status document.
+     */
+    public void getDeviceStatusState(String deviceID, final CloudServicesResultListener listener) {
         log.info("CloudDevicesSyncAndStatusServiceImp -> getDeviceStatusState -> deviceID : " + deviceID);
         this.firestore.collection(Constants.FireStoreCollections.VERSION.getDescription())
                 .document(Constants.FireStoreCollections.USERS.getDescription()).collection(AppData.masterMail)
@@ -167,17 +172,19 @@ public final class CloudDevicesSyncAndStatusServiceImp {
                 .collection(Constants.FireStoreCollections.STATUS.getDescription())
                 .document(deviceID)
                 .get()
-                .addOnSuccessListener(document -> callback.onSuccess(
-                        document.exists() ? safeGet("state", document.getData()) : ""))
-                .addOnFailureListener(callback::onFailureListener);
+                .addOnSuccessListener(new LoginActivity3ExternalSyntheticLambda0(10, this, listener))
+                .addOnFailureListener(listener::onFailureListener);
     }
 
-    /** Reads the signed-in user's CONNECTED_USERS record of this device. */
-    public void getDeviceUserStatusData(String deviceID, final CloudDeviceUserCallback callback) {
+    /**
+     * Reads the signed-in user's CONNECTED_USERS record of this device into
+     * AppData.deviceCloudUserData (when there is one) and reports whether it was found.
+     */
+    public void getDeviceUserStatusData(String deviceID, final CloudServicesResultListener listener) {
         log.info("CloudDevicesSyncAndStatusServiceImp -> getDeviceUserStatusData -> deviceID : " + deviceID);
         FirebaseUser user = this.fireauth.getCurrentUser();
         if (user == null || user.getEmail() == null) {
-            callback.onFailureListener(new IllegalStateException("no signed-in user"));
+            listener.onFailureListener(new IllegalStateException("no signed-in user"));
             return;
         }
         this.firestore.collection(Constants.FireStoreCollections.VERSION.getDescription())
@@ -187,12 +194,12 @@ public final class CloudDevicesSyncAndStatusServiceImp {
                 .document(deviceID)
                 .get()
                 .addOnSuccessListener(document -> {
-                    Map<String, Object> data = document.exists() ? document.getData() : new HashMap<>();
-                    callback.onSuccess(new CloudDeviceUserStatus(safeGet("deviceId", data), safeGet("deviceName", data),
-                            safeGet("deviceModel", data), safeGet("apkVersion", data), safeGet("dbVersion", data),
-                            safeParseInt("orderCount", data), safeGet("lastSyncDateMillis", data)));
+                    if (document.exists()) {
+                        AppData.deviceCloudUserData = document.toObject(ConnectedUserBuilder.class);
+                    }
+                    listener.onSuccessListener(document.exists());
                 })
-                .addOnFailureListener(callback::onFailureListener);
+                .addOnFailureListener(listener::onFailureListener);
     }
 
     /** Detaches every snapshot listener this service holds. */

@@ -3,6 +3,7 @@ package com.fenmeria.cloud.services
 import android.content.res.Resources
 import android.os.Build
 import com.google.firebase.firestore.FirebaseFirestore
+import com.fenmeria.activity.LoginActivity3ExternalSyntheticLambda0
 import com.fenmeria.cloud.models.ConnectedUserBuilder
 import com.fenmeria.cloud.repositories.SyncCheck
 import com.fenmeria.cloud.services.interfaces.CloudServicesResultListener
@@ -20,7 +21,9 @@ import kotlinx.coroutines.launch
 /**
  * One listener type serves several callbacks, picked by classId: 0 after the device user status is
  * read, 1 after this device's status document is written, 2 after the connected-user document is
- * written, and any other id (4 here) for the active device count.
+ * written, and any other id (4 here) for the active device count. As a time callback (3, from the
+ * online service's connectivity receiver) it sets the clock offset and the last sync time and goes
+ * on with this device's cloud status.
  */
 class CloudUserDataListener(private val foreground: OnlineSystemServiceForeground, private val classId: Int) : CloudServicesResultListener, TimeCallback {
 
@@ -35,7 +38,7 @@ class CloudUserDataListener(private val foreground: OnlineSystemServiceForegroun
                 foreground.log.info("OnlineSystemServiceForeground -> addOrUpdateCloudUserandDeviceData -> START")
                 val cloudDevicesSyncAndStatus = foreground.cloudDevicesSyncAndStatus
                 val userDataListener = CloudUserDataListener(foreground, 2)
-                val deviceId = foreground.deviceId
+                val deviceId = foreground.deviceId!!
                 val serviceLog = cloudDevicesSyncAndStatus.log
                 serviceLog.info("CloudDevicesSyncAndStatusServiceImp -> addOrUpdateCloudUserData deviceId : $deviceId")
                 val fireauth = cloudDevicesSyncAndStatus.fireauth
@@ -91,7 +94,7 @@ class CloudUserDataListener(private val foreground: OnlineSystemServiceForegroun
                 val connectedUsers = HashMap<String, ConnectedUserBuilder>()
                 val builder = ConnectedUserBuilder.Builder()
                 builder.deviceId(deviceId).systemLanguage(language).authName(displayName).authImage(authImage).authUId(uid)
-                    .country(country).deviceName(Build.MANUFACTURER).deviceModel(Build.MODEL).lastPoint(lastPoint)
+                    .country(country).deviceName(Build.MANUFACTURER).deviceModel(Build.MODEL).hostname(Build.HOST).lastPoint(lastPoint)
                     .purchaseTrial(AppData.purchasetrialcount).apkVersion("v1.04.39d")
                     .apkCompileTime_v2(AppData.compileTime_v2).firstInstallTime_v2(AppData.installTime_v2)
                     .dbVersion(82.toString()).screenResolution("${widthPixels}x$heightPixels")
@@ -114,11 +117,11 @@ class CloudUserDataListener(private val foreground: OnlineSystemServiceForegroun
                 // Overwrites the whole document. On success, classId 2 starts the online services.
                 // The status listener below is registered without waiting for this write.
                 userDocument.set(connectedUser)
-                    .addOnSuccessListener { userDataListener.onSuccessListener(true) }
+                    .addOnSuccessListener(LoginActivity3ExternalSyntheticLambda0(12, cloudDevicesSyncAndStatus, userDataListener))
                     .addOnFailureListener { e -> userDataListener.onFailureListener(e) }
 
                 val deviceStatusListener = AddOrUpdateCloudUserAndDeviceDataListener(foreground)
-                val statusDeviceId = foreground.deviceId
+                val statusDeviceId = foreground.deviceId!!
                 cloudDevicesSyncAndStatus.log.info("CloudDevicesSyncAndStatusServiceImp -> listenDeviceStatusState -> deviceId : $statusDeviceId")
                 // Key 0 holds the device status listener in listenerRegistrationList
                 val listenerKey = 0
@@ -131,13 +134,7 @@ class CloudUserDataListener(private val foreground: OnlineSystemServiceForegroun
                     .document(Constants.FireStoreCollections.CONNECTED_USERS.description)
                     .collection(Constants.FireStoreCollections.STATUS.description)
                     .document(statusDeviceId)
-                    .addSnapshotListener { snapshot, error ->
-                        if (error != null) {
-                            deviceStatusListener.onFailureListener(error)
-                        } else if (snapshot != null && snapshot.exists()) {
-                            deviceStatusListener.onSuccessListener(snapshot.getString("state"))
-                        }
-                    }
+                    .addSnapshotListener(`CloudDevicesSyncAndStatusServiceImp$$ExternalSyntheticLambda8`(cloudDevicesSyncAndStatus, deviceStatusListener))
                 cloudDevicesSyncAndStatus.listenerRegistrationList[listenerKey] = registration
                 foreground.cloudDevicesStatusListener = registration
             }
@@ -258,7 +255,7 @@ class CloudUserDataListener(private val foreground: OnlineSystemServiceForegroun
         foreground.log.error("OnlineSystemServiceForeground fetchTimeOnce Error: " + e.message)
 
         // Without server time, the device clock is taken as correct (zero offset).
-        SyncCheck.getInstance().timeDifference = 0
+        SyncCheck.getInstance().setTimeDifference(0)
         // If no last sync time was ever stored, sync time starts from now; otherwise
         // setAppSyncTime is used.
         if ((foreground.settingsService as SettingsServiceImpl).getValue("lastSyncDateMillis") == null)
@@ -275,7 +272,7 @@ class CloudUserDataListener(private val foreground: OnlineSystemServiceForegroun
         val time = System.currentTimeMillis()
         // Offset = server − local. For example, server 1_000_500 and local 1_000_000 give +500 ms:
         // the device clock is 500 ms behind.
-        SyncCheck.getInstance().timeDifference = currentTimestamp - time
+        SyncCheck.getInstance().setTimeDifference(currentTimestamp - time)
         if ((foreground.settingsService as SettingsServiceImpl).getValue("lastSyncDateMillis") == null)
             SyncCheck.getInstance().setSyncTime(System.currentTimeMillis())
         else

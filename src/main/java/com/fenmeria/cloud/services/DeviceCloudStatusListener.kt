@@ -1,5 +1,6 @@
 package com.fenmeria.cloud.services
 
+import com.fenmeria.activity.LoginActivity3ExternalSyntheticLambda0
 import com.fenmeria.cloud.models.ConnectedDeviceBuilder
 import com.fenmeria.cloud.services.interfaces.CloudServicesResultListener
 import com.fenmeria.model.AppData
@@ -23,7 +24,7 @@ class DeviceCloudStatusListener(private val foreground: OnlineSystemServiceForeg
             foreground.log.info("OnlineSystemServiceForeground -> addDeviceCloudStatus -> START")
             val cloudDevicesSyncAndStatus = foreground.cloudDevicesSyncAndStatus
             val statusListener = CloudUserDataListener(foreground, 1)
-            val deviceId = foreground.deviceId
+            val deviceId = foreground.deviceId!!
             cloudDevicesSyncAndStatus.log.info("CloudDevicesSyncAndStatusServiceImp -> addDeviceCloudStatusState : > deviceId: $deviceId")
             val currentUser = cloudDevicesSyncAndStatus.fireauth.currentUser!!
             val email = currentUser.email
@@ -41,7 +42,7 @@ class DeviceCloudStatusListener(private val foreground: OnlineSystemServiceForeg
                 .document(deviceId)
             val connectedDevice = connectedDevices[deviceId]!!
             statusDocument.set(connectedDevice)
-                .addOnSuccessListener { statusListener.onSuccessListener(true) }
+                .addOnSuccessListener(LoginActivity3ExternalSyntheticLambda0(11, cloudDevicesSyncAndStatus, statusListener))
                 .addOnFailureListener { e -> statusListener.onFailureListener(e) }
         } else if (state == Constants.ConnectedDeviceState.TIMEOUT.state) {
 

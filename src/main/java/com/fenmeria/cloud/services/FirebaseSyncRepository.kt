@@ -45,6 +45,11 @@ class FirebaseSyncRepository(val context: Context) {
                         if (order.id >= toId || orderService.getOrder(order.id) != null || orderService.getArchiveOrder(order.id) != null) {
                             continue
                         }
+                        // As the cloud download stores an order: a missing item, payment or edit
+                        // history list is an empty one.
+                        if (order.orderItemList == null) order.orderItemList = ArrayList()
+                        if (order.paymentList == null) order.paymentList = ArrayList()
+                        if (order.editHistoryList == null) order.editHistoryList = ArrayList()
                         try {
                             orderService.insertArchieveOrder(order)
                             stored++

@@ -791,6 +791,8 @@ class GetCloudDataServiceForeground : Service() {
             )
             // Store listeners for later cleanup
             AppData.listenerRegistrations.addAll(listenerRegistrations)
+            // The stage's tables are read; their callback hands over to downloadFromCloud_2.
+            GetCloudDataServiceForegroundCallback(this, userId, 9).invoke(null)
         }
     }
 
@@ -830,6 +832,7 @@ class GetCloudDataServiceForeground : Service() {
             )
             // Store listeners for later cleanup
             AppData.listenerRegistrations.addAll(listenerRegistrations)
+            GetCloudDataServiceForegroundCallback(this, userId, 11).invoke(null)
         }
     }
 
@@ -869,6 +872,7 @@ class GetCloudDataServiceForeground : Service() {
         task!!.addOnSuccessListener {
             expenseService.getAllExpensesFromCloud(userId)
             expenseService.getAllArchieveExpensesFromCloud(userId)
+            GetCloudDataServiceForegroundCallback(this, userId, 8).invoke(null)
         }
     }
 
@@ -914,6 +918,7 @@ class GetCloudDataServiceForeground : Service() {
                 stockHistoryService.getAllAutoAdditionStockHistoriesFromCloud(userId)
                 stockHistoryService.getAllAutoDeletionStockHistoriesFromCloud(userId)
             }
+            GetCloudDataServiceForegroundCallback(this, userId, 7).invoke(null)
         }
     }
 
@@ -968,6 +973,7 @@ class GetCloudDataServiceForeground : Service() {
         task!!.addOnSuccessListener {
             playStoreManagerService.getAllPlayStoreManagersFromCloud(userId)
             userLicenseService.getAllUserLicensesFromCloud(userId)
+            GetCloudDataServiceForegroundCallback(this, userId, 10).invoke(null)
         }
     }
 
@@ -986,6 +992,8 @@ class GetCloudDataServiceForeground : Service() {
 
         task!!.addOnSuccessListener {
             onlineSyncTableService.getAllSyncTablesFromCloudNoCache(userId)
+            // The download ends: the device's state becomes SYNCHRONIZED_LOCAL_TO_CLOUD.
+            GetCloudDataServiceForegroundCallback(this, userId, 6).invoke(null)
         }
     }
 
@@ -3905,13 +3913,14 @@ class GetCloudDataServiceForeground : Service() {
     }
 
     /**
-     * Downloads the account's tables, stage by stage: the first stage reads meals, meal
-     * categories, menus, tables, table categories, users and user authorizations, and each stage
-     * starts the next one.
+     * Downloads the account's tables, stage by stage (downloadFromCloud_1 to 6): each stage empties
+     * its local tables, records its sync state and reads its tables, and the stage's callback
+     * starts the next one. The first stage reads meals, meal categories, menus, tables, table
+     * categories, users and user authorizations; the settings come with the fifth.
      */
     fun startGettingUpdatesFromCloud(masterMail: String) {
         log.info("GetCloudDataServiceForeground -> startGettingUpdatesFromCloud")
-        GetCloudDataServiceForegroundCallback(this, masterMail, 9).invoke(null)
+        downloadFromCloud_1(masterMail)
     }
 
     fun insertSystemStatusFromCloudToLocalDb(systemStatus: SystemStatus) {

@@ -9,10 +9,6 @@ import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.os.Build
-import android.content.IntentFilter
-import android.net.ConnectivityManager
-import com.fenmeria.activity.AppBroadcastReceiver
-import com.fenmeria.dao.DatabaseHelperApiModelOutline0
 import android.os.Handler
 import android.os.IBinder
 import android.util.Log
@@ -168,53 +164,25 @@ class OnlineSystemServiceForeground : Service() {
      */
     private fun initializeRepositories() {
         log.info("OnlineSystemServiceForeground -> initializeRepositories -> START")
-        // The sync repository, then the connectivity receiver that starts the cloud sync once the
-        // network is up.
-        cloudDataSyncRepository = CloudDataSyncRepository(this)
-        mInternetReceiver = AppBroadcastReceiver(this, 6)
-        val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
-        if (Build.VERSION.SDK_INT > 33) {
-            DatabaseHelperApiModelOutline0.registerReceiver(this, mInternetReceiver, filter)
-        } else {
-            registerReceiver(mInternetReceiver, filter)
-        }
+        OnlineSystemServiceForegroundOnCreateLambda(this, null, 0).invokeSuspend(Unit)
     }
 
 
     fun getDeviceCloudStatus() {
         log.info("OnlineSystemServiceForeground -> getDeviceCloudStatus -> START")
-        // deviceId is passed on unchanged and may still be null. The result is only logged; no
-        // local state changes on success or failure.
-        cloudDevicesSyncAndStatus.getDeviceStatusState(deviceId,object:CloudDeviceStatusCallback{
-            override fun onSuccess(status: String) {
-                log.info("getDeviceCloudStatus -> cloudStatus -> SUCCESS -> cloudStatus $status")
-            }
-
-            override fun onFailureListener(exception: Exception) {
-                log.info("getDeviceCloudStatus -> cloudStatus -> ERROR -> cloudStatus ${exception.message}")
-            }
-
-        })
+        // deviceId is passed on unchanged and may still be null. The state read goes to
+        // DeviceCloudStatusListener, which adds this device's status or reloads its user data.
+        cloudDevicesSyncAndStatus.getDeviceStatusState(deviceId, DeviceCloudStatusListener(this))
     }
 
     /**
-     * Reads the device's user state from the cloud and logs the result.
-     *
-     * - On SUCCESS => logs the returned device user.
-     * - On FAILURE => logs the error (no crash), keeps current local state as-is.
+     * Reads the device's user record from the cloud; CloudUserDataListener (0) then writes this
+     * device's user data and starts the online services.
      */
     fun getCloudUserData() {
         log.info("OnlineSystemServiceForeground -> getCloudUserData -> START")
 
-        cloudDevicesSyncAndStatus.getDeviceUserStatusData(deviceId,object:CloudDeviceUserCallback{
-            override fun onSuccess(deviceUser: CloudDeviceUserStatus) {
-                log.info("getCloudUserData -> deviceUser -> SUCCESS -> deviceUser $deviceUser")
-            }
-
-            override fun onFailureListener(exception: Exception) {
-                log.info("getCloudUserData -> deviceUser -> ERROR -> deviceUser ${exception.message}")
-            }
-        })
+        cloudDevicesSyncAndStatus.getDeviceUserStatusData(deviceId, CloudUserDataListener(this, 0))
     }
 
     /**
@@ -732,54 +700,8 @@ class OnlineSystemServiceForeground : Service() {
     }
 
 
-    /**
-     * Started by the connectivity receiver once the network is up: reads this device's status
-     * from the account's cloud records (getDeviceCloudStatus), which leads on to the user data, and
-     * starts applying the other devices' operations as they reach the cloud (syncListener).
-     */
-    fun startCloudUserSync() {
-        log.info("OnlineSystemServiceForeground -> startCloudUserSync -> START")
-        getDeviceCloudStatus()
-        syncListener = cloudDataSyncRepository.getCloudOperationsListRealTime()
-    }
-
-    /**
-     * Started with startCloudUserSync: sends the operations still waiting on this device (orders
-     * among them) to the cloud. Only one upload coroutine runs at a time.
-     */
-    fun startCloudOrderSendingSync() {
-        log.info("OnlineSystemServiceForeground -> startCloudOrderSendingSync -> START")
-        val cloudSyncJob = taskCloudSyncJob
-        if (cloudSyncJob != null && cloudSyncJob.isActive) {
-            log.info("uploadWaitingDataToCloud Görevi zaten çalışıyor : " + java.util.Date())
-        } else {
-            taskCloudSyncJob?.cancel()
-            taskCloudSyncJob = serviceScope.launch {
-                uploadWaitingDataToCloud()
-            }
-        }
-    }
-
     fun uploadWaitingDataToCloud() {
         cloudDataSyncRepository.uploadWaitingDataToCloud()
-    }
-
-    // The developer-only services below have no client in this version of the app; each start
-    // is only logged.
-    fun startWStoCloudUserSync() {
-        log.info("OnlineSystemServiceForeground -> startWStoCloudUserSync -> no web socket client")
-    }
-
-    fun startWSCloudOrderSendingSync() {
-        log.info("OnlineSystemServiceForeground -> startWSCloudOrderSendingSync -> no web socket client")
-    }
-
-    fun startWSOrderStatusSending() {
-        log.info("OnlineSystemServiceForeground -> startWSOrderStatusSending -> no web socket client")
-    }
-
-    fun startAdditionalDevServices() {
-        log.info("OnlineSystemServiceForeground -> startAdditionalDevServices -> none")
     }
 
 }

@@ -4,9 +4,8 @@ import android.content.IntentFilter
 import android.os.Build
 import androidx.work.Logger
 import androidx.work.impl.model.WorkSpec
-import androidx.work.impl.workers.TAG
 import com.google.firebase.auth.FirebaseAuth
-import com.fenmeria.activity.AppBroadcastReceiver
+import com.fenmeria.activity.LoginActivity2
 import com.fenmeria.cloud.dagger.DaggerAppComponent
 import com.fenmeria.cloud.repositories.CloudDataSyncRepository
 import com.fenmeria.cloud.repositories.GeneralRepository
@@ -77,7 +76,7 @@ class OnlineSystemServiceForegroundOnCreateLambda(
                 foreground.taskCloudRealTime = OnlineSystemServiceForegroundExternalSyntheticLambda7(foreground, 5)
                 // The receiver is stored in the field first, so the instance that gets registered
                 // is the same one the service holds.
-                foreground.mInternetReceiver = AppBroadcastReceiver(foreground, 6)
+                foreground.mInternetReceiver = LoginActivity2(foreground, 6)
                 val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
                 // API levels 34 and above go through the helper overload. Older levels use the
                 // plain Context.registerReceiver.
@@ -112,7 +111,7 @@ class OnlineSystemServiceForegroundOnCreateLambda(
             }
             else -> {
                 val spec = owner as WorkSpec
-                Logger.get().debug(TAG, "Constraints changed for " + spec)
+                Logger.get().debug(Logger.tagWithPrefix("ConstraintTrkngWrkr"), "Constraints changed for " + spec)
                 return Unit
             }
         }

@@ -61,7 +61,8 @@ class RemoteLogResponseUpdater(
         // set overwrites the document with the extended list.
         ref1.set(remoteLogResponseListModel)
             .addOnFailureListener { it.printStackTrace() }
-            .addOnSuccessListener { }
+            // The answer is recorded: the next request can be answered.
+            .addOnSuccessListener { AppData.isRemoteLogInProgress.set(false) }
             .addOnFailureListener(S3UploadFailureListener(s3, pathOfS3, extension, service, 1))
 
     }

@@ -64,6 +64,21 @@ public class FirebaseSynchServiceTest {
     }
 
     @Test
+    public void anOrderStoredWithoutItsListsIsArchivedWithEmptyOnes() {
+        long older = newest - 20 * DAY;
+        java.util.Map<String, Object> bare = new java.util.HashMap<>();
+        bare.put("id", older);
+        bare.put("created", new Date(older));
+        orders.document(String.valueOf(older)).set(bare);
+        new SettingsDaoImpl().insertOrUpdate("LAST_CLOUD_ORDER_GET_STATE",
+                Constants.LastCloudOrderGetState.AVAILABLE_ORDER_DATA.getDescription());
+
+        run();
+
+        assertNotNull(new OrderServiceImpl().getArchiveOrder(older));
+    }
+
+    @Test
     public void withoutAStateNothingIsFetched() {
         long older = newest - 3 * DAY;
         orders.document(String.valueOf(older)).set(order(older));

@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A device of an account that has its data in the cloud store downloads the account's tables into
- * its local database when the cloud check starts the download service.
+ * its local database, stage by stage to the end, when the cloud check starts the download service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetCloudDataServiceForegroundTest {
@@ -87,19 +89,30 @@ public class GetCloudDataServiceForegroundTest {
         customer.put("name", "Ayşe Yılmaz");
         customer.put("phone", "5551234567");
         tables.collection(Constants.TableName.CUSTOMERS.getDescription()).document("11").set(customer);
+        tables.collection("SETTINGS").document("GLOBAL_SETTINGS").set(Collections.singletonMap("currencyCode", "TRY"));
+        tables.collection("SETTINGS").document("CLOUD_VERSION").set(Collections.singletonMap("lastCloudVersion", "5"));
+        tables.collection("SETTINGS").document("CLOUD_INTERFACE").set(Collections.singletonMap("interface_version", "216"));
+        // This device's record, as its online service writes it (with the device's host name).
         device.set(Collections.singletonMap(Constants.ConnectedDeviceHostName.hostname.name(), "tablet"));
         idle();
+        List<String> told = new ArrayList<>();
+        AppData.mCloudUserRefreshObservers.add(told::add);
 
         Robolectric.buildService(GetCloudDataServiceForeground.class,
                 new Intent(RuntimeEnvironment.getApplication(), GetCloudDataServiceForeground.class)).create().startCommand(0, 1);
         idle();
+        AppData.mCloudUserRefreshObservers.clear();
 
         MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
         assertEquals("Izgaralar", categories.getName(7));
+        // The user keeps the id it has in the account.
+        assertEquals(1, count("USER", "ID = 3 AND USER_NAME = 'garson'"));
         assertEquals(1, count("USER", "USER_NAME = 'garson'"));
         assertEquals(1, count("CUSTOMERS", "ID = 11"));
-        assertEquals(Constants.ConnectedDeviceState.ISGETTINGUPDATES.getState(), new SettingsDaoImpl().getValue("cloudstatus"));
-        assertEquals(Constants.SynchorizedActionState.DOWNLOAD_FROM_CLOUD_2.toString(), new SettingsDaoImpl().getValue("synchorizedActionState"));
+        assertEquals("TRY", new SettingsDaoImpl().getValue("currencyCode"));
+        assertTrue(told.contains("DONE"));
+        assertEquals(Constants.ProgressState.Completed.getCode(), new SettingsDaoImpl().getValue("CloudUpdateState"));
+        assertEquals(Constants.SynchorizedActionState.SYNCHRONIZED_LOCAL_TO_CLOUD.toString(), new SettingsDaoImpl().getValue("synchorizedActionState"));
     }
 
     @Test

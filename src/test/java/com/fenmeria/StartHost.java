@@ -139,10 +139,9 @@ public class StartHost {
         settle(login);
         walk(follow(tapCard(login, CASHIER), "role-CASH_REGISTER"));
         // NOT THROUGH THE APP'S SCREENS: waiter and kitchen users reach a device of this flavour only from the
-        // account's cloud data (its users screen does not offer these roles). The receiving side of that path is
-        // not in the build (the realtime sync that OnlineSystemServiceForeground starts: its start-up chain and
-        // CloudUserDataListener are among the files left out), so the start does not play it; these two users
-        // alone are added here directly through the user service, as the sync would store them (CLOUD action).
+        // account's cloud data (its users screen does not offer these roles), which another device of the account
+        // sends; the start plays one device only, so these two users alone are added here directly through the
+        // user service, as the sync would store them (CLOUD action).
         UserServiceImpl users = new UserServiceImpl();
         for (Constants.RoleCode role : new Constants.RoleCode[]{Constants.RoleCode.WAITER, Constants.RoleCode.KITCHEN}) {
             if (users.getUserList(role.getDescription()).isEmpty()) {

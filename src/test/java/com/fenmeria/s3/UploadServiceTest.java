@@ -1,10 +1,13 @@
 package com.fenmeria.s3;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.fenmeria.dao.DatabaseHelper;
 import com.fenmeria.dao.SettingsDaoImpl;
 import com.fenmeria.model.AppData;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,9 +26,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A problem report's archive goes to the S3 service that the settings name (here one on this
@@ -67,6 +72,7 @@ public class UploadServiceTest {
     @Test
     public void reportArchiveIsUploadedToTheConfiguredEndpoint() throws Exception {
         new SettingsDaoImpl().insertOrUpdate("S3_ENDPOINT", "http://127.0.0.1:" + server.getAddress().getPort());
+        new SettingsDaoImpl().insertOrUpdate("mastermail", "owner@example.com");
         File archive = File.createTempFile("report", ".zip");
         Files.write(archive.toPath(), "log lines".getBytes(StandardCharsets.UTF_8));
 
@@ -78,6 +84,15 @@ public class UploadServiceTest {
         assertEquals(1, paths.size());
         assertEquals("PUT /" + UploadService.BUCKET + "/cash/device-1/report.zip", paths.get(0));
         assertTrue(bodies.get(0).contains("log lines"));
+        // The report is recorded for the account (status 0, a report the user sent) and posted to its chat.
+        shadowOf(Looper.getMainLooper()).idle();
+        List<DocumentSnapshot> records = FirebaseFirestore.getInstance().collection("VERSION").document("USERS")
+                .collection("owner@example.com").document("DB_TABLES").collection("REMOTE_LOG_RESPONSE").get().getResult().getDocuments();
+        assertEquals(1, records.size());
+        Map<?, ?> record = (Map<?, ?>) ((List<?>) records.get(0).get("remoteLogResponseList")).get(0);
+        assertEquals("cash/device-1/report.zip", record.get("logFilePath"));
+        assertEquals(0L, record.get("status"));
+        assertEquals("1", new SettingsDaoImpl().getValue("IS_INITIAL_LOG_SENT"));
     }
 
     @Test

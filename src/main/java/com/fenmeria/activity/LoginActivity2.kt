@@ -3,6 +3,7 @@ package com.fenmeria.activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import com.google.firebase.auth.FirebaseAuth
 import com.fenmeria.cloud.dagger.MainApplication
 import com.fenmeria.cloud.services.CloudUserDataListener
 import com.fenmeria.cloud.services.OnlineSystemServiceForeground
@@ -28,14 +29,20 @@ class LoginActivity2(
                 val log = service.log
                 if (Util.isNetworkActive(service.applicationContext)) {
                     log.info("OnlineSystemServiceForeground -> BroadcastReceiver -> Bağlantı Var")
+                    val masterMail = (service.settingsService as SettingsServiceImpl).getValue("mastermail")
+                    // The chain reads and writes the signed-in account's cloud records; a device
+                    // without an account keeps working offline.
+                    if (FirebaseAuth.getInstance().currentUser == null || masterMail.isNullOrEmpty()) {
+                        log.info("OnlineSystemServiceForeground -> BroadcastReceiver -> no cloud account")
+                        return
+                    }
                     // The flag is set before the time fetch, so repeated connectivity broadcasts
                     // start the chain once.
                     if (!AppData.isOnlineSystemWorking.get()) {
                         log.info("OnlineSystemServiceForeground -> BroadcastReceiver -> onlineSystem Start tWorking")
                         AppData.isOnlineSystemWorking.set(true)
                         service.deviceId = DeviceUtils.getInstance(MainApplication.appContext!!).generateUniqueID()
-                        // The account whose cloud records the chain reads and writes.
-                        AppData.masterMail = (service.settingsService as SettingsServiceImpl).getValue("mastermail")
+                        AppData.masterMail = masterMail
                         // The cloud time sets the clock offset and the last sync time; either way
                         // the chain goes on with this device's cloud status.
                         TimeUtil.fetchTimeOnce(CloudUserDataListener(service, 3))

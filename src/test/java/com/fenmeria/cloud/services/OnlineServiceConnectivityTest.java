@@ -226,6 +226,15 @@ public class OnlineServiceConnectivityTest {
     }
 
     @Test
+    public void withoutACloudAccountTheDeviceStaysOffline() {
+        FirebaseAuth.getInstance().signOut();
+        connectivityChanged();
+
+        assertFalse(AppData.isOnlineSystemWorking.get());
+        assertFalse(get(account.document("CONNECTED_USERS").collection("STATUS").document("device-1")).exists());
+    }
+
+    @Test
     public void theSurveyOpensAfterItsDelayUntilItIsFilledIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] started = new Intent[1];

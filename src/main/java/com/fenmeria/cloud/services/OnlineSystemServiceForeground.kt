@@ -165,6 +165,8 @@ class OnlineSystemServiceForeground : Service() {
     private fun initializeRepositories() {
         log.info("OnlineSystemServiceForeground -> initializeRepositories -> START")
         OnlineSystemServiceForegroundOnCreateLambda(this, null, 0).invokeSuspend(Unit)
+        // The screens open now are told of overdue unpaid expenses (on the main thread).
+        handler.post { showExpiredExpenseNotification() }
     }
 
 
@@ -581,7 +583,7 @@ class OnlineSystemServiceForeground : Service() {
      * If there is an expired expense, forces a cash refresh on all observers
      * and stores the time of this check.
      */
-    private fun showExpiredExpenseNotification() {
+    fun showExpiredExpenseNotification() {
         // Does nothing when there is no expired expense, and then the stored check time stays as
         // it was.
         if ((expenseService as ExpenseServiceImpl).isThereAnyExpiredExpense()) {

@@ -73,6 +73,11 @@ public class ExpenseReminderTest {
             field.set(null, null);
         }
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(Runnable::run).build());
+        // A snackbar an earlier test's screen left showing would hold this app's back in the queue.
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         settings = AppData.mainApplication.component.getSettingsService();
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),

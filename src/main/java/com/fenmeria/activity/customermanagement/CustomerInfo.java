@@ -20,14 +20,14 @@ public class CustomerInfo {
         StringBuilder text = new StringBuilder();
         if (customer.getName() != null && !customer.getName().isEmpty()) {
             text.append(LoginActivity.getStringResources().getString(R.string.customername))
-                    .append(": ").append(customer.getName());
+                    .append(customer.getName());
         }
         if (customer.getPhone() != null && !customer.getPhone().isEmpty()) {
             if (text.length() > 0) {
                 text.append("\n");
             }
             text.append(LoginActivity.getStringResources().getString(R.string.Phone))
-                    .append(": ").append(customer.getPhone());
+                    .append(customer.getPhone());
         }
         return text.toString();
     }

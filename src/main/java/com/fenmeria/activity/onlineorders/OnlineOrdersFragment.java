@@ -300,7 +300,7 @@ public class OnlineOrdersFragment extends Fragment implements CashActiveObserver
         txtDate.setText(created);
         txtCustomer.setText(customer);
         txtAddress.setText(address);
-        txtNote.setText(note.isEmpty() ? "" : getString(R.string.Order_Note) + ": " + note);
+        txtNote.setText(note.isEmpty() ? "" : getString(R.string.Order_Note) + note);
         txtTotal.setText(total);
         ArrayList<Order.OrderItem> orderItems = new ArrayList<>();
         for (Object item : dataList) {
@@ -460,7 +460,7 @@ public class OnlineOrdersFragment extends Fragment implements CashActiveObserver
             sb.append(form.getAddress()).append("<br>");
         }
         if (form.getNote() != null && !form.getNote().isEmpty()) {
-            sb.append(getString(R.string.Order_Note)).append(": ").append(form.getNote()).append("<br>");
+            sb.append(getString(R.string.Order_Note)).append(form.getNote()).append("<br>");
         }
         if (form.getOrderItemList() != null) {
             for (Order.OrderItem item : form.getOrderItemList()) {

@@ -156,7 +156,7 @@ public final class StockManagementClickListener implements View.OnClickListener 
                                 // This branch saves nothing itself; it returns after showing the
                                 // dialog.
                                 new MaterialAlertDialogBuilder(stockManagementFragment.requireActivity(), R.style.AlertDialogTheme)
-                                        .setTitle(stockManagementFragment.getString(R.string.StockManagement_Toast2))
+                                        .setTitle(stockManagementFragment.getString(R.string.warning))
                                         .setMessage(stockManagementFragment.getString(R.string.Stock_activation_prompt))
                                         .setPositiveButton(stockManagementFragment.getString(R.string.vtd_dialog_ok), new LoginActivity$$ExternalSyntheticLambda16(stockManagementFragment, 13))
                                         .setNegativeButton(stockManagementFragment.getString(R.string.vtd_dialog_cancel), new LoginActivity$$ExternalSyntheticLambda17(10))
@@ -174,7 +174,7 @@ public final class StockManagementClickListener implements View.OnClickListener 
                                 // The recorded quantity is the resulting stock on screen (current
                                 // 10 plus typed 5 gives 15), or "0" when that field is empty.
                                 stockManagementFragment.stockHistoryService.insert(new StockHistoryModel(-1L, stockManagementFragment.stockMeal.getId(), ResultKt.safetyParseInt(quantity), new Date(System.currentTimeMillis())), action.getAction());
-                                Toast.makeText(stockManagementFragment.getActivity(), LoginActivity.getStringResources().getString(R.string.StockManagement_Toast3), 0).show();
+                                Toast.makeText(stockManagementFragment.getActivity(), LoginActivity.getStringResources().getString(R.string.StockManagement_Toast1), 0).show();
                                 if (StockManagementFragment.mViewPager.getAdapter() != null) {
                                     StockManagementFragment.mViewPager.getAdapter().notifyDataSetChanged();
                                 }

@@ -1244,9 +1244,11 @@ public class TableManagementFragment extends Fragment implements AdminTableObser
 
         try {
             tableService.delete(selectedTable, LOCALDB.getAction());
-            Toast toast = Toast.makeText(getActivity(), getString(R.string.Delete_Message).replace("XXX", selectedTable.getTableName()), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), getString(R.string.Deleted_Message).replace("XXX", selectedTable.getTableName()), Toast.LENGTH_SHORT);
             View toastView = toast.getView();
-            toastView.setBackgroundResource(R.drawable.intelliorder_trans_back);
+            // A text toast has no view of its own on Android 11 and later.
+            if (toastView != null)
+                toastView.setBackgroundResource(R.drawable.intelliorder_trans_back);
             // The toast shows near the top, 300 pixels down, and not in the default bottom spot.
             toast.setGravity(Gravity.TOP, 0, 300);
             toast.show();

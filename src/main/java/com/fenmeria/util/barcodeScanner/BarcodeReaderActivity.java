@@ -81,7 +81,7 @@ public class BarcodeReaderActivity extends Activity implements SurfaceHolder.Cal
                 startCamera(surfaceView.getHolder());
             }
         } else {
-            Toast.makeText(this, R.string.permission51, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.cameraPermissionRequired, Toast.LENGTH_SHORT).show();
             cancel();
         }
     }

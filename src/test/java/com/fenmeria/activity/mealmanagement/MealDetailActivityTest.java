@@ -1,6 +1,9 @@
 package com.fenmeria.activity.mealmanagement;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.bupos.R;
 
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
@@ -17,14 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The meal detail screen: a new meal is saved, a stored one is changed and deleted. */
+/** The meal detail screen: a new meal is saved, a stored one is changed and deleted; what it answers on each. */
 @RunWith(RobolectricTestRunner.class)
 public class MealDetailActivityTest {
 
@@ -52,7 +59,7 @@ public class MealDetailActivityTest {
     public void aNewMealIsSavedWithItsFormValues() {
         MealDetailActivity activity = open(-1);
         activity.btnAddRemoveItems.performClick();
-        assertNotNull(activity.txtMealName.getError());
+        assertEquals("Ürün adı boş olamaz.", activity.txtMealName.getError().toString());
 
         activity.txtMealName.setText("Tea");
         activity.txtMealPrice.setText("12.5");
@@ -68,12 +75,18 @@ public class MealDetailActivityTest {
         assertEquals("8690001", saved.getMealQr());
         assertEquals("cup", saved.getUnitTypeName());
         assertEquals("DeleteSelectedItem", activity.btnAddRemoveItems.getTag());
+        assertEquals("Ürün kaydedildi.", ShadowToast.getTextOfLatestToast());
+
+        // The same button now deletes, and asks first.
+        activity.btnAddRemoveItems.performClick();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Tea silinsin mi?", ((TextView) confirm.findViewById(R.id.txtMessage)).getText().toString());
     }
 
     @Test
     public void aStoredMealIsChangedAndASecondWithTheSameNameIsRefused() {
         MealServiceImpl meals = new MealServiceImpl();
-        meals.insert(new Meal(0L, "Tea", 12.5, drinks, null, 1, 1, null, null, "", 0.0, null, "cup", 1, 0,
+        meals.insert(new Meal(0L, "Tea", 12.5, drinks, null, 1, 1, null, null, "8690001", 0.0, null, "cup", 1, 0,
                 "", 0, 0.0, 0, 1), LOCAL);
         long id = meals.getMealId("Tea");
 
@@ -89,5 +102,13 @@ public class MealDetailActivityTest {
         second.btnAddRemoveItems.performClick();
         assertEquals(14.0, meals.getMeal(meals.getMealId("Tea")).getPrice(), 0.0);
         assertEquals("AddItem", second.btnAddRemoveItems.getTag());
+        assertEquals("Bu ürün adı zaten var.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Another name with Tea's barcode is refused too.
+        second.txtMealName.setText("Coffee");
+        second.txtQrCode.setText("8690001");
+        second.btnAddRemoveItems.performClick();
+        assertEquals(-1L, meals.getMealId("Coffee"));
+        assertEquals("Bu barkod başka bir ürüne ait.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

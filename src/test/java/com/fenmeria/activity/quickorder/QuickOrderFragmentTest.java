@@ -340,7 +340,7 @@ public class QuickOrderFragmentTest {
         }
         // the courier's message with the courier link, and the customer's that the order is taken
         assertTrue(sent, sent.contains("/courier/" + aliId));
-        assertTrue(sent, sent.contains("Siparişiniz alındı. Deniz"));
+        assertTrue(sent, sent.contains("Merhaba Deniz,") && sent.contains("Paket siparişiniz alındı"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,13 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: the admin adds a table category, adds a table to it and renames the table. */
+/** Job 36: the admin adds a table category, adds a table to it, renames and deletes the table. */
 @RunWith(RobolectricTestRunner.class)
 public class TableManagementFragmentTest {
 
@@ -64,5 +66,14 @@ public class TableManagementFragmentTest {
         screen.btnUpdate.performClick();
         assertEquals("Window 1", tables.getTable(inSalon.get(0).getTableId()).getTableName());
         assertEquals(1, tables.getTableList(salon).size());
+
+        // Choosing it again and pressing the delete button asks first, then tells what was deleted.
+        screen.onDataChanged(tables.getTable(inSalon.get(0).getTableId()));
+        screen.btnAdd.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Window 1 silinsin mi?", ((TextView) confirm.findViewById(R.id.txtMessage)).getText().toString());
+        confirm.findViewById(R.id.confirm_button).performClick();
+        assertEquals("Window 1 silindi.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, tables.getTableList(salon).size());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,6 +63,29 @@ public class UserManagementFragmentTest {
         }
         assertNotNull(added);
         assertEquals(users.getRoleCode(role), added.getRoleCode());
+    }
+
+    @Test
+    public void theOnlyUserOfARoleIsNotDisabled() {
+        long id = new UserServiceImpl().insert(new User(0, "Kasa2", "", Constants.RoleCode.CASH_REGISTER.getDescription(), 1),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        UserManagementFragment fragment = open();
+        pick(fragment, "Kasa2");
+        fragment.cbxUserEnable.setChecked(false);
+        fragment.btnUpdate.performClick();
+        assertEquals(fragment.spnRole.getSelectedItem() + " rolünde en az bir etkin kullanıcı olmalı.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new UserServiceImpl().getUser(id).getEnabled());
+    }
+
+    private static void pick(UserManagementFragment fragment, String username) {
+        ListView list = fragment.requireView().findViewById(R.id.userList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ArrayList<View> name = new ArrayList<>();
+            list.getAdapter().getView(i, null, list).findViewsWithText(name, username, View.FIND_VIEWS_WITH_TEXT);
+            if (!name.isEmpty()) {
+                name.get(0).performClick();
+            }
+        }
     }
 
     @Test

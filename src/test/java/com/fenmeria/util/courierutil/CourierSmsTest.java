@@ -89,8 +89,9 @@ public class CourierSmsTest {
         assertEquals(Intent.ACTION_SEND, sms.getAction());
         assertEquals("+905321112233", sms.getStringExtra("address"));
         String body = sms.getStringExtra("sms_body");
-        assertTrue(body, body.contains("Deniz") && body.contains("Main St 1") && body.contains("5550001"));
-        assertTrue(body, body.contains("https://shop.example/courier/7"));
+        assertTrue(body, body.startsWith("Merhaba Ali,") && body.contains("Müşteri adı: Deniz")
+                && body.contains("Telefon: 5550001") && body.contains("Adres: Main St 1"));
+        assertTrue(body, body.contains("Kurye sayfanız:\nhttps://shop.example/courier/7"));
         assertTrue(body, body.endsWith("Fenmeria"));
     }
 

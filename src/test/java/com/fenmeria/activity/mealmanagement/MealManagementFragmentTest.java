@@ -1,8 +1,10 @@
 package com.fenmeria.activity.mealmanagement;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,15 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 33 (drawer 21): a meal category is added from the products screen's category settings. */
+/** Job 33 (drawer 21): a meal category is added from the products screen's category settings; the search answers. */
 @RunWith(AppTestRunner.class)
 public class MealManagementFragmentTest {
 
-    @Test
-    public void aCategoryAddedFromTheCategorySettingsIsStored() {
+    private static MealManagementFragment open() {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
@@ -34,6 +37,12 @@ public class MealManagementFragmentTest {
         MealManagementFragment screen = new MealManagementFragment();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, screen).commitNow();
         ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @Test
+    public void aCategoryAddedFromTheCategorySettingsIsStored() {
+        MealManagementFragment screen = open();
 
         screen.requireView().findViewById(R.id.imgSettings).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddCat).performClick();
@@ -43,5 +52,19 @@ public class MealManagementFragmentTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(new MealCategoryServiceImpl().getId("Desserts") > 0);
+    }
+
+    @Test
+    public void aSearchNeedsATextAndAnUnknownBarcodeOffersAWebSearch() {
+        MealManagementFragment screen = open();
+        View search = screen.requireView().findViewById(R.id.searchImg);
+        search.performClick();
+        search.performClick();
+        assertEquals("Aramak için ürün adı ya da barkod girin.", ShadowToast.getTextOfLatestToast());
+
+        screen.edtSearch.setText("8699999");
+        search.performClick();
+        TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
+        assertEquals("Bu ürün bulunamadı. İnternette aransın mı?", question.getText().toString());
     }
 }

@@ -136,7 +136,7 @@ public class OnlineServiceConnectivityTest {
     private void waitForUpload() throws InterruptedException {
         Job upload = service.getTaskCloudSyncJob();
         assertNotNull(upload);
-        for (int i = 0; i < 500 && upload.isActive(); i++) {
+        for (int i = 0; i < 3000 && upload.isActive(); i++) {
             Thread.sleep(10);
         }
         idle();
@@ -363,7 +363,7 @@ public class OnlineServiceConnectivityTest {
         new CloudOperationServiceImpl().queue(Constants.DataOperationAction.LOCALDB.getAction(),
                 Constants.TableName.MEAL_CATEGORY.getDescription(), 12, Constants.CloudOperationType.INSERT);
         new CloudDataSyncRepository(service).uploadWaitingDataToCloud();
-        idle();
+        waitFor(() -> "Pideler".equals(new MealCategoryServiceImpl().getName(12)));
 
         assertNotNull(service.getSyncListener());
         assertEquals("Pideler", new MealCategoryServiceImpl().getName(12));

@@ -1,17 +1,12 @@
 package com.fenmeria.util.courierutil;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Telephony;
-import android.widget.Toast;
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.bupos.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.cloud.dagger.AppComponent;
+import com.fenmeria.cloud.repositories.OnlineMarketRepository;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
@@ -29,11 +24,9 @@ import com.fenmeria.services.PocketOrderServiceImpl;
 import com.fenmeria.services.RestaurantDataService;
 import com.fenmeria.services.SettingsService;
 import com.fenmeria.util.DynamicLinkUtil;
-import com.fenmeria.util.GuiUtil;
 import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.Util;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -334,7 +327,7 @@ public final class SmsUtil {
                 String onlineSpecificUrl;
                 if (AppData.isDevUser) {
                     if (Objects.equals("buposPlay", Constants.FlavorType.BUPOS.getDescription()) || Objects.equals("buposPlay", Constants.FlavorType.BUPOS_PLAY_STORE.getDescription())) {
-                        onlineSpecificUrl = "https://" + AppData.onlinerestaurantDomain.replace(".retailfront.example", "").replace("www.", "") + ".dev.retailfront.example/courier/" + user.getId();
+                        onlineSpecificUrl = "https://" + AppData.onlinerestaurantDomain.replace(OnlineMarketRepository.shopDomainSuffix(), "").replace("www.", "") + ".dev" + OnlineMarketRepository.shopDomainSuffix() + "/courier/" + user.getId();
                     } else {
                         onlineSpecificUrl = "https://" + AppData.onlinerestaurantDomain.replace(".storefront.example", "").replace("www.", "") + ".dev.storefront.example/courier/" + user.getId();
                     }
@@ -386,92 +379,6 @@ public final class SmsUtil {
                 String errorMessage = Util.getErrorMsg(e);
                 logger.recordException("sendSMSCourier", errorMessage, e);
             }
-        }
-    }
-
-    /*
-     * The three senders below are called by the quick order once the link of an edited delivery
-     * order exists (one per SMS option). They get the message parts ready-made and the phone of
-     * the delivery address, which is the only number they are given, so the message goes to it.
-     */
-
-    /**
-     * The message of an edited delivery order in the layout of the courier message: customer,
-     * phone, address, the order content (when the content option is on), total, payments, the
-     * courier link and the store name, lines joined with lineBreak.
-     */
-    private static String buildUpdateMessage(String customerName, String phone, String address, String orderContent, String link, String orderTotal, String payments, String storeName, String lineBreak) {
-        StringBuilder body = new StringBuilder();
-        body.append(LoginActivity.getStringResources().getString(R.string.pocketOrdermsg1)).append(lineBreak);
-        body.append(LoginActivity.getStringResources().getString(R.string.customername)).append(customerName).append(" ").append(lineBreak).append(lineBreak);
-        body.append(LoginActivity.getStringResources().getString(R.string.Phone)).append(phone).append(" ").append(lineBreak).append(lineBreak);
-        body.append(LoginActivity.getStringResources().getString(R.string.addressSelected)).append(": ").append(address);
-        if (AppData.useOrderContentCourierSMS) {
-            body.append(lineBreak).append(lineBreak).append(lineBreak).append(orderContent);
-        }
-        body.append(lineBreak).append(orderTotal).append(payments).append(lineBreak).append(lineBreak);
-        body.append(LoginActivity.getStringResources().getString(R.string.onlinecourieraddress)).append(lineBreak).append(link);
-        return body.append(lineBreak).append(lineBreak).append(storeName).toString();
-    }
-
-    /**
-     * NetGSM option: the same gates as the courier message (verified number, SMS count), then the
-     * counter is raised and kept and the gateway task sends the message.
-     */
-    public final void sendUpdateMessageNetgsm(String customerName, String phone, String address, String orderContent, String link, String orderTotal, String payments, String storeName, Activity activity) {
-        inject();
-        // The gateway joins lines with the two characters backslash and n, as in the courier message.
-        String smsBody = buildUpdateMessage(customerName, phone, address, orderContent, link, orderTotal, payments, storeName, "\\n");
-        if (!AppData.isCashRegisterSMSVerified) {
-            GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.settingsalertsms3));
-        } else if (AppData.smsCount > AppData.SMS_LIMIT) {
-            if (Objects.equals("buposPlay", Constants.FlavorType.BUPOS.getDescription()) || Objects.equals("buposPlay", Constants.FlavorType.BUPOS_PLAY_STORE.getDescription())) {
-                GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.smscounterrormarketpos));
-            } else {
-                GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.smscounterror));
-            }
-        } else {
-            ++AppData.smsCount;
-            settingsService.insertOrUpdate("CASH_REGISTER_SMS_COUNT ", String.valueOf(AppData.smsCount));
-            new com.fenmeria.model.SmsUtil.AsyncTaskNetGSM(smsBody, phone, activity).execute();
-        }
-    }
-
-    /** WhatsApp option: opens the WhatsApp send link with the message (CRLF line breaks). */
-    public final void sendSms(String customerName, String phone, String address, String orderContent, String link, String orderTotal, String payments, String storeName, Activity activity) {
-        String smsBody = buildUpdateMessage(customerName, phone, address, orderContent, link, orderTotal, payments, storeName, "\r\n");
-        Intent intent = new Intent("android.intent.action.VIEW");
-        try {
-            intent.setData(Uri.parse("http://api.whatsapp.com/send?phone=" + phone + "&text=" + URLEncoder.encode(smsBody, "UTF-8")));
-            activity.startActivity(intent);
-        } catch (Exception e) {
-            logger.recordException("sendSms", Util.getErrorMsg(e), e);
-        }
-    }
-
-    /**
-     * Device option: hands the message to the default SMS app, as the courier message does; without
-     * SMS support only a toast is shown. The callers pass false for the last argument and nothing
-     * tells what true would change, so it changes nothing.
-     */
-    public final void sendUpdateMessageDevice(String customerName, String phone, String address, String orderContent, String link, String orderTotal, String payments, String storeName, Activity activity, boolean flag) {
-        String smsBody = buildUpdateMessage(customerName, phone, address, orderContent, link, orderTotal, payments, storeName, "\n");
-        if (AppData.issupportsms) {
-            try {
-                Intent sendIntent = new Intent("android.intent.action.SEND");
-                sendIntent.setType("text/plain");
-                sendIntent.putExtra("address", phone);
-                sendIntent.putExtra("sms_body", smsBody);
-                String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
-                if (defaultSmsPackageName != null) {
-                    sendIntent.setPackage(defaultSmsPackageName);
-                }
-                activity.startActivity(sendIntent);
-            } catch (Exception e) {
-                Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.pocketOrdermsgError), Toast.LENGTH_SHORT).show();
-            }
-        } else {
-            Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.nosupportsms), Toast.LENGTH_SHORT).show();
         }
     }
 }

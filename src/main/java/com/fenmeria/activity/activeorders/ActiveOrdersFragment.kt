@@ -271,7 +271,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
         ll_active_visibility_getir_ys.visibility = View.GONE
         // Only phones use the sliding panel and the coloured info header. Tablets keep their
         // header colours.
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
             if (this::mLayout.isInitialized) {
                 mLayout.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
             }
@@ -1678,7 +1678,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
             imgFilter.setOnClickListener(ActiveOrdersListener6(this, 10))
             // mLayout and imgShareUrl exist only in the phone layout. That is why clearScreen
             // checks isInitialized before touching mLayout.
-            if (!ScreenOrientationManager.isScreenSetForTablet) {
+            if (ScreenOrientationManager.isScreenSetForPhone()) {
                 imgShareUrl = view.findViewById(R.id.imgShareUrl)
                 mLayout = view.findViewById(R.id.sliding_layout)
                 mLayout.addPanelSlideListener(ActiveOrdersPanelListener(this))

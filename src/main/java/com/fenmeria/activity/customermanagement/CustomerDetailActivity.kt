@@ -72,6 +72,7 @@ import com.fenmeria.activity.activeorders.ActiveOrdersOrderDetailAdapter
 import com.fenmeria.activity.mealmanagement.MealDetailPagerAdapter
 import com.fenmeria.calculationManager.CalculationHelper
 import com.fenmeria.cloud.dagger.MainApplication
+import com.fenmeria.cloud.repositories.OnlineMarketRepository
 import com.fenmeria.dao.OrderDaoImpl
 import com.fenmeria.model.AppData
 import com.fenmeria.model.OrderBuilder
@@ -2232,8 +2233,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     }
 
      /**
-      * Switches the screen to single-order detail, leaving lending selection mode and clearing
-      * every selection flag. A null order only toggles the panels and does not open the detail
+      * Switches the screen to single-order detail, leaving lending selection mode; the order shown
+      * is the only one selected. A null order only toggles the panels and does not open the detail
       * view.
       */
      override fun onDataChanged(order: Order?, orderMeals: MutableList<Any>?) {
@@ -2261,6 +2262,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
         llbackdetail.visibility = View.VISIBLE
         if (order != null) {
             orderSelected = order
+            // The order shown is the one its own pay button settles.
+            AppData.historyOperations[order.id] = true
             // orderMeals must be an ArrayList or null, because any other List type makes this cast
             // throw.
             displayOrderDetail(order,orderMeals as ArrayList<*>)
@@ -2429,9 +2432,9 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                             val link =
                                 if (AppData.isDevUser)
                                     "https://" + AppData.onlinerestaurantDomain.replace(
-                                        ".marketpos.shop",
+                                        OnlineMarketRepository.shopDomainSuffix(),
                                         ""
-                                    ).replace("www.", "") + ".dev.marketpos.shop"
+                                    ).replace("www.", "") + ".dev" + OnlineMarketRepository.shopDomainSuffix()
                                 else
                                     "https://" + AppData.onlinerestaurantDomain.replace("www.", "")
 
@@ -2495,9 +2498,9 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                             val link =
                                 if (AppData.isDevUser)
                                     "https://" + AppData.onlinerestaurantDomain.replace(
-                                        ".marketpos.shop",
+                                        OnlineMarketRepository.shopDomainSuffix(),
                                         ""
-                                    ).replace("www.", "") + ".dev.marketpos.shop"
+                                    ).replace("www.", "") + ".dev" + OnlineMarketRepository.shopDomainSuffix()
                                 else
                                     "https://" + AppData.onlinerestaurantDomain.replace("www.", "")
 
@@ -2562,9 +2565,9 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                         val link =
                             if (AppData.isDevUser)
                                 "https://" + AppData.onlinerestaurantDomain.replace(
-                                    ".marketpos.shop",
+                                    OnlineMarketRepository.shopDomainSuffix(),
                                     ""
-                                ).replace("www.", "") + ".dev.marketpos.shop"
+                                ).replace("www.", "") + ".dev" + OnlineMarketRepository.shopDomainSuffix()
                             else
                                 "https://" + AppData.onlinerestaurantDomain.replace("www.", "")
 

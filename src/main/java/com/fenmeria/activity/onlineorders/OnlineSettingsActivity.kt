@@ -830,11 +830,11 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                                 || "buposPlay" == Constants.FlavorType.BUPOS_PLAY_STORE.getDescription()
                             ) {
                                 "https://" + AppData.onlinerestaurantDomain
-                                    .replace(".store-two.example", "")
+                                    .replace(OnlineMarketRepository.shopDomainSuffix(), "")
                                     .replace(
                                         "www.",
                                         ""
-                                    ) + ".dev.store-two.example"
+                                    ) + ".dev" + OnlineMarketRepository.shopDomainSuffix()
                             } else {
                                 "https://" + AppData.onlinerestaurantDomain
                                     .replace(".store-one.example", "")
@@ -896,7 +896,7 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                             if ("buposPlay" == Constants.FlavorType.BUPOS.getDescription()
                                 || "buposPlay" == Constants.FlavorType.BUPOS_PLAY_STORE.getDescription()
                             ) {
-                                flavor = ".store-two.example"
+                                flavor = OnlineMarketRepository.shopDomainSuffix()
                                 ENDPOINT = "http://" + AppData.onlinerestaurantDomain
                                     .replace(flavor, "").replace("www.", "") + ".dev" + flavor
                             } else {
@@ -1297,7 +1297,7 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
 
             cancelButton.setText(LoginActivity.getStringResources().getString(R.string.cancel))
             if ("buposPlay" == Constants.FlavorType.BUPOS.getDescription() || "buposPlay" == Constants.FlavorType.BUPOS_PLAY_STORE.getDescription()) {
-                txtMain.setText(".store-two.example")
+                txtMain.setText(OnlineMarketRepository.shopDomainSuffix())
             } else {
                 txtMain.setText(".store-one.example")
             }
@@ -1308,7 +1308,7 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                 if ("buposPlay" == Constants.FlavorType.BUPOS.getDescription() || "buposPlay" == Constants.FlavorType.BUPOS_PLAY_STORE.getDescription()) {
                     txtDomain
                         .setText(
-                            AppData.onlinerestaurantDomain.replace(".store-two.example",
+                            AppData.onlinerestaurantDomain.replace(OnlineMarketRepository.shopDomainSuffix(),
                                 ""
                             ).replace("www.", "")
                         )

@@ -2,13 +2,13 @@ package com.fenmeria.activity.quickorder;
 
 import android.app.Activity;
 
-import com.fenmeria.model.AppData;
 import com.fenmeria.model.Order;
 
 import java.util.LinkedList;
 
 /**
- * Prints the lines of a partial payment (the paid quantities), on its own thread.
+ * Prints the lines of a partial payment (the paid quantities) as the order of a full payment is
+ * printed: its receipt and its kitchen ticket, on its own thread.
  */
 public final class PartialPaidTask implements Runnable {
 
@@ -26,8 +26,11 @@ public final class PartialPaidTask implements Runnable {
 
     @Override
     public void run() {
-        AppData.ORDER_CART_ITEM_LIST_FOR_PRINT.clear();
-        AppData.ORDER_CART_ITEM_LIST_FOR_PRINT.addAll(paidItems);
-        interactor.onPrintAction(activity, new OrderData(), null, order, null, "TableOrderAdd");
+        // The receipt's lines are the paid part of each line: its quantity and its total.
+        for (OrderCartItem item : paidItems) {
+            item.quantity = item.mainquantity;
+            item.totalPrice = item.unitPrice * item.mainquantity;
+        }
+        interactor.onPrintAction(activity, new OrderData(), null, order, null, "Order", paidItems);
     }
 }

@@ -55,6 +55,7 @@ import android.os.Build
 import com.fenmeria.activity.quickorder.OrderContentDetail.ContentItem
 import com.fenmeria.activity.quickorder.OrderContentDetail.ContentItem.ContentOptions
 import com.fenmeria.activity.quickorder.OrderContentDetail.ContentItem.ContentProducts
+import com.fenmeria.cloud.repositories.OnlineMarketRepository
 import com.fenmeria.cloud.services.SubscriptionManagementService
 import com.fenmeria.services.SettingsServiceImpl
 import java.util.ArrayList
@@ -94,6 +95,7 @@ import com.fenmeria.model.RestaurantData
 import com.fenmeria.model.User
 import com.fenmeria.util.DynamicLinkUtil
 import com.fenmeria.util.courierutil.SmsUtil
+import com.fenmeria.util.courierutil.SmsUtilResultListener
 import com.fenmeria.util.customerutil.CustomerPicker
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicReference
@@ -3357,7 +3359,9 @@ class QuickOrderInteractor {
 
                     showOrderCompleteDialog(activity,insertQuery,false,autoOrderPrint,orderItemListSize,orderID,mealList)
 
-                    print(activity, data, null, insertQuery, null,  "Order")
+                    // A table's order prints with the table's name.
+                    print(activity, data, if (tableId > 0) (tableService as TableServiceImpl).getLastTableDataFromHistory(table!!.tableId) else null,
+                        insertQuery, null,  "Order")
                 }
 
             // The presenter is notified only after the insert, the dialog and printing all
@@ -5187,9 +5191,9 @@ class QuickOrderInteractor {
                         ) {
                             messageSMS =
                                 "https://" + AppData.onlinerestaurantDomain!!.replace(
-                                    ".shop-two.example",
+                                    OnlineMarketRepository.shopDomainSuffix(),
                                     ""
-                                ).replace("www.", "") + ".dev.shop-two.example/courier/" + user.id
+                                ).replace("www.", "") + ".dev" + OnlineMarketRepository.shopDomainSuffix() + "/courier/" + user.id
                         } else {
                             messageSMS =
                                 "https://" + AppData.onlinerestaurantDomain!!.replace(
@@ -5221,79 +5225,22 @@ class QuickOrderInteractor {
                         val dynamicLinkDetailsUtil = DynamicLinkUtil()
                         // A short link is requested for the courier URL. The message itself is
                         // sent only when the listener fires, so the send happens after this method
-                        // has returned.
+                        // has returned; it goes to the courier's phone.
                         dynamicLinkDetailsUtil.createShortLink(messageSMS)
-                        dynamicLinkDetailsUtil.setOnResultListener(object :
-                            DynamicLinkUtil.OnResultListener {
-                            override fun onResult(shortLink: String) {}
-                            override fun onResult(status: Boolean, title: String, url: String) {
-                                val smsUtil = SmsUtil()
-                                // The callback's title argument is passed in the link position of
-                                // the message. builderContent is read here, at callback time.
-                                smsUtil.sendUpdateMessageNetgsm(
-                                    customerName,
-                                    customerPhone,
-                                    customerAddress,
-                                    builderContent.toString(),
-                                    title,
-                                    messageTotal,
-                                    paymentListStr.toString(),
-                                    restaurantName,
-                                    activity
-                                )
-                            }
-
-                        })
+                        dynamicLinkDetailsUtil.setOnResultListener(SmsUtilResultListener(this, user, customerName, customerPhone,
+                            customerAddress, builderContent, messageTotal, paymentListStr, restaurantName, activity, 1))
 
                     } else if (AppData.selectedSmsOption!! == Constants.SMSOption.WHATSAPP.code!!) {
                         val dynamicLinkDetailsUtil = DynamicLinkUtil()
                         dynamicLinkDetailsUtil.createShortLink(messageSMS)
-                        dynamicLinkDetailsUtil.setOnResultListener(object :
-                            DynamicLinkUtil.OnResultListener {
-                            override fun onResult(shortLink: String) {}
-                            override fun onResult(status: Boolean, title: String, url: String) {
-                                val smsUtil = SmsUtil()
-                                // The WhatsApp option goes through sendSms, with the same
-                                // arguments as the other channels.
-                                smsUtil.sendSms(
-                                    customerName,
-                                    customerPhone,
-                                    customerAddress,
-                                    builderContent.toString(),
-                                    title,
-                                    messageTotal,
-                                    paymentListStr.toString(),
-                                    restaurantName,
-                                    activity
-                                )
-                            }
-
-                        })
+                        dynamicLinkDetailsUtil.setOnResultListener(SmsUtilResultListener(this, user, customerName, customerPhone,
+                            customerAddress, builderContent, messageTotal, paymentListStr, restaurantName, activity, 2))
 
                     } else if (AppData.selectedSmsOption!! == Constants.SMSOption.DEVICE.code!!) {
                         val dynamicLinkDetailsUtil = DynamicLinkUtil()
                         dynamicLinkDetailsUtil.createShortLink(messageSMS)
-                        dynamicLinkDetailsUtil.setOnResultListener(object :
-                            DynamicLinkUtil.OnResultListener {
-                            override fun onResult(shortLink: String) {}
-                            override fun onResult(status: Boolean, title: String, url: String) {
-                                val smsUtil = SmsUtil()
-                                // The device channel takes one extra trailing flag, passed as
-                                // false here.
-                                smsUtil.sendUpdateMessageDevice(
-                                    customerName,
-                                    customerPhone,
-                                    customerAddress,
-                                    builderContent.toString(),
-                                    title,
-                                    messageTotal,
-                                    paymentListStr.toString(),
-                                    restaurantName,
-                                    activity,false
-                                )
-                            }
-
-                        })
+                        dynamicLinkDetailsUtil.setOnResultListener(SmsUtilResultListener(this, user, customerName, customerPhone,
+                            customerAddress, builderContent, messageTotal, paymentListStr, restaurantName, activity, 3))
 
                     }
 

@@ -552,6 +552,9 @@ public class TableOrdersFragment extends Fragment implements CashTableObserver, 
         AppData.isSaleTaxSelected = false;
         AppData.ORDER_CART_ITEM_LIST_PARTIAL.clear();
         AppData.ORDER_CART_ITEM_LIST_PARTIAL_PAID.clear();
+        // The list view of the tables can choose a table again.
+        AppData.choosenTable = null;
+        AppData.isTableSelected = false;
         manageActionBar(LoginActivity.getStringResources().getString(R.string.tableOrderInfo));
         if (mViewPager != null && mViewPager.getAdapter() != null) {
             mViewPager.getAdapter().notifyDataSetChanged();

@@ -127,7 +127,7 @@ public final class TableOrdersListAdapter extends BaseAdapter{
 				int position = (Integer) view.getTag();
 				Object d = getItem(position);
 			    // A selection is taken only while no table is chosen yet; later clicks do nothing
-			    // until AppData.choosenTable is cleared elsewhere.
+			    // until the table screen is cleared (TableOrdersFragment.clearScreen).
 			    if (AppData.choosenTable == null) {
 			    	AppData.isTableSelected = true;
 					AppData.choosenTable = (TableModel) d;
@@ -135,6 +135,8 @@ public final class TableOrdersListAdapter extends BaseAdapter{
 					// name gets the highlight.
 					selectedTableName = holder.tvTableName.getText().toString();
 					notifyDataSetChanged();
+					// The table screen opens the chosen table, as from its card.
+					notifyQuickOrder(AppData.choosenTable, String.valueOf(AppData.choosenTable.getStatusCode()));
 				}
 			}
 			

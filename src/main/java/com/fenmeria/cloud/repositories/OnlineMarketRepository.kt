@@ -48,6 +48,17 @@ class OnlineMarketRepository(val context: Context) {
 
 
     companion object {
+            /** The setting that holds the web shop's domain. */
+            const val SHOP_DOMAIN_SUFFIX_SETTING = "ONLINE_SHOP_DOMAIN_SUFFIX"
+
+            /**
+             * The web shop's domain that a shop's name is registered under, shown and read back
+             * (as ".shop.example"): the ONLINE_SHOP_DOMAIN_SUFFIX setting, no address in the app.
+             */
+            @JvmStatic
+            fun shopDomainSuffix(): String =
+                AppData.mainApplication.component!!.settingsService!!.getValue(SHOP_DOMAIN_SUFFIX_SETTING) ?: ""
+
             @JvmStatic
             fun notifyObservers(message: String) {
                 for (observer in AppData.mCashRefreshOnlineSettingsObservers) {
@@ -95,7 +106,7 @@ class OnlineMarketRepository(val context: Context) {
                         confirmButton.setOnClickListener {
                             dialog.dismiss()
                             val suffix = if (BuildConfig.FLAVOR.equals(Constants.FlavorType.BUPOS.getDescription()) || BuildConfig.FLAVOR.equals(Constants.FlavorType.BUPOS_PLAY_STORE.getDescription())) {
-                                ".marketpos.shop"
+                                shopDomainSuffix()
                             } else {
                                 ".repos.shop"
                             }

@@ -93,7 +93,7 @@ class OrganizationQueryCallback(
                             )
                         ) {
                             basicUrl =
-                                (AppData.onlinerestaurantDomain.replace(".marketpos.shop", "")).replace(
+                                (AppData.onlinerestaurantDomain.replace(OnlineMarketRepository.shopDomainSuffix(), "")).replace(
                                     "www.",
                                     ""
                                 )
@@ -205,7 +205,7 @@ class OrganizationQueryCallback(
                         )
                     ) {
                         basicUrl =
-                            (AppData.onlinerestaurantDomain.replace(".marketpos.shop", "")).replace(
+                            (AppData.onlinerestaurantDomain.replace(OnlineMarketRepository.shopDomainSuffix(), "")).replace(
                                 "www.",
                                 ""
                             )
@@ -261,7 +261,7 @@ class OrganizationQueryCallback(
                             )
                         ) {
                             basicUrl =
-                                (AppData.onlinerestaurantDomain.replace(".marketpos.shop", "")).replace(
+                                (AppData.onlinerestaurantDomain.replace(OnlineMarketRepository.shopDomainSuffix(), "")).replace(
                                     "www.",
                                     ""
                                 )

@@ -196,8 +196,9 @@ public class Commands {
         Date date = order != null && order.getCreated() != null ? order.getCreated() : new Date();
         text.append(fit(resources.getString(R.string.Date) + ": "
                 + new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(date), width)).append('\n');
-        if (order != null) {
-            long number = order.getNewOrderNo() > 0 ? order.getNewOrderNo() : order.getId();
+        // A cart printed before it is stored (the pre-bill) has no number yet.
+        long number = order == null ? -1 : order.getNewOrderNo() > 0 ? order.getNewOrderNo() : order.getId();
+        if (number > 0) {
             text.append(fit("No: " + number, width)).append('\n');
         }
         if (mealTableHistory != null && mealTableHistory.getTableName() != null) {

@@ -139,6 +139,17 @@ public class ActiveOrdersFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneTheSelectedOrderOpensInTheSlidingPanel() {
+        long id = storedSale();
+        openFirstOrder();
+
+        assertEquals(id, review.orderId);
+        assertEquals(View.VISIBLE, review.ll_active_visibility.getVisibility());
+        assertTrue(review.mLayout.isEnabled());
+    }
+
+    @Test
     public void aPaidSaleIsReprintedOnTheCashPrinterWithItsTotalAndPayment() throws Exception {
         try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             AppData.EthPrinterIpAddressCash = printer.getInetAddress().getHostAddress();

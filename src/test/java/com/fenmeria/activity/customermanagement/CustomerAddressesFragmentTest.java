@@ -23,7 +23,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The customer address dialog: a new address is handed on, a stored one is shown for editing. */
@@ -57,7 +56,7 @@ public class CustomerAddressesFragmentTest {
         ok.performClick();
         assertTrue(received.isEmpty());
         assertEquals("Adres boş olamaz.", fragment.txtAddress.getError().toString());
-        assertNotNull(fragment.txtAddressTitle.getError());
+        assertEquals("Adres başlığı boş olamaz.", fragment.txtAddressTitle.getError().toString());
         assertEquals("Telefon numarası boş olamaz.", fragment.txtPhone.getError().toString());
 
         fragment.txtAddressTitle.setText("Home");

@@ -155,6 +155,32 @@ public class CustomerDetailActivityTest {
     }
 
     @Test
+    public void oneDebtIsPaidFromItsOwnDetail() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        AppData.paymentTypeList = AppData.mainApplication.component.getSettingsService().getPaymentTypeListSelectable();
+        Customer customer = storedCustomer();
+        OrderServiceImpl orders = (OrderServiceImpl) AppData.mainApplication.component.getOrderService();
+        long history = new CustomerServiceImpl().getMaxCustomerHistroyId(customer.getId());
+        long first = debt(orders, lendingPaymentType(), history, 25.0);
+        long second = debt(orders, lendingPaymentType(), history, 40.5);
+        CustomerDetailActivity activity = open(customer);
+
+        RecyclerView list = activity.rvCustomerTickOrdersList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        activity.btnPay.performClick();
+        assertEquals("25,00", activity.tvCashPaymentAmount.getText() + "," + activity.tvCashPaymentAmountDecimal.getText());
+        activity.btnComplete.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2500, paid(first));
+        assertEquals(Constants.LendingState.PAID.getCode(), orders.getLendingOrderWithOrder(first).getState());
+        assertEquals(0, paid(second));
+        assertEquals(Constants.LendingState.NEW.getCode(), orders.getLendingOrderWithOrder(second).getState());
+    }
+
+    @Test
     public void aDebtPaidInCashIsStoredOnceInHundredths() throws Exception {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         Payment_Type debt = lendingPaymentType();

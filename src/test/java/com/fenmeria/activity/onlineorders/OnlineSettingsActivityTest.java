@@ -102,6 +102,7 @@ public class OnlineSettingsActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(com.bupos.R.id.txtDomain);
         String suffix = ((TextView) dialog.findViewById(com.bupos.R.id.txtMain)).getText().toString();
+        assertEquals(".shop.example", suffix);
 
         name.setText("");
         dialog.findViewById(com.bupos.R.id.confirm_button).performClick();
@@ -153,7 +154,8 @@ public class OnlineSettingsActivityTest {
             }
         }
 
-        assertTrue(settings.getValue("ONLINE_RESTAURANT_DOMAIN").startsWith("www.lokanta."));
+        // saved under the web shop's domain, the one the domain dialog shows
+        assertEquals("www.lokanta.shop.example", settings.getValue("ONLINE_RESTAURANT_DOMAIN"));
         assertEquals("first@example.com", organization("lokanta").getString("email"));
         FirebaseAuth.getInstance().signOut();
     }
@@ -169,6 +171,7 @@ public class OnlineSettingsActivityTest {
         SettingsService settings = AppData.mainApplication.component.getSettingsService();
         settings.insertOrUpdate("mastermail", "owner@example.com");
         settings.insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "");
+        settings.insertOrUpdate(OnlineMarketRepository.SHOP_DOMAIN_SUFFIX_SETTING, ".shop.example");
         AppData.onlinerestaurantDomain = "";
         AppData.checkDomain = "";
         return settings;

@@ -294,8 +294,8 @@ public class QuickOrderFragmentTest {
 
     @Test
     public void aDeliveryFromTheCourierBoxIsStoredForItsCustomerAndCourierWhoAreSentTheirSms() throws Exception {
-        com.fenmeria.model.User ali = new com.fenmeria.model.User(0, "Ali", "x", Constants.RoleCode.COURIER.getDescription(), 1);
-        ali.setPhone("5321112233");
+        com.fenmeria.model.User ali = new com.fenmeria.model.User(0, "Ali", "x", Constants.RoleCode.COURIER.getDescription(), 1,
+                "5321112233", "90", "");
         long aliId = new com.fenmeria.services.UserServiceImpl().insert(ali, LOCAL);
         insertCustomer();
         com.fenmeria.services.RestaurantDataServiceImpl restaurant = new com.fenmeria.services.RestaurantDataServiceImpl();
@@ -338,9 +338,9 @@ public class QuickOrderFragmentTest {
             ShadowLooper.idleMainLooper();
             sent = outbox.exists() ? new String(java.nio.file.Files.readAllBytes(outbox.toPath()), java.nio.charset.StandardCharsets.UTF_8) : "";
         }
-        // the courier's message with the courier link, and the customer's that the order is taken
-        assertTrue(sent, sent.contains("/courier/" + aliId));
-        assertTrue(sent, sent.contains("Siparişiniz alındı. Deniz"));
+        // the courier's message with the courier link to the courier, and the customer's that the order is taken
+        assertTrue(sent, sent.matches("(?s).*\t5321112233\t[^\n]*/courier/" + aliId + ".*"));
+        assertTrue(sent, sent.matches("(?s).*\t5550001\tSiparişiniz alındı. Deniz.*"));
     }
 
     @Test
@@ -519,6 +519,27 @@ public class QuickOrderFragmentTest {
     }
 
     @Test
+    public void aPartialPaymentPrintsTheReceiptOfThePaidLines() throws Exception {
+        try (LoopbackPrinter cash = new LoopbackPrinter(); LoopbackPrinter kitchen = new LoopbackPrinter()) {
+            printersOn(cash, kitchen);
+            tapTea(3);
+            fragment.btnOrderPayment.performClick();
+            fragment.imgBtnPayment.performClick();
+            fragment.lvPartial.performItemClick(null, 0, 0);
+            fragment.lvPartial.performItemClick(null, 0, 0);
+            fragment.btnCashPaymentPartial.performClick();
+            fragment.btnPayPartial.performClick();
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+
+            String receipt = cash.waitFor("Tea");
+            assertTrue(receipt, receipt.contains("2 x Tea"));
+            assertTrue(receipt, receipt.contains("25.00"));
+        } finally {
+            printersOff();
+        }
+    }
+
+    @Test
     public void thePreBillPrintsTheCartBeforeItIsPaid() throws Exception {
         try (LoopbackPrinter cash = new LoopbackPrinter(); LoopbackPrinter kitchen = new LoopbackPrinter()) {
             printersOn(cash, kitchen);
@@ -528,6 +549,8 @@ public class QuickOrderFragmentTest {
             String bill = cash.waitFor("Tea");
             assertTrue(bill, bill.contains("3 x Tea"));
             assertTrue(bill, bill.contains("37.50"));
+            // an order not stored yet has no number
+            assertFalse(bill, bill.contains("No:"));
             assertEquals(0, DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), "ORDERS"));
         } finally {
             printersOff();

@@ -25,10 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the order stays open (no sale, no payment) and the table is in use. Each table's order holds only
  * its own products.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.fenmeria.AppTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class TableOrderNewOrderTest {
 
@@ -113,6 +113,41 @@ public class TableOrderNewOrderTest {
         assertEquals(tables.getMaxTableHistroyId(table.getTableId()), DatabaseUtils.longForQuery(db, "SELECT TABLE_HISTORY_ID FROM ORDERS", null));
         assertEquals(2000, DatabaseUtils.longForQuery(db, "SELECT QUANTITY FROM ORDER_ITEM", null));
         assertEquals(Constants.MealTableStatusCode.ORDER_RECIEVE.getCode(), tables.getTable(table.getTableId()).getStatusCode());
+    }
+
+    @Test
+    public void theNewOrdersKitchenTicketNamesItsTable() throws Exception {
+        new MealServiceImpl().insert(new Meal(0L, "Soup", 40.0, new MealCategoryServiceImpl().getId("Drinks"), null, 1, 1, "Soup", null,
+                "", 10.0, null, "bowl", 2, 0, "", 1, 0.0, 2, 0), LOCAL);
+        try (java.net.ServerSocket kitchen = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
+            new com.fenmeria.activity.login.LoginInteractor().initDefaultSettings(activity);
+            AppData.EthPrinterIpAddressKitchen = "127.0.0.1";
+            AppData.EthPrinterIpPortKitchen = String.valueOf(kitchen.getLocalPort());
+            AppData.printerTypeKitchen = "Ethernet Printer_Kitchen";
+            AppData.printerKitchen = new com.fenmeria.util.printer.EthernetPrinter();
+            choose(tables.getTableList().get(1));
+            QuickOrderFragment order = (QuickOrderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            button(order.requireView(), "Soup").performClick();
+            order.btnOrderPayment.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the print job connects twice (a check, then the ticket)
+            java.io.ByteArrayOutputStream ticket = new java.io.ByteArrayOutputStream();
+            kitchen.setSoTimeout(3000);
+            for (int i = 0; i < 3 && !ticket.toString("ISO-8859-1").contains("Soup"); i++) {
+                try (java.net.Socket connection = kitchen.accept()) {
+                    connection.setSoTimeout(1000);
+                    connection.getInputStream().transferTo(ticket);
+                } catch (java.net.SocketTimeoutException quiet) {
+                    // no further connection, or the ticket is in
+                }
+            }
+            String printed = ticket.toString("ISO-8859-1");
+            assertTrue(printed, printed.contains("1 x Soup"));
+            assertTrue(printed, printed.contains(": S2"));
+        } finally {
+            AppData.printerTypeKitchen = "";
+        }
     }
 
     @Test

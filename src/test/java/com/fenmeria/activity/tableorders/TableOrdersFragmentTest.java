@@ -98,11 +98,15 @@ public class TableOrdersFragmentTest {
 
     /** A finger's tap on the name shown on the table's card, as the window hands it down. */
     static void tapTheName(GridView grid, String tableName) {
+        tapTheName(grid, R.id.tableName, tableName);
+    }
+
+    static void tapTheName(android.widget.AbsListView grid, int nameId, String tableName) {
         grid.measure(1000, 1000);
         grid.layout(0, 0, 1000, 1000);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (tableName.equals(((TableModel) grid.getAdapter().getItem(i)).getTableName())) {
-                View name = grid.getChildAt(i).findViewById(R.id.tableName);
+                View name = grid.getChildAt(i).findViewById(nameId);
                 int[] at = new int[2];
                 name.getLocationInWindow(at);
                 float x = at[0] + name.getWidth() / 2f;
@@ -153,6 +157,21 @@ public class TableOrdersFragmentTest {
         TableModel freed = tables.getTable(table.getTableId());
         assertEquals(Constants.MealTableStatusCode.EMPTY.getCode(), freed.getStatusCode());
         assertEquals(-1L, freed.getOrderId());
+    }
+
+    @Test
+    public void inTheListViewATapOnTheTablesNameOpensIt() throws Exception {
+        AppData.listOrCardCashTable = Constants.ListType.LIST.getDescription();
+        try {
+            TableOrdersFragment fragment = tablesScreen();
+            TableOrdersContentFragment page = (TableOrdersContentFragment) fragment.getChildFragmentManager().getFragments().get(0);
+            tapTheName(page.mListView, R.id.tvTableName, "S1");
+
+            assertEquals(View.VISIBLE, fragment.llTableRight.getVisibility());
+            assertEquals(1, fragment.lvOrderDetail.getAdapter().getCount());
+        } finally {
+            AppData.listOrCardCashTable = Constants.ListType.CARD.getDescription();
+        }
     }
 
     @Test

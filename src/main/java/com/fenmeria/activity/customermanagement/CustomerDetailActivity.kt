@@ -2233,8 +2233,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     }
 
      /**
-      * Switches the screen to single-order detail, leaving lending selection mode; the order shown
-      * is the only one selected. A null order only toggles the panels and does not open the detail
+      * Switches the screen to single-order detail, leaving lending selection mode and clearing
+      * every selection flag. A null order only toggles the panels and does not open the detail
       * view.
       */
      override fun onDataChanged(order: Order?, orderMeals: MutableList<Any>?) {
@@ -2262,8 +2262,6 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
         llbackdetail.visibility = View.VISIBLE
         if (order != null) {
             orderSelected = order
-            // The order shown is the one its own pay button settles.
-            AppData.historyOperations[order.id] = true
             // orderMeals must be an ArrayList or null, because any other List type makes this cast
             // throw.
             displayOrderDetail(order,orderMeals as ArrayList<*>)

@@ -778,6 +778,10 @@ class CustomerDetailClickListener(
 
             13 -> {
                 activity.log.info("CustomerDetailActivity-> btnComplete.setOnClickListener")
+                // Paying from one order's own detail settles that order.
+                if (activity.paymentMode == "Single") {
+                    activity.orderSelected?.let { AppData.historyOperations[it.id] = true }
+                }
                 var selectedCount = 0
                 // Only entries marked true in AppData.historyOperations count as selected.
                 for (myMap in AppData.historyOperations) {

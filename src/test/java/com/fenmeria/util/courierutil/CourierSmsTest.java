@@ -95,7 +95,7 @@ public class CourierSmsTest {
     }
 
     @Test
-    public void theQuickOrderCourierMessageGoesToTheDeliveryPhoneThroughTheSmsApp() {
+    public void theQuickOrderCourierMessageGoesToTheCourierThroughTheSmsApp() {
         AppData.selectedSmsOption = Constants.SMSOption.DEVICE.getCode();
         AppData.issupportsms = true;
 
@@ -104,9 +104,9 @@ public class CourierSmsTest {
 
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sms.getAction());
-        assertEquals("5550001", sms.getStringExtra("address"));
+        assertEquals("+905321112233", sms.getStringExtra("address"));
         String body = sms.getStringExtra("sms_body");
-        assertTrue(body, body.contains("Deniz") && body.contains("Main St 1"));
+        assertTrue(body, body.contains("Deniz") && body.contains("Main St 1") && body.contains("5550001"));
         assertTrue(body, body.contains("https://shop.example/courier/7"));
     }
 

@@ -72,6 +72,7 @@ import com.fenmeria.activity.activeorders.ActiveOrdersOrderDetailAdapter
 import com.fenmeria.activity.mealmanagement.MealDetailPagerAdapter
 import com.fenmeria.calculationManager.CalculationHelper
 import com.fenmeria.cloud.dagger.MainApplication
+import com.fenmeria.cloud.repositories.OnlineMarketRepository
 import com.fenmeria.dao.OrderDaoImpl
 import com.fenmeria.model.AppData
 import com.fenmeria.model.OrderBuilder
@@ -2429,9 +2430,9 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                             val link =
                                 if (AppData.isDevUser)
                                     "https://" + AppData.onlinerestaurantDomain.replace(
-                                        ".marketpos.shop",
+                                        OnlineMarketRepository.shopDomainSuffix(),
                                         ""
-                                    ).replace("www.", "") + ".dev.marketpos.shop"
+                                    ).replace("www.", "") + ".dev" + OnlineMarketRepository.shopDomainSuffix()
                                 else
                                     "https://" + AppData.onlinerestaurantDomain.replace("www.", "")
 
@@ -2495,9 +2496,9 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                             val link =
                                 if (AppData.isDevUser)
                                     "https://" + AppData.onlinerestaurantDomain.replace(
-                                        ".marketpos.shop",
+                                        OnlineMarketRepository.shopDomainSuffix(),
                                         ""
-                                    ).replace("www.", "") + ".dev.marketpos.shop"
+                                    ).replace("www.", "") + ".dev" + OnlineMarketRepository.shopDomainSuffix()
                                 else
                                     "https://" + AppData.onlinerestaurantDomain.replace("www.", "")
 
@@ -2562,9 +2563,9 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                         val link =
                             if (AppData.isDevUser)
                                 "https://" + AppData.onlinerestaurantDomain.replace(
-                                    ".marketpos.shop",
+                                    OnlineMarketRepository.shopDomainSuffix(),
                                     ""
-                                ).replace("www.", "") + ".dev.marketpos.shop"
+                                ).replace("www.", "") + ".dev" + OnlineMarketRepository.shopDomainSuffix()
                             else
                                 "https://" + AppData.onlinerestaurantDomain.replace("www.", "")
 

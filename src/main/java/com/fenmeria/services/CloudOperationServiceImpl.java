@@ -75,6 +75,20 @@ public final class CloudOperationServiceImpl implements CloudOperationService {
     }
 
     /**
+     * Queues the operation as above and sends the row as it now stands (none when it was deleted)
+     * to the cloud, where the other devices read it when the operation reaches them.
+     */
+    public final long queue(String action, String tableName, long itemId, Constants.CloudOperationType type,
+                            java.util.function.LongFunction<?> row) {
+        long id = queue(action, tableName, itemId, type);
+        if (id != -1) {
+            new com.fenmeria.cloud.repositories.CloudDataOperationRepository().insertUpdateRow(tableName, itemId,
+                    type == Constants.CloudOperationType.DELETE ? null : row.apply(itemId), id);
+        }
+        return id;
+    }
+
+    /**
      * True while an operation on the order (or, with a table history id of 0 or more, on that
      * table) has not been completed.
      */

@@ -264,7 +264,7 @@ public final class CustomerServiceImpl implements CustomerService {
     }
 
     private void queue(String action, long customerId, Constants.CloudOperationType type) {
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.CUSTOMERS.getDescription(), customerId, type);
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.CUSTOMERS.getDescription(), customerId, type, this::getCustomer);
     }
 
     private static SQLiteDatabase db() {

@@ -95,7 +95,7 @@ public final class MealCategoryServiceImpl implements MealCategoryService {
     }
 
     private void queue(String action, long id, Constants.CloudOperationType type) {
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.MEAL_CATEGORY.getDescription(), id, type);
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.MEAL_CATEGORY.getDescription(), id, type, this::getMealCategoryWithId);
     }
 
     private static SQLiteDatabase db() {

@@ -385,7 +385,7 @@ public final class MealServiceImpl implements MealService {
     }
 
     private void queue(String action, long mealId, Constants.CloudOperationType type) {
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.MEAL.getDescription(), mealId, type);
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.MEAL.getDescription(), mealId, type, this::getMeal);
     }
 
     private static String action(boolean isCloud) {

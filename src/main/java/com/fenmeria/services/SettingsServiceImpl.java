@@ -127,7 +127,7 @@ public final class SettingsServiceImpl implements SettingsService {
         AppData.dbHelper.getWritableDatabase().insertWithOnConflict("PAYMENT_TYPE", null, paymentTypeValues(paymentType),
                 SQLiteDatabase.CONFLICT_REPLACE);
         cloudOperationService().queue(action, Constants.TableName.PAYMENT_TYPE.getDescription(), paymentType.getId(),
-                Constants.CloudOperationType.INSERT);
+                Constants.CloudOperationType.INSERT, id -> paymentType);
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class SettingsServiceImpl implements SettingsService {
         AppData.dbHelper.getWritableDatabase().update("PAYMENT_TYPE", paymentTypeValues(paymentType), "ID = ?",
                 new String[]{String.valueOf(paymentType.getId())});
         cloudOperationService().queue(action, Constants.TableName.PAYMENT_TYPE.getDescription(), paymentType.getId(),
-                Constants.CloudOperationType.UPDATE);
+                Constants.CloudOperationType.UPDATE, id -> paymentType);
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class SettingsServiceImpl implements SettingsService {
         AppData.dbHelper.getWritableDatabase().insertWithOnConflict("SALE_TAX", null, saleTaxValues(saleTax),
                 SQLiteDatabase.CONFLICT_REPLACE);
         cloudOperationService().queue(action, Constants.TableName.SALE_TAX.getDescription(), saleTax.getId(),
-                Constants.CloudOperationType.INSERT);
+                Constants.CloudOperationType.INSERT, id -> saleTax);
     }
 
     @Override
@@ -180,14 +180,14 @@ public final class SettingsServiceImpl implements SettingsService {
         AppData.dbHelper.getWritableDatabase().update("SALE_TAX", saleTaxValues(saleTax), "ID = ?",
                 new String[]{String.valueOf(saleTax.getId())});
         cloudOperationService().queue(action, Constants.TableName.SALE_TAX.getDescription(), saleTax.getId(),
-                Constants.CloudOperationType.UPDATE);
+                Constants.CloudOperationType.UPDATE, id -> saleTax);
     }
 
     @Override
     public final void deleteSaleTax(long id, String action) {
         AppData.dbHelper.getWritableDatabase().delete("SALE_TAX", "ID = ?", new String[]{String.valueOf(id)});
         cloudOperationService().queue(action, Constants.TableName.SALE_TAX.getDescription(), id,
-                Constants.CloudOperationType.DELETE);
+                Constants.CloudOperationType.DELETE, null);
     }
 
     @Override
@@ -298,7 +298,7 @@ public final class SettingsServiceImpl implements SettingsService {
     public final void deletePaymentType(long id, String action) {
         AppData.dbHelper.getWritableDatabase().delete("PAYMENT_TYPE", "ID = ?", new String[]{String.valueOf(id)});
         cloudOperationService().queue(action, Constants.TableName.PAYMENT_TYPE.getDescription(), id,
-                Constants.CloudOperationType.DELETE);
+                Constants.CloudOperationType.DELETE, null);
     }
 
     /** The highest value of the column in the table, 0 when the table is empty. */

@@ -106,7 +106,8 @@ public final class TableCategoryServiceImpl {
     }
 
     private void queue(String action, long id, Constants.CloudOperationType type) {
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.TABLECATEGORY.getDescription(), id, type);
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.TABLECATEGORY.getDescription(), id, type,
+                row -> getTableCategoryList().stream().filter(c -> c.getTableCategoryId() == row).findFirst().orElse(null));
     }
 
     private static SQLiteDatabase db() {

@@ -184,7 +184,7 @@ public final class TableServiceImpl implements TableService {
     }
 
     private void queue(String action, long tableId, Constants.CloudOperationType type) {
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.MEALTABLE.getDescription(), tableId, type);
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.MEALTABLE.getDescription(), tableId, type, this::getTable);
     }
 
     private static SQLiteDatabase db() {

@@ -82,6 +82,18 @@ public class CloudDataOperationRepository {
                 "deleteCloudData", tableName + " delete -> " + itemId, operationId);
     }
 
+    /**
+     * Writes the row's document under its table (or deletes it when the row was deleted, row null);
+     * its operation follows once the write is done.
+     */
+    public void insertUpdateRow(String tableName, long itemId, Object row, long operationId) {
+        if (row == null) {
+            deleteCloudData(tableName, itemId, operationId);
+        } else {
+            writeDocument("insertUpdate" + tableName, tableName, String.valueOf(itemId), row, operationId);
+        }
+    }
+
     /** Sets one field of the GLOBAL_SETTINGS document. */
     public void insertUpdateGlobalSettings(String key, String value, long operationId) {
         Map<String, Object> field = new HashMap<>();

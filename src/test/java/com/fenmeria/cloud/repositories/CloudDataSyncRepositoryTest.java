@@ -201,6 +201,38 @@ public class CloudDataSyncRepositoryTest {
         assertEquals(Constants.OrderDetailCode.ORDER_COMPLETED.getCode(), arrived.getEditHistoryList().get(0).getDetailCode());
     }
 
+    @Test
+    public void aMealAndATableAddedOnTheAdminDeviceArriveHere() {
+        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
+        AppData.syncVersion = 27;
+        // The admin device adds them (through the services its meal and table screens call).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
+        String local = Constants.DataOperationAction.LOCALDB.getAction(), cloud = Constants.DataOperationAction.CLOUD.getAction();
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new com.fenmeria.model.MealCategory(0L, "İçecekler"), local);
+        com.fenmeria.model.Meal ayran = new com.fenmeria.model.Meal(0L, "Ayran", 15.5, categories.getId("İçecekler"), null, 1, 1,
+                null, 4, "", 0.0, 5, "bardak", 1, 0, "", 0, 0.0, 0, 1);
+        com.fenmeria.services.MealServiceImpl meals = new com.fenmeria.services.MealServiceImpl();
+        meals.insert(ayran, local);
+        com.fenmeria.services.TableServiceImpl tables = new com.fenmeria.services.TableServiceImpl();
+        com.fenmeria.model.TableModel garden = new com.fenmeria.model.TableModel(0L, 0, 1, "Bahçe 1", "", 0, 0L, -1L, 0L, 0);
+        tables.insert(garden, local);
+        idle();
+        // The cash register device has not got them yet.
+        meals.delete(ayran, cloud);
+        categories.delete("İçecekler", cloud);
+        tables.delete(garden, cloud);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+
+        listener = repository.getCloudOperationsListRealTime();
+        idle();
+
+        assertEquals("İçecekler", categories.getName(ayran.getCategoryId()));
+        assertEquals("Ayran", meals.getMeal(ayran.getId()).getMealName());
+        assertEquals(15.5, meals.getMeal(ayran.getId()).getPrice(), 0.0);
+        assertEquals("Bahçe 1", tables.getTable(garden.getTableId()).getTableName());
+    }
+
     private void putCategory(long id, String name) {
         Map<String, Object> category = new HashMap<>();
         category.put("id", id);

@@ -664,7 +664,7 @@ open class CashierUserActivity :
      * call adds nothing. Type 1 items are meals and the rest are menus. Quantities are stored in
      * thousandths.
      */
-    fun createQuickList(newItem: Order, order: Order, requestType: Int) {
+    fun createQuickList(newItem: Order, order: Order?, requestType: Int) {
         AppData.ORDER_CART_ITEM_LIST_FOR_PRINT.clear()
 
         var orderItemListForPrint: MutableList<Order.OrderItem> = ArrayList()
@@ -690,7 +690,7 @@ open class CashierUserActivity :
         // the last edit either does not exist or is an ORDER_ADDED entry. Otherwise
         // orderItemListForPrint stays empty.
         if(requestType == Constants.CloudRequestType.UPDATE_TABLE_ORDER.code &&
-            oldOrderItemList.isNotEmpty() && order.orderItemList.isNotEmpty()) {
+            oldOrderItemList.isNotEmpty() && order != null && order.orderItemList.isNotEmpty()) {
             if(lastEditHistory != null) {
                 if(lastEditHistory.detailCode == Constants.OrderDetailCode.ORDER_ADDED.code) {
                     orderItemListForPrint = mergeOrderItemsForPrint(oldOrderItemList, order.orderItemList)
@@ -1912,7 +1912,7 @@ open class CashierUserActivity :
      */
     override fun onDataChangedFromCloud(
         order: Order?,
-        orderBeforeUpdate: Order,
+        orderBeforeUpdate: Order?,
         orderOperation: Int
     ) {
         if (order != null) {

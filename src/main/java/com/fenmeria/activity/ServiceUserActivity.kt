@@ -970,7 +970,7 @@ open class ServiceUserActivity :
 
     fun createQuickList(
         mergeOrder: Order,
-        newOrder : Order,
+        newOrder : Order?,
         SYNC_KIND: Int
     ){
         // This is a shared list that is rebuilt on each call. Whatever printed last is replaced,
@@ -998,7 +998,7 @@ open class ServiceUserActivity :
 
         // Only a table-order update with items on both sides is narrowed for printing. With a
         // history entry, it is narrowed only when the last entry is ORDER_ADDED.
-        if (SYNC_KIND == Constants.CloudRequestType.UPDATE_TABLE_ORDER.code && mainOrderItemList.size > 0 && newOrder.orderItemList.size > 0){
+        if (SYNC_KIND == Constants.CloudRequestType.UPDATE_TABLE_ORDER.code && mainOrderItemList.size > 0 && newOrder != null && newOrder.orderItemList.size > 0){
             if (editHistory != null){
                 if (editHistory.detailCode == Constants.OrderDetailCode.ORDER_ADDED.code){
                     QUTCK_LIST = mergeOrderItemsForPrint(mainOrderItemList,newOrder.orderItemList)
@@ -2865,7 +2865,7 @@ open class ServiceUserActivity :
      * prints only for the three online order markers in localIPAddress. A partial-paid edit prints
      * only once the order is completed, and then with an authorized author.
      */
-    override fun onDataChangedFromCloud(obj1: Order?, obj: Order, flag: Int) {
+    override fun onDataChangedFromCloud(obj1: Order?, obj: Order?, flag: Int) {
         try {
             if (obj1 != null) {
 

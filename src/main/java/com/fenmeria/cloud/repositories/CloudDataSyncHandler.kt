@@ -623,7 +623,7 @@ class CloudDataSyncHandler(
                 log.info("alexxx")
             }
             // the notification opens the app only when it is not running
-            val pendingIntent = if (!Util.isAppRunning(context)) PendingIntent.getActivity(context, 0, intent,
+            val pendingIntent = if (!Util.isAppRunning(context)) PendingIntent.getActivity(context, code, intent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT) else null
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -2710,14 +2710,14 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                 // While the app is running, pIntent stays null, so the notification carries no
                 // content intent and tapping it launches nothing.
                 if (!Util.isAppRunning(context)) {
-                    // Every branch uses request code 0 with the same target activity. Android
-                    // matches PendingIntents without comparing extras, so FLAG_UPDATE_CURRENT
-                    // rewrites the "Message" extra of every earlier pending notification to this
-                    // call's value. FLAG_IMMUTABLE stops the receiver from changing the intent,
-                    // and it meets the explicit mutability flag that Android 12 and later require.
+                    // Android matches PendingIntents without comparing extras, so each type has
+                    // its own request code: FLAG_UPDATE_CURRENT then rewrites only the "Message"
+                    // extra of an earlier notification of the same type. FLAG_IMMUTABLE stops the
+                    // receiver from changing the intent, and it meets the explicit mutability flag
+                    // that Android 12 and later require.
                     pIntent = PendingIntent.getActivity(
                             context,
-                            0,
+                            type.hashCode(),
                             resultIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
@@ -2781,7 +2781,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     if (!Util.isAppRunning(context)) {
                         pIntent = PendingIntent.getActivity(
                                 context,
-                                0,
+                                type.hashCode(),
                                 resultIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
@@ -2836,7 +2836,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     if (!Util.isAppRunning(context)) {
                         pIntent = PendingIntent.getActivity(
                                 context,
-                                0,
+                                type.hashCode(),
                                 resultIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
@@ -2886,7 +2886,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                 if (!Util.isAppRunning(context)) {
                     pIntent = PendingIntent.getActivity(
                             context,
-                            0,
+                            type.hashCode(),
                             resultIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
@@ -2931,7 +2931,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     if (!Util.isAppRunning(context)) {
                         pIntent = PendingIntent.getActivity(
                                 context,
-                                0,
+                                type.hashCode(),
                                 resultIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
@@ -2982,7 +2982,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     if (!Util.isAppRunning(context)) {
                         pIntent = PendingIntent.getActivity(
                                 context,
-                                0,
+                                type.hashCode(),
                                 resultIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
@@ -3037,7 +3037,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     if (!Util.isAppRunning(context)) {
                         pIntent = PendingIntent.getActivity(
                                 context,
-                                0,
+                                type.hashCode(),
                                 resultIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
@@ -3086,7 +3086,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     if (!Util.isAppRunning(context)) {
                         pIntent = PendingIntent.getActivity(
                                 context,
-                                0,
+                                type.hashCode(),
                                 resultIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
@@ -3141,7 +3141,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                 if (!Util.isAppRunning(context)) {
                     pIntent = PendingIntent.getActivity(
                             context,
-                            0,
+                            type.hashCode(),
                             resultIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )

@@ -404,8 +404,10 @@ public final class PushOrderNotificationManager {
 			// A content intent is attached only when the app is not running. Otherwise pIntent
 			// stays null and tapping the notification opens nothing.
 			if (!Util.isAppRunning(context)) {
-				// FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-				pIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				// FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. Each request
+				// type has its own request code, so a later notification does not replace the
+				// "Message" extra of an earlier one of another type.
+				pIntent = PendingIntent.getActivity(context, action, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			}
 
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

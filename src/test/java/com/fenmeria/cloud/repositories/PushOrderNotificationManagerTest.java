@@ -52,4 +52,36 @@ public class PushOrderNotificationManagerTest {
         assertEquals(app.getString(com.bupos.R.string.notification_orderinsert),
                 posted.get(0).extras.getString(Notification.EXTRA_TITLE));
     }
+
+    @Test
+    public void aTableOrdersAndAQuickOrdersNotificationEachOpenTheirOwnScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SettingsService settings = AppData.mainApplication.component.getSettingsService();
+        settings.insertOrUpdate("notificationOnInsertWaiter", "true");
+        settings.insertOrUpdate("notificationWithDetail", "true");
+        // The app is not in front, so a tap on the notification opens it.
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        com.fenmeria.services.TableServiceImpl tables = new com.fenmeria.services.TableServiceImpl();
+        com.fenmeria.model.TableModel garden = new com.fenmeria.model.TableModel(0L, 0, 1, "Bahçe 1", "", 0, 0L, -1L, 0L, 0);
+        tables.insert(garden, Constants.DataOperationAction.CLOUD.getAction());
+        Order tableOrder = newOrder();
+        tableOrder.setOrderType(Constants.OrderType.TABLE_ORDER.getCode());
+        tableOrder.setTableHistoryId(tables.getLastTableDataFromHistory(garden.getTableId()).getHistoryId());
+        PushOrderNotificationManager.instance = null;
+        PushOrderNotificationManager manager = PushOrderNotificationManager.getInstance(app);
+
+        manager.createNotification(tableOrder, Constants.CloudOperationType.INSERT.getCode());
+        Thread.sleep(5); // the notification's id is drawn from the time
+        manager.createNotification(newOrder(), Constants.CloudOperationType.INSERT.getCode());
+
+        java.util.Map<String, String> opened = new java.util.HashMap<>();
+        for (Notification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            posted.contentIntent.send();
+            android.content.Intent started = shadowOf((android.app.Application) app).getNextStartedActivity();
+            opened.put(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(app.getString(com.bupos.R.string.tableName))
+                    ? "table" : "quick", started.getStringExtra("Message"));
+        }
+        assertEquals("Notification_TableOrder", opened.get("table"));
+        assertEquals("Notification_OnlineCashOrder", opened.get("quick"));
+    }
 }

@@ -1941,9 +1941,40 @@ public final class OrderServiceImpl implements OrderService {
         db().insertWithOnConflict("ORDER_EDIT_HISTORY", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** Stores the item's quantities and state, then queues its order. */
+    /**
+     * Stores the item's quantities and state, then queues its order as the kitchen's change: every
+     * item ready, this item ready, or this item back to not ready.
+     */
     @Override
     public void updateOrderItem(Order.OrderItem orderItem, String action) {
+        writeOrderItem(orderItem);
+        queueOrder(action, orderItem.getOrderId(), kitchenOperation(orderItem.getOrderId(), orderItem.getReadyQuantity() == 0
+                ? Constants.CloudOperationType.UPDATE_ORDER_ITEM_ZERO : Constants.CloudOperationType.UPDATE_ORDER_ITEM));
+    }
+
+    /** Stores the items of one order, then queues the order once as the kitchen's change. */
+    @Override
+    public void updateOrderItemList(String action, ArrayList<Order.OrderItem> orderItems) {
+        for (Order.OrderItem orderItem : orderItems) {
+            writeOrderItem(orderItem);
+        }
+        if (!orderItems.isEmpty()) {
+            long orderId = orderItems.get(0).getOrderId();
+            queueOrder(action, orderId, kitchenOperation(orderId, Constants.CloudOperationType.UPDATE_ORDER_ITEM));
+        }
+    }
+
+    /** UPDATE_ORDER_ITEM_ALL when every item of the order is now ready, else the given operation. */
+    private Constants.CloudOperationType kitchenOperation(long orderId, Constants.CloudOperationType otherwise) {
+        for (Order.OrderItem item : getOrderItemListByOrderId(orderId)) {
+            if (item.getReadyQuantity() != item.getQuantity()) {
+                return otherwise;
+            }
+        }
+        return Constants.CloudOperationType.UPDATE_ORDER_ITEM_ALL;
+    }
+
+    private void writeOrderItem(Order.OrderItem orderItem) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("QUANTITY", orderItem.getQuantity());
@@ -1954,14 +1985,6 @@ public final class OrderServiceImpl implements OrderService {
         values.put("ZAYI", orderItem.getZayi());
         values.put("ORDER_COMPLETED", orderItem.getCompleted() == null ? null : sdf.format(orderItem.getCompleted()));
         db().update("ORDER_ITEM", values, "ID = ?", args(orderItem.getOrderItemId()));
-        queueOrder(action, orderItem.getOrderId(), Constants.CloudOperationType.UPDATE);
-    }
-
-    @Override
-    public void updateOrderItemList(String action, ArrayList<Order.OrderItem> orderItems) {
-        for (Order.OrderItem orderItem : orderItems) {
-            updateOrderItem(orderItem, action);
-        }
     }
 
     /** Adds an entry with this detail, by the logged-in user, to the order's edit history. */

@@ -2871,6 +2871,8 @@ open class CashierUserActivity :
         val mCloudAdmonitionObservers = AppData.mCloudAdmonitionObservers
         mCloudAdmonitionObservers.clear()
         mCloudAdmonitionObservers.add(this)
+        // The connectivity watcher that tells the observers of a lost connection (stopped in onDestroy).
+        startService(Intent(applicationContext, InternetConnectivityService::class.java))
 
         // general repository setup
         LoggerFactory.getLogger(GeneralRepository::class.java)

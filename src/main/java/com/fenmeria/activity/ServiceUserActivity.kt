@@ -3936,6 +3936,8 @@ open class ServiceUserActivity :
         // Register as cloud admonition observer
         AppData.mCloudAdmonitionObservers.clear()
         AppData.mCloudAdmonitionObservers.add(this)
+        // The connectivity watcher that tells the observers of a lost connection (stopped in onDestroy).
+        startService(Intent(applicationContext, InternetConnectivityService::class.java))
 
         // GeneralRepository
         val log4 = LoggerFactory.getLogger(GeneralRepository::class.java)

@@ -51,5 +51,8 @@ public class WaiterPlaySubscriptionAcitivityTest {
         assertEquals(app.getString(R.string.subscriptionunavailable), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
         assertFalse(new SubscriptionManagementService().isActiveSubscriptionExist(Constants.SubscriptionType.WAITER.getCode()));
+        // no plan is active or recommended, and no card carries a placeholder
+        ScreenTextsTest.assertNoPlaceholder(screen.getWindow().getDecorView());
+        assertFalse(ScreenTextsTest.shownTexts(screen.getWindow().getDecorView()).contains("Aktif"));
     }
 }

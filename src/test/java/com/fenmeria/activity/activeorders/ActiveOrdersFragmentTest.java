@@ -201,4 +201,15 @@ public class ActiveOrdersFragmentTest {
         assertEquals("+905321112233", sms.getStringExtra("address"));
         FirebaseAuth.getInstance().signOut();
     }
+
+    @Test
+    public void theSalesDetailShowsItsLabelsAndNoPlaceholder() {
+        storedSale();
+        openFirstOrder();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        com.fenmeria.activity.ScreenTextsTest.assertNoPlaceholder(review.getView());
+        String shown = com.fenmeria.activity.ScreenTextsTest.shownTexts(review.getView());
+        assertTrue(shown, shown.contains(review.getString(R.string.Sale_State) + "\n" + review.getString(R.string.SaleState_Completed)));
+    }
 }

@@ -227,4 +227,11 @@ public class CustomerDetailActivityTest {
                 "SELECT COALESCE(SUM(PAYMENT_AMOUNT), 0) FROM ORDER_PAYMENT WHERE ORDER_ID = ? AND PAYMENT_TYPE = ?",
                 new String[]{String.valueOf(orderId), String.valueOf(Constants.PaymentTypeCode.CASH.getCode())});
     }
+
+    @Test
+    public void aStoredCustomersScreenShowsNoPlaceholder() {
+        CustomerDetailActivity activity = open(storedCustomer());
+
+        com.fenmeria.activity.ScreenTextsTest.assertNoPlaceholder(activity.getWindow().getDecorView());
+    }
 }

@@ -265,4 +265,15 @@ public class TableOrdersFragmentTest {
         assertEquals("PNG", new String(bytes, 1, 3, StandardCharsets.US_ASCII));
         assertTrue(BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth() > 64);
     }
+
+    @Test
+    public void theOtherOptionsOfThePaymentScreenAreNamedForTheUser() {
+        TableOrdersFragment fragment = openTheTable();
+        fragment.getView().findViewById(R.id.btnOtherOptions).performClick();
+        View options = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnPopupGuest).getRootView();
+
+        com.fenmeria.activity.ScreenTextsTest.assertNoPlaceholder(options);
+        String shown = com.fenmeria.activity.ScreenTextsTest.shownTexts(options);
+        assertTrue(shown, shown.contains("Kişi sayısı") && shown.contains(fragment.getString(R.string.OtherOptions)));
+    }
 }

@@ -48,7 +48,10 @@ public class OnlineOrdersFragmentTest {
 
         // the row tap of the list
         ArrayList<Object> rows = new ArrayList<>(Collections.singletonList(orderService.getOrder(orderId)));
-        new OnlineOrdersFragmentListAdapter(host, rows, orderService).selectOrder(0);
+        OnlineOrdersFragmentListAdapter list = new OnlineOrdersFragmentListAdapter(host, rows, orderService);
+        // the row shows the order's own texts, no placeholder ("Order table no")
+        com.fenmeria.activity.ScreenTextsTest.assertNoPlaceholder(list.getView(0, null, new FrameLayout(host)));
+        list.selectOrder(0);
 
         assertEquals(orderId, fragment.orderId);
         assertEquals(View.VISIBLE, fragment.llDetail.getVisibility());

@@ -518,9 +518,16 @@ public class Util {
         }, 8000);
     }
 
+    /** The setting (settings table) that holds the password support gives for the about screen's hidden buttons. */
+    public static final String SUPPORT_PASSWORD_SETTING = "SUPPORT_PASSWORD";
+
     /**
-     * The password of the about screen's hidden support buttons. No password is built in: a new
-     * random value for each run, so the buttons stay locked.
+     * The password of the about screen's hidden support buttons: the SUPPORT_PASSWORD setting. No
+     * password is built in: while the setting is unset, a new random value, so the buttons stay
+     * locked.
      */
-    public static final String backDoorPassword = java.util.UUID.randomUUID().toString();
+    public static String backDoorPassword() {
+        String password = new com.fenmeria.services.SettingsServiceImpl().getValue(SUPPORT_PASSWORD_SETTING);
+        return password == null || password.isEmpty() ? java.util.UUID.randomUUID().toString() : password;
+    }
 }

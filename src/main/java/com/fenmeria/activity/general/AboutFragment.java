@@ -371,7 +371,7 @@ public class AboutFragment extends Fragment implements IOnBackPressed {
                     alertDialogBuilder.setView(promptView);
                     Dialog dialog = alertDialogBuilder.create();
                     (btnOk).setOnClickListener(v1 -> {
-                        if (Util.backDoorPassword.equals(etPassword.getText().toString())) {
+                        if (Util.backDoorPassword().equals(etPassword.getText().toString())) {
 
                             dialog.dismiss();
                             editor.putBoolean("showingSecretButton", true);

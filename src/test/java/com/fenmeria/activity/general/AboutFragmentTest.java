@@ -11,7 +11,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.bupos.R;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.RestaurantData;
+import com.fenmeria.activity.vtd.Opened_Database_Activity;
 import com.fenmeria.services.RestaurantDataServiceImpl;
+import com.fenmeria.services.SettingsServiceImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +26,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The about screen: the business's stored data, and the hidden support buttons behind a password. */
+/** The about screen: the business's stored data, and the hidden database viewer behind the support password setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
 
     @Test
-    public void aboutShowsTheRestaurantAndAWrongPasswordKeepsTheSupportButtonsHidden() {
+    public void aboutShowsTheRestaurantAndOnlyTheSupportPasswordOpensTheDatabaseViewer() {
         RestaurantData data = new RestaurantData();
         data.setName("Deniz Lokantası");
         data.setPhoneNumber("5550001122");
@@ -53,5 +55,17 @@ public class AboutFragmentTest {
 
         assertEquals(host.getString(R.string.About_Wrong_Password), ShadowToast.getTextOfLatestToast());
         assertNotEquals(View.VISIBLE, view.findViewById(R.id.secret_button).getVisibility());
+
+        new SettingsServiceImpl().insertOrUpdate("SUPPORT_PASSWORD", "destek-7319");
+        for (int i = 0; i < 5; i++) {
+            view.findViewById(R.id.about_linearLayout).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.text_password)).setText("destek-7319");
+        dialog.findViewById(R.id.btnOk).performClick();
+        view.findViewById(R.id.secret_button).performClick();
+        assertEquals(Opened_Database_Activity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2714,6 +2714,8 @@ open class CashierUserActivity :
         // class rather than a fixed one.
         val serviceClass = DeviceUtils.generateOnlineServiceClass()
         ServiceUtil.getInstance().startMyService(this, serviceClass)
+        // The licence watch: expiry, order limit and debt checks on every minute's tick.
+        startService(Intent(this, com.fenmeria.services.PaymentExpireService::class.java))
         // Marked active only after the online service start has been requested.
         AppData.isActivityActive = true
 

@@ -395,6 +395,8 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
         val onlineServiceClass = DeviceUtils.generateOnlineServiceClass()
         // The online service is started on every resume, not just the first.
         ServiceUtil.getInstance().startMyService(this, onlineServiceClass)
+        // The licence watch: expiry, order limit and debt checks on every minute's tick.
+        startService(Intent(this, com.fenmeria.services.PaymentExpireService::class.java))
 
         // Cloud data operation setup that runs before the admonition observer is registered
         FirebaseCrashlytics.getInstance()

@@ -3798,6 +3798,8 @@ open class ServiceUserActivity :
         val serviceClass = DeviceUtils.generateOnlineServiceClass()
         // DeviceUtils picks the service class, so the started service can differ per device.
         ServiceUtil.getInstance().startMyService(this, serviceClass)
+        // The licence watch: expiry, order limit and debt checks on every minute's tick.
+        startService(Intent(this, com.fenmeria.services.PaymentExpireService::class.java))
         // Timing starts after the service start, so the final log line excludes it.
         val basTime=System.currentTimeMillis()
         AppData.isActivityActive = true

@@ -861,6 +861,8 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
         val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         val serviceClass = DeviceUtils.generateOnlineServiceClass()
         ServiceUtil.getInstance().startMyService(this, serviceClass)
+        // The licence watch: expiry, order limit and debt checks on every minute's tick.
+        startService(Intent(this, com.fenmeria.services.PaymentExpireService::class.java))
         AppData.isActivityActive = true
 
         // cloud sync setup, then notification warning observer registration

@@ -2,6 +2,11 @@ package com.fenmeria.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import com.bupos.R;
+import com.fenmeria.StartHost;
+import com.fenmeria.util.UserManager;
 
 import com.fenmeria.AppTestRunner;
 import com.fenmeria.dao.SettingsDaoImpl;
@@ -22,17 +27,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The licence payment check of the expiry service's minute tick (AppBroadcastReceiver classId 7):
+ * The expiry service, started by the role screen after login, and the licence payment check of its minute
+ * tick (AppBroadcastReceiver classId 7):
  * a card payment started on this device (on hold under its transaction code) stays unpaid while the
  * cloud holds no confirmation, and becomes the licence once the cloud confirms it.
  */
@@ -69,6 +78,34 @@ public class LicencePaymentCheckTest {
     private void tick() {
         new AppBroadcastReceiver(service, 7).onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_TIME_TICK));
         idle();
+    }
+
+    @Test
+    public void afterLoginTheExpiryServiceRunsAndFindsTheLicenceExpired() throws Exception {
+        service.onDestroy();
+        UserManager.instance = null;
+        AppData.isExpired = false;
+        new SettingsDaoImpl().insertOrUpdate("EXPIRE_DATE", "2026/01/01 10:00:00");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        ArrayList<View> cards = new ArrayList<>();
+        login.carouselPicker.findViewsWithText(cards, "Service", View.FIND_VIEWS_WITH_TEXT);
+        ((View) cards.get(0).getParent()).findViewById(R.id.iv).performClick();
+        StartHost.open(StartHost.nextStartedScreen());
+        idle();
+
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && (started.getComponent() == null
+                || !PaymentExpireService.class.getName().equals(started.getComponent().getClassName())));
+        assertNotNull(started);
+        Robolectric.buildService(PaymentExpireService.class, started).create();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+
+        assertTrue(AppData.isExpired);
+        assertEquals("2026/01/01 10:00:00", new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(AppData.expireDate));
     }
 
     @Test

@@ -662,10 +662,20 @@ open class ServiceUserActivity :
                     } else {
                         0L
                     }
-                    // The smallest order id is used directly as a millisecond timestamp. When no
-                    // order is found (id 0), the current time is used instead, so usage comes out
-                    // as 0 days.
-                    val firstOrderTime = if (firstOrderId == 0L) System.currentTimeMillis() else firstOrderId
+                    // The usage starts at the creation date of the order with the smallest id. When
+                    // no order is found (id 0) or it has no date, the current time is used instead,
+                    // so usage comes out as 0 days.
+                    var firstOrderTime = System.currentTimeMillis()
+                    if (firstOrderId != 0L) {
+                        AppData.dbHelper.writableDatabase.rawQuery(
+                            "SELECT CREATED FROM ARCHIVE_ORDERS WHERE ORDER_ID = ? UNION ALL SELECT CREATED FROM ORDERS WHERE ID = ? LIMIT 1",
+                            arrayOf(firstOrderId.toString(), firstOrderId.toString())
+                        ).use { created ->
+                            if (created.moveToFirst() && created.getString(0) != null) {
+                                firstOrderTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(created.getString(0))!!.time
+                            }
+                        }
+                    }
                     // 86400000 is the number of milliseconds in a day, and the integer division
                     // drops the partial day. For example, a first order 3.5 days ago gives 3,
                     // which is shown as 4 after the +1 below.

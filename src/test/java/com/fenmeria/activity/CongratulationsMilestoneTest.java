@@ -2,6 +2,7 @@ package com.fenmeria.activity;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.bupos.R;
 import com.fenmeria.AppTestRunner;
@@ -22,7 +23,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 72: the admin screen congratulates once on reaching an order milestone (5 orders), not again on the next screen. */
+/**
+ * Job 72: the admin screen congratulates once on reaching an order milestone (5 orders), counting the days since
+ * the first order was made, and not again on the next screen.
+ */
 @RunWith(AppTestRunner.class)
 public class CongratulationsMilestoneTest {
 
@@ -38,7 +42,7 @@ public class CongratulationsMilestoneTest {
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         AppData.mainApplication.component.getOrderService().insert(new OrderBuilder().id(5).action(Constants.Action.INSERT)
-                .created(new Date()).completed(new Date()).orderType(Constants.OrderType.REST_ORDER.getCode())
+                .created(new Date(System.currentTimeMillis() - 10 * 86400000L)).completed(new Date()).orderType(Constants.OrderType.REST_ORDER.getCode())
                 .orderState(Constants.OrderState.ORDER_COMPLETED.getCode()).totalAmount(10.0).userHistoryId(1)
                 .orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).build(),
                 Constants.DataOperationAction.LOCALDB.getAction());
@@ -46,6 +50,7 @@ public class CongratulationsMilestoneTest {
         ServiceUserActivity screen = Robolectric.buildActivity(ServiceUserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(congratulations());
+        assertEquals("11 gün", ((TextView) congratulations().findViewById(R.id.usage_duration)).getText().toString());
         assertEquals("5", AppData.mainApplication.component.getSettingsService().getValue("last_milestone_shown"));
 
         ShadowDialog.reset();

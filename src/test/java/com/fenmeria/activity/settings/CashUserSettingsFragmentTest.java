@@ -46,6 +46,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,12 @@ public class CashUserSettingsFragmentTest {
         assertFalse(verify.isShowing());
         assertTrue(AppData.isCashRegisterSMSVerified);
         assertEquals(String.valueOf(Constants.SMSOption.NETGSM.getCode()), settings.getValue("CONFIG_PARAM_SMS_OPTION_SELECTED"));
+    }
+
+    @Test
+    public void theTutorialEntryThatOnlyOtherFlavoursHandleIsNotShown() {
+        assertNull(fragment.findPreference("tutorialreset"));
+        assertNotNull(fragment.findPreference("switch_screen_orientation"));
     }
 
     @Test

@@ -24,7 +24,8 @@ import org.slf4j.LoggerFactory;
 /**
  * The menus (MENU): sets of choices (MENU_ITEM), each offering meals (MENU_PRODUCTS) or options
  * (MENU_OPTIONS), and their history rows (MENU_HISTORY through menuDao: one per write,
- * referenced by orders). Prices in MENU and its children are kept in hundredths.
+ * referenced by orders). Prices in MENU and its children are kept in hundredths; the extra prices
+ * of the children are already hundredths in the model and are stored as they are.
  */
 public final class MenuServiceImpl implements MenuService {
     public static final Logger log = LoggerFactory.getLogger(MenuServiceImpl.class);
@@ -232,7 +233,7 @@ public final class MenuServiceImpl implements MenuService {
                         optionValues.put("MENU_ID", menuId);
                         optionValues.put("MENU_ITEM_ID", item.getMenuItemId());
                         optionValues.put("OPTION_NAME", option.getName());
-                        optionValues.put("EXTRA_PRICE", Math.round(option.getExtraPrice() * 100));
+                        optionValues.put("EXTRA_PRICE", Math.round(option.getExtraPrice()));
                         optionValues.put("TYPE", option.getType());
                         db.insertOrThrow("MENU_OPTIONS", null, optionValues);
                     }
@@ -247,7 +248,7 @@ public final class MenuServiceImpl implements MenuService {
                         productValues.put("MENU_ID", menuId);
                         productValues.put("MENU_ITEM_ID", item.getMenuItemId());
                         productValues.put("MEAL_ID", product.getMealId());
-                        productValues.put("EXTRA_PRICE", Math.round(product.getExtraPrice() * 100));
+                        productValues.put("EXTRA_PRICE", Math.round(product.getExtraPrice()));
                         db.insertOrThrow("MENU_PRODUCTS", null, productValues);
                     }
                 }
@@ -339,7 +340,7 @@ public final class MenuServiceImpl implements MenuService {
                     option.setMenuId(cursor.getLong(1));
                     option.setMenuItemId(cursor.getLong(2));
                     option.setName(cursor.getString(3));
-                    option.setExtraPrice(cursor.getLong(4) / 100.0);
+                    option.setExtraPrice(cursor.getLong(4));
                     option.setType(cursor.getInt(5));
                     options.add(option);
                 }
@@ -354,7 +355,7 @@ public final class MenuServiceImpl implements MenuService {
                     product.setMenuId(cursor.getLong(1));
                     product.setMenuItemId(cursor.getLong(2));
                     product.setMealId(cursor.getLong(3));
-                    product.setExtraPrice(cursor.getLong(4) / 100.0);
+                    product.setExtraPrice(cursor.getLong(4));
                     products.add(product);
                 }
             }

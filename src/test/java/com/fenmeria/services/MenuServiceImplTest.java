@@ -27,7 +27,7 @@ public class MenuServiceImplTest {
         main.setMaxSelection(1);
         Menu.Menu_Item.Menu_Products soup = new Menu.Menu_Item.Menu_Products();
         soup.setMealId(7);
-        soup.setExtraPrice(1.5);
+        soup.setExtraPrice(150);
         main.setMenuProductsList(Collections.singletonList(soup));
         Menu.Menu_Item.Menu_Options spicy = new Menu.Menu_Item.Menu_Options();
         spicy.setName("Spicy");
@@ -42,7 +42,7 @@ public class MenuServiceImplTest {
         Menu.Menu_Item item = read.getMenuItemList().get(0);
         assertEquals("Main", menus.getMenuItem(item.getMenuItemId()).getName());
         assertEquals(7, item.getMenuProductsList().get(0).getMealId());
-        assertEquals(1.5, item.getMenuProductsList().get(0).getExtraPrice(), 0.0);
+        assertEquals(150.0, item.getMenuProductsList().get(0).getExtraPrice(), 0.0);
         assertEquals("Spicy", item.getMenuOptionsList().get(0).getName());
         assertEquals("Lunch", menus.getMenuFromHistory(menu.getMenuId(), menus.getMaxMenuHistroyId(menu.getMenuId())).getMenuName());
 

@@ -57,7 +57,7 @@ public class MenuNewOptionContentAdapter extends BaseAdapter {
         Menu.Menu_Item.Menu_Options option = menuOptionsList.get(position);
         ((TextView) view.findViewById(R.id.txtOptionName)).setText(option.getName());
         ((TextView) view.findViewById(R.id.txtOptionExtraPrice)).setText(
-                option.getExtraPrice() == 0 ? "" : "+" + Util.formatPriceWithCurrencySymbol(option.getExtraPrice()));
+                option.getExtraPrice() == 0 ? "" : "+" + Util.formatPriceWithCurrencySymbol(option.getExtraPrice() / 100.0));
         View delete = view.findViewById(R.id.imgDeleteOption);
         delete.setVisibility(isUserInput ? View.GONE : View.VISIBLE);
         delete.setOnClickListener(v -> {

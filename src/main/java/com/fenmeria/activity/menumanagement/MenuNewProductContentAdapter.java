@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * The meals of every category in the product dialog (MenuProductContentFragment), grouped by
  * category. Ticking a meal puts it in AppData.menuProducts, the products of the menu item being
- * edited, with the extra price typed beside it.
+ * edited, with the extra price typed beside it (kept in hundredths).
  */
 public class MenuNewProductContentAdapter extends BaseExpandableListAdapter {
     private final Context context;
@@ -100,7 +100,7 @@ public class MenuNewProductContentAdapter extends BaseExpandableListAdapter {
         chkProduct.setText(meal.getMealName());
         chkProduct.setChecked(selected != null);
         txtExtraPrice.setEnabled(selected != null);
-        txtExtraPrice.setText(selected == null || selected.getExtraPrice() == 0 ? "" : String.valueOf(selected.getExtraPrice()));
+        txtExtraPrice.setText(selected == null || selected.getExtraPrice() == 0 ? "" : String.valueOf(selected.getExtraPrice() / 100));
         chkProduct.setOnCheckedChangeListener((button, checked) -> {
             Menu.Menu_Item.Menu_Products product = findProduct(meal.getId());
             if (checked && product == null) {
@@ -150,9 +150,10 @@ public class MenuNewProductContentAdapter extends BaseExpandableListAdapter {
         return null;
     }
 
+    /** The typed price in hundredths, as the menu's prices are stored (1.5 gives 150). */
     private static double parsePrice(String text) {
         try {
-            return text.trim().isEmpty() ? 0 : Double.parseDouble(text.trim().replace(',', '.'));
+            return text.trim().isEmpty() ? 0 : Math.round(Double.parseDouble(text.trim().replace(',', '.')) * 100);
         } catch (NumberFormatException e) {
             return 0;
         }

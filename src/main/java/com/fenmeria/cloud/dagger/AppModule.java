@@ -1,5 +1,6 @@
 package com.fenmeria.cloud.dagger;
 
+import com.fenmeria.dao.MenuDaoImpl;
 import com.fenmeria.dao.OrderDaoImpl;
 import com.fenmeria.dao.PlayStoreManagerDaoImpl;
 import com.fenmeria.services.CloudOperationServiceImpl;
@@ -49,7 +50,12 @@ public class AppModule {
 
     public MealServiceImpl providegetMealService() { return new MealServiceImpl(); }
 
-    public MenuServiceImpl providegetMenuService() { return new MenuServiceImpl(); }
+    /** The menu service's DAO queues the cloud operations of menu deletes through this service. */
+    public MenuServiceImpl providegetMenuService() {
+        MenuServiceImpl menuService = new MenuServiceImpl();
+        ((MenuDaoImpl) menuService.menuDao).cloudOperationService = new CloudOperationServiceImpl();
+        return menuService;
+    }
 
     public OnlineSyncTableServiceImpl providegetOnlineSyncTableService() { return new OnlineSyncTableServiceImpl(); }
 

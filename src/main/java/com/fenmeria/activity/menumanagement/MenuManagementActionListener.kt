@@ -190,7 +190,7 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                     // Deletion is refused while any order item refers to this menu's id.
                     val orderItems = fragment.orderService.getOrderItemListByProductId(AppData.menu.getMenuId())
                     if (orderItems.size > 0) {
-                        LoginActivityOutline.showAlert(R.string.meal_delete_alert, fragment.requireContext())
+                        LoginActivityOutline.showAlert(R.string.alertMenuSold, fragment.requireContext())
                     } else {
                         // Captured locally so the confirm listener keeps this menu even if
                         // AppData.menu is reassigned before the user confirms.

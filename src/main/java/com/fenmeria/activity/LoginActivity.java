@@ -23,7 +23,6 @@ import com.fenmeria.activity.login.LoginInteractor;
 import com.fenmeria.activity.login.LoginPresenter;
 import com.fenmeria.activity.login.LoginView;
 import com.fenmeria.cloud.dagger.MainApplication;
-import com.fenmeria.dao.DatabaseHelper;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.User;
@@ -340,7 +339,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
 
     /**
      * Asks the admin user's password (the service user's where there is no admin) and, when it is
-     * right, shows the development information.
+     * right, shows the development information: the libraries the app is built with.
      */
     public static void showAdminPasswordDialog(Activity activity) {
         UserService users = new UserServiceImpl();
@@ -365,10 +364,9 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
                 Toast.makeText(activity, getStringResources().getString(R.string.About_Wrong_Password), Toast.LENGTH_LONG).show();
                 return;
             }
-            dialog.dismiss();
-            GuiUtil.showAlert(activity, getStringResources().getString(R.string.Development_Info) + "\n"
-                    + getStringResources().getString(R.string.Database_Version) + ": " + DatabaseHelper.DATABASE_VERSION + "\n"
-                    + "Android SDK: " + android.os.Build.VERSION.SDK_INT);
+            // The development information is the library page (KitchenUserActivityClickListener
+            // 26 opens it for the user settings screen, the only caller, and closes this dialog).
+            new KitchenUserActivityClickListener(dialog, activity, 26).onClick(v);
         });
         view.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
         dialog.show();

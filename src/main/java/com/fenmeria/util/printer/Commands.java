@@ -227,7 +227,7 @@ public class Commands {
                 for (OrderContentDetail.ContentItem.ContentOptions option : contentItem.getContentOptions()) {
                     String name = "  + " + option.getPropName();
                     if (withPrices && option.getPropPrice() != 0) {
-                        text.append(leftRight(name, Util.FormatDecimal(option.getPropPrice()), width));
+                        text.append(leftRight(name, Util.FormatDecimal(option.getPropPrice() / 100.0), width));
                     } else {
                         text.append(fit(name, width)).append('\n');
                     }
@@ -238,7 +238,7 @@ public class Commands {
                     }
                     String name = "  - " + product.getMeal().getMealName();
                     if (withPrices && product.getExtraPrice() != 0) {
-                        text.append(leftRight(name, Util.FormatDecimal(product.getExtraPrice()), width));
+                        text.append(leftRight(name, Util.FormatDecimal(product.getExtraPrice() / 100.0), width));
                     } else {
                         text.append(fit(name, width)).append('\n');
                     }

@@ -188,6 +188,9 @@ public class MenuManagementFragmentTest {
         find(content, CompoundButton.class, "Ketçap ( +1.50", new ArrayList<>()).get(0).performClick();
         sale.findViewById(R.id.btnOk).performClick();
         assertEquals(131.5, AppData.price, 0.001);
+        String receipt = new com.fenmeria.util.printer.Commands().createPrintDataForCashier(32, AppData.ORDER_CART_ITEM_LIST,
+                null, null, null, null, null, null).toString();
+        assertTrue(receipt, receipt.matches("(?s).*- Pizza +5\\.00\n.*\\+ Ketçap +1\\.50\n.*"));
         quickOrder.btnOrderPayment.performClick();
         quickOrder.btnCompleteOrder.performClick();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);

@@ -192,8 +192,11 @@ public class CashUserSettingsFragmentTest {
     }
 
     @Test
-    public void theTutorialEntryThatOnlyOtherFlavoursHandleIsNotShown() {
-        assertNull(fragment.findPreference("tutorialreset"));
+    public void theEntriesThatOnlyOtherFlavoursHandleAreNotShown() {
+        for (String key : new String[]{"tutorialreset", "menusettings", "qrorderselection", "qrsizeselection",
+                "notification_type_settings", "notification_waiter_to_repos", "notification_kitchen_to_repos", "notification_kitchen_to_waiter"}) {
+            assertNull(key, fragment.findPreference(key));
+        }
         assertNotNull(fragment.findPreference("switch_screen_orientation"));
     }
 

@@ -24,6 +24,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.fenmeria.cashObserver.CloudUserRefreshObserver
+import com.fenmeria.cashObserver.InternetConnectionObserver
 import com.fenmeria.cloud.dagger.DaggerAppComponent
 import com.fenmeria.cloud.dagger.MainApplication
 import com.fenmeria.cloud.models.CloudUserBuilder
@@ -54,7 +55,7 @@ import kotlin.jvm.internal.Ref
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
+class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver, InternetConnectionObserver {
 
     val log : Logger = LoggerFactory.getLogger(SplashCloudCheckActivity::class.java)
 
@@ -553,6 +554,12 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
         if (value == "DONE") {
             isSyncWaitToastShown = false
             TimeUtil.fetchTimeOnce { setDeviceTimeToCloud() }
+        } else if (value == Constants.CloudEventType.TerminatePocketPos.name) {
+            // This device is not among the account's devices yet: its online service adds its
+            // record, and the download starts again once the online services run.
+            stopService(Intent(this, GetCloudDataServiceForeground::class.java))
+            AppData.mInternetConnectionObservers.add(this)
+            ContextCompat.startForegroundService(this, Intent(this, OnlineSystemServiceForeground::class.java))
         } else if (value == Constants.TableName.MEAL.description) {
             progressDialog.setMessage(LoginActivity.getStringResources().getString(R.string.syncMeals))
         } else if (value == Constants.TableName.MEAL_CATEGORY.description) {
@@ -613,6 +620,15 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver {
             progressDialog.setMessage(LoginActivity.getStringResources().getString(R.string.syncSettings))
         } else if (value == Constants.TableName.USER_LICENSE.description) {
             progressDialog.setMessage(LoginActivity.getStringResources().getString(R.string.syncUserLicense))
+        }
+    }
+
+    /** The online services run once this device's record is written: the download goes on. */
+    override fun onConnectionStateChanged(state: Boolean?) {
+        if (state == true) {
+            // Removed after the observers' loop that is telling it.
+            android.os.Handler(mainLooper).post { AppData.mInternetConnectionObservers.remove(this) }
+            startGetCloudDataService(Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID))
         }
     }
 

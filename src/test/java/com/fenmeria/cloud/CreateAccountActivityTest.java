@@ -1,6 +1,24 @@
 package com.fenmeria.cloud;
 
 import android.app.AlertDialog;
+import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
+import com.fenmeria.cloud.services.OnlineSystemServiceForeground;
+import com.fenmeria.dao.DatabaseHelper;
+import com.fenmeria.dao.SystemStatusDaoImpl;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.Meal;
+import com.fenmeria.model.MealCategory;
+import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.User;
+import com.fenmeria.services.MealCategoryServiceImpl;
+import com.fenmeria.services.MealServiceImpl;
+import com.fenmeria.services.UserServiceImpl;
+import com.google.firebase.auth.GoogleAuthProvider;
+import org.robolectric.android.controller.ServiceController;
+import java.util.ArrayList;
+import java.util.Date;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,13 +57,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6 and 7: an owner creates a business with his Google account (the auth stand-in's) from the login screen; the
- * cloud check that follows uploads its data and opens the login. A second install signing in to the account goes on
- * to download it.
+ * cloud check that follows uploads its data and opens the login. A second install signing in to the account downloads
+ * it and reaches the login.
  */
 @RunWith(AppTestRunner.class)
 public class CreateAccountActivityTest {
@@ -127,22 +146,79 @@ public class CreateAccountActivityTest {
     }
 
     @Test
-    public void aSecondInstallOfTheAccountOpensItAndGoesOnToDownloadIt() throws Exception {
-        // As the first device's upload writes the owner's admin user (role key 1) with the account's mail.
-        Map<String, Object> cloudUser = new HashMap<>();
-        cloudUser.put("role", 2L);
-        cloudUser.put("remoteMail", OWNER);
-        FirebaseFirestore.getInstance().collection("VERSION").document("CLOUD_USERS").collection(OWNER).document("1").set(cloudUser);
-
-        signInFromLogin();
-
-        assertEquals(OWNER, new SettingsDaoImpl().getValue("mastermail"));
-        assertEquals("Admin", new SettingsDaoImpl().getValue("USER_ROLE"));
-        Intent check = StartHost.nextStartedScreen();
-        assertEquals(SplashCloudCheckActivity.class.getName(), check.getComponent().getClassName());
-        StartHost.open(check);
+    public void aSecondInstallSigningInToTheAccountDownloadsItAndReachesTheLogin() throws Exception {
+        // The first device's business (its account created as above): a meal, a waiter, an order of the open day.
+        String local = Constants.DataOperationAction.LOCALDB.getAction();
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Izgaralar"), local);
+        new MealServiceImpl().insert(new Meal(0L, "Adana Kebap", 180.0, categories.getId("Izgaralar"), null, 1, 1, null, 4, "",
+                0.0, 5, "porsiyon", 1, 1, "", 0, 0.0, 0, 1), local);
+        new UserServiceImpl().insert(new User(0, "garson", "1111", Constants.RoleCode.WAITER.getDescription(), 1, "", "90", ""), local);
+        new SystemStatusDaoImpl().startOfDay(1);
+        Thread.sleep(1000);
+        AppData.mainApplication.getComponent().getOrderService().insert(new OrderBuilder().created(new Date())
+                .orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).editHistoryList(new ArrayList<>())
+                .action(Constants.Action.INSERT).build(), Constants.DataOperationAction.CLOUD.getAction());
+        new SettingsDaoImpl().insertOrUpdate("currencyCode", "TRY");
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
+        new SettingsDaoImpl().insertOrUpdate("mastermail", OWNER);
+        Intent upload = new Intent(app, SaveCloudDataServiceForeground.class).putExtra("state", "saveAll");
+        Robolectric.buildService(SaveCloudDataServiceForeground.class, upload).create().startCommand(0, 1);
         idle();
-        assertEquals(GetCloudDataServiceForeground.class.getName(), nextAppService().getComponent().getClassName());
+
+        // A second install: another device, an empty database, nobody signed in.
+        FirebaseAuth.getInstance().signOut();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
+        AppData.dbHelper.close();
+        app.deleteDatabase(AppData.dbName);
+        AppData.dbHelper = new DatabaseHelper(app);
+        AppData.masterMail = "";
+        AppData.synchorizedActionState = null;
+        while (nextAppService() != null) {
+            // the first device's
+        }
+        signInFromLogin();
+        StartHost.open(StartHost.nextStartedScreen());
+        idle();
+
+        // The host runs the services the screens start: the download, and the online service that adds
+        // this device to the account's devices (its connection comes up).
+        ServiceController<OnlineSystemServiceForeground> online = null;
+        Intent login = null;
+        try {
+            for (int round = 0; round < 100 && login == null; round++) {
+                for (Intent service; (service = nextAppService()) != null; idle()) {
+                    if (service.getComponent().getClassName().equals(GetCloudDataServiceForeground.class.getName())) {
+                        Robolectric.buildService(GetCloudDataServiceForeground.class, service).create().startCommand(0, 1);
+                    } else if (service.getComponent().getClassName().equals(OnlineSystemServiceForeground.class.getName()) && online == null) {
+                        online = Robolectric.buildService(OnlineSystemServiceForeground.class, service).create();
+                        for (int i = 0; i < 500 && online.get().getTaskMainJob().isActive(); i++) {
+                            Thread.sleep(10);
+                        }
+                        online.startCommand(0, 1);
+                        online.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                    }
+                }
+                Thread.sleep(100);
+                idle();
+                Intent started = StartHost.nextStartedScreen();
+                login = started != null && started.getComponent().getClassName().equals(LoginActivity.class.getName()) ? started : null;
+            }
+        } finally {
+            if (online != null) {
+                online.destroy();
+            }
+            AppData.isOnlineSystemWorking.set(false);
+            AppData.mInternetConnectionObservers.clear();
+        }
+
+        assertNotNull(login);
+        assertEquals(180.0, new MealServiceImpl().getAllMealsAdmin().get(0).getPrice(), 0.001);
+        assertEquals("Izgaralar", new MealCategoryServiceImpl().getMealCategoryList().get(0).getCategoryName());
+        assertTrue(new UserServiceImpl().getUserList().stream().anyMatch(u -> "garson".equals(u.getUsername())));
+        assertEquals(1, DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), "ORDERS"));
+        assertEquals("TRY", new SettingsDaoImpl().getValue("currencyCode"));
+        assertEquals("216", new SettingsDaoImpl().getValue("cloudappversion"));
     }
 
     /** The next service the app started (Google's own sign-in service is the host's). */

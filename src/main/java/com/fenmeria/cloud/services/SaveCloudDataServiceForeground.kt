@@ -28,12 +28,14 @@ import com.fenmeria.services.RestaurantDataServiceImpl
 import com.fenmeria.services.RezervationServiceImpl
 import com.fenmeria.services.SettingsService
 import com.fenmeria.services.SettingsServiceImpl
+import com.fenmeria.services.SystemStatusServiceImpl
 import com.fenmeria.services.TableCategoryServiceImpl
 import com.fenmeria.services.TableServiceImpl
 import com.fenmeria.services.UnitTypeServiceImpl
 import com.fenmeria.services.UserLicenseServiceImp
 import com.fenmeria.services.UserServiceImpl
 import com.fenmeria.util.getSmallIconForNotification
+import java.util.Collections
 import kotlin.jvm.internal.Ref
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -125,7 +127,8 @@ class SaveCloudDataServiceForeground : Service() {
     }
 
     /**
-     * Writes every local table, then the SYNC_TABLES records and the cloud users. When every write
+     * Writes every local table, the day status and the cloud's version documents, then the
+     * SYNC_TABLES records and the cloud users. When every write
      * has succeeded, SaveCloudDataServiceForegroundLambda0 (classId 0) marks the account as
      * synchronized. A failed SYNC_TABLES or cloud-user write shows the error and stops the service.
      */
@@ -166,6 +169,19 @@ class SaveCloudDataServiceForeground : Service() {
         if (restaurantData != null) {
             put(Constants.TableName.RESTAURANT_DATA, listOf(restaurantData)) { it.id.toLong() }
         }
+        // The day status once a day has started, in the document the account's devices read it from.
+        val systemStatus = SystemStatusServiceImpl().systemStatus
+        if (systemStatus.startOfDay != null) {
+            put(Constants.TableName.SYSTEM_STATUS, listOf(systemStatus)) { 1L }
+        }
+        // The cloud's version and interface documents, which a downloading device reads beside the
+        // global settings; the interface is the one this upload records locally (216).
+        val settingsDocuments = tables.collection(Constants.TableName.SETTINGS.description)
+        val cloudVersion = HashMap<String, Any>()
+        (settingsService as SettingsServiceImpl).getValue("lastCloudVersion")?.let { cloudVersion["lastCloudVersion"] = it }
+        tasks.add(settingsDocuments.document(Constants.FireStoreCollections.CLOUD_VERSION.description).set(cloudVersion))
+        tasks.add(settingsDocuments.document(Constants.FireStoreCollections.CLOUD_INTERFACE.description)
+            .set(Collections.singletonMap("interface_version", "216")))
 
         val syncFailed = Ref.BooleanRef()
         val syncTables = addSyncTables(tables, counts)
@@ -203,14 +219,17 @@ class SaveCloudDataServiceForeground : Service() {
         val deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         val writes = ArrayList<Task<Void>>()
         for (user in UserServiceImpl().userList) {
-            if (user.mail == null || user.mail == "") {
+            // The business's own admin user, which has no mail of its own, is the account owner's.
+            val owner = user.roleCode == Constants.RoleCode.SERVICE.description || user.roleCode == Constants.RoleCode.ADMIN.description
+            val mail = if (user.mail.isNullOrEmpty() && owner) masterMail else user.mail
+            if (mail == null || mail == "") {
                 continue
             }
             val cloudUser = CloudUserBuilder.Builder()
                 .deviceId(deviceId)
                 .remoteMail(masterMail)
                 .userId(user.id)
-                .userMail(user.mail)
+                .userMail(mail)
                 .role(user.roleCode)
                 .roleName(user.role)
                 .build()
@@ -225,7 +244,7 @@ class SaveCloudDataServiceForeground : Service() {
             }
             writes.add(db.collection(Constants.FireStoreCollections.VERSION.description)
                 .document(Constants.FireStoreCollections.CLOUD_USERS.description)
-                .collection(user.mail)
+                .collection(mail)
                 .document(roleKey.toString())
                 .set(cloudUser))
         }

@@ -128,9 +128,8 @@ class SaveCloudDataServiceForeground : Service() {
 
     /**
      * Writes every local table, the day status and the cloud's version documents, then the
-     * SYNC_TABLES records and the cloud users. When every write
-     * has succeeded, SaveCloudDataServiceForegroundLambda0 (classId 0) marks the account as
-     * synchronized. A failed SYNC_TABLES or cloud-user write shows the error and stops the service.
+     * SYNC_TABLES records and the cloud users. When every write has succeeded,
+     * SaveCloudDataServiceForegroundLambda0 (classId 0) marks the account as synchronized. A failed SYNC_TABLES or cloud-user write shows the error and stops the service.
      */
     fun uploadToCloud1() {
         val masterMail = masterMail() ?: return

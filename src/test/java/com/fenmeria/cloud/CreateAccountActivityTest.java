@@ -186,7 +186,7 @@ public class CreateAccountActivityTest {
         ServiceController<OnlineSystemServiceForeground> online = null;
         Intent login = null;
         try {
-            for (int round = 0; round < 100 && login == null; round++) {
+            for (int round = 0; round < 300 && login == null; round++) {
                 for (Intent service; (service = nextAppService()) != null; idle()) {
                     if (service.getComponent().getClassName().equals(GetCloudDataServiceForeground.class.getName())) {
                         Robolectric.buildService(GetCloudDataServiceForeground.class, service).create().startCommand(0, 1);

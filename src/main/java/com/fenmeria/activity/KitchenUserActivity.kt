@@ -1477,9 +1477,9 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
             }
         }
 
-        /** The orders review's pages are made again after a change. */
+        /** The orders review's and the products screen's pages are made again after a change. */
         override fun getItemPosition(`object`: Any): Int {
-            if (fragment is ActiveOrdersFragment) {
+            if (fragment is ActiveOrdersFragment || fragment is MealManagementFragment) {
                 return PagerAdapter.POSITION_NONE
             }
             return super.getItemPosition(`object`)

@@ -2257,20 +2257,27 @@ public final class OrderServiceImpl implements OrderService {
         return latest != null && latest.getId() > 0 ? latest.getCompleted() : null;
     }
 
-  /** The order items of the meals of the category; a category with any is not deleted. */
-  public final ArrayList<Order.OrderItem> getOrderProductsToManage(long categoryId) {
-    ArrayList<Long> mealIds = new ArrayList<>();
-    try (Cursor cursor = AppData.dbHelper.getWritableDatabase().rawQuery("SELECT ID FROM MEAL WHERE CATEGORY_ID = ?",
-            new String[]{String.valueOf(categoryId)})) {
-      while (cursor.moveToNext()) {
-        mealIds.add(cursor.getLong(0));
+  /**
+   * The meals (type 1) and menus (type 2) of the category as OrderProduct rows, as
+   * getOrderProductsWithSearch gives them; a category with any is not deleted.
+   */
+  public final ArrayList<OrderProduct> getOrderProductsToManage(long categoryId) {
+    ArrayList<OrderProduct> list = new ArrayList<>();
+    for (Meal meal : AppData.mainApplication.component.getMealService().getMealList(categoryId)) {
+      OrderProduct orderProduct = new OrderProduct();
+      orderProduct.object = meal;
+      orderProduct.type = 1;
+      list.add(orderProduct);
+    }
+    for (Menu menu : ((MenuServiceImpl) AppData.mainApplication.component.getMenuService()).getMenuList()) {
+      if (menu.getCategoryId() == categoryId) {
+        OrderProduct orderProduct = new OrderProduct();
+        orderProduct.object = menu;
+        orderProduct.type = 2;
+        list.add(orderProduct);
       }
     }
-    ArrayList<Order.OrderItem> items = new ArrayList<>();
-    for (long mealId : mealIds) {
-      items.addAll(getOrderItemListByProductId(mealId));
-    }
-    return items;
+    return list;
   }
 
   /** The number of orders still open (ORDER_STATE ORDER_RECIEVED), shown on the orders menu entry. */

@@ -106,7 +106,9 @@ public class MealContainerFragment extends Fragment implements AdminSearchObserv
 
         try {
             long id = mealCategoryService.getId(mealCat);
-            tempMealList = ((OrderServiceImpl) orderService).getOrderProductsToManage(id);
+            // While searching, each page shows the products found.
+            tempMealList = AppData.isSearching ? new ArrayList<>(AppData.searchedOrderProductList)
+                    : ((OrderServiceImpl) orderService).getOrderProductsToManage(id);
 
 
             MealManagementListAdapter listAdapter = new MealManagementListAdapter(0);

@@ -224,8 +224,7 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
     /**
      * Updates the selection counter and switches the FAB to "Delete" once something is selected.
      * With isHeaderCheckbox, the counter shows the category total from getTableSizeByCategory
-     * instead of the list size. In that case the category's meals are also appended to the
-     * selection.
+     * instead of the list size.
      */
     fun displayMealListAfterMultiDeletion(isHeaderCheckbox: Boolean) {
         try {
@@ -234,7 +233,6 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                 val tabName = mTabs[pagerPosition].mTitle.toString()
                 val catId = mealCategoryService.getId(tabName)
                 posCategoryCount = (mealService as MealServiceImpl).getTableSizeByCategory(catId).toLong()
-                AppData.delOperations.addAll(((mealService) as MealServiceImpl).getMealList(catId))
             }
             configureTvBasedOnSelectedValue(imgSelection, txtSelectedDeleteMeal, posCategoryCount.toInt())
             if (AppData.delOperations.size > 0) {

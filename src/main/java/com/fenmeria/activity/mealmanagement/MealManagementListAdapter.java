@@ -121,17 +121,17 @@ public final class MealManagementListAdapter extends BaseAdapter {
                 }
                 // Opening a meal remembers its row and replaces the content frame with the meal
                 // editor (mode 1) on the "sub_lvl_menumgr" back stack. It then reports the meal as
-                // selected, with the delete flag false.
+                // unticked, so opening it leaves it out of the selection.
                 holder.llAdminMealListCell.setOnClickListener(v -> {
                     selectedMealpos=position;
 
-                    AppData.adminFragManager.beginTransaction()
+                    mContext.getSupportFragmentManager().beginTransaction()
                             .replace(R.id.content_frame, MealEditorFragment.newInstance((Meal) mealItem.object, 1))
                             .addToBackStack("sub_lvl_menumgr")
                             .commit();
                     AppData.SelectedFragment = AppData.MenuManagementType.MealEditor;
                     AppData.sellectedFlu = AppData.MenuManagementType.MealEditor;
-                    notifyObservers(true, (Meal)mealItem.object,false);
+                    notifyObservers(false, (Meal)mealItem.object,false);
                 });
                 // The checkbox is reset first because the row may be recycled from a checked meal.
                 // Select-all wins; otherwise a meal is checked when its name matches any pending
@@ -146,12 +146,13 @@ public final class MealManagementListAdapter extends BaseAdapter {
                         }
                     }
                 }
-                // The state after the click decides the report: checked sends (true, meal, true),
-                // unchecked sends (false, meal, false).
+                // The state after the click decides the report: checked sends (list now complete,
+                // meal, true), unchecked sends (false, meal, false).
                 holder.checkBox.setOnClickListener(v -> {
                     if (holder.checkBox.isChecked()) {
                         log.debug("checked meal {}", meal.getMealName());
-                        notifyObservers(true, (Meal)mealItem.object,true);
+                        // true only for the tick that completes the list, as on the cards.
+                        notifyObservers(AppData.delOperations.size() == mealList.size() - 1, (Meal)mealItem.object,true);
                     } else {
                         log.debug("{} remove", meal.getMealName());
                         notifyObservers(false, (Meal)mealItem.object,false);

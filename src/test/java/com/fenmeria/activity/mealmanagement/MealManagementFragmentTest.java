@@ -1,39 +1,126 @@
 package com.fenmeria.activity.mealmanagement;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.bupos.R;
 import com.fenmeria.AppTestRunner;
 import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
+import com.fenmeria.model.Meal;
+import com.fenmeria.model.MealCategory;
 import com.fenmeria.services.MealCategoryServiceImpl;
+import com.fenmeria.services.MealServiceImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 33 (drawer 21): a meal category is added from the products screen's category settings. */
+/** Job 33 (drawer 21): the products screen lists, searches, opens and deletes products; its category settings add a category. */
 @RunWith(AppTestRunner.class)
 public class MealManagementFragmentTest {
 
-    @Test
-    public void aCategoryAddedFromTheCategorySettingsIsStored() {
+    private AppCompatActivity activity;
+
+    private MealManagementFragment open() {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // The screen's cloud sync reads the device id.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
+        FrameLayout content = new FrameLayout(activity);
+        content.setId(R.id.content_frame);
         FrameLayout container = new FrameLayout(activity);
         container.setId(R.id.frame_container);
-        activity.setContentView(container);
+        content.addView(container);
+        activity.setContentView(content);
         MealManagementFragment screen = new MealManagementFragment();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, screen).commitNow();
         ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** The first row of the category's page. */
+    private static View firstRow(MealManagementFragment screen, String category) {
+        for (Fragment page : screen.getChildFragmentManager().getFragments()) {
+            if (page.getView() != null && category.equals(page.requireArguments().getCharSequence("title").toString())) {
+                ListView list = page.requireView().findViewById(R.id.Listi);
+                return list.getAdapter().getView(0, null, list);
+            }
+        }
+        return null;
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.txtMealName)).getText().toString().split("\n")[0];
+    }
+
+    @Test
+    public void productsOfTwoCategoriesAreListedSearchedOpenedAndDeleted() throws Exception {
+        String local = Constants.DataOperationAction.LOCALDB.getAction();
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), local);
+        categories.insert(new MealCategory(0L, "Soups"), local);
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "8690001", 0.0, 5, "cup", 1, 1, "", 0, 0.0, 0, 1), local);
+        meals.insert(new Meal(0L, "Soup", 30.0, categories.getId("Soups"), null, 1, 1, null, 4, "8690002", 0.0, 5, "bowl", 1, 1, "", 0, 0.0, 0, 1), local);
+        MealManagementFragment screen = open();
+        assertEquals("Tea", name(firstRow(screen, "Drinks")));
+        assertEquals("Soup", name(firstRow(screen, "Soups")));
+
+        EditText search = screen.requireView().findViewById(R.id.tvSearchBarcode);
+        search.setText("8690002");
+        // the pager makes its pages again on its next layout
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("Soup", name(firstRow(screen, "Drinks")));
+        search.setText("");
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        firstRow(screen, "Drinks").findViewById(R.id.llAdminMealListCell).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(meals.getMealId("Tea"), opened.getLongExtra("mealId", 0));
+
+        // A category that holds a product is not deleted.
+        screen.showDelCategoryDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertEquals(activity.getString(R.string.MealManagement_Alert14),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(categories.getId("Drinks") > 0);
+
+        screen.requireView().findViewById(R.id.checkBoxSelectAllToBeDeleted).performClick();
+        screen.requireView().findViewById(R.id.fabAdd).performClick();
+        Button delete = ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete);
+        assertEquals(activity.getString(R.string.delete) + "(1)", delete.getText().toString());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        for (int i = 0; i < 40 && meals.getAllMealsAdmin().size() > 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Soup", meals.getAllMealsAdmin().get(0).getMealName());
+        assertEquals(1, meals.getAllMealsAdmin().size());
+    }
+
+    @Test
+    public void aCategoryAddedFromTheCategorySettingsIsStored() {
+        MealManagementFragment screen = open();
 
         screen.requireView().findViewById(R.id.imgSettings).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddCat).performClick();

@@ -308,6 +308,9 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
             return;
         }
         AppData.user = user;
+        AppData.roleCode = role;
+        // The role screens take the role back from this setting when they resume.
+        AppData.mainApplication.component.getSettingsService().setValue("lastRoleCode", String.valueOf(role));
         UserManager.getInstance(getApplicationContext()).writeUser(user.getId());
         log.info("LoginActivity -> " + user.getUsername() + " -> " + screen);
         Intent intent = new Intent().setClassName(this, screen);

@@ -69,6 +69,7 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -120,15 +121,8 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
     // Toggled by printBarcode; it is 0 between completed print attempts.
     public int count = 0;
 
-    // Closes the progress dialog once the bulk stock operation has finished
-    public final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-            }
-        }
-    };
+    // Tells the end of the bulk stock operation, resets the screen and closes the progress dialog
+    public final Handler handler = new StockManagementHandler(this);
 
     // Logs which meal, how many selected meals, or that nothing is selected, depending on the
     // current operation mode.
@@ -650,84 +644,8 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
 
             chkBoxSelectAllItems.setTag("");
 
-            btnUpdatStock.setOnClickListener(v -> {
-
-                // Proceeds only when a quantity has been typed. The second clause also requires
-                // non-empty text, so an empty field always ends in the toast at the bottom.
-                if (!txtStockQuantity.getText().toString().isEmpty() || (tag != null && tag.equals("Single") && chkStockActive.isChecked() && !cbcStockAlert.isChecked() && !txtStockQuantity.getText().toString().equals(""))) {
-
-                    // The first press for a meal adds the typed quantity to its existing positive
-                    // stock. For example, stock 10 plus typed 5 stores "15.0". Once an entry
-                    // exists for the id, later presses overwrite it below rather than accumulate
-                    // again.
-                    if (stockMeals.isEmpty() || !stockMeals.containsKey(stockMeal.getId())) {
-
-                        double stockNumber = 0;
-
-                        if (stockMeal.getStockNumber() != null && stockMeal.getStockNumber() > 0) {
-                            stockNumber = stockMeal.getStockNumber().doubleValue() + Double.parseDouble(txtStockQuantity.getText().toString());
-                        } else {
-                            stockNumber = Double.parseDouble(txtStockQuantity.getText().toString());
-                        }
-                        stockMeals.put(stockMeal.getId(), Double.toString(stockNumber));
-
-                    }
-
-                    // With negative stock allowed and no quantity, the current label becomes the
-                    // last stock minus zero.
-                    if (AppData.minusStokState && txtStockQuantity.getText().toString().equals("")) {
-
-                        txtStockQuantity.setText("0");
-                        Double minus = (double) Integer.parseInt(tvlastStockQuantity.getText().toString()) - Double.parseDouble(txtStockQuantity.getText().toString());
-                        tvcurrentStockQuantity.setText(String.valueOf(minus));
-
-                    } else if (tag != null && tag.equals("Single") && txtStockQuantity.length() == 0 && tvlastStockQuantity.length() == 0 && tvcurrentStockQuantity.length() == 0) {
-
-                        Toast.makeText(getContext(), LoginActivity.getStringResources().getString(R.string.StockManagement_Toast3), Toast.LENGTH_SHORT).show();
-
-                    } else if (tag != null && !tag.equals("Single") && txtStockQuantity.length() == 0 || tag != null && !tag.equals("Single") && txtStockQuantity.getText().toString().equals("")) {
-
-                        Toast.makeText(getContext(), LoginActivity.getStringResources().getString(R.string.StockManagement_Toast3), Toast.LENGTH_SHORT).show();
-
-                    } else {
-                        // The resulting quantity (the typed amount added to the stock, which
-                        // StockManagementTextWatcher shows) is the value that gets saved. Above
-                        // 999999 the stored value is pinned to 999999 and no update operation is
-                        // started.
-                        double decreasecurrent = Double.parseDouble(tvlastStockQuantity.getText().toString());
-
-                        if (decreasecurrent > 999999) {
-
-                            stockMeals.put(stockMeal.getId(), String.valueOf(999999));
-                            Toast.makeText(getContext(), LoginActivity.getStringResources().getString(R.string.meallimit), Toast.LENGTH_SHORT).show();
-
-                        } else {
-
-                            // In all mode the bulk thread applies the switches to every selected
-                            // meal. Afterwards the input and both quantity labels are reset to
-                            // their empty state.
-                            stockMeals.put(stockMeal.getId(), tvlastStockQuantity.getText().toString());
-                            if (operation.equals("all")) {
-                                AppData.selectedStockCheckedDelete = false;
-                                operationAllMeals(Constants.ProgressType.UPDATEALLSTOCKMEALS.getCode());
-                            } else {
-                                operationAllMeals(Constants.ProgressType.UPDATESTOCKMEAL.getCode());
-                            }
-                            txtStockQuantity.setText("");
-                            tvlastStockQuantity.setText("0");
-                            tvcurrentStockQuantity.setText("0");
-
-                        }
-
-                    }
-
-                } else {
-
-                    Toast.makeText(getContext(), LoginActivity.getStringResources().getString(R.string.StockManagement_Toast3), Toast.LENGTH_SHORT).show();
-
-                }
-
-            });
+            // Saves the opened meal (with its history row) or the selected meals.
+            btnUpdatStock.setOnClickListener(new StockManagementClickListener(this, 5));
 
             // A non-null tag means a meal or selection has been opened. The alert box follows the
             // stock switch, and switching off also clears the critical quantity. The enabled flag
@@ -1296,12 +1214,14 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
     public void onStop() {
         log.info("AdminStockFragment-> onStop Started");
         super.onStop();
-        // Pending values live in the two maps, keyed by meal id, as strings. Only the entry for
-        // the meal held in stockMeal is written to the local database. Both maps are cleared
-        // afterwards even if the update failed, and entries under other ids are dropped.
+        // Pending values live in the two maps, keyed by meal id, as strings. Each meal with an
+        // entry is written to the local database. Both maps are cleared afterwards even if an
+        // update failed.
         if (stockMeals.size() > 0 || criticalStockMeals.size() > 0) {
-            try {
-                Meal meal = mealService.getMeal(stockMeal.getId());
+            HashSet<Object> pendingIds = new HashSet<>(stockMeals.keySet());
+            pendingIds.addAll(criticalStockMeals.keySet());
+            for (Object pendingId : pendingIds) try {
+                Meal meal = mealService.getMeal((Long) pendingId);
 
                 if (stockMeals.containsKey(meal.getId())) {
                     String stockvalue = (String) stockMeals.get(meal.getId());

@@ -1,50 +1,82 @@
 package com.fenmeria.activity.stockmanagement;
 
+import android.view.View;
+import android.widget.ListView;
+
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.bupos.R;
+import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
 import com.fenmeria.model.MealCategory;
 import com.fenmeria.services.MealCategoryServiceImpl;
 import com.fenmeria.services.MealServiceImpl;
+import com.fenmeria.services.StockHistoryServiceImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
-/** The stock management screen: stock added to a meal is stored when the screen is left. */
+/** The stock management screen (service user): the stock of a meal opened from its row is stored with its critical level and a history row. */
 @RunWith(RobolectricTestRunner.class)
 public class StockManagementFragmentTest {
 
     private static final String LOCAL = Constants.DataOperationAction.LOCALDB.getAction();
 
     @Test
-    public void addedStockIsStoredOnLeavingTheScreen() {
+    public void theStockOfTwoMealsIsUpdatedFromTheirRowsWithACriticalLevelAndHistory() {
         MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
         categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
+        categories.insert(new MealCategory(0L, "Soups"), LOCAL);
         MealServiceImpl meals = new MealServiceImpl();
-        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 10, "", 0.0, 2, "cup",
+        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 0.0, 2, "cup",
                 1, 1, "", 0, 0.0, 0, 1), LOCAL);
-        long id = meals.getMealId("Tea");
-
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        AppCompatActivity activity = controller.get();
+        meals.insert(new Meal(0L, "Soup", 30.0, categories.getId("Soups"), null, 1, 1, null, 10, "", 0.0, 2, "bowl",
+                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        // as the login leaves them for the service user, who opens the screen from the drawer's admin tab
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        AppData.roleCode = Constants.RoleCode.SERVICE.getDescription();
+        AppData.fragmentPos = 24;
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         StockManagementFragment fragment = new StockManagementFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
 
-        fragment.onDataChanged(meals.getMeal(id), null, Constants.StockOperaiton.SELECTED.getDescription());
-        fragment.txtStockQuantity.setText("5");
-        fragment.btnUpdatStock.performClick();
-        controller.pause().stop();
+        String[] tabs = {"Drinks", "Soups"};
+        for (int tab = 0; tab < 2; tab++) {
+            StockManagementFragment.mViewPager.setCurrentItem(tab);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                if (page.getView() != null && tabs[tab].equals(page.requireArguments().getString("categoryName"))) {
+                    ListView list = page.requireView().findViewById(R.id.stockList);
+                    list.getAdapter().getView(0, null, list).findViewById(R.id.primary_target_stock).performClick();
+                }
+            }
+            fragment.txtStockQuantity.setText("5");
+            fragment.txtCriticalStockQuantity.setText("");
+            fragment.btnUpdatStock.performClick();
+            assertEquals(activity.getString(R.string.stock3), fragment.txtCriticalStockQuantity.getError().toString());
+            fragment.txtCriticalStockQuantity.setText("3");
+            fragment.btnUpdatStock.performClick();
+        }
 
-        assertEquals(Integer.valueOf(15), meals.getMeal(id).getStockNumber());
+        Meal tea = meals.getMeal(meals.getMealId("Tea"));
+        Meal soup = meals.getMeal(meals.getMealId("Soup"));
+        assertEquals(Integer.valueOf(9), tea.getStockNumber());
+        assertEquals(Integer.valueOf(3), tea.getCriticalStockNumber());
+        assertEquals(Integer.valueOf(15), soup.getStockNumber());
+        assertEquals(Integer.valueOf(3), soup.getCriticalStockNumber());
+        StockHistoryServiceImpl history = new StockHistoryServiceImpl();
+        assertEquals(9, history.getStockHistoryList(tea.getId()).get(0).getStockQuantity());
+        assertEquals(15, history.getStockHistoryList(soup.getId()).get(0).getStockQuantity());
     }
 }

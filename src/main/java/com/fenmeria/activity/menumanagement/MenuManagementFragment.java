@@ -292,7 +292,7 @@ public class MenuManagementFragment extends Fragment implements AdminMenuItemObs
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_2button, null);
             AlertDialog dialog = new AlertDialog.Builder(requireContext()).setView(dialogView).create();
             ((TextView) dialogView.findViewById(R.id.txtMessage))
-                    .setText(getString(R.string.Delete_Message).replace("XXX", String.valueOf(menuItem.getName())));
+                    .setText(menuItem.getName() + " " + getString(R.string.MealManagement_Alert3));
             dialogView.findViewById(R.id.confirm_button).setOnClickListener(
                     new LoginActivityClickListener(this, 25, menuItem, dialog));
             dialogView.findViewById(R.id.cancel_button).setOnClickListener(v -> dialog.dismiss());

@@ -668,6 +668,7 @@ public class TableManagementFragment extends Fragment implements AdminTableObser
                     // Changing pages resets the form, so an edit begun on one category cannot be
                     // saved while another page is shown.
                     cleanScreen();
+                    selectedTableCategory = ((TableManagementContentFragment.SamplePagerItem) mTabs.get(position)).mTitle.toString();
                     if (mViewPager.getAdapter() != null)
                         mViewPager.getAdapter().notifyDataSetChanged();
                 }
@@ -1246,7 +1247,10 @@ public class TableManagementFragment extends Fragment implements AdminTableObser
             tableService.delete(selectedTable, LOCALDB.getAction());
             Toast toast = Toast.makeText(getActivity(), getString(R.string.Delete_Message).replace("XXX", selectedTable.getTableName()), Toast.LENGTH_SHORT);
             View toastView = toast.getView();
-            toastView.setBackgroundResource(R.drawable.intelliorder_trans_back);
+            // A text toast has no view of its own from SDK 30 on.
+            if (toastView != null) {
+                toastView.setBackgroundResource(R.drawable.intelliorder_trans_back);
+            }
             // The toast shows near the top, 300 pixels down, and not in the default bottom spot.
             toast.setGravity(Gravity.TOP, 0, 300);
             toast.show();

@@ -6,8 +6,10 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bupos.R;
+import com.fenmeria.model.TableCategory;
 import com.fenmeria.model.TableModel;
 import com.fenmeria.services.TableCategoryServiceImpl;
 import com.fenmeria.services.TableServiceImpl;
@@ -64,5 +66,46 @@ public class TableManagementFragmentTest {
         screen.btnUpdate.performClick();
         assertEquals("Window 1", tables.getTable(inSalon.get(0).getTableId()).getTableName());
         assertEquals(1, tables.getTableList(salon).size());
+    }
+
+    @Test
+    public void twoTablesAreDeletedAndEachCategoryIsRenamedOnItsOwnTab() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        TableCategoryServiceImpl categories = new TableCategoryServiceImpl();
+        categories.insert(new TableCategory(0L, "Salon"), "LOCALDB");
+        categories.insert(new TableCategory(0L, "Garden"), "LOCALDB");
+        TableServiceImpl tables = new TableServiceImpl();
+        tables.insert(new TableModel(0, 0, 1, "S1", "-", 0, -1, -1, categories.getId("Salon"), 0), "LOCALDB");
+        tables.insert(new TableModel(0, 0, 1, "G1", "-", 0, -1, -1, categories.getId("Garden"), 0), "LOCALDB");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_table);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, new TableManagementFragment()).commitNow();
+
+        for (TableModel table : tables.getTableList()) {
+            TableManagementFragment screen = (TableManagementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            screen.onDataChanged(table);
+            screen.btnAdd.performClick();
+            AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            confirm.findViewById(R.id.confirm_button).performClick();
+            assertEquals(false, confirm.isShowing());
+        }
+        assertEquals(0, tables.getTableList().size());
+
+        String[] names = {"Salon", "Garden"};
+        for (int tab = 1; tab >= 0; tab--) {
+            shadowOf(Looper.getMainLooper()).idle();
+            TableManagementFragment screen = (TableManagementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            ((ViewPager) screen.requireView().findViewById(R.id.viewpager)).setCurrentItem(tab);
+            screen.requireView().findViewById(R.id.imgSettings).performClick();
+            ShadowAlertDialog.getLatestDialog().findViewById(R.id.btnUpdCat).performClick();
+            AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            EditText name = rename.findViewById(R.id.txtMealCategory);
+            assertEquals(names[tab], name.getText().toString());
+            name.setText(names[tab] + " 2");
+            rename.findViewById(R.id.confirm_button).performClick();
+        }
+        assertEquals("Salon 2", categories.getTableCategoryList().get(0).getTableCategoryName());
+        assertEquals("Garden 2", categories.getTableCategoryList().get(1).getTableCategoryName());
     }
 }

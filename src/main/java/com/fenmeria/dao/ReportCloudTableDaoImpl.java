@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.bupos.R;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
+import com.fenmeria.model.Order;
+import com.fenmeria.model.OrderBuilder;
 import com.fenmeria.model.ReportItem;
 import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.Util;
@@ -70,6 +72,23 @@ public final class ReportCloudTableDaoImpl implements ReportCloudTableDao {
             throw e;
         }
         return new ReportItem.SimpleReportItem(label(R.string.Total, "Total"), amount, currency(), count, "");
+    }
+
+    /** The orders of the range, oldest first, with their number, time, total and profit: the rows of the report's export. */
+    public static ArrayList<Order> getOrdersByDate(Date begin, Date end) {
+        SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        ArrayList<Order> orders = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery("SELECT O.OID, O.COMPLETED, O.TOTAL_AMOUNT, (SELECT SUM(I.PROFIT) FROM " + ALL_ITEMS
+                + " I WHERE I.ORDER_ID = O.OID) FROM " + ALL_ORDERS + " O WHERE" + IN_RANGE + "ORDER BY O.COMPLETED", range(begin, end))) {
+            while (cursor.moveToNext()) {
+                orders.add(new OrderBuilder().id(cursor.getLong(0)).created(sdf.parse(cursor.getString(1)))
+                        .totalAmount(cursor.getLong(2) / 100.0).profit(cursor.getDouble(3)).build());
+            }
+        } catch (Throwable e) {
+            logger.recordException("getOrdersByDate", Util.getErrorMsg(e), e);
+        }
+        return orders;
     }
 
     /**

@@ -1737,9 +1737,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                 llReportDetail.visibility = View.GONE
             })
 
-            ibtnShare.setOnClickListener(OnClickListener {
-
-            })
+            ibtnShare.setOnClickListener(ReportFragmentOnClickListener(this, 10))
 
             resources.getStringArray(R.array.reportTypes)
 

@@ -6,6 +6,7 @@ import androidx.core.content.FileProvider
 import com.bupos.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.fenmeria.activity.LoginActivity
+import com.fenmeria.dao.ReportCloudTableDaoImpl
 import com.fenmeria.model.Constants
 import com.fenmeria.model.ReposException
 import com.fenmeria.services.ReportServiceImpl
@@ -27,6 +28,9 @@ class ShareReportThread(private val owner: ReportFragment) : Thread() {
         try {
             // throws when the fragment is no longer attached
             owner.requireContext()
+            // the orders of the report's range
+            owner.orderList.clear()
+            owner.orderList.addAll(ReportCloudTableDaoImpl.getOrdersByDate(owner.beginCalendar.time, owner.endCalendar.time))
             // reportService must be a ReportServiceImpl; any other type throws ClassCastException
             // here.
             reportFile = (owner.reportService as ReportServiceImpl).createExcelReportFile(owner.orderList, owner.beginCalendar, owner.endCalendar)

@@ -7,8 +7,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bupos.R;
 import com.fenmeria.AppTestRunner;
+import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
+import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.services.OrderService;
+import com.github.mikephil.charting.data.BarDataSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +22,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -28,12 +34,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The report's share button: the orders go into an .xlsx workbook that is offered to the share sheet. */
+/** The date report charts the day's two sales, and its share button offers them as an .xlsx workbook to the share sheet. */
 @RunWith(AppTestRunner.class)
 public class ReportExportTest {
 
+    private static Order paidOrder(double amount, Date completed) {
+        Order.OrderItem tea = new Order.OrderItemBuilder().itemId(7).quantity(1).orderItemOptionList(new ArrayList<>())
+                .orderItemProductList(new ArrayList<>()).build();
+        Order.Payment cash = new Order.PaymentBuilder().id(-1).paymentTypeCode(Constants.PaymentTypeCode.CASH)
+                .amount(amount).userName("Service").build();
+        return new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(completed).completed(completed)
+                .totalAmount(amount).orderItemList(new ArrayList<>(Collections.singletonList(tea)))
+                .paymentList(new ArrayList<>(Collections.singletonList(cash))).build();
+    }
+
     @Test
-    public void theReportsOrdersAreSharedAsAWorkbook() throws Exception {
+    public void theDaysTwoSalesAreChartedAndSharedAsAWorkbook() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        OrderService orders = AppData.mainApplication.component.getOrderService();
+        orders.insert(paidOrder(25.5, new Date()), Constants.DataOperationAction.LOCALDB.getAction());
+        orders.insert(paidOrder(14.0, new Date()), Constants.DataOperationAction.LOCALDB.getAction());
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         ReportFragment fragment = new ReportFragment();
@@ -41,15 +61,25 @@ public class ReportExportTest {
         ShadowLooper.idleMainLooper();
 
         Calendar begin = Calendar.getInstance();
-        begin.add(Calendar.DATE, -1);
+        begin.add(Calendar.HOUR_OF_DAY, -1);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MINUTE, 1);
         fragment.beginCalendar = begin;
-        fragment.endCalendar = Calendar.getInstance();
-        fragment.getOrderList().add(new OrderBuilder().id(41).created(new Date()).totalAmount(25.5).build());
-        fragment.getOrderList().add(new OrderBuilder().id(42).created(new Date()).totalAmount(14.0).build());
+        fragment.endCalendar = end;
+        fragment.dateStart = begin.getTime();
+        fragment.dateEnd = end.getTime();
+        activity.findViewById(R.id.card4).performClick();
+        ShadowLooper.idleMainLooper();
+        BarDataSet amounts = fragment.barChart2.getData().getDataSetByIndex(0);
+        assertEquals(39.5f, amounts.getEntryForIndex(9).getY(), 0.001f);
 
-        new ShareReportThread(fragment).run();
-
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        activity.findViewById(R.id.ibtnShare).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -63,8 +93,7 @@ public class ReportExportTest {
             try (InputStream in = zip.getInputStream(sheet)) {
                 xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            assertTrue(xml.contains("<v>41.0</v>") && xml.contains("<v>25.5</v>"));
-            assertTrue(xml.contains("<v>42.0</v>") && xml.contains("<v>14.0</v>"));
+            assertTrue(xml.contains("<v>25.5</v>") && xml.contains("<v>14.0</v>"));
         }
     }
 }

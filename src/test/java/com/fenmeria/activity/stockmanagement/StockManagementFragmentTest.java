@@ -2,6 +2,7 @@ package com.fenmeria.activity.stockmanagement;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -58,7 +59,9 @@ public class StockManagementFragmentTest {
             for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
                 if (page.getView() != null && tabs[tab].equals(page.requireArguments().getString("categoryName"))) {
                     ListView list = page.requireView().findViewById(R.id.stockList);
-                    list.getAdapter().getView(0, null, list).findViewById(R.id.primary_target_stock).performClick();
+                    View row = list.getAdapter().getView(0, null, list);
+                    assertEquals("", ((TextView) row.findViewById(R.id.checkBoxSelectedItem)).getText().toString());
+                    row.findViewById(R.id.primary_target_stock).performClick();
                 }
             }
             fragment.txtStockQuantity.setText("5");

@@ -1017,6 +1017,12 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
 
 
 
+    /** Coming back from a product's detail screen, the pages are made again with its new values. */
+    override fun onResume() {
+        super.onResume()
+        if (this::pagerAdapter.isInitialized) pagerAdapter.notifyDataSetChanged()
+    }
+
     /**
      * Runs on every detach, so both refreshScreen and leaving the screen clear the selection.
      */

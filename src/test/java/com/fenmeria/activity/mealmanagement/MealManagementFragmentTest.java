@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,13 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class MealManagementFragmentTest {
 
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
 
     private MealManagementFragment open() {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         // The screen's cloud sync reads the device id.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         activity.setTheme(R.style.AppTheme);
         FrameLayout content = new FrameLayout(activity);
         content.setId(R.id.content_frame);
@@ -97,6 +100,13 @@ public class MealManagementFragmentTest {
         ShadowLooper.idleMainLooper();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(meals.getMealId("Tea"), opened.getLongExtra("mealId", 0));
+        MealDetailActivity detail = Robolectric.buildActivity(MealDetailActivity.class, opened).setup().get();
+        detail.txtMealPrice.setText("14");
+        detail.btnMultiFunction.performClick();
+        detail.finish();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(((TextView) firstRow(screen, "Drinks").findViewById(R.id.txtMealName)).getText().toString().contains("14.00"));
 
         // A category that holds a product is not deleted.
         screen.showDelCategoryDialog();

@@ -668,6 +668,7 @@ public class TableManagementFragment extends Fragment implements AdminTableObser
                     // Changing pages resets the form, so an edit begun on one category cannot be
                     // saved while another page is shown.
                     cleanScreen();
+                    selectedTableCategory = ((TableManagementContentFragment.SamplePagerItem) mTabs.get(position)).mTitle.toString();
                     if (mViewPager.getAdapter() != null)
                         mViewPager.getAdapter().notifyDataSetChanged();
                 }

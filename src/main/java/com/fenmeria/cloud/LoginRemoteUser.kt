@@ -29,6 +29,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
 import com.bupos.BuildConfig
@@ -47,6 +48,7 @@ import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.OttoBusWrapper
 import com.fenmeria.activity.UserActivityHandler
 import com.fenmeria.cashObserver.CloudUserRefreshObserver
+import com.fenmeria.cashObserver.InternetConnectionObserver
 import com.fenmeria.chat.MyOpenDocumentContract
 import com.fenmeria.cloud.dagger.MainApplication
 import com.fenmeria.cloud.services.GetCloudDataServiceForeground
@@ -71,7 +73,7 @@ import org.slf4j.LoggerFactory
  * the email has a cloud user collection, starts the cloud data download, and follows its progress
  * as the only CloudUserRefreshObserver.
  */
-class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
+class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver, InternetConnectionObserver {
     var mailIntent: Intent? = null
     val log = LoggerFactory.getLogger(LoginRemoteUser::class.java)
     lateinit var settingsService: SettingsService
@@ -421,6 +423,8 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
                                 showCloudUserRoleError()
                             }
                         } else {
+                        // The cloud user names the account it belongs to: the download reads that account.
+                        (settingsService as SettingsServiceImpl).insertOrUpdate("mastermail", documents.documents[0].getString("remoteMail"))
                         progressDialog.show()
                         val intent = Intent(this, GetCloudDataServiceForeground::class.java)
                         // From Android O on, a service started from here must go through
@@ -547,6 +551,13 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
             // not finished here.
             startActivity(Intent(this, LoginActivity::class.java))
             return
+        } else if (param == Constants.CloudEventType.TerminatePocketPos.name) {
+            // This device is not among the account's devices yet: its online service adds its
+            // record, and the download starts again once the online services run.
+            stopService(Intent(this, GetCloudDataServiceForeground::class.java))
+            AppData.mInternetConnectionObservers.add(this)
+            ContextCompat.startForegroundService(this, Intent(this, OnlineSystemServiceForeground::class.java))
+            return
         } else if (param == Constants.TableName.MEAL.description) {
             progressDialog.setMessage(getString(R.string.syncMeals))
             return
@@ -637,6 +648,15 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver {
         } else if (param == Constants.TableName.USER_LICENSE.description) {
             progressDialog.setMessage(getString(R.string.syncUserLicense))
             return
+        }
+    }
+
+    /** The online services run once this device's record is written: the download goes on. */
+    override fun onConnectionStateChanged(state: Boolean?) {
+        if (state == true) {
+            // Removed after the observers' loop that is telling it.
+            android.os.Handler(mainLooper).post { AppData.mInternetConnectionObservers.remove(this) }
+            ContextCompat.startForegroundService(this, Intent(this, GetCloudDataServiceForeground::class.java))
         }
     }
 

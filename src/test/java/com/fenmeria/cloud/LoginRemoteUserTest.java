@@ -2,14 +2,28 @@ package com.fenmeria.cloud;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.bupos.R;
 import com.fenmeria.AppTestRunner;
+import com.fenmeria.StartHost;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.cloud.services.GetCloudDataServiceForeground;
 import com.fenmeria.cloud.services.OnlineSystemServiceForeground;
+import com.fenmeria.cloud.services.SaveCloudDataServiceForeground;
+import com.fenmeria.dao.DatabaseHelper;
 import com.fenmeria.dao.SettingsDaoImpl;
+import com.fenmeria.host.GoogleSignInHost;
+import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
+import com.fenmeria.model.Meal;
+import com.fenmeria.model.MealCategory;
+import com.fenmeria.model.User;
+import com.fenmeria.services.MealCategoryServiceImpl;
+import com.fenmeria.services.MealServiceImpl;
+import com.fenmeria.services.UserServiceImpl;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -20,11 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -73,5 +92,80 @@ public class LoginRemoteUserTest {
         assertEquals(Constants.ProgressState.Completed.getCode(), new SettingsDaoImpl().getValue("CloudUpdateState"));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWaiterSigningInOnANewDeviceDownloadsTheAccountAndReachesTheLogin() throws Exception {
+        // The owner's device: a meal and a waiter with his own Google mail, uploaded to the owner's account.
+        Map<String, Object> accounts = new HashMap<>();
+        accounts.put("owner@example.com", Collections.singletonMap("idToken", "token-o"));
+        accounts.put("waiter@example.com", Collections.singletonMap("idToken", "token-w"));
+        LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"), accounts);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        LoginActivity.getStringResources();
+        String local = Constants.DataOperationAction.LOCALDB.getAction();
+        new MealCategoryServiceImpl().insert(new MealCategory(0L, "Izgaralar"), local);
+        new MealServiceImpl().insert(new Meal(0L, "Adana Kebap", 180.0, new MealCategoryServiceImpl().getId("Izgaralar"), null, 1, 1,
+                null, 4, "", 0.0, 5, "porsiyon", 1, 1, "", 0, 0.0, 0, 1), local);
+        new UserServiceImpl().insert(new User(0, "garson", "1111", Constants.RoleCode.WAITER.getDescription(), 1, "", "90",
+                "waiter@example.com"), local);
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-o", null));
+        new SettingsDaoImpl().insertOrUpdate("mastermail", "owner@example.com");
+        Robolectric.buildService(SaveCloudDataServiceForeground.class,
+                new Intent(app, SaveCloudDataServiceForeground.class).putExtra("state", "saveAll")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The waiter's new device: empty, nobody signed in; the remote sign-in from the login screen.
+        FirebaseAuth.getInstance().signOut();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
+        AppData.dbHelper.close();
+        app.deleteDatabase(AppData.dbName);
+        AppData.dbHelper = new DatabaseHelper(app);
+        AppData.masterMail = "";
+        while (nextAppService() != null) {
+            // the owner's device's
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.txtRemoteLogin).performClick();
+        LoginRemoteUser remote = (LoginRemoteUser) StartHost.open(StartHost.nextStartedScreen());
+        remote.findViewById(R.id.btnLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GoogleSignInHost.pick(remote, "waiter@example.com", "token-w", "Garson"));
+
+        // The host runs the services the screen starts: the download, and the online service that files this device.
+        ServiceController<OnlineSystemServiceForeground> online = null;
+        Intent next = null;
+        try {
+            for (int round = 0; round < 300 && next == null; round++) {
+                for (Intent service; (service = nextAppService()) != null; shadowOf(Looper.getMainLooper()).idle()) {
+                    if (service.getComponent().getClassName().equals(GetCloudDataServiceForeground.class.getName())) {
+                        Robolectric.buildService(GetCloudDataServiceForeground.class, service).create().startCommand(0, 1);
+                    } else if (service.getComponent().getClassName().equals(OnlineSystemServiceForeground.class.getName()) && online == null) {
+                        online = Robolectric.buildService(OnlineSystemServiceForeground.class, service).create();
+                        for (int i = 0; i < 500 && online.get().getTaskMainJob().isActive(); i++) {
+                            Thread.sleep(10);
+                        }
+                        online.startCommand(0, 1);
+                        online.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                    }
+                }
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started = StartHost.nextStartedScreen();
+                next = started != null && started.getComponent().getClassName().equals(LoginActivity.class.getName()) ? started : null;
+            }
+        } finally {
+            if (online != null) {
+                online.destroy();
+            }
+            AppData.isOnlineSystemWorking.set(false);
+            AppData.mInternetConnectionObservers.clear();
+        }
+
+        assertNotNull(next);
+        LoginActivity waiterLogin = (LoginActivity) StartHost.open(next);
+        assertTrue(waiterLogin.arrangedUserList.stream().anyMatch(u -> "garson".equals(((User) u).getUsername())));
+        assertEquals(180.0, new MealServiceImpl().getAllMealsAdmin().get(0).getPrice(), 0.001);
+        assertEquals("owner@example.com", new SettingsDaoImpl().getValue("mastermail"));
     }
 }

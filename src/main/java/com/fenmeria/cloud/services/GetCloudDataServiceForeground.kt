@@ -3711,13 +3711,13 @@ class GetCloudDataServiceForeground : Service() {
             || ("buposPlay" == Constants.FlavorType.WAITER.description)){
             deviceName = deviceName + "_buposPlaySync"
         }
-        // The path is VERSION / USERS / mail / CONNECTED_USERS / mail / deviceName. The same mail
-        // is used as both collection ids.
+        // The path is VERSION / USERS / mail / CONNECTED_USERS / signed-in mail / deviceName, where
+        // the online service files this device's record (the owner's devices: mail again).
         val docRef = db.collection(Constants.FireStoreCollections.VERSION.description)
             .document(Constants.FireStoreCollections.USERS.description)
             .collection(mail)
             .document(Constants.FireStoreCollections.CONNECTED_USERS.description)
-            .collection(mail).document(deviceName)
+            .collection(FirebaseAuth.getInstance().currentUser?.email ?: mail).document(deviceName)
 
         // The listener runs after onStartCommand has returned, so the settings written above are
         // already stored when it fires.

@@ -46,13 +46,14 @@ public final class StockManagementTextWatcher implements TextWatcher {
                     LoginActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.tvStockAmount, R.string.stock_amount_to_be_issued);
                 }
                 int i2 = 0;
-                // In single mode, the typed amount is added to the meal's stored stock: stock 10
-                // and "-3" give 7. A null meal leaves the views unchanged.
+                // In single mode, the typed amount is added to the meal's stored stock, as shown in
+                // tvcurrentStockQuantity: stock 10 and "-3" give 7. A null meal leaves the views
+                // unchanged.
                 if (stockManagementFragment.operation.equals("single")) {
                     Meal meal = stockManagementFragment.stockMeal;
                     if (meal != null) {
                         if (meal.getStockNumber() != null) {
-                            i2 = stockManagementFragment.stockMeal.getStockNumber().intValue();
+                            i2 = ResultKt.safetyParseInt(stockManagementFragment.tvcurrentStockQuantity.getText().toString());
                         }
                         // Accepts optionally signed numbers only.
                         if (editable.toString().equals("") || !editable.toString().matches("-?\\d+(\\.\\d+)?")) {

@@ -68,6 +68,7 @@ public class StockManagementFragmentTest {
             fragment.txtCriticalStockQuantity.setText("");
             fragment.btnUpdatStock.performClick();
             assertEquals(activity.getString(R.string.stock3), fragment.txtCriticalStockQuantity.getError().toString());
+            fragment.txtStockQuantity.setText("5"); // typed again after the refusal: still added once
             fragment.txtCriticalStockQuantity.setText("3");
             fragment.btnUpdatStock.performClick();
         }

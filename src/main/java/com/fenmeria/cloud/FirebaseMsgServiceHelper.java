@@ -30,11 +30,15 @@ public final class FirebaseMsgServiceHelper {
         preference.setSummary(LoginActivity.getStringResources().getString(resId));
     }
 
-    /** Shows the chosen SMS option (its string resId) and selects its entry, the option's index. */
+    /**
+     * Shows the chosen option (its string resId) and selects its entry, found by that text: a list
+     * without the device entry puts the options at other indexes than their codes.
+     */
     public static void setSmsSummary(int resId, ListPreference preference, int option) {
         setSummary(resId, preference);
-        if (preference.getEntryValues() != null && option >= 0 && option < preference.getEntryValues().length) {
-            preference.setValueIndex(option);
+        int index = preference.findIndexOfValue(LoginActivity.getStringResources().getString(resId));
+        if (index >= 0) {
+            preference.setValueIndex(index);
         }
     }
 

@@ -37,7 +37,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -140,7 +145,7 @@ public class CashUserSettingsFragmentTest {
     }
 
     @Test
-    public void theCashPrinterEntryOpensTheCashPrinterSettingsWhereAnEthernetPrinterCanBeChosen() {
+    public void theCashPrinterEntryOpensTheCashPrinterSettingsWhereAnEthernetPrinterIsSetAndPrintsTheTestPage() throws Exception {
         // the login has put the user in and loaded the printer settings
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         new LoginInteractor().initDefaultSettings(activity);
@@ -159,6 +164,33 @@ public class CashUserSettingsFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Activity_Ethernet.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("printerKey", 0));
+
+        // a network printer on this machine answers, and the test page reaches it
+        try (ServerSocket port = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread.sleep(700); // a click within 600 ms of the one before is dropped
+            Activity_Ethernet ethernet = Robolectric.buildActivity(Activity_Ethernet.class, next).setup().get();
+            ethernet.edtIP.setText("127.0.0.1");
+            ethernet.edtPort.setText(String.valueOf(port.getLocalPort()));
+            ethernet.findViewById(R.id.btnEthernetConnect).performClick();
+            for (int i = 0; i < 100 && !ethernet.isFinishing(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            printer.findPreference("testPrint").performClick();
+            AppData.printerCash.closeCash();
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            port.setSoTimeout(1000);
+            try {
+                while (true) {
+                    try (Socket connection = port.accept()) {
+                        connection.setSoTimeout(2000);
+                        connection.getInputStream().transferTo(received);
+                    }
+                }
+            } catch (SocketTimeoutException allRead) {
+                assertTrue(received.toString(StandardCharsets.ISO_8859_1).contains("TEST SAYFASI"));
+            }
+        }
     }
 
     @Test
@@ -189,6 +221,29 @@ public class CashUserSettingsFragmentTest {
         assertFalse(verify.isShowing());
         assertTrue(AppData.isCashRegisterSMSVerified);
         assertEquals(String.valueOf(Constants.SMSOption.NETGSM.getCode()), settings.getValue("CONFIG_PARAM_SMS_OPTION_SELECTED"));
+    }
+
+    @Test
+    public void cancellingTheNetGsmVerificationKeepsTheOptionChosenBefore() {
+        // a device that sends no SMS itself: its list holds NetGSM and WhatsApp only
+        AppData.issupportsms = false;
+        AppData.selectedSmsOption = Constants.SMSOption.WHATSAPP.getCode();
+        AppData.isCashRegisterSMSVerified = false;
+        openTheScreen();
+        ListPreference sms = fragment.findPreference("smssettings");
+        String netGsm = fragment.getString(R.string.smssettings2marketpos);
+        if (sms.callChangeListener(netGsm)) {
+            sms.setValue(netGsm);
+        }
+        AlertDialog verify = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(verify.isShowing());
+        verify.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(verify.isShowing());
+        assertEquals(Constants.SMSOption.WHATSAPP.getCode(), AppData.selectedSmsOption);
+        assertEquals(fragment.getString(R.string.smssettings3), sms.getValue());
+        assertEquals(fragment.getString(R.string.smssettings3), sms.getSummary().toString());
     }
 
     @Test

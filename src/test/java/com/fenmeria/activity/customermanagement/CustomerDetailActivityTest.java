@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,5 +260,8 @@ public class CustomerDetailActivityTest {
         CustomerDetailActivity activity = open(storedCustomer());
 
         com.fenmeria.activity.ScreenTextsTest.assertNoPlaceholder(activity.getWindow().getDecorView());
+        // no order is open: its detail (cancel, complete, pay) stays hidden
+        String shown = com.fenmeria.activity.ScreenTextsTest.shownTexts(activity.getWindow().getDecorView());
+        assertFalse(shown, shown.contains("Siparişi iptal et") || shown.contains("Tamamla") || shown.contains("Öde\n"));
     }
 }

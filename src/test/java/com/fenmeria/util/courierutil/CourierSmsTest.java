@@ -128,7 +128,7 @@ public class CourierSmsTest {
         new SmsUtil().sendSMSCourier(activity, courier, orderId);
         shadowOf(Looper.getMainLooper()).idle();
         // The gateway task writes on a background thread.
-        for (int i = 0; i < 50 && !outbox.exists(); i++) {
+        for (int i = 0; i < 50 && !(outbox.exists() && new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8).contains("/courier/7")); i++) {
             Thread.sleep(100);
         }
 

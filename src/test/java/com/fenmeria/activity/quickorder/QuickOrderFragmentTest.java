@@ -108,10 +108,9 @@ public class QuickOrderFragmentTest {
         assertEquals(Integer.valueOf(38), new MealServiceImpl().getMeal(teaId).getStockNumber());
         assertEquals(0, AppData.ORDER_CART_ITEM_LIST.size());
 
-        Dialog completed = ShadowDialog.getLatestDialog();
-        assertNotNull(completed);
-        assertTrue(completed.isShowing());
-        assertNotNull(completed.findViewById(R.id.tvCompleted));
+        // the completion dialog (a printer's notice from the print thread may come before or after it)
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(shown -> shown.isShowing() && shown.findViewById(R.id.tvCompleted) != null));
     }
 
     private void tapTea(int times) {

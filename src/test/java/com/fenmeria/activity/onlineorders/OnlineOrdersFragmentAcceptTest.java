@@ -25,7 +25,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Web shop orders (job 22): a new online order is opened and accepted; it goes to preparing. */
+/** Web shop orders (job 22): two new online orders are opened and accepted; each goes to preparing. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class OnlineOrdersFragmentAcceptTest {
@@ -45,6 +45,8 @@ public class OnlineOrdersFragmentAcceptTest {
                 .orderType(Constants.OrderType.ONLINE_ORDER.getCode()).orderState(Constants.OrderState.ORDER_RECIEVED.getCode())
                 .totalAmount(40.0).orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).build();
         long id = orders.insert(online, LOCAL);
+        online.setId(-1);
+        long second = orders.insert(online, LOCAL);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
@@ -64,5 +66,12 @@ public class OnlineOrdersFragmentAcceptTest {
 
         assertEquals(Constants.OrderState.PREPARING.getCode(), orders.getOrder(id).getOrderState());
         assertEquals(View.GONE, screen.llDetail.getVisibility());
+
+        // the second order waits until it is accepted in its turn
+        assertEquals(Constants.OrderState.ORDER_RECIEVED.getCode(), orders.getOrder(second).getOrderState());
+        screen.onDataChanged(orders.getOrder(second), new ArrayList<>());
+        screen.btnAcceptOrder.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Constants.OrderState.PREPARING.getCode(), orders.getOrder(second).getOrderState());
     }
 }

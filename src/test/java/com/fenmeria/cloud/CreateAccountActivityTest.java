@@ -120,10 +120,12 @@ public class CreateAccountActivityTest {
         account.findViewById(R.id.btnConsentContinue).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.edt_firebase_login_restaurant_name)).setText("Lezzet Durağı");
-        ((EditText) dialog.findViewById(R.id.edt_phone)).setText("5321234567");
+        EditText phone = dialog.findViewById(R.id.edt_phone);
         EditText address = dialog.findViewById(R.id.edt_firebase_login_restaurant_address);
         dialog.findViewById(R.id.btn_save).performClick();
         assertEquals("Adres boş olamaz.", address.getError().toString());
+        assertEquals("Telefon numarası boş olamaz.", phone.getError().toString());
+        phone.setText("5321234567");
         address.setText("Atatürk Cad. 5, İzmir");
         dialog.findViewById(R.id.btn_save).performClick();
 

@@ -183,13 +183,40 @@ public class CreateAccountActivityTest {
         StartHost.open(StartHost.nextStartedScreen());
         idle();
 
-        // The host runs the services the screens start: the download, and the online service that adds
-        // this device to the account's devices (its connection comes up).
+        Intent login = runTheStartedCloudServicesUntilTheLogin(app);
+
+        assertNotNull(login);
+        assertEquals(180.0, new MealServiceImpl().getAllMealsAdmin().get(0).getPrice(), 0.001);
+        assertEquals("Izgaralar", new MealCategoryServiceImpl().getMealCategoryList().get(0).getCategoryName());
+        assertTrue(new UserServiceImpl().getUserList().stream().anyMatch(u -> "garson".equals(u.getUsername())));
+        assertEquals(1, DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), "ORDERS"));
+        assertEquals("TRY", new SettingsDaoImpl().getValue("currencyCode"));
+        assertEquals("216", new SettingsDaoImpl().getValue("cloudappversion"));
+    }
+
+    /** The next service the app started (Google's own sign-in service is the host's). */
+    private Intent nextAppService() {
+        return nextAppService(app);
+    }
+
+    private static Intent nextAppService(Application app) {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null && service.getComponent() == null) {
+            // Google's sign-in client binds its own service.
+        }
+        return service;
+    }
+
+    /**
+     * The host runs the services the screens start: the download, and the online service that adds
+     * this device to the account's devices (its connection comes up); gives the login's intent once it starts.
+     */
+    static Intent runTheStartedCloudServicesUntilTheLogin(Application app) throws InterruptedException {
         ServiceController<OnlineSystemServiceForeground> online = null;
         Intent login = null;
         try {
             for (int round = 0; round < 300 && login == null; round++) {
-                for (Intent service; (service = nextAppService()) != null; idle()) {
+                for (Intent service; (service = nextAppService(app)) != null; idle()) {
                     if (service.getComponent().getClassName().equals(GetCloudDataServiceForeground.class.getName())) {
                         Robolectric.buildService(GetCloudDataServiceForeground.class, service).create().startCommand(0, 1);
                     } else if (service.getComponent().getClassName().equals(OnlineSystemServiceForeground.class.getName()) && online == null) {
@@ -213,23 +240,7 @@ public class CreateAccountActivityTest {
             AppData.isOnlineSystemWorking.set(false);
             AppData.mInternetConnectionObservers.clear();
         }
-
-        assertNotNull(login);
-        assertEquals(180.0, new MealServiceImpl().getAllMealsAdmin().get(0).getPrice(), 0.001);
-        assertEquals("Izgaralar", new MealCategoryServiceImpl().getMealCategoryList().get(0).getCategoryName());
-        assertTrue(new UserServiceImpl().getUserList().stream().anyMatch(u -> "garson".equals(u.getUsername())));
-        assertEquals(1, DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), "ORDERS"));
-        assertEquals("TRY", new SettingsDaoImpl().getValue("currencyCode"));
-        assertEquals("216", new SettingsDaoImpl().getValue("cloudappversion"));
-    }
-
-    /** The next service the app started (Google's own sign-in service is the host's). */
-    private Intent nextAppService() {
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null && service.getComponent() == null) {
-            // Google's sign-in client binds its own service.
-        }
-        return service;
+        return login;
     }
 
     private static void idle() {

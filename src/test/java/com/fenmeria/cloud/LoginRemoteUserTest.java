@@ -132,35 +132,7 @@ public class LoginRemoteUserTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GoogleSignInHost.pick(remote, "waiter@example.com", "token-w", "Garson"));
 
-        // The host runs the services the screen starts: the download, and the online service that files this device.
-        ServiceController<OnlineSystemServiceForeground> online = null;
-        Intent next = null;
-        try {
-            for (int round = 0; round < 300 && next == null; round++) {
-                for (Intent service; (service = nextAppService()) != null; shadowOf(Looper.getMainLooper()).idle()) {
-                    if (service.getComponent().getClassName().equals(GetCloudDataServiceForeground.class.getName())) {
-                        Robolectric.buildService(GetCloudDataServiceForeground.class, service).create().startCommand(0, 1);
-                    } else if (service.getComponent().getClassName().equals(OnlineSystemServiceForeground.class.getName()) && online == null) {
-                        online = Robolectric.buildService(OnlineSystemServiceForeground.class, service).create();
-                        for (int i = 0; i < 500 && online.get().getTaskMainJob().isActive(); i++) {
-                            Thread.sleep(10);
-                        }
-                        online.startCommand(0, 1);
-                        online.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-                    }
-                }
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-                Intent started = StartHost.nextStartedScreen();
-                next = started != null && started.getComponent().getClassName().equals(LoginActivity.class.getName()) ? started : null;
-            }
-        } finally {
-            if (online != null) {
-                online.destroy();
-            }
-            AppData.isOnlineSystemWorking.set(false);
-            AppData.mInternetConnectionObservers.clear();
-        }
+        Intent next = CreateAccountActivityTest.runTheStartedCloudServicesUntilTheLogin(app);
 
         assertNotNull(next);
         LoginActivity waiterLogin = (LoginActivity) StartHost.open(next);

@@ -3525,8 +3525,9 @@ open class ServiceUserActivity :
             txtKvkk.text = Html.fromHtml("<a href=http://vendor.example/kvkk-aydinlatma-metni?lang=${Locale.getDefault().language}>" + LoginActivity.getStringResources().getString(R.string.kvkktext2) + "<a>") as Spannable
 
             // The stored acceptance only updates AppData. OK's enabled state follows cbxkvkk
-            // alone, starting from whatever the layout sets.
+            // alone, so OK starts disabled until the box is ticked.
             AppData.isKvkkAccepted  = ((settingsService as SettingsServiceImpl).getValue("IS_KVKK_ACCEPTED")).toBoolean()
+            btnok.isEnabled = cbxkvkk.isChecked
             cbxkvkk.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
                     btnok.isEnabled = true

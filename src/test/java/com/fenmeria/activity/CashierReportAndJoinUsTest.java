@@ -1,14 +1,18 @@
 package com.fenmeria.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.bupos.R;
 import com.fenmeria.AppTestRunner;
+import com.fenmeria.model.AppData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,30 +20,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The cashier screen's options menu: "work with us" mails the ticked answers (job 69), and the
- * problem report refuses an empty text (job 65).
+ * problem report refuses an empty text (job 65); the admin's problem report waits for consent (issue 35).
  */
 @RunWith(AppTestRunner.class)
 public class CashierReportAndJoinUsTest {
 
-    private CashierUserActivity start() {
+    private <T extends Activity> T start(Class<T> screen) {
         // The device's id, which a device always has and Robolectric leaves empty.
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        CashierUserActivity activity = Robolectric.buildActivity(CashierUserActivity.class).setup().get();
+        T activity = Robolectric.buildActivity(screen).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     @Test
     public void workWithUsMailsTheTickedAnswers() {
-        CashierUserActivity activity = start();
+        CashierUserActivity activity = start(CashierUserActivity.class);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_action_work_with_us));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -57,7 +65,7 @@ public class CashierReportAndJoinUsTest {
 
     @Test
     public void anEmptyProblemReportIsRefusedAndTheDialogStays() {
-        CashierUserActivity activity = start();
+        CashierUserActivity activity = start(CashierUserActivity.class);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_action_item_report_bug));
         AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
 
@@ -68,5 +76,26 @@ public class CashierReportAndJoinUsTest {
 
         assertTrue(report.isShowing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theAdminsProblemReportWaitsForConsentShownOnceAndNamesEachChoiceOnce() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        ServiceUserActivity admin = start(ServiceUserActivity.class);
+        admin.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_action_item_report_bug));
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        Button ok = report.findViewById(R.id.confirm_button);
+        assertFalse(ok.isEnabled());
+        ((CheckBox) report.findViewById(R.id.cbxkvkk)).setChecked(true);
+        assertTrue(ok.isEnabled());
+
+        String shown = ScreenTextsTest.shownTexts(ok.getRootView());
+        assertEquals(shown, 1, shown.split("Aydınlatma metni", -1).length - 1);
+        RadioGroup choices = report.findViewById(R.id.radiomail);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            names.add(((TextView) choices.getChildAt(i)).getText().toString());
+        }
+        assertEquals(names.toString(), choices.getChildCount(), names.size());
     }
 }

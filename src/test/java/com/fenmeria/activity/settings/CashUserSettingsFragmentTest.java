@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.CheckBoxPreference;
@@ -203,24 +204,38 @@ public class CashUserSettingsFragmentTest {
         verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(((EditText) verify.findViewById(R.id.txtphone)).getError());
 
-        File outbox = new File(activity.getFilesDir(), "sms-outbox.txt");
         ((EditText) verify.findViewById(R.id.txtphone)).setText("5321112233");
         verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && !outbox.exists(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        String sent = new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8);
-        assertTrue(sent.contains("5321112233"));
-        Matcher code = Pattern.compile("(\\d{6})\\s*$").matcher(sent.trim());
-        assertTrue(code.find());
+        sentCode(1);
 
-        ((EditText) verify.findViewById(R.id.txtVerify)).setText(code.group(1));
+        // a wrong code is refused, and Devam sends a new one
+        ((EditText) verify.findViewById(R.id.txtVerify)).setText("000000");
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Kod yanlış. Devam'a dokunursanız yeni kod gönderilir.",
+                ((TextView) verify.findViewById(R.id.tvMsg)).getText().toString());
+        assertFalse(AppData.isCashRegisterSMSVerified);
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ((EditText) verify.findViewById(R.id.txtVerify)).setText(sentCode(2));
         verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertFalse(verify.isShowing());
         assertTrue(AppData.isCashRegisterSMSVerified);
         assertEquals(String.valueOf(Constants.SMSOption.NETGSM.getCode()), settings.getValue("CONFIG_PARAM_SMS_OPTION_SELECTED"));
+    }
+
+    /** The code of the given SMS line (1 = first) of the gateway stand-in's outbox, once written. */
+    private String sentCode(int line) throws Exception {
+        File outbox = new File(activity.getFilesDir(), "sms-outbox.txt");
+        for (int i = 0; i < 50 && (!outbox.exists() || Files.readAllLines(outbox.toPath()).size() < line); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        String sent = Files.readAllLines(outbox.toPath(), StandardCharsets.UTF_8).get(line - 1);
+        assertTrue(sent.contains("5321112233"));
+        Matcher code = Pattern.compile("(\\d{6})\\s*$").matcher(sent);
+        assertTrue(code.find());
+        return code.group(1);
     }
 
     @Test

@@ -2468,8 +2468,8 @@ open class CashierUserActivity :
             txtKvkk.text = Html.fromHtml("<a href="+urlString+">" + LoginActivity.getStringResources().getString(R.string.kvkktext2) + "<a>") as Spannable
 
             AppData.isKvkkAccepted = java.lang.Boolean.parseBoolean(settingsService.getValue("IS_KVKK_ACCEPTED"))
-            // The confirm button follows the checkbox only after a change. Its starting enabled
-            // state comes from the layout.
+            // The confirm button follows the checkbox, so it starts disabled until the box is ticked.
+            confirmButton.isEnabled = cbxKvkk.isChecked
             cbxKvkk.setOnCheckedChangeListener { buttonView, isChecked ->
                 confirmButton.isEnabled = isChecked
 

@@ -345,6 +345,7 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
             AppData.isKvkkAccepted = java.lang.Boolean.parseBoolean(settingsService.getValue("IS_KVKK_ACCEPTED"))
 
             // The confirm button follows the consent checkbox.
+            confirmButton.isEnabled = kvkkCheckbox.isChecked
             kvkkCheckbox.setOnCheckedChangeListener { _, isChecked ->
                 confirmButton.isEnabled = isChecked
             }

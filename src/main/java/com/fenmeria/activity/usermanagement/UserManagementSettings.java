@@ -294,7 +294,8 @@ public class UserManagementSettings extends AppCompatActivity {
             AppData.isKvkkAccepted = Boolean.parseBoolean(((SettingsServiceImpl) settingsService).getValue("IS_KVKK_ACCEPTED"));
 
             // Each toggle is saved at once, so consent carries over to later dialogs. The confirm
-            // button's initial enabled state is not set here.
+            // button starts disabled until the box is ticked.
+            confirmButton.setEnabled(cbxKvkk.isChecked());
             cbxKvkk.setOnCheckedChangeListener((compoundButton, b) -> {
                 confirmButton.setEnabled(b);
                 compoundButton.setFocusable(!b);

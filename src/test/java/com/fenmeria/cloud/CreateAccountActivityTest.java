@@ -55,6 +55,8 @@ import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -192,6 +194,62 @@ public class CreateAccountActivityTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), "ORDERS"));
         assertEquals("TRY", new SettingsDaoImpl().getValue("currencyCode"));
         assertEquals("216", new SettingsDaoImpl().getValue("cloudappversion"));
+    }
+
+    @Test
+    public void deletingTheAccountRemovesItsCloudDocumentsAndTheSameAccountOpensANewBusiness() throws Exception {
+        // A waiter with a mail: the upload gives him a CLOUD_USERS entry naming the account.
+        new UserServiceImpl().insert(new User(0, "garson", "1111", Constants.RoleCode.WAITER.getDescription(), 1, "", "90",
+                "waiter@example.com"), Constants.DataOperationAction.LOCALDB.getAction());
+        assertEquals(LoginActivity.class.getName(), newBusinessOnTheScreens("Lezzet Durağı").getComponent().getClassName());
+        assertTrue(cloudDocuments().contains("VERSION/CLOUD_USERS/waiter@example.com/3"));
+        assertTrue(cloudDocuments().contains("VERSION/USERS/" + OWNER + "/CONNECTED_USERS/" + OWNER + "/device-1"));
+
+        AppData.user = new UserServiceImpl().getUser(1L);
+        AccountProfileActivity profile = Robolectric.buildActivity(AccountProfileActivity.class).setup().get();
+        profile.findViewById(R.id.btnDeleteAccount).performClick();
+        StartHost.open(StartHost.nextStartedScreen()).findViewById(R.id.btnAccountDeletionConfirm).performClick();
+        idle();
+        assertEquals("Hesabınız silindi.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptySet(), cloudDocuments());
+
+        // A second install; the Google account is still the owner's (the deletion removed only its sign-in here).
+        ownerAccount();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
+        AppData.dbHelper.close();
+        app.deleteDatabase(AppData.dbName);
+        AppData.dbHelper = new DatabaseHelper(app);
+        AppData.masterMail = "";
+        while (nextAppService() != null || StartHost.nextStartedScreen() != null) {
+            // the first device's
+        }
+        assertEquals(LoginActivity.class.getName(), newBusinessOnTheScreens("Yeni Durak").getComponent().getClassName());
+    }
+
+    /** "Yeni hesap oluştur" with the owner's Google account, the business dialog, and the upload the cloud check starts. */
+    private Intent newBusinessOnTheScreens(String name) throws Exception {
+        CreateAccountActivity account = signInFromLogin();
+        ((CheckBox) account.findViewById(R.id.cbConsentTerms)).setChecked(true);
+        ((CheckBox) account.findViewById(R.id.cbConsentKvkk)).setChecked(true);
+        account.findViewById(R.id.btnConsentContinue).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edt_firebase_login_restaurant_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.edt_phone)).setText("5321234567");
+        ((EditText) dialog.findViewById(R.id.edt_firebase_login_restaurant_address)).setText("Atatürk Cad. 5, İzmir");
+        dialog.findViewById(R.id.btn_save).performClick();
+        StartHost.open(StartHost.nextStartedScreen());
+        idle();
+        Intent upload = nextAppService();
+        assertNotNull("the cloud check started no upload", upload);
+        Robolectric.buildService(SaveCloudDataServiceForeground.class, upload).create().startCommand(0, 1);
+        idle();
+        return StartHost.nextStartedScreen();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<String> cloudDocuments() throws Exception {
+        Object documents = LocalCloud.read(new File(LocalCloud.folder(), "firestore.json"));
+        return documents == null ? Collections.emptySet() : new TreeSet<>(((Map<String, Object>) documents).keySet());
     }
 
     /** The next service the app started (Google's own sign-in service is the host's). */

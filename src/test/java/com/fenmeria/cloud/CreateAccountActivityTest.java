@@ -10,6 +10,7 @@ import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
 import com.fenmeria.model.MealCategory;
+import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
 import com.fenmeria.model.User;
 import com.fenmeria.services.MealCategoryServiceImpl;
@@ -149,7 +150,8 @@ public class CreateAccountActivityTest {
 
     @Test
     public void aSecondInstallSigningInToTheAccountDownloadsItAndReachesTheLogin() throws Exception {
-        // The first device's business (its account created as above): a meal, a waiter, an order of the open day.
+        // The first device's business (its account created as above): a meal, a waiter, a paid order of the open day and
+        // one of 40 days ago.
         String local = Constants.DataOperationAction.LOCALDB.getAction();
         MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
         categories.insert(new MealCategory(0L, "Izgaralar"), local);
@@ -158,9 +160,8 @@ public class CreateAccountActivityTest {
         new UserServiceImpl().insert(new User(0, "garson", "1111", Constants.RoleCode.WAITER.getDescription(), 1, "", "90", ""), local);
         new SystemStatusDaoImpl().startOfDay(1);
         Thread.sleep(1000);
-        AppData.mainApplication.getComponent().getOrderService().insert(new OrderBuilder().created(new Date())
-                .orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).editHistoryList(new ArrayList<>())
-                .action(Constants.Action.INSERT).build(), Constants.DataOperationAction.CLOUD.getAction());
+        insertPaidOrder(new Date());
+        insertPaidOrder(new Date(System.currentTimeMillis() - 40 * 86400000L));
         new SettingsDaoImpl().insertOrUpdate("currencyCode", "TRY");
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
         new SettingsDaoImpl().insertOrUpdate("mastermail", OWNER);
@@ -189,9 +190,28 @@ public class CreateAccountActivityTest {
         assertEquals(180.0, new MealServiceImpl().getAllMealsAdmin().get(0).getPrice(), 0.001);
         assertEquals("Izgaralar", new MealCategoryServiceImpl().getMealCategoryList().get(0).getCategoryName());
         assertTrue(new UserServiceImpl().getUserList().stream().anyMatch(u -> "garson".equals(u.getUsername())));
-        assertEquals(1, DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), "ORDERS"));
+        for (String table : new String[]{"ORDERS", "ORDER_ITEM", "ORDER_PAYMENT", "ORDER_EDIT_HISTORY",
+                "ARCHIVE_ORDERS", "ARCHIVE_ORDER_ITEM", "ARCHIVE_ORDER_PAYMENT", "ARCHIVE_ORDER_EDIT_HISTORY"}) {
+            assertEquals(table, 1, DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), table));
+        }
+        assertEquals(2 * 6000, DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(), "SELECT SUM(PAYMENT_AMOUNT) FROM "
+                + "(SELECT PAYMENT_AMOUNT FROM ORDER_PAYMENT UNION ALL SELECT PAYMENT_AMOUNT FROM ARCHIVE_ORDER_PAYMENT)", null));
         assertEquals("TRY", new SettingsDaoImpl().getValue("currencyCode"));
         assertEquals("216", new SettingsDaoImpl().getValue("cloudappversion"));
+    }
+
+    /** A kebab paid 60.00 in cash, stored through the order service. */
+    private static void insertPaidOrder(Date created) {
+        Order.OrderItem kebab = new Order.OrderItemBuilder().type(1).itemId(1).quantity(1000)
+                .orderItemOptionList(new ArrayList<>()).orderItemProductList(new ArrayList<>()).build();
+        Order.Payment cash = new Order.PaymentBuilder().id(-1).paymentTypeCode(Constants.PaymentTypeCode.CASH).amount(60.0).build();
+        Order.EditHistory completed = new Order.EditHistoryBuilder().id(-1).userHistoryId(1).actionId(Constants.Action.INSERT.getCode())
+                .detailCode(Constants.OrderDetailCode.ORDER_COMPLETED.getCode()).completed(created).build();
+        AppData.mainApplication.getComponent().getOrderService().insert(new OrderBuilder().id(-1).created(created).completed(created)
+                .userHistoryId(1).orderState(Constants.OrderState.ORDER_COMPLETED.getCode()).totalAmount(60.0)
+                .orderItemList(new ArrayList<>(Collections.singletonList(kebab))).paymentList(new ArrayList<>(Collections.singletonList(cash)))
+                .editHistoryList(new ArrayList<>(Collections.singletonList(completed))).action(Constants.Action.INSERT).build(),
+                Constants.DataOperationAction.CLOUD.getAction());
     }
 
     /** The next service the app started (Google's own sign-in service is the host's). */

@@ -3281,7 +3281,7 @@ class GetCloudDataServiceForeground : Service() {
 
         // Route by creation time against the end of day when it is set, else against the start of
         // day. Only a strictly later time goes to the live table; an equal or earlier time goes to
-        // the archive.
+        // the archive. With no day started on the account every order is a live one.
         if(systemStatusService.systemStatus.endOfDay!=null)
         {
             if(created.time > systemStatusService.systemStatus.endOfDay.time)
@@ -3292,7 +3292,7 @@ class GetCloudDataServiceForeground : Service() {
                 (orderService as OrderServiceImpl).insertArchieveOrder(order)
             }
         }else{
-            if(created.time> systemStatusService.systemStatus.startOfDay.time)
+            if(systemStatusService.systemStatus.startOfDay == null || created.time> systemStatusService.systemStatus.startOfDay.time)
             {
                 (orderService as OrderServiceImpl).insert(order, Constants.DataOperationAction.CLOUD.getAction())
             }else

@@ -160,7 +160,8 @@ class SaveCloudDataServiceForeground : Service() {
         put(Constants.TableName.REZERVATION, RezervationServiceImpl().rezervationList) { it.id }
         put(Constants.TableName.USER_LICENSE, UserLicenseServiceImp().userLicenseList) { it.id }
         val orderService = AppData.mainApplication.component!!.orderService as OrderServiceImpl
-        put(Constants.TableName.ORDER, orderService.orderList) { it.id }
+        // Whole orders, with their items, payments and edit history, as the live sync sends them.
+        put(Constants.TableName.ORDER, orderService.orderList.map { orderService.orderDao.getOrder(it.id) }) { it.id }
         put(Constants.TableName.RECORD_ORDERS, orderService.recordOrderList) { it.id }
         put(Constants.TableName.COURIER_ORDERS, orderService.courierOrderList) { it.id }
         put(Constants.TableName.PLAY_SUBSCRIPTION_MANAGER, (AppData.mainApplication.component!! as DaggerAppComponent).playStoreManagerService!!.playStoreManagerList) { it.id }

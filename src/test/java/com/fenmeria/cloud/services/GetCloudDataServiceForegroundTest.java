@@ -8,6 +8,7 @@ import android.provider.Settings;
 import com.fenmeria.dao.SettingsDaoImpl;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
+import com.fenmeria.model.OrderBuilder;
 import com.fenmeria.services.MealCategoryServiceImpl;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,6 +94,9 @@ public class GetCloudDataServiceForegroundTest {
         tables.collection("SETTINGS").document("GLOBAL_SETTINGS").set(Collections.singletonMap("currencyCode", "TRY"));
         tables.collection("SETTINGS").document("CLOUD_VERSION").set(Collections.singletonMap("lastCloudVersion", "5"));
         tables.collection("SETTINGS").document("CLOUD_INTERFACE").set(Collections.singletonMap("interface_version", "216"));
+        // A sale of 60.00 of an account whose day was never started (no SYSTEM_STATUS document).
+        tables.collection(Constants.TableName.ORDER.getDescription()).document("5").set(new OrderBuilder().id(5).created(new Date())
+                .userHistoryId(1).totalAmount(6000).orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).build());
         // This device's record, as its online service writes it (with the device's host name).
         device.set(Collections.singletonMap(Constants.ConnectedDeviceHostName.hostname.name(), "tablet"));
         idle();
@@ -109,6 +114,7 @@ public class GetCloudDataServiceForegroundTest {
         assertEquals(1, count("USER", "ID = 3 AND USER_NAME = 'garson'"));
         assertEquals(1, count("USER", "USER_NAME = 'garson'"));
         assertEquals(1, count("CUSTOMERS", "ID = 11"));
+        assertEquals(1, count("ORDERS", "ID = 5 AND TOTAL_AMOUNT = 6000"));
         assertEquals("TRY", new SettingsDaoImpl().getValue("currencyCode"));
         assertTrue(told.contains("DONE"));
         assertEquals(Constants.ProgressState.Completed.getCode(), new SettingsDaoImpl().getValue("CloudUpdateState"));

@@ -65,8 +65,9 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                         this.fragment.mViewPager.adapter!!.notifyDataSetChanged()
                     }
                     this.fragment.clearScreen()
-                    // In list mode the size panel is GONE, so the table view with width 0 and
-                    // weight 2 takes the whole row.
+                    // In list mode the table size button is GONE (the list has no columns), and
+                    // the table view with width 0 and weight 2 takes two thirds of the row, the
+                    // table's order panel the rest.
                     this.fragment.llTableSize.setVisibility(View.GONE)
                     val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                         0,
@@ -82,8 +83,8 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                         this.fragment.mViewPager.adapter!!.notifyDataSetChanged()
                     }
                     this.fragment.clearScreen()
-                    // In card mode both panels get width 0 and weight 1, so each takes half of the
-                    // row.
+                    // In card mode the table view gets width 0 and weight 1, half of the row
+                    // beside the table's order panel, and the table size button shows again.
                     var weight: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                         0,
                         ViewGroup.LayoutParams.MATCH_PARENT, 1f

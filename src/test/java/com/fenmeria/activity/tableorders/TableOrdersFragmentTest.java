@@ -160,15 +160,22 @@ public class TableOrdersFragmentTest {
     }
 
     @Test
-    public void inTheListViewATapOnTheTablesNameOpensIt() throws Exception {
-        AppData.listOrCardCashTable = Constants.ListType.LIST.getDescription();
+    public void inTheListViewTheTappedTableShowsItsOrderAndIsPaid() throws Exception {
         try {
             TableOrdersFragment fragment = tablesScreen();
+            fragment.imgBtnChangeView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             TableOrdersContentFragment page = (TableOrdersContentFragment) fragment.getChildFragmentManager().getFragments().get(0);
             tapTheName(page.mListView, R.id.tvTableName, "S1");
 
-            assertEquals(View.VISIBLE, fragment.llTableRight.getVisibility());
+            assertTrue(fragment.llTableRight.isShown());
             assertEquals(1, fragment.lvOrderDetail.getAdapter().getCount());
+            assertTrue(fragment.tvOrderTotal.getText().toString(), fragment.tvOrderTotal.getText().toString().startsWith("S1 : "));
+            fragment.btnCompleteOrder.performClick();
+            assertTrue(fragment.btnPay.isShown());
+            fragment.btnPay.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Constants.OrderState.ORDER_COMPLETED.getCode(), orders.getOrder(orderId).getOrderState());
         } finally {
             AppData.listOrCardCashTable = Constants.ListType.CARD.getDescription();
         }

@@ -59,12 +59,14 @@ public final class zzcv {
         QuickOrderFragment.log.info("onSuccessOrderCompleted orderId={}", orderId);
         QuickOrderFragment fragment = view();
         fragment.updatedOrderId = orderId;
-        // A new order of a table picked on the table screen puts the table in use with that order.
+        // A new order of a table picked on the table screen puts the table in use with that order;
+        // what is given next on this screen is added to that order, as from the table's add button.
         if (fragment.order_action_type == Constants.OrderActionType.TABLE_QUICK_ORDER.getCode() && fragment.tableId > 0) {
             TableModel table = fragment.tableService.getTable(fragment.tableId);
             table.setOrderId(orderId);
             table.setStatusCode(Constants.MealTableStatusCode.ORDER_RECIEVE.getCode());
             fragment.tableService.update(table, Constants.DataOperationAction.LOCALDB.getAction());
+            fragment.order_action_type = Constants.OrderActionType.TABLE_ORDER_ADD.getCode();
         }
         // A lending order is the picked customer's debt of its ticket (lending) amount.
         if (AppData.isLendingOrder && AppData.customer != null && fragment.orderData.getTicketPaymentAmount() > 0) {

@@ -346,7 +346,9 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
                     && AppData.orderType != Constants.OrderType.REST_POCKET_ORDER.getCode()) {
                 AppData.orderType = Constants.OrderType.REST_ORDER.getCode();
             }
-        } else if (orderId > 0) {
+        } else if (orderId > 0 && order_action_type != Constants.OrderActionType.TABLE_ORDER_ADD.getCode()) {
+            // Items added to a table's order start from an empty cart: the order's own lines are
+            // merged in when the addition is stored.
             loadOrderToEdit();
         }
         if (AppData.orderStartedTime == 0) {

@@ -360,17 +360,17 @@ class QuickOrderFragmentClickListener(private val fragment: QuickOrderFragment, 
                             // and table.
                             logger.userAction(fragment.updatedOrderId, "MASA(" + fragment.tableId + ")/P YENI SIPARIS tiklandi")
                             fragment.quickOrderPresenter
-                                .insertTableOrder(fragment.orderData, fragment.requireActivity(), fragment.tableId)
+                                .insertTableOrder(fragment.getOrderData(), fragment.requireActivity(), fragment.tableId)
                         }
                         Constants.OrderActionType.TABLE_UPDATE.code -> {
                             logger.userAction(fragment.updatedOrderId, "MASA(" + fragment.tableId + ")/P DEGISTIR tiklandi")
                             fragment.quickOrderPresenter
-                                .updateTableOrder(fragment.orderData, fragment.requireActivity(), fragment.tableId)
+                                .updateTableOrder(fragment.getOrderData(), fragment.requireActivity(), fragment.tableId)
                         }
                         Constants.OrderActionType.TABLE_ORDER_ADD.code -> {
                             logger.userAction(fragment.updatedOrderId, "MASA(" + fragment.tableId + ")/P URUN EKLE tiklandi")
                             val quickOrderPresenter = fragment.quickOrderPresenter
-                            val data = fragment.orderData
+                            val data = fragment.getOrderData()
                             val activity = fragment.requireActivity()
                             val tableId = fragment.tableId
                             (quickOrderPresenter.zzb as QuickOrderInteractor)

@@ -116,6 +116,45 @@ public class TableOrderNewOrderTest {
     }
 
     @Test
+    public void whatIsGivenNextOnTheSameScreenJoinsTheTablesOrder() {
+        new MealServiceImpl().insert(new Meal(0L, "Coffee", 20.0, new MealCategoryServiceImpl().getId("Drinks"), null, 1, 1, "Coffee", 40,
+                "", 5.0, 5, "cup", 1, 0, "", 1, 0.0, 2, 0), LOCAL);
+        TableModel table = tables.getTableList().get(0);
+        choose(table);
+        QuickOrderFragment order = (QuickOrderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        button(order.requireView(), "Tea").performClick();
+        order.btnOrderPayment.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        button(order.requireView(), "Coffee").performClick();
+        order.btnOrderPayment.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SQLiteDatabase db = AppData.dbHelper.getReadableDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "ORDERS"));
+        assertEquals(tables.getTable(table.getTableId()).getOrderId(), DatabaseUtils.longForQuery(db, "SELECT ID FROM ORDERS", null));
+        assertEquals(3250, DatabaseUtils.longForQuery(db, "SELECT TOTAL_AMOUNT FROM ORDERS", null));
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "ORDER_ITEM"));
+    }
+
+    @Test
+    public void theTablesAddButtonAddsOnlyTheNewItemsToItsOrder() {
+        TableModel table = tables.getTableList().get(0);
+        long orderId = orderTeas(table, 2);
+        choose(table).requireView().findViewById(R.id.btnAddProduct).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        QuickOrderFragment order = (QuickOrderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        button(order.requireView(), "Tea").performClick();
+        order.btnOrderPayment.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SQLiteDatabase db = AppData.dbHelper.getReadableDatabase();
+        String[] id = {String.valueOf(orderId)};
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "ORDERS"));
+        assertEquals(3750, DatabaseUtils.longForQuery(db, "SELECT TOTAL_AMOUNT FROM ORDERS WHERE ID = ?", id));
+        assertEquals(3000, DatabaseUtils.longForQuery(db, "SELECT SUM(QUANTITY) FROM ORDER_ITEM WHERE ORDER_ID = ?", id));
+    }
+
+    @Test
     public void theNewOrdersKitchenTicketNamesItsTable() throws Exception {
         new MealServiceImpl().insert(new Meal(0L, "Soup", 40.0, new MealCategoryServiceImpl().getId("Drinks"), null, 1, 1, "Soup", null,
                 "", 10.0, null, "bowl", 2, 0, "", 1, 0.0, 2, 0), LOCAL);

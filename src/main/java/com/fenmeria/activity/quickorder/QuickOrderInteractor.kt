@@ -7134,7 +7134,7 @@ class QuickOrderInteractor {
             .orderType(AppData.orderType)
             .discount(if (discount == null) null else Order.Discount(discount.reference, discount.amount * 100, discount.percentage))
             .tax(if (tax == null) null else Order.Tax(tax.taxName, tax.amount * 100, tax.percentage))
-            .orderItemList(ArrayList()).build()
+            .orderItemList(ArrayList()).paymentList(ArrayList()).build()
         if (kitchen) {
             AppData.ORDER_CART_ITEM_LIST_FOR_PRINT.clear()
             AppData.ORDER_CART_ITEM_LIST_FOR_PRINT.addAll(AppData.ORDER_CART_ITEM_LIST)

@@ -545,7 +545,12 @@ public class QuickOrderFragmentTest {
             tapTea(3);
             openOptions().findViewById(R.id.btnPopupPrint).performClick();
 
-            String bill = cash.waitFor("Tea");
+            // it ends as a paid receipt does: fed, then cut
+            String end = new String(com.fenmeria.util.printer.Commands.feed50, java.nio.charset.StandardCharsets.ISO_8859_1)
+                    + new String(com.fenmeria.util.printer.Commands.ESC_d, java.nio.charset.StandardCharsets.ISO_8859_1)
+                    + new String(com.fenmeria.util.printer.Commands.PAPER_PART_CUT, java.nio.charset.StandardCharsets.ISO_8859_1);
+            String bill = cash.waitFor(end);
+            assertTrue(bill, bill.endsWith(end));
             assertTrue(bill, bill.contains("3 x Tea"));
             assertTrue(bill, bill.contains("37.50"));
             // an order not stored yet has no number

@@ -1809,20 +1809,22 @@ public final class OrderServiceImpl implements OrderService {
         return orderDao.getOrderList();
     }
 
-    /** Type 0: the customer's package orders; type 1: the customer's lending (tick) orders. */
+    /** Type 0: the customer's package orders; type 1: the customer's open (not paid) lending (tick) orders. */
     @Override
     public ArrayList<Order> getCustomerOrderList(int type, long customerHistoryId) {
         String table = type == 1 ? "LENDING_ORDERS" : "POCKET_ORDERS";
-        return ordersOf("SELECT o.ID FROM ORDERS o JOIN " + table + " t ON t.ORDER_ID = o.ID WHERE t.CUSTOMER_HISTORY_ID = ? ORDER BY o.ID",
-                args(customerHistoryId), false);
+        return ordersOf("SELECT o.ID FROM ORDERS o JOIN " + table + " t ON t.ORDER_ID = o.ID WHERE t.CUSTOMER_HISTORY_ID = ?"
+                        + (type == 1 ? " AND t.STATE <> ?" : "") + " ORDER BY o.ID",
+                type == 1 ? args(customerHistoryId, Constants.LendingState.PAID.getCode()) : args(customerHistoryId), false);
     }
 
     /** As getCustomerOrderList, for the archived orders. */
     @Override
     public ArrayList<Order> getArchiveCustomerOrderList(int type, long customerHistoryId) {
         String table = type == 1 ? "LENDING_ORDERS" : "ARCHIVE_POCKET_ORDERS";
-        return ordersOf("SELECT a.ORDER_ID FROM ARCHIVE_ORDERS a JOIN " + table + " t ON t.ORDER_ID = a.ORDER_ID WHERE t.CUSTOMER_HISTORY_ID = ? ORDER BY a.ORDER_ID",
-                args(customerHistoryId), true);
+        return ordersOf("SELECT a.ORDER_ID FROM ARCHIVE_ORDERS a JOIN " + table + " t ON t.ORDER_ID = a.ORDER_ID WHERE t.CUSTOMER_HISTORY_ID = ?"
+                        + (type == 1 ? " AND t.STATE <> ?" : "") + " ORDER BY a.ORDER_ID",
+                type == 1 ? args(customerHistoryId, Constants.LendingState.PAID.getCode()) : args(customerHistoryId), true);
     }
 
     /** The order items, of the open orders, that sold this meal or menu. */

@@ -67,6 +67,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.fenmeria.BuildConfig
 import com.fenmeria.activity.CashierUserActivity
 import com.fenmeria.activity.LoginActivity
+import com.fenmeria.activity.LoginActivityLambda36
 import com.fenmeria.activity.ServiceUserActivity
 import com.fenmeria.activity.activeorders.ActiveOrdersOrderDetailAdapter
 import com.fenmeria.activity.mealmanagement.MealDetailPagerAdapter
@@ -3223,11 +3224,13 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
         tvOnlineOrder.alpha = if (restaurantDataService.openMarketPlace) 1.0f else 0.5f
     }
 
-    /** Pays the picked lending orders: one by one from the shared amounts when several were picked. */
+    /**
+     * Pays the picked lending orders (one by one from the shared amounts when several were picked,
+     * else the order open in the detail), then reloads the open debts and shows the completion.
+     */
     fun completeCustomerSelectedHistories(orders: ArrayList<Order>) {
-        for (order in orders) {
-            setPayments(order, if (paymentMode == "MultiSelection") "Multi" else "Single")
-        }
+        if (paymentMode == "MultiSelection") LoginActivityLambda36(14, this, orders).run()
+        else androidx.work.`ListenableFutureKt$$ExternalSyntheticLambda1`(this, 27).run()
     }
 
     /** Shows the addresses entered for the customer on screen. */

@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The customer screen: a new customer is added with the address entered for it; the map shows the
  * customer's address; debts taken together are paid one by one from the cash given; a debt paid
- * in cash is stored as one payment of the amount paid (in hundredths, as every order payment).
+ * in cash is stored as one payment of the amount paid (in hundredths, as every order payment); a
+ * paid debt is offered no more, and only a customer with an unpaid debt is kept from being deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailActivityTest {
@@ -153,6 +154,13 @@ public class CustomerDetailActivityTest {
         assertEquals(4050, paid(second));
         assertEquals(Constants.LendingState.PAID.getCode(), orders.getLendingOrderWithOrder(first).getState());
         assertEquals(Constants.LendingState.PAID.getCode(), orders.getLendingOrderWithOrder(second).getState());
+
+        // paid debts are offered no more, and the customer may now be deleted
+        assertEquals(0, list.getAdapter().getItemCount());
+        activity.btnAddCustomer.performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.bupos.R.id.confirm_button).performClick();
+        assertTrue(new CustomerServiceImpl().getCustomerListInfo().isEmpty());
     }
 
     @Test
@@ -179,6 +187,14 @@ public class CustomerDetailActivityTest {
         assertEquals(Constants.LendingState.PAID.getCode(), orders.getLendingOrderWithOrder(first).getState());
         assertEquals(0, paid(second));
         assertEquals(Constants.LendingState.NEW.getCode(), orders.getLendingOrderWithOrder(second).getState());
+
+        // only the unpaid debt is offered, and it keeps the customer from being deleted
+        assertEquals(1, list.getAdapter().getItemCount());
+        activity.btnAddCustomer.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Veresiye borcu olan müşteri silinemez.", ((android.widget.TextView) org.robolectric.shadows.ShadowAlertDialog
+                .getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, new CustomerServiceImpl().getCustomerListInfo().size());
     }
 
     @Test

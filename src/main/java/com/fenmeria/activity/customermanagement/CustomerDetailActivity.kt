@@ -2770,7 +2770,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                 try {
                     if (orderService.getOrder(orderselected.id) != null && orderService.getOrder(orderselected.id).id > 0) {
                         if (cashPaymentAmount + creditPaymentAmount > debtAmount) {
-                            cashPaymentAmount -= (debtAmount - cashPaymentAmount - cashPaymentAmount)
+                            cashPaymentAmount -= (cashPaymentAmount + creditPaymentAmount - debtAmount)
                         }
                         // With no cash and no credit, no payment lines are added, but the lending
                         // payment is still cleaned below.
@@ -2825,7 +2825,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                         orderService.addOrderPayment(paymentList, beforeOrderPaymentList)
                     } else { // order is not active any more: the lending is closed on the archive and a new order is inserted
                         if (cashPaymentAmount + creditPaymentAmount > debtAmount) {
-                            cashPaymentAmount -= (debtAmount - cashPaymentAmount - cashPaymentAmount)
+                            cashPaymentAmount -= (cashPaymentAmount + creditPaymentAmount - debtAmount)
                         }
                         if (cashPaymentAmount == 0.0) {
                             if (creditPaymentAmount != 0.0) {

@@ -180,6 +180,7 @@ public class CustomerDetailActivityTest {
         list.getChildAt(0).performClick();
         activity.btnPay.performClick();
         assertEquals("25,00", activity.tvCashPaymentAmount.getText() + "," + activity.tvCashPaymentAmountDecimal.getText());
+        activity.tvCashPaymentAmount.setText("30"); // more cash than the debt: only the debt is stored
         activity.btnComplete.performClick();
         ShadowLooper.idleMainLooper();
 

@@ -273,7 +273,7 @@ public final class StockStatusAdapter extends BaseAdapter implements AdminStockR
                 }
                 holder.tvMealName.setText(meal.getMealName());
                 final double price = ((Meal) mealList.get(position)).getPrice();
-                ((Meal) mealList.get(position)).getPurchasePrice();
+                final double purchasePrice = ((Meal) mealList.get(position)).getPurchasePrice();
                 // A null or empty barcode is shown as "-".
                 if (meal.getMealQr() != null) {
                     if (meal.getMealQr().equals("")) {
@@ -298,7 +298,7 @@ public final class StockStatusAdapter extends BaseAdapter implements AdminStockR
                     holder.imgEnabled.setImageResource(R.drawable.repos_disabled_meal);
                 }
                 holder.tvPrice.setText(Util.formatPriceWithCurrencySymbol(price));
-                holder.tvPurchasePrice.setText(Util.formatPriceWithCurrencySymbol(price));
+                holder.tvPurchasePrice.setText(Util.formatPriceWithCurrencySymbol(purchasePrice));
                 holder.row.setTag(position);
                 // The box is reset first because the view may be recycled. It is then checked for
                 // checkAll, or when a selected operation's meal has the same name. Matching is by

@@ -1,5 +1,6 @@
 package com.fenmeria.activity.stockmanagement;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,22 +16,68 @@ import com.fenmeria.model.MealCategory;
 import com.fenmeria.services.MealCategoryServiceImpl;
 import com.fenmeria.services.MealServiceImpl;
 import com.fenmeria.services.StockHistoryServiceImpl;
+import com.fenmeria.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** The stock management screen (service user): the stock of a meal opened from its row is stored with its critical level and a history row. */
+/**
+ * The stock management screen (service user): its rows show on a tablet and on a phone with their purchase price, and the
+ * stock of a meal opened from its row is stored with its critical level and a history row.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StockManagementFragmentTest {
 
     private static final String LOCAL = Constants.DataOperationAction.LOCALDB.getAction();
+
+    private static StockManagementFragment open() {
+        // as the login leaves them for the service user, who opens the screen from the drawer's admin tab
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        AppData.roleCode = Constants.RoleCode.SERVICE.getDescription();
+        AppData.fragmentPos = 24;
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        StockManagementFragment fragment = new StockManagementFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-land")
+    public void onATabletBothRowsShowWithTheirPurchasePriceAndATappedRowOpensItsForm() {
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 3.0, 2, "cup",
+                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        meals.insert(new Meal(0L, "Ayran", 8.0, categories.getId("Drinks"), null, 1, 1, null, 6, "", 2.5, 2, "cup",
+                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        StockManagementFragment fragment = open();
+
+        ListView list = StockManagementFragment.mViewPager.findViewById(R.id.stockList);
+        assertEquals(2, list.getChildCount());
+        View tea = null;
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(i);
+            assertTrue(row.getGlobalVisibleRect(new Rect()));
+            if ("Tea".equals(((TextView) row.findViewById(R.id.tvMealName)).getText().toString())) {
+                tea = row;
+            }
+        }
+        assertEquals(Util.formatPriceWithCurrencySymbol(3.0), ((TextView) tea.findViewById(R.id.tvPurchasePrice)).getText().toString());
+        tea.findViewById(R.id.primary_target_stock).performClick();
+        assertEquals("3.0", fragment.txtMealPurchasePriceStock.getText().toString());
+    }
 
     @Test
     public void theStockOfTwoMealsIsUpdatedFromTheirRowsWithACriticalLevelAndHistory() {
@@ -42,15 +89,8 @@ public class StockManagementFragmentTest {
                 1, 1, "", 0, 0.0, 0, 1), LOCAL);
         meals.insert(new Meal(0L, "Soup", 30.0, categories.getId("Soups"), null, 1, 1, null, 10, "", 0.0, 2, "bowl",
                 1, 1, "", 0, 0.0, 0, 1), LOCAL);
-        // as the login leaves them for the service user, who opens the screen from the drawer's admin tab
-        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
-        AppData.roleCode = Constants.RoleCode.SERVICE.getDescription();
-        AppData.fragmentPos = 24;
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        StockManagementFragment fragment = new StockManagementFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
+        StockManagementFragment fragment = open();
+        AppCompatActivity activity = (AppCompatActivity) fragment.requireActivity();
 
         String[] tabs = {"Drinks", "Soups"};
         for (int tab = 0; tab < 2; tab++) {
@@ -59,7 +99,7 @@ public class StockManagementFragmentTest {
             for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
                 if (page.getView() != null && tabs[tab].equals(page.requireArguments().getString("categoryName"))) {
                     ListView list = page.requireView().findViewById(R.id.stockList);
-                    View row = list.getAdapter().getView(0, null, list);
+                    View row = list.getChildAt(0); // the row shown on the (phone's) screen
                     assertEquals("", ((TextView) row.findViewById(R.id.checkBoxSelectedItem)).getText().toString());
                     row.findViewById(R.id.primary_target_stock).performClick();
                 }

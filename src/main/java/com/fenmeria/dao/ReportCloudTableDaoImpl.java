@@ -243,8 +243,8 @@ public final class ReportCloudTableDaoImpl implements ReportCloudTableDao {
     }
 
     /**
-     * Per product: unit price (value1, the revenue over the quantity), share of the quantity sold
-     * in percent (value2), quantity (value3) and revenue (value4); then the total item.
+     * Per product: unit price (value1, the revenue over the quantity), share of the revenue in
+     * percent (value2), quantity (value3) and revenue (value4); then the total item.
      */
     public static ArrayList<ReportItem.SimpleReportItem> getReposMostSaled(Date begin, Date end) {
         SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
@@ -260,7 +260,7 @@ public final class ReportCloudTableDaoImpl implements ReportCloudTableDao {
             for (int i = 0; i < rows.size(); i++) {
                 double[] row = rows.get(i);
                 ReportItem.SimpleReportItem item = new ReportItem.SimpleReportItem(names.get(i), row[0] == 0 ? 0 : row[1] / row[0],
-                        currency(), percent(row[0], quantity), "%");
+                        currency(), percent(row[1], revenue), "%");
                 item.setValue3(row[0]);
                 item.setValue4(row[1]);
                 items.add(item);

@@ -36,9 +36,9 @@ class ReportFragment10(private val owner: ReportFragment) : Runnable {
         owner.barMostSaled.invalidate()
         val itemList = ReportCloudTableDaoImpl.getReposMostSaled(owner.beginCalendar.time, owner.endCalendar.time)
         itemList.removeAt(itemList.size - 1)
-        // most sold (share of the quantity) first
+        // most sold (the quantity) first
         Collections.sort(itemList) { o1: ReportItem.SimpleReportItem, o2: ReportItem.SimpleReportItem ->
-            java.lang.Double.compare(o2.value2, o1.value2)
+            java.lang.Double.compare(o2.value3, o1.value3)
         }
         val prices = ArrayList<BarEntry?>()
         val quantities = ArrayList<BarEntry?>()

@@ -1,6 +1,9 @@
 package com.fenmeria.activity.report;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -8,8 +11,10 @@ import com.bupos.R;
 import com.fenmeria.AppTestRunner;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
+import com.fenmeria.model.Meal;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.services.MealServiceImpl;
 import com.fenmeria.services.OrderService;
 
 import org.junit.Test;
@@ -24,18 +29,70 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 
-/** The report screen: the date report of the day adds up the orders stored today; the overview's cards draw them. */
+/**
+ * The report screen: each card names the report it opens; product sales show each product's share of the revenue; the date
+ * report of the day adds up the orders stored today; the overview's cards draw them.
+ */
 @RunWith(AppTestRunner.class)
 public class ReportFragmentTest {
 
-    private static Order paidOrder(double amount, Date completed) {
-        Order.OrderItem tea = new Order.OrderItemBuilder().itemId(7).quantity(1).orderItemOptionList(new ArrayList<>())
+    private static Order paidOrder(long mealId, double amount, Date completed) {
+        Order.OrderItem tea = new Order.OrderItemBuilder().itemId(mealId).type(1).quantity(1000).orderItemOptionList(new ArrayList<>())
                 .orderItemProductList(new ArrayList<>()).build();
         Order.Payment cash = new Order.PaymentBuilder().id(-1).paymentTypeCode(Constants.PaymentTypeCode.CASH)
                 .amount(amount).userName("Service").build();
         return new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(completed).completed(completed)
                 .totalAmount(amount).orderItemList(new ArrayList<>(Collections.singletonList(tea)))
                 .paymentList(new ArrayList<>(Collections.singletonList(cash))).build();
+    }
+
+    /** The report screen with the range from the day's start to a minute from now. */
+    private static ReportFragment openForToday() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        ReportFragment fragment = new ReportFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        Calendar dayStart = Calendar.getInstance();
+        dayStart.set(Calendar.HOUR_OF_DAY, 0);
+        dayStart.set(Calendar.MINUTE, 0);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MINUTE, 1);
+        fragment.beginCalendar = dayStart;
+        fragment.endCalendar = end;
+        fragment.dateStart = dayStart.getTime();
+        fragment.dateEnd = end.getTime();
+        return fragment;
+    }
+
+    @Test
+    public void eachCardNamesItsReportAndProductSalesShowTheRevenueShares() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        MealServiceImpl meals = new MealServiceImpl();
+        String local = Constants.DataOperationAction.LOCALDB.getAction();
+        for (Object[] meal : new Object[][]{{"Lahmacun", 25.0}, {"Çorba", 15.5}}) {
+            meals.insert(new Meal(0L, (String) meal[0], (Double) meal[1], 1, null, 1, 1, null, null, "", 0.0, null, "",
+                    1, 0, "", 0, 0.0, 0, 1), local);
+            AppData.mainApplication.component.getOrderService().insert(
+                    paidOrder(meals.getMealId((String) meal[0]), (Double) meal[1], new Date()), local);
+        }
+        ReportFragment fragment = openForToday();
+        android.app.Activity activity = fragment.requireActivity();
+
+        int[] cards = {R.id.card1, R.id.card2, R.id.card3, R.id.card4, R.id.card5, R.id.card6};
+        int[] names = {R.string.report7, R.string.report8, R.string.report9, R.string.reportPaymentTime, R.string.report6, R.string.report3};
+        for (int i = 0; i < cards.length; i++) {
+            ViewGroup card = activity.findViewById(cards[i]);
+            assertEquals(activity.getString(names[i]), ((TextView) card.getChildAt(0)).getText().toString());
+        }
+        activity.findViewById(R.id.card2).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = activity.findViewById(R.id.lstReport);
+        String[] shares = {"61.73 %", "38.27 %"};
+        for (int row = 0; row < 2; row++) {
+            View view = list.getAdapter().getView(row, null, list);
+            assertEquals(shares[row], ((TextView) view.findViewById(R.id.txtReportItemValue2)).getText().toString());
+        }
     }
 
     @Test
@@ -47,25 +104,14 @@ public class ReportFragmentTest {
         dayStart.set(Calendar.MINUTE, 0);
         Date now = new Date();
         String local = Constants.DataOperationAction.LOCALDB.getAction();
-        orders.insert(paidOrder(25.0, now), local);
-        orders.insert(paidOrder(15.5, now), local);
+        orders.insert(paidOrder(7, 25.0, now), local);
+        orders.insert(paidOrder(7, 15.5, now), local);
         Calendar yesterday = (Calendar) dayStart.clone();
         yesterday.add(Calendar.DATE, -1);
-        orders.insert(paidOrder(99.0, yesterday.getTime()), local);
+        orders.insert(paidOrder(7, 99.0, yesterday.getTime()), local);
 
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        ReportFragment fragment = new ReportFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
-
-        Calendar end = Calendar.getInstance();
-        end.add(Calendar.MINUTE, 1);
-        fragment.beginCalendar = dayStart;
-        fragment.endCalendar = end;
-        fragment.dateStart = dayStart.getTime();
-        fragment.dateEnd = end.getTime();
-        activity.findViewById(R.id.card4).performClick();
+        ReportFragment fragment = openForToday();
+        fragment.requireActivity().findViewById(R.id.card4).performClick();
         ShadowLooper.idleMainLooper();
 
         assertEquals(40.5, fragment.getTotalamount(), 0.001);

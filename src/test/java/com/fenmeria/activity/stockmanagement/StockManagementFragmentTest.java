@@ -31,8 +31,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The stock management screen (service user): its rows show on a tablet and on a phone with their purchase price, and the
- * stock of a meal opened from its row is stored with its critical level and a history row.
+ * The stock management screen (service user): its rows show on a tablet and on a phone with their purchase price, a row
+ * tapped on a tablet opens its form beside the list, and the stock of a meal opened from its row is stored with its
+ * critical level and a history row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockManagementFragmentTest {
@@ -76,7 +77,12 @@ public class StockManagementFragmentTest {
         }
         assertEquals(Util.formatPriceWithCurrencySymbol(3.0), ((TextView) tea.findViewById(R.id.tvPurchasePrice)).getText().toString());
         tea.findViewById(R.id.primary_target_stock).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("3.0", fragment.txtMealPurchasePriceStock.getText().toString());
+        Rect field = new Rect(), row = new Rect(); // the form's field is whole on the screen, beside the tapped row
+        assertTrue(fragment.txtMealPurchasePriceStock.getGlobalVisibleRect(field));
+        assertEquals(fragment.txtMealPurchasePriceStock.getHeight(), field.height());
+        assertTrue(tea.getGlobalVisibleRect(row) && row.right <= field.left);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.fenmeria.model.OrderBuilder;
 import com.fenmeria.model.RecordOrder;
 import com.fenmeria.model.RemoteUserOrder;
 import com.fenmeria.model.ReposException;
+import com.fenmeria.model.SystemStatus;
 import com.fenmeria.model.User;
 import com.fenmeria.util.Util;
 
@@ -2134,15 +2135,27 @@ public final class OrderServiceImpl implements OrderService {
     }
 
     /**
-     * Stores an order that came from the cloud under its own id, replacing the stored one; runs
-     * onError when it can't be stored.
+     * Stores an order that came from the cloud under its own id, replacing the stored one; a new
+     * one of a closed day (created up to the end of day, else the start of day) goes to the archive,
+     * as the download's other order readers put it. Runs onError when it can't be stored.
      */
     @Override
     public void saveOrder(Order order, boolean isCloud, Runnable onError) {
         try {
             String action = isCloud ? Constants.DataOperationAction.CLOUD.getAction() : Constants.DataOperationAction.LOCALDB.getAction();
+            if (isCloud) {
+                // The cloud copy holds its amounts in hundredths (as the live sync reads them); the writes below store hundredths.
+                order.setTotalAmount(order.getTotalAmount() / 100);
+                if (order.getPaymentList() != null) order.getPaymentList().forEach(p -> p.setAmount(p.getAmount() / 100));
+                if (order.getDiscount() != null) order.getDiscount().setAmount(order.getDiscount().getAmount() / 100);
+                if (order.getTax() != null) order.getTax().setAmount(order.getTax().getAmount() / 100);
+            }
+            SystemStatus day = new SystemStatusServiceImpl().getSystemStatus();
+            Date cut = day.getEndOfDay() != null ? day.getEndOfDay() : day.getStartOfDay();
             if (DatabaseUtils.queryNumEntries(db(), "ORDERS", "ID = ?", args(order.getId())) > 0) {
                 orderDao.update(order, action);
+            } else if (isCloud && cut != null && !order.getCreated().after(cut)) {
+                insertArchieveOrder(order);
             } else {
                 insert(order, action);
             }

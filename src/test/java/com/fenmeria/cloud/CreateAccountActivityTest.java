@@ -12,9 +12,11 @@ import com.fenmeria.model.Meal;
 import com.fenmeria.model.MealCategory;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.SystemStatus;
 import com.fenmeria.model.User;
 import com.fenmeria.services.MealCategoryServiceImpl;
 import com.fenmeria.services.MealServiceImpl;
+import com.fenmeria.services.SystemStatusServiceImpl;
 import com.fenmeria.services.UserServiceImpl;
 import com.google.firebase.auth.GoogleAuthProvider;
 import org.robolectric.android.controller.ServiceController;
@@ -192,14 +194,34 @@ public class CreateAccountActivityTest {
         assertEquals(180.0, new MealServiceImpl().getAllMealsAdmin().get(0).getPrice(), 0.001);
         assertEquals("Izgaralar", new MealCategoryServiceImpl().getMealCategoryList().get(0).getCategoryName());
         assertTrue(new UserServiceImpl().getUserList().stream().anyMatch(u -> "garson".equals(u.getUsername())));
+        assertTheTwoPaidOrdersAreStored();
+        assertEquals("TRY", new SettingsDaoImpl().getValue("currencyCode"));
+        assertEquals("216", new SettingsDaoImpl().getValue("cloudappversion"));
+
+        // The download's other order reader (getOrdersFromCloud, each order through saveOrder), on a new install that has
+        // stored the account's day first, as that download does.
+        SystemStatus day = new SystemStatusServiceImpl().getSystemStatus();
+        AppData.dbHelper.close();
+        app.deleteDatabase(AppData.dbName);
+        AppData.dbHelper = new DatabaseHelper(app);
+        new SystemStatusServiceImpl().setSystemStatus(day);
+        GetCloudDataServiceForeground reader = Robolectric.buildService(GetCloudDataServiceForeground.class).create().get();
+        reader.orderService = AppData.mainApplication.getComponent().getOrderService();
+        reader.getOrdersFromCloud(OWNER);
+        idle();
+        assertTheTwoPaidOrdersAreStored();
+    }
+
+    /** The open day's order live, the old one archived, each with its item, payment and history, in hundredths. */
+    private static void assertTheTwoPaidOrdersAreStored() {
         for (String table : new String[]{"ORDERS", "ORDER_ITEM", "ORDER_PAYMENT", "ORDER_EDIT_HISTORY",
                 "ARCHIVE_ORDERS", "ARCHIVE_ORDER_ITEM", "ARCHIVE_ORDER_PAYMENT", "ARCHIVE_ORDER_EDIT_HISTORY"}) {
             assertEquals(table, 1, DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), table));
         }
         assertEquals(2 * 6000, DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(), "SELECT SUM(PAYMENT_AMOUNT) FROM "
                 + "(SELECT PAYMENT_AMOUNT FROM ORDER_PAYMENT UNION ALL SELECT PAYMENT_AMOUNT FROM ARCHIVE_ORDER_PAYMENT)", null));
-        assertEquals("TRY", new SettingsDaoImpl().getValue("currencyCode"));
-        assertEquals("216", new SettingsDaoImpl().getValue("cloudappversion"));
+        assertEquals(2 * 6000, DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(), "SELECT SUM(TOTAL_AMOUNT) FROM "
+                + "(SELECT TOTAL_AMOUNT FROM ORDERS UNION ALL SELECT TOTAL_AMOUNT FROM ARCHIVE_ORDERS)", null));
     }
 
     @Test

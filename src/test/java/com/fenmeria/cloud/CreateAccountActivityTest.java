@@ -157,6 +157,7 @@ public class CreateAccountActivityTest {
         // The first device's business (its account created as above): a meal, a waiter, a paid order of the open day and
         // one of 40 days ago.
         String local = Constants.DataOperationAction.LOCALDB.getAction();
+        AppData.user = new UserServiceImpl().getUser(1L);
         MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
         categories.insert(new MealCategory(0L, "Izgaralar"), local);
         new MealServiceImpl().insert(new Meal(0L, "Adana Kebap", 180.0, categories.getId("Izgaralar"), null, 1, 1, null, 4, "",
@@ -195,6 +196,16 @@ public class CreateAccountActivityTest {
         assertEquals("Izgaralar", new MealCategoryServiceImpl().getMealCategoryList().get(0).getCategoryName());
         assertTrue(new UserServiceImpl().getUserList().stream().anyMatch(u -> "garson".equals(u.getUsername())));
         assertTheTwoPaidOrdersAreStored();
+        // The users' and the meal's history rows came along: a sale the waiter takes here stores its payment under his name.
+        UserServiceImpl users = new UserServiceImpl();
+        for (User user : users.getUserList()) {
+            assertEquals(user.getUsername(), users.getUserHistoryWithHID(users.getMaxUserHistroyId(user.getId())).getUserName());
+        }
+        assertEquals(18000, DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(), "SELECT PRICE FROM MEAL_HISTORY", null));
+        AppData.user = users.getUserWithNameAndRole(Constants.RoleCode.WAITER.getDescription(), "garson");
+        insertPaidOrder(new Date());
+        assertEquals(1, DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
+                "SELECT COUNT(*) FROM ORDER_PAYMENT WHERE USER_NAME = ?", new String[]{"garson"}));
         assertEquals("TRY", new SettingsDaoImpl().getValue("currencyCode"));
         assertEquals("216", new SettingsDaoImpl().getValue("cloudappversion"));
 
@@ -280,15 +291,16 @@ public class CreateAccountActivityTest {
         return documents == null ? Collections.emptySet() : new TreeSet<>(((Map<String, Object>) documents).keySet());
     }
 
-    /** A kebab paid 60.00 in cash, stored through the order service. */
+    /** A kebab paid 60.00 in cash by the logged-in user, stored through the order service. */
     private static void insertPaidOrder(Date created) {
+        long userHistoryId = new UserServiceImpl().getMaxUserHistroyId(AppData.user.getId());
         Order.OrderItem kebab = new Order.OrderItemBuilder().type(1).itemId(1).quantity(1000)
                 .orderItemOptionList(new ArrayList<>()).orderItemProductList(new ArrayList<>()).build();
         Order.Payment cash = new Order.PaymentBuilder().id(-1).paymentTypeCode(Constants.PaymentTypeCode.CASH).amount(60.0).build();
-        Order.EditHistory completed = new Order.EditHistoryBuilder().id(-1).userHistoryId(1).actionId(Constants.Action.INSERT.getCode())
+        Order.EditHistory completed = new Order.EditHistoryBuilder().id(-1).userHistoryId(userHistoryId).actionId(Constants.Action.INSERT.getCode())
                 .detailCode(Constants.OrderDetailCode.ORDER_COMPLETED.getCode()).completed(created).build();
         AppData.mainApplication.getComponent().getOrderService().insert(new OrderBuilder().id(-1).created(created).completed(created)
-                .userHistoryId(1).orderState(Constants.OrderState.ORDER_COMPLETED.getCode()).totalAmount(60.0)
+                .userHistoryId(userHistoryId).orderState(Constants.OrderState.ORDER_COMPLETED.getCode()).totalAmount(60.0)
                 .orderItemList(new ArrayList<>(Collections.singletonList(kebab))).paymentList(new ArrayList<>(Collections.singletonList(cash)))
                 .editHistoryList(new ArrayList<>(Collections.singletonList(completed))).action(Constants.Action.INSERT).build(),
                 Constants.DataOperationAction.CLOUD.getAction());

@@ -17,6 +17,8 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.fenmeria.cloud.dagger.DaggerAppComponent
 import com.fenmeria.cloud.models.CloudUserBuilder
 import com.fenmeria.cloud.repositories.CloudDataSyncRepository
+import com.fenmeria.dao.MealDaoImpl
+import com.fenmeria.dao.MenuDaoImpl
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
 import com.fenmeria.services.CustomerServiceImpl
@@ -28,6 +30,7 @@ import com.fenmeria.services.RestaurantDataServiceImpl
 import com.fenmeria.services.RezervationServiceImpl
 import com.fenmeria.services.SettingsService
 import com.fenmeria.services.SettingsServiceImpl
+import com.fenmeria.services.StockHistoryServiceImpl
 import com.fenmeria.services.SystemStatusServiceImpl
 import com.fenmeria.services.TableCategoryServiceImpl
 import com.fenmeria.services.TableServiceImpl
@@ -147,7 +150,8 @@ class SaveCloudDataServiceForeground : Service() {
             counts[table.description] = maxId
         }
 
-        put(Constants.TableName.MEAL, MealServiceImpl().allMealsAdmin) { it.id }
+        val meals = MealServiceImpl().allMealsAdmin
+        put(Constants.TableName.MEAL, meals) { it.id }
         put(Constants.TableName.MEAL_CATEGORY, MealCategoryServiceImpl().mealCategoryList) { it.id }
         put(Constants.TableName.MENU, MenuServiceImpl().menuList) { it.id }
         put(Constants.TableName.MEALTABLE, TableServiceImpl().tableList) { it.tableId }
@@ -159,6 +163,13 @@ class SaveCloudDataServiceForeground : Service() {
         put(Constants.TableName.UNIT_TYPE, UnitTypeServiceImpl().getunitTypeList()) { it.id }
         put(Constants.TableName.REZERVATION, RezervationServiceImpl().rezervationList) { it.id }
         put(Constants.TableName.USER_LICENSE, UserLicenseServiceImp().userLicenseList) { it.id }
+        // The history rows the orders and stock name, under their history ids, as the download reads them back.
+        put(Constants.TableName.MEAL_HISTORY, MealDaoImpl().mealHistoryList) { it.historyId }
+        put(Constants.TableName.STOCK_HISTORY, meals.flatMap { StockHistoryServiceImpl().getStockHistoryList(it.id) }) { it.id }
+        put(Constants.TableName.MENU_HISTORY, MenuDaoImpl().menuHistoryList) { it.historyId }
+        put(Constants.TableName.MEAL_TABLE_HISTORY, TableServiceImpl().tableHistoryList) { it.historyId }
+        put(Constants.TableName.USER_HISTORY, UserServiceImpl().userHistoryList) { it.historyId }
+        put(Constants.TableName.CUSTOMER_HISTORY, CustomerServiceImpl().customerHistoryList) { it.historyId }
         val orderService = AppData.mainApplication.component!!.orderService as OrderServiceImpl
         // Whole orders, with their items, payments and edit history, as the live sync sends them.
         put(Constants.TableName.ORDER, orderService.orderList.map { orderService.orderDao.getOrder(it.id) }) { it.id }

@@ -116,6 +116,7 @@ public class TableOrderNewOrderTest {
     }
 
     @Test
+    @Config(qualifiers = "w1024dp-h768dp-land")
     public void whatIsGivenNextOnTheSameScreenJoinsTheTablesOrder() {
         new MealServiceImpl().insert(new Meal(0L, "Coffee", 20.0, new MealCategoryServiceImpl().getId("Drinks"), null, 1, 1, "Coffee", 40,
                 "", 5.0, 5, "cup", 1, 0, "", 1, 0.0, 2, 0), LOCAL);
@@ -123,6 +124,10 @@ public class TableOrderNewOrderTest {
         choose(table);
         QuickOrderFragment order = (QuickOrderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         button(order.requireView(), "Tea").performClick();
+        com.fenmeria.StartHost.settle(activity);
+        // on a 1024x768 tablet the cart line and the payment button are on screen
+        assertTrue(order.lvSummary.getChildCount() > 0 && order.lvSummary.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(order.btnOrderPayment.getGlobalVisibleRect(new android.graphics.Rect()));
         order.btnOrderPayment.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         button(order.requireView(), "Coffee").performClick();

@@ -123,10 +123,14 @@ public class TableOrderNewOrderTest {
         TableModel table = tables.getTableList().get(0);
         choose(table);
         QuickOrderFragment order = (QuickOrderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        button(order.requireView(), "Tea").performClick();
+        // on a 1024x768 tablet the product, a whole cart line (two fit in the list) and the payment button are on screen
+        Button tea = button(order.requireView(), "Tea");
+        android.graphics.Rect cell = new android.graphics.Rect();
+        assertTrue(tea.getGlobalVisibleRect(cell) && cell.height() >= tea.getHeight());
+        tea.performClick();
         com.fenmeria.StartHost.settle(activity);
-        // on a 1024x768 tablet the cart line and the payment button are on screen
-        assertTrue(order.lvSummary.getChildCount() > 0 && order.lvSummary.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect()));
+        View line = order.lvSummary.getChildAt(0);
+        assertTrue(line.getGlobalVisibleRect(cell) && cell.height() == line.getHeight() && 2 * line.getHeight() <= order.lvSummary.getHeight());
         assertTrue(order.btnOrderPayment.getGlobalVisibleRect(new android.graphics.Rect()));
         order.btnOrderPayment.performClick();
         shadowOf(Looper.getMainLooper()).idle();

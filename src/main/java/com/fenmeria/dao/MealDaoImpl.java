@@ -8,7 +8,6 @@ import com.fenmeria.model.AppData;
 import com.fenmeria.model.MealHistory;
 import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.Util;
-import java.util.ArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -72,16 +71,5 @@ public final class MealDaoImpl implements MealDao {
             throw e;
         }
         return null;
-    }
-
-    /** Every history row, by HID. */
-    public final ArrayList<MealHistory> getMealHistoryList() {
-        ArrayList<MealHistory> list = new ArrayList<>();
-        try (Cursor cursor = AppData.dbHelper.getWritableDatabase().rawQuery("SELECT HID FROM MEAL_HISTORY ORDER BY HID", null)) {
-            while (cursor.moveToNext()) {
-                list.add(getMealHistoryWithHID(cursor.getLong(0)));
-            }
-        }
-        return list;
     }
 }

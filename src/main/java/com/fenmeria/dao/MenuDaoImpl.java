@@ -9,7 +9,6 @@ import com.fenmeria.model.MenuHistory;
 import com.fenmeria.services.CloudOperationService;
 import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.Util;
-import java.util.ArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -70,16 +69,5 @@ public final class MenuDaoImpl implements MenuDao {
             throw e;
         }
         return null;
-    }
-
-    /** Every history row, by HID. */
-    public final ArrayList<MenuHistory> getMenuHistoryList() {
-        ArrayList<MenuHistory> list = new ArrayList<>();
-        try (Cursor cursor = AppData.dbHelper.getWritableDatabase().rawQuery("SELECT HID FROM MENU_HISTORY ORDER BY HID", null)) {
-            while (cursor.moveToNext()) {
-                list.add(getMenuHistoryWithHID(cursor.getLong(0)));
-            }
-        }
-        return list;
     }
 }

@@ -72,17 +72,6 @@ public final class CustomerServiceImpl implements CustomerService {
         return list;
     }
 
-    /** Every customer's history rows with their addresses, by customer. */
-    public final ArrayList<CustomerHistory> getCustomerHistoryList() {
-        ArrayList<CustomerHistory> list = new ArrayList<>();
-        try (Cursor cursor = db().rawQuery("SELECT DISTINCT ID FROM CUSTOMER_HISTORY ORDER BY ID", null)) {
-            while (cursor.moveToNext()) {
-                list.addAll(getCustomerAllHistoryList(cursor.getLong(0)));
-            }
-        }
-        return list;
-    }
-
     /** The latest history id of the customer, or -1 when it has none. */
     @Override
     public final long getMaxCustomerHistroyId(long customerId) {

@@ -59,17 +59,6 @@ public final class TableServiceImpl implements TableService {
                 new String[]{String.valueOf(historyId)});
     }
 
-    /** Every history row, by HID. */
-    public final ArrayList<MealTableHistory> getTableHistoryList() {
-        ArrayList<MealTableHistory> list = new ArrayList<>();
-        try (Cursor cursor = db().rawQuery("SELECT HID FROM MEAL_TABLE_HISTORY ORDER BY HID", null)) {
-            while (cursor.moveToNext()) {
-                list.add(getTableHistoryWithHID(cursor.getLong(0)));
-            }
-        }
-        return list;
-    }
-
     /** The latest history row of the table, or null when it has none. */
     public final MealTableHistory getLastTableDataFromHistory(long tableId) {
         return history("SELECT HID, ID, TABLE_NAME, TABLE_ORDER_TYPE FROM MEAL_TABLE_HISTORY WHERE ID = ? ORDER BY HID DESC LIMIT 1",

@@ -74,17 +74,6 @@ public final class UserServiceImpl implements UserService {
         return null;
     }
 
-    /** Every history row, by HID. */
-    public final ArrayList<UserHistory> getUserHistoryList() {
-        ArrayList<UserHistory> list = new ArrayList<>();
-        try (Cursor cursor = db().rawQuery("SELECT HID FROM USER_HISTORY ORDER BY HID", null)) {
-            while (cursor.moveToNext()) {
-                list.add(getUserHistoryWithHID(cursor.getLong(0)));
-            }
-        }
-        return list;
-    }
-
     /** The latest history id of the user, or -1 when it has none. */
     @Override
     public final long getMaxUserHistroyId(long userId) {

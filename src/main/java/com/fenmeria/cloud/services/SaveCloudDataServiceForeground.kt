@@ -164,12 +164,17 @@ class SaveCloudDataServiceForeground : Service() {
         put(Constants.TableName.REZERVATION, RezervationServiceImpl().rezervationList) { it.id }
         put(Constants.TableName.USER_LICENSE, UserLicenseServiceImp().userLicenseList) { it.id }
         // The history rows the orders and stock name, under their history ids, as the download reads them back.
-        put(Constants.TableName.MEAL_HISTORY, MealDaoImpl().mealHistoryList) { it.historyId }
+        fun <T> rowsOf(idQuery: String, read: (Long) -> T): List<T> {
+            val rows = ArrayList<T>()
+            AppData.dbHelper.writableDatabase.rawQuery(idQuery, null).use { while (it.moveToNext()) rows.add(read(it.getLong(0))) }
+            return rows
+        }
+        put(Constants.TableName.MEAL_HISTORY, rowsOf("SELECT HID FROM MEAL_HISTORY ORDER BY HID", MealDaoImpl()::getMealHistoryWithHID)) { it.historyId }
         put(Constants.TableName.STOCK_HISTORY, meals.flatMap { StockHistoryServiceImpl().getStockHistoryList(it.id) }) { it.id }
-        put(Constants.TableName.MENU_HISTORY, MenuDaoImpl().menuHistoryList) { it.historyId }
-        put(Constants.TableName.MEAL_TABLE_HISTORY, TableServiceImpl().tableHistoryList) { it.historyId }
-        put(Constants.TableName.USER_HISTORY, UserServiceImpl().userHistoryList) { it.historyId }
-        put(Constants.TableName.CUSTOMER_HISTORY, CustomerServiceImpl().customerHistoryList) { it.historyId }
+        put(Constants.TableName.MENU_HISTORY, rowsOf("SELECT HID FROM MENU_HISTORY ORDER BY HID", MenuDaoImpl()::getMenuHistoryWithHID)) { it.historyId }
+        put(Constants.TableName.MEAL_TABLE_HISTORY, rowsOf("SELECT HID FROM MEAL_TABLE_HISTORY ORDER BY HID", TableServiceImpl()::getTableHistoryWithHID)) { it.historyId }
+        put(Constants.TableName.USER_HISTORY, rowsOf("SELECT HID FROM USER_HISTORY ORDER BY HID", UserServiceImpl()::getUserHistoryWithHID)) { it.historyId }
+        put(Constants.TableName.CUSTOMER_HISTORY, rowsOf("SELECT DISTINCT ID FROM CUSTOMER_HISTORY ORDER BY ID", CustomerServiceImpl()::getCustomerAllHistoryList).flatten()) { it.historyId }
         val orderService = AppData.mainApplication.component!!.orderService as OrderServiceImpl
         // Whole orders, with their items, payments and edit history, as the live sync sends them.
         put(Constants.TableName.ORDER, orderService.orderList.map { orderService.orderDao.getOrder(it.id) }) { it.id }

@@ -176,15 +176,8 @@ public class CreateAccountActivityTest {
 
         // A second install: another device, an empty database, nobody signed in.
         FirebaseAuth.getInstance().signOut();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
-        AppData.dbHelper.close();
-        app.deleteDatabase(AppData.dbName);
-        AppData.dbHelper = new DatabaseHelper(app);
-        AppData.masterMail = "";
+        aSecondInstall(app);
         AppData.synchorizedActionState = null;
-        while (nextAppService() != null) {
-            // the first device's
-        }
         signInFromLogin();
         StartHost.open(StartHost.nextStartedScreen());
         idle();
@@ -254,12 +247,8 @@ public class CreateAccountActivityTest {
 
         // A second install; the Google account is still the owner's (the deletion removed only its sign-in here).
         ownerAccount();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
-        AppData.dbHelper.close();
-        app.deleteDatabase(AppData.dbName);
-        AppData.dbHelper = new DatabaseHelper(app);
-        AppData.masterMail = "";
-        while (nextAppService() != null || StartHost.nextStartedScreen() != null) {
+        aSecondInstall(app);
+        while (StartHost.nextStartedScreen() != null) {
             // the first device's
         }
         assertEquals(LoginActivity.class.getName(), newBusinessOnTheScreens("Yeni Durak").getComponent().getClassName());
@@ -311,7 +300,19 @@ public class CreateAccountActivityTest {
         return nextAppService(app);
     }
 
-    private static Intent nextAppService(Application app) {
+    /** Another install on the same cloud folder ("device-2", an empty database); the services the first device started are dropped. */
+    static void aSecondInstall(Application app) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
+        AppData.dbHelper.close();
+        app.deleteDatabase(AppData.dbName);
+        AppData.dbHelper = new DatabaseHelper(app);
+        AppData.masterMail = "";
+        while (nextAppService(app) != null) {
+            // the first device's
+        }
+    }
+
+    static Intent nextAppService(Application app) {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null && service.getComponent() == null) {
             // Google's sign-in client binds its own service.

@@ -13,10 +13,8 @@ import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.cloud.services.GetCloudDataServiceForeground;
 import com.fenmeria.cloud.services.OnlineSystemServiceForeground;
 import com.fenmeria.cloud.services.SaveCloudDataServiceForeground;
-import com.fenmeria.dao.DatabaseHelper;
 import com.fenmeria.dao.SettingsDaoImpl;
 import com.fenmeria.host.GoogleSignInHost;
-import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
 import com.fenmeria.model.MealCategory;
@@ -62,11 +60,7 @@ public class LoginRemoteUserTest {
 
     /** The next of the app's own services started (Play services' binding of its sign-in service is the host's). */
     private Intent nextAppService() {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (started != null && started.getComponent() == null);
-        return started;
+        return CreateAccountActivityTest.nextAppService(app);
     }
 
     @Test
@@ -117,14 +111,7 @@ public class LoginRemoteUserTest {
 
         // The waiter's new device: empty, nobody signed in; the remote sign-in from the login screen.
         FirebaseAuth.getInstance().signOut();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
-        AppData.dbHelper.close();
-        app.deleteDatabase(AppData.dbName);
-        AppData.dbHelper = new DatabaseHelper(app);
-        AppData.masterMail = "";
-        while (nextAppService() != null) {
-            // the owner's device's
-        }
+        CreateAccountActivityTest.aSecondInstall(app);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.txtRemoteLogin).performClick();
         LoginRemoteUser remote = (LoginRemoteUser) StartHost.open(StartHost.nextStartedScreen());

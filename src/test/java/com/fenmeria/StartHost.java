@@ -126,7 +126,7 @@ public class StartHost {
      */
     static void wayIn(LoginActivity login) throws Exception {
         signInDeviceAccount();
-        Started service = follow(tapCard(login, "Service"), "role-SERVICE-first");
+        Started service = follow(tapCard(login, Constants.Role.SERVICE.getDescription()), "role-SERVICE-first");
         if (service == null) {
             return;
         }

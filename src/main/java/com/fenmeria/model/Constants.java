@@ -296,24 +296,24 @@ public final class Constants {
      * describes.
      */
     public enum OrderDetail {
-        ORDER_ADDED("Order added"),
-        EDITED("Order edited"),
-        DELETED("Order cancelled"),
-        ORDER_COMPLETED("Order completed"),
-        PARTIAL_PAID("Partial payment"),
-        ASK_BILL("Bill requested"),
-        DISCOUNT_ADDED("Discount added"),
-        DISCOUNT_EDITED("Discount edited"),
-        DISCOUNT_REMOVED("Discount removed"),
-        IKRAM_ADDED("Complimentary item added"),
-        IKRAM_EDITED("Complimentary item edited"),
-        ZAYI_ADDED("Waste added"),
-        ZAYI_EDITED("Waste edited"),
-        SCHEDULED_AS_LENDING("Recorded as debt"),
-        LENDING_PAID("Debt paid"),
-        MERGE("Tables merged"),
-        PREPARING("Preparing"),
-        ONDELIVERY("On delivery");
+        ORDER_ADDED("Sipariş eklendi"),
+        EDITED("Sipariş düzenlendi"),
+        DELETED("Sipariş iptal edildi"),
+        ORDER_COMPLETED("Sipariş tamamlandı"),
+        PARTIAL_PAID("Parçalı ödeme"),
+        ASK_BILL("Hesap istendi"),
+        DISCOUNT_ADDED("İndirim eklendi"),
+        DISCOUNT_EDITED("İndirim düzenlendi"),
+        DISCOUNT_REMOVED("İndirim kaldırıldı"),
+        IKRAM_ADDED("İkram eklendi"),
+        IKRAM_EDITED("İkram düzenlendi"),
+        ZAYI_ADDED("Zayi eklendi"),
+        ZAYI_EDITED("Zayi düzenlendi"),
+        SCHEDULED_AS_LENDING("Veresiyeye yazıldı"),
+        LENDING_PAID("Veresiye ödendi"),
+        MERGE("Masalar birleştirildi"),
+        PREPARING("Hazırlanıyor"),
+        ONDELIVERY("Yolda");
 
         private final String description;
 
@@ -884,13 +884,13 @@ public final class Constants {
 
     /** Role names shown in the user screens and turned back into codes by the user service. */
     public enum Role {
-        CASH_REGISTER("Cash Register"),
-        SERVICE("Service"),
-        ADMIN("Admin"),
-        WAITER("Waiter"),
-        KITCHEN("Kitchen"),
-        COURIER("Courier"),
-        REMOTE("Remote");
+        CASH_REGISTER("Kasa"),
+        SERVICE("Servis"),
+        ADMIN("Yönetici"),
+        WAITER("Garson"),
+        KITCHEN("Mutfak"),
+        COURIER("Kurye"),
+        REMOTE("Uzaktan");
 
         private final String description;
 

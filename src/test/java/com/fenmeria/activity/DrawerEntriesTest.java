@@ -78,14 +78,14 @@ public class DrawerEntriesTest {
 
     @Test
     public void theFirstUserHasTheRightsOfAServiceUserAndOpensTheOrders() throws Exception {
-        Activity service = logIn("Service");
+        Activity service = logIn(Constants.Role.SERVICE.getDescription());
 
         assertTrue(tap(service, R.id.menu_orders) instanceof ActiveOrdersFragment);
     }
 
     @Test
     public void theProductsScreenOpensWithItsHeaderRow() throws Exception {
-        Activity service = logIn("Service");
+        Activity service = logIn(Constants.Role.SERVICE.getDescription());
         ShadowToast.reset();
 
         Fragment products = tap(service, R.id.menu_mealman);
@@ -101,7 +101,7 @@ public class DrawerEntriesTest {
         if (!androidx.work.WorkManager.isInitialized()) {
             androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
         }
-        Activity service = logIn("Service");
+        Activity service = logIn(Constants.Role.SERVICE.getDescription());
         ShadowToast.reset();
 
         ((com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener) service)
@@ -133,7 +133,7 @@ public class DrawerEntriesTest {
 
     @Test
     public void theDatabaseEntryRestoresAPickedBackup() throws Exception {
-        Activity service = logIn("Service");
+        Activity service = logIn(Constants.Role.SERVICE.getDescription());
         com.fenmeria.services.SettingsServiceImpl settings = new com.fenmeria.services.SettingsServiceImpl();
         settings.insertOrUpdate("backupMark", "backup");
         AppData.dbHelper.close();

@@ -11,6 +11,7 @@ import com.fenmeria.util.UserManager;
 import com.fenmeria.AppTestRunner;
 import com.fenmeria.dao.SettingsDaoImpl;
 import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
 import com.fenmeria.model.FirebaseModelPayment;
 import com.fenmeria.services.PaymentExpireService;
 import com.fenmeria.services.SettingsServiceImpl;
@@ -89,7 +90,7 @@ public class LicencePaymentCheckTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
         ArrayList<View> cards = new ArrayList<>();
-        login.carouselPicker.findViewsWithText(cards, "Service", View.FIND_VIEWS_WITH_TEXT);
+        login.carouselPicker.findViewsWithText(cards, Constants.Role.SERVICE.getDescription(), View.FIND_VIEWS_WITH_TEXT);
         ((View) cards.get(0).getParent()).findViewById(R.id.iv).performClick();
         StartHost.open(StartHost.nextStartedScreen());
         idle();

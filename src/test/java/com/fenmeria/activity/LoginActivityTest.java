@@ -55,10 +55,10 @@ public class LoginActivityTest {
     @Test
     public void theFirstUserWithoutPasswordLogsInByTappingItsCardAndGetsTheServiceScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("Service", ((TextView) login.findViewById(R.id.txtSelectedUser)).getText().toString());
+        assertEquals(Constants.Role.SERVICE.getDescription(), ((TextView) login.findViewById(R.id.txtSelectedUser)).getText().toString());
         assertEquals(View.GONE, login.llPassword1.getVisibility());
 
-        card(login, "Service").performClick();
+        card(login, Constants.Role.SERVICE.getDescription()).performClick();
 
         Intent next = StartHost.nextStartedScreen();
         assertNotNull(next);
@@ -140,7 +140,7 @@ public class LoginActivityTest {
 
         assertNull(StartHost.nextStartedScreen());
         assertFalse(login.isFinishing());
-        assertEquals("Service", login.selectedUserName);
+        assertEquals(Constants.Role.SERVICE.getDescription(), login.selectedUserName);
     }
 
     @Test

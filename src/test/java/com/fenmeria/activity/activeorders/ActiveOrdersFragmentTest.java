@@ -215,12 +215,15 @@ public class ActiveOrdersFragmentTest {
 
     @Test
     public void theSalesDetailShowsItsLabelsAndNoPlaceholder() {
-        storedSale();
+        orders.updateOrderState(storedSale(), Constants.OrderState.ORDER_COMPLETED.getCode(), new Order.EditHistoryBuilder().id(-1)
+                .userHistoryId(1).actionId(Constants.Action.UPDATE.getCode()).detailCode(Constants.OrderDetailCode.EDITED.getCode())
+                .completed(new Date()).build(), LOCAL);
         openFirstOrder();
         shadowOf(Looper.getMainLooper()).idle();
 
         com.fenmeria.activity.ScreenTextsTest.assertNoPlaceholder(review.getView());
         String shown = com.fenmeria.activity.ScreenTextsTest.shownTexts(review.getView());
         assertTrue(shown, shown.contains(review.getString(R.string.Sale_State) + "\n" + review.getString(R.string.SaleState_Completed)));
+        assertTrue(shown, shown.contains("Sipariş düzenlendi"));
     }
 }

@@ -73,7 +73,7 @@ public class UserManagementFragmentTest {
         pick(fragment, "Kasa2");
         fragment.cbxUserEnable.setChecked(false);
         fragment.btnUpdate.performClick();
-        assertEquals(fragment.spnRole.getSelectedItem() + " rolünde en az bir etkin kullanıcı olmalı.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Kasa rolünde en az bir etkin kullanıcı olmalı.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new UserServiceImpl().getUser(id).getEnabled());
     }
 

@@ -408,6 +408,7 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
                 }
                 if (sorunOneriMsg.isNotEmpty()) {
                     mailIntent!!.putExtra(Intent.EXTRA_TEXT, sorunOneriMsg)
+                    startActivity(Intent.createChooser(mailIntent, ""))
                     dialog.dismiss()
                 }
                 // The text is cleared after every click, so a later click never reuses old text.

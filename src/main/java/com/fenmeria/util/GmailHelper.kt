@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 
+import com.bupos.R
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.usermanagement.UserManagementSettings
 import com.fenmeria.model.AppData
@@ -20,15 +21,21 @@ import java.util.Date
 class GmailHelper {
 
     /**
-     * Prepares the report off the UI thread, then opens the mail chooser with it. The radio choice
-     * (problem or suggestion) does not change the mail, as on the user-management screen; a failed
-     * preparation is logged and nothing opens.
+     * Prepares the report off the UI thread, then opens the mail chooser with it. The checked radio
+     * button puts its label before the text, as the other report dialogs do: "Sorun" (a problem,
+     * which ReportProblemService also uploads) or "Öneri"; with neither the text goes as it is. A
+     * failed preparation is logged and nothing opens.
      */
     fun sendReportError(activity: Activity, selectedRadioId: Int, errorText: String, rootView: View) {
+        val label = when (selectedRadioId) {
+            R.id.rbtnproblem -> LoginActivity.getStringResources().getString(R.string.problem) + "\n\n"
+            R.id.rbtnsuggest -> LoginActivity.getStringResources().getString(R.string.suggestion) + "\n\n"
+            else -> ""
+        }
         Thread {
             AppData.databasePath = activity.getDatabasePath(AppData.dbName)
             val mailIntent = try {
-                ReportProblemService().reportProblem(rootView, errorText)
+                ReportProblemService().reportProblem(rootView, label + errorText)
             } catch (e: Exception) {
                 LoginActivity.log.error("sendReportError error. " + Util.getErrorMsg(e))
                 null

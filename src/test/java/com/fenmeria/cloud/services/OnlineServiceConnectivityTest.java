@@ -82,7 +82,7 @@ public class OnlineServiceConnectivityTest {
     /** The system's job scheduler, keeping each enqueued work item so the test can run it as the system does. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class KeptJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobWorkItem> WORK = new ArrayList<>();
+        public static final List<JobWorkItem> WORK = new ArrayList<>();
 
         @Override
         @Implementation

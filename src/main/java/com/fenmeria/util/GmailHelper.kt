@@ -23,13 +23,13 @@ class GmailHelper {
     /**
      * Prepares the report off the UI thread, then opens the mail chooser with it. The checked radio
      * button puts its label before the text, as the other report dialogs do: "Sorun" (a problem,
-     * which ReportProblemService also uploads) or "Öneri"; with neither the text goes as it is. A
+     * which ReportProblemService also uploads) or either "Öneri"; with none the text goes as it is. A
      * failed preparation is logged and nothing opens.
      */
     fun sendReportError(activity: Activity, selectedRadioId: Int, errorText: String, rootView: View) {
         val label = when (selectedRadioId) {
             R.id.rbtnproblem -> LoginActivity.getStringResources().getString(R.string.problem) + "\n\n"
-            R.id.rbtnsuggest -> LoginActivity.getStringResources().getString(R.string.suggestion) + "\n\n"
+            R.id.rbtnsuggest, R.id.radiosugestion -> LoginActivity.getStringResources().getString(R.string.suggestion) + "\n\n"
             else -> ""
         }
         Thread {

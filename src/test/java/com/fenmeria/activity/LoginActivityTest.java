@@ -121,7 +121,7 @@ public class LoginActivityTest {
 
     @Test
     public void aNotificationsMessageGoesOnToTheRememberedUsersScreen() {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_Service", "true").commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_" + Constants.Role.SERVICE.getDescription(), "true").commit();
         Intent fromNotification = new Intent(app, LoginActivity.class).putExtra("Message", "Notification_TableOrder");
 
         Robolectric.buildActivity(LoginActivity.class, fromNotification).setup();
@@ -133,7 +133,7 @@ public class LoginActivityTest {
 
     @Test
     public void changingTheUserShowsTheUsersEvenForARememberedOne() {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_Service", "true").commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_" + Constants.Role.SERVICE.getDescription(), "true").commit();
         AppData.changeUser = true;
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

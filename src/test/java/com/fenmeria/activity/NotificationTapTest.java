@@ -9,6 +9,7 @@ import com.fenmeria.AppTestRunner;
 import com.fenmeria.StartHost;
 import com.fenmeria.activity.tableorders.TableOrdersFragment;
 import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
 import com.fenmeria.util.UserManager;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class NotificationTapTest {
         AppData.mCarouselObserver.clear();
         AppData.user = null;
         AppData.changeUser = false;
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_Service", "true").commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_" + Constants.Role.SERVICE.getDescription(), "true").commit();
 
         Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("Message", "Notification_TableOrder")).setup();
         ServiceUserActivity screen = Robolectric.buildActivity(ServiceUserActivity.class, StartHost.nextStartedScreen()).setup().get();

@@ -55,10 +55,10 @@ public class LoginActivityTest {
     @Test
     public void theFirstUserWithoutPasswordLogsInByTappingItsCardAndGetsTheServiceScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("Service", ((TextView) login.findViewById(R.id.txtSelectedUser)).getText().toString());
+        assertEquals(Constants.Role.SERVICE.getDescription(), ((TextView) login.findViewById(R.id.txtSelectedUser)).getText().toString());
         assertEquals(View.GONE, login.llPassword1.getVisibility());
 
-        card(login, "Service").performClick();
+        card(login, Constants.Role.SERVICE.getDescription()).performClick();
 
         Intent next = StartHost.nextStartedScreen();
         assertNotNull(next);
@@ -121,7 +121,7 @@ public class LoginActivityTest {
 
     @Test
     public void aNotificationsMessageGoesOnToTheRememberedUsersScreen() {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_Service", "true").commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_" + Constants.Role.SERVICE.getDescription(), "true").commit();
         Intent fromNotification = new Intent(app, LoginActivity.class).putExtra("Message", "Notification_TableOrder");
 
         Robolectric.buildActivity(LoginActivity.class, fromNotification).setup();
@@ -133,14 +133,14 @@ public class LoginActivityTest {
 
     @Test
     public void changingTheUserShowsTheUsersEvenForARememberedOne() {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_Service", "true").commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("remember_" + Constants.Role.SERVICE.getDescription(), "true").commit();
         AppData.changeUser = true;
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         assertNull(StartHost.nextStartedScreen());
         assertFalse(login.isFinishing());
-        assertEquals("Service", login.selectedUserName);
+        assertEquals(Constants.Role.SERVICE.getDescription(), login.selectedUserName);
     }
 
     @Test

@@ -2130,6 +2130,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
 
                 }
             })
+            cashRegisterTabLayout.addOnTabSelectedListener(CustomerDetailTabListener(this))
             // Attach the adapter to the ViewPager
             cashRegisterViewPager.adapter = mealDetailPagerAdapter
 
@@ -2154,14 +2155,13 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                     }
                 }
             tabLayoutMediator.attach()
-            // The click handler only acts while this tag equals the exact text "Add Customer", so
-            // both strings must be changed together.
+            // The tag says whether the form's button adds the new customer or stores the change.
             btnquickAdd.tag = "Add Customer"
             btnquickAdd.text = LoginActivity.getStringResources().getString(R.string.add)
             btnquickAdd.setOnClickListener {
                 if (btnquickAdd.tag == "Add Customer") {
                     btnOkFunc()
-                }
+                } else handleCustomerProfileUpdate(btnquickAdd)
             }
             llQuickAdd.setOnClickListener { }
             // While the callback reports open, the bottom button bar is hidden, and it is shown
@@ -2196,8 +2196,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             btnUpdate.setOnClickListener {
                 run {
                     llButtonsCancelAdd.isEnabled = false
-                    handleCustomerProfileUpdate()
-                    btnAddCustomerFunc()
+                    handleCustomerProfileUpdate(btnUpdate)
+                    btnAddCustomerFunc(btnUpdate)
                     AppData.updatedCustomerAddressList.clear()
                     llButtonsCancelAdd!!.isEnabled = true
                 }
@@ -3190,17 +3190,27 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     /** The quick add button of the edit page adds the customer as the add button does. */
     fun btnOkFunc() = CustomerDetailClickListener(1, this).onClick(btnAddCustomer)
 
-    /** Saves the changed customer when the add button is in update mode. */
-    fun handleCustomerProfileUpdate() {
-        if (btnAddCustomer.tag == "Update Customer") CustomerDetailClickListener(0, this).onClick(btnUpdate)
+    /** Saves the changed customer when the tapped button (the add button unless named) is in update mode. */
+    fun handleCustomerProfileUpdate(button: View = btnAddCustomer) {
+        if (button.tag == "Update Customer") CustomerDetailClickListener(0, this).onClick(btnUpdate)
     }
 
-    /** Adds or deletes the customer, as the add button's tag says. */
-    fun btnAddCustomerFunc() {
-        if (btnAddCustomer.tag != "Update Customer") CustomerDetailClickListener(1, this).onClick(btnAddCustomer)
+    /** Adds or deletes the customer, as the add button's tag says, when the add button was tapped. */
+    fun btnAddCustomerFunc(button: View = btnAddCustomer) {
+        if (button == btnAddCustomer && btnAddCustomer.tag != "Update Customer") CustomerDetailClickListener(1, this).onClick(btnAddCustomer)
     }
 
-    fun clearEditTexts(context: Context) = clearScreen()
+    /**
+     * After the add button's action: once the customer is stored the screen leaves and the form is
+     * emptied; a refused or asked action keeps the entries and the buttons of the tab on screen.
+     */
+    fun clearEditTexts(context: Context) {
+        if (isFinishing) {
+            txtCustomerName.setText("")
+            txtCustomerPhone1.setText("")
+            txtCustomerMail.setText("")
+        }
+    }
 
     fun cancelEditTexts(context: Context) = CustomerDetailClickListener(2, this).onClick(btnCancel)
 

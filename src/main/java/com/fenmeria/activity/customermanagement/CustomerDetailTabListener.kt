@@ -11,11 +11,13 @@ class CustomerDetailTabListener(private val activity: CustomerDetailActivity) : 
     }
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
-        activity.llCustomerInfo.visibility = if (tab!=null&&tab.position==3)View.GONE else View.VISIBLE
-        activity.configureButtons(0, tab?.position)
-        // Tab 2 returns before the reset, so its lending selection, counters and button state stay
-        // as they were.
-        if (tab?.position == 2) {
+        // The screen's tabs are the orders, the lending orders and the customer's form; each gets its
+        // buttons: edit, the lending payment (2), delete and update (any other status).
+        activity.llCustomerInfo.visibility = if (tab!=null&&tab.position==2)View.GONE else View.VISIBLE
+        activity.configureButtons(0, when (tab?.position) { 1 -> 2; 2 -> 3; else -> 0 })
+        // The lending tab returns before the reset, so its lending selection, counters and button
+        // state stay as they were.
+        if (tab?.position == 1) {
             return
         }
         // A null adapter skips the whole reset.

@@ -102,7 +102,7 @@ public class CustomerOrdersAdapter extends RecyclerView.Adapter<CustomerOrdersAd
             if (selectable) {
                 holder.cbxLending.setChecked(!holder.cbxLending.isChecked());
             } else if (activity != null) {
-                activity.onDataChanged(order, new ArrayList<Object>());
+                activity.onDataChanged(order, new ArrayList<Object>(orderService.getOrderItemListByOrderId(order.getId())));
             }
         });
     }

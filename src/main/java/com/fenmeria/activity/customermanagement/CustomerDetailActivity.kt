@@ -2646,11 +2646,6 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                     // An order counts as active only when getOrder returns it with a positive id;
                     // otherwise the lending is settled through the archive calls.
                     if (orderService.getOrder(orderselected.id) != null && orderService.getOrder(orderselected.id).id > 0) {
-                        // A zero balance, whether never filled or fully spent, is refilled from
-                        // cashPaymentAmount.
-                        if (cashPaymentAmountforMulti == 0.0) {
-                            cashPaymentAmountforMulti = cashPaymentAmount
-                        }
                         // Cash is used first; credit is looked at only when cash does not cover
                         // the whole debt.
                         if (cashPaymentAmountforMulti >= currentOrderLending.debt) { //Tüm remaining için CASH ödeme ekle
@@ -2675,21 +2670,19 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                                         .id(-1)
                                         .build()!!)
                             }
-                            // Credit is refilled from creditPaymentAmount the same way cash is,
-                            // and only on this path.
-                            if (creditPaymentAmountforMulti == 0.0) {
-                                creditPaymentAmountforMulti = creditPaymentAmount
-                            }
-                            if (creditPaymentAmountforMulti >= currentOrderLending.debt) { // remaining kadar credit ödeme
+                            // The card pays what the cash left of this debt.
+                            val cardPart = currentOrderLending.debt - cashPaymentAmountforMulti
+                            cashPaymentAmountforMulti = 0.0
+                            if (creditPaymentAmountforMulti >= cardPart) { // remaining kadar credit ödeme
                                 paymentList.add(Order.PaymentBuilder()
                                         .userName(AppData.user.username)
-                                        .amount(currentOrderLending.debt)
+                                        .amount(cardPart)
                                         .paymentTypeCode(Constants.PaymentTypeCode.CREDIT_CARD.code)
                                         .orderId(orderselected.id)
                                         .id(-1)
                                         .build()!!)
-                                creditPaymentAmountforMulti -= currentOrderLending.debt
-                            } else if (creditPaymentAmountforMulti < currentOrderLending.debt) { // hem credit card hem cash için remsiz ödeme
+                                creditPaymentAmountforMulti -= cardPart
+                            } else if (creditPaymentAmountforMulti < cardPart) { // hem credit card hem cash için remsiz ödeme
                                 if (creditPaymentAmountforMulti != 0.0) {
                                     paymentList.add(Order.PaymentBuilder()
                                             .userName(AppData.user.username)
@@ -2699,6 +2692,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                                             .id(-1)
                                             .build()!!)
                                 }
+                                creditPaymentAmountforMulti = 0.0
                             }
                         }
                         // Read before cleanLendingOrder runs, so addOrderPayment gets the payment
@@ -2711,9 +2705,6 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                         orderService.cleanLendingOrder(Constants.DataOperationAction.LOCALDB.action, orderselected.id, lendingPaymentType.id)
                         orderService.addOrderPayment(paymentList, beforeOrderPaymentList)
                     } else { // order is not active any more: the lending is closed on the archive
-                        if (cashPaymentAmountforMulti == 0.0) {
-                            cashPaymentAmountforMulti = cashPaymentAmount
-                        }
                         if (cashPaymentAmountforMulti >= currentOrderLending.debt) {
                             paymentList.add(Order.PaymentBuilder()
                                     .userName(AppData.user.username)
@@ -2733,19 +2724,19 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                                         .id(-1)
                                         .build()!!)
                             }
-                            if (creditPaymentAmountforMulti == 0.0) {
-                                creditPaymentAmountforMulti = creditPaymentAmount
-                            }
-                            if (creditPaymentAmountforMulti >= currentOrderLending.debt) {
+                            // The card pays what the cash left of this debt.
+                            val cardPart = currentOrderLending.debt - cashPaymentAmountforMulti
+                            cashPaymentAmountforMulti = 0.0
+                            if (creditPaymentAmountforMulti >= cardPart) {
                                 paymentList.add(Order.PaymentBuilder()
                                         .userName(AppData.user.username)
-                                        .amount(currentOrderLending.debt)
+                                        .amount(cardPart)
                                         .paymentTypeCode(Constants.PaymentTypeCode.CREDIT_CARD.code)
                                         .orderId(orderselected.id)
                                         .id(-1)
                                         .build()!!)
-                                creditPaymentAmountforMulti -= currentOrderLending.debt
-                            } else if (creditPaymentAmountforMulti < currentOrderLending.debt) {
+                                creditPaymentAmountforMulti -= cardPart
+                            } else if (creditPaymentAmountforMulti < cardPart) {
                                 if (creditPaymentAmountforMulti != 0.0) {
                                     paymentList.add(Order.PaymentBuilder()
                                             .userName(AppData.user.username)
@@ -2755,6 +2746,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                                             .id(-1)
                                             .build()!!)
                                 }
+                                creditPaymentAmountforMulti = 0.0
                             }
                         }
                         orderService.getArchiveOrderPaymentListByOrder(orderselected.id)
@@ -3239,8 +3231,12 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
      * else the order open in the detail), then reloads the open debts and shows the completion.
      */
     fun completeCustomerSelectedHistories(orders: ArrayList<Order>) {
-        if (paymentMode == "MultiSelection") LoginActivityLambda36(14, this, orders).run()
-        else androidx.work.`ListenableFutureKt$$ExternalSyntheticLambda1`(this, 27).run()
+        if (paymentMode == "MultiSelection") {
+            // The cash and the card given are spent over the picked debts, cash first.
+            cashPaymentAmountforMulti = cashPaymentAmount
+            creditPaymentAmountforMulti = creditPaymentAmount
+            LoginActivityLambda36(14, this, orders).run()
+        } else androidx.work.`ListenableFutureKt$$ExternalSyntheticLambda1`(this, 27).run()
     }
 
     /** Shows the addresses entered for the customer on screen. */

@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The customer screen: a new customer is added with the address entered for it; the map shows the
- * customer's address; debts taken together are paid one by one from the cash given; a debt paid
+ * customer's address; each tab offers its buttons; a debt opens with its lines; debts taken together
+ * are paid one by one from the cash given, then the card; a debt paid
  * in cash is stored as one payment of the amount paid (in hundredths, as every order payment); a
  * paid debt is offered no more, and only a customer with an unpaid debt is kept from being deleted.
  */
@@ -135,7 +136,8 @@ public class CustomerDetailActivityTest {
         long second = debt(orders, onAccount, history, 40.5);
         CustomerDetailActivity activity = open(customer);
 
-        // the bill of both: tick them, then pay
+        // the bill of both, on the lending tab: tick them, then pay
+        activity.cashRegisterTabLayout.getTabAt(1).select();
         activity.btnTickOrderPayment.performClick();
         RecyclerView list = activity.rvCustomerTickOrdersList;
         list.measure(0, 0);
@@ -157,6 +159,7 @@ public class CustomerDetailActivityTest {
 
         // paid debts are offered no more, and the customer may now be deleted
         assertEquals(0, list.getAdapter().getItemCount());
+        activity.cashRegisterTabLayout.getTabAt(2).select();
         activity.btnAddCustomer.performClick();
         ShadowLooper.idleMainLooper();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.bupos.R.id.confirm_button).performClick();
@@ -191,10 +194,12 @@ public class CustomerDetailActivityTest {
 
         // only the unpaid debt is offered, and it keeps the customer from being deleted
         assertEquals(1, list.getAdapter().getItemCount());
+        activity.cashRegisterTabLayout.getTabAt(2).select();
         activity.btnAddCustomer.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Veresiye borcu olan müşteri silinemez.", ((android.widget.TextView) org.robolectric.shadows.ShadowAlertDialog
-                .getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        // (the completion's dialog may come after the refusal)
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
+                && "Veresiye borcu olan müşteri silinemez.".equals(((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString())));
         assertEquals(1, new CustomerServiceImpl().getCustomerListInfo().size());
     }
 
@@ -228,6 +233,96 @@ public class CustomerDetailActivityTest {
         }
     }
 
+    @Test
+    public void eachTabOffersItsButtonsAndTheFormsButtonStoresAChange() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        Customer customer = storedCustomer();
+        debt((OrderServiceImpl) AppData.mainApplication.component.getOrderService(), lendingPaymentType(),
+                new CustomerServiceImpl().getMaxCustomerHistroyId(customer.getId()), 25.0);
+        CustomerDetailActivity activity = open(customer);
+
+        assertEquals(activity.llbuttonsbot, activity.btnEditCustomer.getParent());
+        activity.cashRegisterTabLayout.getTabAt(1).select();
+        assertEquals(activity.llbuttonsbot, activity.btnTickOrderPayment.getParent());
+        assertEquals("Hesap al", activity.btnTickOrderPayment.getText().toString());
+        activity.cashRegisterTabLayout.getTabAt(2).select();
+        assertEquals(activity.llButtonsCancelAdd, activity.btnAddCustomer.getParent());
+        assertEquals(activity.llButtonsCancelAdd, activity.btnUpdate.getParent());
+
+        // a refused delete leaves the tab's buttons; both update buttons store the change
+        activity.btnAddCustomer.performClick();
+        assertEquals(1, new CustomerServiceImpl().getCustomerListInfo().size());
+        assertEquals(activity.llButtonsCancelAdd, activity.btnAddCustomer.getParent());
+        activity.txtCustomerName.setText("Deniz Kaya");
+        activity.btnquickAdd.performClick();
+        assertEquals("Deniz Kaya", new CustomerServiceImpl().getCustomer(customer.getId()).getName());
+        activity.txtCustomerName.setText("Deniz K.");
+        activity.btnUpdate.performClick();
+        assertEquals("Deniz K.", new CustomerServiceImpl().getCustomer(customer.getId()).getName());
+    }
+
+    @Test
+    public void aDebtOpensWithItsLines() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        AppData.paymentTypeList = AppData.mainApplication.component.getSettingsService().getPaymentTypeListSelectable();
+        com.fenmeria.services.MealServiceImpl meals = new com.fenmeria.services.MealServiceImpl();
+        meals.insert(new com.fenmeria.model.Meal(0L, "Tost", 40.5, 1, null, 1, 1, "Tost", 40, "8690002", 3.25, 5,
+                "adet", 1, 0, "Tost", 1, 0.0, 2, 0), Constants.DataOperationAction.LOCALDB.getAction());
+        Customer customer = storedCustomer();
+        ArrayList<Order.OrderItem> lines = new ArrayList<>(java.util.Collections.singletonList(new Order.OrderItemBuilder()
+                .itemId(meals.getMealList().get(0).getId()).type(1).quantity(2000)
+                .orderItemOptionList(new ArrayList<>()).orderItemProductList(new ArrayList<>()).build()));
+        debt((OrderServiceImpl) AppData.mainApplication.component.getOrderService(), lendingPaymentType(),
+                new CustomerServiceImpl().getMaxCustomerHistroyId(customer.getId()), 81.0, lines);
+        CustomerDetailActivity activity = open(customer);
+
+        RecyclerView list = activity.rvCustomerTickOrdersList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+
+        android.widget.ListView shown = activity.findViewById(com.bupos.R.id.layoutgoneListView);
+        assertEquals(1, shown.getAdapter().getCount());
+        android.view.View line = shown.getAdapter().getView(0, null, shown);
+        assertEquals("Tost x 2.0", ((android.widget.TextView) line.findViewById(com.bupos.R.id.txtMealName)).getText()
+                + ((android.widget.TextView) line.findViewById(com.bupos.R.id.txtMealSize)).getText().toString());
+    }
+
+    @Test
+    public void cashThenCardPayTheTickedDebtsOnce() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        Customer customer = storedCustomer();
+        OrderServiceImpl orders = (OrderServiceImpl) AppData.mainApplication.component.getOrderService();
+        long history = new CustomerServiceImpl().getMaxCustomerHistroyId(customer.getId());
+        long first = debt(orders, lendingPaymentType(), history, 25.0);
+        long second = debt(orders, lendingPaymentType(), history, 40.5);
+        long third = debt(orders, lendingPaymentType(), history, 10.0);
+        CustomerDetailActivity activity = open(customer);
+        activity.cashRegisterTabLayout.getTabAt(1).select();
+        activity.btnTickOrderPayment.performClick();
+        RecyclerView list = activity.rvCustomerTickOrdersList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        list.getChildAt(2).performClick();
+        activity.btnTickOrderPayment.performClick();
+
+        // 80,00 given for 75,50 owed: the cash goes first, each debt is paid once
+        activity.tvCashPaymentAmount.setText("30");
+        activity.tvCreditPaymentAmount.setText("50");
+        activity.btnComplete.performClick();
+        ShadowLooper.idleMainLooper();
+
+        long card = Constants.PaymentTypeCode.CREDIT_CARD.getCode();
+        assertEquals(2500, paid(first));
+        assertEquals(0, paid(first, card));
+        assertEquals(500, paid(second));
+        assertEquals(3550, paid(second, card));
+        assertEquals(0, paid(third));
+        assertEquals(1000, paid(third, card));
+    }
+
     /** The payment type on account ("Veresiye", the lending type): the device's own. */
     private static Payment_Type lendingPaymentType() {
         return new SettingsServiceImpl().getLendingPaymentType();
@@ -253,23 +348,32 @@ public class CustomerDetailActivityTest {
 
     /** An order paid on account: its payment of the lending type and its lending order for the customer. */
     private static long debt(OrderServiceImpl orders, Payment_Type onAccount, long customerHistoryId, double amount) {
+        return debt(orders, onAccount, customerHistoryId, amount, new ArrayList<>());
+    }
+
+    private static long debt(OrderServiceImpl orders, Payment_Type onAccount, long customerHistoryId, double amount,
+                             ArrayList<Order.OrderItem> lines) {
         ArrayList<Order.Payment> onDebt = new ArrayList<>();
         onDebt.add(new Order.PaymentBuilder().id(-1).orderId(-1).paymentTypeCode(onAccount.getId()).amount(amount).userName("admin").build());
         long orderId = orders.insert(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date())
                 .orderType(Constants.OrderType.REST_ORDER.getCode()).orderState(Constants.OrderState.ORDER_COMPLETED.getCode())
                 .tableHistoryId(-1).personCount(1).totalAmount(amount).userHistoryId(1)
-                .orderItemList(new ArrayList<>()).paymentList(onDebt).editHistoryList(new ArrayList<>()).build(),
+                .orderItemList(lines).paymentList(onDebt).editHistoryList(new ArrayList<>()).build(),
                 Constants.DataOperationAction.LOCALDB.getAction());
         orders.insertLendingOrder(new LendingOrder(-1, customerHistoryId, orderId, Constants.LendingState.NEW.getCode(), amount),
                 Constants.DataOperationAction.LOCALDB.getAction());
         return orderId;
     }
 
-    /** The hundredths paid on the order, other than on account. */
+    /** The hundredths paid on the order in cash. */
     private static long paid(long orderId) {
+        return paid(orderId, Constants.PaymentTypeCode.CASH.getCode());
+    }
+
+    private static long paid(long orderId, long paymentType) {
         return DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
                 "SELECT COALESCE(SUM(PAYMENT_AMOUNT), 0) FROM ORDER_PAYMENT WHERE ORDER_ID = ? AND PAYMENT_TYPE = ?",
-                new String[]{String.valueOf(orderId), String.valueOf(Constants.PaymentTypeCode.CASH.getCode())});
+                new String[]{String.valueOf(orderId), String.valueOf(paymentType)});
     }
 
     @Test

@@ -2130,6 +2130,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
 
                 }
             })
+            cashRegisterTabLayout.addOnTabSelectedListener(CustomerDetailTabListener(this))
             // Attach the adapter to the ViewPager
             cashRegisterViewPager.adapter = mealDetailPagerAdapter
 
@@ -2154,14 +2155,13 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                     }
                 }
             tabLayoutMediator.attach()
-            // The click handler only acts while this tag equals the exact text "Add Customer", so
-            // both strings must be changed together.
+            // The tag says whether the form's button adds the new customer or stores the change.
             btnquickAdd.tag = "Add Customer"
             btnquickAdd.text = LoginActivity.getStringResources().getString(R.string.add)
             btnquickAdd.setOnClickListener {
                 if (btnquickAdd.tag == "Add Customer") {
                     btnOkFunc()
-                }
+                } else handleCustomerProfileUpdate(btnquickAdd)
             }
             llQuickAdd.setOnClickListener { }
             // While the callback reports open, the bottom button bar is hidden, and it is shown
@@ -2196,8 +2196,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             btnUpdate.setOnClickListener {
                 run {
                     llButtonsCancelAdd.isEnabled = false
-                    handleCustomerProfileUpdate()
-                    btnAddCustomerFunc()
+                    handleCustomerProfileUpdate(btnUpdate)
+                    btnAddCustomerFunc(btnUpdate)
                     AppData.updatedCustomerAddressList.clear()
                     llButtonsCancelAdd!!.isEnabled = true
                 }
@@ -2646,11 +2646,6 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                     // An order counts as active only when getOrder returns it with a positive id;
                     // otherwise the lending is settled through the archive calls.
                     if (orderService.getOrder(orderselected.id) != null && orderService.getOrder(orderselected.id).id > 0) {
-                        // A zero balance, whether never filled or fully spent, is refilled from
-                        // cashPaymentAmount.
-                        if (cashPaymentAmountforMulti == 0.0) {
-                            cashPaymentAmountforMulti = cashPaymentAmount
-                        }
                         // Cash is used first; credit is looked at only when cash does not cover
                         // the whole debt.
                         if (cashPaymentAmountforMulti >= currentOrderLending.debt) { //Tüm remaining için CASH ödeme ekle
@@ -2675,21 +2670,19 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                                         .id(-1)
                                         .build()!!)
                             }
-                            // Credit is refilled from creditPaymentAmount the same way cash is,
-                            // and only on this path.
-                            if (creditPaymentAmountforMulti == 0.0) {
-                                creditPaymentAmountforMulti = creditPaymentAmount
-                            }
-                            if (creditPaymentAmountforMulti >= currentOrderLending.debt) { // remaining kadar credit ödeme
+                            // The card pays what the cash left of this debt.
+                            val cardPart = currentOrderLending.debt - cashPaymentAmountforMulti
+                            cashPaymentAmountforMulti = 0.0
+                            if (creditPaymentAmountforMulti >= cardPart) { // remaining kadar credit ödeme
                                 paymentList.add(Order.PaymentBuilder()
                                         .userName(AppData.user.username)
-                                        .amount(currentOrderLending.debt)
+                                        .amount(cardPart)
                                         .paymentTypeCode(Constants.PaymentTypeCode.CREDIT_CARD.code)
                                         .orderId(orderselected.id)
                                         .id(-1)
                                         .build()!!)
-                                creditPaymentAmountforMulti -= currentOrderLending.debt
-                            } else if (creditPaymentAmountforMulti < currentOrderLending.debt) { // hem credit card hem cash için remsiz ödeme
+                                creditPaymentAmountforMulti -= cardPart
+                            } else if (creditPaymentAmountforMulti < cardPart) { // hem credit card hem cash için remsiz ödeme
                                 if (creditPaymentAmountforMulti != 0.0) {
                                     paymentList.add(Order.PaymentBuilder()
                                             .userName(AppData.user.username)
@@ -2699,6 +2692,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                                             .id(-1)
                                             .build()!!)
                                 }
+                                creditPaymentAmountforMulti = 0.0
                             }
                         }
                         // Read before cleanLendingOrder runs, so addOrderPayment gets the payment
@@ -2711,9 +2705,6 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                         orderService.cleanLendingOrder(Constants.DataOperationAction.LOCALDB.action, orderselected.id, lendingPaymentType.id)
                         orderService.addOrderPayment(paymentList, beforeOrderPaymentList)
                     } else { // order is not active any more: the lending is closed on the archive
-                        if (cashPaymentAmountforMulti == 0.0) {
-                            cashPaymentAmountforMulti = cashPaymentAmount
-                        }
                         if (cashPaymentAmountforMulti >= currentOrderLending.debt) {
                             paymentList.add(Order.PaymentBuilder()
                                     .userName(AppData.user.username)
@@ -2733,19 +2724,19 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                                         .id(-1)
                                         .build()!!)
                             }
-                            if (creditPaymentAmountforMulti == 0.0) {
-                                creditPaymentAmountforMulti = creditPaymentAmount
-                            }
-                            if (creditPaymentAmountforMulti >= currentOrderLending.debt) {
+                            // The card pays what the cash left of this debt.
+                            val cardPart = currentOrderLending.debt - cashPaymentAmountforMulti
+                            cashPaymentAmountforMulti = 0.0
+                            if (creditPaymentAmountforMulti >= cardPart) {
                                 paymentList.add(Order.PaymentBuilder()
                                         .userName(AppData.user.username)
-                                        .amount(currentOrderLending.debt)
+                                        .amount(cardPart)
                                         .paymentTypeCode(Constants.PaymentTypeCode.CREDIT_CARD.code)
                                         .orderId(orderselected.id)
                                         .id(-1)
                                         .build()!!)
-                                creditPaymentAmountforMulti -= currentOrderLending.debt
-                            } else if (creditPaymentAmountforMulti < currentOrderLending.debt) {
+                                creditPaymentAmountforMulti -= cardPart
+                            } else if (creditPaymentAmountforMulti < cardPart) {
                                 if (creditPaymentAmountforMulti != 0.0) {
                                     paymentList.add(Order.PaymentBuilder()
                                             .userName(AppData.user.username)
@@ -2755,6 +2746,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                                             .id(-1)
                                             .build()!!)
                                 }
+                                creditPaymentAmountforMulti = 0.0
                             }
                         }
                         orderService.getArchiveOrderPaymentListByOrder(orderselected.id)
@@ -3190,17 +3182,27 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     /** The quick add button of the edit page adds the customer as the add button does. */
     fun btnOkFunc() = CustomerDetailClickListener(1, this).onClick(btnAddCustomer)
 
-    /** Saves the changed customer when the add button is in update mode. */
-    fun handleCustomerProfileUpdate() {
-        if (btnAddCustomer.tag == "Update Customer") CustomerDetailClickListener(0, this).onClick(btnUpdate)
+    /** Saves the changed customer when the tapped button (the add button unless named) is in update mode. */
+    fun handleCustomerProfileUpdate(button: View = btnAddCustomer) {
+        if (button.tag == "Update Customer") CustomerDetailClickListener(0, this).onClick(btnUpdate)
     }
 
-    /** Adds or deletes the customer, as the add button's tag says. */
-    fun btnAddCustomerFunc() {
-        if (btnAddCustomer.tag != "Update Customer") CustomerDetailClickListener(1, this).onClick(btnAddCustomer)
+    /** Adds or deletes the customer, as the add button's tag says, when the add button was tapped. */
+    fun btnAddCustomerFunc(button: View = btnAddCustomer) {
+        if (button == btnAddCustomer && btnAddCustomer.tag != "Update Customer") CustomerDetailClickListener(1, this).onClick(btnAddCustomer)
     }
 
-    fun clearEditTexts(context: Context) = clearScreen()
+    /**
+     * After the add button's action: once the customer is stored the screen leaves and the form is
+     * emptied; a refused or asked action keeps the entries and the buttons of the tab on screen.
+     */
+    fun clearEditTexts(context: Context) {
+        if (isFinishing) {
+            txtCustomerName.setText("")
+            txtCustomerPhone1.setText("")
+            txtCustomerMail.setText("")
+        }
+    }
 
     fun cancelEditTexts(context: Context) = CustomerDetailClickListener(2, this).onClick(btnCancel)
 
@@ -3229,8 +3231,12 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
      * else the order open in the detail), then reloads the open debts and shows the completion.
      */
     fun completeCustomerSelectedHistories(orders: ArrayList<Order>) {
-        if (paymentMode == "MultiSelection") LoginActivityLambda36(14, this, orders).run()
-        else androidx.work.`ListenableFutureKt$$ExternalSyntheticLambda1`(this, 27).run()
+        if (paymentMode == "MultiSelection") {
+            // The cash and the card given are spent over the picked debts, cash first.
+            cashPaymentAmountforMulti = cashPaymentAmount
+            creditPaymentAmountforMulti = creditPaymentAmount
+            LoginActivityLambda36(14, this, orders).run()
+        } else androidx.work.`ListenableFutureKt$$ExternalSyntheticLambda1`(this, 27).run()
     }
 
     /** Shows the addresses entered for the customer on screen. */

@@ -113,6 +113,44 @@ public class QuickOrderFragmentTest {
                 .anyMatch(shown -> shown.isShowing() && shown.findViewById(R.id.tvCompleted) != null));
     }
 
+    /** The view is laid out whole inside the window: its visible part is all of it. */
+    public static boolean whole(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return view != null && view.getWidth() > 0 && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void onAPhoneTwoCartLinesShowTheirNamesAmountsAndButtonsOnScreen() {
+        new MealServiceImpl().insert(new Meal(0L, "Soup", 40.0, new MealCategoryServiceImpl().getId("Drinks"), null, 1, 1, "Soup", 40, "",
+                10.0, 5, "bowl", 1, 0, "", 1, 0.0, 2, 0), LOCAL);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        fragment = new QuickOrderFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        tapTea(2);
+        buttonsWithText(fragment.requireView(), "Soup", new ArrayList<>()).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, fragment.lvSummary.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View line = fragment.lvSummary.getChildAt(i);
+            assertTrue(whole(line));
+            TextView name = line.findViewById(R.id.txtUserName);
+            assertTrue(name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
+            for (int id : new int[]{R.id.txtUserName, R.id.txtRole, R.id.txtUserIP, R.id.txtTotalOrder, R.id.img_meal_add,
+                    R.id.img_meal_remove, R.id.imgikram, R.id.imgnote}) {
+                assertTrue(whole(line.findViewById(id)));
+            }
+        }
+        View tea = fragment.lvSummary.getChildAt(1);
+        String shown = ((TextView) tea.findViewById(R.id.txtUserName)).getText() + " " + ((TextView) tea.findViewById(R.id.txtRole)).getText()
+                + " " + ((TextView) tea.findViewById(R.id.txtTotalOrder)).getText();
+        assertTrue(shown, shown.startsWith("Tea 2 25.00"));
+    }
+
     private void tapTea(int times) {
         Button tea = buttonsWithText(fragment.requireView(), "Tea", new ArrayList<>()).get(0);
         for (int i = 0; i < times; i++) {

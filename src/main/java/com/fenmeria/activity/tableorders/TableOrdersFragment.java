@@ -44,6 +44,7 @@ import com.fenmeria.services.TableService;
 import com.fenmeria.services.UserService;
 import com.fenmeria.util.IOnBackPressed;
 import com.fenmeria.util.LoggerUtil;
+import com.fenmeria.util.ScreenOrientationManager;
 import com.fenmeria.util.SlidingTabLayout;
 import com.fenmeria.util.Util;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -359,6 +360,12 @@ public class TableOrdersFragment extends Fragment implements CashTableObserver, 
 
         if (AppData.listOrCardCashTable.equals(Constants.ListType.LIST.getDescription())) {
             llTableSize.setVisibility(View.GONE);
+        }
+        // On a phone the panel is narrow and its buttons wrap: they scroll in the lower third of
+        // the panel, so the order's lines keep the rest.
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
+            ((View) ll_active_visibility.getParent()).setLayoutParams(
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.5f));
         }
         return rootView;
     }

@@ -36,6 +36,7 @@ import com.fenmeria.services.SettingsServiceImpl
 import com.fenmeria.services.TableServiceImpl
 import com.fenmeria.services.UserServiceImpl
 import com.fenmeria.util.GmailHelperExternalSyntheticLambda3
+import com.fenmeria.util.ScreenOrientationManager
 import com.fenmeria.util.Util
 import com.fenmeria.util.customerutil.CustomerPicker
 
@@ -67,11 +68,11 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                     this.fragment.clearScreen()
                     // In list mode the table size button is GONE (the list has no columns), and
                     // the table view with width 0 and weight 2 takes two thirds of the row, the
-                    // table's order panel the rest.
+                    // table's order panel the rest; on a phone each takes half, as with the cards.
                     this.fragment.llTableSize.setVisibility(View.GONE)
                     val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                         0,
-                        ViewGroup.LayoutParams.MATCH_PARENT, 2f
+                        ViewGroup.LayoutParams.MATCH_PARENT, if (ScreenOrientationManager.isScreenSetForPhone()) 1f else 2f
                     )
                     this.fragment.llTableView.setLayoutParams(params)
                     return

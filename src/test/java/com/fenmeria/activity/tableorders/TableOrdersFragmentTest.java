@@ -13,6 +13,7 @@ import android.widget.GridView;
 import com.bupos.R;
 import com.fenmeria.AppTestRunner;
 import com.fenmeria.activity.LoginActivity;
+import com.fenmeria.activity.quickorder.QuickOrderFragmentTest;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
@@ -160,6 +161,8 @@ public class TableOrdersFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void inTheListViewTheTappedTableShowsItsOrderAndIsPaid() throws Exception {
         try {
             TableOrdersFragment fragment = tablesScreen();
@@ -171,8 +174,13 @@ public class TableOrdersFragmentTest {
             assertTrue(fragment.llTableRight.isShown());
             assertEquals(1, fragment.lvOrderDetail.getAdapter().getCount());
             assertTrue(fragment.tvOrderTotal.getText().toString(), fragment.tvOrderTotal.getText().toString().startsWith("S1 : "));
+            // on a phone the order's line shows whole in the panel, with room for a second, above its buttons
+            View line = fragment.lvOrderDetail.getChildAt(0);
+            assertTrue(QuickOrderFragmentTest.whole(line) && 2 * line.getHeight() <= fragment.lvOrderDetail.getHeight());
+            assertTrue(QuickOrderFragmentTest.whole(fragment.btnCompleteOrder));
             fragment.btnCompleteOrder.performClick();
-            assertTrue(fragment.btnPay.isShown());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(QuickOrderFragmentTest.whole(fragment.btnPay));
             fragment.btnPay.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(Constants.OrderState.ORDER_COMPLETED.getCode(), orders.getOrder(orderId).getOrderState());

@@ -629,15 +629,13 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // The adapter is refreshed while the flag is still true. An emptied field only
-                    // resets the flag after that refresh.
-                    AppData.isSearching = true;
-                    mViewPager.getAdapter().notifyDataSetChanged();
-
-                    if (edtSearch.getText().toString().isEmpty()) {
-
-                        AppData.isSearching = false;
-
+                    // A typed text lists the meals it names (or whose barcode holds it) on every page;
+                    // an emptied field brings back the category pages. An empty field that was not
+                    // searching rebuilds nothing.
+                    boolean searching = !edtSearch.getText().toString().isEmpty();
+                    if (searching || AppData.isSearching) {
+                        AppData.isSearching = searching;
+                        mViewPager.getAdapter().notifyDataSetChanged();
                     }
                 }
 
@@ -1430,6 +1428,13 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
         public CharSequence getPageTitle(int position) {
 
             return mTabs.get(position).getTitle();
+        }
+
+        // Every page is built again on notifyDataSetChanged (a save, a search), so the lists show
+        // the stored values and the search's arguments.
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
         }
     }
 

@@ -67,7 +67,7 @@ public final class StockManagementCheckedChangeListener implements CompoundButto
                     stockManagementFragment.tag = "MultiSelect";
                     return;
                 }
-                if (!ScreenOrientationManager.isScreenSetForTablet) {
+                if (ScreenOrientationManager.isScreenSetForPhone()) {
                     stockManagementFragment.mLayout.setEnabled(true);
                 }
                 StockManagementFragment.checkAll = true;

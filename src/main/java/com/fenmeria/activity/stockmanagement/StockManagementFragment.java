@@ -261,9 +261,10 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
             llPrintBarcode = view.findViewById(R.id.llPrintBarcode);
             llScanBarcode = view.findViewById(R.id.llScanBarcode);
 
-            // These views exist only in the phone layout. On a tablet btnQuickAdd, mLayout and
-            // llInfo stay null, so every later use is guarded by the same flag.
-            if (!ScreenOrientationManager.isScreenSetForTablet) {
+            // On a phone-sized screen (whatever the tablet setting) the form slides up over the
+            // list. On a tablet btnQuickAdd, mLayout and llInfo stay null, so every later use is
+            // guarded by the same check.
+            if (ScreenOrientationManager.isScreenSetForPhone()) {
                 btnQuickAdd = view.findViewById(R.id.btnquickAdd);
                 LinearLayout llQuickAdd = view.findViewById(R.id.llQuickAdd);
                 mLayout = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
@@ -401,6 +402,8 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
             } else {
                 // On a tablet the form stays open beside the list, in the right half of the screen:
                 // the panel is held open over that half only, neither dimming the list nor dragged.
+                // The quick-add button, which only the phone's panel uses, is not shown.
+                view.findViewById(R.id.llQuickAdd).setVisibility(View.GONE);
                 SlidingUpPanelLayout sliding = (SlidingUpPanelLayout) view;
                 int half = getResources().getDisplayMetrics().widthPixels / 2;
                 ((ViewGroup.MarginLayoutParams) sliding.getChildAt(0).getLayoutParams()).rightMargin = half;
@@ -745,6 +748,8 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
                 }
             });
 
+            // Saves as the update button does, after closing the keyboard.
+            btnSave.setOnClickListener(new StockManagementClickListener(this, 0));
             if (AppData.roleCode == Constants.RoleCode.CASH_REGISTER.getDescription()) {
                 btnSave.setVisibility(View.GONE);
             }
@@ -791,7 +796,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
     @Override
     public void onDataChanged(Meal meal, List selectedmeals, String operationType) {
 
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
             llInfo.setBackground(LoginActivity.getStringResources().getDrawable(R.drawable.white_rectangle, MathKt.get().getTheme()));
             infoStock.setTextColor(LoginActivity.getStringResources().getColor(R.color.login_text_color));
         }
@@ -810,7 +815,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
                 AppData.selectedStockCheckedDelete = false;
                 openScreen(newMeal);
 
-                if (!ScreenOrientationManager.isScreenSetForTablet) {
+                if (ScreenOrientationManager.isScreenSetForPhone()) {
                     mLayout.setEnabled(true);
                     mLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 }
@@ -818,7 +823,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
             } else if (operationType.equals(Constants.StockOperaiton.MULTI_SELECTED.getDescription())) {
 
                 tag = "MultiSelect";
-                if (!ScreenOrientationManager.isScreenSetForTablet) {
+                if (ScreenOrientationManager.isScreenSetForPhone()) {
                     mLayout.setEnabled(true);
                 }
                 // The delete flag is set only for a manual multi-selection; single, all and clear
@@ -829,7 +834,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
 
             } else if (operationType.equals(Constants.StockOperaiton.ALL_MULTI_SELECTED.getDescription())) {
                 tag = "MultiSelect";
-                if (!ScreenOrientationManager.isScreenSetForTablet) {
+                if (ScreenOrientationManager.isScreenSetForPhone()) {
                     mLayout.setEnabled(true);
                 }
                 AppData.selectedStockCheckedDelete = false;
@@ -951,7 +956,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
 
         AppData.selectedStockOperations.clear();
         chkBoxSelectAllItems.setChecked(false);
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
             btnQuickAdd.setText(LoginActivity.getStringResources().getString(R.string.update));
         }
         operation = "";
@@ -961,7 +966,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
         txtStockQuantity.setError(null);
         txtCriticalStockQuantity.setError(null);
 
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
             // mLayout can still be null if view setup failed before it was assigned.
             if (mLayout!=null) {
                 mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -1001,7 +1006,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
         txtCriticalStockQuantity.setText("");
 
         infoStock.setText(LoginActivity.getStringResources().getString(R.string.StockManagement_EditSelected));
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
             btnQuickAdd.setText( " ("+ LoginActivity.getStringResources().getString(R.string.update) +AppData.selectedStockOperations.size()+")");
         }
 
@@ -1039,7 +1044,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
 
         infoStock.setText(LoginActivity.getStringResources().getString(R.string.StockManagement_EditSelected));
 
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
             btnQuickAdd.setText( " ("+ LoginActivity.getStringResources().getString(R.string.update) +AppData.selectedStockOperations.size()+")");
         }
 
@@ -1262,7 +1267,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
     }
 
     // Restores the row to slide-then-search order and collapses the search field and cancel button
-    // to zero weight. With weights 8.25 and 0.75, the search strip takes 0.75/9, about 8%, of the
+    // to zero weight. The search strip keeps its icon's width and the tabs take the rest of the
     // row. Search state and the searched-stock list are reset here.
     public void createSlidingView() {
         isSearchOpen = false;
@@ -1274,7 +1279,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 8.25F);
         llslide.setLayoutParams(layoutParams);
 
-        layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 10f);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lladdsearch.setLayoutParams(layoutParams);
 
         layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0f);
@@ -1283,7 +1288,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
         layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0f);
         llcancelsearch.setLayoutParams(layoutParams);
 
-        layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, .75F);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         llsearch.setLayoutParams(layoutParams);
 
 
@@ -1331,7 +1336,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
     // cleared only when the panel is expanded.
     @Override
     public boolean onBackPressed() {
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
             if (mLayout.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                 cleanScreen();
             }

@@ -1,5 +1,7 @@
 package com.fenmeria.activity.stockmanagement;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
@@ -9,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.bupos.R;
+import com.fenmeria.AppTestRunner;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
@@ -21,21 +24,21 @@ import com.fenmeria.util.Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The stock management screen (service user): its rows show on a tablet and on a phone with their purchase price, a row
  * tapped on a tablet opens its form beside the list, and the stock of a meal opened from its row is stored with its
- * critical level and a history row.
+ * critical level and a history row; the row follows each save, and a search lists the meals by name or barcode.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StockManagementFragmentTest {
 
     private static final String LOCAL = Constants.DataOperationAction.LOCALDB.getAction();
@@ -76,6 +79,7 @@ public class StockManagementFragmentTest {
             }
         }
         assertEquals(Util.formatPriceWithCurrencySymbol(3.0), ((TextView) tea.findViewById(R.id.tvPurchasePrice)).getText().toString());
+        assertFalse(fragment.requireView().findViewById(R.id.btnquickAdd).isShown()); // the phone's button, no action here
         tea.findViewById(R.id.primary_target_stock).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("3.0", fragment.txtMealPurchasePriceStock.getText().toString());
@@ -128,5 +132,84 @@ public class StockManagementFragmentTest {
         StockHistoryServiceImpl history = new StockHistoryServiceImpl();
         assertEquals(9, history.getStockHistoryList(tea.getId()).get(0).getStockQuantity());
         assertEquals(15, history.getStockHistoryList(soup.getId()).get(0).getStockQuantity());
+    }
+
+    /** The list of the page on screen (the only resumed one). */
+    private static ListView shownList(StockManagementFragment fragment) {
+        for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+            if (page.isResumed()) {
+                return page.requireView().findViewById(R.id.stockList);
+            }
+        }
+        return null;
+    }
+
+    private static String cell(ListView list, int id) {
+        TextView text = list.getChildAt(0).findViewById(id);
+        assertEquals(1, text.getLineCount()); // whole on one line
+        return text.getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void onAPhoneTheRowShowsEachSaveAndASecondAdditionAddsToTheFirst() {
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 3.0, 5, "cup",
+                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        StockManagementFragment fragment = open();
+        ListView list = shownList(fragment);
+        assertEquals(Util.formatPriceWithCurrencySymbol(3.0), cell(list, R.id.tvPurchasePrice));
+        assertEquals("4 5 -", cell(list, R.id.text_number_of_meal) + " " + cell(list, R.id.text_critical_number_of_meal) + " " + cell(list, R.id.tvBarcode));
+
+        list.getChildAt(0).findViewById(R.id.primary_target_stock).performClick();
+        View window = fragment.requireActivity().getWindow().getDecorView();
+        for (int frame = 0; frame < 20; frame++) { // the frames of the panel's slide
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        Rect field = new Rect();
+        assertTrue(fragment.txtStockQuantity.getGlobalVisibleRect(field) && field.bottom <= 640); // the form slid up on screen
+        assertEquals("Kritik stok", fragment.tvCriticalStock.getText().toString());
+        fragment.txtStockQuantity.setText("5");
+        fragment.txtCriticalStockQuantity.setText("3");
+        fragment.btnUpdatStock.performClick();
+        ShadowLooper.idleMainLooper();
+        list = shownList(fragment);
+        assertEquals("9 3", cell(list, R.id.text_number_of_meal) + " " + cell(list, R.id.text_critical_number_of_meal));
+
+        list.getChildAt(0).findViewById(R.id.primary_target_stock).performClick();
+        fragment.txtStockQuantity.setText("2");
+        fragment.requireView().findViewById(R.id.btnSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Integer.valueOf(11), meals.getMeal(meals.getMealId("Tea")).getStockNumber());
+        assertEquals("11 3", cell(shownList(fragment), R.id.text_number_of_meal) + " " + cell(shownList(fragment), R.id.text_critical_number_of_meal));
+    }
+
+    @Test
+    public void aSearchListsTheMealsByNameOrBarcodeAndClearingItBringsBackTheCategory() {
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
+        categories.insert(new MealCategory(0L, "Soups"), LOCAL);
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 3.0, 5, "cup",
+                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        meals.insert(new Meal(0L, "Soup", 30.0, categories.getId("Soups"), null, 1, 1, null, 20, "8690001", 6.0, 2, "bowl",
+                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        StockManagementFragment fragment = open();
+
+        fragment.requireView().findViewById(R.id.searchImg).performClick();
+        for (String search : new String[]{"sou", "8690"}) {
+            StockManagementFragment.edtSearch.setText(search);
+            ShadowLooper.idleMainLooper();
+            ListView list = shownList(fragment);
+            assertEquals(1, list.getChildCount());
+            assertEquals("Soup", cell(list, R.id.tvMealName));
+        }
+        StockManagementFragment.edtSearch.setText("");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, shownList(fragment).getChildCount()); // the Drinks page again, not every meal
+        assertEquals("Tea", cell(shownList(fragment), R.id.tvMealName));
     }
 }

@@ -1753,7 +1753,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                         llPieChart.visibility = View.VISIBLE
                         llBarChart.visibility = View.VISIBLE
 
-                        reportTitle.text = resources.getString(R.string.report5)
+                        reportTitle.text = resources.getString(R.string.reportPaymentTime)
                         txt1.text = LoginActivity.getStringResources().getString(R.string.Report_Range)
                         txt2.text = LoginActivity.getStringResources().getString(R.string.Payment_Number)
                         txt3.text = LoginActivity.getStringResources().getString(R.string.Payment_Amount)
@@ -1818,7 +1818,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                     } else if (v.id == R.id.card6) {
                         llCardScreen.visibility = View.GONE
                         llReportDetail.visibility = View.VISIBLE
-                        reportTitle.text = resources.getString(R.string.report13)
+                        reportTitle.text = resources.getString(R.string.report3)
                         txt1.text = LoginActivity.getStringResources()
                             .getString(R.string.report16)
                         txt2.text = (LoginActivity.getStringResources()
@@ -1877,9 +1877,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                 ibtnSelectBeginDateTime!!.isEnabled = false
             })
 
-            ibtnReportExportExcel.setOnClickListener(OnClickListener {
-
-            })
+            ibtnReportExportExcel.setOnClickListener(ReportFragmentOnClickListener(this, 7))
 
             btnHelpReportMain.setOnTouchListener(ReportFragment6(this, 0))
 

@@ -20,6 +20,8 @@ import com.fenmeria.services.OrderService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -28,9 +30,10 @@ import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * The report screen: each card names the report it opens; product sales show each product's share of the revenue; the date
+ * The report screen: each card names the report it opens, which then shows in the window in place of the cards until back; product sales show each product's share of the revenue; the date
  * report of the day adds up the orders stored today; the overview's cards draw them.
  */
 @RunWith(AppTestRunner.class)
@@ -65,8 +68,16 @@ public class ReportFragmentTest {
         return fragment;
     }
 
+    /** True when the view's whole rectangle shows in the window. */
+    private static boolean wholeInWindow(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return view.isShown() && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && view.getHeight() > 0;
+    }
+
     @Test
-    public void eachCardNamesItsReportAndProductSalesShowTheRevenueShares() {
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachCardOpensItsTitledReportInTheWindowAndBackReturnsToTheCards() {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         MealServiceImpl meals = new MealServiceImpl();
         String local = Constants.DataOperationAction.LOCALDB.getAction();
@@ -78,20 +89,37 @@ public class ReportFragmentTest {
         }
         ReportFragment fragment = openForToday();
         android.app.Activity activity = fragment.requireActivity();
+        View cardScreen = activity.findViewById(R.id.llCardScreen);
+        View detail = activity.findViewById(R.id.llReportDetail);
+        ListView list = activity.findViewById(R.id.lstReport);
 
         int[] cards = {R.id.card1, R.id.card2, R.id.card3, R.id.card4, R.id.card5, R.id.card6};
         int[] names = {R.string.report7, R.string.report8, R.string.report9, R.string.reportPaymentTime, R.string.report6, R.string.report3};
         for (int i = 0; i < cards.length; i++) {
             ViewGroup card = activity.findViewById(cards[i]);
-            assertEquals(activity.getString(names[i]), ((TextView) card.getChildAt(0)).getText().toString());
-        }
-        activity.findViewById(R.id.card2).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView list = activity.findViewById(R.id.lstReport);
-        String[] shares = {"61.73 %", "38.27 %"};
-        for (int row = 0; row < 2; row++) {
-            View view = list.getAdapter().getView(row, null, list);
-            assertEquals(shares[row], ((TextView) view.findViewById(R.id.txtReportItemValue2)).getText().toString());
+            String name = ((TextView) ((ViewGroup) card.getChildAt(0)).getChildAt(0)).getText().toString();
+            assertEquals(activity.getString(names[i]), name);
+            card.performClick();
+            ShadowLooper.idleMainLooper();
+            // the report replaces the cards: its title, headers and every row down to the total in the window
+            assertEquals(View.GONE, cardScreen.getVisibility());
+            assertEquals(name, fragment.reportTitle.getText().toString());
+            assertTrue(wholeInWindow(fragment.reportTitle) && wholeInWindow(activity.findViewById(R.id.txt1)));
+            if (cards[i] != R.id.card6) {
+            assertEquals(name, list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
+                assertTrue(name, wholeInWindow(list.getChildAt(list.getChildCount() - 1)));
+            }
+            if (cards[i] == R.id.card2) {
+                String[] shares = {"61.73 %", "38.27 %"};
+                for (int row = 0; row < 2; row++) {
+                    View view = list.getAdapter().getView(row, null, list);
+                    assertEquals(shares[row], ((TextView) view.findViewById(R.id.txtReportItemValue2)).getText().toString());
+                }
+            }
+            activity.findViewById(R.id.imgbtnback).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, cardScreen.getVisibility());
+            assertEquals(View.GONE, detail.getVisibility());
         }
     }
 

@@ -30,6 +30,7 @@ import com.fenmeria.activity.market.ServiceMarketSplashFragmentRepos
 import com.fenmeria.activity.report.ReportFragment
 import com.fenmeria.activity.tablemanagement.TableManagementFragment
 import com.fenmeria.cloud.FirebaseMsgService
+import com.fenmeria.dao.ReportCloudTableDaoImpl
 import com.fenmeria.googlePlayBilling.model.BillingProduct
 import com.fenmeria.googlePlayBilling.service.BillingOperator
 import com.fenmeria.model.AppData
@@ -526,13 +527,16 @@ class LoginActivityLambda36(
             26 -> {
                 val reportFragment = first as ReportFragment
                 val alertDialog7 = second as AlertDialog
-                // The flag stops a second export while one is in progress. This branch sets it but
-                // never clears it.
+                // The flag stops a second export while one is in progress; WorkerKt's 14 clears it
+                // when the export is done.
                 if (!reportFragment.isExcelFileCreating.get()) {
                     reportFragment.isExcelFileCreating.set(true)
                     var filePath: String? = null
                     try {
                         ReportFragment.log.info("ReportFragment-> dosya oluşturuluyor")
+                        // the orders of the report's range, as the share button reads them
+                        reportFragment.orderList.clear()
+                        reportFragment.orderList.addAll(ReportCloudTableDaoImpl.getOrdersByDate(reportFragment.beginCalendar.time, reportFragment.endCalendar.time))
                         filePath = (reportFragment.reportService as ReportServiceImpl).createExcelReport(
                             reportFragment.orderList,
                             reportFragment.beginCalendar,

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The date report charts the day's two sales, and its share button offers them as an .xlsx workbook to the share sheet. */
+/** The date report charts the day's two sales; its share and export buttons offer the range's orders as an .xlsx workbook to the share sheet. */
 @RunWith(AppTestRunner.class)
 public class ReportExportTest {
 
@@ -94,6 +94,41 @@ public class ReportExportTest {
                 xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             assertTrue(xml.contains("<v>25.5</v>") && xml.contains("<v>14.0</v>"));
+        }
+    }
+
+    @Test
+    public void theExportButtonWritesTheRangesOrdersToAWorkbookAndOffersIt() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        OrderService orders = AppData.mainApplication.component.getOrderService();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        orders.insert(paidOrder(25.5, new Date()), Constants.DataOperationAction.LOCALDB.getAction());
+        orders.insert(paidOrder(99.0, yesterday.getTime()), Constants.DataOperationAction.LOCALDB.getAction());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        ReportFragment fragment = new ReportFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        fragment.beginCalendar.add(Calendar.HOUR_OF_DAY, -1);
+        fragment.endCalendar.add(Calendar.MINUTE, 1);
+
+        activity.findViewById(R.id.ibtnExportExcel).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        try (ZipFile zip = new ZipFile(new File(Constants.DIRECTORY_EXCELL_FILES, uri.getLastPathSegment()))) {
+            String xml;
+            try (InputStream in = zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml"))) {
+                xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            // the range's order only, and the export may run again
+            assertTrue(xml.contains("<v>25.5</v>") && !xml.contains("<v>99.0</v>") && xml.contains("<row r=\"3\">"));
+            assertTrue(!xml.contains("<row r=\"4\">") && !fragment.isExcelFileCreating().get());
         }
     }
 }

@@ -121,7 +121,7 @@ public final class ReportCloudTableDaoImpl implements ReportCloudTableDao {
 
     /**
      * One item per payment type: the amount (value1) and the number of payments (value2), largest
-     * amount first, then five summary items: the total amount paid, the number of payments, the
+     * amount first, then five summary items: the total amount paid, the number of payments (value2), the
      * discounts given, the deleted orders (amount and number) and the sales total.
      */
     public static ArrayList<ReportItem.SimpleReportItem> getPaymentReportByPaymentType(Date begin, Date end) {
@@ -166,7 +166,7 @@ public final class ReportCloudTableDaoImpl implements ReportCloudTableDao {
                 }
             }
             items.add(new ReportItem.SimpleReportItem(label(R.string.Total_Payment_Amount, "Total payment amount"), paidAmount, currency()));
-            items.add(new ReportItem.SimpleReportItem(label(R.string.Total_Payment_Number, "Total payment number"), paymentCount, ""));
+            items.add(new ReportItem.SimpleReportItem(label(R.string.Total_Payment_Number, "Total payment number"), 0, null, paymentCount, ""));
             items.add(new ReportItem.SimpleReportItem(label(R.string.Discount, "Discount"), discount, currency()));
             items.add(new ReportItem.SimpleReportItem(label(R.string.totalcanceledOrder, "Total canceled"), deletedAmount, currency(),
                     deletedCount, ""));

@@ -241,7 +241,7 @@ public class DaoTest {
         assertEquals(12.5, byType.get(0).getValue1(), 1e-9);
         assertEquals(7.25, byType.get(1).getValue1(), 1e-9);
         assertEquals(19.75, byType.get(2).getValue1(), 1e-9);
-        assertEquals(2, byType.get(3).getValue1(), 0);
+        assertEquals(2, byType.get(3).getValue2(), 0);
         assertEquals(3.0, byType.get(5).getValue1(), 1e-9);
         assertEquals(1, byType.get(5).getValue2(), 0);
 

@@ -277,7 +277,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
                     adapterReport = ReportDetailAdapter(
                         getActivity(),
-                        infos
+                        infos, 2, 1
                     )
                 } else if (reportType == Constants.ReportTypes.USER_BASED.type) {
                     setHeader3Value()
@@ -292,7 +292,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                     )
                     adapterReport = ReportDetailAdapter(
                         getActivity(),
-                        infos
+                        infos, 1, 2
                     )
                 } else if (reportType == Constants.ReportTypes.PAYMENT_TYPES.type) {
                     log.info("ReportFragment-> displayReport -> PAYMENT_TYPES")
@@ -307,7 +307,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                     )
                     adapterReport = ReportDetailAdapter(
                         getActivity(),
-                        infos
+                        infos, 2, 1
                     )
 
                     // This is a separate fetch from infos, so trimming and clearing it leaves the
@@ -508,7 +508,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                     )
                     adapterReport = ReportDetailAdapter(
                         getActivity(),
-                        infos
+                        infos, 2, 4, 0
                     )
                     val barRevenueBarEntry = ArrayList<BarEntry?>()
                     val barProfitBarEntry = ArrayList<BarEntry?>()
@@ -729,7 +729,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                     )
                     adapterReport = ReportDetailAdapter(
                         getActivity(),
-                        infos
+                        infos, 2, 4
                     )
                     val barProductNumberBarEntry = ArrayList<BarEntry?>()
                     val barProductRevenueBarEntry = ArrayList<BarEntry?>()
@@ -935,7 +935,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                     val infos = ReportCloudTableDaoImpl.getCriticaReport()
                     adapterReport = ReportDetailAdapter(
                         getActivity(),
-                        infos
+                        infos, 1, 2
                     )
                 } else {
                     // An unknown type clears the list, because the adapter is set to null below.
@@ -1028,7 +1028,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
         infos.add(
             ReportItem.SimpleReportItem(
                 LoginActivity.getStringResources().getString(R.string.Total_Payment_Number),
-                totalCount.toDouble(),
+                zeroValue, null, totalCount.toDouble(),
                 LoginActivity.getStringResources().getString(R.string.Piece)
             )
         )

@@ -33,7 +33,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The report screen: each card names the report it opens, which then shows in the window in place of the cards until back; product sales show each product's share of the revenue; the date
+ * The report screen: each card names the report it opens, which then shows in the window in place of the cards until back, its values under
+ * their headers; product sales show each product's share of the revenue; the date
  * report of the day adds up the orders stored today; the overview's cards draw them.
  */
 @RunWith(AppTestRunner.class)
@@ -74,6 +75,19 @@ public class ReportFragmentTest {
         return view.isShown() && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && view.getHeight() > 0;
     }
 
+    /** The text of the row's cell that spans the header's column, or null when no cell does. */
+    private static String under(View header, ViewGroup row) {
+        int[] h = new int[2], c = new int[2];
+        header.getLocationInWindow(h);
+        for (int k = 0; k < row.getChildCount(); k++) {
+            row.getChildAt(k).getLocationInWindow(c);
+            if (row.getChildAt(k).isShown() && c[0] == h[0] && row.getChildAt(k).getWidth() == header.getWidth()) {
+                return ((TextView) row.getChildAt(k)).getText().toString();
+            }
+        }
+        return null;
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-port-mdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,11 +123,12 @@ public class ReportFragmentTest {
             assertEquals(name, list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
                 assertTrue(name, wholeInWindow(list.getChildAt(list.getChildCount() - 1)));
             }
-            if (cards[i] == R.id.card2) {
-                String[] shares = {"61.73 %", "38.27 %"};
-                for (int row = 0; row < 2; row++) {
-                    View view = list.getAdapter().getView(row, null, list);
-                    assertEquals(shares[row], ((TextView) view.findViewById(R.id.txtReportItemValue2)).getText().toString());
+            if (cards[i] == R.id.card1 || cards[i] == R.id.card2) {
+                // each value sits in the column of its header: cash's count and amount, the products' share and revenue
+                String[][] rows = cards[i] == R.id.card1 ? new String[][]{{"2.00", "40.50"}} : new String[][]{{"61.73 %", "25.00"}, {"38.27 %", "15.50"}};
+                for (int row = 0; row < rows.length; row++) {
+                    assertEquals(rows[row][0], under(activity.findViewById(R.id.txt2), (ViewGroup) list.getChildAt(row)));
+                    assertTrue(under(activity.findViewById(R.id.txt3), (ViewGroup) list.getChildAt(row)).startsWith(rows[row][1]));
                 }
             }
             activity.findViewById(R.id.imgbtnback).performClick();

@@ -2267,6 +2267,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             // throw.
             displayOrderDetail(order,orderMeals as ArrayList<*>)
             isOrderDetailViewOpen = true
+            // The detail opens below the tabs: the screen scrolls to it, so the tapped order shows.
+            llOrderInformation.post { (llOrderInformation.parent.parent as? android.widget.ScrollView)?.scrollTo(0, llOrderInformation.top) }
         }
 
     }

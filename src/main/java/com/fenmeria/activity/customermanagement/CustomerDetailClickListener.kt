@@ -680,6 +680,8 @@ class CustomerDetailClickListener(
                 activity.isOrderDetailViewOpen = false
                 activity.llOrderInformation.visibility = View.GONE
                 activity.llCustomerInformations.visibility = View.VISIBLE
+                // Back to the top of the screen, which scrolled down to the detail when it opened.
+                (activity.llOrderInformation.parent.parent as? android.widget.ScrollView)?.scrollTo(0, 0)
                 // The tick order list is rebuilt from scratch. Orders from every history of the
                 // customer are gathered, from both the live and the archive lists.
                 activity.tickOrderList.clear()

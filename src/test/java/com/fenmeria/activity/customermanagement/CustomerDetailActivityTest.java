@@ -280,9 +280,11 @@ public class CustomerDetailActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
 
         android.widget.ListView shown = activity.findViewById(com.bupos.R.id.layoutgoneListView);
         assertEquals(1, shown.getAdapter().getCount());
+        assertTrue("the lines show in the window", shown.getGlobalVisibleRect(new android.graphics.Rect()));
         android.view.View line = shown.getAdapter().getView(0, null, shown);
         assertEquals("Tost x 2.0", ((android.widget.TextView) line.findViewById(com.bupos.R.id.txtMealName)).getText()
                 + ((android.widget.TextView) line.findViewById(com.bupos.R.id.txtMealSize)).getText().toString());

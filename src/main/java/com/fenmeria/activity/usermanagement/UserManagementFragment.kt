@@ -350,7 +350,7 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
                 }
             })
             // The sliding panel, the quick-add button and llInfo exist only in the phone layout.
-            // Code elsewhere that uses them checks for tablet first.
+            // Code elsewhere that uses them checks for a phone first.
             if (ScreenOrientationManager.isScreenSetForPhone()) {
                 btnQuickAdd = viewGroup.findViewById(R.id.btnquickAdd)
                 mLayout = viewGroup.findViewById(R.id.sliding_layout)
@@ -436,6 +436,20 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
                 llUserMail.setOnClickListener { txtUserMail.requestFocus() }
                 llUserEnabled.setOnClickListener { }
                 llResetPassword.setOnClickListener { }
+            } else {
+                // On a tablet the form stays open beside the list, in the right half of the screen:
+                // the panel is held open over that half only, neither dimming the list nor dragged.
+                // The quick-add button, which only the phone's panel uses, is not shown.
+                llQuickAdd.visibility = View.GONE
+                val sliding = viewGroup as SlidingUpPanelLayout
+                val half = resources.displayMetrics.widthPixels / 2
+                (sliding.getChildAt(0).layoutParams as ViewGroup.MarginLayoutParams).rightMargin = half
+                (sliding.getChildAt(1).layoutParams as ViewGroup.MarginLayoutParams).leftMargin = half
+                sliding.getChildAt(1).layoutParams.width = half
+                sliding.setOverlayed(true)
+                sliding.setCoveredFadeColor(0)
+                sliding.setTouchEnabled(false)
+                sliding.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED)
             }
 
             addButtonView()
@@ -1464,7 +1478,7 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
     override fun onDataChanged(user: User, action: String) {
         logger.method("onDataChanged", "start", false)
         try {
-            if (!ScreenOrientationManager.isScreenSetForTablet) {
+            if (ScreenOrientationManager.isScreenSetForPhone()) {
                 llInfo!!.background = ResourcesCompat.getDrawable(
                     LoginActivity.getStringResources(),
                     R.drawable.white_rectangle, MainApplication.appContext.theme
@@ -1483,7 +1497,7 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
                 AppData.selectedUserCheckedDelete = false
                 userIdUpdate = user.id
                 openScreen(userActive)
-                if (!ScreenOrientationManager.isScreenSetForTablet) {
+                if (ScreenOrientationManager.isScreenSetForPhone()) {
                     // The phone panel is opened so the loaded user is visible; tablets show the
                     // form without a panel.
                     mLayout!!.panelState = SlidingUpPanelLayout.PanelState.EXPANDED
@@ -1950,7 +1964,7 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
         btnAddUser.setText(R.string.ue_action_delete_user)
         btnUpdate.setText(R.string.ue_action_save)
         btnCancel.setText(R.string.ue_action_cancel)
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
             btnQuickAdd!!.setText(R.string.ue_action_save)
         }
         updateSummaryCard(user)
@@ -2052,7 +2066,7 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
         infoStock.text = getString(R.string.UserManagement_Info3)
         btnAddUser.text = getString(R.string.ue_action_delete_user) + " (" + AppData.selectedUserOperations.size + ")"
         btnUpdate.text = getString(R.string.ue_action_save) + " (" + AppData.selectedUserOperations.size + ")"
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
             btnQuickAdd!!.text = LoginActivity.getStringResources().getString(R.string.update) + " " +
                     "(" + AppData.selectedUserOperations.size + ")"
         }
@@ -2112,7 +2126,7 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
         btnAddUser.tag = "Delete Multi Users"
         btnUpdate.tag = "Update Multi Users"
         btnUpdate.text = getString(R.string.ue_action_save) + " (" + AppData.selectedUserOperations.size + ")"
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
             btnQuickAdd!!.text = LoginActivity.getStringResources().getString(R.string.update) + " " +
                     "(" + AppData.selectedUserOperations.size + ")"
         }
@@ -2204,7 +2218,7 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
         btnAddUser.alpha = 1f
         log.info("AdminUserFragment-> cleanScreen")
         initializeUserListInfoView()
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
             val quickAdd = btnQuickAdd
             if (quickAdd != null) {
                 quickAdd.tag = "Add User"
@@ -2267,7 +2281,7 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
         llauth.visibility = View.GONE
         llinstall.visibility = View.GONE
         llInfoMultiple.visibility = View.GONE
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        if (ScreenOrientationManager.isScreenSetForPhone()) {
             // The panel is collapsed only while a binding exists. onDestroyView clears the binding
             // first, so this step is skipped there.
             if ((view != null) && (binding != null)) {

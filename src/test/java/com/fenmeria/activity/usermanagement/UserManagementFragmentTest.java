@@ -16,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -75,6 +77,21 @@ public class UserManagementFragmentTest {
         fragment.btnUpdate.performClick();
         assertEquals("Kasa rolünde en az bir etkin kullanıcı olmalı.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new UserServiceImpl().getUser(id).getEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+    public void onATabletThePickedUsersFormAndItsUpdateButtonShowBesideTheList() {
+        new UserServiceImpl().insert(new User(0, "Kasa2", "", Constants.RoleCode.CASH_REGISTER.getDescription(), 1),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        UserManagementFragment fragment = open();
+        pick(fragment, "Kasa2");
+        ShadowLooper.idleMainLooper();
+
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("update button in the window", fragment.btnUpdate.getGlobalVisibleRect(shown));
+        assertTrue("form in the right half", shown.left >= 512 && shown.bottom <= 768);
+        assertTrue("list in the left half", fragment.requireView().findViewById(R.id.userList).getGlobalVisibleRect(shown) && shown.right <= 512);
     }
 
     private static void pick(UserManagementFragment fragment, String username) {

@@ -1881,9 +1881,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
             btnHelpReportMain.setOnTouchListener(ReportFragment6(this, 0))
 
-            btnHelpReportMain.setOnClickListener(OnClickListener {
-
-            })
+            btnHelpReportMain.setOnClickListener(ReportFragmentOnClickListener(this, 8))
         } catch (e: Throwable) {
             log.error("onCreateView error. " + Util.getErrorAndShowMsg(e, getActivity()))
         }

@@ -131,4 +131,17 @@ public class ReportExportTest {
             assertTrue(!xml.contains("<row r=\"4\">") && !fragment.isExcelFileCreating().get());
         }
     }
+
+    @Test
+    public void theHelpButtonOpensTheReportsHelpPage() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReportFragment()).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.fbtnHelpReport).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertTrue(help.getDataString().contains("how-to-view-the-report"));
+    }
 }

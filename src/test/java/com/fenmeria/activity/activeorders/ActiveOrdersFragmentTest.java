@@ -127,6 +127,9 @@ public class ActiveOrdersFragmentTest {
         openFirstOrder();
         assertEquals(View.VISIBLE, review.ll_active_visibility.getVisibility());
         assertEquals(id, review.orderId);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("on a tablet the detail shows beside the orders", review.btnEditOrder.getGlobalVisibleRect(shown) && shown.left >= 640);
 
         review.btnCancelOrderActive.performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();

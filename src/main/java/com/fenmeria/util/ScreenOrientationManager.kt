@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.content.res.Resources
+import android.view.ViewGroup
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 /**
  * Applies the "switch_screen_orientation" setting (settings preferences, on by default): on, the
@@ -38,4 +40,20 @@ object ScreenOrientationManager {
     /** The same flag for the callers that read it as a method. */
     @JvmStatic
     fun isScreenSetForTablet(): Boolean = isScreenSetForTablet
+
+    /**
+     * On a tablet a screen's sliding form stays open beside its list, in the right half of the
+     * screen: the panel is held open over that half only, neither dimming the list nor dragged.
+     */
+    @JvmStatic
+    fun holdPanelBeside(sliding: SlidingUpPanelLayout) {
+        val half = sliding.resources.displayMetrics.widthPixels / 2
+        (sliding.getChildAt(0).layoutParams as ViewGroup.MarginLayoutParams).rightMargin = half
+        (sliding.getChildAt(1).layoutParams as ViewGroup.MarginLayoutParams).leftMargin = half
+        sliding.getChildAt(1).layoutParams.width = half
+        sliding.setOverlayed(true)
+        sliding.setCoveredFadeColor(0)
+        sliding.setTouchEnabled(false)
+        sliding.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED)
+    }
 }

@@ -1689,15 +1689,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
             } else {
                 // On a tablet the panel (the totals, or the picked order's detail) stays open beside
                 // the orders, in the right half of the screen, as on the stock and users screens.
-                val sliding = view.findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)
-                val half = resources.displayMetrics.widthPixels / 2
-                (sliding.getChildAt(0).layoutParams as ViewGroup.MarginLayoutParams).rightMargin = half
-                (sliding.getChildAt(1).layoutParams as ViewGroup.MarginLayoutParams).leftMargin = half
-                sliding.getChildAt(1).layoutParams.width = half
-                sliding.setOverlayed(true)
-                sliding.setCoveredFadeColor(0)
-                sliding.setTouchEnabled(false)
-                sliding.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED)
+                ScreenOrientationManager.holdPanelBeside(view.findViewById(R.id.sliding_layout))
             }
             llmap.setOnClickListener(ActiveOrdersListener6(this, 1))
             imgmap.setOnClickListener(ActiveOrdersListener6(this, 2))

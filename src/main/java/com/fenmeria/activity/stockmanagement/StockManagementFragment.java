@@ -400,19 +400,10 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
                     mLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 });
             } else {
-                // On a tablet the form stays open beside the list, in the right half of the screen:
-                // the panel is held open over that half only, neither dimming the list nor dragged.
-                // The quick-add button, which only the phone's panel uses, is not shown.
+                // On a tablet the form stays open beside the list; the quick-add button, which only
+                // the phone's panel uses, is not shown.
                 view.findViewById(R.id.llQuickAdd).setVisibility(View.GONE);
-                SlidingUpPanelLayout sliding = (SlidingUpPanelLayout) view;
-                int half = getResources().getDisplayMetrics().widthPixels / 2;
-                ((ViewGroup.MarginLayoutParams) sliding.getChildAt(0).getLayoutParams()).rightMargin = half;
-                ((ViewGroup.MarginLayoutParams) sliding.getChildAt(1).getLayoutParams()).leftMargin = half;
-                sliding.getChildAt(1).getLayoutParams().width = half;
-                sliding.setOverlayed(true);
-                sliding.setCoveredFadeColor(0);
-                sliding.setTouchEnabled(false);
-                sliding.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                ScreenOrientationManager.holdPanelBeside((SlidingUpPanelLayout) view);
             }
 
             btnPrintBarcode.setOnClickListener(v -> {

@@ -437,19 +437,10 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
                 llUserEnabled.setOnClickListener { }
                 llResetPassword.setOnClickListener { }
             } else {
-                // On a tablet the form stays open beside the list, in the right half of the screen:
-                // the panel is held open over that half only, neither dimming the list nor dragged.
-                // The quick-add button, which only the phone's panel uses, is not shown.
+                // On a tablet the form stays open beside the list; the quick-add button, which only
+                // the phone's panel uses, is not shown.
                 llQuickAdd.visibility = View.GONE
-                val sliding = viewGroup as SlidingUpPanelLayout
-                val half = resources.displayMetrics.widthPixels / 2
-                (sliding.getChildAt(0).layoutParams as ViewGroup.MarginLayoutParams).rightMargin = half
-                (sliding.getChildAt(1).layoutParams as ViewGroup.MarginLayoutParams).leftMargin = half
-                sliding.getChildAt(1).layoutParams.width = half
-                sliding.setOverlayed(true)
-                sliding.setCoveredFadeColor(0)
-                sliding.setTouchEnabled(false)
-                sliding.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED)
+                ScreenOrientationManager.holdPanelBeside(viewGroup as SlidingUpPanelLayout)
             }
 
             addButtonView()

@@ -137,14 +137,7 @@ public class CustomerDetailActivityTest {
         CustomerDetailActivity activity = open(customer);
 
         // the bill of both, on the lending tab: tick them, then pay
-        activity.cashRegisterTabLayout.getTabAt(1).select();
-        activity.btnTickOrderPayment.performClick();
-        RecyclerView list = activity.rvCustomerTickOrdersList;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.getChildAt(0).performClick();
-        list.getChildAt(1).performClick();
-        activity.btnTickOrderPayment.performClick();
+        payTogether(activity, 2);
         activity.tvCashPaymentAmount.setText("70");
         assertEquals("70,00", activity.tvCashPaymentAmount.getText() + "," + activity.tvCashPaymentAmountDecimal.getText());
         assertEquals(70.0, activity.cashPaymentAmount, 0.001);
@@ -158,7 +151,7 @@ public class CustomerDetailActivityTest {
         assertEquals(Constants.LendingState.PAID.getCode(), orders.getLendingOrderWithOrder(second).getState());
 
         // paid debts are offered no more, and the customer may now be deleted
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, activity.rvCustomerTickOrdersList.getAdapter().getItemCount());
         activity.cashRegisterTabLayout.getTabAt(2).select();
         activity.btnAddCustomer.performClick();
         ShadowLooper.idleMainLooper();
@@ -300,15 +293,7 @@ public class CustomerDetailActivityTest {
         long second = debt(orders, lendingPaymentType(), history, 40.5);
         long third = debt(orders, lendingPaymentType(), history, 10.0);
         CustomerDetailActivity activity = open(customer);
-        activity.cashRegisterTabLayout.getTabAt(1).select();
-        activity.btnTickOrderPayment.performClick();
-        RecyclerView list = activity.rvCustomerTickOrdersList;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.getChildAt(0).performClick();
-        list.getChildAt(1).performClick();
-        list.getChildAt(2).performClick();
-        activity.btnTickOrderPayment.performClick();
+        payTogether(activity, 3);
 
         // 80,00 given for 75,50 owed: the cash goes first, each debt is paid once
         activity.tvCashPaymentAmount.setText("30");
@@ -386,5 +371,18 @@ public class CustomerDetailActivityTest {
         // no order is open: its detail (cancel, complete, pay) stays hidden
         String shown = com.fenmeria.activity.ScreenTextsTest.shownTexts(activity.getWindow().getDecorView());
         assertFalse(shown, shown.contains("Siparişi iptal et") || shown.contains("Tamamla") || shown.contains("Öde\n"));
+    }
+
+    /** On the lending tab: "Hesap al", tick the first debts, then go on to their payment. */
+    private static void payTogether(CustomerDetailActivity activity, int debts) {
+        activity.cashRegisterTabLayout.getTabAt(1).select();
+        activity.btnTickOrderPayment.performClick();
+        RecyclerView list = activity.rvCustomerTickOrdersList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < debts; i++) {
+            list.getChildAt(i).performClick();
+        }
+        activity.btnTickOrderPayment.performClick();
     }
 }

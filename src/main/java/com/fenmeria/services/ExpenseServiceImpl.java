@@ -132,7 +132,8 @@ public final class ExpenseServiceImpl implements ExpenseService {
     }
 
     private void queue(String action, Constants.TableName table, long id, Constants.CloudOperationType type) {
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, table.getDescription(), id, type);
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, table.getDescription(), id, type,
+                row -> getExpenseList().stream().filter(e -> e.getId() == row).findFirst().orElse(null));
     }
 
     private static ContentValues values(Expense expense) {

@@ -268,7 +268,11 @@ public final class MenuServiceImpl implements MenuService {
     }
 
     private void queue(String action, long menuId, Constants.CloudOperationType type) {
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.MENU.getDescription(), menuId, type);
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.MENU.getDescription(), menuId, type, id -> {
+            Menu row = getMenu(id);
+            row.setImgData(null); // the picture's bytes stay here: a cloud document holds no byte arrays
+            return row;
+        });
     }
 
     private static SQLiteDatabase db() {

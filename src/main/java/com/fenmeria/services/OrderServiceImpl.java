@@ -2051,7 +2051,8 @@ public final class OrderServiceImpl implements OrderService {
         values.put("STATE", lendingOrder.getState());
         values.put("DEBT", Math.round(lendingOrder.getDebt() * 100));
         db().insertWithOnConflict("LENDING_ORDERS", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        queue(action, Constants.TableName.LENDING_ORDERS.getDescription(), id, Constants.CloudOperationType.INSERT);
+        ((CloudOperationServiceImpl) dao().cloudOperationService).queue(action, Constants.TableName.LENDING_ORDERS.getDescription(), id,
+                Constants.CloudOperationType.INSERT, row -> lendingOrder);
     }
 
     /**
@@ -2085,7 +2086,8 @@ public final class OrderServiceImpl implements OrderService {
         values.put("ORDER_ID", courierOrder.getOrderId());
         values.put("USER_HISTORY_ID", courierOrder.getUserHistoryId());
         db().insertWithOnConflict("COURIER_ORDER", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        queue(action, Constants.TableName.COURIER_ORDERS.getDescription(), id, Constants.CloudOperationType.INSERT);
+        ((CloudOperationServiceImpl) dao().cloudOperationService).queue(action, Constants.TableName.COURIER_ORDERS.getDescription(), id,
+                Constants.CloudOperationType.INSERT, row -> courierOrder);
     }
 
     @Override
@@ -2097,7 +2099,8 @@ public final class OrderServiceImpl implements OrderService {
         values.put("ORDER_ID", recordOrder.getOrderId());
         values.put("STATE", recordOrder.getState());
         db().insertWithOnConflict("RECORD_ORDER", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        queue(action, Constants.TableName.RECORD_ORDERS.getDescription(), id, Constants.CloudOperationType.INSERT);
+        ((CloudOperationServiceImpl) dao().cloudOperationService).queue(action, Constants.TableName.RECORD_ORDERS.getDescription(), id,
+                Constants.CloudOperationType.INSERT, row -> recordOrder);
     }
 
     @Override

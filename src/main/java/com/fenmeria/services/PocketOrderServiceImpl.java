@@ -43,8 +43,12 @@ public final class PocketOrderServiceImpl implements PocketOrderService {
     /** Writes the delivery order's status, courier, address and phone. */
     public final void update(PocketOrder pocketOrder, String action) {
         db().update("POCKET_ORDERS", values(pocketOrder), "ORDER_ID = ?", new String[]{String.valueOf(pocketOrder.getOrderId())});
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.POCKET_ORDERS.getDescription(),
-                pocketOrder.getOrderId(), Constants.CloudOperationType.UPDATE);
+        // The stored row goes under its own id, the key the other devices read it by.
+        PocketOrder row = getPocketOrderFromOrderId(pocketOrder.getOrderId());
+        if (row != null) {
+            ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.POCKET_ORDERS.getDescription(),
+                    row.getId(), Constants.CloudOperationType.UPDATE, id -> row);
+        }
     }
 
     /** Deletes the delivery order of the order. */
@@ -140,7 +144,7 @@ public final class PocketOrderServiceImpl implements PocketOrderService {
         pocketOrder.setOrderId(orderId);
         store("POCKET_ORDERS", pocketOrder);
         ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.POCKET_ORDERS.getDescription(),
-                orderId, Constants.CloudOperationType.INSERT);
+                pocketOrder.getId(), Constants.CloudOperationType.INSERT, id -> getPocketOrderFromOrderId(orderId));
         return orderId;
     }
 }

@@ -81,7 +81,7 @@ public final class PrinterSelectionServiceImpl implements PrinterSelectionServic
             db.endTransaction();
         }
         ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.PRINTER_SELECTION.getDescription(),
-                selection.getId(), Constants.CloudOperationType.INSERT_OR_UPDATE);
+                selection.getId(), Constants.CloudOperationType.INSERT_OR_UPDATE, row -> selection);
     }
 
     @Override

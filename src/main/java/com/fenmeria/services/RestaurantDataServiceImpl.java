@@ -123,6 +123,11 @@ public final class RestaurantDataServiceImpl implements RestaurantDataService {
             db.endTransaction();
         }
         ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.RESTAURANT_DATA.getDescription(), id,
-                Constants.CloudOperationType.UPDATE);
+                Constants.CloudOperationType.UPDATE, row -> {
+                    RestaurantData sent = getData();
+                    sent.setImgRest(null); // the pictures' bytes stay here: a cloud document holds no byte arrays
+                    sent.setBanner(null);
+                    return sent;
+                });
     }
 }

@@ -80,7 +80,8 @@ public final class RezervationServiceImpl {
     }
 
     private void queue(String action, long id, Constants.CloudOperationType type) {
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.REZERVATION.getDescription(), id, type);
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.REZERVATION.getDescription(), id, type,
+                row -> getRezervationList().stream().filter(r -> r.getId() == row).findFirst().orElse(null));
     }
 
     private static SimpleDateFormat format() {

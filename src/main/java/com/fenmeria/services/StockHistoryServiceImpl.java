@@ -65,21 +65,21 @@ public final class StockHistoryServiceImpl {
         values.put("STOCK_NUMBER", stockHistory.getStockQuantity());
         values.put("CREATED", format().format(stockHistory.getStockUpdateDate()));
         db().insertWithOnConflict("STOCK_HISTORY", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        queue(action, stockHistory.getId(), Constants.CloudOperationType.INSERT);
+        queue(action, stockHistory.getId(), Constants.CloudOperationType.INSERT, row -> stockHistory);
     }
 
     /** Deletes the change with this id. */
     public final void deleteWithID(long id, String action) {
         db().delete("STOCK_HISTORY", "ID = ?", new String[]{String.valueOf(id)});
-        queue(action, id, Constants.CloudOperationType.DELETE);
+        queue(action, id, Constants.CloudOperationType.DELETE, null);
     }
 
     public final void deleteAllStokHistories() {
         db().execSQL("DELETE FROM STOCK_HISTORY");
     }
 
-    private void queue(String action, long id, Constants.CloudOperationType type) {
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.STOCK_HISTORY.getDescription(), id, type);
+    private void queue(String action, long id, Constants.CloudOperationType type, java.util.function.LongFunction<?> row) {
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.STOCK_HISTORY.getDescription(), id, type, row);
     }
 
     private static SimpleDateFormat format() {

@@ -39,7 +39,12 @@ public final class SystemStatusServiceImpl {
     /** Ends the open day now; without an open day nothing changes. */
     public final void endOfDay(long userId, String action) {
         systemStatusDao.endOfDay(userId);
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.SYSTEM_STATUS.getDescription(), userId,
+        long operationId = ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.SYSTEM_STATUS.getDescription(), userId,
                 Constants.CloudOperationType.DAYEND);
+        if (operationId != -1) {
+            // The day goes to the account's status document ("1"), which the other devices read with the operation.
+            new com.fenmeria.cloud.repositories.CloudDataOperationRepository().insertUpdateRow(
+                    Constants.TableName.SYSTEM_STATUS.getDescription(), 1, getSystemStatus(), operationId);
+        }
     }
 }

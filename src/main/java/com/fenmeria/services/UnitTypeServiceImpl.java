@@ -85,7 +85,8 @@ public final class UnitTypeServiceImpl {
     }
 
     private void queue(String action, long id, Constants.CloudOperationType type) {
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.UNIT_TYPE.getDescription(), id, type);
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.UNIT_TYPE.getDescription(), id, type,
+                row -> new UnitType(row, getName(row)));
     }
 
     private static SQLiteDatabase db() {

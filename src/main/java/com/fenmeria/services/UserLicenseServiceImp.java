@@ -69,7 +69,8 @@ public final class UserLicenseServiceImp {
     }
 
     private void queue(String action, long id, Constants.CloudOperationType type) {
-        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.USER_LICENSE.getDescription(), id, type);
+        ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.USER_LICENSE.getDescription(), id, type,
+                row -> licenses(" WHERE ID = ?", new String[]{String.valueOf(row)}).get(0));
     }
 
     private static SQLiteDatabase db() {

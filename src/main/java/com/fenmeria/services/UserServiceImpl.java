@@ -127,7 +127,7 @@ public final class UserServiceImpl implements UserService {
         } finally {
             db.endTransaction();
         }
-        cloudOperationService().queue(action, Constants.TableName.USER.getDescription(), id, Constants.CloudOperationType.INSERT);
+        cloudOperationService().queue(action, Constants.TableName.USER.getDescription(), id, Constants.CloudOperationType.INSERT, this::getUser);
         return id;
     }
 
@@ -176,16 +176,19 @@ public final class UserServiceImpl implements UserService {
     @Override
     public final void delete(long userId, String action) {
         db().delete("USER", "ID = ?", new String[]{String.valueOf(userId)});
-        cloudOperationService().queue(action, Constants.TableName.USER.getDescription(), userId, Constants.CloudOperationType.DELETE);
+        cloudOperationService().queue(action, Constants.TableName.USER.getDescription(), userId, Constants.CloudOperationType.DELETE, null);
     }
 
-    /** Stores an authorization of a user under the next free id. */
+    /**
+     * Stores an authorization of a user: a new one (id 0) under the next free id, one from the
+     * cloud under its own, so that its later updates and deletes name the same row on every device.
+     */
     public final long insertAuth(User_Auth userAuth, String action) {
-        long id = Math.max(firstLong("SELECT MAX(ID) FROM USER_AUTHORIZATIONS", null), 0) + 1;
+        long id = userAuth.getId() > 0 ? userAuth.getId() : Math.max(firstLong("SELECT MAX(ID) FROM USER_AUTHORIZATIONS", null), 0) + 1;
         userAuth.setId(id);
         db().insertOrThrow("USER_AUTHORIZATIONS", null, authValues(userAuth));
         cloudOperationService().queue(action, Constants.TableName.USER_AUTHORIZATIONS.getDescription(), id,
-                Constants.CloudOperationType.INSERT);
+                Constants.CloudOperationType.INSERT, row -> userAuth);
         return id;
     }
 
@@ -206,22 +209,22 @@ public final class UserServiceImpl implements UserService {
         }
         db().update("USER_AUTHORIZATIONS", authValues(userAuth), "ID = ?", new String[]{String.valueOf(id)});
         cloudOperationService().queue(action, Constants.TableName.USER_AUTHORIZATIONS.getDescription(), id,
-                Constants.CloudOperationType.UPDATE);
+                Constants.CloudOperationType.UPDATE, row -> userAuth);
     }
 
-    /** Deletes every authorization of the user. */
+    /** Deletes every authorization of the user, each under its own id, the one the other devices delete it by. */
     @Override
     public final void deleteUserAuth(long userId, String action) {
-        db().delete("USER_AUTHORIZATIONS", "USER_ID = ?", new String[]{String.valueOf(userId)});
-        cloudOperationService().queue(action, Constants.TableName.USER_AUTHORIZATIONS.getDescription(), userId,
-                Constants.CloudOperationType.DELETE);
+        for (Constants.UserAuthorizations authorization : Constants.UserAuthorizations.values()) {
+            deleteUserAuth(userId, authorization.getCode(), action);
+        }
     }
 
     /** Deletes the authorization with this id. */
     public final void deleteUserAuthWithId(long id, String action) {
         db().delete("USER_AUTHORIZATIONS", "ID = ?", new String[]{String.valueOf(id)});
         cloudOperationService().queue(action, Constants.TableName.USER_AUTHORIZATIONS.getDescription(), id,
-                Constants.CloudOperationType.DELETE);
+                Constants.CloudOperationType.DELETE, null);
     }
 
     @Override
@@ -263,7 +266,7 @@ public final class UserServiceImpl implements UserService {
         } finally {
             db.endTransaction();
         }
-        cloudOperationService().queue(action, Constants.TableName.USER.getDescription(), id, Constants.CloudOperationType.UPDATE);
+        cloudOperationService().queue(action, Constants.TableName.USER.getDescription(), id, Constants.CloudOperationType.UPDATE, this::getUser);
     }
 
     private static UserHistory historyOf(User user) {

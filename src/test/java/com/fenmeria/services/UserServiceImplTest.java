@@ -55,4 +55,20 @@ public class UserServiceImplTest {
         users.deleteUserAuth(1, LOCAL);
         assertFalse(users.isUserAuthorized(code, null));
     }
+
+    @Test
+    public void aRightFromTheCloudKeepsItsIdAndAUsersRightsAreDeletedEachUnderItsOwnId() {
+        UserServiceImpl users = new UserServiceImpl();
+        long ayla = users.insert(new User(0, "Ayla", "", Constants.RoleCode.CASH_REGISTER.getDescription(), 1), LOCAL);
+        int discount = Constants.UserAuthorizations.DISCOUNT.getCode();
+        assertEquals(40, users.insertAuth(new User_Auth(40, ayla, discount, 0), Constants.DataOperationAction.CLOUD.getAction()));
+        users.updateAuth(new User_Auth(40, ayla, discount, 1), Constants.DataOperationAction.CLOUD.getAction());
+        assertTrue(users.isUserAuthorized(discount, ayla));
+
+        users.deleteUserAuth(ayla, LOCAL);
+
+        assertFalse(users.isUserAuthorized(discount, ayla));
+        assertEquals("40", android.database.DatabaseUtils.stringForQuery(com.fenmeria.model.AppData.dbHelper.getReadableDatabase(),
+                "SELECT GROUP_CONCAT(ITEM_ID) FROM CLOUD_OPERATIONS WHERE TABLE_NAME = 'USER_AUTHORIZATIONS'", null));
+    }
 }

@@ -8,8 +8,17 @@ import com.fenmeria.dao.SettingsDaoImpl;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.CloudOperation;
 import com.fenmeria.model.Constants;
+import com.fenmeria.model.Expense;
+import com.fenmeria.model.Menu;
+import com.fenmeria.model.Rezervation;
+import com.fenmeria.model.User;
+import com.fenmeria.model.User_Auth;
 import com.fenmeria.services.CloudOperationServiceImpl;
+import com.fenmeria.services.ExpenseServiceImpl;
 import com.fenmeria.services.MealCategoryServiceImpl;
+import com.fenmeria.services.MenuServiceImpl;
+import com.fenmeria.services.RezervationServiceImpl;
+import com.fenmeria.services.UserServiceImpl;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentReference;
@@ -231,6 +240,81 @@ public class CloudDataSyncRepositoryTest {
         assertEquals("Ayran", meals.getMeal(ayran.getId()).getMealName());
         assertEquals(15.5, meals.getMeal(ayran.getId()).getPrice(), 0.0);
         assertEquals("Bahçe 1", tables.getTable(garden.getTableId()).getTableName());
+    }
+
+    @Test
+    public void aUserAddedAndOneEditedOnAnotherDeviceArriveHereWithTheirRights() {
+        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
+        AppData.syncVersion = 27;
+        String local = Constants.DataOperationAction.LOCALDB.getAction(), cloud = Constants.DataOperationAction.CLOUD.getAction();
+        int cashier = Constants.RoleCode.CASH_REGISTER.getDescription(), waiter = Constants.RoleCode.WAITER.getDescription();
+        int stock = Constants.UserAuthorizations.STOCK_REVIEW.getCode(), discount = Constants.UserAuthorizations.DISCOUNT.getCode();
+        UserServiceImpl users = new UserServiceImpl();
+        long kasa = users.insert(new User(0, "Kasa", "", cashier, 1), cloud); // both devices have it
+        // The other device adds Deniz with a right, and renames Kasa, makes him a waiter and gives him a right.
+        device("device-2");
+        long deniz = users.insert(new User(0, "Deniz", "secret-hash", cashier, 1, "", "", "deniz@example.com"), local);
+        users.insertAuth(new User_Auth(0, deniz, stock, 1), local);
+        users.update(new User(kasa, "Kasa 2", "", waiter, 1), false, local);
+        users.insertAuth(new User_Auth(0, kasa, discount, 1), local);
+        idle();
+        // This device has not got the changes yet.
+        users.deleteUserAuth(deniz, stock, cloud);
+        users.delete(deniz, cloud);
+        users.deleteUserAuth(kasa, discount, cloud);
+        users.update(new User(kasa, "Kasa", "", cashier, 1), false, cloud);
+        device("device-1");
+
+        listener = repository.getCloudOperationsListRealTime();
+        idle();
+
+        assertEquals("Deniz", users.getUser(deniz).getUsername());
+        assertEquals("secret-hash", users.getUser(deniz).getPassword());
+        assertTrue(users.isUserAuthorized(stock, deniz));
+        assertEquals("Kasa 2", users.getUser(kasa).getUsername());
+        assertEquals(waiter, users.getUser(kasa).getRoleCode());
+        assertTrue(users.isUserAuthorized(discount, kasa));
+    }
+
+    @Test
+    public void aMenuAnExpenseAndAReservationMadeOnAnotherDeviceArriveHere() {
+        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
+        AppData.syncVersion = 27;
+        String local = Constants.DataOperationAction.LOCALDB.getAction(), cloud = Constants.DataOperationAction.CLOUD.getAction();
+        device("device-2");
+        MenuServiceImpl menus = new MenuServiceImpl();
+        Menu lunch = new Menu();
+        lunch.setMenuName("Öğle menüsü");
+        lunch.setMenuPrice(120.0);
+        lunch.setEnabled(1);
+        lunch.setImgData(new byte[]{1, 2, 3}); // a picture, which stays on its device
+        lunch.setMenuItemList(new java.util.ArrayList<>());
+        menus.insert(lunch, local);
+        ExpenseServiceImpl expenses = new ExpenseServiceImpl();
+        Expense rent = new Expense(0, "Kira", 5000.0, new java.util.Date(), "Mart", "Sabit", 1, 0, 0);
+        expenses.insert(rent, local);
+        RezervationServiceImpl rezervations = new RezervationServiceImpl();
+        Rezervation evening = new Rezervation(0, 1, 1, "Saat 20", new java.util.Date());
+        rezervations.insert(evening, local);
+        idle();
+        // This device has not got them yet.
+        menus.delete(lunch.getMenuId(), cloud);
+        expenses.delete(rent.getId(), cloud);
+        rezervations.delete(evening.getId(), cloud);
+        device("device-1");
+
+        listener = repository.getCloudOperationsListRealTime();
+        idle();
+
+        assertEquals("Öğle menüsü", menus.getMenu(lunch.getMenuId()).getMenuName());
+        assertEquals(120.0, menus.getMenu(lunch.getMenuId()).getMenuPrice(), 0.0);
+        assertEquals("Kira", expenses.getExpenseList().get(0).getName());
+        assertEquals(5000.0, expenses.getExpenseList().get(0).getAmount(), 0.0);
+        assertEquals("Saat 20", rezervations.getRezervationList().get(0).getNote());
+    }
+
+    private static void device(String androidId) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
     }
 
     private void putCategory(long id, String name) {

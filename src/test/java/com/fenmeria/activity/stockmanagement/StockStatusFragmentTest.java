@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.bupos.R;
+import com.fenmeria.activity.quickorder.QuickOrderFragmentTest;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
@@ -20,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 30 (drawer 10): the stock review lists a meal of its category's tab with its stock, below the critical level in red. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,15 +34,17 @@ public class StockStatusFragmentTest {
 
     private static final String LOCAL = Constants.DataOperationAction.LOCALDB.getAction();
 
-    @Test
-    public void aMealsStockIsShownOnItsCategoryTabAndBelowTheCriticalLevelInRed() {
+    /** Stores the meals in Drinks (stock 4, critical level 5) and opens the review on its tab's list. */
+    private static ListView open(String... meals) {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         AppData.roleCode = Constants.RoleCode.CASH_REGISTER.getDescription();
         AppData.fragmentPos = 10;
         MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
         categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
-        new MealServiceImpl().insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 0.0, 5,
-                "cup", 1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        for (String meal : meals) {
+            new MealServiceImpl().insert(new Meal(0L, meal, 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 0.0, 5,
+                    "cup", 1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        }
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
@@ -54,7 +59,12 @@ public class StockStatusFragmentTest {
             }
         }
         assertNotNull(tab);
-        ListView list = tab.requireView().findViewById(R.id.stockList);
+        return tab.requireView().findViewById(R.id.stockList);
+    }
+
+    @Test
+    public void aMealsStockIsShownOnItsCategoryTabAndBelowTheCriticalLevelInRed() {
+        ListView list = open("Tea");
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Tea", ((TextView) row.findViewById(R.id.tvMealName)).getText().toString());
@@ -62,5 +72,16 @@ public class StockStatusFragmentTest {
         TextView remain = row.findViewById(R.id.txtRemain);
         assertEquals("%-20.00", remain.getText().toString());
         assertEquals(Color.RED, remain.getCurrentTextColor());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void onAPhoneThreeMealsRowsShowWholeWithTheirValuesOnALine() {
+        ListView list = open("Tea", "Coffee", "Ayran");
+        for (int i = 0; i < 3; i++) {
+            View row = list.getChildAt(i);
+            assertTrue("row " + i + " whole in the window", QuickOrderFragmentTest.whole(row));
+            assertEquals(1, ((TextView) row.findViewById(R.id.txtRemain)).getLineCount());
+        }
     }
 }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bupos.R;
 import com.fenmeria.AppTestRunner;
+import com.fenmeria.activity.quickorder.QuickOrderFragmentTest;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +129,29 @@ public class MealManagementFragmentTest {
         }
         assertEquals("Soup", meals.getAllMealsAdmin().get(0).getMealName());
         assertEquals(1, meals.getAllMealsAdmin().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void onAPhoneThreeProductsRowsShowWholeWithTheirMarksUnderTheHeaders() {
+        String local = Constants.DataOperationAction.LOCALDB.getAction();
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), local);
+        for (String name : new String[]{"Tea", "Coffee", "Ayran"}) {
+            new MealServiceImpl().insert(new Meal(0L, name, 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 0.0, 5, "cup", 1, 1, "", 0, 0.0, 0, 1), local);
+        }
+        MealManagementFragment screen = open();
+        ListView list = screen.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.Listi);
+        View printable = screen.requireView().findViewById(R.id.txtPrintable);
+        for (int i = 0; i < 3; i++) {
+            View mark = list.getChildAt(i).findViewById(R.id.imgPrintable);
+            assertTrue("row " + i + " whole in the window", QuickOrderFragmentTest.whole(list.getChildAt(i)) && QuickOrderFragmentTest.whole(mark));
+            int[] at = new int[2];
+            int[] header = new int[2];
+            mark.getLocationInWindow(at);
+            printable.getLocationInWindow(header);
+            assertEquals("under its header", header[0] + printable.getWidth() / 2, at[0] + mark.getWidth() / 2, 2);
+        }
     }
 
     @Test

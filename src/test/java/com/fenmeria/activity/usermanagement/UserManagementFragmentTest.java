@@ -7,6 +7,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bupos.R;
+import com.fenmeria.activity.quickorder.QuickOrderFragmentTest;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.User;
@@ -92,6 +93,20 @@ public class UserManagementFragmentTest {
         assertTrue("update button in the window", fragment.btnUpdate.getGlobalVisibleRect(shown));
         assertTrue("form in the right half", shown.left >= 512 && shown.bottom <= 768);
         assertTrue("list in the left half", fragment.requireView().findViewById(R.id.userList).getGlobalVisibleRect(shown) && shown.right <= 512);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void onAPhoneThreeUsersRowsShowWhole() {
+        for (String name : new String[]{"Kasa2", "Kasa3", "Kasa4"}) {
+            new UserServiceImpl().insert(new User(0, name, "", Constants.RoleCode.CASH_REGISTER.getDescription(), 1),
+                    Constants.DataOperationAction.LOCALDB.getAction());
+        }
+        ListView list = open().requireView().findViewById(R.id.userList);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 3; i++) {
+            assertTrue("row " + i + " whole in the window", QuickOrderFragmentTest.whole(list.getChildAt(i)));
+        }
     }
 
     private static void pick(UserManagementFragment fragment, String username) {

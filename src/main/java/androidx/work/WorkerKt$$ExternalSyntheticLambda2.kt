@@ -45,7 +45,7 @@ class `WorkerKt$$ExternalSyntheticLambda2`(
                 fragment.isExcelFileCreating.set(false)
                 val activity = fragment.activity ?: return
                 if (filePath == null) {
-                    GuiUtil.showAlert(activity, activity.getString(R.string.report14))
+                    GuiUtil.showAlert(activity, activity.getString(R.string.report_export_failed))
                     return
                 }
                 val uri = FileProvider.getUriForFile(activity, "com.bupos.provider", File(filePath))

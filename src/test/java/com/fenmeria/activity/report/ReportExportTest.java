@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The date report charts the day's two sales; its share and export buttons offer the range's orders as an .xlsx workbook to the share sheet. */
+/** The date report charts the day's two sales; its share and export buttons offer the range's orders as an .xlsx workbook to the share sheet, titled for it; an export with no file says so. */
 @RunWith(AppTestRunner.class)
 public class ReportExportTest {
 
@@ -81,6 +81,7 @@ public class ReportExportTest {
             chooser = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Raporu gönder", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -143,5 +144,20 @@ public class ReportExportTest {
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertTrue(help.getDataString().contains("how-to-view-the-report"));
+    }
+
+    @Test
+    public void anExportThatMadeNoFileSaysSoAndMayRunAgain() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        ReportFragment fragment = new ReportFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        fragment.isExcelFileCreating().set(true);
+
+        // as the export hands it to the UI thread when the workbook could not be written
+        new androidx.work.WorkerKt$$ExternalSyntheticLambda2(fragment, 14, new android.app.AlertDialog.Builder(activity).create(), null).run();
+        assertEquals("Rapor dosyası oluşturulamadı.", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(!fragment.isExcelFileCreating().get() && shadowOf(activity).getNextStartedActivity() == null);
     }
 }

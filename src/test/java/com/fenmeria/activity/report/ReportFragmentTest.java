@@ -171,4 +171,20 @@ public class ReportFragmentTest {
         assertEquals(View.VISIBLE, fragment.barMostSaled.getVisibility());
         assertEquals(View.VISIBLE, fragment.llNodata6.getVisibility());
     }
+
+    @Test
+    public void theRangesTwoPickersAreTitledByTheEndTheySet() {
+        android.app.Activity activity = openForToday().requireActivity();
+        android.widget.Spinner filters = activity.findViewById(R.id.spnFilterReport);
+        filters.setSelection(filters.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.llSelectStartDateTime).performClick();
+        android.app.Dialog begin = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(com.fenmeria.activity.ScreenTextsTest.shownTexts(begin.getWindow().getDecorView()).startsWith("Başlangıç tarihi ve saati\n"));
+        begin.dismiss();
+        activity.findViewById(R.id.llSelectEndDateTime).performClick();
+        android.app.Dialog end = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(com.fenmeria.activity.ScreenTextsTest.shownTexts(end.getWindow().getDecorView()).startsWith("Bitiş tarihi ve saati\n"));
+    }
 }

@@ -6,6 +6,8 @@ import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.text.Html
+import android.text.method.LinkMovementMethod
 import android.view.Gravity
 import android.view.View
 import android.widget.Button
@@ -19,6 +21,7 @@ import com.fenmeria.activity.LoginActivity
 import com.fenmeria.model.AppData
 import com.fenmeria.services.SettingsService
 import com.fenmeria.util.GuiUtil
+import java.util.Locale
 
 /**
  * The kitchen screen's "report a problem" dialog: the user writes the problem, accepts the
@@ -43,6 +46,7 @@ class KitchenReportDialog(val activity: Activity, val settingsService: SettingsS
         val confirmButton = dialogView.findViewById<Button>(R.id.confirm_button)
         val btnCancel = dialogView.findViewById<Button>(R.id.btncancel)
         val txtError = dialogView.findViewById<EditText>(R.id.txterror)
+        val txtKvk = dialogView.findViewById<TextView>(R.id.txtKvk)
         val kvkkCheckbox = dialogView.findViewById<CheckBox>(R.id.cbxkvkk)
         val chatLayout = dialogView.findViewById<LinearLayout>(R.id.cbxOpenChat_Layout)
         val chatOpen = dialogView.findViewById<CheckBox>(R.id.cbxOpenChat)
@@ -52,6 +56,8 @@ class KitchenReportDialog(val activity: Activity, val settingsService: SettingsS
         txtMessage.text = LoginActivity.getStringResources().getString(R.string.reporterrortitle)
         dialog.window?.setGravity(Gravity.TOP)
         dialog.setCancelable(false)
+        txtKvk.movementMethod = LinkMovementMethod.getInstance()
+        txtKvk.text = Html.fromHtml("<a href=http://vendor.example/kvkk-aydinlatma-metni?lang=${Locale.getDefault().language}>" + LoginActivity.getStringResources().getString(R.string.kvkktext2) + "<a>")
         confirmButton.isEnabled = kvkkCheckbox.isChecked
         kvkkCheckbox.setOnCheckedChangeListener { _, isChecked -> confirmButton.isEnabled = isChecked }
         confirmButton.setOnClickListener {

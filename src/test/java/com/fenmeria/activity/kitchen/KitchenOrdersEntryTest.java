@@ -1,5 +1,6 @@
 package com.fenmeria.activity.kitchen;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,19 +22,22 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The kitchen's drawer entry "orders", after the settings: the orders view comes back, its three
- * tabs titled open, completed and cancelled orders.
+ * tabs titled open, completed and cancelled orders. Its problem report shows the consent text.
  */
 @RunWith(AppTestRunner.class)
 public class KitchenOrdersEntryTest {
 
-    @Test
-    public void theOrdersEntryShowsTheOrdersWithTheirTabTitles() {
+    /** The kitchen user logged in at the login screen; the kitchen screen that follows. */
+    private static KitchenUserActivity openKitchen() {
         UserManager.instance = null;
         AppData.user = null;
         new UserServiceImpl().insert(new User(0, "Mutfak", "", Constants.RoleCode.KITCHEN.getDescription(), 1),
@@ -41,7 +45,12 @@ public class KitchenOrdersEntryTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onDataChanged("Mutfak", Constants.RoleCode.KITCHEN.getDescription());
         Intent next = StartHost.nextStartedScreen();
-        KitchenUserActivity kitchen = Robolectric.buildActivity(KitchenUserActivity.class, next).setup().get();
+        return Robolectric.buildActivity(KitchenUserActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void theOrdersEntryShowsTheOrdersWithTheirTabTitles() {
+        KitchenUserActivity kitchen = openKitchen();
         NavigationView navigation = kitchen.findViewById(R.id.navigation_view);
 
         kitchen.onNavigationItemSelected(navigation.getMenu().findItem(R.id.menu_settings));
@@ -55,5 +64,17 @@ public class KitchenOrdersEntryTest {
         assertEquals(kitchen.getString(R.string.openorders), ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals(kitchen.getString(R.string.completedorders), ((TextView) tabs.getChildAt(1)).getText().toString());
         assertEquals(kitchen.getString(R.string.OrderState_Canceled), ((TextView) tabs.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void theProblemReportShowsTheConsentTextItsOkWaitsFor() {
+        KitchenUserActivity kitchen = openKitchen();
+        kitchen.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_action_item_report_bug));
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+
+        TextView consent = report.findViewById(R.id.txtKvk);
+        assertEquals("Aydınlatma metnini okudum, onaylıyorum", consent.getText().toString());
+        assertEquals(1, consent.getUrls().length);
+        assertFalse(report.findViewById(R.id.confirm_button).isEnabled());
     }
 }

@@ -71,7 +71,7 @@ public final class StartDrawer {
             List<Integer> adminIds = new ArrayList<>();
             collectIds(((NavigationView) screen.findViewById(navigationId)).getMenu(), adminIds);
             adminIds.removeAll(ids);
-            // The cashier's header shows the same tabs, but its screen keeps its one menu.
+            // The cashier's header hides the tab (its screen keeps its one menu).
             if (!adminIds.isEmpty()) {
                 StartHost.write(prefix + "-drawer-admin", screen.getWindow().getDecorView());
                 pass(screen, roleIntent, prefix, adminIds, failed);

@@ -1502,6 +1502,9 @@ open class CashierUserActivity :
         val imgHeaderPremium = headerView.findViewById<TextView>(R.id.txtpremiumInfo)
         val imgProfilePremium = headerView.findViewById<CircleImageView>(R.id.imgProfilePremium)
         val lluser = headerView.findViewById<RelativeLayout>(R.id.lluser)
+        // The header's cash and admin tabs switch the service user's menus; the cashier has one menu.
+        headerView.findViewById<View>(R.id.llcash).visibility = View.GONE
+        headerView.findViewById<View>(R.id.lladmin).visibility = View.GONE
 
         val mAuth = FirebaseAuth.getInstance()
 

@@ -132,6 +132,22 @@ public class DrawerEntriesTest {
     }
 
     @Test
+    public void theServiceHeadersTabsSwitchItsMenusAndTheCashiersHeaderShowsNoTab() throws Exception {
+        Activity service = logIn(Constants.Role.SERVICE.getDescription());
+        com.google.android.material.navigation.NavigationView nav = service.findViewById(R.id.navigation_view);
+        nav.getHeaderView(0).findViewById(R.id.lladmin).performClick();
+        assertTrue(nav.getMenu().findItem(R.id.menu_userman).isVisible());
+        nav.getHeaderView(0).findViewById(R.id.llcash).performClick();
+        assertNull(nav.getMenu().findItem(R.id.menu_userman));
+
+        new UserServiceImpl().insert(new User(0, "Kasa1", "", Constants.RoleCode.CASH_REGISTER.getDescription(), 1),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        android.view.View header = ((com.google.android.material.navigation.NavigationView) logIn("Kasa1").findViewById(R.id.navigation_view)).getHeaderView(0);
+        assertEquals(android.view.View.GONE, header.findViewById(R.id.llcash).getVisibility());
+        assertEquals(android.view.View.GONE, header.findViewById(R.id.lladmin).getVisibility());
+    }
+
+    @Test
     public void theDatabaseEntryRestoresAPickedBackup() throws Exception {
         Activity service = logIn(Constants.Role.SERVICE.getDescription());
         com.fenmeria.services.SettingsServiceImpl settings = new com.fenmeria.services.SettingsServiceImpl();

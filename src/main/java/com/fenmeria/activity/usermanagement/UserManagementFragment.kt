@@ -2311,10 +2311,11 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
 
     /**
      * The binding is dropped before cleanScreen so that cleanScreen skips the panel lookup on a
-     * view that is being torn down.
+     * view that is being torn down. The fragment stops observing cloud sync with its view.
      */
     override fun onDestroyView() {
         log.info("AdminUserFragment-> onDestroyView")
+        AppData.mCloudSyncObservers.remove(this)
         super.onDestroyView()
         binding = null
         cleanScreen()

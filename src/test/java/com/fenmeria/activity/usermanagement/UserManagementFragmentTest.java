@@ -5,8 +5,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.bupos.R;
+import com.fenmeria.cloud.repositories.CloudDataSyncRepository;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.User;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +95,17 @@ public class UserManagementFragmentTest {
         assertTrue("update button in the window", fragment.btnUpdate.getGlobalVisibleRect(shown));
         assertTrue("form in the right half", shown.left >= 512 && shown.bottom <= 768);
         assertTrue("list in the left half", fragment.requireView().findViewById(R.id.userList).getGlobalVisibleRect(shown) && shown.right <= 512);
+    }
+
+    @Test
+    public void aUserArrivingBySyncAfterTheScreenWasLeftThrowsNothing() {
+        UserManagementFragment fragment = open();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).commitNow();
+        android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-1");
+
+        new CloudDataSyncRepository(activity).notifySyncObservers(5, Constants.TableName.USER.getDescription());
+
+        assertFalse(AppData.mCloudSyncObservers.contains(fragment));
     }
 
     private static void pick(UserManagementFragment fragment, String username) {

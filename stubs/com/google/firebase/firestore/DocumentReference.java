@@ -54,6 +54,12 @@ public class DocumentReference {
                 new FirestoreStore.Write(path, WriteBatch.fields(data), false)));
     }
 
+    /** With merge: writes the fields into the document, keeping its other fields; makes the document when there is none. */
+    public Task<Void> set(Object data, SetOptions options) {
+        return WriteBatch.commit(firestore, Collections.singletonList(
+                new FirestoreStore.Write(path, WriteBatch.fields(data), true, true)));
+    }
+
     /** Sets the given fields (dotted paths reach into maps) of a document that exists; fails if it does not. */
     public Task<Void> update(Map<String, Object> data) {
         return WriteBatch.commit(firestore, Collections.singletonList(

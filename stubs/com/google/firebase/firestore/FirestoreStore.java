@@ -18,16 +18,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 final class FirestoreStore {
 
-    /** One change of a batch: a whole document set, some fields updated, or a document deleted. */
+    /** One change of a batch: a whole document set, some fields updated (or merged in), or a document deleted. */
     static final class Write {
         final String path;
         final Map<String, Object> data;
         final boolean update;
+        /** An update that makes the document when there is none (a set with merge). */
+        final boolean merge;
 
         Write(String path, Map<String, Object> data, boolean update) {
+            this(path, data, update, false);
+        }
+
+        Write(String path, Map<String, Object> data, boolean update, boolean merge) {
             this.path = path;
             this.data = data;
             this.update = update;
+            this.merge = merge;
         }
     }
 
@@ -86,7 +93,7 @@ final class FirestoreStore {
     void apply(List<Write> writes) throws FirebaseFirestoreException {
         synchronized (this) {
             for (Write write : writes) {
-                if (write.update && !documents.containsKey(write.path)) {
+                if (write.update && !write.merge && !documents.containsKey(write.path)) {
                     throw new FirebaseFirestoreException("No document to update: " + write.path, FirebaseFirestoreException.Code.NOT_FOUND);
                 }
             }
@@ -94,7 +101,7 @@ final class FirestoreStore {
                 if (write.data == null) {
                     documents.remove(write.path);
                 } else if (write.update) {
-                    Map<String, Object> data = copy(documents.get(write.path));
+                    Map<String, Object> data = documents.containsKey(write.path) ? copy(documents.get(write.path)) : new LinkedHashMap<>();
                     for (Map.Entry<String, Object> field : write.data.entrySet()) {
                         setField(data, field.getKey(), copyValue(field.getValue()));
                     }

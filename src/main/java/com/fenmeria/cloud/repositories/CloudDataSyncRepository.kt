@@ -7,6 +7,7 @@ import android.provider.Settings
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreSettings
+import com.google.firebase.firestore.SetOptions
 import com.fenmeria.cloud.dagger.DaggerAppComponent
 import com.fenmeria.cloud.services.CloudDevicesSyncAndStatusServiceImp
 import com.fenmeria.cloud.services.CloudOperationsFirebaseSyncServiceImp
@@ -1877,13 +1878,14 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
         }
 
         val dataToSet = SynchronsationActionState(1L, syncState, deviceName.toString(), Date(System.currentTimeMillis()))
-        // db must already be assigned, or this throws UninitializedPropertyAccessException. set
-        // replaces the whole device document.
+        // db must already be assigned, or this throws UninitializedPropertyAccessException. The
+        // state is merged into the device document, which keeps the online service's fields (the
+        // host name the cloud download looks for).
         val task = db.collection(FireStoreCollections.VERSION.description)
             .document(FireStoreCollections.USERS.description).collection(mail)
             .document(FireStoreCollections.CONNECTED_USERS.description).collection(mail)
             .document(deviceName)
-            .set(dataToSet)
+            .set(dataToSet, SetOptions.merge())
         return task
     }
 

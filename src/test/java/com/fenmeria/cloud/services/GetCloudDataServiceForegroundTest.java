@@ -5,6 +5,7 @@ import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.fenmeria.dao.DatabaseHelper;
 import com.fenmeria.dao.SettingsDaoImpl;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
@@ -103,9 +104,7 @@ public class GetCloudDataServiceForegroundTest {
         List<String> told = new ArrayList<>();
         AppData.mCloudUserRefreshObservers.add(told::add);
 
-        Robolectric.buildService(GetCloudDataServiceForeground.class,
-                new Intent(RuntimeEnvironment.getApplication(), GetCloudDataServiceForeground.class)).create().startCommand(0, 1);
-        idle();
+        download();
         AppData.mCloudUserRefreshObservers.clear();
 
         MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
@@ -130,12 +129,33 @@ public class GetCloudDataServiceForegroundTest {
         tables.collection(Constants.TableName.MEAL_CATEGORY.getDescription()).document("8").set(category);
         idle();
 
-        Robolectric.buildService(GetCloudDataServiceForeground.class,
-                new Intent(RuntimeEnvironment.getApplication(), GetCloudDataServiceForeground.class)).create().startCommand(0, 1);
-        idle();
+        download();
 
         assertNull(new MealCategoryServiceImpl().getName(8));
         assertEquals(Constants.ConnectedDeviceState.UPTODATE.getState(), new SettingsDaoImpl().getValue("cloudstatus"));
+    }
+
+    @Test
+    public void signingInAgainOnTheSameDeviceDownloadsTheAccountAgain() {
+        Map<String, Object> category = new HashMap<>();
+        category.put("id", 9L);
+        category.put("categoryName", "Tatlılar");
+        category.put("categoryPosition", 1L);
+        tables.collection(Constants.TableName.MEAL_CATEGORY.getDescription()).document("9").set(category);
+        device.set(Collections.singletonMap(Constants.ConnectedDeviceHostName.hostname.name(), "tablet"));
+        idle();
+        download();
+        assertEquals("Tatlılar", new MealCategoryServiceImpl().getName(9));
+
+        // The logout deletes the database; the same account signs in again on this device.
+        AppData.dbHelper.close();
+        RuntimeEnvironment.getApplication().deleteDatabase(AppData.dbName);
+        AppData.dbHelper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        new SettingsDaoImpl().insertOrUpdate("mastermail", MASTER);
+        new SettingsDaoImpl().insertOrUpdate("getCloudDataType", Constants.GetCloudDataType.GET_FULL.getDescription());
+        download();
+
+        assertEquals("Tatlılar", new MealCategoryServiceImpl().getName(9));
     }
 
     @Test
@@ -153,6 +173,12 @@ public class GetCloudDataServiceForegroundTest {
 
     private static long count(String table, String where) {
         return DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), table, where);
+    }
+
+    private static void download() {
+        Robolectric.buildService(GetCloudDataServiceForeground.class,
+                new Intent(RuntimeEnvironment.getApplication(), GetCloudDataServiceForeground.class)).create().startCommand(0, 1);
+        idle();
     }
 
     private static void idle() {

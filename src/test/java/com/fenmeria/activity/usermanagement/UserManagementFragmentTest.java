@@ -5,9 +5,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.bupos.R;
 import com.fenmeria.activity.quickorder.QuickOrderFragmentTest;
+import com.fenmeria.cloud.repositories.CloudDataSyncRepository;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.User;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +110,17 @@ public class UserManagementFragmentTest {
         for (int i = 0; i < 3; i++) {
             assertTrue("row " + i + " whole in the window", QuickOrderFragmentTest.whole(list.getChildAt(i)));
         }
+    }
+
+    @Test
+    public void aUserArrivingBySyncAfterTheScreenWasLeftThrowsNothing() {
+        UserManagementFragment fragment = open();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).commitNow();
+        android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-1");
+
+        new CloudDataSyncRepository(activity).notifySyncObservers(5, Constants.TableName.USER.getDescription());
+
+        assertFalse(AppData.mCloudSyncObservers.contains(fragment));
     }
 
     private static void pick(UserManagementFragment fragment, String username) {

@@ -82,14 +82,14 @@ public final class StockManagementCheckedChangeListener implements CompoundButto
                     for (Meal meal : (ArrayList<Meal>) ((MealServiceImpl) mealService).getMealList(id)) {
                         boolean isActive = meal.getEnabled() != 0;
                         // A null QR becomes "" and a null stock becomes 0 before the entry is
-                        // built, since intValue() on a null stock would throw.
+                        // built; a missing critical level stays missing.
                         if (meal.getMealQr() == null) {
                             meal.setMealQr("");
                         }
                         if (meal.getStockNumber() == null) {
                             meal.setStockNumber(0);
                         }
-                        AppData.selectedStockOperations.add(new StockModel(meal, meal.getMealName(), meal.getPurchasePrice(), meal.getMealQr(), isActive, meal.getCriticalStockNumber().intValue(), meal.getStockNumber().intValue()));
+                        AppData.selectedStockOperations.add(new StockModel(meal, meal.getMealName(), meal.getPurchasePrice(), meal.getMealQr(), isActive, meal.getCriticalStockNumber(), meal.getStockNumber()));
                     }
                     stockManagementFragment.tag = "MultiSelect";
                     StockManagementFragment.checkAll = true;

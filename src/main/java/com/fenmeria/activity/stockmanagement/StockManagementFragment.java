@@ -478,7 +478,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
 
                 @Override
                 public void onPageSelected(int position) {
-
+                    selectedMealCategoryName = mTabs.get(position).getTitle().toString();
                 }
 
                 @Override
@@ -509,11 +509,11 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
                     // Caps the field at 999999. More than six characters also triggers the cap, so
                     // "0000012" (7 characters) becomes "999999". The replacement text is 6
                     // characters and not above the limit, so the recursive watcher call changes
-                    // nothing further.
+                    // nothing further. A lone "-" (an outgoing amount being typed) counts as 0.
                     if (!txtStockQuantity.getText().toString().equals("")) {
 
                         long len = txtStockQuantity.getText().toString().length();
-                        double value = Double.parseDouble(txtStockQuantity.getText().toString());
+                        double value = ResultKt.safetyParseInt(txtStockQuantity.getText().toString());
                         if (len > 6 || value > 999999) {
                             txtStockQuantity.setText("999999");
                             // Keeps the caret at the end after the text is replaced
@@ -651,52 +651,16 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
             // Saves the opened meal (with its history row) or the selected meals.
             btnUpdatStock.setOnClickListener(new StockManagementClickListener(this, 5));
 
-            // A non-null tag means a meal or selection has been opened. The alert box follows the
-            // stock switch, and switching off also clears the critical quantity. The enabled flag
-            // is written into stockMeal.
-            chkStockActive.setOnCheckedChangeListener((v, isChecked) -> {
-                if (tag != null) {
-
-                    if (isChecked) {
-                        cbcStockAlert.setChecked(true);
-                    } else {
-                        cbcStockAlert.setChecked(false);
-                        txtCriticalStockQuantity.setText("");
-                    }
-
-                    stockMeal.setEnabled(isChecked);
-
-                }
-
-
-            });
+            // The stock switch shows or hides the amount row (StockManagementCheckedChangeListener 0).
+            chkStockActive.setOnCheckedChangeListener(new StockManagementCheckedChangeListener(this, 0));
 
             btncancel.setOnClickListener(v -> {
                 cleanScreen();
             });
 
-            // isPressed separates a user tap from the programmatic setChecked calls in
-            // onDataChanged, cleanScreen and openStockMultiOperationScreen. Only a real tap loads
-            // all meals.
-            chkBoxSelectAllItems.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                checkAll = isChecked;
-                if (isChecked) {
-                    AppData.selectedStockCheckedAll = true;
-                    CheckBox cbk = (CheckBox) buttonView;
-
-                    if (cbk.isPressed()) {
-                        mealService.getAllMealsAdmin();
-                    }
-                } else {
-                    AppData.selectedStockCheckedAll = false;
-                    // Unticking select-all while in all mode drops the whole selection.
-                    // cleanScreen's own setChecked(false) does not fire again because the state is
-                    // already false.
-                    if (operation.equals("all")) {
-                        cleanScreen();
-                    }
-                }
-            });
+            // Ticking selects the shown category's meals and opens their form; unticking clears the
+            // selection (StockManagementCheckedChangeListener's select-all).
+            chkBoxSelectAllItems.setOnCheckedChangeListener(new StockManagementCheckedChangeListener(this, 1));
 
             txtMealPurchasePriceStock.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -830,7 +794,8 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
                 }
                 AppData.selectedStockCheckedDelete = false;
                 openAllSelectedScreen(selectedmeals);
-                // Programmatic, so the select-all listener does not reload every meal.
+                // The select-all listener builds the same selection from the shown category and
+                // ticks every row (checkAll).
                 chkBoxSelectAllItems.setChecked(true);
                 ViewUtilsKt.configureTvBasedOnSelectedValue(imgSelection, txtCheckedStockMeal, selectedmeals.size());
                 createSlidingView();
@@ -884,10 +849,8 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
             if (stockmeal.getStockNumber() == null) {
                 chkStockActive.setChecked(false);
             } else {
-                // onDataChanged sets tag before calling this method, so setting the switch here
-                // fires its change listener and rewrites the alert box and critical field. The
-                // stored alert flag and critical number are applied after this for that reason;
-                // reordering would lose them.
+                // Setting the switch here fires its change listener, which shows the amount row
+                // and resets the typed amount; the meal's figures are applied after this.
                 chkStockActive.setChecked(true);
             }
         } else {
@@ -1071,6 +1034,8 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
                         // recorded for it.
                         if (chkStockActive.isChecked()) {
                             stockmeal.setEnabled(true);
+                            // The typed amount is added to each meal's stock, as for one meal.
+                            stockMeals.put(stockmeal.getId(), String.valueOf((stockmeal.getStockNumber() == null ? 0 : stockmeal.getStockNumber()) + ResultKt.safetyParseInt(tvlastStockQuantity.getText().toString())));
                             try {
 
                                 // In multi and all mode DisableAttributes has cleared the
@@ -1220,6 +1185,11 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
     public void onStop() {
         log.info("AdminStockFragment-> onStop Started");
         super.onStop();
+        savePendingStock();
+    }
+
+    // Also called by StockManagementHandler once a bulk update has filled the maps.
+    public void savePendingStock() {
         // Pending values live in the two maps, keyed by meal id, as strings. Each meal with an
         // entry is written to the local database. Both maps are cleared afterwards even if an
         // update failed.
@@ -1396,9 +1366,9 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
         @Override
         public Fragment getItem(int position) {
 
-            // The pager creates neighbouring pages ahead of display, so this field ends up holding
-            // the title of the most recently created page, not always the visible one.
-            selectedMealCategoryName = mTabs.get(position).getTitle().toString();
+            // The pager creates neighbouring pages ahead of display, so the page's own title is
+            // kept here; the shown one is set when a page is selected.
+            String selectedMealCategoryName = mTabs.get(position).getTitle().toString();
 
             MealListControlFragment mealListControlFragment = new MealListControlFragment();
 

@@ -8,8 +8,8 @@ import com.fenmeria.activity.LoginActivity$$ExternalSyntheticOutline0;
 import com.fenmeria.model.Constants;
 
 /**
- * Finishes the UI work after a progress operation. The UPDATEALLSTOCKMEALS code resets the screen
- * and closes the progress dialog. what == 1 only closes the dialog, and other codes are ignored.
+ * Finishes the UI work after a progress operation. The UPDATEALLSTOCKMEALS code stores the selected
+ * meals' pending stock, resets the screen and closes the progress dialog. what == 1 only closes the dialog, and other codes are ignored.
  */
 public final class StockManagementHandler extends Handler {
     public final StockManagementFragment fragment;
@@ -23,6 +23,7 @@ public final class StockManagementHandler extends Handler {
         StockManagementFragment stockManagementFragment = this.fragment;
         if (message.what == Constants.ProgressType.UPDATEALLSTOCKMEALS.getCode()) {
             LoginActivity$$ExternalSyntheticOutline0.m(R.string.StockManagement_Toast2, stockManagementFragment.getActivity(), 0);
+            stockManagementFragment.savePendingStock();
             if (StockManagementFragment.mViewPager.getAdapter() != null) {
                 StockManagementFragment.mViewPager.getAdapter().notifyDataSetChanged();
             }

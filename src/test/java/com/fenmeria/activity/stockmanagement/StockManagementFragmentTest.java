@@ -212,4 +212,97 @@ public class StockManagementFragmentTest {
         assertEquals(1, shownList(fragment).getChildCount()); // the Drinks page again, not every meal
         assertEquals("Tea", cell(shownList(fragment), R.id.tvMealName));
     }
+
+    /** Taps the update button of a selection and waits for the bulk update's thread and its handler. */
+    private static void saveSelection(StockManagementFragment fragment) throws InterruptedException {
+        fragment.btnUpdatStock.performClick();
+        for (int i = 0; i < 100 && !fragment.operation.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void selectAllTakesTheShownCategoryAndItsSaveAddsTheAmountAndStoresTheCriticalLevelOfEach() throws Exception {
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
+        categories.insert(new MealCategory(0L, "Soups"), LOCAL);
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 20, "", 3.0, 5, "cup",
+                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        meals.insert(new Meal(0L, "Water", 8.0, categories.getId("Drinks"), null, 1, 1, null, null, "", 2.0, null, "cup",
+                1, 0, "", 0, 0.0, 0, 1), LOCAL); // no stock, no critical level
+        meals.insert(new Meal(0L, "Soup", 30.0, categories.getId("Soups"), null, 1, 1, null, 10, "", 6.0, 2, "bowl",
+                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        StockManagementFragment fragment = open();
+
+        fragment.chkBoxSelectAllItems.performClick();
+        assertEquals(2, AppData.selectedStockOperations.size()); // the shown Drinks, not the Soups page made beside it
+        assertEquals(View.VISIBLE, fragment.llStocklayout.getVisibility());
+        fragment.chkStockActive.performClick();
+        assertEquals(View.VISIBLE, fragment.lladdstock.getVisibility());
+        fragment.txtStockQuantity.setText("12");
+        fragment.txtCriticalStockQuantity.setText("4");
+        saveSelection(fragment);
+        for (String[] meal : new String[][]{{"Tea", "32"}, {"Water", "12"}}) {
+            assertEquals(Integer.valueOf(meal[1]), meals.getMeal(meals.getMealId(meal[0])).getStockNumber());
+            assertEquals(Integer.valueOf(4), meals.getMeal(meals.getMealId(meal[0])).getCriticalStockNumber());
+        }
+        assertEquals(Integer.valueOf(10), meals.getMeal(meals.getMealId("Soup")).getStockNumber());
+
+        fragment.chkBoxSelectAllItems.performClick();
+        assertEquals(2, AppData.selectedStockOperations.size());
+        fragment.chkBoxSelectAllItems.performClick(); // unticked: nothing selected, the form closed
+        assertEquals(0, AppData.selectedStockOperations.size());
+        assertEquals(View.INVISIBLE, fragment.llStocklayout.getVisibility());
+    }
+
+    @Test
+    public void theStockBoxOfATwoRowSelectionShowsTheAmountAndTheirSaveStoresIt() throws Exception {
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 20, "", 3.0, 5, "cup",
+                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        meals.insert(new Meal(0L, "Ayran", 8.0, categories.getId("Drinks"), null, 1, 1, null, 10, "", 2.5, 3, "cup",
+                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        meals.insert(new Meal(0L, "Water", 8.0, categories.getId("Drinks"), null, 1, 1, null, 7, "", 2.0, 1, "cup",
+                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        StockManagementFragment fragment = open();
+        ListView list = shownList(fragment);
+        for (int i = 0; i < 2; i++) { // Tea and Ayran, listed first
+            list.getChildAt(i).findViewById(R.id.checkBoxSelectedItem).performClick();
+        }
+        fragment.chkStockActive.performClick(); // no meal opened before
+        fragment.chkStockActive.performClick();
+        assertEquals(View.INVISIBLE, fragment.lladdstock.getVisibility()); // no stock kept: no amount
+        fragment.chkStockActive.performClick();
+        assertEquals(View.VISIBLE, fragment.lladdstock.getVisibility());
+        fragment.txtStockQuantity.setText("5");
+        fragment.cbcStockAlert.performClick();
+        fragment.txtCriticalStockQuantity.setText("6");
+        saveSelection(fragment);
+        assertEquals(Integer.valueOf(25), meals.getMeal(meals.getMealId("Tea")).getStockNumber());
+        assertEquals(Integer.valueOf(15), meals.getMeal(meals.getMealId("Ayran")).getStockNumber());
+        assertEquals(Integer.valueOf(6), meals.getMeal(meals.getMealId("Ayran")).getCriticalStockNumber());
+        assertEquals(Integer.valueOf(7), meals.getMeal(meals.getMealId("Water")).getStockNumber());
+    }
+
+    @Test
+    public void aMinusTypedFirstInTheAmountGivesAnOutgoingAmount() {
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 20, "", 3.0, 5, "cup",
+                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        StockManagementFragment fragment = open();
+        shownList(fragment).getChildAt(0).findViewById(R.id.primary_target_stock).performClick();
+        fragment.txtStockQuantity.setText("");
+        fragment.txtStockQuantity.append("-");
+        assertEquals("Çıkılacak stok miktarı", fragment.tvStockAmount.getText().toString());
+        fragment.txtStockQuantity.append("3");
+        assertEquals("17", fragment.tvlastStockQuantity.getText().toString());
+        fragment.btnUpdatStock.performClick();
+        assertEquals(Integer.valueOf(17), meals.getMeal(meals.getMealId("Tea")).getStockNumber());
+    }
 }

@@ -274,8 +274,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     @JvmField
     var debtAmount = 0.0
     /**
-     * isCustomerHasLendingOrder only appends to it, so entries from earlier calls stay in the list
-     * and repeated calls add duplicates until configureCustomerOrdersList or onDataChanged clears it.
+     * The customer's open lending orders, shown on the lending tab; emptied and refilled in place
+     * wherever they are reloaded.
      */
     @JvmField
     val tickOrderList: ArrayList<Order> = ArrayList()
@@ -881,6 +881,15 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             shareSummary(shareText)
         }
         btnTickOrderPayment.setOnClickListener { payAllTickOrderWithCredit() }
+        // The orders tab's "Hesap al" pays all the debts together: the lending page with every open
+        // debt ticked, then the payment of the ticked debts (the lending button's second step).
+        btnTickAllorderPayment.setOnClickListener {
+            showDialogTickOrderInfo(tickOrderList)
+            for (order in tickOrderList) AppData.historyOperations[order.id] = true
+            rvCustomerTickOrdersList.adapter?.notifyDataSetChanged()
+            displaySelectionInfo()
+            payAllTickOrderWithCredit()
+        }
     }
 
     /**
@@ -1905,11 +1914,12 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
 
     }
 
-    // Adds the customer's type-1 orders (current and archived) from every history entry to tickOrderList
+    // Refills tickOrderList with the customer's type-1 orders (current and archived) from every history entry
     fun isCustomerHasLendingOrder(customer: Customer) :Boolean{
         // Both services are cast to their Impl classes, so any other implementation throws
         // ClassCastException here. orderService must already be assigned, or reading it throws
         // UninitializedPropertyAccessException.
+        tickOrderList.clear()
         for (history in (customerService as CustomerServiceImpl).getCustomerAllHistoryList(
             customer.id
         )) {
@@ -1918,8 +1928,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             tickOrderList.addAll((orderService as OrderServiceImpl).getCustomerOrderList(1, history.historyId))
             tickOrderList.addAll((orderService as OrderServiceImpl).getArchiveCustomerOrderList(1, history.historyId))
         }
-        // True whenever the list is non-empty, which includes orders left from a previous call,
-        // not only those found for this customer.
+        // True when this customer has at least one such order.
         if (tickOrderList.size > 0) {
             return true
 

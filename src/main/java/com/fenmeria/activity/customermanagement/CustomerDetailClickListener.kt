@@ -740,6 +740,9 @@ class CustomerDetailClickListener(
                 activity.llOrderInformation.visibility = View.VISIBLE
                 activity.llOrdersDetail.visibility = View.GONE
                 activity.llpayment.visibility = View.VISIBLE
+                // The panel heads the order information, below the tabs: the screen scrolls to it, so
+                // its amounts and "Tamamla" show.
+                activity.llpayment.post { (activity.llOrderInformation.parent.parent as? android.widget.ScrollView)?.scrollTo(0, activity.llOrderInformation.top + activity.llpayment.top) }
                 try {
                     // The currency symbol goes before or after the amount according to
                     // AppData.isSymbolOnLeft.

@@ -38,9 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The customer screen: a new customer is added with the address entered for it; the map shows the
  * customer's address; each tab offers its buttons; a debt opens with its lines; debts taken together
- * are paid one by one from the cash given, then the card; a debt paid
+ * are paid one by one from the cash given, then the card, in a payment that opens in the window, and
+ * the orders tab's bill pays them all; a debt paid
  * in cash is stored as one payment of the amount paid (in hundredths, as every order payment); a
- * paid debt is offered no more, and only a customer with an unpaid debt is kept from being deleted.
+ * paid debt is offered no more, and only a customer with an unpaid debt is kept from being deleted;
+ * the contact icons show and reach the customer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailActivityTest {
@@ -185,11 +187,13 @@ public class CustomerDetailActivityTest {
         assertEquals(0, paid(second));
         assertEquals(Constants.LendingState.NEW.getCode(), orders.getLendingOrderWithOrder(second).getState());
 
-        // only the unpaid debt is offered, and it keeps the customer from being deleted
+        // only the unpaid debt is offered, and it keeps the customer from being deleted; the refusal
+        // leaves it offered once
         assertEquals(1, list.getAdapter().getItemCount());
         activity.cashRegisterTabLayout.getTabAt(2).select();
         activity.btnAddCustomer.performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
         // (the completion's dialog may come after the refusal)
         assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
                 && "Veresiye borcu olan müşteri silinemez.".equals(((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString())));
@@ -281,6 +285,50 @@ public class CustomerDetailActivityTest {
         android.view.View line = shown.getAdapter().getView(0, null, shown);
         assertEquals("Tost x 2.0", ((android.widget.TextView) line.findViewById(com.bupos.R.id.txtMealName)).getText()
                 + ((android.widget.TextView) line.findViewById(com.bupos.R.id.txtMealSize)).getText().toString());
+        // the total's label stands with its figure
+        android.widget.TextView label = activity.findViewById(com.bupos.R.id.totalPrice), figure = activity.findViewById(com.bupos.R.id.totalPrice1);
+        int[] at = new int[2], figureAt = new int[2];
+        label.getLocationInWindow(at);
+        figure.getLocationInWindow(figureAt);
+        assertEquals("Toplam : 81.00", (label.getText() + "" + figure.getText()).trim());
+        assertEquals(at[1], figureAt[1]);
+        assertEquals(at[0] + label.getWidth(), figureAt[0]);
+    }
+
+    @Test
+    public void theOrdersTabsBillPaysEveryOpenDebtOnce() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        Customer customer = storedCustomer();
+        OrderServiceImpl orders = (OrderServiceImpl) AppData.mainApplication.component.getOrderService();
+        long history = new CustomerServiceImpl().getMaxCustomerHistroyId(customer.getId());
+        long first = debt(orders, lendingPaymentType(), history, 20.0);
+        long second = debt(orders, lendingPaymentType(), history, 42.75);
+        CustomerDetailActivity activity = open(customer);
+        activity.cashRegisterTabLayout.getTabAt(1).select();
+        activity.cashRegisterTabLayout.getTabAt(0).select();
+
+        activity.getBtnTickAllorderPayment().performClick();
+        assertEquals("62,75", activity.tvCashPaymentAmount.getText() + "," + activity.tvCashPaymentAmountDecimal.getText());
+        activity.btnComplete.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2000, paid(first));
+        assertEquals(4275, paid(second));
+        assertEquals(Constants.LendingState.PAID.getCode(), orders.getLendingOrderWithOrder(second).getState());
+    }
+
+    @Test
+    public void theContactIconsShowAndTheMailIconWritesToTheCustomer() {
+        Customer customer = storedCustomer();
+        customer.setEmail("deniz@example.org");
+        new CustomerServiceImpl().updateCustomer(customer, Constants.DataOperationAction.LOCALDB.getAction());
+        CustomerDetailActivity activity = open(customer);
+
+        assertTrue(activity.imgWhatsapp.getDrawable() != null && activity.imgPhone.getDrawable() != null && activity.imgMail.getDrawable() != null);
+        activity.imgMail.performClick();
+        Intent mail = shadowOf(AppData.mainApplication).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:deniz@example.org", android.net.Uri.decode(mail.getDataString()));
     }
 
     @Test
@@ -294,6 +342,8 @@ public class CustomerDetailActivityTest {
         long third = debt(orders, lendingPaymentType(), history, 10.0);
         CustomerDetailActivity activity = open(customer);
         payTogether(activity, 3);
+        ShadowLooper.idleMainLooper();
+        assertTrue("the payment opens in the window", activity.btnComplete.getGlobalVisibleRect(new android.graphics.Rect()));
 
         // 80,00 given for 75,50 owed: the cash goes first, each debt is paid once
         activity.tvCashPaymentAmount.setText("30");

@@ -652,7 +652,29 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
             btnUpdatStock.setOnClickListener(new StockManagementClickListener(this, 5));
 
             // The stock switch shows or hides the amount row (StockManagementCheckedChangeListener 0).
-            chkStockActive.setOnCheckedChangeListener(new StockManagementCheckedChangeListener(this, 0));
+            // A non-null tag means a meal or selection has been opened. The alert box follows the
+            // stock switch, and switching off also clears the critical quantity. The enabled flag
+            // is written into the opened meal (a selection writes it to each meal on its save).
+            StockManagementCheckedChangeListener amountRow = new StockManagementCheckedChangeListener(this, 0);
+            chkStockActive.setOnCheckedChangeListener((v, isChecked) -> {
+                amountRow.onCheckedChanged(v, isChecked);
+                if (tag != null) {
+
+                    if (isChecked) {
+                        cbcStockAlert.setChecked(true);
+                    } else {
+                        cbcStockAlert.setChecked(false);
+                        txtCriticalStockQuantity.setText("");
+                    }
+
+                    if (stockMeal != null) {
+                        stockMeal.setEnabled(isChecked);
+                    }
+
+                }
+
+
+            });
 
             btncancel.setOnClickListener(v -> {
                 cleanScreen();
@@ -849,8 +871,9 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
             if (stockmeal.getStockNumber() == null) {
                 chkStockActive.setChecked(false);
             } else {
-                // Setting the switch here fires its change listener, which shows the amount row
-                // and resets the typed amount; the meal's figures are applied after this.
+                // Setting the switch here fires its change listener, which shows the amount row,
+                // resets the typed amount and rewrites the alert box and critical field; the meal's
+                // figures are applied after this.
                 chkStockActive.setChecked(true);
             }
         } else {

@@ -279,7 +279,7 @@ public class StockManagementFragmentTest {
         fragment.chkStockActive.performClick();
         assertEquals(View.VISIBLE, fragment.lladdstock.getVisibility());
         fragment.txtStockQuantity.setText("5");
-        fragment.cbcStockAlert.performClick();
+        assertTrue(fragment.cbcStockAlert.isChecked()); // the alert box follows the stock box
         fragment.txtCriticalStockQuantity.setText("6");
         saveSelection(fragment);
         assertEquals(Integer.valueOf(25), meals.getMeal(meals.getMealId("Tea")).getStockNumber());

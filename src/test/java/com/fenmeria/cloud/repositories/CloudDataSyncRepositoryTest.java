@@ -61,6 +61,7 @@ public class CloudDataSyncRepositoryTest {
 
     @Before
     public void setUp() throws Exception {
+        AppData.mCloudSyncObservers.clear(); // screens of earlier tests in this JVM, never destroyed
         LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
                 Collections.singletonMap(MASTER, Collections.singletonMap("idToken", "token-owner")));
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));

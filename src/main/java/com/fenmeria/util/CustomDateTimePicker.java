@@ -145,9 +145,10 @@ public final class CustomDateTimePicker implements View.OnClickListener {
             viewSwitcher = new ViewSwitcher(context);
             viewSwitcher.setLayoutParams(params_frame_layout);
 
-            datePicker = new DatePicker(context);
+            // Both pickers in spinner mode: the calendar and clock modes make the dialog taller than a phone's window.
+            datePicker = new DatePicker(context, null, 0, R.style.SpinnerDatePicker);
 
-            timePicker = new TimePicker(context);
+            timePicker = new TimePicker(context, null, 0, R.style.SpinnerTimePicker);
             // SET reads hour and minute from these fields, not from the picker, so this listener
             // must keep them current.
             timePicker.setOnTimeChangedListener((view, hourOfDay, minute) -> {

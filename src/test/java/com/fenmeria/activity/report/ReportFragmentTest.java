@@ -69,10 +69,10 @@ public class ReportFragmentTest {
         return fragment;
     }
 
-    /** True when the view's whole rectangle shows in the window. */
+    /** True when the view's whole rectangle, not squeezed below its minimum height, shows in the window. */
     private static boolean wholeInWindow(View view) {
         android.graphics.Rect shown = new android.graphics.Rect();
-        return view.isShown() && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && view.getHeight() > 0;
+        return view.isShown() && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && view.getHeight() >= Math.max(1, view.getMinimumHeight());
     }
 
     /** The text of the row's cell that spans the header's column, or null when no cell does. */
@@ -173,7 +173,8 @@ public class ReportFragmentTest {
     }
 
     @Test
-    public void theRangesTwoPickersAreTitledByTheEndTheySet() {
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void theRangesTwoPickersAreTitledByTheEndTheySetAndFitAPhone() {
         android.app.Activity activity = openForToday().requireActivity();
         android.widget.Spinner filters = activity.findViewById(R.id.spnFilterReport);
         filters.setSelection(filters.getCount() - 1);
@@ -182,6 +183,8 @@ public class ReportFragmentTest {
         activity.findViewById(R.id.llSelectStartDateTime).performClick();
         android.app.Dialog begin = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(com.fenmeria.activity.ScreenTextsTest.shownTexts(begin.getWindow().getDecorView()).startsWith("Başlangıç tarihi ve saati\n"));
+        // the picker's İptal and Tamam (its ids 103 and 102) lie whole in the phone's window
+        assertTrue(wholeInWindow(begin.findViewById(103)) && wholeInWindow(begin.findViewById(102)));
         begin.dismiss();
         activity.findViewById(R.id.llSelectEndDateTime).performClick();
         android.app.Dialog end = org.robolectric.shadows.ShadowDialog.getLatestDialog();

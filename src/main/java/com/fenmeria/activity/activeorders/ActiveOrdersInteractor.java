@@ -63,7 +63,8 @@ public final class ActiveOrdersInteractor {
      * "PrintKitchen" print the fragment's selected order. "DeleteOrder" puts stock back and
      * records it. "DeliverOrderPrintCash" hands the order to the pending courier and prints it.
      * Any other path, or a null presenter, only rebuilds the list. When the presenter is not null,
-     * path must not be null, because equals is called on it.
+     * path must not be null, because equals is called on it, and the list is emptied once the path
+     * is done (a print job copies it when it is made), so the quick sale's cart keeps no line of it.
      */
     public final void createOrderCartItemListFromOrder(Order order, zzcv quickOrderPresenter, String path) {
         // The service fields stay null until inject runs, and the loops below use them.
@@ -337,7 +338,7 @@ public final class ActiveOrdersInteractor {
                         pocketOrderselected, tableHistory, activity));
                 executorService.shutdown();
             }
-
+            AppData.ORDER_CART_ITEM_LIST.clear();
 
         }
     }

@@ -39,6 +39,9 @@ class QuickOrderInteractorLambda18 private constructor(
     private val listOrHistory: Any?,
     private val activity: Activity,
 ) : Runnable {
+    // The shared cart as it is when the job is made, on the caller's thread: the caller may empty it then.
+    private val cartCopy = LinkedList<OrderCartItem>(AppData.ORDER_CART_ITEM_LIST)
+
     /**
      * Freeze-button handler (classId 0). The button, dialog and list fill the shared fields that
      * the print job uses for its order, pocket order and history.
@@ -161,10 +164,9 @@ class QuickOrderInteractorLambda18 private constructor(
                         AppData.usbKitchenProductId =
                             service.getValue("usbKitchenProductId").toInt()
                     }
-                    // Iterates over a copy of the shared cart, so later changes to
+                    // Iterates over the copy taken when the job was made, so later changes to
                     // AppData.ORDER_CART_ITEM_LIST do not affect this job.
-                    val cartItems =
-                        LinkedList<OrderCartItem>(AppData.ORDER_CART_ITEM_LIST)
+                    val cartItems = cartCopy
                     var meal: Meal
                     var kitchenItems = LinkedList<OrderCartItem>()
                     val cashItems = LinkedList<OrderCartItem>()

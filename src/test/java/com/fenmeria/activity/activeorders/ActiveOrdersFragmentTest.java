@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bupos.R;
+import com.fenmeria.activity.quickorder.QuickOrderFragment;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
@@ -25,6 +26,7 @@ import com.fenmeria.services.MealServiceImpl;
 import com.fenmeria.services.OrderService;
 import com.fenmeria.services.PocketOrderServiceImpl;
 import com.fenmeria.services.UserServiceImpl;
+import com.fenmeria.util.Util;
 import com.fenmeria.util.courierutil.CourierTakePaymentTest;
 import com.fenmeria.util.printer.EthernetPrinter;
 import com.google.firebase.auth.FirebaseAuth;
@@ -56,8 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The orders review (jobs 19 and 20): a stored sale is listed in the first tab, its detail opens,
- * and a cashier allowed to cancel cancels it (its tea goes back into stock) or reprints it on the
- * cash printer; a delivery being prepared is handed to the courier picked.
+ * and a cashier allowed to cancel cancels it (its tea goes back into stock, and the quick sale's
+ * cart keeps none of its lines) or reprints it on the cash printer; a delivery being prepared is handed to the courier picked.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
@@ -142,6 +144,22 @@ public class ActiveOrdersFragmentTest {
     }
 
     @Test
+    public void aCancelledSaleLeavesNoLineInTheQuickSalesCart() {
+        new UserServiceImpl().insertAuth(new User_Auth(0, 1, Constants.UserAuthorizations.CANCEL_ORDERS.getCode(), 1), LOCAL);
+        storedSale();
+        openFirstOrder();
+        review.btnCancelOrderActive.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        QuickOrderFragment quickSale = new QuickOrderFragment();
+        review.requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, quickSale).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(quickSale.getString(R.string.Amount_to_Paid) + " : " + Util.formatPriceWithCurrencySymbol(0.0),
+                quickSale.tvTotalAccount.getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void onAPhoneTheSelectedOrderOpensInTheSlidingPanel() {
         long id = storedSale();
@@ -168,6 +186,7 @@ public class ActiveOrdersFragmentTest {
             openFirstOrder();
 
             review.btnPrint.performClick();
+            assertTrue("the reprint leaves no line in the quick sale's cart", AppData.ORDER_CART_ITEM_LIST.isEmpty());
             // the print job connects twice (a check, then the receipt); the printer keeps the receipt's connection open
             ByteArrayOutputStream received = new ByteArrayOutputStream();
             printer.setSoTimeout(3000);

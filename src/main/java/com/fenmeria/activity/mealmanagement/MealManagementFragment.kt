@@ -981,6 +981,8 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                             ColorStateList.valueOf(LoginActivity.getStringResources().getColor(R.color.login_text_color))
                     }
                 }
+                // The pages are made again, so each row's box shows the new selection.
+                pagerAdapter.notifyDataSetChanged()
             }
         } catch (ex: Throwable) {
             log.error("onCreateView2 error. " + Util.getErrorAndShowMsg(ex, activity))
@@ -1399,6 +1401,9 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                 mealList = null
             }
             if (mealList != null) {
+                // Unticking the box first: its listener clears the selection, then the tab's other
+                // meals are selected again and counted.
+                chkBoxSelectAllItems.isChecked = false
                 AppData.delOperations.addAll(mealList)
                 for (selectedMeal in AppData.delOperations) {
                     // Matched by name, and only the first match is removed, so meals sharing a
@@ -1408,7 +1413,7 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                         break
                     }
                 }
-                chkBoxSelectAllItems.isChecked = false
+                displayMealListAfterMultiDeletion(false)
             }
         } else {
             for (selectedMeal in AppData.delOperations) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -152,6 +153,76 @@ public class MealManagementFragmentTest {
             printable.getLocationInWindow(header);
             assertEquals("under its header", header[0] + printable.getWidth() / 2, at[0] + mark.getWidth() / 2, 2);
         }
+    }
+
+    /** The tick boxes of the rows shown on the category's page, by product name. */
+    private static java.util.Map<String, Boolean> ticks(MealManagementFragment screen, String category) {
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        java.util.Map<String, Boolean> ticks = new java.util.TreeMap<>();
+        for (Fragment page : screen.getChildFragmentManager().getFragments()) {
+            if (page.getView() != null && category.equals(page.requireArguments().getCharSequence("title").toString())) {
+                ListView list = page.requireView().findViewById(R.id.Listi);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    ticks.put(name(list.getChildAt(i)), ((CheckBox) list.getChildAt(i).findViewById(R.id.chx)).isChecked());
+                }
+            }
+        }
+        return ticks;
+    }
+
+    private static View row(MealManagementFragment screen, String category, String product) {
+        for (Fragment page : screen.getChildFragmentManager().getFragments()) {
+            if (page.getView() != null && category.equals(page.requireArguments().getCharSequence("title").toString())) {
+                ListView list = page.requireView().findViewById(R.id.Listi);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (name(list.getChildAt(i)).equals(product)) {
+                        return list.getChildAt(i);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void selectAllTicksTheShownRowsAndAfterOneIsUntickedTheOthersAreUpdated() throws Exception {
+        String local = Constants.DataOperationAction.LOCALDB.getAction();
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), local);
+        MealServiceImpl meals = new MealServiceImpl();
+        for (String name : new String[]{"Tea", "Coffee", "Ayran"}) {
+            meals.insert(new Meal(0L, name, 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 0.0, 5, "cup", 1, 1, "", 0, 0.0, 0, 1), local);
+        }
+        AppData.delOperations.clear(); // as in a new app: an earlier test's screen was never closed
+        MealManagementFragment screen = open();
+        View all = screen.requireView().findViewById(R.id.checkBoxSelectAllToBeDeleted);
+        TextView count = screen.requireView().findViewById(R.id.tvSelectedValue);
+        assertEquals("{Ayran=false, Coffee=false, Tea=false}", ticks(screen, "Drinks").toString());
+
+        all.performClick();
+        assertEquals("{Ayran=true, Coffee=true, Tea=true}", ticks(screen, "Drinks").toString());
+        assertEquals("3", count.getText().toString());
+        all.performClick();
+        assertEquals("{Ayran=false, Coffee=false, Tea=false}", ticks(screen, "Drinks").toString());
+
+        all.performClick();
+        ticks(screen, "Drinks");
+        row(screen, "Drinks", "Coffee").findViewById(R.id.chx).performClick();
+        assertEquals("{Ayran=true, Coffee=false, Tea=true}", ticks(screen, "Drinks").toString());
+        assertEquals("2", count.getText().toString());
+
+        screen.requireView().findViewById(R.id.fabAdd).performClick();
+        Dialog bulk = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        ((EditText) bulk.findViewById(R.id.txtMealPrice)).setText("20");
+        bulk.findViewById(R.id.btnUpdate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        for (int i = 0; i < 40 && meals.getMeal(meals.getMealId("Tea")).getPrice() != 20.0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(20.0, meals.getMeal(meals.getMealId("Tea")).getPrice(), 0.001);
+        assertEquals(20.0, meals.getMeal(meals.getMealId("Ayran")).getPrice(), 0.001);
+        assertEquals(12.5, meals.getMeal(meals.getMealId("Coffee")).getPrice(), 0.001);
     }
 
     @Test

@@ -24,11 +24,11 @@ public final class StockHistoryServiceImpl {
 
     public CloudOperationService cloudOperationService = new CloudOperationServiceImpl();
 
-    /** The meal's stock changes, oldest first. */
+    /** The meal's stock changes, newest first (the stock chart turns them to oldest first). */
     public final ArrayList<StockHistoryModel> getStockHistoryList(long mealId) {
         ArrayList<StockHistoryModel> list = new ArrayList<>();
         SimpleDateFormat format = format();
-        try (Cursor cursor = db().rawQuery("SELECT ID, MEAL_ID, STOCK_NUMBER, CREATED FROM STOCK_HISTORY WHERE MEAL_ID = ? ORDER BY ID",
+        try (Cursor cursor = db().rawQuery("SELECT ID, MEAL_ID, STOCK_NUMBER, CREATED FROM STOCK_HISTORY WHERE MEAL_ID = ? ORDER BY ID DESC",
                 new String[]{String.valueOf(mealId)})) {
             while (cursor.moveToNext()) {
                 Date created = null;

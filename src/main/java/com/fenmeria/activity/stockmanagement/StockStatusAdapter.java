@@ -26,6 +26,7 @@ import com.fenmeria.model.Meal;
 import com.fenmeria.model.StockModel;
 import com.fenmeria.services.StockHistoryServiceImpl;
 import com.fenmeria.util.LoggerUtil;
+import com.fenmeria.util.ReviewRatingClickListener;
 import com.fenmeria.util.ScreenOrientationManager;
 import com.fenmeria.util.Util;
 
@@ -169,24 +170,8 @@ public final class StockStatusAdapter extends BaseAdapter implements AdminStockR
                 }
                 holder.rowCashStock.setTag("Closed");
                 holder.rowCashStock.setLayoutParams(params);
-                // expands the row to show the stock chart, or collapses it again
-                holder.imgChart.setOnClickListener(clicked -> {
-                    if ("Closed".equals(holder.rowCashStock.getTag())) {
-                        holder.rowCashStock.setTag("Open");
-                        params.height = 1200;
-                        holder.rowCashStock.setLayoutParams(params);
-                        holder.mChart.setDragEnabled(false);
-                        holder.mChart.setScaleEnabled(true);
-                        holder.mChart.animateX(1200);
-                        holder.mChart.setVisibility(View.VISIBLE);
-                        holder.mChart.invalidate();
-                    } else {
-                        holder.rowCashStock.setTag("Closed");
-                        params.height = 150;
-                        holder.rowCashStock.setLayoutParams(params);
-                        holder.mChart.setVisibility(View.GONE);
-                    }
-                });
+                // expands the row to show the meal's stock history in the chart, or collapses it again
+                holder.imgChart.setOnClickListener(new ReviewRatingClickListener(this, holder, meal, params, 11));
                 holder.llimgChart.setOnClickListener(clicked -> {
                     holder.mChart.getAxisRight().setDrawAxisLine(true);
 

@@ -2,6 +2,7 @@ package com.fenmeria.activity.stockmanagement;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,13 +10,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.bupos.R;
+import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.activity.quickorder.QuickOrderFragmentTest;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
+import com.fenmeria.model.StockHistoryModel;
 import com.fenmeria.model.MealCategory;
 import com.fenmeria.services.MealCategoryServiceImpl;
 import com.fenmeria.services.MealServiceImpl;
+import com.fenmeria.services.StockHistoryServiceImpl;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Date;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,5 +92,37 @@ public class StockStatusFragmentTest {
             assertTrue("row " + i + " whole in the window", QuickOrderFragmentTest.whole(row));
             assertEquals(1, ((TextView) row.findViewById(R.id.txtRemain)).getLineCount());
         }
+    }
+
+    @Test
+    public void theChartButtonShowsTheMealsStockHistoryOldestFirstAndClosesAgain() {
+        ListView list = open("Tea");
+        long tea = new MealServiceImpl().getMealId("Tea");
+        StockHistoryServiceImpl history = new StockHistoryServiceImpl();
+        for (int quantity : new int[]{10, 7, 4}) {
+            history.insert(new StockHistoryModel(-1L, tea, quantity, new Date()), LOCAL);
+        }
+        // The chart's handler reads the signed-in screen, as after the login.
+        LoginActivity.mInstance = Robolectric.buildActivity(LoginActivity.class).get();
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        View row = list.getChildAt(0);
+        View button = row.findViewById(R.id.imgchart);
+        assertTrue(button.isShown());
+
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        LineChart chart = row.findViewById(R.id.chart);
+        assertTrue(chart.isShown() && chart.getHeight() > 0);
+        ILineDataSet stock = chart.getData().getDataSetByIndex(0);
+        ILineDataSet critical = chart.getData().getDataSetByIndex(1);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new float[]{10, 7, 4}[i], stock.getEntryForIndex(i).getY(), 0.001);
+            assertEquals(5, critical.getEntryForIndex(i).getY(), 0.001);
+        }
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(chart.isShown());
+        assertEquals(150, row.findViewById(R.id.primary_target_stockCash).getHeight());
     }
 }

@@ -56,16 +56,22 @@ public class StockManagementFragmentTest {
         return fragment;
     }
 
+    /** Stores a meal in its category (made when missing), as the meal screens store them; alert on with a critical level. */
+    private static void meal(String name, double price, String category, Integer stock, String barcode, double purchase,
+                             Integer critical, String unit) {
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        if (categories.getId(category) < 0) {
+            categories.insert(new MealCategory(0L, category), LOCAL);
+        }
+        new MealServiceImpl().insert(new Meal(0L, name, price, categories.getId(category), null, 1, 1, null, stock, barcode,
+                purchase, critical, unit, 1, critical == null ? 0 : 1, "", 0, 0.0, 0, 1), LOCAL);
+    }
+
     @Test
     @Config(qualifiers = "w1024dp-h768dp-land")
     public void onATabletBothRowsShowWithTheirPurchasePriceAndATappedRowOpensItsForm() {
-        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
-        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
-        MealServiceImpl meals = new MealServiceImpl();
-        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 3.0, 2, "cup",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
-        meals.insert(new Meal(0L, "Ayran", 8.0, categories.getId("Drinks"), null, 1, 1, null, 6, "", 2.5, 2, "cup",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        meal("Tea", 12.5, "Drinks", 4, "", 3.0, 2, "cup");
+        meal("Ayran", 8.0, "Drinks", 6, "", 2.5, 2, "cup");
         StockManagementFragment fragment = open();
 
         ListView list = StockManagementFragment.mViewPager.findViewById(R.id.stockList);
@@ -91,14 +97,9 @@ public class StockManagementFragmentTest {
 
     @Test
     public void theStockOfTwoMealsIsUpdatedFromTheirRowsWithACriticalLevelAndHistory() {
-        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
-        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
-        categories.insert(new MealCategory(0L, "Soups"), LOCAL);
         MealServiceImpl meals = new MealServiceImpl();
-        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 0.0, 2, "cup",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
-        meals.insert(new Meal(0L, "Soup", 30.0, categories.getId("Soups"), null, 1, 1, null, 10, "", 0.0, 2, "bowl",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        meal("Tea", 12.5, "Drinks", 4, "", 0.0, 2, "cup");
+        meal("Soup", 30.0, "Soups", 10, "", 0.0, 2, "bowl");
         StockManagementFragment fragment = open();
         AppCompatActivity activity = (AppCompatActivity) fragment.requireActivity();
 
@@ -153,11 +154,8 @@ public class StockManagementFragmentTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-port-mdpi")
     public void onAPhoneTheRowShowsEachSaveAndASecondAdditionAddsToTheFirst() {
-        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
-        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
         MealServiceImpl meals = new MealServiceImpl();
-        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 3.0, 5, "cup",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        meal("Tea", 12.5, "Drinks", 4, "", 3.0, 5, "cup");
         StockManagementFragment fragment = open();
         ListView list = shownList(fragment);
         assertEquals(Util.formatPriceWithCurrencySymbol(3.0), cell(list, R.id.tvPurchasePrice));
@@ -189,14 +187,8 @@ public class StockManagementFragmentTest {
 
     @Test
     public void aSearchListsTheMealsByNameOrBarcodeAndClearingItBringsBackTheCategory() {
-        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
-        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
-        categories.insert(new MealCategory(0L, "Soups"), LOCAL);
-        MealServiceImpl meals = new MealServiceImpl();
-        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 3.0, 5, "cup",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
-        meals.insert(new Meal(0L, "Soup", 30.0, categories.getId("Soups"), null, 1, 1, null, 20, "8690001", 6.0, 2, "bowl",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        meal("Tea", 12.5, "Drinks", 4, "", 3.0, 5, "cup");
+        meal("Soup", 30.0, "Soups", 20, "8690001", 6.0, 2, "bowl");
         StockManagementFragment fragment = open();
 
         fragment.requireView().findViewById(R.id.searchImg).performClick();
@@ -224,16 +216,10 @@ public class StockManagementFragmentTest {
 
     @Test
     public void selectAllTakesTheShownCategoryAndItsSaveAddsTheAmountAndStoresTheCriticalLevelOfEach() throws Exception {
-        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
-        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
-        categories.insert(new MealCategory(0L, "Soups"), LOCAL);
         MealServiceImpl meals = new MealServiceImpl();
-        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 20, "", 3.0, 5, "cup",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
-        meals.insert(new Meal(0L, "Water", 8.0, categories.getId("Drinks"), null, 1, 1, null, null, "", 2.0, null, "cup",
-                1, 0, "", 0, 0.0, 0, 1), LOCAL); // no stock, no critical level
-        meals.insert(new Meal(0L, "Soup", 30.0, categories.getId("Soups"), null, 1, 1, null, 10, "", 6.0, 2, "bowl",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        meal("Tea", 12.5, "Drinks", 20, "", 3.0, 5, "cup");
+        meal("Water", 8.0, "Drinks", null, "", 2.0, null, "cup"); // no stock, no critical level
+        meal("Soup", 30.0, "Soups", 10, "", 6.0, 2, "bowl");
         StockManagementFragment fragment = open();
 
         fragment.chkBoxSelectAllItems.performClick();
@@ -259,15 +245,10 @@ public class StockManagementFragmentTest {
 
     @Test
     public void theStockBoxOfATwoRowSelectionShowsTheAmountAndTheirSaveStoresIt() throws Exception {
-        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
-        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
         MealServiceImpl meals = new MealServiceImpl();
-        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 20, "", 3.0, 5, "cup",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
-        meals.insert(new Meal(0L, "Ayran", 8.0, categories.getId("Drinks"), null, 1, 1, null, 10, "", 2.5, 3, "cup",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
-        meals.insert(new Meal(0L, "Water", 8.0, categories.getId("Drinks"), null, 1, 1, null, 7, "", 2.0, 1, "cup",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        meal("Tea", 12.5, "Drinks", 20, "", 3.0, 5, "cup");
+        meal("Ayran", 8.0, "Drinks", 10, "", 2.5, 3, "cup");
+        meal("Water", 8.0, "Drinks", 7, "", 2.0, 1, "cup");
         StockManagementFragment fragment = open();
         ListView list = shownList(fragment);
         for (int i = 0; i < 2; i++) { // Tea and Ayran, listed first
@@ -290,11 +271,8 @@ public class StockManagementFragmentTest {
 
     @Test
     public void aMinusTypedFirstInTheAmountGivesAnOutgoingAmount() {
-        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
-        categories.insert(new MealCategory(0L, "Drinks"), LOCAL);
         MealServiceImpl meals = new MealServiceImpl();
-        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 20, "", 3.0, 5, "cup",
-                1, 1, "", 0, 0.0, 0, 1), LOCAL);
+        meal("Tea", 12.5, "Drinks", 20, "", 3.0, 5, "cup");
         StockManagementFragment fragment = open();
         shownList(fragment).getChildAt(0).findViewById(R.id.primary_target_stock).performClick();
         fragment.txtStockQuantity.setText("");

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.ListView;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -103,6 +105,13 @@ public class ActiveOrdersFragmentTest {
 
     /** Opens the orders review and the detail of the first order of its first tab. */
     private void openFirstOrder() {
+        ActiveOrderSamplePagerItem allTab = openReview();
+        assertEquals(1, allTab.activeOrdersAdapter.getCount());
+        allTab.activeOrdersAdapter.selectOrder(0);
+    }
+
+    /** Opens the orders review; returns its first tab. */
+    private ActiveOrderSamplePagerItem openReview() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
         FrameLayout container = new FrameLayout(host);
@@ -118,8 +127,7 @@ public class ActiveOrdersFragmentTest {
             }
         }
         assertNotNull(allTab);
-        assertEquals(1, allTab.activeOrdersAdapter.getCount());
-        allTab.activeOrdersAdapter.selectOrder(0);
+        return allTab;
     }
 
     @Test
@@ -168,6 +176,27 @@ public class ActiveOrdersFragmentTest {
         assertEquals(id, review.orderId);
         assertEquals(View.VISIBLE, review.ll_active_visibility.getVisibility());
         assertTrue(review.mLayout.isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void onAPhoneThreeOrdersRowsLieWholeInTheList() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            storedSale();
+            Thread.sleep(1000); // the list takes the latest sale, then those completed before its second
+        }
+        ListView list = openReview().getView().findViewById(R.id.active_order_list);
+        android.graphics.Rect shownList = new android.graphics.Rect();
+        assertTrue(list.getGlobalVisibleRect(shownList));
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            View row = list.getChildAt(i);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue("row " + i + " lies whole in the list", row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight() && shownList.contains(shown));
+            TextView total = row.findViewById(R.id.txtTotalOrderPrice);
+            assertEquals(Util.formatPriceWithCurrencySymbol(25.0), total.getText().toString());
+            assertEquals(1, total.getLineCount());
+        }
     }
 
     @Test

@@ -1626,7 +1626,6 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                     ccp!!.setCountryForPhoneCode(countryCode!!.toInt())
                     txtCustomerPhone1.setText(phoneNumber)
                     txtCustomerMail.setText(customers.email)
-                    cashRegisterTabLayout.getTabAt(0)?.select()
 
                     tvCustomerName.text = customers.name
 
@@ -1644,6 +1643,10 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                     )
                     mlistViewCustomerAddress.adapter = customerAddresseAdapter
                     configureCustomerOrdersList(customers)
+                    // The orders tab, selected when the tabs were made, is selected anew once the
+                    // customer's orders are loaded, so its step shows the bill of the open debts.
+                    cashRegisterTabLayout.selectTab(null)
+                    cashRegisterTabLayout.getTabAt(0)?.select()
                 } catch (e: Exception) {
                     log.info("CustomerDetailActivity-> openScreenerror : " + e.message)
                 }

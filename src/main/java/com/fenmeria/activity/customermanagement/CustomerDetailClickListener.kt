@@ -267,6 +267,8 @@ class CustomerDetailClickListener(
                 } else {
                     activity.llOrdersDetail.visibility = View.VISIBLE
                     activity.llpayment.visibility = View.GONE
+                    // The screen scrolled up to the panel: it goes back to the detail, with its "Öde".
+                    activity.llOrdersDetail.post { (activity.llOrderInformation.parent.parent as? android.widget.ScrollView)?.scrollTo(0, activity.llOrderInformation.top + activity.llOrdersDetail.top) }
                 }
                 return
             }

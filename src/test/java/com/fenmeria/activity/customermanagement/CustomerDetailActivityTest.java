@@ -178,6 +178,16 @@ public class CustomerDetailActivityTest {
         list.getChildAt(0).performClick();
         activity.btnPay.performClick();
         assertEquals("25,00", activity.tvCashPaymentAmount.getText() + "," + activity.tvCashPaymentAmountDecimal.getText());
+        // each amount stands with its separator and decimals in its own row, after its icon
+        assertEquals(java.util.Arrays.asList(activity.btnCashPayment, activity.tvCashPaymentAmount, activity.txtCashSeperator,
+                activity.tvCashPaymentAmountDecimal, activity.btnCreditPayment, activity.tvCreditPaymentAmount, activity.txtCreditSeperator,
+                activity.tvCreditPaymentAmountDecimal), java.util.stream.Stream.of(activity.llCash, activity.llcredit).flatMap(row ->
+                java.util.stream.IntStream.range(0, row.getChildCount()).mapToObj(row::getChildAt)).collect(java.util.stream.Collectors.toList()));
+        // "Geri" from the payment brings the detail back into the window, with its "Öde"
+        activity.btnback2.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.btnPay.getGlobalVisibleRect(new android.graphics.Rect()));
+        activity.btnPay.performClick();
         activity.tvCashPaymentAmount.setText("30"); // more cash than the debt: only the debt is stored
         activity.btnComplete.performClick();
         ShadowLooper.idleMainLooper();
@@ -304,8 +314,7 @@ public class CustomerDetailActivityTest {
         long first = debt(orders, lendingPaymentType(), history, 20.0);
         long second = debt(orders, lendingPaymentType(), history, 42.75);
         CustomerDetailActivity activity = open(customer);
-        activity.cashRegisterTabLayout.getTabAt(1).select();
-        activity.cashRegisterTabLayout.getTabAt(0).select();
+        assertEquals(android.view.View.VISIBLE, activity.getBtnTickAllorderPayment().getVisibility()); // on first opening
 
         activity.getBtnTickAllorderPayment().performClick();
         assertEquals("62,75", activity.tvCashPaymentAmount.getText() + "," + activity.tvCashPaymentAmountDecimal.getText());
@@ -418,6 +427,7 @@ public class CustomerDetailActivityTest {
         CustomerDetailActivity activity = open(storedCustomer());
 
         com.fenmeria.activity.ScreenTextsTest.assertNoPlaceholder(activity.getWindow().getDecorView());
+        assertEquals(android.view.View.GONE, activity.getBtnTickAllorderPayment().getVisibility()); // no debt, no bill
         // no order is open: its detail (cancel, complete, pay) stays hidden
         String shown = com.fenmeria.activity.ScreenTextsTest.shownTexts(activity.getWindow().getDecorView());
         assertFalse(shown, shown.contains("Siparişi iptal et") || shown.contains("Tamamla") || shown.contains("Öde\n"));

@@ -155,7 +155,7 @@ public class MealContainerFragment extends Fragment implements AdminSearchObserv
             GridView gridview = view.findViewById(R.id.gridview);
             gridview.setAdapter(cardAdapter);
             // The grid uses 3 columns on phone layouts and 8 on tablet layouts.
-            if (!ScreenOrientationManager.isScreenSetForTablet) {
+            if (!ScreenOrientationManager.isScreenSetForTablet || ScreenOrientationManager.isScreenSetForPhone()) {
                 gridview.setNumColumns(3);
             } else {
                 gridview.setNumColumns(8);

@@ -153,6 +153,14 @@ public class MealManagementFragmentTest {
             printable.getLocationInWindow(header);
             assertEquals("under its header", header[0] + printable.getWidth() / 2, at[0] + mark.getWidth() / 2, 2);
         }
+        // In card mode the phone shows the cards three to a row (eight left each 42 px, too narrow for its name and price).
+        screen.requireView().findViewById(R.id.imBtnChangeView).performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.widget.GridView grid = screen.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.gridview);
+        View card = grid.getChildAt(2);
+        assertTrue("a third of the grid wide", QuickOrderFragmentTest.whole(card) && card.getWidth() >= grid.getWidth() / 3 - 8);
+        assertEquals(card.getTop(), grid.getChildAt(0).getTop());
+        screen.requireView().findViewById(R.id.imBtnChangeView).performClick();
     }
 
     /** The tick boxes of the rows shown on the category's page, by product name. */

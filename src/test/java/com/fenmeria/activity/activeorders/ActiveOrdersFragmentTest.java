@@ -180,12 +180,14 @@ public class ActiveOrdersFragmentTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void onAPhoneThreeOrdersRowsLieWholeInTheList() throws Exception {
         for (int i = 0; i < 3; i++) {
             storedSale();
             Thread.sleep(1000); // the list takes the latest sale, then those completed before its second
         }
-        ListView list = openReview().getView().findViewById(R.id.active_order_list);
+        ActiveOrderSamplePagerItem allTab = openReview();
+        ListView list = allTab.getView().findViewById(R.id.active_order_list);
         android.graphics.Rect shownList = new android.graphics.Rect();
         assertTrue(list.getGlobalVisibleRect(shownList));
         assertEquals(3, list.getChildCount());
@@ -197,6 +199,15 @@ public class ActiveOrdersFragmentTest {
             assertEquals(Util.formatPriceWithCurrencySymbol(25.0), total.getText().toString());
             assertEquals(1, total.getLineCount());
         }
+        // The selected odd row keeps its white text readable on the selection (a light blue made it 1.2:1).
+        allTab.activeOrdersAdapter.selectOrder(1);
+        View row = list.getAdapter().getView(1, list.getChildAt(1), list);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(row.getWidth(), row.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(android.graphics.Color.WHITE);
+        row.draw(new android.graphics.Canvas(drawn));
+        double text = android.graphics.Color.luminance(((TextView) row.findViewById(R.id.tvOrderNo)).getCurrentTextColor());
+        double back = android.graphics.Color.luminance(drawn.getPixel(2, row.getHeight() / 2));
+        assertTrue("contrast", (Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05) > 2.5);
     }
 
     @Test

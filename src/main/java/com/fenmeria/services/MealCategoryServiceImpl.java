@@ -51,10 +51,19 @@ public final class MealCategoryServiceImpl implements MealCategoryService {
         return category == null ? null : category.getCategoryName();
     }
 
-    /** The position of the category with this name, or -1 when there is none. */
+    /**
+     * The place (from 1) of the category with this name among all categories sorted by name,
+     * ignoring case, as the bulk update's category spinner lists them; -1 when there is none.
+     */
     public final int getPos(String categoryName) {
-        MealCategory category = getMealCategory(categoryName);
-        return category == null ? -1 : category.getCategoryPosition();
+        ArrayList<MealCategory> list = getMealCategoryList();
+        list.sort((m, m1) -> m.getCategoryName().compareToIgnoreCase(m1.getCategoryName()));
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getCategoryName().equals(categoryName)) {
+                return i + 1;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -549,10 +549,12 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver, 
             return
         }
 
-        // Once time has been fetched, DONE marks this device ADD_OR_UPDATE in the cloud. The
-        // callback from that then opens login through startOnlineService.
+        // DONE ends the download and closes its progress dialog. Once time has been fetched, DONE
+        // marks this device ADD_OR_UPDATE in the cloud. The callback from that then opens login
+        // through startOnlineService.
         if (value == "DONE") {
             isSyncWaitToastShown = false
+            if (progressDialog.isShowing && !isFinishing) progressDialog.dismiss()
             TimeUtil.fetchTimeOnce { setDeviceTimeToCloud() }
         } else if (value == Constants.CloudEventType.TerminatePocketPos.name) {
             // This device is not among the account's devices yet: its online service adds its

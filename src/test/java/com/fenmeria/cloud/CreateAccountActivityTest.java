@@ -62,6 +62,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,12 +180,13 @@ public class CreateAccountActivityTest {
         aSecondInstall(app);
         AppData.synchorizedActionState = null;
         signInFromLogin();
-        StartHost.open(StartHost.nextStartedScreen());
+        SplashCloudCheckActivity check = (SplashCloudCheckActivity) StartHost.open(StartHost.nextStartedScreen());
         idle();
 
         Intent login = runTheStartedCloudServicesUntilTheLogin(app);
 
         assertNotNull(login);
+        assertFalse("the download's progress dialog closes at its end", check.progressDialog.isShowing());
         assertEquals(180.0, new MealServiceImpl().getAllMealsAdmin().get(0).getPrice(), 0.001);
         assertEquals("Izgaralar", new MealCategoryServiceImpl().getMealCategoryList().get(0).getCategoryName());
         assertTrue(new UserServiceImpl().getUserList().stream().anyMatch(u -> "garson".equals(u.getUsername())));

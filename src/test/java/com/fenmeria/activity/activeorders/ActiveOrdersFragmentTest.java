@@ -169,13 +169,19 @@ public class ActiveOrdersFragmentTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void onAPhoneTheSelectedOrderOpensInTheSlidingPanel() {
+    public void onAPhoneTheSelectedOrderOpensInTheSlidingPanel() throws Exception {
         long id = storedSale();
         openFirstOrder();
 
         assertEquals(id, review.orderId);
         assertEquals(View.VISIBLE, review.ll_active_visibility.getVisibility());
         assertTrue(review.mLayout.isEnabled());
+
+        // The detail's top button only closes it: its label says so, and the order stays completed.
+        assertEquals("Kapat", review.btnCancelActive.getText().toString());
+        review.btnCancelActive.performClick();
+        assertEquals(View.GONE, review.ll_active_visibility.getVisibility());
+        assertEquals(Constants.OrderState.ORDER_COMPLETED.getCode(), orders.getOrder(id).getOrderState());
     }
 
     @Test

@@ -91,6 +91,8 @@ public class UserManagementFragmentTest {
         UserManagementFragment fragment = open();
         pick(fragment, "Kasa2");
         ShadowLooper.idleMainLooper();
+        // Picking a user opens its data for editing; nothing is saved yet.
+        assertEquals("Kasa2 : Kullanıcı bilgileri düzenleme için açıldı.", fragment.infoStock.getText().toString());
 
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue("update button in the window", fragment.btnUpdate.getGlobalVisibleRect(shown));

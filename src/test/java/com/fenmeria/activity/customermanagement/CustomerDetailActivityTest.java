@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the orders tab's bill pays them all; a debt paid
  * in cash is stored as one payment of the amount paid (in hundredths, as every order payment); a
  * paid debt is offered no more, and only a customer with an unpaid debt is kept from being deleted;
- * the contact icons show and reach the customer.
+ * the contact icons show and reach the customer; while paying, the paid total and the change stand
+ * with their words under the payment fields, below the toolbar; the share button sends the order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailActivityTest {
@@ -303,6 +304,11 @@ public class CustomerDetailActivityTest {
         assertEquals("Toplam : 81.00", (label.getText() + "" + figure.getText()).trim());
         assertEquals(at[1], figureAt[1]);
         assertEquals(at[0] + label.getWidth(), figureAt[0]);
+        // the map and share buttons show their images; share sends the order's summary
+        assertTrue(activity.imgmap.getDrawable() != null && activity.imgsharedetail.getDrawable() != null);
+        activity.imgsharedetail.performClick();
+        Intent sent = shadowOf(AppData.mainApplication).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("Toplam : 81.00"));
     }
 
     @Test
@@ -357,6 +363,13 @@ public class CustomerDetailActivityTest {
         // 80,00 given for 75,50 owed: the cash goes first, each debt is paid once
         activity.tvCashPaymentAmount.setText("30");
         activity.tvCreditPaymentAmount.setText("50");
+        // under the payment fields, in the window, each figure with its word; the toolbar stays above
+        ShadowLooper.idleMainLooper();
+        String shown = com.fenmeria.activity.ScreenTextsTest.shownTexts(activity.llpayment);
+        assertTrue(shown, shown.contains("Ödenen toplam\n80.00") && shown.contains("Para üstü\n4.50") && !shown.contains("Kalan"));
+        android.graphics.Rect change = new android.graphics.Rect(), bar = new android.graphics.Rect();
+        assertTrue(activity.tvChangePayment.getGlobalVisibleRect(change));
+        assertTrue(activity.findViewById(com.bupos.R.id.toolbar).getGlobalVisibleRect(bar) && bar.bottom <= change.top);
         activity.btnComplete.performClick();
         ShadowLooper.idleMainLooper();
 

@@ -304,8 +304,8 @@ public class CustomerDetailActivityTest {
         assertEquals("Toplam : 81.00", (label.getText() + "" + figure.getText()).trim());
         assertEquals(at[1], figureAt[1]);
         assertEquals(at[0] + label.getWidth(), figureAt[0]);
-        // the map and share buttons show their images; share sends the order's summary
-        assertTrue(activity.imgmap.getDrawable() != null && activity.imgsharedetail.getDrawable() != null);
+        // share shows its image and sends the order's summary; the map, for an order with an address, is hidden
+        assertTrue(activity.imgsharedetail.isShown() && activity.imgsharedetail.getDrawable() != null && !activity.imgmap.isShown());
         activity.imgsharedetail.performClick();
         Intent sent = shadowOf(AppData.mainApplication).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("Toplam : 81.00"));

@@ -48,6 +48,17 @@ public final class UserServiceImpl implements UserService {
         return users("SELECT " + USER_COLUMNS + " FROM USER ORDER BY ID", null);
     }
 
+    /** Every authorization of every user, by id. */
+    public final ArrayList<User_Auth> getUserAuthList() {
+        ArrayList<User_Auth> list = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT ID, USER_ID, AUTH_CODE, ENABLED FROM USER_AUTHORIZATIONS ORDER BY ID", null)) {
+            while (cursor.moveToNext()) {
+                list.add(new User_Auth(cursor.getLong(0), cursor.getLong(1), cursor.getInt(2), cursor.getInt(3)));
+            }
+        }
+        return list;
+    }
+
     /** The users with this role, by id. */
     @Override
     public final ArrayList<User> getUserList(int roleCode) {

@@ -174,6 +174,8 @@ public class CreateAccountActivityTest {
         Robolectric.buildService(SaveCloudDataServiceForeground.class, upload).create().startCommand(0, 1);
         idle();
 
+        String rights = rights();
+
         // A second install: another device, an empty database, nobody signed in.
         FirebaseAuth.getInstance().signOut();
         aSecondInstall(app);
@@ -189,6 +191,9 @@ public class CreateAccountActivityTest {
         assertEquals("Izgaralar", new MealCategoryServiceImpl().getMealCategoryList().get(0).getCategoryName());
         assertTrue(new UserServiceImpl().getUserList().stream().anyMatch(u -> "garson".equals(u.getUsername())));
         assertTheTwoPaidOrdersAreStored();
+        // The users' rights came along under their own ids, so the owner may open the expenses here.
+        assertEquals(rights, rights());
+        assertTrue(new UserServiceImpl().isUserAuthorized(Constants.UserAuthorizations.EXPENSE_REVIEW.getCode(), 1L));
         // The users' and the meal's history rows came along: a sale the waiter takes here stores its payment under his name.
         UserServiceImpl users = new UserServiceImpl();
         for (User user : users.getUserList()) {
@@ -278,6 +283,11 @@ public class CreateAccountActivityTest {
     private static Set<String> cloudDocuments() throws Exception {
         Object documents = LocalCloud.read(new File(LocalCloud.folder(), "firestore.json"));
         return documents == null ? Collections.emptySet() : new TreeSet<>(((Map<String, Object>) documents).keySet());
+    }
+
+    private static String rights() {
+        return DatabaseUtils.stringForQuery(AppData.dbHelper.getReadableDatabase(), "SELECT GROUP_CONCAT(ID || ':' || USER_ID || ':' || AUTH_CODE "
+                + "|| ':' || ENABLED, ' ') FROM (SELECT * FROM USER_AUTHORIZATIONS ORDER BY ID)", null);
     }
 
     /** A kebab paid 60.00 in cash by the logged-in user, stored through the order service. */

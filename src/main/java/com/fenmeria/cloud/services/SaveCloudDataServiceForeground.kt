@@ -157,6 +157,7 @@ class SaveCloudDataServiceForeground : Service() {
         put(Constants.TableName.MEALTABLE, TableServiceImpl().tableList) { it.tableId }
         put(Constants.TableName.TABLECATEGORY, TableCategoryServiceImpl().tableCategoryList) { it.tableCategoryId }
         put(Constants.TableName.USER, UserServiceImpl().userList) { it.id }
+        put(Constants.TableName.USER_AUTHORIZATIONS, UserServiceImpl().userAuthList) { it.id }
         put(Constants.TableName.CUSTOMERS, CustomerServiceImpl().customerListInfo) { it.id }
         put(Constants.TableName.PAYMENT_TYPE, (settingsService as SettingsServiceImpl).paymentTypeListAll) { it.id }
         put(Constants.TableName.SALE_TAX, (settingsService as SettingsServiceImpl).saleTaxList) { it.id }

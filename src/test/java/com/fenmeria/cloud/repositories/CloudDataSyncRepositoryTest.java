@@ -278,6 +278,26 @@ public class CloudDataSyncRepositoryTest {
     }
 
     @Test
+    public void aUserReceivedUnderAnIdThisDeviceHoldsLeavesItsOwnUser() {
+        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
+        AppData.syncVersion = 27;
+        int cashier = Constants.RoleCode.CASH_REGISTER.getDescription();
+        UserServiceImpl users = new UserServiceImpl();
+        device("device-2");
+        long deniz = users.insert(new User(0, "Deniz", "", cashier, 1), Constants.DataOperationAction.LOCALDB.getAction());
+        idle();
+        // This device added its own user under the same id before it received Deniz.
+        users.delete(deniz, Constants.DataOperationAction.CLOUD.getAction());
+        users.insert(new User(deniz, "Ece", "", cashier, 1), Constants.DataOperationAction.CLOUD.getAction());
+        device("device-1");
+
+        listener = repository.getCloudOperationsListRealTime();
+        idle();
+
+        assertEquals("Ece", users.getUser(deniz).getUsername());
+    }
+
+    @Test
     public void aMenuAnExpenseAndAReservationMadeOnAnotherDeviceArriveHere() {
         AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
         AppData.syncVersion = 27;

@@ -197,6 +197,7 @@ public class MealManagementFragmentTest {
         String local = Constants.DataOperationAction.LOCALDB.getAction();
         MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
         categories.insert(new MealCategory(0L, "Drinks"), local);
+        categories.insert(new MealCategory(0L, "Appetizers"), local); // second tab, first by name in the update's category list
         MealServiceImpl meals = new MealServiceImpl();
         for (String name : new String[]{"Tea", "Coffee", "Ayran"}) {
             meals.insert(new Meal(0L, name, 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 0.0, 5, "cup", 1, 1, "", 0, 0.0, 0, 1), local);
@@ -231,29 +232,6 @@ public class MealManagementFragmentTest {
         assertEquals(20.0, meals.getMeal(meals.getMealId("Tea")).getPrice(), 0.001);
         assertEquals(20.0, meals.getMeal(meals.getMealId("Ayran")).getPrice(), 0.001);
         assertEquals(12.5, meals.getMeal(meals.getMealId("Coffee")).getPrice(), 0.001);
-    }
-
-    @Test
-    public void aPriceUpdateOfTheFirstTabsSelectionKeepsItsProductsInTheirCategory() throws Exception {
-        String local = Constants.DataOperationAction.LOCALDB.getAction();
-        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
-        categories.insert(new MealCategory(0L, "Drinks"), local);
-        categories.insert(new MealCategory(0L, "Appetizers"), local); // second tab, first by name
-        MealServiceImpl meals = new MealServiceImpl();
-        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 0.0, 5, "cup", 1, 1, "", 0, 0.0, 0, 1), local);
-        AppData.delOperations.clear();
-        MealManagementFragment screen = open();
-        screen.requireView().findViewById(R.id.checkBoxSelectAllToBeDeleted).performClick();
-        screen.requireView().findViewById(R.id.fabAdd).performClick();
-        Dialog bulk = ShadowDialog.getLatestDialog();
-        ShadowLooper.idleMainLooper();
-        ((EditText) bulk.findViewById(R.id.txtMealPrice)).setText("33");
-        bulk.findViewById(R.id.btnUpdate).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        for (int i = 0; i < 40 && meals.getMeal(meals.getMealId("Tea")).getPrice() != 33.0; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(33.0, meals.getMeal(meals.getMealId("Tea")).getPrice(), 0.001);
         assertEquals(categories.getId("Drinks"), meals.getMeal(meals.getMealId("Tea")).getCategoryId());
     }
 

@@ -108,6 +108,11 @@ public class CloudChangesOnScreensTest {
         idle();
 
         assertEquals(2500.0, orders.getOrder(id).getTotalAmount(), 0.0);
+        // the snackbar may come a moment after the order is stored
+        for (int i = 0; i < 40 && !texts(cash.getWindow().getDecorView()).contains(cash.getString(R.string.newOnlineOrder)); i++) {
+            Thread.sleep(50);
+            idle();
+        }
         assertTrue(texts(cash.getWindow().getDecorView()).contains(cash.getString(R.string.newOnlineOrder)));
     }
 

@@ -83,10 +83,10 @@ public final class SettingsServiceImpl implements SettingsService {
         return maxLong("SELECT ID FROM PAYMENT_TYPE WHERE NAME = ?", new String[]{paymentTypeName});
     }
 
-    /** The enabled payment types, the debt type included. */
+    /** Every payment type, the disabled ones and the debt type included (the cash settings list them to pick from). */
     @Override
     public final ArrayList<Payment_Type> getPaymentTypeList() {
-        return paymentTypes("SELECT ID, NAME, ENABLED, ONLINE_ENABLED FROM PAYMENT_TYPE WHERE ENABLED <> 0 ORDER BY ID", null);
+        return paymentTypes("SELECT ID, NAME, ENABLED, ONLINE_ENABLED FROM PAYMENT_TYPE ORDER BY ID", null);
     }
 
     /**

@@ -952,10 +952,8 @@ class CashUserSettingsFragment :
                     currentEntriespayment,
                 )
 
-                // Returning false stops the framework from applying newValue a second time. The
-                // listener has already set values and summary itself, so those are what stay on
-                // screen.
-                false
+                // The payment types are enabled or disabled in the database as selected.
+                CashUserSettingsPreferenceListener(this, 0).onPreferenceChange(preference, newValue)
             }
 
         multiSelectListPreferencePaymentTypeOnline =
@@ -975,32 +973,9 @@ class CashUserSettingsFragment :
 
         multiSelectListPreferencePaymentTypeOnline.entryValues = paymentTypeListCharSequenceAll
 
+        // One to three online payment types, kept in the database and sent to the cloud.
         multiSelectListPreferencePaymentTypeOnline.onPreferenceChangeListener =
-            Preference.OnPreferenceChangeListener { preference, newValue ->
-                val storeValues: MutableSet<String> = newValue as MutableSet<String>
-                (preference as MultiSelectListPreference).values = storeValues
-
-                currentEntriespaymentonline.clear()
-                for (s1 in storeValues) {
-                    // Every "%" is removed from each selected name before it is kept, for example
-                    // "A%" becomes "A". The summary then matches these stripped names against the
-                    // enabled online types.
-                    currentEntriespaymentonline.add(s1.replace(Regex("%"), ""))
-                }
-                (preference as MultiSelectListPreference).summary = TextUtils.join(
-                    ", ",
-                    getSummaryListFromValueListPaymentAll(
-                        currentEntriespaymentonline,
-                    ),
-                )
-
-                cloudDataOperationRepository.updateSettingsParapPaymentSelectedForCloudTx(
-                    currentEntriespaymentonline,
-                )
-                // As with the offline list, false keeps the framework from re-applying newValue
-                // after the listener has set it.
-                false
-            }
+            CashUserSettingsPreferenceListener(this, 3)
 
         val paymenttypesEdit: Preference? = findPreference("paymenttypesedit") as Preference?
         // The list of editable payment types; a chosen one opens its edit dialog.
@@ -1225,7 +1200,7 @@ class CashUserSettingsFragment :
         switchKeyboard!!.onPreferenceChangeListener =
             Preference.OnPreferenceChangeListener { preference, newValue ->
                 AppData.useDefaultAndroidKeyboard = newValue as Boolean
-                true
+                CashUserSettingsPreferenceListener(this, 15).onPreferenceChange(preference, newValue)
             }
         // The scale switch is optional in the XML, so every use of it is null-checked.
         switch_scale = findPreference("switch_scale") as CheckBoxPreference?
@@ -1387,7 +1362,7 @@ class CashUserSettingsFragment :
                 log.info("isSendSMSWhenOrderAccepted -> " + AppData.isSendSMSWhenOrderAccepted)
                 log.info("isSendSMSWhenOrderOnDelivery -> " + AppData.isSendSMSWhenOrderOnDelivery)
                 log.info("isSendSMSWhenOrderCanceled -> " + AppData.isSendSMSWhenOrderCanceled)
-                true
+                CashUserSettingsPreferenceListener(this, 18).onPreferenceChange(preference, newValue)
             }
         val isUseOrderContentCourierSMS =
             findPreference("switch_info_courier_sms") as CheckBoxPreference?
@@ -1396,7 +1371,7 @@ class CashUserSettingsFragment :
             Preference.OnPreferenceChangeListener { preference, newValue ->
                 AppData.useOrderContentCourierSMS = newValue as Boolean
                 cloudDataOperationRepository.updateSettingsIsUseOrderContentCourierSMS()
-                true
+                CashUserSettingsPreferenceListener(this, 19).onPreferenceChange(preference, newValue)
             }
         val isUseOrderContentCustomerSMS =
             findPreference("switch_info_customer_sms") as CheckBoxPreference?
@@ -1405,7 +1380,7 @@ class CashUserSettingsFragment :
             Preference.OnPreferenceChangeListener { preference, newValue ->
                 AppData.useOrderContentCustomerSMS = newValue as Boolean
                 cloudDataOperationRepository.updateSettingsIsUseOrderContentCustomerSMS()
-                true
+                CashUserSettingsPreferenceListener(this, 20).onPreferenceChange(preference, newValue)
             }
         // countryCode is replaced only when a value is stored. Otherwise the existing AppData
         // value is used below.
@@ -1603,28 +1578,8 @@ class CashUserSettingsFragment :
                 ).getValue(Constants.PrinterNumberState.PRINTER_NUMBER_STATE.description),
         )
 
-        // Both branches store newValue in the database, and only the first updates the summary.
-        // Returning false leaves the ListPreference's own value unchanged.
-        orderNumberTypeSelection.onPreferenceChangeListener =
-            Preference.OnPreferenceChangeListener { _, newValue ->
-                if (newValue as String == Constants.PrinterNumberState.PRINTER_NUMBER_STATE.description) {
-                    (this.settingsService as SettingsServiceImpl).insertOrUpdate(
-                        Constants.PrinterNumberState.PRINTER_NUMBER_STATE.getDescription(),
-                        newValue,
-                    )
-                    orderNumberTypeSelection.setSummary(
-                        stringResources.getString(
-                            (R.string.Order_Number_Type_Default),
-                        ),
-                    )
-                } else {
-                    (this.settingsService as SettingsServiceImpl).insertOrUpdate(
-                        Constants.PrinterNumberState.PRINTER_NUMBER_STATE.getDescription(),
-                        newValue,
-                    )
-                }
-                false
-            }
+        // The default number, or a four-digit initial value asked in a dialog.
+        orderNumberTypeSelection.onPreferenceChangeListener = CashUserSettingsPreferenceListener(this, 1)
         // Currency Dialog
         val changeCurrency: Preference? = findPreference("change_currency")
         changeCurrency!!.setSummary(
@@ -1677,7 +1632,7 @@ class CashUserSettingsFragment :
                     val idx: Int = listPref.findIndexOfValue(newValue as String)
                     val value: String = listPref.entries[idx] as String
                     preference.summary = value
-                    true
+                    CashUserSettingsPreferenceListener(this, listPref, 2).onPreferenceChange(preference, newValue)
                 }
         }
 
@@ -1710,7 +1665,7 @@ class CashUserSettingsFragment :
                 }
                 // The dependent preferences are hidden or shown to match the new state.
                 updateSaleTaxDependentStates(newValue)
-                true
+                CashUserSettingsPreferenceListener(this, 2).onPreferenceChange(preference, newValue)
             }
 
         this.switchSaleTaxAutoAdded!!.isChecked = AppData.isSaleTaxAutomatic
@@ -1719,7 +1674,7 @@ class CashUserSettingsFragment :
             Preference.OnPreferenceChangeListener { preference, newValue ->
                 AppData.isSaleTaxAutomatic = (newValue as Boolean)
                 cloudDataOperationRepository.updateSalesTaxInfoForCloudTx()
-                true
+                CashUserSettingsPreferenceListener(this, 4).onPreferenceChange(preference, newValue)
             }
 
         this.switchSaleTaxDeletable!!.isChecked = AppData.isSaleTaxDeletable
@@ -1728,12 +1683,12 @@ class CashUserSettingsFragment :
             Preference.OnPreferenceChangeListener { preference, newValue ->
                 AppData.isSaleTaxDeletable = (newValue as Boolean)
                 cloudDataOperationRepository.updateSalesTaxInfoForCloudTx()
-                true
+                CashUserSettingsPreferenceListener(this, 5).onPreferenceChange(preference, newValue)
             }
 
         this.editSaleTaxPreference!!.onPreferenceClickListener =
             Preference.OnPreferenceClickListener { preference ->
-                selectSaleTax()
+                CashUserSettingsPreferenceListener(this, 6).onPreferenceClick(preference)
                 true
             }
 
@@ -1760,7 +1715,7 @@ class CashUserSettingsFragment :
                 cloudDataOperationRepository.updateSalesTaxInfoForCloudTx()
                 (settingsService as SettingsServiceImpl).updateDefaultSaleTax()
                 preference.setSummary(newValue)
-                true
+                CashUserSettingsPreferenceListener(this, 7).onPreferenceChange(preference, newValue)
             }
 
         val screenOrientation: CheckBoxPreference? =
@@ -1773,7 +1728,7 @@ class CashUserSettingsFragment :
         }
         if (screenOrientation != null) {
             screenOrientation!!.onPreferenceChangeListener =
-                Preference.OnPreferenceChangeListener { _, newValue ->
+                Preference.OnPreferenceChangeListener { preference, newValue ->
                     if (newValue as Boolean) {
                         val editor: SharedPreferences.Editor = settings.edit()
                         editor.putBoolean("switch_screen_orientation", newValue)
@@ -1791,7 +1746,7 @@ class CashUserSettingsFragment :
                             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
                         )
                     }
-                    true
+                    CashUserSettingsPreferenceListener(this, 17).onPreferenceChange(preference, newValue)
                 }
         }
 
@@ -1918,7 +1873,7 @@ class CashUserSettingsFragment :
                 val idx: Int = listPref.findIndexOfValue(newValue as String)
                 val value: String = listPref.entries[idx] as String
                 preference.summary = value
-                true
+                CashUserSettingsPreferenceListener(this, listPref, 5).onPreferenceChange(preference, newValue)
             }
         // This category is removed in every flavor; the key must exist or the !! throws.
         val preferenceScreen: PreferenceScreen? =
@@ -1927,18 +1882,18 @@ class CashUserSettingsFragment :
         val screenSaver: CheckBoxPreference? = findPreference("switch_screen_saver") as CheckBoxPreference?
         screenSaver!!.setChecked(settings.getBoolean("screen_saver", true))
         screenSaver!!.onPreferenceChangeListener =
-            Preference.OnPreferenceChangeListener { _, newValue ->
+            Preference.OnPreferenceChangeListener { preference, newValue ->
                 val editor: SharedPreferences.Editor = settings.edit()
                 editor.putBoolean("screen_saver", (newValue as Boolean))
                 editor.apply()
-                true
+                CashUserSettingsPreferenceListener(this, 9).onPreferenceChange(preference, newValue)
             }
         // The password switch defaults to true, and AppData.isPasswordEnable mirrors the saved
         // value.
         val password: CheckBoxPreference? = findPreference("switch_password") as CheckBoxPreference?
         password!!.setChecked(settings.getBoolean("switch_password", true))
         password!!.onPreferenceChangeListener =
-            Preference.OnPreferenceChangeListener { _, newValue ->
+            Preference.OnPreferenceChangeListener { preference, newValue ->
                 val editor: SharedPreferences.Editor = settings.edit()
                 editor.putBoolean("switch_password", (newValue as Boolean))
                 editor.apply()
@@ -1947,7 +1902,7 @@ class CashUserSettingsFragment :
                 } else {
                     AppData.isPasswordEnable = false
                 }
-                true
+                CashUserSettingsPreferenceListener(this, 10).onPreferenceChange(preference, newValue)
             }
 
         val screenSaverSeconds: Array<String> = resources.getStringArray(R.array.screenSaverOptions)
@@ -1997,6 +1952,8 @@ class CashUserSettingsFragment :
                 val idx: Int = orderSummaryList!!.findIndexOfValue(newValue as String)
                 val orderSummary: String = orderSummaryInfoList[idx]
                 orderSummaryList!!.summary = orderSummary
+                AppData.orderSummarySelectionVal = idx
+                insertOrUpdate("ORDER_SUMMARY_DIALOG_NEVER_SHOW_AGAIN", newValue)
                 // The cloud receives the position in ordersummaryinfoval, not the value string, so
                 // reordering that array changes what stored positions mean.
                 cloudDataOperationRepository.updateSettingsORDER_SUMMARY_INFO(idx)

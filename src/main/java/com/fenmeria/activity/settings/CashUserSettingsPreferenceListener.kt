@@ -102,7 +102,7 @@ class CashUserSettingsPreferenceListener(
                         Constants.PrinterNumberState.PRINTER_NUMBER_STATE.description,
                         Constants.PrinterNumberState.DEFAULT.description
                     )
-                    fragment.orderNumberTypeSelection.setTitle(
+                    fragment.orderNumberTypeSelection.setSummary(
                         LoginActivity.getStringResources().getString(R.string.Order_Number_Type_Default)
                     )
                     fragment.orderNumberTypeSelection.setValueIndex(0)
@@ -166,8 +166,12 @@ class CashUserSettingsPreferenceListener(
                                     "$valueOfPrinterOrderNumberInitVal"
                                 )
                                 AppData.printerOrderNumberInitialValue = valueOfPrinterOrderNumberInitVal
+                                fragment.settingsService.insertOrUpdate(
+                                    Constants.PrinterNumberState.PRINTER_NUMBER_STATE.description,
+                                    Constants.PrinterNumberState.ADJUSTABLE.description
+                                )
 
-                                fragment.orderNumberTypeSelection.setTitle(R.string.Order_Number_Type_Initial)
+                                fragment.orderNumberTypeSelection.setSummary(R.string.Order_Number_Type_Initial)
                                 fragment.orderNumberTypeSelection.setValueIndex(1)
 
                                 val cloudId: Long = fragment.cloudOperationService.insert(
@@ -210,7 +214,7 @@ class CashUserSettingsPreferenceListener(
                         Constants.PrinterNumberState.PRINTER_NUMBER_STATE.description,
                         Constants.PrinterNumberState.DEFAULT.description
                     )
-                    fragment.orderNumberTypeSelection.setTitle(
+                    fragment.orderNumberTypeSelection.setSummary(
                         LoginActivity.getStringResources().getString(R.string.Order_Number_Type_Default)
                     )
                     fragment.orderNumberTypeSelection.setValueIndex(0)

@@ -261,6 +261,54 @@ public class CashUserSettingsFragmentTest {
         assertEquals(fragment.getString(R.string.smssettings3), sms.getSummary().toString());
     }
 
+    private void choose(String key, Object value) {
+        Preference preference = fragment.findPreference(key);
+        if (preference.callChangeListener(value) && preference instanceof ListPreference) {
+            ((ListPreference) preference).setValue((String) value);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void decimalDigitsAndTheSalesTaxAreKeptForTheNextLogin() {
+        choose("decimal_preference", "0");
+        ((CheckBoxPreference) fragment.findPreference("switch_saletax")).performClick();
+        assertEquals("0", settings.getValue("decimal_preference"));
+        assertEquals("true", settings.getValue("isSaleTaxEnable"));
+
+        AppData.decimalDigits = 2;
+        AppData.isSaleTaxEnable = false;
+        new LoginInteractor().initDefaultSettings(activity);
+        assertEquals(0, AppData.decimalDigits);
+        assertTrue(AppData.isSaleTaxEnable);
+        openTheScreen();
+        assertTrue(((CheckBoxPreference) fragment.findPreference("switch_saletax")).isChecked());
+        assertTrue(fragment.findPreference("decimal_preference").getSummary().toString().endsWith(fragment.getString(R.string.decimal_off)));
+    }
+
+    @Test
+    public void theOtherSettingsOfTheScreenAreStoredWhereTheLoginReadsThem() {
+        choose("settingpocketordersms", fragment.getString(R.string.settingpocketordersms2));
+        choose("sms_options", new java.util.HashSet<>(java.util.Collections.singleton(fragment.getString(R.string.sms_optionsetting2))));
+        ((CheckBoxPreference) fragment.findPreference("switch_info_courier_sms")).performClick();
+        choose("ordersummaryinfo", "2");
+        choose("paymenttypessettingonline", new java.util.HashSet<>(java.util.Collections.singleton("Veresiye")));
+        choose("orderNumberTypeSelection", fragment.getString(R.string.Order_Number_Type_Initial));
+        AlertDialog initial = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) initial.findViewById(R.id.etOrderNumberInitValue)).setText("1500");
+        initial.findViewById(R.id.btnConfirm).performClick();
+
+        new LoginInteractor().initDefaultSettings(activity);
+        assertEquals(2, AppData.pocketOrdersmsselection);
+        assertFalse(AppData.isSendSMSWhenCustomerAdded);
+        assertTrue(AppData.isSendSMSWhenOrderAccepted);
+        assertTrue(AppData.useOrderContentCourierSMS);
+        assertEquals(2, AppData.orderSummarySelectionVal);
+        assertEquals(1, ((com.fenmeria.services.SettingsServiceImpl) settings).getPaymentTypeOnlineEnabled().size());
+        assertEquals("ADJUSTABLE", settings.getValue("PRINTER_NUMBER_STATE"));
+        assertEquals("1500", settings.getValue("PRINTER_ORDER_NUMBER_INITIAL_VALUE"));
+    }
+
     @Test
     public void theEntriesThatOnlyOtherFlavoursHandleAreNotShown() {
         for (String key : new String[]{"tutorialreset", "menusettings", "qrorderselection", "qrsizeselection",

@@ -204,9 +204,8 @@ class CashUserSettingsPreferenceListener(
                         }
                     )
 
-                    btnCancel.setOnClickListener {
-                        dialog.dismiss()
-                    }
+                    // Cancel keeps the initial-value numbering, starting at 0.
+                    btnCancel.setOnClickListener(CashUserSettingsTaxClickListener(fragment, dialog, 0))
 
                     dialog.show()
                 } else {

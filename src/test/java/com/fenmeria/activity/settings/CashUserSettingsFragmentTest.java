@@ -307,6 +307,12 @@ public class CashUserSettingsFragmentTest {
         assertEquals(1, ((com.fenmeria.services.SettingsServiceImpl) settings).getPaymentTypeOnlineEnabled().size());
         assertEquals("ADJUSTABLE", settings.getValue("PRINTER_NUMBER_STATE"));
         assertEquals("1500", settings.getValue("PRINTER_ORDER_NUMBER_INITIAL_VALUE"));
+
+        // cancelling the initial value's dialog numbers from 0
+        choose("orderNumberTypeSelection", fragment.getString(R.string.Order_Number_Type_Initial));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnCancel).performClick();
+        assertEquals("0", settings.getValue("PRINTER_ORDER_NUMBER_INITIAL_VALUE"));
+        assertEquals(fragment.getString(R.string.Order_Number_Type_Initial) + "(0)", fragment.findPreference("orderNumberTypeSelection").getSummary());
     }
 
     @Test

@@ -2393,6 +2393,7 @@ open class CashierUserActivity :
             }
             okButton.setOnClickListener {
 
+                AppData.isShowingCloudOperationInternetConnectionAdmonition.set(false)
                 dialog.dismiss()
 
 
@@ -2406,7 +2407,7 @@ open class CashierUserActivity :
             dialog.show()
         } catch (e: Exception) {
             log.info("CashierUserActivity onOperationProcessed *showDialog ERROR -> " + e.cause)
-            // The flag is cleared here only when building or showing the dialog throws.
+            // The flag is also cleared here when building or showing the dialog throws.
             AppData.isShowingCloudOperationInternetConnectionAdmonition.set(false)
         }
 

@@ -3458,6 +3458,7 @@ open class ServiceUserActivity :
                 }
             }
             okButton.setOnClickListener {
+                AppData.isShowingCloudOperationInternetConnectionAdmonition.set(false)
                 alertDialog.dismiss()
             }
             alertDialog.setCancelable(false)
@@ -3465,8 +3466,7 @@ open class ServiceUserActivity :
 
         } catch (e: Exception) {
             log.info("ServiceUserActivity onOperationProcessed *showDialog ERROR -> " + e.cause)
-            // Resetting the flag after a failed show lets a later call try again. The success path
-            // does not touch it.
+            // Resetting the flag after a failed show lets a later call try again, as "Tamam" does.
             AppData.isShowingCloudOperationInternetConnectionAdmonition.set(false)
         }
     }

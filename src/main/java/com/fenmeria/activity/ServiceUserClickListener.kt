@@ -69,6 +69,7 @@ class ServiceUserClickListener(
                 // 1 means the cash tab and 2 the admin tab. The value is set after countItems
                 // runs.
                 activity.selectedTab = 1
+                activity.checkDayEndState()
             }
             7 -> {
                 activity.navigationView.menu.clear()

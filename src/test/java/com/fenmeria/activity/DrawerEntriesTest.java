@@ -139,6 +139,8 @@ public class DrawerEntriesTest {
         assertTrue(nav.getMenu().findItem(R.id.menu_userman).isVisible());
         nav.getHeaderView(0).findViewById(R.id.llcash).performClick();
         assertNull(nav.getMenu().findItem(R.id.menu_userman));
+        // No day started yet: back on the Kasa tab, the day entry offers the day's start.
+        assertEquals(service.getString(R.string.menu_daystart), nav.getMenu().findItem(R.id.menu_dayend).getTitle().toString());
 
         new UserServiceImpl().insert(new User(0, "Kasa1", "", Constants.RoleCode.CASH_REGISTER.getDescription(), 1),
                 Constants.DataOperationAction.LOCALDB.getAction());

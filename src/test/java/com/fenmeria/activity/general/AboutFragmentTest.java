@@ -3,6 +3,7 @@ package com.fenmeria.activity.general;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The about screen: the business's stored data, and the hidden database viewer behind the support password setting. */
+/** The about screen: the business's stored data after their words, and the hidden database viewer behind the support password setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
 
@@ -44,6 +45,18 @@ public class AboutFragmentTest {
         View view = about.requireView();
         assertEquals(" : Deniz Lokantası", ((TextView) view.findViewById(R.id.edt_company_name)).getText().toString());
         assertEquals(" : 5550001122", ((TextView) view.findViewById(R.id.edt_company_telephone)).getText().toString());
+        // Each value stands after its word, in a row of its own.
+        int[] values = {R.id.edt_about_version, R.id.edt_about_compile_date, R.id.edt_first_compile_time, R.id.edt_dao_version,
+                R.id.edt_device_name, R.id.edt_device_model, R.id.edt_android_version, R.id.edt_Ip_Adress, R.id.edt_screen_resulations,
+                R.id.edt_storage, R.id.edt_company_name, R.id.edt_company_adress, R.id.edt_company_telephone, R.id.edt_company_workinghour,
+                R.id.edt_company_website, R.id.edt_company_contact, R.id.about_our_website, R.id.edt_order_number, R.id.edt_sms_number};
+        for (int value : values) {
+            ViewGroup row = (ViewGroup) view.findViewById(value).getParent();
+            assertEquals(2, row.getChildCount());
+            assertEquals(value, row.getChildAt(1).getId());
+            assertNotEquals("", ((TextView) row.getChildAt(0)).getText().toString());
+        }
+        assertEquals(host.getString(R.string.Device_Name), ((TextView) ((ViewGroup) view.findViewById(R.id.edt_device_name).getParent()).getChildAt(0)).getText().toString());
 
         for (int i = 0; i < 5; i++) {
             view.findViewById(R.id.about_linearLayout).performClick();

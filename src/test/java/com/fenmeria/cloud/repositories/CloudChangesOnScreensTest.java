@@ -17,6 +17,7 @@ import com.fenmeria.AppTestRunner;
 import com.fenmeria.StartHost;
 import com.fenmeria.activity.CashierUserActivity;
 import com.fenmeria.activity.KitchenUserActivity;
+import com.fenmeria.activity.ServiceUserActivity;
 import com.fenmeria.dao.SettingsDaoImpl;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
@@ -52,6 +53,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,13 +179,33 @@ public class CloudChangesOnScreensTest {
         Robolectric.buildService(InternetConnectivityService.class, started).create().startCommand(0, 1);
         new MealCategoryServiceImpl().insert(new MealCategory(0L, "Tatlılar"), LOCAL);
 
-        shadowOf((ConnectivityManager) cash.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        cash.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
-
-        Dialog warning = ShadowDialog.getLatestDialog();
-        assertTrue(warning.isShowing());
+        Dialog warning = goOffline(cash);
         assertTrue(texts(warning.getWindow().getDecorView()).contains(cash.getString(R.string.cloud_connection_admonition)));
+
+        // After "Tamam" a later loss shows it again, on the cash register's and on the admin's screen.
+        warning.findViewById(R.id.btnOk).performClick();
+        goOffline(cash).findViewById(R.id.btnOk).performClick();
+        ServiceUserActivity admin = Robolectric.buildActivity(ServiceUserActivity.class).setup().get();
+        goOffline(admin).findViewById(R.id.btnOk).performClick();
+        warning = goOffline(admin);
+        // Never again once "Bir daha gösterme" is ticked.
+        ((CheckBox) warning.findViewById(R.id.checkbox_never_show_again)).setChecked(true);
+        warning.findViewById(R.id.btnOk).performClick();
+        assertNull(goOffline(admin));
+    }
+
+    /** The connection comes back and is lost again; the warning then showing, or null. */
+    private static Dialog goOffline(android.app.Activity screen) {
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(null,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() && latest.findViewById(R.id.checkbox_never_show_again) != null ? latest : null;
     }
 
     private static Order order(int type, long tableHistoryId, Order.OrderItemBuilder item) {

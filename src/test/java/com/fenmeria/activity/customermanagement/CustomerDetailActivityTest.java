@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * in cash is stored as one payment of the amount paid (in hundredths, as every order payment); a
  * paid debt is offered no more, and only a customer with an unpaid debt is kept from being deleted;
  * the contact icons show and reach the customer; while paying, the paid total and the change stand
- * with their words under the payment fields, below the toolbar; the share button sends the order.
+ * with their words under the payment fields, below the toolbar; the share button sends the order; a
+ * delivery order opens with its type, courier, address (the map button beside it) and discount reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailActivityTest {
@@ -309,6 +310,40 @@ public class CustomerDetailActivityTest {
         activity.imgsharedetail.performClick();
         Intent sent = shadowOf(AppData.mainApplication).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("Toplam : 81.00"));
+    }
+
+    @Test
+    public void aDeliveryOrderOpensWithItsTypeCourierAddressAndDiscountReference() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        Customer customer = storedCustomer();
+        CustomerServiceImpl customers = new CustomerServiceImpl();
+        com.fenmeria.model.PocketOrder delivery = new com.fenmeria.model.PocketOrder();
+        delivery.setOrder(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).totalAmount(19.0).userHistoryId(1)
+                .orderType(Constants.OrderType.POCKET_ORDER.getCode()).orderState(Constants.OrderState.ORDER_COMPLETED.getCode())
+                .discount(new Order.DiscountBuilder().percentage(5).amount(1.0).reference("Sadık müşteri").build())
+                .orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).editHistoryList(new ArrayList<>()).build());
+        delivery.setCustomerHistoryId(customers.getMaxCustomerHistroyId(customer.getId()));
+        delivery.setSelectedAddress(customers.getMaxCustomerAddressHistroyId(customer.getCustomerAddressList().get(0).getId()));
+        delivery.setMessenger("Ali");
+        new com.fenmeria.services.PocketOrderServiceImpl().insert(delivery, Constants.DataOperationAction.LOCALDB.getAction());
+        CustomerDetailActivity activity = open(customer);
+
+        RecyclerView list = activity.rvCustomerOrdersList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Adrese paket sipariş|Ali|Main St 1|Sadık müşteri", activity.txtOrderType.getText() + "|" + activity.txrMessengerName.getText()
+                + "|" + activity.txtAdressInfo.getText() + "|" + activity.txt_dis_ref.getText());
+        // the rows stand in the order's info with their texts, the map button beside the address
+        for (android.view.View row : new android.view.View[]{activity.txrMessengerName, activity.txtAdressInfo, activity.imgmap, activity.txt_dis_ref}) {
+            assertTrue(row.isShown());
+        }
+        assertEquals(activity.txtAdressInfo.getParent(), activity.imgmap.getParent());
+        activity.imgsharedetail.performClick();
+        String sent = shadowOf(AppData.mainApplication).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(sent, sent.contains("Adrese paket sipariş") && !sent.contains("null"));
     }
 
     @Test

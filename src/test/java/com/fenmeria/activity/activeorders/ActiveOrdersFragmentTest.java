@@ -54,6 +54,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,10 +132,15 @@ public class ActiveOrdersFragmentTest {
     }
 
     @Test
-    public void aSaleIsListedOpenedAndCancelledAndItsItemsGoBackIntoStock() throws Exception {
+    public void aSaleIsListedOpenedClosedReopenedAndCancelledAndItsItemsGoBackIntoStock() throws Exception {
         new UserServiceImpl().insertAuth(new User_Auth(0, 1, Constants.UserAuthorizations.CANCEL_ORDERS.getCode(), 1), LOCAL);
         long id = storedSale();
-        openFirstOrder();
+        ActiveOrderSamplePagerItem allTab = openReview();
+        assertFalse("no order picked: no button acting on one", review.btnCancelOrderActive.isShown());
+        allTab.activeOrdersAdapter.selectOrder(0);
+        review.btnCancelActive.performClick();
+        assertFalse("closed: the order's lines and buttons go", review.layoutgoneListView.isShown() || review.btnEditOrder.isShown());
+        allTab.activeOrdersAdapter.selectOrder(0);
         assertEquals(View.VISIBLE, review.ll_active_visibility.getVisibility());
         assertEquals(id, review.orderId);
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,7 +154,7 @@ public class ActiveOrdersFragmentTest {
 
         assertEquals(Constants.OrderState.DELETED.getCode(), orders.getOrder(id).getOrderState());
         assertEquals(Integer.valueOf(42), meals.getMeal(tea.getId()).getStockNumber());
-        assertEquals(View.GONE, review.ll_active_visibility.getVisibility());
+        assertFalse("cancelled: its total goes", review.totalPrice1.isShown());
     }
 
     @Test

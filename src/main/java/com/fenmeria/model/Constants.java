@@ -1272,7 +1272,7 @@ public final class Constants {
         qrOrderType("qrOrderType"),
         orderNumberType("orderNumberType"),
         orderNumberStartValue("orderNumberStartValue"),
-        decimalPreference("decimalPreference");
+        decimalPreference("decimal_preference");
 
         private final String settingName;
 

@@ -140,6 +140,7 @@ public class ActiveOrdersFragmentTest {
         allTab.activeOrdersAdapter.selectOrder(0);
         review.btnCancelActive.performClick();
         assertFalse("closed: the order's lines and buttons go", review.layoutgoneListView.isShown() || review.btnEditOrder.isShown());
+        assertTrue(review.txtPaymentInfo.getText().toString(), review.txtPaymentInfo.getText().toString().startsWith("Satış sayısı: 1, tutarı: 25"));
         allTab.activeOrdersAdapter.selectOrder(0);
         assertEquals(View.VISIBLE, review.ll_active_visibility.getVisibility());
         assertEquals(id, review.orderId);

@@ -176,9 +176,9 @@ public class RestauranFragment extends Fragment implements IOnBackPressed {
         imgAddRestImage.setOnClickListener(new RestauranFragmentClickListener(this, 0));
         imgDeleteRestImage.setOnClickListener(new RestauranFragmentClickListener(this, 1));
 
-        // clRestaurantPhone and clEditRestaurantPhone are looked up only in the non-tablet layout.
-        // The screen-size branches below that use them rely on small screens having that layout.
-        if (!ScreenOrientationManager.isScreenSetForTablet) {
+        // clRestaurantPhone and clEditRestaurantPhone are looked up on small screens, where the
+        // screen-size branches below use them; both layouts hold them.
+        if (AppData.screenSize < AppData.screenSizeLimit) {
             ScrollView svRestData = (ScrollView) view.findViewById(R.id.svRestData);
             clRestaurantPhone = (ConstraintLayout) view.findViewById(R.id.clRestaurantPhone);
             clEditRestaurantPhone = (ConstraintLayout) view.findViewById(R.id.clEditRestaurantPhone);

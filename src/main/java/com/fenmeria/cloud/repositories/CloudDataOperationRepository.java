@@ -21,6 +21,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -236,7 +237,7 @@ public class CloudDataOperationRepository {
         DocumentReference settings = tables.collection(Constants.TableName.SETTINGS.getDescription())
                 .document(Constants.FireStoreCollections.GlOBAL_SETTINGS.getDescription());
         Task<Void> write = settings.update(fields).continueWithTask(update ->
-                update.isSuccessful() ? update : settings.set(fields));
+                update.isSuccessful() ? update : settings.set(fields, SetOptions.merge()));
         confirm(write, "insertUpdateGlobalSettings", fields.toString(), operationId);
     }
 

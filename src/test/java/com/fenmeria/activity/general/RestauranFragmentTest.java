@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bupos.R;
 import com.fenmeria.AppTestRunner;
 import com.fenmeria.activity.login.LoginInteractor;
+import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.RestaurantData;
 import com.fenmeria.services.RestaurantDataServiceImpl;
@@ -33,7 +34,9 @@ public class RestauranFragmentTest {
     private RestauranFragment openEditor() {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
-        host.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("switch_screen_orientation", false).commit();
+        // The default orientation setting (tablet layouts) on a phone-sized screen.
+        host.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("switch_screen_orientation", true).commit();
+        AppData.screenSize = null;
         ScreenOrientationManager.setScreenOrientaion(host);
         FrameLayout container = new FrameLayout(host);
         container.setId(R.id.frame_container);
@@ -68,6 +71,8 @@ public class RestauranFragmentTest {
         RestauranFragment shown = (RestauranFragment) host.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(shown.isSplashMode);
         assertEquals("Deniz Lokantası", ((TextView) shown.requireView().findViewById(R.id.txtRestaurantNameHolder)).getText().toString());
+        assertEquals("Liman Cad. 4", shown.tvadress.getText().toString());
+        assertTrue(shown.tvphoneNumber.getText().toString().endsWith(" 5550001122"));
     }
 
     @Test

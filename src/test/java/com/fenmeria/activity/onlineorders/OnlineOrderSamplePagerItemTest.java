@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -37,6 +39,12 @@ public class OnlineOrderSamplePagerItemTest {
         host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, tab).commitNow();
         View root = tab.requireView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.llnoorder).getVisibility());
+        // each link shows its word
+        String[] words = {host.getString(R.string.share), "Web sitesi", "Nasıl kullanılır", host.getString(R.string.Option_Settings)};
+        int[] links = {R.id.llshare, R.id.llvisit, R.id.lltutorial, R.id.llsettings};
+        for (int i = 0; i < links.length; i++) {
+            assertEquals(words[i], ((TextView) ((ViewGroup) root.findViewById(links[i])).getChildAt(0)).getText().toString());
+        }
 
         root.findViewById(R.id.llvisit).performClick();
         assertEquals(host.getString(R.string.onlineMarketdomainalert), ShadowToast.getTextOfLatestToast());

@@ -117,6 +117,12 @@ public class OnlineSettingsActivityTest {
         OnlineSettingsActivity.SettingsFragment fragment = (OnlineSettingsActivity.SettingsFragment)
                 activity.getSupportFragmentManager().findFragmentById(com.bupos.R.id.frame_container);
         assertEquals("www.lokanta" + suffix, fragment.txtDomain.getText().toString());
+        // the registration's settings writes, back to back, all reach the account's global settings
+        DocumentSnapshot global = FirebaseFirestore.getInstance().collection("VERSION").document("USERS").collection("owner@example.com")
+                .document("DB_TABLES").collection("SETTINGS").document("GLOBAL_SETTINGS").get().getResult();
+        assertEquals("www.lokanta" + suffix, global.getString("onlineRestaurantDomain"));
+        assertEquals("true", global.getString("onlineOrders"));
+        assertEquals("Open", global.getString("onlineRestaurantState"));
         FirebaseAuth.getInstance().signOut();
     }
 
@@ -174,6 +180,7 @@ public class OnlineSettingsActivityTest {
         settings.insertOrUpdate(OnlineMarketRepository.SHOP_DOMAIN_SUFFIX_SETTING, ".shop.example");
         AppData.onlinerestaurantDomain = "";
         AppData.checkDomain = "";
+        AppData.isOnlineOrderActive = "false";
         return settings;
     }
 

@@ -8,16 +8,24 @@ import com.fenmeria.dao.DatabaseHelper;
 import com.fenmeria.dao.SystemStatusDaoImpl;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
+import com.fenmeria.model.Customer;
+import com.fenmeria.model.Expense;
+import com.fenmeria.model.LendingOrder;
 import com.fenmeria.model.Meal;
 import com.fenmeria.model.MealCategory;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.PocketOrder;
 import com.fenmeria.model.SystemStatus;
 import com.fenmeria.model.User;
 import com.fenmeria.services.MealCategoryServiceImpl;
+import com.fenmeria.services.CustomerServiceImpl;
 import com.fenmeria.services.MealServiceImpl;
+import com.fenmeria.services.PocketOrderServiceImpl;
+import com.fenmeria.services.PrinterSelectionServiceImpl;
 import com.fenmeria.services.SystemStatusServiceImpl;
 import com.fenmeria.services.UserServiceImpl;
+import com.fenmeria.util.printer.PrinterSelectionCloudHelper;
 import com.google.firebase.auth.GoogleAuthProvider;
 import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
@@ -168,6 +176,25 @@ public class CreateAccountActivityTest {
         Thread.sleep(1000);
         insertPaidOrder(new Date());
         insertPaidOrder(new Date(System.currentTimeMillis() - 40 * 86400000L));
+        // An expense; the open day's order delivered to a customer by courier Ali and left as his debt of 60.00; the cash
+        // printer's selection.
+        AppData.mainApplication.getComponent().getExpenseService().insert(new Expense(0, "Kira", 5000, new Date(), "Aralık", "Kira", 0, 0, 0), local);
+        Customer deniz = new Customer("Deniz", "5550001", "", "", "90", null);
+        deniz.setCustomerAddressList(new ArrayList<>(Collections.singletonList(
+                new Customer.CustomerAddress(0, 0, "5550001", 1, "Ev", "Kordon Cad. 12", "", "90"))));
+        new CustomerServiceImpl().insertCustomer(deniz, local);
+        long debtor = new CustomerServiceImpl().getMaxCustomerHistroyId(deniz.getId());
+        long orderId = DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(), "SELECT ID FROM ORDERS", null);
+        AppData.mainApplication.getComponent().getOrderService().insertLendingOrder(new LendingOrder(-1, debtor, orderId,
+                Constants.LendingState.NEW.getCode(), 60.0), local);
+        PocketOrder delivery = new PocketOrder();
+        delivery.setOrderId(orderId);
+        delivery.setCustomerHistoryId(debtor);
+        delivery.setMessenger("Ali");
+        delivery.setSelectedAddress(DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(), "SELECT MAX(HID) FROM CUSTOMER_ADDRESS_HISTORY", null));
+        new PocketOrderServiceImpl().insertOnlyPocketOrder(delivery);
+        AppData.printerTypeCash = "Bluetooth Printer_Cash";
+        new PrinterSelectionCloudHelper().setCash(app);
         new SettingsDaoImpl().insertOrUpdate("currencyCode", "TRY");
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
         new SettingsDaoImpl().insertOrUpdate("mastermail", OWNER);
@@ -193,6 +220,16 @@ public class CreateAccountActivityTest {
         assertEquals("Izgaralar", new MealCategoryServiceImpl().getMealCategoryList().get(0).getCategoryName());
         assertTrue(new UserServiceImpl().getUserList().stream().anyMatch(u -> "garson".equals(u.getUsername())));
         assertTheTwoPaidOrdersAreStored();
+        assertEquals("Kira 5000 Aralık", DatabaseUtils.stringForQuery(AppData.dbHelper.getReadableDatabase(),
+                "SELECT NAME || ' ' || CAST(AMOUNT AS INTEGER) || ' ' || NOTE FROM EXPENSES", null));
+        // The customer's debt as his "Veresiye" tab reads it, and the delivery's courier and address.
+        assertEquals(orderId, AppData.mainApplication.getComponent().getOrderService().getCustomerOrderList(1, debtor).get(0).getId());
+        assertEquals(60.0, AppData.mainApplication.getComponent().getOrderService().getLendingOrderWithOrder(orderId).getDebt(), 0.001);
+        PocketOrder delivered = new PocketOrderServiceImpl().getPocketOrderFromOrderId(orderId);
+        assertEquals("Ali", delivered.getMessenger());
+        assertEquals("Kordon Cad. 12", delivered.getCustomerAddressHistory().getAddress());
+        assertEquals("Bluetooth Printer_Cash", new PrinterSelectionServiceImpl().getSelectionByUserIdAndType(Constants.PrinterType.CASH.getCode(), 1)
+                .getSelectedPrinterType());
         // The users' rights came along under their own ids, so the owner may open the expenses here.
         assertEquals(rights, rights());
         assertTrue(new UserServiceImpl().isUserAuthorized(Constants.UserAuthorizations.EXPENSE_REVIEW.getCode(), 1L));

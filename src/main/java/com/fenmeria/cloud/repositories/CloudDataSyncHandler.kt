@@ -921,9 +921,9 @@ class CloudDataSyncHandler(
                     val orderd = myData["order"] as Map<*, *>?
                     // orders created after the current day boundary go to the active table, older ones to the archive
                     val orderCreatedDate = (orderd?.get("created") as Timestamp).toDate()
-                    // The boundary is endOfDay when one is set, otherwise startOfDay; in that case
-                    // startOfDay must not be null, or the assignment below throws
-                    // NullPointerException. The comparison is strict. Example: with endOfDay at
+                    // The boundary is endOfDay when one is set, otherwise startOfDay; with no day
+                    // started yet the order goes to the active table. The comparison is strict.
+                    // Example: with endOfDay at
                     // 10:00, an order created at 10:00 is archived, and one created at 10:01 goes
                     // to the active table.
                     if (systemStatusService.systemStatus.endOfDay != null) {
@@ -937,8 +937,8 @@ class CloudDataSyncHandler(
                         }
 
                     } else {
-                        val dateOfStartOfDay: Date = systemStatusService.systemStatus.startOfDay
-                        if (orderCreatedDate.time > dateOfStartOfDay.time) {
+                        val dateOfStartOfDay: Date? = systemStatusService.systemStatus.startOfDay
+                        if (dateOfStartOfDay == null || orderCreatedDate.time > dateOfStartOfDay.time) {
                             pocketOrderService.insertOnlyPocketOrder(pocketOrder)
                             refreshSyncDatenew(syncRef.element, syncIndex, countRef.element)
                         } else {

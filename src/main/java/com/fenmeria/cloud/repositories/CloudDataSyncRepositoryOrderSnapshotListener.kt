@@ -375,7 +375,8 @@ class CloudDataSyncRepositoryOrderSnapshotListener : Function1<QuerySnapshot?, U
                             .build()
 
                         // Only orders with at least one payment can go to the archive. The cutoff
-                        // is endOfDay when it is set, otherwise startOfDay. For example, with
+                        // is endOfDay when it is set, otherwise startOfDay (none before the first
+                        // start of day, when the order is inserted live). For example, with
                         // endOfDay at 18:00, an order created at 17:59 or exactly 18:00 is
                         // archived and one created at 18:01 is inserted live.
                         if (ucretliBirun.paymentList.size > 0) {
@@ -395,7 +396,7 @@ class CloudDataSyncRepositoryOrderSnapshotListener : Function1<QuerySnapshot?, U
                                     )
                                 }
                             } else {
-                                if (created.time <= repository!!.systemStatusService!!.systemStatus!!.startOfDay.time) {
+                                if (repository!!.systemStatusService!!.systemStatus!!.startOfDay != null && created.time <= repository!!.systemStatusService!!.systemStatus!!.startOfDay.time) {
                                     (repository!!.orderService as OrderServiceImpl).insertArchieveOrder(
                                         ucretliBirun
                                     )

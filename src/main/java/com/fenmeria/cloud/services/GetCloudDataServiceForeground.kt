@@ -2226,8 +2226,8 @@ class GetCloudDataServiceForeground : Service() {
             } else {
                 // When no end of day is set, the start of day is the boundary instead. For
                 // example, with a start of day at 08:00, an expense at 07:59 is archived and one
-                // at 08:01 goes live.
-                if (date.time > systemStatusService.systemStatus.startOfDay.time) {
+                // at 08:01 goes live. With no day started on the account every expense is a live one.
+                if (systemStatusService.systemStatus.startOfDay == null || date.time > systemStatusService.systemStatus.startOfDay.time) {
                     (expenseService as ExpenseServiceImpl).insert(
                         expenseLocal, Constants.DataOperationAction.CLOUD.action
                     )
@@ -3383,7 +3383,7 @@ class GetCloudDataServiceForeground : Service() {
 
         // A pocket order takes the table of its parent order, judged by that order's created time.
         // The live orders are searched first, then the archive. If the order is in neither,
-        // nothing is inserted.
+        // nothing is inserted. With no day started on the account it goes to the live table.
         if(systemStatusService.systemStatus.endOfDay!=null)
         {
             if((orderService as OrderServiceImpl).getOrder(insertablePocketOrder.orderId)!=null)
@@ -3410,7 +3410,7 @@ class GetCloudDataServiceForeground : Service() {
         }else{
             if((orderService as OrderServiceImpl).getOrder(insertablePocketOrder.orderId)!=null)
             {
-                if((orderService as OrderServiceImpl).getOrder(insertablePocketOrder.orderId).created.time>systemStatusService.systemStatus.startOfDay.time)
+                if(systemStatusService.systemStatus.startOfDay == null || (orderService as OrderServiceImpl).getOrder(insertablePocketOrder.orderId).created.time>systemStatusService.systemStatus.startOfDay.time)
                 {
                     pocketOrderService.insertOnlyPocketOrder(insertablePocketOrder)
                 }else{
@@ -3420,7 +3420,7 @@ class GetCloudDataServiceForeground : Service() {
             }else{
                 if((orderService as OrderServiceImpl).getArchiveOrder(insertablePocketOrder.orderId)!=null)
                 {
-                    if((orderService as OrderServiceImpl).getArchiveOrder(insertablePocketOrder.orderId).created.time>systemStatusService.systemStatus.startOfDay.time)
+                    if(systemStatusService.systemStatus.startOfDay == null || (orderService as OrderServiceImpl).getArchiveOrder(insertablePocketOrder.orderId).created.time>systemStatusService.systemStatus.startOfDay.time)
                     {
                         pocketOrderService.insertOnlyPocketOrder(insertablePocketOrder)
                     }else{

@@ -22,10 +22,13 @@ import com.fenmeria.dao.MenuDaoImpl
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
 import com.fenmeria.services.CustomerServiceImpl
+import com.fenmeria.services.ExpenseServiceImpl
 import com.fenmeria.services.MealCategoryServiceImpl
 import com.fenmeria.services.MealServiceImpl
 import com.fenmeria.services.MenuServiceImpl
 import com.fenmeria.services.OrderServiceImpl
+import com.fenmeria.services.PocketOrderServiceImpl
+import com.fenmeria.services.PrinterSelectionServiceImpl
 import com.fenmeria.services.RestaurantDataServiceImpl
 import com.fenmeria.services.RezervationServiceImpl
 import com.fenmeria.services.SettingsService
@@ -181,6 +184,14 @@ class SaveCloudDataServiceForeground : Service() {
         put(Constants.TableName.ORDER, orderService.orderList.map { orderService.orderDao.getOrder(it.id) }) { it.id }
         put(Constants.TableName.RECORD_ORDERS, orderService.recordOrderList) { it.id }
         put(Constants.TableName.COURIER_ORDERS, orderService.courierOrderList) { it.id }
+        // The customers' debts (in units, as the download stores them back in hundredths), the delivery orders with their
+        // address and courier, the expenses and the printer selections, each under its own id.
+        put(Constants.TableName.LENDING_ORDERS, rowsOf("SELECT ID FROM LENDING_ORDERS ORDER BY ID", orderService.orderDao::getLendingOrder)) { it.id }
+        put(Constants.TableName.POCKET_ORDERS, rowsOf("SELECT DISTINCT ORDER_ID FROM POCKET_ORDERS ORDER BY ID", PocketOrderServiceImpl()::getPocketOrderFromOrderId)) { it.id }
+        put(Constants.TableName.EXPENSES, ExpenseServiceImpl().expenseList) { it.id }
+        put(Constants.TableName.PRINTER_SELECTION, rowsOf("SELECT DISTINCT USER_ID FROM PRINTER_SELECTION ORDER BY USER_ID") { userId ->
+            Constants.PrinterType.values().mapNotNull { PrinterSelectionServiceImpl().getSelectionByUserIdAndType(it.code, userId) }
+        }.flatten()) { it.id }
         put(Constants.TableName.PLAY_SUBSCRIPTION_MANAGER, (AppData.mainApplication.component!! as DaggerAppComponent).playStoreManagerService!!.playStoreManagerList) { it.id }
         val restaurantData = RestaurantDataServiceImpl().data
         if (restaurantData != null) {

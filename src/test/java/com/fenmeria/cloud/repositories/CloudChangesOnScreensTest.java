@@ -25,11 +25,14 @@ import com.fenmeria.model.MealCategory;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
 import com.fenmeria.model.TableModel;
+import com.fenmeria.services.CloudOperationServiceImpl;
 import com.fenmeria.services.InternetConnectivityService;
 import com.fenmeria.services.MealCategoryServiceImpl;
 import com.fenmeria.services.MealServiceImpl;
 import com.fenmeria.services.OrderService;
+import com.fenmeria.services.PocketOrderServiceImpl;
 import com.fenmeria.services.TableServiceImpl;
+import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.local.LocalCloud;
@@ -49,7 +52,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,9 +98,21 @@ public class CloudChangesOnScreensTest {
 
     @Test
     public void aWebShopOrderShowsOnTheCashRegisterWithItsSnackbar() throws Exception {
-        // The web shop's order, with its document and operation in the account's tables.
+        // Before the first "Gün başı" of the cash register. The web shop's order, with its document and operation in the
+        // account's tables, and its delivery details (the order inside, as the web shop writes them).
+        AppData.dbHelper.getWritableDatabase().delete("SYSTEM_STATUS", null, null);
         device("web-shop");
         long id = orders.insert(order(4, -1, new Order.OrderItemBuilder().type(1).itemId(7).quantity(2000)), LOCAL);
+        Map<String, Object> delivery = new HashMap<>();
+        delivery.put("id", 9001L);
+        delivery.put("orderId", id);
+        delivery.put("customerHistoryId", 1L);
+        delivery.put("messenger", "");
+        delivery.put("status", "0");
+        delivery.put("selectedAddress", 1L);
+        delivery.put("selectedPhone", 0L);
+        delivery.put("order", Collections.singletonMap("created", new Timestamp(new Date())));
+        new CloudOperationServiceImpl().queue(LOCAL, Constants.TableName.POCKET_ORDERS.getDescription(), 9001, Constants.CloudOperationType.INSERT, row -> delivery);
         idle();
         orders.deleteOrderOnDb(id, CLOUD);
         device("device-1");
@@ -108,6 +125,7 @@ public class CloudChangesOnScreensTest {
         idle();
 
         assertEquals(2500.0, orders.getOrder(id).getTotalAmount(), 0.0);
+        assertEquals(9001, new PocketOrderServiceImpl().getPocketOrderFromOrderId(id).getId());
         // the snackbar may come a moment after the order is stored
         for (int i = 0; i < 40 && !texts(cash.getWindow().getDecorView()).contains(cash.getString(R.string.newOnlineOrder)); i++) {
             Thread.sleep(50);

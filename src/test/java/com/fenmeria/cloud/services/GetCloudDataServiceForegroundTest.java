@@ -9,7 +9,9 @@ import com.fenmeria.dao.DatabaseHelper;
 import com.fenmeria.dao.SettingsDaoImpl;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
+import com.fenmeria.model.Expense;
 import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.PocketOrder;
 import com.fenmeria.services.MealCategoryServiceImpl;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -98,6 +100,17 @@ public class GetCloudDataServiceForegroundTest {
         // A sale of 60.00 of an account whose day was never started (no SYSTEM_STATUS document).
         tables.collection(Constants.TableName.ORDER.getDescription()).document("5").set(new OrderBuilder().id(5).created(new Date())
                 .userHistoryId(1).totalAmount(6000).orderItemList(new ArrayList<>()).paymentList(new ArrayList<>()).build());
+        // Its expense and the sale's delivery details, as the upload writes them.
+        tables.collection(Constants.TableName.EXPENSES.getDescription()).document("4")
+                .set(new Expense(4, "Kira", 5000, new Date(), "Aralık", "Kira", 0, 0, 0));
+        PocketOrder delivery = new PocketOrder();
+        delivery.setId(2);
+        delivery.setOrderId(5);
+        delivery.setCustomerHistoryId(11);
+        delivery.setMessenger("Ali");
+        delivery.setStatus("0");
+        delivery.setSelectedAddress(1);
+        tables.collection(Constants.TableName.POCKET_ORDERS.getDescription()).document("2").set(delivery);
         // This device's record, as its online service writes it (with the device's host name).
         device.set(Collections.singletonMap(Constants.ConnectedDeviceHostName.hostname.name(), "tablet"));
         idle();
@@ -114,6 +127,8 @@ public class GetCloudDataServiceForegroundTest {
         assertEquals(1, count("USER", "USER_NAME = 'garson'"));
         assertEquals(1, count("CUSTOMERS", "ID = 11"));
         assertEquals(1, count("ORDERS", "ID = 5 AND TOTAL_AMOUNT = 6000"));
+        assertEquals(1, count("EXPENSES", "ID = 4 AND NAME = 'Kira' AND AMOUNT = 5000 AND NOTE = 'Aralık'"));
+        assertEquals(1, count("POCKET_ORDERS", "ID = 2 AND ORDER_ID = 5 AND MESSENGER = 'Ali'"));
         assertEquals("TRY", new SettingsDaoImpl().getValue("currencyCode"));
         assertTrue(told.contains("DONE"));
         assertEquals(Constants.ProgressState.Completed.getCode(), new SettingsDaoImpl().getValue("CloudUpdateState"));

@@ -270,6 +270,14 @@ public class CustomerDetailActivityTest {
         assertEquals("Deniz K.", new CustomerServiceImpl().getCustomer(customer.getId()).getName());
     }
 
+    /** Lays the list out and taps its first row, as a touch on it does. */
+    private static void tapFirstRow(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void aDebtOpensWithItsLines() {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
@@ -285,11 +293,7 @@ public class CustomerDetailActivityTest {
                 new CustomerServiceImpl().getMaxCustomerHistroyId(customer.getId()), 81.0, lines);
         CustomerDetailActivity activity = open(customer);
 
-        RecyclerView list = activity.rvCustomerTickOrdersList;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        tapFirstRow(activity.rvCustomerTickOrdersList);
 
         android.widget.ListView shown = activity.findViewById(com.bupos.R.id.layoutgoneListView);
         assertEquals(1, shown.getAdapter().getCount());
@@ -328,11 +332,7 @@ public class CustomerDetailActivityTest {
         new com.fenmeria.services.PocketOrderServiceImpl().insert(delivery, Constants.DataOperationAction.LOCALDB.getAction());
         CustomerDetailActivity activity = open(customer);
 
-        RecyclerView list = activity.rvCustomerOrdersList;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        tapFirstRow(activity.rvCustomerOrdersList);
 
         assertEquals("Adrese paket sipariş|Ali|Main St 1|Sadık müşteri", activity.txtOrderType.getText() + "|" + activity.txrMessengerName.getText()
                 + "|" + activity.txtAdressInfo.getText() + "|" + activity.txt_dis_ref.getText());

@@ -25,6 +25,18 @@ public final class PocketOrderServiceImpl implements PocketOrderService {
         return pocketOrder("POCKET_ORDERS", orderId);
     }
 
+    /**
+     * The delivery order as it goes to the cloud: with its order as the order's own row goes
+     * (items, payments, edit history), whose creation time the other devices read.
+     */
+    public final PocketOrder getPocketOrderWithOrder(long orderId) {
+        PocketOrder row = getPocketOrderFromOrderId(orderId);
+        if (row != null) {
+            row.setOrder(((OrderServiceImpl) AppData.mainApplication.component.getOrderService()).orderDao.getOrder(orderId));
+        }
+        return row;
+    }
+
     /** The archived delivery order of the order, or null when it has none. */
     public final PocketOrder getArchivePocketOrderFromOrderId(long orderId) {
         return pocketOrder("ARCHIVE_POCKET_ORDERS", orderId);
@@ -44,7 +56,7 @@ public final class PocketOrderServiceImpl implements PocketOrderService {
     public final void update(PocketOrder pocketOrder, String action) {
         db().update("POCKET_ORDERS", values(pocketOrder), "ORDER_ID = ?", new String[]{String.valueOf(pocketOrder.getOrderId())});
         // The stored row goes under its own id, the key the other devices read it by.
-        PocketOrder row = getPocketOrderFromOrderId(pocketOrder.getOrderId());
+        PocketOrder row = getPocketOrderWithOrder(pocketOrder.getOrderId());
         if (row != null) {
             ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.POCKET_ORDERS.getDescription(),
                     row.getId(), Constants.CloudOperationType.UPDATE, id -> row);
@@ -144,7 +156,7 @@ public final class PocketOrderServiceImpl implements PocketOrderService {
         pocketOrder.setOrderId(orderId);
         store("POCKET_ORDERS", pocketOrder);
         ((CloudOperationServiceImpl) cloudOperationService).queue(action, Constants.TableName.POCKET_ORDERS.getDescription(),
-                pocketOrder.getId(), Constants.CloudOperationType.INSERT, id -> getPocketOrderFromOrderId(orderId));
+                pocketOrder.getId(), Constants.CloudOperationType.INSERT, id -> getPocketOrderWithOrder(orderId));
         return orderId;
     }
 }

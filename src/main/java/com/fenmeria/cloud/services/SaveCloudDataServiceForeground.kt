@@ -185,9 +185,9 @@ class SaveCloudDataServiceForeground : Service() {
         put(Constants.TableName.RECORD_ORDERS, orderService.recordOrderList) { it.id }
         put(Constants.TableName.COURIER_ORDERS, orderService.courierOrderList) { it.id }
         // The customers' debts (in units, as the download stores them back in hundredths), the delivery orders with their
-        // address and courier, the expenses and the printer selections, each under its own id.
+        // address, courier and order, the expenses and the printer selections, each under its own id.
         put(Constants.TableName.LENDING_ORDERS, rowsOf("SELECT ID FROM LENDING_ORDERS ORDER BY ID", orderService.orderDao::getLendingOrder)) { it.id }
-        put(Constants.TableName.POCKET_ORDERS, rowsOf("SELECT DISTINCT ORDER_ID FROM POCKET_ORDERS ORDER BY ID", PocketOrderServiceImpl()::getPocketOrderFromOrderId)) { it.id }
+        put(Constants.TableName.POCKET_ORDERS, rowsOf("SELECT DISTINCT ORDER_ID FROM POCKET_ORDERS ORDER BY ID", PocketOrderServiceImpl()::getPocketOrderWithOrder)) { it.id }
         put(Constants.TableName.EXPENSES, ExpenseServiceImpl().expenseList) { it.id }
         put(Constants.TableName.PRINTER_SELECTION, rowsOf("SELECT DISTINCT USER_ID FROM PRINTER_SELECTION ORDER BY USER_ID") { userId ->
             Constants.PrinterType.values().mapNotNull { PrinterSelectionServiceImpl().getSelectionByUserIdAndType(it.code, userId) }

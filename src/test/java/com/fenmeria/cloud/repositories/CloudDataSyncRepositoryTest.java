@@ -176,13 +176,13 @@ public class CloudDataSyncRepositoryTest {
     }
 
     @Test
-    public void anOrderStoredOnAnotherDeviceArrivesWithItsItemsPaymentsAndHistory() throws Exception {
+    public void aDeliveryOrderStoredOnAnotherDeviceArrivesWithItsItemsPaymentsHistoryAndCourier() throws Exception {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         new com.fenmeria.dao.SystemStatusDaoImpl().startOfDay(1);
         AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
         AppData.syncVersion = 27;
         Thread.sleep(1100); // the order comes after the start of the day (times in seconds)
-        // The other device stores a paid sale of two teas; it is sent to the cloud as it is stored.
+        // The other device stores a paid delivery of two teas by courier Ali; it is sent to the cloud as it is stored.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
         com.fenmeria.services.OrderService orders = AppData.mainApplication.component.getOrderService();
         com.fenmeria.model.Order.OrderItem teas = new com.fenmeria.model.Order.OrderItemBuilder().type(1).itemId(7).quantity(2000)
@@ -191,14 +191,19 @@ public class CloudDataSyncRepositoryTest {
                 .paymentTypeCode(Constants.PaymentTypeCode.CASH).amount(25.0).build();
         com.fenmeria.model.Order.EditHistory completed = new com.fenmeria.model.Order.EditHistoryBuilder().id(-1).userHistoryId(1)
                 .actionId(Constants.Action.INSERT.getCode()).detailCode(Constants.OrderDetailCode.ORDER_COMPLETED.getCode()).completed(new java.util.Date()).build();
-        long id = orders.insert(new com.fenmeria.model.OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new java.util.Date())
+        com.fenmeria.model.PocketOrder delivery = new com.fenmeria.model.PocketOrder();
+        delivery.setMessenger("Ali");
+        delivery.setStatus("Alındı");
+        delivery.setOrder(new com.fenmeria.model.OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new java.util.Date())
                 .completed(new java.util.Date()).userHistoryId(1).orderState(Constants.OrderState.ORDER_COMPLETED.getCode()).totalAmount(25.0)
                 .orderItemList(new java.util.ArrayList<>(Collections.singletonList(teas)))
                 .paymentList(new java.util.ArrayList<>(Collections.singletonList(cash)))
-                .editHistoryList(new java.util.ArrayList<>(Collections.singletonList(completed))).build(), Constants.DataOperationAction.LOCALDB.getAction());
+                .editHistoryList(new java.util.ArrayList<>(Collections.singletonList(completed))).build());
+        long id = new com.fenmeria.services.PocketOrderServiceImpl().insert(delivery, Constants.DataOperationAction.LOCALDB.getAction());
         idle();
         // This device has not got it yet.
         orders.deleteOrderOnDb(id, Constants.DataOperationAction.CLOUD.getAction());
+        new com.fenmeria.services.PocketOrderServiceImpl().deletePocketOrder(id);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 
         listener = repository.getCloudOperationsListRealTime();
@@ -209,6 +214,7 @@ public class CloudDataSyncRepositoryTest {
         assertEquals(2000, arrived.getOrderItemList().get(0).getQuantity());
         assertEquals(25.0, arrived.getPaymentList().get(0).getAmount(), 0.0);
         assertEquals(Constants.OrderDetailCode.ORDER_COMPLETED.getCode(), arrived.getEditHistoryList().get(0).getDetailCode());
+        assertEquals("Ali", new com.fenmeria.services.PocketOrderServiceImpl().getPocketOrderFromOrderId(id).getMessenger());
     }
 
     @Test

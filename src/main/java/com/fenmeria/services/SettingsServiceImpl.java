@@ -86,7 +86,7 @@ public final class SettingsServiceImpl implements SettingsService {
     /** Every payment type, the disabled ones and the debt type included (the cash settings list them to pick from). */
     @Override
     public final ArrayList<Payment_Type> getPaymentTypeList() {
-        return paymentTypes("SELECT ID, NAME, ENABLED, ONLINE_ENABLED FROM PAYMENT_TYPE ORDER BY ID", null);
+        return getPaymentTypeListAll();
     }
 
     /**

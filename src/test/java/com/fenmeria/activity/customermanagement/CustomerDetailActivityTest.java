@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the orders tab's bill pays them all; a debt paid
  * in cash is stored as one payment of the amount paid (in hundredths, as every order payment); a
  * paid debt is offered no more, and only a customer with an unpaid debt is kept from being deleted;
- * the contact icons show and reach the customer; while paying, the paid total and the change stand
+ * the contact icons show for a stored customer (not on a new one's form nor on the form tab) and reach the
+ * customer; with no order open, no order's detail shows; a customer with orders shows no "no orders" box; while paying, the paid total and the change stand
  * with their words under the payment fields, below the toolbar; the share button sends the order; a
  * delivery order opens with its type, courier, address (the map button beside it) and discount reason.
  */
@@ -61,6 +62,7 @@ public class CustomerDetailActivityTest {
         CustomerDetailActivity activity = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         CustomerServiceImpl customers = new CustomerServiceImpl();
+        assertFalse(activity.imgWhatsapp.isShown() || activity.imgPhone.isShown() || activity.imgMail.isShown()); // no contact icons yet
 
         activity.btnAddCustomer.performClick();
         assertTrue(customers.getCustomerListInfo().isEmpty());
@@ -143,6 +145,8 @@ public class CustomerDetailActivityTest {
         // the bill of both, on the lending tab: tick them, then pay
         payTogether(activity, 2);
         activity.tvCashPaymentAmount.setText("70");
+        String shown = com.fenmeria.activity.ScreenTextsTest.shownTexts(activity.getWindow().getDecorView());
+        assertFalse(shown, shown.contains("Sipariş türü") || shown.contains("İndirim")); // no order is open: no order's detail
         assertEquals("70,00", activity.tvCashPaymentAmount.getText() + "," + activity.tvCashPaymentAmountDecimal.getText());
         assertEquals(70.0, activity.cashPaymentAmount, 0.001);
         activity.btnComplete.performClick();
@@ -331,6 +335,7 @@ public class CustomerDetailActivityTest {
         delivery.setMessenger("Ali");
         new com.fenmeria.services.PocketOrderServiceImpl().insert(delivery, Constants.DataOperationAction.LOCALDB.getAction());
         CustomerDetailActivity activity = open(customer);
+        assertFalse(activity.imgNoAllOrder.isShown()); // the customer has an order: no "no orders" box
 
         tapFirstRow(activity.rvCustomerOrdersList);
 
@@ -379,6 +384,9 @@ public class CustomerDetailActivityTest {
         Intent mail = shadowOf(AppData.mainApplication).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:deniz@example.org", android.net.Uri.decode(mail.getDataString()));
+        assertTrue(activity.imgMail.isShown());
+        activity.cashRegisterTabLayout.getTabAt(2).select(); // the form tab: no icons
+        assertFalse(activity.imgWhatsapp.isShown() || activity.imgPhone.isShown() || activity.imgMail.isShown());
     }
 
     @Test

@@ -195,7 +195,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
     lateinit var tvTaxAmount: TextView
     lateinit var shareOrderDetailForm: ShareOrderDetailForm
     @JvmField
-    var mViewPagerPosition: Int = 3
+    var mViewPagerPosition: Int = 0
     lateinit var subscriptionManagementService: SubscriptionManagementService
     lateinit var auth: FirebaseAuth
     /**

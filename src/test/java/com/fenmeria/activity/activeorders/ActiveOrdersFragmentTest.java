@@ -159,6 +159,35 @@ public class ActiveOrdersFragmentTest {
     }
 
     @Test
+    public void afterACancelTheReportCountsTheTabOnScreen() throws Exception {
+        new UserServiceImpl().insertAuth(new User_Auth(0, 1, Constants.UserAuthorizations.CANCEL_ORDERS.getCode(), 1), LOCAL);
+        storedSale();
+        Thread.sleep(1000); // the list takes the latest sale, then those completed before its second
+        storedSale();
+        openReview().activeOrdersAdapter.selectOrder(0);
+        review.btnCancelOrderActive.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, review.mViewPager.getCurrentItem());
+        assertTrue(review.txtPaymentInfo.getText().toString(), review.txtPaymentInfo.getText().toString().startsWith("Satış sayısı: 1, tutarı: 25"));
+    }
+
+    @Test
+    public void eachSortsLabelAndArrowStandInTheFrameTheSortDialogMarks() {
+        openReview();
+        review.requireView().findViewById(R.id.imgFilter).performClick();
+        AlertDialog sorts = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[][] rows = {{R.id.ll1, R.id.btnTimeBased, R.id.img1}, {R.id.ll2, R.id.btnOrderStatusBased, R.id.img2},
+                {R.id.ll3, R.id.btnAmountBased, R.id.img3}, {R.id.ll4, R.id.btnOrderNumberBased, R.id.img4}};
+        for (int[] row : rows) {
+            android.graphics.Rect frame = new android.graphics.Rect(), label = new android.graphics.Rect(), arrow = new android.graphics.Rect();
+            assertTrue(sorts.findViewById(row[0]).getGlobalVisibleRect(frame) && sorts.findViewById(row[1]).getGlobalVisibleRect(label)
+                    && sorts.findViewById(row[2]).getGlobalVisibleRect(arrow) && frame.contains(label) && frame.contains(arrow));
+        }
+    }
+
+    @Test
     public void aCancelledSaleLeavesNoLineInTheQuickSalesCart() {
         new UserServiceImpl().insertAuth(new User_Auth(0, 1, Constants.UserAuthorizations.CANCEL_ORDERS.getCode(), 1), LOCAL);
         storedSale();

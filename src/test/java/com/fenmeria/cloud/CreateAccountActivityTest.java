@@ -405,6 +405,17 @@ public class CreateAccountActivityTest {
         return login;
     }
 
+    @Test
+    public void theSignUpReportDialogOffersNoSupportChat() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.txtCreateAccount).performClick();
+        CreateAccountActivity account = (CreateAccountActivity) StartHost.open(StartHost.nextStartedScreen());
+        account.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.main_menu_action_item_report_bug));
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(report.findViewById(R.id.confirm_button).isShown());
+        assertFalse(report.findViewById(R.id.cbxOpenChat).isShown());
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

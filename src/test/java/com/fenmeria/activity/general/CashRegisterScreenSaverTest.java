@@ -9,17 +9,14 @@ import com.fenmeria.services.RestaurantDataServiceImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/**
- * The idle screen saver shows the restaurant and alternates between app promotions and social links.
- * (The views of each mode are not checked: the layout step reaches kotlin.math.MathKt, an app class
- * that the test host loads outside its Android sandbox.)
- */
-@RunWith(RobolectricTestRunner.class)
+/** The idle screen saver shows the restaurant and alternates between app promotions and social links. */
+@RunWith(com.fenmeria.AppTestRunner.class)
 public class CashRegisterScreenSaverTest {
 
     @Test
@@ -38,5 +35,16 @@ public class CashRegisterScreenSaverTest {
         assertEquals(Constants.ScreenSaverMode.SOCIAL_MEDIA.getCode(), second.screenSaverMode);
         assertEquals(Constants.ScreenSaverMode.FIRST_PAIR_OF_APPS.getCode(), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("screenSaverMode", -1));
+    }
+
+    @Test
+    public void theAppModeShowsTheTwoAppsAndTheSocialModeOnlyItsLinksInWords() {
+        CashRegisterScreenSaver apps = Robolectric.buildActivity(CashRegisterScreenSaver.class).setup().get();
+        assertTrue(apps.llApp1.isShown() && apps.llApp2.isShown() && !apps.llFacebook.isShown());
+
+        CashRegisterScreenSaver social = Robolectric.buildActivity(CashRegisterScreenSaver.class).setup().get();
+        assertFalse(social.llApp1.isShown() || social.llApp2.isShown());
+        assertEquals("Bizi takip edin", social.tvScreenSaver1.getText().toString());
+        assertEquals("Facebook\nWeb sitemiz\nInstagram\n", com.fenmeria.activity.ScreenTextsTest.shownTexts(social.llSocialScreenSaverMode));
     }
 }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -78,5 +79,17 @@ public class MenuOptionContentFragmentTest {
         assertEquals(150.0, item.getMenuOptionsList().get(0).getExtraPrice(), 0.0);
         assertEquals(0.0, item.getMenuOptionsList().get(1).getExtraPrice(), 0.0);
         assertTrue(AppData.menuOptionsSelected.isEmpty());
+    }
+
+    @Test
+    public void theOptionFormShowsAloneUntilItsCancel() {
+        View ok = fragment.getView().findViewById(R.id.btnOk);
+        assertFalse(fragment.txtoptionname.isShown());
+        fragment.getView().findViewById(R.id.lladdoption).performClick();
+        assertTrue(fragment.txtoptionname.isShown() && fragment.btnAddoption.isShown());
+        assertFalse(ok.isShown() || fragment.txtTitle.isShown());
+        fragment.getView().findViewById(R.id.btnCancelOption).performClick();
+        assertTrue(ok.isShown() && fragment.txtTitle.isShown());
+        assertFalse(fragment.btnAddoption.isShown());
     }
 }

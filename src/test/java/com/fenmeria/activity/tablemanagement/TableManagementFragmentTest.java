@@ -10,6 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bupos.R;
+import com.fenmeria.activity.tableorders.TableOrdersFragmentTest;
+import com.fenmeria.model.AppData;
+import com.fenmeria.model.Constants;
 import com.fenmeria.model.TableCategory;
 import com.fenmeria.model.TableModel;
 import com.fenmeria.services.TableCategoryServiceImpl;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 36: the admin adds a table category, adds a table to it, renames and deletes the table. */
@@ -118,5 +122,28 @@ public class TableManagementFragmentTest {
         }
         assertEquals("Salon 2", categories.getTableCategoryList().get(0).getTableCategoryName());
         assertEquals("Garden 2", categories.getTableCategoryList().get(1).getTableCategoryName());
+    }
+
+    @Test
+    public void eachCardHoldsItsTableAndATapOnTheNameChoosesIt() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        TableCategoryServiceImpl categories = new TableCategoryServiceImpl();
+        categories.insert(new TableCategory(0L, "Salon"), "LOCALDB");
+        TableServiceImpl tables = new TableServiceImpl();
+        tables.insert(new TableModel(0, 0, 1, "S1", "-", 0, -1, -1, categories.getId("Salon"), 0), "LOCALDB");
+        tables.insert(new TableModel(0, 1, 1, "S2", "Bahçe", 0, -1, -1, categories.getId("Salon"), 0), "LOCALDB");
+        AppData.listOrCard = Constants.ListType.CARD.getDescription();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_table);
+        TableManagementFragment screen = new TableManagementFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, screen).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView grid = ((TableManagementContentFragment) screen.getChildFragmentManager().getFragments().get(0)).gridView;
+
+        // the order's card: its name on the card's own (blue) background
+        android.view.View s2 = grid.getAdapter().getView(1, null, grid);
+        assertSame(s2.findViewById(R.id.llMain), s2.findViewById(R.id.tableName).getParent());
+        TableOrdersFragmentTest.tapTheName(grid, "S1");
+        assertEquals("S1", screen.txtTableName.getText().toString());
     }
 }

@@ -98,7 +98,7 @@ public class TableOrdersFragmentTest {
     private TableActivity activity;
 
     /** A finger's tap on the name shown on the table's card, as the window hands it down. */
-    static void tapTheName(GridView grid, String tableName) {
+    public static void tapTheName(GridView grid, String tableName) {
         tapTheName(grid, R.id.tableName, tableName);
     }
 

@@ -80,6 +80,8 @@ public class OnlineSettingsActivityTest {
         OnlineSettingsActivity.SettingsFragment fragment = (OnlineSettingsActivity.SettingsFragment)
                 activity.getSupportFragmentManager().findFragmentById(com.bupos.R.id.frame_container);
         assertEquals(View.INVISIBLE, fragment.llrestStates.getVisibility());
+        // no address yet: the Open / Closed / Busy tiles are hidden with their row
+        assertFalse(fragment.llopeninner.isShown() || fragment.imgClose.isShown() || fragment.llbusyinner.isShown());
 
         // The domain registration's last step: the domain is saved and the screen is told.
         OnlineMarketRepository repository = new OnlineMarketRepository(activity);
@@ -89,6 +91,7 @@ public class OnlineSettingsActivityTest {
         assertEquals("www.lokanta.repos.shop", settings.getValue("ONLINE_RESTAURANT_DOMAIN"));
         assertEquals("www.lokanta.repos.shop", fragment.txtDomain.getText().toString());
         assertEquals(View.VISIBLE, fragment.llrestStates.getVisibility());
+        assertTrue(fragment.llopeninner.isShown() && fragment.imgOpen.isShown());
         assertTrue(fragment.switchOnline.isChecked());
         assertEquals("true", settings.getValue("ONLINE_ORDERS"));
     }

@@ -2,7 +2,9 @@ package com.fenmeria.activity.usermanagement;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -13,6 +15,7 @@ import com.fenmeria.cloud.repositories.CloudDataSyncRepository;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.User;
+import com.fenmeria.services.SettingsServiceImpl;
 import com.fenmeria.services.UserServiceImpl;
 
 import org.junit.Test;
@@ -156,5 +159,76 @@ public class UserManagementFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserManagementSettings.class.getName(), next.getComponent().getClassName());
         assertEquals(id, next.getLongExtra("userId", -1));
+    }
+
+    /** Taps a view (R.id.tvUserName picks, R.id.checkBoxSelectedItem ticks) of the user's row in whichever tab's list holds it. */
+    private static void tap(View view, String username, int id) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (username.equals(((TextView) row.findViewById(R.id.tvUserName)).getText().toString())) {
+                    row.findViewById(id).performClick();
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tap(((ViewGroup) view).getChildAt(i), username, id);
+            }
+        }
+    }
+
+    private static void addUser(String name, int roleCode, String mail) {
+        new UserServiceImpl().insert(new User(0, name, "", roleCode, 1, "", "", mail), Constants.DataOperationAction.LOCALDB.getAction());
+    }
+
+    @Test
+    public void theAddFormOffersNoPasswordResetNorAnySmsOrShareIconAndACourierGetsOnlyHisLinksIcons() {
+        addUser("Kurye1", Constants.RoleCode.COURIER.getDescription(), "kurye1@gmail.com");
+        UserManagementFragment fragment = open();
+        View form = fragment.requireView();
+        assertFalse(fragment.cbcResetPassword.isShown());
+        for (int icon : new int[]{R.id.imgsendsms, R.id.imgshare, R.id.imgsendsmskurye, R.id.imgsharekurye}) {
+            assertFalse(form.findViewById(icon).isShown());
+        }
+        fragment.spnRole.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        tap(form, "Kurye1", R.id.tvUserName);
+        assertTrue(form.findViewById(R.id.imgsharekurye).isShown());
+        assertFalse(form.findViewById(R.id.imgshare).isShown());
+    }
+
+    @Test
+    public void editingAUserHidesTheLoginWithPasswordBox() {
+        addUser("Kasa2", Constants.RoleCode.CASH_REGISTER.getDescription(), "");
+        UserManagementFragment fragment = open();
+        tap(fragment.requireView(), "Kasa2", R.id.tvUserName);
+        assertFalse(fragment.requireView().findViewById(R.id.chkPass).isShown());
+    }
+
+    @Test
+    public void twoOfThreeTickedCashiersHideTheRoleAndPhoneAndUntickingLeavesNoCountOnTheAddForm() {
+        for (String name : new String[]{"Kasa2", "Kasa3", "Kasa4"}) {
+            addUser(name, Constants.RoleCode.CASH_REGISTER.getDescription(), "");
+        }
+        UserManagementFragment fragment = open();
+        View form = fragment.requireView();
+        tap(form, "Kasa2", R.id.checkBoxSelectedItem);
+        tap(form, "Kasa3", R.id.checkBoxSelectedItem);
+        assertEquals("2 kullanıcı seçildi.", fragment.txtInfoMultiSelect.getText().toString());
+        assertFalse(fragment.tvUserRole.isShown());
+        assertFalse(fragment.txtPhone.isShown());
+        tap(form, "Kasa2", R.id.checkBoxSelectedItem);
+        tap(form, "Kasa3", R.id.checkBoxSelectedItem);
+        assertFalse(fragment.txtInfoMultiSelect.isShown());
+    }
+
+    @Test
+    public void theOwnersActiveBoxIsNotOffered() {
+        new SettingsServiceImpl().insertOrUpdate("mastermail", "owner@gmail.com");
+        addUser("Sahip", Constants.RoleCode.SERVICE.getDescription(), "owner@gmail.com");
+        UserManagementFragment fragment = open();
+        tap(fragment.requireView(), "Sahip", R.id.tvUserName);
+        assertFalse(fragment.cbxUserEnable.isShown());
     }
 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bupos.R;
 import com.fenmeria.StartHost;
 import com.fenmeria.activity.activeorders.ActiveOrdersFragment;
+import com.fenmeria.activity.addons.AddonDiscoveryActivity;
 import com.fenmeria.activity.mealmanagement.MealManagementFragment;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
@@ -170,5 +171,28 @@ public class DrawerEntriesTest {
         ((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.confirm_button).performClick();
 
         assertEquals("backup", settings.getValue("backupMark"));
+    }
+
+    @Test
+    public void theAdminDrawersLastEntryScrolledToTheEndIsTouchedAboveTheFooterAndOpensTheAddOns() throws Exception {
+        Activity service = logIn(Constants.Role.SERVICE.getDescription());
+        com.google.android.material.navigation.NavigationView nav = service.findViewById(R.id.navigation_view);
+        ((androidx.drawerlayout.widget.DrawerLayout) service.findViewById(R.id.drawer)).openDrawer(nav, false);
+        nav.getHeaderView(0).findViewById(R.id.lladmin).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) nav.getChildAt(0);
+        list.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        android.graphics.Rect last = new android.graphics.Rect();
+        list.getChildAt(list.getChildCount() - 1).getGlobalVisibleRect(last);
+        StartHost.nextStartedScreen();
+
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            service.getWindow().getDecorView().dispatchTouchEvent(
+                    android.view.MotionEvent.obtain(0, 0, action, last.exactCenterX(), last.exactCenterY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(AddonDiscoveryActivity.class.getName(), StartHost.nextStartedScreen().getComponent().getClassName());
     }
 }

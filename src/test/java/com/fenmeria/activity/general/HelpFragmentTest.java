@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The help screen: the help centre page, and the contact dialog's mail row. */
+/** The help screen: the help centre page, and the contact dialog's mail, phone and WhatsApp rows. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpFragmentTest {
 
@@ -41,5 +41,21 @@ public class HelpFragmentTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getData().toString());
         assertEquals("MarketPos " + host.getString(R.string.needHelp), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void theContactDialogShowsThePhoneAndWhatsAppRowsWithTheirWordsAndTheyCallAndOpenWhatsApp() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.findViewById(R.id.fbtnhelp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+
+        android.view.ViewGroup phone = dialog.findViewById(R.id.llphone), whatsapp = dialog.findViewById(R.id.llwhatsapp);
+        assertEquals("Telefon", ((TextView) phone.getChildAt(0)).getText().toString());
+        assertEquals("WhatsApp", ((TextView) whatsapp.getChildAt(0)).getText().toString());
+        phone.performClick();
+        assertEquals("tel:+90 555 000 00 00", shadowOf(help).getNextStartedActivity().getDataString());
+        whatsapp.performClick();
+        assertTrue(shadowOf(help).getNextStartedActivity().getDataString().startsWith("https://api.whatsapp.com/send"));
     }
 }

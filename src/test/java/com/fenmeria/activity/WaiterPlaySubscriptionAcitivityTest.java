@@ -3,6 +3,7 @@ package com.fenmeria.activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +56,21 @@ public class WaiterPlaySubscriptionAcitivityTest {
         // no plan is active or recommended, and no card carries a placeholder
         ScreenTextsTest.assertNoPlaceholder(screen.getWindow().getDecorView());
         assertFalse(ScreenTextsTest.shownTexts(screen.getWindow().getDecorView()).contains("Aktif"));
+    }
+
+    @Test
+    public void theComparisonStartsHiddenAndItsLinkShowsAndHidesItAgainAndAgain() {
+        WaiterPlaySubscriptionAcitivity screen =
+                Robolectric.buildActivity(WaiterPlaySubscriptionAcitivity.class).setup().get();
+        TextView link = screen.findViewById(R.id.tvCompareToggle);
+        View card = screen.findViewById(R.id.comparisonCard);
+
+        for (int shown = 0; shown < 3; shown++) {
+            assertEquals(shown % 2 == 1, card.isShown());
+            assertTrue(link.isShown());
+            assertEquals(app.getString(shown % 2 == 1 ? R.string.waiter_subscription_compare_hide
+                    : R.string.waiter_subscription_compare_show), link.getText().toString());
+            link.performClick();
+        }
     }
 }

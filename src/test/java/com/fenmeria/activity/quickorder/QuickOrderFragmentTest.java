@@ -429,6 +429,9 @@ public class QuickOrderFragmentTest {
         ShadowLooper.idleMainLooper();
         OrderProductDialog dialog = (OrderProductDialog) fragment.requireActivity().getSupportFragmentManager().findFragmentByTag("Menu");
         assertNotNull(dialog);
+        // without a picture the picture pager and its dots are hidden with their frame
+        assertFalse(dialog.getDialog().findViewById(R.id.view_pager).isShown());
+        assertFalse(dialog.getDialog().findViewById(R.id.spring_dots_indicator).isShown());
         View content = dialog.getDialog().findViewById(R.id.contentList);
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) content;
         View option = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);

@@ -190,6 +190,32 @@ public class TableOrdersFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void afterScrollingEachLineShowsOnlyItsOwnOptions() throws Exception {
+        // the table's order again: a hot tea first, then nine plain teas
+        long teaId = new MealServiceImpl().getMealId("Tea");
+        List<Order.OrderItem> lines = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            lines.add(new Order.OrderItemBuilder().type(1).itemId(teaId).itemHistoryId(new MealServiceImpl().getMaxMealHistroyId(teaId))
+                    .quantity(1000).position(i).orderItemProductList(new ArrayList<>()).orderItemOptionList(i > 0 ? new ArrayList<>()
+                            : new ArrayList<>(Collections.singletonList(new Order.OrderItem.OrderItemOption(-1, 0, 0, "Acılı", 1, 1, 200, 0, 1, 0, "Sos"))))
+                    .build());
+        }
+        Order order = orders.getOrder(orderId);
+        order.setOrderItemList(lines);
+        orders.insert(order, LOCAL);
+        android.widget.ListView list = openTheTable().lvOrderDetail;
+        for (int i = 0; i < 20; i++) {
+            list.scrollListBy(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(list.getFirstVisiblePosition() + i == 0, list.getChildAt(i).findViewById(R.id.txtInfoPropList).isShown());
+        }
+    }
+
+    @Test
     public void lessThanTheAmountDueIsRefusedAndTheOrderStaysOpen() throws Exception {
         TableOrdersFragment fragment = openTheTable();
         fragment.btnCompleteOrder.performClick();

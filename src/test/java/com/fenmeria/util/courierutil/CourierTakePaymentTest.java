@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,11 @@ public class CourierTakePaymentTest {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         AppData.isCashEnable = true;
         AppData.isCreditCardEnable = true;
-        PocketOrder pocketOrder = deliveryToHome();
+        openPayment(deliveryToHome());
+    }
+
+    /** Stores the delivery as on its way and opens its payment screen over the orders review. */
+    private void openPayment(PocketOrder pocketOrder) {
         pocketOrder.setStatus("Yolda");
         orderId = new PocketOrderServiceImpl().insert(pocketOrder, LOCAL);
 
@@ -104,6 +109,26 @@ public class CourierTakePaymentTest {
 
         assertEquals(Constants.OrderState.ONDELIVERY.getCode(), orders.getOrder(orderId).getOrderState());
         assertTrue(orders.getOrderPaymentList(orderId).isEmpty());
+    }
+
+    @Test
+    public void aRemovedTaxTakesItsLineAlong() {
+        AppData.isSaleTaxEnable = true;
+        AppData.isSaleTaxDeletable = true;
+        try {
+            PocketOrder taxed = deliveryToHome();
+            // KDV 8 % on 20.00
+            taxed.getOrder().setTotalAmount(21.6);
+            taxed.getOrder().setTax(new Order.Tax("KDV", 1.6, 8.0));
+            openPayment(taxed);
+            assertTrue(payment.txtTaxAmount.isShown());
+            payment.imgCancelTax.performClick();
+            assertTrue(payment.txtAmountToBePaid.getText().toString().startsWith("Ödenecek tutar : 20.00"));
+            assertFalse(payment.txtTaxAmount.isShown());
+        } finally {
+            AppData.isSaleTaxEnable = false;
+            AppData.isSaleTaxDeletable = false;
+        }
     }
 
     /** A customer with a home address (stored) and a 25.00 delivery order to it on its way (not yet stored). */

@@ -55,6 +55,7 @@ public final class MealServiceImpl implements MealService {
         }
         Meal meal = list.get(0);
         meal.setPropertyItems(propertyService.getPropertyItemList(id));
+        meal.setMealImagesList(getMealImageList(id));
         return meal;
     }
 

@@ -446,6 +446,30 @@ public class QuickOrderFragmentTest {
     }
 
     @Test
+    public void aMealsStoredPictureShowsInItsProductDialog() {
+        Meal.MealImage picture = new Meal.MealImage();
+        picture.setImgData(new byte[]{1, 2, 3});
+        Meal coffee = new Meal(0L, "Coffee", 20.0, new MealCategoryServiceImpl().getId("Drinks"), null, 1, 1, "Coffee", null,
+                "8690002", 5.0, null, "cup", 1, 0, "", 1, 0.0, 2, 0);
+        coffee.setMealImagesList(new ArrayList<>(java.util.Collections.singletonList(picture)));
+        com.fenmeria.model.PropertyItem size = new com.fenmeria.model.PropertyItem();
+        size.setName("Size");
+        size.setPropertyList(new ArrayList<>());
+        coffee.setPropertyItems(new ArrayList<>(java.util.Collections.singletonList(size)));
+        new MealServiceImpl().insert(coffee, LOCAL);
+        QuickOrderFragment.mViewPager.getAdapter().notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+
+        buttonsWithText(fragment.requireView(), "Coffee", new ArrayList<>()).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ((OrderProductDialog) fragment.requireActivity().getSupportFragmentManager().findFragmentByTag("Menu")).getDialog();
+        androidx.viewpager.widget.ViewPager pager = dialog.findViewById(R.id.view_pager);
+        assertTrue(pager.isShown());
+        assertEquals(1, pager.getAdapter().getCount());
+        dialog.findViewById(R.id.btnCancel).performClick();
+    }
+
+    @Test
     public void aDiscountAboveTheRegistersLevelIsRefusedAndOneWithinItIsGiven() {
         AppData.cashRegisterDiscountLevel = 10;
         android.content.ContentValues auth = new android.content.ContentValues();

@@ -104,6 +104,16 @@ public class ChatActivityTest {
         assertTrue(chat.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShowImageDialog));
     }
 
+    @Test
+    public void theBackPictureAndSendButtonsShowTheirWordsAndBackCloses() {
+        ChatActivity chat = open(new Intent());
+        for (int id : new int[]{R.id.imgBack, R.id.addMessageImageView, R.id.sendButton}) {
+            assertNotNull(((android.widget.ImageView) chat.findViewById(id)).getDrawable());
+        }
+        chat.findViewById(R.id.imgBack).performClick();
+        assertTrue(chat.isFinishing());
+    }
+
     private ChatActivity open(Intent intent) {
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent);
         controller.get().setTheme(R.style.AppTheme);

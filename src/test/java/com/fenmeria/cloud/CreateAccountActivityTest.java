@@ -406,7 +406,7 @@ public class CreateAccountActivityTest {
     }
 
     @Test
-    public void theSignUpReportDialogOffersNoSupportChat() throws Exception {
+    public void theSignUpReportDialogOffersNoSupportChatAndShowsTheConsentSentence() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.txtCreateAccount).performClick();
         CreateAccountActivity account = (CreateAccountActivity) StartHost.open(StartHost.nextStartedScreen());
@@ -414,6 +414,8 @@ public class CreateAccountActivityTest {
         AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(report.findViewById(R.id.confirm_button).isShown());
         assertFalse(report.findViewById(R.id.cbxOpenChat).isShown());
+        assertTrue(report.findViewById(R.id.cbxkvkk).isShown());
+        assertEquals(account.getString(R.string.kvkktext2), ((android.widget.TextView) report.findViewById(R.id.txtKvk)).getText().toString());
     }
 
     private static void idle() {

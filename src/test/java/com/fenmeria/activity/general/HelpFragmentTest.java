@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +44,21 @@ public class HelpFragmentTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getData().toString());
         assertEquals("MarketPos " + host.getString(R.string.needHelp), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void theHelpButtonAndTheContactDialogsCloseShowTheirWords() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        com.google.android.material.floatingactionbutton.FloatingActionButton fab = help.findViewById(R.id.fbtnhelp);
+        assertNotNull(fab.getDrawable());
+        assertNull(fab.getImageTintList());
+        fab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ImageView close = dialog.findViewById(R.id.cancelimg);
+        assertNotNull(close.getDrawable());
+        close.performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

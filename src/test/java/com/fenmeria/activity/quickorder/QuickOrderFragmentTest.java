@@ -492,6 +492,25 @@ public class QuickOrderFragmentTest {
         assertTrue(fragment.tvTotalAccount.getText().toString().contains("22"));
     }
 
+    @Test
+    public void theNoCourierAndDiscountDialogsShowTheirHelpWord() {
+        fragment.requireView().findViewById(R.id.llpaket2).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog noCourier = ShadowDialog.getLatestDialog();
+        assertNotNull(((android.widget.ImageButton) noCourier.findViewById(R.id.btnHelp)).getDrawable());
+        noCourier.findViewById(R.id.confirm_button).performClick();
+        android.content.ContentValues auth = new android.content.ContentValues();
+        auth.put("USER_ID", AppData.user.getId());
+        auth.put("AUTH_CODE", Constants.UserAuthorizations.DISCOUNT.getCode());
+        auth.put("ENABLED", 1);
+        AppData.dbHelper.getWritableDatabase().insert("USER_AUTHORIZATIONS", null, auth);
+        openOptions().findViewById(R.id.btnPopupDiscount).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog discount = ShadowDialog.getLatestDialog();
+        assertNotNull(((android.widget.ImageButton) discount.findViewById(R.id.btnHelp)).getDrawable());
+        discount.findViewById(R.id.btnCancel).performClick();
+    }
+
     /** A network printer on a loopback port: the bytes that reach it. */
     private static final class LoopbackPrinter implements AutoCloseable {
         final java.net.ServerSocket port;

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -31,6 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(AppTestRunner.class)
 public class MarketScreenWithoutStoreTest {
+
+    @Test
+    public void theHelpButtonShowsItsWordAndAPlanCardHoldsThePlansViews() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        android.view.View screen = host.getLayoutInflater().inflate(R.layout.activity_admin_payment_activity, null);
+        com.google.android.material.floatingactionbutton.FloatingActionButton fab = screen.findViewById(R.id.fbtnhelp);
+        assertNotNull(fab.getDrawable());
+        assertNull(fab.getImageTintList());
+        for (int layout : new int[]{R.layout.activity_service_waiter_subscription_fragment_item,
+                R.layout.activity_service_waiter_subscription_fragment_item_tablet}) {
+            android.view.ViewGroup item = (android.view.ViewGroup) host.getLayoutInflater().inflate(layout, null);
+            android.view.View card = item.findViewById(R.id.card);
+            for (int id : new int[]{R.id.tvProductName, R.id.tvProductPrice, R.id.tvProductDetail, R.id.btnstatus, R.id.txtFreeCancelText}) {
+                assertNotNull(card.findViewById(id));
+            }
+            assertNotNull(((android.widget.ImageButton) card.findViewById(R.id.imgHelp)).getDrawable());
+        }
+    }
 
     @Test
     public void withoutTheStoreTheScreenSaysSomethingWentWrongAndStopsWaiting() throws InterruptedException {

@@ -406,10 +406,12 @@ public class CreateAccountActivityTest {
     }
 
     @Test
-    public void theSignUpReportDialogOffersNoSupportChatAndShowsTheConsentSentence() throws Exception {
+    public void theSignUpScreenShowsItsMenuWordsAndItsReportDialogTheConsentSentenceButNoSupportChat() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.txtCreateAccount).performClick();
         CreateAccountActivity account = (CreateAccountActivity) StartHost.open(StartHost.nextStartedScreen());
+        assertNotNull(((android.widget.ImageView) account.findViewById(R.id.imgMenu)).getDrawable());
+        assertNotNull(((android.widget.ImageView) account.findViewById(R.id.imgSettings)).getDrawable());
         account.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.main_menu_action_item_report_bug));
         AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(report.findViewById(R.id.confirm_button).isShown());

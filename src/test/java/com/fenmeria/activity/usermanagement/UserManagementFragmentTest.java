@@ -231,4 +231,45 @@ public class UserManagementFragmentTest {
         tap(fragment.requireView(), "Sahip", R.id.tvUserName);
         assertFalse(fragment.cbxUserEnable.isShown());
     }
+    @Test
+    public void theUsersScreensPictureButtonsShowTheirWords() {
+        View form = open().requireView();
+        for (int icon : new int[]{R.id.imgsendsms, R.id.imgshare, R.id.imgsendsmskurye, R.id.imgsharekurye, R.id.imgauth,
+                R.id.imgPlaystore, R.id.imgcopylink, R.id.imgAddCircle}) {
+            assertNotNull(form.getResources().getResourceEntryName(icon), ((android.widget.ImageView) form.findViewById(icon)).getDrawable());
+        }
+    }
+
+    @Test
+    public void theRightsIconStandsInItsRowAndTheCopyLinkIconOnlyInTheCouriersLinkRow() {
+        addUser("Kasa2", Constants.RoleCode.CASH_REGISTER.getDescription(), "");
+        addUser("Kurye1", Constants.RoleCode.COURIER.getDescription(), "kurye1@gmail.com");
+        UserManagementFragment fragment = open();
+        View form = fragment.requireView();
+        assertFalse(form.findViewById(R.id.imgcopylink).isShown());
+        tap(form, "Kasa2", R.id.tvUserName);
+        assertEquals(fragment.llchangeauth, form.findViewById(R.id.imgauth).getParent());
+        assertTrue(fragment.llchangeauth.isShown());
+        assertFalse(form.findViewById(R.id.imgcopylink).isShown());
+        form.findViewById(R.id.btnCancel).performClick();
+        fragment.spnRole.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        tap(form, "Kurye1", R.id.tvUserName);
+        View copy = form.findViewById(R.id.imgcopylink);
+        assertTrue(copy.isShown());
+        assertEquals(fragment.llkuryelink, ((View) copy.getParent()).getParent());
+    }
+
+    @Test
+    public void tickedUsersAreOfferedForABulkChangeAndTheirSaveSaysTheyWereUpdated() {
+        for (String name : new String[]{"Kasa2", "Kasa3", "Kasa4"}) {
+            addUser(name, Constants.RoleCode.CASH_REGISTER.getDescription(), "");
+        }
+        UserManagementFragment fragment = open();
+        tap(fragment.requireView(), "Kasa2", R.id.checkBoxSelectedItem);
+        tap(fragment.requireView(), "Kasa3", R.id.checkBoxSelectedItem);
+        assertEquals("Seçili kullanıcılar toplu silme ya da güncelleme için açıldı.", fragment.infoStock.getText().toString());
+        fragment.btnUpdate.performClick();
+        assertEquals("Kullanıcılar güncellendi.", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -501,4 +501,10 @@ public class CustomerDetailActivityTest {
         }
         activity.btnTickOrderPayment.performClick();
     }
+    @Test
+    public void theAddAddressRowHoldsItsButtonAndItAndTheMapButtonShowTheirWords() {
+        CustomerDetailActivity activity = open(storedCustomer());
+        assertEquals(activity.llAddAddress, activity.imgAddAddress.getParent());
+        assertTrue(activity.imgAddAddress.getDrawable() != null && activity.imgGoogleMap.getDrawable() != null);
+    }
 }

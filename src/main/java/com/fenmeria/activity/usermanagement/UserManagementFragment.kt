@@ -2217,12 +2217,12 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
                     R.string.add
                 )
                 infoStock.text = if (isWaiterExperienceEnabled) getString(R.string.waiter_add_info) else LoginActivity.getStringResources().getString(
-                    R.string.UserManagement_InfoTablet
+                    R.string.UserManagement_Info
                 )
             }
         } else {
             infoStock.text = if (isWaiterExperienceEnabled) getString(R.string.waiter_add_info) else LoginActivity.getStringResources().getString(
-                R.string.UserManagement_Info
+                R.string.UserManagement_InfoTablet
             )
         }
         txtUserName.setText("")

@@ -64,6 +64,7 @@ public class UserManagementFragmentTest {
         String role = fragment.spnRole.getSelectedItem().toString();
         fragment.btnAddUser.performClick();
         assertEquals(before + 1, users.getUserList().size());
+        assertEquals(activity.getString(R.string.UserManagement_Info), fragment.infoStock.getText().toString());
         User added = null;
         for (User user : users.getUserList()) {
             if ("Ayse".equals(user.getUsername())) {

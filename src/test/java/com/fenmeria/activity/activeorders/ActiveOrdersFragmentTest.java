@@ -188,6 +188,14 @@ public class ActiveOrdersFragmentTest {
     }
 
     @Test
+    public void theSortShareAndTraceButtonsShowTheirWord() {
+        openReview();
+        for (int id : new int[]{R.id.imgFilter, R.id.imgShareUrl, R.id.fab}) {
+            assertNotNull(review.getResources().getResourceEntryName(id), ((android.widget.ImageView) review.requireView().findViewById(id)).getDrawable());
+        }
+    }
+
+    @Test
     public void aCancelledSaleLeavesNoLineInTheQuickSalesCart() {
         new UserServiceImpl().insertAuth(new User_Auth(0, 1, Constants.UserAuthorizations.CANCEL_ORDERS.getCode(), 1), LOCAL);
         storedSale();

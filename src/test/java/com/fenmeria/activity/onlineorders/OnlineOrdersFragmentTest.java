@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,18 @@ public class OnlineOrdersFragmentTest {
         android.app.AlertDialog alert = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         assertEquals(host.getString(R.string.Printer_Error_Network),
                 org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void theSortMapSharePaymentAndTicketControlsShowTheirWord() {
+        FragmentActivity host = startHost();
+        AppData.mCashActiveObservers.clear(); // screens of other tests in this JVM stay registered
+        OnlineOrdersFragment fragment = new OnlineOrdersFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitNow();
+        for (int id : new int[]{R.id.imgFilterOnline, R.id.imgmapOnline, R.id.imgshareOnline,
+                R.id.btnCashPaymentOnline, R.id.btnCreditPaymentOnline, R.id.btnMealPlugPaymentOnline}) {
+            assertNotNull(host.getResources().getResourceEntryName(id), ((android.widget.ImageView) fragment.requireView().findViewById(id)).getDrawable());
+        }
     }
 
     private static FragmentActivity startHost() {

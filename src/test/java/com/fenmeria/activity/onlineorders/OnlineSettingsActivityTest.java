@@ -32,6 +32,8 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +169,37 @@ public class OnlineSettingsActivityTest {
         assertEquals("www.lokanta.shop.example", settings.getValue("ONLINE_RESTAURANT_DOMAIN"));
         assertEquals("first@example.com", organization("lokanta").getString("email"));
         FirebaseAuth.getInstance().signOut();
+    }
+
+    @Test
+    public void theFourEditButtonsAndTheBannersImageButtonShowTheirWord() {
+        OnlineSettingsActivity.SettingsFragment fragment = openWithDomain();
+        for (android.widget.ImageView edit : new android.widget.ImageView[]{fragment.imgEditdomain, fragment.imgEditLogo, fragment.imgEditName, fragment.imgEditbanner}) {
+            assertNotNull(edit.getDrawable());
+        }
+        fragment.imgEditbanner.performClick();
+        assertNotNull(((android.widget.ImageButton) ShadowDialog.getLatestDialog().findViewById(com.bupos.R.id.imgadd)).getDrawable());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void theLanguageRowHoldsItsFlagAndNameAndTheBannersImageRowItsButton() {
+        OnlineSettingsActivity.SettingsFragment fragment = openWithDomain();
+        // a tap on the language's name is a tap on the row that opens the language picker
+        assertSame(fragment.llLang, fragment.row_flag.getParent());
+        assertSame(fragment.llLang, fragment.row_title.getParent());
+        fragment.imgEditbanner.performClick();
+        Dialog banner = ShadowDialog.getLatestDialog();
+        assertSame(banner.findViewById(com.bupos.R.id.llchangeimage), banner.findViewById(com.bupos.R.id.imgadd).getParent());
+        banner.dismiss();
+    }
+
+    private static OnlineSettingsActivity.SettingsFragment openWithDomain() {
+        AppData.mainApplication.component.getSettingsService().insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "lokanta.repos.shop");
+        OnlineSettingsActivity activity = Robolectric.buildActivity(OnlineSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OnlineSettingsActivity.class).putExtra("State", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (OnlineSettingsActivity.SettingsFragment) activity.getSupportFragmentManager().findFragmentById(com.bupos.R.id.frame_container);
     }
 
     /** The device's account signed in (the registration needs it), no domain stored yet. */

@@ -2,6 +2,10 @@ package com.fenmeria.util.courierutil;
 
 import android.os.Looper;
 import android.widget.FrameLayout;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -32,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +133,29 @@ public class CourierTakePaymentTest {
         } finally {
             AppData.isSaleTaxEnable = false;
             AppData.isSaleTaxDeletable = false;
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theSheetHidesTheOrdersScreenBeneathIt() {
+        View container = host.findViewById(R.id.frame_container);
+        View sheet = payment.getView();
+        // what shows is the sheet alone, on the page colour: nothing of the orders screen beneath shows through
+        Bitmap shown = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+        container.draw(new Canvas(shown));
+        Bitmap alone = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(alone);
+        canvas.translate(sheet.getLeft(), sheet.getTop());
+        sheet.draw(canvas);
+        assertEquals(host.getResources().getColor(R.color.White), alone.getPixel(1, alone.getHeight() - 2));
+        assertTrue(shown.sameAs(alone));
+    }
+
+    @Test
+    public void theTaxRemovalAndThePaymentTypesShowTheirWord() {
+        for (ImageView control : new ImageView[]{payment.imgCancelTax, payment.btnCashPayment, payment.btnCreditPayment, payment.btnMealPlug}) {
+            assertNotNull(control.getDrawable());
         }
     }
 

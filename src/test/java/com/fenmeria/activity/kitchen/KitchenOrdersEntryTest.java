@@ -67,6 +67,23 @@ public class KitchenOrdersEntryTest {
     }
 
     @Test
+    public void theTableSizeButtonShowsItsPictureAndGoesWithItsTabletOnlyRow() {
+        // the screen held in landscape: the kitchen hides its table size row
+        AppData.mainApplication.getSharedPreferences("settings", android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean("switch_screen_orientation", false).commit();
+        try {
+            KitchenUserActivity kitchen = openKitchen();
+            android.widget.ImageButton size = kitchen.findViewById(R.id.imgBtnTableSize);
+
+            assertEquals(kitchen.findViewById(R.id.llTableSize), size.getParent());
+            assertFalse(size.isShown());
+            org.junit.Assert.assertNotNull(size.getDrawable());
+        } finally {
+            com.fenmeria.util.ScreenOrientationManager.isScreenSetForTablet = true;
+        }
+    }
+
+    @Test
     public void theProblemReportShowsTheConsentTextItsOkWaitsFor() {
         KitchenUserActivity kitchen = openKitchen();
         kitchen.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_action_item_report_bug));

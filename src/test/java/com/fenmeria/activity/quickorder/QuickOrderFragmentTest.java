@@ -445,6 +445,74 @@ public class QuickOrderFragmentTest {
                 .getContentOptions().get(0).getPropName());
     }
 
+    /** Coffee with its one option group "Size" (Large) is on the screen; its button opens the product dialog. */
+    private Dialog openCoffeesDialog() {
+        com.fenmeria.model.PropertyItem size = new com.fenmeria.model.PropertyItem();
+        size.setName("Size");
+        com.fenmeria.model.Property large = new com.fenmeria.model.Property();
+        large.setPropName("Large");
+        size.setPropertyList(java.util.Collections.singletonList(large));
+        Meal coffee = new Meal(0L, "Coffee", 20.0, new MealCategoryServiceImpl().getId("Drinks"), null, 1, 1, "Coffee", null,
+                "8690002", 5.0, null, "cup", 1, 0, "", 1, 0.0, 2, 0);
+        coffee.setPropertyItems(new ArrayList<>(java.util.Collections.singletonList(size)));
+        new MealServiceImpl().insert(coffee, LOCAL);
+        QuickOrderFragment.mViewPager.getAdapter().notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        buttonsWithText(fragment.requireView(), "Coffee", new ArrayList<>()).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        return ((OrderProductDialog) fragment.requireActivity().getSupportFragmentManager().findFragmentByTag("Menu")).getDialog();
+    }
+
+    @Test
+    public void aPlainLineAddedAfterAMealWithOptionsShowsNoOptions() {
+        Dialog dialog = openCoffeesDialog();
+        android.widget.ExpandableListView list = dialog.findViewById(R.id.contentList);
+        list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.cbxSelect).performClick();
+        dialog.findViewById(R.id.btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+        tapTea(1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, fragment.lvSummary.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View line = fragment.lvSummary.getChildAt(i);
+            TextView options = line.findViewById(R.id.txtMealInfoDiger);
+            String name = ((TextView) line.findViewById(R.id.txtUserName)).getText().toString();
+            assertEquals(name, "Coffee".equals(name), options.isShown());
+            assertEquals(line.findViewById(R.id.llmealnote), line.findViewById(R.id.imgnote).getParent());
+        }
+    }
+
+    @Test
+    public void theCartLineItsDialogsAndThePaymentRowShowTheirPictures() {
+        Dialog product = openCoffeesDialog();
+        android.graphics.drawable.Drawable minus = ((android.widget.ImageView) product.findViewById(R.id.imgdecrease)).getDrawable();
+        android.graphics.drawable.Drawable plus = ((android.widget.ImageView) product.findViewById(R.id.imgincrease)).getDrawable();
+        product.findViewById(R.id.btnCancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(minus);
+        assertNotNull(plus);
+        tapTea(1);
+        ShadowLooper.idleMainLooper();
+        View line = fragment.lvSummary.getChildAt(0);
+        for (int id : new int[]{R.id.img_meal_add, R.id.img_meal_remove, R.id.imgnote}) {
+            assertNotNull(((android.widget.ImageView) line.findViewById(id)).getDrawable());
+        }
+        assertNotNull(fragment.imgScale.getDrawable());
+        assertNotNull(fragment.imgBtnPayment.getDrawable());
+
+        // the ikram dialog: its + and − show, and in a quick order the waste counter's go with its hidden row
+        line.findViewById(R.id.llikram).performClick();
+        Dialog ikram = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.imgdecrease, R.id.imgincrease}) {
+            assertTrue(ikram.findViewById(id).isShown());
+            assertNotNull(((android.widget.ImageView) ikram.findViewById(id)).getDrawable());
+        }
+        assertFalse(ikram.findViewById(R.id.imgdecreasezayi).isShown());
+        assertFalse(ikram.findViewById(R.id.imgincreasezayi).isShown());
+        ikram.dismiss();
+    }
+
     @Test
     public void aMealsStoredPictureShowsInItsProductDialog() {
         Meal.MealImage picture = new Meal.MealImage();

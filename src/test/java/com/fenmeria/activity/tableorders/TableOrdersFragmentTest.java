@@ -47,6 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,6 +261,38 @@ public class TableOrdersFragmentTest {
         assertEquals(Constants.OrderState.ORDER_COMPLETED.getCode(), paid.getOrderState());
         assertEquals(1250.0, paid.getTotalAmount(), 0.0);
         assertEquals(1250.0, orders.getOrderPaymentList(paid.getId()).get(0).getAmount(), 0.0);
+    }
+
+    @Test
+    public void aPartialPaymentLineHoldsItsTextsAndButtonsInItsRow() {
+        TableOrdersFragment fragment = openTheTable();
+        fragment.getView().findViewById(R.id.btnPartialPayment).performClick();
+        android.widget.ListView list = fragment.partiallistview;
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        View line = list.getChildAt(0);
+
+        View row = line.findViewById(R.id.primary_target);
+        for (int id : new int[]{R.id.txtmealName, R.id.txtTotalCount, R.id.txtTotalPrice, R.id.txtAmount, R.id.txtTotalPaid,
+                R.id.img_meal_add, R.id.img_meal_remove, R.id.txtdetail, R.id.llOrderInfo}) {
+            assertEquals(row, line.findViewById(id).getParent());
+        }
+        assertEquals(line.findViewById(R.id.llOrderInfo), line.findViewById(R.id.txtMealInfoDiger).getParent());
+    }
+
+    @Test
+    public void theTableScreensPictureButtonsShowTheirPictures() {
+        TableOrdersFragment fragment = openTheTable();
+        for (View button : new View[]{fragment.imgBtnTableSize, fragment.fabtable, fragment.fabDown}) {
+            assertNotNull(((android.widget.ImageView) button).getDrawable());
+        }
+        fragment.getView().findViewById(R.id.btnPartialPayment).performClick();
+        android.widget.ListView list = fragment.partiallistview;
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        for (int id : new int[]{R.id.img_meal_add, R.id.img_meal_remove}) {
+            assertNotNull(((android.widget.ImageView) list.getChildAt(0).findViewById(id)).getDrawable());
+        }
     }
 
     @Test

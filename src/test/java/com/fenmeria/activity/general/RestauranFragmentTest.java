@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,12 @@ public class RestauranFragmentTest {
         editor.fabSave.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", stored.getData().getCountryCode());
+    }
+
+    @Test
+    public void theLogosAddAndDeleteButtonsShowTheirPictures() {
+        RestauranFragment editor = openEditor();
+        assertNotNull("add", editor.imgAddRestImage.getDrawable());
+        assertNotNull("delete", editor.imgDeleteRestImage.getDrawable());
     }
 }

@@ -111,4 +111,29 @@ public class MealDetailActivityTest {
         assertEquals(-1L, meals.getMealId("Coffee"));
         assertEquals("Bu barkod başka bir ürüne ait.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void anOptionGroupsBorderedRowHoldsItsTitleAndItsEditAndDeleteIconsWithTheirPictures() {
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Tea", 12.5, drinks, null, 1, 1, null, null, "8690001", 0.0, null, "cup", 1, 0,
+                "", 0, 0.0, 0, 1), LOCAL);
+        MealDetailActivity activity = open(meals.getMealId("Tea"));
+        com.fenmeria.model.PropertyItem size = new com.fenmeria.model.PropertyItem();
+        size.setName("Size");
+        size.setType(1);
+        size.setPropertyList(new java.util.ArrayList<>());
+        AppData.meal.setPropertyItems(new java.util.ArrayList<>(java.util.Collections.singletonList(size)));
+        activity.refreshData(AppData.meal);
+
+        android.view.View header = activity.lvMealContent.getExpandableListAdapter().getGroupView(0, false, null, activity.lvMealContent);
+        android.view.View row = header.findViewById(R.id.llrow);
+        for (int id : new int[]{R.id.itemTitle, R.id.imgedit, R.id.imgdelete}) {
+            android.view.View v = header.findViewById(id);
+            while (v != null && v != row) v = (android.view.View) v.getParent();
+            assertEquals(header.getResources().getResourceEntryName(id), row, v);
+        }
+        for (int id : new int[]{R.id.imgedit, R.id.imgdelete}) {
+            assertNotNull(header.getResources().getResourceEntryName(id), ((android.widget.ImageView) header.findViewById(id)).getDrawable());
+        }
+    }
 }

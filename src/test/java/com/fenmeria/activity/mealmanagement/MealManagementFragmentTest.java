@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,5 +262,13 @@ public class MealManagementFragmentTest {
         search.performClick();
         TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
         assertEquals("Bu ürün bulunamadı. İnternette aransın mı?", question.getText().toString());
+    }
+
+    @Test
+    public void theHeadersSettingsSearchAndCloseShowTheirPictures() {
+        MealManagementFragment screen = open();
+        for (int id : new int[]{R.id.imgSettings, R.id.searchImg, R.id.imgCancel}) {
+            assertNotNull(activity.getResources().getResourceEntryName(id), ((android.widget.ImageView) screen.requireView().findViewById(id)).getDrawable());
+        }
     }
 }

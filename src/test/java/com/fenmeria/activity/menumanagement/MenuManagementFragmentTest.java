@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -211,5 +212,62 @@ public class MenuManagementFragmentTest {
         assertEquals(1, menus.getMenuList().size());
         assertEquals(1, longFor("SELECT COUNT(*) FROM CLOUD_OPERATIONS WHERE TABLE_NAME = 'MENU' AND ITEM_ID = "
                 + dinner.getMenuId() + " AND OPERATION_TYPE = " + Constants.CloudOperationType.DELETE.getCode()));
+    }
+
+    /** True when v stands inside container. */
+    static boolean inside(View v, View container) {
+        for (android.view.ViewParent p = v.getParent(); p != null; p = p.getParent()) if (p == container) return true;
+        return false;
+    }
+
+    @Test
+    public void aMenusCardAndItsContentHeadersHoldTheirViewsAndTheirControlsShowTheirPictures() {
+        new MealCategoryServiceImpl().insert(new MealCategory(0L, "Menus"), Constants.DataOperationAction.LOCALDB.getAction());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        MenuManagementFragment screen = new MenuManagementFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        Menu.Menu_Item group = new Menu.Menu_Item();
+        group.setMenuItemId(-1);
+        group.setName("Ana yemek");
+        group.setType(Constants.MenuItemType.MEAL_SELECTION.getCode());
+        group.setConnectedItemPos(-1);
+        group.setMenuProductsList(new ArrayList<>());
+        AppData.menu.setMenuItemList(new ArrayList<>(Collections.singletonList(group)));
+        screen.txtName.setText("Öğle");
+        screen.txtPrice.setText("125");
+        screen.btnVerify.performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the card: the cell that takes the tap and the border holds the menu's picture, name and price
+        View card = screen.listView.getAdapter().getView(0, null, screen.listView);
+        View cell = card.findViewById(R.id.llmenulistcell);
+        for (int id : new int[]{R.id.txtName, R.id.imgText, R.id.imgMenu, R.id.txtPrice}) {
+            assertTrue(card.getResources().getResourceEntryName(id), inside(card.findViewById(id), cell));
+        }
+        // the content header: the bordered row holds the title, the limits and the edit / delete / option icons, each with its picture
+        screen.openMenu(screen.menuService.getMenuList().get(0));
+        View header = screen.contentList.getExpandableListAdapter().getGroupView(0, false, null, screen.contentList);
+        View row = header.findViewById(R.id.llrow);
+        for (int id : new int[]{R.id.itemTitle, R.id.txtInfo, R.id.imgedit, R.id.imgdelete, R.id.imgoption}) {
+            assertTrue(header.getResources().getResourceEntryName(id), inside(header.findViewById(id), row));
+        }
+        for (int id : new int[]{R.id.imgedit, R.id.imgdelete, R.id.imgoption}) {
+            assertNotNull(header.getResources().getResourceEntryName(id), ((ImageView) header.findViewById(id)).getDrawable());
+        }
+        // the content dialogs' − and + beside the most and the fewest picks
+        screen.requireView().findViewById(R.id.btnAddContent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMealSelection).performClick();
+        ShadowLooper.idleMainLooper();
+        View meals = screen.getChildFragmentManager().findFragmentByTag("MENU_PRODUCT_CONTENT").requireView();
+        screen.requireView().findViewById(R.id.btnAddContent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOptionSelection).performClick();
+        ShadowLooper.idleMainLooper();
+        View options = screen.getChildFragmentManager().findFragmentByTag("MENU_OPTION_CONTENT").requireView();
+        for (View dialog : new View[]{meals, options}) {
+            for (int id : new int[]{R.id.imgdecrease, R.id.imgincrease, R.id.imgdecreasemin, R.id.imgincreasemin}) {
+                assertNotNull(dialog.getResources().getResourceEntryName(id), ((ImageView) dialog.findViewById(id)).getDrawable());
+            }
+        }
     }
 }

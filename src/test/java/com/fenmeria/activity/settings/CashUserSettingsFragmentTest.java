@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,6 +96,13 @@ public class CashUserSettingsFragmentTest {
         assertEquals(8.0, added.getPercent(), 0.0);
         assertEquals(Constants.SaleTaxType.ADDED_TO_PRICE.getCode(), added.getType());
         assertEquals(before + 1, settings.getSaleTaxList().size());
+        // each tax line shows its edit and delete pictures
+        fragment.selectSaleTax();
+        android.widget.ListView taxes = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvSaleTaxList);
+        View line = taxes.getAdapter().getView(taxes.getAdapter().getCount() - 1, null, taxes);
+        assertNotNull("edit", ((android.widget.ImageView) line.findViewById(R.id.imgEditTax)).getDrawable());
+        assertNotNull("delete", ((android.widget.ImageView) line.findViewById(R.id.imgDeleteTax)).getDrawable());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         addTax("KDV 8", "18");
         AlertDialog refused = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,5 +146,32 @@ public class TableManagementFragmentTest {
         assertSame(s2.findViewById(R.id.llMain), s2.findViewById(R.id.tableName).getParent());
         TableOrdersFragmentTest.tapTheName(grid, "S1");
         assertEquals("S1", screen.txtTableName.getText().toString());
+    }
+
+    @Test
+    public void inTheListEachRowHoldsItsTableAndTheScreensControlsShowTheirPictures() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        TableCategoryServiceImpl categories = new TableCategoryServiceImpl();
+        categories.insert(new TableCategory(0L, "Salon"), "LOCALDB");
+        new TableServiceImpl().insert(new TableModel(0, 0, 1, "S1", "Pencere", 0, -1, -1, categories.getId("Salon"), 0), "LOCALDB");
+        AppData.listOrCard = Constants.ListType.LIST.getDescription();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_table);
+        TableManagementFragment screen = new TableManagementFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, screen).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView list = ((TableManagementContentFragment) screen.getChildFragmentManager().getFragments().get(0)).mListView;
+
+        // the row the tap and the border go to holds the table's name, detail and sign
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        android.view.View target = row.findViewById(R.id.primary_target_table);
+        for (int id : new int[]{R.id.tvTableName, R.id.tvTableDetail, R.id.imgTableEnable}) {
+            android.view.View v = row.findViewById(id);
+            while (v != null && v != target) v = (android.view.View) v.getParent();
+            assertSame(row.getResources().getResourceEntryName(id), target, v);
+        }
+        for (int id : new int[]{R.id.imgSettings, R.id.imgAddCircle, R.id.imgBtnTableSize}) {
+            assertNotNull(row.getResources().getResourceEntryName(id), ((android.widget.ImageView) screen.requireView().findViewById(id)).getDrawable());
+        }
     }
 }

@@ -445,8 +445,8 @@ public class QuickOrderFragmentTest {
                 .getContentOptions().get(0).getPropName());
     }
 
-    /** Coffee with its one option group "Size" (Large) is on the screen; its button opens the product dialog. */
-    private Dialog openCoffeesDialog() {
+    /** Coffee with its one option group "Size" (Large), and the picture if given, is on the screen; its button opens the product dialog. */
+    private Dialog openCoffeesDialog(Meal.MealImage picture) {
         com.fenmeria.model.PropertyItem size = new com.fenmeria.model.PropertyItem();
         size.setName("Size");
         com.fenmeria.model.Property large = new com.fenmeria.model.Property();
@@ -455,6 +455,9 @@ public class QuickOrderFragmentTest {
         Meal coffee = new Meal(0L, "Coffee", 20.0, new MealCategoryServiceImpl().getId("Drinks"), null, 1, 1, "Coffee", null,
                 "8690002", 5.0, null, "cup", 1, 0, "", 1, 0.0, 2, 0);
         coffee.setPropertyItems(new ArrayList<>(java.util.Collections.singletonList(size)));
+        if (picture != null) {
+            coffee.setMealImagesList(new ArrayList<>(java.util.Collections.singletonList(picture)));
+        }
         new MealServiceImpl().insert(coffee, LOCAL);
         QuickOrderFragment.mViewPager.getAdapter().notifyDataSetChanged();
         ShadowLooper.idleMainLooper();
@@ -465,7 +468,7 @@ public class QuickOrderFragmentTest {
 
     @Test
     public void aPlainLineAddedAfterAMealWithOptionsShowsNoOptions() {
-        Dialog dialog = openCoffeesDialog();
+        Dialog dialog = openCoffeesDialog(null);
         android.widget.ExpandableListView list = dialog.findViewById(R.id.contentList);
         list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.cbxSelect).performClick();
         dialog.findViewById(R.id.btnOk).performClick();
@@ -485,7 +488,7 @@ public class QuickOrderFragmentTest {
 
     @Test
     public void theCartLineItsDialogsAndThePaymentRowShowTheirPictures() {
-        Dialog product = openCoffeesDialog();
+        Dialog product = openCoffeesDialog(null);
         android.graphics.drawable.Drawable minus = ((android.widget.ImageView) product.findViewById(R.id.imgdecrease)).getDrawable();
         android.graphics.drawable.Drawable plus = ((android.widget.ImageView) product.findViewById(R.id.imgincrease)).getDrawable();
         product.findViewById(R.id.btnCancel).performClick();
@@ -517,20 +520,7 @@ public class QuickOrderFragmentTest {
     public void aMealsStoredPictureShowsInItsProductDialog() {
         Meal.MealImage picture = new Meal.MealImage();
         picture.setImgData(new byte[]{1, 2, 3});
-        Meal coffee = new Meal(0L, "Coffee", 20.0, new MealCategoryServiceImpl().getId("Drinks"), null, 1, 1, "Coffee", null,
-                "8690002", 5.0, null, "cup", 1, 0, "", 1, 0.0, 2, 0);
-        coffee.setMealImagesList(new ArrayList<>(java.util.Collections.singletonList(picture)));
-        com.fenmeria.model.PropertyItem size = new com.fenmeria.model.PropertyItem();
-        size.setName("Size");
-        size.setPropertyList(new ArrayList<>());
-        coffee.setPropertyItems(new ArrayList<>(java.util.Collections.singletonList(size)));
-        new MealServiceImpl().insert(coffee, LOCAL);
-        QuickOrderFragment.mViewPager.getAdapter().notifyDataSetChanged();
-        ShadowLooper.idleMainLooper();
-
-        buttonsWithText(fragment.requireView(), "Coffee", new ArrayList<>()).get(0).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ((OrderProductDialog) fragment.requireActivity().getSupportFragmentManager().findFragmentByTag("Menu")).getDialog();
+        Dialog dialog = openCoffeesDialog(picture);
         androidx.viewpager.widget.ViewPager pager = dialog.findViewById(R.id.view_pager);
         assertTrue(pager.isShown());
         assertEquals(1, pager.getAdapter().getCount());

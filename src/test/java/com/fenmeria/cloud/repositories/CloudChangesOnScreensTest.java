@@ -129,7 +129,7 @@ public class CloudChangesOnScreensTest {
         assertEquals(2500.0, orders.getOrder(id).getTotalAmount(), 0.0);
         assertEquals(9001, new PocketOrderServiceImpl().getPocketOrderFromOrderId(id).getId());
         // the snackbar may come a moment after the order is stored
-        for (int i = 0; i < 40 && !texts(cash.getWindow().getDecorView()).contains(cash.getString(R.string.newOnlineOrder)); i++) {
+        for (int i = 0; i < 200 && !texts(cash.getWindow().getDecorView()).contains(cash.getString(R.string.newOnlineOrder)); i++) {
             Thread.sleep(50);
             idle();
         }

@@ -47,10 +47,7 @@ public class MenuManagementFragmentTest {
     @Test
     public void aMenuWithContentIsAddedAndChanged() {
         new MealCategoryServiceImpl().insert(new MealCategory(0L, "Menus"), Constants.DataOperationAction.LOCALDB.getAction());
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        MenuManagementFragment fragment = new MenuManagementFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MenuManagementFragment fragment = openScreen();
         ShadowLooper.idleMainLooper();
 
         fragment.txtName.setText("Lunch");
@@ -128,10 +125,7 @@ public class MenuManagementFragmentTest {
             new MealServiceImpl().insert(new Meal(0L, name, 40.0, category, null, 1, 1, name, 40, "869" + name, 3.25, 5,
                     "adet", 1, 0, name, 1, 0.0, 2, 0), Constants.DataOperationAction.LOCALDB.getAction());
         }
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        MenuManagementFragment screen = new MenuManagementFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        MenuManagementFragment screen = openScreen();
 
         screen.requireView().findViewById(R.id.btnAddContent).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnMealSelection).performClick();
@@ -201,7 +195,7 @@ public class MenuManagementFragmentTest {
         screen.openMenu(menus.getMenuList().stream().filter(m -> m.getMenuName().equals("Öğle")).findFirst().get());
         screen.btnVerify.performClick();
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
-                activity.getString(R.string.alertMenuSold), new ArrayList<>()).get(0));
+                screen.getString(R.string.alertMenuSold), new ArrayList<>()).get(0));
         ShadowDialog.getLatestDialog().dismiss();
         slide(screen);
         screen.openMenu(menus.getMenu(dinner.getMenuId()));
@@ -214,6 +208,15 @@ public class MenuManagementFragmentTest {
                 + dinner.getMenuId() + " AND OPERATION_TYPE = " + Constants.CloudOperationType.DELETE.getCode()));
     }
 
+    /** The menus screen, opened in an activity of the app's theme. */
+    private static MenuManagementFragment openScreen() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        MenuManagementFragment screen = new MenuManagementFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        return screen;
+    }
+
     /** True when v stands inside container. */
     static boolean inside(View v, View container) {
         for (android.view.ViewParent p = v.getParent(); p != null; p = p.getParent()) if (p == container) return true;
@@ -223,10 +226,7 @@ public class MenuManagementFragmentTest {
     @Test
     public void aMenusCardAndItsContentHeadersHoldTheirViewsAndTheirControlsShowTheirPictures() {
         new MealCategoryServiceImpl().insert(new MealCategory(0L, "Menus"), Constants.DataOperationAction.LOCALDB.getAction());
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        MenuManagementFragment screen = new MenuManagementFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        MenuManagementFragment screen = openScreen();
         Menu.Menu_Item group = new Menu.Menu_Item();
         group.setMenuItemId(-1);
         group.setName("Ana yemek");

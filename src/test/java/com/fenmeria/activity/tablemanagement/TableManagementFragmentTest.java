@@ -125,6 +125,17 @@ public class TableManagementFragmentTest {
         assertEquals("Garden 2", categories.getTableCategoryList().get(1).getTableCategoryName());
     }
 
+    /** The table management screen, its tables shown as cards or as a list. */
+    private static TableManagementFragment openIn(Constants.ListType view) {
+        AppData.listOrCard = view.getDescription();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_table);
+        TableManagementFragment screen = new TableManagementFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, screen).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
     @Test
     public void eachCardHoldsItsTableAndATapOnTheNameChoosesIt() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -133,12 +144,7 @@ public class TableManagementFragmentTest {
         TableServiceImpl tables = new TableServiceImpl();
         tables.insert(new TableModel(0, 0, 1, "S1", "-", 0, -1, -1, categories.getId("Salon"), 0), "LOCALDB");
         tables.insert(new TableModel(0, 1, 1, "S2", "Bahçe", 0, -1, -1, categories.getId("Salon"), 0), "LOCALDB");
-        AppData.listOrCard = Constants.ListType.CARD.getDescription();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setContentView(R.layout.activity_table);
-        TableManagementFragment screen = new TableManagementFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, screen).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        TableManagementFragment screen = openIn(Constants.ListType.CARD);
         android.widget.GridView grid = ((TableManagementContentFragment) screen.getChildFragmentManager().getFragments().get(0)).gridView;
 
         // the order's card: its name on the card's own (blue) background
@@ -154,12 +160,7 @@ public class TableManagementFragmentTest {
         TableCategoryServiceImpl categories = new TableCategoryServiceImpl();
         categories.insert(new TableCategory(0L, "Salon"), "LOCALDB");
         new TableServiceImpl().insert(new TableModel(0, 0, 1, "S1", "Pencere", 0, -1, -1, categories.getId("Salon"), 0), "LOCALDB");
-        AppData.listOrCard = Constants.ListType.LIST.getDescription();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setContentView(R.layout.activity_table);
-        TableManagementFragment screen = new TableManagementFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, screen).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        TableManagementFragment screen = openIn(Constants.ListType.LIST);
         android.widget.ListView list = ((TableManagementContentFragment) screen.getChildFragmentManager().getFragments().get(0)).mListView;
 
         // the row the tap and the border go to holds the table's name, detail and sign

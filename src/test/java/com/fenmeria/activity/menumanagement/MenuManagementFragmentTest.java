@@ -55,13 +55,7 @@ public class MenuManagementFragmentTest {
         fragment.btnVerify.performClick();
         assertTrue(((MenuServiceImpl) fragment.menuService).getMenuList().isEmpty());
 
-        Menu.Menu_Item drinks = new Menu.Menu_Item();
-        drinks.setMenuItemId(-1);
-        drinks.setName("Drink");
-        drinks.setType(Constants.MenuItemType.MEAL_SELECTION.getCode());
-        drinks.setConnectedItemPos(-1);
-        drinks.setMenuProductsList(new ArrayList<>());
-        AppData.menu.setMenuItemList(new ArrayList<>(Collections.singletonList(drinks)));
+        mealSelectionOnTheForm("Drink");
         fragment.btnVerify.performClick();
 
         MenuServiceImpl menus = (MenuServiceImpl) fragment.menuService;
@@ -217,6 +211,17 @@ public class MenuManagementFragmentTest {
         return screen;
     }
 
+    /** A new meal selection group with this name, the only content of the menu on the form. */
+    private static void mealSelectionOnTheForm(String name) {
+        Menu.Menu_Item group = new Menu.Menu_Item();
+        group.setMenuItemId(-1);
+        group.setName(name);
+        group.setType(Constants.MenuItemType.MEAL_SELECTION.getCode());
+        group.setConnectedItemPos(-1);
+        group.setMenuProductsList(new ArrayList<>());
+        AppData.menu.setMenuItemList(new ArrayList<>(Collections.singletonList(group)));
+    }
+
     /** True when v stands inside container. */
     static boolean inside(View v, View container) {
         for (android.view.ViewParent p = v.getParent(); p != null; p = p.getParent()) if (p == container) return true;
@@ -227,13 +232,7 @@ public class MenuManagementFragmentTest {
     public void aMenusCardAndItsContentHeadersHoldTheirViewsAndTheirControlsShowTheirPictures() {
         new MealCategoryServiceImpl().insert(new MealCategory(0L, "Menus"), Constants.DataOperationAction.LOCALDB.getAction());
         MenuManagementFragment screen = openScreen();
-        Menu.Menu_Item group = new Menu.Menu_Item();
-        group.setMenuItemId(-1);
-        group.setName("Ana yemek");
-        group.setType(Constants.MenuItemType.MEAL_SELECTION.getCode());
-        group.setConnectedItemPos(-1);
-        group.setMenuProductsList(new ArrayList<>());
-        AppData.menu.setMenuItemList(new ArrayList<>(Collections.singletonList(group)));
+        mealSelectionOnTheForm("Ana yemek");
         screen.txtName.setText("Öğle");
         screen.txtPrice.setText("125");
         screen.btnVerify.performClick();

@@ -126,8 +126,10 @@ public class MealManagementFragmentTest {
         assertEquals(activity.getString(R.string.delete) + "(1)", delete.getText().toString());
         delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        for (int i = 0; i < 40 && meals.getAllMealsAdmin().size() > 1; i++) {
+        // until the worker has deleted and its handler has closed the progress (not in the next test)
+        for (int i = 0; i < 40 && (meals.getAllMealsAdmin().size() > 1 || screen.getProgressDialog().isShowing()); i++) {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
         assertEquals("Soup", meals.getAllMealsAdmin().get(0).getMealName());
         assertEquals(1, meals.getAllMealsAdmin().size());
@@ -227,8 +229,9 @@ public class MealManagementFragmentTest {
         ((EditText) bulk.findViewById(R.id.txtMealPrice)).setText("20");
         bulk.findViewById(R.id.btnUpdate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        for (int i = 0; i < 40 && meals.getMeal(meals.getMealId("Tea")).getPrice() != 20.0; i++) {
+        for (int i = 0; i < 40 && (meals.getMeal(meals.getMealId("Tea")).getPrice() != 20.0 || screen.getProgressDialog().isShowing()); i++) {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
         assertEquals(20.0, meals.getMeal(meals.getMealId("Tea")).getPrice(), 0.001);
         assertEquals(20.0, meals.getMeal(meals.getMealId("Ayran")).getPrice(), 0.001);

@@ -88,6 +88,11 @@ public class CloudChangesOnScreensTest {
         new com.fenmeria.dao.SystemStatusDaoImpl().startOfDay(1);
         AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
         AppData.syncVersion = 27;
+        // Material's SnackbarManager is one per process: an endless snackbar that an earlier test's screen left
+        // showing would keep this test's snackbar waiting behind it.
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         Thread.sleep(1100); // the orders come after the start of the day (times in seconds)
     }
 
@@ -129,7 +134,7 @@ public class CloudChangesOnScreensTest {
         assertEquals(2500.0, orders.getOrder(id).getTotalAmount(), 0.0);
         assertEquals(9001, new PocketOrderServiceImpl().getPocketOrderFromOrderId(id).getId());
         // the snackbar may come a moment after the order is stored
-        for (int i = 0; i < 200 && !texts(cash.getWindow().getDecorView()).contains(cash.getString(R.string.newOnlineOrder)); i++) {
+        for (int i = 0; i < 40 && !texts(cash.getWindow().getDecorView()).contains(cash.getString(R.string.newOnlineOrder)); i++) {
             Thread.sleep(50);
             idle();
         }

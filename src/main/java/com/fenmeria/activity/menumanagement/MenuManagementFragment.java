@@ -2,6 +2,7 @@ package com.fenmeria.activity.menumanagement;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -198,6 +198,7 @@ public class MenuManagementFragment extends Fragment implements AdminMenuItemObs
         btnVerify.setText(R.string.add);
         btnUpdate.setVisibility(View.GONE);
         info.setText(R.string.addnewMenu);
+        llInfo.setVisibility(View.VISIBLE);
         if (!categoryNameList.isEmpty()) {
             spnCategory.setSelection(0);
             childMealCategoryId = mealCategoryService.getId(categoryNameList.get(0));

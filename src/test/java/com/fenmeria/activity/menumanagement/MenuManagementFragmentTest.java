@@ -202,6 +202,53 @@ public class MenuManagementFragmentTest {
                 + dinner.getMenuId() + " AND OPERATION_TYPE = " + Constants.CloudOperationType.DELETE.getCode()));
     }
 
+    @Test
+    public void aStoredMenusOptionGroupIsDeletedInItsEditorAndStaysDeleted() {
+        new MealCategoryServiceImpl().insert(new MealCategory(0L, "Menus"), Constants.DataOperationAction.LOCALDB.getAction());
+        MenuManagementFragment screen = openScreen();
+        mealSelectionOnTheForm("Ana yemek");
+        Menu.Menu_Item drinks = new Menu.Menu_Item();
+        drinks.setMenuItemId(-1);
+        drinks.setName("İçecek");
+        drinks.setType(Constants.MenuItemType.MENU_OPTION_SELECTION_ADD.getCode());
+        drinks.setPosition(1);
+        drinks.setConnectedItemPos(-1);
+        drinks.setMenuOptionsList(new ArrayList<>());
+        AppData.menu.getMenuItemList().add(drinks);
+        screen.txtName.setText("Kebap Menü");
+        screen.txtPrice.setText("220");
+        screen.btnVerify.performClick();
+
+        MenuServiceImpl menus = screen.menuService;
+        long id = menus.getMenuList().get(0).getMenuId();
+        screen.openMenu(menus.getMenu(id));
+        screen.contentList.getExpandableListAdapter().getGroupView(1, false, null, screen.contentList).findViewById(R.id.imgdelete).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("İçecek silinsin mi?", ((TextView) ask.findViewById(R.id.txtMessage)).getText().toString());
+        ask.findViewById(R.id.confirm_button).performClick();
+        assertEquals(1, screen.contentList.getExpandableListAdapter().getGroupCount());
+        screen.btnUpdate.performClick();
+        List<Menu.Menu_Item> stored = menus.getMenu(id).getMenuItemList();
+        assertEquals(1, stored.size());
+        assertEquals("Ana yemek", stored.get(0).getName());
+    }
+
+    @Test
+    public void thePanelsHeaderShowsAgainWhenAStoredMenuClosesThePanel() {
+        new MealCategoryServiceImpl().insert(new MealCategory(0L, "Menus"), Constants.DataOperationAction.LOCALDB.getAction());
+        MenuManagementFragment screen = openScreen();
+        screen.mLayout.setPanelState(com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED);
+        slide(screen);
+        assertEquals(View.GONE, screen.llInfo.getVisibility());
+
+        mealSelectionOnTheForm("Ana yemek");
+        screen.txtName.setText("Kebap Menü");
+        screen.txtPrice.setText("220");
+        screen.btnVerify.performClick();
+        slide(screen);
+        assertEquals(View.VISIBLE, screen.llInfo.getVisibility());
+    }
+
     /** The menus screen, opened in an activity of the app's theme. */
     private static MenuManagementFragment openScreen() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

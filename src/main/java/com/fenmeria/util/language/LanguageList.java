@@ -1,5 +1,7 @@
 package com.fenmeria.util.language;
 
+import com.bupos.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -7,7 +9,7 @@ import java.util.Locale;
 
 /**
  * A language the online store's pages can be shown in: its ISO 639 code ("tr"), its name in the
- * device's language and a flag drawable (0: the app has no flags).
+ * device's language and a flag drawable (the app has no flags: one placeholder, "DİL", for all).
  */
 public class LanguageList {
 
@@ -47,7 +49,7 @@ public class LanguageList {
             if (name == null || name.isEmpty() || name.equals(code)) {
                 continue;
             }
-            languages.add(new LanguageList(code, name.substring(0, 1).toUpperCase(locale) + name.substring(1), 0));
+            languages.add(new LanguageList(code, name.substring(0, 1).toUpperCase(locale) + name.substring(1), R.drawable.language_word));
         }
         Collections.sort(languages, (a, b) -> a.name.compareToIgnoreCase(b.name));
         return languages.toArray(new LanguageList[0]);

@@ -196,6 +196,12 @@ public class ActiveOrdersFragmentTest {
     }
 
     @Test
+    public void onATabletTheShareButtonThatOnlyAPhoneServesIsGone() {
+        openReview();
+        assertEquals(View.GONE, review.requireView().findViewById(R.id.imgShareUrl).getVisibility());
+    }
+
+    @Test
     public void aCancelledSaleLeavesNoLineInTheQuickSalesCart() {
         new UserServiceImpl().insertAuth(new User_Auth(0, 1, Constants.UserAuthorizations.CANCEL_ORDERS.getCode(), 1), LOCAL);
         storedSale();

@@ -194,6 +194,22 @@ public class OnlineSettingsActivityTest {
         banner.dismiss();
     }
 
+    @Test
+    public void aPickedLanguageShowsItsNameWithTheFlagPlaceholder() {
+        OnlineSettingsActivity.SettingsFragment fragment = openWithDomain();
+        fragment.llLang.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup picker = (android.view.ViewGroup) fragment.requireActivity().getSupportFragmentManager().findFragmentByTag("LanguagePicker").getView();
+        ((EditText) picker.getChildAt(0)).setText("deutsch");
+        android.widget.ListView languages = (android.widget.ListView) picker.getChildAt(1);
+        languages.performItemClick(languages.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("de", AppData.mainApplication.component.getSettingsService().getValue("webLanguage"));
+        assertEquals("Deutsch", fragment.row_title.getText().toString());
+        assertNotNull(fragment.row_flag.getDrawable());
+    }
+
     private static OnlineSettingsActivity.SettingsFragment openWithDomain() {
         AppData.mainApplication.component.getSettingsService().insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "lokanta.repos.shop");
         OnlineSettingsActivity activity = Robolectric.buildActivity(OnlineSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -207,7 +207,9 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
     public String barcode = "";
     /** The spinner that the shared handler closes (UserActivityHandler 10). */
     public android.app.ProgressDialog progressDialog;
-    public ImageButton imgBtnPayment;
+    /** The payment button under the name the back from the partial payment clicks (QuickOrderClickListener 25). */
+    public Button imgBtnPayment;
+    public ImageButton imgBtnPartialPayment;
 
     // Partial payment screen
     public LinearLayout llpartial;
@@ -438,7 +440,8 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         btnbackPaymentScreen = btnPaymentBack;
         imgBtnBack = v.findViewById(R.id.imgBtnBack);
         imgBtnBack.setOnClickListener(view -> mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED));
-        imgBtnPayment = v.findViewById(R.id.imgBtnPayment);
+        imgBtnPayment = btnOrderPayment;
+        imgBtnPartialPayment = v.findViewById(R.id.imgBtnPartialPayment);
 
         llpartial = v.findViewById(R.id.llpartial);
         btnCashPaymentPartial = v.findViewById(R.id.btnCashPaymentPartial);
@@ -518,7 +521,7 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         btnCompleteOrder.setOnClickListener(new QuickOrderClickListener(this, 14));
         btnFastPay.setOnClickListener(new QuickOrderFragmentClickListener(this, 10));
         btnPaymentBack.setOnClickListener(new QuickOrderFragmentClickListener(this, 15));
-        imgBtnPayment.setOnClickListener(new QuickOrderClickListener(this, 24));
+        imgBtnPartialPayment.setOnClickListener(new QuickOrderClickListener(this, 24));
 
         btnCashPaymentPartial.setOnClickListener(new QuickOrderClickListener(this, 10));
         btnCreditPaymentPartial.setOnClickListener(new QuickOrderClickListener(this, 8));

@@ -302,7 +302,7 @@ public class QuickOrderFragmentTest {
     public void partOfTheLinesIsPaidAndTheRestStaysInTheCart() {
         tapTea(3);
         fragment.btnOrderPayment.performClick();
-        fragment.imgBtnPayment.performClick();
+        fragment.imgBtnPartialPayment.performClick();
         assertEquals(View.VISIBLE, fragment.llpartial.getVisibility());
         fragment.lvPartial.performItemClick(null, 0, 0);
         fragment.lvPartial.performItemClick(null, 0, 0);
@@ -327,6 +327,21 @@ public class QuickOrderFragmentTest {
         String completed = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvCompleted)).getText().toString();
         assertTrue(completed.contains("Kredi kartı: "));
         assertFalse(completed.contains("Para üstü"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void onAPhoneBackFromThePartialPaymentShowsTheWholePaymentAgain() {
+        tapTea(3);
+        fragment.btnOrderPayment.performClick();
+        fragment.imgBtnPartialPayment.performClick();
+        fragment.lvPartial.performItemClick(null, 0, 0);
+        assertFalse(fragment.onBackPressed());
+        assertEquals(View.GONE, fragment.llpartial.getVisibility());
+        assertEquals(View.VISIBLE, fragment.llpos4.getVisibility());
+        assertEquals("37", fragment.tvCashPaymentAmount.getText().toString());
+        fragment.imgBtnPartialPayment.performClick();
+        assertEquals(View.VISIBLE, fragment.llpartial.getVisibility());
     }
 
     @Test
@@ -502,7 +517,7 @@ public class QuickOrderFragmentTest {
             assertNotNull(((android.widget.ImageView) line.findViewById(id)).getDrawable());
         }
         assertNotNull(fragment.imgScale.getDrawable());
-        assertNotNull(fragment.imgBtnPayment.getDrawable());
+        assertNotNull(fragment.imgBtnPartialPayment.getDrawable());
 
         // the ikram dialog: its + and − show, and in a quick order the waste counter's go with its hidden row
         line.findViewById(R.id.llikram).performClick();
@@ -514,6 +529,32 @@ public class QuickOrderFragmentTest {
         assertFalse(ikram.findViewById(R.id.imgdecreasezayi).isShown());
         assertFalse(ikram.findViewById(R.id.imgincreasezayi).isShown());
         ikram.dismiss();
+    }
+
+    /** The width the picture of this control is drawn at. */
+    public static float pictureWidth(android.widget.ImageView control) {
+        android.graphics.RectF drawn = new android.graphics.RectF(control.getDrawable().getBounds());
+        control.getImageMatrix().mapRect(drawn);
+        return drawn.width();
+    }
+
+    @Test
+    public void theSmallPictureButtonsDrawTheirPictureAtTheirWholeSize() {
+        tapTea(1);
+        fragment.btnOrderPayment.performClick();
+        ShadowLooper.idleMainLooper();
+        for (android.widget.ImageView control : new android.widget.ImageView[]{fragment.imgBtnBack, fragment.imgBtnPartialPayment}) {
+            assertTrue(control.isShown() && control.getWidth() > 0);
+            assertEquals(control.getWidth(), pictureWidth(control), 1f);
+        }
+    }
+
+    @Test
+    public void theThirdPaymentTypesButtonsShowTheTicketPictureUntinted() {
+        for (Button ticket : new Button[]{fragment.btnMealPlugPayment, fragment.btnMealPlugPaymentPartial}) {
+            assertTrue(ticket.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+            assertEquals(null, ticket.getBackgroundTintList());
+        }
     }
 
     @Test
@@ -665,7 +706,7 @@ public class QuickOrderFragmentTest {
             printersOn(cash, kitchen);
             tapTea(3);
             fragment.btnOrderPayment.performClick();
-            fragment.imgBtnPayment.performClick();
+            fragment.imgBtnPartialPayment.performClick();
             fragment.lvPartial.performItemClick(null, 0, 0);
             fragment.lvPartial.performItemClick(null, 0, 0);
             fragment.btnCashPaymentPartial.performClick();

@@ -190,4 +190,14 @@ public class ReportFragmentTest {
         android.app.Dialog end = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(com.fenmeria.activity.ScreenTextsTest.shownTexts(end.getWindow().getDecorView()).startsWith("Bitiş tarihi ve saati\n"));
     }
+
+    @Test
+    public void theRangesEditButtonsDrawTheirPictureAtTheirWholeSize() {
+        android.app.Activity activity = openForToday().requireActivity();
+        for (int id : new int[]{R.id.ibtnSelectBeginDateTime, R.id.ibtnSelectEndDateTime}) {
+            android.widget.ImageView edit = activity.findViewById(id);
+            assertTrue(edit.isShown() && edit.getWidth() > 0);
+            assertEquals(edit.getWidth(), com.fenmeria.activity.quickorder.QuickOrderFragmentTest.pictureWidth(edit), 1f);
+        }
+    }
 }

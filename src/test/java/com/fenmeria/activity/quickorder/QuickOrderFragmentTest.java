@@ -336,7 +336,7 @@ public class QuickOrderFragmentTest {
         fragment.btnOrderPayment.performClick();
         fragment.imgBtnPartialPayment.performClick();
         fragment.lvPartial.performItemClick(null, 0, 0);
-        assertFalse(fragment.onBackPressed());
+        fragment.btnBackPartial.performClick();
         assertEquals(View.GONE, fragment.llpartial.getVisibility());
         assertEquals(View.VISIBLE, fragment.llpos4.getVisibility());
         assertEquals("37", fragment.tvCashPaymentAmount.getText().toString());

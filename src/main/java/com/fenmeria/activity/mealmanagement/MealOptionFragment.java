@@ -22,11 +22,11 @@ import com.fenmeria.util.Util;
 import java.util.ArrayList;
 
 /**
- * The dialog that adds an option group (PropertyItem) to the meal in the meal detail screen: a
- * title, whether its options are extras to add or ingredients to remove, and the options with
- * their extra prices. The group goes into AppData.meal, which the meal's save stores; the
- * listener is then told so the content page is redrawn. Arguments: mealId, propItemId, action,
- * pos.
+ * The dialog that adds an option group (PropertyItem) to the meal in the meal detail screen, or
+ * with action UPDATE_ITEM edits the group at pos: a title, whether its options are extras to add
+ * or ingredients to remove, and the options with their extra prices. The group goes into
+ * AppData.meal, which the meal's save stores; the listener is then told so the content page is
+ * redrawn. Arguments: mealId, propItemId, action, pos.
  */
 public class MealOptionFragment extends DialogFragment {
 
@@ -49,6 +49,21 @@ public class MealOptionFragment extends DialogFragment {
         EditText txtOptionPrice = view.findViewById(R.id.txtOptionPrice);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), R.layout.spinner_textview, propertyTexts);
         contentList.setAdapter(adapter);
+        // UPDATE_ITEM opens the group at pos (the key the meal's groups are kept by) for editing.
+        boolean update = getArguments() != null && Constants.MenuOperation.UPDATE_ITEM.getDescription().equals(getArguments().getString("action"));
+        int pos = getArguments() == null ? -1 : getArguments().getInt("pos", -1);
+        if (update) {
+            for (PropertyItem group : AppData.meal.getPropertyItems()) {
+                if (group.getPosition() == pos) {
+                    txtTitle.setText(group.getName());
+                    ((RadioButton) view.findViewById(group.getType() == Constants.MenuItemType.MEAL_OPTION_SELECTION_ADD.getCode() ? R.id.rbtnadd : R.id.rbtndelete)).setChecked(true);
+                    for (Property property : group.getPropertyList()) {
+                        properties.add(property);
+                        propertyTexts.add(property.getPrice() > 0 ? property.getPropName() + " (+" + Util.formatPriceWithCurrencySymbol(property.getPrice() / 100) + ")" : property.getPropName());
+                    }
+                }
+            }
+        }
         // A tapped option is taken out again.
         contentList.setOnItemClickListener((parent, row, position, id) -> {
             properties.remove(position);
@@ -108,7 +123,18 @@ public class MealOptionFragment extends DialogFragment {
             if (AppData.meal.getPropertyItems() == null) {
                 AppData.meal.setPropertyItems(new ArrayList<>());
             }
-            AppData.meal.getPropertyItems().add(item);
+            if (update) {
+                // The group keeps its id and position; its title, kind and options change.
+                for (PropertyItem group : AppData.meal.getPropertyItems()) {
+                    if (group.getPosition() == pos) {
+                        group.setName(title);
+                        group.setType(type);
+                        group.setPropertyList(item.getPropertyList());
+                    }
+                }
+            } else {
+                AppData.meal.getPropertyItems().add(item);
+            }
             if (menuContentListener != null) {
                 menuContentListener.onSelectionComplete(AppData.meal);
             }

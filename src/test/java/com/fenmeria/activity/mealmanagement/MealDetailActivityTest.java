@@ -136,4 +136,41 @@ public class MealDetailActivityTest {
             assertNotNull(header.getResources().getResourceEntryName(id), ((android.widget.ImageView) header.findViewById(id)).getDrawable());
         }
     }
+
+    @Test
+    public void anOptionGroupsEditIconOpensItInTheOptionDialogAndOkChangesItInPlace() {
+        com.fenmeria.model.PropertyItem sauces = new com.fenmeria.model.PropertyItem();
+        sauces.setName("Soslar");
+        sauces.setType(Constants.MenuItemType.MEAL_OPTION_SELECTION_ADD.getCode());
+        sauces.setPropertyList(new java.util.ArrayList<>());
+        for (String name : new String[]{"Acı sos", "Nar ekşisi"}) {
+            com.fenmeria.model.Property option = new com.fenmeria.model.Property();
+            option.setPropName(name);
+            option.setPrice(name.equals("Acı sos") ? 500 : 0);
+            sauces.getPropertyList().add(option);
+        }
+        Meal wrap = new Meal(0L, "Wrap", 90.0, drinks, null, 1, 1, null, null, "", 0.0, null, "cup", 1, 0, "", 0, 0.0, 0, 1);
+        wrap.setPropertyItems(new java.util.ArrayList<>(java.util.Collections.singletonList(sauces)));
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(wrap, LOCAL);
+        MealDetailActivity activity = open(meals.getMealId("Wrap"));
+
+        activity.lvMealContent.getExpandableListAdapter().getGroupView(0, false, null, activity.lvMealContent).findViewById(R.id.imgedit).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        android.view.View dialog = activity.getSupportFragmentManager().findFragmentByTag("MealOption").requireView();
+        assertEquals("Soslar", ((android.widget.EditText) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        android.widget.ListView options = dialog.findViewById(R.id.contentList);
+        assertEquals(2, options.getAdapter().getCount());
+        options.performItemClick(null, 1, 1);
+        ((android.widget.EditText) dialog.findViewById(R.id.txtoptionname)).setText("Nar ekşisi");
+        ((android.widget.EditText) dialog.findViewById(R.id.txtOptionPrice)).setText("3");
+        dialog.findViewById(R.id.btnAddoption).performClick();
+        dialog.findViewById(R.id.btnOk).performClick();
+        activity.btnMultiFunction.performClick();
+
+        java.util.List<com.fenmeria.model.PropertyItem> stored = meals.getMeal(meals.getMealId("Wrap")).getPropertyItems();
+        assertEquals(1, stored.size());
+        assertEquals("Soslar", stored.get(0).getName());
+        assertEquals(300.0, stored.get(0).getPropertyList().get(1).getPrice(), 0.0);
+    }
 }

@@ -192,6 +192,42 @@ public class TableOrdersFragmentTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void onAPhoneTheCategoryTabsSwitchTheTablesAndTheSizeButtonChangesTheColumns() {
+        int size = AppData.tableSize;
+        try {
+            new TableCategoryServiceImpl().insert(new TableCategory(0L, "Teras"), LOCAL);
+            int empty = Constants.MealTableStatusCode.EMPTY.getCode();
+            tables.insert(new TableModel(0L, empty, 1, "T7", "", empty, 0L, -1L, new TableCategoryServiceImpl().getId("Teras"), 0), LOCAL);
+            TableOrdersFragment fragment = tablesScreen();
+            android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) fragment.getView().findViewById(R.id.sliding_tabs)).getChildAt(0);
+            // the first name whole, the second at least in part (the strip scrolls)
+            assertTrue(QuickOrderFragmentTest.whole(strip.getChildAt(0)) && strip.getChildAt(1).getGlobalVisibleRect(new android.graphics.Rect()));
+            strip.getChildAt(1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, fragment.mViewPager.getCurrentItem());
+
+            GridView grid = ((TableOrdersContentFragment) fragment.getChildFragmentManager().getFragments().get(1)).gridView;
+            int columns = grid.getNumColumns();
+            assertTrue(QuickOrderFragmentTest.whole(fragment.imgBtnTableSize));
+            fragment.imgBtnTableSize.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(columns != ((TableOrdersContentFragment) fragment.getChildFragmentManager().getFragments().get(1)).gridView.getNumColumns());
+        } finally {
+            AppData.tableSize = size;
+        }
+    }
+
+    @Test
+    public void theSizeButtonsWordFillsTheButton() {
+        android.widget.ImageButton button = tablesScreen().imgBtnTableSize;
+        android.graphics.RectF word = new android.graphics.RectF(button.getDrawable().getBounds());
+        button.getImageMatrix().mapRect(word);
+        assertTrue(word.width() + " of " + button.getWidth(), word.width() >= 0.9f * button.getWidth());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-port-mdpi")
     public void afterScrollingEachLineShowsOnlyItsOwnOptions() throws Exception {
         // the table's order again: a hot tea first, then nine plain teas
         long teaId = new MealServiceImpl().getMealId("Tea");

@@ -201,12 +201,15 @@ public class TableOrdersFragmentTest {
             tables.insert(new TableModel(0L, empty, 1, "T7", "", empty, 0L, -1L, new TableCategoryServiceImpl().getId("Teras"), 0), LOCAL);
             TableOrdersFragment fragment = tablesScreen();
             android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) fragment.getView().findViewById(R.id.sliding_tabs)).getChildAt(0);
-            // the first name whole, the second at least in part (the strip scrolls)
-            assertTrue(QuickOrderFragmentTest.whole(strip.getChildAt(0)) && strip.getChildAt(1).getGlobalVisibleRect(new android.graphics.Rect()));
+            assertTrue(QuickOrderFragmentTest.whole(strip.getChildAt(0)) && QuickOrderFragmentTest.whole(strip.getChildAt(1)));
             strip.getChildAt(1).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, fragment.mViewPager.getCurrentItem());
 
+            // to the list and back to the cards, whose code gives the size row its weight again
+            fragment.imgBtnChangeView.performClick();
+            fragment.imgBtnChangeView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             GridView grid = ((TableOrdersContentFragment) fragment.getChildFragmentManager().getFragments().get(1)).gridView;
             int columns = grid.getNumColumns();
             assertTrue(QuickOrderFragmentTest.whole(fragment.imgBtnTableSize));
@@ -221,9 +224,7 @@ public class TableOrdersFragmentTest {
     @Test
     public void theSizeButtonsWordFillsTheButton() {
         android.widget.ImageButton button = tablesScreen().imgBtnTableSize;
-        android.graphics.RectF word = new android.graphics.RectF(button.getDrawable().getBounds());
-        button.getImageMatrix().mapRect(word);
-        assertTrue(word.width() + " of " + button.getWidth(), word.width() >= 0.9f * button.getWidth());
+        assertEquals(button.getWidth(), QuickOrderFragmentTest.pictureWidth(button), 1f);
     }
 
     @Test

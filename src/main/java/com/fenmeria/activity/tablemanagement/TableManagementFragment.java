@@ -56,6 +56,7 @@ import com.fenmeria.services.TableService;
 import com.fenmeria.util.GuiUtil;
 import com.fenmeria.util.IOnBackPressed;
 import com.fenmeria.util.LoggerUtil;
+import com.fenmeria.util.ScreenOrientationManager;
 import com.fenmeria.util.SlidingTabLayout;
 import com.fenmeria.util.Util;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -400,6 +401,12 @@ public class TableManagementFragment extends Fragment implements AdminTableObser
                         }
                     }
                 });
+            } else {
+                // On a tablet the form stays open beside the tables; the quick-add button and the
+                // add circle, which only the phone's closed panel uses, are not shown.
+                rootView.findViewById(R.id.llQuickAdd).setVisibility(View.GONE);
+                rootView.findViewById(R.id.imgAddCircle).setVisibility(View.GONE);
+                ScreenOrientationManager.holdPanelBeside((SlidingUpPanelLayout) rootView);
             }
 
 

@@ -1,6 +1,7 @@
 package com.fenmeria.activity.tablemanagement;
 
 import android.app.AlertDialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 36: the admin adds a table category, adds a table to it, renames and deletes the table. */
@@ -123,6 +126,26 @@ public class TableManagementFragmentTest {
         }
         assertEquals("Salon 2", categories.getTableCategoryList().get(0).getTableCategoryName());
         assertEquals("Garden 2", categories.getTableCategoryList().get(1).getTableCategoryName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void aTableIsAddedThroughTheFormShownBesideTheTables() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        TableCategoryServiceImpl categories = new TableCategoryServiceImpl();
+        categories.insert(new TableCategory(0L, "Salon"), "LOCALDB");
+        TableManagementFragment screen = openIn(Constants.ListType.CARD);
+
+        // the form's name field and its Ekle button are whole on the screen, right of the tables
+        EditText name = screen.requireView().findViewById(R.id.txtTableName);
+        android.view.View add = screen.requireView().findViewById(R.id.btnVerify);
+        Rect field = new Rect(), button = new Rect(), tables = new Rect();
+        assertTrue(name.isShown() && name.getGlobalVisibleRect(field) && field.height() == name.getHeight());
+        assertTrue(add.isShown() && add.getGlobalVisibleRect(button) && button.height() == add.getHeight());
+        assertTrue(screen.mViewPager.getGlobalVisibleRect(tables) && tables.right <= field.left);
+        name.setText("S1");
+        add.performClick();
+        assertEquals("S1", new TableServiceImpl().getTableList(categories.getId("Salon")).get(0).getTableName());
     }
 
     /** The table management screen, its tables shown as cards or as a list. */

@@ -285,6 +285,10 @@ public class TableManagementFragment extends Fragment implements AdminTableObser
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         log.info("AdminTableFragment->  onCreateAnimation");
+        // refreshScreen's detach goes without a fade: a fading view is kept until the fade ends,
+        // and the attach that follows at once would take that same view back unbuilt.
+        if (isDetached())
+            return null;
         return AnimationUtils.loadAnimation(getActivity(), enter ? android.R.anim.fade_in : android.R.anim.fade_out);
     }
 
@@ -1196,11 +1200,16 @@ public class TableManagementFragment extends Fragment implements AdminTableObser
 
     /**
      * Detaching and reattaching with commitNow rebuilds the view at once, so onCreateView and
-     * onViewCreated run again before this returns. onCreate does not run again, so mTabs,
-     * categories and tableCategories keep their old contents.
+     * onViewCreated run again before this returns (the detach has no fade, see onCreateAnimation).
+     * onCreate does not run again, so mTabs, categories and tableCategories keep their old
+     * contents. A caller that has already replaced this screen with a new one (the category
+     * paths) gets that one shown, and this one is not rebuilt.
      */
     public void refreshScreen() {
         FragmentManager fragMan = requireActivity().getSupportFragmentManager();
+        fragMan.executePendingTransactions();
+        if (isRemoving())
+            return;
         fragMan.beginTransaction().detach(this).commitNow();
 
         FragmentManager fragMan1 = requireActivity().getSupportFragmentManager();

@@ -88,6 +88,27 @@ public class TableManagementFragmentTest {
     }
 
     @Test
+    public void aDeletedTablesCardLeavesThePageAndTheOtherTableStays() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        TableCategoryServiceImpl categories = new TableCategoryServiceImpl();
+        categories.insert(new TableCategory(0L, "Bahçe"), "LOCALDB");
+        TableServiceImpl tables = new TableServiceImpl();
+        tables.insert(new TableModel(0, 0, 1, "B1", "-", 0, -1, -1, categories.getId("Bahçe"), 0), "LOCALDB");
+        tables.insert(new TableModel(0, 0, 1, "B3", "-", 0, -1, -1, categories.getId("Bahçe"), 0), "LOCALDB");
+        TableManagementFragment screen = openIn(Constants.ListType.CARD);
+
+        TableOrdersFragmentTest.tapTheName(screen.mViewPager.findViewById(R.id.gridview), "B3");
+        screen.btnAdd.performClick();
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the page's cards are read again: B3's is gone, B1's stays
+        android.widget.GridView grid = screen.mViewPager.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("B1", ((TableModel) grid.getAdapter().getItem(0)).getTableName());
+    }
+
+    @Test
     public void twoTablesAreDeletedAndEachCategoryIsRenamedOnItsOwnTab() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         TableCategoryServiceImpl categories = new TableCategoryServiceImpl();

@@ -198,4 +198,21 @@ public class TableManagementFragmentTest {
             assertNotNull(row.getResources().getResourceEntryName(id), ((android.widget.ImageView) screen.requireView().findViewById(id)).getDrawable());
         }
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void onAPhoneBothCategoryTabsShowWholeAndTheSecondShowsItsPage() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        TableCategoryServiceImpl categories = new TableCategoryServiceImpl();
+        categories.insert(new TableCategory(0L, "Bahçe"), "LOCALDB");
+        categories.insert(new TableCategory(0L, "Salon"), "LOCALDB");
+        TableManagementFragment screen = openIn(Constants.ListType.CARD);
+        android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) screen.requireView().findViewById(R.id.sliding_tabs)).getChildAt(0);
+        for (int tab = 0; tab < 2; tab++) {
+            TextView title = (TextView) strip.getChildAt(tab);
+            assertTrue(title.getText() + "", com.fenmeria.activity.quickorder.QuickOrderFragmentTest.whole(title) && title.getLineCount() == 1);
+        }
+        strip.getChildAt(1).performClick();
+        assertEquals(1, screen.mViewPager.getCurrentItem());
+    }
 }

@@ -367,6 +367,7 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
                             }
                         } catch (e: Throwable) {
                            logger.recordException("printTempOrder",Util.getErrorMsg(e),e)
+                           GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network))
                         }
                     }
 

@@ -114,8 +114,9 @@ public final class zzcl implements CustomDateTimePicker$ICustomDateTimeListener,
                 image instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) image).getBitmap() : null);
     }
 
-    /** Notification image (classId 15): an image that can't be loaded posts nothing. */
+    /** Notification image (classId 15): an image that can't be loaded posts the announcement without it. */
     @Override
     public void onError(Exception e) {
+        ((com.fenmeria.cloud.FirebaseMsgService) zzc).sendNotification((android.graphics.Bitmap) null);
     }
 }

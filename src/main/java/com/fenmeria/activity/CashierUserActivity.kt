@@ -1455,6 +1455,10 @@ open class CashierUserActivity :
                 dataOperationRepository.insertUpdateGlobalSettings(Constants.GlobalSettingsName.isDayEndOnMaster.getName(), AppData.isDayEndOnMaster!!.toString(), result)
             } catch (e: Throwable) {
                 logger.recordException("doStartOrEndOfDay", Util.getErrorMsg(e), e)
+                runOnUiThread { Toast.makeText(this, Util.getErrorMsg(e), Toast.LENGTH_LONG).show() }
+                if(dialog != null)
+                    dialog.dismiss()
+                return
             }
 
         }
@@ -1599,12 +1603,12 @@ open class CashierUserActivity :
             val imgMenu = if (null != rootView) rootView.findViewById<ImageView>(R.id.imgMenu) else null
             val txtTitle = if (null != rootView) rootView.findViewById<TextView>(R.id.txtTitle) else null
             val menu = if (null != navigationView) navigationView!!.menu else null
-            // Throws if the navigation view is null. The catch below then silently aborts the
-            // navigation.
+            // Throws if the navigation view is null. The catch below then aborts the navigation
+            // and logs it.
             unCheckAllMenuItems(menu!!)
             if (settingsService.getValue("ORDERSIZELIMITGIFT") != null)
                 // A stored value that is not a number throws NumberFormatException, and the whole
-                // navigation is dropped silently.
+                // navigation is dropped and logged.
                 Constants.ORDERSIZELIMITGIFT = Integer.parseInt(settingsService.getValue("ORDERSIZELIMITGIFT"))
             // The limit is the base plus the gift. For example, a base of 100 and a stored gift of
             // 20 give 120.
@@ -1639,7 +1643,8 @@ open class CashierUserActivity :
             bundle.putBoolean("state", true)
             FirebaseAnalytics.getInstance(applicationContext).logEvent("cashRegister_quickSale", bundle)
         } catch (ex: Exception) {
-            // navigation failures are ignored
+            // navigation failures are logged
+            log.error("navigateToQuickOrders error. " + Util.getErrorMsg(ex))
         }
 
     }
@@ -1798,10 +1803,9 @@ open class CashierUserActivity :
                 // 900000 ms since AppData.isNotificationAllowdDialogTimer. The timer is stamped
                 // before the dialog is shown, so repeat chat updates inside that window show
                 // nothing.
-                if (settingsService.getValue("dontShowNotificationDialog") != null &&
-                    settingsService.getValue("showNotificationDialogShow") !== "YES") {
+                if (settingsService.getValue("dontShowNotificationDialog") != null) {
                     //  if not let notification will be shown
-                    if (!checkIsNotificationAllowd() && (System.currentTimeMillis() - AppData.isNotificationAllowdDialogTimer) > 1000L * 60 * 15) {
+                    if (settingsService.getValue("dontShowNotificationDialog") == "NO" && !checkIsNotificationAllowd() && (System.currentTimeMillis() - AppData.isNotificationAllowdDialogTimer) > 1000L * 60 * 15) {
                         // set last shown dialog time
                         AppData.isNotificationAllowdDialogTimer = System.currentTimeMillis()
                         showNotificationWarningDialog(Constants.NotificationWarnAction.CHAT_NOTIFICATION.description)
@@ -2691,6 +2695,9 @@ open class CashierUserActivity :
 
         // Events from the bus stop reaching this activity once it is paused.
         busWrapper.bus.unregister(this)
+        if ("buposPlay" == Constants.FlavorType.REPOS.description) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
+        }
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -3128,9 +3135,15 @@ open class CashierUserActivity :
                 r.release()
                 r = MediaPlayer()
             }
+            r.setOnCompletionListener { it.release() }
+            r.setOnErrorListener { mp, _, _ ->
+                mp.release()
+                true
+            }
             r.setVolume(1F, 1F)
             r.start()
         } catch(e: IOException) {
+            r.release()
             logger.recordException("playBeep", Util.getErrorMsg(e), e)
         }
 
@@ -3221,7 +3234,7 @@ open class CashierUserActivity :
             builder.setCancelable(false)
             val dialog = builder.create()
             confirm_button.setOnClickListener {
-                if(ValidationUtil.isValidNullOrEmpty(txtCurrentPassword)
+                if((!usercurrent!!.password.equals("") && ValidationUtil.isValidNullOrEmpty(txtCurrentPassword))
                     || ValidationUtil.isValidNullOrEmpty(txtNewPassword)
                     || ValidationUtil.isValidNullOrEmpty(txtNewPassword2)) {
                     Dialogs.showWarn(LoginActivity.stringResources.getString(R.string.warning),
@@ -3256,7 +3269,7 @@ open class CashierUserActivity :
 
                         }
                     } catch (e: Exception) {
-                        log.info("change password error", e.message)
+                        log.error("change password error. " + Util.getErrorAndShowMsg(e, this))
                     }
                 }
             }

@@ -388,6 +388,18 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
         super.onStop()
     }
 
+    override fun onDestroy() {
+        AppData.mCloudSyncObservers.remove(this)
+        AppData.mCloudSyncActivityObservers.remove(this)
+        AppData.mNotificationWarnObservers.remove(this)
+        AppData.getmKitchenObservers().remove(this)
+        AppData.mCloudAdmonitionObservers.remove(this)
+        AppData.mInternetConnectionObservers.remove(this)
+        AppData.mChatObservers.remove(this)
+        AppData.mKitchenActionObservers.remove(this)
+        super.onDestroy()
+    }
+
     override fun onResume() {
         log.info("im in KitchenUserActivity onResume")
         log.info("ServiceUserActivity startForegroundService -> OnlineSystemServiceForeground")
@@ -553,8 +565,13 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
         val kitchenPrint = this.kitchenPrint
         val executor = Executors.newSingleThreadExecutor()
         executor.submit {
-            kitchenPrint.printOrder(order, printEnabled)
-            executor.shutdown()
+            try {
+                kitchenPrint.printOrder(order, printEnabled)
+            } catch (ex: Throwable) {
+                log.error("KitchenUserActivity print error. $ex")
+            } finally {
+                executor.shutdown()
+            }
         }
     }
 
@@ -1422,20 +1439,21 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
             if (fragment != null) {
                 return f
             }
+            val page = f as? KitchenSamplePagerItem ?: return f
             when (position) {
                 0 -> {
-                    activeOrders.setupKitchenOrders()
-                    activeOrders.setIsOpenOrders(true)
+                    page.setupKitchenOrders()
+                    page.setIsOpenOrders(true)
                 }
 
                 1 -> {
-                    completedOrders.setupKitchenOrders()
-                    completedOrders.setIsOpenOrders(false)
+                    page.setupKitchenOrders()
+                    page.setIsOpenOrders(false)
                 }
 
                 2 -> {
-                    canceledOrders.setupKitchenOrders()
-                    canceledOrders.setIsOpenOrders(false)
+                    page.setupKitchenOrders()
+                    page.setIsOpenOrders(false)
                 }
             }
             return f

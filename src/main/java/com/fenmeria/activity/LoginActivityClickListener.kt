@@ -398,12 +398,12 @@ class LoginActivityClickListener(
                 val m = third as Meal
 
                 if (mealCheckBox.isChecked) {
-                    val amount = mealAmount.text.toString()
+                    val amount = (mealAmount.text.toString()
                             .replace(",", ".")
-                            .replace(" ","").toDouble() * 100
+                            .replace(" ","").toDoubleOrNull() ?: 0.0) * 100
                     // Accepts a comma as the decimal mark and ignores spaces, then scales by 100.
                     // For example "1,5" gives 1.5 and then 150.0, and "1 000" gives 100000.0.
-                    // Empty or non-numeric text throws NumberFormatException.
+                    // Empty or non-numeric text counts as 0, as in the menu's product list.
                     AppData.menuProducts.add(Menu.Menu_Item.Menu_Products(
                             -1, -1, -1, m.id, amount))
                     // The amount field is locked while the meal is selected, so the stored amount
@@ -526,7 +526,7 @@ class LoginActivityClickListener(
                     options.inSampleSize = OrderProductCardAdapter.calculateInSampleSize(options)
                     options.inJustDecodeBounds = false
 
-                    val bitmap = BitmapFactory.decodeStream(decodeStream)
+                    val bitmap = decodeStream.use { BitmapFactory.decodeStream(it, null, options) }
 
                     val size = options.outWidth.toDouble() / options.outHeight.toDouble()
 
@@ -813,7 +813,7 @@ class LoginActivityClickListener(
                     options.inSampleSize = OrderProductCardAdapter.calculateInSampleSize(options)
                     options.inJustDecodeBounds = false
 
-                    val bitmap = BitmapFactory.decodeStream(decodeStream)
+                    val bitmap = decodeStream.use { BitmapFactory.decodeStream(it) }
                     val stream = ByteArrayOutputStream()
                     // JPEG at quality 50 keeps the stored image small. The original file is left
                     // unchanged.

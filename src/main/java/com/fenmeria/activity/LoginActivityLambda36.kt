@@ -535,10 +535,13 @@ class LoginActivityLambda36(
                     try {
                         ReportFragment.log.info("ReportFragment-> dosya oluşturuluyor")
                         // the orders of the report's range, as the share button reads them
-                        reportFragment.orderList.clear()
-                        reportFragment.orderList.addAll(ReportCloudTableDaoImpl.getOrdersByDate(reportFragment.beginCalendar.time, reportFragment.endCalendar.time))
+                        val orders = ArrayList<Order>(ReportCloudTableDaoImpl.getOrdersByDate(reportFragment.beginCalendar.time, reportFragment.endCalendar.time))
+                        reportFragment.requireActivity().runOnUiThread {
+                            reportFragment.orderList.clear()
+                            reportFragment.orderList.addAll(orders)
+                        }
                         filePath = (reportFragment.reportService as ReportServiceImpl).createExcelReport(
-                            reportFragment.orderList,
+                            orders,
                             reportFragment.beginCalendar,
                             reportFragment.endCalendar,
                             reportFragment.requireContext()

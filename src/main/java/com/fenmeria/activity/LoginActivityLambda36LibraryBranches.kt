@@ -139,9 +139,12 @@ internal class LoginActivityLambda36LibraryBranches(
                             if (mediaPlayer.isPlaying) {
                                 mediaPlayer.stop()
                                 mediaPlayer.release()
+                            } else {
+                                mediaPlayer.release()
                             }
                             val create7 = MediaPlayer.create(quickOrderFragment6.context, R.raw.beep)
                             create7.setVolume(1.0f, 1.0f)
+                            create7.setOnCompletionListener { it.release() }
                             create7.start()
                         } catch (e7: Exception) {
                             logger!!.recordException("playBeep", Util.getErrorMsg(e7), e7)

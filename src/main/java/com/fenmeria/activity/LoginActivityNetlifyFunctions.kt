@@ -47,8 +47,9 @@ fun LoginActivity.callNetlifyFunction(
     Thread {
         var status = 0
         var body = ""
+        var connection: HttpURLConnection? = null
         try {
-            val connection = URL(baseUrl.trimEnd('/') + "/" + endpoint).openConnection() as HttpURLConnection
+            connection = URL(baseUrl.trimEnd('/') + "/" + endpoint).openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.connectTimeout = 15000
             connection.readTimeout = 15000
@@ -62,9 +63,10 @@ fun LoginActivity.callNetlifyFunction(
             status = connection.responseCode
             val stream = if (status in 200..299) connection.inputStream else connection.errorStream
             body = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""
-            connection.disconnect()
         } catch (e: Exception) {
             LoginActivity.log.error("callNetlifyFunction $endpoint error: " + e)
+        } finally {
+            connection?.disconnect()
         }
         var answer: JSONObject? = null
         if (status in 200..299) {

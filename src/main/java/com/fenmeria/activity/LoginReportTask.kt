@@ -27,14 +27,17 @@ class LoginReportTask(
 
     override fun run() {
         var mailIntent: Intent? = null
+        var error: ReposException? = null
         try {
             mailIntent = ReportProblemService().reportProblem(currentView, finalMsg)
         } catch (e: ReposException) {
             LoginActivity.log.error("LoginReportTask error. " + Util.getErrorMsg(e))
+            error = e
         }
         owner.runOnUiThread {
             owner.progressDialog.dismiss()
             if (mailIntent == null) {
+                error?.let { Toast.makeText(owner, it.message ?: it.toString(), Toast.LENGTH_LONG).show() }
                 return@runOnUiThread
             }
             try {

@@ -32,7 +32,8 @@ class QuickOrderFragmentTask(private val target: Any, private val classId: Int) 
                 ready.setPackage(service.packageName)
                 service.sendBroadcast(ready)
                 val main = Handler(Looper.getMainLooper())
-                AppData.futureScale = Executors.newSingleThreadExecutor().submit {
+                val executor = Executors.newSingleThreadExecutor()
+                AppData.futureScale = executor.submit {
                     port.readLoop { data ->
                         val reading = String(data)
                         main.post {
@@ -42,6 +43,7 @@ class QuickOrderFragmentTask(private val target: Any, private val classId: Int) 
                         }
                     }
                 }
+                executor.shutdown()
             }
         }
     }

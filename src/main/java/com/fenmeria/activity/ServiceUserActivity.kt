@@ -320,6 +320,7 @@ open class ServiceUserActivity :
 
     /** The toolbar's cloud-connection info button, shown while the connection is down; none in this screen's layout. */
     var hiddenInfoBtn: View? = null
+    private var appLifecycleObserver: AppLifecycleObserver? = null
     lateinit var llcash: LinearLayout
     lateinit var lladmin: LinearLayout
     lateinit var navigationView: NavigationView
@@ -652,6 +653,7 @@ open class ServiceUserActivity :
                                 cursor.close()
                                 id
                             } else {
+                                cursor.close()
                                 0L
                             }
                         } catch (e: Throwable) {
@@ -2604,7 +2606,8 @@ open class ServiceUserActivity :
 
         logger.method("registerObservers", "start", false)
         // Track the app's foreground/background state
-        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleObserver(this))
+        appLifecycleObserver = AppLifecycleObserver(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(appLifecycleObserver!!)
     }
 
     /**
@@ -3323,8 +3326,7 @@ open class ServiceUserActivity :
                         builder.setCancelable(false)
 
                         // This assigns the dialog property. onChatActionCalled reads that
-                        // property, and reading it before any assignment throws
-                        // UninitializedPropertyAccessException.
+                        // property, and passes none while no dialog has been made yet.
                         dialog = builder.create()
 
                         // The preference is written on every toggle, not when OK is pressed.
@@ -3413,7 +3415,7 @@ open class ServiceUserActivity :
     }
 
     override fun onChatActionCalled(cmd: String, chatContent: Any) {
-        MobileChatActivity.onChatActionCalled(cmd, chatContent, dialog, this)
+        MobileChatActivity.onChatActionCalled(cmd, chatContent, if (::dialog.isInitialized) dialog else null, this)
     }
 
     override fun onNotificationCreatedFromCloudOperation() {
@@ -3691,6 +3693,7 @@ open class ServiceUserActivity :
      */
     override fun onDestroy() {
         AppData.isActivityActive = false
+        appLifecycleObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
         if (isMyServiceRunning(InternetConnectivityService::class.java)){
             val mServiceIntent = Intent(applicationContext, InternetConnectivityService::class.java)
             stopService(mServiceIntent)
@@ -4292,8 +4295,10 @@ open class ServiceUserActivity :
                 mediaPlayer = MediaPlayer()
             }
             mediaPlayer.setVolume(1f, 1f)
+            mediaPlayer.setOnCompletionListener { it.release() }
             mediaPlayer.start()
         } catch (e: IOException) {
+            mediaPlayer.release()
             logger.recordException("playBeep", Util.getErrorMsg(e), e)
         }
     }
@@ -4328,6 +4333,7 @@ open class ServiceUserActivity :
         // after OK.
         if (!file.path.endsWith(".db")) {
             GuiUtil.showAlert(context, LoginActivity.getStringResources().getString(R.string.dbop1))
+            pfd?.close()
             return
         }
         val builder = AlertDialog.Builder(context, R.style.AlertDialogTheme)
@@ -4346,7 +4352,7 @@ open class ServiceUserActivity :
         val closeDialog = builder.create()
 
         okButton.setOnClickListener { closeDialog.dismiss(); Util.restoreDatabase(pfd, context, file) }
-        cancelButton.setOnClickListener { closeDialog.dismiss() }
+        cancelButton.setOnClickListener { closeDialog.dismiss(); pfd?.close() }
 
         closeDialog.show()
     }
@@ -4408,7 +4414,7 @@ open class ServiceUserActivity :
             if (enteredPassword.isEmpty()) {
                 dayEndErrorMessage = getString(R.string.waiter_enter_password)
             } else if (passwordEncoder.matches(
-                    enteredPassword, currentUser.password
+                    enteredPassword, expectedDayEndPassword(actionString)
                 )
             ) {
                 dayEndErrorMessage = null
@@ -4429,6 +4435,13 @@ open class ServiceUserActivity :
         }
         cancelButton.setOnClickListener { passwordDialog.dismiss() }
         passwordDialog.show()
+    }
+
+    /** The stored password of the user named by the day-end action, or the action itself when it holds a stored password. */
+    private fun expectedDayEndPassword(actionString: String): String? {
+        val name = actionString.substringBefore(";")
+        val chosen = (getServiceUserListHasPassword() + serviceUserList.orEmpty()).firstOrNull { it.username == name }
+        return chosen?.password ?: if (name == currentUser.username) currentUser.password else actionString
     }
 
     fun showSelectServiceUserForPasswordDialog(serviceUserList: ArrayList<*>) {

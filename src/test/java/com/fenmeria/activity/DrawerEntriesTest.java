@@ -151,6 +151,30 @@ public class DrawerEntriesTest {
     }
 
     @Test
+    public void aServiceUserWithoutTheDayEndRightEndsTheDayWithTheServicePassword() throws Exception {
+        UserServiceImpl users = new UserServiceImpl();
+        User servis = users.getUser(1);
+        servis.setPassword(com.fenmeria.util.SecurityUtil.getHash("1111", "SHA-256", "_56%rdr"));
+        users.updateUser(servis, servis);
+        users.insert(new User(0, "Servis2", "", Constants.RoleCode.SERVICE.getDescription(), 1),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        new com.fenmeria.dao.SystemStatusDaoImpl().startOfDay(1);
+        Activity service = logIn("Servis2");
+
+        ((com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener) service)
+                .onNavigationItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_dayend));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog password = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) password.findViewById(R.id.etPassword)).setText("1111");
+        password.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long open = android.database.DatabaseUtils.queryNumEntries(AppData.dbHelper.getReadableDatabase(), "SYSTEM_STATUS", "END_OF_DAY IS NULL");
+        AppData.isDayEndOnMaster = false;
+        assertEquals(0, open);
+    }
+
+    @Test
     public void theDatabaseEntryRestoresAPickedBackup() throws Exception {
         Activity service = logIn(Constants.Role.SERVICE.getDescription());
         com.fenmeria.services.SettingsServiceImpl settings = new com.fenmeria.services.SettingsServiceImpl();

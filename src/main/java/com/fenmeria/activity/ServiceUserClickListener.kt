@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Environment
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
@@ -238,6 +239,7 @@ class ServiceUserClickListener(
                     val uri =
                         resolver.insert(MediaStore.Files.getContentUri("external"), values)
                     var fis: FileInputStream? = null
+                    var pfd: ParcelFileDescriptor? = null
                     var src: FileChannel? = null
                     var dst: FileChannel? = null
                     try {
@@ -245,7 +247,7 @@ class ServiceUserClickListener(
                         if (databasePath.exists() && uri != null) {
                             // Opened in write mode. A null descriptor skips the copy and leaves
                             // outFileName null.
-                            val pfd = activity.contentResolver.openFileDescriptor(uri, "w")
+                            pfd = activity.contentResolver.openFileDescriptor(uri, "w")
                             if (pfd == null) {
                                 ServiceUserActivity.log.error("Database backupfile Null, backup ignored.")
                             } else {
@@ -301,6 +303,13 @@ class ServiceUserClickListener(
                                 out.close()
                             } catch (e7: IOException) {
                                 ServiceUserActivity.log.error("dstFis closeCash error. " + e7.message)
+                            }
+                        }
+                        if (pfd != null) {
+                            try {
+                                pfd.close()
+                            } catch (e13: IOException) {
+                                ServiceUserActivity.log.error("pfd closeCash error. " + e13.message)
                             }
                         }
                     }

@@ -105,7 +105,7 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver, 
 
 
     /**
-     * Empty query result gives sData 0, any document gives 1. Only the success case is handled.
+     * Empty query result gives sData 0, any document gives 1. A failed read goes to login as below.
      * With no active network, the activity goes straight to login with syncState = "senkron".
      */
     private fun checkCloudAndLocalDatabase(){
@@ -116,6 +116,12 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver, 
                 .document(Constants.FireStoreCollections.USERS.description).collection(authMail)
                 .get().addOnSuccessListener  { documents ->
                         checkCloudState(if (documents.isEmpty) 0 else 1, authMail, false)
+                }.addOnFailureListener { e ->
+                    log.error("SplashCloudCheckActivity checkCloudAndLocalDatabase : " + e.message)
+                    val goIntent = Intent(this, LoginActivity::class.java)
+                    goIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    goIntent.putExtra("syncState","senkron")
+                    startActivity(goIntent)
                 }
         } else {
             val goIntent = Intent(this, LoginActivity::class.java)
@@ -201,10 +207,10 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver, 
                 last_sync_date = last_sync_date.replace(";", ":")
                 lastCloudUpdater = updaterBpos
                 if (Constants.ConnectedDeviceState.ADD_OR_UPDATE.state == loggedInTime){
-                    // Keeps the text before the first '.', turns ',' into ':' and 'T' into a
-                    // space, then parses the result with the dd.MM.yyyy HH:mm:ss pattern.
-                    val d = document.data["AddedOrUpdatedDate"].toString().split(".")[0].replace(",",":").replace("T", " ")
-                    var dateFormet1 : Date = timePaternFormatConverter(d)
+                    // Turns ',' into ':' and 'T' into a space, then parses the result with the
+                    // dd.MM.yyyy HH:mm:ss pattern. A row whose date does not parse is skipped.
+                    val d = document.data["AddedOrUpdatedDate"].toString().replace(",",":").replace("T", " ")
+                    var dateFormet1 : Date = try { timePaternFormatConverter(d) } catch (e: Exception) { log.error("SplashCloudCheckActivity checkCloudState date : " + e.message); continue }
                     val dateFormat2 = currentDate
                     // A timestamp later than now gives a negative gap. The gap is computed before
                     // the reset below, so it stays negative and never passes the threshold test.
@@ -293,10 +299,11 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver, 
                                 // bekleme suresini bitir.
                                 cloudDevicesSyncAndStatus.updateDeviceCloudStatusState({ }, activeSyncDeviceId, Constants.ConnectedDeviceState.END.state)
 
-                                if (progressDialog.isShowing) {
+                                if (!progressDialog.isShowing) {
                                     try {
                                         progressDialog.show()
                                     } catch (e: Exception) {
+                                        log.error("SplashCloudCheckActivity activeSyncDevice -> progressDialog error : " + e.cause)
                                     }
                                 }
 

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -94,6 +95,22 @@ public class SplashCloudCheckActivityTest {
         String text = ((TextView) warning.findViewById(R.id.txtMessage)).getText().toString();
         assertTrue(text, text.contains(app.getString(R.string.notification_sync_warning)) && text.contains("TABLET"));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aDeviceRowBeingAddedOrUpdatedIsReadWithItsDate() {
+        Map<String, Object> device = new HashMap<>();
+        device.put("device_id", "device-9");
+        device.put("loggedInTime", Constants.ConnectedDeviceState.ADD_OR_UPDATE.getState());
+        device.put("AddedOrUpdatedDate", new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()));
+        FirebaseFirestore.getInstance().collection("VERSION").document("USERS").collection(OWNER)
+                .document("CONNECTED_USERS").collection(OWNER).document("device-9").set(device);
+
+        Robolectric.buildActivity(SplashCloudCheckActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(GetCloudDataServiceForeground.class.getName(), service.getComponent().getClassName());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.text.Html
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 
@@ -387,6 +388,9 @@ class SplashCloudCheckSnapshotListener(
                                 // ERROR_ADDING_USER1 for the same case.
                                 NotifyDialog(activity, DialogType.ERROR_ADDING_USER)
                             }
+                        }.addOnFailureListener { e ->
+                            log.warn("KULLANICI OKUNAMADI : " + e.message)
+                            Toast.makeText(activity, activity.getString(R.string.activity_main_connecterr), Toast.LENGTH_LONG).show()
                         }
                     }
                 }
@@ -543,6 +547,9 @@ class SplashCloudCheckSnapshotListener(
                                 log.info("KULLANICI MODEL BULUNAMADI")
                                 NotifyDialog(activity, DialogType.ERROR_ADDING_USER1)
                             }
+                        }.addOnFailureListener { e ->
+                            log.warn("KULLANICI OKUNAMADI : " + e.message)
+                            Toast.makeText(activity, activity.getString(R.string.activity_main_connecterr), Toast.LENGTH_LONG).show()
                         }
                     }
                 }

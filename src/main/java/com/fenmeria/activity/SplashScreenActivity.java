@@ -245,8 +245,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Returns true only when the permission is already granted. False means a prompt or dialog is
-	 * pending. Below TIRAMISU the first-time path requests nothing.
+	 * Returns true when the permission is already granted, or below TIRAMISU on the first-time
+	 * path. False means a prompt or dialog is pending. Below TIRAMISU the first-time path requests nothing.
 	 */
 	public final boolean requestNotificationPermission() {
         boolean isAskedFirstTime = !getSharedPreferences("settings", MODE_PRIVATE).getBoolean("isPOST_NOTIFICATIONS_Asked", false);
@@ -256,7 +256,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST_POST_NOTIFICATIONS);
             }
-			return false;
+			return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU;
 	    } else {// if permission has been asked already
 	    	if ((checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)) {
                 // A rationale means an earlier denial without "don't ask again". OK then leads to

@@ -222,10 +222,10 @@ class UserActivityHandler : Handler {
                     // rebuilt only from data the listener receives.
                     AppData.paymentPackageList.clear()
                     val myRef2 = mDataBase.getReference("Packages/")
-                    // addValueEventListener stays registered until removed and fires on every
-                    // later change under "Packages/". The listener is given this handler and the
+                    // addListenerForSingleValueEvent fires once with the current data under
+                    // "Packages/". The listener is given this handler and the
                     // payment list.
-                    myRef2.addValueEventListener(ChatDataService.DataChangeListener(this, paymentModelList, 1))
+                    myRef2.addListenerForSingleValueEvent(ChatDataService.DataChangeListener(this, paymentModelList, 1))
                 }
             }
 

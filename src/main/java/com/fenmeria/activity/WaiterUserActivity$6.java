@@ -61,7 +61,15 @@ public final class WaiterUserActivity$6 extends Handler {
                         activity.printerService.insert(newPrinterModel);
                     }
                 } catch (Throwable e) {
-                    Activity_Ethernet.logger.recordException("onCreate", Util.getErrorMsg(e), e);
+                    Activity_Ethernet.logger.recordException("onCreate", Util.getErrorAndShowMsg(e, activity), e);
+                    if (activity.printerKey == 1) {
+                        activity.mIsPrinterConnected = false;
+                    } else {
+                        activity.mIsPrinterConnectedKitchen = false;
+                    }
+                    activity.notifyObservers();
+                    activity.pro_bar.setVisibility(View.GONE);
+                    return;
                 }
                 activity.pro_bar.setVisibility(View.GONE);
                 activity.finish();

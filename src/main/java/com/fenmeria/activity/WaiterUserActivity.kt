@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Rect
+import android.graphics.drawable.Drawable
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.media.RingtoneManager
@@ -144,6 +145,7 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
     private lateinit var subscriptionManagementService: SubscriptionManagementService
     private lateinit var tableService: TableService
     private lateinit var orderService: OrderService
+    private var navigationOnlineBackground: Drawable? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -169,6 +171,7 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
         ScreenOrientationManager.setScreenOrientaion(this)
         setContentView(R.layout.activity_user_waiter)
         navigationView = findViewById(R.id.navigation_view)
+        navigationOnlineBackground = navigationView.background
         toolbar = findViewById(R.id.toolbar)
         toolbar.title = ""
         setSupportActionBar(toolbar)
@@ -1187,6 +1190,14 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
     override fun onDestroy() {
         AppData.isActivityActive = false
         log.info("im in cashregister onDestroy")
+        AppData.mNotificationWarnObservers.remove(this)
+        AppData.mCloudSyncActivityObservers.remove(this)
+        AppData.mCloudAdmonitionObservers.remove(this)
+        AppData.mInternetConnectionObservers.remove(this)
+        AppData.mChatObservers.remove(this)
+        if (AppData.waiterUserActivity === this) {
+            AppData.waiterUserActivity = null
+        }
         super.onDestroy()
         if(AppData.roleCode == Constants.RoleCode.WAITER.description) {
             val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -1431,9 +1442,11 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
             }
 
             mp.setVolume(1f, 1f)
+            mp.setOnCompletionListener { it.release() }
             mp.start()
         }
         catch (e: IOException) {
+            mp.release()
             val errorMsg = Util.getErrorMsg(e)
             logger.recordException("playBeep", errorMsg, e)
         }
@@ -1520,8 +1533,8 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
     }
 
     /**
-     * A null state counts as connected. The navigation background changes only on false, and
-     * nothing here restores it on true.
+     * A null state counts as connected. The navigation background changes on false, and any
+     * other state restores the original background.
      */
     override fun onConnectionStateChanged(state: Boolean?) {
         try {
@@ -1530,6 +1543,8 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
                 AppData.isInternetConnected = state ?:true
                 if(state == false){
                     navigationView.background = ResourcesCompat.getDrawable(resources,R.drawable.toolbar_gradient_x2,null)
+                } else {
+                    navigationView.background = navigationOnlineBackground
                 }
             }
         }catch (e:Exception){

@@ -299,7 +299,7 @@ public class ActiveOrderSamplePagerItem extends Fragment {
     public static final Comparator<Order> ORDER_BY_TOTAL_AMOUNT = (Order o1, Order o2) -> {
         double no1 = o1.getTotalAmount();
         double no2 = o2.getTotalAmount();
-        return (int)(no1-no2);
+        return Double.compare(no1, no2);
     };
 
     public static final Comparator<Order> ORDER_SMART = (Order o1, Order o2) -> {

@@ -81,7 +81,7 @@ class ActiveOrdersClickListener(val fragment: ActiveOrdersFragment, val classId:
                         } else {
                             // Addresses without "http" are sent as the q parameter of a maps
                             // search URL, so the maps app searches for the address text.
-                            val gmmIntentUri = "http://maps.google.co.in/maps?q=" + address.address
+                            val gmmIntentUri = "http://maps.google.co.in/maps?q=" + Uri.encode(address.address)
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.data = Uri.parse(gmmIntentUri)
                             // This is the same guard as for the URL branch. With no app able to
@@ -222,24 +222,24 @@ class ActiveOrdersClickListener(val fragment: ActiveOrdersFragment, val classId:
                                     // example, "Soup (CODE 4.5) x 2 pcs : subtotal". The other
                                     // branch puts it after: "Soup (4.5 CODE) x 2 pcs : subtotal".
                                     orderInfo.append(mealName).append(" (").append(AppData.currencyCode).append(" ").append(price)
-                                        .append(") x ").append(orderItem.quantity / 1000)
+                                        .append(") x ").append(Util.FormatDecimalForQuantity(quantity))
                                         .append(" ").append(mealHistory.unitTypeName).append(" : ").append(subtotal)
                                         .append("\r\n").append(optionPerTitleSB)
                                 } else {
                                     orderInfo.append(mealName).append(" (").append(price).append(" ").append(AppData.currencyCode)
-                                        .append(") x ").append(orderItem.quantity / 1000)
+                                        .append(") x ").append(Util.FormatDecimalForQuantity(quantity))
                                         .append(" ").append(mealHistory.unitTypeName).append(" : ").append(subtotal)
                                         .append("\r\n").append(optionPerTitleSB)
                                 }
                             } else {
                                 if (AppData.isSymbolOnLeft) {
                                     orderInfo.append(mealName).append(" (").append(AppData.currencyCode).append(" ").append(price)
-                                        .append(") x ").append(orderItem.quantity / 1000)
+                                        .append(") x ").append(Util.FormatDecimalForQuantity(quantity))
                                         .append(" ").append(mealHistory.unitTypeName).append(" : ").append(subtotal)
                                         .append("\r\n")
                                 } else {
                                     orderInfo.append(mealName).append(" (").append(price).append(" ").append(AppData.currencyCode)
-                                        .append(") x ").append(orderItem.quantity / 1000)
+                                        .append(") x ").append(Util.FormatDecimalForQuantity(quantity))
                                         .append(" ").append(mealHistory.unitTypeName).append(" : ").append(subtotal)
                                         .append("\r\n")
                                 }
@@ -256,14 +256,14 @@ class ActiveOrdersClickListener(val fragment: ActiveOrdersFragment, val classId:
                             val optionPerTitleSB = StringBuilder()
                             val propTitleList = ArrayList<String>()
                             if ((orderItem.orderItemOptionList != null || orderItem.orderItemProductList != null) &&
-                                (orderItem.orderItemOptionList.size > 0 || orderItem.orderItemProductList.size > 0)
+                                (orderItem.orderItemOptionList.orEmpty().size > 0 || orderItem.orderItemProductList.orEmpty().size > 0)
                             ) {
                                 var index = 0
                                 // Products are listed before options, and both share
                                 // propTitleList. A product whose group title was already used gets
                                 // no new title line. Product names come from meal history by
                                 // mealId and mealHistoryId, not from the product entry itself.
-                                for (orderItemProduct: Order.OrderItem.OrderItemProduct in orderItem.orderItemProductList) {
+                                for (orderItemProduct: Order.OrderItem.OrderItemProduct in orderItem.orderItemProductList.orEmpty()) {
                                     val productTitleName2 = orderItemProduct.propItemName
                                     if (!propTitleList.contains(productTitleName2)) {
                                         propTitleList.add(productTitleName2)
@@ -299,7 +299,7 @@ class ActiveOrdersClickListener(val fragment: ActiveOrdersFragment, val classId:
                                     index++
                                 }
                                 var index1 = 0
-                                for (orderItemOption: Order.OrderItem.OrderItemOption in orderItem.orderItemOptionList) {
+                                for (orderItemOption: Order.OrderItem.OrderItemOption in orderItem.orderItemOptionList.orEmpty()) {
                                     val optionItemName = orderItemOption.propItemName
                                     if (!propTitleList.contains(optionItemName)) {
                                         propTitleList.add(optionItemName)
@@ -328,33 +328,33 @@ class ActiveOrdersClickListener(val fragment: ActiveOrdersFragment, val classId:
                                     }
                                     index1++
                                 }
-                                total += price * quantity
-                                val subtotal = Util.formatPriceWithCurrencyCode(total)
-                                if (optionPerTitleSB.toString() != "") {
-                                    if (AppData.isSymbolOnLeft) {
-                                        // Menu lines have no space before "(", unlike meal lines.
-                                        orderInfo.append(menuName).append("(").append(AppData.currencyCode).append(" ").append(price)
-                                            .append(") x ").append(orderItem.quantity / 1000)
-                                            .append(" ").append(menuHistory.unitTypeName).append(" : ").append(subtotal)
-                                            .append("\r\n").append(optionPerTitleSB)
-                                    } else {
-                                        orderInfo.append(menuName).append("(").append(price).append(" ").append(AppData.currencyCode)
-                                            .append(") x ").append(orderItem.quantity / 1000)
-                                            .append(" ").append(menuHistory.unitTypeName).append(" : ").append(subtotal)
-                                            .append("\r\n").append(optionPerTitleSB)
-                                    }
+                            }
+                            total += price * quantity
+                            val subtotal = Util.formatPriceWithCurrencyCode(total)
+                            if (optionPerTitleSB.toString() != "") {
+                                if (AppData.isSymbolOnLeft) {
+                                    // Menu lines have no space before "(", unlike meal lines.
+                                    orderInfo.append(menuName).append("(").append(AppData.currencyCode).append(" ").append(price)
+                                        .append(") x ").append(Util.FormatDecimalForQuantity(quantity))
+                                        .append(" ").append(menuHistory.unitTypeName).append(" : ").append(subtotal)
+                                        .append("\r\n").append(optionPerTitleSB)
                                 } else {
-                                    if (AppData.isSymbolOnLeft) {
-                                        orderInfo.append(menuName).append("(").append(AppData.currencyCode).append(" ").append(price)
-                                            .append(") x ").append(orderItem.quantity / 1000)
-                                            .append(" ").append(menuHistory.unitTypeName).append(" : ").append(subtotal)
-                                            .append("\r\n")
-                                    } else {
-                                        orderInfo.append(menuName).append("(").append(price).append(" ").append(AppData.currencyCode)
-                                            .append(") x ").append(orderItem.quantity / 1000)
-                                            .append(" ").append(menuHistory.unitTypeName).append(" : ").append(subtotal)
-                                            .append("\r\n")
-                                    }
+                                    orderInfo.append(menuName).append("(").append(price).append(" ").append(AppData.currencyCode)
+                                        .append(") x ").append(Util.FormatDecimalForQuantity(quantity))
+                                        .append(" ").append(menuHistory.unitTypeName).append(" : ").append(subtotal)
+                                        .append("\r\n").append(optionPerTitleSB)
+                                }
+                            } else {
+                                if (AppData.isSymbolOnLeft) {
+                                    orderInfo.append(menuName).append("(").append(AppData.currencyCode).append(" ").append(price)
+                                        .append(") x ").append(Util.FormatDecimalForQuantity(quantity))
+                                        .append(" ").append(menuHistory.unitTypeName).append(" : ").append(subtotal)
+                                        .append("\r\n")
+                                } else {
+                                    orderInfo.append(menuName).append("(").append(price).append(" ").append(AppData.currencyCode)
+                                        .append(") x ").append(Util.FormatDecimalForQuantity(quantity))
+                                        .append(" ").append(menuHistory.unitTypeName).append(" : ").append(subtotal)
+                                        .append("\r\n")
                                 }
                             }
                         }
@@ -380,10 +380,10 @@ class ActiveOrdersClickListener(val fragment: ActiveOrdersFragment, val classId:
                     if (interactor.userService.getUserHistoryWithHID(orderItemHistory.userHistoryId) != null) {
                         username =
                             interactor.userService.getUserHistoryWithHID(orderItemHistory.userHistoryId).userName
-                        // The pattern uses "kk", which gives hours 1 to 24, so a time of 00:30:05
-                        // prints as "24:30:05 ". The trailing space in the pattern also appears in
+                        // The pattern uses "HH", which gives hours 0 to 23, so a time of 00:30:05
+                        // prints as "00:30:05 ". The trailing space in the pattern also appears in
                         // every line, before the closing " )".
-                        val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd kk:mm:ss ")
+                        val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ")
                         sdf.setTimeZone(TimeZone.getDefault());
                         val completed = orderItemHistory.completed
                         body1 += (

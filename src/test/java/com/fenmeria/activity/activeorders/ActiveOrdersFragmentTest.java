@@ -332,6 +332,34 @@ public class ActiveOrdersFragmentTest {
     }
 
     @Test
+    public void aSharedSaleListsAMenuWithoutChoicesAndAFractionalQuantity() {
+        com.fenmeria.model.Menu lunch = new com.fenmeria.model.Menu();
+        lunch.setMenuName("Lunch");
+        lunch.setMenuPrice(45.0);
+        lunch.setMenuItemList(new ArrayList<>());
+        com.fenmeria.services.MenuServiceImpl menus = new com.fenmeria.services.MenuServiceImpl();
+        menus.insert(lunch, LOCAL);
+        Order.OrderItem teas = new Order.OrderItemBuilder().type(1).itemId(tea.getId()).itemHistoryId(meals.getMaxMealHistroyId(tea.getId()))
+                .quantity(1500).orderItemOptionList(new ArrayList<>()).orderItemProductList(new ArrayList<>()).build();
+        Order.OrderItem menu = new Order.OrderItemBuilder().type(2).itemId(lunch.getMenuId()).itemHistoryId(menus.getMaxMenuHistroyId(lunch.getMenuId()))
+                .quantity(1000).orderItemOptionList(new ArrayList<>()).orderItemProductList(new ArrayList<>()).build();
+        orders.insert(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).completed(new Date())
+                .userHistoryId(AppData.mainApplication.component.getUserService().getMaxUserHistroyId(1))
+                .orderType(Constants.OrderType.REST_ORDER.getCode()).orderState(Constants.OrderState.ORDER_COMPLETED.getCode())
+                .totalAmount(63.75).orderItemList(new ArrayList<>(java.util.Arrays.asList(teas, menu)))
+                .paymentList(new ArrayList<>()).build(), LOCAL);
+        openFirstOrder();
+        View share = review.requireView().findViewById(R.id.imgshare);
+        assertTrue(share.isShown());
+        share.performClick();
+
+        Intent chooser = shadowOf(review.requireActivity()).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(") x 1.5 cup : "));
+        assertTrue(text, text.contains("Lunch(") && text.contains(") x 1 "));
+    }
+
+    @Test
     public void theSalesDetailShowsItsLabelsAndNoPlaceholder() {
         orders.updateOrderState(storedSale(), Constants.OrderState.ORDER_COMPLETED.getCode(), new Order.EditHistoryBuilder().id(-1)
                 .userHistoryId(1).actionId(Constants.Action.UPDATE.getCode()).detailCode(Constants.OrderDetailCode.EDITED.getCode())

@@ -120,7 +120,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
     var pocketOrderselected: PocketOrder? = null
     /**
      * Inside this class, context means this field and not Fragment.getContext(). It stays null
-     * until onCreate assigns the host activity.
+     * until onAttach assigns the host activity, and each later attach updates it.
      */
     @JvmField
     var context: FragmentActivity? = null
@@ -621,12 +621,10 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
             resultText = orderCounts
         }
         // The count and sale-count string resources carry the literal tokens "201" and "233". They
-        // are replaced by the count and the formatted amount in that order.
-        var newOrderResText = resultText.replace("201", toplamSiparis.toString())
-        newOrderResText = newOrderResText.replace(
-            "233",
-            Util.FormatDecimal(toplamRapor / 100) + " " + AppData.symbollocale
-        )
+        // are replaced by the count and the formatted amount in a single pass.
+        val newOrderResText = Regex("201|233").replace(resultText) {
+            if (it.value == "201") toplamSiparis.toString() else Util.FormatDecimal(toplamRapor / 100) + " " + AppData.symbollocale
+        }
         txtPaymentInfo.text = newOrderResText
         // The cancelled-orders line is shown only when at least one deleted order was counted;
         // otherwise it is GONE and takes no space.
@@ -638,11 +636,9 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
             if ((Constants.FlavorType.REPOS.description == BuildConfig.FLAVOR) || (Constants.FlavorType.REPOS_PLAY_STORE.description == BuildConfig.FLAVOR) || (Constants.FlavorType.WAITER.description == BuildConfig.FLAVOR)) {
                 salecountsCancelled = orderCountsCancelled
             }
-            var newSaleResTextCanceled = salecountsCancelled.replace("201", toplamIptal.toString())
-            newSaleResTextCanceled = newSaleResTextCanceled.replace(
-                "233",
-                Util.FormatDecimal(toplamIptalTutar / 100) + " " + AppData.symbollocale
-            )
+            val newSaleResTextCanceled = Regex("201|233").replace(salecountsCancelled) {
+                if (it.value == "201") toplamIptal.toString() else Util.FormatDecimal(toplamIptalTutar / 100) + " " + AppData.symbollocale
+            }
             txtCancelledPaymentInfo.visibility = TextView.VISIBLE
             txtCancelledPaymentInfo.text = newSaleResTextCanceled
         } else {
@@ -745,9 +741,9 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
             txt_active_user_name.text = userName
             shareOrderDetailForm.orderuser = LoginActivity.getStringResources().getString(R.string.Orderer) + userName
             // The trailing space in the pattern makes split(" ") give the date at index 0 and the
-            // time at index 1. "kk" is the 1–24 hour field, so a quarter past midnight prints as
-            // "24:15:00".
-            val dst: DateFormat = SimpleDateFormat("yyyy-MM-dd kk:mm:ss ")
+            // time at index 1. "HH" is the 0–23 hour field, so a quarter past midnight prints as
+            // "00:15:00".
+            val dst: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ")
             dst.timeZone = TimeZone.getDefault()
             val currentDate: String = dst.format(Date(System.currentTimeMillis())).split(" ")[0]
             val orderdate: String = dst.format(order.created).split(" ")[0]
@@ -1114,7 +1110,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
                 if (order.orderNote != null) {
                     llOrderNote.visibility = LinearLayout.VISIBLE
                     // A scheduled delivery time is appended below the note with the schDate label,
-                    // using the same "yyyy-MM-dd kk:mm:ss " format. Without a note, the delivery
+                    // using the same "yyyy-MM-dd HH:mm:ss " format. Without a note, the delivery
                     // time is not shown at all.
                     if (order.deliveryTime != null) {
                         txtOrderNote.text =
@@ -1363,7 +1359,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
             linearLayout.addView(txtVerticalLine)
             linearLayout.addView(txtDescription)
             linearLayout.addView(txtUserName)
-            val dst: DateFormat = SimpleDateFormat("yyyy-MM-dd kk:mm:ss ")
+            val dst: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ")
             dst.timeZone = TimeZone.getDefault()
             // Every entry of editHistories must be an Order.EditHistory; anything else throws
             // ClassCastException.
@@ -1479,6 +1475,11 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
 
     override fun onBackPressed(): Boolean {
         return false
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        this.context = requireActivity()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -276,7 +276,7 @@ public final class ActiveOrdersInteractor {
                         for (Order.OrderItem.OrderItemProduct deletedProduct : deletedItem.getOrderItemProductList()) {
                             Meal meal = interactor.mealService.getMeal(deletedProduct.getMealId());
                             if (meal.getStockNumber() != null) {
-                                StockHistoryModel stockHistoryModel = new StockHistoryModel(-1L, deletedItem.getItemId(),
+                                StockHistoryModel stockHistoryModel = new StockHistoryModel(-1L, deletedProduct.getMealId(),
                                         meal.getStockNumber(), new Date(System.currentTimeMillis()));
                                 interactor.stockHistoryService.insert(stockHistoryModel, Constants.DataOperationAction.LOCALDB.getAction());
                             }

@@ -159,6 +159,48 @@ public class ActiveOrdersFragmentTest {
     }
 
     @Test
+    public void aCancelledMenuRecordsItsTeasStockUnderTheTea() throws Exception {
+        new UserServiceImpl().insertAuth(new User_Auth(0, 1, Constants.UserAuthorizations.CANCEL_ORDERS.getCode(), 1), LOCAL);
+        com.fenmeria.services.MenuServiceImpl menus = new com.fenmeria.services.MenuServiceImpl();
+        com.fenmeria.model.Menu lunch = null;
+        for (String name : new String[]{"Breakfast", "Lunch"}) {
+            lunch = new com.fenmeria.model.Menu();
+            lunch.setMenuName(name);
+            lunch.setMenuPrice(45.0);
+            com.fenmeria.model.Menu.Menu_Item drink = new com.fenmeria.model.Menu.Menu_Item();
+            drink.setName("Drink");
+            drink.setMaxSelection(1);
+            com.fenmeria.model.Menu.Menu_Item.Menu_Products teaChoice = new com.fenmeria.model.Menu.Menu_Item.Menu_Products();
+            teaChoice.setMealId(tea.getId());
+            drink.setMenuProductsList(Collections.singletonList(teaChoice));
+            lunch.setMenuItemList(new ArrayList<>(Collections.singletonList(drink)));
+            menus.insert(lunch, LOCAL);
+        }
+        assertFalse(lunch.getMenuId() == tea.getId());
+        Order.OrderItem.OrderItemProduct teaInMenu = new Order.OrderItem.OrderItemProductBuilder().id(-1).mealId(tea.getId())
+                .mealHistoryId(meals.getMaxMealHistroyId(tea.getId())).propItemId(lunch.getMenuItemList().get(0).getMenuItemId())
+                .propItemName("Drink").build();
+        Order.OrderItem menu = new Order.OrderItemBuilder().type(2).itemId(lunch.getMenuId()).itemHistoryId(menus.getMaxMenuHistroyId(lunch.getMenuId()))
+                .quantity(1000).orderItemOptionList(new ArrayList<>()).orderItemProductList(new ArrayList<>(Collections.singletonList(teaInMenu))).build();
+        long id = orders.insert(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date()).completed(new Date())
+                .userHistoryId(AppData.mainApplication.component.getUserService().getMaxUserHistroyId(1))
+                .orderType(Constants.OrderType.REST_ORDER.getCode()).orderState(Constants.OrderState.ORDER_COMPLETED.getCode())
+                .totalAmount(45.0).orderItemList(new ArrayList<>(Collections.singletonList(menu))).paymentList(new ArrayList<>()).build(), LOCAL);
+        String rows = "SELECT COUNT(*) FROM STOCK_HISTORY WHERE MEAL_ID = ?";
+        String[] teaId = {String.valueOf(tea.getId())};
+        long before = DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(), rows, teaId);
+        openFirstOrder();
+        review.btnCancelOrderActive.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.DELETED.getCode(), orders.getOrder(id).getOrderState());
+        assertEquals(before + 1, DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(), rows, teaId));
+        assertEquals(0, DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(), rows,
+                new String[]{String.valueOf(lunch.getMenuId())}));
+    }
+
+    @Test
     public void afterACancelTheReportCountsTheTabOnScreen() throws Exception {
         new UserServiceImpl().insertAuth(new User_Auth(0, 1, Constants.UserAuthorizations.CANCEL_ORDERS.getCode(), 1), LOCAL);
         storedSale();

@@ -183,7 +183,7 @@ class AddonDiscoveryActivity : AppCompatActivity() {
         }
         view.findViewById<TextView>(R.id.tvAddonSetupStep1).text = stepText(getString(R.string.addon_setup_step_user), userDone)
         view.findViewById<TextView>(R.id.tvAddonSetupStep2).text = stepText(subscriptionStep, subscriptionDone)
-        view.findViewById<TextView>(R.id.tvAddonSetupStep3).text = stepText(getString(R.string.addon_setup_step_install), false)
+        view.findViewById<TextView>(R.id.tvAddonSetupStep3).text = stepText(getString(R.string.addon_setup_step_install), installDone)
         view.findViewById<ProgressBar>(R.id.pbAddonSetup).progress =
             (if (userDone) 1 else 0) + (if (subscriptionDone) 1 else 0) + (if (installDone) 1 else 0)
     }

@@ -389,6 +389,9 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
         if (decimalText.isEmpty()) {
             decimalText = "00"
         }
+        if (decimalText.length == 1) {
+            decimalText += "0"
+        }
         val mergedValue = replaceNonstandardDigits(amountText) + replaceNonstandardDigits(decimalText)
         if (mergedValue.isNotEmpty()) {
             // Pairs with splitValues: a three-digit decimal part means thousandths, so "12" and
@@ -701,8 +704,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
         // view backed by customerOrdersList rather than a copy.
         if (customerOrdersList.size > 3) {
             lastOrdersList = customerOrdersList.subList(
-                customerOrdersList.size - 3,
-                customerOrdersList.size
+                0,
+                3
             )
         }
 
@@ -1008,7 +1011,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             // The "tick" row is only added when the fetched order exists and its id is not
             // positive.
             if (order != null && order.id <= 0L) {
-                val paymentAmount = priceInfoList.getTotalPaymentAmount()
+                val paymentAmount = priceInfoList.getTotalPaymentAmount() * 100
                 if (paymentAmount == 0.0) priceInfoList.add(PriceInfo(LoginActivity.getStringResources().getString(R.string.tick), totalAmount / 100))
                 else if (paymentAmount < totalAmount) priceInfoList.add(PriceInfo(LoginActivity.getStringResources().getString(R.string.tick), (totalAmount - paymentAmount) / 100))
             }
@@ -3053,8 +3056,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     }
 
     fun showMap(customer: Customer) {
-        val customerAddress = customer.customerAddressList[0]
-        val address = customerAddress.address
+        val customerAddress = customer.customerAddressList.firstOrNull()
+        val address = customerAddress?.address ?: ""
         try {
             if (address.length == 0) {
                 Toast.makeText(this, LoginActivity.getStringResources().getString(R.string.AddressEmptyAlert), Toast.LENGTH_SHORT).show()
@@ -3070,8 +3073,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                     Toast.makeText(this, LoginActivity.getStringResources().getString(R.string.noMap), Toast.LENGTH_LONG).show()
                 }
             } else {
-                // The address text goes into the q parameter as is, without URL encoding.
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.co.in/maps?q=$address"))
+                // The address text goes into the q parameter URL-encoded.
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.co.in/maps?q=" + Uri.encode(address)))
                 if (intent.resolveActivity(packageManager) != null) {
                     startActivity(intent)
                 } else {

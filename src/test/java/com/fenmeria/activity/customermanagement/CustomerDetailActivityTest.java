@@ -479,6 +479,30 @@ public class CustomerDetailActivityTest {
     }
 
     @Test
+    public void theLastOrdersAreTheNewestThree() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        Customer customer = storedCustomer();
+        CustomerServiceImpl customers = new CustomerServiceImpl();
+        long start = new Date().getTime();
+        for (int i = 1; i <= 4; i++) {
+            com.fenmeria.model.PocketOrder delivery = new com.fenmeria.model.PocketOrder();
+            delivery.setOrder(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date(start - (5 - i) * 3600_000L))
+                    .totalAmount(10.0 * i).userHistoryId(1).orderType(Constants.OrderType.POCKET_ORDER.getCode())
+                    .orderState(Constants.OrderState.ORDER_COMPLETED.getCode()).orderItemList(new ArrayList<>())
+                    .paymentList(new ArrayList<>()).editHistoryList(new ArrayList<>()).build());
+            delivery.setCustomerHistoryId(customers.getMaxCustomerHistroyId(customer.getId()));
+            delivery.setSelectedAddress(customers.getMaxCustomerAddressHistroyId(customer.getCustomerAddressList().get(0).getId()));
+            new com.fenmeria.services.PocketOrderServiceImpl().insert(delivery, Constants.DataOperationAction.LOCALDB.getAction());
+        }
+        CustomerDetailActivity activity = open(customer);
+        java.util.List<Double> shown = new ArrayList<>();
+        for (Order order : activity.lastOrdersAdapter.getCustomerOrders()) {
+            shown.add(order.getTotalAmount());
+        }
+        assertEquals(java.util.Arrays.asList(4000.0, 3000.0, 2000.0), shown); // in hundredths, newest first
+    }
+
+    @Test
     public void aStoredCustomersScreenShowsNoPlaceholder() {
         CustomerDetailActivity activity = open(storedCustomer());
 

@@ -300,8 +300,8 @@ class CustomerDetailClickListener(
                     else
                         mapIntent.data =
                             Uri.parse(
-                                "http://maps.google.co.in/maps?q=" + pocketOrder.customerAddressHistory
-                                    .address
+                                "http://maps.google.co.in/maps?q=" + Uri.encode(pocketOrder.customerAddressHistory
+                                    .address)
                             )
                     // resolveActivity is checked so that a device with no app for the link shows a
                     // toast instead of failing in startActivity. The duration 1 equals
@@ -439,7 +439,7 @@ class CustomerDetailClickListener(
                                     .append(price)
                                     .append(if (!AppData.isSymbolOnLeft) " " + AppData.currencyCode else "")
                                     .append(") x ")
-                                    .append(orderItem.quantity / 1000)
+                                    .append(quantity)
                                     .append(" ")
                                     .append(Item.unitTypeName)
                                     .append(" : ")
@@ -453,7 +453,7 @@ class CustomerDetailClickListener(
                                         .append(price)
                                         .append(if (!AppData.isSymbolOnLeft) " " + AppData.currencyCode else "")
                                         .append(") x ")
-                                        .append(orderItem.quantity / 1000)
+                                        .append(quantity)
                                         .append(" ")
                                         .append(Item.unitTypeName)
                                         .append(" : ")
@@ -471,12 +471,12 @@ class CustomerDetailClickListener(
                                 val options = java.lang.StringBuilder()
                                 val names = ArrayList<String>()
                                 if (orderItem.orderItemOptionList != null || orderItem.orderItemProductList != null) {
-                                    if (orderItem.orderItemOptionList.size > 0 || orderItem.orderItemProductList.size > 0) {
+                                    if ((orderItem.orderItemOptionList?.size ?: 0) > 0 || (orderItem.orderItemProductList?.size ?: 0) > 0) {
                                         var i = 0
                                         // Products are written before options and share the same
                                         // names list. An option whose group already appeared as a
                                         // product group gets no second header.
-                                        for (orderItemProduct: OrderItemProduct in orderItem.orderItemProductList) {
+                                        for (orderItemProduct: OrderItemProduct in orderItem.orderItemProductList.orEmpty()) {
                                             if (!names.contains(orderItemProduct.propItemName)) {
                                                 names.add(orderItemProduct.propItemName)
                                                 options.append("  *")
@@ -520,7 +520,7 @@ class CustomerDetailClickListener(
                                         // check is counted over the option list alone and not over
                                         // products.
                                         var i1 = 0
-                                        for (orderItemOption: OrderItemOption in orderItem.orderItemOptionList) {
+                                        for (orderItemOption: OrderItemOption in orderItem.orderItemOptionList.orEmpty()) {
                                             if (!names.contains(orderItemOption.propItemName)) {
                                                 names.add(orderItemOption.propItemName)
                                                 options.append("  *")
@@ -567,10 +567,9 @@ class CustomerDetailClickListener(
                                 if (options.toString() != "") {
                                     temp.append(name)
                                         .append("(")
-                                        .append(price)
                                         .append(Util.formatPriceWithCurrencySymbol(price))
                                         .append(") x ")
-                                        .append(orderItem.quantity / 1000)
+                                        .append(quantity)
                                         .append(" ")
                                         .append(Item.unitTypeName)
                                         .append(" : ")
@@ -580,10 +579,9 @@ class CustomerDetailClickListener(
                                 } else {
                                     temp.append(name)
                                         .append("(")
-                                        .append(price)
                                         .append(Util.formatPriceWithCurrencySymbol(price))
                                         .append(") x ")
-                                        .append(orderItem.quantity / 1000)
+                                        .append(quantity)
                                         .append(" ")
                                         .append(Item.unitTypeName)
                                         .append(" : ")

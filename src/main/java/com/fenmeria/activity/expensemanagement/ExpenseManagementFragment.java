@@ -405,7 +405,8 @@ public class ExpenseManagementFragment extends Fragment {
             }
             Toast.makeText(requireContext(), R.string.expense_saved, Toast.LENGTH_SHORT).show();
         } catch (Throwable e) {
-            logger.recordException("saveExpense", Util.getErrorMsg(e), e);
+            logger.recordException("saveExpense", Util.getErrorAndShowMsg(e, requireContext()), e);
+            return;
         }
         closeForm();
         refreshList();
@@ -433,7 +434,7 @@ public class ExpenseManagementFragment extends Fragment {
     /** Reads the expenses again and shows those the filter lets through. */
     public void refreshList() {
         loadExpenses();
-        if (!AppData.expenseFilterActive) {
+        if (AppData.selectedDateForHistory == R.id.rbAllDateRange) {
             AppData.dateForStartHistory = getFirstDateOf("allExpenseTimes");
             AppData.dateForEndHistory = getLastDateOf("allExpenseTimes");
         }

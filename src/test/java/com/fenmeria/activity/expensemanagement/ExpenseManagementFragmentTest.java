@@ -1,6 +1,8 @@
 package com.fenmeria.activity.expensemanagement;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.KeyEvent;
 
@@ -19,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -92,6 +96,31 @@ public class ExpenseManagementFragmentTest {
         dialog.findViewById(R.id.btnDeleteFilters).performClick();
         assertFalse(AppData.expenseFilterActive);
         assertFalse(dialog.isShowing());
+        assertEquals(2, fragment.expenseListAdapter.getItemCount());
+    }
+
+    @Test
+    public void expenseDueLaterThanAllOthersShowsUnderAFilterOverAllDates() {
+        ExpenseServiceImpl service = (ExpenseServiceImpl) AppData.mainApplication.component.getExpenseService();
+        service.insert(new Expense(2, "Su", 80, new Date(), "", "Su", 2, 0, 0), Constants.DataOperationAction.LOCALDB.getAction());
+        ExpenseManagementFragment fragment = start();
+        fragment.btnFilterExpenses.performClick();
+        AlertDialog filter = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        filter.findViewById(R.id.rbUnpaidExpenses).performClick();
+        filter.findViewById(R.id.btnApplyFilters).performClick();
+
+        fragment.requireView().findViewById(R.id.btnAddExpense).performClick();
+        fragment.txtExpenseName.setText("Kira");
+        fragment.txtExpenseAmount.setText("1000");
+        fragment.tvExpenseDate.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar nextMonth = Calendar.getInstance();
+        nextMonth.add(Calendar.MONTH, 1);
+        picker.updateDate(nextMonth.get(Calendar.YEAR), nextMonth.get(Calendar.MONTH), nextMonth.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        fragment.btnSaveExpense.performClick();
+
         assertEquals(2, fragment.expenseListAdapter.getItemCount());
     }
 

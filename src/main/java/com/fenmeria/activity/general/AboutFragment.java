@@ -260,10 +260,15 @@ public class AboutFragment extends Fragment implements IOnBackPressed {
                 if (AppData.activeUsers.size() == 0) {
                     tvconnectedusers.setText(LoginActivity.getStringResources().getString(R.string.noconnecteduser));
                 } else {
+                    StringBuilder usersText = new StringBuilder();
                     for (Map.Entry<String, User> entry : AppData.activeUsers.entrySet()) {
                         User value = entry.getValue();
-                        tvconnectedusers.setText("IP : " + entry.getKey() + " " + LoginActivity.getStringResources().getString(R.string.username) + " : " + value.getUsername());
+                        if (usersText.length() > 0) {
+                            usersText.append("\n");
+                        }
+                        usersText.append("IP : " + entry.getKey() + " " + LoginActivity.getStringResources().getString(R.string.username) + " : " + value.getUsername());
                     }
+                    tvconnectedusers.setText(usersText.toString());
                 }
             }
         } catch (final Throwable throwable) {

@@ -360,7 +360,12 @@ public class CashRegisterScreenSaver extends Activity {
                 if (PRODUCT_FLAVOR.equals(REPOS.getDescription()) || PRODUCT_FLAVOR.equals(REPOS_PLAY_STORE.getDescription())) {
                 }
                 intent2.setData(Uri.parse("https://www.facebook.com/Example-Page-100000000000000/"));
-                startActivity(intent2);
+                try {
+                    startActivity(intent2);
+                } catch (ActivityNotFoundException anfe) {
+                    runOnUiThread(() -> Toast.makeText(CashRegisterScreenSaver.this, getStringResources().getString(R.string.noActivityFoundError), Toast.LENGTH_LONG).show());
+                    log.error(anfe.getMessage());
+                }
                 return;
             }
         });

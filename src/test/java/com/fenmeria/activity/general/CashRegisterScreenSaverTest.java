@@ -2,6 +2,7 @@ package com.fenmeria.activity.general;
 
 import android.content.Context;
 
+import com.bupos.R;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.RestaurantData;
 import com.fenmeria.services.RestaurantDataServiceImpl;
@@ -10,10 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The idle screen saver shows the restaurant and alternates between app promotions and social links. */
 @RunWith(com.fenmeria.AppTestRunner.class)
@@ -46,5 +50,17 @@ public class CashRegisterScreenSaverTest {
         assertFalse(social.llApp1.isShown() || social.llApp2.isShown());
         assertEquals("Bizi takip edin", social.tvScreenSaver1.getText().toString());
         assertEquals("Facebook\nWeb sitemiz\nInstagram\n", com.fenmeria.activity.ScreenTextsTest.shownTexts(social.llSocialScreenSaverMode));
+    }
+
+    @Test
+    public void theFacebookLinkWithNeitherItsAppNorABrowserSaysSo() {
+        Robolectric.buildActivity(CashRegisterScreenSaver.class).setup();
+        CashRegisterScreenSaver social = Robolectric.buildActivity(CashRegisterScreenSaver.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        social.llFacebook.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.noActivityFoundError), ShadowToast.getTextOfLatestToast());
     }
 }

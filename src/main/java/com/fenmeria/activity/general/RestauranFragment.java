@@ -546,7 +546,10 @@ public class RestauranFragment extends Fragment implements IOnBackPressed {
                         }
                         // If resultFile stays null, the stream constructor throws. The catch logs
                         // it and the previous image remains.
-                        Bitmap bmImg = BitmapFactory.decodeStream(new FileInputStream(resultFile));
+                        Bitmap bmImg;
+                        try (FileInputStream resultStream = new FileInputStream(resultFile)) {
+                            bmImg = BitmapFactory.decodeStream(resultStream);
+                        }
 
                         imgRest.setImageBitmap(bmImg);
                     } catch (Exception ex) {

@@ -168,6 +168,13 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aFirstStartStoresTheAutomaticSaleTaxSwitchAsItIs() {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+
+        assertEquals("true", AppData.mainApplication.component.getSettingsService().getValue("isSaleTaxAutomatic"));
+    }
+
+    @Test
     public void aDisabledUserHasNoCard() {
         new UserServiceImpl().insert(new User(0, "Eski", "", Constants.RoleCode.CASH_REGISTER.getDescription(), 0),
                 Constants.DataOperationAction.LOCALDB.getAction());

@@ -1026,7 +1026,7 @@ public final class LoginInteractor {
             AppData.isSaleTaxAutomatic = Boolean.parseBoolean(settingsService.getValue("isSaleTaxAutomatic"));
         } else {
             AppData.isSaleTaxAutomatic = pref.getBoolean("switch_saletax_autoadded", true);
-            if (AppData.isSaleTaxEnable)
+            if (AppData.isSaleTaxAutomatic)
                 settingsService.insertOrUpdate("isSaleTaxAutomatic", "true");
             else
                 settingsService.insertOrUpdate("isSaleTaxAutomatic", "false");

@@ -94,6 +94,8 @@ public final class PaymentFragmentCardAdapter extends BaseAdapter {
 
                 holder.llcancel = convertView.findViewById(R.id.llcancel);
                 holder.txtRepair = convertView.findViewById(R.id.txtRepair);
+                holder.llcancel.setTag(holder.llcancel.getVisibility());
+                holder.txtRepair.setTag(holder.txtRepair.getText());
 
 
                 holder.tvUsage = convertView.findViewById(R.id.licence_usage);
@@ -157,6 +159,9 @@ public final class PaymentFragmentCardAdapter extends BaseAdapter {
             } else {
                 holder.tvPrice.setText("₺ " + pp.getPrice());
             }
+
+            holder.llcancel.setVisibility((Integer) holder.llcancel.getTag());
+            holder.txtRepair.setText((CharSequence) holder.txtRepair.getTag());
 
             // The package type picks the image and title. Any type other than 1, 3, 6, 12 or 120
             // leaves both as the view had them.

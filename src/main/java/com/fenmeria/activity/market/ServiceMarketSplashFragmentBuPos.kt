@@ -158,12 +158,12 @@ class ServiceMarketSplashFragmentBuPos : Fragment(), ServiceMarketObserver,Servi
 				val intent = Intent(Intent.ACTION_SENDTO)
 				intent.data = Uri.parse("mailto:")
 				if (BuildConfig.FLAVOR == Constants.FlavorType.REPOS.description || BuildConfig.FLAVOR == Constants.FlavorType.REPOS_PLAY_STORE.description) {
-					intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@brand-one.example;"))
+					intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@brand-one.example"))
 				} else if (BuildConfig.FLAVOR == Constants.FlavorType.BUPOS.description || BuildConfig.FLAVOR == Constants.FlavorType.BUPOS_PLAY_STORE.description) {
-					intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@brand-two.example;"))
+					intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@brand-two.example"))
 				} else {
 					// Flavors that match neither group get the general contact address.
-					intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@company.example;"))
+					intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@company.example"))
 				}
 				intent.putExtra(Intent.EXTRA_SUBJECT, LoginActivity.stringResources.getString(R.string.marketpossub))
 				// Without an app for mailto links, a toast is shown instead of the exception
@@ -406,9 +406,9 @@ class ServiceMarketSplashFragmentBuPos : Fragment(), ServiceMarketObserver,Servi
 			// An empty adapter leaves the current height unchanged.
 			if (columns <= 0 || adapter.count == 0) return@post
 
-			// Cells are measured at most as wide as the grid and with unbounded height, so each
+			// Cells are measured at most as wide as one column and with unbounded height, so each
 			// reports its natural height for that width.
-			val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(gridView.width, View.MeasureSpec.AT_MOST)
+			val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(if (gridView.columnWidth > 0) gridView.columnWidth else gridView.width / columns, View.MeasureSpec.AT_MOST)
 			var totalHeight = 0
 
 			// Walks one row per step. With 5 items and 2 columns, rows start at 0, 2 and 4, and

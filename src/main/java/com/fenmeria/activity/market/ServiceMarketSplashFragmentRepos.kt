@@ -118,8 +118,9 @@ class ServiceMarketSplashFragmentRepos : Fragment(), ServiceMarketObserver,
             // With no items the height is left unchanged.
             if (columns <= 0 || adapter.count == 0) return@post
 
-            val itemWidth = gridView.width
-            val itemWidthSpec = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.AT_MOST)
+            val itemWidth = (gridView.width - gridView.paddingLeft - gridView.paddingRight -
+                    gridView.horizontalSpacing * (columns - 1)) / columns
+            val itemWidthSpec = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY)
 
             var totalHeight = 0
             // Each row is as tall as its tallest item. Five items in two columns give rows {0,1},

@@ -173,7 +173,12 @@ class MealDetailActivityOnCreate7(
                     try {
                         unitTypeList = activity.unitTypeService.getunitTypeList()
                     } catch (th: Throwable) {
-                        th.printStackTrace()
+                        LoginActivityExternalSyntheticOutline0.m(
+                            "spnUnitType error. ",
+                            Util.getErrorAndShowMsg(th, activity),
+                            logger
+                        )
+                        return
                     }
                     for (type in unitTypeList!!) {
                         arrayList.add(type.unitName)

@@ -264,17 +264,16 @@ class MealDetailClickListener(
 
                         try {
                             val meal = activity.getMealService().getMeal(activity.mealIdUpdate)
-                            val mealId = activity.getMealService().getMealId(meal.mealName)
+                            val mealId = activity.getMealService().getMealId(activity.txtMealName.text.toString())
                             val meal2 = activity.getMealService().getMealFromBarcode(activity.txtQrCode.text.toString())
 
                             // When the barcode field is not empty but no meal carries that code,
-                            // meal2!! throws. The catch below only logs it and both flags stay
-                            // false, so the update still goes ahead.
-                            val comparedMealBarcode = if (activity.txtQrCode.text.toString() != "") meal2!!.mealQr else ""
+                            // the compared barcode is null and no barcode clash is reported.
+                            val comparedMealBarcode = if (activity.txtQrCode.text.toString() != "") meal2?.mealQr else ""
 
                             // A different id under this meal name means a name clash. Setting chk
                             // blocks the save below.
-                            if (mealId != activity.mealIdUpdate) {
+                            if (mealId != -1L && mealId != activity.mealIdUpdate) {
                                 chk = true
                                 GuiUtil.showAlert(
                                     activity,
@@ -393,6 +392,9 @@ class MealDetailClickListener(
                                         break
                                     }
                                 }
+
+                                // The screen closes only after the update has been saved.
+                                activity.finishActivity()
                             } catch (e: Throwable) {
                                 LoginActivityLogHelper.logWithPrefix(
                                     "btnAddRemoveItems error. ",
@@ -403,10 +405,6 @@ class MealDetailClickListener(
                         }
                     }
 
-                    // This runs whenever the tag is "UpdateItem", whatever happened above. The
-                    // screen closes even if a field was empty, a duplicate alert was shown, or
-                    // saving failed.
-                    activity.finishActivity()
                 }
             }
         }

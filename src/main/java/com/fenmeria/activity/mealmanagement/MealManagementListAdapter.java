@@ -87,6 +87,10 @@ public final class MealManagementListAdapter extends BaseAdapter {
             OrderProduct mealItem = (OrderProduct) mealList.get(position);
             if (mealItem.type == 1) {
                 Meal meal = (Meal) mealItem.object;
+                holder.llAdminMealListCell.setEnabled(true);
+                holder.llAdminMealListCell.setAlpha(1f);
+                holder.checkBox.setEnabled(true);
+                holder.checkBox.setVisibility(View.VISIBLE);
                 final String price = Util.FormatDecimal(meal.getPrice());
                 final String nameString;
                 // The price goes on a second line, with the currency symbol on the side the
@@ -152,7 +156,7 @@ public final class MealManagementListAdapter extends BaseAdapter {
                     if (holder.checkBox.isChecked()) {
                         log.debug("checked meal {}", meal.getMealName());
                         // true only for the tick that completes the list, as on the cards.
-                        notifyObservers(AppData.delOperations.size() == mealList.size() - 1, (Meal)mealItem.object,true);
+                        notifyObservers(AppData.delOperations.size() == mealCount() - 1, (Meal)mealItem.object,true);
                     } else {
                         log.debug("{} remove", meal.getMealName());
                         notifyObservers(false, (Meal)mealItem.object,false);
@@ -188,6 +192,16 @@ public final class MealManagementListAdapter extends BaseAdapter {
         }
         return view;
     }
+    private int mealCount() {
+        int count = 0;
+        for (Object entry : mealList) {
+            if (((OrderProduct) entry).type == 1) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /**
      * Each registered delete observer is cast to MealManagementFragment, so only that type may be
      * registered. Any other type throws ClassCastException out of the click handler.

@@ -240,6 +240,25 @@ public class MealManagementFragmentTest {
     }
 
     @Test
+    public void aMealRowMadeFromAMenusRowCanBeTicked() {
+        com.fenmeria.activity.quickorder.OrderProduct menuRow = new com.fenmeria.activity.quickorder.OrderProduct();
+        com.fenmeria.model.Menu menu = new com.fenmeria.model.Menu();
+        menu.setMenuName("Lunch");
+        menuRow.type = 2;
+        menuRow.object = menu;
+        com.fenmeria.activity.quickorder.OrderProduct mealRow = new com.fenmeria.activity.quickorder.OrderProduct();
+        mealRow.type = 1;
+        mealRow.object = new Meal(0L, "Tea", 12.5, 1, null, 1, 1, null, null, "", 0.0, null, "cup", 1, 0, "", 0, 0.0, 0, 1);
+        MealManagementListAdapter adapter = new MealManagementListAdapter(0);
+        adapter.mContext = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        adapter.mealList = new java.util.ArrayList<>(java.util.Arrays.asList(menuRow, mealRow));
+
+        View row = adapter.getView(1, adapter.getView(0, null, null), null); // the menu's row scrolled off, reused for the meal
+        CheckBox box = row.findViewById(R.id.chx);
+        assertTrue(box.isEnabled() && box.getVisibility() == View.VISIBLE && row.findViewById(R.id.llAdminMealListCell).isEnabled());
+    }
+
+    @Test
     public void aCategoryAddedFromTheCategorySettingsIsStored() {
         MealManagementFragment screen = open();
 

@@ -103,7 +103,7 @@ public final class MenuFragmentAdapter extends BaseAdapter {
         // upper-cased.
         if (menu.getImgData() == null) {
             int count = 0;
-            String menuName = menu.getMenuName();
+            String menuName = menu.getMenuName() == null ? "" : menu.getMenuName();
 
             if (menuName != null && !menuName.isEmpty()) {
                 count = menuName.split("\\s+").length;

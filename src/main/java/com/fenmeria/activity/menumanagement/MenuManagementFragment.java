@@ -177,6 +177,12 @@ public class MenuManagementFragment extends Fragment implements AdminMenuItemObs
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        AppData.mAdminMenuItemObservers.remove(this);
+        super.onDestroyView();
+    }
+
     /** Empties the form for a new menu, closes the panel and lists the stored menus. */
     public void cleanScreen() {
         menuselected = null;

@@ -425,6 +425,20 @@ public class CustomerDetailActivityTest {
         assertEquals(1000, paid(third, card));
     }
 
+    @Test
+    public void aOneDigitDecimalPartPaysTenths() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        Customer customer = storedCustomer();
+        OrderServiceImpl orders = (OrderServiceImpl) AppData.mainApplication.component.getOrderService();
+        long history = new CustomerServiceImpl().getMaxCustomerHistroyId(customer.getId());
+        debt(orders, lendingPaymentType(), history, 25.0);
+        CustomerDetailActivity activity = open(customer);
+        payTogether(activity, 1);
+        activity.tvCashPaymentAmount.setText("5");
+        activity.tvCashPaymentAmountDecimal.setText("5");
+        assertEquals(5.5, activity.cashPaymentAmount, 0.001);
+    }
+
     /** The payment type on account ("Veresiye", the lending type): the device's own. */
     private static Payment_Type lendingPaymentType() {
         return new SettingsServiceImpl().getLendingPaymentType();

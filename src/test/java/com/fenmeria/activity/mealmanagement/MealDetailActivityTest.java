@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +111,23 @@ public class MealDetailActivityTest {
         second.btnAddRemoveItems.performClick();
         assertEquals(-1L, meals.getMealId("Coffee"));
         assertEquals("Bu barkod başka bir ürüne ait.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aStoredMealRenamedToAnotherMealsNameIsRefusedAndTheScreenStays() {
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Tea", 12.5, drinks, null, 1, 1, null, null, "", 0.0, null, "cup", 1, 0,
+                "", 0, 0.0, 0, 1), LOCAL);
+        meals.insert(new Meal(0L, "Coffee", 20.0, drinks, null, 1, 1, null, null, "", 0.0, null, "cup", 1, 0,
+                "", 0, 0.0, 0, 1), LOCAL);
+        long coffee = meals.getMealId("Coffee");
+
+        MealDetailActivity activity = open(coffee);
+        activity.txtMealName.setText("Tea");
+        activity.btnMultiFunction.performClick();
+        assertEquals("Coffee", meals.getMeal(coffee).getMealName());
+        assertEquals("Bu ürün adı zaten var.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Menu;
 import com.fenmeria.util.GuiUtil;
+import com.fenmeria.util.Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,7 +97,7 @@ public final class MenuOptionContentFragment$$ExternalSyntheticLambda1 implement
                         } else {
                             // Stored times 100, e.g. "1.25" becomes 125.0. An empty field stores
                             // 0.
-                            options.setExtraPrice(Double.parseDouble(fragment.txtOptionPrice.getText().toString()) * 100.0d);
+                            options.setExtraPrice(parsePrice(fragment.txtOptionPrice.getText().toString()));
                         }
                         options.setType(fragment.selection[0]);
                         AppData.menuOptionsSelected.add(options);
@@ -110,7 +111,7 @@ public final class MenuOptionContentFragment$$ExternalSyntheticLambda1 implement
                     if (fragment.txtOptionPrice.getText().toString().equals("")) {
                         fragment.menu_optionUpdate.setExtraPrice(0.0d);
                     } else {
-                        fragment.menu_optionUpdate.setExtraPrice(Double.parseDouble(fragment.txtOptionPrice.getText().toString()) * 100.0d);
+                        fragment.menu_optionUpdate.setExtraPrice(parsePrice(fragment.txtOptionPrice.getText().toString()));
                     }
                 }
                 // Reached on success and on a duplicate alike, so the form always closes and
@@ -332,6 +333,15 @@ public final class MenuOptionContentFragment$$ExternalSyntheticLambda1 implement
             default:
                 fragment.imgaddoption.performClick();
                 return;
+        }
+    }
+
+    // Price times 100; text that is not a number stores 0, as an empty field does.
+    private static double parsePrice(String text) {
+        try {
+            return Util.parseLocalizedDouble(text) * 100.0d;
+        } catch (NumberFormatException e) {
+            return 0.0d;
         }
     }
 }

@@ -600,12 +600,13 @@ public class MenuOptionContentFragment extends DialogFragment implements MenuOpt
             txtMustmin.setText(String.valueOf(mItem.getMinSelection()));
 
             // When this changes the checked button, the radio listener above sets selection[0] to
-            // MENU_OPTION_SELECTION_ADD or MENU_OPTION_SELECTION_DELETE, replacing the type read
-            // from the item.
+            // MENU_OPTION_SELECTION_ADD or MENU_OPTION_SELECTION_DELETE, so the type read from
+            // the item is set again right after.
             if (mItem.getType() == MenuItemType.MENU_OPTION_SELECTION_ADD.getCode() || mItem.getType() == MenuItemType.MEAL_OPTION_SELECTION_ADD.getCode())
                 rbtnadd.setChecked(true);
             else
                 rbtndelete.setChecked(true);
+            selection[0] = mItem.getType();
 
 
             // Loads the stored options into the shared list that the adapter and OK read from.
@@ -646,8 +647,8 @@ public class MenuOptionContentFragment extends DialogFragment implements MenuOpt
             else if (AppData.menuOptionsSelected.size() == 0)
                 txtMust.setText("0");
 
-            if (txtMust.getText().toString().equals("0"))
-                txtMustmin.setText("0");
+            if (txtMust.getText().toString().equals("0") || Integer.parseInt(txtMustmin.getText().toString()) > Integer.parseInt(txtMust.getText().toString()))
+                txtMustmin.setText(txtMust.getText().toString());
 
             refreshAdapter(contentList);
         };

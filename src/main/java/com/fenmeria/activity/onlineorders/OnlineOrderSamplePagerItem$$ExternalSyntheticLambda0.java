@@ -128,6 +128,9 @@ public final class OnlineOrderSamplePagerItem$$ExternalSyntheticLambda0 implemen
                         // The chooser opens only when DynamicLinkUtil invokes this callback with
                         // the short link.
                         linkUtil.onResultListener = shortLink -> {
+                            if (!item.isAdded()) {
+                                return;
+                            }
                             Intent myIntent = new Intent(Intent.ACTION_SEND);
                             myIntent.setType("text/plain");
                             String shareBody = shortLink;

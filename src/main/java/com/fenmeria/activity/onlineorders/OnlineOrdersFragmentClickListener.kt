@@ -121,7 +121,7 @@ class OnlineOrdersFragmentClickListener(private val fragment: OnlineOrdersFragme
                     } else {
                         val intent = Intent(Intent.ACTION_VIEW)
                         // An address without "http" is opened as a map search query instead.
-                        intent.data = Uri.parse("http://maps.google.co.in/maps?q=" + clickedOrder!!.customerAddressHistory!!.address)
+                        intent.data = Uri.parse("http://maps.google.co.in/maps?q=" + Uri.encode(clickedOrder!!.customerAddressHistory!!.address))
                         if (intent.resolveActivity(fragment.requireActivity().packageManager) != null) {
                             fragment.requireActivity().startActivity(intent)
                         } else {
@@ -178,7 +178,8 @@ class OnlineOrdersFragmentClickListener(private val fragment: OnlineOrdersFragme
                         } catch (e: ReposException) {
                             OnlineOrdersFragment.logger.recordException("onCreateView", Util.getErrorMsg(e), e)
                         }
-                        val customerHistory = clickedOrder!!.customerHistory
+                        if (clickedOrder == null) return
+                        val customerHistory = clickedOrder.customerHistory
                         val customerAddressHistory = clickedOrder.customerAddressHistory
                         val orderId = fragment.orderSelected.id
                         if (AppData.selectedSmsOption == Constants.SMSOption.NETGSM.code) {

@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
@@ -174,13 +175,13 @@ public final class OnlineOrdersInteractor{
             db.endTransaction();
         }
 
-        // This runs after the transaction has been committed. A ReposException here is only
-        // logged, so the dialog is still shown.
+        // This runs after the transaction has been committed. A ReposException here is logged
+        // and the completion dialog is not shown.
         try {
             orderService.update(selOrder, Constants.DataOperationAction.LOCALDB.getAction());
         } catch (ReposException e) {
             logger.recordException("getPayment", Util.getErrorMsg(e), e);
-
+            return;
         }
 
         // A lending record is written only in lending mode, and only when the pocket order has a
@@ -198,6 +199,7 @@ public final class OnlineOrdersInteractor{
                 String message = "Online order veresiye kaydı eklenirken hata: " + Util.getErrorMsg(e);
                 log.error(message);
                 logger.recordException("getPayment", Util.getErrorMsg(e), e);
+                Toast.makeText(mainMenuActivity, message, Toast.LENGTH_LONG).show();
             }
         }
 

@@ -33,7 +33,6 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
@@ -663,6 +662,7 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                                 cloudOperationId
                             )
                         }
+                        checkRestState()
                     }
                 })
             // The logo is decoded only when stored bytes exist. If the bytes are not a decodable
@@ -968,6 +968,12 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
             return v
         }
 
+        @Override
+        override fun onDestroyView() {
+            AppData.mCashRefreshOnlineSettingsObservers.remove(this)
+            super.onDestroyView()
+        }
+
         /**
          * Fills the language row from the stored "webLanguage" code. When no entry matches, the
          * layout's default flag and title stay. When several match, the last one wins.
@@ -1106,7 +1112,7 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                         if (imagePath != null && !imagePath.startsWith("http://") && !imagePath.startsWith("https://")) {
                             f = File(imagePath)
                         }
-                        val bitmap2 = BitmapFactory.decodeStream(FileInputStream(f))
+                        val bitmap2 = FileInputStream(f).use { BitmapFactory.decodeStream(it) }
                         // imageAction picks where the crop goes: "banner" opens the banner
                         // preview, anything else replaces the logo.
                         if(imageAction=="banner") {
@@ -1353,7 +1359,7 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
             val alert = alertDialog.create()
             oKButton.setOnClickListener(
                 View.OnClickListener { view ->
-                    if ("https://" + txtwww.getText()
+                    if (txtwww.getText()
                             .toString() + (txtDomain.getText().toString()
                             .replace(" ", "")) + txtMain.getText() == AppData.onlinerestaurantDomain
                     ) {
@@ -1441,8 +1447,8 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                             object : DialogInterface.OnClickListener {
                                 @Override
                                 override fun onClick(dialog: DialogInterface?, id: Int) {
-                                    ActivityCompat.requestPermissions(
-                                        requireActivity(), PERMISSION_CAMERA,
+                                    this@SettingsFragment.requestPermissions(
+                                        PERMISSION_CAMERA,
                                         201
                                     )
                                 }

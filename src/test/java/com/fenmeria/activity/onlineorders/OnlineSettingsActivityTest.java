@@ -71,6 +71,21 @@ public class OnlineSettingsActivityTest {
     }
 
     @Test
+    public void theOnlineSwitchTurnedOffMarksTheClosedTile() {
+        AppData.isOnlineOrderActive = "true";
+        AppData.onlinerestaurantState = "Open";
+        OnlineSettingsActivity.SettingsFragment fragment = openWithDomain();
+        fragment.switchOnline.performClick();
+
+        assertEquals("Closed", AppData.mainApplication.component.getSettingsService().getValue("ONLINE_RESTAURANT_STATE"));
+        android.content.res.Resources res = com.fenmeria.activity.LoginActivity.getStringResources();
+        assertEquals(res.getDrawable(com.bupos.R.drawable.back_blue_checkbox_big).getConstantState(),
+                fragment.llcloseinner.getBackground().getConstantState());
+        assertEquals(res.getDrawable(com.bupos.R.drawable.border_blue_checkbox_big).getConstantState(),
+                fragment.llopeninner.getBackground().getConstantState());
+    }
+
+    @Test
     public void aSavedDomainPutsTheShopOnlineOnTheSettingsScreen() {
         SettingsService settings = AppData.mainApplication.component.getSettingsService();
         settings.insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "");

@@ -266,8 +266,8 @@ public class OrderProductDialog extends DialogFragment {
       OrderCartItem orderCartItem = AppData.ORDER_CART_ITEM_LIST.get(itempos);
       if (orderCartItem.orderProduct.type == 1) openDetailMeal((Meal) orderCartItem.orderProduct.object);
       else openDetailMenu((Menu) orderCartItem.orderProduct.object);
-      // The int cast drops the fraction, so a stored 2.5 opens as "2".
-      String quantity = String.valueOf((int) orderCartItem.quantity);
+      // setQuantityText drops a zero fraction, so a stored 2.0 opens as "2" and 2.5 as "2.5".
+      String quantity = String.valueOf(orderCartItem.quantity);
       setQuantityText(txtquantity, quantity);
     }
 
@@ -334,6 +334,7 @@ public class OrderProductDialog extends DialogFragment {
     }
     btnOk.setOnClickListener(view -> {
       logger.userAction("URUN SECIM/DETAY: EKLE/GUNCELLE tiklandi");
+      if (txtquantity.getText().toString().equals("")) return;
 
       double optionTotalPrice = 0.0D;
       OrderCartItem orderCartItem = new OrderCartItem();

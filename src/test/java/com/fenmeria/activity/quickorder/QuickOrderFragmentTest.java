@@ -460,6 +460,19 @@ public class QuickOrderFragmentTest {
                 .getContentOptions().get(0).getPropName());
     }
 
+    @Test
+    public void anEmptiedQuantityAddsNothingAndKeepsTheProductDialog() {
+        Dialog dialog = openCoffeesDialog(null);
+        ((android.widget.EditText) dialog.findViewById(R.id.txtquantity)).setText("");
+        dialog.findViewById(R.id.btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(dialog.isShowing());
+        assertEquals(0, AppData.ORDER_CART_ITEM_LIST.size());
+        dialog.findViewById(R.id.btnCancel).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Coffee with its one option group "Size" (Large), and the picture if given, is on the screen; its button opens the product dialog. */
     private Dialog openCoffeesDialog(Meal.MealImage picture) {
         com.fenmeria.model.PropertyItem size = new com.fenmeria.model.PropertyItem();

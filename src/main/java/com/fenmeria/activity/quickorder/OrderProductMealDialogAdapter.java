@@ -113,7 +113,7 @@ public final class OrderProductMealDialogAdapter extends BaseExpandableListAdapt
         if (content.getContentType() == Constants.MenuItemType.MEAL_OPTION_SELECTION_DELETE.getCode()) {
             checkBox.setPaintFlags(checkBox.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            checkBox.setPaintFlags(0);
+            checkBox.setPaintFlags(checkBox.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
         if (content.getExtraPrice() > 0) {
             checkBox.setText(content.getName() + " ( +" + Util.formatPriceWithCurrencySymbol(content.getExtraPrice() / 100.0) + " )");

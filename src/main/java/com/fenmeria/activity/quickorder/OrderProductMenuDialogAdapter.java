@@ -147,8 +147,8 @@ public final class OrderProductMenuDialogAdapter extends BaseExpandableListAdapt
             }
         }
         // Strike-through is applied only to a checked child whose content type is one of the two
-        // delete types. Every other case sets the flags to 0, which also clears any strike-through
-        // left on a recycled row. Note that 0 clears all paint flags, not only strike-through.
+        // delete types. Every other case removes the strike-through flag, which also clears any
+        // strike-through left on a recycled row. Other paint flags are kept.
         if (checkBoxSelect.isChecked()) {
             if (menucontentchild.getContentType() == Constants.MenuItemType.MEAL_OPTION_SELECTION_DELETE.getCode() ||
                     menucontentchild.getContentType() ==
@@ -156,10 +156,10 @@ public final class OrderProductMenuDialogAdapter extends BaseExpandableListAdapt
                 checkBoxSelect.setPaintFlags(checkBoxSelect.getPaintFlags()
                         | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                checkBoxSelect.setPaintFlags(0);
+                checkBoxSelect.setPaintFlags(checkBoxSelect.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
         } else {
-            checkBoxSelect.setPaintFlags(0);
+            checkBoxSelect.setPaintFlags(checkBoxSelect.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         if (menuitem.getMaxSelection() <= 1 && menuitem.getMinSelection() != 0) {

@@ -1327,8 +1327,8 @@ class QuickOrderClickListener : View.OnClickListener {
                         fragment!!.btnSpecial.getText().toString()
                     )
                     // Splits on the dot after dropping trailing empty pieces. For example "12.5"
-                    // becomes ["12", "5"] and "." becomes an empty array, which takes the toast
-                    // branch.
+                    // becomes ["12", "5"] and "." becomes an empty array, which sets no limit
+                    // message.
                     val spNumeratorSt = fragment!!.btnSpecial.getText().toString().split("\\.".toRegex())
                         .dropLastWhile { it.isEmpty() }
                         .toTypedArray()
@@ -1343,12 +1343,6 @@ class QuickOrderClickListener : View.OnClickListener {
                                     LoginActivity.stringResources.getString(R.string.numberbigerror)
                             }
                         }
-                    } else {
-                        Toast.makeText(
-                            fragment!!.context,
-                            LoginActivity.stringResources.getString(R.string.numbererror),
-                            Toast.LENGTH_SHORT
-                        ).show()
                     }
                 }
                 // Applies the quantity only when every check passes: no trailing dot, at most one
@@ -1467,13 +1461,8 @@ class QuickOrderClickListener : View.OnClickListener {
                         LoginActivity.stringResources
                             .getColor(R.color.login_text_color)
                     )
-                    Toast.makeText(
-                        fragment!!.context,
-                        LoginActivity.stringResources.getString(R.string.numbererror),
-                        Toast.LENGTH_SHORT
-                    ).show()
                     AppData.selectedNumCount = -1.0
-                    if (pattern) {
+                    if (containNumeratorLimit.isNotEmpty()) {
                         Toast.makeText(fragment!!.context, containNumeratorLimit, Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(

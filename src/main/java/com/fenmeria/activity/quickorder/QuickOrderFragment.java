@@ -695,7 +695,7 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
 
     private void updateRemaining() {
         double due = AppData.price - AppData.discountAmount + AppData.taxAmount;
-        remainingAmount = Util.FormatDecimalDouble(due) - (cashPaymentAmount + creditPaymentAmount + ticketPaymentAmount);
+        remainingAmount = Util.FormatDecimalDouble(Util.FormatDecimalDouble(due) - (cashPaymentAmount + creditPaymentAmount + ticketPaymentAmount));
         if (remainingAmount < 0) {
             tvChangePayment.setText(Util.formatPriceWithCurrencySymbol(-remainingAmount));
             tvRemainPayment.setText("-");
@@ -1087,6 +1087,7 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
                     + Util.FormatDecimalForQuantity(line.getMainquantity()));
         }
         lvPartial.setAdapter(new android.widget.ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, rows));
+        updatePartialTaxUI();
         tvPartialTotal.setText(LoginActivity.getStringResources().getString(R.string.Amount_to_Paid) + " : "
                 + Util.formatPriceWithCurrencySymbol(AppData.partialprice + AppData.taxAmount));
     }

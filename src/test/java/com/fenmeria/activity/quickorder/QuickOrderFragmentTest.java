@@ -330,6 +330,29 @@ public class QuickOrderFragmentTest {
     }
 
     @Test
+    public void aTaxedOrdersPartialPaymentAsksForThePickedLinesTaxOnly() {
+        com.fenmeria.model.SaleTax kdv = new com.fenmeria.model.SaleTax();
+        kdv.setName("KDV 10");
+        kdv.setPercent(10.0);
+        kdv.setType(Constants.SaleTaxType.ADDED_TO_PRICE.getCode());
+        kdv.setEnable(1);
+        new com.fenmeria.services.SettingsServiceImpl().insertSaleTax(kdv, LOCAL);
+        AppData.isSaleTaxEnable = true;
+        try {
+            tapTea(2);
+            fragment.btnOrderPayment.performClick();
+            fragment.imgBtnPartialPayment.performClick();
+            fragment.lvPartial.performItemClick(null, 0, 0);
+            // one tea of 12.50 and its tax of 1.25
+            assertEquals(fragment.getString(R.string.Amount_to_Paid) + " : " + com.fenmeria.util.Util.formatPriceWithCurrencySymbol(13.75),
+                    fragment.tvPartialTotal.getText().toString());
+        } finally {
+            AppData.isSaleTaxEnable = false;
+            AppData.saleTax = null;
+        }
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-port-mdpi")
     public void onAPhoneBackFromThePartialPaymentShowsTheWholePaymentAgain() {
         tapTea(3);

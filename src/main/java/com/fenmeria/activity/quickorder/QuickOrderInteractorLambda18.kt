@@ -372,9 +372,14 @@ class QuickOrderInteractorLambda18 private constructor(
                                 }
                             }
                         } catch (e: Throwable) {
-                            // Errors are recorded under the "print" key. The user sees no alert
-                            // for them.
+                            // Errors are recorded under the "print" key and the user is shown
+                            // an alert.
                             logger.recordException("print", Util.getErrorMsg(e), e)
+                            GuiUtil.showAlert(
+                                activity, LoginActivity.getStringResources().getString(
+                                    R.string.Printer_Error_Network
+                                )
+                            )
                         }
                     }
                     // Kitchen items are non-meal items plus meals with printer selection 2 or 3.
@@ -535,9 +540,14 @@ class QuickOrderInteractorLambda18 private constructor(
                                 }
                             }
                         } catch (e: Throwable) {
-                            // A kitchen failure is only recorded. A cash receipt already printed
-                            // in this run is not affected.
+                            // A kitchen failure is recorded and shown to the user. A cash receipt
+                            // already printed in this run is not affected.
                             logger.recordException("print", Util.getErrorMsg(e), e)
+                            GuiUtil.showAlert(
+                                activity, LoginActivity.getStringResources().getString(
+                                    R.string.Printer_Error_Network
+                                )
+                            )
                         }
                     }
                 }

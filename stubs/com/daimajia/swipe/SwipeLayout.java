@@ -69,6 +69,10 @@ public class SwipeLayout extends FrameLayout {
         listeners.add(listener);
     }
 
+    public void removeAllSwipeListener() {
+        listeners.clear();
+    }
+
     /** The edge of the drag now or last. */
     public DragEdge getDragEdge() {
         return dragEdge;

@@ -192,8 +192,8 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                     }
                 } else {
                     // Clears the strike-through left on a recycled row that showed a discount.
-                    // This resets all other paint flags of the price view as well.
-                    holder.mealPrice.setPaintFlags(0);
+                    // Other paint flags of the price view are kept.
+                    holder.mealPrice.setPaintFlags(holder.mealPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.mealDiscountPrice.setVisibility(View.GONE);
                     if (AppData.isSymbolOnLeft) {
                         holder.mealPrice.setText(AppData.symbollocale + " " + Util.FormatDecimal(meal.getPrice()) + " / " + meal.getUnitTypeName());
@@ -215,7 +215,7 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                         holder.mealDiscountPrice.setText(Util.FormatDecimal(menu.getDiscountPrice()) + " " + AppData.symbollocale + " / " + LoginActivity.getStringResources().getString(R.string.Piece));
                     }
                 } else {
-                    holder.mealPrice.setPaintFlags(0);
+                    holder.mealPrice.setPaintFlags(holder.mealPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.mealDiscountPrice.setVisibility(View.GONE);
                     if (AppData.isSymbolOnLeft) {
                         holder.mealPrice.setText(AppData.symbollocale + " " + Util.FormatDecimal(menu.getMenuPrice()) + " / " + LoginActivity.getStringResources().getString(R.string.Piece));
@@ -788,6 +788,7 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                 swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.bottom_wrapper));
                 swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.bottom_wrapper2));
                 SwipeLayout finalSwipeLayout = swipeLayout;
+                swipeLayout.removeAllSwipeListener();
                 swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                     @Override
                     public void onStartOpen(SwipeLayout swipeLayout) {

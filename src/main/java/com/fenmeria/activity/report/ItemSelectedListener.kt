@@ -45,17 +45,21 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                     0 -> reportFragment.filterDayStart()
                     1 -> {
                         reportFragment.beginCalendar = Calendar.getInstance()
-                        // Only hour and minute are reset, so seconds and milliseconds keep the
-                        // current time's values on both ends of the range.
+                        // Hour, minute, second and millisecond are reset on both ends of the
+                        // range.
                         reportFragment.beginCalendar.set(Calendar.DATE, 1)
                         reportFragment.beginCalendar.set(Calendar.HOUR_OF_DAY, 0)
                         reportFragment.beginCalendar.set(Calendar.MINUTE, 0)
+                        reportFragment.beginCalendar.set(Calendar.SECOND, 0)
+                        reportFragment.beginCalendar.set(Calendar.MILLISECOND, 0)
                         reportFragment.endCalendar = Calendar.getInstance()
                         // getActualMaximum gives the current month's length, for example 29 in a
                         // leap-year February or 30 in April.
                         reportFragment.endCalendar.set(Calendar.DATE, reportFragment.endCalendar.getActualMaximum(Calendar.DATE))
                         reportFragment.endCalendar.set(Calendar.HOUR_OF_DAY, 23)
                         reportFragment.endCalendar.set(Calendar.MINUTE, 59)
+                        reportFragment.endCalendar.set(Calendar.SECOND, 59)
+                        reportFragment.endCalendar.set(Calendar.MILLISECOND, 999)
                         // The result is day.month.year hours:minutes, with each part except the
                         // year padded to two digits. Calendar.MONTH is zero-based, hence the +1,
                         // so month index 0 is shown as 01.
@@ -78,13 +82,16 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                         reportFragment.beginCalendar.set(Calendar.DAY_OF_WEEK, reportFragment.beginCalendar.getFirstDayOfWeek())
                         reportFragment.beginCalendar.set(Calendar.HOUR_OF_DAY, 0)
                         reportFragment.beginCalendar.set(Calendar.MINUTE, 0)
-                        reportFragment.endCalendar = Calendar.getInstance()
-                        // getActualMaximum(Calendar.DAY_OF_WEEK) is Calendar.SATURDAY (7), so the
-                        // end always lands on the Saturday of the current week, whatever the
+                        reportFragment.beginCalendar.set(Calendar.SECOND, 0)
+                        reportFragment.beginCalendar.set(Calendar.MILLISECOND, 0)
+                        reportFragment.endCalendar = reportFragment.beginCalendar.clone() as Calendar
+                        // The end lands six days after the week's first day, whatever the
                         // locale's first day is.
-                        reportFragment.endCalendar.set(Calendar.DAY_OF_WEEK, reportFragment.endCalendar.getActualMaximum(Calendar.DAY_OF_WEEK))
+                        reportFragment.endCalendar.add(Calendar.DATE, 6)
                         reportFragment.endCalendar.set(Calendar.HOUR_OF_DAY, 23)
                         reportFragment.endCalendar.set(Calendar.MINUTE, 59)
+                        reportFragment.endCalendar.set(Calendar.SECOND, 59)
+                        reportFragment.endCalendar.set(Calendar.MILLISECOND, 999)
                         reportFragment.tvBeginDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.beginCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MINUTE))).toString()
                         reportFragment.tvEndDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.endCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MINUTE))).toString()
                         if (reportFragment.llCardScreen.getVisibility() == View.VISIBLE) {
@@ -97,9 +104,13 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                         reportFragment.beginCalendar = Calendar.getInstance()
                         reportFragment.beginCalendar.set(Calendar.HOUR_OF_DAY, 0)
                         reportFragment.beginCalendar.set(Calendar.MINUTE, 0)
+                        reportFragment.beginCalendar.set(Calendar.SECOND, 0)
+                        reportFragment.beginCalendar.set(Calendar.MILLISECOND, 0)
                         reportFragment.endCalendar = Calendar.getInstance()
                         reportFragment.endCalendar.set(Calendar.HOUR_OF_DAY, 23)
                         reportFragment.endCalendar.set(Calendar.MINUTE, 59)
+                        reportFragment.endCalendar.set(Calendar.SECOND, 59)
+                        reportFragment.endCalendar.set(Calendar.MILLISECOND, 999)
                         reportFragment.tvBeginDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.beginCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MINUTE))).toString()
                         reportFragment.tvEndDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.endCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MINUTE))).toString()
                         if (reportFragment.llCardScreen.getVisibility() == View.VISIBLE) {
@@ -115,6 +126,8 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                         reportFragment.beginCalendar.add(Calendar.DATE, -7)
                         reportFragment.beginCalendar.set(Calendar.HOUR_OF_DAY, 0)
                         reportFragment.beginCalendar.set(Calendar.MINUTE, 0)
+                        reportFragment.beginCalendar.set(Calendar.SECOND, 0)
+                        reportFragment.beginCalendar.set(Calendar.MILLISECOND, 0)
                         // For the rolling ranges the end is the current moment, not 23:59 of
                         // today.
                         reportFragment.endCalendar = Calendar.getInstance()
@@ -131,6 +144,8 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                         reportFragment.beginCalendar.add(Calendar.DATE, -30)
                         reportFragment.beginCalendar.set(Calendar.HOUR_OF_DAY, 0)
                         reportFragment.beginCalendar.set(Calendar.MINUTE, 0)
+                        reportFragment.beginCalendar.set(Calendar.SECOND, 0)
+                        reportFragment.beginCalendar.set(Calendar.MILLISECOND, 0)
                         reportFragment.endCalendar = Calendar.getInstance()
                         reportFragment.tvBeginDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.beginCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MINUTE))).toString()
                         reportFragment.tvEndDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.endCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MINUTE))).toString()
@@ -147,6 +162,8 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                         reportFragment.beginCalendar.add(Calendar.MONTH, -3)
                         reportFragment.beginCalendar.set(Calendar.HOUR_OF_DAY, 0)
                         reportFragment.beginCalendar.set(Calendar.MINUTE, 0)
+                        reportFragment.beginCalendar.set(Calendar.SECOND, 0)
+                        reportFragment.beginCalendar.set(Calendar.MILLISECOND, 0)
                         reportFragment.endCalendar = Calendar.getInstance()
                         reportFragment.tvBeginDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.beginCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.beginCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.beginCalendar.get(Calendar.MINUTE))).toString()
                         reportFragment.tvEndDateTime.text = StringBuilder().append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.DATE))).append(".").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MONTH) + 1)).append(".").append(reportFragment.endCalendar.get(Calendar.YEAR)).append(" ").append(String.format(Locale.getDefault(), "%02d", reportFragment.endCalendar.get(Calendar.HOUR_OF_DAY))).append(":").append(String.format("%02d", reportFragment.endCalendar.get(Calendar.MINUTE))).toString()
@@ -179,8 +196,6 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                     // Keep this mapping if the spinner entries are reordered.
                     if (activeOrdersFragment.selectedSortingType == activeOrdersFragment.sortingTypes[0]) {
                         AppData.sortingType = 1
-                        // Only the first sorting type reverses the list, and it does so in place.
-                        Collections.reverse(orderList)
                     } else if (activeOrdersFragment.selectedSortingType == activeOrdersFragment.sortingTypes[1]) {
                         AppData.sortingType = 0
                     } else if (activeOrdersFragment.selectedSortingType == activeOrdersFragment.sortingTypes[2]) {
@@ -188,7 +203,6 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                     } else if (activeOrdersFragment.selectedSortingType == activeOrdersFragment.sortingTypes[3]) {
                         AppData.sortingType = 3
                     }
-                    activeOrdersFragment.adapter.notifyDataSetChanged()
                     ActiveOrdersFragment.log.info("> refreshLists")
                     try {
                         // The cast to OrderServiceImpl throws if another OrderService
@@ -202,9 +216,14 @@ class ItemSelectedListener(fragment: Fragment, classId: Int) : AdapterView.OnIte
                             // the fresh contents.
                             orderList.clear()
                             orderList.addAll(tempOrderList)
+                            // Only the first sorting type reverses the list, and it does so in place.
+                            if (activeOrdersFragment.selectedSortingType == activeOrdersFragment.sortingTypes[0]) {
+                                Collections.reverse(orderList)
+                            }
                         } catch (e: Throwable) {
                             ActiveOrdersFragment.log.error("displayMealTableList error. " + Util.getErrorMsg(e))
                         }
+                        activeOrdersFragment.adapter.notifyDataSetChanged()
                     } catch (e: Throwable) {
                         ActiveOrdersFragment.logger.recordException("refreshLists", Util.getErrorMsg(e), e)
                         return

@@ -200,4 +200,21 @@ public class ReportFragmentTest {
             assertEquals(edit.getWidth(), com.fenmeria.activity.quickorder.QuickOrderFragmentTest.pictureWidth(edit), 1f);
         }
     }
+
+    @Test
+    @Config(qualifiers = "tr-rTR")
+    public void thisWeeksRangeRunsFromItsFirstDayToTheLastMomentOfItsSeventh() {
+        ReportFragment fragment = openForToday();
+        android.widget.Spinner filters = fragment.requireActivity().findViewById(R.id.spnFilterReport);
+        filters.setSelection(2);
+        ShadowLooper.idleMainLooper();
+
+        Calendar begin = fragment.beginCalendar;
+        Calendar lastMoment = (Calendar) begin.clone();
+        lastMoment.add(Calendar.DATE, 7);
+        lastMoment.add(Calendar.MILLISECOND, -1);
+        assertEquals(Calendar.MONDAY, begin.get(Calendar.DAY_OF_WEEK));
+        assertEquals(0, begin.get(Calendar.HOUR_OF_DAY) + begin.get(Calendar.MINUTE) + begin.get(Calendar.SECOND) + begin.get(Calendar.MILLISECOND));
+        assertEquals(lastMoment.getTimeInMillis(), fragment.endCalendar.getTimeInMillis());
+    }
 }

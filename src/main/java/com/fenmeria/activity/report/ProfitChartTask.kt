@@ -35,14 +35,15 @@ class ProfitChartTask(private val owner: ReportFragment) : Runnable {
             itemList = ReportCloudTableDaoImpl.getReposMostProfit(owner.beginCalendar.getTime(), owner.endCalendar.getTime())
         } catch (re: ReposException) {
             ReportFragment.logger.recordException("card5Thread", Util.getErrorMsg(re), re)
+            itemList = ArrayList()
         }
-        // Drops the last element the DAO returns. The list must be non-null and non-empty here, or
-        // this throws.
-        itemList!!.removeAt(itemList.size - 1)
-        // Orders by value4 descending. The reverse below turns that into ascending order, and the
+        // Drops the last element the DAO returns. The list is non-null here; an empty list is
+        // left as it is.
+        if (itemList!!.isNotEmpty()) itemList.removeAt(itemList.size - 1)
+        // Orders by value4 ascending. The reverse below turns that into descending order, and the
         // loop charts the first ten in that order.
         Collections.sort(itemList) { o1: ReportItem.SimpleReportItem, o2: ReportItem.SimpleReportItem ->
-            if (o2.value4 - o1.value4 > 0) 1 else -1
+            o1.value4.compareTo(o2.value4)
         }
         Collections.reverse(itemList)
         var ii = 0
@@ -103,9 +104,9 @@ class ProfitChartTask(private val owner: ReportFragment) : Runnable {
             xAxis.setDrawGridLines(false)
             xAxis.setValueFormatter(IndexAxisValueFormatter(itemNames))
             xAxis.setDrawLabels(true)
-            xAxis.setGranularity()
-            // itemList.size counts every item left after the removal, not only the ten charted.
-            xAxis.setLabelCount(itemList.size)
+            xAxis.setGranularity(1f)
+            // itemNames.size counts only the charted items.
+            xAxis.setLabelCount(itemNames.size)
             xAxis.setTextSize(8f)
             xAxis.setLabelRotationAngle(-45f)
             owner.barMostProfit.getDescription().setText("")

@@ -139,6 +139,23 @@ public class ReportFragmentTest {
     }
 
     @Test
+    public void theMostProfitCardChartsTheTenMostProfitableOfElevenProducts() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        for (int k = 1; k <= 11; k++) {
+            Order order = paidOrder(k, k, new Date());
+            order.getOrderItemList().get(0).setProfit(k);
+            AppData.mainApplication.component.getOrderService().insert(order, Constants.DataOperationAction.LOCALDB.getAction());
+        }
+        ReportFragment fragment = openForToday();
+        fragment.getCard5Thread().run();
+
+        com.github.mikephil.charting.data.BarDataSet profits =
+                (com.github.mikephil.charting.data.BarDataSet) fragment.barMostProfit.getData().getDataSetByIndex(1);
+        assertEquals(10, profits.getEntryCount());
+        assertEquals(11f, profits.getEntryForIndex(0).getY(), 0.001f);
+    }
+
+    @Test
     public void theDateReportTotalsTheDaysStoredOrders() throws Exception {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         OrderService orders = AppData.mainApplication.component.getOrderService();

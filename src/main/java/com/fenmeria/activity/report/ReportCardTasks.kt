@@ -218,7 +218,7 @@ private fun styleBarChart(legend: Legend, xAxis: XAxis, labels: List<String?>) {
     xAxis.setDrawGridLines(false)
     xAxis.valueFormatter = IndexAxisValueFormatter(labels)
     xAxis.setDrawLabels(true)
-    xAxis.setGranularity()
+    xAxis.setGranularity(1f)
     xAxis.labelCount = labels.size
     xAxis.textSize = 8f
     xAxis.labelRotationAngle = -45f

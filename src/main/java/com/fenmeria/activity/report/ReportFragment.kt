@@ -452,7 +452,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                     xAxis.setDrawGridLines(false)
                     xAxis.valueFormatter = IndexAxisValueFormatter(xAxisValues)
                         xAxis.setDrawLabels(true)
-                        xAxis.setGranularity()
+                        xAxis.setGranularity(1f)
                         xAxis.labelRotationAngle = 0f
                         xAxis.labelCount = infos.size - 1
                     xAxis.textSize = 8f
@@ -651,7 +651,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                     xAxis.setDrawGridLines(false)
                     xAxis.valueFormatter = IndexAxisValueFormatter(xAxisValues)
                     xAxis.setDrawLabels(true)
-                    xAxis.setGranularity()
+                    xAxis.setGranularity(1f)
                     xAxis.labelCount = tempInfoBar.size
                     xAxis.textSize = 8f
                     xAxis.labelRotationAngle = -45f
@@ -860,7 +860,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                     xAxis.setDrawGridLines(false)
                     xAxis.valueFormatter = IndexAxisValueFormatter(xAxisValues)
                         xAxis.setDrawLabels(true)
-                        xAxis.setGranularity()
+                        xAxis.setGranularity(1f)
                         xAxis.labelCount = tempInfoBar.size
                     xAxis.textSize = 8f
                     xAxis.labelRotationAngle = -45f
@@ -1049,7 +1049,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
             // range begin <= COMPLETED < end. The outer SUM has no GROUP BY, so the cursor yields
             // a single row.
             writableDatabase.rawQuery(
-                "SELECT  SUM(TOTALX)  AS TOTAL , CANCELED_COUNT  FROM  ( SELECT SUM(TOTAL_AMOUNT)  AS TOTALX  , ORDER_STATE , COUNT(*) AS CANCELED_COUNT  FROM ORDERS WHERE ORDER_STATE ==1 AND COMPLETED >= ?  AND  COMPLETED <?  UNION SELECT SUM(TOTAL_AMOUNT)  AS TOTALX  , ORDER_STATE  , COUNT(*) AS CANCELED_COUNT FROM ARCHIVE_ORDERS  WHERE ORDER_STATE ==1 AND COMPLETED >= ?  AND  COMPLETED <? )",
+                "SELECT  SUM(TOTALX)  AS TOTAL , SUM(CANCELED_COUNT) AS CANCELED_COUNT  FROM  ( SELECT SUM(TOTAL_AMOUNT)  AS TOTALX  , ORDER_STATE , COUNT(*) AS CANCELED_COUNT  FROM ORDERS WHERE ORDER_STATE ==1 AND COMPLETED >= ?  AND  COMPLETED <?  UNION ALL SELECT SUM(TOTAL_AMOUNT)  AS TOTALX  , ORDER_STATE  , COUNT(*) AS CANCELED_COUNT FROM ARCHIVE_ORDERS  WHERE ORDER_STATE ==1 AND COMPLETED >= ?  AND  COMPLETED <? )",
                 arrayOf(Util.toString(begin), Util.toString(end), Util.toString(begin), Util.toString(end))
             ).use { cursor: Cursor ->
                 while (cursor.moveToNext()) {
@@ -1123,7 +1123,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
         val drawYear = yearDifference >= 1
 
         // the range is split into ten equal steps
-        val diff = (value.toDouble() / 10).toInt()
+        val diff = (value.toDouble() / 10).toLong()
 
         val iterator1 = Calendar.getInstance()
         iterator1.time = dateStart!!
@@ -1134,7 +1134,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
         val iterator2 = Calendar.getInstance()
         iterator2.time = dateStart!!
-        iterator2.add(Calendar.MILLISECOND, diff)
+        iterator2.timeInMillis += diff
         dateInterval.add(setDateLabels(iterator2, drawDay, drawMonth, drawYear))
 
         SaleDates.add(setDateLabels(iterator2, drawDay, drawMonth, drawYear))
@@ -1143,7 +1143,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
         val iterator3 = Calendar.getInstance()
         iterator3.time = barDate1
-        iterator3.add(Calendar.MILLISECOND, diff)
+        iterator3.timeInMillis += diff
         dateInterval.add(setDateLabels(iterator3, drawDay, drawMonth, drawYear))
 
         SaleDates.add(setDateLabels(iterator3, drawDay, drawMonth, drawYear))
@@ -1152,7 +1152,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
         val iterator4 = Calendar.getInstance()
         iterator4.time = barDate2
-        iterator4.add(Calendar.MILLISECOND, diff)
+        iterator4.timeInMillis += diff
         dateInterval.add(setDateLabels(iterator4, drawDay, drawMonth, drawYear))
 
         SaleDates.add(setDateLabels(iterator4, drawDay, drawMonth, drawYear))
@@ -1161,7 +1161,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
         val iterator5 = Calendar.getInstance()
         iterator5.time = barDate3
-        iterator5.add(Calendar.MILLISECOND, diff)
+        iterator5.timeInMillis += diff
         dateInterval.add(setDateLabels(iterator5, drawDay, drawMonth, drawYear))
 
         SaleDates.add(setDateLabels(iterator5, drawDay, drawMonth, drawYear))
@@ -1170,7 +1170,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
         val iterator6 = Calendar.getInstance()
         iterator6.time = barDate4
-        iterator6.add(Calendar.MILLISECOND, diff)
+        iterator6.timeInMillis += diff
         dateInterval.add(setDateLabels(iterator6, drawDay, drawMonth, drawYear))
 
         SaleDates.add(setDateLabels(iterator6, drawDay, drawMonth, drawYear))
@@ -1179,7 +1179,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
         val iterator7 = Calendar.getInstance()
         iterator7.time = barDate5
-        iterator7.add(Calendar.MILLISECOND, diff)
+        iterator7.timeInMillis += diff
         dateInterval.add(setDateLabels(iterator7, drawDay, drawMonth, drawYear))
 
         SaleDates.add(setDateLabels(iterator7, drawDay, drawMonth, drawYear))
@@ -1188,7 +1188,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
         val iterator8 = Calendar.getInstance()
         iterator8.time = barDate6
-        iterator8.add(Calendar.MILLISECOND, diff)
+        iterator8.timeInMillis += diff
         dateInterval.add(setDateLabels(iterator8, drawDay, drawMonth, drawYear))
 
         SaleDates.add(setDateLabels(iterator8, drawDay, drawMonth, drawYear))
@@ -1197,7 +1197,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
         val iterator9 = Calendar.getInstance()
         iterator9.time = barDate7
-        iterator9.add(Calendar.MILLISECOND, diff)
+        iterator9.timeInMillis += diff
         dateInterval.add(setDateLabels(iterator9, drawDay, drawMonth, drawYear))
 
         SaleDates.add(setDateLabels(iterator9, drawDay, drawMonth, drawYear))
@@ -1206,7 +1206,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
         val iterator10 = Calendar.getInstance()
         iterator10.time = barDate8
-        iterator10.add(Calendar.MILLISECOND, diff)
+        iterator10.timeInMillis += diff
         dateInterval.add(setDateLabels(iterator10, drawDay, drawMonth, drawYear))
 
         SaleDates.add(setDateLabels(iterator10, drawDay, drawMonth, drawYear))
@@ -1215,7 +1215,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
         val iterator11 = Calendar.getInstance()
         iterator11.time = barDate9
-        iterator11.add(Calendar.MILLISECOND, diff)
+        iterator11.timeInMillis += diff
         dateInterval.add(setDateLabels(iterator11, drawDay, drawMonth, drawYear))
 
         SaleDates.add(setDateLabels(iterator11, drawDay, drawMonth, drawYear))
@@ -1411,7 +1411,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
         xAxis.setDrawGridLines(false)
         xAxis.valueFormatter = IndexAxisValueFormatter(xAxisValues)
         xAxis.setDrawLabels(true)
-        xAxis.setGranularity()
+        xAxis.setGranularity(1f)
         // Eleven labels match the eleven entries in dateInterval.
         xAxis.labelCount = 11
         xAxis.textSize = 7f
@@ -1515,7 +1515,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
         xAxis.setDrawGridLines(false)
         xAxis.valueFormatter = IndexAxisValueFormatter(xAxisValues)
         xAxis.setDrawLabels(true)
-        xAxis.setGranularity()
+        xAxis.setGranularity(1f)
         xAxis.labelCount = 11
         xAxis.textSize = 7f
         xAxis.labelRotationAngle = -45f
@@ -1542,6 +1542,8 @@ class ReportFragment : Fragment(), IOnBackPressed {
      */
     fun userBasedPieDetail() {
         pieChart.invalidate()
+        Users.clear()
+        UsersSales.clear()
         try {
             (userService as UserServiceImpl).getUserList()
         } catch (e: Throwable) {
@@ -1708,7 +1710,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
             // The tag tracks the next action. "List" means the charts are showing and a tap
             // switches to the list.
             imgDetail!!.tag = "List"
-            imgDetail!!.setOnClickListener(OnClickListener {
+            val detailToggle = OnClickListener {
                 if (imgDetail!!.tag == "List") {
                     layoutlist.visibility = View.VISIBLE
                     layoutpie.visibility = View.GONE
@@ -1720,7 +1722,8 @@ class ReportFragment : Fragment(), IOnBackPressed {
                     imgDetail!!.setImageResource(R.drawable.ic_list)
                     imgDetail!!.setTag("List")
                 }
-            })
+            }
+            imgDetail!!.setOnClickListener(detailToggle)
 
             spnreportfilters!!.onItemSelectedListener = ItemSelectedListener(this, 0)
 
@@ -1789,8 +1792,8 @@ class ReportFragment : Fragment(), IOnBackPressed {
                             layoutlist.visibility = View.VISIBLE
                             imgDetail!!.visibility = View.VISIBLE
                             imgDetail!!.tag = "List"
-                            // The toggle listener is removed for the rest of this view's life, so
-                            // it stays off after switching to another card.
+                            // The toggle listener is removed while this card is open, and opening
+                            // another card sets it again.
                             imgDetail!!.setOnClickListener(null)
                             imgDetail!!.setImageResource(R.drawable.ic_chart)
                         }
@@ -1829,6 +1832,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
                         selectedReportType = Constants.ReportTypes.CRITICAL_STOCK.type
                     }
 
+                    if (v.id != R.id.card1) imgDetail!!.setOnClickListener(detailToggle)
                     displayReport(selectedReportType)
                 }
 
@@ -1913,8 +1917,8 @@ class ReportFragment : Fragment(), IOnBackPressed {
                         llCardScreen.visibility = View.VISIBLE
 
                         llReportDetail.visibility = View.GONE
+                        return@setOnKeyListener true
                     }
-                    return@setOnKeyListener true
                 }
             }
             return@setOnKeyListener false
@@ -1946,8 +1950,8 @@ class ReportFragment : Fragment(), IOnBackPressed {
             var dateLabel: String
             run {
                 dateLabel = ""
-                // Only four flag combinations produce text. Any other combination, such as drawDay
-                // with drawYear but without drawMonth, or drawMonth alone, returns an empty label.
+                // Every flag combination produces text. The last branch covers all combinations
+                // that the first three do not.
                 if (!drawDay && !drawMonth && !drawYear) {
                     dateLabel = "(" + String.format(
                         "%02d",
@@ -1972,11 +1976,9 @@ class ReportFragment : Fragment(), IOnBackPressed {
                             + String.format("%02d", calendar[Calendar.MONTH] + 1) + "/ "
                             + String.format("%02d", calendar[Calendar.HOUR_OF_DAY]) + ":"
                             + String.format("%02d", calendar[Calendar.MINUTE]) + ")")
-                } else if (drawDay
-                    && drawMonth
-                ) {
-                    // drawYear is not tested here, so day and month together always add the year,
-                    // for example "(05/03/<year>/ 09:07)".
+                } else {
+                    // Every remaining combination adds the year, for example
+                    // "(05/03/<year>/ 09:07)".
                     dateLabel = ("("
                             + String.format("%02d", calendar[Calendar.DAY_OF_MONTH]) + "/"
                             + String.format("%02d", calendar[Calendar.MONTH] + 1) + "/"

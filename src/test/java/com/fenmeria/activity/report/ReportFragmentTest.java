@@ -1,5 +1,6 @@
 package com.fenmeria.activity.report;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -187,6 +189,47 @@ public class ReportFragmentTest {
         assertEquals(View.VISIBLE, fragment.pieUserSales.getVisibility());
         assertEquals(View.VISIBLE, fragment.barMostSaled.getVisibility());
         assertEquals(View.VISIBLE, fragment.llNodata6.getVisibility());
+    }
+
+    @Test
+    public void aYearLongDateReportTotalsTheOrdersOfTheWholeRangeAndDatesEachBar() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        OrderService orders = AppData.mainApplication.component.getOrderService();
+        String local = Constants.DataOperationAction.LOCALDB.getAction();
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.DATE, -300);
+        orders.insert(paidOrder(7, 25.0, earlier.getTime()), local);
+        orders.insert(paidOrder(7, 15.5, new Date()), local);
+
+        ReportFragment fragment = openForToday();
+        fragment.beginCalendar.add(Calendar.YEAR, -1);
+        fragment.dateStart = fragment.beginCalendar.getTime();
+        fragment.requireActivity().findViewById(R.id.card4).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(40.5, fragment.getTotalamount(), 0.001);
+        assertEquals(2, fragment.getSaleCount());
+        for (String date : fragment.getSaleDates()) {
+            assertTrue(date, date.matches("\\(\\d\\d/\\d\\d/\\d{4}/ \\d\\d:\\d\\d\\)"));
+        }
+    }
+
+    @Test
+    public void backOnTheCardsLeavesTheScreenAndOnAReportReturnsToTheCards() {
+        ReportFragment fragment = openForToday();
+        android.app.Activity activity = fragment.requireActivity();
+        activity.findViewById(R.id.card4).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llCardScreen).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.fenmeria.activity.report
 import android.annotation.SuppressLint
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
+import kotlin.math.abs
 
 /**
  * The report's help button can be dragged (classId 0): the touch-down keeps the offset between
@@ -11,12 +13,23 @@ import android.view.View
  */
 class ReportFragment6(private val fragment: ReportFragment, private val classId: Int) : View.OnTouchListener {
 
+    private var downRawX = 0f
+    private var downRawY = 0f
+
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 fragment.dX = view.x - event.rawX
                 fragment.dY = view.y - event.rawY
+                downRawX = event.rawX
+                downRawY = event.rawY
+            }
+            MotionEvent.ACTION_UP -> {
+                val slop = ViewConfiguration.get(view.context).scaledTouchSlop
+                if (abs(event.rawX - downRawX) > slop || abs(event.rawY - downRawY) > slop) {
+                    event.action = MotionEvent.ACTION_CANCEL
+                }
             }
             MotionEvent.ACTION_MOVE -> {
                 view.animate().x(event.rawX + fragment.dX).y(event.rawY + fragment.dY).setDuration(0).start()

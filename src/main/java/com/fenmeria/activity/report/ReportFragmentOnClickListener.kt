@@ -207,6 +207,7 @@ class ReportFragmentOnClickListener(
                     // The runnable type is selected by the number 26, and the dialog shown above
                     // travels with it.
                     executor.execute(LoginActivityLambda36(26,fragment, dialog))  //export to excel
+                    executor.shutdown()
                 } catch (e: Throwable) {
                     ReportFragment.log.error("ibtnExportExcel error. " + Util.getErrorAndShowMsg(e, fragment.activity))
                 }

@@ -94,12 +94,12 @@ class ReportFragmentOnKeyListener(
                 QuickOrderFragment.log.info("dispatchKeyEvent")
                 if (!fragment1.isKeyboardOpen) {
                     if (event!!.action == KeyEvent.ACTION_UP) {
-                        // Every key-up while the soft keyboard is closed appends its character to
-                        // barcode. This includes the Enter key itself and key-ups that also
-                        // triggered the back handling above. The newline and carriage return are
+                        // Every key-up that produces a character while the soft keyboard is closed
+                        // appends it to barcode. This includes the Enter key itself and key-ups that
+                        // also triggered the back handling above. The newline and carriage return are
                         // stripped only when Enter arrives.
                         val pressedKey = event.unicodeChar.toChar()
-                        fragment1.barcode += pressedKey
+                        if (pressedKey != '\u0000') fragment1.barcode += pressedKey
                         QuickOrderFragment.log.info("dispatchKeyEvent barcode -> " + fragment1.barcode)
                     }
 
@@ -124,10 +124,10 @@ class ReportFragmentOnKeyListener(
                                         }
                                         fragment1.barcode = ""
                                     } catch (e: Throwable) {
-                                        // If the lookup throws, barcode is not cleared. The next
-                                        // key-ups append to what remains, which in this branch is
-                                        // the 7-character prefix.
+                                        // If the lookup throws, the error is recorded and barcode
+                                        // is cleared so the next scan starts empty.
                                         QuickOrderFragment.logger.recordException("dispatchKeyEvent", Util.getErrorMsg(e), e)
+                                        fragment1.barcode = ""
                                     }
                                 } else {
                                     try {
@@ -140,6 +140,7 @@ class ReportFragmentOnKeyListener(
                                         fragment1.barcode = ""
                                     } catch (e: Throwable) {
                                         QuickOrderFragment.logger.recordException("dispatchKeyEvent", Util.getErrorMsg(e), e)
+                                        fragment1.barcode = ""
                                     }
                                 }
                             } else {
@@ -153,6 +154,7 @@ class ReportFragmentOnKeyListener(
                                     fragment1.barcode = ""
                                 } catch (e: Throwable) {
                                     QuickOrderFragment.logger.recordException("dispatchKeyEvent", Util.getErrorMsg(e), e)
+                                    fragment1.barcode = ""
                                 }
                             }
                         }

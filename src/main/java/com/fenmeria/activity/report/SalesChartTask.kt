@@ -222,7 +222,7 @@ class SalesChartTask(private val owner: ReportFragment) : Runnable {
         xAxis.setDrawGridLines(false)
         xAxis.setValueFormatter(IndexAxisValueFormatter(labels))
         xAxis.setDrawLabels(true)
-        xAxis.setGranularity()
+        xAxis.setGranularity(1f)
         // Matches the 11 entries in labels.
         xAxis.setLabelCount(11)
         xAxis.setTextSize(7f)

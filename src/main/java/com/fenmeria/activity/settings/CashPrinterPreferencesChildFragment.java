@@ -2053,7 +2053,7 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 		}
 
 		if (!userService.isUserAuthorized(Constants.UserAuthorizations.DOUBLE_PRINT.getCode(), AppData.user.getId())){
-			((CheckBoxPreference) switch_double_print).setChecked(false);
+			((CheckBoxPreference) switch_double_print_wait).setChecked(false);
 			switch_double_print_wait.setEnabled(false);
 			switch_double_print_wait.setSelectable(false);
 			switch_double_print_wait.setLayoutResource(R.layout.preference_switch_disable);
@@ -2114,8 +2114,9 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 			log.error("db error. insertOrUpdate: ", e);
 
 			throw e;
+		} finally {
+			db.endTransaction();
 		}
-		db.endTransaction();
 	}
 
 	/**
@@ -2141,6 +2142,7 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 		}
 
 		AppData.M_PRINTER_CON_OBSERVERS.remove(this);
+		AppData.mPrinterObserver.remove(this);
 	}
 
 	/**
@@ -2605,6 +2607,10 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 			if (mUsbKitchenReceiver != null) {
 				AppData.mainApplication.unregisterReceiver(mUsbKitchenReceiver);
 				mUsbKitchenReceiver = null;
+			}
+			if (mUsbCashReceiver != null) {
+				AppData.mainApplication.unregisterReceiver(mUsbCashReceiver);
+				mUsbCashReceiver = null;
 			}
 		} catch (Exception e) {
 			log.error("CashUserSettingsFrament -> showPlugUSBDeviceKitchen -> ", e);

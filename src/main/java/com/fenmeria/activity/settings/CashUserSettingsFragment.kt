@@ -440,6 +440,7 @@ class CashUserSettingsFragment :
      */
     override fun onDestroy() {
         super.onDestroy()
+        AppData.mPrinterObserver.remove(this)
         try {
             if (mUsbCashReceiver != null) {
                 AppData.mainApplication.unregisterReceiver(mUsbCashReceiver)
@@ -512,6 +513,7 @@ class CashUserSettingsFragment :
                                 Thread.sleep(1000)
                             } catch (ignored: Exception) {
                             }
+                            mBluetoothConnectProgressDialog?.dismiss()
                         }.start()
                     }
                 } else {
@@ -554,6 +556,7 @@ class CashUserSettingsFragment :
                                 Thread.sleep(1000)
                             } catch (ignored: Exception) {
                             }
+                            mBluetoothConnectProgressDialog?.dismiss()
                         }.start()
                     }
                 }
@@ -1014,6 +1017,9 @@ class CashUserSettingsFragment :
                     // The list is rebuilt only from the three known strings, and each match raises
                     // its flag. All three flags are then written to settings together.
                     currentEntriesNotificationWaiterToRepos.clear()
+                    AppData.notificationOnInsertWaiter = false
+                    AppData.notificationOnUpdateWaiter = false
+                    AppData.notificationOnRequestWaiter = false
                     for (strValue in storeValues) {
                         if (strValue == stringResources.getString(R.string.notification_on_insert)) {
                             AppData.notificationOnInsertWaiter = true
@@ -1073,6 +1079,8 @@ class CashUserSettingsFragment :
                     val storeValues: MutableSet<String> = newValue as MutableSet<String>
                     (preference as MultiSelectListPreference).values = storeValues
                     currentEntriesNotificationKitchenToRepos.clear()
+                    AppData.notificationOnReadyPartial = false
+                    AppData.notificationOnReadyAll = false
 
                     for (strValue in storeValues) {
                         if (strValue == stringResources.getString(R.string.notification_on_ready_partial)) {
@@ -1117,6 +1125,9 @@ class CashUserSettingsFragment :
                     val storeValues: MutableSet<String> = newValue as MutableSet<String>
                     (preference as MultiSelectListPreference).values = storeValues
                     currentEntriesNotificationTypeSettings.clear()
+                    AppData.notificationWithSound = false
+                    AppData.notificationWithVibration = false
+                    AppData.notificationWithDetail = false
                     for (strValue in storeValues) {
                         if (strValue == stringResources.getString(R.string.notification_type_sound)) {
                             AppData.notificationWithSound = true
@@ -1274,6 +1285,7 @@ class CashUserSettingsFragment :
                             } else {
                                 (switch_scale as CheckBoxPreference?)!!.isChecked = true
                             }
+                            return@OnPreferenceChangeListener false
                         }
                     } else {
                         if (newValue as Boolean) {
@@ -1312,6 +1324,10 @@ class CashUserSettingsFragment :
                 // The SMS list is rebuilt from the four known strings. The four flags are then
                 // saved through settingsService after the summary is updated.
                 currentEntriesSMSOptions.clear()
+                AppData.isSendSMSWhenCustomerAdded = false
+                AppData.isSendSMSWhenOrderAccepted = false
+                AppData.isSendSMSWhenOrderOnDelivery = false
+                AppData.isSendSMSWhenOrderCanceled = false
                 for (strValue in storeValues) {
                     if (strValue == stringResources.getString(R.string.sms_optionsetting1)) {
                         AppData.isSendSMSWhenCustomerAdded = true
@@ -2148,7 +2164,7 @@ class CashUserSettingsFragment :
                     "usbScaleVendorId",
                     AppData.usbScaleVendorId.toString(),
                 )
-                (switch_scale as CheckBoxPreference).isChecked = AppData.isScaleEnabled
+                (switch_scale as CheckBoxPreference?)?.isChecked = AppData.isScaleEnabled
                 if (AppData.scaleHelper != null) {
                     log.info("Settings-scaleHelper is NOT NULL")
                 }
@@ -2168,7 +2184,7 @@ class CashUserSettingsFragment :
                     "SCALE_ENABLED",
                     false.toString(),
                 )
-                (switch_scale as CheckBoxPreference).isChecked = false
+                (switch_scale as CheckBoxPreference?)?.isChecked = false
                 log.info("SerialUsbService is NOT SERVICE_CONNECTED")
             }
         }
@@ -2416,7 +2432,7 @@ class CashUserSettingsFragment :
         try {
             val deviceList: HashMap<String?, UsbDevice?> = mUsbManager.deviceList
             for (device in deviceList.values) {
-                for (iIndex in 0 until device!!.getInterfaceCount()) {
+                if (device!!.getInterfaceCount() > 0) {
                     usbDevicesForScale.add(device)
                 }
             }

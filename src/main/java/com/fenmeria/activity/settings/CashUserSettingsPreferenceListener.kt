@@ -625,8 +625,8 @@ class CashUserSettingsPreferenceListener(
                     )
                 } else {
                     CashUserSettingsFragment.log.info("switch_scale changed to ON")
-                    // Enabling never calls setChecked in this branch. It only records the chosen
-                    // device and SCALE_ENABLED. With no device listed, or when the dialog is
+                    // Enabling checks the box only once a device is chosen, and then records
+                    // that device and SCALE_ENABLED. With no device listed, or when the dialog is
                     // dismissed, nothing is written.
                     if (fragment.getUsbDevicesListForScale().isEmpty()) {
                         Toast.makeText(
@@ -661,6 +661,8 @@ class CashUserSettingsPreferenceListener(
                             items.toTypedArray(),
                             DialogInterface.OnClickListener { dialog, item ->
                                 AppData.usbScale = usbDeviceMap[item]!!
+                                AppData.isScaleEnabled = true
+                                preference.setChecked(true)
                                 fragment.settingsService.insertOrUpdate(
                                     "SCALE_ENABLED",
                                     true.toString()

@@ -82,7 +82,7 @@ class CashUserSettingsTaxClickListener(
 
                 // Both cloud operations are queued as UPDATE on the settings table in WAITING
                 // state, stamped with the current time, and each setting is written with
-                // insertResult2.
+                // the insert result of its own cloud operation.
                 fragment.cloudDataOperationRepository.insertUpdateGlobalSettings(
                     Constants.GlobalSettingsName.orderNumberType.getName(),
                     Constants.PrinterNumberState.ADJUSTABLE.description,
@@ -90,7 +90,7 @@ class CashUserSettingsTaxClickListener(
                 )
 
                 // 3. Insert orderNumberStartValue cloud operation
-                (fragment.cloudOperationService as CloudOperationServiceImpl).insert(
+                val insertResult3 = (fragment.cloudOperationService as CloudOperationServiceImpl).insert(
                     CloudOperation(
                         -1L,
                         Constants.TableName.SETTINGS.description,
@@ -107,7 +107,7 @@ class CashUserSettingsTaxClickListener(
                 fragment.cloudDataOperationRepository.insertUpdateGlobalSettings(
                     Constants.GlobalSettingsName.orderNumberStartValue.getName(),
                     0.toString(),
-                    insertResult2
+                    insertResult3
                 )
 
                 // 4. Dismiss parent dialog

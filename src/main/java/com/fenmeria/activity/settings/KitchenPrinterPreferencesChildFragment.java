@@ -1044,7 +1044,7 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
             // Unlike the other branches, this write has no try, so a database error propagates out
             // of the listener.
             insertOrUpdate("PRINTER_TYPE_KITCHEN", AppData.printerTypeKitchen);
-            disconnectBlutoothPrinter(1);
+            disconnectBlutoothPrinter(2);
 
             printerSelectionKitchen.setSummary(LoginActivity.getStringResources().getString(R.string.Cashier_Direct_Printer_Kitchen));
             printerSelectionKitchen.setValueIndex(4);
@@ -1385,16 +1385,20 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
     }
 
     /**
-     * Start value for adjustable order numbers, taken from the dialog text. Long.parseLong throws
-     * NumberFormatException on empty or non-numeric text, and nothing here catches it. A value
-     * that fits a long but not an int, such as "3000000000", passes the first parse and then
-     * throws in Integer.parseInt. A negative entry such as "-5" sets AppData to 0, but the raw
+     * Start value for adjustable order numbers, taken from the dialog text. Empty or non-numeric
+     * text, or a value that fits a long but not an int, such as "3000000000", fails to parse; the
+     * dialog then stays open with a message and nothing is saved. A negative entry such as "-5" sets AppData to 0, but the raw
      * "-5" is still written to SETTINGS.
      */
     private void onInitialNumberConfirmed(EditText editTextInitValue, AlertDialog dialog, View v) {
         String orderNum = editTextInitValue.getText().toString();
-        long numVal = Long.parseLong(orderNum);
-        AppData.printerOrderNumberInitialValue = numVal >= 0 ? Integer.parseInt(orderNum) : 0;
+        try {
+            long numVal = Long.parseLong(orderNum);
+            AppData.printerOrderNumberInitialValue = numVal >= 0 ? Integer.parseInt(orderNum) : 0;
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), R.string.order_number_init_value_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
         settingsService.insertOrUpdate("PRINTER_ORDER_NUMBER_INITIAL_VALUE", orderNum);
         settingsService.insertOrUpdate(Constants.PrinterNumberState.PRINTER_NUMBER_STATE.getDescription(), Constants.PrinterNumberState.ADJUSTABLE.getDescription());
         orderNumberTypeSelection.setSummary("(" + LoginActivity.getStringResources().getString(R.string.Order_Number_Type_Initial) + Long.toString(AppData.printerOrderNumberInitialValue) + ")");
@@ -1800,6 +1804,7 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
         }
 
         AppData.M_PRINTER_CON_OBSERVERS.remove(this);
+        AppData.mPrinterObserver.remove(this);
     }
 
     /**
@@ -2152,6 +2157,7 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
                             insertOrUpdate("CONFIG_PARAM_PRINTER_BLUETOOTH_ADD_KITCHEN", address);
                         } catch (Throwable e) {
                             log.info("CouldNotConnectToSocket", e);
+                            AppData.mBluetoothDeviceKitchen = null;
                             closeSocket(AppData.mBluetoothSocketKitchen);
                             AppData.bluetoothprinterdiviceaddressKitchen = "";
                             AppData.bluetoothprinterdiviceNameKitchen = "";
@@ -2187,6 +2193,7 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
                             insertOrUpdate("CONFIG_PARAM_PRINTER_BLUETOOTH_ADD_KITCHEN", address);
                         } catch (Throwable e) {
                             log.info("CouldNotConnectToSocket", e);
+                            AppData.mBluetoothDeviceKitchen = null;
                             closeSocket(AppData.mBluetoothSocketKitchen);
                             AppData.bluetoothprinterdiviceaddressKitchen = "";
                             AppData.bluetoothprinterdiviceNameKitchen = "";
@@ -2472,8 +2479,9 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
         } catch (Throwable e) {
             log.error("db error. insertOrUpdate: ", e);
             throw e;
+        } finally {
+            db.endTransaction();
         }
-        db.endTransaction();
     }
 
     /**

@@ -16,7 +16,9 @@ import com.fenmeria.model.AppData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +57,24 @@ public class KitchenSettingsFragmentTest {
 
         assertEquals("33", AppData.mainApplication.component.getSettingsService().getValue("KITCHEN_PRINTER_LENGTH"));
         assertEquals(33, AppData.printLenghtKitchen);
+    }
+
+    @Test
+    public void anEmptyStartNumberConfirmedInTheKitchenPrinterSettingsIsRefusedWithTheAppsMessage() {
+        KitchenSettingsFragment settings = open();
+        ((Preference) settings.findPreference("kitchenPrinterSettings")).performClick();
+        ShadowLooper.idleMainLooper();
+        KitchenPrinterPreferencesChildFragment printer = (KitchenPrinterPreferencesChildFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListPreference numbering = printer.findPreference("orderNumberTypeSelection");
+        numbering.callChangeListener(activity.getString(R.string.Order_Number_Type_Initial));
+        android.app.AlertDialog initial = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) initial.findViewById(R.id.etOrderNumberInitValue)).setText("");
+        initial.findViewById(R.id.btnConfirm).performClick();
+
+        assertTrue(initial.isShowing());
+        assertEquals(activity.getString(R.string.order_number_init_value_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", AppData.mainApplication.component.getSettingsService().getValue("PRINTER_ORDER_NUMBER_INITIAL_VALUE"));
     }
 
     @Test

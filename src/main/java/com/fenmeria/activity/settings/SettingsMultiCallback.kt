@@ -139,14 +139,16 @@ class SettingsMultiCallback(
                     // 0.
                     val enabled = if (newValue as Boolean) 1 else 0
                     userAuth.setEnabled(enabled)
-                    // On ReposException the error is only recorded. The toast and dependency
-                    // update are skipped, yet true is returned.
+                    // On ReposException the error is recorded, the permission is restored and
+                    // false is returned. The toast and dependency update are skipped.
                     try {
                         (userManagementSettingsFragment.userService as UserServiceImpl).updateAuth(userAuth, Constants.DataOperationAction.LOCALDB.action)
                         Toast.makeText(userManagementSettingsFragment.context, userManagementSettingsFragment.getString(R.string.auth_updated_messagee) + " " + preference.title, 0).show()
                         userManagementSettingsFragment.handleDependency(dependencyKey, enabled != 0)
                     } catch (e: ReposException) {
                         UserManagementSettingsFragment.logger.recordException("setupUserAuthPreferences", Util.getErrorMsg(e), e)
+                        userAuth.setEnabled(1 - enabled)
+                        return false
                     }
                 }
                 true

@@ -140,7 +140,7 @@ public class StockContentFragment extends Fragment implements AdminSearchObserve
 
         mListView.setOnItemClickListener((parent, view1, position, id) -> {
             log.info("AdminStockContentFragment -> onCreateView -> mListView.setOnItemClickListener");
-            mListView.setSelector(R.drawable.selection_effect);
+            ((ListView) parent).setSelector(R.drawable.selection_effect);
         });
 
         return view;

@@ -418,7 +418,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
                 setbarcodescan();
             });
             llScanBarcode.setOnClickListener(v -> {
-                printBarcode();
+                scanBarcode();
             });
 
             // Any touch on the background hides the keyboard. Returning false leaves the touch
@@ -551,7 +551,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
 
                     } else {
 
-                        values2 = Double.parseDouble(txtStockQuantity.getText().toString());
+                        values2 = txtStockQuantity.getText().toString().equals("-") ? 0 : Double.parseDouble(txtStockQuantity.getText().toString());
 
                         if (values2 < 999999) {
                             count = (long) (values2 + 1);
@@ -1348,6 +1348,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
                 Barcode barcode = data.getParcelableExtra("key_captured_barcode");
                 Toast.makeText(getContext(), barcode.rawValue, Toast.LENGTH_SHORT).show();
                 txtQrCodeStock.setText(barcode.rawValue);
+                printableBarcodeContent = barcode.rawValue;
                 llPrintBarcode.setVisibility(View.VISIBLE);
                 llScanBarcode.setVisibility(View.GONE);
 

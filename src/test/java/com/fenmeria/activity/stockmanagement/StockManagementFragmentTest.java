@@ -283,4 +283,15 @@ public class StockManagementFragmentTest {
         fragment.btnUpdatStock.performClick();
         assertEquals(Integer.valueOf(17), meals.getMeal(meals.getMealId("Tea")).getStockNumber());
     }
+
+    @Test
+    public void plusOnALoneMinusGivesOne() {
+        meal("Tea", 12.5, "Drinks", 20, "", 3.0, 5, "cup");
+        StockManagementFragment fragment = open();
+        shownList(fragment).getChildAt(0).findViewById(R.id.primary_target_stock).performClick();
+        fragment.txtStockQuantity.setText("");
+        fragment.txtStockQuantity.append("-");
+        fragment.imgincrease.performClick();
+        assertEquals("1", fragment.txtStockQuantity.getText().toString());
+    }
 }

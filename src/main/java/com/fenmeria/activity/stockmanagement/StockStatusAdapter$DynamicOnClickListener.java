@@ -83,7 +83,7 @@ public final class StockStatusAdapter$DynamicOnClickListener implements View.OnC
                 // No selections left sends CLEAR. Otherwise the remaining selection is reported as
                 // MULTI_SELECTED.
                 if (AppData.selectedStockOperations.size() == 0) {
-                    AppData.selectedCheckedDelete = false;
+                    AppData.selectedStockCheckedDelete = false;
                     adapter.notifyObservers(meal, AppData.selectedStockOperations, Constants.StockOperaiton.CLEAR.getDescription());
                 } else {
                     AppData.selectedStockCheckedDelete = true;

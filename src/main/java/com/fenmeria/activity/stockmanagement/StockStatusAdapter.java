@@ -2,6 +2,7 @@ package com.fenmeria.activity.stockmanagement;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -222,8 +223,13 @@ public final class StockStatusAdapter extends BaseAdapter implements AdminStockR
                 final DecimalFormat decimalFormat = new DecimalFormat("#0.00");
                 final String remaindecial = decimalFormat.format(remain);
                 holder.tvRemain.setText("%" + remaindecial);
+                if (holder.remainColors == null) {
+                    holder.remainColors = holder.tvRemain.getTextColors();
+                }
                 if (remain < 0) {
                     holder.tvRemain.setTextColor(Color.RED);
+                } else {
+                    holder.tvRemain.setTextColor(holder.remainColors);
                 }
             } else {
                 holder.tvRemain.setText("-");
@@ -236,7 +242,7 @@ public final class StockStatusAdapter extends BaseAdapter implements AdminStockR
                 // The border highlights the row whose displayed name equals selectedMealName. With
                 // no selection, every row gets the plain border.
                 if (selectedMealName != null) {
-                    if (selectedMealName.equals(holder.tvMealName.getText().toString())) {
+                    if (selectedMealName.equals(meal.getMealName())) {
                         if (!ScreenOrientationManager.isScreenSetForTablet) {
                             holder.row.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.border_blue_checkbox_big_selection, context.getTheme()));
                         } else {
@@ -302,6 +308,10 @@ public final class StockStatusAdapter extends BaseAdapter implements AdminStockR
                     holder.tvMealSize.setText(String.valueOf(0));
                 } else {
                     holder.tvMealSize.setText(String.valueOf(meal.getStockNumber()));
+                    if (holder.mealSizeColors == null) {
+                        holder.mealSizeColors = holder.tvMealSize.getTextColors();
+                    }
+                    holder.tvMealSize.setTextColor(holder.mealSizeColors);
                     if (meal.getCriticalStockNumber() != null) {
                         // Stock below its critical level turns red.
                         if (meal.getCriticalStockNumber() > meal.getStockNumber()) {
@@ -377,5 +387,7 @@ public final class StockStatusAdapter extends BaseAdapter implements AdminStockR
         public ImageView imgChart;
         public LineChart mChart;
         public LinearLayout llimgChart;
+        public ColorStateList remainColors;
+        public ColorStateList mealSizeColors;
     }
 }

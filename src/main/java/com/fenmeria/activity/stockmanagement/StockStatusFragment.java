@@ -88,7 +88,7 @@ public class StockStatusFragment extends ListFragment implements IOnBackPressed 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = null;
         view = inflater.inflate(R.layout.fragment_stock_review, container, false);
         return view;

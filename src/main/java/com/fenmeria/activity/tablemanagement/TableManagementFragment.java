@@ -452,17 +452,16 @@ public class TableManagementFragment extends Fragment implements AdminTableObser
 
                 // selectedTableCategory falls back to the first tab only when it is unset. "XXX"
                 // in the labels is replaced by that name.
-                if (selectedTableCategory == null) {
-                    if (mTabs.size() > 0) {
+                if (mTabs.size() > 0) {
+                    if (selectedTableCategory == null)
                         selectedTableCategory = ((TableManagementContentFragment.SamplePagerItem) mTabs.get(0)).mTitle.toString();
-                        btnDelCat.setText(getString(R.string.ToDelCategory).replace("XXX", selectedTableCategory));
-                        btnUpdCat.setText(getString(R.string.ToUpdateCategory).replace("XXX", selectedTableCategory));
-                    } else {
-                        // With no categories, the delete and update buttons are hidden but keep
-                        // their space in the dialog.
-                        btnDelCat.setVisibility(View.INVISIBLE);
-                        btnUpdCat.setVisibility(View.INVISIBLE);
-                    }
+                    btnDelCat.setText(getString(R.string.ToDelCategory).replace("XXX", selectedTableCategory));
+                    btnUpdCat.setText(getString(R.string.ToUpdateCategory).replace("XXX", selectedTableCategory));
+                } else if (selectedTableCategory == null) {
+                    // With no categories, the delete and update buttons are hidden but keep
+                    // their space in the dialog.
+                    btnDelCat.setVisibility(View.INVISIBLE);
+                    btnUpdCat.setVisibility(View.INVISIBLE);
                 }
 
                 AlertDialog alertDialog = dialogBuilder.create();

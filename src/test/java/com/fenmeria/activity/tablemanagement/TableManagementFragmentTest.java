@@ -150,6 +150,18 @@ public class TableManagementFragmentTest {
     }
 
     @Test
+    public void theCategorySettingsButtonsNameTheCategory() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        new TableCategoryServiceImpl().insert(new TableCategory(0L, "Salon"), "LOCALDB");
+        TableManagementFragment screen = openIn(Constants.ListType.CARD);
+
+        screen.requireView().findViewById(R.id.imgSettings).performClick();
+        AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Salon kategorisini sil", ((TextView) settings.findViewById(R.id.btnDelCat)).getText().toString());
+        assertEquals("Salon kategorisini güncelle", ((TextView) settings.findViewById(R.id.btnUpdCat)).getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-port-mdpi")
     public void aTableIsAddedThroughTheFormShownBesideTheTables() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");

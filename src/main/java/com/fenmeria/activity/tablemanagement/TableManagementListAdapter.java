@@ -1,6 +1,7 @@
 package com.fenmeria.activity.tablemanagement;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,9 @@ public final class TableManagementListAdapter extends BaseAdapter {
     TextView tvTableStatus;
     ImageView imgTableEnabled;
     LinearLayout row;
+    ColorStateList defaultNameColors;
+    ColorStateList defaultDetailColors;
+    ColorStateList defaultStatusColors;
   }
 
   @Override
@@ -79,6 +83,9 @@ public final class TableManagementListAdapter extends BaseAdapter {
       holder.imgTableEnabled = convertView.findViewById(R.id.imgTableEnable);
       holder.tvTableStatus = convertView.findViewById(R.id.tvTableStatus);
       holder.row = convertView.findViewById(R.id.primary_target_table);
+      holder.defaultNameColors = holder.tvTableName.getTextColors();
+      holder.defaultDetailColors = holder.tvTableDetail.getTextColors();
+      holder.defaultStatusColors = holder.tvTableStatus.getTextColors();
       convertView.setTag(holder);
     } else {
       holder = (Holder) convertView.getTag();
@@ -111,6 +118,10 @@ public final class TableManagementListAdapter extends BaseAdapter {
       holder.tvTableDetail.setTextColor(context.getResources().getColor(R.color.White));
       holder.tvTableName.setTextColor(context.getResources().getColor(R.color.White));
       holder.tvTableStatus.setTextColor(context.getResources().getColor(R.color.White));
+    } else {
+      holder.tvTableDetail.setTextColor(holder.defaultDetailColors);
+      holder.tvTableName.setTextColor(holder.defaultNameColors);
+      holder.tvTableStatus.setTextColor(holder.defaultStatusColors);
     }
 
     holder.tvTableName.setText(tableModel.getTableName());

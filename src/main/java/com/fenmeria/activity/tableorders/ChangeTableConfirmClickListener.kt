@@ -36,7 +36,9 @@ class ChangeTableConfirmClickListener(private val fragment: ChangeTableFragment,
                     }
                 } catch (e: ReposException) {
                     e.printStackTrace()
+                    return
                 }
+                if (order == null) return
                 val tableList: List<TableModel> = (fragment.tableService as TableServiceImpl).getTableList()
                 var isExistsChildTables = false
                 // Tables merged under the previous table are moved to the selected table

@@ -75,7 +75,7 @@ class ChangeTableFragment : Fragment(), ChangeTableObserver, IOnBackPressed,
                 categories.add(tableCategory.tableCategoryName)
             }
         } catch (e: Throwable) {
-            e.stackTrace
+            log.error("Failed to read table categories", e)
         }
     }
 
@@ -87,6 +87,11 @@ class ChangeTableFragment : Fragment(), ChangeTableObserver, IOnBackPressed,
         this.btnCancel = btnCancel
         btnCancel.setOnClickListener { view12: View? -> this.requireActivity().onBackPressed() }
         return view
+    }
+
+    override fun onDestroy() {
+        AppData.mChangeTableObserver.remove(this)
+        super.onDestroy()
     }
 
     override fun onPause() {

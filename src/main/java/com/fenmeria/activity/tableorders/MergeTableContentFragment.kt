@@ -155,7 +155,7 @@ class MergeTableContentFragment : Fragment() {
 								// An ungrouped table (master 0) becomes the master itself.
 								AppData.setMasterTableId(if (tableFromPosition.masterTableId==0L)  tableFromPosition.tableId else tableFromPosition.masterTableId)
 
-								tableService.mergeTable(tableFromPosition.masterTableId, previousTable)
+								tableService.mergeTable(if (tableFromPosition.masterTableId==0L)  tableFromPosition.tableId else tableFromPosition.masterTableId, previousTable)
 
 								// A second call is made only when the previous table is not yet in
 								// a group.

@@ -190,17 +190,17 @@ class MergeTableFragment : Fragment(),
                             // Keeps the status held before linking.
                             ml.prevStatusCode = ml.statusCode
                             ml.statusCode = Constants.MealTableStatusCode.LINKED.code
-                            ml.orderId = previousOrder.id
-                            p.orderId = previousOrder.id
+                            ml.orderId = previousOrder?.id ?: ml.orderId
+                            p.orderId = previousOrder?.id ?: ml.orderId
                             tableService.update(ml, Constants.DataOperationAction.LOCALDB.action)
                             tableService.update(p, Constants.DataOperationAction.LOCALDB.action)
                         } else {
                             ml.masterTableId = p.tableId
                             ml.prevStatusCode = ml.statusCode
                             ml.statusCode = Constants.MealTableStatusCode.LINKED.code
-                            ml.orderId = previousOrder.id
+                            ml.orderId = previousOrder?.id ?: ml.orderId
                             p.masterTableId = p.tableId
-                            p.orderId = previousOrder.id
+                            p.orderId = previousOrder?.id ?: ml.orderId
                             tableService.update(ml, Constants.DataOperationAction.LOCALDB.action)
                             tableService.update(p, Constants.DataOperationAction.LOCALDB.action)
                         }
@@ -302,7 +302,7 @@ class MergeTableFragment : Fragment(),
             orderService.getOrderEditHistoryList(finalOrder)
         } catch (e: ReposException) {
             e.printStackTrace()
-            null
+            ArrayList()
         }
         for (order in orders) {
             mergedOrders.add(order)
@@ -407,10 +407,10 @@ class MergeTableFragment : Fragment(),
         return finalOrder
     }
 
-    // Both lists must exist; if either is empty they match, otherwise the keys must occur equally often
+    // Both lists must exist; if both are empty they match, otherwise the keys must occur equally often
     private fun <T, K> sameContents(items: List<T>?, otherItems: List<T>?, key: (T) -> K): Boolean {
         if (items == null || otherItems == null) return false
-        if (items.isEmpty() || otherItems.isEmpty()) return true
+        if (items.isEmpty() && otherItems.isEmpty()) return true
         val counts = HashMap<K, Int>()
         for (entry in items) {
             counts[key(entry)] = (counts[key(entry)] ?: 0) + 1

@@ -7,10 +7,14 @@ import android.os.Looper;
 import com.bupos.R;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
+import com.fenmeria.model.Meal;
+import com.fenmeria.model.MealCategory;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
 import com.fenmeria.model.TableCategory;
 import com.fenmeria.model.TableModel;
+import com.fenmeria.services.MealCategoryServiceImpl;
+import com.fenmeria.services.MealServiceImpl;
 import com.fenmeria.services.OrderService;
 import com.fenmeria.services.TableCategoryServiceImpl;
 import com.fenmeria.services.TableServiceImpl;
@@ -23,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -119,5 +125,42 @@ public class TableMovesTest {
         assertEquals(first.getTableId(), linked.getMasterTableId());
         assertEquals(firstOrder, linked.getOrderId());
         assertEquals(first.getTableId(), tables.getTable(first.getTableId()).getMasterTableId());
+    }
+
+    @Test
+    public void aTeaWithAnOptionStaysItsOwnLineWhenMergedWithAPlainTea() throws Exception {
+        MealCategoryServiceImpl mealCategories = new MealCategoryServiceImpl();
+        mealCategories.insert(new MealCategory(0L, "Drinks"), LOCAL);
+        MealServiceImpl meals = new MealServiceImpl();
+        Meal tea = new Meal(0L, "Tea", 12.5, mealCategories.getId("Drinks"), null, 1, 1, "Tea", 40, "8690001", 3.25, 5,
+                "cup", 1, 0, "Black tea", 1, 0.0, 2, 0);
+        meals.insert(tea, LOCAL);
+        Order plain = orders.getOrder(firstOrder);
+        plain.setOrderItemList(new ArrayList<>(Collections.singletonList(new Order.OrderItemBuilder().type(1).itemId(tea.getId())
+                .itemHistoryId(meals.getMaxMealHistroyId(tea.getId())).quantity(1000)
+                .orderItemOptionList(new ArrayList<>()).orderItemProductList(new ArrayList<>()).build())));
+        orders.insert(plain, LOCAL);
+        Order hot = orders.getOrder(openOrder(second, 12.5));
+        hot.setOrderItemList(new ArrayList<>(Collections.singletonList(new Order.OrderItemBuilder().type(1).itemId(tea.getId())
+                .itemHistoryId(meals.getMaxMealHistroyId(tea.getId())).quantity(1000).orderItemProductList(new ArrayList<>())
+                .orderItemOptionList(new ArrayList<>(Collections.singletonList(new Order.OrderItem.OrderItemOption(-1, 0, 0, "Acılı", 1, 1, 200, 0, 1, 0, "Sos"))))
+                .build())));
+        orders.insert(hot, LOCAL);
+        openFirstTable();
+        activity.findViewById(R.id.btnMergeTable).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TableOrdersFragmentTest.tapTheName(MergeTableContentFragment.gridView, "S2");
+        activity.findViewById(R.id.btnMergeTable).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the plain tea and the hot one stay two lines, the hot one with its option
+        List<Order.OrderItem> lines = orders.getOrderItemListByOrderId(firstOrder);
+        assertEquals(2, lines.size());
+        List<Order.OrderItem.OrderItemOption> options = new ArrayList<>(lines.get(0).getOrderItemOptionList());
+        options.addAll(lines.get(1).getOrderItemOptionList());
+        assertEquals(1, options.size());
+        assertEquals("Acılı", options.get(0).getPropName());
     }
 }

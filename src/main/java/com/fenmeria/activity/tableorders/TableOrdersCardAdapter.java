@@ -4,6 +4,7 @@ import static com.fenmeria.activity.LoginActivity.getStringResources;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,12 +90,13 @@ public final class TableOrdersCardAdapter extends BaseAdapter {
      * rebuild ignores it.
      */
     private final int DATA_REFRESH_INTERVAL = 2500;
+    private float defaultUserTextSizePx;
 
     public TableOrdersCardAdapter(FragmentActivity act, ArrayList<TableModel> tableModelList) {
         cachedReservations = new ArrayList<>();
         reusableCalendar = Calendar.getInstance();
-        // "hh" is the 12-hour clock field, so a 14:30 reservation prints as "02:30".
-        reservationHourFormat = new SimpleDateFormat("hh:mm");
+        // "HH" is the 24-hour clock field, so a 14:30 reservation prints as "14:30".
+        reservationHourFormat = new SimpleDateFormat("HH:mm");
         this.tableModelList = tableModelList;
         context = act;
         tableService = AppData.mainApplication.component.getTableService();
@@ -238,6 +240,7 @@ public final class TableOrdersCardAdapter extends BaseAdapter {
             holder.tvTableDate = convertView.findViewById(R.id.tableDate);
             holder.tvTablePrice = convertView.findViewById(R.id.tablePrice);
             holder.tvTableUser = convertView.findViewById(R.id.tableUser);
+            defaultUserTextSizePx = holder.tvTableUser.getTextSize();
             holder.cardView = convertView.findViewById(R.id.cardview_id);
             holder.tableHolder = convertView.findViewById(R.id.table_holder);
 
@@ -256,6 +259,7 @@ public final class TableOrdersCardAdapter extends BaseAdapter {
         // shows no order data.
         TableModel t = tableModelList.get(position);
         holder.tableHolder.setVisibility(View.VISIBLE);
+        holder.tvTableUser.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultUserTextSizePx);
 
         Long tableId = t.getTableId();
         Order currentOrder = (Order) orderCache.get(tableId);

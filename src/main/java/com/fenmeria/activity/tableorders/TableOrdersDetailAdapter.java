@@ -335,11 +335,12 @@ public final class TableOrdersDetailAdapter extends BaseAdapter {
 					holder.llExtraPropLine.setVisibility(View.GONE);
 				}
 				else {
-					if (orderItem.getOrderItemOptionList().size() > 0 || orderItem.getOrderItemProductList().size() > 0) {
+					if ((orderItem.getOrderItemOptionList() != null && orderItem.getOrderItemOptionList().size() > 0) || (orderItem.getOrderItemProductList() != null && orderItem.getOrderItemProductList().size() > 0)) {
 						StringBuilder propListsb = new StringBuilder();
 						// Product lines are written before option lines into the same builder, and
 						// both share uniqueItems, so a header already written for a product is not
 						// repeated for an option.
+						if (orderItem.getOrderItemProductList() != null)
 						for (Order.OrderItem.OrderItemProduct orderItemOption : orderItem.getOrderItemProductList()) {
 							propItemName = orderItemOption.getPropItemName();
 							if (!uniqueItems.contains(propItemName)) {
@@ -387,6 +388,7 @@ public final class TableOrdersDetailAdapter extends BaseAdapter {
 						// A separate counter, because the blank-line rule applies to the last
 						// option, not to the last entry overall.
 						int propsCount = 0;
+						if (orderItem.getOrderItemOptionList() != null)
 						for (Order.OrderItem.OrderItemOption orderItemOption : orderItem.getOrderItemOptionList()) {
 							propItemName = orderItemOption.getPropItemName();
 

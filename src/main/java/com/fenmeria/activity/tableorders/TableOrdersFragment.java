@@ -618,13 +618,8 @@ public class TableOrdersFragment extends Fragment implements CashTableObserver, 
             tvTaxAmountPartial.setText("");
             return;
         }
-        double partialDiscount = 0;
-        double subtotal = CalculationHelper.calculateOrderAmounts(mainOrder).subtotal;
-        if (subtotal > 0) {
-            partialDiscount = AppData.discountAmount * AppData.partialprice / subtotal;
-        }
         com.fenmeria.calculationManager.TaxCalculationResult result = CalculationHelper.calculateTaxAmount(
-                createOrderForTaxCalculation(mainOrder), AppData.partialprice - partialDiscount, settingsService,
+                createOrderForTaxCalculation(mainOrder), AppData.partialprice, settingsService,
                 AppData.isSaleTaxCanceled, AppData.isSaleTaxSelected);
         AppData.taxAmount = result.taxAmount;
         AppData.taxAmounttoDB = result.taxAmountToDB;

@@ -352,6 +352,35 @@ public class TableOrdersFragmentTest {
     }
 
     @Test
+    public void oneTeaOfADiscountedTaxedOrderIsDueWithItsTaxOnItsWholePrice() throws Exception {
+        long teaId = new MealServiceImpl().getMealId("Tea");
+        Order.OrderItem twoTeas = new Order.OrderItemBuilder().type(1).itemId(teaId)
+                .itemHistoryId(new MealServiceImpl().getMaxMealHistroyId(teaId)).quantity(2000)
+                .orderItemOptionList(new ArrayList<>()).orderItemProductList(new ArrayList<>()).build();
+        long taxed = orders.insert(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date())
+                .orderType(Constants.OrderType.TABLE_ORDER.getCode()).orderState(Constants.OrderState.ORDER_RECIEVED.getCode())
+                .tableHistoryId(tables.getMaxTableHistroyId(table.getTableId())).personCount(2).totalAmount(24.75)
+                .discount(new Order.Discount("", 2.5, 10)).tax(new Order.TaxBuilder().amount(2.25).percentage(10).taxName("KDV").build())
+                .userHistoryId(1).orderItemList(new ArrayList<>(Collections.singletonList(twoTeas)))
+                .paymentList(new ArrayList<>()).editHistoryList(new ArrayList<>()).build(), LOCAL);
+        table.setOrderId(taxed);
+        tables.update(table, LOCAL);
+        TableOrdersFragment fragment = openTheTable();
+
+        // a partial payment drops the discount (the app asks first)
+        fragment.getView().findViewById(R.id.btnPartialPayment).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_button).performClick();
+        android.widget.ListView list = fragment.partiallistview;
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).findViewById(R.id.img_meal_add).performClick();
+
+        // 12.50 for the tea and 10 % tax on it, as the paid order stores it
+        assertEquals(1.25, AppData.taxAmount, 0.0);
+        assertEquals(13.75, TableOrdersFragment.remainingAmoountPartial, 0.0);
+    }
+
+    @Test
     public void askingForTheBillMarksTheTableAndTheOrder() throws Exception {
         TableOrdersFragment fragment = openTheTable();
         fragment.getView().findViewById(R.id.btnRequestBill).performClick();

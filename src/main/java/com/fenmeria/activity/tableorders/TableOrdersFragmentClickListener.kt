@@ -520,6 +520,8 @@ class TableOrdersFragmentClickListener(
         // The cart item list is built from the order with the "Requested" state before the order
         // itself is updated.
         tableOrdersInteractor.createOrderCartItemListFromOrder(mainOrder, tableOrdersPresenter, "Requested")
+        val discountAmountBefore = mainOrder.discount?.amount
+        val taxAmountBefore = mainOrder.tax?.amount
         try {
             val orderItemList = mainOrder.orderItemList
             val date = Date(System.currentTimeMillis())
@@ -559,6 +561,13 @@ class TableOrdersFragmentClickListener(
             // Only ReposException is caught here. Any other exception leaves the method before the
             // table status changes.
             interactorLog.error("TableOrdersInteractor -> updateOrderForRequestPayment" + e.localizedMessage)
+        } finally {
+            if (discountAmountBefore != null) {
+                mainOrder.discount?.setAmount(discountAmountBefore.toDouble())
+            }
+            if (taxAmountBefore != null) {
+                mainOrder.tax?.setAmount(taxAmountBefore.toDouble())
+            }
         }
         // ONLINE tables keep their type; every other type is written back as NORMAL.
         val tableOrderType = if (selectedtable.tableordertype == Constants.TableOrderType.ONLINE.getCode())
@@ -611,7 +620,7 @@ class TableOrdersFragmentClickListener(
             // count the joined tables that stay attached to a master after this one leaves
             var joinedTableCount = 1
             for (model in tableOrdersInteractor.tableService!!.tableList) {
-                if (model.masterTableId > 0L && model.masterTableId != model.tableId
+                if (model.masterTableId == previousTableModel.masterTableId && model.masterTableId != model.tableId
                     && model.tableId != previousTableModel.tableId) {
                     joinedTableCount++
                 }

@@ -577,7 +577,7 @@ class TableOrdersInteractor {
         val saleTaxList: MutableList<SaleTax> = (settingsService as SettingsServiceImpl).saleTaxList
         val items = arrayOfNulls<String>(saleTaxList.size)
 
-        alertDialog.setTitle(LoginActivity.getStringResources().getString(R.string.selectsaletax))
+        alert.setTitle(LoginActivity.getStringResources().getString(R.string.selectsaletax))
 
         var index = 0
 
@@ -1432,8 +1432,8 @@ class TableOrdersInteractor {
      * @return null when the restaurant has no logo
      */
     fun createQrForTable(context:FragmentActivity,imgBitmap:Bitmap?,outletName:String,tableName:String):Bitmap?{
-        // Returns null when the restaurant has no logo, before anything is drawn. Past this point
-        // imgBitmap must be non-null, or the !! below throws.
+        // Returns null when the restaurant has no logo, before anything is drawn, or when
+        // imgBitmap is null.
         if ((restaurantDataService as RestaurantDataServiceImpl).getimgRest() == null) {
             return null
         }
@@ -1441,7 +1441,7 @@ class TableOrdersInteractor {
             (restaurantDataService as RestaurantDataServiceImpl).getimgRest().size)
 
         val loginActivity = LoginActivity.mInstance
-        val qrBitmap: Bitmap = imgBitmap!!
+        val qrBitmap: Bitmap = imgBitmap ?: return null
 
         // Text sizes are in dp and are multiplied by the screen density: 20 at a density of 2.0
         // gives 40 px.
@@ -2253,10 +2253,10 @@ class TableOrdersInteractor {
 
             val orderPaymentList = (orderService as OrderServiceImpl).getOrderPaymentList(order.id)
             val paymentList2DLinkedList: MutableList<Order.Payment> = mutableListOf()
-            val cashPayment = data.cashPaymentAmountPartial * 100
-            val creditCardPayment = data.creditPaymentAmountPartial * 100
-            val ticketPayment = data.ticketPaymentAmountPartial * 100
-            val remainingAmount = data.remainingAmountPartial * 100
+            val cashPayment = data.cashPaymentAmountPartial
+            val creditCardPayment = data.creditPaymentAmountPartial
+            val ticketPayment = data.ticketPaymentAmountPartial
+            val remainingAmount = data.remainingAmountPartial
 
             val partialandPaidOrderDataArrayList = AppData.ORDER_CART_ITEM_LIST_PARTIAL
 
@@ -2601,7 +2601,7 @@ class TableOrdersInteractor {
                 print(activity, data , (tableService as TableServiceImpl).getLastTableDataFromHistory(data.table.tableId),null,"Payment", orderCartItemList)
             } else {
                 // Amount-only path, used when no items were split. The entered amounts, in
-                // hundredths, are added to the existing payments of the same order.
+                // currency units, are added to the existing payments of the same order.
                 if (cashPayment != 0.0) {
                     paymentList2DLinkedList.add(
                         Order.PaymentBuilder().userName(AppData.user.username)

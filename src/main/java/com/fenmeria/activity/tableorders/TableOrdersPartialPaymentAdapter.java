@@ -171,6 +171,9 @@ public final class TableOrdersPartialPaymentAdapter extends BaseAdapter {
             } else {
                 Menu menu = (Menu) orderCartItem.getOrderProduct().getObject();
                 holder.txtmealName.setText(menu.getMenuName());
+                holder.txtdetail.setPaintFlags(holder.txtdetail.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.txtdetail.setText("");
+                holder.txtdetaildisc.setVisibility(View.GONE);
             }
 
             double price = 0.0;
@@ -182,12 +185,14 @@ public final class TableOrdersPartialPaymentAdapter extends BaseAdapter {
             }else{
                 price = ((OrderCartItem) orderCartItems.get(position)).getMainquantity() * ((OrderCartItem) orderCartItems.get(position)).getUnitPrice();
             }
-            // On every bind the paid total is reset to zero. It is only recalculated inside the
-            // add and remove handlers.
+            // On every bind the paid total is recalculated from the stored paid quantity, in the
+            // same way as the add and remove handlers.
+            double bindUnitPrice = ((OrderCartItem) orderCartItems.get(position)).getUnitdiscountPrice() > 0 ? ((OrderCartItem) orderCartItems.get(position)).getUnitdiscountPrice() : ((OrderCartItem) orderCartItems.get(position)).getUnitPrice();
+            double paidTotal = Util.calculatePartialLineTotal(((OrderCartItem) orderCartItems.get(position)).getMainquantity(), AppData.ORDER_CART_ITEM_LIST_PARTIAL.get(position).getPaidquantity(), bindUnitPrice, ((OrderCartItem) orderCartItems.get(position)).getUnitoptionPrice());
             if (AppData.isSymbolOnLeft) {
-                holder.txtTotalPaid.setText("( " + AppData.symbollocale + " " + Util.FormatDecimal(0.0) + " )");
+                holder.txtTotalPaid.setText("( " + AppData.symbollocale + " " + Util.FormatDecimal(paidTotal) + " )");
             } else {
-                holder.txtTotalPaid.setText("( " + Util.FormatDecimal(0.0) + " " + AppData.symbollocale + " )");
+                holder.txtTotalPaid.setText("( " + Util.FormatDecimal(paidTotal) + " " + AppData.symbollocale + " )");
             }
             // Position indexes both orderCartItems and AppData.ORDER_CART_ITEM_LIST_PARTIAL, so
             // the two lists must hold the same lines in the same order and be at least as long as
@@ -318,6 +323,8 @@ public final class TableOrdersPartialPaymentAdapter extends BaseAdapter {
                 holder.txtMealInfoDiger.setText(stringBuilderetri.toString());
 
 
+            } else {
+                holder.txtMealInfoDiger.setText("");
             }
 
             if (AppData.isSymbolOnLeft) {

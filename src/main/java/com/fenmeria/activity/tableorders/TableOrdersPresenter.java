@@ -419,13 +419,24 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                         orderModel.getEditHistoryList().add(editHistory);
 
                         double currentTaxAmount = 0;
+                        boolean taxIncluded = false;
 
                         if (null != orderModel.getTax() && orderModel.getTax().getAmount() != 0) {
-                            currentTaxAmount = Math.abs((double) orderModel.getTax().getAmount()) / 100;
+                            SaleTax selectedSaleTax = tableOrdersInteractor.settingsService.getSaleTaxWithName(orderModel.getTax().getTaxName());
+
+                            if (null == selectedSaleTax) {
+                                selectedSaleTax = tableOrdersInteractor.settingsService.getDefaultSaletax();
+                            }
+
+                            taxIncluded = null != selectedSaleTax && selectedSaleTax.getType() == Constants.SaleTaxType.INCLUDED_IN_PRICE.getCode();
+
+                            if (!taxIncluded) {
+                                currentTaxAmount = Math.abs((double) orderModel.getTax().getAmount()) / 100;
+                            }
                         }
 
                         // This rebuilds the pre-tax total from the stored order: stored total plus
-                        // the old discount, minus the current tax, minus the new discount. For
+                        // the old discount, minus the current tax when it is added on top, minus the new discount. For
                         // example, 10620 stored, old discount 1000, tax 16.20 and new discount
                         // 20.00 give 106.20 + 10.00 − 16.20 − 20.00 = 80.00. The result is clamped
                         // at 0.
@@ -435,8 +446,12 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                         // example, 18% of 80.00 adds 14.40, for a total of 94.40.
                         if (null != orderModel.getTax() && orderModel.getTax().getAmount() != 0 && totalAmount > 0) {
                             final double rate = orderModel.getTax().getPercentage();
-                            newTaxAmount = Util.FormatDecimalDouble((rate * totalAmount / 100));
-                            totalAmount += newTaxAmount;
+                            if (taxIncluded) {
+                                newTaxAmount = -Util.FormatDecimalDouble((rate * totalAmount / 100.0));
+                            } else {
+                                newTaxAmount = Util.FormatDecimalDouble((rate * totalAmount / 100));
+                                totalAmount += newTaxAmount;
+                            }
                         }
                     }
                 } else {
@@ -826,11 +841,11 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
             } else {
                 if (AppData.isSymbolOnLeft) {
 
-                    orderComplete.append(LoginActivity.getStringResources().getString(R.string.mealTableOrderComplete)).append(" ").append(tablename).append("\n").append(LoginActivity.getStringResources().getString(R.string.Total)).append(": ").append(AppData.symbollocale).append(" ").append(Util.FormatDecimal(orderModel.getTotalAmount()));
+                    orderComplete.append(LoginActivity.getStringResources().getString(R.string.mealTableOrderComplete)).append(" ").append(tablename).append("\n").append(LoginActivity.getStringResources().getString(R.string.Total)).append(": ").append(AppData.symbollocale).append(" ").append(Util.FormatDecimal(from.equals("Partial") ? orderModel.getTotalAmount() : orderModel.getTotalAmount() / 100.0));
 
                 } else {
 
-                    orderComplete.append(LoginActivity.getStringResources().getString(R.string.mealTableOrderComplete)).append(" ").append(tablename).append("\n").append(LoginActivity.getStringResources().getString(R.string.Total)).append(": ").append(Util.FormatDecimal(orderModel.getTotalAmount())).append(" ").append(AppData.symbollocale);
+                    orderComplete.append(LoginActivity.getStringResources().getString(R.string.mealTableOrderComplete)).append(" ").append(tablename).append("\n").append(LoginActivity.getStringResources().getString(R.string.Total)).append(": ").append(Util.FormatDecimal(from.equals("Partial") ? orderModel.getTotalAmount() : orderModel.getTotalAmount() / 100.0)).append(" ").append(AppData.symbollocale);
 
                 }
 
@@ -1023,7 +1038,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                         if (meal != null) {
                             double totalOptionPrice = 0D;
 
-                            for (Order.OrderItem.OrderItemOption itemOption : orderItem.getOrderItemOptionList()) {
+                            for (Order.OrderItem.OrderItemOption itemOption : orderItemOptions) {
                                 // Option prices are in cents. For meals only options add to the
                                 // unit option price.
                                 totalOptionPrice += itemOption.getPropPrice() / 100.0;
@@ -1042,7 +1057,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
                             double totalOptionPrice = 0D;
 
-                            for (Order.OrderItem.OrderItemOption itemOption : orderItem.getOrderItemOptionList()) {
+                            for (Order.OrderItem.OrderItemOption itemOption : orderItemOptions) {
                                 totalOptionPrice += itemOption.getPropPrice() / 100.0;
                             }
 
@@ -1059,13 +1074,13 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                         if (menu != null) {
                             double totalOptionPrice = 0D;
 
-                            for (Order.OrderItem.OrderItemOption itemOption : orderItem.getOrderItemOptionList()) {
+                            for (Order.OrderItem.OrderItemOption itemOption : orderItemOptions) {
                                 totalOptionPrice += itemOption.getPropPrice() / 100.0;
                             }
 
                             // For menus, extra product prices (cents) are also added to the unit
                             // option price.
-                            for (Order.OrderItem.OrderItemProduct orderItemProduct : orderItem.getOrderItemProductList()) {
+                            for (Order.OrderItem.OrderItemProduct orderItemProduct : orderItemProducts) {
                                 totalOptionPrice += orderItemProduct.getExtraPrice() / 100.0;
                             }
 
@@ -1100,11 +1115,11 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
                             double totalOptionPrice = 0D;
 
-                            for (Order.OrderItem.OrderItemOption itemOption : orderItem.getOrderItemOptionList()) {
+                            for (Order.OrderItem.OrderItemOption itemOption : orderItemOptions) {
                                 totalOptionPrice += itemOption.getPropPrice() / 100.0;
                             }
 
-                            for (Order.OrderItem.OrderItemProduct orderItemProduct : orderItem.getOrderItemProductList()) {
+                            for (Order.OrderItem.OrderItemProduct orderItemProduct : orderItemProducts) {
                                 totalOptionPrice += orderItemProduct.getExtraPrice() / 100.0;
                             }
 

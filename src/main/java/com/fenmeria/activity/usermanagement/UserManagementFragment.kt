@@ -1386,7 +1386,7 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
                     }
                     else -> false
                 }
-            } else if (!pattern.matcher(mailText).matches() && mailText != "") {
+            } else if (!pattern.matcher(mail).matches() && mail != "") {
                 txtUserMail.error = LoginActivity.getStringResources().getString(R.string.UserManagement_Error2)
                 true
             } else {
@@ -2163,8 +2163,8 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
     /**
      * Returns how many users would remain to keep the delete button usable; callers disable delete
      * when it is below 2. Non-admin roles and an empty selection give 2. The master admin gives 0.
-     * Another SERVICE or ADMIN user gives the number of SERVICE-coded users in the whole list,
-     * even when the selected user is ADMIN.
+     * Another SERVICE or ADMIN user gives the number of users in the whole list that share the
+     * selected user's role code.
      */
     fun checkUserCount(): Int {
         logger.method("checkUserCount", "start", false)
@@ -2179,7 +2179,7 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
                 // user the count stays 0, which always disables delete.
                 if (userSelected!!.mail != mAdminMail) {
                     for (userCount in (this.userService as UserServiceImpl).userList as ArrayList<User>) {
-                        if (userCount.roleCode == Constants.RoleCode.SERVICE.description) {
+                        if (userCount.roleCode == userSelected!!.roleCode) {
                             userRoleCount++
                         }
                     }

@@ -76,6 +76,22 @@ public class UserManagementFragmentTest {
     }
 
     @Test
+    public void aMailTypedWithATrailingSpaceIsTakenWithoutIt() {
+        UserManagementFragment fragment = open();
+        fragment.txtUserName.setText("Ayse");
+        fragment.txtUserMail.setText("ayse@gmail.com ");
+        fragment.btnAddUser.performClick();
+        User added = null;
+        for (User user : new UserServiceImpl().getUserList()) {
+            if ("Ayse".equals(user.getUsername())) {
+                added = user;
+            }
+        }
+        assertNotNull(added);
+        assertEquals("ayse@gmail.com", added.getMail());
+    }
+
+    @Test
     public void theOnlyUserOfARoleIsNotDisabled() {
         long id = new UserServiceImpl().insert(new User(0, "Kasa2", "", Constants.RoleCode.CASH_REGISTER.getDescription(), 1),
                 Constants.DataOperationAction.LOCALDB.getAction());

@@ -230,8 +230,9 @@ public class WaiterSettingsFragment extends PreferenceFragmentCompat implements 
         } catch (Throwable e) {
             log.error("db error. insertOrUpdate: " + getErrorMsg(e));
             throw e;
+        } finally {
+            db.endTransaction();
         }
-        db.endTransaction();
     }
 
     @Override

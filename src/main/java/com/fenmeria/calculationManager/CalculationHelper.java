@@ -58,8 +58,9 @@ public final class CalculationHelper {
             }
         }
         double rate = tax.getPercentage();
-        double taxAmount = Util.FormatDecimalDouble(rate * Math.max(0.0, amount) / 100.0);
-        if (saleTax != null && saleTax.getType() == Constants.SaleTaxType.INCLUDED_IN_PRICE.getCode()) {
+        boolean included = saleTax != null && saleTax.getType() == Constants.SaleTaxType.INCLUDED_IN_PRICE.getCode();
+        double taxAmount = Util.FormatDecimalDouble(rate * Math.max(0.0, amount) / (included ? 100.0 + rate : 100.0));
+        if (included) {
             return new TaxCalculationResult(0.0, -taxAmount, taxAmount, saleTax);
         }
         return new TaxCalculationResult(taxAmount, taxAmount, taxAmount, saleTax);

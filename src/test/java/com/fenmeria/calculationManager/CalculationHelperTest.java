@@ -1,8 +1,13 @@
 package com.fenmeria.calculationManager;
 
+import com.fenmeria.model.Constants;
 import com.fenmeria.model.Order;
+import com.fenmeria.model.SaleTax;
+import com.fenmeria.services.SettingsService;
 
 import org.junit.Test;
+
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,6 +71,25 @@ public class CalculationHelperTest {
         assertEquals(16.2, result.taxAmount, DELTA);
         assertEquals(16.2, result.taxAmountToDB, DELTA);
         assertEquals(16.2, result.taxAmountToShow, DELTA);
+    }
+
+    @Test
+    public void taxIncludedInThePriceIsItsShareOfTheAmount() {
+        Order order = new Order();
+        order.setTax(new Order.TaxBuilder().amount(0).percentage(8).taxName("VAT").build());
+        SaleTax included = new SaleTax();
+        included.setName("VAT");
+        included.setPercent(8);
+        included.setType(Constants.SaleTaxType.INCLUDED_IN_PRICE.getCode());
+        SettingsService settings = (SettingsService) Proxy.newProxyInstance(SettingsService.class.getClassLoader(),
+                new Class<?>[]{SettingsService.class},
+                (proxy, method, args) -> "getSaleTaxWithName".equals(method.getName()) ? included : null);
+
+        TaxCalculationResult result = CalculationHelper.calculateTaxAmount(order, 108.0, settings, false, true);
+
+        assertEquals(0.0, result.taxAmount, DELTA);
+        assertEquals(-8.0, result.taxAmountToDB, DELTA);
+        assertEquals(8.0, result.taxAmountToShow, DELTA);
     }
 
     @Test

@@ -2273,8 +2273,8 @@ open class ServiceUserActivity :
 
     /**
      * Start and end of day both persist isDayEndOnMaster, reload it into AppData, queue a WAITING
-     * SETTINGS update and push it to the cloud with that operation. A failed start is only logged
-     * and the timer still runs. A failed end dismisses the dialog and returns early.
+     * SETTINGS update and push it to the cloud with that operation. A failed start or end tells the
+     * user, dismisses the dialog and returns early.
      */
     /**
      * Runs the start of the day for an empty action, otherwise the end of the day; the password
@@ -2299,6 +2299,9 @@ open class ServiceUserActivity :
                 cloudDataOperationRepository.insertUpdateGlobalSettings(Constants.GlobalSettingsName.isDayEndOnMaster.getName(), AppData.isDayEndOnMaster.toString(), cloudOperation)
             } catch (ex: Throwable) {
                 logger.recordException("doStartOrEndOfDay", Util.getErrorMsg(ex), ex)
+                runOnUiThread { Toast.makeText(this, Util.getErrorMsg(ex), Toast.LENGTH_LONG).show() }
+                dialog?.dismiss()
+                return
             }
         } else {
             try {

@@ -2218,6 +2218,13 @@ open class CashierUserActivity :
             stopService(Intent(applicationContext, CallPopupService::class.java))
         }
         log.info("im in cashregister onDestroy")
+        AppData.mCloudSyncActivityObservers.remove(this)
+        AppData.mNotificationWarnObservers.remove(this)
+        AppData.mChatObservers.remove(this)
+        AppData.mCloudAdmonitionObservers.remove(this)
+        AppData.mCashRefreshObservers.remove(this)
+        AppData.mInternetConnectionObservers.remove(this)
+        AppData.mWaiterActionObservers.remove(this)
         super.onDestroy()
 
         // For the cash-register role only, memory and Wi-Fi name are logged after teardown.

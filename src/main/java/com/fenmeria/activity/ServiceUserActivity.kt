@@ -3707,6 +3707,13 @@ open class ServiceUserActivity :
             stopService(mServiceIntent)
         }
         log.info("im in cashregister onDestroy");
+        AppData.mCloudSyncActivityObservers.remove(this)
+        AppData.mNotificationWarnObservers.remove(this)
+        AppData.mChatObservers.remove(this)
+        AppData.mCloudAdmonitionObservers.remove(this)
+        AppData.mCashRefreshObservers.remove(this)
+        AppData.mInternetConnectionObservers.remove(this)
+        AppData.mWaiterActionObservers.remove(this)
         super.onDestroy()
         // This logging runs after super.onDestroy() and only for the cash register role.
         if (AppData.roleCode == Constants.RoleCode.CASH_REGISTER.description) {

@@ -18,6 +18,7 @@ import com.fenmeria.util.printer.PrinterServiceKitchen;
 import com.fenmeria.util.printer.USBPrinter;
 
 import java.util.LinkedList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -58,7 +59,9 @@ public final class DoublePrintChecker {
             dialog.dismiss();
             AppData.secondPrintDataCash = null;
             AppData.secondPrintDataKitchen = null;
-            Executors.newSingleThreadExecutor().submit(() -> print(cash, kitchen));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(() -> print(cash, kitchen));
+            executor.shutdown();
         });
         btnCancel.setOnClickListener(v -> {
             AppData.secondPrintDataCash = null;

@@ -1604,9 +1604,8 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
     }
 
     /**
-     * Lists the attached USB devices that expose at least one printer-class interface. A device
-     * with several such interfaces is added once per interface, so the list can hold the same
-     * device twice. With no devices attached, the list is empty. Any exception is logged and the
+     * Lists the attached USB devices that expose at least one printer-class interface, each once,
+     * however many such interfaces it has. With no devices attached, the list is empty. Any exception is logged and the
      * list built so far is returned.
      */
     public ArrayList<UsbDevice> checkAndGetUSBDevicesList() {
@@ -1623,6 +1622,7 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
                         intf = device.getInterface(i);
                         if (intf.getInterfaceClass() == 7) {  //Printer Interface Class code is 7
                             usbDeviceList.add(device);
+                            break;
                         }
                     }
                 }
@@ -1638,6 +1638,7 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
                         intf = device.getInterface(i);
                         if (intf.getInterfaceClass() == 7) {  //Printer Interface Class code is 7
                             usbDeviceList.add(device);
+                            break;
                         }
                     }
                 }

@@ -2224,8 +2224,8 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 	}
 
 	/**
-	 * Returns attached USB devices that expose an interface of class 7. A device is added once for
-	 * every such interface it has. With no devices attached the list is empty.
+	 * Returns attached USB devices that expose an interface of class 7, each once, however many
+	 * such interfaces it has. With no devices attached the list is empty.
 	 */
 	public ArrayList<UsbDevice> checkAndGetUSBDevicesList() {
 		ArrayList<UsbDevice> list = new ArrayList<>();
@@ -2243,6 +2243,7 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 					for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
 						if (usbDevice.getInterface(i).getInterfaceClass() == 7) {
 							list.add(usbDevice);
+							break;
 						}
 					}
 				}
@@ -2256,6 +2257,7 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 					for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
 						if (usbDevice.getInterface(i).getInterfaceClass() == 7) {
 							list.add(usbDevice);
+							break;
 						}
 					}
 				}

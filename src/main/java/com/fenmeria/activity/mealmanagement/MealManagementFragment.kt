@@ -746,9 +746,9 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                 // Defaults to the first tab. With no tabs there is nothing to delete or rename, so
                 // those buttons are hidden. The "XXX" placeholder in the strings is replaced with
                 // the category name.
-                if (selectedMealCategoryName == null) {
+                if (selectedMealCategoryName == null || mTabs.size > 0) {
                     if (mTabs.size > 0) {
-                        selectedMealCategoryName = mTabs[0].mTitle.toString()
+                        if (selectedMealCategoryName == null) selectedMealCategoryName = mTabs[0].mTitle.toString()
                         btnDelCat.setText(
                             getString(R.string.ToDelCategory).replace(
                                 "XXX",

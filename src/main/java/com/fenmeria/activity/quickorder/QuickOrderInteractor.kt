@@ -4335,7 +4335,7 @@ class QuickOrderInteractor {
         // straight back into taxList.
         val values = arrayOfNulls<String>(taxList.size)
 
-        mAlertDialogBuilder.setTitle(LoginActivity.getStringResources().getString(R.string.selectsaletax))
+        alertDialogDeviceSets.setTitle(LoginActivity.getStringResources().getString(R.string.selectsaletax))
 
         var i = 0
         for (saleTax in taxList) {

@@ -874,7 +874,7 @@ public final class CourierTakePayment extends DialogFragment {
 
         saleTaxList = this.settingService.getSaleTaxList();
         String[] taxNameList = new String[saleTaxList.size()];
-        discountDialog.setTitle(LoginActivity.getStringResources().getString(R.string.selectsaletax));
+        dialog.setTitle(LoginActivity.getStringResources().getString(R.string.selectsaletax));
         int i = 0;
         for (SaleTax tax : saleTaxList) {
             taxNameList[i] = tax.getName() + " %" + tax.getPercent();

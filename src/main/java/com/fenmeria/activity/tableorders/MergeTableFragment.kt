@@ -110,7 +110,7 @@ class MergeTableFragment : Fragment(),
                 categories.add(it.tableCategoryName)
             }
         } catch (e: Throwable) {
-            e.stackTrace
+            log.error("Failed to read table categories", e)
         }
 
     }
@@ -422,6 +422,11 @@ class MergeTableFragment : Fragment(),
         }
         // Surplus on either side leaves a nonzero count, so equal multisets are required.
         return counts.values.all { it == 0 }
+    }
+
+    override fun onDestroy() {
+        AppData.mMergeTableObserver.remove(this)
+        super.onDestroy()
     }
 
     override fun onPause() {

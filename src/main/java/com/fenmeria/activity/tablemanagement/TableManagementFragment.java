@@ -929,6 +929,7 @@ public class TableManagementFragment extends Fragment implements AdminTableObser
             AppData.mCloudSyncObservers.remove(this);
             this.cloudSyncObservable = null;
         }
+        AppData.mAdminTableObserver.remove(this);
         this.mViewPager = null;
         super.onDestroyView();
     }

@@ -125,8 +125,9 @@ public final class SmsUtil {
                             double extraPrice = 0.0;
                             ArrayList<String> extraIdList = new ArrayList<>();
                             if (orderItem.getOrderItemOptionList() != null || orderItem.getOrderItemProductList() != null)
-                                if (orderItem.getOrderItemOptionList().size() > 0 || orderItem.getOrderItemProductList().size() > 0) {
+                                if ((orderItem.getOrderItemOptionList() != null && orderItem.getOrderItemOptionList().size() > 0) || (orderItem.getOrderItemProductList() != null && orderItem.getOrderItemProductList().size() > 0)) {
                                     // product extra prices are listed but not added to the item total
+                                    if (orderItem.getOrderItemProductList() != null)
                                     for (Order.OrderItem.OrderItemProduct orderItemProduct : orderItem.getOrderItemProductList()) {
                                         String optionName = orderItemProduct.getPropItemName();
                                         // Each distinct prop item name gets one "  *" header per
@@ -158,6 +159,7 @@ public final class SmsUtil {
                                     // Resets iter so the option loop's last-entry test counts from
                                     // zero.
                                     iter = 0;
+                                    if (orderItem.getOrderItemOptionList() != null)
                                     for (Order.OrderItem.OrderItemOption orderItemOption : orderItem.getOrderItemOptionList()) {
                                         String optionName = orderItemOption.getPropItemName();
                                         if (!extraIdList.contains(optionName)) {

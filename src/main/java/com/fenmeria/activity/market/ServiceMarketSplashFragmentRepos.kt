@@ -264,14 +264,14 @@ class ServiceMarketSplashFragmentRepos : Fragment(), ServiceMarketObserver,
                 intent.data = Uri.parse("mailto:")
                 if (BuildConfig.FLAVOR == FlavorType.REPOS_PLAY_STORE.description || BuildConfig.FLAVOR == FlavorType.REPOS.description) {
                     intent.putExtra(
-                        Intent.EXTRA_EMAIL, arrayOf("info@contact-one.example;")
+                        Intent.EXTRA_EMAIL, arrayOf("info@contact-one.example")
                     )
                 } else if (BuildConfig.FLAVOR == FlavorType.BUPOS.description || BuildConfig.FLAVOR == FlavorType.BUPOS_PLAY_STORE.description) {
                     intent.putExtra(
-                        Intent.EXTRA_EMAIL, arrayOf("info@contact-two.example;")
+                        Intent.EXTRA_EMAIL, arrayOf("info@contact-two.example")
                     )
                 } else {
-                    intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@contact-three.example;"))
+                    intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@contact-three.example"))
                 }
                 intent.putExtra(Intent.EXTRA_SUBJECT, LoginActivity.getStringResources().getString(R.string.repossub))
                 // Without an app that handles the intent, a toast is shown instead of crashing.

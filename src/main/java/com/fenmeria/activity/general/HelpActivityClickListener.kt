@@ -65,11 +65,11 @@ class HelpActivityClickListener(private val activity: HelpActivity, private val 
             // recipient comes from EXTRA_EMAIL.
             intentSubmitAppeal.data = Uri.parse("mailto:")
             if ("buposPlay".equals(Constants.FlavorType.REPOS.description,false) || "buposPlay".equals(Constants.FlavorType.REPOS_PLAY_STORE.description)) {
-                intentSubmitAppeal.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@shop-one.example"+";"))
+                intentSubmitAppeal.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@shop-one.example"))
             } else if ("buposPlay".equals(Constants.FlavorType.BUPOS.description,false) || "buposPlay".equals(Constants.FlavorType.BUPOS_PLAY_STORE.description)) {
-                intentSubmitAppeal.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@shop-two.example"+";"))
+                intentSubmitAppeal.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@shop-two.example"))
             } else {
-                intentSubmitAppeal.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@company.example"+";"))
+                intentSubmitAppeal.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@company.example"))
             }
 
             intentSubmitAppeal.putExtra(Intent.EXTRA_SUBJECT,LoginActivity.getStringResources().getString(R.string.repossub))

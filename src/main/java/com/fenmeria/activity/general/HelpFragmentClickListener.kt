@@ -67,13 +67,13 @@ class HelpFragmentClickListener(private val fragment: HelpFragment, private val 
             // The subject prefix follows the same flavor checks as the address. The fallback
             // branch sends the needHelp string with no prefix.
             if ("buposPlay".equals(Constants.FlavorType.REPOS.description,false) || "buposPlay".equals(Constants.FlavorType.REPOS_PLAY_STORE.description)) {
-                intentSubmitAppeal.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@shop-one.example"+";"))
+                intentSubmitAppeal.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@shop-one.example"))
                 intentSubmitAppeal.putExtra(Intent.EXTRA_SUBJECT,"RePos "+LoginActivity.getStringResources().getString(R.string.needHelp))
             } else if ("buposPlay".equals(Constants.FlavorType.BUPOS.description,false) || "buposPlay".equals(Constants.FlavorType.BUPOS_PLAY_STORE.description)) {
-                intentSubmitAppeal.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@shop-two.example"+";"))
+                intentSubmitAppeal.putExtra(Intent.EXTRA_EMAIL, arrayOf("info@shop-two.example"))
                 intentSubmitAppeal.putExtra(Intent.EXTRA_SUBJECT,"MarketPos "+LoginActivity.getStringResources().getString(R.string.needHelp))
             } else {
-                intentSubmitAppeal.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@company.example"+";"))
+                intentSubmitAppeal.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@company.example"))
                 intentSubmitAppeal.putExtra(Intent.EXTRA_SUBJECT,LoginActivity.getStringResources().getString(R.string.needHelp))
             }
 

@@ -29,11 +29,14 @@ class ShareReportThread(private val owner: ReportFragment) : Thread() {
             // throws when the fragment is no longer attached
             owner.requireContext()
             // the orders of the report's range
-            owner.orderList.clear()
-            owner.orderList.addAll(ReportCloudTableDaoImpl.getOrdersByDate(owner.beginCalendar.time, owner.endCalendar.time))
+            val orders = ReportCloudTableDaoImpl.getOrdersByDate(owner.beginCalendar.time, owner.endCalendar.time)
+            owner.requireActivity().runOnUiThread {
+                owner.orderList.clear()
+                owner.orderList.addAll(orders)
+            }
             // reportService must be a ReportServiceImpl; any other type throws ClassCastException
             // here.
-            reportFile = (owner.reportService as ReportServiceImpl).createExcelReportFile(owner.orderList, owner.beginCalendar, owner.endCalendar)
+            reportFile = (owner.reportService as ReportServiceImpl).createExcelReportFile(orders, owner.beginCalendar, owner.endCalendar)
         } catch (re: ReposException) {
             // reportFile stays null, so the share step below is skipped.
             ReportFragment.logger.recordException("onCreateView", Util.getErrorMsg(re), re)

@@ -34,7 +34,7 @@ class WaiterReportTask(
             mailIntent = ReportProblemService().reportProblem(currentView, finalMsg)
             made = true
         } catch (e: ReposException) {
-            LoginActivity.log.error("reporDialog error. " + Util.getErrorMsg(e))
+            LoginActivity.log.error("reporDialog error. " + Util.getErrorAndShowMsg(e, owner))
         }
         val withChat = cbxOpenChat.isChecked
         val message: String?

@@ -39,7 +39,7 @@ class KitchenReportTask(
         try {
             mailIntent = ReportProblemService().reportProblem(currentView, finalMsg)
         } catch (e: ReposException) {
-            log.error("KitchenReportTask error. " + Util.getErrorMsg(e))
+            log.error("KitchenReportTask error. " + Util.getErrorAndShowMsg(e, activity))
         }
         // On the UI thread the dialog's spinner closes and the chat (box ticked) or the mail chooser opens.
         activity.runOnUiThread(`OperationKt$$ExternalSyntheticLambda1`(this, mailIntent, cbxOpenChat, message, selection))

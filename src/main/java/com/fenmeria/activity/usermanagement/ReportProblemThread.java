@@ -42,7 +42,7 @@ public final class ReportProblemThread extends Thread {
             // opens nothing.
             owner.mailIntent = reportService.reportProblem(this.currentView, this.finalMsg);
         } catch (ReposException e) {
-            UserManagementSettings.logger.recordException("reporDialog", Util.getErrorMsg(e), e);
+            UserManagementSettings.logger.recordException("reporDialog", Util.getErrorAndShowMsg(e, owner), e);
         }
         if ("buposPlay".equals(Constants.FlavorType.BUPOS.getDescription())
                 || "buposPlay".equals(Constants.FlavorType.BUPOS_PLAY_STORE.getDescription())

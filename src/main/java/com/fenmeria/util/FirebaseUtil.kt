@@ -174,7 +174,7 @@ class FirebaseUtil<T>(val context: Context?) {
             try {
                 mailIntent = ReportProblemService().reportProblem(currentView, message)
             } catch (e: ReposException) {
-                log.error("ReportThread error. " + Util.getErrorMsg(e))
+                log.error("ReportThread error. " + Util.getErrorAndShowMsg(e, activity))
             }
             activity.runOnUiThread {
                 val progressDialog: ProgressDialog

@@ -24,7 +24,7 @@ class GmailHelper {
      * Prepares the report off the UI thread, then opens the mail chooser with it. The checked radio
      * button puts its label before the text, as the other report dialogs do: "Sorun" (a problem,
      * which ReportProblemService also uploads) or either "Öneri"; with none the text goes as it is. A
-     * failed preparation is logged and nothing opens.
+     * failed preparation is logged, its message shown, and nothing opens.
      */
     fun sendReportError(activity: Activity, selectedRadioId: Int, errorText: String, rootView: View) {
         val label = when (selectedRadioId) {
@@ -37,7 +37,7 @@ class GmailHelper {
             val mailIntent = try {
                 ReportProblemService().reportProblem(rootView, label + errorText)
             } catch (e: Exception) {
-                LoginActivity.log.error("sendReportError error. " + Util.getErrorMsg(e))
+                LoginActivity.log.error("sendReportError error. " + Util.getErrorAndShowMsg(e, activity))
                 null
             }
             if (mailIntent != null) {

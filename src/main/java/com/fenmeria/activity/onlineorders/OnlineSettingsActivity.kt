@@ -853,6 +853,9 @@ class OnlineSettingsActivity : IdleStateCheckFragmentAppCompactActivity() {
                         // The chooser shares the short link as plain text. A null chooser title
                         // leaves the title to the system.
                         dynamicLinkUtil.onResultListener = DynamicLinkUtil.OnResultListener { shortLink ->
+                            if (!isAdded) {
+                                return@OnResultListener
+                            }
                             val shareIntent = Intent(Intent.ACTION_SEND)
                             shareIntent.type = "text/plain"
                             shareIntent.putExtra(Intent.EXTRA_TEXT, shortLink.toString())

@@ -580,8 +580,7 @@ public class OrderProductDialog extends DialogFragment {
       txtPrice.setTextColor(getResources().getColor(R.color.Gray));
     } else {
       txtDiscPrice.setVisibility(View.GONE);
-      // 0 clears all paint flags, not just strike-through.
-      txtPrice.setPaintFlags(0);
+      txtPrice.setPaintFlags(txtPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
       txtPrice.setTextColor(getResources().getColor(R.color.login_text_color));
     }
     // The image pager is hidden unless the meal has at least one image.
@@ -675,7 +674,7 @@ public class OrderProductDialog extends DialogFragment {
       txtPrice.setTextColor(getResources().getColor(R.color.Gray));
     } else {
       txtDiscPrice.setVisibility(View.GONE);
-      txtPrice.setPaintFlags(0);
+      txtPrice.setPaintFlags(txtPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
       txtPrice.setTextColor(getResources().getColor(R.color.login_text_color));
     }
 

@@ -231,9 +231,9 @@ class QuickOrderClickListener : View.OnClickListener {
             val orderItemList = stackOrder.orderItemList
             val sdf: SimpleDateFormat
             if (Locale.getDefault().language == "en") {
-                sdf = SimpleDateFormat("kk:mm:ss")
+                sdf = SimpleDateFormat("HH:mm:ss")
             } else {
-                sdf = SimpleDateFormat("kk:mm:ss")
+                sdf = SimpleDateFormat("HH:mm:ss")
             }
             val stringBuilder = StringBuilder()
             // The note line appears only for a non-null, non-empty note.

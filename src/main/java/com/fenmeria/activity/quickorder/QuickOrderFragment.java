@@ -732,8 +732,8 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
             cashPaymentAmountPartial = readAmount(tvCashPaymentAmountPartial, tvCashPaymentAmountDecimalPartial);
             creditPaymentAmountPartial = readAmount(tvCreditPaymentAmountPartial, tvCreditPaymentAmountDecimalPartial);
             ticketPaymentAmountPartial = readAmount(tvTicketPaymentAmountPartial, tvTicketPaymentAmountDecimalPartial);
-            remainingAmoountPartial = Util.FormatDecimalDouble(AppData.partialprice + AppData.taxAmount)
-                    - (cashPaymentAmountPartial + creditPaymentAmountPartial + ticketPaymentAmountPartial);
+            remainingAmoountPartial = Util.FormatDecimalDouble(Util.FormatDecimalDouble(AppData.partialprice + AppData.taxAmount)
+                    - (cashPaymentAmountPartial + creditPaymentAmountPartial + ticketPaymentAmountPartial));
         }
         orderData.setCashPaymentAmountPartial(cashPaymentAmountPartial);
         orderData.setCreditPaymentAmountPartial(creditPaymentAmountPartial);

@@ -702,10 +702,10 @@ class QuickOrderClickListener : View.OnClickListener {
                 QuickOrderFragment.remainingAmount = 0.0
 
 
-                QuickOrderFragment.remainingAmount = Util.FormatDecimalDouble(AppData.price) -
+                QuickOrderFragment.remainingAmount = Util.FormatDecimalDouble(Util.FormatDecimalDouble(AppData.price) -
                         AppData.discountAmount + AppData.taxAmount -
                         (QuickOrderFragment.cashPaymentAmount + QuickOrderFragment.creditPaymentAmount +
-                                QuickOrderFragment.ticketPaymentAmount)
+                                QuickOrderFragment.ticketPaymentAmount))
                 if (QuickOrderFragment.remainingAmount < 0) {
                     fragment!!.tvChangePayment.setText(
                         Util.formatPriceWithCurrencySymbol(

@@ -53,6 +53,9 @@ public final class OnlineOrdersShortLinkListener implements DynamicLinkUtil.OnRe
                 }
                 break;
             default:
+                if (!fragment.isAdded()) {
+                    break;
+                }
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("smsto:" + phone));
                 intent.putExtra("sms_body", message);

@@ -171,12 +171,12 @@ public final class ActiveOrdersInteractor {
             orderCartItem.setOrderContentDetail(orderContentDetail);
             orderCartItem.setPosition(orderItem.getPosition());
             //Kredili ve Nakit Siparişler için gelecek olan datalar
-            orderCartItem.setMainquantity((orderItem.getQuantity() - orderItem.getIkram() - orderItem.getZayi()) / 1000);
-            orderCartItem.setQuantity(orderItem.getQuantity() / 1000);
-            orderCartItem.setPaidquantity(orderItem.getPaidQuantity() / 1000);
-            orderCartItem.setReadyquantity(orderItem.getReadyQuantity() / 1000);
-            orderCartItem.setIkramquantity(orderItem.getIkram() / 1000);
-            orderCartItem.setZayiquantity(orderItem.getZayi() / 1000);
+            orderCartItem.setMainquantity((orderItem.getQuantity() - orderItem.getIkram() - orderItem.getZayi()) / 1000.0);
+            orderCartItem.setQuantity(orderItem.getQuantity() / 1000.0);
+            orderCartItem.setPaidquantity(orderItem.getPaidQuantity() / 1000.0);
+            orderCartItem.setReadyquantity(orderItem.getReadyQuantity() / 1000.0);
+            orderCartItem.setIkramquantity(orderItem.getIkram() / 1000.0);
+            orderCartItem.setZayiquantity(orderItem.getZayi() / 1000.0);
             //Kredili Adisyonda Kullanılan Fiyatlanmalar
             Double totalMultiProductOptionPrice;
 

@@ -275,9 +275,10 @@ class QuickOrderClickListener : View.OnClickListener {
                     val mealHistory = quickInteractor.mealService.getMealFromHistory(
                         orderItem.itemId, orderItem.itemHistoryId
                     )
-                    // Stored quantities are divided by 1000 for display, so 2000 shows as 2.
+                    // Stored quantities are divided by 1000 for display, so 2000 shows as 2 and
+                    // 1500 as 1.5.
                     stringBuilder.append(" ->").append(mealHistory.mealName).append(" x ")
-                        .append(orderItem.quantity / 1000)
+                        .append(Util.FormatDecimalForQuantity(orderItem.quantity / 1000.0))
                         .append(" \n") //price is not displayed.
                 } else {
                     val menuHistory = quickInteractor.menuService.getMenuFromHistory(
@@ -285,7 +286,7 @@ class QuickOrderClickListener : View.OnClickListener {
                         orderItem.itemHistoryId
                     )
                     stringBuilder.append(" ->").append(menuHistory.menuName).append(" x ")
-                        .append(orderItem.quantity / 1000)
+                        .append(Util.FormatDecimalForQuantity(orderItem.quantity / 1000.0))
                         .append(" \n") //price is not displayed.
                 }
             }

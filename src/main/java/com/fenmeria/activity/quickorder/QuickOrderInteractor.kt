@@ -1324,12 +1324,12 @@ class QuickOrderInteractor {
             // Quantities are stored scaled by 1000. mainquantity leaves out ikram and zayi, while
             // quantity below keeps them, so quantity 3000 with ikram 1000 gives mainquantity 2.0
             // and quantity 3.0.
-            orderCartItem.mainquantity = ((orderItem.quantity - orderItem.ikram - orderItem.zayi) / 1000).toDouble()
-            orderCartItem.quantity = (orderItem.quantity / 1000).toDouble()
-            orderCartItem.paidquantity = (orderItem.paidQuantity / 1000).toDouble()
-            orderCartItem.readyquantity = (orderItem.readyQuantity / 1000).toDouble()
-            orderCartItem.ikramquantity = (orderItem.ikram / 1000).toDouble()
-            orderCartItem.zayiquantity = (orderItem.zayi / 1000).toDouble()
+            orderCartItem.mainquantity = (orderItem.quantity - orderItem.ikram - orderItem.zayi) / 1000.0
+            orderCartItem.quantity = orderItem.quantity / 1000.0
+            orderCartItem.paidquantity = orderItem.paidQuantity / 1000.0
+            orderCartItem.readyquantity = orderItem.readyQuantity / 1000.0
+            orderCartItem.ikramquantity = orderItem.ikram / 1000.0
+            orderCartItem.zayiquantity = orderItem.zayi / 1000.0
             if (orderItem.type == 1) {
                 val mealHistory = (mealService as MealServiceImpl).getMealFromHistory(orderItem.itemId, orderItem.itemHistoryId)
                 var optionPrice = 0.0
@@ -2583,21 +2583,21 @@ class QuickOrderInteractor {
                     }
 
                     // Both branches build the same line, but the first also appends the option
-                    // block. The count shown is quantity / 1000 in integer arithmetic, so 1500
-                    // displays as 1 while the amount uses 1.5.
+                    // block. The count shown is quantity / 1000 with its fraction, so 1500
+                    // displays as 1.5, as the amount uses.
                     if (!optionBuilder.toString().equals("")) {
                         if (AppData.isSymbolOnLeft) {
                             stringBuilder.append(mealOrMenuName).append("(")
                                 .append(AppData.currencyCode).append(" ").append(mealOrMenuPrice)
                                 .append(")").append(" x ")
-                                .append((orderItem.quantity!!).toInt() / 1000).append(" ")
+                                .append(Util.FormatDecimalForQuantity((orderItem.quantity!!).toInt() / 1000.0)).append(" ")
                                 .append(unitTypeName).append(" : ").append(amount).append(" ")
                                 .append(AppData.currencyCode).append("\r\n")
                                 .append(optionBuilder.toString())
                         } else {
                             stringBuilder.append(mealOrMenuName).append("(").append(mealOrMenuPrice)
                                 .append(" ").append(AppData.currencyCode).append(")").append(" x ")
-                                .append((orderItem.quantity!!).toInt() / 1000).append(" ")
+                                .append(Util.FormatDecimalForQuantity((orderItem.quantity!!).toInt() / 1000.0)).append(" ")
                                 .append(unitTypeName).append(" : ").append(amount).append(" ")
                                 .append(AppData.currencyCode).append("\r\n")
                                 .append(optionBuilder.toString())
@@ -2607,13 +2607,13 @@ class QuickOrderInteractor {
                             stringBuilder.append(mealOrMenuName).append("(")
                                 .append(AppData.currencyCode).append(" ").append(mealOrMenuPrice)
                                 .append(")").append(" x ")
-                                .append((orderItem.quantity!!).toInt() / 1000).append(" ")
+                                .append(Util.FormatDecimalForQuantity((orderItem.quantity!!).toInt() / 1000.0)).append(" ")
                                 .append(unitTypeName).append(" : ").append(amount).append(" ")
                                 .append(AppData.currencyCode).append("\r\n")
                         } else {
                             stringBuilder.append(mealOrMenuName).append("(").append(mealOrMenuPrice)
                                 .append(" ").append(AppData.currencyCode).append(")").append(" x ")
-                                .append((orderItem.quantity!!).toInt() / 1000).append(" ")
+                                .append(Util.FormatDecimalForQuantity((orderItem.quantity!!).toInt() / 1000.0)).append(" ")
                                 .append(unitTypeName).append(" : ").append(amount).append(" ")
                                 .append(AppData.currencyCode).append("\r\n")
                         }
@@ -2719,7 +2719,7 @@ class QuickOrderInteractor {
 
                             stringBuilder.append(mealOrMenuName).append("(").append(mealOrMenuPriceStr)
                                 .append(")").append(" x ")
-                                .append((orderItem.quantity!!).toInt() / 1000).append(" ")
+                                .append(Util.FormatDecimalForQuantity((orderItem.quantity!!).toInt() / 1000.0)).append(" ")
                                 .append(unitTypeName).append(" : ").append(amount).append("\r\n")
                                 .append(optionBuilder.toString())
                         } else {
@@ -2731,7 +2731,7 @@ class QuickOrderInteractor {
                             }
 
                             stringBuilder.append(mealOrMenuName).append("(").append(mealOrMenuPriceStr)
-                                .append(")").append(" x ").append((orderItem.quantity!!).toInt() / 1000)
+                                .append(")").append(" x ").append(Util.FormatDecimalForQuantity((orderItem.quantity!!).toInt() / 1000.0))
                                 .append(" ").append(unitTypeName).append(" : ").append(amount).append("\r\n")
                         }
                     }
@@ -4454,12 +4454,12 @@ class QuickOrderInteractor {
                                 val priceStr = if (AppData.isSymbolOnLeft) AppData.currencyCode + " " + price
                                 else price.toString() + " " + AppData.currencyCode
                                 val currencyAddedTotalAmountStr = totalAmountStr
-                                productsContent.append(productName).append("(").append(priceStr).append(")").append(" x ").append(orderItem.quantity!! / 1000).append(" ").append(unitName).append(" : ").append(currencyAddedTotalAmountStr).append("\r\n")
+                                productsContent.append(productName).append("(").append(priceStr).append(")").append(" x ").append(Util.FormatDecimalForQuantity(orderItem.quantity!! / 1000.0)).append(" ").append(unitName).append(" : ").append(currencyAddedTotalAmountStr).append("\r\n")
                                 productsContent.append(options.toString())
                             } else {
                                 val priceStr = if (AppData.isSymbolOnLeft) AppData.currencyCode + " " + price else price.toString() + " " + AppData.currencyCode
                                 val currencyAddedTotalAmountStr = totalAmountStr
-                                productsContent.append(productName).append("(").append(priceStr).append(")").append(" x ").append(orderItem.quantity!! / 1000).append(" ").append(unitName).append(" : ").append(currencyAddedTotalAmountStr).append("\r\n")
+                                productsContent.append(productName).append("(").append(priceStr).append(")").append(" x ").append(Util.FormatDecimalForQuantity(orderItem.quantity!! / 1000.0)).append(" ").append(unitName).append(" : ").append(currencyAddedTotalAmountStr).append("\r\n")
                             }
                         } else {
                             val menuHistory = menuService.getMenuFromHistory(orderItem.itemId!!, orderItem.itemHistoryId!!)
@@ -4552,14 +4552,14 @@ class QuickOrderInteractor {
                                         else productPrice.toString() + " " + AppData.currencyCode
 
                                         val currencyAddedTotalAmountStr = totalAmountStr
-                                        productsContent.append(menuName).append("(").append(productPriceStr).append(")").append(" x ").append(orderItem.quantity!! / 1000).append(" ").append(unitName).append(" : ").append(currencyAddedTotalAmountStr).append("\r\n")
+                                        productsContent.append(menuName).append("(").append(productPriceStr).append(")").append(" x ").append(Util.FormatDecimalForQuantity(orderItem.quantity!! / 1000.0)).append(" ").append(unitName).append(" : ").append(currencyAddedTotalAmountStr).append("\r\n")
                                         productsContent.append(options.toString())
                                     } else {
                                         val productPriceStr = if (AppData.isSymbolOnLeft) AppData.currencyCode + " " + productPrice
                                         else productPrice.toString() + " " + AppData.currencyCode
 
                                         val currencyAddedTotalAmountStr = totalAmountStr
-                                        productsContent.append(menuName).append("(").append(productPriceStr).append(")").append(" x ").append(orderItem.quantity!! / 1000).append(" ").append(unitName).append(" : ").append(currencyAddedTotalAmountStr).append("\r\n")
+                                        productsContent.append(menuName).append("(").append(productPriceStr).append(")").append(" x ").append(Util.FormatDecimalForQuantity(orderItem.quantity!! / 1000.0)).append(" ").append(unitName).append(" : ").append(currencyAddedTotalAmountStr).append("\r\n")
                                     }
 
                                 }
@@ -4890,7 +4890,7 @@ class QuickOrderInteractor {
                                     builderContent.append(itemPricePrint)
                                     builderContent.append(")")
                                     builderContent.append(" x ")
-                                    builderContent.append(orderItem.quantity / 1000)
+                                    builderContent.append(Util.FormatDecimalForQuantity(orderItem.quantity / 1000.0))
                                     builderContent.append(" ")
                                     builderContent.append(mealHistory.unitTypeName)
                                     builderContent.append(" : ")
@@ -4917,7 +4917,7 @@ class QuickOrderInteractor {
                                     builderContent.append(itemPricePrint)
                                     builderContent.append(")")
                                     builderContent.append(" x ")
-                                    builderContent.append(orderItem.quantity / 1000)
+                                    builderContent.append(Util.FormatDecimalForQuantity(orderItem.quantity / 1000.0))
                                     builderContent.append(" ")
                                     builderContent.append(mealHistory.unitTypeName)
                                     builderContent.append(" : ")
@@ -5086,7 +5086,7 @@ class QuickOrderInteractor {
                                         builderContent.append(itemPricePrint)
                                         builderContent.append(")")
                                         builderContent.append(" x ")
-                                        builderContent.append(orderItem.quantity / 1000)
+                                        builderContent.append(Util.FormatDecimalForQuantity(orderItem.quantity / 1000.0))
                                         builderContent.append(" ")
                                         builderContent.append(menuHistory.unitTypeName)
                                         builderContent.append(" : ")
@@ -5113,7 +5113,7 @@ class QuickOrderInteractor {
                                         builderContent.append(itemPricePrint)
                                         builderContent.append(")")
                                         builderContent.append(" x ")
-                                        builderContent.append(orderItem.quantity / 1000)
+                                        builderContent.append(Util.FormatDecimalForQuantity(orderItem.quantity / 1000.0))
                                         builderContent.append(" ")
                                         builderContent.append(menuHistory.unitTypeName)
                                         builderContent.append(" : ")

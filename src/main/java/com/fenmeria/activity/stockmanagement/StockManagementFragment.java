@@ -579,7 +579,7 @@ public class StockManagementFragment extends Fragment implements AdminStockObser
                     double values2 = 0;
 
                     if (!txtStockQuantity.getText().toString().equals("")) {
-                        values2 = Double.parseDouble(txtStockQuantity.getText().toString());
+                        values2 = txtStockQuantity.getText().toString().equals("-") ? 0 : Double.parseDouble(txtStockQuantity.getText().toString());
                         if (values2 > 1) {
                             count = (long) values2 - 1;
                             txtStockQuantity.setText(String.valueOf(count));

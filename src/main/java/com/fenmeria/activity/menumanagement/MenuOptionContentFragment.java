@@ -558,7 +558,7 @@ public class MenuOptionContentFragment extends DialogFragment implements MenuOpt
                     if (txtOptionPrice.getText().toString().equals(""))
                         menu_option.setExtraPrice(0.0);
                     else
-                        menu_option.setExtraPrice((Double.parseDouble(txtOptionPrice.getText().toString())) * 100);
+                        menu_option.setExtraPrice(Util.parseLocalizedDouble(txtOptionPrice.getText().toString()) * 100);
                     menu_option.setType(selection[0]);
                     AppData.menuOptionsSelected.add(menu_option);
                 } else {
@@ -574,7 +574,7 @@ public class MenuOptionContentFragment extends DialogFragment implements MenuOpt
                     if (txtOptionPrice.getText().toString().equals(""))
                         menu_optionUpdate.setExtraPrice(0.0);
                     else
-                        menu_optionUpdate.setExtraPrice((Double.parseDouble(txtOptionPrice.getText().toString())) * 100);
+                        menu_optionUpdate.setExtraPrice(Util.parseLocalizedDouble(txtOptionPrice.getText().toString()) * 100);
                 }
             }
 

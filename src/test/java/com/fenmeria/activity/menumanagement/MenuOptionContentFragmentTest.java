@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -91,5 +92,12 @@ public class MenuOptionContentFragmentTest {
         fragment.getView().findViewById(R.id.btnCancelOption).performClick();
         assertTrue(ok.isShown() && fragment.txtTitle.isShown());
         assertFalse(fragment.btnAddoption.isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "tr")
+    public void aPriceTypedWithTheDecimalCommaIsStoredInHundredths() {
+        addOption("Ketchup", "1,5");
+        assertEquals(150.0, AppData.menuOptionsSelected.get(0).getExtraPrice(), 0.0);
     }
 }

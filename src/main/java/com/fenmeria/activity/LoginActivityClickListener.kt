@@ -37,6 +37,7 @@ import com.fenmeria.activity.mealmanagement.MealManagementFragment
 import com.fenmeria.activity.mealmanagement.MealManagementListAdapter
 import com.fenmeria.activity.menumanagement.MenuManagementFragment
 import com.fenmeria.activity.onlineorders.OnlineSettingsActivity
+import com.fenmeria.activity.quickorder.OrderProduct
 import com.fenmeria.activity.quickorder.OrderProductCardAdapter
 import com.fenmeria.activity.quickorder.OrderProductMealDialogAdapter
 import com.fenmeria.activity.quickorder.OrderProductMenuDialogAdapter
@@ -683,9 +684,9 @@ class LoginActivityClickListener(
 
                 if((view as CompoundButton).isChecked){
                     holder.checkBox!!.isChecked = true
-                    // The same rule as the list adapter: the tick that completes the list passes
-                    // true.
-                    if(AppData.delOperations.size == `this`.mealList.size - 1){
+                    // The same rule as the list adapter: the tick that completes the list's meals
+                    // (menu cards aside) passes true.
+                    if(AppData.delOperations.size == `this`.mealList.count { (it as OrderProduct).type == 1 } - 1){
                         `this`.notifyObservers(true , mealList1,true )
                     }else{
                         `this`.notifyObservers(false , mealList1,true )

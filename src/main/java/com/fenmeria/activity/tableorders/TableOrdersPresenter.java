@@ -382,11 +382,13 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
                             if (null != selectedSaleTax && selectedSaleTax.getType() == Constants.SaleTaxType.INCLUDED_IN_PRICE.getCode()) {
                                 totalAmount = Math.max(0, totalAmount);
-                                // For tax included in the price, the new tax is stored negative,
-                                // and the other branch reads the stored tax through Math.abs. For
-                                // example, rate 8 and a discounted total of 50.00 give -4.00. The
-                                // total is clamped at 0 first, so the tax is never positive.
-                                newTaxAmount = -Util.FormatDecimalDouble((rate * totalAmount / 100.0));
+                                // For tax included in the price, the new tax is its share of
+                                // the discounted total, amount × rate / (100 + rate), stored
+                                // negative; the other branch reads the stored tax through
+                                // Math.abs. For example, rate 8 and a discounted total of 108.00
+                                // give -8.00. The total is clamped at 0 first, so the tax is never
+                                // positive.
+                                newTaxAmount = -Util.FormatDecimalDouble((rate * totalAmount / (100.0 + rate)));
                             } else {
                                 // subtract the taxAmount from the totalAmount to get price amount and calculate amount difference
                                 // subtract the discount from the total amount, then calculate the new tax amount
@@ -443,11 +445,12 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                         totalAmount = Math.max(0, (double) orderModel.getTotalAmount() / 100 + existingDiscount.getAmount() / 100.0 - currentTaxAmount - AppData.discountAmount);
 
                         // Tax is only reapplied when something is left to tax. Continuing the
-                        // example, 18% of 80.00 adds 14.40, for a total of 94.40.
+                        // example, 18% of 80.00 adds 14.40, for a total of 94.40. A tax included
+                        // in the price is its share of the total, amount × rate / (100 + rate).
                         if (null != orderModel.getTax() && orderModel.getTax().getAmount() != 0 && totalAmount > 0) {
                             final double rate = orderModel.getTax().getPercentage();
                             if (taxIncluded) {
-                                newTaxAmount = -Util.FormatDecimalDouble((rate * totalAmount / 100.0));
+                                newTaxAmount = -Util.FormatDecimalDouble((rate * totalAmount / (100.0 + rate)));
                             } else {
                                 newTaxAmount = Util.FormatDecimalDouble((rate * totalAmount / 100));
                                 totalAmount += newTaxAmount;

@@ -2423,12 +2423,13 @@ class TableOrdersInteractor {
                 val newTax: Order.Tax?
                 if (tax != null) {
                     // With tax, the total is rebuilt from subtotals. Subtotal 100, paid items 40
-                    // and 10 % tax give 60 + 6 = 66. A negative tax keeps its sign on the tax
-                    // entry but is not added, so the total is then just 60.
+                    // and 10 % tax give 60 + 6 = 66. A negative tax (included in the price) is its
+                    // share of the 60, 60 × 10 / 110 = 5.45, keeps its sign on the tax entry and is
+                    // not added, so the total is then just 60.
                     val taxNegative : Boolean = tax.amount < 0
                     val subItemTotal:Double = calculatePartialItemsSubtotal(paidOrderedList)
                     val orderSubTotalNoTax: Double = max(0.0,calculationResult.subtotal-subItemTotal)
-                    val rawTaxAmount = Util.FormatDecimalDouble(tax.percentage * orderSubTotalNoTax/ 100)
+                    val rawTaxAmount = Util.FormatDecimalDouble(tax.percentage * orderSubTotalNoTax/ (if (taxNegative) 100 + tax.percentage else 100.0))
                     val taxAmount = if (taxNegative) -rawTaxAmount else rawTaxAmount
                     totalamount = if (taxNegative){  orderSubTotalNoTax } else {  orderSubTotalNoTax+rawTaxAmount }
 
@@ -2534,9 +2535,10 @@ class TableOrdersInteractor {
                     if( tax!=null){
 
                         // Otherwise the paid order's tax is the percentage of the paid items'
-                        // subtotal, with the sign of the original tax: 10 % of 40 gives 4.
+                        // subtotal, with the sign of the original tax: 10 % of 40 gives 4; a
+                        // negative one (included in the price) is its share, 40 × 10 / 110 = 3.64.
                         val subItemTotal:Double = calculatePartialItemsSubtotal(paidOrderedList)
-                        val rawTaxAmount = Util.FormatDecimalDouble(tax.percentage * subItemTotal/ 100)
+                        val rawTaxAmount = Util.FormatDecimalDouble(tax.percentage * subItemTotal/ (if (tax.amount < 0) 100 + tax.percentage else 100.0))
                         val taxAmount = if (tax.amount < 0) -rawTaxAmount else rawTaxAmount
                         tax1 = Order.TaxBuilder()
                             .amount(taxAmount)

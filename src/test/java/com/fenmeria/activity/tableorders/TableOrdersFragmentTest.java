@@ -381,6 +381,52 @@ public class TableOrdersFragmentTest {
     }
 
     @Test
+    public void aTaxIncludedInThePriceIsItsShareOfEachPartOfASplitOrder() throws Exception {
+        com.fenmeria.model.SaleTax included = new com.fenmeria.model.SaleTax();
+        included.setName("KDV 8");
+        included.setPercent(8.0);
+        included.setType(Constants.SaleTaxType.INCLUDED_IN_PRICE.getCode());
+        included.setEnable(1);
+        new com.fenmeria.services.SettingsServiceImpl().insertSaleTax(included, LOCAL);
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Steak", 108.0, new MealCategoryServiceImpl().getId("Drinks"), null, 1, 1, "Steak", 40, "8690002",
+                50.0, 5, "plate", 1, 0, "Steak", 1, 0.0, 2, 0), LOCAL);
+        long steakId = meals.getMealId("Steak");
+        Order.OrderItem twoSteaks = new Order.OrderItemBuilder().type(1).itemId(steakId)
+                .itemHistoryId(meals.getMaxMealHistroyId(steakId)).quantity(2000)
+                .orderItemOptionList(new ArrayList<>()).orderItemProductList(new ArrayList<>()).build();
+        long taxed = orders.insert(new OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new Date())
+                .orderType(Constants.OrderType.TABLE_ORDER.getCode()).orderState(Constants.OrderState.ORDER_RECIEVED.getCode())
+                .tableHistoryId(tables.getMaxTableHistroyId(table.getTableId())).personCount(2).totalAmount(216.0)
+                .tax(new Order.TaxBuilder().amount(-16.0).percentage(8).taxName("KDV 8").build())
+                .userHistoryId(1).orderItemList(new ArrayList<>(Collections.singletonList(twoSteaks)))
+                .paymentList(new ArrayList<>()).editHistoryList(new ArrayList<>()).build(), LOCAL);
+        table.setOrderId(taxed);
+        tables.update(table, LOCAL);
+        TableOrdersFragment fragment = openTheTable();
+
+        // one of the two steaks of 108.00 is paid
+        fragment.getView().findViewById(R.id.btnPartialPayment).performClick();
+        android.widget.ListView list = fragment.partiallistview;
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).findViewById(R.id.img_meal_add).performClick();
+        fragment.btnCashPaymentPartial.performClick();
+        fragment.getView().findViewById(R.id.btnCompletePartialPayment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 8 % included in 108.00 is 8.00, stored negative, on the paid order and on the one left
+        Order paid = null;
+        for (Order order : orders.getOrderList()) {
+            if (order.getId() != taxed && order.getId() != orderId) {
+                paid = order;
+            }
+        }
+        assertEquals(-800.0, orders.getOrder(paid.getId()).getTax().getAmount(), 0.0);
+        assertEquals(-800.0, orders.getOrder(taxed).getTax().getAmount(), 0.0);
+    }
+
+    @Test
     public void askingForTheBillMarksTheTableAndTheOrder() throws Exception {
         TableOrdersFragment fragment = openTheTable();
         fragment.getView().findViewById(R.id.btnRequestBill).performClick();

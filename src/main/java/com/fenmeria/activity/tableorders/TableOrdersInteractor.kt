@@ -1381,8 +1381,8 @@ class TableOrdersInteractor {
 
         val orderDetail = StringBuilder()
 
-        // In "kk" the hour runs 1..24, so a completion at midnight shows as 24:mm:ss.
-        val timeFormat: DateFormat = SimpleDateFormat("kk:mm:ss")
+        // In "HH" the hour runs 0..23, so a completion at midnight shows as 00:mm:ss.
+        val timeFormat: DateFormat = SimpleDateFormat("HH:mm:ss")
 
         orderDetail.append("*"+LoginActivity.getStringResources().getString(R.string.OrderNo))
             .append("${order.id} ")

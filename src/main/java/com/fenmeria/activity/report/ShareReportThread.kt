@@ -21,9 +21,10 @@ import java.text.SimpleDateFormat
  */
 class ShareReportThread(private val owner: ReportFragment) : Thread() {
     override fun run() {
-        // Kept local because SimpleDateFormat is not thread-safe. "kk" counts hours 1 to 24, so
-        // midnight prints as 24. The trailing space lands before " - " and ")" in the subject.
-        val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd kk:mm:ss ")
+        // Kept local because SimpleDateFormat is not thread-safe. "HH" counts hours 0 to 23, so
+        // the range's start at midnight prints as 00. The trailing space lands before " - " and
+        // ")" in the subject.
+        val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ")
         var reportFile: File? = null
         try {
             // throws when the fragment is no longer attached

@@ -147,9 +147,9 @@ public final class TableOrdersPartialPaymentAdapter extends BaseAdapter {
                         }
                     }
                 } else {
-                    // Clears all paint flags, including a strike-through left on a recycled view
-                    // by a discounted row.
-                    holder.txtdetail.setPaintFlags(0);
+                    // Clears a strike-through left on a recycled view by a discounted row; the
+                    // other paint flags are kept.
+                    holder.txtdetail.setPaintFlags(holder.txtdetail.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.txtdetaildisc.setVisibility(View.GONE);
                     if (((int) ((OrderCartItem) orderCartItems.get(position)).getIkramquantity()) > 0) {
                         if (AppData.isSymbolOnLeft) {

@@ -361,10 +361,10 @@ class LoginActivityClickListener(
                     // A content of type 0 is shown struck through when ticked. Any other type
                     // shows plain text.
                     if(mealContentShow.contentType == 0)
-                        checkBox.paintFlags = checkBox.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG else checkBox.paintFlags = 0
+                        checkBox.paintFlags = checkBox.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG else checkBox.paintFlags = checkBox.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                 } else {
                     logger.userAction("URUN DETAY: " + checkBox.text.toString() + " KALDIRILDI")
-                    checkBox.paintFlags = 0
+                    checkBox.paintFlags = checkBox.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                     // Removes only the first entry with the same propId.
                     val iterator = AppData.mealContentShowList.iterator()
                     loop@ while (iterator.hasNext()) {
@@ -901,7 +901,7 @@ class LoginActivityClickListener(
                         }
 
                     } else {
-                        itemHolder.tvMealName!!.setPaintFlags(0)
+                        itemHolder.tvMealName!!.paintFlags = itemHolder.tvMealName!!.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                         try {
 
                             orderItem.readyQuantity = 0
@@ -1298,13 +1298,13 @@ class LoginActivityClickListener(
                     // show plain text.
                     if (menuContentShow.contentType != Constants.MenuItemType.MEAL_OPTION_SELECTION_DELETE.code
                             && menuContentShow.contentType != Constants.MenuItemType.MENU_OPTION_SELECTION_DELETE.code) {
-                        checkBox.paintFlags = 0
+                        checkBox.paintFlags = checkBox.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                     } else {
                         checkBox.paintFlags = checkBox.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     }
                 } else {
                     logger.userAction("MENU DETAY: " + checkBox.text.toString() + " KALDIRILDI ")
-                    checkBox.paintFlags = 0
+                    checkBox.paintFlags = checkBox.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                     val iterator = AppData.menuContentShowList.iterator()
                     while (iterator.hasNext()) {
                         val menuContentShow2 = iterator.next()

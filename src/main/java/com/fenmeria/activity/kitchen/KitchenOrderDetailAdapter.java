@@ -87,7 +87,8 @@ public class KitchenOrderDetailAdapter extends BaseAdapter {
         holder.tvMealName.setText(itemName(orderItem));
         boolean ready = orderItem.getReadyQuantity() == orderItem.getQuantity();
         holder.cbx.setChecked(ready);
-        holder.tvMealName.setPaintFlags(ready ? holder.tvMealName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG : 0);
+        holder.tvMealName.setPaintFlags(ready ? holder.tvMealName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG
+                : holder.tvMealName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         holder.cbx.setOnClickListener(new LoginActivityClickListener(this, 13, holder, orderItem));
         view.setOnClickListener(new ClickHandler(holder, 7));
         return view;

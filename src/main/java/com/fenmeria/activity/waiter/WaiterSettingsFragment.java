@@ -312,8 +312,8 @@ public class WaiterSettingsFragment extends PreferenceFragmentCompat implements 
 
     /**
      * Lists every attached USB device for the scale picker, with no class filter. A device is
-     * added once per interface, so a device with none is left out. Errors are logged and the
-     * partial list is returned.
+     * added once, however many interfaces it has; a device with none is left out. Errors are
+     * logged and the partial list is returned.
      */
     public ArrayList getUsbDevicesListForScale() {
         ArrayList devices = new ArrayList();
@@ -321,7 +321,7 @@ public class WaiterSettingsFragment extends PreferenceFragmentCompat implements 
         try {
             HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
             for (UsbDevice device : deviceList.values()) {
-                for (int i = 0; i < device.getInterfaceCount(); i++) {
+                if (device.getInterfaceCount() > 0) {
                     devices.add(device);
                 }
             }

@@ -335,14 +335,14 @@ class TableOrdersInteractor {
 
             // Stored quantities are in thousandths: quantity 3000 with ikram 1000 and zayi 0 gives
             // quantity 3.0 and mainquantity 2.0.
-            orderCartItem.mainquantity = ((orderItem.quantity.minus(orderItem.ikram).minus(orderItem.zayi))/1000).toDouble()
+            orderCartItem.mainquantity = (orderItem.quantity.minus(orderItem.ikram).minus(orderItem.zayi)) / 1000.0
 
-            orderCartItem.quantity = (orderItem.quantity / 1000).toDouble()
+            orderCartItem.quantity = orderItem.quantity / 1000.0
 
-            orderCartItem.paidquantity = (orderItem.paidQuantity / 1000).toDouble()
-            orderCartItem.readyquantity = (orderItem.readyQuantity / 1000).toDouble()
-            orderCartItem.ikramquantity = (orderItem.ikram / 1000).toDouble()
-            orderCartItem.zayiquantity = (orderItem.zayi / 1000).toDouble()
+            orderCartItem.paidquantity = orderItem.paidQuantity / 1000.0
+            orderCartItem.readyquantity = orderItem.readyQuantity / 1000.0
+            orderCartItem.ikramquantity = orderItem.ikram / 1000.0
+            orderCartItem.zayiquantity = orderItem.zayi / 1000.0
 
             if(orderItem.type == 1){
                 val mealHistory = ((mealService as MealServiceImpl).mealDao as MealDaoImpl).getMealHistoryWithHID(orderItem.itemHistoryId)
@@ -1372,7 +1372,7 @@ class TableOrdersInteractor {
 
     /**
      * Builds a plain-text summary of an order. It has a header with the order number and
-     * completion time, the total line twice, then one line per item with its name and whole
+     * completion time, the total line twice, then one line per item with its name and
      * quantity. Items are reloaded from the database rather than taken from order.orderItemList.
      */
     fun getOrderSummary(order: Order): String{
@@ -1409,16 +1409,16 @@ class TableOrdersInteractor {
         for(orderItem in orderItems){
             if(orderItem.type == 1){
                 // The name is looked up with the item's history id as well as its item id.
-                // quantity / 1000 turns thousandths into whole units: 2000 shows as 2.
+                // quantity / 1000 turns thousandths into units: 2000 shows as 2, 1500 as 1.5.
                 val meal = ((mealService as MealServiceImpl).getMealFromHistory(orderItem.itemId,orderItem.itemHistoryId))
                 orderDetail.append(" ->").append(meal.mealName)
                     .append(" x ")
-                    .append("${orderItem.quantity/1000} \n")
+                    .append("${Util.FormatDecimalForQuantity(orderItem.quantity / 1000.0)} \n")
             }else{
                 val menu = ((menuService as MenuServiceImpl).getMenuFromHistory(orderItem.itemId,orderItem.itemHistoryId))
                 orderDetail.append(" ->").append(menu.menuName)
                     .append(" x ")
-                    .append("${orderItem.quantity/1000} \n")
+                    .append("${Util.FormatDecimalForQuantity(orderItem.quantity / 1000.0)} \n")
             }
         }
 
@@ -1921,14 +1921,14 @@ class TableOrdersInteractor {
             orderCartItem.orderContentDetail = orderContentDetail
             orderCartItem.position = orderItem.position
 
-            orderCartItem.mainquantity = ((orderItem.quantity.minus(orderItem.ikram).minus(orderItem.zayi))/1000).toDouble()
+            orderCartItem.mainquantity = (orderItem.quantity.minus(orderItem.ikram).minus(orderItem.zayi)) / 1000.0
 
-            orderCartItem.quantity = (orderItem.quantity / 1000).toDouble()
+            orderCartItem.quantity = orderItem.quantity / 1000.0
 
-            orderCartItem.paidquantity = (orderItem.paidQuantity / 1000).toDouble()
-            orderCartItem.readyquantity = (orderItem.readyQuantity / 1000).toDouble()
-            orderCartItem.ikramquantity = (orderItem.ikram / 1000).toDouble()
-            orderCartItem.zayiquantity = (orderItem.zayi / 1000).toDouble()
+            orderCartItem.paidquantity = orderItem.paidQuantity / 1000.0
+            orderCartItem.readyquantity = orderItem.readyQuantity / 1000.0
+            orderCartItem.ikramquantity = orderItem.ikram / 1000.0
+            orderCartItem.zayiquantity = orderItem.zayi / 1000.0
 
             if(orderItem.type == 1){
                 val mealHistory = ((mealService as MealServiceImpl).mealDao as MealDaoImpl).getMealHistoryWithHID(orderItem.itemHistoryId)

@@ -1025,13 +1025,13 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                     orderCartItem.setOrderContentDetail(orderContentDetail);
                     orderCartItem.setPosition(orderItem.getPosition());
                     // The remaining payable quantity is converted from thousandths. For example,
-                    // (3000 − 1000 − 0 − 1000) / 1000 = 1.
-                    orderCartItem.setMainquantity((orderItem.getQuantity() - orderItem.getIkram() - orderItem.getZayi() - orderItem.getPaidQuantity()) / 1000);
-                    orderCartItem.setQuantity(orderItem.getQuantity() / 1000);
-                    orderCartItem.setPaidquantity(orderItem.getPaidQuantity() / 1000);
-                    orderCartItem.setReadyquantity(orderItem.getReadyQuantity() / 1000);
-                    orderCartItem.setIkramquantity(orderItem.getIkram() / 1000);
-                    orderCartItem.setZayiquantity(orderItem.getZayi() / 1000);
+                    // (3000 − 1000 − 0 − 1000) / 1000 = 1, and 1500 gives 1.5.
+                    orderCartItem.setMainquantity((orderItem.getQuantity() - orderItem.getIkram() - orderItem.getZayi() - orderItem.getPaidQuantity()) / 1000.0);
+                    orderCartItem.setQuantity(orderItem.getQuantity() / 1000.0);
+                    orderCartItem.setPaidquantity(orderItem.getPaidQuantity() / 1000.0);
+                    orderCartItem.setReadyquantity(orderItem.getReadyQuantity() / 1000.0);
+                    orderCartItem.setIkramquantity(orderItem.getIkram() / 1000.0);
+                    orderCartItem.setZayiquantity(orderItem.getZayi() / 1000.0);
 
                     // Prices come from the history version the item was ordered with, or from the
                     // latest history entry when that version is not found.

@@ -204,7 +204,7 @@ public final class SmsUtil {
                                 priceWithCurrency = AppData.isSymbolOnLeft ? AppData.currencyCode + " " + priceWithCurrency : priceWithCurrency + " " + AppData.currencyCode;
                                 String menuDet = menuName +
                                         "(" + priceStr + ")" + " x " +
-                                        (orderItem.getQuantity() / 1000) +
+                                        Util.FormatDecimalForQuantity(qty) +
                                         " " + menu.getUnitTypeName() +
                                         " : " + priceWithCurrency + "\r\n" +
                                         extrasStr.toString();
@@ -214,7 +214,7 @@ public final class SmsUtil {
                                 priceWithCurrency = AppData.isSymbolOnLeft ? AppData.currencyCode + " " + priceWithCurrency : priceWithCurrency + " " + AppData.currencyCode;
                                 String menuDet = menuName +
                                         "(" + priceStr + ")" + " x " +
-                                        (orderItem.getQuantity() / 1000) +
+                                        Util.FormatDecimalForQuantity(qty) +
                                         " " + menu.getUnitTypeName() +
                                         " : " + priceWithCurrency + "\r\n";
                                 msgOrderStr.append(menuDet);
@@ -274,7 +274,7 @@ public final class SmsUtil {
                                 priceWithCurrency = AppData.isSymbolOnLeft ? AppData.currencyCode + " " + priceWithCurrency : priceWithCurrency + " " + AppData.currencyCode;
                                 mealDet = mealInfo +
                                         "(" + priceStr + ")" + " x " +
-                                        (orderItem.getQuantity() / 1000) +
+                                        Util.FormatDecimalForQuantity(qty) +
                                         " " + meal.getUnitTypeName() +
                                         " : " + priceWithCurrency + "\r\n" +
                                         extrasStr.toString();
@@ -284,7 +284,7 @@ public final class SmsUtil {
                                 priceWithCurrency = AppData.isSymbolOnLeft ? AppData.currencyCode + " " + priceWithCurrency : priceWithCurrency + " " + AppData.currencyCode;
                                 mealDet = mealInfo +
                                         "(" + priceStr + ")" + " x " +
-                                        (orderItem.getQuantity() / 1000) +
+                                        Util.FormatDecimalForQuantity(qty) +
                                         " " + meal.getUnitTypeName() +
                                         " : " + priceWithCurrency + "\r\n";
                                 msgOrderStr.append(mealDet);

@@ -1026,10 +1026,9 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             txt_active_user_name.text = userName
             shareOrderDetailForm.orderuser = LoginActivity.getStringResources().getString(R.string.Orderer) + userName
 
-            // kk gives hours 1 to 24, so times just after midnight read 24 rather than 00. The
-            // trailing space in the pattern makes split(" ") return the date at index 0 and the
+            // The trailing space in the pattern makes split(" ") return the date at index 0 and the
             // time at index 1.
-            val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd kk:mm:ss ")
+            val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ")
             dateFormat.timeZone = TimeZone.getDefault()
             // Both dates are formatted in the device's default zone, so "today" means the local
             // calendar day.
@@ -1451,9 +1450,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             historyRow.addView(tvSeparator)
             historyRow.addView(tvDetail)
             historyRow.addView(tvUser)
-            // "kk" gives hours 1-24, so midnight prints as 24 rather than 00. The formatted text
-            // is split on its single space: index 0 is the date, index 1 the time.
-            val format: DateFormat = SimpleDateFormat("yyyy-MM-dd kk:mm:ss")
+            // The formatted text is split on its single space: index 0 is the date, index 1 the time.
+            val format: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             format.timeZone = TimeZone.getDefault()
             val completed = format.format(editHistories[i].completed)
             val completedDate = completed.split(" ").toTypedArray()[0]

@@ -616,9 +616,7 @@ class CustomerDetailClickListener(
                                     userName = user.username
                                 }
                             }
-                            // In SimpleDateFormat, "kk" gives hours 1 to 24, so midnight prints as
-                            // 24, not 00.
-                            val sdf: DateFormat = SimpleDateFormat("yyyy-MM-dd kk:mm:ss ")
+                            val sdf: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ")
                             sdf.timeZone = TimeZone.getDefault()
                             shareMsgToSend.append("*")
                                 .append(history.detail)

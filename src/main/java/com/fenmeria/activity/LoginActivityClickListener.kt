@@ -37,6 +37,7 @@ import com.fenmeria.activity.mealmanagement.MealManagementFragment
 import com.fenmeria.activity.mealmanagement.MealManagementListAdapter
 import com.fenmeria.activity.menumanagement.MenuManagementFragment
 import com.fenmeria.activity.onlineorders.OnlineSettingsActivity
+import com.fenmeria.activity.quickorder.OrderProduct
 import com.fenmeria.activity.quickorder.OrderProductCardAdapter
 import com.fenmeria.activity.quickorder.OrderProductMealDialogAdapter
 import com.fenmeria.activity.quickorder.OrderProductMenuDialogAdapter
@@ -360,10 +361,10 @@ class LoginActivityClickListener(
                     // A content of type 0 is shown struck through when ticked. Any other type
                     // shows plain text.
                     if(mealContentShow.contentType == 0)
-                        checkBox.paintFlags = checkBox.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG else checkBox.paintFlags = 0
+                        checkBox.paintFlags = checkBox.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG else checkBox.paintFlags = checkBox.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                 } else {
                     logger.userAction("URUN DETAY: " + checkBox.text.toString() + " KALDIRILDI")
-                    checkBox.paintFlags = 0
+                    checkBox.paintFlags = checkBox.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                     // Removes only the first entry with the same propId.
                     val iterator = AppData.mealContentShowList.iterator()
                     loop@ while (iterator.hasNext()) {
@@ -398,12 +399,12 @@ class LoginActivityClickListener(
                 val m = third as Meal
 
                 if (mealCheckBox.isChecked) {
-                    val amount = mealAmount.text.toString()
+                    val amount = (mealAmount.text.toString()
                             .replace(",", ".")
-                            .replace(" ","").toDouble() * 100
+                            .replace(" ","").toDoubleOrNull() ?: 0.0) * 100
                     // Accepts a comma as the decimal mark and ignores spaces, then scales by 100.
                     // For example "1,5" gives 1.5 and then 150.0, and "1 000" gives 100000.0.
-                    // Empty or non-numeric text throws NumberFormatException.
+                    // Empty or non-numeric text counts as 0, as in the menu's product list.
                     AppData.menuProducts.add(Menu.Menu_Item.Menu_Products(
                             -1, -1, -1, m.id, amount))
                     // The amount field is locked while the meal is selected, so the stored amount
@@ -526,7 +527,7 @@ class LoginActivityClickListener(
                     options.inSampleSize = OrderProductCardAdapter.calculateInSampleSize(options)
                     options.inJustDecodeBounds = false
 
-                    val bitmap = BitmapFactory.decodeStream(decodeStream)
+                    val bitmap = decodeStream.use { BitmapFactory.decodeStream(it, null, options) }
 
                     val size = options.outWidth.toDouble() / options.outHeight.toDouble()
 
@@ -683,9 +684,9 @@ class LoginActivityClickListener(
 
                 if((view as CompoundButton).isChecked){
                     holder.checkBox!!.isChecked = true
-                    // The same rule as the list adapter: the tick that completes the list passes
-                    // true.
-                    if(AppData.delOperations.size == `this`.mealList.size - 1){
+                    // The same rule as the list adapter: the tick that completes the list's meals
+                    // (menu cards aside) passes true.
+                    if(AppData.delOperations.size == `this`.mealList.count { (it as OrderProduct).type == 1 } - 1){
                         `this`.notifyObservers(true , mealList1,true )
                     }else{
                         `this`.notifyObservers(false , mealList1,true )
@@ -813,7 +814,7 @@ class LoginActivityClickListener(
                     options.inSampleSize = OrderProductCardAdapter.calculateInSampleSize(options)
                     options.inJustDecodeBounds = false
 
-                    val bitmap = BitmapFactory.decodeStream(decodeStream)
+                    val bitmap = decodeStream.use { BitmapFactory.decodeStream(it) }
                     val stream = ByteArrayOutputStream()
                     // JPEG at quality 50 keeps the stored image small. The original file is left
                     // unchanged.
@@ -900,7 +901,7 @@ class LoginActivityClickListener(
                         }
 
                     } else {
-                        itemHolder.tvMealName!!.setPaintFlags(0)
+                        itemHolder.tvMealName!!.paintFlags = itemHolder.tvMealName!!.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                         try {
 
                             orderItem.readyQuantity = 0
@@ -1297,13 +1298,13 @@ class LoginActivityClickListener(
                     // show plain text.
                     if (menuContentShow.contentType != Constants.MenuItemType.MEAL_OPTION_SELECTION_DELETE.code
                             && menuContentShow.contentType != Constants.MenuItemType.MENU_OPTION_SELECTION_DELETE.code) {
-                        checkBox.paintFlags = 0
+                        checkBox.paintFlags = checkBox.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                     } else {
                         checkBox.paintFlags = checkBox.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     }
                 } else {
                     logger.userAction("MENU DETAY: " + checkBox.text.toString() + " KALDIRILDI ")
-                    checkBox.paintFlags = 0
+                    checkBox.paintFlags = checkBox.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                     val iterator = AppData.menuContentShowList.iterator()
                     while (iterator.hasNext()) {
                         val menuContentShow2 = iterator.next()

@@ -320,6 +320,7 @@ open class ServiceUserActivity :
 
     /** The toolbar's cloud-connection info button, shown while the connection is down; none in this screen's layout. */
     var hiddenInfoBtn: View? = null
+    private var appLifecycleObserver: AppLifecycleObserver? = null
     lateinit var llcash: LinearLayout
     lateinit var lladmin: LinearLayout
     lateinit var navigationView: NavigationView
@@ -652,6 +653,7 @@ open class ServiceUserActivity :
                                 cursor.close()
                                 id
                             } else {
+                                cursor.close()
                                 0L
                             }
                         } catch (e: Throwable) {
@@ -2271,8 +2273,8 @@ open class ServiceUserActivity :
 
     /**
      * Start and end of day both persist isDayEndOnMaster, reload it into AppData, queue a WAITING
-     * SETTINGS update and push it to the cloud with that operation. A failed start is only logged
-     * and the timer still runs. A failed end dismisses the dialog and returns early.
+     * SETTINGS update and push it to the cloud with that operation. A failed start or end tells the
+     * user, dismisses the dialog and returns early.
      */
     /**
      * Runs the start of the day for an empty action, otherwise the end of the day; the password
@@ -2297,6 +2299,9 @@ open class ServiceUserActivity :
                 cloudDataOperationRepository.insertUpdateGlobalSettings(Constants.GlobalSettingsName.isDayEndOnMaster.getName(), AppData.isDayEndOnMaster.toString(), cloudOperation)
             } catch (ex: Throwable) {
                 logger.recordException("doStartOrEndOfDay", Util.getErrorMsg(ex), ex)
+                runOnUiThread { Toast.makeText(this, Util.getErrorMsg(ex), Toast.LENGTH_LONG).show() }
+                dialog?.dismiss()
+                return
             }
         } else {
             try {
@@ -2604,7 +2609,8 @@ open class ServiceUserActivity :
 
         logger.method("registerObservers", "start", false)
         // Track the app's foreground/background state
-        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleObserver(this))
+        appLifecycleObserver = AppLifecycleObserver(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(appLifecycleObserver!!)
     }
 
     /**
@@ -3323,8 +3329,7 @@ open class ServiceUserActivity :
                         builder.setCancelable(false)
 
                         // This assigns the dialog property. onChatActionCalled reads that
-                        // property, and reading it before any assignment throws
-                        // UninitializedPropertyAccessException.
+                        // property, and passes none while no dialog has been made yet.
                         dialog = builder.create()
 
                         // The preference is written on every toggle, not when OK is pressed.
@@ -3413,7 +3418,7 @@ open class ServiceUserActivity :
     }
 
     override fun onChatActionCalled(cmd: String, chatContent: Any) {
-        MobileChatActivity.onChatActionCalled(cmd, chatContent, dialog, this)
+        MobileChatActivity.onChatActionCalled(cmd, chatContent, if (::dialog.isInitialized) dialog else null, this)
     }
 
     override fun onNotificationCreatedFromCloudOperation() {
@@ -3691,6 +3696,7 @@ open class ServiceUserActivity :
      */
     override fun onDestroy() {
         AppData.isActivityActive = false
+        appLifecycleObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
         if (isMyServiceRunning(InternetConnectivityService::class.java)){
             val mServiceIntent = Intent(applicationContext, InternetConnectivityService::class.java)
             stopService(mServiceIntent)
@@ -3701,6 +3707,13 @@ open class ServiceUserActivity :
             stopService(mServiceIntent)
         }
         log.info("im in cashregister onDestroy");
+        AppData.mCloudSyncActivityObservers.remove(this)
+        AppData.mNotificationWarnObservers.remove(this)
+        AppData.mChatObservers.remove(this)
+        AppData.mCloudAdmonitionObservers.remove(this)
+        AppData.mCashRefreshObservers.remove(this)
+        AppData.mInternetConnectionObservers.remove(this)
+        AppData.mWaiterActionObservers.remove(this)
         super.onDestroy()
         // This logging runs after super.onDestroy() and only for the cash register role.
         if (AppData.roleCode == Constants.RoleCode.CASH_REGISTER.description) {
@@ -4292,8 +4305,10 @@ open class ServiceUserActivity :
                 mediaPlayer = MediaPlayer()
             }
             mediaPlayer.setVolume(1f, 1f)
+            mediaPlayer.setOnCompletionListener { it.release() }
             mediaPlayer.start()
         } catch (e: IOException) {
+            mediaPlayer.release()
             logger.recordException("playBeep", Util.getErrorMsg(e), e)
         }
     }
@@ -4328,6 +4343,7 @@ open class ServiceUserActivity :
         // after OK.
         if (!file.path.endsWith(".db")) {
             GuiUtil.showAlert(context, LoginActivity.getStringResources().getString(R.string.dbop1))
+            pfd?.close()
             return
         }
         val builder = AlertDialog.Builder(context, R.style.AlertDialogTheme)
@@ -4346,7 +4362,7 @@ open class ServiceUserActivity :
         val closeDialog = builder.create()
 
         okButton.setOnClickListener { closeDialog.dismiss(); Util.restoreDatabase(pfd, context, file) }
-        cancelButton.setOnClickListener { closeDialog.dismiss() }
+        cancelButton.setOnClickListener { closeDialog.dismiss(); pfd?.close() }
 
         closeDialog.show()
     }
@@ -4408,7 +4424,7 @@ open class ServiceUserActivity :
             if (enteredPassword.isEmpty()) {
                 dayEndErrorMessage = getString(R.string.waiter_enter_password)
             } else if (passwordEncoder.matches(
-                    enteredPassword, currentUser.password
+                    enteredPassword, expectedDayEndPassword(actionString)
                 )
             ) {
                 dayEndErrorMessage = null
@@ -4429,6 +4445,13 @@ open class ServiceUserActivity :
         }
         cancelButton.setOnClickListener { passwordDialog.dismiss() }
         passwordDialog.show()
+    }
+
+    /** The stored password of the user named by the day-end action, or the action itself when it holds a stored password. */
+    private fun expectedDayEndPassword(actionString: String): String? {
+        val name = actionString.substringBefore(";")
+        val chosen = (getServiceUserListHasPassword() + serviceUserList.orEmpty()).firstOrNull { it.username == name }
+        return chosen?.password ?: if (name == currentUser.username) currentUser.password else actionString
     }
 
     fun showSelectServiceUserForPasswordDialog(serviceUserList: ArrayList<*>) {

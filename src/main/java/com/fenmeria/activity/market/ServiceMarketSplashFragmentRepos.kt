@@ -118,8 +118,9 @@ class ServiceMarketSplashFragmentRepos : Fragment(), ServiceMarketObserver,
             // With no items the height is left unchanged.
             if (columns <= 0 || adapter.count == 0) return@post
 
-            val itemWidth = gridView.width
-            val itemWidthSpec = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.AT_MOST)
+            val itemWidth = (gridView.width - gridView.paddingLeft - gridView.paddingRight -
+                    gridView.horizontalSpacing * (columns - 1)) / columns
+            val itemWidthSpec = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY)
 
             var totalHeight = 0
             // Each row is as tall as its tallest item. Five items in two columns give rows {0,1},
@@ -263,14 +264,14 @@ class ServiceMarketSplashFragmentRepos : Fragment(), ServiceMarketObserver,
                 intent.data = Uri.parse("mailto:")
                 if (BuildConfig.FLAVOR == FlavorType.REPOS_PLAY_STORE.description || BuildConfig.FLAVOR == FlavorType.REPOS.description) {
                     intent.putExtra(
-                        Intent.EXTRA_EMAIL, arrayOf("info@contact-one.example;")
+                        Intent.EXTRA_EMAIL, arrayOf("info@contact-one.example")
                     )
                 } else if (BuildConfig.FLAVOR == FlavorType.BUPOS.description || BuildConfig.FLAVOR == FlavorType.BUPOS_PLAY_STORE.description) {
                     intent.putExtra(
-                        Intent.EXTRA_EMAIL, arrayOf("info@contact-two.example;")
+                        Intent.EXTRA_EMAIL, arrayOf("info@contact-two.example")
                     )
                 } else {
-                    intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@contact-three.example;"))
+                    intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@contact-three.example"))
                 }
                 intent.putExtra(Intent.EXTRA_SUBJECT, LoginActivity.getStringResources().getString(R.string.repossub))
                 // Without an app that handles the intent, a toast is shown instead of crashing.

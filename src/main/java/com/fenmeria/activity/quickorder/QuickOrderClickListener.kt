@@ -231,9 +231,9 @@ class QuickOrderClickListener : View.OnClickListener {
             val orderItemList = stackOrder.orderItemList
             val sdf: SimpleDateFormat
             if (Locale.getDefault().language == "en") {
-                sdf = SimpleDateFormat("kk:mm:ss")
+                sdf = SimpleDateFormat("HH:mm:ss")
             } else {
-                sdf = SimpleDateFormat("kk:mm:ss")
+                sdf = SimpleDateFormat("HH:mm:ss")
             }
             val stringBuilder = StringBuilder()
             // The note line appears only for a non-null, non-empty note.
@@ -275,9 +275,10 @@ class QuickOrderClickListener : View.OnClickListener {
                     val mealHistory = quickInteractor.mealService.getMealFromHistory(
                         orderItem.itemId, orderItem.itemHistoryId
                     )
-                    // Stored quantities are divided by 1000 for display, so 2000 shows as 2.
+                    // Stored quantities are divided by 1000 for display, so 2000 shows as 2 and
+                    // 1500 as 1.5.
                     stringBuilder.append(" ->").append(mealHistory.mealName).append(" x ")
-                        .append(orderItem.quantity / 1000)
+                        .append(Util.FormatDecimalForQuantity(orderItem.quantity / 1000.0))
                         .append(" \n") //price is not displayed.
                 } else {
                     val menuHistory = quickInteractor.menuService.getMenuFromHistory(
@@ -285,7 +286,7 @@ class QuickOrderClickListener : View.OnClickListener {
                         orderItem.itemHistoryId
                     )
                     stringBuilder.append(" ->").append(menuHistory.menuName).append(" x ")
-                        .append(orderItem.quantity / 1000)
+                        .append(Util.FormatDecimalForQuantity(orderItem.quantity / 1000.0))
                         .append(" \n") //price is not displayed.
                 }
             }
@@ -702,10 +703,10 @@ class QuickOrderClickListener : View.OnClickListener {
                 QuickOrderFragment.remainingAmount = 0.0
 
 
-                QuickOrderFragment.remainingAmount = Util.FormatDecimalDouble(AppData.price) -
+                QuickOrderFragment.remainingAmount = Util.FormatDecimalDouble(Util.FormatDecimalDouble(AppData.price) -
                         AppData.discountAmount + AppData.taxAmount -
                         (QuickOrderFragment.cashPaymentAmount + QuickOrderFragment.creditPaymentAmount +
-                                QuickOrderFragment.ticketPaymentAmount)
+                                QuickOrderFragment.ticketPaymentAmount))
                 if (QuickOrderFragment.remainingAmount < 0) {
                     fragment!!.tvChangePayment.setText(
                         Util.formatPriceWithCurrencySymbol(
@@ -1327,8 +1328,8 @@ class QuickOrderClickListener : View.OnClickListener {
                         fragment!!.btnSpecial.getText().toString()
                     )
                     // Splits on the dot after dropping trailing empty pieces. For example "12.5"
-                    // becomes ["12", "5"] and "." becomes an empty array, which takes the toast
-                    // branch.
+                    // becomes ["12", "5"] and "." becomes an empty array, which sets no limit
+                    // message.
                     val spNumeratorSt = fragment!!.btnSpecial.getText().toString().split("\\.".toRegex())
                         .dropLastWhile { it.isEmpty() }
                         .toTypedArray()
@@ -1343,12 +1344,6 @@ class QuickOrderClickListener : View.OnClickListener {
                                     LoginActivity.stringResources.getString(R.string.numberbigerror)
                             }
                         }
-                    } else {
-                        Toast.makeText(
-                            fragment!!.context,
-                            LoginActivity.stringResources.getString(R.string.numbererror),
-                            Toast.LENGTH_SHORT
-                        ).show()
                     }
                 }
                 // Applies the quantity only when every check passes: no trailing dot, at most one
@@ -1467,13 +1462,8 @@ class QuickOrderClickListener : View.OnClickListener {
                         LoginActivity.stringResources
                             .getColor(R.color.login_text_color)
                     )
-                    Toast.makeText(
-                        fragment!!.context,
-                        LoginActivity.stringResources.getString(R.string.numbererror),
-                        Toast.LENGTH_SHORT
-                    ).show()
                     AppData.selectedNumCount = -1.0
-                    if (pattern) {
+                    if (containNumeratorLimit.isNotEmpty()) {
                         Toast.makeText(fragment!!.context, containNumeratorLimit, Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(

@@ -21,19 +21,23 @@ import java.text.SimpleDateFormat
  */
 class ShareReportThread(private val owner: ReportFragment) : Thread() {
     override fun run() {
-        // Kept local because SimpleDateFormat is not thread-safe. "kk" counts hours 1 to 24, so
-        // midnight prints as 24. The trailing space lands before " - " and ")" in the subject.
-        val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd kk:mm:ss ")
+        // Kept local because SimpleDateFormat is not thread-safe. "HH" counts hours 0 to 23, so
+        // the range's start at midnight prints as 00. The trailing space lands before " - " and
+        // ")" in the subject.
+        val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss ")
         var reportFile: File? = null
         try {
             // throws when the fragment is no longer attached
             owner.requireContext()
             // the orders of the report's range
-            owner.orderList.clear()
-            owner.orderList.addAll(ReportCloudTableDaoImpl.getOrdersByDate(owner.beginCalendar.time, owner.endCalendar.time))
+            val orders = ReportCloudTableDaoImpl.getOrdersByDate(owner.beginCalendar.time, owner.endCalendar.time)
+            owner.requireActivity().runOnUiThread {
+                owner.orderList.clear()
+                owner.orderList.addAll(orders)
+            }
             // reportService must be a ReportServiceImpl; any other type throws ClassCastException
             // here.
-            reportFile = (owner.reportService as ReportServiceImpl).createExcelReportFile(owner.orderList, owner.beginCalendar, owner.endCalendar)
+            reportFile = (owner.reportService as ReportServiceImpl).createExcelReportFile(orders, owner.beginCalendar, owner.endCalendar)
         } catch (re: ReposException) {
             // reportFile stays null, so the share step below is skipped.
             ReportFragment.logger.recordException("onCreateView", Util.getErrorMsg(re), re)

@@ -2053,7 +2053,7 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 		}
 
 		if (!userService.isUserAuthorized(Constants.UserAuthorizations.DOUBLE_PRINT.getCode(), AppData.user.getId())){
-			((CheckBoxPreference) switch_double_print).setChecked(false);
+			((CheckBoxPreference) switch_double_print_wait).setChecked(false);
 			switch_double_print_wait.setEnabled(false);
 			switch_double_print_wait.setSelectable(false);
 			switch_double_print_wait.setLayoutResource(R.layout.preference_switch_disable);
@@ -2114,8 +2114,9 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 			log.error("db error. insertOrUpdate: ", e);
 
 			throw e;
+		} finally {
+			db.endTransaction();
 		}
-		db.endTransaction();
 	}
 
 	/**
@@ -2141,6 +2142,7 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 		}
 
 		AppData.M_PRINTER_CON_OBSERVERS.remove(this);
+		AppData.mPrinterObserver.remove(this);
 	}
 
 	/**
@@ -2222,8 +2224,8 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 	}
 
 	/**
-	 * Returns attached USB devices that expose an interface of class 7. A device is added once for
-	 * every such interface it has. With no devices attached the list is empty.
+	 * Returns attached USB devices that expose an interface of class 7, each once, however many
+	 * such interfaces it has. With no devices attached the list is empty.
 	 */
 	public ArrayList<UsbDevice> checkAndGetUSBDevicesList() {
 		ArrayList<UsbDevice> list = new ArrayList<>();
@@ -2241,6 +2243,7 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 					for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
 						if (usbDevice.getInterface(i).getInterfaceClass() == 7) {
 							list.add(usbDevice);
+							break;
 						}
 					}
 				}
@@ -2254,6 +2257,7 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 					for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
 						if (usbDevice.getInterface(i).getInterfaceClass() == 7) {
 							list.add(usbDevice);
+							break;
 						}
 					}
 				}
@@ -2605,6 +2609,10 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 			if (mUsbKitchenReceiver != null) {
 				AppData.mainApplication.unregisterReceiver(mUsbKitchenReceiver);
 				mUsbKitchenReceiver = null;
+			}
+			if (mUsbCashReceiver != null) {
+				AppData.mainApplication.unregisterReceiver(mUsbCashReceiver);
+				mUsbCashReceiver = null;
 			}
 		} catch (Exception e) {
 			log.error("CashUserSettingsFrament -> showPlugUSBDeviceKitchen -> ", e);

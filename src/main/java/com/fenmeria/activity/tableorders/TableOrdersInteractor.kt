@@ -335,14 +335,14 @@ class TableOrdersInteractor {
 
             // Stored quantities are in thousandths: quantity 3000 with ikram 1000 and zayi 0 gives
             // quantity 3.0 and mainquantity 2.0.
-            orderCartItem.mainquantity = ((orderItem.quantity.minus(orderItem.ikram).minus(orderItem.zayi))/1000).toDouble()
+            orderCartItem.mainquantity = (orderItem.quantity.minus(orderItem.ikram).minus(orderItem.zayi)) / 1000.0
 
-            orderCartItem.quantity = (orderItem.quantity / 1000).toDouble()
+            orderCartItem.quantity = orderItem.quantity / 1000.0
 
-            orderCartItem.paidquantity = (orderItem.paidQuantity / 1000).toDouble()
-            orderCartItem.readyquantity = (orderItem.readyQuantity / 1000).toDouble()
-            orderCartItem.ikramquantity = (orderItem.ikram / 1000).toDouble()
-            orderCartItem.zayiquantity = (orderItem.zayi / 1000).toDouble()
+            orderCartItem.paidquantity = orderItem.paidQuantity / 1000.0
+            orderCartItem.readyquantity = orderItem.readyQuantity / 1000.0
+            orderCartItem.ikramquantity = orderItem.ikram / 1000.0
+            orderCartItem.zayiquantity = orderItem.zayi / 1000.0
 
             if(orderItem.type == 1){
                 val mealHistory = ((mealService as MealServiceImpl).mealDao as MealDaoImpl).getMealHistoryWithHID(orderItem.itemHistoryId)
@@ -577,7 +577,7 @@ class TableOrdersInteractor {
         val saleTaxList: MutableList<SaleTax> = (settingsService as SettingsServiceImpl).saleTaxList
         val items = arrayOfNulls<String>(saleTaxList.size)
 
-        alertDialog.setTitle(LoginActivity.getStringResources().getString(R.string.selectsaletax))
+        alert.setTitle(LoginActivity.getStringResources().getString(R.string.selectsaletax))
 
         var index = 0
 
@@ -1372,7 +1372,7 @@ class TableOrdersInteractor {
 
     /**
      * Builds a plain-text summary of an order. It has a header with the order number and
-     * completion time, the total line twice, then one line per item with its name and whole
+     * completion time, the total line twice, then one line per item with its name and
      * quantity. Items are reloaded from the database rather than taken from order.orderItemList.
      */
     fun getOrderSummary(order: Order): String{
@@ -1381,8 +1381,8 @@ class TableOrdersInteractor {
 
         val orderDetail = StringBuilder()
 
-        // In "kk" the hour runs 1..24, so a completion at midnight shows as 24:mm:ss.
-        val timeFormat: DateFormat = SimpleDateFormat("kk:mm:ss")
+        // In "HH" the hour runs 0..23, so a completion at midnight shows as 00:mm:ss.
+        val timeFormat: DateFormat = SimpleDateFormat("HH:mm:ss")
 
         orderDetail.append("*"+LoginActivity.getStringResources().getString(R.string.OrderNo))
             .append("${order.id} ")
@@ -1409,16 +1409,16 @@ class TableOrdersInteractor {
         for(orderItem in orderItems){
             if(orderItem.type == 1){
                 // The name is looked up with the item's history id as well as its item id.
-                // quantity / 1000 turns thousandths into whole units: 2000 shows as 2.
+                // quantity / 1000 turns thousandths into units: 2000 shows as 2, 1500 as 1.5.
                 val meal = ((mealService as MealServiceImpl).getMealFromHistory(orderItem.itemId,orderItem.itemHistoryId))
                 orderDetail.append(" ->").append(meal.mealName)
                     .append(" x ")
-                    .append("${orderItem.quantity/1000} \n")
+                    .append("${Util.FormatDecimalForQuantity(orderItem.quantity / 1000.0)} \n")
             }else{
                 val menu = ((menuService as MenuServiceImpl).getMenuFromHistory(orderItem.itemId,orderItem.itemHistoryId))
                 orderDetail.append(" ->").append(menu.menuName)
                     .append(" x ")
-                    .append("${orderItem.quantity/1000} \n")
+                    .append("${Util.FormatDecimalForQuantity(orderItem.quantity / 1000.0)} \n")
             }
         }
 
@@ -1432,8 +1432,8 @@ class TableOrdersInteractor {
      * @return null when the restaurant has no logo
      */
     fun createQrForTable(context:FragmentActivity,imgBitmap:Bitmap?,outletName:String,tableName:String):Bitmap?{
-        // Returns null when the restaurant has no logo, before anything is drawn. Past this point
-        // imgBitmap must be non-null, or the !! below throws.
+        // Returns null when the restaurant has no logo, before anything is drawn, or when
+        // imgBitmap is null.
         if ((restaurantDataService as RestaurantDataServiceImpl).getimgRest() == null) {
             return null
         }
@@ -1441,7 +1441,7 @@ class TableOrdersInteractor {
             (restaurantDataService as RestaurantDataServiceImpl).getimgRest().size)
 
         val loginActivity = LoginActivity.mInstance
-        val qrBitmap: Bitmap = imgBitmap!!
+        val qrBitmap: Bitmap = imgBitmap ?: return null
 
         // Text sizes are in dp and are multiplied by the screen density: 20 at a density of 2.0
         // gives 40 px.
@@ -1921,14 +1921,14 @@ class TableOrdersInteractor {
             orderCartItem.orderContentDetail = orderContentDetail
             orderCartItem.position = orderItem.position
 
-            orderCartItem.mainquantity = ((orderItem.quantity.minus(orderItem.ikram).minus(orderItem.zayi))/1000).toDouble()
+            orderCartItem.mainquantity = (orderItem.quantity.minus(orderItem.ikram).minus(orderItem.zayi)) / 1000.0
 
-            orderCartItem.quantity = (orderItem.quantity / 1000).toDouble()
+            orderCartItem.quantity = orderItem.quantity / 1000.0
 
-            orderCartItem.paidquantity = (orderItem.paidQuantity / 1000).toDouble()
-            orderCartItem.readyquantity = (orderItem.readyQuantity / 1000).toDouble()
-            orderCartItem.ikramquantity = (orderItem.ikram / 1000).toDouble()
-            orderCartItem.zayiquantity = (orderItem.zayi / 1000).toDouble()
+            orderCartItem.paidquantity = orderItem.paidQuantity / 1000.0
+            orderCartItem.readyquantity = orderItem.readyQuantity / 1000.0
+            orderCartItem.ikramquantity = orderItem.ikram / 1000.0
+            orderCartItem.zayiquantity = orderItem.zayi / 1000.0
 
             if(orderItem.type == 1){
                 val mealHistory = ((mealService as MealServiceImpl).mealDao as MealDaoImpl).getMealHistoryWithHID(orderItem.itemHistoryId)
@@ -2253,10 +2253,10 @@ class TableOrdersInteractor {
 
             val orderPaymentList = (orderService as OrderServiceImpl).getOrderPaymentList(order.id)
             val paymentList2DLinkedList: MutableList<Order.Payment> = mutableListOf()
-            val cashPayment = data.cashPaymentAmountPartial * 100
-            val creditCardPayment = data.creditPaymentAmountPartial * 100
-            val ticketPayment = data.ticketPaymentAmountPartial * 100
-            val remainingAmount = data.remainingAmountPartial * 100
+            val cashPayment = data.cashPaymentAmountPartial
+            val creditCardPayment = data.creditPaymentAmountPartial
+            val ticketPayment = data.ticketPaymentAmountPartial
+            val remainingAmount = data.remainingAmountPartial
 
             val partialandPaidOrderDataArrayList = AppData.ORDER_CART_ITEM_LIST_PARTIAL
 
@@ -2423,12 +2423,13 @@ class TableOrdersInteractor {
                 val newTax: Order.Tax?
                 if (tax != null) {
                     // With tax, the total is rebuilt from subtotals. Subtotal 100, paid items 40
-                    // and 10 % tax give 60 + 6 = 66. A negative tax keeps its sign on the tax
-                    // entry but is not added, so the total is then just 60.
+                    // and 10 % tax give 60 + 6 = 66. A negative tax (included in the price) is its
+                    // share of the 60, 60 × 10 / 110 = 5.45, keeps its sign on the tax entry and is
+                    // not added, so the total is then just 60.
                     val taxNegative : Boolean = tax.amount < 0
                     val subItemTotal:Double = calculatePartialItemsSubtotal(paidOrderedList)
                     val orderSubTotalNoTax: Double = max(0.0,calculationResult.subtotal-subItemTotal)
-                    val rawTaxAmount = Util.FormatDecimalDouble(tax.percentage * orderSubTotalNoTax/ 100)
+                    val rawTaxAmount = Util.FormatDecimalDouble(tax.percentage * orderSubTotalNoTax/ (if (taxNegative) 100 + tax.percentage else 100.0))
                     val taxAmount = if (taxNegative) -rawTaxAmount else rawTaxAmount
                     totalamount = if (taxNegative){  orderSubTotalNoTax } else {  orderSubTotalNoTax+rawTaxAmount }
 
@@ -2534,9 +2535,10 @@ class TableOrdersInteractor {
                     if( tax!=null){
 
                         // Otherwise the paid order's tax is the percentage of the paid items'
-                        // subtotal, with the sign of the original tax: 10 % of 40 gives 4.
+                        // subtotal, with the sign of the original tax: 10 % of 40 gives 4; a
+                        // negative one (included in the price) is its share, 40 × 10 / 110 = 3.64.
                         val subItemTotal:Double = calculatePartialItemsSubtotal(paidOrderedList)
-                        val rawTaxAmount = Util.FormatDecimalDouble(tax.percentage * subItemTotal/ 100)
+                        val rawTaxAmount = Util.FormatDecimalDouble(tax.percentage * subItemTotal/ (if (tax.amount < 0) 100 + tax.percentage else 100.0))
                         val taxAmount = if (tax.amount < 0) -rawTaxAmount else rawTaxAmount
                         tax1 = Order.TaxBuilder()
                             .amount(taxAmount)
@@ -2601,7 +2603,7 @@ class TableOrdersInteractor {
                 print(activity, data , (tableService as TableServiceImpl).getLastTableDataFromHistory(data.table.tableId),null,"Payment", orderCartItemList)
             } else {
                 // Amount-only path, used when no items were split. The entered amounts, in
-                // hundredths, are added to the existing payments of the same order.
+                // currency units, are added to the existing payments of the same order.
                 if (cashPayment != 0.0) {
                     paymentList2DLinkedList.add(
                         Order.PaymentBuilder().userName(AppData.user.username)

@@ -382,11 +382,13 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
                             if (null != selectedSaleTax && selectedSaleTax.getType() == Constants.SaleTaxType.INCLUDED_IN_PRICE.getCode()) {
                                 totalAmount = Math.max(0, totalAmount);
-                                // For tax included in the price, the new tax is stored negative,
-                                // and the other branch reads the stored tax through Math.abs. For
-                                // example, rate 8 and a discounted total of 50.00 give -4.00. The
-                                // total is clamped at 0 first, so the tax is never positive.
-                                newTaxAmount = -Util.FormatDecimalDouble((rate * totalAmount / 100.0));
+                                // For tax included in the price, the new tax is its share of
+                                // the discounted total, amount × rate / (100 + rate), stored
+                                // negative; the other branch reads the stored tax through
+                                // Math.abs. For example, rate 8 and a discounted total of 108.00
+                                // give -8.00. The total is clamped at 0 first, so the tax is never
+                                // positive.
+                                newTaxAmount = -Util.FormatDecimalDouble((rate * totalAmount / (100.0 + rate)));
                             } else {
                                 // subtract the taxAmount from the totalAmount to get price amount and calculate amount difference
                                 // subtract the discount from the total amount, then calculate the new tax amount
@@ -419,24 +421,40 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                         orderModel.getEditHistoryList().add(editHistory);
 
                         double currentTaxAmount = 0;
+                        boolean taxIncluded = false;
 
                         if (null != orderModel.getTax() && orderModel.getTax().getAmount() != 0) {
-                            currentTaxAmount = Math.abs((double) orderModel.getTax().getAmount()) / 100;
+                            SaleTax selectedSaleTax = tableOrdersInteractor.settingsService.getSaleTaxWithName(orderModel.getTax().getTaxName());
+
+                            if (null == selectedSaleTax) {
+                                selectedSaleTax = tableOrdersInteractor.settingsService.getDefaultSaletax();
+                            }
+
+                            taxIncluded = null != selectedSaleTax && selectedSaleTax.getType() == Constants.SaleTaxType.INCLUDED_IN_PRICE.getCode();
+
+                            if (!taxIncluded) {
+                                currentTaxAmount = Math.abs((double) orderModel.getTax().getAmount()) / 100;
+                            }
                         }
 
                         // This rebuilds the pre-tax total from the stored order: stored total plus
-                        // the old discount, minus the current tax, minus the new discount. For
+                        // the old discount, minus the current tax when it is added on top, minus the new discount. For
                         // example, 10620 stored, old discount 1000, tax 16.20 and new discount
                         // 20.00 give 106.20 + 10.00 − 16.20 − 20.00 = 80.00. The result is clamped
                         // at 0.
                         totalAmount = Math.max(0, (double) orderModel.getTotalAmount() / 100 + existingDiscount.getAmount() / 100.0 - currentTaxAmount - AppData.discountAmount);
 
                         // Tax is only reapplied when something is left to tax. Continuing the
-                        // example, 18% of 80.00 adds 14.40, for a total of 94.40.
+                        // example, 18% of 80.00 adds 14.40, for a total of 94.40. A tax included
+                        // in the price is its share of the total, amount × rate / (100 + rate).
                         if (null != orderModel.getTax() && orderModel.getTax().getAmount() != 0 && totalAmount > 0) {
                             final double rate = orderModel.getTax().getPercentage();
-                            newTaxAmount = Util.FormatDecimalDouble((rate * totalAmount / 100));
-                            totalAmount += newTaxAmount;
+                            if (taxIncluded) {
+                                newTaxAmount = -Util.FormatDecimalDouble((rate * totalAmount / (100.0 + rate)));
+                            } else {
+                                newTaxAmount = Util.FormatDecimalDouble((rate * totalAmount / 100));
+                                totalAmount += newTaxAmount;
+                            }
                         }
                     }
                 } else {
@@ -826,11 +844,11 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
             } else {
                 if (AppData.isSymbolOnLeft) {
 
-                    orderComplete.append(LoginActivity.getStringResources().getString(R.string.mealTableOrderComplete)).append(" ").append(tablename).append("\n").append(LoginActivity.getStringResources().getString(R.string.Total)).append(": ").append(AppData.symbollocale).append(" ").append(Util.FormatDecimal(orderModel.getTotalAmount()));
+                    orderComplete.append(LoginActivity.getStringResources().getString(R.string.mealTableOrderComplete)).append(" ").append(tablename).append("\n").append(LoginActivity.getStringResources().getString(R.string.Total)).append(": ").append(AppData.symbollocale).append(" ").append(Util.FormatDecimal(from.equals("Partial") ? orderModel.getTotalAmount() : orderModel.getTotalAmount() / 100.0));
 
                 } else {
 
-                    orderComplete.append(LoginActivity.getStringResources().getString(R.string.mealTableOrderComplete)).append(" ").append(tablename).append("\n").append(LoginActivity.getStringResources().getString(R.string.Total)).append(": ").append(Util.FormatDecimal(orderModel.getTotalAmount())).append(" ").append(AppData.symbollocale);
+                    orderComplete.append(LoginActivity.getStringResources().getString(R.string.mealTableOrderComplete)).append(" ").append(tablename).append("\n").append(LoginActivity.getStringResources().getString(R.string.Total)).append(": ").append(Util.FormatDecimal(from.equals("Partial") ? orderModel.getTotalAmount() : orderModel.getTotalAmount() / 100.0)).append(" ").append(AppData.symbollocale);
 
                 }
 
@@ -1007,13 +1025,13 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                     orderCartItem.setOrderContentDetail(orderContentDetail);
                     orderCartItem.setPosition(orderItem.getPosition());
                     // The remaining payable quantity is converted from thousandths. For example,
-                    // (3000 − 1000 − 0 − 1000) / 1000 = 1.
-                    orderCartItem.setMainquantity((orderItem.getQuantity() - orderItem.getIkram() - orderItem.getZayi() - orderItem.getPaidQuantity()) / 1000);
-                    orderCartItem.setQuantity(orderItem.getQuantity() / 1000);
-                    orderCartItem.setPaidquantity(orderItem.getPaidQuantity() / 1000);
-                    orderCartItem.setReadyquantity(orderItem.getReadyQuantity() / 1000);
-                    orderCartItem.setIkramquantity(orderItem.getIkram() / 1000);
-                    orderCartItem.setZayiquantity(orderItem.getZayi() / 1000);
+                    // (3000 − 1000 − 0 − 1000) / 1000 = 1, and 1500 gives 1.5.
+                    orderCartItem.setMainquantity((orderItem.getQuantity() - orderItem.getIkram() - orderItem.getZayi() - orderItem.getPaidQuantity()) / 1000.0);
+                    orderCartItem.setQuantity(orderItem.getQuantity() / 1000.0);
+                    orderCartItem.setPaidquantity(orderItem.getPaidQuantity() / 1000.0);
+                    orderCartItem.setReadyquantity(orderItem.getReadyQuantity() / 1000.0);
+                    orderCartItem.setIkramquantity(orderItem.getIkram() / 1000.0);
+                    orderCartItem.setZayiquantity(orderItem.getZayi() / 1000.0);
 
                     // Prices come from the history version the item was ordered with, or from the
                     // latest history entry when that version is not found.
@@ -1023,7 +1041,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                         if (meal != null) {
                             double totalOptionPrice = 0D;
 
-                            for (Order.OrderItem.OrderItemOption itemOption : orderItem.getOrderItemOptionList()) {
+                            for (Order.OrderItem.OrderItemOption itemOption : orderItemOptions) {
                                 // Option prices are in cents. For meals only options add to the
                                 // unit option price.
                                 totalOptionPrice += itemOption.getPropPrice() / 100.0;
@@ -1042,7 +1060,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
                             double totalOptionPrice = 0D;
 
-                            for (Order.OrderItem.OrderItemOption itemOption : orderItem.getOrderItemOptionList()) {
+                            for (Order.OrderItem.OrderItemOption itemOption : orderItemOptions) {
                                 totalOptionPrice += itemOption.getPropPrice() / 100.0;
                             }
 
@@ -1059,13 +1077,13 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                         if (menu != null) {
                             double totalOptionPrice = 0D;
 
-                            for (Order.OrderItem.OrderItemOption itemOption : orderItem.getOrderItemOptionList()) {
+                            for (Order.OrderItem.OrderItemOption itemOption : orderItemOptions) {
                                 totalOptionPrice += itemOption.getPropPrice() / 100.0;
                             }
 
                             // For menus, extra product prices (cents) are also added to the unit
                             // option price.
-                            for (Order.OrderItem.OrderItemProduct orderItemProduct : orderItem.getOrderItemProductList()) {
+                            for (Order.OrderItem.OrderItemProduct orderItemProduct : orderItemProducts) {
                                 totalOptionPrice += orderItemProduct.getExtraPrice() / 100.0;
                             }
 
@@ -1100,11 +1118,11 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
 
                             double totalOptionPrice = 0D;
 
-                            for (Order.OrderItem.OrderItemOption itemOption : orderItem.getOrderItemOptionList()) {
+                            for (Order.OrderItem.OrderItemOption itemOption : orderItemOptions) {
                                 totalOptionPrice += itemOption.getPropPrice() / 100.0;
                             }
 
-                            for (Order.OrderItem.OrderItemProduct orderItemProduct : orderItem.getOrderItemProductList()) {
+                            for (Order.OrderItem.OrderItemProduct orderItemProduct : orderItemProducts) {
                                 totalOptionPrice += orderItemProduct.getExtraPrice() / 100.0;
                             }
 

@@ -1,5 +1,6 @@
 package com.fenmeria.activity.report;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -139,6 +141,23 @@ public class ReportFragmentTest {
     }
 
     @Test
+    public void theMostProfitCardChartsTheTenMostProfitableOfElevenProducts() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        for (int k = 1; k <= 11; k++) {
+            Order order = paidOrder(k, k, new Date());
+            order.getOrderItemList().get(0).setProfit(k);
+            AppData.mainApplication.component.getOrderService().insert(order, Constants.DataOperationAction.LOCALDB.getAction());
+        }
+        ReportFragment fragment = openForToday();
+        fragment.getCard5Thread().run();
+
+        com.github.mikephil.charting.data.BarDataSet profits =
+                (com.github.mikephil.charting.data.BarDataSet) fragment.barMostProfit.getData().getDataSetByIndex(1);
+        assertEquals(10, profits.getEntryCount());
+        assertEquals(11f, profits.getEntryForIndex(0).getY(), 0.001f);
+    }
+
+    @Test
     public void theDateReportTotalsTheDaysStoredOrders() throws Exception {
         AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
         OrderService orders = AppData.mainApplication.component.getOrderService();
@@ -173,6 +192,47 @@ public class ReportFragmentTest {
     }
 
     @Test
+    public void aYearLongDateReportTotalsTheOrdersOfTheWholeRangeAndDatesEachBar() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        OrderService orders = AppData.mainApplication.component.getOrderService();
+        String local = Constants.DataOperationAction.LOCALDB.getAction();
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.DATE, -300);
+        orders.insert(paidOrder(7, 25.0, earlier.getTime()), local);
+        orders.insert(paidOrder(7, 15.5, new Date()), local);
+
+        ReportFragment fragment = openForToday();
+        fragment.beginCalendar.add(Calendar.YEAR, -1);
+        fragment.dateStart = fragment.beginCalendar.getTime();
+        fragment.requireActivity().findViewById(R.id.card4).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(40.5, fragment.getTotalamount(), 0.001);
+        assertEquals(2, fragment.getSaleCount());
+        for (String date : fragment.getSaleDates()) {
+            assertTrue(date, date.matches("\\(\\d\\d/\\d\\d/\\d{4}/ \\d\\d:\\d\\d\\)"));
+        }
+    }
+
+    @Test
+    public void backOnTheCardsLeavesTheScreenAndOnAReportReturnsToTheCards() {
+        ReportFragment fragment = openForToday();
+        android.app.Activity activity = fragment.requireActivity();
+        activity.findViewById(R.id.card4).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llCardScreen).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-port-mdpi")
     public void theRangesTwoPickersAreTitledByTheEndTheySetAndFitAPhone() {
         android.app.Activity activity = openForToday().requireActivity();
@@ -199,5 +259,22 @@ public class ReportFragmentTest {
             assertTrue(edit.isShown() && edit.getWidth() > 0);
             assertEquals(edit.getWidth(), com.fenmeria.activity.quickorder.QuickOrderFragmentTest.pictureWidth(edit), 1f);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "tr-rTR")
+    public void thisWeeksRangeRunsFromItsFirstDayToTheLastMomentOfItsSeventh() {
+        ReportFragment fragment = openForToday();
+        android.widget.Spinner filters = fragment.requireActivity().findViewById(R.id.spnFilterReport);
+        filters.setSelection(2);
+        ShadowLooper.idleMainLooper();
+
+        Calendar begin = fragment.beginCalendar;
+        Calendar lastMoment = (Calendar) begin.clone();
+        lastMoment.add(Calendar.DATE, 7);
+        lastMoment.add(Calendar.MILLISECOND, -1);
+        assertEquals(Calendar.MONDAY, begin.get(Calendar.DAY_OF_WEEK));
+        assertEquals(0, begin.get(Calendar.HOUR_OF_DAY) + begin.get(Calendar.MINUTE) + begin.get(Calendar.SECOND) + begin.get(Calendar.MILLISECOND));
+        assertEquals(lastMoment.getTimeInMillis(), fragment.endCalendar.getTimeInMillis());
     }
 }

@@ -161,10 +161,9 @@ class ChatActivity : AppCompatActivity(){
 
             db = FirebaseDatabase.getInstance()
             FirebaseFirestore.getInstance()
-            // When the extra is absent, the string template turns null into the literal text
-            // "null".
+            // When the extra is absent, the message is an empty string.
             val sorunOneri = intent.getStringExtra("sorunOneriMsg")
-            val message = "$sorunOneri"
+            val message = sorunOneri ?: ""
 
             // When isChatScreen is not "YES", the intent message drives the draft. When it is
             // "YES", the draft saved as CHAT_LAST_MESSAGE in onDestroy is restored instead.
@@ -282,6 +281,9 @@ class ChatActivity : AppCompatActivity(){
 
     override fun onResume() {
         super.onResume()
+        if (auth.currentUser == null) {
+            return
+        }
         adapter.startListening()
     }
 

@@ -41,8 +41,7 @@ public final class OkHttpFrameLogger implements TimeCallback {
     @Override
     public void onTimeReceived(long currentTimeMillis) {
         if (classId == 16) {
-            // The chat writes "null" when it was opened without a report.
-            if (message != null && !message.trim().isEmpty() && !"null".equals(message)) {
+            if (message != null && !message.trim().isEmpty()) {
                 ChatMessages.write(null, message, null, null, currentTimeMillis, read);
             }
         }
@@ -51,7 +50,7 @@ public final class OkHttpFrameLogger implements TimeCallback {
     @Override
     public void onError(Exception e) {
         TimeCallback.super.onError(e);
-        if (classId == 16 && message != null && !"null".equals(message)) {
+        if (classId == 16 && message != null && !message.isEmpty()) {
             Activity activity = (Activity) logger;
             activity.runOnUiThread(() -> ((EditText) activity.findViewById(R.id.messageEditText)).setText(message));
         }

@@ -20,7 +20,13 @@ class ShowImageDialog : DialogFragment() {
 
     var imageUrl: String = ""
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imageUrl", imageUrl)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        savedInstanceState?.getString("imageUrl")?.let { imageUrl = it }
         val view = inflater.inflate(R.layout.dialog_show_image, container, false)
         view.findViewById<TextView>(R.id.txtShowImageTitle).text = arguments?.getString("dialogTitle") ?: ""
         Glide.with(this).load(imageUrl).into(view.findViewById<ImageView>(R.id.imgShowImage))

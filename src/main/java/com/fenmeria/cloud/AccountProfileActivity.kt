@@ -239,7 +239,9 @@ class AccountProfileActivity : Activity() {
 
                         // Reset the stored password to empty
                         btnMiddle.setOnClickListener {
-                            if (txtCurrentPassword.text.toString() == "") {
+                            val givenResetHash =
+                                SecurityUtil.getHash(txtCurrentPassword.text.toString(), "SHA-256", "_56%rdr")
+                            if (txtCurrentPassword.text.toString() != "" && givenResetHash == user.password) {
                                 txtNewPassword.error = null
                                 txtNewPassword2.error = null
                                 (userService as UserServiceImpl).update(user, "", Constants.DataOperationAction.LOCALDB.action)

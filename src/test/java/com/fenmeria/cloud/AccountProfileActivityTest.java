@@ -81,6 +81,28 @@ public class AccountProfileActivityTest {
     }
 
     @Test
+    public void aPasswordIsRemovedOnlyWithTheRightCurrentOne() {
+        com.fenmeria.activity.LoginActivity.stringResources = null;
+        com.fenmeria.activity.LoginActivity.getStringResources();
+        UserServiceImpl users = new UserServiceImpl();
+        users.update(users.getUser(1L), "1234", Constants.DataOperationAction.LOCALDB.getAction());
+        AppData.user = users.getUser(1L);
+        AccountProfileActivity profile = Robolectric.buildActivity(AccountProfileActivity.class).setup().get();
+
+        profile.findViewById(R.id.btnPassword).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((Button) dialog.findViewById(R.id.btnmidle)).performClick();
+        assertEquals(SecurityUtil.getHash("1234", "SHA-256", "_56%rdr"), users.getUser(1L).getPassword());
+        assertEquals("Şifreyi kaldırmak için mevcut şifrenizi doğru girin.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((EditText) dialog.findViewById(R.id.txtCurrentPassword)).setText("1234");
+        ((Button) dialog.findViewById(R.id.btnmidle)).performClick();
+        assertEquals("", users.getUser(1L).getPassword());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void theLogoutButtonSignsTheGoogleAccountOutAndRestartsTheApp() throws Exception {
         LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
                 Collections.singletonMap("owner@example.com", Collections.singletonMap("idToken", "token-owner")));

@@ -307,7 +307,7 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
                 val kvkLabel = getString(
                     if (isMarketPosFlow()) R.string.marketpos_login_kvkk_checkbox else R.string.repos_login_kvkk_checkbox
                 )
-                bindLegalText(txtKvk, kvkLabel, listOf(getString(R.string.repos_login_kvkk_checkbox) to kvkLink))
+                bindLegalText(txtKvk, kvkLabel, listOf(kvkLabel to kvkLink))
                 bindLegalText(
                     txtConsentTerms,
                     getString(
@@ -502,10 +502,12 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
                 btnExistRePos.setOnClickListener {
                     setItemsToLoginState()
                 }
-                // Choosing a new account sets loginType to "create" and shows the phone row.
+                // Choosing a new account sets loginType to "create" and shows the name and phone rows.
                 // onClick then requires the restaurant name and phone before sign-in.
                 btnNewRePos.setOnClickListener {
                     loginType = "create"
+                    setItemsToLoginState()
+                    llRestName.visibility = View.VISIBLE
                     llRestPhone.visibility = View.VISIBLE
                 }
                 // Both input rows start hidden and empty, whatever the earlier state branches set.
@@ -783,7 +785,7 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
                             "<br> </body> </html>"
                     // The message is null for flavours outside RePOS and MarketPOS, so the dialog
                     // opens empty for them.
-                    txtMessage.text = Html.fromHtml(message)
+                    txtMessage.text = Html.fromHtml(message ?: "")
                     val alert = dialogBuilder.create()
                     ButtonOK.setOnClickListener { alert.dismiss() }
                     alert.show()
@@ -986,9 +988,9 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
             val textView = v as TextView
             val text = textView.text
             val layout = textView.layout
-            // Only ACTION_UP is handled, so a link fires once per tap. Returning false for every
-            // other event lets the TextView keep its normal touch handling.
-            if (event.action == MotionEvent.ACTION_UP && text is Spanned && layout != null) {
+            // A down on a link is consumed so its up arrives. Only ACTION_UP fires the link, so it
+            // fires once per tap. Returning false otherwise lets the TextView keep its normal touch handling.
+            if ((event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_DOWN) && text is Spanned && layout != null) {
                 // Maps the tap from view coordinates to text coordinates by removing the padding
                 // and adding the scroll. Without this, a tap near the padding would hit the wrong
                 // character offset, and on scrolled text it would hit the wrong line.
@@ -1001,7 +1003,7 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
                 val spans = text.getSpans(offset, offset, ClickableSpan::class.java)
                 if (spans.isNotEmpty()) {
                     // When several spans cover one offset, only the first one returned is clicked.
-                    spans[0].onClick(textView)
+                    if (event.action == MotionEvent.ACTION_UP) spans[0].onClick(textView)
                     return@setOnTouchListener true
                 }
             }

@@ -420,6 +420,24 @@ public class CreateAccountActivityTest {
         assertEquals(account.getString(R.string.kvkktext2), ((android.widget.TextView) report.findViewById(R.id.txtKvk)).getText().toString());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    public void aTapOnTheDisclosureLinkOfTheConsentStepOpensTheText() throws Exception {
+        CreateAccountActivity account = signInFromLogin();
+        android.widget.TextView kvk = account.findViewById(R.id.txtKvk);
+        assertTrue(kvk.isShown());
+        int[] at = new int[2];
+        kvk.getLocationInWindow(at);
+        float x = at[0] + kvk.getTotalPaddingLeft() + 2;
+        float y = at[1] + kvk.getTotalPaddingTop() + 2;
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.View window = account.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.fenmeria.util.webviewdialog.WebviewDialog);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

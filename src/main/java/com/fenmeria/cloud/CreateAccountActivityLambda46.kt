@@ -92,7 +92,8 @@ class CreateAccountActivityLambda46(
                             when (doc.id) {
                                 "1" -> {
                                     // The cast throws if "remoteMail" is missing or not a String;
-                                    // the outer catch then logs it and no session is opened.
+                                    // the outer catch then logs it, tells the user and signs out,
+                                    // and no session is opened.
                                     createdMailAdmin = doc.data["remoteMail"] as String
                                     emailadminExist = true
                                 }
@@ -246,7 +247,12 @@ class CreateAccountActivityLambda46(
                             return Unit
                         }
                     } catch (e: Exception) {
-                        activity.log.error("CreateAccountActivity -> checkUser Error -> ", e.cause)
+                        activity.log.error("CreateAccountActivity -> checkUser Error -> ", e)
+                        GuiUtil.showAlert(activity, LoginActivity.stringResources.getString(R.string.firebaseLoginError))
+                        if (auth.currentUser != null) {
+                            auth.signOut()
+                        }
+                        activity.mGoogleSignInClient.signOut()
                     }
                 } else {//Servere hiçbir kayıt bulunmuyor
                     // No user documents exist for this mail. The modern flow records a first login

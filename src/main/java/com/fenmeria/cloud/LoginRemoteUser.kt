@@ -416,6 +416,10 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver, InternetC
                 .document(FireStoreCollections.CLOUD_USERS.description)
                 .collection(userEmail)
                 .get()
+                .addOnFailureListener(this) { e ->
+                    log.error(e.message)
+                    GuiUtil.showAlert(this, getString(R.string.firebaseLoginError))
+                }
                 .addOnSuccessListener { documents ->
                         if (documents.isEmpty) {
                             firebaseAuth.signOut()
@@ -514,6 +518,11 @@ class LoginRemoteUser : AppCompatActivity(), CloudUserRefreshObserver, InternetC
     override fun onStop() {
         busWrapper!!.bus.unregister(this)
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        AppData.mCloudUserRefreshObservers.remove(this)
+        super.onDestroy()
     }
 
     /**

@@ -2689,7 +2689,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
      * services, string resources and the login intent.
      */
 
-    private var channelName: String? = null
+    private var channelName: String? = Util.getNotificationChannelName(context)
 
 
     // Posts a notification for the given alert type. Tapping it opens the login screen only
@@ -3594,8 +3594,10 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     r = MediaPlayer()
                 }
                 r.setVolume(1.0f, 1.0f)
+                r.setOnCompletionListener { it.release() }
                 r.start()
             } catch (e: IOException) {
+                r?.release()
                 log.error("printStackTrace(): ", e.printStackTrace())
             }
 
@@ -3706,15 +3708,18 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
 
 
                     } else {
-                        imgCount++
-                        if (imgCount == meals.size) {
-                            log.info("SuccessFull -> ALL uploadMealImagesToCloud")
-                            (settingsService as SettingsServiceImpl).insertOrUpdate("InitMealImageState", "Completed")
-                            (settingsService as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "InProgress")
-                            uploadMenuImagesToCloud((menuService as MenuServiceImpl).getMenuList(), 0)
-                        } else {
-                            log.info("SuccessFull -> uploadMealImagesToCloud -> No Image " + meal.getMealName())
-                            uploadMealImagesToCloud(meals, i + 1)
+                        j++
+                        if (j == meal.getMealImagesList()!!.size) {
+                            imgCount++
+                            if (imgCount == meals.size) {
+                                log.info("SuccessFull -> ALL uploadMealImagesToCloud")
+                                (settingsService as SettingsServiceImpl).insertOrUpdate("InitMealImageState", "Completed")
+                                (settingsService as SettingsServiceImpl).insertOrUpdate("InitMenuImageState", "InProgress")
+                                uploadMenuImagesToCloud((menuService as MenuServiceImpl).getMenuList(), 0)
+                            } else {
+                                log.info("SuccessFull -> uploadMealImagesToCloud -> No Image " + meal.getMealName())
+                                uploadMealImagesToCloud(meals, imgCount)
+                            }
                         }
                     }
 
@@ -3745,8 +3750,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
 
     /**
      * Sets UpdateMealImageState to InProgress before any check, so it is written even with no
-     * signed-in user. Only meals[0] is uploaded here. Completed is written here only when the list
-     * is empty or holds exactly one meal.
+     * signed-in user. Only meals[0] is uploaded here; the remaining meals go on in a call of their
+     * own, and Completed is written once the last meal is done or when the list is empty.
      */
     fun uploadMealImagesToCloudSingle(meals: ArrayList<Meal>) {
         (settingsService as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "InProgress")
@@ -3762,6 +3767,18 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                 var j = 0
                 val storageRef = FirebaseStorage.getInstance().getReference()
                 for (mealImage in meal.getMealImagesList()!!) {
+                    if (mealImage.getImgData() == null) {
+                        j++
+                        if (j == meal.getMealImagesList()!!.size) {
+                            imgCount++
+                            if (imgCount == meals.size) {
+                                (settingsService as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "Completed")
+                            } else {
+                                uploadMealImagesToCloudSingle(ArrayList(meals.subList(imgCount, meals.size)))
+                            }
+                        }
+                        continue
+                    }
                     val bitmap = BitmapFactory.decodeByteArray(mealImage.getImgData(), 0, mealImage.getImgData()!!.size)
                     val baos = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
@@ -3777,7 +3794,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 log.info("SuccessFull -> ALL uploadMealImagesToCloud")
                                 (settingsService as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "Completed")
                             } else {
-                                uploadMealImagesToCloud(meals, imgCount)
+                                uploadMealImagesToCloudSingle(ArrayList(meals.subList(imgCount, meals.size)))
                             }
                         }
                     })
@@ -3793,7 +3810,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     (settingsService as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "Completed")
                 } else {
                     log.info("SuccessFull -> uploadMealImagesToCloud -> No Image " + meal.getMealName())
-                    uploadMealImagesToCloud(meals, imgCount)
+                    uploadMealImagesToCloudSingle(ArrayList(meals.subList(imgCount, meals.size)))
                 }
             }
         }
@@ -3911,16 +3928,15 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                             val taskVoid = documentReferenceForUser.set(currentMenu)
                             taskVoid.addOnSuccessListener {
                                 cloudOperationFirebaseService.updateOperationStateWithInput(currentMenu, Constants.CloudOperationState.PUSHED.getCode())
-                                // store the web link on the menu rows that still have pending operations
+                                // store the web link on this menu's row when it still has a pending operation
                                 val sqLiteDatabase = AppData.dbHelper.writableDatabase
                                 // Stays false when the query returns no rows, so the UPDATE runs
                                 // only when at least one id was collected.
                                 var status = false
-                                // Every MENU row with an INSERTED or UPDATED cloud operation is
-                                // selected, not only this menu's row, so all of them receive this
-                                // menu's web link below.
-                                val query = "select TABLE_ROW_ID from CLOUD_OPERATIONS WHERE TABLE_NAME ='MENU' AND OPERATION_STATE IN ('INSERTED','UPDATED')"
-                                val c = sqLiteDatabase.rawQuery(query, null)
+                                // Only this menu's row is selected, and only while it has an
+                                // INSERTED or UPDATED cloud operation.
+                                val query = "select TABLE_ROW_ID from CLOUD_OPERATIONS WHERE TABLE_NAME ='MENU' AND OPERATION_STATE IN ('INSERTED','UPDATED') AND TABLE_ROW_ID = ?"
+                                val c = sqLiteDatabase.rawQuery(query, arrayOf(currentMenu.id.toString()))
                                 val col = c.getColumnIndex("TABLE_ROW_ID")
                                 // Builds an SQL id list such as "(3,7," from the cursor. The
                                 // closing " -1)" is added below to absorb the trailing comma,

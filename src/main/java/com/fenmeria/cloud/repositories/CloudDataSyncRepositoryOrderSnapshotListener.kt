@@ -734,7 +734,7 @@ class CloudDataSyncRepositoryOrderSnapshotListener : Function1<QuerySnapshot?, U
                         for (mapP in paymentMapListData!!) {
                             val paymentMap = mapP as Map<String, Any?>
                             val orderItemOrderId = paymentMap!!["id"].toString().toLong()
-                            val amount = (java.lang.Double.valueOf(paymentMap!!["amount"].toString())).toDouble()
+                            val amount = (java.lang.Double.valueOf(paymentMap!!["amount"].toString())).toDouble() / 100
                             val paymentTypeCode = paymentMap["paymentTypeCode"].toString().toLong()
                             val userName = paymentMap["userName"].toString()
                             val paymentOrderId = paymentMap["orderId"].toString().toLong()

@@ -218,6 +218,41 @@ public class CloudDataSyncRepositoryTest {
     }
 
     @Test
+    public void aPaymentTakenOnAnotherDeviceForAnOrderThisDeviceHoldsArrivesWithItsAmount() throws Exception {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        new com.fenmeria.dao.SystemStatusDaoImpl().startOfDay(1);
+        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
+        AppData.syncVersion = 27;
+        Thread.sleep(1100); // the order comes after the start of the day (times in seconds)
+        String local = Constants.DataOperationAction.LOCALDB.getAction(), cloud = Constants.DataOperationAction.CLOUD.getAction();
+        // The other device stores an order of two teas; both devices have it unpaid.
+        device("device-2");
+        com.fenmeria.services.OrderService orders = AppData.mainApplication.component.getOrderService();
+        com.fenmeria.model.Order.OrderItem teas = new com.fenmeria.model.Order.OrderItemBuilder().type(1).itemId(7).quantity(2000)
+                .orderItemOptionList(new java.util.ArrayList<>()).orderItemProductList(new java.util.ArrayList<>()).build();
+        com.fenmeria.model.Order order = new com.fenmeria.model.OrderBuilder().id(-1).action(Constants.Action.INSERT).created(new java.util.Date())
+                .completed(new java.util.Date()).userHistoryId(1).orderState(Constants.OrderState.ORDER_COMPLETED.getCode()).totalAmount(25.0)
+                .orderItemList(new java.util.ArrayList<>(Collections.singletonList(teas)))
+                .paymentList(new java.util.ArrayList<>()).editHistoryList(new java.util.ArrayList<>()).build();
+        long id = orders.insert(order, local);
+        // It then takes 25.00 in cash for it and sends the order again.
+        order.setAction(Constants.Action.UPDATE);
+        order.setPaymentList(new java.util.ArrayList<>(Collections.singletonList(new com.fenmeria.model.Order.PaymentBuilder().id(-1)
+                .paymentTypeCode(Constants.PaymentTypeCode.CASH).amount(25.0).build())));
+        orders.update(order, local);
+        idle();
+        // This device has not got the payment yet.
+        order.setPaymentList(new java.util.ArrayList<>());
+        orders.update(order, cloud);
+        device("device-1");
+
+        listener = repository.getCloudOperationsListRealTime();
+        idle();
+
+        assertEquals(25.0, orders.getOrder(id).getPaymentList().get(0).getAmount(), 0.0);
+    }
+
+    @Test
     public void aMealAndATableAddedOnTheAdminDeviceArriveHere() {
         AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
         AppData.syncVersion = 27;

@@ -372,8 +372,15 @@ public final class PushOrderNotificationManager {
 					mediaPlayer = new MediaPlayer();
 				}
 				mediaPlayer.setVolume(1.0f, 1.0f);
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mediaPlayer.start();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				String errorMsg = Util.getErrorMsg(e);
 				logger.recordException("playBeep ", errorMsg, e);
 			}

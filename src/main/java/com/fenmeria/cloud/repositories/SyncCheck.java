@@ -61,8 +61,8 @@ public final class SyncCheck implements Serializable {
     }
 
     /**
-     * Loads the stored sync millis into AppData, shifted by the stored cloud offset. Example:
-     * stored 1000000 with offset -90000 gives 910000. A missing or non-numeric value, or an
+     * Loads the stored sync millis into AppData as stored, since they already include the cloud
+     * offset. Example: stored 910000 gives 910000. A missing or non-numeric value, or an
      * unparsable date, is logged and recorded, not thrown. If only the date parse fails,
      * lastSyncDateMillis has already been updated.
      */
@@ -71,8 +71,7 @@ public final class SyncCheck implements Serializable {
 
         try {
             DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            AppData.lastSyncDateMillis.set(Long.parseLong(settingsService.getValue("lastSyncDateMillis")) +
-                    Long.parseLong(settingsService.getValue("timeDifferenceOnCloud")));
+            AppData.lastSyncDateMillis.set(Long.parseLong(settingsService.getValue("lastSyncDateMillis")));
             AppData.lastSyncDate = dateFormat.parse(settingsService.getValue("lastSyncDate"));
 
         } catch (Throwable e) {

@@ -136,6 +136,9 @@ public final class ChatDataService {
                 AppData.paymentPackageList.add(new com.fenmeria.model.PaymentPackage(title,
                         price == null ? 0.0 : price.doubleValue(), type == null ? 0 : type.intValue()));
             }
+            // The handler's screen (PaymentFragment) redraws its package cards from the rebuilt list.
+            ((com.fenmeria.activity.market.PaymentFragment) ((com.fenmeria.activity.UserActivityHandler) handler).target)
+                    .paymentFragmentCardAdapter.notifyDataSetChanged();
         }
 
         @Override

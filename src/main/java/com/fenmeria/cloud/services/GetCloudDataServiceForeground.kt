@@ -550,7 +550,7 @@ class GetCloudDataServiceForeground : Service() {
                             (gcForeground.orderService as OrderServiceImpl).insertArchieveOrder(orders)
                         }
                     }else {
-                        if (orderTimeStamp.time > gcForeground.systemStatusService.systemStatus.startOfDay.time)
+                        if (gcForeground.systemStatusService.systemStatus.startOfDay == null || orderTimeStamp.time > gcForeground.systemStatusService.systemStatus.startOfDay.time)
                             (gcForeground.orderService as OrderServiceImpl).insert(orders, DataOperationAction.CLOUD.action)
                         else {
                             (gcForeground.orderService as OrderServiceImpl).insertArchieveOrder(orders)
@@ -2609,11 +2609,11 @@ class GetCloudDataServiceForeground : Service() {
             try {
                 val notificationWaiterRelated = dataObject.get("notificationWaiterRelated") as String
                 AppData.notificationWaiterRelated = notificationWaiterRelated.toBoolean()
-                (settingsService as SettingsServiceImpl).insertOrUpdate("IS_PRINTER_MSG_CENTERED", notificationWaiterRelated)
+                (settingsService as SettingsServiceImpl).insertOrUpdate("notificationWaiterRelated", notificationWaiterRelated)
             }
             catch (e : Exception){
                 AppData.notificationWaiterRelated = false
-                (settingsService as SettingsServiceImpl).insertOrUpdate("IS_PRINTER_MSG_CENTERED", "false")
+                (settingsService as SettingsServiceImpl).insertOrUpdate("notificationWaiterRelated", "false")
                 logger.recordException("Error -> globalSettingsData notificationWaiterRelated", Util.getErrorMsg(e), e)
             }
         }
@@ -3562,7 +3562,7 @@ class GetCloudDataServiceForeground : Service() {
                 stockHistoryService.insert(newStock, Constants.DataOperationAction.CLOUD.action )
             }
         }else{
-            if (newStock.id > systemStatusService.systemStatus.startOfDay.time){
+            if (systemStatusService.systemStatus.startOfDay == null || newStock.id > systemStatusService.systemStatus.startOfDay.time){
                 stockHistoryService.insert(newStock, Constants.DataOperationAction.CLOUD.action )
             }
         }
@@ -3736,6 +3736,9 @@ class GetCloudDataServiceForeground : Service() {
                 // instead of starting a download.
                 notifyObservers(Constants.CloudEventType.TerminatePocketPos.name)
             }
+        }.addOnFailureListener { e ->
+            log.error("GetCloudDataServiceForeground -> device document read failed: " + e.message)
+            finishProgram()
         }
 
 

@@ -136,6 +136,20 @@ public class GetCloudDataServiceForegroundTest {
     }
 
     @Test
+    public void waiterNotificationSettingKeepsItsOwnName() {
+        // This device centres its printer messages; the account tells waiters of all orders.
+        new SettingsDaoImpl().insertOrUpdate("IS_PRINTER_MSG_CENTERED", "true");
+        tables.collection("SETTINGS").document("GLOBAL_SETTINGS").set(Collections.singletonMap("notificationWaiterRelated", "false"));
+        device.set(Collections.singletonMap(Constants.ConnectedDeviceHostName.hostname.name(), "tablet"));
+        idle();
+
+        download();
+
+        assertEquals("false", new SettingsDaoImpl().getValue("notificationWaiterRelated"));
+        assertEquals("true", new SettingsDaoImpl().getValue("IS_PRINTER_MSG_CENTERED"));
+    }
+
+    @Test
     public void unknownDeviceDownloadsNothing() {
         Map<String, Object> category = new HashMap<>();
         category.put("id", 8L);

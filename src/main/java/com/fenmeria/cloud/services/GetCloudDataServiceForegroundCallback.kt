@@ -205,20 +205,26 @@ class GetCloudDataServiceForegroundCallback(
                                 foreground.showProgress(3, syncMenus)
                                 GetCloudDataServiceForeground.notifyObservers(Constants.TableName.MENU.description)
                                 // The same once-per-snapshot rule applies to getMenuImageState:
-                                // here when empty, otherwise after the last menu. Because the loop
-                                // has no try, a failing menu before the last one means it is never
-                                // set.
+                                // here when empty, otherwise after the last menu. A failing menu
+                                // is only recorded, so it is still set.
                                 if (qs.size() == 0) {
                                     foreground.log.info("SuccessFull -> getMenusFromCloud - > NO DATA")
                                     (foreground.settingsService as SettingsServiceImpl).insertOrUpdate("getMenuImageState", "OnWaiting")
                                 }
                                 var count = 0
                                 for ((i, document) in qs.documents.withIndex()) {
-                                    // This round has no per-document try. A menu that fails to
-                                    // convert or insert escapes to the outer catch, which skips
-                                    // the remaining rounds and downloadFromCloud_2.
-                                    val menu = document.toObject(Menu::class.java)!!
-                                    foreground.insertMenuFromCloudToDb(menu)
+                                    // A menu that fails to convert or insert is recorded and the
+                                    // loop continues with the next document.
+                                    try {
+                                        val menu = document.toObject(Menu::class.java)!!
+                                        foreground.insertMenuFromCloudToDb(menu)
+                                    } catch (e: Exception) {
+                                        foreground.logger.recordException(
+                                            "Error -> insertMenuFromCloudToDb",
+                                            Util.getErrorMsg(e),
+                                            e
+                                        )
+                                    }
                                     count = i + 1
                                     if (count == qs.size()) {
                                         foreground.log.info("SuccessFull -> getMenusFromCloud($count)")
@@ -371,11 +377,18 @@ class GetCloudDataServiceForegroundCallback(
                                 }
                                 var count = 0
                                 for ((i, document) in qs.documents.withIndex()) {
-                                    // This round has no per-document try. A meal history that
-                                    // fails to convert or insert escapes to the outer catch, which
-                                    // skips the remaining rounds and downloadFromCloud_5.
-                                    val mealHistory = document.toObject(MealHistory::class.java)!!
-                                    foreground.insertMealHistoryFromCloudToDb(mealHistory)
+                                    // A meal history that fails to convert or insert is recorded
+                                    // and the loop continues with the next document.
+                                    try {
+                                        val mealHistory = document.toObject(MealHistory::class.java)!!
+                                        foreground.insertMealHistoryFromCloudToDb(mealHistory)
+                                    } catch (e: Exception) {
+                                        foreground.logger.recordException(
+                                            "Error -> insertMealHistoryFromCloudToDb",
+                                            Util.getErrorMsg(e),
+                                            e
+                                        )
+                                    }
                                     count = i + 1
                                     if (count == qs.size()) {
                                         foreground.log.info("SuccessFull -> getMealHistoriesFromCloud($count)")

@@ -409,9 +409,8 @@ class GetCloudDataServiceForegroundLambda5(
                         menu.menuId = data["menuId"].toString().toLong()
                         menu.menuName = data["menuName"].toString()
                         menu.menuPrice = data["menuPrice"].toString().toDouble()
-                        // description uses toString(), so a missing one is stored as the text
-                        // "null", unlike the meal step's empty-string default.
-                        menu.description = data["description"].toString()
+                        // description becomes an empty string when absent, matching the meal step.
+                        menu.description = data["description"]?.toString() ?: ""
                         // Menu images are never read from the document.
                         menu.imgData = null
                         menu.enabled = data["enabled"].toString().toInt()
@@ -1179,7 +1178,7 @@ class GetCloudDataServiceForegroundLambda5(
                         // live and one created at 09:00 is archived. This relies on the system
                         // status stored by the system-status step, which comes before orders in
                         // the chain.
-                        if (foreground.systemStatusService.systemStatus.endOfDay != null) {
+                        if (foreground.systemStatusService.systemStatus?.endOfDay != null) {
                             if ((foreground.orderService as OrderServiceImpl).getOrder(pocketOrder.orderId) != null) {
                                 // The comparison is strictly greater, so an order created exactly
                                 // at the boundary is archived.
@@ -1214,11 +1213,12 @@ class GetCloudDataServiceForegroundLambda5(
                                 }
                             }
                         } else {
-                            // With no endOfDay, startOfDay is read without a null check. A system
-                            // status holding neither value throws here and ends this step through
-                            // the catch below.
+                            // With no endOfDay, startOfDay is the boundary. When the system status
+                            // or its startOfDay is absent, the pocket order is stored live.
+                            val startOfDayTime =
+                                foreground.systemStatusService.systemStatus?.startOfDay?.time ?: Long.MIN_VALUE
                             if ((foreground.orderService as OrderServiceImpl).getOrder(pocketOrder.orderId) != null) {
-                                if ((foreground.orderService as OrderServiceImpl).getOrder(pocketOrder.orderId).created.time > foreground.systemStatusService.systemStatus.startOfDay.time) {
+                                if ((foreground.orderService as OrderServiceImpl).getOrder(pocketOrder.orderId).created.time > startOfDayTime) {
                                     foreground.pocketOrderService.insertOnlyPocketOrder(pocketOrder)
                                 } else {
                                     foreground.pocketOrderService.insertOnlyArchivePocketOrder(
@@ -1232,7 +1232,7 @@ class GetCloudDataServiceForegroundLambda5(
                                 ) {
                                     if ((foreground.orderService as OrderServiceImpl).getArchiveOrder(
                                             pocketOrder.orderId
-                                        ).created.time > foreground.systemStatusService.systemStatus.startOfDay.time
+                                        ).created.time > startOfDayTime
                                     ) {
                                         foreground.pocketOrderService.insertOnlyPocketOrder(
                                             pocketOrder

@@ -63,7 +63,7 @@ class OnlineSystemServiceForeground : Service() {
 
     /**
      * Set only after the first start that reaches the foreground, and cleared in onDestroy. It
-     * decides between START_STICKY and START_NOT_STICKY.
+     * tells a repeated start apart from the first one.
      */
     val isServiceStarted = AtomicBoolean(false)
 
@@ -393,13 +393,13 @@ class OnlineSystemServiceForeground : Service() {
 
         // The already-running check comes after the foreground step, so every start command still
         // calls startForeground. Each startForegroundService() call must be answered by
-        // startForeground(), even when the service is already running. Repeated starts return
-        // START_NOT_STICKY; only the first successful start returns START_STICKY.
+        // startForeground(), even when the service is already running. Repeated starts also
+        // return START_STICKY, so the last returned mode stays sticky.
         if (isServiceStarted.get()) {
             log.info("OnlineSystemServiceForeground -> onStartCommand -> Service running")
             // alreadyRunning=true; foreground yine de yukarıda çağrıldı
-            Log.i("ReposOnlineFGS", "onStartCommand → zaten çalışıyordu → START_NOT_STICKY startId=$startId (tekrar başlatma yok)")
-            return START_NOT_STICKY
+            Log.i("ReposOnlineFGS", "onStartCommand → zaten çalışıyordu → START_STICKY startId=$startId (tekrar başlatma yok)")
+            return START_STICKY
         }
 
         isServiceStarted.set(true)
@@ -455,6 +455,7 @@ class OnlineSystemServiceForeground : Service() {
         // cancellation check.
         taskCloudSyncJob?.cancel()
         log.info("OnlineSystemServiceForeground(OnDestroy) -> taskCloudSyncJob -> cancel")
+        taskMainJob?.cancel()
 
         futureSurveyControllerService?.cancel(true)
         futureRezervationControllerService?.cancel(true)

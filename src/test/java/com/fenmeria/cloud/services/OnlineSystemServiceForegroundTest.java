@@ -36,6 +36,6 @@ public class OnlineSystemServiceForegroundTest {
         assertNotNull(notification);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.onlineSystemOpened),
                 shadowOf(notification).getContentTitle().toString());
-        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(intent, 0, 2));
+        assertEquals(Service.START_STICKY, service.onStartCommand(intent, 0, 2));
     }
 }

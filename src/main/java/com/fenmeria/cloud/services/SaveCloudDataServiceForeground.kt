@@ -221,6 +221,14 @@ class SaveCloudDataServiceForeground : Service() {
 
         log.info("uploadToCloud1 -> ${tasks.size} writes")
         Tasks.whenAllSuccess<Any>(tasks).addOnSuccessListener(SyncSuccessListener(SaveCloudDataServiceForegroundLambda0(this, 0), 1))
+            .addOnFailureListener { e ->
+                if (!syncFailed.element) {
+                    log.error("Error -> uploadToCloud1", e)
+                    showMessage(applicationContext.getString(R.string.errorsavecloud))
+                    stopForeground(false)
+                    stopSelf()
+                }
+            }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.fenmeria.cloud.services
 
 import android.app.NotificationManager
 import android.content.Intent
+import com.bupos.R
 import com.google.firebase.auth.FirebaseAuth
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.model.AppData
@@ -26,8 +27,9 @@ class SaveCloudDataServiceForegroundLambda0(
                 val currentUser = instance.currentUser!!
                 val s = currentUser.email.toString()
                 val state = Constants.SynchorizedActionState.SYNCHRONIZED_LOCAL_TO_CLOUD
-                // The in-memory state is set before the cloud write, so it is already set even if
-                // addSyncState later fails.
+                // The in-memory state is set before the cloud write and is put back if
+                // addSyncState fails.
+                val previousState = AppData.synchorizedActionState
                 AppData.synchorizedActionState = state
                 val cloudDataSyncRepository = foreground.cloudDataSyncRepository
                 val task = cloudDataSyncRepository.addSyncState(s, state.toString())!!
@@ -35,6 +37,13 @@ class SaveCloudDataServiceForegroundLambda0(
                 // upgrade flags and opens LoginActivity.
                 val lambda = SaveCloudDataServiceForegroundLambda0(foreground, 3)
                 task.addOnSuccessListener(VoteHelperExternalSyntheticLambda6(lambda, 15))
+                task.addOnFailureListener { e ->
+                    foreground.log.error("Error -> uploadToCloud1 -> addSyncState", e)
+                    AppData.synchorizedActionState = previousState
+                    foreground.showMessage(foreground.applicationContext.getString(R.string.errorsavecloud))
+                    foreground.stopForeground(false)
+                    foreground.stopSelf()
+                }
             }
             1 -> {
                 foreground.log.info("addCloudGlobalSettings Successfull")

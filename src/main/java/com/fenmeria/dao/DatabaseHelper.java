@@ -312,6 +312,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             String name = AppData.dbName.replace(".db", "") + "_"
                     + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + ".db";
+            try (Cursor checkpoint = AppData.dbHelper.getWritableDatabase().rawQuery("PRAGMA wal_checkpoint(FULL)", null)) {
+                checkpoint.moveToFirst();
+            }
             try (InputStream in = new FileInputStream(source);
                  OutputStream out = new FileOutputStream(new File(dir, name))) {
                 byte[] buffer = new byte[8192];

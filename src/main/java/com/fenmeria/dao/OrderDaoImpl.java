@@ -133,7 +133,7 @@ public final class OrderDaoImpl implements OrderDao {
 				contentValues.put("DISCOUNT_REFERENCE", "");
 			} else {
 				contentValues.put("DISCOUNT_PERCENTAGE", order.getDiscount().getPercentage());
-				contentValues.put("DISCOUNT_AMOUNT", order.getDiscount().getAmount() * 100);
+				contentValues.put("DISCOUNT_AMOUNT", Math.round((order.getDiscount().getAmount() * 100)));
 				contentValues.put("DISCOUNT_REFERENCE", order.getDiscount().getReference());
 			}
 
@@ -396,9 +396,9 @@ public final class OrderDaoImpl implements OrderDao {
 			((SettingsServiceImpl) settingsService).insertOrUpdate("ORDER_ID", String.valueOf(ret));
 
 		} catch (Throwable e) {
-			// Failures are logged, not thrown. The method returns whatever ret held at that point,
-			// which is 0 if the failure came before ret was set.
+			// Failures are logged and rethrown, so no unpersisted or unset ID is returned.
 			log.error("db error. getNewOrderId: " + Util.getErrorMsg(e));
+			throw e;
 		}
 		return ret;
 	}
@@ -510,6 +510,7 @@ public final class OrderDaoImpl implements OrderDao {
 							.build();
 				} catch (ParseException e) {
 					logger.recordException("getOrderList", Util.getErrorMsg(e), e);
+					throw new RuntimeException(e);
 				}
 			}
 			// The order carries its items, payments and edit history wherever it is sent (the
@@ -522,6 +523,7 @@ public final class OrderDaoImpl implements OrderDao {
 			}
 		} catch (Exception e) {
 			log.error("db error. getOrder: " + Util.getErrorMsg(e));
+			throw e;
 		} finally {
 			if (cursor != null) cursor.close();
 		}
@@ -661,6 +663,7 @@ public final class OrderDaoImpl implements OrderDao {
 			}
 		} catch (Throwable e) {
 			log.error("db error. getOrderList: " + Util.getErrorMsg(e));
+			throw e;
 		} finally {
 			if (cursor != null) cursor.close();
 		}
@@ -790,7 +793,8 @@ public final class OrderDaoImpl implements OrderDao {
 				recordOrder = new RecordOrder(id, orderId, state);
 			}
 		} catch (Throwable e) {
-			log.info(e.getMessage());
+			log.error("db error. getRecordOrder: " + Util.getErrorMsg(e));
+			throw e;
 		}
 
 		return recordOrder;

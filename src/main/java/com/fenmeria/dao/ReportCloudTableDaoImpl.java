@@ -8,6 +8,7 @@ import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderBuilder;
+import com.fenmeria.model.ReposException;
 import com.fenmeria.model.ReportItem;
 import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.Util;
@@ -75,7 +76,7 @@ public final class ReportCloudTableDaoImpl implements ReportCloudTableDao {
     }
 
     /** The orders of the range, oldest first, with their number, time, total and profit: the rows of the report's export. */
-    public static ArrayList<Order> getOrdersByDate(Date begin, Date end) {
+    public static ArrayList<Order> getOrdersByDate(Date begin, Date end) throws ReposException {
         SQLiteDatabase db = AppData.dbHelper.getWritableDatabase();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         ArrayList<Order> orders = new ArrayList<>();
@@ -87,6 +88,7 @@ public final class ReportCloudTableDaoImpl implements ReportCloudTableDao {
             }
         } catch (Throwable e) {
             logger.recordException("getOrdersByDate", Util.getErrorMsg(e), e);
+            throw new ReposException(e.getMessage());
         }
         return orders;
     }

@@ -246,7 +246,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                 '}';
     }
 
-    public static class Client {
+    public static class Client implements Serializable {
         @SerializedName("id")
         private String id;
 
@@ -318,7 +318,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
          * Courier.Location is a different class with the same two fields and no getters. The two
          * are not interchangeable.
          */
-        public static class Location {
+        public static class Location implements Serializable {
             /**
              * The coordinates are held as text. Gson also puts a JSON number into a String field
              * as its literal text, so 41.0082 becomes "41.0082". Callers must parse it themselves,
@@ -347,7 +347,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
             }
         }
 
-        public static class DeliveryAddress {
+        public static class DeliveryAddress implements Serializable {
             @SerializedName("id")
             private String id;
 
@@ -406,7 +406,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
     /**
      * Courier has no getters, so its fields are visible only through toString.
      */
-    public static class Courier {
+    public static class Courier implements Serializable {
         @SerializedName("id")
         private String id;
 
@@ -431,7 +431,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                     '}';
         }
 
-        public static class Location {
+        public static class Location implements Serializable {
             @SerializedName("lat")
             private String lat;
 
@@ -448,7 +448,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
         }
     }
 
-    public static class Products {
+    public static class Products implements Serializable {
         @SerializedName("id")
         private String id;
 
@@ -585,7 +585,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                     '}';
         }
 
-        public static class Name {
+        public static class Name implements Serializable {
             @SerializedName("tr")
             private String tr;
 
@@ -605,7 +605,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
             }
         }
 
-        public static class OptionCategories {
+        public static class OptionCategories implements Serializable {
             @SerializedName("optionCategory")
             private String optionCategory;
 
@@ -627,7 +627,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                 return options;
             }
 
-            public static class Options {
+            public static class Options implements Serializable {
                 /**
                  * The JSON key is "optionCategories", the same as at the product level, but here
                  * it maps to OptionCategories2 and not back to OptionCategories.
@@ -669,7 +669,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                  * optionCategories field. Gson drops any deeper nesting in the JSON without error
                  * because it ignores keys that have no matching field.
                  */
-                public static class OptionCategories2 {
+                public static class OptionCategories2 implements Serializable {
 
                     @SerializedName("optionCategory")
                     private String optionCategory;
@@ -692,7 +692,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                         return options;
                     }
 
-                    public static class Options2 {
+                    public static class Options2 implements Serializable {
                         @SerializedName("option")
                         private String option;
 
@@ -720,7 +720,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                          * name from one level to another, copy the string from getTr(). Only tr
                          * has a getter; en shows up only in toString.
                          */
-                        public static class Name {
+                        public static class Name implements Serializable {
 
                             @SerializedName("tr")
                             private String tr;
@@ -743,7 +743,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
 
                     }
 
-                    public static class Name {
+                    public static class Name implements Serializable {
                         @SerializedName("tr")
                         private String tr;
 
@@ -764,7 +764,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                     }
                 }
 
-                public static class Name
+                public static class Name implements Serializable
                 {
                     @SerializedName("tr")
                     private String tr;
@@ -786,7 +786,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                 }
             }
 
-            public static class Name {
+            public static class Name implements Serializable {
                 @SerializedName("tr")
                 private String tr;
 
@@ -811,7 +811,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
          * Unlike the other nested types, these fields are public and have no getters. Read them
          * directly.
          */
-        public static class DisplayInfo
+        public static class DisplayInfo implements Serializable
         {
             @SerializedName("title")
             public Title title;
@@ -827,7 +827,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                         '}';
             }
 
-            public static class Options
+            public static class Options implements Serializable
             {
                 /**
                  * tr and en are separate lists, and nothing here requires them to have the same
@@ -848,7 +848,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                 }
             }
 
-            public static class Title
+            public static class Title implements Serializable
             {
                 @SerializedName("tr")
                 private String tr;
@@ -871,7 +871,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
     /**
      * Only the id is mapped. Any other restaurant keys in the JSON are ignored.
      */
-    public static class Restaurant {
+    public static class Restaurant implements Serializable {
         @SerializedName("id")
         private String id;
 
@@ -883,7 +883,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
         }
     }
 
-    public static class PaymentMethodText {
+    public static class PaymentMethodText implements Serializable {
         @SerializedName("tr")
         private String tr;
 
@@ -910,18 +910,18 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
      * No getters or toString are defined at any level of CancelReason, so its contents are
      * reachable only through the fields themselves.
      */
-    public static class CancelReason {
+    public static class CancelReason implements Serializable {
         @SerializedName("id")
         private String id;
 
         @SerializedName("messages")
         private Messages messages;
 
-        public static class Messages {
+        public static class Messages implements Serializable {
             @SerializedName("name")
             private Name name;
 
-            public static class Name {
+            public static class Name implements Serializable {
                 @SerializedName("tr")
                 private String tr;
 

@@ -142,7 +142,7 @@ public class User implements Serializable {
 
     public String toStringforShow() {
         StringBuilder sb = new StringBuilder();
-        sb.append(R.string.username).append("\n");
+        sb.append(username).append("\n");
         return sb.toString();
     }
 

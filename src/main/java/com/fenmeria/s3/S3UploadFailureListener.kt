@@ -16,17 +16,17 @@ class S3UploadFailureListener(private val client: AmazonS3Client, private val pr
         // 0: initial log upload; any other id: remote log upload, which also clears the in-progress flag
         when (classId) {
             0 -> {
-                val key = prefix + suffix
-                // The key is prefix followed directly by suffix, with no separator.
-                client.deleteObject("turkuazlogfile", key)
+                val key = "$prefix.$suffix"
+                // The key is prefix, a dot, then suffix.
+                Thread { client.deleteObject("turkuazlogfile", key) }.start()
                 // The service's application context is used.
                 Toast.makeText(service.applicationContext, R.string.reportProblem_error, Toast.LENGTH_LONG).show()
             }
             else -> {
                 // Only the remote-log path resets this flag.
                 AppData.isRemoteLogInProgress.set(false)
-                val key = prefix + suffix
-                client.deleteObject("turkuazlogfile", key)
+                val key = "$prefix.$suffix"
+                Thread { client.deleteObject("turkuazlogfile", key) }.start()
                 Toast.makeText(service.applicationContext, R.string.reportProblem_error, Toast.LENGTH_LONG).show()
             }
         }

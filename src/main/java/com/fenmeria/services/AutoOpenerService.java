@@ -98,6 +98,8 @@ public class AutoOpenerService extends Service {
                         if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                                 && appProcess.processName.equals(packageName)) {
                             Log.i("AutoOpenerService", "AutoOpenerService is not being started, because repos is already in foreground. ");
+                            this.stopForeground(true);
+                            this.stopSelf();
                             return Service.START_NOT_STICKY;
                         }
                     }

@@ -15,6 +15,7 @@ import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,6 +94,10 @@ public final class CustomerServiceImpl implements CustomerService {
 
     /** Stores a customer that came from the cloud, under its own id. */
     public final void insert(Customer customer, String action) {
+        Customer stored = getCustomer(customer.getId());
+        if (stored != null && sameCustomer(stored, customer)) {
+            return;
+        }
         insertCustomer(customer, action);
     }
 
@@ -261,6 +266,23 @@ public final class CustomerServiceImpl implements CustomerService {
                 customer.getNote(), customer.getCountryCode(), customer.getUid());
         history.setCustomerAddressHistoryList(addressHistories);
         insertCustomerHistory(history);
+    }
+
+    private static boolean sameCustomer(Customer a, Customer b) {
+        if (!customerValues(a).equals(customerValues(b))) return false;
+        int n = a.getCustomerAddressList() == null ? 0 : a.getCustomerAddressList().size();
+        if (n != (b.getCustomerAddressList() == null ? 0 : b.getCustomerAddressList().size())) return false;
+        for (int i = 0; i < n; i++) {
+            Customer.CustomerAddress x = a.getCustomerAddressList().get(i);
+            Customer.CustomerAddress y = b.getCustomerAddressList().get(i);
+            if (x.getId() != y.getId() || !Objects.equals(x.getPhone(), y.getPhone())
+                    || !Objects.equals(x.getAddressType(), y.getAddressType())
+                    || !Objects.equals(x.getAddressTitle(), y.getAddressTitle())
+                    || !Objects.equals(x.getAddress(), y.getAddress())
+                    || !Objects.equals(x.getAddressDescription(), y.getAddressDescription())
+                    || !Objects.equals(x.getCountryCode(), y.getCountryCode())) return false;
+        }
+        return true;
     }
 
     private void queue(String action, long customerId, Constants.CloudOperationType type) {

@@ -41,4 +41,19 @@ public class CustomerServiceImplTest {
         customers.delete(customer.getId(), LOCAL);
         assertEquals(0, customers.getCustomerListInfo().size());
     }
+
+    @Test
+    public void aCustomerTheCloudSendsAgainUnchangedAddsNoHistoryRow() {
+        CustomerServiceImpl customers = new CustomerServiceImpl();
+        Customer customer = new Customer("Ece", "5550003", "", "", "90", null);
+        customer.setCustomerAddressList(new ArrayList<>(Collections.singletonList(
+                new Customer.CustomerAddress(0, 0, "5550003", 1, "Work", "Side St 2", "", "90"))));
+        customers.insertCustomer(customer, LOCAL);
+
+        // each snapshot of the cloud's customers brings this one again, as stored
+        customers.insert(customers.getCustomer(customer.getId()), Constants.DataOperationAction.CLOUD.getAction());
+        customers.insert(customers.getCustomer(customer.getId()), Constants.DataOperationAction.CLOUD.getAction());
+
+        assertEquals(1, customers.getCustomerAllHistoryList(customer.getId()).size());
+    }
 }

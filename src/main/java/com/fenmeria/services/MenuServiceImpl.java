@@ -92,6 +92,10 @@ public final class MenuServiceImpl implements MenuService {
             if (menu.getMenuId() <= 0) {
                 menu.setMenuId(Math.max(firstLong("SELECT MAX(ID) FROM MENU", null), 0) + 1);
             }
+            if (menu.getImgData() == null && Constants.DataOperationAction.CLOUD.getAction().equals(action)) {
+                Menu local = getMenu(menu.getMenuId());
+                if (local != null) menu.setImgData(local.getImgData());
+            }
             db.insertWithOnConflict("MENU", null, menuValues(menu), SQLiteDatabase.CONFLICT_REPLACE);
             writeDetails(menu);
             db.setTransactionSuccessful();

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -49,5 +50,21 @@ public class MenuServiceImplTest {
         menus.delete(menu.getMenuId(), Constants.DataOperationAction.LOCALDB.getAction());
         assertNull(menus.getMenu(menu.getMenuId()));
         assertNull(menus.getMenuItem(item.getMenuItemId()));
+    }
+
+    @Test
+    public void aMenuFromTheCloudKeepsThePictureStoredHere() {
+        Menu menu = new Menu();
+        menu.setMenuName("Breakfast");
+        menu.setMenuPrice(30.0);
+        menu.setImgData(new byte[]{1, 2, 3});
+        MenuServiceImpl menus = new MenuServiceImpl();
+        menus.insert(menu, Constants.DataOperationAction.LOCALDB.getAction());
+
+        // the cloud's copy of the menu holds no picture bytes
+        menu.setImgData(null);
+        menus.insert(menu, Constants.DataOperationAction.CLOUD.getAction());
+
+        assertArrayEquals(new byte[]{1, 2, 3}, menus.getMenu(menu.getMenuId()).getImgData());
     }
 }

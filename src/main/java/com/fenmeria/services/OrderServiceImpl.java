@@ -285,6 +285,7 @@ public final class OrderServiceImpl implements OrderService {
             double discountAmount = 0, taxAmount = 0, taxPercentage = 0;
             String taxName;
 
+            try {
             // Only the first row, the most recently completed order, is read.
             while (cursor.moveToNext() && x <= 0) {
                 try {
@@ -373,7 +374,9 @@ public final class OrderServiceImpl implements OrderService {
                 }
                 x++;
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
 
             return result;
         } catch (Throwable thrown) {
@@ -463,6 +466,7 @@ public final class OrderServiceImpl implements OrderService {
             int actionId;
             int detailCode;
             Date completed;
+            try {
             while (cursor.moveToNext()) {
 
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -488,7 +492,9 @@ public final class OrderServiceImpl implements OrderService {
                         .build()
                 );
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
             return result;
         } catch (Throwable thrown) {
             throw rethrow$(thrown);
@@ -1802,7 +1808,8 @@ public final class OrderServiceImpl implements OrderService {
             return ordersOf("SELECT ID FROM ORDERS WHERE ORDER_TYPE = ? ORDER BY ID DESC",
                     args(Constants.OrderType.ONLINE_ORDER.getCode()), false);
         }
-        return getOrderList(Long.MAX_VALUE, tabIndex, Constants.OrderSortType.ORDER_ID.getCode(), null);
+        return getOrderList(Long.MAX_VALUE, tabIndex, tabIndex >= 4 ? Constants.OrderSortType.DURATION.getCode()
+                : Constants.OrderSortType.ORDER_ID.getCode(), null);
     }
 
     @Override

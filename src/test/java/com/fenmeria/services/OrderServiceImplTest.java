@@ -72,6 +72,17 @@ public class OrderServiceImplTest {
     }
 
     @Test
+    public void theOrderToAddressTabListsItsOrdersWhenSortedByState() throws Exception {
+        Order toAddress = order(25.0);
+        toAddress.setOrderType(Constants.OrderType.POCKET_ORDER.getCode());
+        long id = orders.insert(toAddress, LOCAL);
+
+        ArrayList<Order> tab = ((OrderServiceImpl) orders).getOrderList(4);
+        assertEquals(1, tab.size());
+        assertEquals(id, tab.get(0).getId());
+    }
+
+    @Test
     public void paymentsAlreadyStoredAreNotAddedTwiceAndAPaidDebtLeavesNoLendingPayment() throws Exception {
         long id = orders.insert(order(10.0), LOCAL);
         long lendingType = 9;

@@ -351,32 +351,46 @@ class ReportProblemService {
                 val fos = FileOutputStream(path)
                 val bos = BufferedOutputStream(fos)
                 val out = ZipOutputStream(bos)
-                if (sourceFolder.isDirectory) {
-                    // Passing the parent's length, rather than the folder's own length, keeps the
-                    // folder name as the top level inside the archive.
-                    zipSubFolder(out, sourceFolder, sourceFolder.parent.length)
-                } else {
-                    val buffer = ByteArray(2048)
-                    val fi = FileInputStream(sourcePath)
-                    val origin = BufferedInputStream(fi, buffer.size)
-                    val entry: String
-                    entry = try {
-                        val pathArray =
-                            sourcePath.split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
-                        pathArray[pathArray.size - 1]
-                    } catch (e: Throwable) {
-                        log.error("getLastPathComponent error. " + Util.getErrorMsg(e))
-                        throw e
+                try {
+                    if (sourceFolder.isDirectory) {
+                        // Passing the parent's length, rather than the folder's own length, keeps the
+                        // folder name as the top level inside the archive.
+                        zipSubFolder(out, sourceFolder, sourceFolder.parent.length)
+                    } else {
+                        val buffer = ByteArray(2048)
+                        val fi = FileInputStream(sourcePath)
+                        val origin = BufferedInputStream(fi, buffer.size)
+                        try {
+                            val entry: String
+                            entry = try {
+                                val pathArray =
+                                    sourcePath.split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
+                                pathArray[pathArray.size - 1]
+                            } catch (e: Throwable) {
+                                log.error("getLastPathComponent error. " + Util.getErrorMsg(e))
+                                throw e
+                            }
+                            out.putNextEntry(ZipEntry(entry))
+                            var count: Int
+                            while (origin.read(buffer, 0, buffer.size).also { count = it } != -1) {
+                                out.write(buffer, 0, count)
+                            }
+                        } finally {
+                            origin.close()
+                        }
                     }
-                    out.putNextEntry(ZipEntry(entry))
-                    var count: Int
-                    while (origin.read(buffer, 0, buffer.size).also { count = it } != -1) {
-                        out.write(buffer, 0, count)
+                    // Closing the ZipOutputStream writes the archive's central directory and closes
+                    // the buffered and file streams beneath it. An unclosed archive is not readable.
+                    out.close()
+                } catch (e: Throwable) {
+                    // An incomplete archive is closed and removed.
+                    try {
+                        out.close()
+                    } catch (ignored: Throwable) {
                     }
+                    File(path).delete()
+                    throw e
                 }
-                // Closing the ZipOutputStream writes the archive's central directory and closes
-                // the buffered and file streams beneath it. An unclosed archive is not readable.
-                out.close()
             } catch (e: Throwable) {
                 log.error("zipFileAtPath error. " + Util.getErrorMsg(e))
                 throw e
@@ -409,15 +423,18 @@ class ReportProblemService {
                         log.info("Searching SubFolders Path: $relativePath")
                         val fi = FileInputStream(unmodifiedFilePath)
                         origin = BufferedInputStream(fi, buffer.size)
-                        val entry = ZipEntry(relativePath)
-                        // putNextEntry also closes the previous entry, so no explicit closeEntry
-                        // is needed between files.
-                        out.putNextEntry(entry)
-                        var count: Int
-                        while (origin.read(buffer, 0, buffer.size).also { count = it } != -1) {
-                            out.write(buffer, 0, count)
+                        try {
+                            val entry = ZipEntry(relativePath)
+                            // putNextEntry also closes the previous entry, so no explicit closeEntry
+                            // is needed between files.
+                            out.putNextEntry(entry)
+                            var count: Int
+                            while (origin.read(buffer, 0, buffer.size).also { count = it } != -1) {
+                                out.write(buffer, 0, count)
+                            }
+                        } finally {
+                            origin?.close()
                         }
-                        origin.close()
                     }
                 }
             } catch (e: Throwable) {
@@ -686,9 +703,9 @@ class ReportProblemService {
             var bluetoothDeviceName: String? = "No Bluetooth Device"
             var deviceName: String? = Build.DEVICE
             if (bluetoothAdapter != null) {
-                // The adapter name is read only when BLUETOOTH_CONNECT is granted. In that case
-                // DEVICE below reports the Bluetooth name instead of Build.DEVICE.
-                if (ContextCompat.checkSelfPermission(
+                // From Android 12 on, the adapter name is read only when BLUETOOTH_CONNECT is
+                // granted. In that case DEVICE below reports the Bluetooth name instead of Build.DEVICE.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(
                         applicationContext,
                         permission.BLUETOOTH_CONNECT
                     )
@@ -869,22 +886,21 @@ class ReportProblemService {
             // problem reports are also uploaded to S3 under the account's log folder
             if (problemName.startsWith(proTitle)) {
                 // Later role matches override earlier ones, and a role code that matches none
-                // leaves "Operator". Unlike the user name above, AppData.user is read here without
-                // a null check, so this path expects a logged-in user.
+                // leaves "Operator". With no logged-in user, the role also stays "Operator".
                 var roleName: String = "Operator"
-                if (AppData.user.roleCode == Constants.RoleCode.SERVICE.description) {
+                if (AppData.user?.roleCode == Constants.RoleCode.SERVICE.description) {
                     roleName = "ServiceUser"
                 }
-                if (AppData.user.roleCode == Constants.RoleCode.KITCHEN.description) {
+                if (AppData.user?.roleCode == Constants.RoleCode.KITCHEN.description) {
                     roleName = "Kitchen"
                 }
-                if (AppData.user.roleCode == Constants.RoleCode.WAITER.description) {
+                if (AppData.user?.roleCode == Constants.RoleCode.WAITER.description) {
                     roleName = "Waiter"
                 }
-                if (AppData.user.roleCode == Constants.RoleCode.COURIER.description) {
+                if (AppData.user?.roleCode == Constants.RoleCode.COURIER.description) {
                     roleName = "Courier"
                 }
-                if (AppData.user.roleCode == Constants.RoleCode.REMOTE.description) {
+                if (AppData.user?.roleCode == Constants.RoleCode.REMOTE.description) {
                     roleName = "Remote"
                 }
 
@@ -981,7 +997,7 @@ class ReportProblemService {
             var bluetoothDeviceName: String? = "No Bluetooth Device"
             var deviceName: String? = Build.DEVICE
             if (bluetoothAdapter != null) {
-                if (ContextCompat.checkSelfPermission(
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(
                         applicationContext,
                         permission.BLUETOOTH_CONNECT
                     )

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.bupos.R;
+import com.fenmeria.model.AppData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,5 +35,18 @@ public class ReportProblemServiceTest {
         assertNotNull(archive);
         assertTrue(archive.toString().endsWith(".zip"));
         assertEquals(Intent.ACTION_SEND, share.getAction());
+    }
+
+    @Test
+    public void problemReportFromTheLoginScreenIsPackedWithNoUserSignedIn() throws Exception {
+        View screen = new View(RuntimeEnvironment.getApplication());
+        screen.layout(0, 0, 40, 40);
+        AppData.user = null;
+        String problem = RuntimeEnvironment.getApplication().getString(R.string.problem) + "\n\nYazıcı çalışmıyor";
+
+        Intent share = new ReportProblemService().reportProblem(screen, problem);
+
+        assertNotNull(share);
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -65,6 +65,7 @@ public class AutoGridView extends GridView {
         int maxHeight = 0;
         for (int i = from; i < to; i++) {
             View child = getChildAt(i);
+            child.setMinimumHeight(0);
             child.measure(MeasureSpec.makeMeasureSpec(child.getWidth(), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             maxHeight = Math.max(maxHeight, child.getMeasuredHeight());

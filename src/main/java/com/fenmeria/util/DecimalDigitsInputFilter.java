@@ -24,9 +24,12 @@ public final class DecimalDigitsInputFilter implements InputFilter {
 
     public Pattern mPattern;
 
+    private final int mDigitsAfterZero;
+
     public DecimalDigitsInputFilter(final int digitsAfterZero) {
         globalDigitsBeforeZero = 8;
         globalDigitsAfterZero = digitsAfterZero;
+        mDigitsAfterZero = digitsAfterZero;
         updatePattern(globalDigitsBeforeZero, digitsAfterZero);
     }
 
@@ -135,9 +138,12 @@ public final class DecimalDigitsInputFilter implements InputFilter {
             // when corresponding character (such as '.' ) is entered
             try {
                 // Double.toString switches to E notation for values of 10,000,000 and above, or
-                // nonzero values below 0.001, so such edits are refused. A parse failure here
+                // nonzero values below 0.001; such edits are refused unless the value is at least
+                // 1 and fits the integer-digit limit. A parse failure here
                 // falls through to the parse below, whose exception rejects the edit.
-                enableDecimalDigits = !String.valueOf(parseInputDouble(currentViewString)).contains("E");
+                double parsedValue = parseInputDouble(currentViewString);
+                enableDecimalDigits = !String.valueOf(parsedValue).contains("E")
+                        || (parsedValue >= 1 && parsedValue < Math.pow(10, globalDigitsBeforeZero));
             } catch (NumberFormatException ex) {
             }
             if (!enableDecimalDigits) {
@@ -168,7 +174,7 @@ public final class DecimalDigitsInputFilter implements InputFilter {
                 int count = (formatCurrentViewTxt.length() - index - 1);
                 // This replaces mPattern, so later edits are checked against the new fraction
                 // limit.
-                if (count <= globalDigitsAfterZero) {
+                if (count <= mDigitsAfterZero) {
                     updatePattern(globalDigitsBeforeZero, count);
                 } else if (count > 3) {
                     updatePattern(globalDigitsBeforeZero, 3);

@@ -59,6 +59,12 @@ public class DecimalDigitsInputFilterTest {
     }
 
     @Test
+    public void anEighthIntegerDigitIsKept() {
+        DecimalDigitsInputFilter filter = new DecimalDigitsInputFilter(2);
+        assertNull(type(filter, "1234567", "8"));
+    }
+
+    @Test
     public void lettersAreRefused() {
         DecimalDigitsInputFilter filter = new DecimalDigitsInputFilter(2);
         assertEquals("", type(filter, "12", "a").toString());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,10 +21,16 @@ import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.cloud.dagger.MainApplication;
 import com.fenmeria.services.SettingsService;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Dialogs and window helpers shared by the screens.
  */
 public class GuiUtil {
+
+    /** A toolbar's own background, kept while it shows the warning background. */
+    private static final Map<Toolbar, Drawable> toolbarBackgrounds = new WeakHashMap<>();
 
     /** Set when the user chose "later" on the new-message dialog; it is not shown again until cleared. */
     public static boolean isNewMessageIndicationLater;
@@ -157,12 +164,18 @@ public class GuiUtil {
 
     /**
      * Marks the cloud connection on the toolbar: without connection the toolbar gets the warning
-     * background and the info button shows; with it the info button hides.
+     * background and the info button shows; with it the toolbar gets its own background back and
+     * the info button hides.
      */
     public static void firebase_info_check(Toolbar toolbar, View infoButton, Boolean state, boolean always) {
         boolean connected = state == null || state;
         if (!connected && toolbar != null) {
+            if (!toolbarBackgrounds.containsKey(toolbar)) {
+                toolbarBackgrounds.put(toolbar, toolbar.getBackground());
+            }
             toolbar.setBackground(ResourcesCompat.getDrawable(toolbar.getResources(), R.drawable.toolbar_gradient_x2, null));
+        } else if (toolbar != null && toolbarBackgrounds.containsKey(toolbar)) {
+            toolbar.setBackground(toolbarBackgrounds.remove(toolbar));
         }
         if (infoButton != null) {
             infoButton.setVisibility(!connected || always ? View.VISIBLE : View.GONE);

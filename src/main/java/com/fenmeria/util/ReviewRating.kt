@@ -456,14 +456,14 @@ class ReviewRating(activity: FragmentActivity) {
         AppData.subcom3showordercount = Integer.parseInt(if ((settingsService as SettingsServiceImpl).getValue("subcom3showordercount") == null) Integer.toString(-1) else ((settingsService as SettingsServiceImpl).getValue("subcom3showordercount")!!))
         AppData.subcom4showordercount = Integer.parseInt(if ((settingsService as SettingsServiceImpl).getValue("subcom4showordercount") == null) Integer.toString(-1) else ((settingsService as SettingsServiceImpl).getValue("subcom4showordercount")!!))
         // The shown page is offered again only after 70 more orders
-        if (selectedPosition == 0) AppData.subcom1showordercount += 70
-        else if (selectedPosition == 1) AppData.subcom2showordercount += 70
-        else if (selectedPosition == 2) AppData.subcom3showordercount += 70
-        else if (selectedPosition == 3) AppData.subcom4showordercount += 70
+        if (selectedPosition == 0) AppData.subcom1showordercount = max(AppData.subcom1showordercount, orderCount.toInt()) + 70
+        else if (selectedPosition == 1) AppData.subcom2showordercount = max(AppData.subcom2showordercount, orderCount.toInt()) + 70
+        else if (selectedPosition == 2) AppData.subcom3showordercount = max(AppData.subcom3showordercount, orderCount.toInt()) + 70
+        else if (selectedPosition == 3) AppData.subcom4showordercount = max(AppData.subcom4showordercount, orderCount.toInt()) + 70
         // The new threshold is written while the dialog is being built, so the page counts as
-        // shown whatever the user does. The 70 is added to the stored value, not to orderCount. A
-        // missing value (-1) becomes 69 and a stored 120 becomes 190. Positions above 3 update no
-        // key.
+        // shown whatever the user does. The 70 is added to the larger of the stored value and
+        // orderCount. A missing value (-1) with 100 orders becomes 170 and a stored 120 with 100
+        // orders becomes 190. Positions above 3 update no key.
         if (selectedPosition == 0) {
             (settingsService as SettingsServiceImpl).insertOrUpdate("subcom1showordercount", AppData.subcom1showordercount.toString())
         } else if (selectedPosition == 1) {

@@ -41,8 +41,8 @@ class UriUtils {
     private fun displayName(context: Context, uri: Uri): String {
         context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) {
-                val name = cursor.getString(0)
-                if (!name.isNullOrEmpty()) {
+                val name = cursor.getString(0)?.substringAfterLast('/')
+                if (!name.isNullOrEmpty() && name != "." && name != "..") {
                     return name
                 }
             }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.bupos.BuildConfig;
 import com.bupos.R;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -91,7 +92,7 @@ public class Util {
     }
 
     /** The flavour this build is made for (BuildConfig.FLAVOR, one of Constants.FlavorType). */
-    private static final String FLAVOR = Constants.FlavorType.BUPOS_PLAY_STORE.getDescription();
+    private static final String FLAVOR = BuildConfig.FLAVOR;
 
     /** The serial port profile, through which the Bluetooth printers and scales talk. */
     private static final UUID SERIAL_PORT_PROFILE = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");

@@ -71,7 +71,8 @@ public class VoteHelper {
     /**
      * Asks for the store rating on its own once the business has taken as many orders as the
      * count kept in the settings (VOTE_ORDER_COUNT, seeded at sign-in); the next ask then waits
-     * for that many orders again. Without the setting nothing is asked.
+     * for that many orders again (NEXT_REVIEW_COUNT, seeded 0 at sign-in). Without the setting
+     * nothing is asked.
      */
     public void checkVoteDialogEnable() {
         com.fenmeria.services.SettingsServiceImpl settingsService =
@@ -82,8 +83,10 @@ public class VoteHelper {
         }
         int threshold = Integer.parseInt(voteOrderCount);
         long orderCount = settingsService.getOrderCount();
-        if (threshold > 0 && orderCount >= threshold) {
-            settingsService.insertOrUpdate("VOTE_ORDER_COUNT", String.valueOf(orderCount + threshold));
+        String nextReviewCount = settingsService.getValue("NEXT_REVIEW_COUNT");
+        long target = nextReviewCount == null ? threshold : Math.max(threshold, Long.parseLong(nextReviewCount));
+        if (threshold > 0 && orderCount >= target) {
+            settingsService.insertOrUpdate("NEXT_REVIEW_COUNT", String.valueOf(orderCount + threshold));
             dialogReview(true);
         }
     }

@@ -222,13 +222,14 @@ public final class SmsUtilResultListener implements DynamicLinkUtil.OnResultList
                 // When issupportsms is false, only a toast is shown and nothing is sent.
                 if (AppData.issupportsms) {
                     try {
-                        // Uses ACTION_SEND with "address" and "sms_body" extras. The intent is
-                        // pinned to the default SMS app when the platform reports one; otherwise
-                        // the system picks the handler.
-                        Intent intent = new Intent("android.intent.action.SEND");
-                        intent.setType("text/plain");
+                        // Uses ACTION_SENDTO with an smsto: number plus "address", "sms_body" and
+                        // standard text extras. The intent is pinned to the default SMS app when
+                        // the platform reports one; otherwise the system picks the handler.
+                        Intent intent = new Intent(Intent.ACTION_SENDTO);
+                        intent.setData(Uri.parse("smsto:" + Uri.encode("+" + user.getCountry_code() + user.getPhone())));
                         intent.putExtra("address", "+" + user.getCountry_code() + user.getPhone());
                         intent.putExtra("sms_body", smsBody);
+                        intent.putExtra(Intent.EXTRA_TEXT, smsBody);
                         String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
                         if (defaultSmsPackageName != null) {
                             intent.setPackage(defaultSmsPackageName);

@@ -104,7 +104,8 @@ public class CourierSmsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent sms = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+905321112233", Uri.decode(sms.getDataString()));
         assertEquals("+905321112233", sms.getStringExtra("address"));
         String body = sms.getStringExtra("sms_body");
         assertTrue(body, body.contains("Deniz") && body.contains("Main St 1") && body.contains("5550001"));

@@ -110,10 +110,11 @@ public final class SmsUtilShareListener implements DynamicLinkUtil.OnResultListe
                     try {
                         // The intent is pinned to the default SMS app when the platform reports
                         // one; otherwise the system picks the handler.
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
-                        sendIntent.setType("text/plain");
+                        Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
+                        sendIntent.setData(Uri.parse("smsto:" + Uri.encode("+" + user.getCountry_code() + user.getPhone())));
                         sendIntent.putExtra("address", "+" + user.getCountry_code() + user.getPhone());
                         sendIntent.putExtra("sms_body", smsBody);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, smsBody);
                         String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(smsActivity);
                         if (defaultSmsPackageName != null) {
                             sendIntent.setPackage(defaultSmsPackageName);

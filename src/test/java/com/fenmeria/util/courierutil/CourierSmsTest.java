@@ -1,6 +1,7 @@
 package com.fenmeria.util.courierutil;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -86,9 +87,11 @@ public class CourierSmsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent sms = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+905321112233", Uri.decode(sms.getDataString()));
         assertEquals("+905321112233", sms.getStringExtra("address"));
         String body = sms.getStringExtra("sms_body");
+        assertEquals(body, sms.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(body, body.startsWith("Merhaba Ali,") && body.contains("Müşteri adı: Deniz")
                 && body.contains("Telefon: 5550001") && body.contains("Adres: Main St 1"));
         assertTrue(body, body.contains("Kurye sayfanız:\nhttps://shop.example/courier/7"));

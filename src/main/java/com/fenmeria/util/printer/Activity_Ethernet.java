@@ -106,12 +106,16 @@ public class Activity_Ethernet extends FragmentActivity implements PrinterConObs
                     // The old printer is closed only when a port is already stored, so first-time
                     // setup skips the close.
                     if (!AppData.EthPrinterIpPortCash.isEmpty()) {
-                        // throws on an invalid stored port
-                        int EthPrinterPortCash = Integer.parseInt(AppData.EthPrinterIpPortCash);
-                        // If the stored port does not parse, the code jumps to the catch before
-                        // the old printer is closed or any new input is saved.
-                        AppData.printerCash = new EthernetPrinter();
-                        AppData.printerCash.closeCash();
+                        try {
+                            // throws on an invalid stored port
+                            int EthPrinterPortCash = Integer.parseInt(AppData.EthPrinterIpPortCash);
+                            // If the stored port does not parse, the old printer is not closed,
+                            // but the new input below is still saved.
+                            AppData.printerCash = new EthernetPrinter();
+                            AppData.printerCash.closeCash();
+                        } catch (NumberFormatException nfe) {
+                            Log.d("HPRTSDKSample", "Activity_Ethernet --> onClickConnect " + nfe.getMessage());
+                        }
 
                     }
                     String ip = edtIP.getText().toString().trim();
@@ -150,10 +154,14 @@ public class Activity_Ethernet extends FragmentActivity implements PrinterConObs
 
                 try {
                     if (!AppData.EthPrinterIpPortKitchen.isEmpty()) {
-                        // throws on an invalid stored port
-                        int EthPrinterPortKitchen = Integer.parseInt(AppData.EthPrinterIpPortKitchen);
-                        AppData.printerKitchen = new EthernetPrinter();
-                        AppData.printerKitchen.closeKitchen();
+                        try {
+                            // throws on an invalid stored port
+                            int EthPrinterPortKitchen = Integer.parseInt(AppData.EthPrinterIpPortKitchen);
+                            AppData.printerKitchen = new EthernetPrinter();
+                            AppData.printerKitchen.closeKitchen();
+                        } catch (NumberFormatException nfe) {
+                            Log.d("HPRTSDKSample", "Activity_Ethernet --> onClickConnect " + nfe.getMessage());
+                        }
 
                     }
                     String ip = edtIP.getText().toString().trim();

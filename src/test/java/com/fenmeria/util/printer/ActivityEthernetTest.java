@@ -86,6 +86,26 @@ public class ActivityEthernetTest {
     }
 
     @Test
+    public void aMistypedPortCanBeCorrectedAndThePrinterThenConnects() throws Exception {
+        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Activity_Ethernet screen = open();
+            screen.edtIP.setText(printer.getInetAddress().getHostAddress());
+            screen.edtPort.setText("91OO");
+            screen.findViewById(R.id.btnEthernetConnect).performClick();
+            waitFor(screen);
+            assertEquals(screen.getString(R.string.activity_main_connecterr), screen.txtTips.getText().toString());
+
+            Thread.sleep(700);
+            screen.edtPort.setText(String.valueOf(printer.getLocalPort()));
+            screen.findViewById(R.id.btnEthernetConnect).performClick();
+            waitFor(screen);
+
+            assertTrue(screen.mIsPrinterConnected);
+            assertEquals(String.valueOf(printer.getLocalPort()), AppData.EthPrinterIpPortCash);
+        }
+    }
+
+    @Test
     public void aPrinterThatDoesNotAnswerShowsTheConnectionErrorAndNothingIsStored() throws Exception {
         int closedPort;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

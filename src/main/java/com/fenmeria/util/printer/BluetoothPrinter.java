@@ -89,7 +89,7 @@ public final class BluetoothPrinter {
 	            if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.TR.getDescription())) {
 	                return textToChangeEncodePC2.getBytes("IBM857");
 	            } else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.RU.getDescription())) {
-	                return textToChangeEncodePC2.getBytes("TIS620");
+	                return textToChangeEncodePC2.getBytes("Cp1251");
 	            } else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.AR.getDescription())) {
 	                return textToChangeEncodePC2.getBytes("ISO-8859-6");
 	            } else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.TH.getDescription())) {
@@ -119,7 +119,7 @@ public final class BluetoothPrinter {
 	                    return textToChangeEncodePC2.getBytes("IBM857");
 	                }
 	            } else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.RU.getDescription())) {
-	                return textToChangeEncodePC2.getBytes("TIS620");
+	                return textToChangeEncodePC2.getBytes("Cp1251");
 	            } else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.AR.getDescription())) {
 	                return textToChangeEncodePC2.getBytes("ISO-8859-6");
 	            } else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.TH.getDescription())) {

@@ -71,14 +71,19 @@ public class DeviceListActivity extends Activity {
       String action = intent.getAction();
       if (BluetoothDevice.ACTION_FOUND.equals(action)) {
         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-        addDeviceToAdapter(mNewDevicesArrayAdapter, device);
+        String foundAddress = getDeviceAddress(device);
+        if (foundAddress != null && discoveredAddresses.add(foundAddress)) {
+          addDeviceToAdapter(mNewDevicesArrayAdapter, device);
+        }
       } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
         handleBondStateChanged(intent);
       } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
         setScanInProgress(true);
       } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-        setScanInProgress(false);
-        setBluetoothStatus(getString(R.string.bluetooth_scan_finished));
+        if (pendingBondDeviceAddress == null) {
+          setScanInProgress(false);
+          setBluetoothStatus(getString(R.string.bluetooth_scan_finished));
+        }
       }
     }
   };
@@ -396,7 +401,10 @@ public class DeviceListActivity extends Activity {
     devicesByAddress.put(address, device);
     // Rows are "name\naddress", which is the format getDeviceAddressFromListItem parses back, so
     // both must change together.
-    adapter.add(getDeviceName(device) + '\n' + address);
+    String row = getDeviceName(device) + '\n' + address;
+    if (adapter.getPosition(row) < 0) {
+      adapter.add(row);
+    }
     adapter.notifyDataSetChanged();
   }
 

@@ -88,6 +88,7 @@ public final class EthernetPrinter implements Printer {
     SocketAddress socketAddressKitchen;
     if (AppData.EthPrinterIpAddressKitchen == null) {
       Util.log.error("Ethernet printer IP address is NULL");
+      return false;
     }
     if (AppData.EthPrinterIpAddressKitchen.length() == 0) {
       Util.log.error("Ethernet printer IP address is EMPTY");
@@ -108,12 +109,16 @@ public final class EthernetPrinter implements Printer {
         closeKitchen();
       }
       try {
+        mMyWifiSocketKitchen = new Socket();
         mMyWifiSocketKitchen.connect(
             new InetSocketAddress(AppData.EthPrinterIpAddressKitchen, Integer.parseInt(AppData.EthPrinterIpPortKitchen)),
             2000);
+        PriOutKitchen = mMyWifiSocketKitchen.getOutputStream();
+        return true;
       } catch (IOException e1) {
         final String errorMsg = Util.getErrorMsg(e1);
         logger.recordException("connectKitchen", errorMsg, e1);
+        closeKitchen();
       }
     } catch (Throwable e) {
       Util.log.error("connectKitchen(" + AppData.EthPrinterIpAddressKitchen + ":" + AppData.EthPrinterIpPortKitchen + ")",
@@ -131,6 +136,7 @@ public final class EthernetPrinter implements Printer {
 
     if (AppData.EthPrinterIpAddressCash == null) {
       Util.log.error("Ethernet printer IP address is NULL");
+      return false;
     }
 
     if (AppData.EthPrinterIpAddressCash.length() == 0) {

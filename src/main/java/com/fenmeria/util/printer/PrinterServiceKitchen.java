@@ -68,10 +68,10 @@ public final class PrinterServiceKitchen {
 
 			if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.TR.getDescription())) {
 
-				// Text with Spanish accents is encoded as Cp1252 even under the TR option;
-				// printOrder sends CHARCODE_PC1252 for such text so the printer reads these bytes
-				// in that code page.
-				if (containsSpanishAccents(paramString)) {
+				// Text with Spanish accents is encoded as Cp1252 under the TR option unless it also
+				// has letters Cp1252 lacks; printOrder sends CHARCODE_PC1252 only for text encoded
+				// here as Cp1252 so the printer reads these bytes in that code page.
+				if (containsSpanishAccents(paramString) && !containsTurkishOnlyChars(paramString)) {
 					arrayOfByte1 = paramString.getBytes("Cp1252");
 				} else {
 					arrayOfByte1 = paramString.getBytes("IBM857");
@@ -136,13 +136,17 @@ public final class PrinterServiceKitchen {
 	 * @return true if the string contains Spanish accented chars.
 	 */
 	public static boolean containsSpanishAccents(String paramString) {
-		// ü and Ü count here as well, so Turkish text containing them also returns true and is
-		// encoded as Cp1252 under the TR option.
+		// ü and Ü count here as well, so Turkish text containing them also returns true.
 		return paramString.contains("ñ") || paramString.contains("Ñ") || paramString.contains("á")
 				|| paramString.contains("Á") || paramString.contains("é") || paramString.contains("É")
 				|| paramString.contains("í") || paramString.contains("Í") || paramString.contains("ó")
 				|| paramString.contains("Ó") || paramString.contains("ú") || paramString.contains("Ú")
 				|| paramString.contains("ü") || paramString.contains("Ü");
+	}
+
+	private static boolean containsTurkishOnlyChars(String paramString) {
+		return paramString.contains("ı") || paramString.contains("İ") || paramString.contains("ş")
+				|| paramString.contains("Ş") || paramString.contains("ğ") || paramString.contains("Ğ");
 	}
 
 	/**
@@ -208,7 +212,9 @@ public final class PrinterServiceKitchen {
 		Util.log.info("printOrderKitchen" + "\n" + newString.toString());
 
 		// Set codepage for Spanish characters
-		if (containsSpanishAccents(newString.toString())) {
+		if (containsSpanishAccents(newString.toString()) && !(AppData.charsetOptionKitchen.equals(
+				Constants.PrinterCharsetOptionCode.TR.getDescription())
+				&& containsTurkishOnlyChars(newString.toString()))) {
 			// Checked on the text before clearTurkishChars, so this command is sent even when
 			// printEngCharsKitchen later replaces the accents.
 			printer.writeKitchen(Commands.CHARCODE_PC1252);

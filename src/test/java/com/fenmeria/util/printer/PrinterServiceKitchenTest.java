@@ -70,4 +70,45 @@ public class PrinterServiceKitchenTest {
             assertTrue(hex.contains(new java.math.BigInteger(1, Commands.TXT_2HEIGHT).toString(16)));
         }
     }
+
+    @Test
+    public void aTurkishTicketWithUAndOtherTurkishLettersPrintsThemAll() throws Exception {
+        try (ServerSocket kitchen = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppData.EthPrinterIpAddressKitchen = kitchen.getInetAddress().getHostAddress();
+            AppData.EthPrinterIpPortKitchen = String.valueOf(kitchen.getLocalPort());
+            AppData.charsetOptionKitchen = Constants.PrinterCharsetOptionCode.TR.getDescription();
+            AppData.printFontSizeKitchen = "TXT_NORMAL";
+            AppData.printEngCharsKitchen = false;
+            AppData.isDoublePrintKitchen = false;
+
+            Meal meal = new Meal();
+            meal.setMealName("Tavuk Şiş Dürüm");
+            OrderProduct product = new OrderProduct();
+            product.setType(1);
+            product.setObject(meal);
+            OrderCartItem item = new OrderCartItem();
+            item.setOrderProduct(product);
+            item.setQuantity(1);
+            LinkedList<Object> items = new LinkedList<>();
+            items.add(item);
+            Order order = new Order();
+            order.setPaymentList(new ArrayList<>());
+
+            EthernetPrinter printer = new EthernetPrinter();
+            new PrinterServiceKitchen(printer).printOrder(items, System.currentTimeMillis(), order, new RestaurantData(),
+                    null, null, null);
+            printer.closeKitchen();
+
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            kitchen.setSoTimeout(2000);
+            while (true) {
+                try (Socket s = kitchen.accept(); InputStream in = s.getInputStream()) {
+                    in.transferTo(all);
+                } catch (SocketTimeoutException done) {
+                    break;
+                }
+            }
+            assertTrue(new String(all.toByteArray(), "IBM857").contains("Tavuk Şiş Dürüm"));
+        }
+    }
 }

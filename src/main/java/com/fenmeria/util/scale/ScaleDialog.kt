@@ -82,7 +82,7 @@ class ScaleDialog : DialogFragment(), ScaleObserver {
             }
             // Results shorter than 5 characters after filtering are rejected here.
             if (realData.replace(" ", "").length == 5) {
-                val p = Pattern.compile("\\d{1}.\\d{3}")
+                val p = Pattern.compile("\\d{1}\\.\\d{3}")
                 val m = p.matcher(realData)
                 if (m.matches()) {
                     weight = realData
@@ -100,6 +100,11 @@ class ScaleDialog : DialogFragment(), ScaleObserver {
         super.onSaveInstanceState(outState)
         // Saved so onViewCreated can rebuild the label after the dialog is recreated.
         outState.putString("WEIGHT", weight)
+    }
+
+    override fun onDestroy() {
+        AppData.mScaleObserver.remove(this)
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -101,11 +101,19 @@ public class UsbSerialPort {
         byte[] buffer = new byte[Math.max(inEndpoint.getMaxPacketSize(), 64)];
         try {
             while (open && !Thread.currentThread().isInterrupted()) {
+                long start = System.nanoTime();
                 int count = connection.bulkTransfer(inEndpoint, buffer, buffer.length, READ_TIMEOUT_MS);
                 if (count > 0) {
                     byte[] data = new byte[count];
                     System.arraycopy(buffer, 0, data, 0, count);
                     callback.onReceivedData(data);
+                } else if (count < 0 && System.nanoTime() - start < READ_TIMEOUT_MS * 1000000L) {
+                    log.warn("readLoop: bulk transfer failed on " + device.getDeviceName());
+                    try {
+                        Thread.sleep(READ_TIMEOUT_MS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
             }
         } finally {

@@ -34,10 +34,17 @@ public final class TimeUtilHttpCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         Logger log = TimeUtil.log;
         log.info("TimeUtil -> client.newCall -> onResponse");
-        // Reading the body can throw IOException, which is not caught here. Only a null body or a
-        // JSONException, including a missing "time" key, is reported through onError.
+        // An IOException while reading the body, a null body or a JSONException, including a
+        // missing "time" key, is reported through onError.
         ResponseBody body = response.body();
-        String responseBody = body != null ? body.string() : null;
+        String responseBody;
+        try {
+            responseBody = body != null ? body.string() : null;
+        } catch (IOException e) {
+            log.error("TimeUtil -> client.newCall -> onResponse IOException");
+            callback.onError(e);
+            return;
+        }
         if (responseBody != null) {
             try {
                 JSONObject jsonObject = new JSONObject(responseBody);

@@ -28,7 +28,8 @@ public class YS_Message implements Serializable {
         StringBuilder options = new StringBuilder();
         StringBuilder products = new StringBuilder();
 
-        // Requires ordersArrayList to be non-null, since the loop dereferences it.
+        // The loop is skipped when ordersArrayList is null.
+        if (ordersArrayList != null)
         for (Orders order : ordersArrayList) {
 
             if(order.productsArrayList!=null) {

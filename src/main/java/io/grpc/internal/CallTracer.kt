@@ -37,6 +37,7 @@ class CallTracer(
                         }
                     }
                     .addOnFailureListener { e -> log.error("Image upload task was not successful. $e") }
+                    .addOnCompleteListener { stream.close() }
             }
         }
     }

@@ -1140,10 +1140,13 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
             log.info("CreateAccountActivity -> checkUser query Start -> $CreateMail")
             // Cloud users are looked up as a collection named by the signed-in mail, under the
             // version document; its documents are keyed by role as the upload writes them
-            // (CreateAccountActivityLambda46, classId 0). A failed query has no listener, so
-            // nothing happens on failure.
+            // (CreateAccountActivityLambda46, classId 0). A failed query tells the user.
             db.collection(Constants.FireStoreCollections.VERSION.description).document(Constants.FireStoreCollections.CLOUD_USERS.description).collection(CreateMail)
                 .get().addOnSuccessListener { documents -> CreateAccountActivityLambda46(this, 0, CreateMail, auth).invoke(documents) }
+                .addOnFailureListener(this) { e ->
+                    log.error("CreateAccountActivity -> checkUser Error -> ", e)
+                    GuiUtil.showAlert(this, LoginActivity.getStringResources().getString(R.string.firebaseLoginError))
+                }
         }
     }
     /**

@@ -815,6 +815,11 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
         busWrapper!!.bus.unregister(this)
         super.onStop()
     }
+
+    override fun onDestroy() {
+        AppData.mCloudUserRefreshObservers.remove(this)
+        super.onDestroy()
+    }
     /**
      * When the phone row is hidden, the tap means sign in with an existing account, and only KVKK
      * consent is checked. When it is shown, name, phone and consent are all required.

@@ -649,6 +649,11 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver, 
         progressDialog.dismiss()
     }
 
+    override fun onDestroy() {
+        AppData.mCloudUserRefreshObservers.remove(this)
+        super.onDestroy()
+    }
+
     /**
      * userList must be non-null and hold User items, otherwise the cast below throws. The mail
      * order here is AppData.masterMail, then the stored "mastermail", then the signed-in mail.

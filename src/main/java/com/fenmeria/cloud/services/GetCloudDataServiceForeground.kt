@@ -2975,7 +2975,7 @@ class GetCloudDataServiceForeground : Service() {
         menu1.menuId = "${menu.menuId}".toLong()
         menu1.menuName = menu.menuName.toString()
         menu1.menuPrice = "${menu.menuPrice}".toDouble()
-        menu1.description = menu.description.toString()
+        menu1.description = menu.description ?: ""
         // Image bytes are never copied from the cloud menu. imgData is always null after this
         // routine.
         menu1.imgData = null

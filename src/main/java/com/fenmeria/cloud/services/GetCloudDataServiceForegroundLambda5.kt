@@ -1659,9 +1659,9 @@ class GetCloudDataServiceForegroundLambda5(
                                         expense
                                     )
                             } else {
-                                // Without an endOfDay the split falls back to startOfDay, which is
-                                // dereferenced unchecked, just as in the pocket order step.
-                                if (date.time > foreground.systemStatusService.systemStatus.startOfDay.time)
+                                // Without an endOfDay the split falls back to startOfDay. With no
+                                // day started the expense is stored live, as in the pocket order step.
+                                if (foreground.systemStatusService.systemStatus.startOfDay == null || date.time > foreground.systemStatusService.systemStatus.startOfDay.time)
                                     (foreground.expenseService as ExpenseServiceImpl).insert(
                                         expense,
                                         Constants.DataOperationAction.CLOUD.action

@@ -251,6 +251,7 @@ class ServiceUserClickListener(
                             if (pfd == null) {
                                 ServiceUserActivity.log.error("Database backupfile Null, backup ignored.")
                             } else {
+                                AppData.dbHelper.writableDatabase.rawQuery("PRAGMA wal_checkpoint(FULL)", null).use { it.moveToFirst() }
                                 fis = FileInputStream(databasePath)
                                 out = FileOutputStream(pfd.fileDescriptor)
                                 src = fis.channel
@@ -339,6 +340,7 @@ class ServiceUserClickListener(
                                 ServiceUserActivity.log.error("backupPath($REPOS_BACKUP_PATH) can't be created.")
                             }
                             val outFile = File(REPOS_BACKUP_PATH, backupName)
+                            AppData.dbHelper.writableDatabase.rawQuery("PRAGMA wal_checkpoint(FULL)", null).use { it.moveToFirst() }
                             fis2 = FileInputStream(databasePath)
                             // FileOutputStream truncates an existing file, so a same-second name
                             // here overwrites the earlier backup.

@@ -2,7 +2,7 @@ package com.fenmeria.services;
 
 import com.fenmeria.model.Constants;
 import com.google.firebase.firestore.CollectionReference;
-import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 
@@ -35,8 +35,8 @@ final class CloudTables {
     }
 
     /**
-     * Listens to the table's cloud collection and stores each row it sends, as an object of the
-     * model class. Returns null when there is no account to read from.
+     * Listens to the table's cloud collection and stores each row added or changed since its last
+     * snapshot, as an object of the model class. Returns null when there is no account to read from.
      */
     static <T> ListenerRegistration listen(String userId, String tableName, Class<T> type, RowSaver<T> saver) {
         if (userId == null || userId.isEmpty()) {
@@ -47,8 +47,9 @@ final class CloudTables {
                 log.error("listen " + tableName + ": " + (error == null ? "no data" : error.getMessage()));
                 return;
             }
-            for (DocumentSnapshot document : snapshot.getDocuments()) {
-                T row = document.toObject(type);
+            for (DocumentChange change : snapshot.getDocumentChanges()) {
+                if (change.getType() == DocumentChange.Type.REMOVED) continue;
+                T row = change.getDocument().toObject(type);
                 if (row != null) {
                     try {
                         saver.save(row);

@@ -151,8 +151,8 @@ public class AboutFragment extends Fragment implements IOnBackPressed {
             String deviceName = Build.DEVICE; // default device name
             BluetoothAdapter bluetoothAdapter =
                     BluetoothAdapter.getDefaultAdapter();
-            if (bluetoothAdapter != null && ContextCompat.checkSelfPermission(AuthUI.sApplicationContext, Manifest.permission.BLUETOOTH_CONNECT)
-                    == PackageManager.PERMISSION_GRANTED) {
+            if (bluetoothAdapter != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(AuthUI.sApplicationContext, Manifest.permission.BLUETOOTH_CONNECT)
+                    == PackageManager.PERMISSION_GRANTED)) {
                 deviceName = bluetoothAdapter.getName();
             }
 

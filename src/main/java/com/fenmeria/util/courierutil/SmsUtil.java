@@ -264,9 +264,9 @@ public final class SmsUtil {
                             double totalPrice = totalPriceWOextra + extraPrice;
                             String priceWithCurrency = Util.FormatDecimal(totalPrice);
                             if (AppData.isSymbolOnLeft) {
-                                priceWithCurrency = AppData.currencyCode + " " + priceWithCurrency;
+                                priceWithCurrency = AppData.symbollocale + " " + priceWithCurrency;
                             } else {
-                                priceWithCurrency = priceWithCurrency + " " + AppData.currencyCode;
+                                priceWithCurrency = priceWithCurrency + " " + AppData.symbollocale;
                             }
                             String mealDet = "";
                             if (!extrasStr.toString().equals("")) {

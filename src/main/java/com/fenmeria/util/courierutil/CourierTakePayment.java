@@ -782,7 +782,7 @@ public final class CourierTakePayment extends DialogFragment {
 
                 double amount = 0.0;
 
-                if (!discountText.equals(""))
+                if (!discountText.equals("") && !discountText.equals("."))
                     amount = Double.parseDouble(discountText);
 
                 if (discountText.equals(""))

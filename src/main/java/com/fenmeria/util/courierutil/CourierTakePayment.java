@@ -1047,19 +1047,20 @@ public final class CourierTakePayment extends DialogFragment {
 
             Order.Discount discountListToDB = null;
             if (this.orderDiscount != null && this.orderDiscount.getAmount() != 0.0) {
-                discountListToDB = this.orderDiscount;
-                // orderDiscount is scaled in place, not copied. From here on, orderDiscount holds
-                // main units instead of cents.
-                discountListToDB.setAmount(discountListToDB.getAmount() / 100.0);
+                // A copy in main units is stored; orderDiscount keeps holding cents.
+                discountListToDB = new Order.Discount(this.orderDiscount.getReference(),
+                        this.orderDiscount.getAmount() / 100.0, this.orderDiscount.getPercentage());
 
             }
 
             Order.Tax taxListToDB = null;
             if (this.orderTax != null && this.orderTax.getAmount() != 0.0) {
-                taxListToDB = this.orderTax;
-                // orderTax is scaled in place the same way, so it no longer holds cents after this
-                // line.
-                taxListToDB.setAmount(taxListToDB.getAmount() / 100.0);
+                // A copy in main units is stored the same way; orderTax keeps holding cents.
+                taxListToDB = new Order.TaxBuilder()
+                        .amount(this.orderTax.getAmount() / 100.0)
+                        .percentage(this.orderTax.getPercentage())
+                        .taxName(this.orderTax.getTaxName())
+                        .build();
             }
             try {
                 String ipAddress = AppData.localIPAddress;

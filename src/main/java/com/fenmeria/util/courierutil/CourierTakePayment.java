@@ -139,10 +139,11 @@ public final class CourierTakePayment extends DialogFragment {
         } catch (Throwable t) {
             log.error("ERROR -> CourierTakePayment -> " + t.getCause());
         }
-        // Only dialogTitle goes into the arguments bundle. The order id, the order and the amounts
-        // live in instance fields set above.
+        // dialogTitle and the order id go into the arguments bundle. The order and the amounts
+        // live in instance fields set above and are reloaded from the id on recreation.
         Bundle args = new Bundle();
         args.putString("dialogTitle", dialogTitle);
+        args.putLong("orderId", orderId);
         frag.setArguments(args);
         return frag;
     }
@@ -321,6 +322,20 @@ public final class CourierTakePayment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // setStyle has to run before the dialog is created, which is why it is called in onCreate.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme);
+        if (this.myorder == null && getArguments() != null && getArguments().containsKey("orderId")) {
+            inject();
+            this.orderId = getArguments().getLong("orderId");
+            this.selectedPaymentType = PaymentTypeCode.CASH.getCode();
+            try {
+                this.myorder = this.orderService.getOrder(this.orderId);
+                this.orderMainAmount = this.myorder.getTotalAmount() / 100.00;
+                this.myorder.setOrderItemList(this.orderService.getOrderItemListByOrderId(this.orderId));
+                this.orderDiscount = this.myorder.getDiscount();
+                this.orderTax = this.myorder.getTax();
+            } catch (Throwable t) {
+                log.error("ERROR -> CourierTakePayment -> onCreate -> " + t.getCause());
+            }
+        }
     }
 
 
@@ -1107,8 +1122,12 @@ public final class CourierTakePayment extends DialogFragment {
                 newPocketOrder.setCourierid(pocketOrder.getCourierid());
                 pocketOrderService.update(newPocketOrder, DataOperationAction.LOCALDB.getAction());
 
-                ActiveOrdersFragment activeOrdersFragment = this.listener.activeOrdersFragment;
-                activeOrdersFragment.clearScreen();
+                // A screen that the system put back after a turn has no listener; the orders review
+                // beneath it was built anew as well.
+                if (this.listener != null) {
+                    ActiveOrdersFragment activeOrdersFragment = this.listener.activeOrdersFragment;
+                    activeOrdersFragment.clearScreen();
+                }
 
                 // The screen closes only when both updates succeed. On a ReposException it stays
                 // open after logging.

@@ -1,5 +1,6 @@
 package com.fenmeria.util.courierutil;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,6 +158,41 @@ public class CourierTakePaymentTest {
     public void theTaxRemovalAndThePaymentTypesShowTheirWord() {
         for (ImageView control : new ImageView[]{payment.imgCancelTax, payment.btnCashPayment, payment.btnCreditPayment, payment.btnMealPlug}) {
             assertNotNull(control.getDrawable());
+        }
+    }
+
+    @Test
+    public void afterTheDeviceTurnsTheScreenStillTakesTheOrdersBill() throws Exception {
+        ActivityController<TurningHost> turning = Robolectric.buildActivity(TurningHost.class).setup();
+        ActiveOrdersFragment review = new ActiveOrdersFragment();
+        turning.get().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, review).commitNow();
+        CourierTakePayment shown = CourierTakePayment.newInstance(orderId, "Ödeme al");
+        shown.listener = new ActiveOrdersCourierPaymentListener(review);
+        turning.get().getSupportFragmentManager().beginTransaction().addToBackStack(null)
+                .add(R.id.frame_container, shown, "COURIER_PAYMENT").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        turning.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CourierTakePayment again = (CourierTakePayment) turning.get().getSupportFragmentManager().findFragmentByTag("COURIER_PAYMENT");
+        assertTrue(again.txtAmountToBePaid.getText().toString(), again.txtAmountToBePaid.getText().toString().startsWith("Ödenecek tutar : 25.00"));
+        again.btnCompleteOrder.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Constants.OrderState.ORDER_COMPLETED.getCode(), orders.getOrder(orderId).getOrderState());
+        assertEquals(2500.0, orders.getOrderPaymentList(orderId).get(0).getAmount(), 0.01);
+        assertNull(turning.get().getSupportFragmentManager().findFragmentByTag("COURIER_PAYMENT"));
+    }
+
+    /** A host whose orders container is its own layout, so the system can put its screens back after a turn. */
+    public static class TurningHost extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(R.id.frame_container);
+            setContentView(container);
         }
     }
 

@@ -2410,12 +2410,13 @@ class UserManagementFragment : Fragment(), AdminUserObserver, IOnBackPressed,
             logger.method("configDeviceSmsOps", "start", false)
             if (AppData.issupportsms) {
                 try {
-                    val sendIntent = Intent(Intent.ACTION_SEND)
-                    sendIntent.type = "text/plain"
-                    // The "address" and "sms_body" extras are the keys SMS apps read for the
-                    // recipient and the prefilled text.
+                    val sendIntent = Intent(Intent.ACTION_SENDTO)
+                    // The recipient goes in the smsto: address (and the "address" extra), the
+                    // prefilled text in the "sms_body" and standard text extras.
+                    sendIntent.data = Uri.parse("smsto:" + Uri.encode("+" + user.country_code + user.phone))
                     sendIntent.putExtra("address", "+" + user.country_code + user.phone)
                     sendIntent.putExtra("sms_body", smsMsg)
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, smsMsg)
                     val defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(requireContext())
                     if (defaultSmsPackageName != null) { // Can be null when there is no default; the user then picks any app supporting this intent
                         sendIntent.setPackage(defaultSmsPackageName)

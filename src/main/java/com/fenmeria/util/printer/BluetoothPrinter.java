@@ -112,8 +112,9 @@ public final class BluetoothPrinter {
 	    } else { // Kitchen
 	        try {
 	            if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.TR.getDescription())) {
-	                // Turkish text with Spanish accents is encoded as Cp1252
-	                if (containsSpanishAccents(textToChangeEncodePC2)) {
+	                // Turkish text with Spanish accents is encoded as Cp1252 unless it also has letters
+	                // Cp1252 lacks
+	                if (containsSpanishAccents(textToChangeEncodePC2) && !containsTurkishOnlyChars(textToChangeEncodePC2)) {
 	                    return textToChangeEncodePC2.getBytes("Cp1252");
 	                } else {
 	                    return textToChangeEncodePC2.getBytes("IBM857");
@@ -200,7 +201,8 @@ public final class BluetoothPrinter {
 	
 	/**
 	 * Returns true for ñ, acute vowels and ü in either case. A null argument throws. The kitchen
-	 * print uses this both to switch the printer code page and, for TR, to pick Cp1252 encoding.
+	 * print uses this both to switch the printer code page and, for TR, to pick Cp1252 encoding
+	 * unless the text also has ı, ş or ğ (containsTurkishOnlyChars).
 	 */
 	public static boolean containsSpanishAccents(String data) {
 		// Check for n with tilde, its uppercase version, and vowels with acute accents
@@ -209,6 +211,11 @@ public final class BluetoothPrinter {
 		       data.contains("\u00f3") || data.contains("\u00d3") || data.contains("\u00fa") || data.contains("\u00da") ||
 		       // Also check for u with diaeresis which might be mixed
 		       data.contains("\u00fc") || data.contains("\u00dc");
+	}
+
+	private static boolean containsTurkishOnlyChars(String data) {
+		return data.contains("\u0131") || data.contains("\u0130") || data.contains("\u015f") ||
+		       data.contains("\u015e") || data.contains("\u011f") || data.contains("\u011e");
 	}
 
 	/**
@@ -673,7 +680,9 @@ public final class BluetoothPrinter {
 			}
 			
 			// Check if text contains characters that might not be supported
-			if (containsSpanishAccents(mPrintServerPacket.toString())) {
+			if (containsSpanishAccents(mPrintServerPacket.toString()) && !(AppData.charsetOptionKitchen.equals(
+					Constants.PrinterCharsetOptionCode.TR.getDescription())
+					&& containsTurkishOnlyChars(mPrintServerPacket.toString()))) {
 				// Use Windows-1252 character set for better Spanish character support
 				osKitchen.write(Commands.CHARCODE_PC1252);
 			}

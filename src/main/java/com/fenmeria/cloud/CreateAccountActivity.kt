@@ -307,7 +307,7 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
                 val kvkLabel = getString(
                     if (isMarketPosFlow()) R.string.marketpos_login_kvkk_checkbox else R.string.repos_login_kvkk_checkbox
                 )
-                bindLegalText(txtKvk, kvkLabel, listOf(getString(R.string.repos_login_kvkk_checkbox) to kvkLink))
+                bindLegalText(txtKvk, kvkLabel, listOf(kvkLabel to kvkLink))
                 bindLegalText(
                     txtConsentTerms,
                     getString(
@@ -502,10 +502,12 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
                 btnExistRePos.setOnClickListener {
                     setItemsToLoginState()
                 }
-                // Choosing a new account sets loginType to "create" and shows the phone row.
+                // Choosing a new account sets loginType to "create" and shows the name and phone rows.
                 // onClick then requires the restaurant name and phone before sign-in.
                 btnNewRePos.setOnClickListener {
                     loginType = "create"
+                    setItemsToLoginState()
+                    llRestName.visibility = View.VISIBLE
                     llRestPhone.visibility = View.VISIBLE
                 }
                 // Both input rows start hidden and empty, whatever the earlier state branches set.
@@ -783,7 +785,7 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
                             "<br> </body> </html>"
                     // The message is null for flavours outside RePOS and MarketPOS, so the dialog
                     // opens empty for them.
-                    txtMessage.text = Html.fromHtml(message)
+                    txtMessage.text = Html.fromHtml(message ?: "")
                     val alert = dialogBuilder.create()
                     ButtonOK.setOnClickListener { alert.dismiss() }
                     alert.show()
@@ -812,6 +814,11 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
     override fun onStop() {
         busWrapper!!.bus.unregister(this)
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        AppData.mCloudUserRefreshObservers.remove(this)
+        super.onDestroy()
     }
     /**
      * When the phone row is hidden, the tap means sign in with an existing account, and only KVKK
@@ -986,9 +993,9 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
             val textView = v as TextView
             val text = textView.text
             val layout = textView.layout
-            // Only ACTION_UP is handled, so a link fires once per tap. Returning false for every
-            // other event lets the TextView keep its normal touch handling.
-            if (event.action == MotionEvent.ACTION_UP && text is Spanned && layout != null) {
+            // A down on a link is consumed so its up arrives. Only ACTION_UP fires the link, so it
+            // fires once per tap. Returning false otherwise lets the TextView keep its normal touch handling.
+            if ((event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_DOWN) && text is Spanned && layout != null) {
                 // Maps the tap from view coordinates to text coordinates by removing the padding
                 // and adding the scroll. Without this, a tap near the padding would hit the wrong
                 // character offset, and on scrolled text it would hit the wrong line.
@@ -1001,7 +1008,7 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
                 val spans = text.getSpans(offset, offset, ClickableSpan::class.java)
                 if (spans.isNotEmpty()) {
                     // When several spans cover one offset, only the first one returned is clicked.
-                    spans[0].onClick(textView)
+                    if (event.action == MotionEvent.ACTION_UP) spans[0].onClick(textView)
                     return@setOnTouchListener true
                 }
             }
@@ -1138,10 +1145,13 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
             log.info("CreateAccountActivity -> checkUser query Start -> $CreateMail")
             // Cloud users are looked up as a collection named by the signed-in mail, under the
             // version document; its documents are keyed by role as the upload writes them
-            // (CreateAccountActivityLambda46, classId 0). A failed query has no listener, so
-            // nothing happens on failure.
+            // (CreateAccountActivityLambda46, classId 0). A failed query tells the user.
             db.collection(Constants.FireStoreCollections.VERSION.description).document(Constants.FireStoreCollections.CLOUD_USERS.description).collection(CreateMail)
                 .get().addOnSuccessListener { documents -> CreateAccountActivityLambda46(this, 0, CreateMail, auth).invoke(documents) }
+                .addOnFailureListener(this) { e ->
+                    log.error("CreateAccountActivity -> checkUser Error -> ", e)
+                    GuiUtil.showAlert(this, LoginActivity.getStringResources().getString(R.string.firebaseLoginError))
+                }
         }
     }
     /**

@@ -29,21 +29,35 @@ public class PrinterServiceKitchenTest {
 
     @Test
     public void theKitchenTicketReachesTheKitchenPrinterInItsFontSize() throws Exception {
+        byte[] bytes = printTicket("Adana Kebap", "TXT_2HEIGHT", 2);
+        assertTrue(new String(bytes, "IBM857").contains("Adana Kebap"));
+        String hex = new java.math.BigInteger(1, bytes).toString(16);
+        assertTrue(hex.contains(new java.math.BigInteger(1, Commands.TXT_2HEIGHT).toString(16)));
+    }
+
+    @Test
+    public void aTurkishTicketWithUAndOtherTurkishLettersPrintsThemAll() throws Exception {
+        AppData.printEngCharsKitchen = false;
+        assertTrue(new String(printTicket("Tavuk Şiş Dürüm", "TXT_NORMAL", 1), "IBM857").contains("Tavuk Şiş Dürüm"));
+    }
+
+    /** Prints a kitchen ticket of one meal under the TR option and returns the bytes the kitchen's printer received. */
+    private static byte[] printTicket(String mealName, String fontSize, int quantity) throws Exception {
         try (ServerSocket kitchen = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             AppData.EthPrinterIpAddressKitchen = kitchen.getInetAddress().getHostAddress();
             AppData.EthPrinterIpPortKitchen = String.valueOf(kitchen.getLocalPort());
             AppData.charsetOptionKitchen = Constants.PrinterCharsetOptionCode.TR.getDescription();
-            AppData.printFontSizeKitchen = "TXT_2HEIGHT";
+            AppData.printFontSizeKitchen = fontSize;
             AppData.isDoublePrintKitchen = false;
 
             Meal meal = new Meal();
-            meal.setMealName("Adana Kebap");
+            meal.setMealName(mealName);
             OrderProduct product = new OrderProduct();
             product.setType(1);
             product.setObject(meal);
             OrderCartItem item = new OrderCartItem();
             item.setOrderProduct(product);
-            item.setQuantity(2);
+            item.setQuantity(quantity);
             LinkedList<Object> items = new LinkedList<>();
             items.add(item);
             Order order = new Order();
@@ -64,51 +78,7 @@ public class PrinterServiceKitchenTest {
                     break;
                 }
             }
-            byte[] bytes = all.toByteArray();
-            assertTrue(new String(bytes, "IBM857").contains("Adana Kebap"));
-            String hex = new java.math.BigInteger(1, bytes).toString(16);
-            assertTrue(hex.contains(new java.math.BigInteger(1, Commands.TXT_2HEIGHT).toString(16)));
-        }
-    }
-
-    @Test
-    public void aTurkishTicketWithUAndOtherTurkishLettersPrintsThemAll() throws Exception {
-        try (ServerSocket kitchen = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            AppData.EthPrinterIpAddressKitchen = kitchen.getInetAddress().getHostAddress();
-            AppData.EthPrinterIpPortKitchen = String.valueOf(kitchen.getLocalPort());
-            AppData.charsetOptionKitchen = Constants.PrinterCharsetOptionCode.TR.getDescription();
-            AppData.printFontSizeKitchen = "TXT_NORMAL";
-            AppData.printEngCharsKitchen = false;
-            AppData.isDoublePrintKitchen = false;
-
-            Meal meal = new Meal();
-            meal.setMealName("Tavuk Şiş Dürüm");
-            OrderProduct product = new OrderProduct();
-            product.setType(1);
-            product.setObject(meal);
-            OrderCartItem item = new OrderCartItem();
-            item.setOrderProduct(product);
-            item.setQuantity(1);
-            LinkedList<Object> items = new LinkedList<>();
-            items.add(item);
-            Order order = new Order();
-            order.setPaymentList(new ArrayList<>());
-
-            EthernetPrinter printer = new EthernetPrinter();
-            new PrinterServiceKitchen(printer).printOrder(items, System.currentTimeMillis(), order, new RestaurantData(),
-                    null, null, null);
-            printer.closeKitchen();
-
-            ByteArrayOutputStream all = new ByteArrayOutputStream();
-            kitchen.setSoTimeout(2000);
-            while (true) {
-                try (Socket s = kitchen.accept(); InputStream in = s.getInputStream()) {
-                    in.transferTo(all);
-                } catch (SocketTimeoutException done) {
-                    break;
-                }
-            }
-            assertTrue(new String(all.toByteArray(), "IBM857").contains("Tavuk Şiş Dürüm"));
+            return all.toByteArray();
         }
     }
 }

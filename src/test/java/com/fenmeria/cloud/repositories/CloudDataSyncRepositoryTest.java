@@ -66,7 +66,7 @@ public class CloudDataSyncRepositoryTest {
                 Collections.singletonMap(MASTER, Collections.singletonMap("idToken", "token-owner")));
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
         idle();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        device("device-1");
         new SettingsDaoImpl().insertOrUpdate("mastermail", MASTER);
         AppData.masterMail = MASTER;
         tables = FirebaseFirestore.getInstance().collection("VERSION").document("USERS")
@@ -177,13 +177,9 @@ public class CloudDataSyncRepositoryTest {
 
     @Test
     public void aDeliveryOrderStoredOnAnotherDeviceArrivesWithItsItemsPaymentsHistoryAndCourier() throws Exception {
-        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
-        new com.fenmeria.dao.SystemStatusDaoImpl().startOfDay(1);
-        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
-        AppData.syncVersion = 27;
-        Thread.sleep(1100); // the order comes after the start of the day (times in seconds)
+        startDayUpToDate();
         // The other device stores a paid delivery of two teas by courier Ali; it is sent to the cloud as it is stored.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
+        device("device-2");
         com.fenmeria.services.OrderService orders = AppData.mainApplication.component.getOrderService();
         com.fenmeria.model.Order.OrderItem teas = new com.fenmeria.model.Order.OrderItemBuilder().type(1).itemId(7).quantity(2000)
                 .orderItemOptionList(new java.util.ArrayList<>()).orderItemProductList(new java.util.ArrayList<>()).build();
@@ -204,7 +200,7 @@ public class CloudDataSyncRepositoryTest {
         // This device has not got it yet.
         orders.deleteOrderOnDb(id, Constants.DataOperationAction.CLOUD.getAction());
         new com.fenmeria.services.PocketOrderServiceImpl().deletePocketOrder(id);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        device("device-1");
 
         listener = repository.getCloudOperationsListRealTime();
         idle();
@@ -219,11 +215,7 @@ public class CloudDataSyncRepositoryTest {
 
     @Test
     public void aPaymentTakenOnAnotherDeviceForAnOrderThisDeviceHoldsArrivesWithItsAmount() throws Exception {
-        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
-        new com.fenmeria.dao.SystemStatusDaoImpl().startOfDay(1);
-        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
-        AppData.syncVersion = 27;
-        Thread.sleep(1100); // the order comes after the start of the day (times in seconds)
+        startDayUpToDate();
         String local = Constants.DataOperationAction.LOCALDB.getAction(), cloud = Constants.DataOperationAction.CLOUD.getAction();
         // The other device stores an order of two teas; both devices have it unpaid.
         device("device-2");
@@ -257,7 +249,7 @@ public class CloudDataSyncRepositoryTest {
         AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
         AppData.syncVersion = 27;
         // The admin device adds them (through the services its meal and table screens call).
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
+        device("device-2");
         String local = Constants.DataOperationAction.LOCALDB.getAction(), cloud = Constants.DataOperationAction.CLOUD.getAction();
         MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
         categories.insert(new com.fenmeria.model.MealCategory(0L, "İçecekler"), local);
@@ -273,7 +265,7 @@ public class CloudDataSyncRepositoryTest {
         meals.delete(ayran, cloud);
         categories.delete("İçecekler", cloud);
         tables.delete(garden, cloud);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        device("device-1");
 
         listener = repository.getCloudOperationsListRealTime();
         idle();
@@ -373,6 +365,15 @@ public class CloudDataSyncRepositoryTest {
         assertEquals("Kira", expenses.getExpenseList().get(0).getName());
         assertEquals(5000.0, expenses.getExpenseList().get(0).getAmount(), 0.0);
         assertEquals("Saat 20", rezervations.getRezervationList().get(0).getNote());
+    }
+
+    /** User 1 starts the day with the cloud up to date; a second then passes, so an order made next comes after the start (times in seconds). */
+    private static void startDayUpToDate() throws InterruptedException {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        new com.fenmeria.dao.SystemStatusDaoImpl().startOfDay(1);
+        AppData.cloudstatus = Constants.ConnectedDeviceState.UPTODATE.getState();
+        AppData.syncVersion = 27;
+        Thread.sleep(1100);
     }
 
     private static void device(String androidId) {

@@ -110,7 +110,7 @@ class LoginActivity3ExternalSyntheticLambda1(
             // sign-in) stand in LoginActivity3ExternalSyntheticLambda1LibraryBranches.kt, out of
             // the build.
             3 -> {
-                val loginActivity4 = `f$0` as LoginActivity4
+                val loginActivity4 = `f$0` as PasswordResetConfirmRunnable
                 val zArr2 = `f$1` as BooleanArray
                 val runnableArr2 = `f$2` as Array<Runnable>
                 val progressDialog2 = `f$3` as ProgressDialog
@@ -133,7 +133,7 @@ class LoginActivity3ExternalSyntheticLambda1(
                 return
             }
             else -> {
-                val loginActivity42 = `f$0` as LoginActivity4
+                val loginActivity42 = `f$0` as PasswordResetConfirmRunnable
                 val zArr3 = `f$1` as BooleanArray
                 val runnableArr3 = `f$2` as Array<Runnable>
                 val progressDialog3 = `f$3` as ProgressDialog

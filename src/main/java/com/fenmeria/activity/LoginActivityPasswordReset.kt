@@ -61,7 +61,7 @@ fun LoginActivity.confirmPasswordResetOnCloud(password: String, onConfirmed: `Wo
     data["userId"] = user.id
     val retryState = booleanArrayOf(false)
     val performRequestReference = arrayOfNulls<Runnable>(1)
-    performRequestReference[0] = LoginActivity4(this, data, progressDialog, retryState, performRequestReference, onConfirmed)
+    performRequestReference[0] = PasswordResetConfirmRunnable(this, data, progressDialog, retryState, performRequestReference, onConfirmed)
     LoginActivity.refreshFirebaseAuthTokenIfNeeded(
         LoginActivityTokenCallback(performRequestReference, 1),
         LoginActivityTokenErrorCallback(this, progressDialog, 1)

@@ -11,7 +11,7 @@ import com.google.firebase.functions.FirebaseFunctions
  * 9); a failure goes to LoginActivity3ExternalSyntheticLambda1 4, which signs out and runs the
  * request in [`val$performCallableHolder`] once more on a stale sign-in.
  */
-class LoginActivity4(
+class PasswordResetConfirmRunnable(
     @JvmField val `this$0`: LoginActivity,
     @JvmField val `val$payload`: HashMap<String, Any?>,
     @JvmField val `val$sendingDialog`: ProgressDialog,

@@ -97,7 +97,7 @@ class LoginActivity3ExternalSyntheticLambda1(
                         // The wait is converted to milliseconds, e.g. 45 becomes 45000.
                         val max = Math.max(1L, resourceExhaustedRetryAfterSeconds) * 1000
                         loginActivity.txtForgotPassword!!.isEnabled = false
-                        loginActivity.forgotPasswordCooldownTimer = LoginActivity6(loginActivity, max).start()
+                        loginActivity.forgotPasswordCooldownTimer = ForgotPasswordCooldownTimer(loginActivity, max).start()
                     }
                     GuiUtil.showAlert(loginActivity, loginActivity.getString(R.string.forgot_password_retry_after, resourceExhaustedRetryAfterSeconds))
                     return

@@ -76,7 +76,7 @@ class LoginActivity3ExternalSyntheticLambda0 : OnSuccessListener<Any?> {
                 // The dialog is built before the listeners are attached, because the cancel and
                 // confirm handlers are given this instance to close.
                 val create = builder.create()
-                create.setOnDismissListener(LoginActivityExternalSyntheticLambda33(loginActivity, 0))
+                create.setOnDismissListener(PasswordResetDismissListener(loginActivity, 0))
                 button2.setOnClickListener(LoginActivityExternalSyntheticLambda5(create, 10))
                 button.setOnClickListener(LoginActivityExternalSyntheticLambda35(loginActivity, 0, editText, create))
                 create.show()

@@ -99,7 +99,7 @@ class LoginActivityLambda36(
                 val create = builder.create()
                 // The dismiss listener runs however the dialog closes, whether through cancel,
                 // confirm, or the back key.
-                create.setOnDismissListener(LoginActivityLambda33(loginActivity, 1))
+                create.setOnDismissListener(PasswordResetDismissListener(loginActivity, 1))
                 button2.setOnClickListener(LoginActivityLambda5(create, 11))
                 // The confirm listener receives both password fields and the dialog itself.
                 val confirmListener: View.OnClickListener = ReviewRatingClickListener(loginActivity, editText, editText2, create, 1)

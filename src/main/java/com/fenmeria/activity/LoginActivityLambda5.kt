@@ -6,7 +6,7 @@ import android.view.View
 /**
  * The cancel button of the password reset's dialogs (a merged lambda; classId 10 the code
  * dialog, 11 the new-password dialog): closes the dialog it was given. Closing it runs the
- * dialog's dismiss listener (LoginActivityLambda33), which ends the reset.
+ * dialog's dismiss listener (PasswordResetDismissListener), which ends the reset.
  */
 class LoginActivityLambda5(private val dialog: Dialog, private val classId: Int) : View.OnClickListener {
 

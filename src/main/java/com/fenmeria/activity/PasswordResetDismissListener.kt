@@ -8,7 +8,7 @@ import android.content.DialogInterface
  * the new-password dialog follows and the reset goes on. classId 1, the new-password dialog:
  * closing it ends the reset, whether the new password was saved or not.
  */
-class LoginActivityLambda33(private val activity: LoginActivity, private val classId: Int) : DialogInterface.OnDismissListener {
+class PasswordResetDismissListener(private val activity: LoginActivity, private val classId: Int) : DialogInterface.OnDismissListener {
 
     override fun onDismiss(dialog: DialogInterface?) {
         when (classId) {
@@ -19,6 +19,3 @@ class LoginActivityLambda33(private val activity: LoginActivity, private val cla
         }
     }
 }
-
-/** The same lambda under the name the code dialog's builder gives it. */
-typealias LoginActivityExternalSyntheticLambda33 = LoginActivityLambda33

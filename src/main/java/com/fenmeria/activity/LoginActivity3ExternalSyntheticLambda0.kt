@@ -77,7 +77,7 @@ class LoginActivity3ExternalSyntheticLambda0 : OnSuccessListener<Any?> {
                 // confirm handlers are given this instance to close.
                 val create = builder.create()
                 create.setOnDismissListener(PasswordResetDismissListener(loginActivity, 0))
-                button2.setOnClickListener(LoginActivityExternalSyntheticLambda5(create, 10))
+                button2.setOnClickListener(PasswordResetCancelClickListener(create, 10))
                 button.setOnClickListener(LoginActivityExternalSyntheticLambda35(loginActivity, 0, editText, create))
                 create.show()
                 return

@@ -100,7 +100,7 @@ class LoginActivityLambda36(
                 // The dismiss listener runs however the dialog closes, whether through cancel,
                 // confirm, or the back key.
                 create.setOnDismissListener(PasswordResetDismissListener(loginActivity, 1))
-                button2.setOnClickListener(LoginActivityLambda5(create, 11))
+                button2.setOnClickListener(PasswordResetCancelClickListener(create, 11))
                 // The confirm listener receives both password fields and the dialog itself.
                 val confirmListener: View.OnClickListener = ReviewRatingClickListener(loginActivity, editText, editText2, create, 1)
                 button.setOnClickListener(confirmListener)

@@ -8,7 +8,7 @@ import android.view.View
  * dialog, 11 the new-password dialog): closes the dialog it was given. Closing it runs the
  * dialog's dismiss listener (PasswordResetDismissListener), which ends the reset.
  */
-class LoginActivityLambda5(private val dialog: Dialog, private val classId: Int) : View.OnClickListener {
+class PasswordResetCancelClickListener(private val dialog: Dialog, private val classId: Int) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         when (classId) {
@@ -16,6 +16,3 @@ class LoginActivityLambda5(private val dialog: Dialog, private val classId: Int)
         }
     }
 }
-
-/** The same lambda under the name the code dialog's builder gives it. */
-typealias LoginActivityExternalSyntheticLambda5 = LoginActivityLambda5

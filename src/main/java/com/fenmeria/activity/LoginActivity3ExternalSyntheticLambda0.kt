@@ -78,7 +78,7 @@ class LoginActivity3ExternalSyntheticLambda0 : OnSuccessListener<Any?> {
                 val create = builder.create()
                 create.setOnDismissListener(PasswordResetDismissListener(loginActivity, 0))
                 button2.setOnClickListener(PasswordResetCancelClickListener(create, 10))
-                button.setOnClickListener(LoginActivityExternalSyntheticLambda35(loginActivity, 0, editText, create))
+                button.setOnClickListener(LoginActivityClickListener(loginActivity, 0, editText, create))
                 create.show()
                 return
             }

@@ -143,11 +143,11 @@ class LoginActivityLambda36(
                 try {
                     val create2 = builder2.create()
                     // The dialog cannot be cancelled, so pressing OK, which runs
-                    // KitchenUserActivityLambda8 with the same status string, is the only way to
+                    // KitchenUserActivityClickListener with the same status string, is the only way to
                     // close it.
                     create2.setCancelable(false)
                     button4.setOnClickListener(
-                        KitchenUserActivityLambda8(
+                        KitchenUserActivityClickListener(
                             3,
                             cashierUserActivity2,
                             str
@@ -222,7 +222,7 @@ class LoginActivityLambda36(
                     val create3 = builder3.create()
                     create3.setCancelable(false)
                     button5.setOnClickListener(
-                        KitchenUserActivityLambda8(
+                        KitchenUserActivityClickListener(
                             4,
                             kitchenUserActivity,
                             str2
@@ -266,7 +266,7 @@ class LoginActivityLambda36(
                     val create4 = builder4.create()
                     create4.setCancelable(false)
                     button6.setOnClickListener(
-                        KitchenUserActivityLambda8(
+                        KitchenUserActivityClickListener(
                             5,
                             serviceUserActivity2,
                             str3
@@ -363,7 +363,7 @@ class LoginActivityLambda36(
                     val create5 = builder5.create()
                     create5.setCancelable(false)
                     button7.setOnClickListener(
-                        KitchenUserActivityLambda8(
+                        KitchenUserActivityClickListener(
                             7,
                             waiterUserActivity,
                             str4

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.bupos.R
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.firebase.auth.FirebaseAuth
-import com.fenmeria.activity.KitchenUserActivityExternalSyntheticLambda2
+import com.fenmeria.activity.ForwardClickListener
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.quickorder.OrderData
 import com.fenmeria.activity.quickorder.QuickOrderInteractorExternalSyntheticLambda6
@@ -612,7 +612,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                         )
                     )
                     settingsLayout.setOnClickListener(QuickOrderInteractorExternalSyntheticLambda61(2, activity))
-                    settingsImageButton.setOnClickListener(KitchenUserActivityExternalSyntheticLambda2(settingsLayout, 15))
+                    settingsImageButton.setOnClickListener(ForwardClickListener(settingsLayout, 15))
                     dialog.show()
                 } else {
                     val builder: AlertDialog.Builder =

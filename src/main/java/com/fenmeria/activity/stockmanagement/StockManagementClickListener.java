@@ -7,7 +7,7 @@ import com.bupos.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.fenmeria.activity.CashierUserActivity$$ExternalSyntheticOutline0;
 import com.fenmeria.activity.LoginActivity;
-import com.fenmeria.activity.LoginActivity$$ExternalSyntheticLambda16;
+import com.fenmeria.activity.StockActivationConfirmClickListener;
 import com.fenmeria.activity.LoginActivity$$ExternalSyntheticLambda17;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
@@ -158,7 +158,7 @@ public final class StockManagementClickListener implements View.OnClickListener 
                                 new MaterialAlertDialogBuilder(stockManagementFragment.requireActivity(), R.style.AlertDialogTheme)
                                         .setTitle(stockManagementFragment.getString(R.string.warning))
                                         .setMessage(stockManagementFragment.getString(R.string.Stock_activation_prompt))
-                                        .setPositiveButton(stockManagementFragment.getString(R.string.vtd_dialog_ok), new LoginActivity$$ExternalSyntheticLambda16(stockManagementFragment, 13))
+                                        .setPositiveButton(stockManagementFragment.getString(R.string.vtd_dialog_ok), new StockActivationConfirmClickListener(stockManagementFragment, 13))
                                         .setNegativeButton(stockManagementFragment.getString(R.string.vtd_dialog_cancel), new LoginActivity$$ExternalSyntheticLambda17(10))
                                         .show();
                             } else {

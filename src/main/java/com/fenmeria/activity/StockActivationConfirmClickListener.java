@@ -8,11 +8,11 @@ import com.fenmeria.activity.stockmanagement.StockManagementFragment;
  * Positive buttons of confirmation dialogs, picked by classId. 13: the stock screen's "turn stock
  * tracking on?" question, answered yes, turns the stock-active switch back on.
  */
-public final class LoginActivity$$ExternalSyntheticLambda16 implements DialogInterface.OnClickListener {
+public final class StockActivationConfirmClickListener implements DialogInterface.OnClickListener {
     private final Object target;
     private final int classId;
 
-    public LoginActivity$$ExternalSyntheticLambda16(Object target, int classId) {
+    public StockActivationConfirmClickListener(Object target, int classId) {
         this.target = target;
         this.classId = classId;
     }

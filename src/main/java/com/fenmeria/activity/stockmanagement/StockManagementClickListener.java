@@ -8,7 +8,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.fenmeria.activity.CashierUserActivity$$ExternalSyntheticOutline0;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.activity.StockActivationConfirmClickListener;
-import com.fenmeria.activity.LoginActivity$$ExternalSyntheticLambda17;
+import com.fenmeria.activity.StockActivationCancelClickListener;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
@@ -159,7 +159,7 @@ public final class StockManagementClickListener implements View.OnClickListener 
                                         .setTitle(stockManagementFragment.getString(R.string.warning))
                                         .setMessage(stockManagementFragment.getString(R.string.Stock_activation_prompt))
                                         .setPositiveButton(stockManagementFragment.getString(R.string.vtd_dialog_ok), new StockActivationConfirmClickListener(stockManagementFragment, 13))
-                                        .setNegativeButton(stockManagementFragment.getString(R.string.vtd_dialog_cancel), new LoginActivity$$ExternalSyntheticLambda17(10))
+                                        .setNegativeButton(stockManagementFragment.getString(R.string.vtd_dialog_cancel), new StockActivationCancelClickListener(10))
                                         .show();
                             } else {
                                 MealService mealService = stockManagementFragment.mealService;

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Negative buttons of confirmation dialogs, picked by classId. 10: the stock screen's question,
  * answered no, only closes the dialog.
  */
-public final class LoginActivity$$ExternalSyntheticLambda17 implements DialogInterface.OnClickListener {
+public final class StockActivationCancelClickListener implements DialogInterface.OnClickListener {
     private final int classId;
 
-    public LoginActivity$$ExternalSyntheticLambda17(int classId) {
+    public StockActivationCancelClickListener(int classId) {
         this.classId = classId;
     }
 

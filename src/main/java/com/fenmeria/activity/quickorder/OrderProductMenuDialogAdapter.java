@@ -17,7 +17,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
-import com.fenmeria.activity.LoginActivity$$ExternalSyntheticLambda35;
+import com.fenmeria.activity.MenuContentCheckBoxClickListener;
 import com.fenmeria.cloud.dagger.DaggerAppComponent;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
@@ -264,7 +264,7 @@ public final class OrderProductMenuDialogAdapter extends BaseExpandableListAdapt
         // recycled row showed before. Each listener is built with this adapter, the control and
         // the current child.
         checkBoxSelect.setOnClickListener(
-                new LoginActivity$$ExternalSyntheticLambda35(
+                new MenuContentCheckBoxClickListener(
                         this, 29, checkBoxSelect, menucontentchild
                 ));
 

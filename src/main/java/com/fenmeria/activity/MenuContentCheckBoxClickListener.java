@@ -11,14 +11,14 @@ import com.fenmeria.model.MenuContentShow;
  * A check box of the menu dialog (classId 29): the content is picked or no longer picked. The
  * dialog checks the items' selection limits when it is confirmed.
  */
-public final class LoginActivity$$ExternalSyntheticLambda35 implements View.OnClickListener {
+public final class MenuContentCheckBoxClickListener implements View.OnClickListener {
 
     private final OrderProductMenuDialogAdapter adapter;
     private final int classId;
     private final CheckBox checkBox;
     private final MenuContentShow content;
 
-    public LoginActivity$$ExternalSyntheticLambda35(OrderProductMenuDialogAdapter adapter, int classId, CheckBox checkBox,
+    public MenuContentCheckBoxClickListener(OrderProductMenuDialogAdapter adapter, int classId, CheckBox checkBox,
                                                   MenuContentShow content) {
         this.adapter = adapter;
         this.classId = classId;

@@ -306,7 +306,7 @@ class AppBroadcastReceiver(
             // classId 6 (the connectivity receiver of another version of the online service,
             // which starts that version's sync members) stands in
             // AppBroadcastReceiverOtherBranches.kt, out of the build; the online service in the
-            // build registers LoginActivity2 (6).
+            // build registers OnlineSystemConnectivityReceiver (6).
             7 -> {
                 val service = target as PaymentExpireService
                 // ACTION_TIME_TICK arrives every minute, so everything in this block, including

@@ -15,7 +15,7 @@ import java.util.Date
  * build/excluded.txt): classId 6, the connectivity receiver of another version of the online
  * service, which starts that version's members (startCloudUserSync, startCloudOrderSendingSync and
  * the developer web-socket services) that the service in the build does not have. The service in
- * the build registers LoginActivity2 (6), which starts its own start-up chain.
+ * the build registers OnlineSystemConnectivityReceiver (6), which starts its own start-up chain.
  */
 internal class AppBroadcastReceiverOtherBranches(
     private val target: Any,

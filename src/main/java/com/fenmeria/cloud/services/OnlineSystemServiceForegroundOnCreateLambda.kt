@@ -5,7 +5,7 @@ import android.os.Build
 import androidx.work.Logger
 import androidx.work.impl.model.WorkSpec
 import com.google.firebase.auth.FirebaseAuth
-import com.fenmeria.activity.LoginActivity2
+import com.fenmeria.activity.OnlineSystemConnectivityReceiver
 import com.fenmeria.cloud.dagger.DaggerAppComponent
 import com.fenmeria.cloud.repositories.CloudDataSyncRepository
 import com.fenmeria.cloud.repositories.GeneralRepository
@@ -76,7 +76,7 @@ class OnlineSystemServiceForegroundOnCreateLambda(
                 foreground.taskCloudRealTime = OnlineSystemServiceForegroundExternalSyntheticLambda7(foreground, 5)
                 // The receiver is stored in the field first, so the instance that gets registered
                 // is the same one the service holds.
-                foreground.mInternetReceiver = LoginActivity2(foreground, 6)
+                foreground.mInternetReceiver = OnlineSystemConnectivityReceiver(foreground, 6)
                 val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
                 // API levels 34 and above go through the helper overload. Older levels use the
                 // plain Context.registerReceiver.

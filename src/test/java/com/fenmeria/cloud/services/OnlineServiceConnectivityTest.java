@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The online service's start-up chain (its connectivity receiver LoginActivity2 (6), then the
+ * The online service's start-up chain (its connectivity receiver OnlineSystemConnectivityReceiver (6), then the
  * cloud time, the device's status and user records and the online services): when the connection
  * comes up, the device registers in the account's cloud records with its last sync time, its
  * waiting changes are sent, the other devices' operations are applied here as they arrive, the

@@ -17,7 +17,7 @@ import com.fenmeria.util.timeutil.TimeUtil
  * A receiver shared by several owners; classId selects which owner it serves. 6: the online
  * service's connectivity receiver (OnlineSystemServiceForegroundOnCreateLambda registers it).
  */
-class LoginActivity2(
+class OnlineSystemConnectivityReceiver(
     private val target: Any,
     private val classId: Int
 ) : BroadcastReceiver() {

@@ -12,6 +12,6 @@ public final class CashierUserActivityOutline {
 
     /** Whether the field holds exactly the given text; with "" whether it is empty. */
     public static boolean isEmptyText(TextView view, String text) {
-        return CashierUserActivity$$ExternalSyntheticOutline0.m(view, text);
+        return FormFieldHelper.hasText(view, text);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.ViewSwitcher;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bupos.R;
-import com.fenmeria.activity.CashierUserActivity$$ExternalSyntheticOutline0;
+import com.fenmeria.activity.FormFieldHelper;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.cloud.ServiceUtil$$ExternalSyntheticApiModelOutline0;
 
@@ -68,7 +68,7 @@ public final class CustomDateTimePicker implements View.OnClickListener {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(getDateTimePickerLayout());
         } catch (Throwable e) {
-            CashierUserActivity$$ExternalSyntheticOutline0.m(e, new StringBuilder("CustomDateTimePicker error. "), log);
+            FormFieldHelper.logError(e, new StringBuilder("CustomDateTimePicker error. "), log);
             throw e;
         }
     }
@@ -200,7 +200,7 @@ public final class CustomDateTimePicker implements View.OnClickListener {
             rootLayout.addView(outterLayout);
             return rootLayout;
         } catch (Throwable e) {
-            CashierUserActivity$$ExternalSyntheticOutline0.m(e, new StringBuilder("getDateTimePickerLayout error. "), log);
+            FormFieldHelper.logError(e, new StringBuilder("getDateTimePickerLayout error. "), log);
             throw e;
         }
     }
@@ -333,7 +333,7 @@ public final class CustomDateTimePicker implements View.OnClickListener {
                 btn_setDate.performClick();
             }
         } catch (Throwable e) {
-            CashierUserActivity$$ExternalSyntheticOutline0.m(e, new StringBuilder("showDialog error. "), log);
+            FormFieldHelper.logError(e, new StringBuilder("showDialog error. "), log);
             throw e;
         }
     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.bupos.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.fenmeria.activity.CashierUserActivity$$ExternalSyntheticOutline0;
+import com.fenmeria.activity.FormFieldHelper;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.activity.StockActivationConfirmClickListener;
 import com.fenmeria.activity.StockActivationCancelClickListener;
@@ -110,11 +110,11 @@ public final class StockManagementClickListener implements View.OnClickListener 
                 // updates every selected entry. Any other tag does nothing after the log line.
                 if (stockManagementFragment.tag.equals("Single")) {
                     StockManagementFragment.log.info("AdminStockFragment->  OnCreateView -> btnUpdatStock.setOnClickListener -> Single");
-                    if (!CashierUserActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.txtQrCodeStock, "")) {
+                    if (!FormFieldHelper.hasText(stockManagementFragment.txtQrCodeStock, "")) {
                         stockManagementFragment.stockMeal.setMealQr(stockManagementFragment.txtQrCodeStock.getText().toString());
                     }
                     int stockQuantityMissing;
-                    if (!CashierUserActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.txtStockQuantity, "")) {
+                    if (!FormFieldHelper.hasText(stockManagementFragment.txtStockQuantity, "")) {
                         // The stored stock is the computed resulting quantity, not the amount
                         // typed. An empty result leaves the meal's stock number unchanged.
                         if (!stockManagementFragment.tvlastStockQuantity.getText().toString().equals("")) {
@@ -122,18 +122,18 @@ public final class StockManagementClickListener implements View.OnClickListener 
                         }
                         stockQuantityMissing = 0;
                     } else {
-                        CashierUserActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.txtStockQuantity, R.string.stock2);
+                        FormFieldHelper.setErrorResource(stockManagementFragment.txtStockQuantity, R.string.stock2);
                         stockQuantityMissing = 1;
                     }
                     int criticalQuantityMissing;
-                    if (!CashierUserActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.txtCriticalStockQuantity, "")) {
+                    if (!FormFieldHelper.hasText(stockManagementFragment.txtCriticalStockQuantity, "")) {
                         stockManagementFragment.stockMeal.setCriticalStockNumber(Integer.valueOf(stockManagementFragment.txtCriticalStockQuantity.getText().toString()));
                         criticalQuantityMissing = 0;
                     } else {
-                        CashierUserActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.txtCriticalStockQuantity, R.string.stock3);
+                        FormFieldHelper.setErrorResource(stockManagementFragment.txtCriticalStockQuantity, R.string.stock3);
                         criticalQuantityMissing = 1;
                     }
-                    if (!CashierUserActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.txtMealPurchasePriceStock, "")) {
+                    if (!FormFieldHelper.hasText(stockManagementFragment.txtMealPurchasePriceStock, "")) {
                         stockManagementFragment.stockMeal.setPurchasePrice(Double.parseDouble(stockManagementFragment.txtMealPurchasePriceStock.getText().toString()));
                     }
                     // An inactive stock is saved with stock number 0, whatever was entered.

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import com.bupos.R
-import com.fenmeria.activity.CashierUserActivityExternalSyntheticOutline0
+import com.fenmeria.activity.InfoLogHelper
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivityClickListener
 import com.fenmeria.activity.LoginActivityExternalSyntheticOutline0
@@ -62,7 +62,7 @@ class MealDetailActivityOnCreate7(
                 activity.spnUnitType.setAlpha(1.0f)
                 activity.spnUnitType.setActivated(true)
                 logger = activity.log
-                CashierUserActivityExternalSyntheticOutline0.m(
+                InfoLogHelper.logInfo(
                     "spnUnitType onItemSelected selectedUnitType ->",
                     activity.selectedUnitType,
                     logger

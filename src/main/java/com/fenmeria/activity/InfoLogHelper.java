@@ -5,13 +5,13 @@ import org.slf4j.Logger;
 /**
  * Info log lines made of a fixed prefix and a value.
  */
-public final class CashierUserActivityExternalSyntheticOutline0 {
+public final class InfoLogHelper {
 
-    private CashierUserActivityExternalSyntheticOutline0() {
+    private InfoLogHelper() {
     }
 
     /** Logs the prefix followed by the value. */
-    public static void m(String prefix, String value, Logger log) {
+    public static void logInfo(String prefix, String value, Logger log) {
         log.info(prefix + value);
     }
 }

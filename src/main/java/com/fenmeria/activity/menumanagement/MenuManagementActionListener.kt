@@ -15,7 +15,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 
 import com.bupos.R
-import com.fenmeria.activity.CashierUserActivityOutline
+import com.fenmeria.activity.FormTextCheck
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivityOutline
 import com.fenmeria.activity.LoginActivityDeleteClickListener
@@ -137,12 +137,12 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                     // All failures are collected so that one alert lists every problem, one per
                     // line.
                     val errorMessage = StringBuilder()
-                    if (CashierUserActivityOutline.isEmptyText((fragment.txtName)!!, "")) {
+                    if (FormTextCheck.isEmptyText((fragment.txtName)!!, "")) {
                         errorFlag = true
                         fragment.txtName.setError(LoginActivity.getStringResources().getString(R.string.hintmenuName))
                         errorMessage.append(LoginActivity.getStringResources().getString(R.string.hintmenuName)).append("\n")
                     }
-                    if (CashierUserActivityOutline.isEmptyText((fragment.txtPrice)!!, "")) {
+                    if (FormTextCheck.isEmptyText((fragment.txtPrice)!!, "")) {
                         errorFlag = true
                         fragment.txtPrice.setError(LoginActivity.getStringResources().getString(R.string.hintmenuPrice))
                         errorMessage.append(LoginActivity.getStringResources().getString(R.string.hintmenuPrice)).append("\n")
@@ -161,8 +161,8 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                         AppData.menu.setOnline_enabled(if (fragment.chkEnabledonline.isChecked()) 1 else 0)
                         // Prepare time and discount are set only when entered; otherwise
                         // AppData.menu keeps whatever values it already had.
-                        if (!CashierUserActivityOutline.isEmptyText(fragment.txtPrepareTime!!, "")) AppData.menu.setPrepare_time(fragment.txtPrepareTime!!.getText().toString().toInt())
-                        if (!CashierUserActivityOutline.isEmptyText(fragment.txtDiscountPrice!!, "")) AppData.menu.setDiscountPrice(fragment.txtDiscountPrice!!.getText().toString().toDouble())
+                        if (!FormTextCheck.isEmptyText(fragment.txtPrepareTime!!, "")) AppData.menu.setPrepare_time(fragment.txtPrepareTime!!.getText().toString().toInt())
+                        if (!FormTextCheck.isEmptyText(fragment.txtDiscountPrice!!, "")) AppData.menu.setDiscountPrice(fragment.txtDiscountPrice!!.getText().toString().toDouble())
                         AppData.menu.setCategoryId(fragment.childMealCategoryId)
                         AppData.menu.setUnitTypeName(LoginActivity.getStringResources().getString(R.string.Piece))
                         // Without a drawable, imgData is left as AppData.menu already holds it.
@@ -217,12 +217,12 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                 fragment.txtPrice.setError(null)
                 var errorFlag = false
                 val errorMessage = StringBuilder()
-                if (CashierUserActivityOutline.isEmptyText((fragment.txtName)!!, "")) {
+                if (FormTextCheck.isEmptyText((fragment.txtName)!!, "")) {
                     errorFlag = true
                     fragment.txtName.setError(LoginActivity.getStringResources().getString(R.string.hintmenuName))
                     errorMessage.append(LoginActivity.getStringResources().getString(R.string.hintmenuName)).append("\n")
                 }
-                if (CashierUserActivityOutline.isEmptyText((fragment.txtPrice)!!, "")) {
+                if (FormTextCheck.isEmptyText((fragment.txtPrice)!!, "")) {
                     errorFlag = true
                     fragment.txtPrice.setError(LoginActivity.getStringResources().getString(R.string.hintmenuPrice))
                     errorMessage.append(LoginActivity.getStringResources().getString(R.string.hintmenuPrice)).append("\n")
@@ -237,8 +237,8 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                     AppData.menu.setMenuPrice(fragment.txtPrice.getText().toString().toDouble())
                     AppData.menu.setEnabled(if (fragment.chkEnabled.isChecked()) 1 else 0)
                     AppData.menu.setOnline_enabled(if (fragment.chkEnabledonline.isChecked()) 1 else 0)
-                    if (!CashierUserActivityOutline.isEmptyText(fragment.txtPrepareTime!!, "")) AppData.menu.setPrepare_time(fragment.txtPrepareTime!!.getText().toString().toInt())
-                    if (!CashierUserActivityOutline.isEmptyText(fragment.txtDiscountPrice!!, "")) AppData.menu.setDiscountPrice(fragment.txtDiscountPrice!!.getText().toString().toDouble())
+                    if (!FormTextCheck.isEmptyText(fragment.txtPrepareTime!!, "")) AppData.menu.setPrepare_time(fragment.txtPrepareTime!!.getText().toString().toInt())
+                    if (!FormTextCheck.isEmptyText(fragment.txtDiscountPrice!!, "")) AppData.menu.setDiscountPrice(fragment.txtDiscountPrice!!.getText().toString().toDouble())
                     AppData.menu.setCategoryId(fragment.childMealCategoryId)
                     AppData.menu.setUnitTypeName(LoginActivity.getStringResources().getString(R.string.Piece))
                     if (fragment.imgMenu.getDrawable() != null) {

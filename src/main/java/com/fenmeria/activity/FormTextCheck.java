@@ -5,9 +5,9 @@ import android.widget.TextView;
 /**
  * Short form checks shared by the admin forms.
  */
-public final class CashierUserActivityOutline {
+public final class FormTextCheck {
 
-    private CashierUserActivityOutline() {
+    private FormTextCheck() {
     }
 
     /** Whether the field holds exactly the given text; with "" whether it is empty. */

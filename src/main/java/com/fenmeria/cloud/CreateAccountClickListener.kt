@@ -18,7 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.hbb20.CountryCodePicker
 import com.fenmeria.activity.CashierUserActivity
-import com.fenmeria.activity.CashierUserActivityOutline0
+import com.fenmeria.activity.AccountFormTexts
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivityOutline0
 import com.fenmeria.activity.ServiceUserActivity
@@ -146,15 +146,15 @@ class CreateAccountClickListener : View.OnClickListener {
                 // error at once. Only an exactly empty string fails, so a field of spaces passes.
                 data = true
                 if (etBusinessName.getText().toString().equals("")) {
-                    CashierUserActivityOutline0.setErrorFromResource(etBusinessName, R.string.formError3)
+                    AccountFormTexts.setErrorFromResource(etBusinessName, R.string.formError3)
                     data = false
                 }
                 if (etBusinessAddress.getText().toString().equals("")) {
-                    CashierUserActivityOutline0.setErrorFromResource(etBusinessAddress, R.string.formError5)
+                    AccountFormTexts.setErrorFromResource(etBusinessAddress, R.string.formError5)
                     data = false
                 }
                 if (etBusinessPhone.getText().toString().equals("")) {
-                    CashierUserActivityOutline0.setErrorFromResource(etBusinessPhone, R.string.formError2)
+                    AccountFormTexts.setErrorFromResource(etBusinessPhone, R.string.formError2)
                     data = false
                 }
                 // Runs whether or not validation passed, binding the picker to the phone field.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bupos.R
-import com.fenmeria.activity.CashierUserActivityOutline0
+import com.fenmeria.activity.AccountFormTexts
 import com.fenmeria.activity.KitchenUserActivityClickListener
 import com.fenmeria.util.GuiUtilClickListener
 
@@ -41,7 +41,7 @@ class CreateAccountLongClickListener(
             val buttonyes: Button = dialogView.findViewById(R.id.confirm_button)
             val buttonno: Button = dialogView.findViewById(R.id.cancel_button)
             txtMessage.setText(
-                CashierUserActivityOutline0.joinButtonLabels(
+                AccountFormTexts.joinButtonLabels(
                     R.string.vtd_dialog_yes,
                     buttonyes,
                     R.string.cancel,

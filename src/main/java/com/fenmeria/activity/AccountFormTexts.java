@@ -6,9 +6,9 @@ import android.widget.EditText;
 /**
  * Texts by string resource for the account screen's dialogs and forms.
  */
-public final class CashierUserActivityOutline0 {
+public final class AccountFormTexts {
 
-    private CashierUserActivityOutline0() {
+    private AccountFormTexts() {
     }
 
     /** Labels the two buttons of a yes/no dialog and answers the dialog's message. */

@@ -2,7 +2,7 @@ package androidx.work
 
 import android.widget.Toast
 import com.fenmeria.activity.CashierUserActivity
-import com.fenmeria.activity.`LoginActivity$$ExternalSyntheticOutline0`
+import com.fenmeria.activity.ResourceTextHelper
 import com.fenmeria.activity.ServiceUserActivity
 import com.fenmeria.activity.WaiterUserActivity
 import com.fenmeria.activity.`WaiterUserActivity$6`
@@ -142,7 +142,7 @@ class `ListenableFutureKt$$ExternalSyntheticLambda1`(
             else -> {
                 // Any classId not listed above ends up here, including values above 28.
                 val mealManagementFragment = payload as MealManagementFragment
-                `LoginActivity$$ExternalSyntheticOutline0`.m(
+                ResourceTextHelper.showToast(
                     R.string.noActivityFoundError,
                     mealManagementFragment.requireContext(),
                     1,

@@ -24,7 +24,7 @@ import com.google.firebase.inappmessaging.internal.ForegroundNotifier
 import com.google.firebase.installations.FirebaseInstallations
 import com.fenmeria.activity.CashierUserActivity
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.`LoginActivity$$ExternalSyntheticOutline0`
+import com.fenmeria.activity.ResourceTextHelper
 import com.fenmeria.activity.ServiceUserActivity
 import com.fenmeria.activity.WaiterUserActivity
 import com.fenmeria.activity.`WaiterUserActivity$6`

@@ -19,11 +19,11 @@ public final class LoginActivityOutline {
     }
 
     public static void setTextColorResource(TextView view, int colorId) {
-        LoginActivity$$ExternalSyntheticOutline0.m$1(view, colorId);
+        ResourceTextHelper.setTextColor(view, colorId);
     }
 
     public static void setTextResource(TextView view, int resId) {
-        LoginActivity$$ExternalSyntheticOutline0.m(view, resId);
+        ResourceTextHelper.setText(view, resId);
     }
 
     /** Appends the string resource, then the separator (one line per message with "\n"). */

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bupos.R;
-import com.fenmeria.activity.LoginActivity$$ExternalSyntheticOutline0;
+import com.fenmeria.activity.ResourceTextHelper;
 import com.fenmeria.model.Constants;
 
 /**
@@ -22,7 +22,7 @@ public final class StockManagementHandler extends Handler {
     public final void handleMessage(Message message) {
         StockManagementFragment stockManagementFragment = this.fragment;
         if (message.what == Constants.ProgressType.UPDATEALLSTOCKMEALS.getCode()) {
-            LoginActivity$$ExternalSyntheticOutline0.m(R.string.StockManagement_Toast2, stockManagementFragment.getActivity(), 0);
+            ResourceTextHelper.showToast(R.string.StockManagement_Toast2, stockManagementFragment.getActivity(), 0);
             stockManagementFragment.savePendingStock();
             if (StockManagementFragment.mViewPager.getAdapter() != null) {
                 StockManagementFragment.mViewPager.getAdapter().notifyDataSetChanged();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
-import com.fenmeria.activity.LoginActivity$$ExternalSyntheticOutline0;
+import com.fenmeria.activity.ResourceTextHelper;
 import com.fenmeria.model.AppData;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -37,7 +37,7 @@ public final class StockManagementPanelSlideListener implements SlidingUpPanelLa
         // Only the expanded state restyles the info area; nothing here restores it on collapse.
         if (panelState2 == SlidingUpPanelLayout.PanelState.EXPANDED) {
             stockManagementFragment.llInfo.setBackground(LoginActivity.getStringResources().getDrawable(R.drawable.white_rectangle, MathKt.get().getTheme()));
-            LoginActivity$$ExternalSyntheticOutline0.m$1(stockManagementFragment.infoStock, R.color.login_text_color);
+            ResourceTextHelper.setTextColor(stockManagementFragment.infoStock, R.color.login_text_color);
         }
         // Touch on the panel is enabled only while collapsed. fragmentPos is 24 while collapsed
         // and 1000 in every other state.

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
-import com.fenmeria.activity.LoginActivity$$ExternalSyntheticOutline0;
+import com.fenmeria.activity.ResourceTextHelper;
 import com.fenmeria.model.Meal;
 
 import kotlin.ResultKt;
@@ -43,7 +43,7 @@ public final class StockManagementTextWatcher implements TextWatcher {
                 stockManagementFragment.tvStockAmount.setText(LoginActivity.getStringResources().getString(R.string.addedstockamount));
                 // A minus sign switches the label to the wording for stock to be issued.
                 if (editable.toString().contains("-")) {
-                    LoginActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.tvStockAmount, R.string.stock_amount_to_be_issued);
+                    ResourceTextHelper.setText(stockManagementFragment.tvStockAmount, R.string.stock_amount_to_be_issued);
                 }
                 int i2 = 0;
                 // In single mode, the typed amount is added to the meal's stored stock, as shown in

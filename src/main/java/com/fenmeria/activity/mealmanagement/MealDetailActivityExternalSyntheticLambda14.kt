@@ -7,7 +7,7 @@ import android.net.Uri
 import android.view.View
 import com.bupos.R
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.LoginActivityExternalSyntheticOutline0
+import com.fenmeria.activity.ErrorLogHelper
 import com.fenmeria.model.Constants
 import com.fenmeria.services.MealServiceImpl
 import com.fenmeria.services.PropertyServiceImpl
@@ -116,7 +116,7 @@ class MealDetailActivityExternalSyntheticLambda14(
                     dialog.dismiss()
                 } catch (th: Throwable) {
                     val log: Logger = activity.log
-                    LoginActivityExternalSyntheticOutline0.m(
+                    ErrorLogHelper.logError(
                         "onCreateView error. ",
                         Util.getErrorAndShowMsg(th, activity),
                         log

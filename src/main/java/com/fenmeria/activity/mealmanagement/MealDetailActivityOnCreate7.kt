@@ -13,7 +13,7 @@ import com.bupos.R
 import com.fenmeria.activity.InfoLogHelper
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivityClickListener
-import com.fenmeria.activity.LoginActivityExternalSyntheticOutline0
+import com.fenmeria.activity.ErrorLogHelper
 import com.fenmeria.cloud.ServiceUtilExternalSyntheticApiModelOutline0
 import com.fenmeria.model.UnitType
 import com.fenmeria.util.ReviewRatingClickListener
@@ -47,7 +47,7 @@ class MealDetailActivityOnCreate7(
                     activity.spnMealCategory.setAlpha(1.0f)
                     activity.spnMealCategory.setActivated(true)
                 } catch (th: Throwable) {
-                    LoginActivityExternalSyntheticOutline0.m(
+                    ErrorLogHelper.logError(
                         "spnMealCategory error. ",
                         Util.getErrorAndShowMsg(th, activity),
                         logger
@@ -173,7 +173,7 @@ class MealDetailActivityOnCreate7(
                     try {
                         unitTypeList = activity.unitTypeService.getunitTypeList()
                     } catch (th: Throwable) {
-                        LoginActivityExternalSyntheticOutline0.m(
+                        ErrorLogHelper.logError(
                             "spnUnitType error. ",
                             Util.getErrorAndShowMsg(th, activity),
                             logger

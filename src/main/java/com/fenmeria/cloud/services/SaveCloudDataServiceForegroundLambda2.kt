@@ -2,7 +2,7 @@ package com.fenmeria.cloud.services
 
 import com.bupos.R
 import com.google.android.gms.tasks.OnFailureListener
-import com.fenmeria.activity.LoginActivityExternalSyntheticOutline0
+import com.fenmeria.activity.ErrorLogHelper
 import kotlin.jvm.internal.Ref
 
 // classId selects which failed cloud step is reported.
@@ -15,7 +15,7 @@ class SaveCloudDataServiceForegroundLambda2(
     override fun onFailure(e: Exception) {
         when (classId) {
             0 -> {
-                LoginActivityExternalSyntheticOutline0.logError("Error -> addSyncTables -> Exception : ", e, foreground.log)
+                ErrorLogHelper.logError("Error -> addSyncTables -> Exception : ", e, foreground.log)
                 // Marks the shared flag so the code holding this ref can see that a step failed.
                 ref.element = true
                 val string = foreground.applicationContext.getString(R.string.errorsavecloud)
@@ -26,7 +26,7 @@ class SaveCloudDataServiceForegroundLambda2(
                 foreground.stopSelf()
             }
             else -> {
-                LoginActivityExternalSyntheticOutline0.logError("Error -> initCloudUsers -> Exception : ", e, foreground.log)
+                ErrorLogHelper.logError("Error -> initCloudUsers -> Exception : ", e, foreground.log)
                 ref.element = true
                 val string = foreground.applicationContext.getString(R.string.errorsavecloud)
                 foreground.showMessage(string)

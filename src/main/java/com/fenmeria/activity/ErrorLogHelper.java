@@ -7,13 +7,13 @@ import org.slf4j.Logger;
 /**
  * Shared error logging: the message with the error's text appended.
  */
-public final class LoginActivityExternalSyntheticOutline0 {
+public final class ErrorLogHelper {
 
-    private LoginActivityExternalSyntheticOutline0() {
+    private ErrorLogHelper() {
     }
 
     /** Logs message followed by errorText. */
-    public static void m(String message, String errorText, Logger log) {
+    public static void logError(String message, String errorText, Logger log) {
         log.error(message + errorText);
     }
 

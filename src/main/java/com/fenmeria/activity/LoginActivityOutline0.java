@@ -16,7 +16,7 @@ public final class LoginActivityOutline0 {
 
     /** Appends the string resource, then the separator. */
     public static StringBuilder appendResource(StringBuilder builder, String separator, int resId) {
-        return LoginActivityOutline.appendWithSeparator(builder, separator, resId);
+        return ResourceAlertHelper.appendWithSeparator(builder, separator, resId);
     }
 
     /** Shows the error to the user and logs it after the text already in the builder. */

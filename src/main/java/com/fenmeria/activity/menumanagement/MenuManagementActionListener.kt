@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import com.bupos.R
 import com.fenmeria.activity.FormTextCheck
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.LoginActivityOutline
+import com.fenmeria.activity.ResourceAlertHelper
 import com.fenmeria.activity.LoginActivityDeleteClickListener
 import com.fenmeria.activity.LoginActivityPositiveClickListener
 import com.fenmeria.model.AppData
@@ -150,7 +150,7 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                     // A menu needs at least one menu item; a null list counts as empty.
                     if (AppData.menu.getMenuItemList() == null || AppData.menu.getMenuItemList().size < 1) {
                         errorFlag = true
-                        LoginActivityOutline.appendWithSeparator(errorMessage, "\n", R.string.erroraddmenu)
+                        ResourceAlertHelper.appendWithSeparator(errorMessage, "\n", R.string.erroraddmenu)
                     }
                     if (!errorFlag) {
                         AppData.menu.setMenuName(fragment.txtName.getText().toString())
@@ -190,7 +190,7 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                     // Deletion is refused while any order item refers to this menu's id.
                     val orderItems = fragment.orderService.getOrderItemListByProductId(AppData.menu.getMenuId())
                     if (orderItems.size > 0) {
-                        LoginActivityOutline.showAlert(R.string.alertMenuSold, fragment.requireContext())
+                        ResourceAlertHelper.showAlert(R.string.alertMenuSold, fragment.requireContext())
                     } else {
                         // Captured locally so the confirm listener keeps this menu even if
                         // AppData.menu is reassigned before the user confirms.
@@ -229,7 +229,7 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                 }
                 if (AppData.menu.getMenuItemList() == null || AppData.menu.getMenuItemList().size < 1) {
                     errorFlag = true
-                    LoginActivityOutline.appendWithSeparator(errorMessage, "\n", R.string.erroraddmenu)
+                    ResourceAlertHelper.appendWithSeparator(errorMessage, "\n", R.string.erroraddmenu)
                 }
                 if (!errorFlag) {
                     AppData.menu.setMenuName(fragment.txtName.getText().toString())

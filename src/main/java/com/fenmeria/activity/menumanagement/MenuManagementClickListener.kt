@@ -5,7 +5,7 @@ import android.hardware.Camera
 import android.view.View
 
 import com.bupos.R
-import com.fenmeria.activity.LoginActivityOutline
+import com.fenmeria.activity.ResourceAlertHelper
 
 /**
  * Dispatches on kind: 0 crops, odd kinds 1–5 take a photo, even kinds 2–6 pick from the gallery,
@@ -23,7 +23,7 @@ class MenuManagementClickListener(private val fragment: MenuManagementFragment, 
                 if (Camera.getNumberOfCameras() > 0) {
                     fragment.openCamera()
                 } else {
-                    LoginActivityOutline.showAlert(R.string.MealManagement_Alert15, fragment.getActivity())
+                    ResourceAlertHelper.showAlert(R.string.MealManagement_Alert15, fragment.getActivity())
                 }
                 dialog.dismiss()
             }
@@ -32,7 +32,7 @@ class MenuManagementClickListener(private val fragment: MenuManagementFragment, 
                 fragment.openImagesDocument()
             }
             3 -> {
-                if (Camera.getNumberOfCameras() > 0) fragment.openCamera() else LoginActivityOutline.showAlert(R.string.MealManagement_Alert15, fragment.getActivity())
+                if (Camera.getNumberOfCameras() > 0) fragment.openCamera() else ResourceAlertHelper.showAlert(R.string.MealManagement_Alert15, fragment.getActivity())
                 dialog.dismiss()
             }
             4 -> {
@@ -43,7 +43,7 @@ class MenuManagementClickListener(private val fragment: MenuManagementFragment, 
                 if (Camera.getNumberOfCameras() > 0) {
                     fragment.openCamera()
                 } else {
-                    LoginActivityOutline.showAlert(R.string.MealManagement_Alert15, fragment.getActivity())
+                    ResourceAlertHelper.showAlert(R.string.MealManagement_Alert15, fragment.getActivity())
                 }
                 dialog.dismiss()
             }

@@ -6,7 +6,7 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.bupos.R
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.LoginActivityOutline
+import com.fenmeria.activity.ResourceAlertHelper
 import com.fenmeria.model.AppData
 import com.fenmeria.services.MenuServiceImpl
 import com.fenmeria.util.slidinguppanel.PanelState
@@ -31,8 +31,8 @@ class MenuManagementPanelListener(private val fragment: MenuManagementFragment) 
             val stringResources = LoginActivity.getStringResources()
             val theme = MathKt.get().getTheme()
             fragment.llInfo.setBackground(ResourcesCompat.getDrawable(stringResources, R.drawable.white_rectangle, theme))
-            LoginActivityOutline.setTextColorResource((fragment.info)!!, R.color.login_text_color)
-            if (fragment.menuselected == null) LoginActivityOutline.setTextResource(fragment.info!!, R.string.addnewMenu)
+            ResourceAlertHelper.setTextColorResource((fragment.info)!!, R.color.login_text_color)
+            if (fragment.menuselected == null) ResourceAlertHelper.setTextResource(fragment.info!!, R.string.addnewMenu)
             fragment.llInfo.setVisibility(View.GONE)
             fragment.mLayout.setTouchEnabled(false)
         }

@@ -12,7 +12,7 @@ import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.bupos.R
-import com.fenmeria.activity.LoginActivityOutline
+import com.fenmeria.activity.ResourceAlertHelper
 import com.fenmeria.activity.addons.AddonDiscoveryActivity
 import com.fenmeria.activity.addons.AddonDiscoveryManager
 import com.fenmeria.activity.usermanagement.UserManagementSettingsFragment
@@ -172,7 +172,7 @@ class SettingsMultiCallback(
         val settingsServiceImpl2 = cashUserSettingsFragment.settingsService as SettingsServiceImpl
         settingsServiceImpl2.insertOrUpdate("symbollocale", AppData.symbollocale)
         val builder = StringBuilder()
-        LoginActivityOutline.appendResourceString(builder, " ", R.string.currency_summary)
+        ResourceAlertHelper.appendResourceString(builder, " ", R.string.currency_summary)
         preference.setSummary(builder.append(AppData.currencyCode).append(" ").append(AppData.symbollocale).toString())
         // One WAITING update operation is queued per changed key, currency code and symbol locale.
         val cloudOperation = CloudOperation(-1L, Constants.TableName.SETTINGS.description, Constants.GlobalSettings.currencyCode.code, Constants.CloudOperationType.UPDATE.code, Constants.CloudOperationState.WAITING.code, Date(System.currentTimeMillis()), System.currentTimeMillis())

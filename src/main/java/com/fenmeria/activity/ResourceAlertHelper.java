@@ -8,9 +8,9 @@ import com.fenmeria.util.GuiUtil;
 /**
  * Texts and alerts by string resource, shared by the menu and settings screens.
  */
-public final class LoginActivityOutline {
+public final class ResourceAlertHelper {
 
-    private LoginActivityOutline() {
+    private ResourceAlertHelper() {
     }
 
     /** Shows the string resource in an alert. */

@@ -20,7 +20,7 @@ import com.hbb20.CountryCodePicker
 import com.fenmeria.activity.CashierUserActivity
 import com.fenmeria.activity.AccountFormTexts
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.LoginActivityOutline0
+import com.fenmeria.activity.AccountScreenTexts
 import com.fenmeria.activity.ServiceUserActivity
 import com.fenmeria.activity.SplashCloudCheckActivity
 import com.fenmeria.activity.quickorder.QuickOrderInteractor
@@ -214,7 +214,7 @@ class CreateAccountClickListener : View.OnClickListener {
                 // per ticked box in name, address, phone order. With only boxes 1 and 3 ticked,
                 // the mail carries the name block then the phone block, and the address is left
                 // out.
-                LoginActivityOutline0.appendResource(sb, "\n\n", R.string.joinUsMailBody)
+                AccountScreenTexts.appendResource(sb, "\n\n", R.string.joinUsMailBody)
                 // This compares the literal to the enum descriptions. MarketPOS is chosen when
                 // either BUPOS or BUPOS_PLAY_STORE is described as buposPlay; otherwise the title
                 // uses RePOS.
@@ -286,7 +286,7 @@ class CreateAccountClickListener : View.OnClickListener {
                 val cb2: CheckBox = firstExtra as CheckBox
                 val cb3: CheckBox = secondExtra as CheckBox
                 val sb: StringBuilder = StringBuilder()
-                LoginActivityOutline0.appendResource(sb, "\n\n", R.string.joinUsMailBody)
+                AccountScreenTexts.appendResource(sb, "\n\n", R.string.joinUsMailBody)
                 if ("buposPlay".equals(Constants.FlavorType.BUPOS.getDescription()) || "buposPlay".equals(Constants.FlavorType.BUPOS_PLAY_STORE.getDescription())) {
                     val title: StringBuilder = StringBuilder()
                     title.append("MarketPOS Work With Us(")
@@ -365,7 +365,7 @@ class CreateAccountClickListener : View.OnClickListener {
                 } catch (e: Throwable) {
                     val errorMsg: StringBuilder = StringBuilder()
                     errorMsg.append("btnResetDiscount error. ")
-                    LoginActivityOutline0.logError(e, mainActivity, errorMsg, log)
+                    AccountScreenTexts.logError(e, mainActivity, errorMsg, log)
                 }
                 // Called after the reset, so the AppData discount values are already zero unless
                 // clearing threw.
@@ -397,7 +397,7 @@ class CreateAccountClickListener : View.OnClickListener {
                 } catch (e: Throwable) {
                     val errorMsg: StringBuilder = StringBuilder()
                     errorMsg.append("btnResetDiscount error. ")
-                    LoginActivityOutline0.logError(e, mainActivity, errorMsg, log)
+                    AccountScreenTexts.logError(e, mainActivity, errorMsg, log)
                 }
                 (onProcessFinishedListener as TableOrdersPresenter).onSetDiscountResult("Reset")
                 dialog.dismiss()
@@ -416,7 +416,7 @@ class CreateAccountClickListener : View.OnClickListener {
                 clickName.append("confirm")
                 logger.click(clickName.toString())
                 val sb: StringBuilder = StringBuilder()
-                LoginActivityOutline0.appendResource(sb, "\n\n", R.string.joinUsMailBody)
+                AccountScreenTexts.appendResource(sb, "\n\n", R.string.joinUsMailBody)
                 if ("buposPlay".equals(Constants.FlavorType.BUPOS.getDescription()) || "buposPlay".equals(Constants.FlavorType.BUPOS_PLAY_STORE.getDescription())) {
                     val title: StringBuilder = StringBuilder()
                     title.append("MarketPOS Work With Us(")

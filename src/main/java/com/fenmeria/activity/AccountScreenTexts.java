@@ -9,9 +9,9 @@ import org.slf4j.Logger;
 /**
  * Texts by string resource and error logging for the account screens.
  */
-public final class LoginActivityOutline0 {
+public final class AccountScreenTexts {
 
-    private LoginActivityOutline0() {
+    private AccountScreenTexts() {
     }
 
     /** Appends the string resource, then the separator. */

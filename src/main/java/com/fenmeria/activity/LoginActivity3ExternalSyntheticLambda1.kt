@@ -19,9 +19,9 @@ class LoginActivity3ExternalSyntheticLambda1(
     @JvmField val `f$1`: Any?,
     @JvmField val `f$2`: Any?,
     @JvmField val `f$3`: Any?,
-    i: Int
+    classId: Int
 ) : OnFailureListener {
-    @JvmField val `$r8$classId`: Int = i
+    @JvmField val `$r8$classId`: Int = classId
 
     /**
      * Each branch casts f$0 to f$3 to fixed types chosen by classId. Branches 0, 3 and the default
@@ -31,18 +31,18 @@ class LoginActivity3ExternalSyntheticLambda1(
     override fun onFailure(exc: Exception) {
         when (`$r8$classId`) {
             0 -> {
-                val loginActivity3 = `f$0` as LoginActivity3
+                val requestRunnable = `f$0` as LoginActivity3
                 // This is a one-element flag shared with the caller, so the sign-out retry happens
                 // at most once per request.
-                val zArr = `f$1` as BooleanArray
+                val didRetry = `f$1` as BooleanArray
                 // Slot 0 holds the runnable that repeats the callable. The failure path runs it
                 // again instead of building a new request.
-                val runnableArr = `f$2` as Array<Runnable>
+                val performCallableHolder = `f$2` as Array<Runnable>
                 val progressDialog = `f$3` as ProgressDialog
-                val loginActivity = loginActivity3.`this$0` as LoginActivity
+                val loginActivity = requestRunnable.`this$0` as LoginActivity
                 // Retry once after signing out when the callable was rejected as unauthenticated
-                if (!zArr[0] && loginActivity.isUnauthenticatedCallableError(exc)) {
-                    zArr[0] = true
+                if (!didRetry[0] && loginActivity.isUnauthenticatedCallableError(exc)) {
+                    didRetry[0] = true
                     // A failed sign-out is ignored so the retry still runs.
                     try {
                         FirebaseAuth.getInstance().signOut()
@@ -50,7 +50,7 @@ class LoginActivity3ExternalSyntheticLambda1(
                     }
                     // The progress dialog stays open across the retry, because it is dismissed
                     // only on the paths below.
-                    runnableArr[0].run()
+                    performCallableHolder[0].run()
                     return
                 }
                 if (progressDialog.isShowing) {
@@ -95,9 +95,9 @@ class LoginActivity3ExternalSyntheticLambda1(
                             countDownTimer.cancel()
                         }
                         // The wait is converted to milliseconds, e.g. 45 becomes 45000.
-                        val max = Math.max(1L, resourceExhaustedRetryAfterSeconds) * 1000
+                        val cooldownMillis = Math.max(1L, resourceExhaustedRetryAfterSeconds) * 1000
                         loginActivity.txtForgotPassword!!.isEnabled = false
-                        loginActivity.forgotPasswordCooldownTimer = ForgotPasswordCooldownTimer(loginActivity, max).start()
+                        loginActivity.forgotPasswordCooldownTimer = ForgotPasswordCooldownTimer(loginActivity, cooldownMillis).start()
                     }
                     GuiUtil.showAlert(loginActivity, loginActivity.getString(R.string.forgot_password_retry_after, resourceExhaustedRetryAfterSeconds))
                     return
@@ -110,48 +110,48 @@ class LoginActivity3ExternalSyntheticLambda1(
             // sign-in) stand in LoginActivity3ExternalSyntheticLambda1LibraryBranches.kt, out of
             // the build.
             3 -> {
-                val loginActivity4 = `f$0` as PasswordResetConfirmRunnable
-                val zArr2 = `f$1` as BooleanArray
-                val runnableArr2 = `f$2` as Array<Runnable>
-                val progressDialog2 = `f$3` as ProgressDialog
-                val loginActivity2 = loginActivity4.`this$0`
-                if (!zArr2[0] && loginActivity2.isUnauthenticatedCallableError(exc)) {
-                    zArr2[0] = true
+                val requestRunnable = `f$0` as PasswordResetConfirmRunnable
+                val didRetry = `f$1` as BooleanArray
+                val performCallableHolder = `f$2` as Array<Runnable>
+                val progressDialog = `f$3` as ProgressDialog
+                val loginActivity = requestRunnable.`this$0`
+                if (!didRetry[0] && loginActivity.isUnauthenticatedCallableError(exc)) {
+                    didRetry[0] = true
                     try {
                         FirebaseAuth.getInstance().signOut()
-                    } catch (unused2: Throwable) {
+                    } catch (unused: Throwable) {
                     }
-                    runnableArr2[0].run()
+                    performCallableHolder[0].run()
                     return
                 }
-                if (progressDialog2.isShowing) {
-                    progressDialog2.dismiss()
+                if (progressDialog.isShowing) {
+                    progressDialog.dismiss()
                 }
                 // Any failure left after the retry is shown as an invalid code.
                 LoginActivity.log.error("verifyPasswordResetCode error: " + Util.getErrorMsg(exc))
-                GuiUtil.showAlert(loginActivity2, loginActivity2.getString(R.string.forgot_password_code_invalid))
+                GuiUtil.showAlert(loginActivity, loginActivity.getString(R.string.forgot_password_code_invalid))
                 return
             }
             else -> {
-                val loginActivity42 = `f$0` as PasswordResetConfirmRunnable
-                val zArr3 = `f$1` as BooleanArray
-                val runnableArr3 = `f$2` as Array<Runnable>
-                val progressDialog3 = `f$3` as ProgressDialog
-                val loginActivity3 = loginActivity42.`this$0`
-                if (!zArr3[0] && loginActivity3.isUnauthenticatedCallableError(exc)) {
-                    zArr3[0] = true
+                val requestRunnable = `f$0` as PasswordResetConfirmRunnable
+                val didRetry = `f$1` as BooleanArray
+                val performCallableHolder = `f$2` as Array<Runnable>
+                val progressDialog = `f$3` as ProgressDialog
+                val loginActivity = requestRunnable.`this$0`
+                if (!didRetry[0] && loginActivity.isUnauthenticatedCallableError(exc)) {
+                    didRetry[0] = true
                     try {
                         FirebaseAuth.getInstance().signOut()
-                    } catch (unused3: Throwable) {
+                    } catch (unused: Throwable) {
                     }
-                    runnableArr3[0].run()
+                    performCallableHolder[0].run()
                     return
                 }
-                if (progressDialog3.isShowing) {
-                    progressDialog3.dismiss()
+                if (progressDialog.isShowing) {
+                    progressDialog.dismiss()
                 }
                 LoginActivity.log.error("confirmPasswordReset error: " + Util.getErrorMsg(exc))
-                GuiUtil.showAlert(loginActivity3, loginActivity3.getString(R.string.forgot_password_send_failed))
+                GuiUtil.showAlert(loginActivity, loginActivity.getString(R.string.forgot_password_send_failed))
                 return
             }
         }

@@ -12,9 +12,9 @@ class LoginActivity3(
     @JvmField val `val$sendingDialog`: Any?,
     @JvmField val `val$didRetry`: Any?,
     @JvmField val `val$performCallableHolder`: Any?,
-    i: Int
+    classId: Int
 ) : Runnable {
-    @JvmField val `$r8$classId`: Int = i
+    @JvmField val `$r8$classId`: Int = classId
 
     /**
      * The classId picks the job. Branch 0 makes a callable request (the password reset's code

@@ -2,6 +2,7 @@ package com.fenmeria.activity
 
 import android.app.AlertDialog
 import android.app.ProgressDialog
+import android.text.InputType
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -71,8 +72,8 @@ class LoginActivity3ExternalSyntheticLambda0 : OnSuccessListener<Any?> {
                 val cancelButton = dialogView.findViewById<Button>(R.id.btnCancel)
                 labelView.text = loginActivity.getString(R.string.forgot_password_code_label)
                 codeField.hint = loginActivity.getString(R.string.forgot_password_code_hint)
-                // 2 is InputType.TYPE_CLASS_NUMBER, so the code field opens a numeric keyboard.
-                codeField.inputType = 2
+                // The code field opens a numeric keyboard.
+                codeField.inputType = InputType.TYPE_CLASS_NUMBER
                 // The dialog is built before the listeners are attached, because the cancel and
                 // confirm handlers are given this instance to close.
                 val dialog = builder.create()

@@ -951,7 +951,7 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
             if (AppData.notReadMessageList.size > 0) {
                 chatItem.isVisible = true
                 // new chat message icon
-                chatItem.setIcon(2131231704)
+                chatItem.setIcon(R.drawable.menu_new_chat_message_icon)
                 // The new-message dialog is skipped once the user has picked its later option.
                 if (!GuiUtil.isNewMessageIndicationLater) {
                     GuiUtil.showNewMessageDialog(
@@ -1009,7 +1009,7 @@ class KitchenUserActivity : AppCompatActivity(), NavigationView.OnNavigationItem
             if (AppData.notReadMessageList.size > 0) {
                 chatItem.isVisible = true
                 // new chat message icon
-                chatItem.setIcon(2131231704)
+                chatItem.setIcon(R.drawable.menu_new_chat_message_icon)
                 kitchenChatActions.showNotificationWarningIfNeeded()
             } else {
                 chatItem.isVisible = false

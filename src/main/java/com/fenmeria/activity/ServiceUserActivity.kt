@@ -1298,7 +1298,7 @@ open class ServiceUserActivity :
 
                         imgMenu.setBackground(
                             ResourcesCompat.getDrawable(
-                                LoginActivity.getStringResources(), 2131231859, MathKt.get().getTheme()
+                                LoginActivity.getStringResources(), R.drawable.toolbar_active_orders_icon, MathKt.get().getTheme()
                             )
                         )
                         setMenuItemChecked(menuId, menu)
@@ -1332,7 +1332,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131230849, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_about_icon, MathKt.get().getTheme()
                         )
                     )
 
@@ -1379,7 +1379,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231159, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_quick_sale_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -1421,7 +1421,7 @@ open class ServiceUserActivity :
 
                         imgMenu.setBackground(
                             ResourcesCompat.getDrawable(
-                                LoginActivity.getStringResources(), 2131232060, MathKt.get().getTheme()
+                                LoginActivity.getStringResources(), R.drawable.toolbar_tables_icon, MathKt.get().getTheme()
                             )
                         )
                         setMenuItemChecked(menuId, menu)
@@ -1512,7 +1512,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231852, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_online_sales_icon, MathKt.get().getTheme()
                         )
                     )
                     // As in code 22, the online-store item is checked by id without changing
@@ -1543,7 +1543,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231561, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_help_icon, MathKt.get().getTheme()
                         )
                     )
 
@@ -1572,7 +1572,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231727, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_menus_icon, MathKt.get().getTheme()
                         )
                     )
                     // The item id is passed directly here, so menuId keeps its default.
@@ -1608,7 +1608,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231755, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_market_icon, MathKt.get().getTheme()
                         )
                     )
 
@@ -1659,7 +1659,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231780, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_products_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -1689,7 +1689,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231106, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_customers_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -1725,7 +1725,7 @@ open class ServiceUserActivity :
 
                         imgMenu.setBackground(
                             ResourcesCompat.getDrawable(
-                                LoginActivity.getStringResources(), 2131231252, MathKt.get().getTheme()
+                                LoginActivity.getStringResources(), R.drawable.toolbar_expenses_icon, MathKt.get().getTheme()
                             )
                         )
                         setMenuItemChecked(menuId, menu)
@@ -1769,7 +1769,7 @@ open class ServiceUserActivity :
 
                         imgMenu.setBackground(
                             ResourcesCompat.getDrawable(
-                                LoginActivity.getStringResources(), 2131232044, MathKt.get().getTheme()
+                                LoginActivity.getStringResources(), R.drawable.toolbar_stock_icon, MathKt.get().getTheme()
                             )
                         )
                         setMenuItemChecked(menuId, menu)
@@ -1819,7 +1819,7 @@ open class ServiceUserActivity :
 
                             imgMenu.setBackground(
                                 ResourcesCompat.getDrawable(
-                                    LoginActivity.getStringResources(), 2131231952, MathKt.get().getTheme()
+                                    LoginActivity.getStringResources(), R.drawable.toolbar_reports_icon, MathKt.get().getTheme()
                                 )
                             )
                             setMenuItemChecked(menuId, menu)
@@ -1843,7 +1843,7 @@ open class ServiceUserActivity :
 
                                 imgMenu.setBackground(
                                     ResourcesCompat.getDrawable(
-                                        LoginActivity.getStringResources(), 2131231952, MathKt.get().getTheme()
+                                        LoginActivity.getStringResources(), R.drawable.toolbar_reports_icon, MathKt.get().getTheme()
                                     )
                                 )
                                 setMenuItemChecked(menuId, menu)
@@ -1873,7 +1873,7 @@ open class ServiceUserActivity :
 
                                     imgMenu.setBackground(
                                         ResourcesCompat.getDrawable(
-                                            LoginActivity.getStringResources(), 2131231952, MathKt.get().getTheme()
+                                            LoginActivity.getStringResources(), R.drawable.toolbar_reports_icon, MathKt.get().getTheme()
                                         )
                                     )
                                     setMenuItemChecked(menuId, menu)
@@ -1954,7 +1954,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131232060, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_tables_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -1981,7 +1981,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131232044, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_stock_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -2019,7 +2019,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131232116, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_users_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -2047,7 +2047,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231977, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_restaurant_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -2139,7 +2139,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131232009, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_settings_icon, MathKt.get().getTheme()
                         )
                     )
 
@@ -2165,7 +2165,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131232009, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_settings_icon, MathKt.get().getTheme()
                         )
                     )
 
@@ -2204,7 +2204,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231114, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_reservation_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(R.id.menu_rezervation, menu)

@@ -128,21 +128,19 @@ public class SplashScreenActivity extends AppCompatActivity {
 	                    LoginActivity.getStringResources().getString(R.string.login_2) + "\n" +
 	                    LoginActivity.getStringResources().getString(R.string.login_3));
 
-	            // This is a raw numeric drawable id rather than an R.drawable constant. It
-	            // resolves only while it matches the ids generated for this build.
-	            img.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), 2131231967, null));
+	            img.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.splash_repos_image, null));
 	        } else if ("buposPlay".equals(Constants.FlavorType.WAITER.getDescription())) {
 	            txtWelcome.setText(LoginActivity.getStringResources().getString(R.string.login_clouduser3));
-	            img.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), 2131232122, null));
+	            img.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.splash_waiter_image, null));
 	        } else if ("buposPlay".equals(Constants.FlavorType.KITCHEN.getDescription())) {
 	            txtWelcome.setText(LoginActivity.getStringResources().getString(R.string.login_clouduser4));
-	            img.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), 2131231721, null));
+	            img.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.splash_kitchen_image, null));
 	        } else {
 	            txtWelcome.setText(LoginActivity.getStringResources().getString(R.string.loginmarketpos_1) + "\n" +
 	                    LoginActivity.getStringResources().getString(R.string.login_2) + "\n" +
 	                    LoginActivity.getStringResources().getString(R.string.loginmarketpos_3));
 
-	            img.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), 2131231762, null));
+	            img.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.splash_marketpos_image, null));
 	        }
         }
 

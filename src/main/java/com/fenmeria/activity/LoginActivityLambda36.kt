@@ -72,39 +72,39 @@ class LoginActivityLambda36(
                 // The previous dialog is dismissed before the new-password dialog is built, so the
                 // two are never on screen together.
                 alertDialog.dismiss()
-                val inflate: View
+                val dialogView: View
                 // Tablet screens get the larger layout variant. Both variants must contain every
                 // view id looked up below, or findViewById returns null and the next call throws.
                 if (!ScreenOrientationManager.isScreenSetForTablet) {
-                    inflate = loginActivity.getLayoutInflater().inflate(R.layout.dialog_change_password_material, null as ViewGroup?)
+                    dialogView = loginActivity.getLayoutInflater().inflate(R.layout.dialog_change_password_material, null as ViewGroup?)
                 } else {
-                    inflate = loginActivity.getLayoutInflater().inflate(R.layout.dialog_change_password_material_big, null as ViewGroup?)
+                    dialogView = loginActivity.getLayoutInflater().inflate(R.layout.dialog_change_password_material_big, null as ViewGroup?)
                 }
                 val builder = AlertDialog.Builder(loginActivity, R.style.AlertDialogTheme)
-                builder.setView(inflate)
-                val textView = inflate.findViewById<TextView>(R.id.txtMessage)
-                val linearLayout = inflate.findViewById<LinearLayout>(R.id.llCurrentPass)
-                val editText = inflate.findViewById<EditText>(R.id.txtNewPassword)
-                val editText2 = inflate.findViewById<EditText>(R.id.txtNewPassword2)
-                val button = inflate.findViewById<Button>(R.id.confirm_button)
-                val button2 = inflate.findViewById<Button>(R.id.cancel_button)
-                val button3 = inflate.findViewById<Button>(R.id.btnmidle)
-                textView.setText(loginActivity.getString(R.string.forgot_password_create_new_password_title))
+                builder.setView(dialogView)
+                val titleView = dialogView.findViewById<TextView>(R.id.txtMessage)
+                val currentPasswordRow = dialogView.findViewById<LinearLayout>(R.id.llCurrentPass)
+                val newPasswordField = dialogView.findViewById<EditText>(R.id.txtNewPassword)
+                val newPasswordRepeatField = dialogView.findViewById<EditText>(R.id.txtNewPassword2)
+                val confirmButton = dialogView.findViewById<Button>(R.id.confirm_button)
+                val cancelButton = dialogView.findViewById<Button>(R.id.cancel_button)
+                val middleButton = dialogView.findViewById<Button>(R.id.btnmidle)
+                titleView.setText(loginActivity.getString(R.string.forgot_password_create_new_password_title))
                 // The current-password row and the middle button are hidden, leaving only the two
                 // new-password fields with OK and Cancel.
-                linearLayout.visibility = View.GONE
-                button3.visibility = View.GONE
-                button.setText(loginActivity.getString(R.string.ok))
-                button2.setText(loginActivity.getString(R.string.cancel))
-                val create = builder.create()
+                currentPasswordRow.visibility = View.GONE
+                middleButton.visibility = View.GONE
+                confirmButton.setText(loginActivity.getString(R.string.ok))
+                cancelButton.setText(loginActivity.getString(R.string.cancel))
+                val dialog = builder.create()
                 // The dismiss listener runs however the dialog closes, whether through cancel,
                 // confirm, or the back key.
-                create.setOnDismissListener(PasswordResetDismissListener(loginActivity, 1))
-                button2.setOnClickListener(PasswordResetCancelClickListener(create, 11))
+                dialog.setOnDismissListener(PasswordResetDismissListener(loginActivity, 1))
+                cancelButton.setOnClickListener(PasswordResetCancelClickListener(dialog, 11))
                 // The confirm listener receives both password fields and the dialog itself.
-                val confirmListener: View.OnClickListener = ReviewRatingClickListener(loginActivity, editText, editText2, create, 1)
-                button.setOnClickListener(confirmListener)
-                create.show()
+                val confirmListener: View.OnClickListener = ReviewRatingClickListener(loginActivity, newPasswordField, newPasswordRepeatField, dialog, 1)
+                confirmButton.setOnClickListener(confirmListener)
+                dialog.show()
                 return
             }
             // classIds 1-4 (Firestore's private client and activity-scope internals) and 22-24
@@ -119,49 +119,49 @@ class LoginActivityLambda36(
                 return
             }
             6 -> {
-                val cashierUserActivity2 = first as CashierUserActivity
-                val str = second as String
-                val builder2 = AlertDialog.Builder(cashierUserActivity2, R.style.AlertDialogTheme)
-                val inflate2 =
-                    cashierUserActivity2.getLayoutInflater().inflate(R.layout.dialog_1button, null)
-                builder2.setView(inflate2)
-                val textView2 = inflate2.findViewById<TextView>(R.id.txtMessage)
-                val button4 = inflate2.findViewById<Button>(R.id.confirm_button)
-                button4.setText(LoginActivity.getStringResources().getString(R.string.ok))
+                val cashierUserActivity = first as CashierUserActivity
+                val syncStatus = second as String
+                val builder = AlertDialog.Builder(cashierUserActivity, R.style.AlertDialogTheme)
+                val dialogView =
+                    cashierUserActivity.getLayoutInflater().inflate(R.layout.dialog_1button, null)
+                builder.setView(dialogView)
+                val messageView = dialogView.findViewById<TextView>(R.id.txtMessage)
+                val okButton = dialogView.findViewById<Button>(R.id.confirm_button)
+                okButton.setText(LoginActivity.getStringResources().getString(R.string.ok))
                 // Four status strings map to two messages. The MailChanged and MailLogged variants
                 // reuse the plain update and delete texts. Any other string leaves the layout's
                 // default message.
-                if (str == "CurrentUserSyncUpdate") {
-                    textView2.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
-                } else if (str == "CurrentUserSyncDelete") {
-                    textView2.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
-                } else if (str == "CurrentUserSyncUpdateMailChanged") {
-                    textView2.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
-                } else if (str == "CurrentUserSyncDeleteMailLogged") {
-                    textView2.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
+                if (syncStatus == "CurrentUserSyncUpdate") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
+                } else if (syncStatus == "CurrentUserSyncDelete") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
+                } else if (syncStatus == "CurrentUserSyncUpdateMailChanged") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
+                } else if (syncStatus == "CurrentUserSyncDeleteMailLogged") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
                 }
                 try {
-                    val create2 = builder2.create()
+                    val dialog = builder.create()
                     // The dialog cannot be cancelled, so pressing OK, which runs
                     // KitchenUserActivityClickListener with the same status string, is the only way to
                     // close it.
-                    create2.setCancelable(false)
-                    button4.setOnClickListener(
+                    dialog.setCancelable(false)
+                    okButton.setOnClickListener(
                         KitchenUserActivityClickListener(
                             3,
-                            cashierUserActivity2,
-                            str
+                            cashierUserActivity,
+                            syncStatus
                         )
                     )
                     // isAlerted is set before the finishing check, so it stays true even when the
                     // dialog is never shown.
-                    cashierUserActivity2.isAlerted = true
+                    cashierUserActivity.isAlerted = true
                     // Showing a dialog for a finishing activity can throw. The catch below only
                     // logs, so the alert is dropped.
-                    if (!cashierUserActivity2.isFinishing()) {
-                        create2.show()
+                    if (!cashierUserActivity.isFinishing()) {
+                        dialog.show()
                     }
-                } catch (e2: Exception) {
+                } catch (e: Exception) {
                     CashierUserActivity.log.error("Dialog Error showing dialog Cashier")
                 }
                 return
@@ -169,7 +169,7 @@ class LoginActivityLambda36(
             7 -> {
                 val screenSaverTask = first as CashierUserActivity.ScreenSaverTimerTask
                 val sharedPreferences = second as SharedPreferences
-                val cashierUserActivity3 = screenSaverTask.outer as CashierUserActivity
+                val cashierUserActivity = screenSaverTask.outer as CashierUserActivity
                 // The idle check runs only when CashRegisterScreenSaver.isFocused is true and a
                 // click time exists. Otherwise lastClickTime is reset to now, so a zero value
                 // starts the idle clock instead of counting as idle since the epoch.
@@ -187,9 +187,9 @@ class LoginActivityLambda36(
                         // ticks cannot launch another saver on top of this one.
                         CashierUserActivity.timer!!.cancel()
                         CashierUserActivity.timer!!.purge()
-                        cashierUserActivity3.startActivity(
+                        cashierUserActivity.startActivity(
                             Intent(
-                                cashierUserActivity3.getApplicationContext(),
+                                cashierUserActivity.getApplicationContext(),
                                 CashRegisterScreenSaver::class.java
                             )
                         )
@@ -201,104 +201,104 @@ class LoginActivityLambda36(
             }
             8 -> {
                 val kitchenUserActivity = first as KitchenUserActivity
-                val str2 = second as String
-                val builder3 = AlertDialog.Builder(kitchenUserActivity, R.style.AlertDialogTheme)
-                val inflate3 =
+                val syncStatus = second as String
+                val builder = AlertDialog.Builder(kitchenUserActivity, R.style.AlertDialogTheme)
+                val dialogView =
                     kitchenUserActivity.getLayoutInflater().inflate(R.layout.dialog_1button, null)
-                builder3.setView(inflate3)
-                val textView3 = inflate3.findViewById<TextView>(R.id.txtMessage)
-                val button5 = inflate3.findViewById<Button>(R.id.confirm_button)
-                button5.setText(LoginActivity.getStringResources().getString(R.string.ok))
-                if (str2 == "CurrentUserSyncUpdate") {
-                    textView3.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
-                } else if (str2 == "CurrentUserSyncDelete") {
-                    textView3.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
-                } else if (str2 == "CurrentUserSyncUpdateMailChanged") {
-                    textView3.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
-                } else if (str2 == "CurrentUserSyncDeleteMailLogged") {
-                    textView3.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
+                builder.setView(dialogView)
+                val messageView = dialogView.findViewById<TextView>(R.id.txtMessage)
+                val okButton = dialogView.findViewById<Button>(R.id.confirm_button)
+                okButton.setText(LoginActivity.getStringResources().getString(R.string.ok))
+                if (syncStatus == "CurrentUserSyncUpdate") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
+                } else if (syncStatus == "CurrentUserSyncDelete") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
+                } else if (syncStatus == "CurrentUserSyncUpdateMailChanged") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
+                } else if (syncStatus == "CurrentUserSyncDeleteMailLogged") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
                 }
                 try {
-                    val create3 = builder3.create()
-                    create3.setCancelable(false)
-                    button5.setOnClickListener(
+                    val dialog = builder.create()
+                    dialog.setCancelable(false)
+                    okButton.setOnClickListener(
                         KitchenUserActivityClickListener(
                             4,
                             kitchenUserActivity,
-                            str2
+                            syncStatus
                         )
                     )
                     kitchenUserActivity.isAlerted = true
                     if (!kitchenUserActivity.isFinishing()) {
-                        create3.show()
+                        dialog.show()
                     }
-                } catch (e3: Exception) {
+                } catch (e: Exception) {
                     KitchenUserActivity.log.error("Dialog Error showing dialog Kitchen")
                 }
                 return
             }
             9 -> {
                 val serviceUserActivity = first as ServiceUserActivity
-                val e4 = second as Throwable
-                GuiUtil.showAlert(serviceUserActivity, e4.message)
+                val e = second as Throwable
+                GuiUtil.showAlert(serviceUserActivity, e.message)
                 return
             }
             10 -> {
-                val serviceUserActivity2 = first as ServiceUserActivity
-                val str3 = second as String
-                val builder4 = AlertDialog.Builder(serviceUserActivity2, R.style.AlertDialogTheme)
-                val inflate4 =
-                    serviceUserActivity2.getLayoutInflater().inflate(R.layout.dialog_1button, null)
-                builder4.setView(inflate4)
-                val textView4 = inflate4.findViewById<TextView>(R.id.txtMessage)
-                val button6 = inflate4.findViewById<Button>(R.id.confirm_button)
-                button6.setText(LoginActivity.getStringResources().getString(R.string.ok))
-                if (str3 == "CurrentUserSyncUpdate") {
-                    textView4.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
-                } else if (str3 == "CurrentUserSyncDelete") {
-                    textView4.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
-                } else if (str3 == "CurrentUserSyncUpdateMailChanged") {
-                    textView4.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
-                } else if (str3 == "CurrentUserSyncDeleteMailLogged") {
-                    textView4.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
+                val serviceUserActivity = first as ServiceUserActivity
+                val syncStatus = second as String
+                val builder = AlertDialog.Builder(serviceUserActivity, R.style.AlertDialogTheme)
+                val dialogView =
+                    serviceUserActivity.getLayoutInflater().inflate(R.layout.dialog_1button, null)
+                builder.setView(dialogView)
+                val messageView = dialogView.findViewById<TextView>(R.id.txtMessage)
+                val okButton = dialogView.findViewById<Button>(R.id.confirm_button)
+                okButton.setText(LoginActivity.getStringResources().getString(R.string.ok))
+                if (syncStatus == "CurrentUserSyncUpdate") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
+                } else if (syncStatus == "CurrentUserSyncDelete") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
+                } else if (syncStatus == "CurrentUserSyncUpdateMailChanged") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
+                } else if (syncStatus == "CurrentUserSyncDeleteMailLogged") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
                 }
                 try {
-                    val create4 = builder4.create()
-                    create4.setCancelable(false)
-                    button6.setOnClickListener(
+                    val dialog = builder.create()
+                    dialog.setCancelable(false)
+                    okButton.setOnClickListener(
                         KitchenUserActivityClickListener(
                             5,
-                            serviceUserActivity2,
-                            str3
+                            serviceUserActivity,
+                            syncStatus
                         )
                     )
-                    serviceUserActivity2.isAlerted = true
-                    if (!serviceUserActivity2.isFinishing()) {
-                        create4.show()
+                    serviceUserActivity.isAlerted = true
+                    if (!serviceUserActivity.isFinishing()) {
+                        dialog.show()
                     }
-                } catch (e5: Exception) {
+                } catch (e: Exception) {
                     ServiceUserActivity.log.error("Dialog Error showing dialog ServiceUser")
                 }
                 return
             }
             11 -> {
-                val screenSaverTask2 = first as CashierUserActivity.ScreenSaverTimerTask
-                val sharedPreferences2 = second as SharedPreferences
-                val serviceUserActivity3 = screenSaverTask2.outer as ServiceUserActivity
+                val screenSaverTask = first as CashierUserActivity.ScreenSaverTimerTask
+                val sharedPreferences = second as SharedPreferences
+                val serviceUserActivity = screenSaverTask.outer as ServiceUserActivity
                 // This is the same idle rule as the cashier branch, but the outer activity is a
                 // ServiceUserActivity and ServiceUserActivity.timer is the one cancelled.
                 if (CashRegisterScreenSaver.isFocused && AppData.lastClickTime != 0L) {
-                    if (System.currentTimeMillis() - AppData.lastClickTime > sharedPreferences2.getLong(
+                    if (System.currentTimeMillis() - AppData.lastClickTime > sharedPreferences.getLong(
                             "editText_time",
                             300000L
                         )
-                        && sharedPreferences2.getBoolean("screen_saver", true)
+                        && sharedPreferences.getBoolean("screen_saver", true)
                     ) {
                         ServiceUserActivity.timer!!.cancel()
                         ServiceUserActivity.timer!!.purge()
-                        serviceUserActivity3.startActivity(
+                        serviceUserActivity.startActivity(
                             Intent(
-                                serviceUserActivity3.getApplicationContext(),
+                                serviceUserActivity.getApplicationContext(),
                                 CashRegisterScreenSaver::class.java
                             )
                         )
@@ -342,50 +342,50 @@ class LoginActivityLambda36(
             }
             13 -> {
                 val waiterUserActivity = first as WaiterUserActivity
-                val str4 = second as String
-                val builder5 = AlertDialog.Builder(waiterUserActivity, R.style.AlertDialogTheme)
-                val inflate5 =
+                val syncStatus = second as String
+                val builder = AlertDialog.Builder(waiterUserActivity, R.style.AlertDialogTheme)
+                val dialogView =
                     waiterUserActivity.getLayoutInflater().inflate(R.layout.dialog_1button, null)
-                builder5.setView(inflate5)
-                val textView5 = inflate5.findViewById<TextView>(R.id.txtMessage)
-                val button7 = inflate5.findViewById<Button>(R.id.confirm_button)
-                button7.setText(LoginActivity.getStringResources().getString(R.string.ok))
-                if (str4 == "CurrentUserSyncUpdate") {
-                    textView5.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
-                } else if (str4 == "CurrentUserSyncDelete") {
-                    textView5.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
-                } else if (str4 == "CurrentUserSyncUpdateMailChanged") {
-                    textView5.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
-                } else if (str4 == "CurrentUserSyncDeleteMailLogged") {
-                    textView5.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
+                builder.setView(dialogView)
+                val messageView = dialogView.findViewById<TextView>(R.id.txtMessage)
+                val okButton = dialogView.findViewById<Button>(R.id.confirm_button)
+                okButton.setText(LoginActivity.getStringResources().getString(R.string.ok))
+                if (syncStatus == "CurrentUserSyncUpdate") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
+                } else if (syncStatus == "CurrentUserSyncDelete") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
+                } else if (syncStatus == "CurrentUserSyncUpdateMailChanged") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncUpdate))
+                } else if (syncStatus == "CurrentUserSyncDeleteMailLogged") {
+                    messageView.setText(LoginActivity.getStringResources().getString(R.string.currentUserSyncDelete))
                 }
                 try {
-                    val create5 = builder5.create()
-                    create5.setCancelable(false)
-                    button7.setOnClickListener(
+                    val dialog = builder.create()
+                    dialog.setCancelable(false)
+                    okButton.setOnClickListener(
                         KitchenUserActivityClickListener(
                             7,
                             waiterUserActivity,
-                            str4
+                            syncStatus
                         )
                     )
                     waiterUserActivity.isAlerted = true
                     if (!waiterUserActivity.isFinishing()) {
-                        create5.show()
+                        dialog.show()
                     }
-                } catch (e6: Exception) {
+                } catch (e: Exception) {
                     WaiterUserActivity.log.error("Dialog Error showing dialog Waiter")
                 }
                 return
             }
             14 -> {
                 val customerDetailActivity = first as CustomerDetailActivity
-                val arrayList = second as ArrayList<Order>
+                val orders = second as ArrayList<Order>
                 // Payment goes ahead only when cash plus credit covers the debt. For example, debt
                 // 100 with cash 60 and credit 40 proceeds, while cash 30 and credit 40 shows
                 // Error9 and records nothing.
                 if (customerDetailActivity.debtAmount <= customerDetailActivity.cashPaymentAmount + customerDetailActivity.creditPaymentAmount) {
-                    val it = arrayList.iterator()
+                    val it = orders.iterator()
                     // Every order gets a "Multi" payment before the screen is cleared and the
                     // completion dialog opens. Clearing first would run orderCompleteDialog on an
                     // empty payment screen.
@@ -406,39 +406,39 @@ class LoginActivityLambda36(
                 return
             }
             15 -> {
-                val customerDetailActivity2 = first as CustomerDetailActivity
-                val alertDialog2 = second as AlertDialog
+                val customerDetailActivity = first as CustomerDetailActivity
+                val alertDialog = second as AlertDialog
                 // The dialog is shown only while the activity is not finishing.
-                if (!customerDetailActivity2.isFinishing()) {
-                    alertDialog2.show()
+                if (!customerDetailActivity.isFinishing()) {
+                    alertDialog.show()
                 }
                 return
             }
             16 -> {
-                val customerDetailActivity3 = first as CustomerDetailActivity
+                val customerDetailActivity = first as CustomerDetailActivity
                 val imageView = second as ImageView
                 // The completion animation is loaded only while the activity is alive, because
                 // Glide rejects requests for a destroyed activity.
-                if (!customerDetailActivity3.isFinishing()) {
-                    Glide.with(customerDetailActivity3).load(R.raw.completed).into(imageView)
+                if (!customerDetailActivity.isFinishing()) {
+                    Glide.with(customerDetailActivity).load(R.raw.completed).into(imageView)
                 }
                 return
             }
             17 -> {
                 val tableRezervationFragment = first as TableRezervationFragment
-                val imageView2 = second as ImageView
+                val imageView = second as ImageView
                 // requireActivity throws if the fragment is no longer attached, so the finishing
                 // check cannot protect a detached fragment.
                 if (!tableRezervationFragment.requireActivity().isFinishing()) {
-                    Glide.with(tableRezervationFragment.requireActivity()).load(R.raw.completed).into(imageView2)
+                    Glide.with(tableRezervationFragment.requireActivity()).load(R.raw.completed).into(imageView)
                 }
                 return
             }
             18 -> {
-                val tableRezervationFragment2 = first as TableRezervationFragment
-                val alertDialog3 = second as AlertDialog
-                if (!tableRezervationFragment2.requireActivity().isFinishing()) {
-                    alertDialog3.show()
+                val tableRezervationFragment = first as TableRezervationFragment
+                val alertDialog = second as AlertDialog
+                if (!tableRezervationFragment.requireActivity().isFinishing()) {
+                    alertDialog.show()
                 }
                 return
             }
@@ -516,17 +516,17 @@ class LoginActivityLambda36(
                 return
             }
             25 -> {
-                val activity2 = first as Activity
-                val alertDialog5 = second as AlertDialog
+                val activity = first as Activity
+                val alertDialog = second as AlertDialog
                 // The dialog is shown only while the activity is not finishing.
-                if (!activity2.isFinishing()) {
-                    alertDialog5.show()
+                if (!activity.isFinishing()) {
+                    alertDialog.show()
                 }
                 return
             }
             26 -> {
                 val reportFragment = first as ReportFragment
-                val alertDialog7 = second as AlertDialog
+                val alertDialog = second as AlertDialog
                 // The flag stops a second export while one is in progress; WorkerKt's 14 clears it
                 // when the export is done.
                 if (!reportFragment.isExcelFileCreating.get()) {
@@ -546,22 +546,22 @@ class LoginActivityLambda36(
                             reportFragment.endCalendar,
                             reportFragment.requireContext()
                         )
-                    } catch (e9: ReposException) {
+                    } catch (e: ReposException) {
                         ReportFragment.logger.recordException(
                             "onCreateView",
-                            Util.getErrorMsg(e9) as String, e9
+                            Util.getErrorMsg(e) as String, e
                         )
                     }
                     // The dialog and the file path are handed to the UI thread, because the export
                     // may run on a background thread.
                     reportFragment.requireActivity()
-                        .runOnUiThread(`WorkerKt$$ExternalSyntheticLambda2`(reportFragment, 14, alertDialog7, filePath))
+                        .runOnUiThread(`WorkerKt$$ExternalSyntheticLambda2`(reportFragment, 14, alertDialog, filePath))
                 }
                 return
             }
             27 -> {
                 val tableManagementFragment = first as TableManagementFragment
-                val str5 = second as String
+                val tableName = second as String
                 // A detached fragment or one without a view is left alone, because the refresh
                 // calls below touch its views.
                 if (!tableManagementFragment.isAdded || tableManagementFragment.getView() == null) {
@@ -569,7 +569,7 @@ class LoginActivityLambda36(
                 }
                 // For the meal table, the pager adapter is refreshed only if both the pager and
                 // its adapter exist.
-                if (str5 == Constants.TableName.MEALTABLE.description) {
+                if (tableName == Constants.TableName.MEALTABLE.description) {
                     tableManagementFragment.cleanScreen()
                     val viewPager = tableManagementFragment.mViewPager
                     if (viewPager != null && viewPager.getAdapter() != null) {
@@ -581,7 +581,7 @@ class LoginActivityLambda36(
                 // For the table category, a fresh TableManagementFragment replaces the one in
                 // frame_container. The current instance is still cleaned and refreshed after the
                 // commit. Any other table name does nothing.
-                if (str5 == Constants.TableName.TABLECATEGORY.description) {
+                if (tableName == Constants.TableName.TABLECATEGORY.description) {
                     if (tableManagementFragment.getActivity() != null) {
                         val supportFragmentManager = tableManagementFragment.requireActivity()
                             .getSupportFragmentManager()
@@ -596,26 +596,26 @@ class LoginActivityLambda36(
             }
             28 -> {
                 val firebaseMsgService = first as FirebaseMsgService
-                val imageView3 = second as ImageView
+                val imageView = second as ImageView
                 // The callback sends the notification once the image has been loaded into the view
-                val imageCallback = zzcl(firebaseMsgService, 15, imageView3, false)
+                val imageCallback = zzcl(firebaseMsgService, 15, imageView, false)
                 // The image comes from DoubleHelper.imageUrl at the moment this runs, not when the
                 // task was created.
                 Picasso.get()
                     .load(DoubleHelper.imageUrl)
-                    .into(imageView3, imageCallback)
+                    .into(imageView, imageCallback)
                 return
             }
             else -> {
-                val imageCallback2 = first as zzcl
-                val imageView4 = second as ImageView
+                val imageCallback = first as zzcl
+                val imageView = second as ImageView
                 // The view's drawable must be a BitmapDrawable. A null drawable or any other type
                 // throws before the notification check.
-                val imageBitmap = (imageView4.getDrawable() as BitmapDrawable).bitmap
+                val imageBitmap = (imageView.getDrawable() as BitmapDrawable).bitmap
                 // A notification is sent only when the title, content and image URL are all
                 // non-null. Otherwise the loaded bitmap is discarded.
                 if (DoubleHelper.title != null && DoubleHelper.content != null && DoubleHelper.imageUrl != null) {
-                    (imageCallback2.zzc as FirebaseMsgService).sendNotification(imageBitmap)
+                    (imageCallback.zzc as FirebaseMsgService).sendNotification(imageBitmap)
                 }
                 return
             }

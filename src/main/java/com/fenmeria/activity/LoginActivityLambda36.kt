@@ -391,7 +391,7 @@ class LoginActivityLambda36(
                     // empty payment screen.
                     while (it.hasNext()) {
                         customerDetailActivity.setPayments(
-                            it.next() as Order,
+                            it.next(),
                             "Multi"
                         )
                     }
@@ -549,7 +549,7 @@ class LoginActivityLambda36(
                     } catch (e: ReposException) {
                         ReportFragment.logger.recordException(
                             "onCreateView",
-                            Util.getErrorMsg(e) as String, e
+                            Util.getErrorMsg(e), e
                         )
                     }
                     // The dialog and the file path are handed to the UI thread, because the export

@@ -844,7 +844,7 @@ class KitchenUserActivityClickListener(
             }
             27 -> {
                 val opened_Database_Activity = this.first as Opened_Database_Activity
-                val str3: String = this.second as String
+                val tableName: String = this.second as String
                 val dialog = Dialog(opened_Database_Activity)
                 // requestWindowFeature has to come before setContentView, otherwise the platform
                 // rejects the request.
@@ -867,13 +867,13 @@ class KitchenUserActivityClickListener(
 
                 val txDialog1: TextView = dialog.findViewById<TextView>(
                     R.id.dialog_textview_title)
-                txDialog1.text = str3
+                txDialog1.text = tableName
                 txDialog1.paintFlags = txDialog1.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
                 val txDialog2: TextView = dialog.findViewById<TextView>(R.id.dialog_textview)
                 var description = StringBuilder()
                     // Get all the columns of the table and their types
-                    val cursor: Cursor = opened_Database_Activity.db!!.db.rawQuery("PRAGMA table_info(" + str3 + ")", null)
+                    val cursor: Cursor = opened_Database_Activity.db!!.db.rawQuery("PRAGMA table_info(" + tableName + ")", null)
                     val builder: StringBuilder = StringBuilder()
                     val columnNameIndex = cursor.getColumnIndexOrThrow("name")
                     val columnTypeIndex = cursor.getColumnIndexOrThrow("type")
@@ -905,7 +905,7 @@ class KitchenUserActivityClickListener(
                         }
                         // One isUnique lookup per column, so a table with 20 columns runs 20 extra
                         // checks while the dialog is built.
-                        if (opened_Database_Activity.db!!.isUnique(str3, columnName)) {
+                        if (opened_Database_Activity.db!!.isUnique(tableName, columnName)) {
                             attributes += "UNIQUE" // Append UNIQUE to the attributes
                         }
                         // Each line reads like "->id INTEGER PRIMARY KEY NOT NULL " with the
@@ -936,7 +936,7 @@ class KitchenUserActivityClickListener(
                 btnOK.setOnClickListener {
                     // The dialog is passed along so callDatabaseTable can close it. Cancel only
                     // dismisses it.
-                    opened_Database_Activity.callDatabaseTable(str3, dialog)
+                    opened_Database_Activity.callDatabaseTable(tableName, dialog)
                 }
                 dialog.show()
             }

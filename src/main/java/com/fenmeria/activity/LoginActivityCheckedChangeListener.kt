@@ -15,25 +15,25 @@ class LoginActivityCheckedChangeListener(
      * Every classId does the same thing. setChecked notifies listeners only when the state
      * changes, so two boxes linked both ways do not loop.
      */
-    override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
+    override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
         when (classId) {
             0 -> {
-                box.isChecked = z
+                box.isChecked = isChecked
             }
             1 -> {
-                box.isChecked = z
+                box.isChecked = isChecked
             }
             2 -> {
-                box.isChecked = z
+                box.isChecked = isChecked
             }
             3 -> {
-                box.isChecked = z
+                box.isChecked = isChecked
             }
             4 -> {
-                box.isChecked = z
+                box.isChecked = isChecked
             }
             else -> {
-                box.isChecked = z
+                box.isChecked = isChecked
             }
         }
     }

@@ -848,7 +848,7 @@ class KitchenUserActivityClickListener(
                 val dialog = Dialog(opened_Database_Activity)
                 // requestWindowFeature has to come before setContentView, otherwise the platform
                 // rejects the request.
-                dialog.requestWindowFeature(1)
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setCancelable(false)
                 dialog.setContentView(R.layout.vtd_dialog_edittext_button_button)
 

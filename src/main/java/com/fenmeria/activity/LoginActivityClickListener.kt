@@ -112,7 +112,7 @@ class LoginActivityClickListener(
      * into their map.
      */
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
-        var z = false
+        var isLending = false
         when (classId) {
             0 -> {
                 val activity = first as LoginActivity
@@ -332,12 +332,12 @@ class LoginActivityClickListener(
                     while (iterator.hasNext()) {
                         val next = iterator.next()
                         if (next.id == AppData.payment_code) {
-                            // z starts false and is set only here. A matching type that is not 3
+                            // isLending starts false and is set only here. A matching type that is not 3
                             // therefore stores false.
                             if (next.enabled == 3) {
-                                z = true
+                                isLending = true
                             }
-                            AppData.isPaymentTypeLending = z
+                            AppData.isPaymentTypeLending = isLending
                             fragment.settingsService!!.insertOrUpdate("isPaymentTypeLending", AppData.isPaymentTypeLending.toString())
                             break
                         }

@@ -2881,35 +2881,35 @@ open class ServiceUserActivity :
      * prints only for the three online order markers in localIPAddress. A partial-paid edit prints
      * only once the order is completed, and then with an authorized author.
      */
-    override fun onDataChangedFromCloud(obj1: Order?, obj: Order?, flag: Int) {
+    override fun onDataChangedFromCloud(order: Order?, orderBeforeUpdate: Order?, flag: Int) {
         try {
-            if (obj1 != null) {
+            if (order != null) {
 
-                val list = (orderService as OrderServiceImpl).getOrderEditHistoryList(obj1)
+                val list = (orderService as OrderServiceImpl).getOrderEditHistoryList(order)
                 // An empty history makes this index -1 and throws. The Throwable catch below logs
                 // it, so nothing is printed for that change.
                 val lastEditHistory = list[list.size - 1]
                 log.info("ServiceUserActivity onDataChangedFromCloud -> LastEditHistory -> $lastEditHistory")
                 if (lastEditHistory.detailCode != Constants.OrderDetailCode.PARTIAL_PAID.code) {
                     if ((userService as UserServiceImpl).isUserAuthorized(Constants.UserAuthorizations.DIRECT_PRINT.code, (userService as UserServiceImpl).getUserHistoryWithHID(lastEditHistory.userHistoryId).userId)) {
-                        createQuickList(obj1, obj, flag)
-                        checkForPrint(obj1, flag)
+                        createQuickList(order, orderBeforeUpdate, flag)
+                        checkForPrint(order, flag)
                     } else {
-                        if (obj1.localIPAddress != null && (obj1.localIPAddress == "Online Cahs Table order" || obj1.localIPAddress == "Online Cahs Paket order" || obj1.localIPAddress == "Online order")) {
-                            createQuickList(obj1, obj, flag)
-                            checkForPrint(obj1, flag)
+                        if (order.localIPAddress != null && (order.localIPAddress == "Online Cahs Table order" || order.localIPAddress == "Online Cahs Paket order" || order.localIPAddress == "Online order")) {
+                            createQuickList(order, orderBeforeUpdate, flag)
+                            checkForPrint(order, flag)
                         }
                     }
 
                 } else if (lastEditHistory.detailCode == Constants.OrderDetailCode.PARTIAL_PAID.code &&
-                        obj1.orderState == Constants.OrderState.ORDER_COMPLETED.code) {
+                        order.orderState == Constants.OrderState.ORDER_COMPLETED.code) {
 
                     if ((userService as UserServiceImpl).isUserAuthorized(Constants.UserAuthorizations.DIRECT_PRINT.code, (userService as UserServiceImpl).getUserHistoryWithHID(lastEditHistory.userHistoryId).userId)) {
                         // The incoming flag is replaced here, so a completed partial payment is
                         // always printed as a PAYMENT request.
                         val flag_ = Constants.CloudRequestType.PAYMENT.code
-                        createQuickList(obj1, obj, flag_)
-                        checkForPrint(obj1, flag_)
+                        createQuickList(order, orderBeforeUpdate, flag_)
+                        checkForPrint(order, flag_)
                     }
                 }
             }

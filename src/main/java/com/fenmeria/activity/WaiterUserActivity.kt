@@ -1479,7 +1479,7 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
      * finishes the activity. The update variants also clear isActivityActive first, while the
      * delete variants leave it to onStop.
      */
-    private fun showUpdateDialog(str: String) {
+    private fun showUpdateDialog(syncStatus: String) {
         isAlerted = true
         AlertDialog.Builder(this)
                 .setTitle(LoginActivity.getStringResources().getString(R.string.Alert_App_Update_Message))
@@ -1487,21 +1487,21 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
                 .setCancelable(false)
                 .setPositiveButton(LoginActivity.getStringResources().getString(R.string.ok))
                 { dialog, whichButton ->
-                    if (str == "CurrentUserSyncUpdate") {
+                    if (syncStatus == "CurrentUserSyncUpdate") {
                         AppData.isActivityActive = false
                         (application as MainApplication).saveDataToDB()
                         this@WaiterUserActivity.finish()
                     }
-                    else if (str == "CurrentUserSyncDelete") {
+                    else if (syncStatus == "CurrentUserSyncDelete") {
                         (application as MainApplication).saveDataToDB()
                         this@WaiterUserActivity.finish()
                     }
-                    else if (str == "CurrentUserSyncUpdateMailChanged") {
+                    else if (syncStatus == "CurrentUserSyncUpdateMailChanged") {
                         AppData.isActivityActive = false
                         (application as MainApplication).saveDataToDB()
                         this@WaiterUserActivity.finish()
                     }
-                    else if (str == "CurrentUserSyncDeleteMailLogged") {
+                    else if (syncStatus == "CurrentUserSyncDeleteMailLogged") {
                         (application as MainApplication).saveDataToDB()
                         this@WaiterUserActivity.finish()
                     }

@@ -368,8 +368,8 @@ class LoginActivityClickListener(
                     // Removes only the first entry with the same propId.
                     val iterator = AppData.mealContentShowList.iterator()
                     loop@ while (iterator.hasNext()) {
-                        val mealContentShow2 = iterator.next()
-                        if (mealContentShow2.propId == mealContentShow.propId) {
+                        val pickedContent = iterator.next()
+                        if (pickedContent.propId == mealContentShow.propId) {
                             iterator.remove()
                             break@loop
                         }
@@ -553,21 +553,21 @@ class LoginActivityClickListener(
             // MealManagementListAdapter: multiple selection checkbox
                 val `this` = first as MealManagementListAdapter
                 val holder = second as MealManagementListAdapter.Holder
-                val mealList1 = third as Meal
+                val meal = third as Meal
                 if ((view as CompoundButton).isChecked) {
                     holder.checkBox.isChecked = true
                     // The size is read before notifyObservers runs, so it does not count this meal
                     // yet. With 10 meals and 9 already selected, this tick makes the whole list
                     // selected and passes true.
                     if (AppData.delOperations.size == `this`.mealList.size - 1) {
-                        `this`.notifyObservers(true, mealList1, true)
+                        `this`.notifyObservers(true, meal, true)
                     } else {
-                        `this`.notifyObservers(false, mealList1, true)
+                        `this`.notifyObservers(false, meal, true)
                     }
 
                 } else {
                     holder.checkBox.isChecked = false
-                    `this`.notifyObservers(false, mealList1, false)
+                    `this`.notifyObservers(false, meal, false)
                 }
             }
             21 -> {
@@ -604,7 +604,7 @@ class LoginActivityClickListener(
             // MealManagementFragment: delete all selected meals unless they are used in menus or orders
                 val `this` = first as MealManagementFragment
                 @Suppress("UNCHECKED_CAST")
-                val mealList1 = second as List<Meal>
+                val mealList = second as List<Meal>
                 val alertDialog = third as AlertDialog
 
                 var mealMenuRelationshipCount = 0
@@ -613,7 +613,7 @@ class LoginActivityClickListener(
                 // Stops at the first meal found in MENU_PRODUCTS. The cursor is closed on both
                 // paths.
                 all@
-                for (meal_ in mealList1) {
+                for (meal_ in mealList) {
                     val mealMenuRelationshipQuery = "SELECT * FROM MENU_PRODUCTS WHERE MEAL_ID=?"
                     val cursorRelationshipMeal2Menu = AppData.dbHelper.writableDatabase.rawQuery(mealMenuRelationshipQuery, arrayOf(meal_.id.toString()))
                     if (cursorRelationshipMeal2Menu.count> 0) {
@@ -627,7 +627,7 @@ class LoginActivityClickListener(
 
                     // The order check runs even after a menu link was found. The menu message
                     // takes precedence below.
-                    for (meal_ in mealList1) {
+                    for (meal_ in mealList) {
 
                         val orderItemList = `this`.orderService.getOrderItemListByProductId(meal_.id)
                         if (orderItemList.size > 0) {
@@ -638,7 +638,7 @@ class LoginActivityClickListener(
 
                 if (mealMenuRelationshipCount == 0 && mealOrderRelationshipCount == 0) {
                     val progressType = Constants.ProgressType.DELALLMEALS.code
-                    `this`.dialogConfirm(progressType, mealList1)
+                    `this`.dialogConfirm(progressType, mealList)
                 } else {
                     if(mealMenuRelationshipCount > 0){
                         Toast.makeText(`this`.requireContext(), R.string.meal_menu_alert, Toast.LENGTH_SHORT).show()
@@ -680,20 +680,20 @@ class LoginActivityClickListener(
             // MealManagementCardAdapter: multiple selection checkbox
                 val `this` = first as MealManagementCardAdapter
                 val holder = second as MealManagementCardAdapter.Holder
-                val mealList1 = third as Meal
+                val meal = third as Meal
 
                 if((view as CompoundButton).isChecked){
                     holder.checkBox!!.isChecked = true
                     // The same rule as the list adapter: the tick that completes the list's meals
                     // (menu cards aside) passes true.
                     if(AppData.delOperations.size == `this`.mealList.count { (it as OrderProduct).type == 1 } - 1){
-                        `this`.notifyObservers(true , mealList1,true )
+                        `this`.notifyObservers(true , meal,true )
                     }else{
-                        `this`.notifyObservers(false , mealList1,true )
+                        `this`.notifyObservers(false , meal,true )
                     }
                 }else{
                     holder.checkBox!!.isChecked = false
-                    `this`.notifyObservers(false , mealList1,false )
+                    `this`.notifyObservers(false , meal,false )
                 }
             }
             17 -> {
@@ -715,7 +715,7 @@ class LoginActivityClickListener(
             16 -> {
             // MealDetailActivity: delete the selected unit type unless the meal uses it
                 val self = first as MealDetailActivity
-                val spnUnit2 = second as Spinner
+                val unitSpinner = second as Spinner
                 val alertDialog = third as AlertDialog
 
                 try {
@@ -724,7 +724,7 @@ class LoginActivityClickListener(
                     logger.debug("Button.setOnClickListener:AdminMealFragemnt-onCreateView-showUpdateUnitDialog->btnDelete")
                     // The unit currently assigned to the meal cannot be deleted. Returning here
                     // keeps the dialog open.
-                    if (self.mealService.getMeal(self.selectedMealItemId).unitTypeName == spnUnit2.selectedItem.toString()) {
+                    if (self.mealService.getMeal(self.selectedMealItemId).unitTypeName == unitSpinner.selectedItem.toString()) {
                         GuiUtil.showAlert(self, LoginActivity.getStringResources().getString(R.string.MealManagement_Alert11))
                         return
                     }
@@ -734,7 +734,7 @@ class LoginActivityClickListener(
 
 
                 try {
-                    self.unitTypeService.delete(spnUnit2.selectedItem.toString(), Constants.DataOperationAction.LOCALDB.action)
+                    self.unitTypeService.delete(unitSpinner.selectedItem.toString(), Constants.DataOperationAction.LOCALDB.action)
                     alertDialog.dismiss()
                     self.cancelScreen()
                 } catch (a: Throwable) {
@@ -745,52 +745,52 @@ class LoginActivityClickListener(
             15 -> {
             // MealDetailActivity: add a new unit type
                 val self = first as MealDetailActivity
-                val mealManagementFragment = second as EditText
+                val unitNameField = second as EditText
                 val alertDialog = third as AlertDialog
                 val logger = self.log
-                val MEAL_UNIT_TYPE_NAME_ARRAY8 = self.unitTypeList3
+                val unitTypeNames = self.unitTypeList3
                 logger.debug("Button.setOnClickListener:showAddUnitDialog->btnAdd")
                 try {
                     // An empty name is ignored and the dialog stays open.
-                    if (mealManagementFragment.text.toString() != "") {
+                    if (unitNameField.text.toString() != "") {
                         var mNameValid = false
                         for (unit in self.unitTypeService.getunitTypeList()) {
                             // Exact, case-sensitive match. The alert is shown, and the loop keeps
                             // scanning.
-                            if (mealManagementFragment.text.toString() == unit.unitName) {
+                            if (unitNameField.text.toString() == unit.unitName) {
                                 GuiUtil.showAlert(self, LoginActivity.getStringResources().getString(R.string.MealManagement_Alert10))
                                 mNameValid = true
                             }
                         }
                         if ( ! mNameValid ) {
-                            self.unitTypeService.insert(UnitType(0L, mealManagementFragment.text.toString()), Constants.DataOperationAction.LOCALDB.action)
+                            self.unitTypeService.insert(UnitType(0L, unitNameField.text.toString()), Constants.DataOperationAction.LOCALDB.action)
                             // The two action entries are removed and added back after the new
                             // unit, so they always stay last. For example [kg, AddNewUnit, edit]
                             // plus "lt" gives [kg, lt, AddNewUnit, edit].
-                            for (u in MEAL_UNIT_TYPE_NAME_ARRAY8) {
+                            for (u in unitTypeNames) {
                                 if (u == LoginActivity.getStringResources().getString(R.string.AddNewUnit)) {
                                     // The break right after remove() prevents a
                                     // ConcurrentModificationException from the for-each iterator.
-                                    MEAL_UNIT_TYPE_NAME_ARRAY8.remove(u)
+                                    unitTypeNames.remove(u)
                                     break
                                 }
                             }
-                            for (u in MEAL_UNIT_TYPE_NAME_ARRAY8) {
+                            for (u in unitTypeNames) {
                                 if (u == LoginActivity.getStringResources().getString(R.string.vtd_dialog_edit)) {
-                                    MEAL_UNIT_TYPE_NAME_ARRAY8.remove(u)
+                                    unitTypeNames.remove(u)
                                     break
                                 }
                             }
 
-                            MEAL_UNIT_TYPE_NAME_ARRAY8.add(mealManagementFragment.text.toString())
-                            MEAL_UNIT_TYPE_NAME_ARRAY8.add(LoginActivity.getStringResources().getString(R.string.AddNewUnit))
-                            MEAL_UNIT_TYPE_NAME_ARRAY8.add(LoginActivity.getStringResources().getString(R.string.vtd_dialog_edit))
+                            unitTypeNames.add(unitNameField.text.toString())
+                            unitTypeNames.add(LoginActivity.getStringResources().getString(R.string.AddNewUnit))
+                            unitTypeNames.add(LoginActivity.getStringResources().getString(R.string.vtd_dialog_edit))
 
                             // The id is read back by name after the insert, so the local list
                             // holds the id the database assigned.
-                            val id = (self.unitTypeService.unitTypeDao as UnitTypeDaoImpl).getId(mealManagementFragment.text.toString())
-                            self.unitlist.add(UnitType(id, mealManagementFragment.text.toString()))
-                            self.selectedUnitType = mealManagementFragment.text.toString()
+                            val id = (self.unitTypeService.unitTypeDao as UnitTypeDaoImpl).getId(unitNameField.text.toString())
+                            self.unitlist.add(UnitType(id, unitNameField.text.toString()))
+                            self.selectedUnitType = unitNameField.text.toString()
                             self.adpUnitType!!.notifyDataSetChanged()
                             alertDialog.dismiss()
                         }
@@ -1153,7 +1153,7 @@ class LoginActivityClickListener(
             // CashierUserActivity: confirm the current password
                 val `this` = first as CashierUserActivity
                 val passwordCheck = second as EditText
-                val alertDialog5 = third as AlertDialog
+                val alertDialog = third as AlertDialog
 
                 try {
                     passwordCheck.error = null
@@ -1174,7 +1174,7 @@ class LoginActivityClickListener(
                     `this`.userService!!.update(AppData.user, true, Constants.DataOperationAction.LOCALDB.action)
                     `this`.settingsService!!.insertOrUpdate(AppData.user.username, "false")
                     `this`.invalidateOptionsMenu()
-                    alertDialog5.dismiss()
+                    alertDialog.dismiss()
                 } catch (ex: Throwable) {
                     val detailedMsg = "showChangePasswordDialog"
                     CashierUserActivity.logger.recordException(detailedMsg, Util.getErrorMsg(ex), ex)
@@ -1307,14 +1307,14 @@ class LoginActivityClickListener(
                     checkBox.paintFlags = checkBox.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                     val iterator = AppData.menuContentShowList.iterator()
                     while (iterator.hasNext()) {
-                        val menuContentShow2 = iterator.next()
+                        val pickedContent = iterator.next()
                         // Promo meal selections are matched on menuProductId, and all other types
                         // on menuOptionId. Every matching entry is removed.
                         if (menuContentShow.contentType == Constants.MenuItemType.PROMO_MEAL_SELECTION.code) {
-                            if (menuContentShow2.menuProductId == menuContentShow.menuProductId) {
+                            if (pickedContent.menuProductId == menuContentShow.menuProductId) {
                                 iterator.remove()
                             }
-                        } else if (menuContentShow2.menuOptionId == menuContentShow.menuOptionId) {
+                        } else if (pickedContent.menuOptionId == menuContentShow.menuOptionId) {
                             iterator.remove()
                         }
                     }

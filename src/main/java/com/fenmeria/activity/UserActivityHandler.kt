@@ -76,32 +76,32 @@ class UserActivityHandler : Handler {
             0 -> {
                 // The progress dialog is dismissed before the null check, so it closes even when
                 // there is no mail intent.
-                val user0 = target as WaiterUserActivity
-                user0.progressDialog!!.dismiss()
-                val intent0 = user0.mailIntent
+                val user = target as WaiterUserActivity
+                user.progressDialog!!.dismiss()
+                val intent = user.mailIntent
                 // With no mail intent, neither the chat screen nor the chooser opens, even when
                 // reportWithChat is set.
-                if (intent0 != null) {
+                if (intent != null) {
                     try {
-                        if (user0.reportWithChat) {
+                        if (user.reportWithChat) {
                             // The chat path requires msg.obj to be a String. arg1 == 1 marks the
                             // text as a suggestion, and any other value marks it as a problem
                             // report.
-                            val message0 = msg.obj as String
-                            val suggestionFlag0 = msg.arg1
-                            val intent10 = Intent(user0.applicationContext, ChatActivity::class.java)
-                            intent10.putExtra("sorunOneriMsg", message0)
-                            intent10.putExtra("isOneri", suggestionFlag0 == 1)
-                            (user0.settingsService as SettingsServiceImpl?)!!.insertOrUpdate("isChatScreen", "NO")
-                            user0.startActivity(intent10)
+                            val message = msg.obj as String
+                            val suggestionFlag = msg.arg1
+                            val chatIntent = Intent(user.applicationContext, ChatActivity::class.java)
+                            chatIntent.putExtra("sorunOneriMsg", message)
+                            chatIntent.putExtra("isOneri", suggestionFlag == 1)
+                            (user.settingsService as SettingsServiceImpl?)!!.insertOrUpdate("isChatScreen", "NO")
+                            user.startActivity(chatIntent)
                         } else {
-                            user0.startActivity(Intent.createChooser(intent0, ""))
+                            user.startActivity(Intent.createChooser(intent, ""))
                         }
                     } catch (e: ActivityNotFoundException) {
                         // Posted to the UI thread, because this handler may run on a Looper other
                         // than the main one.
-                        user0.runOnUiThread {
-                            Toast.makeText(user0, user0.resources.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show()
+                        user.runOnUiThread {
+                            Toast.makeText(user, user.resources.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show()
                         }
                         WaiterUserActivity.log.error(e.message)
                     }
@@ -121,25 +121,25 @@ class UserActivityHandler : Handler {
 
             4 -> {
                 // Same flow as classId 0, for CashierUserActivity.
-                val user4 = target as CashierUserActivity
-                user4.progressDialog.dismiss()
-                val intent4 = user4.mailIntent
-                if (intent4 != null) {
+                val user = target as CashierUserActivity
+                user.progressDialog.dismiss()
+                val intent = user.mailIntent
+                if (intent != null) {
                     try {
-                        if (user4.reportWithChat) {
-                            val message4 = msg.obj as String
-                            val suggestionFlag4 = msg.arg1
-                            val intent14 = Intent(user4.applicationContext, ChatActivity::class.java)
-                            intent14.putExtra("sorunOneriMsg", message4)
-                            intent14.putExtra("isOneri", suggestionFlag4 == 1)
-                            (user4.settingsService as SettingsServiceImpl?)!!.insertOrUpdate("isChatScreen", "NO")
-                            user4.startActivity(intent14)
+                        if (user.reportWithChat) {
+                            val message = msg.obj as String
+                            val suggestionFlag = msg.arg1
+                            val chatIntent = Intent(user.applicationContext, ChatActivity::class.java)
+                            chatIntent.putExtra("sorunOneriMsg", message)
+                            chatIntent.putExtra("isOneri", suggestionFlag == 1)
+                            (user.settingsService as SettingsServiceImpl?)!!.insertOrUpdate("isChatScreen", "NO")
+                            user.startActivity(chatIntent)
                         } else {
-                            user4.startActivity(Intent.createChooser(intent4, ""))
+                            user.startActivity(Intent.createChooser(intent, ""))
                         }
                     } catch (e: ActivityNotFoundException) {
-                        user4.runOnUiThread {
-                            Toast.makeText(user4, user4.resources.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show()
+                        user.runOnUiThread {
+                            Toast.makeText(user, user.resources.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show()
                         }
                         CashierUserActivity.log.error(e.message)
                     }
@@ -148,25 +148,25 @@ class UserActivityHandler : Handler {
 
             5 -> {
                 // Same flow as classId 0, for ServiceUserActivity.
-                val user5 = target as ServiceUserActivity
-                user5.progressDialog!!.dismiss()
-                val intent5 = user5.mailIntent
-                if (intent5 != null) {
+                val user = target as ServiceUserActivity
+                user.progressDialog!!.dismiss()
+                val intent = user.mailIntent
+                if (intent != null) {
                     try {
-                        if (user5.reportWithChat) {
-                            val message5 = msg.obj as String
-                            val suggestionFlag5 = msg.arg1
-                            val intent15 = Intent(user5.applicationContext, ChatActivity::class.java)
-                            intent15.putExtra("sorunOneriMsg", message5)
-                            intent15.putExtra("isOneri", suggestionFlag5 == 1)
-                            (user5.settingsService as SettingsServiceImpl?)!!.insertOrUpdate("isChatScreen", "NO")
-                            user5.startActivity(intent15)
+                        if (user.reportWithChat) {
+                            val message = msg.obj as String
+                            val suggestionFlag = msg.arg1
+                            val chatIntent = Intent(user.applicationContext, ChatActivity::class.java)
+                            chatIntent.putExtra("sorunOneriMsg", message)
+                            chatIntent.putExtra("isOneri", suggestionFlag == 1)
+                            (user.settingsService as SettingsServiceImpl?)!!.insertOrUpdate("isChatScreen", "NO")
+                            user.startActivity(chatIntent)
                         } else {
-                            user5.startActivity(Intent.createChooser(intent5, ""))
+                            user.startActivity(Intent.createChooser(intent, ""))
                         }
                     } catch (e: ActivityNotFoundException) {
-                        user5.runOnUiThread {
-                            Toast.makeText(user5, user5.resources.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show()
+                        user.runOnUiThread {
+                            Toast.makeText(user, user.resources.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show()
                         }
                         ServiceUserActivity.log.error(e.message)
                     }
@@ -174,20 +174,20 @@ class UserActivityHandler : Handler {
             }
 
             6 -> {
-                val fragmentKitchenSettings6 = target as KitchenSettingsFragment
+                val fragmentKitchenSettings = target as KitchenSettingsFragment
                 // The progress dialog may never have been shown, so it is checked for null and
                 // visibility before dismissing.
-                if (fragmentKitchenSettings6.mBluetoothConnectProgressDialog != null
-                    && fragmentKitchenSettings6.mBluetoothConnectProgressDialog!!.isShowing
+                if (fragmentKitchenSettings.mBluetoothConnectProgressDialog != null
+                    && fragmentKitchenSettings.mBluetoothConnectProgressDialog!!.isShowing
                 ) {
-                    fragmentKitchenSettings6.mBluetoothConnectProgressDialog!!.dismiss()
+                    fragmentKitchenSettings.mBluetoothConnectProgressDialog!!.dismiss()
                 }
                 // what == 0 means connected. Every other value, including negatives, is reported
                 // as a connection error.
                 if (msg.what == 0) {
-                    Toast.makeText(fragmentKitchenSettings6.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragmentKitchenSettings.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
                 } else {
-                    Toast.makeText(fragmentKitchenSettings6.activity,
+                    Toast.makeText(fragmentKitchenSettings.activity,
                         R.string.activity_main_connecterr,
                         Toast.LENGTH_SHORT).show()
                 }
@@ -332,72 +332,72 @@ class UserActivityHandler : Handler {
             }
 
             12 -> {
-                val fragmentPreferences12 = target as CashPrinterPreferencesChildFragment
-                if (fragmentPreferences12.mBluetoothConnectProgressDialog != null
-                    && fragmentPreferences12.mBluetoothConnectProgressDialog.isShowing
+                val fragmentPreferences = target as CashPrinterPreferencesChildFragment
+                if (fragmentPreferences.mBluetoothConnectProgressDialog != null
+                    && fragmentPreferences.mBluetoothConnectProgressDialog.isShowing
                 ) {
-                    fragmentPreferences12.mBluetoothConnectProgressDialog.dismiss()
+                    fragmentPreferences.mBluetoothConnectProgressDialog.dismiss()
                 }
                 if (msg.what == 0) {
                     // Preference states are updated before the toast: true on success, false on
                     // any other code.
-                    fragmentPreferences12.updatePreferenceStates(true)
-                    Toast.makeText(fragmentPreferences12.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
+                    fragmentPreferences.updatePreferenceStates(true)
+                    Toast.makeText(fragmentPreferences.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
                 } else {
-                    fragmentPreferences12.updatePreferenceStates(false)
-                    Toast.makeText(fragmentPreferences12.activity,
+                    fragmentPreferences.updatePreferenceStates(false)
+                    Toast.makeText(fragmentPreferences.activity,
                         R.string.activity_main_connecterr,
                         Toast.LENGTH_SHORT).show()
                 }
             }
 
             13 -> {
-                val fragmentPreferences13 = target as CashUserSettingsFragment
-                if (fragmentPreferences13.mBluetoothConnectProgressDialog != null
-                    && fragmentPreferences13.mBluetoothConnectProgressDialog!!.isShowing
+                val fragmentPreferences = target as CashUserSettingsFragment
+                if (fragmentPreferences.mBluetoothConnectProgressDialog != null
+                    && fragmentPreferences.mBluetoothConnectProgressDialog!!.isShowing
                 ) {
-                    fragmentPreferences13.mBluetoothConnectProgressDialog!!.dismiss()
+                    fragmentPreferences.mBluetoothConnectProgressDialog!!.dismiss()
                 }
                 if (msg.what == 0) {
-                    Toast.makeText(fragmentPreferences13.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragmentPreferences.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
                 } else {
-                    Toast.makeText(fragmentPreferences13.activity,
+                    Toast.makeText(fragmentPreferences.activity,
                         R.string.activity_main_connecterr,
                         Toast.LENGTH_SHORT).show()
                 }
             }
 
             14 -> {
-                val fragmentPreferences14 = target as KitchenPrinterPreferencesChildFragment
-                if (fragmentPreferences14.mBluetoothConnectProgressDialog != null
-                    && fragmentPreferences14.mBluetoothConnectProgressDialog.isShowing
+                val fragmentPreferences = target as KitchenPrinterPreferencesChildFragment
+                if (fragmentPreferences.mBluetoothConnectProgressDialog != null
+                    && fragmentPreferences.mBluetoothConnectProgressDialog.isShowing
                 ) {
-                    fragmentPreferences14.mBluetoothConnectProgressDialog.dismiss()
+                    fragmentPreferences.mBluetoothConnectProgressDialog.dismiss()
                 }
                 if (msg.what == 0) {
                     // Same as classId 12: what == 0 enables the preference states, and anything
                     // else disables them.
-                    fragmentPreferences14.updatePreferenceStates(true)
-                    Toast.makeText(fragmentPreferences14.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
+                    fragmentPreferences.updatePreferenceStates(true)
+                    Toast.makeText(fragmentPreferences.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
                 } else {
-                    fragmentPreferences14.updatePreferenceStates(false)
-                    Toast.makeText(fragmentPreferences14.activity,
+                    fragmentPreferences.updatePreferenceStates(false)
+                    Toast.makeText(fragmentPreferences.activity,
                         R.string.activity_main_connecterr,
                         Toast.LENGTH_SHORT).show()
                 }
             }
 
             15 -> {
-                val fragmentServicePreferences15 = target as ServiceUserSettingsFragment
-                if (fragmentServicePreferences15.mBluetoothConnectProgressDialog != null
-                    && fragmentServicePreferences15.mBluetoothConnectProgressDialog!!.isShowing
+                val fragmentServicePreferences = target as ServiceUserSettingsFragment
+                if (fragmentServicePreferences.mBluetoothConnectProgressDialog != null
+                    && fragmentServicePreferences.mBluetoothConnectProgressDialog!!.isShowing
                 ) {
-                    fragmentServicePreferences15.mBluetoothConnectProgressDialog!!.dismiss()
+                    fragmentServicePreferences.mBluetoothConnectProgressDialog!!.dismiss()
                 }
                 if (msg.what == 0) {
-                    Toast.makeText(fragmentServicePreferences15.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragmentServicePreferences.activity, R.string.connectedPrinter, Toast.LENGTH_SHORT).show()
                 } else {
-                    Toast.makeText(fragmentServicePreferences15.activity,
+                    Toast.makeText(fragmentServicePreferences.activity,
                         R.string.activity_main_connecterr,
                         Toast.LENGTH_SHORT).show()
                 }
@@ -420,18 +420,18 @@ class UserActivityHandler : Handler {
             }
 
             17 -> {
-                val user17 = target as CreateAccountActivity
+                val user = target as CreateAccountActivity
                 // The dialog closes on every message, but the mail chooser opens only for what ==
                 // 1.
-                user17.progressDialog.dismiss()
+                user.progressDialog.dismiss()
                 if (msg.what == 1) {
-                    val intent17 = user17.mailIntent
-                    if (intent17 != null) {
+                    val intent = user.mailIntent
+                    if (intent != null) {
                         try {
-                            user17.startActivity(Intent.createChooser(intent17, ""))
+                            user.startActivity(Intent.createChooser(intent, ""))
                         } catch (e: ActivityNotFoundException) {
-                            user17.runOnUiThread { Toast.makeText(user17.applicationContext, user17.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show() }
-                            user17.log.error(e.message)
+                            user.runOnUiThread { Toast.makeText(user.applicationContext, user.getString(R.string.email_finish_toast), Toast.LENGTH_SHORT).show() }
+                            user.log.error(e.message)
                         }
                     }
                 }
@@ -462,31 +462,31 @@ class UserActivityHandler : Handler {
                 // Any classId not listed above lands here, including negatives. The base
                 // handleMessage runs first, and target must then be an Activity_Ethernet.
                 super.handleMessage(msg)
-                val activityEthernet20 = target as Activity_Ethernet
+                val activityEthernet = target as Activity_Ethernet
                 // printerKey 1 sets mIsPrinterConnected and printerKey 2 sets
                 // mIsPrinterConnectedKitchen. Any other key only runs the base call above, and the
                 // activity stays open.
-                if (activityEthernet20.printerKey == 1) {
-                    activityEthernet20.mIsPrinterConnected = true
+                if (activityEthernet.printerKey == 1) {
+                    activityEthernet.mIsPrinterConnected = true
                     // Id -1 marks a model that has not been stored yet. The port is parsed here,
                     // outside the try blocks, so a non-numeric or empty port throws before
                     // anything is saved.
                     val newPrinterModel: PrinterModel = PrinterModel(-1,
                         AppData.user.id,
-                        activityEthernet20.edtIP.text.toString(),
-                        Integer.parseInt(activityEthernet20.edtPort.text.toString()),
+                        activityEthernet.edtIP.text.toString(),
+                        Integer.parseInt(activityEthernet.edtPort.text.toString()),
                         "Ethernet Printer",
-                        activityEthernet20.edtCodePage.text.toString(),
+                        activityEthernet.edtCodePage.text.toString(),
                         "Code Page",
                         1,
-                        activityEthernet20.printerKey)
+                        activityEthernet.printerKey)
                     // Observers are notified before the printer is persisted.
-                    activityEthernet20.notifyObservers()
+                    activityEthernet.notifyObservers()
                     // With no printers loaded, the new model is inserted without looking it up by
                     // code.
-                    if (activityEthernet20.printerModelList.size == 0) {
+                    if (activityEthernet.printerModelList.size == 0) {
                         try {
-                            activityEthernet20.printerService.insert(newPrinterModel)
+                            activityEthernet.printerService.insert(newPrinterModel)
                         } catch (e: Throwable) {
                             // Failures are recorded under the "onCreate" tag, and the activity
                             // still finishes afterwards.
@@ -497,61 +497,61 @@ class UserActivityHandler : Handler {
                             // A printer stored under this key is updated in place with the IP,
                             // port and code page from the fields. If none is found, the new model
                             // is inserted instead.
-                            val printerModel = activityEthernet20.printerService.getPrinterWithCode(activityEthernet20.printerKey)
+                            val printerModel = activityEthernet.printerService.getPrinterWithCode(activityEthernet.printerKey)
                             if (printerModel != null) {
-                                printerModel.printerIp = activityEthernet20.edtIP.text.toString()
-                                printerModel.printerPort = Integer.parseInt(activityEthernet20.edtPort.text.toString())
-                                printerModel.settingType = activityEthernet20.edtCodePage.text.toString()
-                                activityEthernet20.printerService.update(printerModel)
+                                printerModel.printerIp = activityEthernet.edtIP.text.toString()
+                                printerModel.printerPort = Integer.parseInt(activityEthernet.edtPort.text.toString())
+                                printerModel.settingType = activityEthernet.edtCodePage.text.toString()
+                                activityEthernet.printerService.update(printerModel)
                             } else {
-                                activityEthernet20.printerService.insert(newPrinterModel)
+                                activityEthernet.printerService.insert(newPrinterModel)
                             }
                         } catch (e: Throwable) {
                             Activity_Ethernet.logger.recordException("onCreate", Util.getErrorMsg(e), e)
                         }
                     }
-                    activityEthernet20.pro_bar.visibility = View.GONE
+                    activityEthernet.pro_bar.visibility = View.GONE
                     Intent().putExtra("is_connected", "OK")
                     // The progress bar is hidden before finishing, whether or not saving
                     // succeeded.
-                    activityEthernet20.finish()
-                } else if (activityEthernet20.printerKey == 2) {
-                    activityEthernet20.mIsPrinterConnectedKitchen = true
+                    activityEthernet.finish()
+                } else if (activityEthernet.printerKey == 2) {
+                    activityEthernet.mIsPrinterConnectedKitchen = true
                     // Same steps as key 1, with printerKey 2 stored in the model.
                     val newPrinterModel: PrinterModel = PrinterModel(-1,
                         AppData.user.id,
-                        activityEthernet20.edtIP.text.toString(),
-                        Integer.parseInt(activityEthernet20.edtPort.text.toString()),
+                        activityEthernet.edtIP.text.toString(),
+                        Integer.parseInt(activityEthernet.edtPort.text.toString()),
                         "Ethernet Printer",
-                        activityEthernet20.edtCodePage.text.toString(),
+                        activityEthernet.edtCodePage.text.toString(),
                         "Code Page",
                         1,
-                        activityEthernet20.printerKey)
-                    activityEthernet20.notifyObservers()
-                    if (activityEthernet20.printerModelList.size == 0) {
+                        activityEthernet.printerKey)
+                    activityEthernet.notifyObservers()
+                    if (activityEthernet.printerModelList.size == 0) {
                         try {
-                            activityEthernet20.printerService.insert(newPrinterModel)
+                            activityEthernet.printerService.insert(newPrinterModel)
                         } catch (e: Throwable) {
                             Activity_Ethernet.logger.recordException("onCreate", Util.getErrorMsg(e), e)
                         }
                     } else {
                         try {
-                            val printerModel = activityEthernet20.printerService.getPrinterWithCode(activityEthernet20.printerKey)
+                            val printerModel = activityEthernet.printerService.getPrinterWithCode(activityEthernet.printerKey)
                             if (printerModel != null) {
-                                printerModel.printerIp = activityEthernet20.edtIP.text.toString()
-                                printerModel.printerPort = Integer.parseInt(activityEthernet20.edtPort.text.toString())
-                                printerModel.settingType = activityEthernet20.edtCodePage.text.toString()
-                                activityEthernet20.printerService.update(printerModel)
+                                printerModel.printerIp = activityEthernet.edtIP.text.toString()
+                                printerModel.printerPort = Integer.parseInt(activityEthernet.edtPort.text.toString())
+                                printerModel.settingType = activityEthernet.edtCodePage.text.toString()
+                                activityEthernet.printerService.update(printerModel)
                             } else {
-                                activityEthernet20.printerService.insert(newPrinterModel)
+                                activityEthernet.printerService.insert(newPrinterModel)
                             }
                         } catch (e: Throwable) {
                             Activity_Ethernet.logger.recordException("onCreate", Util.getErrorMsg(e), e)
                         }
                     }
-                    activityEthernet20.pro_bar.visibility = View.GONE
+                    activityEthernet.pro_bar.visibility = View.GONE
                     Intent().putExtra("is_connected", "OK")
-                    activityEthernet20.finish()
+                    activityEthernet.finish()
                 }
             }
         }

@@ -128,19 +128,19 @@ class ServiceUserClickListener(
                         ServiceUserActivity.log.error(e.message)
                     }
                 } else {
-                    val intent2 = Intent(Intent.ACTION_OPEN_DOCUMENT)
-                    intent2.type = "*/*"
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT)
+                    val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
+                    intent.type = "*/*"
+                    intent.addCategory(Intent.CATEGORY_DEFAULT)
                     try {
-                        activity.startActivityForResult(intent2, 1)
-                    } catch (e2: ActivityNotFoundException) {
+                        activity.startActivityForResult(intent, 1)
+                    } catch (e: ActivityNotFoundException) {
                         activity.runOnUiThread(
                             ServiceUserActivityRunnable(
                                 activity,
                                 3
                             )
                         )
-                        ServiceUserActivity.log.error(e2.message)
+                        ServiceUserActivity.log.error(e.message)
                     }
                 }
             }
@@ -149,30 +149,30 @@ class ServiceUserClickListener(
                 activity.dialog.dismiss()
             }
             9 -> {
-                val context7: Context = activity
-                val intent9 = Intent(
-                    context7.applicationContext,
+                val context: Context = activity
+                val intent = Intent(
+                    context.applicationContext,
                     AccountProfileActivity::class.java
                 )
-                context7.startActivity(intent9)
+                context.startActivity(intent)
             }
             3 -> GuiUtil.openChatActivity(activity, activity.settingsService)
             // Ids 10 and 11 open the same screen.
             10 -> {
-                val context8: Context = activity
-                val intent10 = Intent(
-                    context8,
+                val context: Context = activity
+                val intent = Intent(
+                    context,
                     ServiceMarketActivity::class.java
                 )
-                context8.startActivity(intent10)
+                context.startActivity(intent)
             }
             11 -> {
-                val context6: Context = activity
-                val intent8 = Intent(
-                    context6,
+                val context: Context = activity
+                val intent = Intent(
+                    context,
                     ServiceMarketActivity::class.java
                 )
-                context6.startActivity(intent8)
+                context.startActivity(intent)
             }
             2 -> {
                 // The item exists only if the currently inflated menu contains it. When it is
@@ -271,53 +271,53 @@ class ServiceUserClickListener(
                                         ") NOT be found!, backup ignored."
                             )
                         }
-                    } catch (e3: Exception) {
+                    } catch (e: Exception) {
                         // Every exception is caught here. The only sign of failure the user sees
                         // is the alert chosen by outFileName.
-                        ServiceUserActivity.log.error("backupDataBase error. " + Util.getErrorMsg(e3))
+                        ServiceUserActivity.log.error("backupDataBase error. " + Util.getErrorMsg(e))
                     } finally {
                         // Channels close before their streams. Each close has its own try, so one
                         // IOException cannot skip the rest.
                         if (src != null) {
                             try {
                                 src.close()
-                            } catch (e4: IOException) {
-                                ServiceUserActivity.log.error("src closeCash error. " + e4.message)
+                            } catch (e: IOException) {
+                                ServiceUserActivity.log.error("src closeCash error. " + e.message)
                             }
                         }
                         if (dst != null) {
                             try {
                                 dst.close()
-                            } catch (e5: IOException) {
-                                ServiceUserActivity.log.error("dst closeCash error. " + e5.message)
+                            } catch (e: IOException) {
+                                ServiceUserActivity.log.error("dst closeCash error. " + e.message)
                             }
                         }
                         if (fis != null) {
                             try {
                                 fis.close()
-                            } catch (e6: IOException) {
-                                ServiceUserActivity.log.error("srcFis closeCash error. " + e6.message)
+                            } catch (e: IOException) {
+                                ServiceUserActivity.log.error("srcFis closeCash error. " + e.message)
                             }
                         }
                         if (out != null) {
                             try {
                                 out.close()
-                            } catch (e7: IOException) {
-                                ServiceUserActivity.log.error("dstFis closeCash error. " + e7.message)
+                            } catch (e: IOException) {
+                                ServiceUserActivity.log.error("dstFis closeCash error. " + e.message)
                             }
                         }
                         if (pfd != null) {
                             try {
                                 pfd.close()
-                            } catch (e13: IOException) {
-                                ServiceUserActivity.log.error("pfd closeCash error. " + e13.message)
+                            } catch (e: IOException) {
+                                ServiceUserActivity.log.error("pfd closeCash error. " + e.message)
                             }
                         }
                     }
                 } else {
-                    var fis2: FileInputStream? = null
-                    var src2: FileChannel? = null
-                    var dst2: FileChannel? = null
+                    var fis: FileInputStream? = null
+                    var src: FileChannel? = null
+                    var dst: FileChannel? = null
                     try {
                         val databasePath = AppData.databasePath
                         if (databasePath.exists()) {
@@ -341,13 +341,13 @@ class ServiceUserClickListener(
                             }
                             val outFile = File(REPOS_BACKUP_PATH, backupName)
                             AppData.dbHelper.writableDatabase.rawQuery("PRAGMA wal_checkpoint(FULL)", null).use { it.moveToFirst() }
-                            fis2 = FileInputStream(databasePath)
+                            fis = FileInputStream(databasePath)
                             // FileOutputStream truncates an existing file, so a same-second name
                             // here overwrites the earlier backup.
                             out = FileOutputStream(outFile)
-                            src2 = fis2.channel
-                            dst2 = out.channel
-                            dst2.transferFrom(src2, 0L, src2.size())
+                            src = fis.channel
+                            dst = out.channel
+                            dst.transferFrom(src, 0L, src.size())
                             ServiceUserActivity.log.info("Database backup created (" + backupName + ")")
                             // Unlike the API 29+ branch, this records the absolute file path.
                             outFileName = outFile.absolutePath
@@ -358,35 +358,35 @@ class ServiceUserClickListener(
                                         ") NOT be found!, backup ignored."
                             )
                         }
-                    } catch (e8: Exception) {
-                        ServiceUserActivity.log.error("backupDataBase error. " + Util.getErrorMsg(e8))
+                    } catch (e: Exception) {
+                        ServiceUserActivity.log.error("backupDataBase error. " + Util.getErrorMsg(e))
                     } finally {
-                        if (src2 != null) {
+                        if (src != null) {
                             try {
-                                src2.close()
+                                src.close()
                             } catch (e: IOException) {
                                 ServiceUserActivity.log.error("src closeCash error. " + e.message)
                             }
                         }
-                        if (dst2 != null) {
+                        if (dst != null) {
                             try {
-                                dst2.close()
-                            } catch (e10: IOException) {
-                                ServiceUserActivity.log.error("dst closeCash error. " + e10.message)
+                                dst.close()
+                            } catch (e: IOException) {
+                                ServiceUserActivity.log.error("dst closeCash error. " + e.message)
                             }
                         }
-                        if (fis2 != null) {
+                        if (fis != null) {
                             try {
-                                fis2.close()
-                            } catch (e11: IOException) {
-                                ServiceUserActivity.log.error("srcFis closeCash error. " + e11.message)
+                                fis.close()
+                            } catch (e: IOException) {
+                                ServiceUserActivity.log.error("srcFis closeCash error. " + e.message)
                             }
                         }
                         if (out != null) {
                             try {
                                 out.close()
-                            } catch (e12: IOException) {
-                                ServiceUserActivity.log.error("dstFis closeCash error. " + e12.message)
+                            } catch (e: IOException) {
+                                ServiceUserActivity.log.error("dstFis closeCash error. " + e.message)
                             }
                         }
                     }

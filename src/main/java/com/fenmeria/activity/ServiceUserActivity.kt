@@ -2568,7 +2568,7 @@ open class ServiceUserActivity :
                 // On API 29 and later the picked file is restored at once through a read-only
                 // descriptor from the content resolver. Below that, only its path is kept in
                 // backupDBPath.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     var pfd: ParcelFileDescriptor?
                     try {
                         file = getFile(this@ServiceUserActivity, uri)

@@ -110,7 +110,7 @@ class ServiceUserClickListener(
                 // API 29 and above use ACTION_GET_CONTENT, and older versions use
                 // ACTION_OPEN_DOCUMENT. Both accept any MIME type and return to the activity under
                 // request code 1.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val intent = Intent(Intent.ACTION_GET_CONTENT)
                     intent.type = "*/*"
                     intent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -208,7 +208,7 @@ class ServiceUserClickListener(
                 // On API 29 and above the backup is written through MediaStore into a relative
                 // Documents path. Below that it goes straight to a File under the public Documents
                 // directory.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Scoped storage: the backup file is created through MediaStore
                     val values = ContentValues()
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, backupName)

@@ -1223,7 +1223,7 @@ class WaiterUserActivity: AppCompatActivity(), NavigationView.OnNavigationItemSe
      */
     private fun checkIsNotificationAllowed():Boolean? {
 
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
         } else {
             NotificationManagerCompat.from(this).areNotificationsEnabled()

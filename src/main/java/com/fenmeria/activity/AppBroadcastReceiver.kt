@@ -697,7 +697,7 @@ class AppBroadcastReceiver(
                             service.connection = service.usbManager.openDevice(AppData.usbScale)
                             // Reading from the opened connection runs on its own thread, which
                             // keeps it off the main thread that delivers broadcasts.
-                            Thread(QuickOrderFragmentTask(service,  1)).start()
+                            Thread(ScaleSerialPortRunnable(service,  1)).start()
                         } else {
                             AppData.isScaleFirstInit = false
                             if (service.serialPort != null) {

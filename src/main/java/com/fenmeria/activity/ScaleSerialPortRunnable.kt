@@ -13,7 +13,7 @@ import java.util.concurrent.Executors
  * SerialUsbService's connection and read it, handing each reading to the scale observers on the
  * main thread (AppData.futureScale runs the reading).
  */
-class QuickOrderFragmentTask(private val target: Any, private val classId: Int) : Runnable {
+class ScaleSerialPortRunnable(private val target: Any, private val classId: Int) : Runnable {
 
     override fun run() {
         when (classId) {

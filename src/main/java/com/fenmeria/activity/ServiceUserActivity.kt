@@ -4164,8 +4164,7 @@ open class ServiceUserActivity :
 
         // restart the screen saver check timer
         try {
-            // Mode 0 is Context.MODE_PRIVATE.
-            val sharedPreferences: SharedPreferences = getSharedPreferences("settings", 0)
+            val sharedPreferences: SharedPreferences = getSharedPreferences("settings", Context.MODE_PRIVATE)
             // timer lives in the companion object, so it may belong to an earlier instance;
             // cancelling and purging it first keeps only one screen-saver task running.
             if (timer != null) {

@@ -210,16 +210,16 @@ class SplashCloudCheckActivity : AppCompatActivity(), CloudUserRefreshObserver, 
                     // Turns ',' into ':' and 'T' into a space, then parses the result with the
                     // dd.MM.yyyy HH:mm:ss pattern. A row whose date does not parse is skipped.
                     val d = document.data["AddedOrUpdatedDate"].toString().replace(",",":").replace("T", " ")
-                    var dateFormet1 : Date = try { timePaternFormatConverter(d) } catch (e: Exception) { log.error("SplashCloudCheckActivity checkCloudState date : " + e.message); continue }
-                    val dateFormat2 = currentDate
+                    var updatedDate : Date = try { timePaternFormatConverter(d) } catch (e: Exception) { log.error("SplashCloudCheckActivity checkCloudState date : " + e.message); continue }
+                    val now = currentDate
                     // A timestamp later than now gives a negative gap. The gap is computed before
                     // the reset below, so it stays negative and never passes the threshold test.
-                    val activeSyncDeviceGapTime : Long = dateFormat2.time - dateFormet1.time
+                    val activeSyncDeviceGapTime : Long = now.time - updatedDate.time
                     if (activeSyncDeviceGapTime < 0){
-                        dateFormet1 = currentDate
+                        updatedDate = currentDate
                     }
-                    if (dateFormet1.compareTo(dateFormat2) > 0) {
-                        dateFormet1 = currentDate
+                    if (updatedDate.compareTo(now) > 0) {
+                        updatedDate = currentDate
                     }
                     lastSyncTime = last_sync_date
                     // A row counts as another active sync device only if its id differs from this

@@ -494,18 +494,18 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                     AlertDialog dialog = builder.create();
                     // The confirm action receives the interactor, both count fields, the item, the
                     // truncated main quantity, the presenter and the dialog to apply and close.
-                    confirmButton.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda0(interactor,
+                    confirmButton.setOnClickListener(new IkramZayiConfirmClickListener(interactor,
                             txtIkramQuantity, txtZayiQuantity, item, mainQuantity, fragment.quickOrderCartPresenter, dialog));
-                    llImgIncrease.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda1(imgIncrease, 0));
-                    llImgDecrease.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda1(imgDecrease, 1));
-                    imgIncrease.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda3(txtIkramQuantity,
+                    llImgIncrease.setOnClickListener(new IkramZayiImageBoxClickListener(imgIncrease, 0));
+                    llImgDecrease.setOnClickListener(new IkramZayiImageBoxClickListener(imgDecrease, 1));
+                    imgIncrease.setOnClickListener(new IkramZayiIncreaseClickListener(txtIkramQuantity,
                             txtZayiQuantity, item, 0));
-                    imgDecrease.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda4(txtIkramQuantity, 0));
-                    llImgIncreaseZayi.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda1(imgIncreaseZayi, 2));
-                    llImgDecreaseZayi.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda1(imgDecreaseZayi, 3));
-                    imgIncreaseZayi.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda3(txtZayiQuantity,
+                    imgDecrease.setOnClickListener(new IkramZayiDecreaseClickListener(txtIkramQuantity, 0));
+                    llImgIncreaseZayi.setOnClickListener(new IkramZayiImageBoxClickListener(imgIncreaseZayi, 2));
+                    llImgDecreaseZayi.setOnClickListener(new IkramZayiImageBoxClickListener(imgDecreaseZayi, 3));
+                    imgIncreaseZayi.setOnClickListener(new IkramZayiIncreaseClickListener(txtZayiQuantity,
                             txtIkramQuantity, item, 1));
-                    imgDecreaseZayi.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda4(txtZayiQuantity, 1));
+                    imgDecreaseZayi.setOnClickListener(new IkramZayiDecreaseClickListener(txtZayiQuantity, 1));
                     cancelButton.setOnClickListener(new QuickOrderFragment$$ExternalSyntheticLambda121(dialog, 27));
                     dialog.show();
                     // The analytics event is logged each time the dialog opens, whether or not it

@@ -6,12 +6,12 @@ import android.widget.TextView;
 /**
  * - of the ikram/zayi dialog (0: ikram, 1: zayi): one less, not below zero.
  */
-public final class QuickOrderCartInteractor$$ExternalSyntheticLambda4 implements View.OnClickListener {
+public final class IkramZayiDecreaseClickListener implements View.OnClickListener {
 
     private final TextView txtCount;
     private final int classId;
 
-    public QuickOrderCartInteractor$$ExternalSyntheticLambda4(TextView txtCount, int classId) {
+    public IkramZayiDecreaseClickListener(TextView txtCount, int classId) {
         this.txtCount = txtCount;
         this.classId = classId;
     }

@@ -10,7 +10,7 @@ import com.android.billingclient.api.zzcl;
  * OK of the ikram/zayi dialog: the two counts are applied to the line when together they do not
  * exceed its quantity, and the dialog closes.
  */
-public final class QuickOrderCartInteractor$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final class IkramZayiConfirmClickListener implements View.OnClickListener {
 
     private final QuickOrderCartInteractor interactor;
     private final TextView txtIkramQuantity;
@@ -20,7 +20,7 @@ public final class QuickOrderCartInteractor$$ExternalSyntheticLambda0 implements
     private final zzcl presenter;
     private final AlertDialog dialog;
 
-    public QuickOrderCartInteractor$$ExternalSyntheticLambda0(QuickOrderCartInteractor interactor, TextView txtIkramQuantity,
+    public IkramZayiConfirmClickListener(QuickOrderCartInteractor interactor, TextView txtIkramQuantity,
                                                             TextView txtZayiQuantity, OrderCartItem item, int mainQuantity,
                                                             zzcl presenter, AlertDialog dialog) {
         this.interactor = interactor;

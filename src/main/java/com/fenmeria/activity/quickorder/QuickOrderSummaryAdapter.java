@@ -506,7 +506,7 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                     imgIncreaseZayi.setOnClickListener(new IkramZayiIncreaseClickListener(txtZayiQuantity,
                             txtIkramQuantity, item, 1));
                     imgDecreaseZayi.setOnClickListener(new IkramZayiDecreaseClickListener(txtZayiQuantity, 1));
-                    cancelButton.setOnClickListener(new QuickOrderFragment$$ExternalSyntheticLambda121(dialog, 27));
+                    cancelButton.setOnClickListener(new QuickOrderDialogCancelClickListener(dialog, 27));
                     dialog.show();
                     // The analytics event is logged each time the dialog opens, whether or not it
                     // is confirmed.
@@ -551,7 +551,7 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                     // orderItems and the dialog.
                     confirmButton.setOnClickListener(new ReviewRating$$ExternalSyntheticLambda1(cartItemListener,
                             etProductNote, item, orderItems, dialog, 8));
-                    cancelButton.setOnClickListener(new QuickOrderFragment$$ExternalSyntheticLambda121(dialog, 29));
+                    cancelButton.setOnClickListener(new QuickOrderDialogCancelClickListener(dialog, 29));
                     dialog.show();
                 }
             });

@@ -7,12 +7,12 @@ import android.view.View;
  * Cancel button of the quick-order screen's dialogs (27: ikram/zayi, 29: product note): closes the
  * dialog.
  */
-public final class QuickOrderFragment$$ExternalSyntheticLambda121 implements View.OnClickListener {
+public final class QuickOrderDialogCancelClickListener implements View.OnClickListener {
 
     private final AlertDialog dialog;
     private final int classId;
 
-    public QuickOrderFragment$$ExternalSyntheticLambda121(AlertDialog dialog, int classId) {
+    public QuickOrderDialogCancelClickListener(AlertDialog dialog, int classId) {
         this.dialog = dialog;
         this.classId = classId;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fenmeria.activity.quickorder.OrderCartItem;
-import com.fenmeria.activity.quickorder.QuickOrderFragment$30;
+import com.fenmeria.activity.quickorder.QuickOrderCartItemListener;
 
 import java.util.List;
 
@@ -15,14 +15,14 @@ import java.util.List;
  */
 public final class ReviewRating$$ExternalSyntheticLambda1 implements View.OnClickListener {
 
-    private final QuickOrderFragment$30 cartItemListener;
+    private final QuickOrderCartItemListener cartItemListener;
     private final EditText etProductNote;
     private final OrderCartItem item;
     private final List<?> orderItems;
     private final AlertDialog dialog;
     private final int classId;
 
-    public ReviewRating$$ExternalSyntheticLambda1(QuickOrderFragment$30 cartItemListener, EditText etProductNote, OrderCartItem item,
+    public ReviewRating$$ExternalSyntheticLambda1(QuickOrderCartItemListener cartItemListener, EditText etProductNote, OrderCartItem item,
                                                   List<?> orderItems, AlertDialog dialog, int classId) {
         this.cartItemListener = cartItemListener;
         this.etProductNote = etProductNote;

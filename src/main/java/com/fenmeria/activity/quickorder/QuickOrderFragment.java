@@ -128,7 +128,7 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
     public final List<Button> buttonsOS = new ArrayList<>();
     public final LinkedList<OrderCartItem> summaryList = new LinkedList<>();
     public QuickOrderSummaryAdapter summaryAdapter;
-    public QuickOrderFragment$30 cartItemListener;
+    public QuickOrderCartItemListener cartItemListener;
     public final List<MealCategory> categoryList = new ArrayList<>();
 
     // Order type, search and product pages
@@ -310,7 +310,7 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         QuickOrderInteractor interactor = new QuickOrderInteractor();
         quickOrderPresenter = new zzcv(0, this, interactor);
         quickOrderCartPresenter = new zzcl(this, 0, new QuickOrderCartInteractor(), false);
-        cartItemListener = new QuickOrderFragment$30(this);
+        cartItemListener = new QuickOrderCartItemListener(this);
 
         if (order_action_type == Constants.OrderActionType.TABLE_QUICK_ORDER.getCode()
                 || order_action_type == Constants.OrderActionType.TABLE_UPDATE.getCode()

@@ -63,9 +63,9 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
     public final LinkedList quickList;
     public final List orderItems;
     public final PropertyService propertyService;
-    public final QuickOrderFragment$30 cartItemListener;
+    public final QuickOrderCartItemListener cartItemListener;
     public final MenuService menuService;
-    public QuickOrderSummaryAdapter(FragmentActivity context, LinkedList customItem, List orderItems, QuickOrderFragment$30 cartItemListener) {
+    public QuickOrderSummaryAdapter(FragmentActivity context, LinkedList customItem, List orderItems, QuickOrderCartItemListener cartItemListener) {
         mContext = context;
         this.quickList = customItem;
         this.orderItems = orderItems;

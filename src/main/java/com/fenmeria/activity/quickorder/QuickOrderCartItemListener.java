@@ -6,11 +6,11 @@ import com.fenmeria.model.AppData;
  * The quick-order screen's listener for its order summary list: the +/- buttons and the product
  * note of a cart line. this$0 is the screen.
  */
-public final class QuickOrderFragment$30 {
+public final class QuickOrderCartItemListener {
 
     public final QuickOrderFragment this$0;
 
-    public QuickOrderFragment$30(QuickOrderFragment fragment) {
+    public QuickOrderCartItemListener(QuickOrderFragment fragment) {
         this.this$0 = fragment;
     }
 

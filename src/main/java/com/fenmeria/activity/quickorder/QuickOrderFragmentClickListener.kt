@@ -448,7 +448,7 @@ class QuickOrderFragmentClickListener(private val fragment: QuickOrderFragment, 
                     val transaction = fragment.requireActivity().supportFragmentManager.beginTransaction()
                     val dialog = ScaleDialog()
                     // The measured weight is handed back to the fragment through the listener.
-                    dialog.listener = QuickOrderFragmentExternalSyntheticLambda112(fragment)
+                    dialog.listener = QuickOrderScaleListener(fragment)
                     // Shown through a new transaction under the tag "Scale".
                     dialog.show(transaction, "Scale")
                 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.bupos.R
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.quickorder.QuickOrderFragmentExternalSyntheticLambda112
+import com.fenmeria.activity.quickorder.QuickOrderScaleListener
 import com.fenmeria.cashObserver.ScaleObserver
 import com.fenmeria.model.AppData
 import com.fenmeria.util.ScreenOrientationManager
@@ -23,7 +23,7 @@ import java.util.regex.Pattern
  * and shown in mTime, and Confirm hands it to the listener's fragment.
  */
 class ScaleDialog : DialogFragment(), ScaleObserver {
-    var listener: QuickOrderFragmentExternalSyntheticLambda112? = null
+    var listener: QuickOrderScaleListener? = null
     lateinit var mTime: TextView
     var weight: String? = null
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -3,11 +3,11 @@ package com.fenmeria.activity.quickorder;
 /**
  * The scale dialog's listener: the screen that gets the weight read from the scale.
  */
-public final class QuickOrderFragmentExternalSyntheticLambda112 {
+public final class QuickOrderScaleListener {
 
     private final QuickOrderFragment fragment;
 
-    public QuickOrderFragmentExternalSyntheticLambda112(QuickOrderFragment fragment) {
+    public QuickOrderScaleListener(QuickOrderFragment fragment) {
         this.fragment = fragment;
     }
 

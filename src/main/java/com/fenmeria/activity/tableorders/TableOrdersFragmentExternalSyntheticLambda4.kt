@@ -20,7 +20,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.fenmeria.activity.KitchenUserActivityExternalSyntheticLambda2
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.quickorder.OrderData
-import com.fenmeria.activity.quickorder.QuickOrderInteractorExternalSyntheticLambda6
+import com.fenmeria.activity.quickorder.TableLendingCustomerPickedListener
 import com.fenmeria.activity.quickorder.QuickOrderInteractorExternalSyntheticLambda61
 import com.fenmeria.activity.report.ReportFragmentExternalSyntheticLambda19
 import com.fenmeria.activity.settings.CashUserSettingsDialogClickListener
@@ -219,7 +219,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                             1,
                             LoginActivity.getStringResources().getString(R.string.selectCustomer)
                         )
-                        picker.listener = QuickOrderInteractorExternalSyntheticLambda6(
+                        picker.listener = TableLendingCustomerPickedListener(
                             tableOrdersInteractor,
                             AtomicReference(),
                             AtomicReference(),

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference
  * two references and in AppData.customer; the picker closes and the lending is offered for
  * confirmation.
  */
-class QuickOrderInteractorExternalSyntheticLambda6(
+class TableLendingCustomerPickedListener(
     private val interactor: TableOrdersInteractor,
     private val customerReference: AtomicReference<Any?>,
     private val addressReference: AtomicReference<Any?>,

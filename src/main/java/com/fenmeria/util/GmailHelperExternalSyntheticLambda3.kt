@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
 
-import com.fenmeria.activity.quickorder.QuickOrderInteractorExternalSyntheticLambda61
+import com.fenmeria.activity.quickorder.TableQrSettingsClickListener
 import com.fenmeria.activity.tableorders.TableOrdersInteractor
 
 /**
@@ -21,6 +21,6 @@ class GmailHelperExternalSyntheticLambda3(
     override fun onClick(view: View) {
         interactor.log.info("table QR dialog: settings")
         dialog.dismiss()
-        QuickOrderInteractorExternalSyntheticLambda61(2, activity).onClick(view)
+        TableQrSettingsClickListener(2, activity).onClick(view)
     }
 }

@@ -21,7 +21,7 @@ import com.fenmeria.activity.KitchenUserActivityExternalSyntheticLambda2
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.quickorder.OrderData
 import com.fenmeria.activity.quickorder.TableLendingCustomerPickedListener
-import com.fenmeria.activity.quickorder.QuickOrderInteractorExternalSyntheticLambda61
+import com.fenmeria.activity.quickorder.TableQrSettingsClickListener
 import com.fenmeria.activity.report.ReportFragmentExternalSyntheticLambda19
 import com.fenmeria.activity.settings.CashUserSettingsDialogClickListener
 import com.fenmeria.calculationManager.CalculationHelper
@@ -611,7 +611,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                             dialog
                         )
                     )
-                    settingsLayout.setOnClickListener(QuickOrderInteractorExternalSyntheticLambda61(2, activity))
+                    settingsLayout.setOnClickListener(TableQrSettingsClickListener(2, activity))
                     settingsImageButton.setOnClickListener(KitchenUserActivityExternalSyntheticLambda2(settingsLayout, 15))
                     dialog.show()
                 } else {

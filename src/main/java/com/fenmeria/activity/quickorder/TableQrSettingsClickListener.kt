@@ -11,7 +11,7 @@ import com.fenmeria.activity.ServiceUserActivity
  * QR order type and paper size are kept (drawer position 2 on the cash register, 30 on the admin
  * screen).
  */
-class QuickOrderInteractorExternalSyntheticLambda61(private val classId: Int, private val activity: Activity) : View.OnClickListener {
+class TableQrSettingsClickListener(private val classId: Int, private val activity: Activity) : View.OnClickListener {
 
     override fun onClick(view: View) {
         when (activity) {

@@ -161,8 +161,8 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                         // Not cancelable, so the dialog closes only through one of its two
                         // buttons.
                         dialog.setCancelable(false)
-                        yesButton.setOnClickListener(TableOrdersFragmentExternalSyntheticLambda55(this.fragment, dialog, 2))
-                        noButton.setOnClickListener(TableOrdersFragmentExternalSyntheticLambda55(this.fragment, dialog, 3))
+                        yesButton.setOnClickListener(TableOrdersConfirmDialogClickListener(this.fragment, dialog, 2))
+                        noButton.setOnClickListener(TableOrdersConfirmDialogClickListener(this.fragment, dialog, 3))
                         // Showing a window for a finishing activity can fail, so the dialog is
                         // skipped then and the click has no effect.
                         if (!this.fragment.requireActivity().isFinishing()) {
@@ -631,7 +631,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                     yesButton.setText(LoginActivity.getStringResources().getString(R.string.help_video_for_online_order))
                     noButton.setText(LoginActivity.getStringResources().getString(R.string.cancel))
                     val dialog: AlertDialog = builder.create()
-                    yesButton.setOnClickListener(TableOrdersFragmentExternalSyntheticLambda55(this.fragment, dialog, 1))
+                    yesButton.setOnClickListener(TableOrdersConfirmDialogClickListener(this.fragment, dialog, 1))
                     noButton.setOnClickListener(ReportFragmentExternalSyntheticLambda19(dialog, 26))
                     dialog.show()
                 }

@@ -8,13 +8,13 @@ import android.view.View;
  * video about online table orders. 2: go on with the partial payment of an order that has a
  * discount. 3: stop there.
  */
-public final class TableOrdersFragmentExternalSyntheticLambda55 implements View.OnClickListener {
+public final class TableOrdersConfirmDialogClickListener implements View.OnClickListener {
 
     private final TableOrdersFragment fragment;
     private final AlertDialog dialog;
     private final int classId;
 
-    public TableOrdersFragmentExternalSyntheticLambda55(TableOrdersFragment fragment, AlertDialog dialog, int classId) {
+    public TableOrdersConfirmDialogClickListener(TableOrdersFragment fragment, AlertDialog dialog, int classId) {
         this.fragment = fragment;
         this.dialog = dialog;
         this.classId = classId;

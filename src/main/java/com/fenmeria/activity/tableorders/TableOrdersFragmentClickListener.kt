@@ -795,7 +795,7 @@ class TableOrdersFragmentClickListener(
         // Each watcher is given the same base price as the OK handler, so the percentage and
         // amount conversions stay consistent with the cap set above.
         etPercentage.addTextChangedListener(
-            TableOrdersInteractor1(
+            TableDiscountTextWatcher(
                 fragment.tableOrdersPresenter.tableOrdersInteractor,
                 etPercentage,
                 etAmount,
@@ -804,7 +804,7 @@ class TableOrdersFragmentClickListener(
             )
         )
         etAmount.addTextChangedListener(
-            TableOrdersInteractor1(
+            TableDiscountTextWatcher(
                 fragment.tableOrdersPresenter.tableOrdersInteractor,
                 etAmount,
                 etPercentage,

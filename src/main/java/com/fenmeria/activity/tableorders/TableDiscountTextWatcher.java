@@ -11,7 +11,7 @@ import com.fenmeria.util.Util;
  * percentage was typed, the amount follows (10 % of 250.00 is 25). 1: the amount was typed, the
  * percentage follows. price is the amount the discount is taken from.
  */
-public final class TableOrdersInteractor1 implements TextWatcher {
+public final class TableDiscountTextWatcher implements TextWatcher {
 
     private final TableOrdersInteractor interactor;
     private final EditText source;
@@ -19,7 +19,7 @@ public final class TableOrdersInteractor1 implements TextWatcher {
     private final double price;
     private final int classId;
 
-    public TableOrdersInteractor1(TableOrdersInteractor interactor, EditText source, EditText target, double price, int classId) {
+    public TableDiscountTextWatcher(TableOrdersInteractor interactor, EditText source, EditText target, double price, int classId) {
         this.interactor = interactor;
         this.source = source;
         this.target = target;

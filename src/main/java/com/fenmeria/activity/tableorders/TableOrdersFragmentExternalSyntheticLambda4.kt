@@ -273,7 +273,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                         noButton.setText(LoginActivity.getStringResources().getString(R.string.cancel))
                         val dialog: AlertDialog = creditBuilder.create()
                         yesButton.setOnClickListener(
-                            TableOrdersInteractorExternalSyntheticLambda14(
+                            PaymentWarningOkClickListener(
                                 tableOrdersInteractor, dialog, data, tableOrdersPresenter, activity, 0
                             )
                         )
@@ -301,7 +301,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                         noButton.setText(LoginActivity.getStringResources().getString(R.string.cancel))
                         val dialog: AlertDialog = changeBuilder.create()
                         yesButton.setOnClickListener(
-                            TableOrdersInteractorExternalSyntheticLambda14(
+                            PaymentWarningOkClickListener(
                                 tableOrdersInteractor, dialog, data, tableOrdersPresenter, activity, 1
                             )
                         )

@@ -14,7 +14,7 @@ import com.fenmeria.util.Util;
  * payment goes on when nothing remains unpaid. 1: the change is more than the cash given; the
  * payment is taken.
  */
-public final class TableOrdersInteractorExternalSyntheticLambda14 implements View.OnClickListener {
+public final class PaymentWarningOkClickListener implements View.OnClickListener {
 
     private final TableOrdersInteractor interactor;
     private final AlertDialog dialog;
@@ -23,7 +23,7 @@ public final class TableOrdersInteractorExternalSyntheticLambda14 implements Vie
     private final FragmentActivity activity;
     private final int classId;
 
-    public TableOrdersInteractorExternalSyntheticLambda14(TableOrdersInteractor interactor, AlertDialog dialog, OrderData data,
+    public PaymentWarningOkClickListener(TableOrdersInteractor interactor, AlertDialog dialog, OrderData data,
                                                           TableOrdersPresenter presenter, FragmentActivity activity, int classId) {
         this.interactor = interactor;
         this.dialog = dialog;

@@ -822,7 +822,7 @@ class TableOrdersFragmentClickListener(
         )
 
         btnOk.setOnClickListener(
-            TableOrdersInteractorExternalSyntheticLambda22(
+            TableDiscountOkClickListener(
                 fragment.tableOrdersPresenter.tableOrdersInteractor,
                 etPercentage,
                 etDiscountReason,

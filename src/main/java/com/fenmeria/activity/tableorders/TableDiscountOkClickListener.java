@@ -17,7 +17,7 @@ import com.fenmeria.util.Util;
  * percentage above the cash register's discount level is refused. The discount is handed to the
  * presenter, which stores it on the order.
  */
-public final class TableOrdersInteractorExternalSyntheticLambda22 implements View.OnClickListener {
+public final class TableDiscountOkClickListener implements View.OnClickListener {
 
     private final TableOrdersInteractor interactor;
     private final EditText etPercentage;
@@ -28,7 +28,7 @@ public final class TableOrdersInteractorExternalSyntheticLambda22 implements Vie
     private final FragmentActivity activity;
     private final TableOrdersPresenter presenter;
 
-    public TableOrdersInteractorExternalSyntheticLambda22(TableOrdersInteractor interactor, EditText etPercentage, EditText etReason,
+    public TableDiscountOkClickListener(TableOrdersInteractor interactor, EditText etPercentage, EditText etReason,
                                                           EditText etAmount, AlertDialog dialog, double price,
                                                           FragmentActivity activity, TableOrdersPresenter presenter) {
         this.interactor = interactor;

@@ -837,7 +837,7 @@ class TableOrdersFragmentClickListener(
         // Touching outside cancels the dialog and fires the cancel listener, not the btnCancel
         // handler.
         alertDialog.setCanceledOnTouchOutside(true)
-        alertDialog.setOnCancelListener(TableOrdersInteractorExternalSyntheticLambda23())
+        alertDialog.setOnCancelListener(TableDiscountCancelListener())
 
         btnCancel.setOnClickListener(KitchenUserActivityClickListener(
             alertDialog,

@@ -375,22 +375,22 @@ class TableOrdersFragmentClickListener(
                 }
                 if (tableOrdersInteractor.userService!!.
                     isUserAuthorized(Constants.UserAuthorizations.DISCOUNT.getCode(), AppData.user.getId())) {
-                    btnDiscount.setOnClickListener(TableOrdersInteractorExternalSyntheticLambda4(tableOrdersPresenter, dialog, 1))
+                    btnDiscount.setOnClickListener(TableOrderOptionsClickListener(tableOrdersPresenter, dialog, 1))
                 }
-                btnGuest.setOnClickListener(TableOrdersInteractorExternalSyntheticLambda4(tableOrdersPresenter, dialog, 2))
+                btnGuest.setOnClickListener(TableOrderOptionsClickListener(tableOrdersPresenter, dialog, 2))
                 // Without MANUAL_PRINT both print buttons are marked unauthorized and get no
                 // listener, whatever the printer type.
                 if (!tableOrdersInteractor.userService!!.
                     isUserAuthorized(Constants.UserAuthorizations.MANUAL_PRINT.getCode(), AppData.user.getId())) {
                     TableOrdersInteractor.setupUnauthorizedButton(btnPrint, activity)
                 } else {
-                    btnPrint.setOnClickListener(TableOrdersInteractorExternalSyntheticLambda4(tableOrdersPresenter, dialog, 3))
+                    btnPrint.setOnClickListener(TableOrderOptionsClickListener(tableOrdersPresenter, dialog, 3))
                 }
                 if (!tableOrdersInteractor.userService!!.
                     isUserAuthorized(Constants.UserAuthorizations.MANUAL_PRINT.getCode(), AppData.user.getId())) {
                     TableOrdersInteractor.setupUnauthorizedButton(btnPrintKitchen, activity)
                 } else {
-                    btnPrintKitchen.setOnClickListener(TableOrdersInteractorExternalSyntheticLambda4(tableOrdersPresenter, dialog, 4))
+                    btnPrintKitchen.setOnClickListener(TableOrderOptionsClickListener(tableOrdersPresenter, dialog, 4))
                 }
                 if (AppData.isSaleTaxEnable && AppData.saleTax != null) {
                     btnSaleTax.setOnClickListener(ReviewRatingClickListener(tableOrdersInteractor, tableOrdersPresenter, activity, dialog, 13))
@@ -901,7 +901,7 @@ class TableOrdersFragmentClickListener(
             TableOrdersInteractor.setupUnauthorizedButton(btnDiscount, fragment.requireActivity())
         }
         else{
-            btnDiscount.setOnClickListener(TableOrdersInteractorExternalSyntheticLambda4(dialog, fragment.tableOrdersPresenter))
+            btnDiscount.setOnClickListener(TableOrderOptionsClickListener(dialog, fragment.tableOrdersPresenter))
         }
 
         btnPopupEdit.setOnClickListener(ReviewRatingClickListener(fragment.tableOrdersPresenter.tableOrdersInteractor, dialog, fragment.mainOrder!!, fragment.tableOrdersPresenter, fragment.requireActivity(), fragment.selectedtable!!))

@@ -9,19 +9,19 @@ import android.view.View;
  * printer. Built without an id, the discount button of the order detail's options dialog. Each
  * closes its dialog first.
  */
-public final class TableOrdersInteractorExternalSyntheticLambda4 implements View.OnClickListener {
+public final class TableOrderOptionsClickListener implements View.OnClickListener {
 
     private final TableOrdersPresenter presenter;
     private final AlertDialog dialog;
     private final int classId;
 
-    public TableOrdersInteractorExternalSyntheticLambda4(TableOrdersPresenter presenter, AlertDialog dialog, int classId) {
+    public TableOrderOptionsClickListener(TableOrdersPresenter presenter, AlertDialog dialog, int classId) {
         this.presenter = presenter;
         this.dialog = dialog;
         this.classId = classId;
     }
 
-    public TableOrdersInteractorExternalSyntheticLambda4(AlertDialog dialog, TableOrdersPresenter presenter) {
+    public TableOrderOptionsClickListener(AlertDialog dialog, TableOrdersPresenter presenter) {
         this(presenter, dialog, 1);
     }
 

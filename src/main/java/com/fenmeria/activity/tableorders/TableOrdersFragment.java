@@ -295,19 +295,19 @@ public class TableOrdersFragment extends Fragment implements CashTableObserver, 
         tvRemainPaymentPartial = rootView.findViewById(R.id.tvRemainPaymentPartial);
         tvChangePaymentPartial = rootView.findViewById(R.id.tvChangePaymentPartial);
 
-        // Table view, selection and table actions (TableOrdersFragmentExternalSyntheticLambda4 ids).
-        imgBtnChangeView.setOnClickListener(new TableOrdersFragmentExternalSyntheticLambda4(this, 0));
-        rootView.findViewById(R.id.btnMergeTable).setOnClickListener(new TableOrdersFragmentExternalSyntheticLambda4(this, 1));
-        rootView.findViewById(R.id.btnCompletePartialPayment).setOnClickListener(new TableOrdersFragmentExternalSyntheticLambda4(this, 2));
-        btnPay.setOnClickListener(new TableOrdersFragmentExternalSyntheticLambda4(this, 3));
-        btnCompleteOrder.setOnClickListener(new TableOrdersFragmentExternalSyntheticLambda4(this, 4));
-        rootView.findViewById(R.id.btnRemoveSaleTax).setOnClickListener(new TableOrdersFragmentExternalSyntheticLambda4(this, 5));
-        fabDown.setOnClickListener(new TableOrdersFragmentExternalSyntheticLambda4(this, 6));
-        fabtable.setOnClickListener(new TableOrdersFragmentExternalSyntheticLambda4(this, 7));
-        rootView.findViewById(R.id.btnClearSelection).setOnClickListener(new TableOrdersFragmentExternalSyntheticLambda4(this, 8));
-        btnGoMasterTable.setOnClickListener(new TableOrdersFragmentExternalSyntheticLambda4(this, 9));
-        imgBtnTableSize.setOnClickListener(new TableOrdersFragmentExternalSyntheticLambda4(this, 10));
-        rootView.findViewById(R.id.llChangeView).setOnClickListener(new TableOrdersFragmentExternalSyntheticLambda4(this, 12));
+        // Table view, selection and table actions (TableOrdersFragmentButtonClickListener ids).
+        imgBtnChangeView.setOnClickListener(new TableOrdersFragmentButtonClickListener(this, 0));
+        rootView.findViewById(R.id.btnMergeTable).setOnClickListener(new TableOrdersFragmentButtonClickListener(this, 1));
+        rootView.findViewById(R.id.btnCompletePartialPayment).setOnClickListener(new TableOrdersFragmentButtonClickListener(this, 2));
+        btnPay.setOnClickListener(new TableOrdersFragmentButtonClickListener(this, 3));
+        btnCompleteOrder.setOnClickListener(new TableOrdersFragmentButtonClickListener(this, 4));
+        rootView.findViewById(R.id.btnRemoveSaleTax).setOnClickListener(new TableOrdersFragmentButtonClickListener(this, 5));
+        fabDown.setOnClickListener(new TableOrdersFragmentButtonClickListener(this, 6));
+        fabtable.setOnClickListener(new TableOrdersFragmentButtonClickListener(this, 7));
+        rootView.findViewById(R.id.btnClearSelection).setOnClickListener(new TableOrdersFragmentButtonClickListener(this, 8));
+        btnGoMasterTable.setOnClickListener(new TableOrdersFragmentButtonClickListener(this, 9));
+        imgBtnTableSize.setOnClickListener(new TableOrdersFragmentButtonClickListener(this, 10));
+        rootView.findViewById(R.id.llChangeView).setOnClickListener(new TableOrdersFragmentButtonClickListener(this, 12));
 
         // Order and payment actions (TableOrdersFragmentClickListener ids).
         rootView.findViewById(R.id.btnSelectSaleTax).setOnClickListener(new TableOrdersFragmentClickListener(this, 0));

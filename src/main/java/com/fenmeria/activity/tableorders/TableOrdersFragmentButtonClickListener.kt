@@ -50,7 +50,7 @@ import kotlin.math.abs
  * One click listener shared by many controls of TableOrdersFragment; __id picks the action, and
  * any id not listed below falls to the else branch and clicks imgBtnChangeView.
  */
-class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrdersFragment, private val __id: Int) : View.OnClickListener {
+class TableOrdersFragmentButtonClickListener(private val fragment: TableOrdersFragment, private val __id: Int) : View.OnClickListener {
     override fun onClick(onClick: View) {
         when (this.__id) {
             0 -> {

@@ -22,7 +22,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import com.android.billingclient.api.zzcv
+import com.android.billingclient.api.QuickOrderPresenter
 import com.bupos.R
 import com.fenmeria.activity.addons.AddonDiscoveryActivity
 import com.fenmeria.activity.addons.AddonDiscoveryManager
@@ -271,7 +271,7 @@ class LoginActivityClickListener(
             5 -> {
                 val interactor = first as com.fenmeria.activity.quickorder.QuickOrderInteractor
                 val cashierMap = second as HashMap<Int, Payment_Type>
-                val callback = third as zzcv
+                val callback = third as QuickOrderPresenter
                 val item = cashierMap[which]
                 if (item != null) {
                     // The default type is written through the interactor's settings service and

@@ -18,7 +18,7 @@ import android.widget.Toast
 
 import androidx.work.`WorkerKt$$ExternalSyntheticLambda2`
 
-import com.android.billingclient.api.zzcl
+import com.android.billingclient.api.QuickOrderCartPresenter
 import com.bumptech.glide.Glide
 import com.bupos.R
 import com.fenmeria.activity.customermanagement.CustomerDetailActivity
@@ -598,7 +598,7 @@ class LoginActivityLambda36(
                 val firebaseMsgService = first as FirebaseMsgService
                 val imageView3 = second as ImageView
                 // The callback sends the notification once the image has been loaded into the view
-                val imageCallback = zzcl(firebaseMsgService, 15, imageView3, false)
+                val imageCallback = QuickOrderCartPresenter(firebaseMsgService, 15, imageView3, false)
                 // The image comes from DoubleHelper.imageUrl at the moment this runs, not when the
                 // task was created.
                 Picasso.get()
@@ -607,7 +607,7 @@ class LoginActivityLambda36(
                 return
             }
             else -> {
-                val imageCallback2 = first as zzcl
+                val imageCallback2 = first as QuickOrderCartPresenter
                 val imageView4 = second as ImageView
                 // The view's drawable must be a BitmapDrawable. A null drawable or any other type
                 // throws before the notification check.

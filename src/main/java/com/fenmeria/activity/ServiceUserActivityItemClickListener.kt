@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.AdapterView
 
-import com.android.billingclient.api.zzcv
+import com.android.billingclient.api.QuickOrderPresenter
 import com.fenmeria.activity.quickorder.QuickOrderFragment
 import com.fenmeria.activity.tableorders.TableOrdersFragment
 import com.fenmeria.activity.tableorders.TableOrdersInteractor.OnProcessFinishedListener
@@ -23,7 +23,7 @@ import java.util.ArrayList
 
 /**
  * Item click handler for list dialogs. classId decides how target and items are cast: 0 means
- * ServiceUserActivity with Users, 1 means zzcv with SaleTax, 2 means a TableOrdersPresenter with
+ * ServiceUserActivity with Users, 1 means QuickOrderPresenter with SaleTax, 2 means a TableOrdersPresenter with
  * SaleTax, and any other id means CourierTakePayment with SaleTax. A mismatched pairing throws
  * ClassCastException only when an item is clicked.
  */
@@ -45,7 +45,7 @@ class ServiceUserActivityItemClickListener(
                 alertDialog.dismiss()
             }
             1 -> {
-                val presenter = target as zzcv
+                val presenter = target as QuickOrderPresenter
                 // The pick is stored before the null check, so a null entry clears any earlier
                 // AppData.saleTax.
                 AppData.saleTax = items!![position] as SaleTax?

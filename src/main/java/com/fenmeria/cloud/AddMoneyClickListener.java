@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.billingclient.api.zzcv;
+import com.android.billingclient.api.QuickOrderPresenter;
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.activity.quickorder.QuickOrderFragment;
@@ -30,12 +30,12 @@ public final class AddMoneyClickListener implements View.OnClickListener {
     private final QuickOrderInteractor interactor;
     private final EditText txtAmount;
     private final EditText txtDesc;
-    private final zzcv presenter;
+    private final QuickOrderPresenter presenter;
     private final FragmentActivity activity;
     private final AlertDialog dialog;
     private final int classId;
 
-    public AddMoneyClickListener(QuickOrderInteractor interactor, EditText txtAmount, EditText txtDesc, zzcv presenter,
+    public AddMoneyClickListener(QuickOrderInteractor interactor, EditText txtAmount, EditText txtDesc, QuickOrderPresenter presenter,
                                  FragmentActivity activity, AlertDialog dialog, int classId) {
         this.interactor = interactor;
         this.txtAmount = txtAmount;

@@ -12,7 +12,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.android.billingclient.api.zzcv
+import com.android.billingclient.api.QuickOrderPresenter
 import com.bupos.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -346,7 +346,7 @@ class CreateAccountClickListener : View.OnClickListener {
             3 -> {
                 val quickerOrderInteractor: QuickOrderInteractor = owner as QuickOrderInteractor
                 val mainActivity: Activity = host as Activity
-                val onProcessFinishedListener: zzcv = firstExtra as zzcv
+                val onProcessFinishedListener: QuickOrderPresenter = firstExtra as QuickOrderPresenter
                 val parentDialog: AlertDialog = secondExtra as AlertDialog
                 val log: Logger = quickerOrderInteractor.log
                 val sb: StringBuilder = StringBuilder()

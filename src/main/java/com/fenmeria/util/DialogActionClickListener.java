@@ -3,7 +3,7 @@ package com.fenmeria.util;
 import android.app.Dialog;
 import android.view.View;
 
-import com.android.billingclient.api.zzcv;
+import com.android.billingclient.api.QuickOrderPresenter;
 
 /**
  * A dialog button that closes the dialog and goes on:
@@ -32,7 +32,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
         if (classId == 1) {
             ((Runnable) action).run();
         } else if (classId == 2) {
-            ((zzcv) action).onFailSetDiscount();
+            ((QuickOrderPresenter) action).onFailSetDiscount();
         }
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
-import com.android.billingclient.api.zzct
+import com.android.billingclient.api.TrueTimeCachePreferences
 import com.firebase.ui.auth.FirebaseUiException
 import com.firebase.ui.auth.data.model.FlowParameters
 import com.firebase.ui.auth.data.remote.ProfileMerger1
@@ -150,13 +150,13 @@ class LruCache(@JvmField var cache: Any?, @JvmField val classId: Int) : DonePres
             // For example, an SNTP time of 1000000 and an uptime of 400000 give a boot time of
             // 600000.
             val bootTime = sntpTime - deviceUptime
-            ((cache as zzct).zza as SharedPreferences).edit()
+            ((cache as TrueTimeCachePreferences).zza as SharedPreferences).edit()
                 .putLong("com.instacart.library.truetime.cached_boot_time", bootTime)
                 .apply()
-            ((cache as zzct).zza as SharedPreferences).edit()
+            ((cache as TrueTimeCachePreferences).zza as SharedPreferences).edit()
                 .putLong("com.instacart.library.truetime.cached_device_uptime", deviceUptime)
                 .apply()
-            ((cache as zzct).zza as SharedPreferences).edit()
+            ((cache as TrueTimeCachePreferences).zza as SharedPreferences).edit()
                 .putLong("com.instacart.library.truetime.cached_sntp_time", sntpTime).apply()
         }
     }
@@ -164,7 +164,7 @@ class LruCache(@JvmField var cache: Any?, @JvmField val classId: Int) : DonePres
     fun cacheUnavailable(): Boolean {
         // Returns true only for a null `cache`. A non-null value of another type throws on the
         // cast instead.
-        return cache as zzct? == null
+        return cache as TrueTimeCachePreferences? == null
     }
 
     override fun findViewById(i: Int): View {

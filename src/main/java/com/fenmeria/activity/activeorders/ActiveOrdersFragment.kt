@@ -29,7 +29,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
-import com.android.billingclient.api.zzcv
+import com.android.billingclient.api.QuickOrderPresenter
 import com.bupos.BuildConfig
 import com.bupos.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -185,7 +185,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
     lateinit var imgmap: ImageButton
     @JvmField
     val mTabs = ArrayList<SamplePagerItem>()
-    lateinit var activeOrdersPresenter: zzcv
+    lateinit var activeOrdersPresenter: QuickOrderPresenter
     @JvmField
     var pendingDeliverCourierHistoryId: Long = -1
     lateinit var sortingTypes: Array<String?>
@@ -1501,7 +1501,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
         subscriptionManagementService = SubscriptionManagementService()
         try {
             context = requireActivity()
-            activeOrdersPresenter = zzcv(
+            activeOrdersPresenter = QuickOrderPresenter(
                 12,
                 ActiveOrdersInteractor(),
                 this

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.billingclient.api.zzcv;
+import com.android.billingclient.api.QuickOrderPresenter;
 import com.bupos.R;
 import com.fenmeria.activity.quickorder.OrderCartItem;
 import com.fenmeria.activity.quickorder.OrderContentDetail;
@@ -66,7 +66,7 @@ public final class ActiveOrdersInteractor {
      * path must not be null, because equals is called on it, and the list is emptied once the path
      * is done (a print job copies it when it is made), so the quick sale's cart keeps no line of it.
      */
-    public final void createOrderCartItemListFromOrder(Order order, zzcv quickOrderPresenter, String path) {
+    public final void createOrderCartItemListFromOrder(Order order, QuickOrderPresenter quickOrderPresenter, String path) {
         // The service fields stay null until inject runs, and the loops below use them.
         inject();
         // The list is global, so after this call it holds only this order's items, with everything

@@ -3,7 +3,7 @@ package com.fenmeria.activity.quickorder;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.android.billingclient.api.zzcv;
+import com.android.billingclient.api.QuickOrderPresenter;
 import com.fenmeria.model.AppData;
 
 /**
@@ -13,10 +13,10 @@ import com.fenmeria.model.AppData;
 public final class ConfirmLendClickListener implements View.OnClickListener {
 
     private final AlertDialog dialog;
-    private final zzcv presenter;
+    private final QuickOrderPresenter presenter;
     private final int classId;
 
-    public ConfirmLendClickListener(AlertDialog dialog, zzcv presenter, int classId) {
+    public ConfirmLendClickListener(AlertDialog dialog, QuickOrderPresenter presenter, int classId) {
         this.dialog = dialog;
         this.presenter = presenter;
         this.classId = classId;

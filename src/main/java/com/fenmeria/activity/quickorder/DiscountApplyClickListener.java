@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.billingclient.api.zzcv;
+import com.android.billingclient.api.QuickOrderPresenter;
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.model.AppData;
@@ -27,11 +27,11 @@ public final class DiscountApplyClickListener implements View.OnClickListener {
     private final EditText txtDiscount;
     private final AlertDialog dialog;
     private final FragmentActivity activity;
-    private final zzcv presenter;
+    private final QuickOrderPresenter presenter;
 
     /** Apply. */
     public DiscountApplyClickListener(QuickOrderInteractor interactor, EditText txtDiscountPercentage, EditText txtDiscountReference,
-                                      EditText txtDiscount, AlertDialog dialog, FragmentActivity activity, zzcv presenter) {
+                                      EditText txtDiscount, AlertDialog dialog, FragmentActivity activity, QuickOrderPresenter presenter) {
         this.reset = false;
         this.interactor = interactor;
         this.txtDiscountPercentage = txtDiscountPercentage;
@@ -44,7 +44,7 @@ public final class DiscountApplyClickListener implements View.OnClickListener {
 
     /** Reset. */
     public DiscountApplyClickListener(QuickOrderInteractor interactor, FragmentActivity activity, EditText txtDiscountPercentage,
-                                      EditText txtDiscount, EditText txtDiscountReference, zzcv presenter, AlertDialog dialog) {
+                                      EditText txtDiscount, EditText txtDiscountReference, QuickOrderPresenter presenter, AlertDialog dialog) {
         this.reset = true;
         this.interactor = interactor;
         this.txtDiscountPercentage = txtDiscountPercentage;

@@ -2,7 +2,7 @@ package com.fenmeria.activity.quickorder;
 
 import android.content.DialogInterface;
 
-import com.android.billingclient.api.zzcv;
+import com.android.billingclient.api.QuickOrderPresenter;
 
 /**
  * The discount dialog cancelled by a touch outside it: the order keeps the discount it had.
@@ -10,9 +10,9 @@ import com.android.billingclient.api.zzcv;
 public final class DiscountCancelListener implements DialogInterface.OnCancelListener {
 
     private final QuickOrderInteractor interactor;
-    private final zzcv presenter;
+    private final QuickOrderPresenter presenter;
 
-    public DiscountCancelListener(QuickOrderInteractor interactor, zzcv presenter) {
+    public DiscountCancelListener(QuickOrderInteractor interactor, QuickOrderPresenter presenter) {
         this.interactor = interactor;
         this.presenter = presenter;
     }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.zzcl;
+import com.android.billingclient.api.QuickOrderCartPresenter;
 
 /**
  * OK of the ikram/zayi dialog: the two counts are applied to the line when together they do not
@@ -17,12 +17,12 @@ public final class IkramZayiConfirmClickListener implements View.OnClickListener
     private final TextView txtZayiQuantity;
     private final OrderCartItem item;
     private final int mainQuantity;
-    private final zzcl presenter;
+    private final QuickOrderCartPresenter presenter;
     private final AlertDialog dialog;
 
     public IkramZayiConfirmClickListener(QuickOrderCartInteractor interactor, TextView txtIkramQuantity,
                                                             TextView txtZayiQuantity, OrderCartItem item, int mainQuantity,
-                                                            zzcl presenter, AlertDialog dialog) {
+                                                            QuickOrderCartPresenter presenter, AlertDialog dialog) {
         this.interactor = interactor;
         this.txtIkramQuantity = txtIkramQuantity;
         this.txtZayiQuantity = txtZayiQuantity;

@@ -19,7 +19,7 @@ import androidx.core.provider.FontProvider$$ExternalSyntheticLambda1;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.zzcl;
+import com.android.billingclient.api.QuickOrderCartPresenter;
 import com.bupos.R;
 import com.fenmeria.cashObserver.CashOrderProductObserver;
 import com.fenmeria.cloud.dagger.AppComponent;
@@ -103,7 +103,7 @@ public class OrderProductDialog extends DialogFragment {
       if (type.equals("new")) {
         quickOrderFragment.quickOrderCartPresenter.addItem(orderCartItem);
       } else if (type.equals("update")) {
-        zzcl quickOrderCartPresenter = quickOrderFragment.quickOrderCartPresenter;
+        QuickOrderCartPresenter quickOrderCartPresenter = quickOrderFragment.quickOrderCartPresenter;
         // The edited line is removed before the merge so the updated item takes its place, not a
         // second copy.
         AppData.ORDER_CART_ITEM_LIST.remove(pos);

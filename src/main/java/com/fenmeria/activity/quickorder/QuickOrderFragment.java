@@ -27,8 +27,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.zzcl;
-import com.android.billingclient.api.zzcv;
+import com.android.billingclient.api.QuickOrderCartPresenter;
+import com.android.billingclient.api.QuickOrderPresenter;
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
 import com.fenmeria.activity.LoginActivityClickListener;
@@ -100,8 +100,8 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
     public double ticketPaymentAmountPartial;
     public double remainingAmoountPartial;
 
-    public zzcv quickOrderPresenter;
-    public zzcl quickOrderCartPresenter;
+    public QuickOrderPresenter quickOrderPresenter;
+    public QuickOrderCartPresenter quickOrderCartPresenter;
 
     public SettingsService settingsService;
     public UserServiceImpl userService;
@@ -308,8 +308,8 @@ public class QuickOrderFragment extends Fragment implements CashOrderProductObse
         mealCategoryService = new MealCategoryServiceImpl();
 
         QuickOrderInteractor interactor = new QuickOrderInteractor();
-        quickOrderPresenter = new zzcv(0, this, interactor);
-        quickOrderCartPresenter = new zzcl(this, 0, new QuickOrderCartInteractor(), false);
+        quickOrderPresenter = new QuickOrderPresenter(0, this, interactor);
+        quickOrderCartPresenter = new QuickOrderCartPresenter(this, 0, new QuickOrderCartInteractor(), false);
         cartItemListener = new QuickOrderCartItemListener(this);
 
         if (order_action_type == Constants.OrderActionType.TABLE_QUICK_ORDER.getCode()

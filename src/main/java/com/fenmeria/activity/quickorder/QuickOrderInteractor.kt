@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.android.billingclient.api.zzcv
+import com.android.billingclient.api.QuickOrderPresenter
 import com.bupos.R
 import com.fenmeria.activity.CashierUserActivityHelper
 import com.fenmeria.activity.LoginActivity
@@ -167,7 +167,7 @@ class QuickOrderInteractor {
      */
     var orderProfit: Double = 0.toDouble()
 
-    fun addExternalMoney(activity: FragmentActivity, presenter: zzcv) {
+    fun addExternalMoney(activity: FragmentActivity, presenter: QuickOrderPresenter) {
         // Services are injected before the dialog is built, because the confirm listener receives
         // this instance.
         inject()
@@ -202,7 +202,7 @@ class QuickOrderInteractor {
             DoublePrintChecker(activity, orderUUID).checkForDoublePrint()
         }
 
-        fun confirmLendOrder(activity: Activity, selectedCustomer: Customer, orderData: OrderData, view: zzcv) {
+        fun confirmLendOrder(activity: Activity, selectedCustomer: Customer, orderData: OrderData, view: QuickOrderPresenter) {
             val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
             val dialogView = activity.layoutInflater.inflate(R.layout.dialog_2button, null)
             builder.setView(dialogView)
@@ -391,31 +391,31 @@ class QuickOrderInteractor {
         // The options dialog's buttons (QuickOrderFragmentClickListener 12). Each closes the
         // options dialog first.
 
-        fun onDiscountClick(dialog: AlertDialog, presenter: zzcv) {
+        fun onDiscountClick(dialog: AlertDialog, presenter: QuickOrderPresenter) {
             dialog.dismiss()
             val fragment = presenter.zza as QuickOrderFragment
             QuickOrderClickListener(fragment, 13).onClick(null)
         }
 
-        fun onAddStackClick(dialog: AlertDialog, presenter: zzcv) {
+        fun onAddStackClick(dialog: AlertDialog, presenter: QuickOrderPresenter) {
             dialog.dismiss()
             val fragment = presenter.zza as QuickOrderFragment
             QuickOrderFragment.logger.userAction("SIPARISI BEKLEMEYE AL tiklandi")
             presenter.addOrdertoStack(fragment.getOrderData())
         }
 
-        fun onGuestClick(presenter: zzcv, dialog: AlertDialog) {
+        fun onGuestClick(presenter: QuickOrderPresenter, dialog: AlertDialog) {
             dialog.dismiss()
             val fragment = presenter.zza as QuickOrderFragment
             QuickOrderClickListener(fragment, 15).onClick(null)
         }
 
-        fun onPrintClick(presenter: zzcv, dialog: AlertDialog) {
+        fun onPrintClick(presenter: QuickOrderPresenter, dialog: AlertDialog) {
             dialog.dismiss()
             (presenter.zzb as QuickOrderInteractor).printCart(presenter, false)
         }
 
-        fun onPrintKitchenClick(presenter: zzcv, dialog: AlertDialog) {
+        fun onPrintKitchenClick(presenter: QuickOrderPresenter, dialog: AlertDialog) {
             dialog.dismiss()
             (presenter.zzb as QuickOrderInteractor).printCart(presenter, true)
         }
@@ -432,7 +432,7 @@ class QuickOrderInteractor {
      * returns without changes when the waiter check fails. Exceptions from either try block go to
      * sendCommonException and are not rethrown.
      */
-    fun addTableOrder(presenter: zzcv, data: OrderData, activity: Activity, tabledBId: Long) {
+    fun addTableOrder(presenter: QuickOrderPresenter, data: OrderData, activity: Activity, tabledBId: Long) {
         var totalPay: Double
         // Must run before the waiter check and the first service call, because every service field
         // is lateinit.
@@ -1374,7 +1374,7 @@ class QuickOrderInteractor {
      * skipped, but checkOrderItemList still runs with orderId 0.
      */
     fun doPartialPayment(
-        quickOrderPresenter: zzcv,
+        quickOrderPresenter: QuickOrderPresenter,
         data: OrderData,
         activity: FragmentActivity,
         batchlistcheckstock: Int
@@ -2843,7 +2843,7 @@ class QuickOrderInteractor {
      * stores it either as a pocket order or as a regular order. Stock is reduced and low-stock
      * meals are collected in mealList while the cart is walked, before anything is inserted.
      */
-    fun insertOrder(presenter: zzcv, data: OrderData, activity: FragmentActivity, orderType: Int){
+    fun insertOrder(presenter: QuickOrderPresenter, data: OrderData, activity: FragmentActivity, orderType: Int){
         // The injected services are lateinit, so this must run before any of them is touched;
         // reading one first throws UninitializedPropertyAccessException.
         inject()
@@ -4319,7 +4319,7 @@ class QuickOrderInteractor {
         executor.shutdown()
     }
 
-    fun selectSaleTax(activity: FragmentActivity, presenter: zzcv) {
+    fun selectSaleTax(activity: FragmentActivity, presenter: QuickOrderPresenter) {
         inject()
         val mAlertDialogBuilder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_select_sale_tax, null, false)
@@ -4737,7 +4737,7 @@ class QuickOrderInteractor {
         activity: FragmentActivity,
         user: User,
         orderId: Long,
-        presenter: zzcv
+        presenter: QuickOrderPresenter
     ) {
         // Must run first, because every service used below is a lateinit field.
         inject()
@@ -5261,7 +5261,7 @@ class QuickOrderInteractor {
      */
     fun showCustomerDialog(
         activity: FragmentActivity,
-        presenter: zzcv
+        presenter: QuickOrderPresenter
     ) {
         // Runs inject() before the dialog opens, the same as the send path.
         inject()
@@ -5745,7 +5745,7 @@ class QuickOrderInteractor {
      */
 
     /*Restores the stock of items removed from the order, adjusts the stock of the cart items and saves the edited order*/
-    fun updateOrder(presenter: zzcv, data: OrderData, activity: FragmentActivity, orderType: Int) {
+    fun updateOrder(presenter: QuickOrderPresenter, data: OrderData, activity: FragmentActivity, orderType: Int) {
 
         try {
 
@@ -7107,12 +7107,12 @@ class QuickOrderInteractor {
         return orderItems
     }
 
-    fun onMoneyClick(activity: FragmentActivity, presenter: zzcv, dialog: AlertDialog) {
+    fun onMoneyClick(activity: FragmentActivity, presenter: QuickOrderPresenter, dialog: AlertDialog) {
         dialog.dismiss()
         addExternalMoney(activity, presenter)
     }
 
-    fun onSaleTaxClick(dialog: AlertDialog, presenter: zzcv, activity: FragmentActivity) {
+    fun onSaleTaxClick(dialog: AlertDialog, presenter: QuickOrderPresenter, activity: FragmentActivity) {
         dialog.dismiss()
         selectSaleTax(activity, presenter)
     }
@@ -7121,7 +7121,7 @@ class QuickOrderInteractor {
      * Prints the cart before it is paid: the cash receipt, or with kitchen the kitchen ticket
      * (only the cart's lines, as for items added to a table order).
      */
-    fun printCart(presenter: zzcv, kitchen: Boolean) {
+    fun printCart(presenter: QuickOrderPresenter, kitchen: Boolean) {
         val fragment = presenter.zza as QuickOrderFragment
         val activity = fragment.requireActivity()
         val data = fragment.getOrderData()

@@ -5,7 +5,7 @@ import android.view.View
 
 import androidx.fragment.app.FragmentActivity
 
-import com.android.billingclient.api.zzcv
+import com.android.billingclient.api.QuickOrderPresenter
 import com.bupos.R
 import com.fenmeria.activity.LoginActivityMessages
 import com.fenmeria.model.Constants
@@ -14,7 +14,7 @@ import com.fenmeria.model.Constants
  * classId chooses the branch: 0 runs a partial payment, and any other value saves the order.
  * classId 1 and the else branch behave the same.
  */
-class QuickOrderInteractorOnButtonClick(private val interactor: QuickOrderInteractor, private val dialog: AlertDialog, private val orderData: OrderData, private val presenter: zzcv, private val activity: FragmentActivity, private val position: Int, private val classId: Int) : View.OnClickListener {
+class QuickOrderInteractorOnButtonClick(private val interactor: QuickOrderInteractor, private val dialog: AlertDialog, private val orderData: OrderData, private val presenter: QuickOrderPresenter, private val activity: FragmentActivity, private val position: Int, private val classId: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (classId) {
             0 -> {

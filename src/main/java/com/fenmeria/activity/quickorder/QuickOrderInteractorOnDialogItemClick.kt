@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
-import com.android.billingclient.api.zzcv
+import com.android.billingclient.api.QuickOrderPresenter
 import com.bupos.R
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivityMessages
@@ -23,7 +23,7 @@ import java.util.HashMap
  * The dialog item index i is the key into map. With classId 0 the entry is an Order taken back
  * from the stack; with any other classId it is a User chosen as courier.
  */
-class QuickOrderInteractorOnDialogItemClick(private val map: HashMap<Any?, Any?>, private val presenter: zzcv, private val classId: Int) : DialogInterface.OnClickListener {
+class QuickOrderInteractorOnDialogItemClick(private val map: HashMap<Any?, Any?>, private val presenter: QuickOrderPresenter, private val classId: Int) : DialogInterface.OnClickListener {
 
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
         when (classId) {

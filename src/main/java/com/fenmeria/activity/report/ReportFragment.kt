@@ -22,7 +22,7 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
-import com.android.billingclient.api.zzcl
+import com.android.billingclient.api.QuickOrderCartPresenter
 import com.bupos.R
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.PieChart
@@ -1848,7 +1848,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
             val datePickerReportStartDateTime =
                 CustomDateTimePicker(
                     getActivity(),
-                    zzcl(this, 14, ibtnSelectEndDateTime, false),
+                    QuickOrderCartPresenter(this, 14, ibtnSelectEndDateTime, false),
                     beginCalendar, LoginActivity.getStringResources().getString(R.string.report43)
                 )
 

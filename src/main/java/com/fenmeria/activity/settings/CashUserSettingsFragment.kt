@@ -37,7 +37,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
-import com.android.billingclient.api.zzcv
+import com.android.billingclient.api.QuickOrderPresenter
 import com.bupos.R
 import com.fenmeria.activity.CashierUserActivity
 import com.fenmeria.activity.LoginActivity
@@ -2239,7 +2239,7 @@ class CashUserSettingsFragment :
         val adapterSaleTaxList: SelectSaleTaxListAdapter =
             SelectSaleTaxListAdapter(requireActivity(), saleTaxList as ArrayList<*>)
         adapterSaleTaxList.onTaxClickListener =
-            zzcv(
+            QuickOrderPresenter(
                 this,
                 14,
                 saleTaxListAlert,

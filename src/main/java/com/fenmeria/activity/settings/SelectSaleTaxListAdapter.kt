@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
 
-import com.android.billingclient.api.zzcv
+import com.android.billingclient.api.QuickOrderPresenter
 import com.bupos.R
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.model.Constants
@@ -30,7 +30,7 @@ class SelectSaleTaxListAdapter(mContext: FragmentActivity, private val saleTaxLi
     BaseAdapter() {
     private val mInflater: LayoutInflater = LayoutInflater.from(mContext)
 
-    var onTaxClickListener: zzcv? = null
+    var onTaxClickListener: QuickOrderPresenter? = null
 
 
     override fun getCount(): Int {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.local.LocalCloud;
-import com.android.billingclient.api.zzcv;
+import com.android.billingclient.api.QuickOrderPresenter;
 import com.fenmeria.activity.quickorder.QuickOrderInteractor;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
@@ -103,7 +103,7 @@ public class CourierSmsTest {
         AppData.selectedSmsOption = Constants.SMSOption.DEVICE.getCode();
         AppData.issupportsms = true;
 
-        new QuickOrderInteractor().sendKuryeSMS(activity, courier, orderId, new zzcv(0, null, null));
+        new QuickOrderInteractor().sendKuryeSMS(activity, courier, orderId, new QuickOrderPresenter(0, null, null));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent sms = shadowOf(activity).getNextStartedActivity();

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The app's own presenter class that stands under this name (not the billing library's class).
+ * The app's own presenter class that stands in this package (not a billing library class).
  * One object holds two parts, zza and zzb, and the classId the caller gave.
  * <ul>
  *   <li>Quick order (classId 0): zza is the QuickOrderFragment, zzb its QuickOrderInteractor.</li>
@@ -28,19 +28,19 @@ import java.util.List;
  *   <li>Sale tax list (classId 14): zza is the list dialog, zzb the settings fragment.</li>
  * </ul>
  */
-public final class zzcv {
+public final class QuickOrderPresenter {
 
     public final int classId;
     public final Object zza;
     public final Object zzb;
 
-    public zzcv(int classId, Object zza, Object zzb) {
+    public QuickOrderPresenter(int classId, Object zza, Object zzb) {
         this.classId = classId;
         this.zza = zza;
         this.zzb = zzb;
     }
 
-    public zzcv(Object zzb, int classId, Object zza, boolean unused) {
+    public QuickOrderPresenter(Object zzb, int classId, Object zza, boolean unused) {
         this.classId = classId;
         this.zza = zza;
         this.zzb = zzb;

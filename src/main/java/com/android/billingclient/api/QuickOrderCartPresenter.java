@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * The app's own class that stands under this name (not the billing library's class). It holds
+ * The app's own class that stands in this package (not a billing library class). It holds
  * zzc, zzb and the classId the caller gave.
  * <ul>
  *   <li>Quick-order cart (classId 0): zzc is the QuickOrderFragment, zzb its QuickOrderCartInteractor.</li>
@@ -23,13 +23,13 @@ import java.util.Locale;
  *   <li>Report date picker (classId 14): zzc is the report fragment, zzb the end-date button.</li>
  * </ul>
  */
-public final class zzcl implements CustomDateTimePicker$ICustomDateTimeListener, com.squareup.picasso.Callback {
+public final class QuickOrderCartPresenter implements CustomDateTimePicker$ICustomDateTimeListener, com.squareup.picasso.Callback {
 
     public final int classId;
     public final Object zzb;
     public final Object zzc;
 
-    public zzcl(Object zzc, int classId, Object zzb, boolean unused) {
+    public QuickOrderCartPresenter(Object zzc, int classId, Object zzb, boolean unused) {
         this.classId = classId;
         this.zzb = zzb;
         this.zzc = zzc;

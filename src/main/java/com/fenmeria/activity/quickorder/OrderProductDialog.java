@@ -391,7 +391,7 @@ public class OrderProductDialog extends DialogFragment {
               // Extra prices are stored in hundredths, so 250 adds 2.5. The double cast keeps the
               // fraction, which integer division would drop and give 2. The sum is the option
               // price for one unit.
-              optionTotalPrice += (double) mealContentShow.getExtraPrice() / 100;
+              optionTotalPrice += mealContentShow.getExtraPrice() / 100;
               OrderContentDetail.ContentItem.ContentOptions contentItemOption = new OrderContentDetail.ContentItem.ContentOptions();
 
               contentItemOption.setMealId(meal.getId());
@@ -482,7 +482,7 @@ public class OrderProductDialog extends DialogFragment {
                 // openDetailMenu and are stored as products with their meal.
                 if (menuContentShow.getMenuOptionId() != -1) {
                   // Same hundredths rule as for meals: 150 adds 1.5.
-                  optionTotalPrice += (double) menuContentShow.getExtraPrice() / 100;
+                  optionTotalPrice += menuContentShow.getExtraPrice() / 100;
                   OrderContentDetail.ContentItem.ContentOptions contentItemOption = new OrderContentDetail.ContentItem.ContentOptions();
                   contentItemOption.setMealId(menuContentShow.getMealId());
                   contentItemOption.setPropName(menuContentShow.getName());
@@ -491,7 +491,7 @@ public class OrderProductDialog extends DialogFragment {
 
                   contentItemOptions.add(contentItemOption);
                 } else {
-                  optionTotalPrice += (double) menuContentShow.getExtraPrice() / 100;
+                  optionTotalPrice += menuContentShow.getExtraPrice() / 100;
                   OrderContentDetail.ContentItem.ContentProducts contentItemOption = new OrderContentDetail.ContentItem.ContentProducts();
                   contentItemOption.setMeal(mealService.getMeal(menuContentShow.getMealId()));
                   contentItemOption.setExtraPrice(menuContentShow.getExtraPrice());

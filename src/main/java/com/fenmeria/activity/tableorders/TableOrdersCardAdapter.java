@@ -180,7 +180,7 @@ public final class TableOrdersCardAdapter extends BaseAdapter {
         // TABLE ROW PRICE AND DATE
         if (o != null) {
             // The total is stored in minor units, so 1250 displays as 12.50.
-            double rapor_total_order_rice = ((double) o.getTotalAmount()) / 100.0;
+            double rapor_total_order_rice = o.getTotalAmount() / 100.0;
             Date orderDate = o.getCreated();
             // The shared calendar is reused rather than allocated per row, so this is only valid
             // on the thread that binds views.
@@ -539,7 +539,7 @@ public final class TableOrdersCardAdapter extends BaseAdapter {
 
         while (iterator.hasNext()) {
             CashTableObserver observer = (CashTableObserver) iterator.next();
-            ((CashTableObserver) observer).onDataChanged(tableModel, data);
+            observer.onDataChanged(tableModel, data);
         }
     }
 

@@ -393,7 +393,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                                 // subtract the taxAmount from the totalAmount to get price amount and calculate amount difference
                                 // subtract the discount from the total amount, then calculate the new tax amount
 
-                                final double currentTaxAmount = Math.abs((double) orderModel.getTax().getAmount()) / 100;
+                                final double currentTaxAmount = Math.abs(orderModel.getTax().getAmount()) / 100;
                                 // The tax-exclusive base is the price minus the stored tax (cents
                                 // to major units) minus the new discount, and tax is then
                                 // reapplied on it. For example, price 118.00, stored tax 1800 and
@@ -433,7 +433,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                             taxIncluded = null != selectedSaleTax && selectedSaleTax.getType() == Constants.SaleTaxType.INCLUDED_IN_PRICE.getCode();
 
                             if (!taxIncluded) {
-                                currentTaxAmount = Math.abs((double) orderModel.getTax().getAmount()) / 100;
+                                currentTaxAmount = Math.abs(orderModel.getTax().getAmount()) / 100;
                             }
                         }
 
@@ -442,7 +442,7 @@ public final class TableOrdersPresenter implements TableOrdersInteractor.OnProce
                         // example, 10620 stored, old discount 1000, tax 16.20 and new discount
                         // 20.00 give 106.20 + 10.00 − 16.20 − 20.00 = 80.00. The result is clamped
                         // at 0.
-                        totalAmount = Math.max(0, (double) orderModel.getTotalAmount() / 100 + existingDiscount.getAmount() / 100.0 - currentTaxAmount - AppData.discountAmount);
+                        totalAmount = Math.max(0, orderModel.getTotalAmount() / 100 + existingDiscount.getAmount() / 100.0 - currentTaxAmount - AppData.discountAmount);
 
                         // Tax is only reapplied when something is left to tax. Continuing the
                         // example, 18% of 80.00 adds 14.40, for a total of 94.40. A tax included

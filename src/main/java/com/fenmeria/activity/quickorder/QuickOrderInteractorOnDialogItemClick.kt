@@ -47,8 +47,8 @@ class QuickOrderInteractorOnDialogItemClick(private val map: HashMap<Any?, Any?>
                     if (order.orderType == 1) {
                         fragment.cleanOrderType()
                         AppData.isPocketOrderEnable = true
-                        fragment.paket1.background = ContextCompat.getDrawable(fragment.requireContext(), 2131231891)
-                        fragment.paket2.background = ContextCompat.getDrawable(fragment.requireContext(), 2131231920)
+                        fragment.paket1.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.order_type_takeaway)
+                        fragment.paket2.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.order_type_delivery_selected)
                         if (QuickOrderFragment.isOrientationLandscape()) {
                             // In landscape, the selected type's llpaket box gets
                             // border_blue_checkbox_big and the other two get the flu variant. Here
@@ -64,9 +64,9 @@ class QuickOrderInteractorOnDialogItemClick(private val map: HashMap<Any?, Any?>
                         if (Constants.FlavorType.REPOS_PLAY_STORE.description == "buposPlay"
                                 || Constants.FlavorType.REPOS.description == "buposPlay"
                                 || Constants.FlavorType.WAITER.description == "buposPlay") {
-                            fragment.paket3.background = ContextCompat.getDrawable(fragment.requireContext(), 2131231971)
+                            fragment.paket3.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.order_type_table)
                         } else {
-                            fragment.paket3.background = ResourcesCompat.getDrawable(LoginActivity.getStringResources(), 2131231891, MainApplication.appContext.theme)
+                            fragment.paket3.background = ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.order_type_takeaway, MainApplication.appContext.theme)
                         }
                         // AppData.orderType is global state that the pocket-order screen and
                         // customer-info calls below run after.
@@ -77,28 +77,28 @@ class QuickOrderInteractorOnDialogItemClick(private val map: HashMap<Any?, Any?>
                         fragment.HideOrInitiateCustomerInfo()
                     } else {
                         if (order.orderType == 0) {
-                            fragment.paket1.background = ContextCompat.getDrawable(fragment.requireContext(), 2131231890)
+                            fragment.paket1.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.order_type_takeaway_selected)
                             if (QuickOrderFragment.isOrientationLandscape()) {
                                 fragment.llpaket1.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.border_blue_checkbox_big)
                                 fragment.llpaket2.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.border_blue_checkbox_flu_big)
                                 fragment.llpaket3.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.border_blue_checkbox_flu_big)
                             }
-                            fragment.paket2.background = ContextCompat.getDrawable(fragment.requireContext(), 2131231921)
+                            fragment.paket2.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.order_type_delivery)
                             if (Constants.FlavorType.REPOS_PLAY_STORE.description == "buposPlay"
                                     || Constants.FlavorType.REPOS.description == "buposPlay"
                                     || Constants.FlavorType.WAITER.description == "buposPlay") {
-                                fragment.paket3.background = ContextCompat.getDrawable(fragment.requireContext(), 2131231971)
+                                fragment.paket3.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.order_type_table)
                             } else {
-                                fragment.paket3.background = ResourcesCompat.getDrawable(LoginActivity.getStringResources(), 2131231891, MainApplication.appContext.theme)
+                                fragment.paket3.background = ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.order_type_takeaway, MainApplication.appContext.theme)
                             }
                             AppData.orderType = Constants.OrderType.REST_POCKET_ORDER.code
                         } else if (order.orderType != 4 && order.orderType != 10) {
-                            fragment.paket1.background = ContextCompat.getDrawable(fragment.requireContext(), 2131231891)
-                            fragment.paket2.background = ContextCompat.getDrawable(fragment.requireContext(), 2131231921)
+                            fragment.paket1.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.order_type_takeaway)
+                            fragment.paket2.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.order_type_delivery)
                             if (Constants.FlavorType.REPOS_PLAY_STORE.description == "buposPlay"
                                     || Constants.FlavorType.REPOS.description == "buposPlay"
                                     || Constants.FlavorType.WAITER.description == "buposPlay") {
-                                fragment.paket3.background = ContextCompat.getDrawable(fragment.requireContext(), 2131231970)
+                                fragment.paket3.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.order_type_table_selected)
                                 // In this branch the landscape borders are set inside both flavor
                                 // branches, with llpaket3 selected.
                                 if (QuickOrderFragment.isOrientationLandscape()) {
@@ -107,7 +107,7 @@ class QuickOrderInteractorOnDialogItemClick(private val map: HashMap<Any?, Any?>
                                     fragment.llpaket3.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.border_blue_checkbox_big)
                                 }
                             } else {
-                                fragment.paket3.background = ResourcesCompat.getDrawable(LoginActivity.getStringResources(), 2131231890, MainApplication.appContext.theme)
+                                fragment.paket3.background = ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.order_type_takeaway_selected, MainApplication.appContext.theme)
                                 if (QuickOrderFragment.isOrientationLandscape()) {
                                     fragment.llpaket1.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.border_blue_checkbox_flu_big)
                                     fragment.llpaket2.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.border_blue_checkbox_flu_big)
@@ -116,8 +116,8 @@ class QuickOrderInteractorOnDialogItemClick(private val map: HashMap<Any?, Any?>
                             }
                             AppData.orderType = Constants.OrderType.REST_ORDER.code
                         } else {
-                            fragment.paket1.background = ContextCompat.getDrawable(fragment.requireContext(), 2131231891)
-                            fragment.paket2.background = ContextCompat.getDrawable(fragment.requireContext(), 2131231920)
+                            fragment.paket1.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.order_type_takeaway)
+                            fragment.paket2.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.order_type_delivery_selected)
                             if (QuickOrderFragment.isOrientationLandscape()) {
                                 fragment.llpaket1.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.border_blue_checkbox_flu_big)
                                 fragment.llpaket2.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.border_blue_checkbox_big)
@@ -126,9 +126,9 @@ class QuickOrderInteractorOnDialogItemClick(private val map: HashMap<Any?, Any?>
                             if (Constants.FlavorType.REPOS_PLAY_STORE.description == "buposPlay"
                                     || Constants.FlavorType.REPOS.description == "buposPlay"
                                     || Constants.FlavorType.WAITER.description == "buposPlay") {
-                                fragment.paket3.background = ContextCompat.getDrawable(fragment.requireContext(), 2131231971)
+                                fragment.paket3.background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.order_type_table)
                             } else {
-                                fragment.paket3.background = ResourcesCompat.getDrawable(LoginActivity.getStringResources(), 2131231891, MainApplication.appContext.theme)
+                                fragment.paket3.background = ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.order_type_takeaway, MainApplication.appContext.theme)
                             }
                             AppData.orderType = Constants.OrderType.ONLINE_ORDER.code
                         }

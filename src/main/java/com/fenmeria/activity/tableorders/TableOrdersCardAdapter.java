@@ -120,8 +120,8 @@ public final class TableOrdersCardAdapter extends BaseAdapter {
                 sb.append(c);
             }
         }
-        String str = sb.toString();
-        if (str.equals(""))
+        String letters = sb.toString();
+        if (letters.equals(""))
             return true;
         return false;
     }

@@ -47,12 +47,12 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.abs
 
 /**
- * One click listener shared by many controls of TableOrdersFragment; __id picks the action, and
+ * One click listener shared by many controls of TableOrdersFragment; actionId picks the action, and
  * any id not listed below falls to the else branch and clicks imgBtnChangeView.
  */
-class TableOrdersFragmentButtonClickListener(private val fragment: TableOrdersFragment, private val __id: Int) : View.OnClickListener {
-    override fun onClick(onClick: View) {
-        when (this.__id) {
+class TableOrdersFragmentButtonClickListener(private val fragment: TableOrdersFragment, private val actionId: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (this.actionId) {
             0 -> {
                 TableOrdersFragment.logger.userAction("MASA GORUNUMU DEGISTIRILDI (Kart/Liste)")
                 // Toggles between the card and list table layouts. A stored value matching neither

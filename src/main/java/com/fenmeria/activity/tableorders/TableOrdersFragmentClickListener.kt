@@ -446,11 +446,11 @@ class TableOrdersFragmentClickListener(
         // If discount has been Made :
         if (fragment.mainOrder != null && (fragment.mainOrder!!.discount != null && fragment.mainOrder!!.discount.amount > 0)) {
             val builder = AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme)
-            val view2 = fragment.layoutInflater.inflate(R.layout.dialog_2button, null)
-            builder.setView(view2)
-            val dialogMessage: TextView = view2.findViewById(R.id.txtMessage) as TextView
-            val confirmButton: Button = view2.findViewById(R.id.confirm_button) as Button
-            val cancelButton: Button = view2.findViewById(R.id.cancel_button) as Button
+            val dialogView = fragment.layoutInflater.inflate(R.layout.dialog_2button, null)
+            builder.setView(dialogView)
+            val dialogMessage: TextView = dialogView.findViewById(R.id.txtMessage) as TextView
+            val confirmButton: Button = dialogView.findViewById(R.id.confirm_button) as Button
+            val cancelButton: Button = dialogView.findViewById(R.id.cancel_button) as Button
             confirmButton.text = LoginActivity.getStringResources().getString(R.string.ok)
             cancelButton.text = LoginActivity.getStringResources().getString(R.string.cancel)
             dialogMessage.text = LoginActivity.getStringResources().getString(R.string.orderDiscountWarn)

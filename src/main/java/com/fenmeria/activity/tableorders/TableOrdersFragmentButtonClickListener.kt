@@ -141,14 +141,14 @@ class TableOrdersFragmentButtonClickListener(private val fragment: TableOrdersFr
                     // If the order carries a discount, the user must confirm before the partial
                     // item quantities are set; the ids 2 and 3 tell the two buttons apart.
                     if (discountModel != null && discountModel.getAmount() > 0.0) {
-                        val builder2: AlertDialog.Builder =
+                        val dialogBuilder: AlertDialog.Builder =
                             AlertDialog.Builder(
                                 this.fragment.requireContext(),
                                 R.style.AlertDialogTheme
                             )
                         val dialogView: View = this.fragment.getLayoutInflater()
                             .inflate(R.layout.dialog_2button, null as ViewGroup?)
-                        builder2.setView(dialogView)
+                        dialogBuilder.setView(dialogView)
                         val messageTextView: TextView =
                             dialogView.findViewById<TextView>(R.id.txtMessage)
                         val yesButton: Button = dialogView.findViewById<Button>(R.id.confirm_button)
@@ -157,7 +157,7 @@ class TableOrdersFragmentButtonClickListener(private val fragment: TableOrdersFr
                             .getString(R.string.orderDiscountWarn))
                         yesButton.setText(LoginActivity.getStringResources().getString(R.string.next))
                         noButton.setText(LoginActivity.getStringResources().getString(R.string.cancel))
-                        val dialog: AlertDialog = builder2.create()
+                        val dialog: AlertDialog = dialogBuilder.create()
                         // Not cancelable, so the dialog closes only through one of its two
                         // buttons.
                         dialog.setCancelable(false)
@@ -182,11 +182,11 @@ class TableOrdersFragmentButtonClickListener(private val fragment: TableOrdersFr
             }
 
             3 -> {
-                val builder3: StringBuilder =
+                val userActionText: StringBuilder =
                     StringBuilder().append("MASA(").append(this.fragment.selectedtable.tableName)
                 TableOrdersFragment.logger.userAction(
                     this.fragment.mainOrder.getId(),
-                    builder3.append(") ODE tiklandi").toString()
+                    userActionText.append(") ODE tiklandi").toString()
                 )
                 val payButton: Button = this.fragment.btnPay
                 payButton.setEnabled(false)
@@ -326,11 +326,11 @@ class TableOrdersFragmentButtonClickListener(private val fragment: TableOrdersFr
             }
 
             4 -> {
-                val builder4: StringBuilder =
+                val userActionText: StringBuilder =
                     StringBuilder().append("MASA(").append(this.fragment.selectedtable.tableName)
                 TableOrdersFragment.logger.userAction(
                     this.fragment.mainOrder.getId(),
-                    builder4.append(") ODEME YAP tiklandi").toString()
+                    userActionText.append(") ODEME YAP tiklandi").toString()
                 )
                 // Swaps the right-hand panel for the payment panel before the payment fields are
                 // filled in.
@@ -500,10 +500,10 @@ class TableOrdersFragmentButtonClickListener(private val fragment: TableOrdersFr
             }
 
             5 -> {
-                val builder5: StringBuilder =
+                val userActionText: StringBuilder =
                     StringBuilder().append("MASA(").append(this.fragment.selectedtable.tableName)
                 TableOrdersFragment.logger.userAction(
-                    this.fragment.mainOrder.getId(), builder5.append(
+                    this.fragment.mainOrder.getId(), userActionText.append(
                         ") KDV  KALDIRILDI"
                     ).toString()
                 )

@@ -1093,9 +1093,9 @@ class QuickOrderInteractor {
      * -1/ADDED/EDITED rule as the discount check. A null entry in the list throws.
      */
     fun checkIkramState(order: Order, ikramList: ArrayList<Order.OrderItem>): Int {
-        val orderItemList2 = (orderService as OrderServiceImpl).getOrderItemListByOrderId(order.id) as ArrayList<Order.OrderItem>
+        val storedItemList = (orderService as OrderServiceImpl).getOrderItemListByOrderId(order.id) as ArrayList<Order.OrderItem>
         var oldIkram = 0
-        for (_o in orderItemList2) {
+        for (_o in storedItemList) {
             oldIkram = oldIkram + _o.ikram
         }
         var newIkram = 0
@@ -1167,9 +1167,9 @@ class QuickOrderInteractor {
      * Same rule as checkIkramState, applied to zayi totals.
      */
     fun checkZayiState(order: Order, zayiList: ArrayList<Order.OrderItem>): Int {
-        val orderItemList2 = (orderService as OrderServiceImpl).getOrderItemListByOrderId(order.id) as ArrayList<Order.OrderItem>
+        val storedItemList = (orderService as OrderServiceImpl).getOrderItemListByOrderId(order.id) as ArrayList<Order.OrderItem>
         var oldZayi = 0
-        for (_o in orderItemList2) {
+        for (_o in storedItemList) {
             oldZayi = oldZayi + _o.zayi
         }
         var newZayi = 0
@@ -5326,7 +5326,7 @@ class QuickOrderInteractor {
 
         for (item in criticalStockArr) {
             val tv = TextView(activity)
-            val tv2 = TextView(activity)
+            val tvStockInfo = TextView(activity)
 
             tv.text = item.mealName
             tv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100)
@@ -5335,14 +5335,14 @@ class QuickOrderInteractor {
             tv.background = ResourcesCompat.getDrawable(LoginActivity.stringResources, R.drawable.blue_rounded_background, MainApplication.appContext.theme)
             tv.textSize = 8f
             tv.setTextAppearance(activity, R.style.fontForCriticalStockAlertName)
-            tv2.setTextAppearance(activity, R.style.fontForCriticalStockAlertInfo)
-            tv2.text = " " + LoginActivity.stringResources.getString(R.string.Remain) + ": " + item.stockNumber +
+            tvStockInfo.setTextAppearance(activity, R.style.fontForCriticalStockAlertInfo)
+            tvStockInfo.text = " " + LoginActivity.stringResources.getString(R.string.Remain) + ": " + item.stockNumber +
                     "\n " + LoginActivity.stringResources.getString(R.string.Critical_Level) + ": " + item.criticalStockNumber +
                     "\n \n"
-            tv2.textSize = 14f
+            tvStockInfo.textSize = 14f
 
            linItem.addView(tv)
-            linItem.addView(tv2)
+            linItem.addView(tvStockInfo)
 
         }
 
@@ -5644,14 +5644,14 @@ class QuickOrderInteractor {
                   }
 
                   Objects.requireNonNull(dialog.window)?.attributes?.windowAnimations = R.style.DialogAnimation
-                  val handler1 = Handler()
+                  val handler = Handler()
                 // The dialog opens 100 ms later and only if the activity is not finishing. The
                 // icon animation runs at 1000 ms, and the dialog closes by itself at 2500 ms.
-                handler1.postDelayed({ if (!activity.isFinishing) dialog.show() }, 100)
-                   handler1.postDelayed({ Util.runAnimationPop(activity, imgCompleted, Techniques.FadeInDown) }, 1000)
+                handler.postDelayed({ if (!activity.isFinishing) dialog.show() }, 100)
+                   handler.postDelayed({ Util.runAnimationPop(activity, imgCompleted, Techniques.FadeInDown) }, 1000)
                    // Same follow-up as the close button: EnterPayment goes to the double-print
                    // check, and a non-empty critical list opens the critical stock dialog first.
-                   handler1.postDelayed({
+                   handler.postDelayed({
                       btncancel.visibility = View.INVISIBLE
                       dialog.dismiss()
                       if (actionOrder.equals("EnterPayment")) {

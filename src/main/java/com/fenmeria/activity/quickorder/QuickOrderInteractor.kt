@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.android.billingclient.api.zzcv
+import com.android.billingclient.api.QuickOrderPresenter
 import com.bupos.R
 import com.fenmeria.activity.CashierUserActivityHelper
 import com.fenmeria.activity.LoginActivity
@@ -167,7 +167,7 @@ class QuickOrderInteractor {
      */
     var orderProfit: Double = 0.toDouble()
 
-    fun addExternalMoney(activity: FragmentActivity, presenter: zzcv) {
+    fun addExternalMoney(activity: FragmentActivity, presenter: QuickOrderPresenter) {
         // Services are injected before the dialog is built, because the confirm listener receives
         // this instance.
         inject()
@@ -202,7 +202,7 @@ class QuickOrderInteractor {
             DoublePrintChecker(activity, orderUUID).checkForDoublePrint()
         }
 
-        fun confirmLendOrder(activity: Activity, selectedCustomer: Customer, orderData: OrderData, view: zzcv) {
+        fun confirmLendOrder(activity: Activity, selectedCustomer: Customer, orderData: OrderData, view: QuickOrderPresenter) {
             val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
             val dialogView = activity.layoutInflater.inflate(R.layout.dialog_2button, null)
             builder.setView(dialogView)
@@ -391,31 +391,31 @@ class QuickOrderInteractor {
         // The options dialog's buttons (QuickOrderFragmentClickListener 12). Each closes the
         // options dialog first.
 
-        fun onDiscountClick(dialog: AlertDialog, presenter: zzcv) {
+        fun onDiscountClick(dialog: AlertDialog, presenter: QuickOrderPresenter) {
             dialog.dismiss()
             val fragment = presenter.zza as QuickOrderFragment
             QuickOrderClickListener(fragment, 13).onClick(null)
         }
 
-        fun onAddStackClick(dialog: AlertDialog, presenter: zzcv) {
+        fun onAddStackClick(dialog: AlertDialog, presenter: QuickOrderPresenter) {
             dialog.dismiss()
             val fragment = presenter.zza as QuickOrderFragment
             QuickOrderFragment.logger.userAction("SIPARISI BEKLEMEYE AL tiklandi")
             presenter.addOrdertoStack(fragment.getOrderData())
         }
 
-        fun onGuestClick(presenter: zzcv, dialog: AlertDialog) {
+        fun onGuestClick(presenter: QuickOrderPresenter, dialog: AlertDialog) {
             dialog.dismiss()
             val fragment = presenter.zza as QuickOrderFragment
             QuickOrderClickListener(fragment, 15).onClick(null)
         }
 
-        fun onPrintClick(presenter: zzcv, dialog: AlertDialog) {
+        fun onPrintClick(presenter: QuickOrderPresenter, dialog: AlertDialog) {
             dialog.dismiss()
             (presenter.zzb as QuickOrderInteractor).printCart(presenter, false)
         }
 
-        fun onPrintKitchenClick(presenter: zzcv, dialog: AlertDialog) {
+        fun onPrintKitchenClick(presenter: QuickOrderPresenter, dialog: AlertDialog) {
             dialog.dismiss()
             (presenter.zzb as QuickOrderInteractor).printCart(presenter, true)
         }
@@ -432,7 +432,7 @@ class QuickOrderInteractor {
      * returns without changes when the waiter check fails. Exceptions from either try block go to
      * sendCommonException and are not rethrown.
      */
-    fun addTableOrder(presenter: zzcv, data: OrderData, activity: Activity, tabledBId: Long) {
+    fun addTableOrder(presenter: QuickOrderPresenter, data: OrderData, activity: Activity, tabledBId: Long) {
         var totalPay: Double
         // Must run before the waiter check and the first service call, because every service field
         // is lateinit.
@@ -1093,9 +1093,9 @@ class QuickOrderInteractor {
      * -1/ADDED/EDITED rule as the discount check. A null entry in the list throws.
      */
     fun checkIkramState(order: Order, ikramList: ArrayList<Order.OrderItem>): Int {
-        val orderItemList2 = (orderService as OrderServiceImpl).getOrderItemListByOrderId(order.id) as ArrayList<Order.OrderItem>
+        val storedItemList = (orderService as OrderServiceImpl).getOrderItemListByOrderId(order.id) as ArrayList<Order.OrderItem>
         var oldIkram = 0
-        for (_o in orderItemList2) {
+        for (_o in storedItemList) {
             oldIkram = oldIkram + _o.ikram
         }
         var newIkram = 0
@@ -1167,9 +1167,9 @@ class QuickOrderInteractor {
      * Same rule as checkIkramState, applied to zayi totals.
      */
     fun checkZayiState(order: Order, zayiList: ArrayList<Order.OrderItem>): Int {
-        val orderItemList2 = (orderService as OrderServiceImpl).getOrderItemListByOrderId(order.id) as ArrayList<Order.OrderItem>
+        val storedItemList = (orderService as OrderServiceImpl).getOrderItemListByOrderId(order.id) as ArrayList<Order.OrderItem>
         var oldZayi = 0
-        for (_o in orderItemList2) {
+        for (_o in storedItemList) {
             oldZayi = oldZayi + _o.zayi
         }
         var newZayi = 0
@@ -1374,7 +1374,7 @@ class QuickOrderInteractor {
      * skipped, but checkOrderItemList still runs with orderId 0.
      */
     fun doPartialPayment(
-        quickOrderPresenter: zzcv,
+        quickOrderPresenter: QuickOrderPresenter,
         data: OrderData,
         activity: FragmentActivity,
         batchlistcheckstock: Int
@@ -2843,7 +2843,7 @@ class QuickOrderInteractor {
      * stores it either as a pocket order or as a regular order. Stock is reduced and low-stock
      * meals are collected in mealList while the cart is walked, before anything is inserted.
      */
-    fun insertOrder(presenter: zzcv, data: OrderData, activity: FragmentActivity, orderType: Int){
+    fun insertOrder(presenter: QuickOrderPresenter, data: OrderData, activity: FragmentActivity, orderType: Int){
         // The injected services are lateinit, so this must run before any of them is touched;
         // reading one first throws UninitializedPropertyAccessException.
         inject()
@@ -4319,7 +4319,7 @@ class QuickOrderInteractor {
         executor.shutdown()
     }
 
-    fun selectSaleTax(activity: FragmentActivity, presenter: zzcv) {
+    fun selectSaleTax(activity: FragmentActivity, presenter: QuickOrderPresenter) {
         inject()
         val mAlertDialogBuilder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_select_sale_tax, null, false)
@@ -4737,7 +4737,7 @@ class QuickOrderInteractor {
         activity: FragmentActivity,
         user: User,
         orderId: Long,
-        presenter: zzcv
+        presenter: QuickOrderPresenter
     ) {
         // Must run first, because every service used below is a lateinit field.
         inject()
@@ -5261,7 +5261,7 @@ class QuickOrderInteractor {
      */
     fun showCustomerDialog(
         activity: FragmentActivity,
-        presenter: zzcv
+        presenter: QuickOrderPresenter
     ) {
         // Runs inject() before the dialog opens, the same as the send path.
         inject()
@@ -5326,7 +5326,7 @@ class QuickOrderInteractor {
 
         for (item in criticalStockArr) {
             val tv = TextView(activity)
-            val tv2 = TextView(activity)
+            val tvStockInfo = TextView(activity)
 
             tv.text = item.mealName
             tv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100)
@@ -5335,14 +5335,14 @@ class QuickOrderInteractor {
             tv.background = ResourcesCompat.getDrawable(LoginActivity.stringResources, R.drawable.blue_rounded_background, MainApplication.appContext.theme)
             tv.textSize = 8f
             tv.setTextAppearance(activity, R.style.fontForCriticalStockAlertName)
-            tv2.setTextAppearance(activity, R.style.fontForCriticalStockAlertInfo)
-            tv2.text = " " + LoginActivity.stringResources.getString(R.string.Remain) + ": " + item.stockNumber +
+            tvStockInfo.setTextAppearance(activity, R.style.fontForCriticalStockAlertInfo)
+            tvStockInfo.text = " " + LoginActivity.stringResources.getString(R.string.Remain) + ": " + item.stockNumber +
                     "\n " + LoginActivity.stringResources.getString(R.string.Critical_Level) + ": " + item.criticalStockNumber +
                     "\n \n"
-            tv2.textSize = 14f
+            tvStockInfo.textSize = 14f
 
            linItem.addView(tv)
-            linItem.addView(tv2)
+            linItem.addView(tvStockInfo)
 
         }
 
@@ -5644,14 +5644,14 @@ class QuickOrderInteractor {
                   }
 
                   Objects.requireNonNull(dialog.window)?.attributes?.windowAnimations = R.style.DialogAnimation
-                  val handler1 = Handler()
+                  val handler = Handler()
                 // The dialog opens 100 ms later and only if the activity is not finishing. The
                 // icon animation runs at 1000 ms, and the dialog closes by itself at 2500 ms.
-                handler1.postDelayed({ if (!activity.isFinishing) dialog.show() }, 100)
-                   handler1.postDelayed({ Util.runAnimationPop(activity, imgCompleted, Techniques.FadeInDown) }, 1000)
+                handler.postDelayed({ if (!activity.isFinishing) dialog.show() }, 100)
+                   handler.postDelayed({ Util.runAnimationPop(activity, imgCompleted, Techniques.FadeInDown) }, 1000)
                    // Same follow-up as the close button: EnterPayment goes to the double-print
                    // check, and a non-empty critical list opens the critical stock dialog first.
-                   handler1.postDelayed({
+                   handler.postDelayed({
                       btncancel.visibility = View.INVISIBLE
                       dialog.dismiss()
                       if (actionOrder.equals("EnterPayment")) {
@@ -5745,7 +5745,7 @@ class QuickOrderInteractor {
      */
 
     /*Restores the stock of items removed from the order, adjusts the stock of the cart items and saves the edited order*/
-    fun updateOrder(presenter: zzcv, data: OrderData, activity: FragmentActivity, orderType: Int) {
+    fun updateOrder(presenter: QuickOrderPresenter, data: OrderData, activity: FragmentActivity, orderType: Int) {
 
         try {
 
@@ -7107,12 +7107,12 @@ class QuickOrderInteractor {
         return orderItems
     }
 
-    fun onMoneyClick(activity: FragmentActivity, presenter: zzcv, dialog: AlertDialog) {
+    fun onMoneyClick(activity: FragmentActivity, presenter: QuickOrderPresenter, dialog: AlertDialog) {
         dialog.dismiss()
         addExternalMoney(activity, presenter)
     }
 
-    fun onSaleTaxClick(dialog: AlertDialog, presenter: zzcv, activity: FragmentActivity) {
+    fun onSaleTaxClick(dialog: AlertDialog, presenter: QuickOrderPresenter, activity: FragmentActivity) {
         dialog.dismiss()
         selectSaleTax(activity, presenter)
     }
@@ -7121,7 +7121,7 @@ class QuickOrderInteractor {
      * Prints the cart before it is paid: the cash receipt, or with kitchen the kitchen ticket
      * (only the cart's lines, as for items added to a table order).
      */
-    fun printCart(presenter: zzcv, kitchen: Boolean) {
+    fun printCart(presenter: QuickOrderPresenter, kitchen: Boolean) {
         val fragment = presenter.zza as QuickOrderFragment
         val activity = fragment.requireActivity()
         val data = fragment.getOrderData()

@@ -63,9 +63,9 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
     public final LinkedList quickList;
     public final List orderItems;
     public final PropertyService propertyService;
-    public final QuickOrderFragment$30 cartItemListener;
+    public final QuickOrderCartItemListener cartItemListener;
     public final MenuService menuService;
-    public QuickOrderSummaryAdapter(FragmentActivity context, LinkedList customItem, List orderItems, QuickOrderFragment$30 cartItemListener) {
+    public QuickOrderSummaryAdapter(FragmentActivity context, LinkedList customItem, List orderItems, QuickOrderCartItemListener cartItemListener) {
         mContext = context;
         this.quickList = customItem;
         this.orderItems = orderItems;
@@ -494,19 +494,19 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                     AlertDialog dialog = builder.create();
                     // The confirm action receives the interactor, both count fields, the item, the
                     // truncated main quantity, the presenter and the dialog to apply and close.
-                    confirmButton.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda0(interactor,
+                    confirmButton.setOnClickListener(new IkramZayiConfirmClickListener(interactor,
                             txtIkramQuantity, txtZayiQuantity, item, mainQuantity, fragment.quickOrderCartPresenter, dialog));
-                    llImgIncrease.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda1(imgIncrease, 0));
-                    llImgDecrease.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda1(imgDecrease, 1));
-                    imgIncrease.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda3(txtIkramQuantity,
+                    llImgIncrease.setOnClickListener(new IkramZayiImageBoxClickListener(imgIncrease, 0));
+                    llImgDecrease.setOnClickListener(new IkramZayiImageBoxClickListener(imgDecrease, 1));
+                    imgIncrease.setOnClickListener(new IkramZayiIncreaseClickListener(txtIkramQuantity,
                             txtZayiQuantity, item, 0));
-                    imgDecrease.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda4(txtIkramQuantity, 0));
-                    llImgIncreaseZayi.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda1(imgIncreaseZayi, 2));
-                    llImgDecreaseZayi.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda1(imgDecreaseZayi, 3));
-                    imgIncreaseZayi.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda3(txtZayiQuantity,
+                    imgDecrease.setOnClickListener(new IkramZayiDecreaseClickListener(txtIkramQuantity, 0));
+                    llImgIncreaseZayi.setOnClickListener(new IkramZayiImageBoxClickListener(imgIncreaseZayi, 2));
+                    llImgDecreaseZayi.setOnClickListener(new IkramZayiImageBoxClickListener(imgDecreaseZayi, 3));
+                    imgIncreaseZayi.setOnClickListener(new IkramZayiIncreaseClickListener(txtZayiQuantity,
                             txtIkramQuantity, item, 1));
-                    imgDecreaseZayi.setOnClickListener(new QuickOrderCartInteractor$$ExternalSyntheticLambda4(txtZayiQuantity, 1));
-                    cancelButton.setOnClickListener(new QuickOrderFragment$$ExternalSyntheticLambda121(dialog, 27));
+                    imgDecreaseZayi.setOnClickListener(new IkramZayiDecreaseClickListener(txtZayiQuantity, 1));
+                    cancelButton.setOnClickListener(new QuickOrderDialogCancelClickListener(dialog, 27));
                     dialog.show();
                     // The analytics event is logged each time the dialog opens, whether or not it
                     // is confirmed.
@@ -551,7 +551,7 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                     // orderItems and the dialog.
                     confirmButton.setOnClickListener(new ReviewRating$$ExternalSyntheticLambda1(cartItemListener,
                             etProductNote, item, orderItems, dialog, 8));
-                    cancelButton.setOnClickListener(new QuickOrderFragment$$ExternalSyntheticLambda121(dialog, 29));
+                    cancelButton.setOnClickListener(new QuickOrderDialogCancelClickListener(dialog, 29));
                     dialog.show();
                 }
             });

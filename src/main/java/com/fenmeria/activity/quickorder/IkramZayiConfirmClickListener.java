@@ -4,25 +4,25 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.zzcl;
+import com.android.billingclient.api.QuickOrderCartPresenter;
 
 /**
  * OK of the ikram/zayi dialog: the two counts are applied to the line when together they do not
  * exceed its quantity, and the dialog closes.
  */
-public final class QuickOrderCartInteractor$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final class IkramZayiConfirmClickListener implements View.OnClickListener {
 
     private final QuickOrderCartInteractor interactor;
     private final TextView txtIkramQuantity;
     private final TextView txtZayiQuantity;
     private final OrderCartItem item;
     private final int mainQuantity;
-    private final zzcl presenter;
+    private final QuickOrderCartPresenter presenter;
     private final AlertDialog dialog;
 
-    public QuickOrderCartInteractor$$ExternalSyntheticLambda0(QuickOrderCartInteractor interactor, TextView txtIkramQuantity,
+    public IkramZayiConfirmClickListener(QuickOrderCartInteractor interactor, TextView txtIkramQuantity,
                                                             TextView txtZayiQuantity, OrderCartItem item, int mainQuantity,
-                                                            zzcl presenter, AlertDialog dialog) {
+                                                            QuickOrderCartPresenter presenter, AlertDialog dialog) {
         this.interactor = interactor;
         this.txtIkramQuantity = txtIkramQuantity;
         this.txtZayiQuantity = txtZayiQuantity;

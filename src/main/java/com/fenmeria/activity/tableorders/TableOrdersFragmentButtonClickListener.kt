@@ -20,8 +20,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.fenmeria.activity.ForwardClickListener
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.quickorder.OrderData
-import com.fenmeria.activity.quickorder.QuickOrderInteractorExternalSyntheticLambda6
-import com.fenmeria.activity.quickorder.QuickOrderInteractorExternalSyntheticLambda61
+import com.fenmeria.activity.quickorder.TableLendingCustomerPickedListener
+import com.fenmeria.activity.quickorder.TableQrSettingsClickListener
 import com.fenmeria.activity.report.ReportFragmentExternalSyntheticLambda19
 import com.fenmeria.activity.settings.CashUserSettingsDialogClickListener
 import com.fenmeria.calculationManager.CalculationHelper
@@ -47,12 +47,12 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.abs
 
 /**
- * One click listener shared by many controls of TableOrdersFragment; __id picks the action, and
+ * One click listener shared by many controls of TableOrdersFragment; actionId picks the action, and
  * any id not listed below falls to the else branch and clicks imgBtnChangeView.
  */
-class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrdersFragment, private val __id: Int) : View.OnClickListener {
-    override fun onClick(onClick: View) {
-        when (this.__id) {
+class TableOrdersFragmentButtonClickListener(private val fragment: TableOrdersFragment, private val actionId: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (this.actionId) {
             0 -> {
                 TableOrdersFragment.logger.userAction("MASA GORUNUMU DEGISTIRILDI (Kart/Liste)")
                 // Toggles between the card and list table layouts. A stored value matching neither
@@ -141,14 +141,14 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                     // If the order carries a discount, the user must confirm before the partial
                     // item quantities are set; the ids 2 and 3 tell the two buttons apart.
                     if (discountModel != null && discountModel.getAmount() > 0.0) {
-                        val builder2: AlertDialog.Builder =
+                        val dialogBuilder: AlertDialog.Builder =
                             AlertDialog.Builder(
                                 this.fragment.requireContext(),
                                 R.style.AlertDialogTheme
                             )
                         val dialogView: View = this.fragment.getLayoutInflater()
                             .inflate(R.layout.dialog_2button, null as ViewGroup?)
-                        builder2.setView(dialogView)
+                        dialogBuilder.setView(dialogView)
                         val messageTextView: TextView =
                             dialogView.findViewById<TextView>(R.id.txtMessage)
                         val yesButton: Button = dialogView.findViewById<Button>(R.id.confirm_button)
@@ -157,12 +157,12 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                             .getString(R.string.orderDiscountWarn))
                         yesButton.setText(LoginActivity.getStringResources().getString(R.string.next))
                         noButton.setText(LoginActivity.getStringResources().getString(R.string.cancel))
-                        val dialog: AlertDialog = builder2.create()
+                        val dialog: AlertDialog = dialogBuilder.create()
                         // Not cancelable, so the dialog closes only through one of its two
                         // buttons.
                         dialog.setCancelable(false)
-                        yesButton.setOnClickListener(TableOrdersFragmentExternalSyntheticLambda55(this.fragment, dialog, 2))
-                        noButton.setOnClickListener(TableOrdersFragmentExternalSyntheticLambda55(this.fragment, dialog, 3))
+                        yesButton.setOnClickListener(TableOrdersConfirmDialogClickListener(this.fragment, dialog, 2))
+                        noButton.setOnClickListener(TableOrdersConfirmDialogClickListener(this.fragment, dialog, 3))
                         // Showing a window for a finishing activity can fail, so the dialog is
                         // skipped then and the click has no effect.
                         if (!this.fragment.requireActivity().isFinishing()) {
@@ -182,11 +182,11 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
             }
 
             3 -> {
-                val builder3: StringBuilder =
+                val userActionText: StringBuilder =
                     StringBuilder().append("MASA(").append(this.fragment.selectedtable.tableName)
                 TableOrdersFragment.logger.userAction(
                     this.fragment.mainOrder.getId(),
-                    builder3.append(") ODE tiklandi").toString()
+                    userActionText.append(") ODE tiklandi").toString()
                 )
                 val payButton: Button = this.fragment.btnPay
                 payButton.setEnabled(false)
@@ -219,7 +219,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                             1,
                             LoginActivity.getStringResources().getString(R.string.selectCustomer)
                         )
-                        picker.listener = QuickOrderInteractorExternalSyntheticLambda6(
+                        picker.listener = TableLendingCustomerPickedListener(
                             tableOrdersInteractor,
                             AtomicReference(),
                             AtomicReference(),
@@ -273,7 +273,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                         noButton.setText(LoginActivity.getStringResources().getString(R.string.cancel))
                         val dialog: AlertDialog = creditBuilder.create()
                         yesButton.setOnClickListener(
-                            TableOrdersInteractorExternalSyntheticLambda14(
+                            PaymentWarningOkClickListener(
                                 tableOrdersInteractor, dialog, data, tableOrdersPresenter, activity, 0
                             )
                         )
@@ -301,7 +301,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                         noButton.setText(LoginActivity.getStringResources().getString(R.string.cancel))
                         val dialog: AlertDialog = changeBuilder.create()
                         yesButton.setOnClickListener(
-                            TableOrdersInteractorExternalSyntheticLambda14(
+                            PaymentWarningOkClickListener(
                                 tableOrdersInteractor, dialog, data, tableOrdersPresenter, activity, 1
                             )
                         )
@@ -326,11 +326,11 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
             }
 
             4 -> {
-                val builder4: StringBuilder =
+                val userActionText: StringBuilder =
                     StringBuilder().append("MASA(").append(this.fragment.selectedtable.tableName)
                 TableOrdersFragment.logger.userAction(
                     this.fragment.mainOrder.getId(),
-                    builder4.append(") ODEME YAP tiklandi").toString()
+                    userActionText.append(") ODEME YAP tiklandi").toString()
                 )
                 // Swaps the right-hand panel for the payment panel before the payment fields are
                 // filled in.
@@ -500,10 +500,10 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
             }
 
             5 -> {
-                val builder5: StringBuilder =
+                val userActionText: StringBuilder =
                     StringBuilder().append("MASA(").append(this.fragment.selectedtable.tableName)
                 TableOrdersFragment.logger.userAction(
-                    this.fragment.mainOrder.getId(), builder5.append(
+                    this.fragment.mainOrder.getId(), userActionText.append(
                         ") KDV  KALDIRILDI"
                     ).toString()
                 )
@@ -611,7 +611,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                             dialog
                         )
                     )
-                    settingsLayout.setOnClickListener(QuickOrderInteractorExternalSyntheticLambda61(2, activity))
+                    settingsLayout.setOnClickListener(TableQrSettingsClickListener(2, activity))
                     settingsImageButton.setOnClickListener(ForwardClickListener(settingsLayout, 15))
                     dialog.show()
                 } else {
@@ -631,7 +631,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                     yesButton.setText(LoginActivity.getStringResources().getString(R.string.help_video_for_online_order))
                     noButton.setText(LoginActivity.getStringResources().getString(R.string.cancel))
                     val dialog: AlertDialog = builder.create()
-                    yesButton.setOnClickListener(TableOrdersFragmentExternalSyntheticLambda55(this.fragment, dialog, 1))
+                    yesButton.setOnClickListener(TableOrdersConfirmDialogClickListener(this.fragment, dialog, 1))
                     noButton.setOnClickListener(ReportFragmentExternalSyntheticLambda19(dialog, 26))
                     dialog.show()
                 }

@@ -11,7 +11,7 @@ import com.fenmeria.model.Customer
 import com.fenmeria.services.CustomerServiceImpl
 
 /** Click handler of the delete dialogs; kind 0 deletes the shown customer, any other kind the selected ones. */
-class CustomerDetailActivityExternalSyntheticLambda38(
+class CustomerDeleteConfirmClickListener(
     val activity: CustomerDetailActivity,
     val dialog: AlertDialog,
     val kind: Int

@@ -14,7 +14,7 @@ import com.fenmeria.util.DynamicLinkUtil
 import java.net.URLEncoder
 
 /** Sends the created link by SMS (kinds 0 and 1) or by WhatsApp (other kinds) to the given phone number. */
-class CustomerDetailActivityExternalSyntheticLambda45(
+class OnlineOrderLinkMessageSender(
     val customer: Customer,
     val data: RestaurantData,
     val activity: CustomerDetailActivity,

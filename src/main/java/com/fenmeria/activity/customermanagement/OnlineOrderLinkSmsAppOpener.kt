@@ -11,7 +11,7 @@ import com.fenmeria.model.RestaurantData
 import com.fenmeria.util.DynamicLinkUtil
 
 /** Opens the default SMS app with the created link addressed to the customer. */
-class CustomerDetailActivityExternalSyntheticLambda49(
+class OnlineOrderLinkSmsAppOpener(
     val customer: Customer,
     val data: RestaurantData,
     val activity: CustomerDetailActivity,

@@ -8,7 +8,7 @@ import com.fenmeria.model.Customer
 import com.fenmeria.util.DynamicLinkUtil
 
 /** Shares the created link through the system chooser. */
-class CustomerDetailActivityExternalSyntheticLambda53(
+class OnlineOrderLinkShareListener(
     val customer: Customer,
     val activity: CustomerDetailActivity,
     val kind: Int

@@ -11,7 +11,7 @@ import com.fenmeria.model.AppData
 import com.fenmeria.model.Customer
 
 /** Configures the customer detail tabs and adds a newly selected address to the address list. */
-class CustomerDetailActivityExternalSyntheticLambda8(
+class CustomerDetailTabAndAddressCallbacks(
     val kind: Int,
     val activity: CustomerDetailActivity
 ) : CustomerAddressListener, TabLayoutMediator.TabConfigurationStrategy {

@@ -127,7 +127,7 @@ class MealDetailActivityOnCreate7(
                     // Id 8 makes cancel reset the unit spinner to position 0 and dismiss this
                     // dialog.
                     button2.setOnClickListener(
-                        MealDetailActivityExternalSyntheticLambda14(activity, dialog, 8)
+                        MealDetailDialogActions(activity, dialog, 8)
                     )
                     dialog.show()
                 } else if (unitType == LoginActivity.getStringResources().getString(R.string.vtd_dialog_edit)) {
@@ -223,7 +223,7 @@ class MealDetailActivityOnCreate7(
                     // Id 9 falls to the click handler's default branch, which logs, resets the
                     // unit spinner and dismisses the dialog.
                     button5.setOnClickListener(
-                        MealDetailActivityExternalSyntheticLambda14(activity, dialog2, 9)
+                        MealDetailDialogActions(activity, dialog2, 9)
                     )
                     dialog2.show()
                 }

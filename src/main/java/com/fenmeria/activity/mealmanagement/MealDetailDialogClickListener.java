@@ -5,13 +5,13 @@ import android.view.View;
 
 /**
  * The buttons of the meal detail screen's dialogs (add-image choice, delete confirmation); the
- * work for each kind is done by MealDetailActivityExternalSyntheticLambda14.
+ * work for each kind is done by MealDetailDialogActions.
  */
 public class MealDetailDialogClickListener implements View.OnClickListener {
-    private final MealDetailActivityExternalSyntheticLambda14 action;
+    private final MealDetailDialogActions action;
 
     public MealDetailDialogClickListener(MealDetailActivity activity, AlertDialog dialog, int kind) {
-        this.action = new MealDetailActivityExternalSyntheticLambda14(activity, dialog, kind);
+        this.action = new MealDetailDialogActions(activity, dialog, kind);
     }
 
     public MealDetailDialogClickListener(AlertDialog dialog, MealDetailActivity activity, int kind) {

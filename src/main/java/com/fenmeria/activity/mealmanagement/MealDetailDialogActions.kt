@@ -15,7 +15,7 @@ import com.fenmeria.util.GuiUtil
 import com.fenmeria.util.Util
 import org.slf4j.Logger
 
-class MealDetailActivityExternalSyntheticLambda14(
+class MealDetailDialogActions(
     private val alertDialog: AlertDialog,
     private val mealDetailActivity: MealDetailActivity,
     private val classId: Int

@@ -187,7 +187,7 @@ public class MealDetailActivity extends AppCompatActivity implements AdminMealIt
 
         cashRegisterViewPager.setAdapter(new MealDetailPagerAdapter(position -> pages[position]));
         new TabLayoutMediator(tabMealDetail, cashRegisterViewPager,
-                new MealDetailActivityExternalSyntheticLambda1(this, 0)).attach();
+                new MealDetailTabAndMealCallbacks(this, 0)).attach();
 
         AppData.mAdminMealItemObservers.clear();
         AppData.mAdminMealItemObservers.add(this);

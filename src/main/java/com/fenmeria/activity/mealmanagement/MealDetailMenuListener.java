@@ -7,10 +7,10 @@ import com.fenmeria.model.Meal;
  * kind 1 for a stored meal, 2 for a new one.
  */
 public class MealDetailMenuListener implements MealOptionFragment.MealContentListener {
-    private final MealDetailActivityExternalSyntheticLambda1 target;
+    private final MealDetailTabAndMealCallbacks target;
 
     public MealDetailMenuListener(MealDetailActivity activity, int kind) {
-        this.target = new MealDetailActivityExternalSyntheticLambda1(activity, kind);
+        this.target = new MealDetailTabAndMealCallbacks(activity, kind);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.fenmeria.model.Meal
  * This is the tab configuration strategy for a TabLayoutMediator over the meal detail pages.
  * classId has no effect on tab titles.
  */
-class MealDetailActivityExternalSyntheticLambda1(
+class MealDetailTabAndMealCallbacks(
     private val mealDetailActivity: MealDetailActivity,
     private val classId: Int
 ) : TabLayoutMediator.TabConfigurationStrategy {

@@ -203,8 +203,8 @@ public class MealDetailActivity extends AppCompatActivity implements AdminMealIt
         } catch (Throwable e) {
             log.error("onCreate error. " + Util.getErrorAndShowMsg(e, this));
         }
-        spnMealCategory.setOnItemSelectedListener(new MealDetailActivityOnCreate7(this, 0));
-        spnUnitType.setOnItemSelectedListener(new MealDetailActivityOnCreate7(this, 1));
+        spnMealCategory.setOnItemSelectedListener(new MealDetailSpinnerListener(this, 0));
+        spnUnitType.setOnItemSelectedListener(new MealDetailSpinnerListener(this, 1));
 
         btnCancelMeal.setOnClickListener(new MealDetailClickListener(this, 1));
         imgPrintBarcode.setOnClickListener(new MealDetailClickListener(this, 0));

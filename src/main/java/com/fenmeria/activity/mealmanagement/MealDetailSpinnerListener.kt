@@ -25,7 +25,7 @@ import org.slf4j.Logger
  * This is the item-selected listener for two spinners. classId 0 handles the meal category
  * spinner; any other value handles the unit type spinner.
  */
-class MealDetailActivityOnCreate7(
+class MealDetailSpinnerListener(
     private val activity: MealDetailActivity,
     private val classId: Int
 ) : AdapterView.OnItemSelectedListener {

@@ -1843,7 +1843,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
             cardUserSales.setOnClickListener(clickListener)
             cardStockMangement.setOnClickListener(clickListener)
 
-            pieUserSales.setOnChartValueSelectedListener(ReportFragment3(this))
+            pieUserSales.setOnChartValueSelectedListener(ReportEndDateAndUserPieListener(this))
 
             val datePickerReportStartDateTime =
                 CustomDateTimePicker(
@@ -1867,7 +1867,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
             val datePickerReportEndDateTime =
                 CustomDateTimePicker(
                     getActivity(),
-                    ReportFragment3(this),
+                    ReportEndDateAndUserPieListener(this),
                     endCalendar, LoginActivity.getStringResources().getString(R.string.report44)
                 )
 

@@ -14,7 +14,7 @@ import java.util.Locale
  * when they show, else the open detail), and the user-sales pie's selection listener (a slice
  * is only logged). Either way the begin-date button, disabled while the picker was open, works again.
  */
-class ReportFragment3(private val fragment: ReportFragment) :
+class ReportEndDateAndUserPieListener(private val fragment: ReportFragment) :
     `CustomDateTimePicker$ICustomDateTimeListener`, OnChartValueSelectedListener {
 
     override fun onSet(calendarSelected: Calendar, year: Int, monthNumber: Int, day: Int, hour24: Int, min: Int) {

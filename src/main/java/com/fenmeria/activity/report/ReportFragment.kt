@@ -1883,7 +1883,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
             ibtnReportExportExcel.setOnClickListener(ReportFragmentOnClickListener(this, 7))
 
-            btnHelpReportMain.setOnTouchListener(ReportFragment6(this, 0))
+            btnHelpReportMain.setOnTouchListener(ReportHelpButtonDragListener(this, 0))
 
             btnHelpReportMain.setOnClickListener(ReportFragmentOnClickListener(this, 8))
         } catch (e: Throwable) {

@@ -11,7 +11,7 @@ import kotlin.math.abs
  * the button and the finger in the fragment's dX/dY, and each move places the button under the
  * finger. A touch that does not move stays a click.
  */
-class ReportFragment6(private val fragment: ReportFragment, private val classId: Int) : View.OnTouchListener {
+class ReportHelpButtonDragListener(private val fragment: ReportFragment, private val classId: Int) : View.OnTouchListener {
 
     private var downRawX = 0f
     private var downRawY = 0f

@@ -22,7 +22,7 @@ import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.quickorder.OrderData
 import com.fenmeria.activity.quickorder.QuickOrderInteractorExternalSyntheticLambda6
 import com.fenmeria.activity.quickorder.QuickOrderInteractorExternalSyntheticLambda61
-import com.fenmeria.activity.report.ReportFragmentExternalSyntheticLambda19
+import com.fenmeria.activity.report.DialogCancelClickListener
 import com.fenmeria.activity.settings.CashUserSettingsDialogClickListener
 import com.fenmeria.calculationManager.CalculationHelper
 import com.fenmeria.calculationManager.OrderAmountsResult
@@ -277,7 +277,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                                 tableOrdersInteractor, dialog, data, tableOrdersPresenter, activity, 0
                             )
                         )
-                        noButton.setOnClickListener(ReportFragmentExternalSyntheticLambda19(dialog, 29))
+                        noButton.setOnClickListener(DialogCancelClickListener(dialog, 29))
                         dialog.show()
                         return
                     }
@@ -305,7 +305,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                                 tableOrdersInteractor, dialog, data, tableOrdersPresenter, activity, 1
                             )
                         )
-                        noButton.setOnClickListener(ReportFragmentExternalSyntheticLambda19(dialog, 1))
+                        noButton.setOnClickListener(DialogCancelClickListener(dialog, 1))
                         dialog.show()
                         return
                     }
@@ -632,7 +632,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                     noButton.setText(LoginActivity.getStringResources().getString(R.string.cancel))
                     val dialog: AlertDialog = builder.create()
                     yesButton.setOnClickListener(TableOrdersFragmentExternalSyntheticLambda55(this.fragment, dialog, 1))
-                    noButton.setOnClickListener(ReportFragmentExternalSyntheticLambda19(dialog, 26))
+                    noButton.setOnClickListener(DialogCancelClickListener(dialog, 26))
                     dialog.show()
                 }
                 return

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Cancel button of a dialog: every classId closes the dialog it was given.
  */
-public final class ReportFragmentExternalSyntheticLambda19 implements View.OnClickListener {
+public final class DialogCancelClickListener implements View.OnClickListener {
     public final int classId;
     public final Dialog dialog;
 
-    public ReportFragmentExternalSyntheticLambda19(Dialog dialog, int classId) {
+    public DialogCancelClickListener(Dialog dialog, int classId) {
         this.dialog = dialog;
         this.classId = classId;
     }

@@ -1,7 +1,7 @@
 package com.fenmeria.util.timeutil;
 
 import com.google.firebase.functions.FirebaseFunctions;
-import com.fenmeria.activity.mealmanagement.MealOptionFragment$$ExternalSyntheticLambda7;
+import com.fenmeria.activity.mealmanagement.ServerTimeContinuation;
 import com.fenmeria.model.Constants;
 
 import okhttp3.OkHttpClient;
@@ -33,7 +33,7 @@ public abstract class TimeUtil {
       FirebaseFunctions.getInstance()
           .getHttpsCallable("getTime")
           .call()
-          .continueWith(new MealOptionFragment$$ExternalSyntheticLambda7(callback, 22));
+          .continueWith(new ServerTimeContinuation(callback, 22));
     }
   }
 }

@@ -11,11 +11,11 @@ import java.util.Map;
  * A continuation serving several call sites, picked by classId. 22: the result of the "getTime"
  * callable function (TimeUtil.fetchTimeOnce), whose "time" value goes to the TimeCallback.
  */
-public final class MealOptionFragment$$ExternalSyntheticLambda7 implements Continuation<HttpsCallableResult, Object> {
+public final class ServerTimeContinuation implements Continuation<HttpsCallableResult, Object> {
     private final Object target;
     private final int classId;
 
-    public MealOptionFragment$$ExternalSyntheticLambda7(Object target, int classId) {
+    public ServerTimeContinuation(Object target, int classId) {
         this.target = target;
         this.classId = classId;
     }

@@ -22,7 +22,7 @@ import jxl.biff.drawing.Chart;
  * matching listener in MenuOptionContentFragment and works on its public fields and the shared
  * AppData state.
  */
-public final class MenuOptionContentFragment$$ExternalSyntheticLambda1 implements View.OnClickListener {
+public final class MenuOptionContentClickListener implements View.OnClickListener {
     // Selects which of the fragment's click handlers runs
     public final int classId;
     public final MenuOptionContentFragment fragment;
@@ -31,7 +31,7 @@ public final class MenuOptionContentFragment$$ExternalSyntheticLambda1 implement
      * i becomes classId. Values 0 to 8 map to the cases below, and any other value falls to
      * default.
      */
-    public MenuOptionContentFragment$$ExternalSyntheticLambda1(MenuOptionContentFragment menuOptionContentFragment, int i) {
+    public MenuOptionContentClickListener(MenuOptionContentFragment menuOptionContentFragment, int i) {
         this.classId = i;
         this.fragment = menuOptionContentFragment;
     }

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
-import com.fenmeria.activity.report.ReportFragment$$ExternalSyntheticLambda3;
+import com.fenmeria.activity.report.CarouselUserClickListener;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.User;
 
@@ -70,7 +70,7 @@ public final class CarouselPicker$CarouselViewAdapter extends PagerAdapter {
             imageView.setImageResource(item.drawable);
             tvText.setText(users.getUsername());
         }
-        imageView.setOnClickListener(new ReportFragment$$ExternalSyntheticLambda3(this, users));
+        imageView.setOnClickListener(new CarouselUserClickListener(this, users));
         itemView.setTag(position);
 
         container.addView(itemView);

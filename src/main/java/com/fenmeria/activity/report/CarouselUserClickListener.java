@@ -13,12 +13,12 @@ import java.util.ArrayList;
  * A user card of the login carousel was tapped: tells the carousel observers (the login screens)
  * which user was picked.
  */
-public final class ReportFragment$$ExternalSyntheticLambda3 implements View.OnClickListener {
+public final class CarouselUserClickListener implements View.OnClickListener {
 
     public final CarouselPicker$CarouselViewAdapter f$0;
     public final User f$1;
 
-    public ReportFragment$$ExternalSyntheticLambda3(CarouselPicker$CarouselViewAdapter adapter, User user) {
+    public CarouselUserClickListener(CarouselPicker$CarouselViewAdapter adapter, User user) {
         this.f$0 = adapter;
         this.f$1 = user;
     }

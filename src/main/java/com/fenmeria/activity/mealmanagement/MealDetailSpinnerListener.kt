@@ -105,18 +105,18 @@ class MealDetailSpinnerListener(
                     builder.setCustomTitle(textView)
                     val editText =
                         dialogView.findViewById<View?>(R.id.txtMealCategory) as EditText
-                    val button = dialogView.findViewById<View?>(R.id.confirm_button) as Button
-                    val button2 = dialogView.findViewById<View?>(R.id.cancel_button) as Button
-                    button.setText(
+                    val okButton = dialogView.findViewById<View?>(R.id.confirm_button) as Button
+                    val cancelButton = dialogView.findViewById<View?>(R.id.cancel_button) as Button
+                    okButton.setText(
                         LoginActivity.getStringResources().getString(R.string.ok)
                     )
-                    button2.setText(
+                    cancelButton.setText(
                         LoginActivity.getStringResources().getString(R.string.cancel)
                     )
                     // The dialog is created before the buttons are wired so their listeners can
                     // capture and dismiss it.
                     val dialog = builder.create()
-                    button.setOnClickListener(
+                    okButton.setOnClickListener(
                         LoginActivityClickListener(
                             activity,
                             15,
@@ -126,47 +126,47 @@ class MealDetailSpinnerListener(
                     )
                     // Id 8 makes cancel reset the unit spinner to position 0 and dismiss this
                     // dialog.
-                    button2.setOnClickListener(
+                    cancelButton.setOnClickListener(
                         MealDetailDialogActions(activity, dialog, 8)
                     )
                     dialog.show()
                 } else if (unitType == LoginActivity.getStringResources().getString(R.string.vtd_dialog_edit)) {
-                    val builder2 = AlertDialog.Builder(
+                    val builder = AlertDialog.Builder(
                         activity,
                         R.style.AlertDialogTheme
                     )
-                    val dialogView2 = activity.layoutInflater.inflate(
+                    val dialogView = activity.layoutInflater.inflate(
                         R.layout.dialog_updateunittype,
                         null
                     )
-                    builder2.setView(dialogView2)
-                    val textView2 = TextView(activity)
-                    textView2.setText(
+                    builder.setView(dialogView)
+                    val textView = TextView(activity)
+                    textView.setText(
                         LoginActivity.getStringResources().getString(R.string.EditUnit1)
                     )
-                    textView2.setGravity(17)
+                    textView.setGravity(17)
                     if (Build.VERSION.SDK_INT >= 26) {
-                        textView2.setTypeface(
+                        textView.setTypeface(
                             ServiceUtilExternalSyntheticApiModelOutline0.m(
                                 LoginActivity.getStringResources()
                             ), 1
                         )
                     }
-                    textView2.setTextSize(18.0f)
+                    textView.setTextSize(18.0f)
                     // This runs after the API 26 branch, so on every version the title ends up in
                     // the default typeface in bold.
-                    textView2.setTypeface(null, 1)
-                    builder2.setCustomTitle(textView2)
-                    val button3 = dialogView2.findViewById<View?>(R.id.btnUpdatea) as Button
-                    val button4 = dialogView2.findViewById<View?>(R.id.btnDeletea) as Button
-                    val button5 = dialogView2.findViewById<View?>(
+                    textView.setTypeface(null, 1)
+                    builder.setCustomTitle(textView)
+                    val updateButton = dialogView.findViewById<View?>(R.id.btnUpdatea) as Button
+                    val deleteButton = dialogView.findViewById<View?>(R.id.btnDeletea) as Button
+                    val cancelButton = dialogView.findViewById<View?>(
                         R.id.btnCancela
                     ) as Button
                     // This list holds unit names in the order the service returns them. The
                     // spinner adapter and CustomerPicker1 share it, so spinner positions index
                     // this list.
-                    val arrayList = ArrayList<String?>()
-                    val spinner3 = dialogView2.findViewById<View?>(
+                    val unitNames = ArrayList<String?>()
+                    val unitSpinner = dialogView.findViewById<View?>(
                         R.id.spn_update_unit
                     ) as Spinner
                     var unitTypeList: List<UnitType>? = null
@@ -181,51 +181,51 @@ class MealDetailSpinnerListener(
                         return
                     }
                     for (type in unitTypeList!!) {
-                        arrayList.add(type.unitName)
+                        unitNames.add(type.unitName)
                     }
-                    val editText2 = dialogView2.findViewById<View?>(
+                    val unitNameEdit = dialogView.findViewById<View?>(
                         R.id.edit_update_unit
                     ) as EditText
                     val arrayAdapter = ArrayAdapter(
                         activity,
                         R.layout.spinner_dd_etxt_phone,
-                        arrayList
+                        unitNames
                     )
                     arrayAdapter.setDropDownViewResource(R.layout.spinnner_text_phone)
-                    spinner3.setAdapter(arrayAdapter)
-                    button4.setText(
+                    unitSpinner.setAdapter(arrayAdapter)
+                    deleteButton.setText(
                         LoginActivity.getStringResources().getString(R.string.delete)
                     )
-                    button5.setText(
+                    cancelButton.setText(
                         LoginActivity.getStringResources().getString(R.string.cancel)
                     )
-                    button3.setText(
+                    updateButton.setText(
                         LoginActivity.getStringResources().getString(R.string.update)
                     )
-                    val dialog2 = builder2.create()
-                    spinner3.setOnItemSelectedListener(CustomerPicker1(editText2, arrayList, 2))
-                    button4.setOnClickListener(
+                    val dialog = builder.create()
+                    unitSpinner.setOnItemSelectedListener(CustomerPicker1(unitNameEdit, unitNames, 2))
+                    deleteButton.setOnClickListener(
                         LoginActivityClickListener(
                             activity,
                             16,
-                            spinner3,
-                            dialog2
+                            unitSpinner,
+                            dialog
                         )
                     )
-                    button3.setOnClickListener(
+                    updateButton.setOnClickListener(
                         ReviewRatingClickListener(
                             activity,
-                            editText2,
-                            spinner3,
-                            dialog2, 6
+                            unitNameEdit,
+                            unitSpinner,
+                            dialog, 6
                         )
                     )
                     // Id 9 falls to the click handler's default branch, which logs, resets the
                     // unit spinner and dismisses the dialog.
-                    button5.setOnClickListener(
-                        MealDetailDialogActions(activity, dialog2, 9)
+                    cancelButton.setOnClickListener(
+                        MealDetailDialogActions(activity, dialog, 9)
                     )
-                    dialog2.show()
+                    dialog.show()
                 }
             }
         }

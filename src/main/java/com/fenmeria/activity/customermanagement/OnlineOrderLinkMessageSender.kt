@@ -28,13 +28,13 @@ class OnlineOrderLinkMessageSender(
     constructor(customer: Customer, data: RestaurantData, phone: String, activity: CustomerDetailActivity, kind: Int) :
         this(customer, data, activity, phone, kind)
 
-    override fun onResult(str: String) {
+    override fun onResult(link: String) {
         when (kind) {
             0 -> {
                 // "\\n" is a backslash followed by n, not a line break, so the SMS text carries
                 // those two characters.
                 val message = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
-                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\\n" + str + "\\n " + data.name +
+                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\\n" + link + "\\n " + data.name +
                     "\\n " + LoginActivity.getStringResources().getString(R.string.smsinfo) + " " + data.phoneNumber
                 activity.log.info("CustomerDetailActivity -> sendOnlineOrderSms -> AsyncTaskNetGSM")
                 // Kinds 0 and 1 build the same message and send it the same way.
@@ -43,7 +43,7 @@ class OnlineOrderLinkMessageSender(
             }
             1 -> {
                 val message = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
-                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\\n" + str + "\\n " + data.name +
+                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\\n" + link + "\\n " + data.name +
                     "\\n " + LoginActivity.getStringResources().getString(R.string.smsinfo) + " " + data.phoneNumber
                 activity.log.info("CustomerDetailActivity -> sendOnlineOrderSms -> AsyncTaskNetGSM")
                 SmsUtil.AsyncTaskNetGSM(message, phone, activity).execute()
@@ -53,7 +53,7 @@ class OnlineOrderLinkMessageSender(
                 // The WhatsApp text uses real CRLF line breaks and, unlike the SMS text, has no
                 // smsinfo line or restaurant phone number.
                 val message = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
-                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\r\n" + str + "\r\n " + data.name
+                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\r\n" + link + "\r\n " + data.name
                 val intent = Intent("android.intent.action.VIEW")
                 // The number is "+" + countryCode + phone; for example, countryCode "90" and phone
                 // "5551234567" give +905551234567. URLEncoder turns spaces into "+" and CRLF into
@@ -73,7 +73,7 @@ class OnlineOrderLinkMessageSender(
             }
             else -> {
                 val message = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
-                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\r\n" + str + "\r\n " + data.name
+                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\r\n" + link + "\r\n " + data.name
                 val intent = Intent("android.intent.action.VIEW")
                 intent.data = Uri.parse("http://api.whatsapp.com/send?phone=+" + customer.countryCode + phone +
                     "&text=" + URLEncoder.encode(message, "UTF-8"))

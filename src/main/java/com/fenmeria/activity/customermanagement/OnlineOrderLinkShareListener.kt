@@ -14,17 +14,17 @@ class OnlineOrderLinkShareListener(
     val kind: Int
 ) : DynamicLinkUtil.OnResultListener {
 
-    override fun onResult(str: String) {
+    override fun onResult(link: String) {
         when (kind) {
             0 -> {
                 // Unlike the SMS and WhatsApp texts, the shared text ends at the link and has no
                 // restaurant name.
-                val sb = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
-                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\n" + str
+                val shareText = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
+                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\n" + link
                 val intent = Intent("android.intent.action.SEND")
                 intent.type = "text/plain"
                 intent.putExtra("android.intent.extra.SUBJECT", LoginActivity.getStringResources().getString(R.string.shareorderDetail))
-                intent.putExtra("android.intent.extra.TEXT", sb)
+                intent.putExtra("android.intent.extra.TEXT", shareText)
                 // The chooser lets the user pick any app that accepts text/plain.
                 activity.startActivity(Intent.createChooser(intent, LoginActivity.getStringResources().getString(R.string.shareAppChooseOne)))
                 // This line is logged after startActivity returns, not after the user picks a
@@ -34,13 +34,13 @@ class OnlineOrderLinkShareListener(
             }
             else -> {
                 // This branch is identical to kind 0.
-                val sb2 = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
-                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\n" + str
-                val intent2 = Intent("android.intent.action.SEND")
-                intent2.type = "text/plain"
-                intent2.putExtra("android.intent.extra.SUBJECT", LoginActivity.getStringResources().getString(R.string.shareorderDetail))
-                intent2.putExtra("android.intent.extra.TEXT", sb2)
-                activity.startActivity(Intent.createChooser(intent2, LoginActivity.getStringResources().getString(R.string.shareAppChooseOne)))
+                val shareText = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
+                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\n" + link
+                val intent = Intent("android.intent.action.SEND")
+                intent.type = "text/plain"
+                intent.putExtra("android.intent.extra.SUBJECT", LoginActivity.getStringResources().getString(R.string.shareorderDetail))
+                intent.putExtra("android.intent.extra.TEXT", shareText)
+                activity.startActivity(Intent.createChooser(intent, LoginActivity.getStringResources().getString(R.string.shareAppChooseOne)))
                 activity.log.info("CustomerDetailActivity -> shareOnlineOrderAddress -> URL Created")
                 return
             }

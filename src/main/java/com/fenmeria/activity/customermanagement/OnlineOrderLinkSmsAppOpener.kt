@@ -18,19 +18,19 @@ class OnlineOrderLinkSmsAppOpener(
     val kind: Int
 ) : DynamicLinkUtil.OnResultListener {
 
-    override fun onResult(str: String) {
+    override fun onResult(link: String) {
         when (kind) {
             0 -> {
-                val str2 = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
-                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\n" + str + "\n " + data.name
+                val message = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
+                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\n" + link + "\n " + data.name
                 val intent = Intent("android.intent.action.SEND")
                 intent.type = "text/plain"
-                intent.putExtra("android.intent.extra.TEXT", str2)
+                intent.putExtra("android.intent.extra.TEXT", message)
                 // "address" and "sms_body" are read by SMS apps, while EXTRA_TEXT serves other
                 // ACTION_SEND handlers. The number comes from customer.phone with the country code
                 // prefixed.
                 intent.putExtra("address", "+" + customer.countryCode + customer.phone)
-                intent.putExtra("sms_body", str2)
+                intent.putExtra("sms_body", message)
                 // This returns null when no default SMS app is set; the intent is then left
                 // unpinned, and any ACTION_SEND handler may take it.
                 val defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(activity)
@@ -48,20 +48,20 @@ class OnlineOrderLinkSmsAppOpener(
             }
             else -> {
                 // This branch is identical to kind 0.
-                val str3 = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
-                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\n" + str + "\n " + data.name
-                val intent2 = Intent("android.intent.action.SEND")
-                intent2.type = "text/plain"
-                intent2.putExtra("android.intent.extra.TEXT", str3)
-                intent2.putExtra("address", "+" + customer.countryCode + customer.phone)
-                intent2.putExtra("sms_body", str3)
-                val defaultSmsPackage2 = Telephony.Sms.getDefaultSmsPackage(activity)
-                if (defaultSmsPackage2 != null) {
-                    intent2.setPackage(defaultSmsPackage2)
+                val message = LoginActivity.getStringResources().getString(R.string.sms1) + " " + customer.name + ", " +
+                    LoginActivity.getStringResources().getString(R.string.sms2) + "..\n" + link + "\n " + data.name
+                val intent = Intent("android.intent.action.SEND")
+                intent.type = "text/plain"
+                intent.putExtra("android.intent.extra.TEXT", message)
+                intent.putExtra("address", "+" + customer.countryCode + customer.phone)
+                intent.putExtra("sms_body", message)
+                val defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(activity)
+                if (defaultSmsPackage != null) {
+                    intent.setPackage(defaultSmsPackage)
                 }
                 try {
-                    activity.startActivity(intent2)
-                } catch (e2: Throwable) {
+                    activity.startActivity(intent)
+                } catch (e: Throwable) {
                     Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.nosupportsms), 0).show()
                 }
                 return

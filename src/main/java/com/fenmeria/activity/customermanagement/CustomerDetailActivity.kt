@@ -783,8 +783,8 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
         // "50" was entered as decimals resets them to "00". An empty field clears the decimals and
         // disables btnCashPayment.
         tvCashPaymentAmount.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 if (charSequence.length == 0) {
                     tvCashPaymentAmountDecimal.setText("")
                     btnCashPayment.isEnabled = false
@@ -800,7 +800,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
         // position 0 before any change, the field is first set to "0"; the tag marks that text
         // as set from code, so it neither comes back here nor recomputes the totals.
         tvCashPaymentAmountDecimal.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
                 if (tvCashPaymentAmountDecimal.selectionStart == 0 && tvCashPaymentAmountDecimal.tag == null) {
                     tvCashPaymentAmountDecimal.tag = "0"
                     tvCashPaymentAmountDecimal.setText("0")
@@ -808,13 +808,13 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                 }
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {}
         })
         // Same rules as the cash field, applied to the credit fields and btnCreditPayment.
         tvCreditPaymentAmount.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 if (charSequence.length == 0) {
                     tvCreditPaymentAmountDecimal.setText("")
                     btnCreditPayment.isEnabled = false
@@ -827,7 +827,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
             override fun afterTextChanged(editable: Editable) {}
         })
         tvCreditPaymentAmountDecimal.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
                 if (tvCreditPaymentAmountDecimal.selectionStart == 0 && tvCreditPaymentAmountDecimal.tag == null) {
                     tvCreditPaymentAmountDecimal.tag = "0"
                     tvCreditPaymentAmountDecimal.setText("0")
@@ -835,7 +835,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                 }
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {}
         })
         // Each amount field recomputes the amount paid, the amount left and the change.
@@ -3061,12 +3061,12 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                 Toast.makeText(this, LoginActivity.getStringResources().getString(R.string.AddressEmptyAlert), Toast.LENGTH_SHORT).show()
                 log.info("CustomerDetailActivity-> address is empty")
             } else if (address.contains("http")) {
-                val intent1 = Intent(Intent.ACTION_VIEW)
-                intent1.data = Uri.parse(extractLinks(address))
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(extractLinks(address))
                 // A null result means no app can open the URI. A toast is shown instead of letting
                 // startActivity throw.
-                if (intent1.resolveActivity(packageManager) != null) {
-                    startActivity(intent1)
+                if (intent.resolveActivity(packageManager) != null) {
+                    startActivity(intent)
                 } else {
                     Toast.makeText(this, LoginActivity.getStringResources().getString(R.string.noMap), Toast.LENGTH_LONG).show()
                 }

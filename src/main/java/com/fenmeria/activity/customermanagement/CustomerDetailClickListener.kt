@@ -519,7 +519,7 @@ class CustomerDetailClickListener(
                                         // This counter is separate from i, so the "last option"
                                         // check is counted over the option list alone and not over
                                         // products.
-                                        var i1 = 0
+                                        var optionIndex = 0
                                         for (orderItemOption: OrderItemOption in orderItem.orderItemOptionList.orEmpty()) {
                                             if (!names.contains(orderItemOption.propItemName)) {
                                                 names.add(orderItemOption.propItemName)
@@ -527,7 +527,7 @@ class CustomerDetailClickListener(
                                                     .append(orderItemOption.propItemName)
                                                     .append("\n")
                                             }
-                                            if (i1 == orderItem.orderItemOptionList.size - 1) {
+                                            if (optionIndex == orderItem.orderItemOptionList.size - 1) {
                                                 if (orderItemOption.propPrice > 0.0) {
                                                     optionsprice += orderItemOption.propPrice / 100 * quantity
                                                     options.append("     ->")
@@ -558,7 +558,7 @@ class CustomerDetailClickListener(
                                                     .append(orderItemOption.propName)
                                                     .append("\n")
                                             }
-                                            i1++
+                                            optionIndex++
                                         }
                                     }
                                 }
@@ -899,10 +899,10 @@ class CustomerDetailClickListener(
             else -> {
                 // The soft keyboard is hidden first, so the forwarded add or update click runs
                 // with the keyboard closed.
-                val view2 = activity.getCurrentFocus()
-                if (view2 != null) {
+                val focusedView = activity.getCurrentFocus()
+                if (focusedView != null) {
                     (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
-                        view2.getWindowToken(),
+                        focusedView.getWindowToken(),
                         0
                     )
                 }

@@ -45,7 +45,7 @@ public final class StockManagementTextWatcher implements TextWatcher {
                 if (editable.toString().contains("-")) {
                     LoginActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.tvStockAmount, R.string.stock_amount_to_be_issued);
                 }
-                int i2 = 0;
+                int currentStock = 0;
                 // In single mode, the typed amount is added to the meal's stored stock, as shown in
                 // tvcurrentStockQuantity: stock 10 and "-3" give 7. A null meal leaves the views
                 // unchanged.
@@ -53,7 +53,7 @@ public final class StockManagementTextWatcher implements TextWatcher {
                     Meal meal = stockManagementFragment.stockMeal;
                     if (meal != null) {
                         if (meal.getStockNumber() != null) {
-                            i2 = ResultKt.safetyParseInt(stockManagementFragment.tvcurrentStockQuantity.getText().toString());
+                            currentStock = ResultKt.safetyParseInt(stockManagementFragment.tvcurrentStockQuantity.getText().toString());
                         }
                         // Accepts optionally signed numbers only.
                         if (editable.toString().equals("") || !editable.toString().matches("-?\\d+(\\.\\d+)?")) {
@@ -63,8 +63,8 @@ public final class StockManagementTextWatcher implements TextWatcher {
                         }
                         ResultKt.safetyParseInt(stockManagementFragment.tvcurrentStockQuantity.getText().toString());
                         ResultKt.safetyParseInt(stockManagementFragment.txtStockQuantity.getText().toString());
-                        int safetyParseInt2 = ResultKt.safetyParseInt(editable.toString()) + i2;
-                        stockManagementFragment.tvlastStockQuantity.setText(String.valueOf(safetyParseInt2));
+                        int newStock = ResultKt.safetyParseInt(editable.toString()) + currentStock;
+                        stockManagementFragment.tvlastStockQuantity.setText(String.valueOf(newStock));
                         return;
                     }
                     return;
@@ -88,23 +88,23 @@ public final class StockManagementTextWatcher implements TextWatcher {
         }
     }
 
-    private void beforeTextChangedStock3(CharSequence charSequence, int i, int i2, int i3) {
+    private void beforeTextChangedStock3(CharSequence charSequence, int start, int count, int after) {
     }
 
-    private void beforeTextChangedStock5(CharSequence charSequence, int i, int i2, int i3) {
+    private void beforeTextChangedStock5(CharSequence charSequence, int start, int count, int after) {
     }
 
-    private void onTextChangedStock3(CharSequence charSequence, int i, int i2, int i3) {
+    private void onTextChangedStock3(CharSequence charSequence, int start, int before, int count) {
     }
 
-    private void onTextChangedStock5(CharSequence charSequence, int i, int i2, int i3) {
+    private void onTextChangedStock5(CharSequence charSequence, int start, int before, int count) {
     }
 
     /**
      * Neither id needs work before or during a change; only afterTextChanged acts.
      */
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         switch (this.classId) {
             case 0:
                 return;
@@ -114,7 +114,7 @@ public final class StockManagementTextWatcher implements TextWatcher {
     }
 
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         switch (this.classId) {
             case 0:
                 return;

@@ -122,7 +122,7 @@ public final class MealContentAdapter extends BaseExpandableListAdapter {
         // The extra price is stored in hundredths: 250 becomes 2.5 before formatting. A zero or
         // negative extra shows only the property name.
         if (content.getExtraPrice() > 0) {
-            String formattedExtraPrice = Util.FormatDecimal((double) content.getExtraPrice() / 100);
+            String formattedExtraPrice = Util.FormatDecimal(content.getExtraPrice() / 100);
 
             // The currency symbol placement follows the locale: "( +symbol amount )" or "( +amount
             // symbol )".

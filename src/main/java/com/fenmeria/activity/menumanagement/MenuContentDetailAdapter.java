@@ -202,7 +202,7 @@ public final class MenuContentDetailAdapter extends BaseExpandableListAdapter {
         }
 
         lledit.setOnClickListener(v -> {
-            notifyObservers((Menu.Menu_Item) headerTitle, "SELECT");
+            notifyObservers(headerTitle, "SELECT");
         });
 
         // Each icon forwards to its container with performClick, so an action (SELECT, DELETE,
@@ -211,7 +211,7 @@ public final class MenuContentDetailAdapter extends BaseExpandableListAdapter {
             lledit.performClick();
         });
         lldelete.setOnClickListener(v -> {
-            notifyObservers((Menu.Menu_Item) headerTitle, "DELETE");
+            notifyObservers(headerTitle, "DELETE");
         });
 
         imgdelete.setOnClickListener(v -> {
@@ -219,7 +219,7 @@ public final class MenuContentDetailAdapter extends BaseExpandableListAdapter {
         });
 
         lloption.setOnClickListener(v -> {
-            notifyObservers((Menu.Menu_Item) headerTitle, "OPTION");
+            notifyObservers(headerTitle, "OPTION");
         });
 
         imgoption.setOnClickListener(v -> {

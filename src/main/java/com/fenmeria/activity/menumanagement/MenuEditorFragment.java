@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenmeria.model.Menu;
-import com.fenmeria.services.MenuServiceImpl;
 import com.fenmeria.util.Util;
 
 /**
@@ -29,7 +28,7 @@ public class MenuEditorFragment extends MenuManagementFragment {
         super.onViewCreated(view, savedInstanceState);
         try {
             long menuId = requireArguments().getLong("menuId", -1);
-            Menu menu = menuService == null ? null : ((MenuServiceImpl) menuService).getMenu(menuId);
+            Menu menu = menuService == null ? null : menuService.getMenu(menuId);
             if (menu != null) {
                 openMenu(menu);
             }

@@ -213,7 +213,7 @@ public class MenuManagementFragment extends Fragment implements AdminMenuItemObs
         if (mLayout.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
             mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
-        listView.setAdapter(new MenuFragmentAdapter(requireContext(), ((MenuServiceImpl) menuService).getMenuList()));
+        listView.setAdapter(new MenuFragmentAdapter(requireContext(), menuService.getMenuList()));
     }
 
     /** Opens a stored menu in the form for changing or deleting it. */

@@ -99,7 +99,7 @@ public class StockContentFragment extends Fragment implements AdminSearchObserve
             // The cash-register role lists only meals with a stock number. Other roles take the
             // service's list itself, so the removals below act on that list.
             if (AppData.roleCode == Constants.RoleCode.CASH_REGISTER.getDescription()) {
-                for (Meal meal : (ArrayList<Meal>) ((MealServiceImpl) mealService).getMealList(categoryId))
+                for (Meal meal : ((MealServiceImpl) mealService).getMealList(categoryId))
                     if (meal.getStockNumber() != null)
                         tempList.add(meal);
 

@@ -11,7 +11,6 @@ import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.ScreenOrientationManager;
 import com.fenmeria.util.Util;
 
-import java.util.ArrayList;
 
 /**
  * One listener for two check boxes. classId 0 shows or hides the add-stock row, and any other id
@@ -79,7 +78,7 @@ public final class StockManagementCheckedChangeListener implements CompoundButto
                     MealService mealService = stockManagementFragment.mealService;
                     // Only meals of the currently selected category are added.
                     long id = stockManagementFragment.mealCategoryService.getId(stockManagementFragment.selectedMealCategoryName);
-                    for (Meal meal : (ArrayList<Meal>) ((MealServiceImpl) mealService).getMealList(id)) {
+                    for (Meal meal : ((MealServiceImpl) mealService).getMealList(id)) {
                         boolean isActive = meal.getEnabled() != 0;
                         // A null QR becomes "" and a null stock becomes 0 before the entry is
                         // built; a missing critical level stays missing.

@@ -34,8 +34,7 @@ class CustomerDeleteConfirmClickListener(
                 customerService.delete(id, action)
                 dialog.dismiss()
                 activity.cleanScreen()
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, activity.getString(R.string.AddressToast2), 0).show()
+                Toast.makeText(activity, activity.getString(R.string.AddressToast2), Toast.LENGTH_SHORT).show()
                 return
             }
             else -> {
@@ -49,7 +48,7 @@ class CustomerDeleteConfirmClickListener(
                     // Both branches pass the same LOCALDB action to delete.
                     customerService.delete(id, action)
                 }
-                Toast.makeText(activity, activity.getString(R.string.AddressToast3), 0).show()
+                Toast.makeText(activity, activity.getString(R.string.AddressToast3), Toast.LENGTH_SHORT).show()
                 dialog.dismiss()
                 activity.cleanScreen()
                 return

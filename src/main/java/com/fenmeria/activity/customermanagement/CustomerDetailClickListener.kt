@@ -304,13 +304,12 @@ class CustomerDetailClickListener(
                                     .address)
                             )
                     // resolveActivity is checked so that a device with no app for the link shows a
-                    // toast instead of failing in startActivity. The duration 1 equals
-                    // Toast.LENGTH_LONG.
+                    // toast instead of failing in startActivity.
                     if (mapIntent.resolveActivity(activity.packageManager) == null)
                         Toast.makeText(
                             activity,
                             LoginActivity.getStringResources().getString(R.string.noMap),
-                            1
+                            Toast.LENGTH_LONG
                         ).show()
                     else
                         activity.startActivity(mapIntent)

@@ -66,8 +66,7 @@ class OnlineOrderLinkMessageSender(
                 try {
                     activity.startActivity(intent)
                 } catch (e: Throwable) {
-                    // A duration of 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.noActivityFoundError), 1).show()
+                    Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.noActivityFoundError), Toast.LENGTH_LONG).show()
                 }
                 return
             }
@@ -81,7 +80,7 @@ class OnlineOrderLinkMessageSender(
                 try {
                     activity.startActivity(intent)
                 } catch (e: Throwable) {
-                    Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.noActivityFoundError), 1).show()
+                    Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.noActivityFoundError), Toast.LENGTH_LONG).show()
                 }
                 return
             }

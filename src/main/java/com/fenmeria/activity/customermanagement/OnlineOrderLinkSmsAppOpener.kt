@@ -42,7 +42,7 @@ class OnlineOrderLinkSmsAppOpener(
                     // toast is shown instead.
                     activity.startActivity(intent)
                 } catch (e: Throwable) {
-                    Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.nosupportsms), 0).show()
+                    Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.nosupportsms), Toast.LENGTH_SHORT).show()
                 }
                 return
             }
@@ -62,7 +62,7 @@ class OnlineOrderLinkSmsAppOpener(
                 try {
                     activity.startActivity(intent)
                 } catch (e: Throwable) {
-                    Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.nosupportsms), 0).show()
+                    Toast.makeText(activity, LoginActivity.getStringResources().getString(R.string.nosupportsms), Toast.LENGTH_SHORT).show()
                 }
                 return
             }

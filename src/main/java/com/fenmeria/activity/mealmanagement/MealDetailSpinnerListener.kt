@@ -1,7 +1,9 @@
 package com.fenmeria.activity.mealmanagement
 
 import android.app.AlertDialog
+import android.graphics.Typeface
 import android.os.Build
+import android.view.Gravity
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -87,19 +89,18 @@ class MealDetailSpinnerListener(
                     textView.setText(
                         LoginActivity.getStringResources().getString(R.string.AddUnit)
                     )
-                    // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 plus CENTER_VERTICAL 16).
-                    textView.setGravity(17)
+                    textView.setGravity(Gravity.CENTER)
                     textView.setTextSize(18.0f)
                     textView.setTextColor(
                         LoginActivity.getStringResources().getColor(R.color.login_text_color)
                     )
                     // The typeface helper is only called on API 26 and above; older versions keep
-                    // the default face. Style 1 is Typeface.BOLD.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    // the default face.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         textView.setTypeface(
                             ServiceUtilExternalSyntheticApiModelOutline0.m(
                                 LoginActivity.getStringResources()
-                            ), 1
+                            ), Typeface.BOLD
                         )
                     }
                     builder.setCustomTitle(textView)
@@ -144,18 +145,18 @@ class MealDetailSpinnerListener(
                     textView.setText(
                         LoginActivity.getStringResources().getString(R.string.EditUnit1)
                     )
-                    textView.setGravity(17)
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    textView.setGravity(Gravity.CENTER)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         textView.setTypeface(
                             ServiceUtilExternalSyntheticApiModelOutline0.m(
                                 LoginActivity.getStringResources()
-                            ), 1
+                            ), Typeface.BOLD
                         )
                     }
                     textView.setTextSize(18.0f)
                     // This runs after the API 26 branch, so on every version the title ends up in
                     // the default typeface in bold.
-                    textView.setTypeface(null, 1)
+                    textView.setTypeface(null, Typeface.BOLD)
                     builder.setCustomTitle(textView)
                     val updateButton = dialogView.findViewById<View?>(R.id.btnUpdatea) as Button
                     val deleteButton = dialogView.findViewById<View?>(R.id.btnDeletea) as Button

@@ -15,6 +15,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.text.InputFilter
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -1237,11 +1238,11 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
         builder.setView(dialogView)
         val titleView = TextView(requireContext())
         titleView.text = LoginActivity.getStringResources().getString(R.string.AddCategory)
-        titleView.gravity = 0x11
+        titleView.gravity = Gravity.CENTER
         titleView.textSize = 18f
         titleView.setTextColor(LoginActivity.getStringResources().getColor(R.color.login_text_color))
         // getFont needs API 26; older devices keep the default typeface.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             titleView.setTypeface(LoginActivity.getStringResources().getFont(R.font.default_font), Typeface.BOLD)
         }
         builder.setCustomTitle(titleView)
@@ -1299,10 +1300,10 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
         builder.setView(dialogView)
         val titleView = TextView(requireContext())
         titleView.text = LoginActivity.getStringResources().getString(R.string.UpdateCategory)
-        titleView.gravity = 0x11
+        titleView.gravity = Gravity.CENTER
         titleView.textSize = 18f
         titleView.setTextColor(LoginActivity.getStringResources().getColor(R.color.login_text_color))
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             titleView.setTypeface(LoginActivity.getStringResources().getFont(R.font.default_font), Typeface.BOLD)
         }
         builder.setCustomTitle(titleView)

@@ -55,26 +55,25 @@ public final class MenuOptionContentClickListener implements View.OnClickListene
                 Objects.requireNonNull(fragment.getDialog());
                 fragment.getDialog().dismiss();
                 return;
-            // Opens the option form, and the "Add" tag makes case 3 create rather than edit. Unit
-            // 1 is TypedValue.COMPLEX_UNIT_DIP, so the bottom margin becomes 5dp; visibility 8 is
-            // View.GONE and 0 is View.VISIBLE.
+            // Opens the option form, and the "Add" tag makes case 3 create rather than edit. The
+            // bottom margin becomes 5dp.
             case 1:
                 fragment.btnAddoption.setTag("Add");
-                fragment.llMain.setVisibility(8);
+                fragment.llMain.setVisibility(View.GONE);
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) fragment.llNestedScroll.getLayoutParams();
-                marginLayoutParams.setMargins(marginLayoutParams.leftMargin, marginLayoutParams.topMargin, marginLayoutParams.rightMargin, (int) TypedValue.applyDimension(1, 5.0f, fragment.getResources().getDisplayMetrics()));
+                marginLayoutParams.setMargins(marginLayoutParams.leftMargin, marginLayoutParams.topMargin, marginLayoutParams.rightMargin, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, fragment.getResources().getDisplayMetrics()));
                 fragment.llNestedScroll.setLayoutParams(marginLayoutParams);
-                fragment.llButtons.setVisibility(8);
-                fragment.lloption.setVisibility(0);
+                fragment.llButtons.setVisibility(View.GONE);
+                fragment.lloption.setVisibility(View.VISIBLE);
                 return;
             // Closes the option form without saving, restores the 75dp margin and clears the
             // inputs.
             case 2:
-                fragment.llMain.setVisibility(0);
-                fragment.llButtons.setVisibility(0);
-                fragment.lloption.setVisibility(8);
+                fragment.llMain.setVisibility(View.VISIBLE);
+                fragment.llButtons.setVisibility(View.VISIBLE);
+                fragment.lloption.setVisibility(View.GONE);
                 ViewGroup.MarginLayoutParams cancelLayoutParams = (ViewGroup.MarginLayoutParams) fragment.llNestedScroll.getLayoutParams();
-                cancelLayoutParams.setMargins(cancelLayoutParams.leftMargin, cancelLayoutParams.topMargin, cancelLayoutParams.rightMargin, (int) TypedValue.applyDimension(1, 75.0f, fragment.getResources().getDisplayMetrics()));
+                cancelLayoutParams.setMargins(cancelLayoutParams.leftMargin, cancelLayoutParams.topMargin, cancelLayoutParams.rightMargin, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75.0f, fragment.getResources().getDisplayMetrics()));
                 fragment.llNestedScroll.setLayoutParams(cancelLayoutParams);
                 fragment.txtoptionname.setText("");
                 fragment.txtOptionPrice.setText("");
@@ -117,11 +116,11 @@ public final class MenuOptionContentClickListener implements View.OnClickListene
                 // Reached on success and on a duplicate alike, so the form always closes and
                 // clears.
                 fragment.refreshAdapter(fragment.contentList);
-                fragment.llMain.setVisibility(0);
-                fragment.llButtons.setVisibility(0);
-                fragment.lloption.setVisibility(8);
+                fragment.llMain.setVisibility(View.VISIBLE);
+                fragment.llButtons.setVisibility(View.VISIBLE);
+                fragment.lloption.setVisibility(View.GONE);
                 ViewGroup.MarginLayoutParams addLayoutParams = (ViewGroup.MarginLayoutParams) fragment.llNestedScroll.getLayoutParams();
-                addLayoutParams.setMargins(addLayoutParams.leftMargin, addLayoutParams.topMargin, addLayoutParams.rightMargin, (int) TypedValue.applyDimension(1, 75.0f, fragment.getResources().getDisplayMetrics()));
+                addLayoutParams.setMargins(addLayoutParams.leftMargin, addLayoutParams.topMargin, addLayoutParams.rightMargin, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75.0f, fragment.getResources().getDisplayMetrics()));
                 fragment.llNestedScroll.setLayoutParams(addLayoutParams);
                 fragment.txtoptionname.setText("");
                 fragment.txtOptionPrice.setText("");

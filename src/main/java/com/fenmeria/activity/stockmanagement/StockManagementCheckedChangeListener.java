@@ -1,5 +1,6 @@
 package com.fenmeria.activity.stockmanagement;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.fenmeria.model.AppData;
@@ -41,11 +42,11 @@ public final class StockManagementCheckedChangeListener implements CompoundButto
                         stockManagementFragment.tvcurrentStockQuantity.setText("0");
                     }
                     stockManagementFragment.txtStockQuantity.setText("0");
-                    stockManagementFragment.lladdstock.setVisibility(0);
+                    stockManagementFragment.lladdstock.setVisibility(View.VISIBLE);
                     return;
                 }
                 // 4 is INVISIBLE, so the row keeps its space in the layout.
-                stockManagementFragment.lladdstock.setVisibility(4);
+                stockManagementFragment.lladdstock.setVisibility(View.INVISIBLE);
                 return;
             default:
                 LoggerUtil loggerUtil = StockManagementFragment.logger;

@@ -66,7 +66,7 @@ public final class StockManagementClickListener implements View.OnClickListener 
                     // An empty search box only shows a hint toast, and the shared result list is
                     // left as it was.
                     if (StockManagementFragment.edtSearch.getText().toString().equals("")) {
-                        Toast.makeText(stockManagementFragment.getContext(), LoginActivity.getStringResources().getString(R.string.MealManagement_Toast1), 0).show();
+                        Toast.makeText(stockManagementFragment.getContext(), LoginActivity.getStringResources().getString(R.string.MealManagement_Toast1), Toast.LENGTH_SHORT).show();
                     } else {
                         // Cleared before the lookup so results of an earlier search do not remain
                         // in it.
@@ -174,7 +174,7 @@ public final class StockManagementClickListener implements View.OnClickListener 
                                 // The recorded quantity is the resulting stock on screen (current
                                 // 10 plus typed 5 gives 15), or "0" when that field is empty.
                                 stockManagementFragment.stockHistoryService.insert(new StockHistoryModel(-1L, stockManagementFragment.stockMeal.getId(), ResultKt.safetyParseInt(quantity), new Date(System.currentTimeMillis())), action.getAction());
-                                Toast.makeText(stockManagementFragment.getActivity(), LoginActivity.getStringResources().getString(R.string.StockManagement_Toast1), 0).show();
+                                Toast.makeText(stockManagementFragment.getActivity(), LoginActivity.getStringResources().getString(R.string.StockManagement_Toast1), Toast.LENGTH_SHORT).show();
                                 if (StockManagementFragment.mViewPager.getAdapter() != null) {
                                     StockManagementFragment.mViewPager.getAdapter().notifyDataSetChanged();
                                 }

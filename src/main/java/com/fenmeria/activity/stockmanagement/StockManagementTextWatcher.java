@@ -2,6 +2,7 @@ package com.fenmeria.activity.stockmanagement;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
@@ -33,8 +34,8 @@ public final class StockManagementTextWatcher implements TextWatcher {
                 // Any text shows the print row and hides the scan row (8 is GONE). Emptying the
                 // field returns to scan.
                 if (editable.length() > 0) {
-                    stockManagementFragment.llPrintBarcode.setVisibility(0);
-                    stockManagementFragment.llScanBarcode.setVisibility(8);
+                    stockManagementFragment.llPrintBarcode.setVisibility(View.VISIBLE);
+                    stockManagementFragment.llScanBarcode.setVisibility(View.GONE);
                     return;
                 }
                 stockManagementFragment.setbarcodescan();

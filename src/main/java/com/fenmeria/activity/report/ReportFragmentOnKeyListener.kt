@@ -28,13 +28,13 @@ class ReportFragmentOnKeyListener(
     override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
         when (classId) {
             0 -> {
-                val fragment1 = fragment as ReportFragment
+                val reportFragment = fragment as ReportFragment
                 if (event!!.action == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // With a report detail open, back goes through the same click handler as
                         // the on-screen back button. Otherwise only fragmentPos is set.
-                        if (fragment1.llReportDetail.visibility == View.VISIBLE) {
-                            fragment1.btnBack.performClick()
+                        if (reportFragment.llReportDetail.visibility == View.VISIBLE) {
+                            reportFragment.btnBack.performClick()
                         } else {
                             AppData.fragmentPos = 5
                         }
@@ -43,47 +43,47 @@ class ReportFragmentOnKeyListener(
             }
 
             1 -> {
-                val fragment1 = fragment as ActiveOrdersFragment
+                val activeOrdersFragment = fragment as ActiveOrdersFragment
                 if (event!!.action == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        val mLayout: SlidingUpPanelLayout? = fragment1.mLayout
+                        val mLayout: SlidingUpPanelLayout? = activeOrdersFragment.mLayout
                         if (mLayout!!.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                            fragment1.btnCancelActive.performClick()
+                            activeOrdersFragment.btnCancelActive.performClick()
                         }
                     }
                 }
             }
 
             2 -> {
-                val fragment1 = fragment as ExpenseManagementFragment
+                val expenseManagementFragment = fragment as ExpenseManagementFragment
                 if (event!!.action == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        val mLayout: SlidingUpPanelLayout? = fragment1.mLayout
+                        val mLayout: SlidingUpPanelLayout? = expenseManagementFragment.mLayout
                         if (mLayout!!.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                            fragment1.btnCancel.performClick()
+                            expenseManagementFragment.btnCancel.performClick()
                         }
                     }
                 }
             }
 
             3 -> {
-                val fragment1 = fragment as QuickOrderFragment
+                val quickOrderFragment = fragment as QuickOrderFragment
 
                 // mLayout is read before the action or key code is checked, so it is forced for
                 // every key event in portrait. In landscape both back branches are skipped and
                 // only barcode capture applies.
-                if (!QuickOrderFragment.isOrientationLandscape() && fragment1.mLayout!!.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                if (!QuickOrderFragment.isOrientationLandscape() && quickOrderFragment.mLayout!!.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     if (event!!.action == KeyEvent.ACTION_DOWN) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            fragment1.imgBtnBack.performClick()
+                            quickOrderFragment.imgBtnBack.performClick()
                         }
                     }
                 } else if (!QuickOrderFragment.isOrientationLandscape()) {
-                    if ((fragment1.llpos4.visibility == View.VISIBLE)) {
-                        if (fragment1.mLayout!!.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+                    if ((quickOrderFragment.llpos4.visibility == View.VISIBLE)) {
+                        if (quickOrderFragment.mLayout!!.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                             if (event!!.action == KeyEvent.ACTION_DOWN) {
                                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                    fragment1.btnbackPaymentScreen.performClick()
+                                    quickOrderFragment.btnbackPaymentScreen.performClick()
                                 }
                             }
                         }
@@ -92,69 +92,69 @@ class ReportFragmentOnKeyListener(
 
 
                 QuickOrderFragment.log.info("dispatchKeyEvent")
-                if (!fragment1.isKeyboardOpen) {
+                if (!quickOrderFragment.isKeyboardOpen) {
                     if (event!!.action == KeyEvent.ACTION_UP) {
                         // Every key-up that produces a character while the soft keyboard is closed
                         // appends it to barcode. This includes the Enter key itself and key-ups that
                         // also triggered the back handling above. The newline and carriage return are
                         // stripped only when Enter arrives.
                         val pressedKey = event.unicodeChar.toChar()
-                        if (pressedKey != '\u0000') fragment1.barcode += pressedKey
-                        QuickOrderFragment.log.info("dispatchKeyEvent barcode -> " + fragment1.barcode)
+                        if (pressedKey != '\u0000') quickOrderFragment.barcode += pressedKey
+                        QuickOrderFragment.log.info("dispatchKeyEvent barcode -> " + quickOrderFragment.barcode)
                     }
 
                     if (event.action == KeyEvent.ACTION_UP) {
                         if (event.keyCode == KeyEvent.KEYCODE_ENTER) {
-                            fragment1.barcode = fragment1.barcode.replace("\n", "").replace("\r", "")
-                            QuickOrderFragment.log.info("dispatchKeyEvent barcode -> " + fragment1.barcode)
+                            quickOrderFragment.barcode = quickOrderFragment.barcode.replace("\n", "").replace("\r", "")
+                            QuickOrderFragment.log.info("dispatchKeyEvent barcode -> " + quickOrderFragment.barcode)
                             // A 13-character code starting with "2" is looked up by its first 7
                             // characters only. For example, "2123456789012" becomes "2123456", and
                             // the shortened value is also what the not-found toast shows. Any
                             // other length or first character is looked up whole.
-                            if (fragment1.barcode.length == 13) {
-                                if (fragment1.barcode.startsWith("2")) {
-                                    val barcodePrefix = fragment1.barcode.substring(0, 7)
-                                    fragment1.barcode = barcodePrefix
+                            if (quickOrderFragment.barcode.length == 13) {
+                                if (quickOrderFragment.barcode.startsWith("2")) {
+                                    val barcodePrefix = quickOrderFragment.barcode.substring(0, 7)
+                                    quickOrderFragment.barcode = barcodePrefix
                                     try {
-                                        val foundedMeal = fragment1.mealService.getMealFromBarcode(barcodePrefix)
+                                        val foundedMeal = quickOrderFragment.mealService.getMealFromBarcode(barcodePrefix)
                                         if (foundedMeal != null) {
-                                            fragment1.quickOrderCartPresenter.addItemFromBarcode(foundedMeal)
+                                            quickOrderFragment.quickOrderCartPresenter.addItemFromBarcode(foundedMeal)
                                         } else {
-                                            Toast.makeText(fragment1.context, fragment1.barcode + " " + fragment1.getString(R.string.barcodenoMeal), Toast.LENGTH_SHORT).show()
+                                            Toast.makeText(quickOrderFragment.context, quickOrderFragment.barcode + " " + quickOrderFragment.getString(R.string.barcodenoMeal), Toast.LENGTH_SHORT).show()
                                         }
-                                        fragment1.barcode = ""
+                                        quickOrderFragment.barcode = ""
                                     } catch (e: Throwable) {
                                         // If the lookup throws, the error is recorded and barcode
                                         // is cleared so the next scan starts empty.
                                         QuickOrderFragment.logger.recordException("dispatchKeyEvent", Util.getErrorMsg(e), e)
-                                        fragment1.barcode = ""
+                                        quickOrderFragment.barcode = ""
                                     }
                                 } else {
                                     try {
-                                        val foundedMeal = fragment1.mealService.getMealFromBarcode(fragment1.barcode)
+                                        val foundedMeal = quickOrderFragment.mealService.getMealFromBarcode(quickOrderFragment.barcode)
                                         if (foundedMeal != null) {
-                                            fragment1.quickOrderCartPresenter.addItemFromBarcode(foundedMeal)
+                                            quickOrderFragment.quickOrderCartPresenter.addItemFromBarcode(foundedMeal)
                                         } else {
-                                            Toast.makeText(fragment1.context, fragment1.barcode + " " + fragment1.getString(R.string.barcodenoMeal), Toast.LENGTH_SHORT).show()
+                                            Toast.makeText(quickOrderFragment.context, quickOrderFragment.barcode + " " + quickOrderFragment.getString(R.string.barcodenoMeal), Toast.LENGTH_SHORT).show()
                                         }
-                                        fragment1.barcode = ""
+                                        quickOrderFragment.barcode = ""
                                     } catch (e: Throwable) {
                                         QuickOrderFragment.logger.recordException("dispatchKeyEvent", Util.getErrorMsg(e), e)
-                                        fragment1.barcode = ""
+                                        quickOrderFragment.barcode = ""
                                     }
                                 }
                             } else {
                                 try {
-                                    val foundedMeal = fragment1.mealService.getMealFromBarcode(fragment1.barcode)
+                                    val foundedMeal = quickOrderFragment.mealService.getMealFromBarcode(quickOrderFragment.barcode)
                                     if (foundedMeal != null) {
-                                        fragment1.quickOrderCartPresenter.addItemFromBarcode(foundedMeal)
+                                        quickOrderFragment.quickOrderCartPresenter.addItemFromBarcode(foundedMeal)
                                     } else {
-                                        Toast.makeText(fragment1.context, fragment1.barcode + " " + fragment1.getString(R.string.barcodenoMeal), Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(quickOrderFragment.context, quickOrderFragment.barcode + " " + quickOrderFragment.getString(R.string.barcodenoMeal), Toast.LENGTH_SHORT).show()
                                     }
-                                    fragment1.barcode = ""
+                                    quickOrderFragment.barcode = ""
                                 } catch (e: Throwable) {
                                     QuickOrderFragment.logger.recordException("dispatchKeyEvent", Util.getErrorMsg(e), e)
-                                    fragment1.barcode = ""
+                                    quickOrderFragment.barcode = ""
                                 }
                             }
                         }
@@ -164,16 +164,16 @@ class ReportFragmentOnKeyListener(
             }
 
             else -> {
-                val fragment1 = fragment as TableOrdersFragment
+                val tableOrdersFragment = fragment as TableOrdersFragment
                 if (event!!.action == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // Only this branch tolerates a null mLayout; the other branches
                         // force-unwrap it.
-                        if (fragment1.mLayout != null) {
-                            if (fragment1.mLayout!!.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED && fragment1.llTableRight.getVisibility() == View.VISIBLE) {
-                                fragment1.btnCancelActive.performClick()
-                            } else if (fragment1.mLayout!!.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED && fragment1.llTablePayment.getVisibility() == View.VISIBLE) {
-                                fragment1.btnTableCancelPayment.performClick()
+                        if (tableOrdersFragment.mLayout != null) {
+                            if (tableOrdersFragment.mLayout!!.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED && tableOrdersFragment.llTableRight.getVisibility() == View.VISIBLE) {
+                                tableOrdersFragment.btnCancelActive.performClick()
+                            } else if (tableOrdersFragment.mLayout!!.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED && tableOrdersFragment.llTablePayment.getVisibility() == View.VISIBLE) {
+                                tableOrdersFragment.btnTableCancelPayment.performClick()
                             }
                         }
                     }

@@ -15,18 +15,18 @@ import java.util.ArrayList;
  */
 public final class CarouselUserClickListener implements View.OnClickListener {
 
-    public final CarouselPicker$CarouselViewAdapter f$0;
-    public final User f$1;
+    public final CarouselPicker$CarouselViewAdapter adapter;
+    public final User user;
 
     public CarouselUserClickListener(CarouselPicker$CarouselViewAdapter adapter, User user) {
-        this.f$0 = adapter;
-        this.f$1 = user;
+        this.adapter = adapter;
+        this.user = user;
     }
 
     @Override
     public void onClick(View view) {
         for (Object observer : new ArrayList<>(AppData.mCarouselObserver)) {
-            ((LoginActivity) observer).onDataChanged(f$1.getUsername(), f$1.getRoleCode());
+            ((LoginActivity) observer).onDataChanged(user.getUsername(), user.getRoleCode());
         }
     }
 }

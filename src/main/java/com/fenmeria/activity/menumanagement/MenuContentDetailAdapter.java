@@ -117,8 +117,8 @@ public final class MenuContentDetailAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        Object obj = this._listDataHeader.get(groupPosition);
-        List childList = (List) this._listDataChild.get(obj);
+        Object header = this._listDataHeader.get(groupPosition);
+        List childList = (List) this._listDataChild.get(header);
         return childList.size();
     }
 

@@ -85,12 +85,12 @@ class ProfitChartTask(private val owner: ReportFragment) : Runnable {
             // A width of 0.25 matches the x spacing above. A revenue bar at x spans x - 0.125 to x
             // + 0.125 and touches its profit bar.
             mBarData.setBarWidth(barWidth)
-            val l = owner.barMostProfit.legend
-            l.setTextColor(LoginActivity.stringResources!!.getColor(R.color.login_text_color))
-            l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP)
-            l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT)
-            l.setOrientation(Legend.LegendOrientation.HORIZONTAL)
-            l.setTextSize(12f)
+            val legend = owner.barMostProfit.legend
+            legend.setTextColor(LoginActivity.stringResources!!.getColor(R.color.login_text_color))
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP)
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT)
+            legend.setOrientation(Legend.LegendOrientation.HORIZONTAL)
+            legend.setTextSize(12f)
             val yAxis = owner.barMostProfit.axisLeft
             val yAxisRight = owner.barMostProfit.axisRight
             yAxis.axisLineColor = LoginActivity.stringResources.getColor(R.color.login_text_color)

@@ -28,7 +28,7 @@ public final class StockManagementCheckedChangeListener implements CompoundButto
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int i = this.classId;
         StockManagementFragment stockManagementFragment = this.fragment;
         switch (i) {

@@ -31,7 +31,7 @@ import java.util.Collections
  */
 
 /** card3Thread: the most sold products, unit price and quantity bars, in barMostSaled. */
-class ReportFragment10(private val owner: ReportFragment) : Runnable {
+class MostSoldChartTask(private val owner: ReportFragment) : Runnable {
     override fun run() {
         owner.barMostSaled.invalidate()
         val itemList = ReportCloudTableDaoImpl.getReposMostSaled(owner.beginCalendar.time, owner.endCalendar.time)
@@ -73,7 +73,7 @@ class ReportFragment10(private val owner: ReportFragment) : Runnable {
 }
 
 /** card4Thread: the sales by user, one slice per user's orders, the total paid in the centre. */
-class ReportFragment11(private val owner: ReportFragment) : Runnable {
+class UserSalesChartTask(private val owner: ReportFragment) : Runnable {
     override fun run() {
         owner.pieUserSales.invalidate()
         val infos = ReportCloudTableDaoImpl.getPaymentReportByUsers(owner.beginCalendar.time, owner.endCalendar.time)
@@ -114,7 +114,7 @@ class ReportFragment11(private val owner: ReportFragment) : Runnable {
 }
 
 /** card6Thread: the products at or below their critical stock, stock and critical level bars. */
-class ReportFragment12(private val owner: ReportFragment) : Runnable {
+class CriticalStockChartTask(private val owner: ReportFragment) : Runnable {
     override fun run() {
         owner.barCriticalStock.invalidate()
         val infos = ReportCloudTableDaoImpl.getCriticaReport()
@@ -150,7 +150,7 @@ class ReportFragment12(private val owner: ReportFragment) : Runnable {
 }
 
 /** card1Thread: the payments by payment type, one slice per type's amount. */
-class ReportFragment13(private val owner: ReportFragment) : Runnable {
+class PaymentTypesChartTask(private val owner: ReportFragment) : Runnable {
     override fun run() {
         owner.piePaymentTypes.invalidate()
         val infos = ReportCloudTableDaoImpl.getPaymentReportByPaymentType(owner.beginCalendar.time, owner.endCalendar.time)

@@ -157,12 +157,12 @@ class ReportFragment : Fragment(), IOnBackPressed {
     val card4Thread = Thread(UserSalesChartTask(this))
     val card6Thread = Thread(CriticalStockChartTask(this))
     val card1Thread = Thread(PaymentTypesChartTask(this))
-    val handlerCard3 = ReportFragment14()
-    val handlerCard1 = ReportFragment15()
-    val handlerCard2 = ReportFragment16()
-    val handlerCard4 = ReportFragment17()
-    val handlerCard5 = ReportFragment18()
-    val handlerCard6 = ReportFragment19()
+    val handlerCard3 = MostSoldCardHandler()
+    val handlerCard1 = PaymentTypesCardHandler()
+    val handlerCard2 = SalesChartCardHandler()
+    val handlerCard4 = UserSalesCardHandler()
+    val handlerCard5 = ProfitChartCardHandler()
+    val handlerCard6 = CriticalStockCardHandler()
 
     /**
      * Resets the range before refreshing. If the stored day is open (it has a start, and its end

@@ -22,19 +22,19 @@ open class ReportCardHandler(private val card: Int) : Handler(Looper.getMainLoop
 }
 
 /** handlerCard3. */
-class ReportFragment14 : ReportCardHandler(3)
+class MostSoldCardHandler : ReportCardHandler(3)
 
 /** handlerCard1. */
-class ReportFragment15 : ReportCardHandler(1)
+class PaymentTypesCardHandler : ReportCardHandler(1)
 
 /** handlerCard2. */
-class ReportFragment16 : ReportCardHandler(2)
+class SalesChartCardHandler : ReportCardHandler(2)
 
 /** handlerCard4. */
-class ReportFragment17 : ReportCardHandler(4)
+class UserSalesCardHandler : ReportCardHandler(4)
 
 /** handlerCard5. */
-class ReportFragment18 : ReportCardHandler(5)
+class ProfitChartCardHandler : ReportCardHandler(5)
 
 /** handlerCard6. */
-class ReportFragment19 : ReportCardHandler(6)
+class CriticalStockCardHandler : ReportCardHandler(6)

@@ -1049,13 +1049,13 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
             mViewPager.setAdapter(pagerAdapter)
             mViewPager.setOnPageChangeListener(
                 object : ViewPager.OnPageChangeListener {
-                    override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
-                    override fun onPageSelected(i: Int) {
-                        pagerPosition = i
-                        selectedMealCategoryName = mTabs[i].mTitle.toString()
+                    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+                    override fun onPageSelected(position: Int) {
+                        pagerPosition = position
+                        selectedMealCategoryName = mTabs[position].mTitle.toString()
                     }
 
-                    override fun onPageScrollStateChanged(i: Int) {}
+                    override fun onPageScrollStateChanged(state: Int) {}
                 })
             val mSlidingTabLayout = view.findViewById<SlidingTabLayout>(R.id.sliding_tabs)
             mSlidingTabLayout.setViewPager(mViewPager)

@@ -28,12 +28,12 @@ public final class MenuOptionContentClickListener implements View.OnClickListene
     public final MenuOptionContentFragment fragment;
 
     /**
-     * i becomes classId. Values 0 to 8 map to the cases below, and any other value falls to
+     * Values 0 to 8 of classId map to the cases below, and any other value falls to
      * default.
      */
-    public MenuOptionContentClickListener(MenuOptionContentFragment menuOptionContentFragment, int i) {
-        this.classId = i;
-        this.fragment = menuOptionContentFragment;
+    public MenuOptionContentClickListener(MenuOptionContentFragment fragment, int classId) {
+        this.classId = classId;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener

@@ -117,7 +117,7 @@ public class StockContentFragment extends Fragment implements AdminSearchObserve
             if (AppData.roleCode == Constants.RoleCode.CASH_REGISTER.getDescription()) {
                 // Only the cash-register view is sorted, by meal name. Other
                 // roles keep the service order.
-                Collections.sort(tempList, (obj1, obj2) -> obj1.getMealName().compareTo(obj2.getMealName()));
+                Collections.sort(tempList, (meal1, meal2) -> meal1.getMealName().compareTo(meal2.getMealName()));
             }
 
             StockStatusAdapter stockAdapter = new StockStatusAdapter(getActivity(), tempList, stockHistoryService);

@@ -22,9 +22,9 @@ public final class StockManagementCheckedChangeListener implements CompoundButto
     public final int classId;
     public final StockManagementFragment fragment;
 
-    public StockManagementCheckedChangeListener(StockManagementFragment stockManagementFragment, int i) {
-        this.classId = i;
-        this.fragment = stockManagementFragment;
+    public StockManagementCheckedChangeListener(StockManagementFragment fragment, int classId) {
+        this.classId = classId;
+        this.fragment = fragment;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener

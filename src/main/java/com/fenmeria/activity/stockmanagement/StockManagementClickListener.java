@@ -34,9 +34,9 @@ public final class StockManagementClickListener implements View.OnClickListener 
     public final int classId;
     public final StockManagementFragment fragment;
 
-    public StockManagementClickListener(StockManagementFragment stockManagementFragment, int i) {
-        this.classId = i;
-        this.fragment = stockManagementFragment;
+    public StockManagementClickListener(StockManagementFragment fragment, int classId) {
+        this.classId = classId;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener

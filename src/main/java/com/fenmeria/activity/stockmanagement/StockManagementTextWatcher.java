@@ -20,9 +20,9 @@ public final class StockManagementTextWatcher implements TextWatcher {
     public final int classId;
     public final StockManagementFragment fragment;
 
-    public StockManagementTextWatcher(StockManagementFragment stockManagementFragment, int i) {
-        this.classId = i;
-        this.fragment = stockManagementFragment;
+    public StockManagementTextWatcher(StockManagementFragment fragment, int classId) {
+        this.classId = classId;
+        this.fragment = fragment;
     }
 
     @Override // android.text.TextWatcher

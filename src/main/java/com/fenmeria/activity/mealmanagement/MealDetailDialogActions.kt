@@ -13,7 +13,6 @@ import com.fenmeria.services.MealServiceImpl
 import com.fenmeria.services.PropertyServiceImpl
 import com.fenmeria.util.GuiUtil
 import com.fenmeria.util.Util
-import org.slf4j.Logger
 
 class MealDetailDialogActions(
     private val alertDialog: AlertDialog,
@@ -115,11 +114,10 @@ class MealDetailDialogActions(
                     activity.finishActivity()
                     dialog.dismiss()
                 } catch (th: Throwable) {
-                    val log: Logger = activity.log
                     LoginActivityExternalSyntheticOutline0.m(
                         "onCreateView error. ",
                         Util.getErrorAndShowMsg(th, activity),
-                        log
+                        activity.log
                     )
                 }
             }

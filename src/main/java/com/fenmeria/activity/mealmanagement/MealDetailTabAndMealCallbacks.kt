@@ -22,18 +22,15 @@ class MealDetailTabAndMealCallbacks(
     fun onSelectionComplete(meal: Meal?) {
         when (classId) {
             1 -> {
-                val activity: MealDetailActivity = this.mealDetailActivity
-                activity.refreshData(meal!!)
+                mealDetailActivity.refreshData(meal!!)
             }
 
             2 -> {
-                val activity: MealDetailActivity = this.mealDetailActivity
-                activity.refreshData(meal!!)
+                mealDetailActivity.refreshData(meal!!)
             }
 
             else -> {
-                val activity: MealDetailActivity = this.mealDetailActivity
-                activity.refreshData(meal!!)
+                mealDetailActivity.refreshData(meal!!)
             }
         }
     }

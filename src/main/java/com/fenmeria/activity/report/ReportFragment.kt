@@ -153,16 +153,16 @@ class ReportFragment : Fragment(), IOnBackPressed {
     lateinit var systemStatusService: SystemStatusServiceImpl
     val card5Thread = Thread(ProfitChartTask(this))
     val card2Thread = Thread(SalesChartTask(this))
-    val card3Thread = Thread(ReportFragment10(this))
-    val card4Thread = Thread(ReportFragment11(this))
-    val card6Thread = Thread(ReportFragment12(this))
-    val card1Thread = Thread(ReportFragment13(this))
-    val handlerCard3 = ReportFragment14()
-    val handlerCard1 = ReportFragment15()
-    val handlerCard2 = ReportFragment16()
-    val handlerCard4 = ReportFragment17()
-    val handlerCard5 = ReportFragment18()
-    val handlerCard6 = ReportFragment19()
+    val card3Thread = Thread(MostSoldChartTask(this))
+    val card4Thread = Thread(UserSalesChartTask(this))
+    val card6Thread = Thread(CriticalStockChartTask(this))
+    val card1Thread = Thread(PaymentTypesChartTask(this))
+    val handlerCard3 = MostSoldCardHandler()
+    val handlerCard1 = PaymentTypesCardHandler()
+    val handlerCard2 = SalesChartCardHandler()
+    val handlerCard4 = UserSalesCardHandler()
+    val handlerCard5 = ProfitChartCardHandler()
+    val handlerCard6 = CriticalStockCardHandler()
 
     /**
      * Resets the range before refreshing. If the stored day is open (it has a start, and its end
@@ -1843,7 +1843,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
             cardUserSales.setOnClickListener(clickListener)
             cardStockMangement.setOnClickListener(clickListener)
 
-            pieUserSales.setOnChartValueSelectedListener(ReportFragment3(this))
+            pieUserSales.setOnChartValueSelectedListener(ReportEndDateAndUserPieListener(this))
 
             val datePickerReportStartDateTime =
                 CustomDateTimePicker(
@@ -1867,7 +1867,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
             val datePickerReportEndDateTime =
                 CustomDateTimePicker(
                     getActivity(),
-                    ReportFragment3(this),
+                    ReportEndDateAndUserPieListener(this),
                     endCalendar, LoginActivity.getStringResources().getString(R.string.report44)
                 )
 
@@ -1883,7 +1883,7 @@ class ReportFragment : Fragment(), IOnBackPressed {
 
             ibtnReportExportExcel.setOnClickListener(ReportFragmentOnClickListener(this, 7))
 
-            btnHelpReportMain.setOnTouchListener(ReportFragment6(this, 0))
+            btnHelpReportMain.setOnTouchListener(ReportHelpButtonDragListener(this, 0))
 
             btnHelpReportMain.setOnClickListener(ReportFragmentOnClickListener(this, 8))
         } catch (e: Throwable) {

@@ -1,5 +1,6 @@
 package com.fenmeria.activity.stockmanagement;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.fenmeria.model.AppData;
@@ -11,7 +12,6 @@ import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.ScreenOrientationManager;
 import com.fenmeria.util.Util;
 
-import java.util.ArrayList;
 
 /**
  * One listener for two check boxes. classId 0 shows or hides the add-stock row, and any other id
@@ -22,13 +22,13 @@ public final class StockManagementCheckedChangeListener implements CompoundButto
     public final int classId;
     public final StockManagementFragment fragment;
 
-    public StockManagementCheckedChangeListener(StockManagementFragment stockManagementFragment, int i) {
-        this.classId = i;
-        this.fragment = stockManagementFragment;
+    public StockManagementCheckedChangeListener(StockManagementFragment fragment, int classId) {
+        this.classId = classId;
+        this.fragment = fragment;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int i = this.classId;
         StockManagementFragment stockManagementFragment = this.fragment;
         switch (i) {
@@ -42,11 +42,11 @@ public final class StockManagementCheckedChangeListener implements CompoundButto
                         stockManagementFragment.tvcurrentStockQuantity.setText("0");
                     }
                     stockManagementFragment.txtStockQuantity.setText("0");
-                    stockManagementFragment.lladdstock.setVisibility(0);
+                    stockManagementFragment.lladdstock.setVisibility(View.VISIBLE);
                     return;
                 }
                 // 4 is INVISIBLE, so the row keeps its space in the layout.
-                stockManagementFragment.lladdstock.setVisibility(4);
+                stockManagementFragment.lladdstock.setVisibility(View.INVISIBLE);
                 return;
             default:
                 LoggerUtil loggerUtil = StockManagementFragment.logger;
@@ -79,7 +79,7 @@ public final class StockManagementCheckedChangeListener implements CompoundButto
                     MealService mealService = stockManagementFragment.mealService;
                     // Only meals of the currently selected category are added.
                     long id = stockManagementFragment.mealCategoryService.getId(stockManagementFragment.selectedMealCategoryName);
-                    for (Meal meal : (ArrayList<Meal>) ((MealServiceImpl) mealService).getMealList(id)) {
+                    for (Meal meal : ((MealServiceImpl) mealService).getMealList(id)) {
                         boolean isActive = meal.getEnabled() != 0;
                         // A null QR becomes "" and a null stock becomes 0 before the entry is
                         // built; a missing critical level stays missing.

@@ -13,9 +13,8 @@ import com.fenmeria.services.MealServiceImpl
 import com.fenmeria.services.PropertyServiceImpl
 import com.fenmeria.util.GuiUtil
 import com.fenmeria.util.Util
-import org.slf4j.Logger
 
-class MealDetailActivityExternalSyntheticLambda14(
+class MealDetailDialogActions(
     private val alertDialog: AlertDialog,
     private val mealDetailActivity: MealDetailActivity,
     private val classId: Int
@@ -119,7 +118,7 @@ class MealDetailActivityExternalSyntheticLambda14(
                     ErrorLogHelper.logError(
                         "onCreateView error. ",
                         Util.getErrorAndShowMsg(th, activity),
-                        log
+                        activity.log
                     )
                 }
             }

@@ -13,20 +13,20 @@ import java.util.ArrayList;
  * A user card of the login carousel was tapped: tells the carousel observers (the login screens)
  * which user was picked.
  */
-public final class ReportFragment$$ExternalSyntheticLambda3 implements View.OnClickListener {
+public final class CarouselUserClickListener implements View.OnClickListener {
 
-    public final CarouselPicker$CarouselViewAdapter f$0;
-    public final User f$1;
+    public final CarouselPicker$CarouselViewAdapter adapter;
+    public final User user;
 
-    public ReportFragment$$ExternalSyntheticLambda3(CarouselPicker$CarouselViewAdapter adapter, User user) {
-        this.f$0 = adapter;
-        this.f$1 = user;
+    public CarouselUserClickListener(CarouselPicker$CarouselViewAdapter adapter, User user) {
+        this.adapter = adapter;
+        this.user = user;
     }
 
     @Override
     public void onClick(View view) {
         for (Object observer : new ArrayList<>(AppData.mCarouselObserver)) {
-            ((LoginActivity) observer).onDataChanged(f$1.getUsername(), f$1.getRoleCode());
+            ((LoginActivity) observer).onDataChanged(user.getUsername(), user.getRoleCode());
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.fenmeria.activity.mealmanagement
 
 import android.app.AlertDialog
+import android.graphics.Typeface
 import android.os.Build
+import android.view.Gravity
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -25,7 +27,7 @@ import org.slf4j.Logger
  * This is the item-selected listener for two spinners. classId 0 handles the meal category
  * spinner; any other value handles the unit type spinner.
  */
-class MealDetailActivityOnCreate7(
+class MealDetailSpinnerListener(
     private val activity: MealDetailActivity,
     private val classId: Int
 ) : AdapterView.OnItemSelectedListener {
@@ -87,36 +89,35 @@ class MealDetailActivityOnCreate7(
                     textView.setText(
                         LoginActivity.getStringResources().getString(R.string.AddUnit)
                     )
-                    // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 plus CENTER_VERTICAL 16).
-                    textView.setGravity(17)
+                    textView.setGravity(Gravity.CENTER)
                     textView.setTextSize(18.0f)
                     textView.setTextColor(
                         LoginActivity.getStringResources().getColor(R.color.login_text_color)
                     )
                     // The typeface helper is only called on API 26 and above; older versions keep
-                    // the default face. Style 1 is Typeface.BOLD.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    // the default face.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         textView.setTypeface(
                             ServiceUtilExternalSyntheticApiModelOutline0.m(
                                 LoginActivity.getStringResources()
-                            ), 1
+                            ), Typeface.BOLD
                         )
                     }
                     builder.setCustomTitle(textView)
                     val editText =
                         dialogView.findViewById<View?>(R.id.txtMealCategory) as EditText
-                    val button = dialogView.findViewById<View?>(R.id.confirm_button) as Button
-                    val button2 = dialogView.findViewById<View?>(R.id.cancel_button) as Button
-                    button.setText(
+                    val okButton = dialogView.findViewById<View?>(R.id.confirm_button) as Button
+                    val cancelButton = dialogView.findViewById<View?>(R.id.cancel_button) as Button
+                    okButton.setText(
                         LoginActivity.getStringResources().getString(R.string.ok)
                     )
-                    button2.setText(
+                    cancelButton.setText(
                         LoginActivity.getStringResources().getString(R.string.cancel)
                     )
                     // The dialog is created before the buttons are wired so their listeners can
                     // capture and dismiss it.
                     val dialog = builder.create()
-                    button.setOnClickListener(
+                    okButton.setOnClickListener(
                         LoginActivityClickListener(
                             activity,
                             15,
@@ -126,47 +127,47 @@ class MealDetailActivityOnCreate7(
                     )
                     // Id 8 makes cancel reset the unit spinner to position 0 and dismiss this
                     // dialog.
-                    button2.setOnClickListener(
-                        MealDetailActivityExternalSyntheticLambda14(activity, dialog, 8)
+                    cancelButton.setOnClickListener(
+                        MealDetailDialogActions(activity, dialog, 8)
                     )
                     dialog.show()
                 } else if (unitType == LoginActivity.getStringResources().getString(R.string.vtd_dialog_edit)) {
-                    val builder2 = AlertDialog.Builder(
+                    val builder = AlertDialog.Builder(
                         activity,
                         R.style.AlertDialogTheme
                     )
-                    val dialogView2 = activity.layoutInflater.inflate(
+                    val dialogView = activity.layoutInflater.inflate(
                         R.layout.dialog_updateunittype,
                         null
                     )
-                    builder2.setView(dialogView2)
-                    val textView2 = TextView(activity)
-                    textView2.setText(
+                    builder.setView(dialogView)
+                    val textView = TextView(activity)
+                    textView.setText(
                         LoginActivity.getStringResources().getString(R.string.EditUnit1)
                     )
-                    textView2.setGravity(17)
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        textView2.setTypeface(
+                    textView.setGravity(Gravity.CENTER)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        textView.setTypeface(
                             ServiceUtilExternalSyntheticApiModelOutline0.m(
                                 LoginActivity.getStringResources()
-                            ), 1
+                            ), Typeface.BOLD
                         )
                     }
-                    textView2.setTextSize(18.0f)
+                    textView.setTextSize(18.0f)
                     // This runs after the API 26 branch, so on every version the title ends up in
                     // the default typeface in bold.
-                    textView2.setTypeface(null, 1)
-                    builder2.setCustomTitle(textView2)
-                    val button3 = dialogView2.findViewById<View?>(R.id.btnUpdatea) as Button
-                    val button4 = dialogView2.findViewById<View?>(R.id.btnDeletea) as Button
-                    val button5 = dialogView2.findViewById<View?>(
+                    textView.setTypeface(null, Typeface.BOLD)
+                    builder.setCustomTitle(textView)
+                    val updateButton = dialogView.findViewById<View?>(R.id.btnUpdatea) as Button
+                    val deleteButton = dialogView.findViewById<View?>(R.id.btnDeletea) as Button
+                    val cancelButton = dialogView.findViewById<View?>(
                         R.id.btnCancela
                     ) as Button
                     // This list holds unit names in the order the service returns them. The
                     // spinner adapter and CustomerPicker1 share it, so spinner positions index
                     // this list.
-                    val arrayList = ArrayList<String?>()
-                    val spinner3 = dialogView2.findViewById<View?>(
+                    val unitNames = ArrayList<String?>()
+                    val unitSpinner = dialogView.findViewById<View?>(
                         R.id.spn_update_unit
                     ) as Spinner
                     var unitTypeList: List<UnitType>? = null
@@ -181,51 +182,51 @@ class MealDetailActivityOnCreate7(
                         return
                     }
                     for (type in unitTypeList!!) {
-                        arrayList.add(type.unitName)
+                        unitNames.add(type.unitName)
                     }
-                    val editText2 = dialogView2.findViewById<View?>(
+                    val unitNameEdit = dialogView.findViewById<View?>(
                         R.id.edit_update_unit
                     ) as EditText
                     val arrayAdapter = ArrayAdapter(
                         activity,
                         R.layout.spinner_dd_etxt_phone,
-                        arrayList
+                        unitNames
                     )
                     arrayAdapter.setDropDownViewResource(R.layout.spinnner_text_phone)
-                    spinner3.setAdapter(arrayAdapter)
-                    button4.setText(
+                    unitSpinner.setAdapter(arrayAdapter)
+                    deleteButton.setText(
                         LoginActivity.getStringResources().getString(R.string.delete)
                     )
-                    button5.setText(
+                    cancelButton.setText(
                         LoginActivity.getStringResources().getString(R.string.cancel)
                     )
-                    button3.setText(
+                    updateButton.setText(
                         LoginActivity.getStringResources().getString(R.string.update)
                     )
-                    val dialog2 = builder2.create()
-                    spinner3.setOnItemSelectedListener(CustomerPicker1(editText2, arrayList, 2))
-                    button4.setOnClickListener(
+                    val dialog = builder.create()
+                    unitSpinner.setOnItemSelectedListener(CustomerPicker1(unitNameEdit, unitNames, 2))
+                    deleteButton.setOnClickListener(
                         LoginActivityClickListener(
                             activity,
                             16,
-                            spinner3,
-                            dialog2
+                            unitSpinner,
+                            dialog
                         )
                     )
-                    button3.setOnClickListener(
+                    updateButton.setOnClickListener(
                         ReviewRatingClickListener(
                             activity,
-                            editText2,
-                            spinner3,
-                            dialog2, 6
+                            unitNameEdit,
+                            unitSpinner,
+                            dialog, 6
                         )
                     )
                     // Id 9 falls to the click handler's default branch, which logs, resets the
                     // unit spinner and dismisses the dialog.
-                    button5.setOnClickListener(
-                        MealDetailActivityExternalSyntheticLambda14(activity, dialog2, 9)
+                    cancelButton.setOnClickListener(
+                        MealDetailDialogActions(activity, dialog, 9)
                     )
-                    dialog2.show()
+                    dialog.show()
                 }
             }
         }

@@ -155,7 +155,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 22)
                         )
                 }
@@ -194,7 +194,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 25)
                         )
                 }
@@ -233,7 +233,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 26)
                         )
                 }
@@ -310,7 +310,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 9)
                         )
                 }
@@ -349,7 +349,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 4)
                         )
                 }
@@ -387,7 +387,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 8)
                         )
                 }
@@ -426,7 +426,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 7)
                         )
                 }
@@ -465,7 +465,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 3)
                         )
                 }
@@ -504,7 +504,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 5)
                         )
                 }
@@ -542,7 +542,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 23)
                         )
                 }
@@ -580,7 +580,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 16)
                         )
                 }
@@ -618,7 +618,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 13)
                         )
                 }
@@ -656,7 +656,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 15)
                         )
                 }
@@ -694,7 +694,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 29)
                         )
                 }
@@ -733,7 +733,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 2)
                         )
                 }
@@ -806,7 +806,7 @@ class CloudDataOperationRunnable(
                                 , 16)
                         )
                             .addOnFailureListener(
-                                CloudDataOperationRepositoryFailureListener10(repository
+                                CloudWriteFailureListener(repository
                                     , timestamp, 27)
                             )
                     }
@@ -848,7 +848,7 @@ class CloudDataOperationRunnable(
                                     , 18)
                             )
                                 .addOnFailureListener(
-                                    CloudDataOperationRepositoryFailureListener10(repository
+                                    CloudWriteFailureListener(repository
                                         , timestamp, 28)
                                 )
                         }
@@ -929,7 +929,7 @@ class CloudDataOperationRunnable(
                         objectOperationTask
                             .addOnSuccessListener(onSuccess)
                             .addOnFailureListener(
-                                CloudDataOperationRepositoryFailureListener10(repository
+                                CloudWriteFailureListener(repository
                                     , timestamp, 6)
                             )
                     }
@@ -1045,7 +1045,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 1)
                         )
                 }
@@ -1109,7 +1109,7 @@ class CloudDataOperationRunnable(
                         objectOperationTask
                             .addOnSuccessListener(onSuccess)
                             .addOnFailureListener(
-                                CloudDataOperationRepositoryFailureListener10(repository
+                                CloudWriteFailureListener(repository
                                     , timestamp, 24)
                             )
                     }
@@ -1151,7 +1151,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 19)
                         )
                 }
@@ -1192,7 +1192,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 12)
                         )
                 }

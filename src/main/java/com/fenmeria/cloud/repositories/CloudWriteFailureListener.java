@@ -6,13 +6,13 @@ import com.google.android.gms.tasks.OnFailureListener;
  * A failed cloud write: the operation is marked UNSEND, so the next upload sends it again.
  * classId names the call site.
  */
-public class CloudDataOperationRepositoryFailureListener10 implements OnFailureListener {
+public class CloudWriteFailureListener implements OnFailureListener {
 
     private final CloudDataOperationRepository repository;
     private final long operationId;
     private final int classId;
 
-    public CloudDataOperationRepositoryFailureListener10(CloudDataOperationRepository repository, long operationId, int classId) {
+    public CloudWriteFailureListener(CloudDataOperationRepository repository, long operationId, int classId) {
         this.repository = repository;
         this.operationId = operationId;
         this.classId = classId;

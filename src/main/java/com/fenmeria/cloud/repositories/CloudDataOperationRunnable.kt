@@ -911,7 +911,7 @@ class CloudDataOperationRunnable(
                                 , 8)
                         )
                             .addOnFailureListener(
-                                CloudDataOperationRepositoryFailureListener78(repository, 1)
+                                ImageUploadFailureListener(repository, 1)
                             )
                     }
                     else {

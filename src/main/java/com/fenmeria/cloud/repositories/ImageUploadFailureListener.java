@@ -6,12 +6,12 @@ import com.google.android.gms.tasks.OnFailureListener;
  * A failed image upload before a record is written; the record's operation stays queued.
  * classId names the call site.
  */
-public class CloudDataOperationRepositoryFailureListener78 implements OnFailureListener {
+public class ImageUploadFailureListener implements OnFailureListener {
 
     private final CloudDataOperationRepository repository;
     private final int classId;
 
-    public CloudDataOperationRepositoryFailureListener78(CloudDataOperationRepository repository, int classId) {
+    public ImageUploadFailureListener(CloudDataOperationRepository repository, int classId) {
         this.repository = repository;
         this.classId = classId;
     }

@@ -43,7 +43,7 @@ class CloudDataOperationRepositoryLambda13(
                                 CloudDataOperationRepositoryLambda47(repository, manager, operationId, 0), 9
                             )
                         ).addOnFailureListener(
-                        CloudDataOperationRepositoryLambda10(repository, operationId, 21)
+                        CloudOperationFailureListener(repository, operationId, 21)
                     )
                 }
 
@@ -72,7 +72,7 @@ class CloudDataOperationRepositoryLambda13(
                                     CloudDataOperationRepositoryLambda47(repository, manager, operationId, 1), 2
                                 )
                             ).addOnFailureListener(
-                                CloudDataOperationRepositoryLambda10(repository, operationId, 17)
+                                CloudOperationFailureListener(repository, operationId, 17)
                             )
                     }
 

@@ -79,7 +79,7 @@ class CloudDataSyncRepositoryLambda267 : Runnable {
                                 FirebaseSyncRepositoryLambda0(repository, key, time, 21), 28
                             )
                         )
-                        .addOnFailureListener(CloudDataOperationRepositoryLambda10(repository, time, 0))
+                        .addOnFailureListener(CloudOperationFailureListener(repository, time, 0))
                 }
             }
         }

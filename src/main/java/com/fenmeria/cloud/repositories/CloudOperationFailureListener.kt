@@ -5,7 +5,7 @@ import com.fenmeria.cloud.logFailure
 import com.fenmeria.services.CloudOperationServiceImpl
 
 // classId picks the cloud operation whose failure is logged before the operation is marked unsent
-class CloudDataOperationRepositoryLambda10(
+class CloudOperationFailureListener(
     private val repository: CloudDataOperationRepository,
     private val operationId: Long,
     private val classId: Int

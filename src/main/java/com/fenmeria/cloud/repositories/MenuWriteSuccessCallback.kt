@@ -4,7 +4,7 @@ import com.fenmeria.model.CloudOperation
 import com.fenmeria.model.Menu
 import com.fenmeria.services.CloudOperationServiceImpl
 
-class CloudDataOperationRepositoryLambda116(
+class MenuWriteSuccessCallback(
     private val repository: CloudDataOperationRepository, private val menu: Menu,
     private val operationId :Long,
     private val classId: Int) :(Void?) -> Unit {

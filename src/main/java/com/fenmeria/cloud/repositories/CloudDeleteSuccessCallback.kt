@@ -3,7 +3,7 @@ package com.fenmeria.cloud.repositories
 import com.fenmeria.model.CloudOperation
 import com.fenmeria.services.CloudOperationServiceImpl
 
-class CloudDataOperationRepositoryLambda129(
+class CloudDeleteSuccessCallback(
     private val repository: CloudDataOperationRepository,
     private val tableName: String, private val itemId: Long,
     private val operationId :Long) :(Void?) -> Unit {

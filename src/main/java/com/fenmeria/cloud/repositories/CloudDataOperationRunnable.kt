@@ -108,7 +108,7 @@ class CloudDataOperationRunnable(
 
                     // The success handler receives the repository, the written item and this
                     // timestamp.
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 23)
+                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 23)
                     , 26)
                     // For each Task, exactly one of the success or failure listeners fires.
                     objectOperationTask
@@ -150,7 +150,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 14)
+                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 14)
                         , 10)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -189,7 +189,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 16)
+                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 16)
                         , 14)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -228,7 +228,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 17)
+                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 17)
                         , 15)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -267,7 +267,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 19)
+                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 19)
                         , 21)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -537,7 +537,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 15)
+                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 15)
                         , 11)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -689,7 +689,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 18)
+                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 18)
                         , 19)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -800,7 +800,7 @@ class CloudDataOperationRunnable(
                         // userDocument. A failed upload goes to the failure listener along with
                         // this timestamp.
                         uploadTask.addOnSuccessListener(
-                            CloudDataSyncRepositorySuccessListener102(
+                            RecordWriteSuccessListener(
                                 CloudDataOperationRepositoryCallback67(item, masterMail, storageRef, userDocument
                                     , repository, timestamp, 0)
                                 , 16)
@@ -842,7 +842,7 @@ class CloudDataOperationRunnable(
                             // This handler receives item and userDocument but not storageRef or
                             // masterMail, unlike the image-upload handler.
                             uploadTask.addOnSuccessListener(
-                                CloudDataSyncRepositorySuccessListener102(
+                                RecordWriteSuccessListener(
                                     CloudDataOperationRepositoryCallback70(item, userDocument, repository
                                         , timestamp, 0)
                                     , 18)
@@ -963,7 +963,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 22)
+                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 22)
                         , 25)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -1001,7 +1001,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 20)
+                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 20)
                         , 22)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -1040,7 +1040,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 24)
+                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 24)
                         , 27)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -1093,7 +1093,7 @@ class CloudDataOperationRunnable(
                         // Only a success listener is attached, so a failed read invokes no handler
                         // and this timestamp goes unreported.
                         objectOperationTask.addOnSuccessListener(
-                            CloudDataSyncRepositorySuccessListener102(sendToSqlLite
+                            RecordWriteSuccessListener(sendToSqlLite
                                 , 12)
                         )
                     } else {
@@ -1103,7 +1103,7 @@ class CloudDataOperationRunnable(
                         val document = dbCollection.document(item.tableId.toString())
                         val objectOperationTask = document.set(item)
 
-                        val onSuccess = CloudDataSyncRepositorySuccessListener102(CloudDataOperationRepositoryCallback58(repository, item
+                        val onSuccess = RecordWriteSuccessListener(CloudDataOperationRepositoryCallback58(repository, item
                             , timestamp, 0)
                             , 13)
                         objectOperationTask
@@ -1146,7 +1146,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document("1")
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 13)
+                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 13)
                         , 7)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)

@@ -8,12 +8,12 @@ import kotlin.jvm.functions.Function1;
 /**
  * Hands a task's result to a function. classId names the call site.
  */
-public class CloudDataSyncRepositorySuccessListener102<T> implements OnSuccessListener<T> {
+public class RecordWriteSuccessListener<T> implements OnSuccessListener<T> {
 
     private final Function1<? super T, Unit> function;
     private final int classId;
 
-    public CloudDataSyncRepositorySuccessListener102(Function1<? super T, Unit> function, int classId) {
+    public RecordWriteSuccessListener(Function1<? super T, Unit> function, int classId) {
         this.function = function;
         this.classId = classId;
     }

@@ -9,7 +9,7 @@ import com.google.firebase.storage.StorageReference
 import com.fenmeria.activity.LoginActivityHelper
 import com.fenmeria.chat.ShowImageDialogSuccessListener0
 import com.fenmeria.cloud.FirebaseMsgServiceHelper
-import com.fenmeria.cloud.services.FirebaseSyncRepositoryCallback0
+import com.fenmeria.cloud.services.RecordWriteSuccessCallback
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
 import com.fenmeria.model.CourierOrder
@@ -108,7 +108,7 @@ class CloudDataOperationRunnable(
 
                     // The success handler receives the repository, the written item and this
                     // timestamp.
-                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 23)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 23)
                     , 26)
                     // For each Task, exactly one of the success or failure listeners fires.
                     objectOperationTask
@@ -150,7 +150,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 14)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 14)
                         , 10)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -189,7 +189,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 16)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 16)
                         , 14)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -228,7 +228,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 17)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 17)
                         , 15)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -267,7 +267,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 19)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 19)
                         , 21)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -305,7 +305,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 7)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 7)
                         , 12)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -344,7 +344,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 3)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 3)
                         , 6)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -382,7 +382,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 6)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 6)
                         , 11)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -421,7 +421,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 5)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 5)
                         , 10)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -460,7 +460,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 2)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 2)
                         , 5)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -499,7 +499,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 4)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 4)
                         , 7)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -537,7 +537,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 15)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 15)
                         , 11)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -575,7 +575,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 11)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 11)
                         , 29)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -613,7 +613,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 9)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 9)
                         , 19)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -651,7 +651,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 10)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 10)
                         , 27)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -689,7 +689,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 18)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 18)
                         , 19)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -728,7 +728,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 1)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 1)
                         , 4)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -921,7 +921,7 @@ class CloudDataOperationRunnable(
                         val document = dbCollection.document(item.id.toString())
                         val objectOperationTask = document.set(item)
 
-                        // This success handler differs from the FirebaseSyncRepositoryCallback0
+                        // This success handler differs from the RecordWriteSuccessCallback
                         // used by most branches.
                         val onSuccess = ShowImageDialogSuccessListener0(CloudDataOperationRepositoryCallback116(repository, item
                             , timestamp, 0)
@@ -963,7 +963,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 22)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 22)
                         , 25)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -1001,7 +1001,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 20)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 20)
                         , 22)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -1040,7 +1040,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 24)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 24)
                         , 27)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -1146,7 +1146,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document("1")
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = RecordWriteSuccessListener(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 13)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 13)
                         , 7)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -1187,7 +1187,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.tableCategoryId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 8)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 8)
                         , 17)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)

@@ -10,14 +10,14 @@ import kotlin.jvm.functions.Function1;
  * A record's document was written: the operation is confirmed to the other devices. classId
  * names the record type.
  */
-public class FirebaseSyncRepositoryCallback0 implements Function1<Void, Unit> {
+public class RecordWriteSuccessCallback implements Function1<Void, Unit> {
 
     private final CloudDataOperationRepository repository;
     private final Object item;
     private final long operationId;
     private final int classId;
 
-    public FirebaseSyncRepositoryCallback0(CloudDataOperationRepository repository, Object item, long operationId, int classId) {
+    public RecordWriteSuccessCallback(CloudDataOperationRepository repository, Object item, long operationId, int classId) {
         this.repository = repository;
         this.item = item;
         this.operationId = operationId;

@@ -2,7 +2,7 @@ package com.fenmeria.cloud.repositories
 
 import com.google.firebase.auth.FirebaseAuth
 import com.fenmeria.cashObserver.CloudSyncObserver
-import com.fenmeria.cloud.services.FirebaseSyncRepositoryLambda0
+import com.fenmeria.cloud.services.GlobalSettingWriteSuccessCallback
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
 import com.fenmeria.util.Util
@@ -76,7 +76,7 @@ class CloudDataSyncRepositoryLambda267 : Runnable {
                     reference.update(key, value)
                         .addOnSuccessListener(
                             CloudDataSyncRepositoryLambda102(
-                                FirebaseSyncRepositoryLambda0(repository, key, time, 21), 28
+                                GlobalSettingWriteSuccessCallback(repository, key, time, 21), 28
                             )
                         )
                         .addOnFailureListener(CloudOperationFailureListener(repository, time, 0))

@@ -9,14 +9,14 @@ import kotlin.jvm.functions.Function1;
 /**
  * A global setting was written: the operation is confirmed to the other devices.
  */
-public class FirebaseSyncRepositoryLambda0 implements Function1<Void, Unit> {
+public class GlobalSettingWriteSuccessCallback implements Function1<Void, Unit> {
 
     private final CloudDataOperationRepository repository;
     private final String key;
     private final long operationId;
     private final int classId;
 
-    public FirebaseSyncRepositoryLambda0(CloudDataOperationRepository repository, String key, long operationId, int classId) {
+    public GlobalSettingWriteSuccessCallback(CloudDataOperationRepository repository, String key, long operationId, int classId) {
         this.repository = repository;
         this.key = key;
         this.operationId = operationId;

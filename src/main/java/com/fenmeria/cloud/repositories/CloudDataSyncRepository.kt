@@ -380,7 +380,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(CloudDataSyncRepositoryLambda65(repository, itemId, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, firebaseError), 10))
+                                    .addOnSuccessListener(SyncReadSuccessListener(CloudDataSyncRepositoryLambda65(repository, itemId, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, firebaseError), 10))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 15))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) { // UPDATE
                                 // Same lookup as the insert. The query can come back with no
@@ -389,7 +389,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(CloudDataSyncRepositoryLambda127(repository, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, itemId, 2), 21))
+                                    .addOnSuccessListener(SyncReadSuccessListener(CloudDataSyncRepositoryLambda127(repository, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, itemId, 2), 21))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 26))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.mealService as MealServiceImpl).delete(
@@ -472,7 +472,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL_HISTORY.description)
                                     .whereEqualTo("historyId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda98(
                                             repository,
                                             itemId,
@@ -494,7 +494,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MENU.description)
                                     .whereEqualTo("menuId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda127(
                                             repository,
                                             itemId,
@@ -513,7 +513,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MENU.description)
                                     .whereEqualTo("menuId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda127(
                                             repository,
                                             licenseCloudId,
@@ -552,7 +552,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MENU_HISTORY.description)
                                     .whereEqualTo("historyId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -573,7 +573,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEALTABLE.description)
                                     .whereEqualTo("tableId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -591,7 +591,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEALTABLE.description)
                                     .whereEqualTo("tableId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             syncDate,
@@ -628,7 +628,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.TABLECATEGORY.description)
                                     .whereEqualTo("tableCategoryId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -647,7 +647,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.TABLECATEGORY.description)
                                     .whereEqualTo("tableCategoryId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -691,7 +691,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL_TABLE_HISTORY.description)
                                     .whereEqualTo("historyId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -712,7 +712,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -731,7 +731,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda157(
                                             repository,
                                             itemId,
@@ -809,7 +809,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER_AUTHORIZATIONS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -829,7 +829,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER_AUTHORIZATIONS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda71(
                                             repository,
                                             syncDate,
@@ -862,7 +862,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER_HISTORY.description)
                                     .whereEqualTo("historyId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -883,7 +883,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.CUSTOMERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -900,7 +900,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.CUSTOMERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -938,7 +938,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.CUSTOMER_HISTORY.description)
                                     .whereEqualTo("historyId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -960,7 +960,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.ORDER.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryOrderSnapshotListener(
                                             repository,
                                             itemId,
@@ -983,7 +983,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.ORDER.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryOrderSnapshotListener(
                                             repository,
                                             syncCounter,
@@ -1039,7 +1039,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.POCKET_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -1056,7 +1056,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.POCKET_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda71(
                                             repository,
                                             syncDate,
@@ -1291,7 +1291,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.RESTAURANT_DATA.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda71(
                                             repository,
                                             syncDate,
@@ -1311,7 +1311,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.REZERVATION.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -1328,7 +1328,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.REZERVATION.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda71(
                                             repository,
                                             syncDate,
@@ -1363,7 +1363,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        CloudDataSyncRepositoryLambda18(
+                                        SyncReadSuccessListener(
                                             CloudDataSyncRepositoryLambda68(
                                                 repository,
                                                 itemId,
@@ -1633,7 +1633,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 documentReference
                                     .collection(Constants.TableName.PLAY_SUBSCRIPTION_MANAGER.description)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -1651,7 +1651,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 documentReference
                                     .collection(Constants.TableName.PLAY_SUBSCRIPTION_MANAGER.description)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             itemId,
                                             repository,
@@ -1669,7 +1669,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 documentReference
                                     .collection(Constants.TableName.PLAY_SUBSCRIPTION_MANAGER.description)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -1690,7 +1690,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER_LICENSE.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda68(
                                             repository,
                                             itemId,
@@ -1709,7 +1709,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER_LICENSE.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda71(
                                             repository,
                                             syncDate,
@@ -1757,7 +1757,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.PRINTER_SELECTION.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryLambda71(
                                             repository,
                                             syncDate,

@@ -8,12 +8,12 @@ import kotlin.jvm.functions.Function1;
 /**
  * Hands a task's result to a function. classId names the call site.
  */
-public class CloudDataSyncRepositoryLambda18<T> implements OnSuccessListener<T> {
+public class SyncReadSuccessListener<T> implements OnSuccessListener<T> {
 
     private final Function1<? super T, Unit> function;
     private final int classId;
 
-    public CloudDataSyncRepositoryLambda18(Function1<? super T, Unit> function, int classId) {
+    public SyncReadSuccessListener(Function1<? super T, Unit> function, int classId) {
         this.function = function;
         this.classId = classId;
     }

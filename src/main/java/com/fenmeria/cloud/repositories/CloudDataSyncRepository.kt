@@ -381,7 +381,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(CloudDataSyncRepositoryLambda65(repository, itemId, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, firebaseError), 10))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 15))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 15))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) { // UPDATE
                                 // Same lookup as the insert. The query can come back with no
                                 // documents, and handling an empty result is left to the listener.
@@ -390,7 +390,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(CloudDataSyncRepositoryLambda127(repository, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, itemId, 2), 21))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 26))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 26))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.mealService as MealServiceImpl).delete(
                                     itemId,
@@ -483,7 +483,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             0
                                         ), 2
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 7))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 7))
                             }
                         } else if (cloudOperation == Constants.TableName.MENU.description) {
                             // Menus are keyed on the "menuId" field, not "id". The query field has
@@ -505,7 +505,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             processedCount
                                         ), 8
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 10))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 10))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) { // UPDATE
                                 // The update passes itemId after the state holders, in a different
                                 // argument order from the insert call above.
@@ -525,7 +525,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             1
                                         ), 9
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 11))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 11))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.menuService as MenuServiceImpl).delete(
                                     itemId,
@@ -563,7 +563,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             7
                                         ), 11
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 12))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 12))
                             }
                         } else if (cloudOperation == Constants.TableName.MEALTABLE.description) {
                             // Tables are keyed on the "tableId" field.
@@ -584,7 +584,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             8
                                         ), 12
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 13))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 13))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) { // UPDATE
                                 // Update reads the same "tableId" query as the insert.
                                 documentReference
@@ -602,7 +602,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             9
                                         ), 13
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 14))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 14))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.tableService as TableServiceImpl).delete(
                                     itemId,
@@ -639,7 +639,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             10
                                         ), 14
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 16))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 16))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) { // UPDATE
                                 // Same key as the insert; the listener receives itemId and the
                                 // state holders.
@@ -658,7 +658,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             11
                                         ), 15
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 17))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 17))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 // As with meal categories, the delete goes through the name found
                                 // for itemId. An unknown id deletes nothing, yet the refresh after
@@ -702,7 +702,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             12
                                         ), 16
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 18))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 18))
                             }
                         } else if (cloudOperation == Constants.TableName.USER.description) {
                             // Users are keyed on "id".
@@ -723,7 +723,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             13
                                         ), 17
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 19))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 19))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 // Only the user update hands firebaseAuth to its listener; no
                                 // other read-based branch receives it.
@@ -742,7 +742,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             processedCount
                                         ), 18
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 20))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 20))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 // The user is read before it is deleted because its mail is needed
                                 // after the row is gone. It is used to tell whether the deleted
@@ -820,7 +820,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             14
                                         ), 19
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 21))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 21))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 // This listener and every CloudDataSyncRepositoryLambda71 use
                                 // receive no itemId. Whatever it applies comes only from the query
@@ -839,7 +839,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             3
                                         ), 20
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 22))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 22))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.userService as UserServiceImpl).deleteUserAuthWithId(
                                     itemId,
@@ -873,7 +873,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             15
                                         ), 22
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 23))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 23))
                             }
                         } else if (cloudOperation == Constants.TableName.CUSTOMERS.description) {
                             // Customers are keyed on "id".
@@ -894,7 +894,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             16
                                         ), 23
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 24))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 24))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.CUSTOMERS.description)
@@ -911,7 +911,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             17
                                         ), 24
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 25))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 25))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.customerService as CustomerServiceImpl).delete(
                                     itemId,
@@ -949,7 +949,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             18
                                         ), 25
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 27))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 27))
                             }
                         } else if (cloudOperation == Constants.TableName.ORDER.description) {
                             // Orders are keyed on "id", and the insert hands operationType to the
@@ -971,7 +971,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             operationType
                                         ), 26
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 28))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 28))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code || operationType == Constants.CloudOperationType.UPDATE_ORDER_ITEM.code
                                 || operationType == Constants.CloudOperationType.UPDATE_ORDER_ITEM_ALL.code
                                 || operationType == Constants.CloudOperationType.UPDATE_ORDER_ITEM_ZERO.code
@@ -994,7 +994,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             itemId
                                         ), 27
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 29))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 29))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.orderService as OrderServiceImpl).deleteOrder(
                                     itemId,
@@ -1032,7 +1032,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                         } else if (cloudOperation == Constants.TableName.POCKET_ORDERS.description) {
                             // Pocket orders are keyed on "id". Their read failures go to
                             // CloudDataSyncRepositoryLambda67 rather than
-                            // CloudDataSyncRepositoryLambda100.
+                            // SyncReadFailureListener.
                             if (operationType == Constants.CloudOperationType.INSERT.code) {
                                 // INSERT
                                 documentReference
@@ -1562,7 +1562,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 8
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 0))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 0))
                             } else if (operationType == Constants.CloudOperationType.DAYEND.code) {
 
                                 // DAYEND is the only operation type logged at info level before
@@ -1587,7 +1587,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 0
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 1))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 1))
                             }
                         } else if (cloudOperation == Constants.TableName.STOCK_HISTORY.description) {
                             // Stock history is keyed on "id" and has no UPDATE branch.
@@ -1610,7 +1610,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 29
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 2))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 2))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 // Deleted through the public stockHistoryService field, which must
                                 // be assigned before such an operation arrives.
@@ -1644,7 +1644,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             3
                                         ), 1
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 3))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 3))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 // Here itemId comes before the repository in the constructor call,
                                 // unlike the insert and delete calls.
@@ -1661,7 +1661,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             processedCount
                                         ), 3
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 4))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 4))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 // A delete for this table also goes through a read. Nothing is
                                 // removed or refreshed in this method; both are left to the
@@ -1680,7 +1680,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             5
                                         ), 4
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 5))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 5))
                             }
                         } else if (cloudOperation == Constants.TableName.USER_LICENSE.description) {
                             // User licenses are keyed on "id".
@@ -1701,7 +1701,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             6
                                         ), 5
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 6))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 6))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 // The update listener gets no itemId and works from the query
                                 // result alone.
@@ -1719,7 +1719,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             1
                                         ), 6
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 8))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 8))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 // Deleted through the public userLicenseService field, which must
                                 // be assigned before such an operation arrives.
@@ -1767,7 +1767,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             2
                                         ), 7
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 9))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 9))
                             }
                         }
                     } catch (e: Throwable) {

@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException
  * Failure callback of a real-time sync read: the operation is not applied and is logged with the
  * call site (classId) and the listener's own error, if any.
  */
-class CloudDataSyncRepositoryLambda100(
+class SyncReadFailureListener(
     private val repository: CloudDataSyncRepository,
     private val firebaseError: FirebaseFirestoreException?,
     private val classId: Int

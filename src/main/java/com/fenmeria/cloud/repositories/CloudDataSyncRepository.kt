@@ -389,7 +389,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(SyncReadSuccessListener(CloudDataSyncRepositoryLambda127(repository, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, itemId, 2), 21))
+                                    .addOnSuccessListener(SyncReadSuccessListener(MenuMealSyncReadCallback(repository, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, itemId, 2), 21))
                                     .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 26))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.mealService as MealServiceImpl).delete(
@@ -495,7 +495,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("menuId", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda127(
+                                        MenuMealSyncReadCallback(
                                             repository,
                                             itemId,
                                             licenseCloudId,
@@ -514,7 +514,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("menuId", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda127(
+                                        MenuMealSyncReadCallback(
                                             repository,
                                             licenseCloudId,
                                             syncDate,

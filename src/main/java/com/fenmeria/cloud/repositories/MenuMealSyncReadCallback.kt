@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * update (classId 2): stores the rows, counts the operation as processed and tells the sync
  * observers.
  */
-class CloudDataSyncRepositoryLambda127 : (Any?) -> Unit {
+class MenuMealSyncReadCallback : (Any?) -> Unit {
     private val repository: CloudDataSyncRepository
     private val itemId: Long
     private val licenseCloudId: String?

@@ -732,7 +732,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda157(
+                                        UserSyncReadCallback(
                                             repository,
                                             itemId,
                                             firebaseAuth,

@@ -20,7 +20,7 @@ class CloudDataSyncRepositoryLambda27(
     override fun onSuccess(task: Any?) {
         when (this.classId) {
             0 -> (function as CloudDataSyncRepositoryLambda26).invoke(task)
-            3 -> (function as CloudDataSyncRepositoryLambda157).invoke(task)
+            3 -> (function as UserSyncReadCallback).invoke(task)
             4 -> (function as CloudDataSyncRepositoryLambda26).invoke(task)
             5 -> (function as CloudDataSyncRepositoryLambda26).invoke(task)
             8 -> (function as CloudDataSyncRepositoryLambda26).invoke(task)

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * Success callback of a real-time sync user update read: stores the user, counts the operation as
  * processed and tells the sync observers.
  */
-class CloudDataSyncRepositoryLambda157(
+class UserSyncReadCallback(
     private val repository: CloudDataSyncRepository,
     private val itemId: Long,
     private val firebaseAuth: FirebaseAuth,

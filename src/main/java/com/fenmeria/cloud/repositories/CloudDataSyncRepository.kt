@@ -380,7 +380,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(SyncReadSuccessListener(CloudDataSyncRepositoryLambda65(repository, itemId, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, firebaseError), 10))
+                                    .addOnSuccessListener(SyncReadSuccessListener(MealInsertSyncReadCallback(repository, itemId, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, firebaseError), 10))
                                     .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 15))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) { // UPDATE
                                 // Same lookup as the insert. The query can come back with no

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * Success callback of a real-time sync meal insert read: stores the meal, counts the operation as
  * processed and tells the sync observers.
  */
-class CloudDataSyncRepositoryLambda65(
+class MealInsertSyncReadCallback(
     private val repository: CloudDataSyncRepository,
     private val itemId: Long,
     private val licenseCloudId: String?,

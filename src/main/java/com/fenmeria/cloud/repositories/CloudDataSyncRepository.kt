@@ -822,7 +822,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     ))
                                     .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 21))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
-                                // This listener and every CloudDataSyncRepositoryLambda71 use
+                                // This listener and every TableUpdateSyncReadCallback use
                                 // receive no itemId. Whatever it applies comes only from the query
                                 // result and the state holders.
                                 documentReference
@@ -830,7 +830,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda71(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1057,7 +1057,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda71(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1108,7 +1108,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda71(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1156,7 +1156,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda71(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1204,7 +1204,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda71(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1292,7 +1292,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda71(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1329,7 +1329,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda71(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1383,7 +1383,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda71(
+                                            TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
                                                 syncCounter,
@@ -1437,7 +1437,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda71(
+                                            TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
                                                 syncCounter,
@@ -1491,7 +1491,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda71(
+                                            TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
                                                 syncCounter,
@@ -1529,7 +1529,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda71(
+                                            TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
                                                 syncCounter,
@@ -1552,7 +1552,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda71(
+                                            TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
                                                 syncCounter,
@@ -1710,7 +1710,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda71(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1758,7 +1758,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda71(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,

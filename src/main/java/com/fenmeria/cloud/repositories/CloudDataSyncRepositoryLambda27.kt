@@ -28,9 +28,9 @@ class CloudDataSyncRepositoryLambda27(
             12 -> (function as CreateAccountActivityLambda46).invoke(task)
             13 -> (function as CloudDataSyncRepositoryLambda26).invoke(task)
             16 -> (function as CloudDataSyncRepositoryLambda26).invoke(task)
-            26 -> (function as CloudDataSyncRepositoryLambda71).invoke(task)
+            26 -> (function as TableUpdateSyncReadCallback).invoke(task)
             27 -> (function as CloudDataSyncRepositoryLambda68).invoke(task)
-            28 -> (function as CloudDataSyncRepositoryLambda71).invoke(task)
+            28 -> (function as TableUpdateSyncReadCallback).invoke(task)
             else -> (function as CloudDataSyncRepositoryLambda68).invoke(task)
         }
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * settings and system status documents, or a query by id): writes them into the local table, then
  * counts the operation as processed and tells the sync observers. classId names the table.
  */
-class CloudDataSyncRepositoryLambda71(
+class TableUpdateSyncReadCallback(
     private val repository: CloudDataSyncRepository,
     private val syncDate: Ref.ObjectRef<Date>,
     private val syncCounter: Ref.ObjectRef<AtomicLong>,

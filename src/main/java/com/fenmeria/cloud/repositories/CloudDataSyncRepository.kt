@@ -473,7 +473,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("historyId", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda98(
+                                        MealHistoryUnitTypeSyncReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1472,7 +1472,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda98(
+                                            MealHistoryUnitTypeSyncReadCallback(
                                                 repository,
                                                 itemId,
                                                 syncDate,

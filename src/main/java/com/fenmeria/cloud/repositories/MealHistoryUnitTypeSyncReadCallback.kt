@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Success callback of a real-time sync insert read of a meal history (classId 0) or a unit type
  * (classId 1): stores the rows, counts the operation as processed and tells the sync observers.
  */
-class CloudDataSyncRepositoryLambda98(
+class MealHistoryUnitTypeSyncReadCallback(
     private val repository: CloudDataSyncRepository,
     private val itemId: Long,
     private val syncDate: Ref.ObjectRef<Date>,

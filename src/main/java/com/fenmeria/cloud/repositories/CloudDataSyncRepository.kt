@@ -421,7 +421,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository, itemId, syncDate, syncCounter, operationCount, processedCount, 20
                                         ), 3))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 8))
@@ -433,7 +433,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(FirebaseSyncRepositoryLambda1(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository, itemId, syncDate, syncCounter, operationCount, processedCount, 26
                                         ), 1))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 19))
@@ -553,7 +553,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("historyId", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -574,7 +574,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("tableId", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -592,7 +592,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("tableId", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -629,7 +629,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("tableCategoryId", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -648,7 +648,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("tableCategoryId", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -692,7 +692,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("historyId", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -713,7 +713,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -810,7 +810,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -863,7 +863,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("historyId", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -884,7 +884,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -901,7 +901,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -939,7 +939,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("historyId", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1040,7 +1040,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1091,7 +1091,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1139,7 +1139,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1187,7 +1187,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1235,7 +1235,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1254,7 +1254,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1312,7 +1312,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1364,7 +1364,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         SyncReadSuccessListener(
-                                            CloudDataSyncRepositoryLambda68(
+                                            SyncHandlerReadCallback(
                                                 repository,
                                                 itemId,
                                                 syncDate,
@@ -1418,7 +1418,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda68(
+                                            SyncHandlerReadCallback(
                                                 repository,
                                                 itemId,
                                                 syncDate,
@@ -1576,7 +1576,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         CloudDataSyncRepositoryLambda102(
-                                            CloudDataSyncRepositoryLambda68(
+                                            SyncHandlerReadCallback(
                                                 repository,
                                                 syncDate,
                                                 syncCounter,
@@ -1599,7 +1599,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         CloudDataSyncRepositoryLambda102(
-                                            CloudDataSyncRepositoryLambda68(
+                                            SyncHandlerReadCallback(
                                                 repository,
                                                 itemId,
                                                 syncDate,
@@ -1634,7 +1634,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.PLAY_SUBSCRIPTION_MANAGER.description)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1652,7 +1652,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.PLAY_SUBSCRIPTION_MANAGER.description)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             itemId,
                                             repository,
                                             syncDate,
@@ -1670,7 +1670,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.PLAY_SUBSCRIPTION_MANAGER.description)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1691,7 +1691,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(SyncReadSuccessListener(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,

@@ -13,7 +13,7 @@ class CloudDataSyncRepositoryLambda27(
      * Several ids share a type; CloudDataSyncRepositoryLambda26 serves 0, 4, 5, 8, 9, 13 and 16.
      * Id 12 is the remote log response read chained from branch 7 of
      * CloudDataSyncRepositoryLambda26. The else branch catches 29 and every unlisted id, expecting
-     * CloudDataSyncRepositoryLambda68. The ids of callbacks that are not in the tree (the image and
+     * SyncHandlerReadCallback. The ids of callbacks that are not in the tree (the image and
      * splash chains of another version) stand in CloudDataSyncRepositoryLambda27OtherBranches.kt,
      * out of the build.
      */
@@ -29,9 +29,9 @@ class CloudDataSyncRepositoryLambda27(
             13 -> (function as CloudDataSyncRepositoryLambda26).invoke(task)
             16 -> (function as CloudDataSyncRepositoryLambda26).invoke(task)
             26 -> (function as TableUpdateSyncReadCallback).invoke(task)
-            27 -> (function as CloudDataSyncRepositoryLambda68).invoke(task)
+            27 -> (function as SyncHandlerReadCallback).invoke(task)
             28 -> (function as TableUpdateSyncReadCallback).invoke(task)
-            else -> (function as CloudDataSyncRepositoryLambda68).invoke(task)
+            else -> (function as SyncHandlerReadCallback).invoke(task)
         }
     }
 }

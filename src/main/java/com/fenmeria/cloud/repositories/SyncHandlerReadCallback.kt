@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * the rows read for one cloud operation to CloudDataSyncHandler, whose classId branch writes them
  * into the local table. classId names the call site, and with it the table and the operation.
  */
-class CloudDataSyncRepositoryLambda68 : (Any?) -> Unit {
+class SyncHandlerReadCallback : (Any?) -> Unit {
     private val repository: CloudDataSyncRepository
     private val itemId: Long
     private val syncDate: Ref.ObjectRef<Date>

@@ -4333,7 +4333,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
             .document(FireStoreCollections.USERS.description).collection(AppData.masterMail)
             .document(FireStoreCollections.REMOTE_LOG_REQUEST.description)
             .get()
-            .addOnSuccessListener(CloudDataSyncRepositoryLambda27(CloudDataSyncRepositoryLambda26(this, 7), 0))
+            .addOnSuccessListener(SyncFunctionSuccessListener(CloudDataSyncRepositoryLambda26(this, 7), 0))
             .addOnFailureListener { e ->
                 log.error("getRemoteLogRequest -> " + e.message)
                 AppData.isRemoteLogInProgress.set(false)

@@ -99,7 +99,7 @@ class CloudDataSyncRepositoryLambda26(
                                 .collection(Constants.FireStoreCollections.REMOTE_LOG_RESPONSE.description)
                                 .document(requestTimeMillis.element.toString()).get()
                                 .addOnSuccessListener(
-                                    CloudDataSyncRepositoryLambda27(
+                                    SyncFunctionSuccessListener(
                                         CreateAccountActivityLambda46(
                                             repository,
                                             2,

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.fenmeria.cloud.CreateAccountActivityLambda46
 
 // `classId` tells which callback type `function` holds.
-class CloudDataSyncRepositoryLambda27(
+class SyncFunctionSuccessListener(
     val function: (Any?) -> Any?,
     val classId: Int
 ) : OnSuccessListener<Any?> {
@@ -14,7 +14,7 @@ class CloudDataSyncRepositoryLambda27(
      * Id 12 is the remote log response read chained from branch 7 of
      * CloudDataSyncRepositoryLambda26. The else branch catches 29 and every unlisted id, expecting
      * SyncHandlerReadCallback. The ids of callbacks that are not in the tree (the image and
-     * splash chains of another version) stand in CloudDataSyncRepositoryLambda27OtherBranches.kt,
+     * splash chains of another version) stand in SyncFunctionSuccessListenerOtherBranches.kt,
      * out of the build.
      */
     override fun onSuccess(task: Any?) {

@@ -3,12 +3,12 @@ package com.fenmeria.cloud.repositories
 import com.fenmeria.activity.SplashCloudCheckActivityLambda26
 
 /**
- * The classIds of CloudDataSyncRepositoryLambda27 that stay out of the build (this file is in
+ * The classIds of SyncFunctionSuccessListener that stay out of the build (this file is in
  * build/excluded.txt): their callbacks (CloudDataSyncRepositoryLambda17, 20, 23, 31, 39, 42, 52,
  * 239 and SplashCloudCheckActivityLambda26, the image and splash chains of another version) are
  * not in the tree.
  */
-internal class CloudDataSyncRepositoryLambda27OtherBranches(
+internal class SyncFunctionSuccessListenerOtherBranches(
     val function: (Any?) -> Unit,
     val classId: Int
 ) {

@@ -399,7 +399,7 @@ class CreateAccountActivityLambda46(
                                     )
                                 )
                                 cancelButton.setOnClickListener(
-                                    CreateAccountActivityLambda43(
+                                    NoCloudDataCancelClickListener(
                                         activity,
                                         auth,
                                         alertDialog,

@@ -9,7 +9,7 @@ import com.google.firebase.auth.FirebaseAuth
  * classId 1): signs out of Firebase, closes the dialog and returns to the first screen, as the
  * restaurant info dialog's cancel does, so no half-created account stays signed in.
  */
-class CreateAccountActivityLambda43(
+class NoCloudDataCancelClickListener(
     private val activity: CreateAccountActivity,
     private val auth: FirebaseAuth,
     private val dialog: AlertDialog,

@@ -298,10 +298,10 @@ class CreateAccountActivityLambda46(
                                             BusinessTypesListAdapter(activity, list)
                                         activity.listViewBusinessTypes!!.adapter = mAdapter
                                         // Confirming the type is handled by mode 1 of
-                                        // CreateAccountActivityLambda44, which gets the same mail
+                                        // BusinessTypeConfirmClickListener, which gets the same mail
                                         // and auth.
                                         activity.btnConfirmBusinessType.setOnClickListener(
-                                            CreateAccountActivityLambda44(
+                                            BusinessTypeConfirmClickListener(
                                                 activity,
                                                 mail,
                                                 auth,

@@ -12,7 +12,7 @@ import com.google.firebase.auth.FirebaseAuth
  * without a picked type the user is asked to pick one; otherwise the type is kept as the business
  * name and the restaurant info dialog opens, as for the flavors that have no picker.
  */
-class CreateAccountActivityLambda44(
+class BusinessTypeConfirmClickListener(
     private val activity: CreateAccountActivity,
     private val mail: String,
     private val auth: FirebaseAuth,

@@ -180,7 +180,7 @@ class CreateAccountActivityLambda46(
                             // which completion handler runs after the Google sign-out.
                             activity.mGoogleSignInClient.signOut().addOnCompleteListener(
                                 activity,
-                                CreateAccountActivityLambda9(activity, 8)
+                                RefusedAccountSignOutListener(activity, 8)
                             )
                             return Unit
                         } else if ((!isWaiter && isKitchen)) {//Kitchen
@@ -193,7 +193,7 @@ class CreateAccountActivityLambda46(
                             }
                             activity.mGoogleSignInClient.signOut().addOnCompleteListener(
                                 activity,
-                                CreateAccountActivityLambda9(activity, 9)
+                                RefusedAccountSignOutListener(activity, 9)
                             )
                             return Unit
                         } else if ((isWaiter && isKitchen)) {//Waiter && Kitchen
@@ -206,7 +206,7 @@ class CreateAccountActivityLambda46(
                             }
                             activity.mGoogleSignInClient.signOut().addOnCompleteListener(
                                 activity,
-                                CreateAccountActivityLambda9(activity, 10)
+                                RefusedAccountSignOutListener(activity, 10)
                             )
                             return Unit
                         } else { //Courier, or a user matching no condition
@@ -242,7 +242,7 @@ class CreateAccountActivityLambda46(
                             }
                             activity.mGoogleSignInClient.signOut().addOnCompleteListener(
                                 activity,
-                                CreateAccountActivityLambda9(activity, 11)
+                                RefusedAccountSignOutListener(activity, 11)
                             )
                             return Unit
                         }

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task
  * waiter and kitchen, 11 courier): once it completes the screen goes back to its first state, so
  * the next sign-in starts without an account, as the screen does after its own sign-outs.
  */
-class CreateAccountActivityLambda9(private val activity: CreateAccountActivity, private val classId: Int) : OnCompleteListener<Void> {
+class RefusedAccountSignOutListener(private val activity: CreateAccountActivity, private val classId: Int) : OnCompleteListener<Void> {
 
     override fun onComplete(task: Task<Void>) {
         when (classId) {

@@ -52,7 +52,7 @@ import kotlin.jvm.internal.Ref
  * Handles the Firestore query result of one cloud download step, chosen by [classId],
  * and starts the next step once every document has been stored.
  */
-class GetCloudDataServiceForegroundLambda5(
+class GetCloudDataQueryResultHandler(
     val foreground: GetCloudDataServiceForeground,
     val cloudParam: String,
     val counter: Ref.IntRef,

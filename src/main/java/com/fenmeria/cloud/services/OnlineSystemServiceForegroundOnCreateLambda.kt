@@ -72,8 +72,8 @@ class OnlineSystemServiceForegroundOnCreateLambda(
                 foreground.cloudDataSyncRepository = CloudDataSyncRepository(foreground)
                 foreground.upgradeDatabaseService = UpgradeDatabaseService()
                 FirebaseAuth.getInstance()
-                foreground.taskCloudSync = OnlineSystemServiceForegroundExternalSyntheticLambda7(foreground, 0)
-                foreground.taskCloudRealTime = OnlineSystemServiceForegroundExternalSyntheticLambda7(foreground, 5)
+                foreground.taskCloudSync = OnlineSystemServiceTask(foreground, 0)
+                foreground.taskCloudRealTime = OnlineSystemServiceTask(foreground, 5)
                 // The receiver is stored in the field first, so the instance that gets registered
                 // is the same one the service holds.
                 foreground.mInternetReceiver = LoginActivity2(foreground, 6)
@@ -94,7 +94,7 @@ class OnlineSystemServiceForegroundOnCreateLambda(
                     "buposPlay" == Constants.FlavorType.BUPOS.description ||
                     "buposPlay" == Constants.FlavorType.BUPOS_PLAY_STORE.description
                 ) {
-                    val lambda = OnlineSystemServiceForegroundExternalSyntheticLambda7(foreground, 6)
+                    val lambda = OnlineSystemServiceTask(foreground, 6)
                     foreground.futureSurveyControllerService =
                         AppData.reposExecuterScheduled.scheduleAtFixedRate(lambda, 5L, 300L, TimeUnit.SECONDS)
                     // This condition is a subset of the outer one, so reservation polling never
@@ -102,7 +102,7 @@ class OnlineSystemServiceForegroundOnCreateLambda(
                     if ("buposPlay" == type.description ||
                         "buposPlay" == Constants.FlavorType.REPOS_PLAY_STORE.description
                     ) {
-                        val lambda1 = OnlineSystemServiceForegroundExternalSyntheticLambda7(foreground, 1)
+                        val lambda1 = OnlineSystemServiceTask(foreground, 1)
                         foreground.futureRezervationControllerService =
                             AppData.reposExecuterScheduled.scheduleAtFixedRate(lambda1, 5L, 60L, TimeUnit.SECONDS)
                     }

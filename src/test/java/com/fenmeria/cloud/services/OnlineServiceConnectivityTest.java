@@ -244,7 +244,7 @@ public class OnlineServiceConnectivityTest {
         ContentValues answer = new ContentValues();
         answer.put("EMAIL", "owner@example.com");
         AppData.dbHelper.getWritableDatabase().insert("QUESTIONNAIRE", null, answer);
-        new OnlineSystemServiceForegroundExternalSyntheticLambda7(service, 6).run();
+        new OnlineSystemServiceTask(service, 6).run();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

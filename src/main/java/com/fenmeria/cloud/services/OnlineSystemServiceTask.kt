@@ -12,7 +12,7 @@ import com.fenmeria.services.RezervationControllerService
  * run), 1 the reservation controller, 5 listening to the other devices' operations
  * (taskCloudRealTime), 6 the survey check.
  */
-class OnlineSystemServiceForegroundExternalSyntheticLambda7(
+class OnlineSystemServiceTask(
     private val foreground: OnlineSystemServiceForeground,
     private val classId: Int
 ) : Runnable {

@@ -109,7 +109,7 @@ class SaveCloudDataServiceForeground : Service() {
 
     /**
      * Writes the settings shared by the account's devices (GLOBAL_SETTINGS, one field per setting
-     * that has a value here); on success the tables follow (SaveCloudDataServiceForegroundLambda0,
+     * that has a value here); on success the tables follow (SaveCloudDataSuccessCallback,
      * classId 1).
      */
     private fun addCloudGlobalSettings(masterMail: String) {
@@ -123,7 +123,7 @@ class SaveCloudDataServiceForeground : Service() {
         dbTables(masterMail).collection(Constants.TableName.SETTINGS.description)
             .document(Constants.FireStoreCollections.GlOBAL_SETTINGS.description)
             .set(fields)
-            .addOnSuccessListener(SyncSuccessListener(SaveCloudDataServiceForegroundLambda0(this, 1), 0))
+            .addOnSuccessListener(SyncSuccessListener(SaveCloudDataSuccessCallback(this, 1), 0))
             .addOnFailureListener { e ->
                 log.error("Error -> addCloudGlobalSettings", e)
                 showMessage(applicationContext.getString(R.string.errorsavecloud))
@@ -135,7 +135,7 @@ class SaveCloudDataServiceForeground : Service() {
     /**
      * Writes every local table, the day status and the cloud's version documents, then the
      * SYNC_TABLES records and the cloud users. When every write has succeeded,
-     * SaveCloudDataServiceForegroundLambda0 (classId 0) marks the account as synchronized. A failed SYNC_TABLES or cloud-user write shows the error and stops the service.
+     * SaveCloudDataSuccessCallback (classId 0) marks the account as synchronized. A failed SYNC_TABLES or cloud-user write shows the error and stops the service.
      */
     fun uploadToCloud1() {
         val masterMail = masterMail() ?: return
@@ -220,7 +220,7 @@ class SaveCloudDataServiceForeground : Service() {
         tasks.add(cloudUsers)
 
         log.info("uploadToCloud1 -> ${tasks.size} writes")
-        Tasks.whenAllSuccess<Any>(tasks).addOnSuccessListener(SyncSuccessListener(SaveCloudDataServiceForegroundLambda0(this, 0), 1))
+        Tasks.whenAllSuccess<Any>(tasks).addOnSuccessListener(SyncSuccessListener(SaveCloudDataSuccessCallback(this, 0), 1))
             .addOnFailureListener { e ->
                 if (!syncFailed.element) {
                     log.error("Error -> uploadToCloud1", e)

@@ -12,7 +12,7 @@ import com.fenmeria.services.SettingsServiceImpl
 import com.fenmeria.util.VoteHelperExternalSyntheticLambda6
 
 // classId selects which success callback of the cloud upload runs.
-class SaveCloudDataServiceForegroundLambda0(
+class SaveCloudDataSuccessCallback(
     val foreground: SaveCloudDataServiceForeground,
     val classId: Int
 ) : (Any?) -> Unit {
@@ -35,7 +35,7 @@ class SaveCloudDataServiceForegroundLambda0(
                 val task = cloudDataSyncRepository.addSyncState(s, state.toString())!!
                 // When addSyncState succeeds, it continues in the else branch, which writes the
                 // upgrade flags and opens LoginActivity.
-                val lambda = SaveCloudDataServiceForegroundLambda0(foreground, 3)
+                val lambda = SaveCloudDataSuccessCallback(foreground, 3)
                 task.addOnSuccessListener(VoteHelperExternalSyntheticLambda6(lambda, 15))
                 task.addOnFailureListener { e ->
                     foreground.log.error("Error -> uploadToCloud1 -> addSyncState", e)

@@ -213,10 +213,10 @@ class SaveCloudDataServiceForeground : Service() {
 
         val syncFailed = Ref.BooleanRef()
         val syncTables = addSyncTables(tables, counts)
-        syncTables.addOnFailureListener(SaveCloudDataServiceForegroundLambda2(this, syncFailed, 0))
+        syncTables.addOnFailureListener(SaveCloudDataFailureListener(this, syncFailed, 0))
         tasks.add(syncTables)
         val cloudUsers = initCloudUsers(masterMail)
-        cloudUsers.addOnFailureListener(SaveCloudDataServiceForegroundLambda2(this, syncFailed, 1))
+        cloudUsers.addOnFailureListener(SaveCloudDataFailureListener(this, syncFailed, 1))
         tasks.add(cloudUsers)
 
         log.info("uploadToCloud1 -> ${tasks.size} writes")

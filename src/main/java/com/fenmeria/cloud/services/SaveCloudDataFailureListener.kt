@@ -6,7 +6,7 @@ import com.fenmeria.activity.LoginActivityExternalSyntheticOutline0
 import kotlin.jvm.internal.Ref
 
 // classId selects which failed cloud step is reported.
-class SaveCloudDataServiceForegroundLambda2(
+class SaveCloudDataFailureListener(
     val foreground: SaveCloudDataServiceForeground,
     val ref: Ref.BooleanRef,
     val classId: Int

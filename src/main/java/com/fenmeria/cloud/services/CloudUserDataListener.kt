@@ -134,7 +134,7 @@ class CloudUserDataListener(private val foreground: OnlineSystemServiceForegroun
                     .document(Constants.FireStoreCollections.CONNECTED_USERS.description)
                     .collection(Constants.FireStoreCollections.STATUS.description)
                     .document(statusDeviceId)
-                    .addSnapshotListener(`CloudDevicesSyncAndStatusServiceImp$$ExternalSyntheticLambda8`(cloudDevicesSyncAndStatus, deviceStatusListener))
+                    .addSnapshotListener(DeviceStatusSnapshotListener(cloudDevicesSyncAndStatus, deviceStatusListener))
                 cloudDevicesSyncAndStatus.listenerRegistrationList[listenerKey] = registration
                 foreground.cloudDevicesStatusListener = registration
             }

@@ -13,11 +13,11 @@ import org.slf4j.Logger;
 /**
  * Snapshot listener that reports the cloud status state of a device to the given listener.
  */
-public final class CloudDevicesSyncAndStatusServiceImp$$ExternalSyntheticLambda8 implements EventListener<DocumentSnapshot> {
+public final class DeviceStatusSnapshotListener implements EventListener<DocumentSnapshot> {
     public final CloudDevicesSyncAndStatusServiceImp service;
     public final CloudServicesResultListener listener;
 
-    public CloudDevicesSyncAndStatusServiceImp$$ExternalSyntheticLambda8(CloudDevicesSyncAndStatusServiceImp service, CloudServicesResultListener listener) {
+    public DeviceStatusSnapshotListener(CloudDevicesSyncAndStatusServiceImp service, CloudServicesResultListener listener) {
         this.service = service;
         this.listener = listener;
     }

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 
 /**
- * The app's default typeface, as ServiceUtil$$ExternalSyntheticApiModelOutline0 gives it.
+ * The app's default typeface, as DefaultTypeface gives it.
  */
 public final class ServiceUtilExternalSyntheticApiModelOutline0 {
 
@@ -12,6 +12,6 @@ public final class ServiceUtilExternalSyntheticApiModelOutline0 {
     }
 
     public static Typeface m(Resources resources) {
-        return ServiceUtil$$ExternalSyntheticApiModelOutline0.m(resources);
+        return DefaultTypeface.get(resources);
     }
 }

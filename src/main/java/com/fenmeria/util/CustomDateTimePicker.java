@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bupos.R;
 import com.fenmeria.activity.CashierUserActivity$$ExternalSyntheticOutline0;
 import com.fenmeria.activity.LoginActivity;
-import com.fenmeria.cloud.ServiceUtil$$ExternalSyntheticApiModelOutline0;
+import com.fenmeria.cloud.DefaultTypeface;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -105,7 +105,7 @@ public final class CustomDateTimePicker implements View.OnClickListener {
             tv_title.setTextSize(20f);
             tv_title.setTextColor(LoginActivity.getStringResources().getColor(R.color.login_text_color));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                tv_title.setTypeface(ServiceUtil$$ExternalSyntheticApiModelOutline0.m(LoginActivity.getStringResources()), Typeface.BOLD);
+                tv_title.setTypeface(DefaultTypeface.get(LoginActivity.getStringResources()), Typeface.BOLD);
             }
 
             LinearLayout outterLayout = new LinearLayout(context);
@@ -125,7 +125,7 @@ public final class CustomDateTimePicker implements View.OnClickListener {
             btn_setDate.setBackground(activity.getResources().getDrawable(R.drawable.blue_rectangle));
             btn_setDate.setTextColor(LoginActivity.getStringResources().getColor(R.color.White));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                btn_setDate.setTypeface(ServiceUtil$$ExternalSyntheticApiModelOutline0.m(LoginActivity.getStringResources()), Typeface.BOLD);
+                btn_setDate.setTypeface(DefaultTypeface.get(LoginActivity.getStringResources()), Typeface.BOLD);
             }
             btn_setDate.setOnClickListener(this);
 
@@ -137,7 +137,7 @@ public final class CustomDateTimePicker implements View.OnClickListener {
             btn_setTime.setBackground(activity.getResources().getDrawable(R.drawable.gray_rectangle));
             btn_setTime.setTextColor(LoginActivity.getStringResources().getColor(R.color.White));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                btn_setTime.setTypeface(ServiceUtil$$ExternalSyntheticApiModelOutline0.m(LoginActivity.getStringResources()), Typeface.BOLD);
+                btn_setTime.setTypeface(DefaultTypeface.get(LoginActivity.getStringResources()), Typeface.BOLD);
             }
             linearLayout_date_time.addView(btn_setDate);
             linearLayout_date_time.addView(btn_setTime);
@@ -177,7 +177,7 @@ public final class CustomDateTimePicker implements View.OnClickListener {
             btn_cancel.setBackground(activity.getResources().getDrawable(R.drawable.red_rectangle));
             btn_cancel.setTextColor(LoginActivity.getStringResources().getColor(R.color.White));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                btn_cancel.setTypeface(ServiceUtil$$ExternalSyntheticApiModelOutline0.m(LoginActivity.getStringResources()), Typeface.BOLD);
+                btn_cancel.setTypeface(DefaultTypeface.get(LoginActivity.getStringResources()), Typeface.BOLD);
             }
 
             Button btn_set = new Button(context);
@@ -188,7 +188,7 @@ public final class CustomDateTimePicker implements View.OnClickListener {
             btn_set.setBackground(activity.getResources().getDrawable(R.drawable.blue_rectangle));
             btn_set.setTextColor(LoginActivity.getStringResources().getColor(R.color.White));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                btn_set.setTypeface(ServiceUtil$$ExternalSyntheticApiModelOutline0.m(LoginActivity.getStringResources()), Typeface.BOLD);
+                btn_set.setTypeface(DefaultTypeface.get(LoginActivity.getStringResources()), Typeface.BOLD);
             }
             linearLayout_button.addView(btn_cancel);
             linearLayout_button.addView(btn_set);

@@ -8,12 +8,12 @@ import com.bupos.R;
 /**
  * The app's default typeface (res/font, Android 8 and later).
  */
-public final class ServiceUtil$$ExternalSyntheticApiModelOutline0 {
+public final class DefaultTypeface {
 
-    private ServiceUtil$$ExternalSyntheticApiModelOutline0() {
+    private DefaultTypeface() {
     }
 
-    public static Typeface m(Resources resources) {
+    public static Typeface get(Resources resources) {
         return resources.getFont(R.font.default_font);
     }
 }

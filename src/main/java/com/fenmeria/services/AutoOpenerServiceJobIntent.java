@@ -72,7 +72,7 @@ public class AutoOpenerServiceJobIntent extends JobIntentService {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannel chan =
                         DatabaseHelper$$ExternalSyntheticApiModelOutline0.m$2();
-                NotificationManager manager = (NotificationManager) getSystemService(NotificationManager.class);
+                NotificationManager manager = getSystemService(NotificationManager.class);
                 if (manager != null) {
                     manager.createNotificationChannel(chan);
                 }
@@ -91,7 +91,7 @@ public class AutoOpenerServiceJobIntent extends JobIntentService {
                     .setContentIntent(pendingIntent)
                     .setPriority(NotificationCompat.PRIORITY_HIGH).build();
 
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 // Same ID as the service's prompt, so either path replaces the other's
                 // notification.

@@ -629,7 +629,7 @@ class CreateAccountActivity : AppCompatActivity(), CloudUserRefreshObserver, Vie
             } else {
                 // From API 26 a background start must go through startForegroundService. Older
                 // releases use a plain startService.
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     if (!isMyServiceRunning()) {
                         log.info("OnlineSystemServiceForeground startForegroundService-1 onDataChangedFromCloudRefresh")

@@ -174,8 +174,7 @@ class CreateAccountClickListener : View.OnClickListener {
                     (loginActivity.settingsService as SettingsServiceImpl).insertOrUpdate("isUserFirstLogin", "false")
                     dialog.dismiss()
                     loginActivity.log.info("CreateAccount *openNewBusiness Run")
-                    // Visibility 0 is View.VISIBLE.
-                    loginActivity.clLoginContent.setVisibility(0)
+                    loginActivity.clLoginContent.setVisibility(View.VISIBLE)
                     // The sync state and master mail are set before either activity is started.
                     AppData.synchorizedActionState = Constants.SynchorizedActionState.CREATE_LOCAL_DB_AND_UPLOAD
                     AppData.masterMail = gmail
@@ -184,7 +183,7 @@ class CreateAccountClickListener : View.OnClickListener {
                     // The welcome toast is skipped when mAuth has no signed-in user; duration 0 is
                     // Toast.LENGTH_SHORT.
                     if (mAuth.getCurrentUser() != null) {
-                        Toast.makeText(loginActivity, loginActivity.getString(R.string.cloudWelcome) + " " + mAuth.getCurrentUser()!!.getDisplayName(), 0).show()
+                        Toast.makeText(loginActivity, loginActivity.getString(R.string.cloudWelcome) + " " + mAuth.getCurrentUser()!!.getDisplayName(), Toast.LENGTH_SHORT).show()
                     }
                     // LoginActivity is started here, and SplashCloudCheckActivity after the Google
                     // account step below.
@@ -268,8 +267,7 @@ class CreateAccountClickListener : View.OnClickListener {
                     emailIntent.setAction("android.intent.action.SENDTO")
                     emailIntent.setData(Uri.parse("mailto:"))
                     emailIntent.putExtra("android.intent.extra.TEXT", sb.toString())
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    emailIntent.setFlags(268435456)
+                    emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     cashierActivity.startActivity(emailIntent)
                     dialog.dismiss()
                 } catch (e: Throwable) {
@@ -333,7 +331,7 @@ class CreateAccountClickListener : View.OnClickListener {
                     emailIntent.setAction("android.intent.action.SENDTO")
                     emailIntent.setData(Uri.parse("mailto:"))
                     emailIntent.putExtra("android.intent.extra.TEXT", sb.toString())
-                    emailIntent.setFlags(268435456)
+                    emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     serviceActivity.startActivity(emailIntent)
                     dialog.dismiss()
                 } catch (e: Throwable) {
@@ -463,7 +461,7 @@ class CreateAccountClickListener : View.OnClickListener {
                     emailIntent.setAction("android.intent.action.SENDTO")
                     emailIntent.setData(Uri.parse("mailto:"))
                     emailIntent.putExtra("android.intent.extra.TEXT", sb.toString())
-                    emailIntent.setFlags(268435456)
+                    emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     userManagementSettings.startActivity(emailIntent)
                     dialog.dismiss()
                 } catch (e: Throwable) {

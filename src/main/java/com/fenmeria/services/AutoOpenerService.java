@@ -46,10 +46,10 @@ public class AutoOpenerService extends Service {
         Logger log = Util.log;
         // Notification channels exist only from API 26, so older devices get null and never create
         // a channel.
-        NotificationChannel notificationChannel = Build.VERSION.SDK_INT >= 26 ? DatabaseHelper$$ExternalSyntheticApiModelOutline0.m() : null;
+        NotificationChannel notificationChannel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? DatabaseHelper$$ExternalSyntheticApiModelOutline0.m() : null;
         NotificationManager myNotificationManager = null;
         myNotificationManager = getSystemService(NotificationManager.class);
-        if (myNotificationManager != null && Build.VERSION.SDK_INT >= 26) {
+        if (myNotificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             myNotificationManager.createNotificationChannel(notificationChannel);
         }
     }
@@ -60,7 +60,7 @@ public class AutoOpenerService extends Service {
         // The builder below must use the ID of the channel created here. On API 26 and above, a
         // notification on an unregistered channel is not shown.
         String channelID = "RePOS AutoOpener Service";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel chan =
                     DatabaseHelper$$ExternalSyntheticApiModelOutline0.m$1();
             NotificationManager manager = getSystemService(NotificationManager.class);
@@ -78,7 +78,7 @@ public class AutoOpenerService extends Service {
         // The three-argument startForeground exists only from API 29, so older releases use the
         // two-argument form. One of them must run promptly after a foreground start, or the system
         // stops the app.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             AutoOpenerService$$ExternalSyntheticApiModelOutline0.startAutoOpenerForeground(this, notificationID, notification);
             log.info("startForeground({},{}) started",notificationID,notification);
         } else {
@@ -120,11 +120,11 @@ public class AutoOpenerService extends Service {
             if(repos){
                 // Each flavor keeps its own last-role key. When the key is missing, the default
                 // role for that flavor is used, so a first run counts as that role.
-                role = getApplicationContext().getSharedPreferences("settings", 0).getString("lastUserRole", String.valueOf(Constants.RoleCode.CASH_REGISTER.getDescription()));
+                role = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("lastUserRole", String.valueOf(Constants.RoleCode.CASH_REGISTER.getDescription()));
             } else if ("buposPlay".equals(Constants.FlavorType.WAITER.getDescription())) {
-                role = getApplicationContext().getSharedPreferences("settings", 0).getString("lastUserRoleWaiter", String.valueOf(Constants.RoleCode.WAITER.getDescription()));
+                role = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("lastUserRoleWaiter", String.valueOf(Constants.RoleCode.WAITER.getDescription()));
             } else if ("buposPlay".equals(Constants.FlavorType.KITCHEN.getDescription())) {
-                role = getApplicationContext().getSharedPreferences("settings", 0).getString("lastUserRoleKitchen", String.valueOf(Constants.RoleCode.KITCHEN.getDescription()));
+                role = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("lastUserRoleKitchen", String.valueOf(Constants.RoleCode.KITCHEN.getDescription()));
             }
             // Auto-open defaults to on only for cash register, kitchen and waiter roles.
             lastUserRole = role.equals(String.valueOf(Constants.RoleCode.CASH_REGISTER.getDescription())) ||
@@ -133,11 +133,11 @@ public class AutoOpenerService extends Service {
 
             if(repos){
                 // An explicit switch value overrides the role-based default.
-                autoOpenPos = getApplicationContext().getSharedPreferences("settings", 0).getBoolean("switch_auto_opener", lastUserRole);
+                autoOpenPos = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("switch_auto_opener", lastUserRole);
             } else if ("buposPlay".equals(Constants.FlavorType.WAITER.getDescription())) {
-                autoOpenPos = getApplicationContext().getSharedPreferences("settings", 0).getBoolean("switch_auto_opener_waiter", lastUserRole);
+                autoOpenPos = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("switch_auto_opener_waiter", lastUserRole);
             } else if ("buposPlay".equals(Constants.FlavorType.KITCHEN.getDescription())) {
-                autoOpenPos = getApplicationContext().getSharedPreferences("settings", 0).getBoolean("switch_auto_opener_kitchen", lastUserRole);
+                autoOpenPos = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("switch_auto_opener_kitchen", lastUserRole);
             }
             Log.i("AutoOpenerService", "AutoOpenerService is started! ");
         } catch (Throwable e) {

@@ -69,7 +69,7 @@ public class AutoOpenerServiceJobIntent extends JobIntentService {
         if(autoOpenPos){
             // The channel is created only when a notification will be posted. It must exist on API
             // 26 and above under the ID used by the builder below.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel chan =
                         DatabaseHelper$$ExternalSyntheticApiModelOutline0.m$2();
                 NotificationManager manager = getSystemService(NotificationManager.class);

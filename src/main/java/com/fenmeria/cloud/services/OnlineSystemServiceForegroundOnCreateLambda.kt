@@ -80,7 +80,7 @@ class OnlineSystemServiceForegroundOnCreateLambda(
                 val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
                 // API levels 34 and above go through the helper overload. Older levels use the
                 // plain Context.registerReceiver.
-                if (Build.VERSION.SDK_INT > 33) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                     DatabaseHelperApiModelOutline0.registerReceiver(foreground, foreground.mInternetReceiver, filter)
                 } else {
                     foreground.registerReceiver(foreground.mInternetReceiver, filter)

@@ -69,7 +69,7 @@ class SaveCloudDataSuccessCallback(
                 (foreground.settingsService as SettingsServiceImpl).insertOrUpdate("localUpgradeRequired", "false")
                 (foreground.settingsService as SettingsServiceImpl).insertOrUpdate("cloudappversion", "216")
                 val intent = Intent(foreground, LoginActivity::class.java)
-                intent.setFlags(268435456)
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.putExtra("syncState", "senkron")
                 (foreground.settingsService as SettingsServiceImpl).insertOrUpdate("adminCashUserFirstCheck", "true")
                 foreground.startActivity(intent)

@@ -313,15 +313,15 @@ public final class OrderServiceImpl implements OrderService {
 
                     // Payments are loaded before the order is built so the order carries its full
                     // payment list. A failure here is logged and rethrown, not swallowed.
-                    try (Cursor cursor2 = db.rawQuery("SELECT *" + "FROM ORDER_PAYMENT WHERE ORDER_ID='" + id + "'", null)) {
+                    try (Cursor paymentCursor = db.rawQuery("SELECT *" + "FROM ORDER_PAYMENT WHERE ORDER_ID='" + id + "'", null)) {
 
-                        while (cursor2.moveToNext()) {
-                            long paymentId = cursor2.getLong(cursor2.getColumnIndex("ID"));
-                            long orderId = cursor2.getLong(cursor2.getColumnIndex("ORDER_ID"));
-                            long paymentType = cursor2.getLong(cursor2.getColumnIndex("PAYMENT_TYPE"));
+                        while (paymentCursor.moveToNext()) {
+                            long paymentId = paymentCursor.getLong(paymentCursor.getColumnIndex("ID"));
+                            long orderId = paymentCursor.getLong(paymentCursor.getColumnIndex("ORDER_ID"));
+                            long paymentType = paymentCursor.getLong(paymentCursor.getColumnIndex("PAYMENT_TYPE"));
                             // Payment amounts are stored in hundredths, so a stored 1250 becomes
                             // 12.5.
-                            double paymentAmount = Double.valueOf(cursor2.getDouble(cursor2.getColumnIndex("PAYMENT_AMOUNT"))) / 100D;
+                            double paymentAmount = Double.valueOf(paymentCursor.getDouble(paymentCursor.getColumnIndex("PAYMENT_AMOUNT"))) / 100D;
 
                             paymentList.add(new Order.PaymentBuilder()
                                     .paymentTypeCode(paymentType)
@@ -1016,18 +1016,18 @@ public final class OrderServiceImpl implements OrderService {
 
                 try {
                     ArrayList<Order.Payment> payments = new ArrayList<>();
-                    // One extra query runs per order. The try-with-resources block closes cursor1
+                    // One extra query runs per order. The try-with-resources block closes paymentCursor
                     // whether reading succeeds or fails.
-                    try (Cursor cursor1 = db.rawQuery("SELECT * FROM ORDER_PAYMENT" + " WHERE ORDER_ID=" + "'" + id + "'", null)) {
+                    try (Cursor paymentCursor = db.rawQuery("SELECT * FROM ORDER_PAYMENT" + " WHERE ORDER_ID=" + "'" + id + "'", null)) {
 
-                        while (cursor1.moveToNext()) {
+                        while (paymentCursor.moveToNext()) {
 
                             // ORDER_PAYMENT is read with SELECT *, so these four columns must keep
                             // these exact names.
-                            long paymentId = cursor1.getLong(cursor1.getColumnIndex("ID"));
-                            long orderId = cursor1.getLong(cursor1.getColumnIndex("ORDER_ID"));
-                            long paymentType = cursor1.getLong(cursor1.getColumnIndex("PAYMENT_TYPE"));
-                            double amount = cursor1.getDouble(cursor1.getColumnIndex("PAYMENT_AMOUNT"));
+                            long paymentId = paymentCursor.getLong(paymentCursor.getColumnIndex("ID"));
+                            long orderId = paymentCursor.getLong(paymentCursor.getColumnIndex("ORDER_ID"));
+                            long paymentType = paymentCursor.getLong(paymentCursor.getColumnIndex("PAYMENT_TYPE"));
+                            double amount = paymentCursor.getDouble(paymentCursor.getColumnIndex("PAYMENT_AMOUNT"));
                             payments.add(new Order.PaymentBuilder().
                                     paymentTypeCode(paymentType).
                                     id(paymentId).

@@ -17,7 +17,7 @@ class SaveCloudDataSuccessCallback(
     val classId: Int
 ) : (Any?) -> Unit {
 
-    override fun invoke(p1: Any?) {
+    override fun invoke(result: Any?) {
         when (classId) {
             0 -> {
                 foreground.log.info("ARDA -> uploadToCloud1 -> All Success")

@@ -19,7 +19,7 @@ class `CloudDataSyncRepository$$ExternalSyntheticLambda21`(
         // outside 0 to 28 falls to the else branch and is treated as Lambda256.
         when (classId) {
             0 -> {
-                (function as `CloudDataSyncRepository$$ExternalSyntheticLambda20`).invoke(o)
+                (function as RestaurantDataUploadStep).invoke(o)
                 // The value returned by invoke is dropped, because onSuccess returns nothing.
                 return
             }
@@ -68,7 +68,7 @@ class `CloudDataSyncRepository$$ExternalSyntheticLambda21`(
                 return
             }
             12 -> {
-                (function as `CloudDataSyncRepository$$ExternalSyntheticLambda20`).invoke(o)
+                (function as RestaurantDataUploadStep).invoke(o)
                 return
             }
             // Ids that share a type are interchangeable here. Lambda23 covers 13, 17, 20, 25 and

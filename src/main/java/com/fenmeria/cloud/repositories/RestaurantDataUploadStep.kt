@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream
  * Holds everything one restaurant-data upload chain needs. The same type serves the
  * upload-finished step (ids 0 and 1) and the step that receives the download URL (id 2 and above).
  */
-class `CloudDataSyncRepository$$ExternalSyntheticLambda20`(
+class RestaurantDataUploadStep(
     @JvmField val data: RestaurantData,
     @JvmField val folder: String?,
     @JvmField val storageRoot: StorageReference,
@@ -35,14 +35,14 @@ class `CloudDataSyncRepository$$ExternalSyntheticLambda20`(
                 val downloadUrl = reference.downloadUrl
                 // Id 3 lands in the else branch, which uses the Lambda21 wrapper with failure ids
                 // 7 and 8. Id 1 hands on id 2, which uses Lambda27 with failure ids 17 and 18.
-                val lambda = `CloudDataSyncRepository$$ExternalSyntheticLambda20`(data, folder, storageRoot, parentDocument, repository, 3)
+                val lambda = RestaurantDataUploadStep(data, folder, storageRoot, parentDocument, repository, 3)
                 downloadUrl.addOnSuccessListener(`CloudDataSyncRepository$$ExternalSyntheticLambda27`(lambda, 19))
             }
             1 -> {
                 val metadata = (o as UploadTask.TaskSnapshot).metadata!!
                 val reference = metadata.reference!!
                 val downloadUrl = reference.downloadUrl
-                val lambda = `CloudDataSyncRepository$$ExternalSyntheticLambda20`(data, folder, storageRoot, parentDocument, repository, 2)
+                val lambda = RestaurantDataUploadStep(data, folder, storageRoot, parentDocument, repository, 2)
                 downloadUrl.addOnSuccessListener(`CloudDataSyncRepository$$ExternalSyntheticLambda27`(lambda, 2))
             }
             2 -> {

@@ -526,15 +526,15 @@ class CloudDataSyncHandler(
             }
             // Tables not already stored locally are never inserted here. They only advance the
             // sync count and are skipped, with no observer call and no notification.
-            val m = tableService.getTable(table.tableId)
-            if (m != null) {
+            val storedTable = tableService.getTable(table.tableId)
+            if (storedTable != null) {
                 // Every branch of this chain calls update. The last branch catches every orderId
                 // the third branch did not, so a stored table is always overwritten by the cloud
                 // copy. The conditions only mark which case applies.
-                if(m.orderId == -1L || m.orderId == 0L) { //local -1 and 0
+                if(storedTable.orderId == -1L || storedTable.orderId == 0L) { //local -1 and 0
 
                     tableService.update(table, DataOperationAction.CLOUD.action)
-                } else if(m.orderId == table.orderId) {
+                } else if(storedTable.orderId == table.orderId) {
                     tableService.update(table, DataOperationAction.CLOUD.action)
                 } else if(table.orderId == -1L || table.orderId == 0L) {
                     tableService.update(table,DataOperationAction.CLOUD.action)
@@ -811,7 +811,7 @@ class CloudDataSyncHandler(
             val logger: LoggerUtil = CustomerDaoImpl.logger
             logger.method("getCustomerByPhone", "start", false)
             val writableDatabase: SQLiteDatabase = AppData.dbHelper.writableDatabase
-            var m: Customer? = null
+            var storedCustomer: Customer? = null
             try {
                 writableDatabase.rawQuery(
                     "SELECT ID, NAME, PHONE, E_MAIL, NOTE ,COUNTRY_CODE , UID FROM CUSTOMERS WHERE PHONE=?",
@@ -830,7 +830,7 @@ class CloudDataSyncHandler(
                         // The local match serves only as a presence check. The update writes the
                         // incoming customer, including its own id and address list.
                         found.customerAddressList = CustomerDaoImpl.getCustomerAddressList(customerId)
-                        m = found
+                        storedCustomer = found
                     }
                 }
             } catch (e: Throwable) {
@@ -839,7 +839,7 @@ class CloudDataSyncHandler(
                 // snapshot are not processed.
                 throw e
             }
-            m?.let {
+            storedCustomer?.let {
                 customerService.updateCustomer(
                     customer,
                     DataOperationAction.CLOUD.action

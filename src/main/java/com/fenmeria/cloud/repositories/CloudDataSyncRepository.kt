@@ -3583,21 +3583,21 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
             AppData.lastSyncDateForPlayBeep.set(System.currentTimeMillis() + 5000)
 
             val notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            var r: MediaPlayer? = MediaPlayer()
+            var player: MediaPlayer? = MediaPlayer()
             try {
-                r!!.setDataSource(context, notification)
-                r.setAudioStreamType(AudioManager.STREAM_NOTIFICATION)
-                r.prepare()
-                if (r.isPlaying) {
-                    r.stop()
-                    r.release()
-                    r = MediaPlayer()
+                player!!.setDataSource(context, notification)
+                player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION)
+                player.prepare()
+                if (player.isPlaying) {
+                    player.stop()
+                    player.release()
+                    player = MediaPlayer()
                 }
-                r.setVolume(1.0f, 1.0f)
-                r.setOnCompletionListener { it.release() }
-                r.start()
+                player.setVolume(1.0f, 1.0f)
+                player.setOnCompletionListener { it.release() }
+                player.start()
             } catch (e: IOException) {
-                r?.release()
+                player?.release()
                 log.error("printStackTrace(): ", e.printStackTrace())
             }
 
@@ -3936,20 +3936,20 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 // Only this menu's row is selected, and only while it has an
                                 // INSERTED or UPDATED cloud operation.
                                 val query = "select TABLE_ROW_ID from CLOUD_OPERATIONS WHERE TABLE_NAME ='MENU' AND OPERATION_STATE IN ('INSERTED','UPDATED') AND TABLE_ROW_ID = ?"
-                                val c = sqLiteDatabase.rawQuery(query, arrayOf(currentMenu.id.toString()))
-                                val col = c.getColumnIndex("TABLE_ROW_ID")
+                                val cursor = sqLiteDatabase.rawQuery(query, arrayOf(currentMenu.id.toString()))
+                                val col = cursor.getColumnIndex("TABLE_ROW_ID")
                                 // Builds an SQL id list such as "(3,7," from the cursor. The
                                 // closing " -1)" is added below to absorb the trailing comma,
                                 // giving "(3,7, -1)".
                                 var menuIdList = "("
-                                if (c.moveToFirst()) {
+                                if (cursor.moveToFirst()) {
                                     status = true
                                     do {
-                                        menuIdList += c.getInt(col)
+                                        menuIdList += cursor.getInt(col)
                                         menuIdList += ","
-                                    } while (c.moveToNext())
+                                    } while (cursor.moveToNext())
                                 }
-                                c.close()
+                                cursor.close()
                                 if (status) {
                                     menuIdList += " -1)"
                                     // The link is passed as a bound argument. The ids come from
@@ -4482,16 +4482,16 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
         if (AppData.lastSyncDateForVibrate.get() < System.currentTimeMillis()) {
             // vibrate  (last times)
             AppData.lastSyncDateForVibrate.set(System.currentTimeMillis() + 5000) // 5 seconds
-            val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             // Vibrate for 1000 milliseconds
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val effect = VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE)
                 // Cancels any vibration still running before starting the new 1000 ms one-shot.
-                v.cancel()
-                v.vibrate(effect)
+                vibrator.cancel()
+                vibrator.vibrate(effect)
             } else {
                 //deprecated in API 26
-                v.vibrate(1000)
+                vibrator.vibrate(1000)
             }
         }
     }

@@ -25,14 +25,14 @@ class SaveCloudDataSuccessCallback(
                 // Throws if no user is signed in. A null email becomes the text "null" through
                 // toString rather than failing.
                 val currentUser = instance.currentUser!!
-                val s = currentUser.email.toString()
+                val email = currentUser.email.toString()
                 val state = Constants.SynchorizedActionState.SYNCHRONIZED_LOCAL_TO_CLOUD
                 // The in-memory state is set before the cloud write and is put back if
                 // addSyncState fails.
                 val previousState = AppData.synchorizedActionState
                 AppData.synchorizedActionState = state
                 val cloudDataSyncRepository = foreground.cloudDataSyncRepository
-                val task = cloudDataSyncRepository.addSyncState(s, state.toString())!!
+                val task = cloudDataSyncRepository.addSyncState(email, state.toString())!!
                 // When addSyncState succeeds, it continues in the else branch, which writes the
                 // upgrade flags and opens LoginActivity.
                 val lambda = SaveCloudDataSuccessCallback(foreground, 3)

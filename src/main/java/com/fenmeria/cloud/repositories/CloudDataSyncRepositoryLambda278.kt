@@ -72,8 +72,7 @@ class CloudDataSyncRepositoryLambda278 : OnFailureListener {
                 // `failed` is shared through a BooleanRef, so code that holds the same reference
                 // sees the batch failure.
                 failed.element = true
-                val string = foreground.applicationContext.getString(R.string.errorsavecloud)
-                foreground.showMessage(string)
+                foreground.showMessage(foreground.applicationContext.getString(R.string.errorsavecloud))
                 // stopForeground(false) leaves the notification in place when the service leaves
                 // the foreground.
                 foreground.stopForeground(false)

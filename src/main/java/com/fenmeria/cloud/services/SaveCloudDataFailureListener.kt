@@ -18,8 +18,7 @@ class SaveCloudDataFailureListener(
                 LoginActivityExternalSyntheticOutline0.logError("Error -> addSyncTables -> Exception : ", e, foreground.log)
                 // Marks the shared flag so the code holding this ref can see that a step failed.
                 ref.element = true
-                val string = foreground.applicationContext.getString(R.string.errorsavecloud)
-                foreground.showMessage(string)
+                foreground.showMessage(foreground.applicationContext.getString(R.string.errorsavecloud))
                 // Passing false keeps the foreground notification when the service leaves the
                 // foreground. The error message is shown before the service stops.
                 foreground.stopForeground(false)
@@ -28,8 +27,7 @@ class SaveCloudDataFailureListener(
             else -> {
                 LoginActivityExternalSyntheticOutline0.logError("Error -> initCloudUsers -> Exception : ", e, foreground.log)
                 ref.element = true
-                val string = foreground.applicationContext.getString(R.string.errorsavecloud)
-                foreground.showMessage(string)
+                foreground.showMessage(foreground.applicationContext.getString(R.string.errorsavecloud))
                 foreground.stopForeground(false)
                 foreground.stopSelf()
             }

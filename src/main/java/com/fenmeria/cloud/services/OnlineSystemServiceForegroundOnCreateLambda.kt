@@ -39,8 +39,8 @@ class OnlineSystemServiceForegroundOnCreateLambda(
      * Each call builds a fresh instance bound to the given continuation and runs its body once.
      * Whatever the body returns is discarded, and the caller always gets Unit.
      */
-    override fun invoke(p1: Any?, p2: Continuation<Unit>): Any? {
-        create(p1, p2).invokeSuspend(Unit)
+    override fun invoke(value: Any?, completion: Continuation<Unit>): Any? {
+        create(value, completion).invokeSuspend(Unit)
         return Unit
     }
 

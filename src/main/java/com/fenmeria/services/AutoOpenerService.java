@@ -79,7 +79,7 @@ public class AutoOpenerService extends Service {
         // two-argument form. One of them must run promptly after a foreground start, or the system
         // stops the app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            AutoOpenerService$$ExternalSyntheticApiModelOutline0.startAutoOpenerForeground(this, notificationID, notification);
+            Api29Helper.startAutoOpenerForeground(this, notificationID, notification);
             log.info("startForeground({},{}) started",notificationID,notification);
         } else {
             startForeground(notificationID, notification);

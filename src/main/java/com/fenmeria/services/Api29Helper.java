@@ -22,7 +22,7 @@ import javax.net.ssl.SSLSocket;
  * Every method here calls a platform API added in API 29. Callers must check Build.VERSION.SDK_INT
  * >= 29 before calling.
  */
-public abstract class AutoOpenerService$$ExternalSyntheticApiModelOutline0 {
+public abstract class Api29Helper {
     public static void clearNotificationDelegate(NotificationManager notificationManager) {
         // A null delegate clears any previously set notification delegate.
         notificationManager.setNotificationDelegate((String) null);

@@ -321,7 +321,7 @@ public final class OrderServiceImpl implements OrderService {
                             long paymentType = paymentCursor.getLong(paymentCursor.getColumnIndex("PAYMENT_TYPE"));
                             // Payment amounts are stored in hundredths, so a stored 1250 becomes
                             // 12.5.
-                            double paymentAmount = Double.valueOf(paymentCursor.getDouble(paymentCursor.getColumnIndex("PAYMENT_AMOUNT"))) / 100D;
+                            double paymentAmount = paymentCursor.getDouble(paymentCursor.getColumnIndex("PAYMENT_AMOUNT")) / 100D;
 
                             paymentList.add(new Order.PaymentBuilder()
                                     .paymentTypeCode(paymentType)

@@ -9,7 +9,7 @@ import com.google.firebase.storage.StorageReference
 import com.fenmeria.activity.LoginActivityHelper
 import com.fenmeria.chat.ShowImageDialogSuccessListener0
 import com.fenmeria.cloud.FirebaseMsgServiceHelper
-import com.fenmeria.cloud.services.FirebaseSyncRepositoryCallback0
+import com.fenmeria.cloud.services.RecordWriteSuccessCallback
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
 import com.fenmeria.model.CourierOrder
@@ -108,7 +108,7 @@ class CloudDataOperationRunnable(
 
                     // The success handler receives the repository, the written item and this
                     // timestamp.
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 23)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 23)
                     , 26)
                     // For each Task, exactly one of the success or failure listeners fires.
                     objectOperationTask
@@ -150,12 +150,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 14)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 14)
                         , 10)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 22)
                         )
                 }
@@ -189,12 +189,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 16)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 16)
                         , 14)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 25)
                         )
                 }
@@ -228,12 +228,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 17)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 17)
                         , 15)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 26)
                         )
                 }
@@ -267,7 +267,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 19)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 19)
                         , 21)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -305,12 +305,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 7)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 7)
                         , 12)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 9)
                         )
                 }
@@ -344,12 +344,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 3)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 3)
                         , 6)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 4)
                         )
                 }
@@ -382,12 +382,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 6)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 6)
                         , 11)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 8)
                         )
                 }
@@ -421,12 +421,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 5)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 5)
                         , 10)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 7)
                         )
                 }
@@ -460,12 +460,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 2)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 2)
                         , 5)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 3)
                         )
                 }
@@ -499,12 +499,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 4)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 4)
                         , 7)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 5)
                         )
                 }
@@ -537,12 +537,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 15)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 15)
                         , 11)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 23)
                         )
                 }
@@ -575,12 +575,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 11)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 11)
                         , 29)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 16)
                         )
                 }
@@ -613,12 +613,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 9)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 9)
                         , 19)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 13)
                         )
                 }
@@ -651,12 +651,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 10)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 10)
                         , 27)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 15)
                         )
                 }
@@ -689,12 +689,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 18)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 18)
                         , 19)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 29)
                         )
                 }
@@ -728,12 +728,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 1)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 1)
                         , 4)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 2)
                         )
                 }
@@ -800,13 +800,13 @@ class CloudDataOperationRunnable(
                         // userDocument. A failed upload goes to the failure listener along with
                         // this timestamp.
                         uploadTask.addOnSuccessListener(
-                            CloudDataSyncRepositorySuccessListener102(
+                            RecordWriteSuccessListener(
                                 CloudDataOperationRepositoryCallback67(item, masterMail, storageRef, userDocument
                                     , repository, timestamp, 0)
                                 , 16)
                         )
                             .addOnFailureListener(
-                                CloudDataOperationRepositoryFailureListener10(repository
+                                CloudWriteFailureListener(repository
                                     , timestamp, 27)
                             )
                     }
@@ -842,13 +842,13 @@ class CloudDataOperationRunnable(
                             // This handler receives item and userDocument but not storageRef or
                             // masterMail, unlike the image-upload handler.
                             uploadTask.addOnSuccessListener(
-                                CloudDataSyncRepositorySuccessListener102(
+                                RecordWriteSuccessListener(
                                     CloudDataOperationRepositoryCallback70(item, userDocument, repository
                                         , timestamp, 0)
                                     , 18)
                             )
                                 .addOnFailureListener(
-                                    CloudDataOperationRepositoryFailureListener10(repository
+                                    CloudWriteFailureListener(repository
                                         , timestamp, 28)
                                 )
                         }
@@ -911,7 +911,7 @@ class CloudDataOperationRunnable(
                                 , 8)
                         )
                             .addOnFailureListener(
-                                CloudDataOperationRepositoryFailureListener78(repository, 1)
+                                ImageUploadFailureListener(repository, 1)
                             )
                     }
                     else {
@@ -921,7 +921,7 @@ class CloudDataOperationRunnable(
                         val document = dbCollection.document(item.id.toString())
                         val objectOperationTask = document.set(item)
 
-                        // This success handler differs from the FirebaseSyncRepositoryCallback0
+                        // This success handler differs from the RecordWriteSuccessCallback
                         // used by most branches.
                         val onSuccess = ShowImageDialogSuccessListener0(CloudDataOperationRepositoryCallback116(repository, item
                             , timestamp, 0)
@@ -929,7 +929,7 @@ class CloudDataOperationRunnable(
                         objectOperationTask
                             .addOnSuccessListener(onSuccess)
                             .addOnFailureListener(
-                                CloudDataOperationRepositoryFailureListener10(repository
+                                CloudWriteFailureListener(repository
                                     , timestamp, 6)
                             )
                     }
@@ -963,7 +963,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 22)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 22)
                         , 25)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -1001,7 +1001,7 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.id.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 20)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 20)
                         , 22)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
@@ -1040,12 +1040,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.historyId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 24)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 24)
                         , 27)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 1)
                         )
                 }
@@ -1093,7 +1093,7 @@ class CloudDataOperationRunnable(
                         // Only a success listener is attached, so a failed read invokes no handler
                         // and this timestamp goes unreported.
                         objectOperationTask.addOnSuccessListener(
-                            CloudDataSyncRepositorySuccessListener102(sendToSqlLite
+                            RecordWriteSuccessListener(sendToSqlLite
                                 , 12)
                         )
                     } else {
@@ -1103,13 +1103,13 @@ class CloudDataOperationRunnable(
                         val document = dbCollection.document(item.tableId.toString())
                         val objectOperationTask = document.set(item)
 
-                        val onSuccess = CloudDataSyncRepositorySuccessListener102(CloudDataOperationRepositoryCallback58(repository, item
+                        val onSuccess = RecordWriteSuccessListener(CloudDataOperationRepositoryCallback58(repository, item
                             , timestamp, 0)
                             , 13)
                         objectOperationTask
                             .addOnSuccessListener(onSuccess)
                             .addOnFailureListener(
-                                CloudDataOperationRepositoryFailureListener10(repository
+                                CloudWriteFailureListener(repository
                                     , timestamp, 24)
                             )
                     }
@@ -1146,12 +1146,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document("1")
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = CloudDataSyncRepositorySuccessListener102(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 13)
+                    val onSuccess = RecordWriteSuccessListener(RecordWriteSuccessCallback(repository, item, timestamp, 13)
                         , 7)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 19)
                         )
                 }
@@ -1187,12 +1187,12 @@ class CloudDataOperationRunnable(
                     val document = dbCollection.document(item.tableCategoryId.toString())
                     val objectOperationTask = document.set(item)
 
-                    val onSuccess = ShowImageDialogSuccessListener0(FirebaseSyncRepositoryCallback0(repository, item, timestamp, 8)
+                    val onSuccess = ShowImageDialogSuccessListener0(RecordWriteSuccessCallback(repository, item, timestamp, 8)
                         , 17)
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener10(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 12)
                         )
                 }

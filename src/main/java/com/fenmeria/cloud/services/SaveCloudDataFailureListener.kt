@@ -6,7 +6,7 @@ import com.fenmeria.activity.ErrorLogHelper
 import kotlin.jvm.internal.Ref
 
 // classId selects which failed cloud step is reported.
-class SaveCloudDataServiceForegroundLambda2(
+class SaveCloudDataFailureListener(
     val foreground: SaveCloudDataServiceForeground,
     val ref: Ref.BooleanRef,
     val classId: Int
@@ -18,8 +18,7 @@ class SaveCloudDataServiceForegroundLambda2(
                 ErrorLogHelper.logError("Error -> addSyncTables -> Exception : ", e, foreground.log)
                 // Marks the shared flag so the code holding this ref can see that a step failed.
                 ref.element = true
-                val string = foreground.applicationContext.getString(R.string.errorsavecloud)
-                foreground.showMessage(string)
+                foreground.showMessage(foreground.applicationContext.getString(R.string.errorsavecloud))
                 // Passing false keeps the foreground notification when the service leaves the
                 // foreground. The error message is shown before the service stops.
                 foreground.stopForeground(false)
@@ -28,8 +27,7 @@ class SaveCloudDataServiceForegroundLambda2(
             else -> {
                 ErrorLogHelper.logError("Error -> initCloudUsers -> Exception : ", e, foreground.log)
                 ref.element = true
-                val string = foreground.applicationContext.getString(R.string.errorsavecloud)
-                foreground.showMessage(string)
+                foreground.showMessage(foreground.applicationContext.getString(R.string.errorsavecloud))
                 foreground.stopForeground(false)
                 foreground.stopSelf()
             }

@@ -7,27 +7,25 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * A record's document was written: the operation is confirmed to the other devices. classId
- * names the record type.
+ * A global setting was written: the operation is confirmed to the other devices.
  */
-public class FirebaseSyncRepositoryCallback0 implements Function1<Void, Unit> {
+public class GlobalSettingWriteSuccessCallback implements Function1<Void, Unit> {
 
     private final CloudDataOperationRepository repository;
-    private final Object item;
+    private final String key;
     private final long operationId;
     private final int classId;
 
-    public FirebaseSyncRepositoryCallback0(CloudDataOperationRepository repository, Object item, long operationId, int classId) {
+    public GlobalSettingWriteSuccessCallback(CloudDataOperationRepository repository, String key, long operationId, int classId) {
         this.repository = repository;
-        this.item = item;
+        this.key = key;
         this.operationId = operationId;
         this.classId = classId;
     }
 
     @Override
     public Unit invoke(Void result) {
-        repository.getLogger().flowMethodObject("insertUpdate", item.getClass().getSimpleName() + " set",
-                CloudOperation.class, operationId, false);
+        repository.getLogger().flowMethodObject("insertUpdateGlobalSettings", key + " set", CloudOperation.class, operationId, false);
         repository.sendCloudOpAndConfirmSync(repository.getCloudOperationById(operationId));
         return Unit.INSTANCE;
     }

@@ -12,12 +12,12 @@ import com.fenmeria.services.SettingsServiceImpl
 import com.fenmeria.util.VoteHelperExternalSyntheticLambda6
 
 // classId selects which success callback of the cloud upload runs.
-class SaveCloudDataServiceForegroundLambda0(
+class SaveCloudDataSuccessCallback(
     val foreground: SaveCloudDataServiceForeground,
     val classId: Int
 ) : (Any?) -> Unit {
 
-    override fun invoke(p1: Any?) {
+    override fun invoke(result: Any?) {
         when (classId) {
             0 -> {
                 foreground.log.info("ARDA -> uploadToCloud1 -> All Success")
@@ -25,17 +25,17 @@ class SaveCloudDataServiceForegroundLambda0(
                 // Throws if no user is signed in. A null email becomes the text "null" through
                 // toString rather than failing.
                 val currentUser = instance.currentUser!!
-                val s = currentUser.email.toString()
+                val email = currentUser.email.toString()
                 val state = Constants.SynchorizedActionState.SYNCHRONIZED_LOCAL_TO_CLOUD
                 // The in-memory state is set before the cloud write and is put back if
                 // addSyncState fails.
                 val previousState = AppData.synchorizedActionState
                 AppData.synchorizedActionState = state
                 val cloudDataSyncRepository = foreground.cloudDataSyncRepository
-                val task = cloudDataSyncRepository.addSyncState(s, state.toString())!!
+                val task = cloudDataSyncRepository.addSyncState(email, state.toString())!!
                 // When addSyncState succeeds, it continues in the else branch, which writes the
                 // upgrade flags and opens LoginActivity.
-                val lambda = SaveCloudDataServiceForegroundLambda0(foreground, 3)
+                val lambda = SaveCloudDataSuccessCallback(foreground, 3)
                 task.addOnSuccessListener(VoteHelperExternalSyntheticLambda6(lambda, 15))
                 task.addOnFailureListener { e ->
                     foreground.log.error("Error -> uploadToCloud1 -> addSyncState", e)
@@ -69,7 +69,7 @@ class SaveCloudDataServiceForegroundLambda0(
                 (foreground.settingsService as SettingsServiceImpl).insertOrUpdate("localUpgradeRequired", "false")
                 (foreground.settingsService as SettingsServiceImpl).insertOrUpdate("cloudappversion", "216")
                 val intent = Intent(foreground, LoginActivity::class.java)
-                intent.setFlags(268435456)
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.putExtra("syncState", "senkron")
                 (foreground.settingsService as SettingsServiceImpl).insertOrUpdate("adminCashUserFirstCheck", "true")
                 foreground.startActivity(intent)

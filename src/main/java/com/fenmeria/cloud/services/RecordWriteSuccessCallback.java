@@ -7,25 +7,27 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * A global setting was written: the operation is confirmed to the other devices.
+ * A record's document was written: the operation is confirmed to the other devices. classId
+ * names the record type.
  */
-public class FirebaseSyncRepositoryLambda0 implements Function1<Void, Unit> {
+public class RecordWriteSuccessCallback implements Function1<Void, Unit> {
 
     private final CloudDataOperationRepository repository;
-    private final String key;
+    private final Object item;
     private final long operationId;
     private final int classId;
 
-    public FirebaseSyncRepositoryLambda0(CloudDataOperationRepository repository, String key, long operationId, int classId) {
+    public RecordWriteSuccessCallback(CloudDataOperationRepository repository, Object item, long operationId, int classId) {
         this.repository = repository;
-        this.key = key;
+        this.item = item;
         this.operationId = operationId;
         this.classId = classId;
     }
 
     @Override
     public Unit invoke(Void result) {
-        repository.getLogger().flowMethodObject("insertUpdateGlobalSettings", key + " set", CloudOperation.class, operationId, false);
+        repository.getLogger().flowMethodObject("insertUpdate", item.getClass().getSimpleName() + " set",
+                CloudOperation.class, operationId, false);
         repository.sendCloudOpAndConfirmSync(repository.getCloudOperationById(operationId));
         return Unit.INSTANCE;
     }

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * The reservation screen's listener on its week view: gives the view the reservations of a month
- * and, for long presses on events and taps on free places, is the way WeekView$1 reaches the
+ * and, for long presses on events and taps on free places, is the way WeekViewGestureListener reaches the
  * screen (f$0).
  */
 public final class TableRezervationFragment$$ExternalSyntheticLambda0

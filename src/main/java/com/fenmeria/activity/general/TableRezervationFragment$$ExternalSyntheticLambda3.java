@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 /**
  * Merged listener; classId names the owner's use:
- * 0 reservation screen, date picked for a tap on a free place of the week view (WeekView$1): the
+ * 0 reservation screen, date picked for a tap on a free place of the week view (WeekViewGestureListener): the
  *    tapped day (third argument, already holding the tapped time) takes the picked date and the
  *    reservation dialog opens for it;
  * 15 waiter settings, order summary option: the chosen entry (third argument, the entry texts)

@@ -53,11 +53,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The table reservations (drawer position 16): a week view of the reservations. A tap on a free
- * place asks the date (WeekView$1, then TableRezervationFragment$$ExternalSyntheticLambda3 case 0)
+ * place asks the date (WeekViewGestureListener, then TableRezervationFragment$$ExternalSyntheticLambda3 case 0)
  * and opens the reservation dialog for that day at the tapped time; there the customer is picked
  * (LoginActivityClickListener 12, showCustomerDialog) and then the table (the picker's listener,
  * OperationKt$$ExternalSyntheticLambda0), and the reservation is saved. A long press on a
- * reservation deletes it (WeekView$1).
+ * reservation deletes it (WeekViewGestureListener).
  */
 public class TableRezervationFragment extends Fragment {
 

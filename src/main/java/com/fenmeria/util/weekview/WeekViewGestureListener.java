@@ -29,10 +29,10 @@ import java.util.Objects;
  * Turns touch gestures into scrolling, flinging, tapping and long presses on the week view by
  * changing its fields directly.
  */
-public final class WeekView$1 extends GestureDetector.SimpleOnGestureListener {
+public final class WeekViewGestureListener extends GestureDetector.SimpleOnGestureListener {
   public final WeekView weekView;
 
-  public WeekView$1(final WeekView weekView) {
+  public WeekViewGestureListener(final WeekView weekView) {
     super();
     this.weekView = weekView;
   }

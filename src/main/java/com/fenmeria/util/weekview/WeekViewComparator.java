@@ -9,10 +9,10 @@ import java.util.Comparator;
 /**
  * Compares items by the criterion selected by kind.
  */
-public final class WeekView$$ExternalSyntheticLambda0 implements Comparator {
+public final class WeekViewComparator implements Comparator {
   public final int kind;
 
-  public WeekView$$ExternalSyntheticLambda0(final int kind) {
+  public WeekViewComparator(final int kind) {
     this.kind = kind;
   }
 

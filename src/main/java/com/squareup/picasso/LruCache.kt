@@ -52,7 +52,7 @@ import com.fenmeria.util.Util
 import com.fenmeria.util.scale.SerialUsbService
 import com.fenmeria.util.timeutil.TimeCallback
 import com.fenmeria.util.timeutil.TimeUtil
-import com.fenmeria.util.weekview.WeekView3
+import com.fenmeria.util.weekview.RegexCache
 import io.grpc.Metadata
 import io.grpc.okhttp.OkHttpClientStream
 import io.grpc.okhttp.OkHttpClientStream.TransportState
@@ -127,7 +127,7 @@ class LruCache(@JvmField var cache: Any?, @JvmField val classId: Int) : DonePres
         // Only ids 24 and 25 create a `cache` here; any other id leaves it null.
         when (classId) {
             24 -> {
-                cache = WeekView3(100)
+                cache = RegexCache(100)
             }
             25 -> {
                 cache = NoopSampledSpanStore()
@@ -262,7 +262,7 @@ class LruCache(@JvmField var cache: Any?, @JvmField val classId: Int) : DonePres
         // An empty pattern never matches.
         if (nationalNumberPattern.length != 0) {
             val matcher: Matcher =
-                (cache as WeekView3).getPatternForRegex(nationalNumberPattern).matcher(sequence)
+                (cache as RegexCache).getPatternForRegex(nationalNumberPattern).matcher(sequence)
             // lookingAt only checks a prefix. Together the two checks return true only when the
             // whole sequence matches.
             if (matcher.lookingAt()) {

@@ -7,11 +7,11 @@ import java.util.regex.Pattern;
 /**
  * A cache of compiled regular expressions that keeps the most recently used ones, up to a size.
  */
-public class WeekView3 {
+public class RegexCache {
 
     private final LinkedHashMap<String, Pattern> cache;
 
-    public WeekView3(final int size) {
+    public RegexCache(final int size) {
         cache = new LinkedHashMap<String, Pattern>(16, 0.75f, true) {
             @Override
             protected boolean removeEldestEntry(Map.Entry<String, Pattern> eldest) {

@@ -18,7 +18,7 @@ import com.fenmeria.cloud.ServiceUtilExternalSyntheticApiModelOutline0
 import com.fenmeria.model.UnitType
 import com.fenmeria.util.ReviewRatingClickListener
 import com.fenmeria.util.Util
-import com.fenmeria.util.customerutil.CustomerPicker1
+import com.fenmeria.util.customerutil.SpinnerEntryToEditTextListener
 import org.slf4j.Logger
 
 /**
@@ -163,7 +163,7 @@ class MealDetailActivityOnCreate7(
                         R.id.btnCancela
                     ) as Button
                     // This list holds unit names in the order the service returns them. The
-                    // spinner adapter and CustomerPicker1 share it, so spinner positions index
+                    // spinner adapter and SpinnerEntryToEditTextListener share it, so spinner positions index
                     // this list.
                     val arrayList = ArrayList<String?>()
                     val spinner3 = dialogView2.findViewById<View?>(
@@ -203,7 +203,7 @@ class MealDetailActivityOnCreate7(
                         LoginActivity.getStringResources().getString(R.string.update)
                     )
                     val dialog2 = builder2.create()
-                    spinner3.setOnItemSelectedListener(CustomerPicker1(editText2, arrayList, 2))
+                    spinner3.setOnItemSelectedListener(SpinnerEntryToEditTextListener(editText2, arrayList, 2))
                     button4.setOnClickListener(
                         LoginActivityClickListener(
                             activity,

@@ -10,7 +10,7 @@ import java.util.List;
  * Spinner listener that copies the picked entry's text into an edit field, so the entry can be
  * edited there.
  */
-public final class CustomerPicker1 implements AdapterView.OnItemSelectedListener {
+public final class SpinnerEntryToEditTextListener implements AdapterView.OnItemSelectedListener {
 
     private final EditText editText;
     private final List<String> entries;
@@ -20,7 +20,7 @@ public final class CustomerPicker1 implements AdapterView.OnItemSelectedListener
      * @param entries  the spinner's entries, in the spinner's order
      * @param classId  accepted as the callers pass it and not used
      */
-    public CustomerPicker1(EditText editText, List<String> entries, int classId) {
+    public SpinnerEntryToEditTextListener(EditText editText, List<String> entries, int classId) {
         this.editText = editText;
         this.entries = entries;
     }

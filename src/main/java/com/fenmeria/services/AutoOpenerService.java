@@ -15,7 +15,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.fenmeria.activity.SplashScreenActivity;
-import com.fenmeria.dao.DatabaseHelper$$ExternalSyntheticApiModelOutline0;
+import com.fenmeria.dao.AutoOpenerNotificationChannels;
 import com.fenmeria.model.Constants;
 import com.fenmeria.util.Util;
 import com.fenmeria.util.ViewUtilsKt;
@@ -46,7 +46,7 @@ public class AutoOpenerService extends Service {
         Logger log = Util.log;
         // Notification channels exist only from API 26, so older devices get null and never create
         // a channel.
-        NotificationChannel notificationChannel = Build.VERSION.SDK_INT >= 26 ? DatabaseHelper$$ExternalSyntheticApiModelOutline0.m() : null;
+        NotificationChannel notificationChannel = Build.VERSION.SDK_INT >= 26 ? AutoOpenerNotificationChannels.m() : null;
         NotificationManager myNotificationManager = null;
         myNotificationManager = getSystemService(NotificationManager.class);
         if (myNotificationManager != null && Build.VERSION.SDK_INT >= 26) {
@@ -62,7 +62,7 @@ public class AutoOpenerService extends Service {
         String channelID = "RePOS AutoOpener Service";
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel chan =
-                    DatabaseHelper$$ExternalSyntheticApiModelOutline0.m$1();
+                    AutoOpenerNotificationChannels.m$1();
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(chan);
         }

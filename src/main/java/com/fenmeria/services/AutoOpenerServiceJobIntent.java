@@ -14,7 +14,7 @@ import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 
 import com.fenmeria.activity.SplashScreenActivity;
-import com.fenmeria.dao.DatabaseHelper$$ExternalSyntheticApiModelOutline0;
+import com.fenmeria.dao.AutoOpenerNotificationChannels;
 import com.fenmeria.model.Constants;
 import com.fenmeria.util.ViewUtilsKt;
 
@@ -71,7 +71,7 @@ public class AutoOpenerServiceJobIntent extends JobIntentService {
             // 26 and above under the ID used by the builder below.
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannel chan =
-                        DatabaseHelper$$ExternalSyntheticApiModelOutline0.m$2();
+                        AutoOpenerNotificationChannels.m$2();
                 NotificationManager manager = (NotificationManager) getSystemService(NotificationManager.class);
                 if (manager != null) {
                     manager.createNotificationChannel(chan);

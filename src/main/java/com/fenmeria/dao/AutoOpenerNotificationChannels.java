@@ -9,7 +9,7 @@ import android.app.NotificationManager;
  * built with, the same ones PlatformApiHelper makes; the first one registered decides the
  * importance.
  */
-public abstract class DatabaseHelper$$ExternalSyntheticApiModelOutline0 {
+public abstract class AutoOpenerNotificationChannels {
 
     /** The service's own channel, made when it is created. */
     public static NotificationChannel m() {

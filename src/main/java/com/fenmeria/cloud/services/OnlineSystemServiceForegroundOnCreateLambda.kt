@@ -10,7 +10,7 @@ import com.fenmeria.cloud.dagger.DaggerAppComponent
 import com.fenmeria.cloud.repositories.CloudDataSyncRepository
 import com.fenmeria.cloud.repositories.GeneralRepository
 import com.fenmeria.cloud.repositories.OnlineMarketRepository
-import com.fenmeria.dao.DatabaseHelperApiModelOutline0
+import com.fenmeria.dao.NotExportedReceiverRegistrar
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
 import java.util.concurrent.TimeUnit
@@ -81,7 +81,7 @@ class OnlineSystemServiceForegroundOnCreateLambda(
                 // API levels 34 and above go through the helper overload. Older levels use the
                 // plain Context.registerReceiver.
                 if (Build.VERSION.SDK_INT > 33) {
-                    DatabaseHelperApiModelOutline0.registerReceiver(foreground, foreground.mInternetReceiver, filter)
+                    NotExportedReceiverRegistrar.registerReceiver(foreground, foreground.mInternetReceiver, filter)
                 } else {
                     foreground.registerReceiver(foreground.mInternetReceiver, filter)
                 }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
  * Receiver registration for API 34 and above, where a receiver must say whether other apps may
  * reach it (callers check Build.VERSION.SDK_INT first).
  */
-public abstract class DatabaseHelperApiModelOutline0 {
+public abstract class NotExportedReceiverRegistrar {
 
     /**
      * Registers a receiver that only this app and the system can reach, like PlatformApiHelper's

@@ -41,7 +41,7 @@ import com.fenmeria.model.MealCategory;
 import com.fenmeria.model.Menu;
 import com.fenmeria.services.MenuService;
 import com.fenmeria.services.PropertyService;
-import com.fenmeria.util.ReviewRating$$ExternalSyntheticLambda1;
+import com.fenmeria.util.ProductNoteConfirmClickListener;
 import com.fenmeria.util.ScreenOrientationManager;
 import com.fenmeria.util.Util;
 
@@ -549,7 +549,7 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                     AlertDialog dialog = new AlertDialog.Builder(fragment.requireContext()).setView(dialogView).create();
                     // The confirm action receives the listener, the note field, the item,
                     // orderItems and the dialog.
-                    confirmButton.setOnClickListener(new ReviewRating$$ExternalSyntheticLambda1(cartItemListener,
+                    confirmButton.setOnClickListener(new ProductNoteConfirmClickListener(cartItemListener,
                             etProductNote, item, orderItems, dialog, 8));
                     cancelButton.setOnClickListener(new QuickOrderFragment$$ExternalSyntheticLambda121(dialog, 29));
                     dialog.show();

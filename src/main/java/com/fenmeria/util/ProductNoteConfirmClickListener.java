@@ -13,7 +13,7 @@ import java.util.List;
  * A dialog's confirm button (classId 8: the product note of a quick-order cart line): the typed
  * note is kept on the line and the dialog closes.
  */
-public final class ReviewRating$$ExternalSyntheticLambda1 implements View.OnClickListener {
+public final class ProductNoteConfirmClickListener implements View.OnClickListener {
 
     private final QuickOrderFragment$30 cartItemListener;
     private final EditText etProductNote;
@@ -22,7 +22,7 @@ public final class ReviewRating$$ExternalSyntheticLambda1 implements View.OnClic
     private final AlertDialog dialog;
     private final int classId;
 
-    public ReviewRating$$ExternalSyntheticLambda1(QuickOrderFragment$30 cartItemListener, EditText etProductNote, OrderCartItem item,
+    public ProductNoteConfirmClickListener(QuickOrderFragment$30 cartItemListener, EditText etProductNote, OrderCartItem item,
                                                   List<?> orderItems, AlertDialog dialog, int classId) {
         this.cartItemListener = cartItemListener;
         this.etProductNote = etProductNote;

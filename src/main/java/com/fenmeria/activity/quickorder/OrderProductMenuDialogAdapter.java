@@ -29,7 +29,7 @@ import com.fenmeria.services.MealServiceImpl;
 import com.fenmeria.services.MenuService;
 import com.fenmeria.services.MenuServiceImpl;
 import com.fenmeria.util.LoggerUtil;
-import com.fenmeria.util.ReviewRating$$ExternalSyntheticLambda5;
+import com.fenmeria.util.MenuContentRadioClickListener;
 import com.fenmeria.util.ScreenOrientationManager;
 import com.fenmeria.util.Util;
 
@@ -268,7 +268,7 @@ public final class OrderProductMenuDialogAdapter extends BaseExpandableListAdapt
                         this, 29, checkBoxSelect, menucontentchild
                 ));
 
-        radioButtonSelect.setOnClickListener(new ReviewRating$$ExternalSyntheticLambda5(
+        radioButtonSelect.setOnClickListener(new MenuContentRadioClickListener(
                 this, radioButtonSelect, menuitem, menucontentchild, 8)
         );
         return convertView;

@@ -14,7 +14,7 @@ import java.util.Iterator;
  * A radio button of the menu dialog (classId 8): the content becomes the only one picked for its
  * menu item.
  */
-public final class ReviewRating$$ExternalSyntheticLambda5 implements View.OnClickListener {
+public final class MenuContentRadioClickListener implements View.OnClickListener {
 
     private final OrderProductMenuDialogAdapter adapter;
     private final RadioButton radioButton;
@@ -22,7 +22,7 @@ public final class ReviewRating$$ExternalSyntheticLambda5 implements View.OnClic
     private final MenuContentShow content;
     private final int classId;
 
-    public ReviewRating$$ExternalSyntheticLambda5(OrderProductMenuDialogAdapter adapter, RadioButton radioButton, Menu.Menu_Item menuItem,
+    public MenuContentRadioClickListener(OrderProductMenuDialogAdapter adapter, RadioButton radioButton, Menu.Menu_Item menuItem,
                                                   MenuContentShow content, int classId) {
         this.adapter = adapter;
         this.radioButton = radioButton;

@@ -9,7 +9,7 @@ import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
 import com.fenmeria.services.SettingsService
 import com.fenmeria.services.SettingsServiceImpl
-import com.fenmeria.util.VoteHelperExternalSyntheticLambda6
+import com.fenmeria.util.TaskResultFunctionListener
 
 // classId selects which success callback of the cloud upload runs.
 class SaveCloudDataServiceForegroundLambda0(
@@ -36,7 +36,7 @@ class SaveCloudDataServiceForegroundLambda0(
                 // When addSyncState succeeds, it continues in the else branch, which writes the
                 // upgrade flags and opens LoginActivity.
                 val lambda = SaveCloudDataServiceForegroundLambda0(foreground, 3)
-                task.addOnSuccessListener(VoteHelperExternalSyntheticLambda6(lambda, 15))
+                task.addOnSuccessListener(TaskResultFunctionListener(lambda, 15))
                 task.addOnFailureListener { e ->
                     foreground.log.error("Error -> uploadToCloud1 -> addSyncState", e)
                     AppData.synchorizedActionState = previousState

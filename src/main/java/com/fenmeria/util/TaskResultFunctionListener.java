@@ -7,12 +7,12 @@ import kotlin.jvm.functions.Function1;
 /**
  * Hands a task's result to a function. classId names the call site.
  */
-public class VoteHelperExternalSyntheticLambda6<T> implements OnSuccessListener<T> {
+public class TaskResultFunctionListener<T> implements OnSuccessListener<T> {
 
     private final Function1<? super T, ?> function;
     private final int classId;
 
-    public VoteHelperExternalSyntheticLambda6(Function1<? super T, ?> function, int classId) {
+    public TaskResultFunctionListener(Function1<? super T, ?> function, int classId) {
         this.function = function;
         this.classId = classId;
     }

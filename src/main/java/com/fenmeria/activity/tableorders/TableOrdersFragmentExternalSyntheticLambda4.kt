@@ -35,7 +35,7 @@ import com.fenmeria.services.OrderServiceImpl
 import com.fenmeria.services.SettingsServiceImpl
 import com.fenmeria.services.TableServiceImpl
 import com.fenmeria.services.UserServiceImpl
-import com.fenmeria.util.GmailHelperExternalSyntheticLambda3
+import com.fenmeria.util.TableQrDialogSettingsClickListener
 import com.fenmeria.util.ScreenOrientationManager
 import com.fenmeria.util.Util
 import com.fenmeria.util.customerutil.CustomerPicker
@@ -598,7 +598,7 @@ class TableOrdersFragmentExternalSyntheticLambda4(private val fragment: TableOrd
                     tableSpinner.setAdapter(adapter)
                     val dialog: AlertDialog = builder.create()
                     settingsButton.setOnClickListener(
-                        GmailHelperExternalSyntheticLambda3(tableOrdersInteractor, dialog, activity, 12)
+                        TableQrDialogSettingsClickListener(tableOrdersInteractor, dialog, activity, 12)
                     )
                     qrButton.setOnClickListener(
                         CashUserSettingsDialogClickListener(

@@ -11,7 +11,7 @@ import com.fenmeria.activity.tableorders.TableOrdersInteractor
  * The settings button of the table QR dialog (classId 12): the dialog closes and the cash register
  * settings with the QR options open.
  */
-class GmailHelperExternalSyntheticLambda3(
+class TableQrDialogSettingsClickListener(
     private val interactor: TableOrdersInteractor,
     private val dialog: AlertDialog,
     private val activity: Activity,

@@ -12,17 +12,17 @@ import android.app.NotificationManager;
 public abstract class AutoOpenerNotificationChannels {
 
     /** The service's own channel, made when it is created. */
-    public static NotificationChannel m() {
+    public static NotificationChannel serviceChannel() {
         return new NotificationChannel("RePOS AutoOpener Service", "Data Sync Service Channel", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     /** The channel of the service's foreground notification. */
-    public static NotificationChannel m$1() {
+    public static NotificationChannel foregroundChannel() {
         return new NotificationChannel("RePOS AutoOpener Service", "RePOS Channel", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     /** The channel of the notification that opens the app, at high importance. */
-    public static NotificationChannel m$2() {
+    public static NotificationChannel openAppChannel() {
         return new NotificationChannel("RePOS AutoOpener Service", "RePOS Channel", NotificationManager.IMPORTANCE_HIGH);
     }
 }

@@ -46,7 +46,7 @@ public class AutoOpenerService extends Service {
         Logger log = Util.log;
         // Notification channels exist only from API 26, so older devices get null and never create
         // a channel.
-        NotificationChannel notificationChannel = Build.VERSION.SDK_INT >= 26 ? AutoOpenerNotificationChannels.m() : null;
+        NotificationChannel notificationChannel = Build.VERSION.SDK_INT >= 26 ? AutoOpenerNotificationChannels.serviceChannel() : null;
         NotificationManager myNotificationManager = null;
         myNotificationManager = getSystemService(NotificationManager.class);
         if (myNotificationManager != null && Build.VERSION.SDK_INT >= 26) {
@@ -62,7 +62,7 @@ public class AutoOpenerService extends Service {
         String channelID = "RePOS AutoOpener Service";
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel chan =
-                    AutoOpenerNotificationChannels.m$1();
+                    AutoOpenerNotificationChannels.foregroundChannel();
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(chan);
         }

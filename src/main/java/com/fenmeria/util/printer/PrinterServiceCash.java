@@ -59,74 +59,74 @@ public final class PrinterServiceCash {
 	/**
 	 * Encodes the string with the charset chosen for the cash printer
 	 *
-	 * @param paramString text to encode
+	 * @param text text to encode
 	 * @return the result byte[]
 	 */
-	public static byte[] change2PC857(String paramString) {
+	public static byte[] change2PC857(String text) {
 
 		Util.log.info("change2PC857");
 		// Returned as is when the charset name is not supported, so callers then write a single
 		// zero byte instead of the text.
-		byte[] arrayOfByte1 = new byte[] { 0 };
+		byte[] encoded = new byte[] { 0 };
 		try {
 
 			// The option is read on every call, so a settings change applies to the next string
 			// without re-creating the service. Any option not matched below falls back to
 			// ISO-8859-1.
 			if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.TR.getDescription())) {
-				arrayOfByte1 = paramString.getBytes("IBM857");
+				encoded = text.getBytes("IBM857");
 				Util.log.info("IBM857");
 			} else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.RU.getDescription())) {
-				arrayOfByte1 = paramString.getBytes("Cp1251");
+				encoded = text.getBytes("Cp1251");
 				Util.log.info("Cp1251");
 			} else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.AR.getDescription())) {
-				arrayOfByte1 = paramString.getBytes("ISO-8859-6");
+				encoded = text.getBytes("ISO-8859-6");
 			} else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.TH.getDescription())) {
-				arrayOfByte1 = paramString.getBytes("TIS620");
+				encoded = text.getBytes("TIS620");
 				Util.log.info("TIS620");
 			} else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.EL.getDescription())) {
-				arrayOfByte1 = paramString.getBytes("ISO-8859-7");
+				encoded = text.getBytes("ISO-8859-7");
 				Util.log.info("ISO-8859-7");
 			} else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.AZ.getDescription())) {
-				arrayOfByte1 = paramString.getBytes("ISO-8859-5");
+				encoded = text.getBytes("ISO-8859-5");
 				Util.log.info("8859");
 			} else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.ZH.getDescription())) {
 				// Pairs with the ESC t 30 code page command that printOrder sends before the text
 				// when the option is ZH.
-				arrayOfByte1 = paramString.getBytes("GB18030");
+				encoded = text.getBytes("GB18030");
 				Util.log.info("GB18030");
 
 			} else {
-				arrayOfByte1 = paramString.getBytes("ISO-8859-1");
+				encoded = text.getBytes("ISO-8859-1");
 				Util.log.info("ISO-8859-1");
 			}
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-			String errorMsg = Util.getErrorMsg(localUnsupportedEncodingException);
-			logger.recordException("change2PC857", errorMsg, localUnsupportedEncodingException);
+		} catch (UnsupportedEncodingException e) {
+			String errorMsg = Util.getErrorMsg(e);
+			logger.recordException("change2PC857", errorMsg, e);
 		}
-		return arrayOfByte1;
+		return encoded;
 	}
 
 	/**
 	 * This method replaces turkish characters with english ones in sent message
 	 *
-	 * @param paramString text to clean
+	 * @param text text to clean
 	 * @return the modified string
 	 */
-	public static String clearTurkishChars(String paramString) {
+	public static String clearTurkishChars(String text) {
 
-		// Index i of arrayOfChar1 maps to index i of arrayOfChar2, so both arrays must keep the
+		// Index i of turkishChars maps to index i of plainChars, so both arrays must keep the
 		// same length and order; the loop bound 12 is that length.
-		char[] arrayOfChar1 = new char[] { 'ı', 'İ', 'ü', 'Ü', 'ö', 'Ö', 'ş', 'Ş', 'ç', 'Ç', 'ğ', 'Ğ' };
-		char[] arrayOfChar2 = new char[] { 'i', 'I', 'u', 'U', 'o', 'O', 's', 'S', 'c', 'C', 'g', 'G' };
+		char[] turkishChars = new char[] { 'ı', 'İ', 'ü', 'Ü', 'ö', 'Ö', 'ş', 'Ş', 'ç', 'Ç', 'ğ', 'Ğ' };
+		char[] plainChars = new char[] { 'i', 'I', 'u', 'U', 'o', 'O', 's', 'S', 'c', 'C', 'g', 'G' };
 		for (int i = 0; i < 12; i++) {
-			String str1 = new String(new char[] { arrayOfChar1[i] });
-			String str2 = new String(new char[] { arrayOfChar2[i] });
+			String turkishChar = new String(new char[] { turkishChars[i] });
+			String plainChar = new String(new char[] { plainChars[i] });
 			// replaceAll takes a regex; each of these letters matches itself because none is a
 			// regex metacharacter.
-			paramString = paramString.replaceAll(str1, str2);
+			text = text.replaceAll(turkishChar, plainChar);
 		}
-		return paramString;
+		return text;
 	}
 
 	/**
@@ -149,7 +149,7 @@ public final class PrinterServiceCash {
 	 *
 	 * 
 	 */
-	public final void openCashDrawer(final FragmentActivity paramContext) {
+	public final void openCashDrawer(final FragmentActivity activity) {
 		Util.log.info("openCashDrawer");
 		// USB printers get the drawer pulses with no null or connection check; other printer types
 		// must be set in AppData.printerCash and connect first.
@@ -164,26 +164,26 @@ public final class PrinterServiceCash {
 
 			// The connection is checked on AppData.printerCash, but the pulses below go through
 			// this instance's printer field.
-			Printer localObject = AppData.printerCash;
-			if (localObject != null) {
+			Printer cashPrinter = AppData.printerCash;
+			if (cashPrinter != null) {
 
-				if (localObject.connectCash()) {
+				if (cashPrinter.connectCash()) {
 					openCashDrawerPin2();
 					uopenCashDrawerPin5();
 					Util.log.info("Cash Drawer Opened");
 				} else
-					paramContext.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						// Posted to the UI thread because toasts have to be shown there.
 						@Override
 						public void run() {
-							NotificationUtil.showToast(paramContext, R.string.printerConnectionError);
+							NotificationUtil.showToast(activity, R.string.printerConnectionError);
 						}
 					});
 			} else
-				paramContext.runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						NotificationUtil.showToast(paramContext, R.string.printerNotSet);
+						NotificationUtil.showToast(activity, R.string.printerNotSet);
 					}
 				});
 		}

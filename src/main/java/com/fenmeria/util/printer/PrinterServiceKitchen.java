@@ -57,13 +57,13 @@ public final class PrinterServiceKitchen {
 	/**
 	 * Encodes the string with the charset chosen for the kitchen printer
 	 * 
-	 * @param paramString text to encode
+	 * @param text text to encode
 	 * @return the encoded bytes
 	 */
-	public static byte[] change2PC857(String paramString) {
+	public static byte[] change2PC857(String text) {
 		// Returned as is when the charset name is not supported, so callers write one zero byte
 		// instead of the text.
-		byte[] arrayOfByte1 = new byte[] { 0 };
+		byte[] encoded = new byte[] { 0 };
 		try {
 
 			if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.TR.getDescription())) {
@@ -71,82 +71,82 @@ public final class PrinterServiceKitchen {
 				// Text with Spanish accents is encoded as Cp1252 under the TR option unless it also
 				// has letters Cp1252 lacks; printOrder sends CHARCODE_PC1252 only for text encoded
 				// here as Cp1252 so the printer reads these bytes in that code page.
-				if (containsSpanishAccents(paramString) && !containsTurkishOnlyChars(paramString)) {
-					arrayOfByte1 = paramString.getBytes("Cp1252");
+				if (containsSpanishAccents(text) && !containsTurkishOnlyChars(text)) {
+					encoded = text.getBytes("Cp1252");
 				} else {
-					arrayOfByte1 = paramString.getBytes("IBM857");
+					encoded = text.getBytes("IBM857");
 				}
 
 			} else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.RU.getDescription())) {
-				arrayOfByte1 = paramString.getBytes("Cp1251");
+				encoded = text.getBytes("Cp1251");
 			} else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.AR.getDescription())) {
-				arrayOfByte1 = paramString.getBytes("ISO-8859-6");
+				encoded = text.getBytes("ISO-8859-6");
 			} else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.TH.getDescription())) {
-				arrayOfByte1 = paramString.getBytes("TIS620");
+				encoded = text.getBytes("TIS620");
 			} else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.EL.getDescription())) {
-				arrayOfByte1 = paramString.getBytes("ISO-8859-7");
+				encoded = text.getBytes("ISO-8859-7");
 			} else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.AZ.getDescription())) {
-				arrayOfByte1 = paramString.getBytes("ISO-8859-5");
+				encoded = text.getBytes("ISO-8859-5");
 			} else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.ZH.getDescription())) {
 				// ZH uses GB2312 on this printer, while the cash service uses GB18030 with ESC t
 				// 30; no code page command is sent for ZH here.
-				arrayOfByte1 = paramString.getBytes("GB2312");
+				encoded = text.getBytes("GB2312");
 			} else {
-				arrayOfByte1 = paramString.getBytes("ISO-8859-1");
+				encoded = text.getBytes("ISO-8859-1");
 			}
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-			String errorMsg = Util.getErrorMsg(localUnsupportedEncodingException);
-			logger.recordException("change2PC857", errorMsg, localUnsupportedEncodingException);
+		} catch (UnsupportedEncodingException e) {
+			String errorMsg = Util.getErrorMsg(e);
+			logger.recordException("change2PC857", errorMsg, e);
 		}
-		return arrayOfByte1;
+		return encoded;
 	}
 
 	/**
 	 * This method replaces turkish and spanish chars with english chars for print
 	 * 
-	 * @param paramString text to clean
+	 * @param text text to clean
 	 * @return the modified string
 	 */
-	public static String clearTurkishChars(String paramString) {
+	public static String clearTurkishChars(String text) {
 
-		// Index i of arrayOfChar1 maps to index i of arrayOfChar2, so both arrays must keep the
+		// Index i of turkishChars maps to index i of plainChars, so both arrays must keep the
 		// same length and order; 12 is that length. replaceAll treats each of these letters as a
 		// literal regex.
-		char[] arrayOfChar1 = new char[] { 'ı', 'İ', 'ü', 'Ü', 'ö', 'Ö', 'ş', 'Ş', 'ç', 'Ç', 'ğ', 'Ğ' };
-		char[] arrayOfChar2 = new char[] { 'i', 'I', 'u', 'U', 'o', 'O', 's', 'S', 'c', 'C', 'g', 'G' };
+		char[] turkishChars = new char[] { 'ı', 'İ', 'ü', 'Ü', 'ö', 'Ö', 'ş', 'Ş', 'ç', 'Ç', 'ğ', 'Ğ' };
+		char[] plainChars = new char[] { 'i', 'I', 'u', 'U', 'o', 'O', 's', 'S', 'c', 'C', 'g', 'G' };
 		for (int i = 0; i < 12; i++) {
-			String str1 = new String(new char[] { arrayOfChar1[i] });
-			String str2 = new String(new char[] { arrayOfChar2[i] });
-			paramString = paramString.replaceAll(str1, str2);
+			String turkishChar = new String(new char[] { turkishChars[i] });
+			String plainChar = new String(new char[] { plainChars[i] });
+			text = text.replaceAll(turkishChar, plainChar);
 		}
 
 		// Replace Spanish accented characters with English characters
-		paramString = paramString.replace("ñ", "n").replace("Ñ", "N").replace("á", "a").replace("Á", "A")
+		text = text.replace("ñ", "n").replace("Ñ", "N").replace("á", "a").replace("Á", "A")
 				.replace("é", "e").replace("É", "E").replace("í", "i").replace("Í", "I").replace("ó", "o")
 				.replace("Ó", "O").replace("ú", "u").replace("Ú", "U").replace("ü", "u").replace("Ü", "U");
 
-		return paramString;
+		return text;
 	}
 
 	/**
-	 * This method checks if the given String(paramString) includes Spanish accented
+	 * This method checks if the given String(text) includes Spanish accented
 	 * characters or not
 	 * 
-	 * @param paramString text to check
+	 * @param text text to check
 	 * @return true if the string contains Spanish accented chars.
 	 */
-	public static boolean containsSpanishAccents(String paramString) {
+	public static boolean containsSpanishAccents(String text) {
 		// ü and Ü count here as well, so Turkish text containing them also returns true.
-		return paramString.contains("ñ") || paramString.contains("Ñ") || paramString.contains("á")
-				|| paramString.contains("Á") || paramString.contains("é") || paramString.contains("É")
-				|| paramString.contains("í") || paramString.contains("Í") || paramString.contains("ó")
-				|| paramString.contains("Ó") || paramString.contains("ú") || paramString.contains("Ú")
-				|| paramString.contains("ü") || paramString.contains("Ü");
+		return text.contains("ñ") || text.contains("Ñ") || text.contains("á")
+				|| text.contains("Á") || text.contains("é") || text.contains("É")
+				|| text.contains("í") || text.contains("Í") || text.contains("ó")
+				|| text.contains("Ó") || text.contains("ú") || text.contains("Ú")
+				|| text.contains("ü") || text.contains("Ü");
 	}
 
-	private static boolean containsTurkishOnlyChars(String paramString) {
-		return paramString.contains("ı") || paramString.contains("İ") || paramString.contains("ş")
-				|| paramString.contains("Ş") || paramString.contains("ğ") || paramString.contains("Ğ");
+	private static boolean containsTurkishOnlyChars(String text) {
+		return text.contains("ı") || text.contains("İ") || text.contains("ş")
+				|| text.contains("Ş") || text.contains("ğ") || text.contains("Ğ");
 	}
 
 	/**

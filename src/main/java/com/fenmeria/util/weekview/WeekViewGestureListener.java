@@ -102,7 +102,7 @@ public final class WeekViewGestureListener extends GestureDetector.SimpleOnGestu
           TableRezervationFragment.log.info("CashRegisterCarWashOrder->  mWeekView.setEventLongPressListener ");
           try {
             fragment.event = originalEvent;
-            for (Rezervation rezervation : (ArrayList<Rezervation>) fragment.rezervationService.getRezervationList()) {
+            for (Rezervation rezervation : fragment.rezervationService.getRezervationList()) {
               final Calendar start = Calendar.getInstance();
               final Date date = rezervation.getDate();
               Objects.requireNonNull(date);

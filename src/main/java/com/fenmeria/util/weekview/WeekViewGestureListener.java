@@ -2,7 +2,9 @@ package com.fenmeria.util.weekview;
 
 import android.graphics.PointF;
 import android.view.GestureDetector;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.widget.Toast;
 
 import androidx.core.view.ViewCompat;
@@ -129,7 +131,7 @@ public final class WeekViewGestureListener extends GestureDetector.SimpleOnGestu
           } catch (Throwable e) {
             TableRezervationFragment.logger.recordException("onCreateView", Util.getErrorMsg(e), e);
           }
-          this.weekView.performHapticFeedback(0);
+          this.weekView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
           // Only the first rect under the press is handled, and a failure above still gives haptic
           // feedback.
           return;
@@ -209,21 +211,20 @@ public final class WeekViewGestureListener extends GestureDetector.SimpleOnGestu
         final float end = startFromPixel + this.weekView.mWidthPerDay;
         if (end - start > 0.0F && mx > start && mx < end) {
           final Calendar day1 = Calendar.getInstance();
-          // Fields 11 to 14 clear the hour of day, minute, second and millisecond, giving today at
-          // midnight. Field 5 then shifts it by whole days.
-          day1.set(11, 0);
-          day1.set(12, 0);
-          day1.set(13, 0);
-          day1.set(14, 0);
-          day1.add(5, dayNumber - 1);
+          // Today at midnight, then shifted by whole days.
+          day1.set(Calendar.HOUR_OF_DAY, 0);
+          day1.set(Calendar.MINUTE, 0);
+          day1.set(Calendar.SECOND, 0);
+          day1.set(Calendar.MILLISECOND, 0);
+          day1.add(Calendar.DAY_OF_MONTH, dayNumber - 1);
           // Turn the vertical tap position into hour and minute of the day
           final float pixelsFromZero = my - origin.y - this.weekView.mHeaderHeight - this.weekView.mHeaderRowPadding * 2
               - this.weekView.mTimeTextHeight / 2.0F - this.weekView.mHeaderMarginBottom;
           final int hourHeight = this.weekView.mHourHeight;
           // 130 px with an hour height of 50 gives hour 2 and minute (130 - 100) * 60 / 50 = 36.
           final int hour = (int) (pixelsFromZero / hourHeight);
-          day1.add(10, hour);
-          day1.set(12, (int) ((pixelsFromZero - hourHeight * hour) * 60.0F / hourHeight));
+          day1.add(Calendar.HOUR, hour);
+          day1.set(Calendar.MINUTE, (int) ((pixelsFromZero - hourHeight * hour) * 60.0F / hourHeight));
           day = day1;
           break;
         }
@@ -232,23 +233,22 @@ public final class WeekViewGestureListener extends GestureDetector.SimpleOnGestu
       }
 
       if (day != null) {
-        this.weekView.playSoundEffect(0);
+        this.weekView.playSoundEffect(SoundEffectConstants.CLICK);
         final TableRezervationFragment fragment = ((TableRezervationFragment$$ExternalSyntheticLambda0) this.weekView.mEmptyViewClickListener).f$0;
         TableRezervationFragment.log.info("CashRegisterCarWashOrder->  mWeekView.setEmptyViewClickListener");
         fragment.rezervationDate = null;
         CalendarDatePickerDialogFragment ft = new CalendarDatePickerDialogFragment();
         ft.mStyleResId = R.style.BetterPickersRadialTimePickerDialog_Light;
-        // Fields 1, 2 and 5 are year, zero-based month and day of month.
-        int year = day.get(1);
-        int monthOfYear = day.get(2);
-        int dayOfMonth = day.get(5);
+        int year = day.get(Calendar.YEAR);
+        int monthOfYear = day.get(Calendar.MONTH);
+        int dayOfMonth = day.get(Calendar.DAY_OF_MONTH);
         Calendar mCalendar = ft.mCalendar;
-        mCalendar.set(1, year);
-        mCalendar.set(2, monthOfYear);
-        mCalendar.set(5, dayOfMonth);
+        mCalendar.set(Calendar.YEAR, year);
+        mCalendar.set(Calendar.MONTH, monthOfYear);
+        mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         ft.mCallBack = new TableRezervationFragment$$ExternalSyntheticLambda3(0, fragment, day);
         ft.show(fragment.getFragmentManager(), "");
-        Toast.makeText(fragment.getContext(), TableRezervationFragment.getEventTitle(day), 0).show();
+        Toast.makeText(fragment.getContext(), TableRezervationFragment.getEventTitle(day), Toast.LENGTH_SHORT).show();
       }
     }
 

@@ -210,22 +210,22 @@ public final class WeekViewGestureListener extends GestureDetector.SimpleOnGestu
         final float start = Math.max(startFromPixel, this.weekView.mHeaderColumnWidth);
         final float end = startFromPixel + this.weekView.mWidthPerDay;
         if (end - start > 0.0F && mx > start && mx < end) {
-          final Calendar day1 = Calendar.getInstance();
+          final Calendar tappedDay = Calendar.getInstance();
           // Today at midnight, then shifted by whole days.
-          day1.set(Calendar.HOUR_OF_DAY, 0);
-          day1.set(Calendar.MINUTE, 0);
-          day1.set(Calendar.SECOND, 0);
-          day1.set(Calendar.MILLISECOND, 0);
-          day1.add(Calendar.DAY_OF_MONTH, dayNumber - 1);
+          tappedDay.set(Calendar.HOUR_OF_DAY, 0);
+          tappedDay.set(Calendar.MINUTE, 0);
+          tappedDay.set(Calendar.SECOND, 0);
+          tappedDay.set(Calendar.MILLISECOND, 0);
+          tappedDay.add(Calendar.DAY_OF_MONTH, dayNumber - 1);
           // Turn the vertical tap position into hour and minute of the day
           final float pixelsFromZero = my - origin.y - this.weekView.mHeaderHeight - this.weekView.mHeaderRowPadding * 2
               - this.weekView.mTimeTextHeight / 2.0F - this.weekView.mHeaderMarginBottom;
           final int hourHeight = this.weekView.mHourHeight;
           // 130 px with an hour height of 50 gives hour 2 and minute (130 - 100) * 60 / 50 = 36.
           final int hour = (int) (pixelsFromZero / hourHeight);
-          day1.add(Calendar.HOUR, hour);
-          day1.set(Calendar.MINUTE, (int) ((pixelsFromZero - hourHeight * hour) * 60.0F / hourHeight));
-          day = day1;
+          tappedDay.add(Calendar.HOUR, hour);
+          tappedDay.set(Calendar.MINUTE, (int) ((pixelsFromZero - hourHeight * hour) * 60.0F / hourHeight));
+          day = tappedDay;
           break;
         }
 

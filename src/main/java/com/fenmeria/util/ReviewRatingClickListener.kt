@@ -1165,21 +1165,21 @@ class ReviewRatingClickListener : View.OnClickListener {
                 mContext.mlistViewCustomerAddress.visibility = View.GONE
             }
             100 -> {
-                val rating2 = target as ReviewRating
+                val reviewRating = target as ReviewRating
                 val voteDialog = dialog as AlertDialog
-                val readyTime = argument as String
-                val builder = extra as CustomTabsIntent
-                val activity: Activity = rating2.activity
+                val productType = argument as String
+                val customTabsIntent = extra as CustomTabsIntent
+                val activity: Activity = reviewRating.activity
                 voteDialog.dismiss()
-                if (readyTime == "repos") {
-                    rating2.settingsService.insertOrUpdate("COMMERCE_REPOS", "1")
-                    builder.launchUrl(
+                if (productType == "repos") {
+                    reviewRating.settingsService.insertOrUpdate("COMMERCE_REPOS", "1")
+                    customTabsIntent.launchUrl(
                         activity,
                         Uri.parse("https://play.google.com/store/apps/details?id=com.fenmeria")
                     )
                 } else {
-                    rating2.settingsService.insertOrUpdate("COMMERCE_AYPOS", "1")
-                    builder.launchUrl(
+                    reviewRating.settingsService.insertOrUpdate("COMMERCE_AYPOS", "1")
+                    customTabsIntent.launchUrl(
                         activity,
                         Uri.parse("https://play.google.com/store/apps/details?id=com.aypos")
                     )

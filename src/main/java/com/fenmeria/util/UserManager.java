@@ -26,7 +26,7 @@ public final class UserManager {
     public static final Logger log = LoggerFactory.getLogger(UserManager.class);;
 
     public UserManager(final Context context) {
-        sharedPref=context.getSharedPreferences("lastUserIdLogged",0);
+        sharedPref=context.getSharedPreferences("lastUserIdLogged",Context.MODE_PRIVATE);
         // Opens the database now, so any creation or upgrade happens here rather than on the first
         // lookup.
         AppData.dbHelper.getWritableDatabase();

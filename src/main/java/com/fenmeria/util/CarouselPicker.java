@@ -25,7 +25,7 @@ public class CarouselPicker extends ViewPager implements View.OnClickListener {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CarouselPicker);
             // Only 3, 5 and 7 read a divisor from resources; any other count falls back to a
             // divisor of 3.
-            itemsVisible = a.getInteger(0, itemsVisible);
+            itemsVisible = a.getInteger(R.styleable.CarouselPicker_items_visible, itemsVisible);
             switch (itemsVisible) {
                 case 3:
                     TypedValue typedValue3 = new TypedValue();

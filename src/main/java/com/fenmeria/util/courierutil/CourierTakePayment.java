@@ -160,7 +160,7 @@ public final class CourierTakePayment extends DialogFragment {
             // main field ends up empty.
             String pattern = "##.00#";
             df.applyPattern(pattern);
-            String str = df.format(valson);
+            String formatted = df.format(valson);
             String decimalSeparator = ",";
             try {
                 DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault());
@@ -173,7 +173,7 @@ public final class CourierTakePayment extends DialogFragment {
 
             // The separator is wrapped in a regex character class so that '.' is matched literally
             // rather than as "any character".
-            String[] tutarPart = str.split("[" + decimalSeparator + "]");
+            String[] tutarPart = formatted.split("[" + decimalSeparator + "]");
 
             mainValEditText.setText(tutarPart[0]);
             decimalValEditText.setText(tutarPart[1]);

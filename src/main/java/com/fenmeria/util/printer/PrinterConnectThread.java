@@ -78,8 +78,7 @@ class PrinterConnectThread extends Thread {
                         } catch (Throwable e2) {
                             // Save errors are logged and shown through Util.getErrorAndShowMsg.
                             // The connection itself is not undone.
-                            String str = "ETH_PRINTER_IP_ADDR/ETH_PRINTER_IP_PORT insert ERROR:" + Util.getErrorAndShowMsg(e2, activity_ethernet);
-                            Activity_Ethernet.log.error(str);
+                            Activity_Ethernet.log.error("ETH_PRINTER_IP_ADDR/ETH_PRINTER_IP_PORT insert ERROR:" + Util.getErrorAndShowMsg(e2, activity_ethernet));
                         }
                     }
                 } catch (Exception e) {
@@ -133,8 +132,7 @@ class PrinterConnectThread extends Thread {
                     activity_ethernet.printerSelectionCloudHelper.setKitchen(activity_ethernet.thisCon);
 
                 } catch (Throwable e2) {
-                    String str = "ETH_PRINTER_IP_ADDR/ETH_PRINTER_IP_PORT insert ERROR:" + Util.getErrorAndShowMsg(e2, activity_ethernet);
-                    Activity_Ethernet.log.error(str);
+                    Activity_Ethernet.log.error("ETH_PRINTER_IP_ADDR/ETH_PRINTER_IP_PORT insert ERROR:" + Util.getErrorAndShowMsg(e2, activity_ethernet));
                 }
             }
         } catch (Exception e) {

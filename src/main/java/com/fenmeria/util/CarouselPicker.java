@@ -50,7 +50,7 @@ public class CarouselPicker extends ViewPager implements View.OnClickListener {
             }
             a.recycle();
         }
-        setPageTransformer(false, new GeneralUtils());
+        setPageTransformer(false, new CarouselPageTransformer());
         // Neighbouring pages lie outside the pager's bounds, so clipping must stay off for them to
         // be drawn.
         setClipChildren(false);
@@ -60,7 +60,7 @@ public class CarouselPicker extends ViewPager implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        setPageTransformer(false, new GeneralUtils());
+        setPageTransformer(false, new CarouselPageTransformer());
         setClipChildren(false);
         setFadingEdgeLength(0);
     }

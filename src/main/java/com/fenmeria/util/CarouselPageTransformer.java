@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
  * Page transformer of the login carousel: the page in the middle is shown at full size, its
  * neighbours smaller and fainter the farther they are from the middle.
  */
-public class GeneralUtils implements ViewPager.PageTransformer {
+public class CarouselPageTransformer implements ViewPager.PageTransformer {
 
     private static final float MIN_SCALE = 0.7f;
     private static final float MIN_ALPHA = 0.5f;

@@ -100,7 +100,7 @@ import com.fenmeria.model.SaleTax
 import com.fenmeria.model.TableModel
 import com.fenmeria.model.User
 import com.fenmeria.model.UserLicense
-import com.fenmeria.util.currency.CurrencyListAdapter
+import com.fenmeria.util.currency.CustomerListAdapter
 import com.fenmeria.util.customerutil.CustomerPicker
 
 import java.io.File
@@ -1155,7 +1155,7 @@ class ReviewRatingClickListener : View.OnClickListener {
 
                 // A new adapter is built over the copied list and attached to the customer list
                 // view.
-                mContext.adapter = CurrencyListAdapter(mContext.activity, mContext.selectedCustomerList)
+                mContext.adapter = CustomerListAdapter(mContext.activity, mContext.selectedCustomerList)
                 mContext.mlistViewCustomer.adapter = mContext.adapter
                 mCustomerAdd.visibility = View.GONE
                 mBtnCust.visibility = View.VISIBLE

@@ -11,7 +11,7 @@ import com.fenmeria.model.Customer
 /**
  * The customer picker's list: one row per customer, name and phone, as the picker shows them.
  */
-class CurrencyListAdapter(private val context: Context?, private val customers: List<Customer>) : BaseAdapter() {
+class CustomerListAdapter(private val context: Context?, private val customers: List<Customer>) : BaseAdapter() {
 
     override fun getCount(): Int = customers.size
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.bupos.R
@@ -55,7 +56,7 @@ fun getLargeIconForNotification(): Bitmap? {
 /** The tag of the group's checked radio button as text, or "" when none is checked or it has no tag. */
 fun getCheckedRadioButtonTag(radioGroup: RadioGroup, activity: Activity): String {
     val checkedId = radioGroup.checkedRadioButtonId
-    if (checkedId == -1) {
+    if (checkedId == View.NO_ID) {
         return ""
     }
     val button = radioGroup.findViewById<RadioButton>(checkedId) ?: activity.findViewById(checkedId)

@@ -276,7 +276,7 @@ public class DeviceListActivity extends Activity {
     filter.addAction(BluetoothDevice.ACTION_FOUND);
     filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
     // Register for discovery and bonding broadcasts
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(discoveryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(discoveryReceiver, filter);

@@ -144,7 +144,7 @@ public class USBPrinter implements Printer {
                 }
             }
             IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-            if (Build.VERSION.SDK_INT > 33) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                 appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 appContext.registerReceiver(receiver, filter);
@@ -158,7 +158,7 @@ public class USBPrinter implements Printer {
         Intent intent = new Intent(ACTION_USB_PERMISSION);
         intent.setPackage(appContext.getPackageName());
         intent.putExtra(UsbPrinterReceiver.EXTRA_PRINTER_FOR, cash ? "cash" : "kitchen");
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, cash ? 1 : 2, intent, flags);
         log.info("requestPermission for " + device.getProductName());
         usbManager.requestPermission(device, pendingIntent);

@@ -528,8 +528,8 @@ class ReviewRatingClickListener : View.OnClickListener {
             )
             activity.checkUserPassword()
             alertDialog.dismiss()
-        } catch (th: Throwable) {
-            th.printStackTrace()
+        } catch (e: Throwable) {
+            e.printStackTrace()
         }
     }
 
@@ -928,7 +928,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                 val orderPopupNOTE = arg2 as EditText
                 val orderItemNOTE = arg3 as OrderCartItem
                 val validOrderItemList = arg4 as List<Order.OrderItem>?
-                val note = arg1 as AlertDialog
+                val noteDialog = arg1 as AlertDialog
                 val logger = QuickOrderFragment.logger
                 logger.userAction("Urun bazli not popup OK tiklandi")
                 // The note is trimmed, so an all-space note becomes empty and still replaces any
@@ -955,27 +955,27 @@ class ReviewRatingClickListener : View.OnClickListener {
                     Log.e("OrderItemUpdate", "orderItems listesi null, g\u00fcncelleme yap\u0131lamad\u0131.")
                 }
                 noteHandler.fragment.summaryAdapter.notifyDataSetChanged()
-                note.dismiss()
+                noteDialog.dismiss()
             }
             9 -> {
-                val mContext = arg0 as QuickOrderInteractor
-                val units = arg2 as List<Meal>
-                val note = arg1 as AlertDialog
+                val interactor = arg0 as QuickOrderInteractor
+                val meals = arg2 as List<Meal>
+                val criticalStockDialog = arg1 as AlertDialog
 
                 val fragActivity = arg3 as Activity
                 val DOUBLE_PRINT_KEY = arg4 as String
 
                 // stockAlert is reset to 0 for every meal. A failed save for one meal is logged
                 // and the loop goes on with the rest.
-                for (mTableLun in units) {
-                    mTableLun.stockAlert = 0
+                for (meal in meals) {
+                    meal.stockAlert = 0
                     try {
-                        mContext.mealService.updateStockInfo(mTableLun, Constants.DataOperationAction.LOCALDB.action)
+                        interactor.mealService.updateStockInfo(meal, Constants.DataOperationAction.LOCALDB.action)
                     } catch (e: Throwable) {
                         QuickOrderInteractor.logger.recordException("showDialogCriticalStatus", Util.getErrorMsg(e), e)
                     }
                 }
-                note.dismiss()
+                criticalStockDialog.dismiss()
 
                 // The double-print check runs after the dialog closes, even if some stock saves
                 // failed.
@@ -983,7 +983,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                 return
             }
             10 -> {
-                val mContext = arg0 as TableOrdersInteractor
+                val interactor = arg0 as TableOrdersInteractor
                 val qrInfoAlertDialog = arg1 as AlertDialog
                 val mQrOrderType = arg2 as AtomicReference<String>
                 val mQrSize = arg3 as AtomicReference<String>
@@ -997,7 +997,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                 // insertOrUpdate fails.
                 AppData.qrOrderType = qrOrderType
                 try {
-                    mContext.settingsService.insertOrUpdate("QR_ORDER_TYPE", qrOrderType)
+                    interactor.settingsService.insertOrUpdate("QR_ORDER_TYPE", qrOrderType)
                 } catch (e: Throwable) {
                     logger.recordException("dialogQrSettings", Util.getErrorMsg(e), e)
                 }
@@ -1014,7 +1014,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                 // insert is not inside a try, so a throw here leaves onClick and skips the QR size
                 // and table-info saves below. Only the order type is queued for the cloud; size
                 // and table info are saved locally only.
-                val dataOpId = mContext.cloudOperationService.insert(od)
+                val dataOpId = interactor.cloudOperationService.insert(od)
                 // The value sent is the one just stored in AppData.qrOrderType, tagged with the
                 // operation id returned by the insert above.
                 client.insertUpdateGlobalSettings(Constants.GlobalSettingsName.qrOrderType.getName(), AppData.qrOrderType, dataOpId)
@@ -1022,7 +1022,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                 val qrSize = mQrSize.get()
                 AppData.qrSize = qrSize
                 try {
-                    mContext.settingsService.insertOrUpdate("QR_SIZE", qrSize)
+                    interactor.settingsService.insertOrUpdate("QR_SIZE", qrSize)
                 } catch (e: Throwable) {
                     logger.recordException("dialogQrSettings", Util.getErrorMsg(e), e)
                 }
@@ -1030,13 +1030,13 @@ class ReviewRatingClickListener : View.OnClickListener {
                 val tableInfo = mTableText.get()
                 AppData.qrTableName = tableInfo
                 try {
-                    mContext.settingsService.insertOrUpdate("QR_TABLE_INFO", tableInfo)
+                    interactor.settingsService.insertOrUpdate("QR_TABLE_INFO", tableInfo)
                 } catch (e: Throwable) {
                     logger.recordException("dialogQrSettings", Util.getErrorMsg(e), e)
                 }
             }
             11 -> {
-                val mContext = arg0 as TableOrdersInteractor
+                val interactor = arg0 as TableOrdersInteractor
                 val selectedOrder = arg2 as Order
                 val listener = arg3 as OnProcessFinishedListener
                 val mTableModel = arg4 as TableModel
@@ -1048,17 +1048,17 @@ class ReviewRatingClickListener : View.OnClickListener {
                     selectedOrder.completed = Date(System.currentTimeMillis())
                     selectedOrder.orderState = Constants.OrderState.DELETED.code
                     val action = Constants.DataOperationAction.LOCALDB
-                    mContext.orderService.delete(selectedOrder, action.action)
-                    mContext.createOrderCartItemListFromOrder(selectedOrder, listener, "DeleteOrder")
+                    interactor.orderService.delete(selectedOrder, action.action)
+                    interactor.createOrderCartItemListFromOrder(selectedOrder, listener, "DeleteOrder")
                     // The table reset has its own try, so a failure there is logged and the view
                     // is still cleared below.
                     try {
-                        mContext.cleanLinkedTable(mTableModel)
+                        interactor.cleanLinkedTable(mTableModel)
                         // Resets the table to EMPTY, with masterTableId 0 and orderId -1.
                         mTableModel.statusCode = Constants.MealTableStatusCode.EMPTY.code
                         mTableModel.masterTableId = 0L
                         mTableModel.orderId = -1L
-                        mContext.tableService.update(mTableModel, action.action)
+                        interactor.tableService.update(mTableModel, action.action)
                     } catch (e: Throwable) {
                         logger.recordException("deleteSingleOrder", Util.getErrorMsg(e), e)
                     }
@@ -1076,15 +1076,15 @@ class ReviewRatingClickListener : View.OnClickListener {
                 }
             }
             12 -> {
-                val mContext = arg0 as TableOrdersInteractor
-                val orderNumber = arg1 as AlertDialog
+                val interactor = arg0 as TableOrdersInteractor
+                val detailDialog = arg1 as AlertDialog
                 val selectedOrder = arg2 as Order?
-                val interactor = arg3 as OnProcessFinishedListener
+                val listener = arg3 as OnProcessFinishedListener
                 val activity = arg4 as FragmentActivity
 
                 TableOrdersInteractor.logger.userAction("Siparis detay ekraninda SIPARISI DUZENLE tiklandi")
-                mContext.log.info("TableOrdersFragment-> btnPopupEdit.setOnClickListener")
-                orderNumber.dismiss()
+                interactor.log.info("TableOrdersFragment-> btnPopupEdit.setOnClickListener")
+                detailDialog.dismiss()
 
                 // With a null order only the detail dialog closes and nothing else is shown.
                 if (selectedOrder != null) {
@@ -1096,13 +1096,13 @@ class ReviewRatingClickListener : View.OnClickListener {
 
                     // Only the selected order is offered for editing
                     val items: MutableList<String> = ArrayList()
-                    items.add(mContext.getOrderSummary(selectedOrder))
+                    items.add(interactor.getOrderSummary(selectedOrder))
                     // Key 0 is the index of the single entry in items.
                     orders[0] = selectedOrder
 
                     builder.setItems(
                         items.toTypedArray(),
-                        OrderEditClickListener(orders, interactor)
+                        OrderEditClickListener(orders, listener)
                     )
                     builder.setNegativeButton(
                         LoginActivity.getStringResources().getString(R.string.cancel),
@@ -1142,27 +1142,27 @@ class ReviewRatingClickListener : View.OnClickListener {
                 }
             }
             14 -> {
-                val mContext = arg0 as CustomerPicker
+                val picker = arg0 as CustomerPicker
                 val mCustomerAdd = arg1 as ImageButton
                 val mBtnCust = arg2 as ImageButton
                 val mCustomerAutoText = arg3 as EditText
                 val mTxtVCustomerHeader = arg4 as TextView
-                val customerList = mContext.customerList
+                val customerList = picker.customerList
                 // This makes a new list with the same customers, so replacing the selection list
                 // does not replace customerList. The elements themselves are shared.
-                mContext.selectedCustomerList = ArrayList(customerList.size)
-                mContext.selectedCustomerList.addAll(customerList)
+                picker.selectedCustomerList = ArrayList(customerList.size)
+                picker.selectedCustomerList.addAll(customerList)
 
                 // A new adapter is built over the copied list and attached to the customer list
                 // view.
-                mContext.adapter = CustomerListAdapter(mContext.activity, mContext.selectedCustomerList)
-                mContext.mlistViewCustomer.adapter = mContext.adapter
+                picker.adapter = CustomerListAdapter(picker.activity, picker.selectedCustomerList)
+                picker.mlistViewCustomer.adapter = picker.adapter
                 mCustomerAdd.visibility = View.GONE
                 mBtnCust.visibility = View.VISIBLE
                 mCustomerAutoText.visibility = View.VISIBLE
-                mContext.mlistViewCustomer.visibility = View.VISIBLE
+                picker.mlistViewCustomer.visibility = View.VISIBLE
                 mTxtVCustomerHeader.text = LoginActivity.getStringResources().getString(R.string.selectCustomer)
-                mContext.mlistViewCustomerAddress.visibility = View.GONE
+                picker.mlistViewCustomerAddress.visibility = View.GONE
             }
             100 -> {
                 val reviewRating = target as ReviewRating
@@ -1588,11 +1588,11 @@ class ReviewRatingClickListener : View.OnClickListener {
                     }
                     fragment.userRoleCount = 0
                     alertDialog.dismiss()
-                } catch (th: Throwable) {
+                } catch (e: Throwable) {
                     logger.recordException(
                         "deleteUserConfirmDialog",
-                        Util.getErrorMsg(th),
-                        th
+                        Util.getErrorMsg(e),
+                        e
                     )
                 }
             }

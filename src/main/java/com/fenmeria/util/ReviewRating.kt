@@ -53,12 +53,10 @@ class ReviewRating(activity: FragmentActivity) {
     init {
         val appComponent = AppData.mainApplication.component
         val surveyService = appComponent.surveyService
-        val appComponent2 = AppData.mainApplication.component
-        settingsService = appComponent2.settingsService
-        val appComponent3 = AppData.mainApplication.component
+        settingsService = AppData.mainApplication.component.settingsService
         // This requires the application component to be the generated DaggerAppComponent. Any
         // other component type makes construction throw ClassCastException.
-        adSettingsService = (appComponent3 as DaggerAppComponent).providegetAdSettingsServiceProvider.get() as AdSettingsServiceImpl
+        adSettingsService = (AppData.mainApplication.component as DaggerAppComponent).providegetAdSettingsServiceProvider.get() as AdSettingsServiceImpl
         this.activity = activity
         // Read once per instance, so a later change to AD_START_ORDER_COUNT is not seen by this
         // object.

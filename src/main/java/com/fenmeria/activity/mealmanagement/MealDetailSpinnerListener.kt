@@ -20,7 +20,7 @@ import com.fenmeria.cloud.ServiceUtilExternalSyntheticApiModelOutline0
 import com.fenmeria.model.UnitType
 import com.fenmeria.util.ReviewRatingClickListener
 import com.fenmeria.util.Util
-import com.fenmeria.util.customerutil.CustomerPicker1
+import com.fenmeria.util.customerutil.SpinnerEntryToEditTextListener
 import org.slf4j.Logger
 
 /**
@@ -164,7 +164,7 @@ class MealDetailSpinnerListener(
                         R.id.btnCancela
                     ) as Button
                     // This list holds unit names in the order the service returns them. The
-                    // spinner adapter and CustomerPicker1 share it, so spinner positions index
+                    // spinner adapter and SpinnerEntryToEditTextListener share it, so spinner positions index
                     // this list.
                     val unitNames = ArrayList<String?>()
                     val unitSpinner = dialogView.findViewById<View?>(
@@ -204,7 +204,7 @@ class MealDetailSpinnerListener(
                         LoginActivity.getStringResources().getString(R.string.update)
                     )
                     val dialog = builder.create()
-                    unitSpinner.setOnItemSelectedListener(CustomerPicker1(unitNameEdit, unitNames, 2))
+                    unitSpinner.setOnItemSelectedListener(SpinnerEntryToEditTextListener(unitNameEdit, unitNames, 2))
                     deleteButton.setOnClickListener(
                         LoginActivityClickListener(
                             activity,

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 31 (drawer 6 of the cash register): a started day is ended from the drawer after the
+ * Drawer 6 of the cash register: a started day is ended from the drawer after the
  * confirmation; with a table still in use the day is not ended.
  */
 @RunWith(AppTestRunner.class)

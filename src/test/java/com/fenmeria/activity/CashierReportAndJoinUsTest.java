@@ -39,9 +39,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cashier screen's options menu: "work with us" mails the ticked answers (job 69), and the
- * problem report refuses an empty text (job 65); the admin's problem report waits for consent (issue 35);
- * the admin's problem/suggestion choice reaches the report and the waiter's report opens the mail (issue 41).
+ * The cashier screen's options menu: "work with us" mails the ticked answers, and the
+ * problem report refuses an empty text; the admin's problem report waits for consent;
+ * the admin's problem/suggestion choice reaches the report and the waiter's report opens the mail.
  */
 @RunWith(AppTestRunner.class)
 public class CashierReportAndJoinUsTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 72: the admin screen congratulates once on reaching an order milestone (5 orders), counting the days since
+ * The admin screen congratulates once on reaching an order milestone (5 orders), counting the days since
  * the first order was made, and not again on the next screen.
  */
 @RunWith(AppTestRunner.class)

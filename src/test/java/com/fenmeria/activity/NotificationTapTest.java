@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 61: a tapped table-order notification goes through the login to the table orders screen of the remembered user. */
+/** A tapped table-order notification goes through the login to the table orders screen of the remembered user. */
 @RunWith(AppTestRunner.class)
 public class NotificationTapTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 27: the screens a new user opens show Turkish words, never a view's name or an English
+ * The screens a new user opens show Turkish words, never a view's name or an English
  * placeholder (a view the code fills starts empty).
  */
 @RunWith(AppTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 5 on the account screen: a user sets a password, then changes it only with the right
+ * On the account screen, a user sets a password, then changes it only with the right
  * current password; the user's stored password is the salted hash the login checks.
  */
 @RunWith(RobolectricTestRunner.class)

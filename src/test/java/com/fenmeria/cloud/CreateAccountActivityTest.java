@@ -76,7 +76,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6 and 7: an owner creates a business with his Google account (the auth stand-in's) from the login screen; the
+ * An owner creates a business with his Google account (the auth stand-in's) from the login screen; the
  * cloud check that follows uploads its data and opens the login. A second install signing in to the account downloads
  * it and reaches the login.
  */

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: a waiter device signed in with an account the owner set up gets the owner's data (the
+ * A waiter device signed in with an account the owner set up gets the owner's data (the
  * cloud data service), then the online service runs and the login screen opens.
  */
 @RunWith(AppTestRunner.class)

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The orders review (jobs 19 and 20): a stored sale is listed in the first tab, its detail opens,
+ * The orders review: a stored sale is listed in the first tab, its detail opens,
  * and a cashier allowed to cancel cancels it (its tea goes back into stock, and the quick sale's
  * cart keeps none of its lines) or reprints it on the cash printer; a delivery being prepared is handed to the courier picked.
  */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 25 (drawer 9): a customer ticked in the customers list is deleted after the confirmation; the others stay. */
+/** Drawer 9: a customer ticked in the customers list is deleted after the confirmation; the others stay. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerManagementFragmentTest {
 

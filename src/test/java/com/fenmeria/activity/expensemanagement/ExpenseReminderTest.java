@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15 (expense reminders): an unpaid expense past its day raises the expired expenses bar on
+ * Expense reminders: an unpaid expense past its day raises the expired expenses bar on
  * the role screen, whose "Göster" opens the expenses (on the admin screen for a user allowed to
  * enter expenses); the daily check leaves a reminder only for such an expense.
  */

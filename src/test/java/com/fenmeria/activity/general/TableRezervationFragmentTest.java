@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: a reservation is made from a tap on the week view (date, customer, table, note), shows
+ * A reservation is made from a tap on the week view (date, customer, table, note), shows
  * in the week view, and a long press on it deletes it.
  */
 @RunWith(AppTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 43 (kitchen drawer, settings): the kitchen printer entry opens the printer settings, where the paper width picked is stored. */
+/** Kitchen drawer, settings: the kitchen printer entry opens the printer settings, where the paper width picked is stored. */
 @RunWith(AppTestRunner.class)
 public class KitchenSettingsFragmentTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 53: the meal screen's print button sends the meal's barcode as a CODE128 label to the network cash printer. */
+/** The meal screen's print button sends the meal's barcode as a CODE128 label to the network cash printer. */
 @RunWith(AppTestRunner.class)
 public class MealBarcodePrintTest {
 

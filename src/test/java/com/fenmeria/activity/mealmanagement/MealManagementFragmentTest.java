@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 33 (drawer 21): the products screen lists, searches, opens and deletes products; its category settings add a category. */
+/** Drawer 21: the products screen lists, searches, opens and deletes products; its category settings add a category. */
 @RunWith(AppTestRunner.class)
 public class MealManagementFragmentTest {
 

@@ -30,8 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: a web-shop order picked on the online orders screen is sent out (with the courier picked, or
- * with no courier kept on this device at once), paid in full (it is completed), or rejected with a reason. (Moves to src/test with the click listener, see pending/patches.)
+ * A web-shop order picked on the online orders screen is sent out (with the courier picked, or
+ * with no courier kept on this device at once), paid in full (it is completed), or rejected with a reason.
  */
 @RunWith(com.fenmeria.AppTestRunner.class)
 public class OnlineOrdersDeliveryPaymentTest {

@@ -25,7 +25,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Web shop orders (job 22): two new online orders are opened and accepted; each goes to preparing. */
+/** Web shop orders: two new online orders are opened and accepted; each goes to preparing. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class OnlineOrdersFragmentAcceptTest {

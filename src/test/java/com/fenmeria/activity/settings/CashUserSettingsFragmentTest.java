@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cash-register settings (job 41): a sale tax added from the tax list, the currency and its symbol's place. */
+/** The cash-register settings: a sale tax added from the tax list, the currency and its symbol's place. */
 @RunWith(AppTestRunner.class)
 public class CashUserSettingsFragmentTest {
 

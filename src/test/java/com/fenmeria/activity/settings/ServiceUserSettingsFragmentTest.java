@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The admin settings (job 40): screen options and the payment types offered. */
+/** The admin settings: screen options and the payment types offered. */
 @RunWith(AppTestRunner.class)
 public class ServiceUserSettingsFragmentTest {
 

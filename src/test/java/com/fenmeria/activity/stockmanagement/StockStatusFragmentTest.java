@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 30 (drawer 10): the stock review lists a meal of its category's tab with its stock, below the critical level in red. */
+/** Drawer 10: the stock review lists a meal of its category's tab with its stock, below the critical level in red. */
 @RunWith(RobolectricTestRunner.class)
 public class StockStatusFragmentTest {
 

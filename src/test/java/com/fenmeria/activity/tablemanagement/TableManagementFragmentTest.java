@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: the admin adds a table category, adds a table to it, renames and deletes the table. */
+/** The admin adds a table category, adds a table to it, renames and deletes the table. */
 @RunWith(RobolectricTestRunner.class)
 public class TableManagementFragmentTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: an order moves to an empty table; two tables with orders are merged. */
+/** An order moves to an empty table; two tables with orders are merged. */
 @RunWith(RobolectricTestRunner.class)
 public class TableMovesTest {
 

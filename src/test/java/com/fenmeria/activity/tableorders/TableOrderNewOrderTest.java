@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: an empty table picked on the table orders screen gets a new order of the products tapped;
+ * An empty table picked on the table orders screen gets a new order of the products tapped;
  * the order stays open (no sale, no payment) and the table is in use. Each table's order holds only
  * its own products.
  */

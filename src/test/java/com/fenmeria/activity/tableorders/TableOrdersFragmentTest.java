@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: a table with an order is opened on the table orders screen (a tap on its card) and paid in
+ * A table with an order is opened on the table orders screen (a tap on its card) and paid in
  * cash, in part or in full; the table's QR poster is shared.
  */
 @RunWith(AppTestRunner.class)

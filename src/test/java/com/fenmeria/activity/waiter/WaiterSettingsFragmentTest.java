@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 42 (waiter drawer 2): the notification types the waiter picks are stored in the settings; the waiter's printer is chosen. */
+/** Waiter drawer 2: the notification types the waiter picks are stored in the settings; the waiter's printer is chosen. */
 @RunWith(AppTestRunner.class)
 public class WaiterSettingsFragmentTest {
 

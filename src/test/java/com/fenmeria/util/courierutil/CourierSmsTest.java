@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The courier message of a delivery order (jobs 13 and 20): SmsUtil builds it from the stored
+ * The courier message of a delivery order: SmsUtil builds it from the stored
  * order and sends it over the chosen SMS option once the courier link exists.
  */
 @RunWith(com.fenmeria.AppTestRunner.class)

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Collecting a delivery order's money from its courier (job 20) on the courier payment screen:
+ * Collecting a delivery order's money from its courier on the courier payment screen:
  * the payment is stored, the order completed and the delivery marked received.
  */
 @RunWith(com.fenmeria.AppTestRunner.class)

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.browser.customtabs.CustomTabsIntent;
-import androidx.core.provider.FontProvider$$ExternalSyntheticLambda1;
+import androidx.core.provider.OrderAndMenuItemComparator;
 import androidx.fragment.app.Fragment;
 
 import com.bupos.R;
@@ -315,12 +315,12 @@ public class OnlineOrderSamplePagerItem extends Fragment {
     /**
      * Comparators for the four sort families, used only through Collections.sort in onCreateView.
      */
-    public static final FontProvider$$ExternalSyntheticLambda1 ORDER_SMART = new FontProvider$$ExternalSyntheticLambda1(22);
+    public static final OrderAndMenuItemComparator ORDER_SMART = new OrderAndMenuItemComparator(22);
 
-    public static final FontProvider$$ExternalSyntheticLambda1 ORDER_BY_TOTAL_AMOUNT = new FontProvider$$ExternalSyntheticLambda1(23);
+    public static final OrderAndMenuItemComparator ORDER_BY_TOTAL_AMOUNT = new OrderAndMenuItemComparator(23);
 
-    public static final FontProvider$$ExternalSyntheticLambda1 ORDER_ID = new FontProvider$$ExternalSyntheticLambda1(24);
+    public static final OrderAndMenuItemComparator ORDER_ID = new OrderAndMenuItemComparator(24);
 
-    public static final FontProvider$$ExternalSyntheticLambda1 ORDER_DURATIOn = new FontProvider$$ExternalSyntheticLambda1(25);
+    public static final OrderAndMenuItemComparator ORDER_DURATIOn = new OrderAndMenuItemComparator(25);
 
 }

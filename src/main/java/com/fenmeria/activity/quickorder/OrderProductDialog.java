@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.provider.FontProvider$$ExternalSyntheticLambda1;
+import androidx.core.provider.OrderAndMenuItemComparator;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -58,7 +58,7 @@ public class OrderProductDialog extends DialogFragment {
   /**
    * Comparator that openDetailMenu sorts the renumbered menu items with.
    */
-  private static final FontProvider$$ExternalSyntheticLambda1 ORDER_SMART = new FontProvider$$ExternalSyntheticLambda1(26);
+  private static final OrderAndMenuItemComparator ORDER_SMART = new OrderAndMenuItemComparator(26);
 
   /**
    * Counts the selections in menuContentShowList that belong to menuItem. For example, with

@@ -11,10 +11,10 @@ import java.util.Comparator;
  * number, 25 by creation time; 26 sorts menu items by position.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class FontProvider$$ExternalSyntheticLambda1 implements Comparator {
+public final class OrderAndMenuItemComparator implements Comparator {
     public final int classId;
 
-    public FontProvider$$ExternalSyntheticLambda1(int classId) {
+    public OrderAndMenuItemComparator(int classId) {
         this.classId = classId;
     }
 

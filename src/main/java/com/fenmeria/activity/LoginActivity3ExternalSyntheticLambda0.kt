@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.work.`WorkerKt$$ExternalSyntheticLambda2`
+import androidx.work.DialogTaskDoneRunnable
 
 import com.bupos.R
 import com.google.android.gms.tasks.OnSuccessListener
@@ -39,7 +39,7 @@ class LoginActivity3ExternalSyntheticLambda0 : OnSuccessListener<Any?> {
      * The classId is fixed at 9. The dialog goes into f$1 and the runnable into f$0, which matches
      * the casts in branch 9.
      */
-    constructor(progressDialog: ProgressDialog, workerKtExternalSyntheticLambda2: `WorkerKt$$ExternalSyntheticLambda2`) {
+    constructor(progressDialog: ProgressDialog, workerKtExternalSyntheticLambda2: DialogTaskDoneRunnable) {
         `$r8$classId` = 9
         `f$1` = progressDialog
         `f$0` = workerKtExternalSyntheticLambda2
@@ -86,7 +86,7 @@ class LoginActivity3ExternalSyntheticLambda0 : OnSuccessListener<Any?> {
                 // The dialog is closed before the runnable runs, so work started by the runnable
                 // is not hidden behind it.
                 val progressDialog2 = `f$1` as ProgressDialog
-                val workerKtExternalSyntheticLambda2 = `f$0` as `WorkerKt$$ExternalSyntheticLambda2`
+                val workerKtExternalSyntheticLambda2 = `f$0` as DialogTaskDoneRunnable
                 if (progressDialog2.isShowing) {
                     progressDialog2.dismiss()
                 }

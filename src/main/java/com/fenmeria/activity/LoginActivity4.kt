@@ -1,7 +1,7 @@
 package com.fenmeria.activity
 
 import android.app.ProgressDialog
-import androidx.work.`WorkerKt$$ExternalSyntheticLambda2`
+import androidx.work.DialogTaskDoneRunnable
 import com.google.firebase.functions.FirebaseFunctions
 
 /**
@@ -17,7 +17,7 @@ class LoginActivity4(
     @JvmField val `val$sendingDialog`: ProgressDialog,
     @JvmField val `val$didRetry`: BooleanArray,
     @JvmField val `val$performCallableHolder`: Array<Runnable?>,
-    @JvmField val `val$onConfirmed`: `WorkerKt$$ExternalSyntheticLambda2`
+    @JvmField val `val$onConfirmed`: DialogTaskDoneRunnable
 ) : Runnable {
 
     override fun run() {

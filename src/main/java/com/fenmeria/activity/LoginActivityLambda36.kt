@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.work.`WorkerKt$$ExternalSyntheticLambda2`
+import androidx.work.DialogTaskDoneRunnable
 
 import com.android.billingclient.api.zzcl
 import com.bumptech.glide.Glide
@@ -527,7 +527,7 @@ class LoginActivityLambda36(
             26 -> {
                 val reportFragment = first as ReportFragment
                 val alertDialog7 = second as AlertDialog
-                // The flag stops a second export while one is in progress; WorkerKt's 14 clears it
+                // The flag stops a second export while one is in progress; DialogTaskDoneRunnable's 14 clears it
                 // when the export is done.
                 if (!reportFragment.isExcelFileCreating.get()) {
                     reportFragment.isExcelFileCreating.set(true)
@@ -555,7 +555,7 @@ class LoginActivityLambda36(
                     // The dialog and the file path are handed to the UI thread, because the export
                     // may run on a background thread.
                     reportFragment.requireActivity()
-                        .runOnUiThread(`WorkerKt$$ExternalSyntheticLambda2`(reportFragment, 14, alertDialog7, filePath))
+                        .runOnUiThread(DialogTaskDoneRunnable(reportFragment, 14, alertDialog7, filePath))
                 }
                 return
             }

@@ -3,7 +3,7 @@ package com.fenmeria.activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.widget.Toast
-import androidx.work.`WorkerKt$$ExternalSyntheticLambda2`
+import androidx.work.DialogTaskDoneRunnable
 import com.bupos.R
 import com.fenmeria.model.AppData
 import com.fenmeria.util.GuiUtil
@@ -46,7 +46,7 @@ fun LoginActivity.showResetPasswordDialog() {
  * to the confirmPasswordReset function, after the sign-in token is refreshed; [onConfirmed] runs
  * once the function took it.
  */
-fun LoginActivity.confirmPasswordResetOnCloud(password: String, onConfirmed: `WorkerKt$$ExternalSyntheticLambda2`) {
+fun LoginActivity.confirmPasswordResetOnCloud(password: String, onConfirmed: DialogTaskDoneRunnable) {
     val user = pendingPasswordResetUser!!
     val progressDialog = ProgressDialog(this)
     progressDialog.setMessage(getString(R.string.login_forgot_password_saving))

@@ -30,7 +30,7 @@ import android.widget.Toast
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.work.`WorkerKt$$ExternalSyntheticLambda2`
+import androidx.work.DialogTaskDoneRunnable
 
 import com.bupos.R
 import com.github.mikephil.charting.animation.Easing
@@ -1202,7 +1202,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                     try {
                         activity.confirmPasswordResetOnCloud(
                             password,
-                            `WorkerKt$$ExternalSyntheticLambda2`(activity, 13, password, alertDialog)
+                            DialogTaskDoneRunnable(activity, 13, password, alertDialog)
                         )
                     } catch (e: Throwable) {
                         LoginActivity.log.error("showNewPasswordDialog update error: " + Util.getErrorMsg(e))

@@ -156,7 +156,7 @@ public class ReportExportTest {
         fragment.isExcelFileCreating().set(true);
 
         // as the export hands it to the UI thread when the workbook could not be written
-        new androidx.work.WorkerKt$$ExternalSyntheticLambda2(fragment, 14, new android.app.AlertDialog.Builder(activity).create(), null).run();
+        new androidx.work.DialogTaskDoneRunnable(fragment, 14, new android.app.AlertDialog.Builder(activity).create(), null).run();
         assertEquals("Rapor dosyası oluşturulamadı.", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(!fragment.isExcelFileCreating().get() && shadowOf(activity).getNextStartedActivity() == null);
     }

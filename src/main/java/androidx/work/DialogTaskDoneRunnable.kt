@@ -18,7 +18,7 @@ import java.io.File
  * 14: the report's Excel export finished (LoginActivityLambda36 26, on the UI thread): the
  * progress dialog closes, another export may start, and the file is offered to share.
  */
-class `WorkerKt$$ExternalSyntheticLambda2`(
+class DialogTaskDoneRunnable(
     private val owner: Any?,
     private val classId: Int,
     private val first: Any?,

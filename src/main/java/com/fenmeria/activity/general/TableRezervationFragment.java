@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.work.OperationKt$$ExternalSyntheticLambda0;
+import androidx.work.TableRezervationCustomerPickListener;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
@@ -56,7 +56,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * place asks the date (WeekView$1, then TableRezervationFragment$$ExternalSyntheticLambda3 case 0)
  * and opens the reservation dialog for that day at the tapped time; there the customer is picked
  * (LoginActivityClickListener 12, showCustomerDialog) and then the table (the picker's listener,
- * OperationKt$$ExternalSyntheticLambda0), and the reservation is saved. A long press on a
+ * TableRezervationCustomerPickListener), and the reservation is saved. A long press on a
  * reservation deletes it (WeekView$1).
  */
 public class TableRezervationFragment extends Fragment {
@@ -232,14 +232,14 @@ public class TableRezervationFragment extends Fragment {
 
     /**
      * The customer picker for the reservation at date; the picked customer goes on to the table
-     * dialog (OperationKt$$ExternalSyntheticLambda0.onSelectCustomer).
+     * dialog (TableRezervationCustomerPickListener.onSelectCustomer).
      */
     public void showCustomerDialog(Date date) {
         AtomicReference<Customer> customer = new AtomicReference<>();
         AtomicReference<Customer.CustomerAddress> customerAddress = new AtomicReference<>();
         FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
         CustomerPicker customerPicker = CustomerPicker.newInstance(1, LoginActivity.getStringResources().getString(R.string.selectCustomer));
-        OperationKt$$ExternalSyntheticLambda0 onSelect = new OperationKt$$ExternalSyntheticLambda0(this, customer, customerAddress, date, customerPicker);
+        TableRezervationCustomerPickListener onSelect = new TableRezervationCustomerPickListener(this, customer, customerAddress, date, customerPicker);
         customerPicker.listener = (picked, address, index) -> {
             if (picked != null) {
                 onSelect.onSelectCustomer(picked.getId(), address);

@@ -12,12 +12,12 @@ import java.io.Serializable
 import java.util.concurrent.Executor
 
 /**
- * The parts of `OperationKt$$ExternalSyntheticLambda0` that stay out of the build (this file is in
+ * The parts of TableRezervationCustomerPickListener that stay out of the build (this file is in
  * build/excluded.txt): in-app messaging's campaign fetch (a library no served package has) and
  * work-runtime's operation future (the served work-runtime builds its own). Nothing in the app
- * builds the lambda for these; its customer pick for the reservation screen is in OperationLambda0.kt.
+ * builds the lambda for these; its customer pick for the reservation screen is in TableRezervationCustomerPickListener.kt.
  */
-internal class OperationLambda0LibraryBranches(
+internal class TableRezervationCustomerPickListenerLibraryBranches(
     val first: Any,
     val second: Any,
     val third: Serializable,

@@ -19,8 +19,8 @@ import jxl.biff.drawing.Chart
 
 // The captured values are read according to the interface method that is invoked. Its other two
 // interfaces (in-app messaging's campaign fetch and work-runtime's operation future) reach the
-// libraries' private internals and stand in OperationLambda0LibraryBranches.kt, out of the build.
-public class `OperationKt$$ExternalSyntheticLambda0`(
+// libraries' private internals and stand in TableRezervationCustomerPickListenerLibraryBranches.kt, out of the build.
+public class TableRezervationCustomerPickListener(
     val first: Any,
     val second: Any,
     val third: Serializable,

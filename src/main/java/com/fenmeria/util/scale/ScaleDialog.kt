@@ -15,7 +15,7 @@ import com.fenmeria.cashObserver.ScaleObserver
 import com.fenmeria.model.AppData
 import com.fenmeria.util.ScreenOrientationManager
 import com.fenmeria.util.Util
-import com.squareup.picasso.Utils1
+import com.squareup.picasso.ScaleSerialConnection
 import java.util.regex.Pattern
 
 /**
@@ -27,7 +27,7 @@ class ScaleDialog : DialogFragment(), ScaleObserver {
     lateinit var mTime: TextView
     var weight: String? = null
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        Utils1(requireActivity())
+        ScaleSerialConnection(requireActivity())
         // Registration happens on every onCreateDialog call, so a recreated dialog adds itself to
         // AppData.mScaleObserver again.
         AppData.mScaleObserver.add(this)

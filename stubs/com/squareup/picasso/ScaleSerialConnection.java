@@ -7,8 +7,8 @@ import android.app.Activity;
  * app's own class under this package name, not a class of the Picasso library). No scale is
  * attached on this machine, so no weight reading ever reaches the dialog's observers.
  */
-public final class Utils1 {
+public final class ScaleSerialConnection {
 
-    public Utils1(Activity activity) {
+    public ScaleSerialConnection(Activity activity) {
     }
 }

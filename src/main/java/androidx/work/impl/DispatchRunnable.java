@@ -56,12 +56,12 @@ public final class DispatchRunnable implements Runnable {
      * which expects the interactor, a LinkedList of cart items, the Order and an Activity, in that
      * order.
      */
-    public DispatchRunnable(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.classId = i;
-        this.arg0 = obj;
-        this.arg1 = obj2;
-        this.arg2 = obj3;
-        this.arg3 = obj4;
+    public DispatchRunnable(Object arg0, Object arg1, Object arg2, Object arg3, int classId) {
+        this.classId = classId;
+        this.arg0 = arg0;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
     }
 
     @Override // java.lang.Runnable
@@ -69,14 +69,14 @@ public final class DispatchRunnable implements Runnable {
         switch (this.classId) {
             case 4:
                 AddonDiscoveryActivity addonDiscoveryActivity = (AddonDiscoveryActivity) this.arg0;
-                AddonType addonDiscoveryManager$AddonType = (AddonType) this.arg1;
+                AddonType type = (AddonType) this.arg1;
                 View view = (View) this.arg2;
-                AddonStatus decodeJob$ReleaseManager = (AddonStatus) this.arg3;
+                AddonStatus status = (AddonStatus) this.arg3;
                 // This is a delayed callback. Progress is applied only if the activity still shows
                 // setup for the same addon type and the view is still attached; otherwise it is
                 // dropped.
-                if (addonDiscoveryActivity.showingSetup && addonDiscoveryActivity.currentDetailType == addonDiscoveryManager$AddonType && view.getParent() != null) {
-                    addonDiscoveryActivity.applySetupProgress(view, decodeJob$ReleaseManager);
+                if (addonDiscoveryActivity.showingSetup && addonDiscoveryActivity.currentDetailType == type && view.getParent() != null) {
+                    addonDiscoveryActivity.applySetupProgress(view, status);
                     return;
                 }
                 return;
@@ -84,7 +84,7 @@ public final class DispatchRunnable implements Runnable {
                 // Default case: prints one quick order, splitting its cart items between the
                 // kitchen and cash printers configured in AppData.
                 QuickOrderInteractor quickOrderInteractor = (QuickOrderInteractor) this.arg0;
-                LinkedList linkedList = (LinkedList) this.arg1;
+                LinkedList cartItems = (LinkedList) this.arg1;
                 Order order = (Order) this.arg2;
                 Activity activity = (Activity) this.arg3;
                 LoggerUtil logger = QuickOrderInteractor.logger;
@@ -110,63 +110,62 @@ public final class DispatchRunnable implements Runnable {
                     // underscore in the Bluetooth kitchen name, because the same literals pick the
                     // branch below; a type matching none of them skips all printing.
                     if (AppData.printerTypeCash.equals("Ethernet Printer_Cash") || AppData.printerTypeKitchen.equals("Ethernet Printer_Kitchen") || AppData.printerTypeCash.equals("Bluetooth Printer_Cash") || AppData.printerTypeKitchen.equals("Bluetooth_Printer_Kitchen") || AppData.printerTypeCash.equals("USB Printer_Cash") || AppData.printerTypeKitchen.equals("USB Printer_Kitchen")) {
-                        // linkedList2 collects kitchen items, linkedList3 cash items
-                        LinkedList linkedList2 = new LinkedList();
-                        LinkedList linkedList3 = new LinkedList();
-                        Iterator it2 = linkedList.iterator();
-                        while (it2.hasNext()) {
-                            OrderCartItem orderCartItem2 = (OrderCartItem) it2.next();
+                        LinkedList kitchenItems = new LinkedList();
+                        LinkedList cashItems = new LinkedList();
+                        Iterator iterator = cartItems.iterator();
+                        while (iterator.hasNext()) {
+                            OrderCartItem orderCartItem = (OrderCartItem) iterator.next();
                             // Item routing by printer selection: 1 goes to cash only, 2 to kitchen
                             // only, 3 to both, and any other value to neither. Non-meal items
                             // always go to both. With the receipt flag set, every meal also goes
                             // to cash, so a selection-1 meal still appears on the receipt.
                             if (AppData.showNonPrinterProductInfoOnReceipt) {
-                                if (Constants.productType.isMEAL(orderCartItem2.orderProduct.type)) {
-                                    linkedList3.add(orderCartItem2);
-                                    Meal object = (Meal) orderCartItem2.orderProduct.object;
-                                    if (object.getPrinterSelection() == 2 || object.getPrinterSelection() == 3) {
-                                        linkedList2.add(orderCartItem2);
+                                if (Constants.productType.isMEAL(orderCartItem.orderProduct.type)) {
+                                    cashItems.add(orderCartItem);
+                                    Meal meal = (Meal) orderCartItem.orderProduct.object;
+                                    if (meal.getPrinterSelection() == 2 || meal.getPrinterSelection() == 3) {
+                                        kitchenItems.add(orderCartItem);
                                     }
                                 } else {
-                                    linkedList3.add(orderCartItem2);
-                                    linkedList2.add(orderCartItem2);
+                                    cashItems.add(orderCartItem);
+                                    kitchenItems.add(orderCartItem);
                                 }
-                            } else if (Constants.productType.isMEAL(orderCartItem2.orderProduct.type)) {
-                                Meal object2 = (Meal) orderCartItem2.orderProduct.object;
-                                if (object2.getPrinterSelection() == 1) {
-                                    linkedList3.add(orderCartItem2);
-                                } else if (object2.getPrinterSelection() == 2) {
-                                    linkedList2.add(orderCartItem2);
-                                } else if (object2.getPrinterSelection() == 3) {
-                                    linkedList3.add(orderCartItem2);
-                                    linkedList2.add(orderCartItem2);
+                            } else if (Constants.productType.isMEAL(orderCartItem.orderProduct.type)) {
+                                Meal meal = (Meal) orderCartItem.orderProduct.object;
+                                if (meal.getPrinterSelection() == 1) {
+                                    cashItems.add(orderCartItem);
+                                } else if (meal.getPrinterSelection() == 2) {
+                                    kitchenItems.add(orderCartItem);
+                                } else if (meal.getPrinterSelection() == 3) {
+                                    cashItems.add(orderCartItem);
+                                    kitchenItems.add(orderCartItem);
                                 }
                             } else {
-                                linkedList3.add(orderCartItem2);
-                                linkedList2.add(orderCartItem2);
+                                cashItems.add(orderCartItem);
+                                kitchenItems.add(orderCartItem);
                             }
                         }
                         // An empty list skips the kitchen printer entirely, so it is never
                         // connected.
-                        if (linkedList2.size() > 0) {
+                        if (kitchenItems.size() > 0) {
                             // Kitchen and cash printing each have their own try, so a kitchen
                             // failure is logged and the cash receipt is still attempted. The
                             // kitchen ticket always goes first.
                             try {
-                                String str = AppData.printerTypeKitchen;
-                                int iHashCode = str.hashCode();
+                                String kitchenPrinterType = AppData.printerTypeKitchen;
+                                int kitchenPrinterTypeHash = kitchenPrinterType.hashCode();
                                 // The hash tests only narrow the choice; the equals() call that
                                 // follows decides the branch. A kitchen type matching none of the
                                 // three names prints nothing and shows no alert.
-                                if (iHashCode != -1369425778) {
-                                    if (iHashCode != 1809350166) {
-                                        if (iHashCode == 1931647363 && str.equals("USB Printer_Kitchen")) {
+                                if (kitchenPrinterTypeHash != -1369425778) {
+                                    if (kitchenPrinterTypeHash != 1809350166) {
+                                        if (kitchenPrinterTypeHash == 1931647363 && kitchenPrinterType.equals("USB Printer_Kitchen")) {
                                             OrderService orderService = quickOrderInteractor.orderService;
                                             long id = order.getId();
                                             // The order is read again by id, so the ticket shows
                                             // the stored state; the Order passed in supplies only
                                             // its id.
-                                            Order order2 = ((OrderServiceImpl) orderService).getOrder(id);
+                                            Order storedOrder = ((OrderServiceImpl) orderService).getOrder(id);
                                             RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
                                             // The UsbManager comes from the activity, so a
                                             // finished activity still in use here can make the USB
@@ -174,7 +173,7 @@ public final class DispatchRunnable implements Runnable {
                                             // below.
                                             UsbManager usbManager = (UsbManager) activity.getSystemService("usb");
                                             try {
-                                                USBPrinter uSBPrinter = new USBPrinter(usbManager, activity);
+                                                USBPrinter searchingPrinter = new USBPrinter(usbManager, activity);
                                                 UsbRecieverKitchen usbRecieverKitchen = new UsbRecieverKitchen(0);
                                                 // A device saved in shared preferences takes
                                                 // priority. The vendor and product id search runs
@@ -182,16 +181,16 @@ public final class DispatchRunnable implements Runnable {
                                                 // kept in AppData for other callers.
                                                 AppData.usbPrinterKitchen = usbRecieverKitchen.getFromSharedPreferences(activity);
                                                 if (AppData.usbPrinterKitchen == null) {
-                                                    AppData.usbPrinterKitchen = uSBPrinter.search_device(AppData.usbKitchenVendorId, AppData.usbKitchenProductId);
+                                                    AppData.usbPrinterKitchen = searchingPrinter.search_device(AppData.usbKitchenVendorId, AppData.usbKitchenProductId);
                                                 }
                                                 if (AppData.usbPrinterKitchen == null) {
                                                     GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network));
                                                 } else {
-                                                    USBPrinter uSBPrinter2 = new USBPrinter(usbManager, activity);
-                                                    if (uSBPrinter2.connectKitchen()) {
-                                                        PrinterServiceKitchen printerServiceKitchen = new PrinterServiceKitchen(uSBPrinter2);
+                                                    USBPrinter usbPrinter = new USBPrinter(usbManager, activity);
+                                                    if (usbPrinter.connectKitchen()) {
+                                                        PrinterServiceKitchen printerServiceKitchen = new PrinterServiceKitchen(usbPrinter);
                                                         printerServiceKitchen.setCodePage(AppData.EthPrinterCodePageKitchen);
-                                                        printerServiceKitchen.printOrder(linkedList2, Long.valueOf(order2.getId()), order2, data, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                                        printerServiceKitchen.printOrder(kitchenItems, Long.valueOf(storedOrder.getId()), storedOrder, data, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
                                                         // The paper is cut only after the whole order is
                                                         // printed, and only when cutting is enabled for the
                                                         // kitchen printer.
@@ -203,18 +202,18 @@ public final class DispatchRunnable implements Runnable {
                                                         // kept in the shared AppData.orderDataForPrint slot
                                                         // instead of raising an alert. A later cash failure
                                                         // overwrites this same slot.
-                                                        AppData.orderDataForPrint = new OrderDataForPrint(linkedList2, Long.valueOf(order2.getId()), order2, data, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                                        AppData.orderDataForPrint = new OrderDataForPrint(kitchenItems, Long.valueOf(storedOrder.getId()), storedOrder, data, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
                                                     }
                                                 }
-                                            } catch (Throwable th) {
-                                                logger.recordException("printPartial", Util.getErrorMsg(th), th);
+                                            } catch (Throwable e) {
+                                                logger.recordException("printPartial", Util.getErrorMsg(e), e);
                                             }
                                         }
-                                    } else if (str.equals("Ethernet Printer_Kitchen")) {
-                                        OrderService orderService2 = quickOrderInteractor.orderService;
-                                        long id2 = order.getId();
-                                        Order order3 = ((OrderServiceImpl) orderService2).getOrder(id2);
-                                        RestaurantData data2 = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                    } else if (kitchenPrinterType.equals("Ethernet Printer_Kitchen")) {
+                                        OrderService orderService = quickOrderInteractor.orderService;
+                                        long id = order.getId();
+                                        Order storedOrder = ((OrderServiceImpl) orderService).getOrder(id);
+                                        RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
                                         Printer printer = AppData.printerKitchen;
                                         // The Ethernet printer must already be in AppData. Both a
                                         // missing printer and a failed connect show an alert, and
@@ -222,79 +221,79 @@ public final class DispatchRunnable implements Runnable {
                                         if (printer == null) {
                                             GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network));
                                         } else if (printer.connectKitchen()) {
-                                            PrinterServiceKitchen printerServiceKitchen2 = new PrinterServiceKitchen(AppData.printerKitchen);
-                                            printerServiceKitchen2.setCodePage(AppData.EthPrinterCodePageKitchen);
-                                            printerServiceKitchen2.printOrder(linkedList2, Long.valueOf(order3.getId()), order3, data2, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                            PrinterServiceKitchen printerServiceKitchen = new PrinterServiceKitchen(AppData.printerKitchen);
+                                            printerServiceKitchen.setCodePage(AppData.EthPrinterCodePageKitchen);
+                                            printerServiceKitchen.printOrder(kitchenItems, Long.valueOf(storedOrder.getId()), storedOrder, data, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
                                             if (AppData.printCutEnableKitchen) {
-                                                printerServiceKitchen2.cutPart();
+                                                printerServiceKitchen.cutPart();
                                             }
                                         } else {
                                             GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network));
                                         }
                                     }
-                                } else if (str.equals("Bluetooth_Printer_Kitchen")) {
-                                    OrderService orderService3 = quickOrderInteractor.orderService;
-                                    long id3 = order.getId();
-                                    Order order4 = ((OrderServiceImpl) orderService3).getOrder(id3);
-                                    RestaurantData data3 = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                } else if (kitchenPrinterType.equals("Bluetooth_Printer_Kitchen")) {
+                                    OrderService orderService = quickOrderInteractor.orderService;
+                                    long id = order.getId();
+                                    Order storedOrder = ((OrderServiceImpl) orderService).getOrder(id);
+                                    RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
                                     BluetoothPrinter bluetoothPrinter = new BluetoothPrinter();
                                     // The connection is reset before every job. There is no
                                     // connect check here, so failures show up only as exceptions
                                     // caught below.
                                     BluetoothPrinter.resetAndInitConnectionKitchen();
-                                    bluetoothPrinter.printOrderBluetoothPrinterKitchen(linkedList2, Long.valueOf(order4.getId()), order4, data3, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                    bluetoothPrinter.printOrderBluetoothPrinterKitchen(kitchenItems, Long.valueOf(storedOrder.getId()), storedOrder, data, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
                                     if (AppData.printCutEnableKitchen) {
                                         BluetoothPrinter.cutPartKitchen();
                                     }
                                 }
-                            } catch (Throwable th2) {
-                                logger.recordException("printPartial", Util.getErrorMsg(th2), th2);
+                            } catch (Throwable e) {
+                                logger.recordException("printPartial", Util.getErrorMsg(e), e);
                             }
                         }
                         // An empty list skips the cash printer entirely, so it is never connected.
-                        if (linkedList3.size() > 0) {
+                        if (cashItems.size() > 0) {
                             try {
-                                String str2 = AppData.printerTypeCash;
-                                int iHashCode2 = str2.hashCode();
+                                String cashPrinterType = AppData.printerTypeCash;
+                                int cashPrinterTypeHash = cashPrinterType.hashCode();
                                 // As with the kitchen dispatch, equals() decides the branch, and
                                 // an unmatched cash type prints nothing without an alert.
-                                if (iHashCode2 != 1069267457) {
-                                    if (iHashCode2 != 1757683124) {
-                                        if (iHashCode2 == 2042378442 && str2.equals("Bluetooth Printer_Cash")) {
-                                            OrderService orderService4 = quickOrderInteractor.orderService;
-                                            long id4 = order.getId();
-                                            Order order5 = ((OrderServiceImpl) orderService4).getOrder(id4);
-                                            RestaurantData data4 = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
-                                            BluetoothPrinter bluetoothPrinter2 = new BluetoothPrinter();
+                                if (cashPrinterTypeHash != 1069267457) {
+                                    if (cashPrinterTypeHash != 1757683124) {
+                                        if (cashPrinterTypeHash == 2042378442 && cashPrinterType.equals("Bluetooth Printer_Cash")) {
+                                            OrderService orderService = quickOrderInteractor.orderService;
+                                            long id = order.getId();
+                                            Order storedOrder = ((OrderServiceImpl) orderService).getOrder(id);
+                                            RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                            BluetoothPrinter bluetoothPrinter = new BluetoothPrinter();
                                             // The connection is reset before every job. Failures
                                             // surface only as exceptions logged below.
                                             BluetoothPrinter.resetAndInitConnectionCash();
-                                            bluetoothPrinter2.printOrderBluetoothPrinterCash(linkedList3, Long.valueOf(order5.getId()), order5, data4, null, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                            bluetoothPrinter.printOrderBluetoothPrinterCash(cashItems, Long.valueOf(storedOrder.getId()), storedOrder, data, null, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
                                             if (AppData.printCutEnableCash) {
                                                 BluetoothPrinter.cutPartCash();
                                             }
                                         }
-                                    } else if (str2.equals("USB Printer_Cash")) {
-                                        OrderService orderService5 = quickOrderInteractor.orderService;
-                                        long id5 = order.getId();
-                                        Order order6 = ((OrderServiceImpl) orderService5).getOrder(id5);
-                                        RestaurantData data5 = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
-                                        UsbManager usbManager2 = (UsbManager) activity.getSystemService("usb");
+                                    } else if (cashPrinterType.equals("USB Printer_Cash")) {
+                                        OrderService orderService = quickOrderInteractor.orderService;
+                                        long id = order.getId();
+                                        Order storedOrder = ((OrderServiceImpl) orderService).getOrder(id);
+                                        RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                        UsbManager usbManager = (UsbManager) activity.getSystemService("usb");
                                         try {
-                                            USBPrinter uSBPrinter3 = new USBPrinter(usbManager2, activity);
+                                            USBPrinter searchingPrinter = new USBPrinter(usbManager, activity);
                                             UsbReceiverCash usbReceiverCash = new UsbReceiverCash(0);
                                             AppData.usbPrinterCash = usbReceiverCash.getFromSharedPreferences(activity);
                                             if (AppData.usbPrinterCash == null) {
-                                                AppData.usbPrinterCash = uSBPrinter3.search_device(AppData.usbCashVendorId, AppData.usbCashProductId);
+                                                AppData.usbPrinterCash = searchingPrinter.search_device(AppData.usbCashVendorId, AppData.usbCashProductId);
                                             }
                                             if (AppData.usbPrinterCash == null) {
                                                 GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network));
                                             } else {
-                                                USBPrinter uSBPrinter4 = new USBPrinter(usbManager2, activity);
-                                                if (uSBPrinter4.connectCash()) {
-                                                    PrinterServiceCash printerServiceCash = new PrinterServiceCash(uSBPrinter4);
+                                                USBPrinter usbPrinter = new USBPrinter(usbManager, activity);
+                                                if (usbPrinter.connectCash()) {
+                                                    PrinterServiceCash printerServiceCash = new PrinterServiceCash(usbPrinter);
                                                     printerServiceCash.setCodePage(AppData.EthPrinterCodePageCash);
-                                                    printerServiceCash.printOrder(linkedList3, Long.valueOf(order6.getId()), order6, data5, null, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                                    printerServiceCash.printOrder(cashItems, Long.valueOf(storedOrder.getId()), storedOrder, data, null, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
                                                     // The paper is cut only after printing, and only
                                                     // when cash cutting is enabled.
                                                     if (AppData.printCutEnableCash) {
@@ -303,38 +302,38 @@ public final class DispatchRunnable implements Runnable {
                                                 } else {
                                                     // Overwrites any kitchen job stored in the same slot
                                                     // during this run.
-                                                    AppData.orderDataForPrint = new OrderDataForPrint(linkedList3, Long.valueOf(order6.getId()), order6, data5, null, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                                    AppData.orderDataForPrint = new OrderDataForPrint(cashItems, Long.valueOf(storedOrder.getId()), storedOrder, data, null, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
                                                 }
                                             }
-                                        } catch (Throwable th3) {
-                                            logger.recordException("printPartial", Util.getErrorMsg(th3), th3);
+                                        } catch (Throwable e) {
+                                            logger.recordException("printPartial", Util.getErrorMsg(e), e);
                                         }
                                     }
-                                } else if (str2.equals("Ethernet Printer_Cash")) {
-                                    OrderService orderService6 = quickOrderInteractor.orderService;
-                                    long id6 = order.getId();
-                                    Order order7 = ((OrderServiceImpl) orderService6).getOrder(id6);
-                                    RestaurantData data6 = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                } else if (cashPrinterType.equals("Ethernet Printer_Cash")) {
+                                    OrderService orderService = quickOrderInteractor.orderService;
+                                    long id = order.getId();
+                                    Order storedOrder = ((OrderServiceImpl) orderService).getOrder(id);
+                                    RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
                                     // Only the Ethernet cash path logs the order before printing.
-                                    quickOrderInteractor.log.info("printedCashQuickOrder order :" + order7.toString());
-                                    Printer printer2 = AppData.printerCash;
+                                    quickOrderInteractor.log.info("printedCashQuickOrder order :" + storedOrder.toString());
+                                    Printer printer = AppData.printerCash;
                                     // Like the kitchen path, a missing printer or a failed connect
                                     // only shows an alert.
-                                    if (printer2 == null) {
+                                    if (printer == null) {
                                         GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network));
-                                    } else if (printer2.connectCash()) {
-                                        PrinterServiceCash printerServiceCash2 = new PrinterServiceCash(AppData.printerCash);
-                                        printerServiceCash2.setCodePage(AppData.EthPrinterCodePageCash);
-                                        printerServiceCash2.printOrder(linkedList3, Long.valueOf(order7.getId()), order7, data6, null, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
+                                    } else if (printer.connectCash()) {
+                                        PrinterServiceCash printerServiceCash = new PrinterServiceCash(AppData.printerCash);
+                                        printerServiceCash.setCodePage(AppData.EthPrinterCodePageCash);
+                                        printerServiceCash.printOrder(cashItems, Long.valueOf(storedOrder.getId()), storedOrder, data, null, null, quickOrderInteractor.menuService, quickOrderInteractor.propertyService);
                                         if (AppData.printCutEnableCash) {
-                                            printerServiceCash2.cutPart();
+                                            printerServiceCash.cutPart();
                                         }
                                     } else {
                                         GuiUtil.showAlert(activity, LoginActivity.getStringResources().getString(R.string.Printer_Error_Network));
                                     }
                                 }
-                            } catch (Throwable th4) {
-                                logger.recordException("printPartial", Util.getErrorMsg(th4), th4);
+                            } catch (Throwable e) {
+                                logger.recordException("printPartial", Util.getErrorMsg(e), e);
                             }
                         }
                     }

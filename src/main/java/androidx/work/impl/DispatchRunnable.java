@@ -19,9 +19,6 @@ import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderDataForPrint;
 import com.fenmeria.model.RestaurantData;
 import com.fenmeria.services.OrderService;
-import com.fenmeria.services.OrderServiceImpl;
-import com.fenmeria.services.RestaurantDataServiceImpl;
-import com.fenmeria.services.SettingsServiceImpl;
 import com.fenmeria.util.GuiUtil;
 import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.Util;
@@ -91,20 +88,20 @@ public final class DispatchRunnable implements Runnable {
                 // When this check fails, run() returns without reading settings or printing
                 // anything.
                 if (quickOrderInteractor.checkSubState()) {
-                    if (((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbCashProductId") != null) {
+                    if (quickOrderInteractor.settingsService.getValue("usbCashProductId") != null) {
                         // parseInt runs outside every try block, so a stored value that is not a
                         // number throws out of run() before anything prints. A missing value
                         // leaves the previous AppData id unchanged.
-                        AppData.usbCashProductId = Integer.parseInt(((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbCashProductId"));
+                        AppData.usbCashProductId = Integer.parseInt(quickOrderInteractor.settingsService.getValue("usbCashProductId"));
                     }
-                    if (((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbCashVendorId") != null) {
-                        AppData.usbCashVendorId = Integer.parseInt(((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbCashVendorId"));
+                    if (quickOrderInteractor.settingsService.getValue("usbCashVendorId") != null) {
+                        AppData.usbCashVendorId = Integer.parseInt(quickOrderInteractor.settingsService.getValue("usbCashVendorId"));
                     }
-                    if (((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbKitchenVendorId") != null) {
-                        AppData.usbKitchenVendorId = Integer.parseInt(((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbKitchenVendorId"));
+                    if (quickOrderInteractor.settingsService.getValue("usbKitchenVendorId") != null) {
+                        AppData.usbKitchenVendorId = Integer.parseInt(quickOrderInteractor.settingsService.getValue("usbKitchenVendorId"));
                     }
-                    if (((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbKitchenProductId") != null) {
-                        AppData.usbKitchenProductId = Integer.parseInt(((SettingsServiceImpl) quickOrderInteractor.settingsService).getValue("usbKitchenProductId"));
+                    if (quickOrderInteractor.settingsService.getValue("usbKitchenProductId") != null) {
+                        AppData.usbKitchenProductId = Integer.parseInt(quickOrderInteractor.settingsService.getValue("usbKitchenProductId"));
                     }
                     // Each literal must match the stored printer type exactly, including the
                     // underscore in the Bluetooth kitchen name, because the same literals pick the
@@ -165,8 +162,8 @@ public final class DispatchRunnable implements Runnable {
                                             // The order is read again by id, so the ticket shows
                                             // the stored state; the Order passed in supplies only
                                             // its id.
-                                            Order storedOrder = ((OrderServiceImpl) orderService).getOrder(id);
-                                            RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                            Order storedOrder = orderService.getOrder(id);
+                                            RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
                                             // The UsbManager comes from the activity, so a
                                             // finished activity still in use here can make the USB
                                             // calls fail; that failure is logged by the catch
@@ -212,8 +209,8 @@ public final class DispatchRunnable implements Runnable {
                                     } else if (kitchenPrinterType.equals("Ethernet Printer_Kitchen")) {
                                         OrderService orderService = quickOrderInteractor.orderService;
                                         long id = order.getId();
-                                        Order storedOrder = ((OrderServiceImpl) orderService).getOrder(id);
-                                        RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                        Order storedOrder = orderService.getOrder(id);
+                                        RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
                                         Printer printer = AppData.printerKitchen;
                                         // The Ethernet printer must already be in AppData. Both a
                                         // missing printer and a failed connect show an alert, and
@@ -234,8 +231,8 @@ public final class DispatchRunnable implements Runnable {
                                 } else if (kitchenPrinterType.equals("Bluetooth_Printer_Kitchen")) {
                                     OrderService orderService = quickOrderInteractor.orderService;
                                     long id = order.getId();
-                                    Order storedOrder = ((OrderServiceImpl) orderService).getOrder(id);
-                                    RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                    Order storedOrder = orderService.getOrder(id);
+                                    RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
                                     BluetoothPrinter bluetoothPrinter = new BluetoothPrinter();
                                     // The connection is reset before every job. There is no
                                     // connect check here, so failures show up only as exceptions
@@ -262,8 +259,8 @@ public final class DispatchRunnable implements Runnable {
                                         if (cashPrinterTypeHash == 2042378442 && cashPrinterType.equals("Bluetooth Printer_Cash")) {
                                             OrderService orderService = quickOrderInteractor.orderService;
                                             long id = order.getId();
-                                            Order storedOrder = ((OrderServiceImpl) orderService).getOrder(id);
-                                            RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                            Order storedOrder = orderService.getOrder(id);
+                                            RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
                                             BluetoothPrinter bluetoothPrinter = new BluetoothPrinter();
                                             // The connection is reset before every job. Failures
                                             // surface only as exceptions logged below.
@@ -276,8 +273,8 @@ public final class DispatchRunnable implements Runnable {
                                     } else if (cashPrinterType.equals("USB Printer_Cash")) {
                                         OrderService orderService = quickOrderInteractor.orderService;
                                         long id = order.getId();
-                                        Order storedOrder = ((OrderServiceImpl) orderService).getOrder(id);
-                                        RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                        Order storedOrder = orderService.getOrder(id);
+                                        RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
                                         UsbManager usbManager = (UsbManager) activity.getSystemService("usb");
                                         try {
                                             USBPrinter searchingPrinter = new USBPrinter(usbManager, activity);
@@ -312,8 +309,8 @@ public final class DispatchRunnable implements Runnable {
                                 } else if (cashPrinterType.equals("Ethernet Printer_Cash")) {
                                     OrderService orderService = quickOrderInteractor.orderService;
                                     long id = order.getId();
-                                    Order storedOrder = ((OrderServiceImpl) orderService).getOrder(id);
-                                    RestaurantData data = ((RestaurantDataServiceImpl) quickOrderInteractor.restaurantDataService).getData();
+                                    Order storedOrder = orderService.getOrder(id);
+                                    RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
                                     // Only the Ethernet cash path logs the order before printing.
                                     quickOrderInteractor.log.info("printedCashQuickOrder order :" + storedOrder.toString());
                                     Printer printer = AppData.printerCash;

@@ -8,7 +8,6 @@ import com.fenmeria.activity.WaiterUserActivity
 import com.fenmeria.activity.`WaiterUserActivity$6`
 import com.fenmeria.activity.customermanagement.CustomerDetailActivity
 import com.fenmeria.activity.kitchen.KitchenReportDialog
-import com.fenmeria.activity.login.LoginInteractor
 import com.fenmeria.activity.mealmanagement.MealManagementFragment
 import com.fenmeria.util.GuiUtil
 
@@ -62,7 +61,7 @@ class `ListenableFutureKt$$ExternalSyntheticLambda1`(
                 val splashScreenActivity = payload as SplashScreenActivity
                 // From API 33 the result of requestNotificationPermission decides whether login
                 // starts; false leaves the splash screen open.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (splashScreenActivity.requestNotificationPermission()) {
                         splashScreenActivity.startLoginActivity()
                     }
@@ -101,8 +100,8 @@ class `ListenableFutureKt$$ExternalSyntheticLambda1`(
             }
             23 -> {
                 val loginActivity = payload as LoginActivity
-                val completionSource = loginActivity.loginPresenter.loginInteractor as LoginInteractor
-                completionSource.initDefaultSettings(loginActivity)
+                val loginInteractor = loginActivity.loginPresenter.loginInteractor
+                loginInteractor.initDefaultSettings(loginActivity)
             }
             24 -> {
                 val serviceUserActivity = (payload as `WaiterUserActivity$6`).`this$0` as ServiceUserActivity
@@ -145,7 +144,7 @@ class `ListenableFutureKt$$ExternalSyntheticLambda1`(
                 `LoginActivity$$ExternalSyntheticOutline0`.m(
                     R.string.noActivityFoundError,
                     mealManagementFragment.requireContext(),
-                    1,
+                    Toast.LENGTH_LONG,
                 )
             }
         }

@@ -18,7 +18,6 @@ import com.fenmeria.model.Meal;
 import com.fenmeria.model.Order;
 import com.fenmeria.model.OrderDataForPrint;
 import com.fenmeria.model.RestaurantData;
-import com.fenmeria.services.OrderService;
 import com.fenmeria.util.GuiUtil;
 import com.fenmeria.util.LoggerUtil;
 import com.fenmeria.util.Util;
@@ -157,12 +156,10 @@ public final class DispatchRunnable implements Runnable {
                                 if (kitchenPrinterTypeHash != -1369425778) {
                                     if (kitchenPrinterTypeHash != 1809350166) {
                                         if (kitchenPrinterTypeHash == 1931647363 && kitchenPrinterType.equals("USB Printer_Kitchen")) {
-                                            OrderService orderService = quickOrderInteractor.orderService;
-                                            long id = order.getId();
                                             // The order is read again by id, so the ticket shows
                                             // the stored state; the Order passed in supplies only
                                             // its id.
-                                            Order storedOrder = orderService.getOrder(id);
+                                            Order storedOrder = quickOrderInteractor.orderService.getOrder(order.getId());
                                             RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
                                             // The UsbManager comes from the activity, so a
                                             // finished activity still in use here can make the USB
@@ -207,9 +204,7 @@ public final class DispatchRunnable implements Runnable {
                                             }
                                         }
                                     } else if (kitchenPrinterType.equals("Ethernet Printer_Kitchen")) {
-                                        OrderService orderService = quickOrderInteractor.orderService;
-                                        long id = order.getId();
-                                        Order storedOrder = orderService.getOrder(id);
+                                        Order storedOrder = quickOrderInteractor.orderService.getOrder(order.getId());
                                         RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
                                         Printer printer = AppData.printerKitchen;
                                         // The Ethernet printer must already be in AppData. Both a
@@ -229,9 +224,7 @@ public final class DispatchRunnable implements Runnable {
                                         }
                                     }
                                 } else if (kitchenPrinterType.equals("Bluetooth_Printer_Kitchen")) {
-                                    OrderService orderService = quickOrderInteractor.orderService;
-                                    long id = order.getId();
-                                    Order storedOrder = orderService.getOrder(id);
+                                    Order storedOrder = quickOrderInteractor.orderService.getOrder(order.getId());
                                     RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
                                     BluetoothPrinter bluetoothPrinter = new BluetoothPrinter();
                                     // The connection is reset before every job. There is no
@@ -257,9 +250,7 @@ public final class DispatchRunnable implements Runnable {
                                 if (cashPrinterTypeHash != 1069267457) {
                                     if (cashPrinterTypeHash != 1757683124) {
                                         if (cashPrinterTypeHash == 2042378442 && cashPrinterType.equals("Bluetooth Printer_Cash")) {
-                                            OrderService orderService = quickOrderInteractor.orderService;
-                                            long id = order.getId();
-                                            Order storedOrder = orderService.getOrder(id);
+                                            Order storedOrder = quickOrderInteractor.orderService.getOrder(order.getId());
                                             RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
                                             BluetoothPrinter bluetoothPrinter = new BluetoothPrinter();
                                             // The connection is reset before every job. Failures
@@ -271,9 +262,7 @@ public final class DispatchRunnable implements Runnable {
                                             }
                                         }
                                     } else if (cashPrinterType.equals("USB Printer_Cash")) {
-                                        OrderService orderService = quickOrderInteractor.orderService;
-                                        long id = order.getId();
-                                        Order storedOrder = orderService.getOrder(id);
+                                        Order storedOrder = quickOrderInteractor.orderService.getOrder(order.getId());
                                         RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
                                         UsbManager usbManager = (UsbManager) activity.getSystemService("usb");
                                         try {
@@ -307,9 +296,7 @@ public final class DispatchRunnable implements Runnable {
                                         }
                                     }
                                 } else if (cashPrinterType.equals("Ethernet Printer_Cash")) {
-                                    OrderService orderService = quickOrderInteractor.orderService;
-                                    long id = order.getId();
-                                    Order storedOrder = orderService.getOrder(id);
+                                    Order storedOrder = quickOrderInteractor.orderService.getOrder(order.getId());
                                     RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
                                     // Only the Ethernet cash path logs the order before printing.
                                     quickOrderInteractor.log.info("printedCashQuickOrder order :" + storedOrder.toString());

@@ -119,7 +119,7 @@ class `ListenableFutureKt$launchFuture$1$2`(
                 val context = workerWrapper.appContext
                 val foregroundUpdater = payload3 as WorkForegroundUpdater
                 // Expedited work before API 31 runs its foreground setup on the main thread first
-                if (workSpec.expedited && Build.VERSION.SDK_INT < 31) {
+                if (workSpec.expedited && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     // Wrapping the executor as a dispatcher makes withContext suspend until the
                     // foreground setup finishes on it.
                     val mainThreadExecutor = (workerWrapper.workTaskExecutor as CallTracer).callsFailed as Executor
@@ -164,7 +164,7 @@ class `ListenableFutureKt$launchFuture$1$2`(
                 )
                 val onConstraintState = `SimpleActor$1`(4, job, producerScope)
                 val unregister: `SharedNetworkCallback$addCallback$2`
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     val connectivityManager = (payload3 as NetworkRequestConstraintController).connManager
                     synchronized(SharedNetworkCallback.requestsLock) {
                         val requests = SharedNetworkCallback.requests

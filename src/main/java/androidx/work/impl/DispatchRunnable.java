@@ -1,6 +1,7 @@
 package androidx.work.impl;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.usb.UsbManager;
 import android.view.View;
 
@@ -165,7 +166,7 @@ public final class DispatchRunnable implements Runnable {
                                             // finished activity still in use here can make the USB
                                             // calls fail; that failure is logged by the catch
                                             // below.
-                                            UsbManager usbManager = (UsbManager) activity.getSystemService("usb");
+                                            UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
                                             try {
                                                 USBPrinter searchingPrinter = new USBPrinter(usbManager, activity);
                                                 UsbRecieverKitchen usbRecieverKitchen = new UsbRecieverKitchen(0);
@@ -264,7 +265,7 @@ public final class DispatchRunnable implements Runnable {
                                     } else if (cashPrinterType.equals("USB Printer_Cash")) {
                                         Order storedOrder = quickOrderInteractor.orderService.getOrder(order.getId());
                                         RestaurantData data = quickOrderInteractor.restaurantDataService.getData();
-                                        UsbManager usbManager = (UsbManager) activity.getSystemService("usb");
+                                        UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
                                         try {
                                             USBPrinter searchingPrinter = new USBPrinter(usbManager, activity);
                                             UsbReceiverCash usbReceiverCash = new UsbReceiverCash(0);

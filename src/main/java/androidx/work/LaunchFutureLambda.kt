@@ -171,9 +171,9 @@ class `ListenableFutureKt$launchFuture$1$2`(
                         // Emptiness is checked before the put, so only the first request registers
                         // the shared callback and later ones are only added to the map. A repeated
                         // request key replaces the earlier listener.
-                        val z = requests.isEmpty()
+                        val isFirstRequest = requests.isEmpty()
                         requests.put(requiredNetworkRequest, onConstraintState)
-                        if (z) {
+                        if (isFirstRequest) {
                             Logger.LogcatLogger.get().debug(
                                 WorkConstraintsTrackerKt.TAG,
                                 "NetworkRequestConstraintController register shared callback",
@@ -264,22 +264,22 @@ class `ListenableFutureKt$launchFuture$1$2`(
                             ),
                         )
                     }
-                } catch (e2: CreateCredentialException) {
+                } catch (e: CreateCredentialException) {
                     credentialManagerHandler.setResult(
                         Resource.forFailure(
                             FirebaseUiException(
                                 0,
                                 "Error saving credential with Credential Manager.",
-                                e2,
+                                e,
                             ),
                         ),
                     )
-                } catch (e3: Exception) {
+                } catch (e: Exception) {
                     // CreateCredentialException is caught first so it gets its own message; any
                     // other Exception falls through to the generic one.
                     credentialManagerHandler.setResult(
                         Resource.forFailure(
-                            FirebaseUiException(0, "Unexpected error saving credential.", e3),
+                            FirebaseUiException(0, "Unexpected error saving credential.", e),
                         ),
                     )
                 }
@@ -291,9 +291,9 @@ class `ListenableFutureKt$launchFuture$1$2`(
                     // send suspends until the channel accepts the element.
                     sendChannel.send(payload3)
                     ChannelResult.success(Unit)
-                } catch (th2: Throwable) {
+                } catch (th: Throwable) {
                     // A failed send is returned as a closed result instead of being thrown.
-                    ChannelResult.closed<Unit>(th2)
+                    ChannelResult.closed<Unit>(th)
                 }
             }
             else -> {

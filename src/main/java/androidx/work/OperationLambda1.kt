@@ -25,9 +25,6 @@ import com.fenmeria.model.Order
 import com.fenmeria.model.OrderBuilder
 import com.fenmeria.model.OrderDataForPrint
 import com.fenmeria.model.PocketOrder
-import com.fenmeria.services.OrderServiceImpl
-import com.fenmeria.services.RestaurantDataServiceImpl
-import com.fenmeria.services.SettingsServiceImpl
 import com.fenmeria.util.GuiUtil
 import com.fenmeria.util.LoggerUtil
 import com.fenmeria.util.Util
@@ -165,19 +162,19 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
 
                 // These stored ids are parsed with toInt outside any try. A non-numeric value
                 // throws NumberFormatException out of run before anything prints.
-                if ((interactor?.settingsService as SettingsServiceImpl).getValue("usbCashProductId") != null) {
-                    AppData.usbCashProductId = (interactor?.settingsService as SettingsServiceImpl).getValue("usbCashProductId").toInt()
+                if (interactor.settingsService.getValue("usbCashProductId") != null) {
+                    AppData.usbCashProductId = interactor.settingsService.getValue("usbCashProductId").toInt()
                 }
-                if ((interactor?.settingsService as SettingsServiceImpl).getValue("usbCashVendorId") != null) {
-                    AppData.usbCashVendorId = (interactor?.settingsService as SettingsServiceImpl).getValue("usbCashVendorId").toInt()
+                if (interactor.settingsService.getValue("usbCashVendorId") != null) {
+                    AppData.usbCashVendorId = interactor.settingsService.getValue("usbCashVendorId").toInt()
                 }
-                if ((interactor?.settingsService as SettingsServiceImpl).getValue("usbKitchenVendorId") != null) {
+                if (interactor.settingsService.getValue("usbKitchenVendorId") != null) {
                     AppData.usbKitchenVendorId =
-                        (interactor?.settingsService as SettingsServiceImpl).getValue("usbKitchenVendorId").toInt()
+                        interactor.settingsService.getValue("usbKitchenVendorId").toInt()
                 }
-                if ((interactor?.settingsService as SettingsServiceImpl).getValue("usbKitchenProductId") != null) {
+                if (interactor.settingsService.getValue("usbKitchenProductId") != null) {
                     AppData.usbKitchenProductId =
-                        (interactor?.settingsService as SettingsServiceImpl).getValue("usbKitchenProductId").toInt()
+                        interactor.settingsService.getValue("usbKitchenProductId").toInt()
                 }
                 // With none of these printer types configured, nothing is printed. The strings
                 // must match the when branches below exactly, including the underscores in
@@ -207,7 +204,7 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
                     // it escapes run.
                     if (orderData.updatedOrderId != -1L) {
                         try {
-                            order = (interactor?.orderService as OrderServiceImpl).getOrder(orderData.updatedOrderId)
+                            order = interactor.orderService.getOrder(orderData.updatedOrderId)
                         } catch (e: Throwable) {
                             log?.error("QuickOrder -> printTempOrder ERROR -> id: " + orderData.updatedOrderId + Util.getErrorMsg(e))
                             throw RuntimeException(e)
@@ -272,7 +269,7 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
                         try {
                             when (AppData.printerTypeKitchen) {
                                 "Bluetooth_Printer_Kitchen" -> {
-                                    val restaurantData = (interactor?.restaurantDataService as RestaurantDataServiceImpl).getData()
+                                    val restaurantData = interactor.restaurantDataService.getData()
                                     val bluetoothPrinterForKitchen = BluetoothPrinter()
                                     // The connection is reset before every print.
                                     BluetoothPrinter.resetAndInitConnectionKitchen()
@@ -289,7 +286,7 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
                                     }
                                 }
                                 "Ethernet Printer_Kitchen" -> {
-                                    val restaurantData = (interactor?.restaurantDataService as RestaurantDataServiceImpl).getData()
+                                    val restaurantData = interactor.restaurantDataService.getData()
                                     if (AppData.printerKitchen != null) {
                                         // If the printer is missing or cannot connect, an alert is
                                         // shown and the job is not kept.
@@ -322,7 +319,7 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
                                     }
                                 }
                                 "USB Printer_Kitchen" -> {
-                                    val restaurantData = (interactor?.restaurantDataService as RestaurantDataServiceImpl).getData()
+                                    val restaurantData = interactor.restaurantDataService.getData()
                                     val usbManager = activity.getSystemService(Context.USB_SERVICE) as UsbManager
                                     val usbPrinterForKitchen: USBPrinter = USBPrinter(usbManager, activity)
                                     // The device saved in shared preferences is tried first. Only
@@ -378,7 +375,7 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
                             when (AppData.printerTypeCash) {
                                 "Bluetooth Printer_Cash" -> {
                                     val restaurantData =
-                                        (interactor?.restaurantDataService as RestaurantDataServiceImpl).getData()
+                                        interactor.restaurantDataService.getData()
                                     val bluetoothPrinterKitchen =
                                         BluetoothPrinter()
                                     BluetoothPrinter.resetAndInitConnectionCash()
@@ -393,7 +390,7 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
                                 }
                                 "Ethernet Printer_Cash" -> {
                                     val restaurantData =
-                                        (interactor?.restaurantDataService as RestaurantDataServiceImpl).getData()
+                                        interactor.restaurantDataService.getData()
                                     log?.info("printedCashQuickOrder order :" + order.toString())
                                     if (AppData.printerCash != null) {
                                         if (AppData.printerCash.connectCash()) {
@@ -419,7 +416,7 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
                                 }
                                 "USB Printer_Cash" -> {
                                     val restaurantData =
-                                        (interactor?.restaurantDataService as RestaurantDataServiceImpl).getData()
+                                        interactor.restaurantDataService.getData()
                                     val usbManager =
                                         activity.getSystemService(Context.USB_SERVICE) as UsbManager
                                     val usbPrinterForCash =

@@ -73,7 +73,7 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
                 val addonDiscoveryActivity = first as AddonDiscoveryActivity
                 val type = second as AddonType
                 val openSetupButton = third as Button
-                val addonDetailScrollView = fourth as Button
+                val storeButton = fourth as Button
                 val data = fifth as AddonStatus
 
                 // The result is applied only if the same addon's detail is still showing, setup is
@@ -83,7 +83,7 @@ public class `OperationKt$$ExternalSyntheticLambda1`(
                     addonDiscoveryActivity.currentDetailType == type && openSetupButton.parent != null) {
                     addonDiscoveryActivity.configureDetailActions(
                         openSetupButton,
-                        addonDetailScrollView,
+                        storeButton,
                         type,
                         data.state
                     )

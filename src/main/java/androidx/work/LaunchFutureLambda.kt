@@ -119,7 +119,7 @@ class `ListenableFutureKt$launchFuture$1$2`(
                 val context = workerWrapper.appContext
                 val foregroundUpdater = payload3 as WorkForegroundUpdater
                 // Expedited work before API 31 runs its foreground setup on the main thread first
-                if (workSpec.expedited && Build.VERSION.SDK_INT < 31) {
+                if (workSpec.expedited && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     // Wrapping the executor as a dispatcher makes withContext suspend until the
                     // foreground setup finishes on it.
                     val mainThreadExecutor = (workerWrapper.workTaskExecutor as CallTracer).callsFailed as Executor
@@ -164,16 +164,16 @@ class `ListenableFutureKt$launchFuture$1$2`(
                 )
                 val onConstraintState = `SimpleActor$1`(4, job, producerScope)
                 val unregister: `SharedNetworkCallback$addCallback$2`
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     val connectivityManager = (payload3 as NetworkRequestConstraintController).connManager
                     synchronized(SharedNetworkCallback.requestsLock) {
                         val requests = SharedNetworkCallback.requests
                         // Emptiness is checked before the put, so only the first request registers
                         // the shared callback and later ones are only added to the map. A repeated
                         // request key replaces the earlier listener.
-                        val z = requests.isEmpty()
+                        val isFirstRequest = requests.isEmpty()
                         requests.put(requiredNetworkRequest, onConstraintState)
-                        if (z) {
+                        if (isFirstRequest) {
                             Logger.LogcatLogger.get().debug(
                                 WorkConstraintsTrackerKt.TAG,
                                 "NetworkRequestConstraintController register shared callback",
@@ -264,22 +264,22 @@ class `ListenableFutureKt$launchFuture$1$2`(
                             ),
                         )
                     }
-                } catch (e2: CreateCredentialException) {
+                } catch (e: CreateCredentialException) {
                     credentialManagerHandler.setResult(
                         Resource.forFailure(
                             FirebaseUiException(
                                 0,
                                 "Error saving credential with Credential Manager.",
-                                e2,
+                                e,
                             ),
                         ),
                     )
-                } catch (e3: Exception) {
+                } catch (e: Exception) {
                     // CreateCredentialException is caught first so it gets its own message; any
                     // other Exception falls through to the generic one.
                     credentialManagerHandler.setResult(
                         Resource.forFailure(
-                            FirebaseUiException(0, "Unexpected error saving credential.", e3),
+                            FirebaseUiException(0, "Unexpected error saving credential.", e),
                         ),
                     )
                 }
@@ -291,9 +291,9 @@ class `ListenableFutureKt$launchFuture$1$2`(
                     // send suspends until the channel accepts the element.
                     sendChannel.send(payload3)
                     ChannelResult.success(Unit)
-                } catch (th2: Throwable) {
+                } catch (th: Throwable) {
                     // A failed send is returned as a closed result instead of being thrown.
-                    ChannelResult.closed<Unit>(th2)
+                    ChannelResult.closed<Unit>(th)
                 }
             }
             else -> {

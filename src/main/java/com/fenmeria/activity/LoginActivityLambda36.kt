@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.work.`WorkerKt$$ExternalSyntheticLambda2`
+import androidx.work.DialogTaskDoneRunnable
 
 import com.android.billingclient.api.QuickOrderCartPresenter
 import com.bumptech.glide.Glide
@@ -555,7 +555,7 @@ class LoginActivityLambda36(
                     // The dialog and the file path are handed to the UI thread, because the export
                     // may run on a background thread.
                     reportFragment.requireActivity()
-                        .runOnUiThread(`WorkerKt$$ExternalSyntheticLambda2`(reportFragment, 14, alertDialog, filePath))
+                        .runOnUiThread(`DialogTaskDoneRunnable`(reportFragment, 14, alertDialog, filePath))
                 }
                 return
             }

@@ -40,7 +40,7 @@ class LoginActivity3ExternalSyntheticLambda0 : OnSuccessListener<Any?> {
      * The classId is fixed at 9. The dialog goes into f$1 and the runnable into f$0, which matches
      * the casts in branch 9.
      */
-    constructor(progressDialog: ProgressDialog, onConfirmed: `DialogTaskDoneRunnable`) {
+    constructor(progressDialog: ProgressDialog, onConfirmed: DialogTaskDoneRunnable) {
         `$r8$classId` = 9
         `f$1` = progressDialog
         `f$0` = onConfirmed
@@ -87,7 +87,7 @@ class LoginActivity3ExternalSyntheticLambda0 : OnSuccessListener<Any?> {
                 // The dialog is closed before the runnable runs, so work started by the runnable
                 // is not hidden behind it.
                 val progressDialog = `f$1` as ProgressDialog
-                val onConfirmed = `f$0` as `DialogTaskDoneRunnable`
+                val onConfirmed = `f$0` as DialogTaskDoneRunnable
                 if (progressDialog.isShowing) {
                     progressDialog.dismiss()
                 }

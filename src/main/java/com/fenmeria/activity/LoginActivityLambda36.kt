@@ -527,7 +527,7 @@ class LoginActivityLambda36(
             26 -> {
                 val reportFragment = first as ReportFragment
                 val alertDialog = second as AlertDialog
-                // The flag stops a second export while one is in progress; WorkerKt's 14 clears it
+                // The flag stops a second export while one is in progress; DialogTaskDoneRunnable's 14 clears it
                 // when the export is done.
                 if (!reportFragment.isExcelFileCreating.get()) {
                     reportFragment.isExcelFileCreating.set(true)
@@ -555,7 +555,7 @@ class LoginActivityLambda36(
                     // The dialog and the file path are handed to the UI thread, because the export
                     // may run on a background thread.
                     reportFragment.requireActivity()
-                        .runOnUiThread(`DialogTaskDoneRunnable`(reportFragment, 14, alertDialog, filePath))
+                        .runOnUiThread(DialogTaskDoneRunnable(reportFragment, 14, alertDialog, filePath))
                 }
                 return
             }

@@ -46,7 +46,7 @@ public class AutoOpenerService extends Service {
         Logger log = Util.log;
         // Notification channels exist only from API 26, so older devices get null and never create
         // a channel.
-        NotificationChannel notificationChannel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? AutoOpenerNotificationChannels.m() : null;
+        NotificationChannel notificationChannel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? AutoOpenerNotificationChannels.serviceChannel() : null;
         NotificationManager myNotificationManager = null;
         myNotificationManager = getSystemService(NotificationManager.class);
         if (myNotificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

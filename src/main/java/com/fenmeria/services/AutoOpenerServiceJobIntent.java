@@ -71,7 +71,7 @@ public class AutoOpenerServiceJobIntent extends JobIntentService {
             // 26 and above under the ID used by the builder below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel chan =
-                        AutoOpenerNotificationChannels.m$2();
+                        AutoOpenerNotificationChannels.openAppChannel();
                 NotificationManager manager = getSystemService(NotificationManager.class);
                 if (manager != null) {
                     manager.createNotificationChannel(chan);

@@ -56,7 +56,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * place asks the date (WeekViewGestureListener, then TableRezervationFragment$$ExternalSyntheticLambda3 case 0)
  * and opens the reservation dialog for that day at the tapped time; there the customer is picked
  * (LoginActivityClickListener 12, showCustomerDialog) and then the table (the picker's listener,
- * OperationKt$$ExternalSyntheticLambda0), and the reservation is saved. A long press on a
+ * TableRezervationCustomerPickListener), and the reservation is saved. A long press on a
  * reservation deletes it (WeekViewGestureListener).
  */
 public class TableRezervationFragment extends Fragment {

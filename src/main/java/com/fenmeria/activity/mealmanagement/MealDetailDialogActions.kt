@@ -114,7 +114,6 @@ class MealDetailDialogActions(
                     activity.finishActivity()
                     dialog.dismiss()
                 } catch (th: Throwable) {
-                    val log: Logger = activity.log
                     ErrorLogHelper.logError(
                         "onCreateView error. ",
                         Util.getErrorAndShowMsg(th, activity),

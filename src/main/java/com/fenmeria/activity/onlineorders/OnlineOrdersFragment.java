@@ -71,7 +71,7 @@ import org.slf4j.LoggerFactory;
  * lists the orders of the web shop (tab 0 the open ones, tab 1 all); a tapped row comes back
  * through CashActiveObserver and shows the order's detail with its actions (accept, send to a
  * courier, take the payment, reject, edit, print, share). The payment panel keeps its amounts in
- * the static fields read by OnlineOrdersFragment4 and OnlineOrdersInteractor.
+ * the static fields read by OnlineOrdersPaymentAmountWatcher and OnlineOrdersInteractor.
  */
 public class OnlineOrdersFragment extends Fragment implements CashActiveObserver {
 
@@ -232,12 +232,12 @@ public class OnlineOrdersFragment extends Fragment implements CashActiveObserver
         tvTicketType.setText(AppData.payment_type);
 
         // ids 0-2 watch the decimal fields, 3-5 the whole-number fields
-        tvCashPaymentAmountDecimal.addTextChangedListener(new OnlineOrdersFragment4(this, 0));
-        tvCreditPaymentAmountDecimal.addTextChangedListener(new OnlineOrdersFragment4(this, 1));
-        tvTicketPaymentAmountDecimal.addTextChangedListener(new OnlineOrdersFragment4(this, 2));
-        tvCashPaymentAmount.addTextChangedListener(new OnlineOrdersFragment4(this, 3));
-        tvCreditPaymentAmount.addTextChangedListener(new OnlineOrdersFragment4(this, 4));
-        tvTicketPaymentAmount.addTextChangedListener(new OnlineOrdersFragment4(this, 5));
+        tvCashPaymentAmountDecimal.addTextChangedListener(new OnlineOrdersPaymentAmountWatcher(this, 0));
+        tvCreditPaymentAmountDecimal.addTextChangedListener(new OnlineOrdersPaymentAmountWatcher(this, 1));
+        tvTicketPaymentAmountDecimal.addTextChangedListener(new OnlineOrdersPaymentAmountWatcher(this, 2));
+        tvCashPaymentAmount.addTextChangedListener(new OnlineOrdersPaymentAmountWatcher(this, 3));
+        tvCreditPaymentAmount.addTextChangedListener(new OnlineOrdersPaymentAmountWatcher(this, 4));
+        tvTicketPaymentAmount.addTextChangedListener(new OnlineOrdersPaymentAmountWatcher(this, 5));
 
         mViewPager = rootView.findViewById(R.id.view_pager_online_orders);
         adapter = new OnlineOrdersPagerAdapter(getChildFragmentManager());

@@ -10,7 +10,7 @@ import com.fenmeria.util.Util
  * cash, credit and ticket, and ids 3, 4 and any other value react to the whole part of the same
  * three. Every id recomputes the remaining and change amounts from all three payment totals.
  */
-class OnlineOrdersFragment4 (
+class OnlineOrdersPaymentAmountWatcher (
     private val outer: OnlineOrdersFragment,
     private val _id: Int
 ) : TextWatcher {

@@ -1830,7 +1830,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
 
         val dialog: AlertDialog = builder.create()
         dialog.setCancelable(true)
-        confirmButton.setOnClickListener(ActiveOrdersListener18(this, dialog, 0))
+        confirmButton.setOnClickListener(OnlineTraceConfirmListener(this, dialog, 0))
         cancelButton.setOnClickListener(WaiterUserActivityListener(dialog, 2))
         dialog.show()
     }

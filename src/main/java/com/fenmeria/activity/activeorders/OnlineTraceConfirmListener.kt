@@ -7,7 +7,7 @@ import android.view.View
  * Confirm button of the "online order is open" prompt: closes the prompt and opens the order
  * trace dialog.
  */
-class ActiveOrdersListener18(private val fragment: ActiveOrdersFragment, private val dialog: AlertDialog, private val classId: Int) : View.OnClickListener {
+class OnlineTraceConfirmListener(private val fragment: ActiveOrdersFragment, private val dialog: AlertDialog, private val classId: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (classId) {
             else -> {

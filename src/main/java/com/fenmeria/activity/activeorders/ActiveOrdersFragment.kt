@@ -1410,7 +1410,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
         btnCancelOrderActive.visibility = View.VISIBLE
         btnCancelOrderActive.alpha = 1f
         btnCancelOrderActive.isEnabled = true
-        btnCancelOrderActive.setOnClickListener(ActiveOrdersListener6(this, 9))
+        btnCancelOrderActive.setOnClickListener(ActiveOrdersClickListener(this, 9))
     }
 
     /**
@@ -1420,7 +1420,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
         btnEditOrder.visibility = View.VISIBLE
         btnEditOrder.alpha = 1f
         btnEditOrder.isEnabled = true
-        btnEditOrder.setOnClickListener(ActiveOrdersListener6(this, 8))
+        btnEditOrder.setOnClickListener(ActiveOrdersClickListener(this, 8))
     }
 
     fun goOnlineTraceOrdersDialog() {
@@ -1675,8 +1675,8 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
             // This requires btnPrint and userService, so it must stay after the view lookups.
             setPrintButtonState()
             val imgShareUrl: ImageButton
-            btnbackGetirYS.setOnClickListener(ActiveOrdersListener6(this, 0))
-            imgFilter.setOnClickListener(ActiveOrdersListener6(this, 10))
+            btnbackGetirYS.setOnClickListener(ActiveOrdersClickListener(this, 0))
+            imgFilter.setOnClickListener(ActiveOrdersClickListener(this, 10))
             // mLayout and imgShareUrl exist only in the phone layout. That is why clearScreen
             // checks isInitialized before touching mLayout.
             if (ScreenOrientationManager.isScreenSetForPhone()) {
@@ -1686,18 +1686,18 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
                 // The sliding panel stays disabled until displayOrderDetail enables and expands it
                 // for a selected order.
                 mLayout.isEnabled = false
-                imgShareUrl.setOnClickListener(ActiveOrdersListener6(this, 11))
+                imgShareUrl.setOnClickListener(ActiveOrdersClickListener(this, 11))
             } else {
                 // On a tablet the panel (the totals, or the picked order's detail) stays open beside
                 // the orders, in the right half of the screen, as on the stock and users screens.
                 ScreenOrientationManager.holdPanelBeside(view.findViewById(R.id.sliding_layout))
             }
-            llmap.setOnClickListener(ActiveOrdersListener6(this, 1))
-            imgmap.setOnClickListener(ActiveOrdersListener6(this, 2))
-            imgshare.setOnClickListener(ActiveOrdersListener6(this, 3))
-            fab.setOnClickListener(ActiveOrdersListener6(this, 4))
+            llmap.setOnClickListener(ActiveOrdersClickListener(this, 1))
+            imgmap.setOnClickListener(ActiveOrdersClickListener(this, 2))
+            imgshare.setOnClickListener(ActiveOrdersClickListener(this, 3))
+            fab.setOnClickListener(ActiveOrdersClickListener(this, 4))
             initiliazeOrderInfosView()
-            btnPrint.setOnClickListener(ActiveOrdersListener6(this, 5))
+            btnPrint.setOnClickListener(ActiveOrdersClickListener(this, 5))
             AppData.sortingType = 1
             (userService as UserServiceImpl).userList
             this.sortingTypes = resources.getStringArray(R.array.sortingTypes)
@@ -1795,8 +1795,8 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
             val usbPrinter = USBPrinter()
             usbPrinter.registerObserver(this)
             spnSortingType.onItemSelectedListener = ReportFragmentSpinnerListener(this, 1)
-            btnSelectPackageState.setOnClickListener(ActiveOrdersListener6(this, 6))
-            btnCancelActive.setOnClickListener(ActiveOrdersListener6(this, 7))
+            btnSelectPackageState.setOnClickListener(ActiveOrdersClickListener(this, 6))
+            btnCancelActive.setOnClickListener(ActiveOrdersClickListener(this, 7))
             // The handler is bound to the main looper, so its callback runs on the UI thread and
             // can touch views. It replaces any handler stored there earlier.
             AppData.tableRefreshHandler =

@@ -1,4 +1,0 @@
-package com.fenmeria.activity.activeorders
-
-/** The fragment binds its buttons under this name; the listener is ActiveOrdersClickListener. */
-typealias ActiveOrdersListener6 = ActiveOrdersClickListener

@@ -90,7 +90,7 @@ public class TableRezervationFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_table_rezervation, container, false);
         mWeekView = rootView.findViewById(R.id.weekView);
         try {
-            TableRezervationFragment$$ExternalSyntheticLambda0 listener = new TableRezervationFragment$$ExternalSyntheticLambda0(this);
+            TableRezervationWeekViewListener listener = new TableRezervationWeekViewListener(this);
             mWeekView.setMonthChangeListener(listener);
             mWeekView.setEventLongPressListener(listener);
             mWeekView.setEmptyViewClickListener(listener);

@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat;
 import com.bupos.R;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.fenmeria.activity.general.TableRezervationFragment;
-import com.fenmeria.activity.general.TableRezervationFragment$$ExternalSyntheticLambda0;
+import com.fenmeria.activity.general.TableRezervationWeekViewListener;
 import com.fenmeria.activity.general.TableRezervationFragment$$ExternalSyntheticLambda3;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Rezervation;
@@ -98,7 +98,7 @@ public final class WeekView$1 extends GestureDetector.SimpleOnGestureListener {
         if (eventRect.rectF != null && event.getX() > eventRect.rectF.left && event.getX() < eventRect.rectF.right && event.getY() > eventRect.rectF.top
             && event.getY() < eventRect.rectF.bottom) {
           final WeekViewEvent originalEvent = eventRect.originalEvent;
-          final TableRezervationFragment fragment = ((TableRezervationFragment$$ExternalSyntheticLambda0) this.weekView.mEventLongPressListener).f$0;
+          final TableRezervationFragment fragment = ((TableRezervationWeekViewListener) this.weekView.mEventLongPressListener).fragment;
           TableRezervationFragment.log.info("CashRegisterCarWashOrder->  mWeekView.setEventLongPressListener ");
           try {
             fragment.event = originalEvent;
@@ -233,7 +233,7 @@ public final class WeekView$1 extends GestureDetector.SimpleOnGestureListener {
 
       if (day != null) {
         this.weekView.playSoundEffect(0);
-        final TableRezervationFragment fragment = ((TableRezervationFragment$$ExternalSyntheticLambda0) this.weekView.mEmptyViewClickListener).f$0;
+        final TableRezervationFragment fragment = ((TableRezervationWeekViewListener) this.weekView.mEmptyViewClickListener).fragment;
         TableRezervationFragment.log.info("CashRegisterCarWashOrder->  mWeekView.setEmptyViewClickListener");
         fragment.rezervationDate = null;
         CalendarDatePickerDialogFragment ft = new CalendarDatePickerDialogFragment();

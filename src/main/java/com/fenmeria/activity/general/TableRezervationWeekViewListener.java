@@ -8,19 +8,19 @@ import java.util.List;
 /**
  * The reservation screen's listener on its week view: gives the view the reservations of a month
  * and, for long presses on events and taps on free places, is the way WeekView$1 reaches the
- * screen (f$0).
+ * screen (fragment).
  */
-public final class TableRezervationFragment$$ExternalSyntheticLambda0
+public final class TableRezervationWeekViewListener
         implements WeekView.MonthChangeListener, WeekView.EventLongPressListener, WeekView.EmptyViewClickListener {
 
-    public final TableRezervationFragment f$0;
+    public final TableRezervationFragment fragment;
 
-    public TableRezervationFragment$$ExternalSyntheticLambda0(TableRezervationFragment fragment) {
-        this.f$0 = fragment;
+    public TableRezervationWeekViewListener(TableRezervationFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final List<? extends WeekViewEvent> onMonthChange(int newYear, int newMonth) {
-        return f$0.getEventsOfMonth(newYear, newMonth);
+        return fragment.getEventsOfMonth(newYear, newMonth);
     }
 }

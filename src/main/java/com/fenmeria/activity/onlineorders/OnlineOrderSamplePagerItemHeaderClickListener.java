@@ -23,7 +23,7 @@ import java.util.Locale;
  * by action; the bodies match the lambdas in its onCreateView. It keeps a strong reference to the
  * fragment.
  */
-public final class OnlineOrderSamplePagerItem$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final class OnlineOrderSamplePagerItemHeaderClickListener implements View.OnClickListener {
     public final int action;
     public final OnlineOrderSamplePagerItem item;
 
@@ -31,7 +31,7 @@ public final class OnlineOrderSamplePagerItem$$ExternalSyntheticLambda0 implemen
      * action 0 opens the setup guide, 1 visits the store and 2 opens OnlineSettingsActivity; any
      * other value shares the store link.
      */
-    public OnlineOrderSamplePagerItem$$ExternalSyntheticLambda0(OnlineOrderSamplePagerItem item, int action) {
+    public OnlineOrderSamplePagerItemHeaderClickListener(OnlineOrderSamplePagerItem item, int action) {
         this.action = action;
         this.item = item;
     }

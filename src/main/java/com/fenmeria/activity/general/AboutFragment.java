@@ -492,7 +492,7 @@ public class AboutFragment extends Fragment implements IOnBackPressed {
                         (dialogInterface, item, b) -> {
                             checkedItems[item] = b;
                             try {
-                                subscriptionService.insertOrUpdate((String) items[item].toString(), String.valueOf(checkedItems[item]));
+                                subscriptionService.insertOrUpdate(items[item].toString(), String.valueOf(checkedItems[item]));
                             } catch (final Throwable throwable) {
                                 String shortMsg = Util.getErrorMsg(throwable);
                                 logger.recordException("setNotifyButtonListeners", shortMsg, throwable);
@@ -549,7 +549,7 @@ public class AboutFragment extends Fragment implements IOnBackPressed {
                         } else {
                             AppData.isDevTimeoutActive = b;
                         }
-                        settingsService.insertOrUpdate((String) items[item].toString(), String.valueOf(checkedItems[item]));
+                        settingsService.insertOrUpdate(items[item].toString(), String.valueOf(checkedItems[item]));
                     } catch (final Throwable throwable) {
                         String shortMsg = Util.getErrorMsg(throwable);
                         logger.recordException("setCloudButtonListeners", shortMsg, throwable);

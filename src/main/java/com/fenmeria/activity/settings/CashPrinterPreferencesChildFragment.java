@@ -2004,7 +2004,7 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 
 		//Printer note
 
-		Preference preferencePrintNote = (Preference) findPreference("switch_PrintNoteCash");
+		Preference preferencePrintNote = findPreference("switch_PrintNoteCash");
 		if(AppData.allowOrderNoteCash){
 			((CheckBoxPreference) preferencePrintNote).setChecked(true);
 			((CheckBoxPreference) preferencePrintNote).setSummary(LoginActivity.getStringResources().getString(R.string.Printer_Note_SummaryOn));
@@ -2070,7 +2070,7 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 		}
 
 		//Cut-Enable
-		Preference preferencePrintCut = (Preference) findPreference("switch_printer_cut_option");
+		Preference preferencePrintCut = findPreference("switch_printer_cut_option");
 		// PRINTER_CUT_OPTION must already be stored, because it is compared with "true" directly.
 		if (settingsService.getValue("PRINTER_CUT_OPTION").equals("true")) {
 			((CheckBoxPreference) preferencePrintCut).setChecked(true);
@@ -2084,7 +2084,7 @@ public class CashPrinterPreferencesChildFragment extends PreferenceFragmentCompa
 					return onPrintCutChanged(preference, newValue);
 				});
 
-		Preference printMessageCash = (Preference) findPreference("printmsgcash");
+		Preference printMessageCash = findPreference("printmsgcash");
 		printMessageCash.setOnPreferenceClickListener((preference) -> {
 			return onPrintMessageClicked(preference);
 		});

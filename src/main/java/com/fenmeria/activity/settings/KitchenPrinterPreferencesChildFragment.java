@@ -2113,11 +2113,11 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
         int enabledBigLayout = isEnabled ? R.layout.preference_normal_big : R.layout.preference_disabled;
         int enableBottomLayout = isEnabled ? R.layout.preference_normal_bottom_item : R.layout.preference_disabled;
         setPreferenceLayout((ListPreference) findPreference("printLengthKitchen"), enabledLayout, isEnabled);
-        setPreferenceLayout((Preference) findPreference("changeKitchenPrinterCharCode"), enabledBigLayout, isEnabled);
+        setPreferenceLayout(findPreference("changeKitchenPrinterCharCode"), enabledBigLayout, isEnabled);
         setPreferenceLayout((CheckBoxPreference) findPreference("switch_language_kitchen"), enabledSwitchLayout, isEnabled);
         setPreferenceLayout((ListPreference) findPreference("printfontsizekitchen"), enabledBigLayout, isEnabled);
         setPreferenceLayout((CheckBoxPreference) findPreference("switch_PrinterSingleLine"), enabledSwitchLayout, isEnabled);
-        setPreferenceLayout((Preference) findPreference("testPrintKitchen"), enableBottomLayout, isEnabled);
+        setPreferenceLayout(findPreference("testPrintKitchen"), enableBottomLayout, isEnabled);
         setPreferenceLayout((ListPreference) findPreference("orderNumberTypeSelection"), enabledLayout, isEnabled);
         setPreferenceLayout((CheckBoxPreference) findPreference("switch_PrintBusinessInfoKitchen"), enabledSwitchLayout, isEnabled);
         setPreferenceLayout((CheckBoxPreference) findPreference("switch_PrintNoteKitchen"), enabledSwitchLayout, isEnabled);

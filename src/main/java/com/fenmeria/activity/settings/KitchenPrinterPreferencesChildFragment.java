@@ -1508,7 +1508,7 @@ public class KitchenPrinterPreferencesChildFragment extends PreferenceFragmentCo
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(LoginActivity.getStringResources().getString(R.string.multipleOperationTextInfo))
                     .setMessage(LoginActivity.getStringResources().getString(R.string.direct_print_warn))
-                    .setIcon(2131231562)
+                    .setIcon(R.drawable.dialog_printer_warning_icon)
                     .setPositiveButton(LoginActivity.getStringResources().getString(R.string.ok), (dialog, which) -> {
                         AppData.printerTypeKitchen = "NO Printer_Kitchen";
                         printerSelectionKitchen.setSummary(LoginActivity.getStringResources().getString(R.string.None_Printer));

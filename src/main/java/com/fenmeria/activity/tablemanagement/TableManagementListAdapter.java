@@ -130,12 +130,12 @@ public final class TableManagementListAdapter extends BaseAdapter {
     // icon for disabled (or unset) and enabled tables
     if (tableModel.getIsEnabled() != null) {
       if (tableModel.getIsEnabled().intValue() == 0) {
-        holder.imgTableEnabled.setImageResource(2131231828);
+        holder.imgTableEnabled.setImageResource(R.drawable.table_disabled_icon);
       } else {
-        holder.imgTableEnabled.setImageResource(2131231923);
+        holder.imgTableEnabled.setImageResource(R.drawable.table_enabled_icon);
       }
     } else {
-      holder.imgTableEnabled.setImageResource(2131231828);
+      holder.imgTableEnabled.setImageResource(R.drawable.table_disabled_icon);
     }
 
 

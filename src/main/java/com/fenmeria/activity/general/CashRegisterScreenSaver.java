@@ -356,12 +356,12 @@ public class CashRegisterScreenSaver extends Activity {
                 return;
             } catch (ActivityNotFoundException e) {
                 log.info("Facebook App not Installed");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
                 if (PRODUCT_FLAVOR.equals(REPOS.getDescription()) || PRODUCT_FLAVOR.equals(REPOS_PLAY_STORE.getDescription())) {
                 }
-                intent2.setData(Uri.parse("https://www.facebook.com/Example-Page-100000000000000/"));
+                webIntent.setData(Uri.parse("https://www.facebook.com/Example-Page-100000000000000/"));
                 try {
-                    startActivity(intent2);
+                    startActivity(webIntent);
                 } catch (ActivityNotFoundException anfe) {
                     runOnUiThread(() -> Toast.makeText(CashRegisterScreenSaver.this, getStringResources().getString(R.string.noActivityFoundError), Toast.LENGTH_LONG).show());
                     log.error(anfe.getMessage());

@@ -72,13 +72,13 @@ public final class TableManagementCardAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup arg2) {
-        TableManagementCardAdapter$Holder holder;
+        TableManagementCardHolder holder;
         // Inflates and looks up child views only when nothing is recycled. The holder is cached in
         // the tag so reused views skip findViewById.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater)this.context .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.fragment_table_managament_card_item, null);
-            holder = new TableManagementCardAdapter$Holder();
+            holder = new TableManagementCardHolder();
 
             holder.tvTableName =  convertView.findViewById(R.id.tableName);
             holder.tvTableDetail =  convertView.findViewById(R.id.tableDetail);
@@ -90,7 +90,7 @@ public final class TableManagementCardAdapter extends BaseAdapter {
             holder.llMain = convertView.findViewById(R.id.llMain);
             convertView.setTag(holder);
         } else {
-            holder = (TableManagementCardAdapter$Holder) convertView.getTag();
+            holder = (TableManagementCardHolder) convertView.getTag();
         }
         TableManagementFragment tableFragmentCardView = new TableManagementFragment();
         // Every bind empties the reverse observer list and adds this adapter, so only the most
@@ -187,7 +187,7 @@ public final class TableManagementCardAdapter extends BaseAdapter {
 
         // Rebuilt on every bind so the listener holds this row's model and view, not those of the
         // row the recycled view showed before.
-        holder.cardView.setOnClickListener(new TableManagementCardAdapter$DynamicOnClickListener(this, convertView, (TableModel) this.tableModelList.get(position)));
+        holder.cardView.setOnClickListener(new TableManagementCardClickListener(this, convertView, (TableModel) this.tableModelList.get(position)));
         return convertView;
     }
 }

@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 /**
  * Views of one table card (fragment_table_managament_card_item), kept as the card's tag.
  */
-final class TableManagementCardAdapter$Holder {
+final class TableManagementCardHolder {
     TextView tvTableName;
     TextView tvTableDetail;
     ImageView imgTableEnabled;

@@ -18,12 +18,12 @@ import com.fenmeria.util.Util;
  * Click handler for one card. It keeps the table model and the view that were bound when it was
  * created.
  */
-public final class TableManagementCardAdapter$DynamicOnClickListener implements View.OnClickListener {
+public final class TableManagementCardClickListener implements View.OnClickListener {
     public final TableModel tableModel;
     public final View targetConvertView;
 
     public final TableManagementCardAdapter cardAdapter;
-    public TableManagementCardAdapter$DynamicOnClickListener(TableManagementCardAdapter layoutInform, View convertView, TableModel tableModel) {
+    public TableManagementCardClickListener(TableManagementCardAdapter layoutInform, View convertView, TableModel tableModel) {
         cardAdapter = layoutInform;
         this.tableModel = tableModel;
         this.targetConvertView = convertView;

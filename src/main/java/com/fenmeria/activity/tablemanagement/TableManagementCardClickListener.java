@@ -23,36 +23,34 @@ public final class TableManagementCardClickListener implements View.OnClickListe
     public final View targetConvertView;
 
     public final TableManagementCardAdapter cardAdapter;
-    public TableManagementCardClickListener(TableManagementCardAdapter layoutInform, View convertView, TableModel tableModel) {
-        cardAdapter = layoutInform;
+    public TableManagementCardClickListener(TableManagementCardAdapter cardAdapter, View convertView, TableModel tableModel) {
+        this.cardAdapter = cardAdapter;
         this.tableModel = tableModel;
         this.targetConvertView = convertView;
     }
 
     @Override
     public void onClick(View v) {
-        TableModel tableModelLoc = this.tableModel;
-        TableManagementCardAdapter thiObj = cardAdapter;
-        FragmentActivity activityLoc = thiObj.context;
+        FragmentActivity activity = cardAdapter.context;
         TableManagementCardAdapter.log.info("AdminTableCardViewAdapter->  DynamicOnClickListener -> onClick");
         try {
             // Tables whose status is order received cannot be selected. The user gets a toast, and
             // observers are not notified.
-            if (tableModelLoc.getStatus().equals(Constants.MealTableStatus.ORDER_RECIEVE.getDescription())) {
-                Toast.makeText(activityLoc, LoginActivity.getStringResources()
+            if (tableModel.getStatus().equals(Constants.MealTableStatus.ORDER_RECIEVE.getDescription())) {
+                Toast.makeText(activity, LoginActivity.getStringResources()
                                 .getString(R.string.TableManagement_Error),
                         Toast.LENGTH_SHORT).show();
             } else {
                 // Stores the short label as displayed, which getView compares against to
                 // highlight.
-                thiObj.selectedTableName = ((TextView) targetConvertView.findViewById(R.id.tableName)).getText().toString();
+                cardAdapter.selectedTableName = ((TextView) targetConvertView.findViewById(R.id.tableName)).getText().toString();
                 // Redraws every card so the highlight moves to the new selection.
-                thiObj.notifyDataSetChanged();
+                cardAdapter.notifyDataSetChanged();
                 // Each observer is cast to TableManagementFragment. A failure in one is recorded,
                 // and the remaining observers are still notified.
                 for (AdminTableObserver tableObserver : AppData.mAdminTableObserver) {
                     try {
-                        ((TableManagementFragment) tableObserver).onDataChanged(tableModelLoc);
+                        ((TableManagementFragment) tableObserver).onDataChanged(tableModel);
                     } catch (Throwable e) {
                         TableManagementCardAdapter.logger.recordException("notifyObservers", Util.getErrorMsg(e), e);
                     }
@@ -60,7 +58,7 @@ public final class TableManagementCardClickListener implements View.OnClickListe
             }
         } catch (Throwable e) {
             // Catches anything else, such as a null status.
-            TableManagementCardAdapter.log.error("onClick error. " + Util.getErrorAndShowMsg(e, activityLoc));
+            TableManagementCardAdapter.log.error("onClick error. " + Util.getErrorAndShowMsg(e, activity));
         }
     }
 }

@@ -9,7 +9,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.bupos.R;
 import com.fenmeria.cloud.dagger.AppComponent;
@@ -134,21 +133,15 @@ public class TableManagementContentFragment extends Fragment {
             long tableCategoryId = tableCategoryService.getId(title);
             ArrayList tableList = ((TableServiceImpl) tableService).getTableList(tableCategoryId);
             if (AppData.listOrCard.equals(Constants.ListType.LIST.getDescription())) {
-                ArrayList listLoc = tableList;
-                Object levelObj = TableManagementListAdapter.log;
-                FragmentActivity activeObj = getActivity();
-                TableManagementListAdapter adapterObj = new TableManagementListAdapter();
-                adapterObj.tableModelList = listLoc;
-                adapterObj.context = activeObj;
-                mListView.setAdapter(adapterObj);
+                TableManagementListAdapter adapter = new TableManagementListAdapter();
+                adapter.tableModelList = tableList;
+                adapter.context = getActivity();
+                mListView.setAdapter(adapter);
             } else if (AppData.listOrCard.equals(Constants.ListType.CARD.getDescription()) ) {
-                ArrayList listLoc = tableList;
                 ((OrderServiceImpl) orderService).getOrderList();
-                Object levelObj = TableManagementCardAdapter.log;
-                FragmentActivity activeObj = getActivity();
-                TableManagementCardAdapter adapterObj = new TableManagementCardAdapter();
-                adapterObj.tableModelList = listLoc;
-                adapterObj.context = activeObj;
+                TableManagementCardAdapter adapter = new TableManagementCardAdapter();
+                adapter.tableModelList = tableList;
+                adapter.context = getActivity();
                 // Columns for tableSize 5 are 3 on a phone and 5 on a tablet. For tableSize 3 they
                 // are 2 on a phone and 3 on a tablet. Other sizes keep the layout's default.
                 // Stretch mode 2 is GridView.STRETCH_COLUMN_WIDTH.
@@ -167,7 +160,7 @@ public class TableManagementContentFragment extends Fragment {
                     gridView.setNumColumns(3);
                     gridView.setStretchMode(2);
                 }
-                gridView.setAdapter(adapterObj);
+                gridView.setAdapter(adapter);
             }
         } catch (Throwable e) {
             String errorMsg = Util.getErrorMsg(e);

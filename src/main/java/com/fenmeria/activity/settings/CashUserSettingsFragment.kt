@@ -425,11 +425,11 @@ class CashUserSettingsFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        // super.onCreateView returns the list container; it is stretched to fill its parent (-1 is
-        // MATCH_PARENT) with no padding on a white background.
+        // super.onCreateView returns the list container; it is stretched to fill its parent
+        // with no padding on a white background.
         val v: View = super.onCreateView(inflater, container, savedInstanceState)!!
         v.setBackgroundColor(stringResources.getColor(R.color.White))
-        v.setLayoutParams(LinearLayout.LayoutParams(-1, -1))
+        v.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
         v.setPadding(0, 0, 0, 0)
         return v
     }

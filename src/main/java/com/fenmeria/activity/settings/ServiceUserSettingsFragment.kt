@@ -76,7 +76,7 @@ class ServiceUserSettingsFragment : PreferenceFragmentCompat() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v: View = super.onCreateView(inflater, container, savedInstanceState)
         v.setBackgroundColor(LoginActivity.getStringResources().getColor(R.color.White))
-        v.layoutParams = LinearLayout.LayoutParams(-1, -1)
+        v.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         v.setPadding(0, 0, 0, 0)
         return v
     }

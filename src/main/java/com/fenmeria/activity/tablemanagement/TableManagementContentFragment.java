@@ -144,21 +144,20 @@ public class TableManagementContentFragment extends Fragment {
                 adapter.context = getActivity();
                 // Columns for tableSize 5 are 3 on a phone and 5 on a tablet. For tableSize 3 they
                 // are 2 on a phone and 3 on a tablet. Other sizes keep the layout's default.
-                // Stretch mode 2 is GridView.STRETCH_COLUMN_WIDTH.
                 if (!ScreenOrientationManager.isScreenSetForTablet) {
                     if (AppData.tableSize == 5) {
                         gridView.setNumColumns(3);
-                        gridView.setStretchMode(2);
+                        gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                     } else if (AppData.tableSize == 3) {
                         gridView.setNumColumns(2);
-                        gridView.setStretchMode(2);
+                        gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                     }
                 } else if (AppData.tableSize == 5) {
                     gridView.setNumColumns(5);
-                    gridView.setStretchMode(2);
+                    gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 } else if (AppData.tableSize == 3) {
                     gridView.setNumColumns(3);
-                    gridView.setStretchMode(2);
+                    gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 }
                 gridView.setAdapter(adapter);
             }

@@ -782,9 +782,9 @@ public class WaiterSettingsFragment extends PreferenceFragmentCompat implements 
         printerPlugObservers.add(this);
         new UsbRecieverKitchen(0).registerObserver(this);
         Context context = getActivity();
-        // Mode 0 is MODE_PRIVATE. The flags below live in the "settings" file, not in the default
+        // The flags below live in the "settings" file, not in the default
         // preference store.
-        settings = context.getSharedPreferences("settings", 0);
+        settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         log.info("WaiterSettingsFragment-> resetSettings");
         switch_scale = findPreference("switch_scale");
         ((CheckBoxPreference) switch_scale).setChecked(isScaleEnabled);

@@ -216,7 +216,6 @@ public class OnlineOrderSamplePagerItem extends Fragment {
             int tabIndex = getArguments().getInt("tabIndex");
             selectedActiveOrderId = -1;
             boolean isPlayStore = "buposPlay".equals(Constants.FlavorType.REPOS.getDescription()) || "buposPlay".equals(Constants.FlavorType.REPOS_PLAY_STORE.getDescription());
-            final OnlineOrderSamplePagerItem self = this;
             // All four branches load the same service list; tab 1 keeps every order, and the
             // branches differ only in the tab 0 filter, comparator and direction.
             if ((AppData.sortingType == Constants.SortingType.TIME_INC.getCode() || AppData.sortingType == Constants.SortingType.TIME_DEC.getCode())) {
@@ -301,7 +300,7 @@ public class OnlineOrderSamplePagerItem extends Fragment {
             }
             // The adapter gets this exact list object; the next onCreateView builds a new list and
             // a new adapter.
-            ListAdapter adapter = new OnlineOrdersFragmentListAdapter(self.getActivity(), self.orders, self.orderService);
+            ListAdapter adapter = new OnlineOrdersFragmentListAdapter(getActivity(), orders, orderService);
             listView.setAdapter(adapter);
         } catch (Throwable t) {
             // The failure is logged and reported through Util; the list has no adapter, so the

@@ -59,19 +59,19 @@ public final class TableManagementCardAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return tableModelList.get(arg0);
+    public Object getItem(int position) {
+        return tableModelList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The row id is the table's own id, so every element must be a TableModel.
-        TableModel tableModel  = (TableModel) tableModelList.get(arg0);
+        TableModel tableModel  = (TableModel) tableModelList.get(position);
         return tableModel.getTableId();
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         TableManagementCardHolder holder;
         // Inflates and looks up child views only when nothing is recycled. The holder is cached in
         // the tag so reused views skip findViewById.

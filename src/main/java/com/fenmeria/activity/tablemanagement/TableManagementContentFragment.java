@@ -99,7 +99,7 @@ public class TableManagementContentFragment extends Fragment {
             gridView = rootView.findViewById(R.id.gridview);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long j)
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
                 {
                     gridView.setSelector(R.drawable.selection_effect);
                 }

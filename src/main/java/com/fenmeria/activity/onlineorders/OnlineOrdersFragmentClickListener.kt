@@ -140,7 +140,7 @@ class OnlineOrdersFragmentClickListener(private val fragment: OnlineOrdersFragme
                 // API 24 and up use the helper, and older releases use the single-argument
                 // Html.fromHtml. Either way the shared text is the plain string of the parsed
                 // HTML.
-                intent.putExtra(Intent.EXTRA_TEXT, (if (Build.VERSION.SDK_INT >= 24)
+                intent.putExtra(Intent.EXTRA_TEXT, (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     CreateAccountActivityHelper.fromHtml(fragment.shareOrderDetail(fragment.shareOrderDetailForm).toString())
                 else
                     Html.fromHtml(fragment.shareOrderDetail(fragment.shareOrderDetailForm).toString())).toString())

@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat;
 import com.bupos.R;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.fenmeria.activity.general.TableRezervationFragment;
-import com.fenmeria.activity.general.TableRezervationFragment$$ExternalSyntheticLambda0;
+import com.fenmeria.activity.general.TableRezervationWeekViewListener;
 import com.fenmeria.activity.general.TableRezervationFragment$$ExternalSyntheticLambda3;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Rezervation;
@@ -100,7 +100,7 @@ public final class WeekViewGestureListener extends GestureDetector.SimpleOnGestu
         if (eventRect.rectF != null && event.getX() > eventRect.rectF.left && event.getX() < eventRect.rectF.right && event.getY() > eventRect.rectF.top
             && event.getY() < eventRect.rectF.bottom) {
           final WeekViewEvent originalEvent = eventRect.originalEvent;
-          final TableRezervationFragment fragment = ((TableRezervationFragment$$ExternalSyntheticLambda0) this.weekView.mEventLongPressListener).f$0;
+          final TableRezervationFragment fragment = ((TableRezervationWeekViewListener) this.weekView.mEventLongPressListener).fragment;
           TableRezervationFragment.log.info("CashRegisterCarWashOrder->  mWeekView.setEventLongPressListener ");
           try {
             fragment.event = originalEvent;
@@ -234,7 +234,7 @@ public final class WeekViewGestureListener extends GestureDetector.SimpleOnGestu
 
       if (day != null) {
         this.weekView.playSoundEffect(SoundEffectConstants.CLICK);
-        final TableRezervationFragment fragment = ((TableRezervationFragment$$ExternalSyntheticLambda0) this.weekView.mEmptyViewClickListener).f$0;
+        final TableRezervationFragment fragment = ((TableRezervationWeekViewListener) this.weekView.mEmptyViewClickListener).fragment;
         TableRezervationFragment.log.info("CashRegisterCarWashOrder->  mWeekView.setEmptyViewClickListener");
         fragment.rezervationDate = null;
         CalendarDatePickerDialogFragment ft = new CalendarDatePickerDialogFragment();

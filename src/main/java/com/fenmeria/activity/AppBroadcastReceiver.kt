@@ -306,7 +306,7 @@ class AppBroadcastReceiver(
             // classId 6 (the connectivity receiver of another version of the online service,
             // which starts that version's sync members) stands in
             // AppBroadcastReceiverOtherBranches.kt, out of the build; the online service in the
-            // build registers LoginActivity2 (6).
+            // build registers OnlineSystemConnectivityReceiver (6).
             7 -> {
                 val service = target as PaymentExpireService
                 // ACTION_TIME_TICK arrives every minute, so everything in this block, including
@@ -697,7 +697,7 @@ class AppBroadcastReceiver(
                             service.connection = service.usbManager.openDevice(AppData.usbScale)
                             // Reading from the opened connection runs on its own thread, which
                             // keeps it off the main thread that delivers broadcasts.
-                            Thread(QuickOrderFragmentTask(service,  1)).start()
+                            Thread(ScaleSerialPortRunnable(service,  1)).start()
                         } else {
                             AppData.isScaleFirstInit = false
                             if (service.serialPort != null) {

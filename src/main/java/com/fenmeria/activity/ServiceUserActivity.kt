@@ -1298,7 +1298,7 @@ open class ServiceUserActivity :
 
                         imgMenu.setBackground(
                             ResourcesCompat.getDrawable(
-                                LoginActivity.getStringResources(), 2131231859, MathKt.get().getTheme()
+                                LoginActivity.getStringResources(), R.drawable.toolbar_active_orders_icon, MathKt.get().getTheme()
                             )
                         )
                         setMenuItemChecked(menuId, menu)
@@ -1332,7 +1332,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131230849, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_about_icon, MathKt.get().getTheme()
                         )
                     )
 
@@ -1379,7 +1379,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231159, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_quick_sale_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -1421,7 +1421,7 @@ open class ServiceUserActivity :
 
                         imgMenu.setBackground(
                             ResourcesCompat.getDrawable(
-                                LoginActivity.getStringResources(), 2131232060, MathKt.get().getTheme()
+                                LoginActivity.getStringResources(), R.drawable.toolbar_tables_icon, MathKt.get().getTheme()
                             )
                         )
                         setMenuItemChecked(menuId, menu)
@@ -1512,7 +1512,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231852, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_online_sales_icon, MathKt.get().getTheme()
                         )
                     )
                     // As in code 22, the online-store item is checked by id without changing
@@ -1543,7 +1543,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231561, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_help_icon, MathKt.get().getTheme()
                         )
                     )
 
@@ -1572,7 +1572,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231727, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_menus_icon, MathKt.get().getTheme()
                         )
                     )
                     // The item id is passed directly here, so menuId keeps its default.
@@ -1608,7 +1608,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231755, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_market_icon, MathKt.get().getTheme()
                         )
                     )
 
@@ -1659,7 +1659,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231780, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_products_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -1689,7 +1689,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231106, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_customers_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -1725,7 +1725,7 @@ open class ServiceUserActivity :
 
                         imgMenu.setBackground(
                             ResourcesCompat.getDrawable(
-                                LoginActivity.getStringResources(), 2131231252, MathKt.get().getTheme()
+                                LoginActivity.getStringResources(), R.drawable.toolbar_expenses_icon, MathKt.get().getTheme()
                             )
                         )
                         setMenuItemChecked(menuId, menu)
@@ -1769,7 +1769,7 @@ open class ServiceUserActivity :
 
                         imgMenu.setBackground(
                             ResourcesCompat.getDrawable(
-                                LoginActivity.getStringResources(), 2131232044, MathKt.get().getTheme()
+                                LoginActivity.getStringResources(), R.drawable.toolbar_stock_icon, MathKt.get().getTheme()
                             )
                         )
                         setMenuItemChecked(menuId, menu)
@@ -1819,7 +1819,7 @@ open class ServiceUserActivity :
 
                             imgMenu.setBackground(
                                 ResourcesCompat.getDrawable(
-                                    LoginActivity.getStringResources(), 2131231952, MathKt.get().getTheme()
+                                    LoginActivity.getStringResources(), R.drawable.toolbar_reports_icon, MathKt.get().getTheme()
                                 )
                             )
                             setMenuItemChecked(menuId, menu)
@@ -1843,7 +1843,7 @@ open class ServiceUserActivity :
 
                                 imgMenu.setBackground(
                                     ResourcesCompat.getDrawable(
-                                        LoginActivity.getStringResources(), 2131231952, MathKt.get().getTheme()
+                                        LoginActivity.getStringResources(), R.drawable.toolbar_reports_icon, MathKt.get().getTheme()
                                     )
                                 )
                                 setMenuItemChecked(menuId, menu)
@@ -1873,7 +1873,7 @@ open class ServiceUserActivity :
 
                                     imgMenu.setBackground(
                                         ResourcesCompat.getDrawable(
-                                            LoginActivity.getStringResources(), 2131231952, MathKt.get().getTheme()
+                                            LoginActivity.getStringResources(), R.drawable.toolbar_reports_icon, MathKt.get().getTheme()
                                         )
                                     )
                                     setMenuItemChecked(menuId, menu)
@@ -1954,7 +1954,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131232060, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_tables_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -1981,7 +1981,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131232044, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_stock_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -2019,7 +2019,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131232116, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_users_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -2047,7 +2047,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231977, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_restaurant_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(menuId, menu)
@@ -2139,7 +2139,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131232009, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_settings_icon, MathKt.get().getTheme()
                         )
                     )
 
@@ -2165,7 +2165,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131232009, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_settings_icon, MathKt.get().getTheme()
                         )
                     )
 
@@ -2204,7 +2204,7 @@ open class ServiceUserActivity :
 
                     imgMenu.setBackground(
                         ResourcesCompat.getDrawable(
-                            LoginActivity.getStringResources(), 2131231114, MathKt.get().getTheme()
+                            LoginActivity.getStringResources(), R.drawable.toolbar_reservation_icon, MathKt.get().getTheme()
                         )
                     )
                     setMenuItemChecked(R.id.menu_rezervation, menu)
@@ -2568,7 +2568,7 @@ open class ServiceUserActivity :
                 // On API 29 and later the picked file is restored at once through a read-only
                 // descriptor from the content resolver. Below that, only its path is kept in
                 // backupDBPath.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     var pfd: ParcelFileDescriptor?
                     try {
                         file = getFile(this@ServiceUserActivity, uri)
@@ -2881,35 +2881,35 @@ open class ServiceUserActivity :
      * prints only for the three online order markers in localIPAddress. A partial-paid edit prints
      * only once the order is completed, and then with an authorized author.
      */
-    override fun onDataChangedFromCloud(obj1: Order?, obj: Order?, flag: Int) {
+    override fun onDataChangedFromCloud(order: Order?, orderBeforeUpdate: Order?, flag: Int) {
         try {
-            if (obj1 != null) {
+            if (order != null) {
 
-                val list = (orderService as OrderServiceImpl).getOrderEditHistoryList(obj1)
+                val list = (orderService as OrderServiceImpl).getOrderEditHistoryList(order)
                 // An empty history makes this index -1 and throws. The Throwable catch below logs
                 // it, so nothing is printed for that change.
                 val lastEditHistory = list[list.size - 1]
                 log.info("ServiceUserActivity onDataChangedFromCloud -> LastEditHistory -> $lastEditHistory")
                 if (lastEditHistory.detailCode != Constants.OrderDetailCode.PARTIAL_PAID.code) {
                     if ((userService as UserServiceImpl).isUserAuthorized(Constants.UserAuthorizations.DIRECT_PRINT.code, (userService as UserServiceImpl).getUserHistoryWithHID(lastEditHistory.userHistoryId).userId)) {
-                        createQuickList(obj1, obj, flag)
-                        checkForPrint(obj1, flag)
+                        createQuickList(order, orderBeforeUpdate, flag)
+                        checkForPrint(order, flag)
                     } else {
-                        if (obj1.localIPAddress != null && (obj1.localIPAddress == "Online Cahs Table order" || obj1.localIPAddress == "Online Cahs Paket order" || obj1.localIPAddress == "Online order")) {
-                            createQuickList(obj1, obj, flag)
-                            checkForPrint(obj1, flag)
+                        if (order.localIPAddress != null && (order.localIPAddress == "Online Cahs Table order" || order.localIPAddress == "Online Cahs Paket order" || order.localIPAddress == "Online order")) {
+                            createQuickList(order, orderBeforeUpdate, flag)
+                            checkForPrint(order, flag)
                         }
                     }
 
                 } else if (lastEditHistory.detailCode == Constants.OrderDetailCode.PARTIAL_PAID.code &&
-                        obj1.orderState == Constants.OrderState.ORDER_COMPLETED.code) {
+                        order.orderState == Constants.OrderState.ORDER_COMPLETED.code) {
 
                     if ((userService as UserServiceImpl).isUserAuthorized(Constants.UserAuthorizations.DIRECT_PRINT.code, (userService as UserServiceImpl).getUserHistoryWithHID(lastEditHistory.userHistoryId).userId)) {
                         // The incoming flag is replaced here, so a completed partial payment is
                         // always printed as a PAYMENT request.
                         val flag_ = Constants.CloudRequestType.PAYMENT.code
-                        createQuickList(obj1, obj, flag_)
-                        checkForPrint(obj1, flag_)
+                        createQuickList(order, orderBeforeUpdate, flag_)
+                        checkForPrint(order, flag_)
                     }
                 }
             }
@@ -4164,8 +4164,7 @@ open class ServiceUserActivity :
 
         // restart the screen saver check timer
         try {
-            // Mode 0 is Context.MODE_PRIVATE.
-            val sharedPreferences: SharedPreferences = getSharedPreferences("settings", 0)
+            val sharedPreferences: SharedPreferences = getSharedPreferences("settings", Context.MODE_PRIVATE)
             // timer lives in the companion object, so it may belong to an earlier instance;
             // cancelling and purging it first keeps only one screen-saver task running.
             if (timer != null) {

@@ -12,15 +12,15 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.android.billingclient.api.zzcv
+import com.android.billingclient.api.QuickOrderPresenter
 import com.bupos.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.hbb20.CountryCodePicker
 import com.fenmeria.activity.CashierUserActivity
-import com.fenmeria.activity.CashierUserActivityOutline0
+import com.fenmeria.activity.AccountFormTexts
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.LoginActivityOutline0
+import com.fenmeria.activity.AccountScreenTexts
 import com.fenmeria.activity.ServiceUserActivity
 import com.fenmeria.activity.SplashCloudCheckActivity
 import com.fenmeria.activity.quickorder.QuickOrderInteractor
@@ -146,15 +146,15 @@ class CreateAccountClickListener : View.OnClickListener {
                 // error at once. Only an exactly empty string fails, so a field of spaces passes.
                 data = true
                 if (etBusinessName.getText().toString().equals("")) {
-                    CashierUserActivityOutline0.setErrorFromResource(etBusinessName, R.string.formError3)
+                    AccountFormTexts.setErrorFromResource(etBusinessName, R.string.formError3)
                     data = false
                 }
                 if (etBusinessAddress.getText().toString().equals("")) {
-                    CashierUserActivityOutline0.setErrorFromResource(etBusinessAddress, R.string.formError5)
+                    AccountFormTexts.setErrorFromResource(etBusinessAddress, R.string.formError5)
                     data = false
                 }
                 if (etBusinessPhone.getText().toString().equals("")) {
-                    CashierUserActivityOutline0.setErrorFromResource(etBusinessPhone, R.string.formError2)
+                    AccountFormTexts.setErrorFromResource(etBusinessPhone, R.string.formError2)
                     data = false
                 }
                 // Runs whether or not validation passed, binding the picker to the phone field.
@@ -174,8 +174,7 @@ class CreateAccountClickListener : View.OnClickListener {
                     (loginActivity.settingsService as SettingsServiceImpl).insertOrUpdate("isUserFirstLogin", "false")
                     dialog.dismiss()
                     loginActivity.log.info("CreateAccount *openNewBusiness Run")
-                    // Visibility 0 is View.VISIBLE.
-                    loginActivity.clLoginContent.setVisibility(0)
+                    loginActivity.clLoginContent.setVisibility(View.VISIBLE)
                     // The sync state and master mail are set before either activity is started.
                     AppData.synchorizedActionState = Constants.SynchorizedActionState.CREATE_LOCAL_DB_AND_UPLOAD
                     AppData.masterMail = gmail
@@ -184,7 +183,7 @@ class CreateAccountClickListener : View.OnClickListener {
                     // The welcome toast is skipped when mAuth has no signed-in user; duration 0 is
                     // Toast.LENGTH_SHORT.
                     if (mAuth.getCurrentUser() != null) {
-                        Toast.makeText(loginActivity, loginActivity.getString(R.string.cloudWelcome) + " " + mAuth.getCurrentUser()!!.getDisplayName(), 0).show()
+                        Toast.makeText(loginActivity, loginActivity.getString(R.string.cloudWelcome) + " " + mAuth.getCurrentUser()!!.getDisplayName(), Toast.LENGTH_SHORT).show()
                     }
                     // LoginActivity is started here, and SplashCloudCheckActivity after the Google
                     // account step below.
@@ -214,7 +213,7 @@ class CreateAccountClickListener : View.OnClickListener {
                 // per ticked box in name, address, phone order. With only boxes 1 and 3 ticked,
                 // the mail carries the name block then the phone block, and the address is left
                 // out.
-                LoginActivityOutline0.appendResource(sb, "\n\n", R.string.joinUsMailBody)
+                AccountScreenTexts.appendResource(sb, "\n\n", R.string.joinUsMailBody)
                 // This compares the literal to the enum descriptions. MarketPOS is chosen when
                 // either BUPOS or BUPOS_PLAY_STORE is described as buposPlay; otherwise the title
                 // uses RePOS.
@@ -268,8 +267,7 @@ class CreateAccountClickListener : View.OnClickListener {
                     emailIntent.setAction("android.intent.action.SENDTO")
                     emailIntent.setData(Uri.parse("mailto:"))
                     emailIntent.putExtra("android.intent.extra.TEXT", sb.toString())
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    emailIntent.setFlags(268435456)
+                    emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     cashierActivity.startActivity(emailIntent)
                     dialog.dismiss()
                 } catch (e: Throwable) {
@@ -286,7 +284,7 @@ class CreateAccountClickListener : View.OnClickListener {
                 val cb2: CheckBox = firstExtra as CheckBox
                 val cb3: CheckBox = secondExtra as CheckBox
                 val sb: StringBuilder = StringBuilder()
-                LoginActivityOutline0.appendResource(sb, "\n\n", R.string.joinUsMailBody)
+                AccountScreenTexts.appendResource(sb, "\n\n", R.string.joinUsMailBody)
                 if ("buposPlay".equals(Constants.FlavorType.BUPOS.getDescription()) || "buposPlay".equals(Constants.FlavorType.BUPOS_PLAY_STORE.getDescription())) {
                     val title: StringBuilder = StringBuilder()
                     title.append("MarketPOS Work With Us(")
@@ -333,7 +331,7 @@ class CreateAccountClickListener : View.OnClickListener {
                     emailIntent.setAction("android.intent.action.SENDTO")
                     emailIntent.setData(Uri.parse("mailto:"))
                     emailIntent.putExtra("android.intent.extra.TEXT", sb.toString())
-                    emailIntent.setFlags(268435456)
+                    emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     serviceActivity.startActivity(emailIntent)
                     dialog.dismiss()
                 } catch (e: Throwable) {
@@ -346,7 +344,7 @@ class CreateAccountClickListener : View.OnClickListener {
             3 -> {
                 val quickerOrderInteractor: QuickOrderInteractor = owner as QuickOrderInteractor
                 val mainActivity: Activity = host as Activity
-                val onProcessFinishedListener: zzcv = firstExtra as zzcv
+                val onProcessFinishedListener: QuickOrderPresenter = firstExtra as QuickOrderPresenter
                 val parentDialog: AlertDialog = secondExtra as AlertDialog
                 val log: Logger = quickerOrderInteractor.log
                 val sb: StringBuilder = StringBuilder()
@@ -365,7 +363,7 @@ class CreateAccountClickListener : View.OnClickListener {
                 } catch (e: Throwable) {
                     val errorMsg: StringBuilder = StringBuilder()
                     errorMsg.append("btnResetDiscount error. ")
-                    LoginActivityOutline0.logError(e, mainActivity, errorMsg, log)
+                    AccountScreenTexts.logError(e, mainActivity, errorMsg, log)
                 }
                 // Called after the reset, so the AppData discount values are already zero unless
                 // clearing threw.
@@ -397,7 +395,7 @@ class CreateAccountClickListener : View.OnClickListener {
                 } catch (e: Throwable) {
                     val errorMsg: StringBuilder = StringBuilder()
                     errorMsg.append("btnResetDiscount error. ")
-                    LoginActivityOutline0.logError(e, mainActivity, errorMsg, log)
+                    AccountScreenTexts.logError(e, mainActivity, errorMsg, log)
                 }
                 (onProcessFinishedListener as TableOrdersPresenter).onSetDiscountResult("Reset")
                 dialog.dismiss()
@@ -416,7 +414,7 @@ class CreateAccountClickListener : View.OnClickListener {
                 clickName.append("confirm")
                 logger.click(clickName.toString())
                 val sb: StringBuilder = StringBuilder()
-                LoginActivityOutline0.appendResource(sb, "\n\n", R.string.joinUsMailBody)
+                AccountScreenTexts.appendResource(sb, "\n\n", R.string.joinUsMailBody)
                 if ("buposPlay".equals(Constants.FlavorType.BUPOS.getDescription()) || "buposPlay".equals(Constants.FlavorType.BUPOS_PLAY_STORE.getDescription())) {
                     val title: StringBuilder = StringBuilder()
                     title.append("MarketPOS Work With Us(")
@@ -463,7 +461,7 @@ class CreateAccountClickListener : View.OnClickListener {
                     emailIntent.setAction("android.intent.action.SENDTO")
                     emailIntent.setData(Uri.parse("mailto:"))
                     emailIntent.putExtra("android.intent.extra.TEXT", sb.toString())
-                    emailIntent.setFlags(268435456)
+                    emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     userManagementSettings.startActivity(emailIntent)
                     dialog.dismiss()
                 } catch (e: Throwable) {

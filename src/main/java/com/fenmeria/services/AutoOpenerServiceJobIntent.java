@@ -14,7 +14,7 @@ import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 
 import com.fenmeria.activity.SplashScreenActivity;
-import com.fenmeria.dao.DatabaseHelper$$ExternalSyntheticApiModelOutline0;
+import com.fenmeria.dao.AutoOpenerNotificationChannels;
 import com.fenmeria.model.Constants;
 import com.fenmeria.util.ViewUtilsKt;
 
@@ -69,10 +69,10 @@ public class AutoOpenerServiceJobIntent extends JobIntentService {
         if(autoOpenPos){
             // The channel is created only when a notification will be posted. It must exist on API
             // 26 and above under the ID used by the builder below.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel chan =
-                        DatabaseHelper$$ExternalSyntheticApiModelOutline0.m$2();
-                NotificationManager manager = (NotificationManager) getSystemService(NotificationManager.class);
+                        AutoOpenerNotificationChannels.openAppChannel();
+                NotificationManager manager = getSystemService(NotificationManager.class);
                 if (manager != null) {
                     manager.createNotificationChannel(chan);
                 }
@@ -91,7 +91,7 @@ public class AutoOpenerServiceJobIntent extends JobIntentService {
                     .setContentIntent(pendingIntent)
                     .setPriority(NotificationCompat.PRIORITY_HIGH).build();
 
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 // Same ID as the service's prompt, so either path replaces the other's
                 // notification.

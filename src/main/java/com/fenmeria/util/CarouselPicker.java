@@ -25,7 +25,7 @@ public class CarouselPicker extends ViewPager implements View.OnClickListener {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CarouselPicker);
             // Only 3, 5 and 7 read a divisor from resources; any other count falls back to a
             // divisor of 3.
-            itemsVisible = a.getInteger(0, itemsVisible);
+            itemsVisible = a.getInteger(R.styleable.CarouselPicker_items_visible, itemsVisible);
             switch (itemsVisible) {
                 case 3:
                     TypedValue typedValue3 = new TypedValue();
@@ -50,7 +50,7 @@ public class CarouselPicker extends ViewPager implements View.OnClickListener {
             }
             a.recycle();
         }
-        setPageTransformer(false, new GeneralUtils());
+        setPageTransformer(false, new CarouselPageTransformer());
         // Neighbouring pages lie outside the pager's bounds, so clipping must stay off for them to
         // be drawn.
         setClipChildren(false);
@@ -60,7 +60,7 @@ public class CarouselPicker extends ViewPager implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        setPageTransformer(false, new GeneralUtils());
+        setPageTransformer(false, new CarouselPageTransformer());
         setClipChildren(false);
         setFadingEdgeLength(0);
     }

@@ -10,7 +10,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
-import com.android.billingclient.api.zzct
+import com.android.billingclient.api.TrueTimeCachePreferences
 import com.firebase.ui.auth.FirebaseUiException
 import com.firebase.ui.auth.data.model.FlowParameters
 import com.firebase.ui.auth.data.remote.ProfileMerger1
@@ -52,7 +52,7 @@ import com.fenmeria.util.Util
 import com.fenmeria.util.scale.SerialUsbService
 import com.fenmeria.util.timeutil.TimeCallback
 import com.fenmeria.util.timeutil.TimeUtil
-import com.fenmeria.util.weekview.WeekView3
+import com.fenmeria.util.weekview.RegexCache
 import io.grpc.Metadata
 import io.grpc.okhttp.OkHttpClientStream
 import io.grpc.okhttp.OkHttpClientStream.TransportState
@@ -127,7 +127,7 @@ class LruCache(@JvmField var cache: Any?, @JvmField val classId: Int) : DonePres
         // Only ids 24 and 25 create a `cache` here; any other id leaves it null.
         when (classId) {
             24 -> {
-                cache = WeekView3(100)
+                cache = RegexCache(100)
             }
             25 -> {
                 cache = NoopSampledSpanStore()
@@ -150,13 +150,13 @@ class LruCache(@JvmField var cache: Any?, @JvmField val classId: Int) : DonePres
             // For example, an SNTP time of 1000000 and an uptime of 400000 give a boot time of
             // 600000.
             val bootTime = sntpTime - deviceUptime
-            ((cache as zzct).zza as SharedPreferences).edit()
+            ((cache as TrueTimeCachePreferences).zza as SharedPreferences).edit()
                 .putLong("com.instacart.library.truetime.cached_boot_time", bootTime)
                 .apply()
-            ((cache as zzct).zza as SharedPreferences).edit()
+            ((cache as TrueTimeCachePreferences).zza as SharedPreferences).edit()
                 .putLong("com.instacart.library.truetime.cached_device_uptime", deviceUptime)
                 .apply()
-            ((cache as zzct).zza as SharedPreferences).edit()
+            ((cache as TrueTimeCachePreferences).zza as SharedPreferences).edit()
                 .putLong("com.instacart.library.truetime.cached_sntp_time", sntpTime).apply()
         }
     }
@@ -164,7 +164,7 @@ class LruCache(@JvmField var cache: Any?, @JvmField val classId: Int) : DonePres
     fun cacheUnavailable(): Boolean {
         // Returns true only for a null `cache`. A non-null value of another type throws on the
         // cast instead.
-        return cache as zzct? == null
+        return cache as TrueTimeCachePreferences? == null
     }
 
     override fun findViewById(i: Int): View {
@@ -262,7 +262,7 @@ class LruCache(@JvmField var cache: Any?, @JvmField val classId: Int) : DonePres
         // An empty pattern never matches.
         if (nationalNumberPattern.length != 0) {
             val matcher: Matcher =
-                (cache as WeekView3).getPatternForRegex(nationalNumberPattern).matcher(sequence)
+                (cache as RegexCache).getPatternForRegex(nationalNumberPattern).matcher(sequence)
             // lookingAt only checks a prefix. Together the two checks return true only when the
             // whole sequence matches.
             if (matcher.lookingAt()) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.work.OperationKt$$ExternalSyntheticLambda0;
+import androidx.work.TableRezervationCustomerPickListener;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
@@ -53,11 +53,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The table reservations (drawer position 16): a week view of the reservations. A tap on a free
- * place asks the date (WeekView$1, then TableRezervationFragment$$ExternalSyntheticLambda3 case 0)
+ * place asks the date (WeekViewGestureListener, then TableRezervationFragment$$ExternalSyntheticLambda3 case 0)
  * and opens the reservation dialog for that day at the tapped time; there the customer is picked
  * (LoginActivityClickListener 12, showCustomerDialog) and then the table (the picker's listener,
- * OperationKt$$ExternalSyntheticLambda0), and the reservation is saved. A long press on a
- * reservation deletes it (WeekView$1).
+ * TableRezervationCustomerPickListener), and the reservation is saved. A long press on a
+ * reservation deletes it (WeekViewGestureListener).
  */
 public class TableRezervationFragment extends Fragment {
 
@@ -90,7 +90,7 @@ public class TableRezervationFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_table_rezervation, container, false);
         mWeekView = rootView.findViewById(R.id.weekView);
         try {
-            TableRezervationFragment$$ExternalSyntheticLambda0 listener = new TableRezervationFragment$$ExternalSyntheticLambda0(this);
+            TableRezervationWeekViewListener listener = new TableRezervationWeekViewListener(this);
             mWeekView.setMonthChangeListener(listener);
             mWeekView.setEventLongPressListener(listener);
             mWeekView.setEmptyViewClickListener(listener);
@@ -232,14 +232,14 @@ public class TableRezervationFragment extends Fragment {
 
     /**
      * The customer picker for the reservation at date; the picked customer goes on to the table
-     * dialog (OperationKt$$ExternalSyntheticLambda0.onSelectCustomer).
+     * dialog (TableRezervationCustomerPickListener.onSelectCustomer).
      */
     public void showCustomerDialog(Date date) {
         AtomicReference<Customer> customer = new AtomicReference<>();
         AtomicReference<Customer.CustomerAddress> customerAddress = new AtomicReference<>();
         FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
         CustomerPicker customerPicker = CustomerPicker.newInstance(1, LoginActivity.getStringResources().getString(R.string.selectCustomer));
-        OperationKt$$ExternalSyntheticLambda0 onSelect = new OperationKt$$ExternalSyntheticLambda0(this, customer, customerAddress, date, customerPicker);
+        TableRezervationCustomerPickListener onSelect = new TableRezervationCustomerPickListener(this, customer, customerAddress, date, customerPicker);
         customerPicker.listener = (picked, address, index) -> {
             if (picked != null) {
                 onSelect.onSelectCustomer(picked.getId(), address);

@@ -187,7 +187,7 @@ public class MealDetailActivity extends AppCompatActivity implements AdminMealIt
 
         cashRegisterViewPager.setAdapter(new MealDetailPagerAdapter(position -> pages[position]));
         new TabLayoutMediator(tabMealDetail, cashRegisterViewPager,
-                new MealDetailActivityExternalSyntheticLambda1(this, 0)).attach();
+                new MealDetailTabAndMealCallbacks(this, 0)).attach();
 
         AppData.mAdminMealItemObservers.clear();
         AppData.mAdminMealItemObservers.add(this);
@@ -203,8 +203,8 @@ public class MealDetailActivity extends AppCompatActivity implements AdminMealIt
         } catch (Throwable e) {
             log.error("onCreate error. " + Util.getErrorAndShowMsg(e, this));
         }
-        spnMealCategory.setOnItemSelectedListener(new MealDetailActivityOnCreate7(this, 0));
-        spnUnitType.setOnItemSelectedListener(new MealDetailActivityOnCreate7(this, 1));
+        spnMealCategory.setOnItemSelectedListener(new MealDetailSpinnerListener(this, 0));
+        spnUnitType.setOnItemSelectedListener(new MealDetailSpinnerListener(this, 1));
 
         btnCancelMeal.setOnClickListener(new MealDetailClickListener(this, 1));
         imgPrintBarcode.setOnClickListener(new MealDetailClickListener(this, 0));

@@ -15,9 +15,9 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 
 import com.bupos.R
-import com.fenmeria.activity.CashierUserActivityOutline
+import com.fenmeria.activity.FormTextCheck
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.LoginActivityOutline
+import com.fenmeria.activity.ResourceAlertHelper
 import com.fenmeria.activity.LoginActivityDeleteClickListener
 import com.fenmeria.activity.LoginActivityPositiveClickListener
 import com.fenmeria.model.AppData
@@ -137,12 +137,12 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                     // All failures are collected so that one alert lists every problem, one per
                     // line.
                     val errorMessage = StringBuilder()
-                    if (CashierUserActivityOutline.isEmptyText((fragment.txtName)!!, "")) {
+                    if (FormTextCheck.isEmptyText((fragment.txtName)!!, "")) {
                         errorFlag = true
                         fragment.txtName.setError(LoginActivity.getStringResources().getString(R.string.hintmenuName))
                         errorMessage.append(LoginActivity.getStringResources().getString(R.string.hintmenuName)).append("\n")
                     }
-                    if (CashierUserActivityOutline.isEmptyText((fragment.txtPrice)!!, "")) {
+                    if (FormTextCheck.isEmptyText((fragment.txtPrice)!!, "")) {
                         errorFlag = true
                         fragment.txtPrice.setError(LoginActivity.getStringResources().getString(R.string.hintmenuPrice))
                         errorMessage.append(LoginActivity.getStringResources().getString(R.string.hintmenuPrice)).append("\n")
@@ -150,7 +150,7 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                     // A menu needs at least one menu item; a null list counts as empty.
                     if (AppData.menu.getMenuItemList() == null || AppData.menu.getMenuItemList().size < 1) {
                         errorFlag = true
-                        LoginActivityOutline.appendWithSeparator(errorMessage, "\n", R.string.erroraddmenu)
+                        ResourceAlertHelper.appendWithSeparator(errorMessage, "\n", R.string.erroraddmenu)
                     }
                     if (!errorFlag) {
                         AppData.menu.setMenuName(fragment.txtName.getText().toString())
@@ -161,8 +161,8 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                         AppData.menu.setOnline_enabled(if (fragment.chkEnabledonline.isChecked()) 1 else 0)
                         // Prepare time and discount are set only when entered; otherwise
                         // AppData.menu keeps whatever values it already had.
-                        if (!CashierUserActivityOutline.isEmptyText(fragment.txtPrepareTime!!, "")) AppData.menu.setPrepare_time(fragment.txtPrepareTime!!.getText().toString().toInt())
-                        if (!CashierUserActivityOutline.isEmptyText(fragment.txtDiscountPrice!!, "")) AppData.menu.setDiscountPrice(fragment.txtDiscountPrice!!.getText().toString().toDouble())
+                        if (!FormTextCheck.isEmptyText(fragment.txtPrepareTime!!, "")) AppData.menu.setPrepare_time(fragment.txtPrepareTime!!.getText().toString().toInt())
+                        if (!FormTextCheck.isEmptyText(fragment.txtDiscountPrice!!, "")) AppData.menu.setDiscountPrice(fragment.txtDiscountPrice!!.getText().toString().toDouble())
                         AppData.menu.setCategoryId(fragment.childMealCategoryId)
                         AppData.menu.setUnitTypeName(LoginActivity.getStringResources().getString(R.string.Piece))
                         // Without a drawable, imgData is left as AppData.menu already holds it.
@@ -190,7 +190,7 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                     // Deletion is refused while any order item refers to this menu's id.
                     val orderItems = fragment.orderService.getOrderItemListByProductId(AppData.menu.getMenuId())
                     if (orderItems.size > 0) {
-                        LoginActivityOutline.showAlert(R.string.alertMenuSold, fragment.requireContext())
+                        ResourceAlertHelper.showAlert(R.string.alertMenuSold, fragment.requireContext())
                     } else {
                         // Captured locally so the confirm listener keeps this menu even if
                         // AppData.menu is reassigned before the user confirms.
@@ -217,19 +217,19 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                 fragment.txtPrice.setError(null)
                 var errorFlag = false
                 val errorMessage = StringBuilder()
-                if (CashierUserActivityOutline.isEmptyText((fragment.txtName)!!, "")) {
+                if (FormTextCheck.isEmptyText((fragment.txtName)!!, "")) {
                     errorFlag = true
                     fragment.txtName.setError(LoginActivity.getStringResources().getString(R.string.hintmenuName))
                     errorMessage.append(LoginActivity.getStringResources().getString(R.string.hintmenuName)).append("\n")
                 }
-                if (CashierUserActivityOutline.isEmptyText((fragment.txtPrice)!!, "")) {
+                if (FormTextCheck.isEmptyText((fragment.txtPrice)!!, "")) {
                     errorFlag = true
                     fragment.txtPrice.setError(LoginActivity.getStringResources().getString(R.string.hintmenuPrice))
                     errorMessage.append(LoginActivity.getStringResources().getString(R.string.hintmenuPrice)).append("\n")
                 }
                 if (AppData.menu.getMenuItemList() == null || AppData.menu.getMenuItemList().size < 1) {
                     errorFlag = true
-                    LoginActivityOutline.appendWithSeparator(errorMessage, "\n", R.string.erroraddmenu)
+                    ResourceAlertHelper.appendWithSeparator(errorMessage, "\n", R.string.erroraddmenu)
                 }
                 if (!errorFlag) {
                     AppData.menu.setMenuName(fragment.txtName.getText().toString())
@@ -237,8 +237,8 @@ class MenuManagementActionListener(private val fragment: MenuManagementFragment,
                     AppData.menu.setMenuPrice(fragment.txtPrice.getText().toString().toDouble())
                     AppData.menu.setEnabled(if (fragment.chkEnabled.isChecked()) 1 else 0)
                     AppData.menu.setOnline_enabled(if (fragment.chkEnabledonline.isChecked()) 1 else 0)
-                    if (!CashierUserActivityOutline.isEmptyText(fragment.txtPrepareTime!!, "")) AppData.menu.setPrepare_time(fragment.txtPrepareTime!!.getText().toString().toInt())
-                    if (!CashierUserActivityOutline.isEmptyText(fragment.txtDiscountPrice!!, "")) AppData.menu.setDiscountPrice(fragment.txtDiscountPrice!!.getText().toString().toDouble())
+                    if (!FormTextCheck.isEmptyText(fragment.txtPrepareTime!!, "")) AppData.menu.setPrepare_time(fragment.txtPrepareTime!!.getText().toString().toInt())
+                    if (!FormTextCheck.isEmptyText(fragment.txtDiscountPrice!!, "")) AppData.menu.setDiscountPrice(fragment.txtDiscountPrice!!.getText().toString().toDouble())
                     AppData.menu.setCategoryId(fragment.childMealCategoryId)
                     AppData.menu.setUnitTypeName(LoginActivity.getStringResources().getString(R.string.Piece))
                     if (fragment.imgMenu.getDrawable() != null) {

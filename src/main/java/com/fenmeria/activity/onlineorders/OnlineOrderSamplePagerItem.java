@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.browser.customtabs.CustomTabsIntent;
-import androidx.core.provider.FontProvider$$ExternalSyntheticLambda1;
+import androidx.core.provider.OrderAndMenuItemComparator;
 import androidx.fragment.app.Fragment;
 
 import com.bupos.R;
@@ -216,7 +216,6 @@ public class OnlineOrderSamplePagerItem extends Fragment {
             int tabIndex = getArguments().getInt("tabIndex");
             selectedActiveOrderId = -1;
             boolean isPlayStore = "buposPlay".equals(Constants.FlavorType.REPOS.getDescription()) || "buposPlay".equals(Constants.FlavorType.REPOS_PLAY_STORE.getDescription());
-            final OnlineOrderSamplePagerItem self = this;
             // All four branches load the same service list; tab 1 keeps every order, and the
             // branches differ only in the tab 0 filter, comparator and direction.
             if ((AppData.sortingType == Constants.SortingType.TIME_INC.getCode() || AppData.sortingType == Constants.SortingType.TIME_DEC.getCode())) {
@@ -301,7 +300,7 @@ public class OnlineOrderSamplePagerItem extends Fragment {
             }
             // The adapter gets this exact list object; the next onCreateView builds a new list and
             // a new adapter.
-            ListAdapter adapter = new OnlineOrdersFragmentListAdapter(self.getActivity(), self.orders, self.orderService);
+            ListAdapter adapter = new OnlineOrdersFragmentListAdapter(getActivity(), orders, orderService);
             listView.setAdapter(adapter);
         } catch (Throwable t) {
             // The failure is logged and reported through Util; the list has no adapter, so the
@@ -315,12 +314,12 @@ public class OnlineOrderSamplePagerItem extends Fragment {
     /**
      * Comparators for the four sort families, used only through Collections.sort in onCreateView.
      */
-    public static final FontProvider$$ExternalSyntheticLambda1 ORDER_SMART = new FontProvider$$ExternalSyntheticLambda1(22);
+    public static final OrderAndMenuItemComparator ORDER_SMART = new OrderAndMenuItemComparator(22);
 
-    public static final FontProvider$$ExternalSyntheticLambda1 ORDER_BY_TOTAL_AMOUNT = new FontProvider$$ExternalSyntheticLambda1(23);
+    public static final OrderAndMenuItemComparator ORDER_BY_TOTAL_AMOUNT = new OrderAndMenuItemComparator(23);
 
-    public static final FontProvider$$ExternalSyntheticLambda1 ORDER_ID = new FontProvider$$ExternalSyntheticLambda1(24);
+    public static final OrderAndMenuItemComparator ORDER_ID = new OrderAndMenuItemComparator(24);
 
-    public static final FontProvider$$ExternalSyntheticLambda1 ORDER_DURATIOn = new FontProvider$$ExternalSyntheticLambda1(25);
+    public static final OrderAndMenuItemComparator ORDER_DURATIOn = new OrderAndMenuItemComparator(25);
 
 }

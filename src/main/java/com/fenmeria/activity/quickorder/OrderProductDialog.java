@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.provider.FontProvider$$ExternalSyntheticLambda1;
+import androidx.core.provider.OrderAndMenuItemComparator;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.zzcl;
+import com.android.billingclient.api.QuickOrderCartPresenter;
 import com.bupos.R;
 import com.fenmeria.cashObserver.CashOrderProductObserver;
 import com.fenmeria.cloud.dagger.AppComponent;
@@ -58,7 +58,7 @@ public class OrderProductDialog extends DialogFragment {
   /**
    * Comparator that openDetailMenu sorts the renumbered menu items with.
    */
-  private static final FontProvider$$ExternalSyntheticLambda1 ORDER_SMART = new FontProvider$$ExternalSyntheticLambda1(26);
+  private static final OrderAndMenuItemComparator ORDER_SMART = new OrderAndMenuItemComparator(26);
 
   /**
    * Counts the selections in menuContentShowList that belong to menuItem. For example, with
@@ -103,7 +103,7 @@ public class OrderProductDialog extends DialogFragment {
       if (type.equals("new")) {
         quickOrderFragment.quickOrderCartPresenter.addItem(orderCartItem);
       } else if (type.equals("update")) {
-        zzcl quickOrderCartPresenter = quickOrderFragment.quickOrderCartPresenter;
+        QuickOrderCartPresenter quickOrderCartPresenter = quickOrderFragment.quickOrderCartPresenter;
         // The edited line is removed before the merge so the updated item takes its place, not a
         // second copy.
         AppData.ORDER_CART_ITEM_LIST.remove(pos);
@@ -391,7 +391,7 @@ public class OrderProductDialog extends DialogFragment {
               // Extra prices are stored in hundredths, so 250 adds 2.5. The double cast keeps the
               // fraction, which integer division would drop and give 2. The sum is the option
               // price for one unit.
-              optionTotalPrice += (double) mealContentShow.getExtraPrice() / 100;
+              optionTotalPrice += mealContentShow.getExtraPrice() / 100;
               OrderContentDetail.ContentItem.ContentOptions contentItemOption = new OrderContentDetail.ContentItem.ContentOptions();
 
               contentItemOption.setMealId(meal.getId());
@@ -482,7 +482,7 @@ public class OrderProductDialog extends DialogFragment {
                 // openDetailMenu and are stored as products with their meal.
                 if (menuContentShow.getMenuOptionId() != -1) {
                   // Same hundredths rule as for meals: 150 adds 1.5.
-                  optionTotalPrice += (double) menuContentShow.getExtraPrice() / 100;
+                  optionTotalPrice += menuContentShow.getExtraPrice() / 100;
                   OrderContentDetail.ContentItem.ContentOptions contentItemOption = new OrderContentDetail.ContentItem.ContentOptions();
                   contentItemOption.setMealId(menuContentShow.getMealId());
                   contentItemOption.setPropName(menuContentShow.getName());
@@ -491,7 +491,7 @@ public class OrderProductDialog extends DialogFragment {
 
                   contentItemOptions.add(contentItemOption);
                 } else {
-                  optionTotalPrice += (double) menuContentShow.getExtraPrice() / 100;
+                  optionTotalPrice += menuContentShow.getExtraPrice() / 100;
                   OrderContentDetail.ContentItem.ContentProducts contentItemOption = new OrderContentDetail.ContentItem.ContentProducts();
                   contentItemOption.setMeal(mealService.getMeal(menuContentShow.getMealId()));
                   contentItemOption.setExtraPrice(menuContentShow.getExtraPrice());

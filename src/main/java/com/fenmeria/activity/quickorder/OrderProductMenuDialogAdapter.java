@@ -17,7 +17,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
-import com.fenmeria.activity.LoginActivity$$ExternalSyntheticLambda35;
+import com.fenmeria.activity.MenuContentCheckBoxClickListener;
 import com.fenmeria.cloud.dagger.DaggerAppComponent;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
@@ -29,7 +29,7 @@ import com.fenmeria.services.MealServiceImpl;
 import com.fenmeria.services.MenuService;
 import com.fenmeria.services.MenuServiceImpl;
 import com.fenmeria.util.LoggerUtil;
-import com.fenmeria.util.ReviewRating$$ExternalSyntheticLambda5;
+import com.fenmeria.util.MenuContentRadioClickListener;
 import com.fenmeria.util.ScreenOrientationManager;
 import com.fenmeria.util.Util;
 
@@ -264,11 +264,11 @@ public final class OrderProductMenuDialogAdapter extends BaseExpandableListAdapt
         // recycled row showed before. Each listener is built with this adapter, the control and
         // the current child.
         checkBoxSelect.setOnClickListener(
-                new LoginActivity$$ExternalSyntheticLambda35(
+                new MenuContentCheckBoxClickListener(
                         this, 29, checkBoxSelect, menucontentchild
                 ));
 
-        radioButtonSelect.setOnClickListener(new ReviewRating$$ExternalSyntheticLambda5(
+        radioButtonSelect.setOnClickListener(new MenuContentRadioClickListener(
                 this, radioButtonSelect, menuitem, menucontentchild, 8)
         );
         return convertView;

@@ -99,7 +99,7 @@ public class StockContentFragment extends Fragment implements AdminSearchObserve
             // The cash-register role lists only meals with a stock number. Other roles take the
             // service's list itself, so the removals below act on that list.
             if (AppData.roleCode == Constants.RoleCode.CASH_REGISTER.getDescription()) {
-                for (Meal meal : (ArrayList<Meal>) ((MealServiceImpl) mealService).getMealList(categoryId))
+                for (Meal meal : ((MealServiceImpl) mealService).getMealList(categoryId))
                     if (meal.getStockNumber() != null)
                         tempList.add(meal);
 
@@ -117,7 +117,7 @@ public class StockContentFragment extends Fragment implements AdminSearchObserve
             if (AppData.roleCode == Constants.RoleCode.CASH_REGISTER.getDescription()) {
                 // Only the cash-register view is sorted, by meal name. Other
                 // roles keep the service order.
-                Collections.sort(tempList, (obj1, obj2) -> obj1.getMealName().compareTo(obj2.getMealName()));
+                Collections.sort(tempList, (meal1, meal2) -> meal1.getMealName().compareTo(meal2.getMealName()));
             }
 
             StockStatusAdapter stockAdapter = new StockStatusAdapter(getActivity(), tempList, stockHistoryService);

@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.bupos.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.fenmeria.activity.CashierUserActivity$$ExternalSyntheticOutline0;
+import com.fenmeria.activity.FormFieldHelper;
 import com.fenmeria.activity.LoginActivity;
-import com.fenmeria.activity.LoginActivity$$ExternalSyntheticLambda16;
-import com.fenmeria.activity.LoginActivity$$ExternalSyntheticLambda17;
+import com.fenmeria.activity.StockActivationConfirmClickListener;
+import com.fenmeria.activity.StockActivationCancelClickListener;
 import com.fenmeria.model.AppData;
 import com.fenmeria.model.Constants;
 import com.fenmeria.model.Meal;
@@ -34,9 +34,9 @@ public final class StockManagementClickListener implements View.OnClickListener 
     public final int classId;
     public final StockManagementFragment fragment;
 
-    public StockManagementClickListener(StockManagementFragment stockManagementFragment, int i) {
-        this.classId = i;
-        this.fragment = stockManagementFragment;
+    public StockManagementClickListener(StockManagementFragment fragment, int classId) {
+        this.classId = classId;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener
@@ -66,7 +66,7 @@ public final class StockManagementClickListener implements View.OnClickListener 
                     // An empty search box only shows a hint toast, and the shared result list is
                     // left as it was.
                     if (StockManagementFragment.edtSearch.getText().toString().equals("")) {
-                        Toast.makeText(stockManagementFragment.getContext(), LoginActivity.getStringResources().getString(R.string.MealManagement_Toast1), 0).show();
+                        Toast.makeText(stockManagementFragment.getContext(), LoginActivity.getStringResources().getString(R.string.MealManagement_Toast1), Toast.LENGTH_SHORT).show();
                     } else {
                         // Cleared before the lookup so results of an earlier search do not remain
                         // in it.
@@ -110,11 +110,11 @@ public final class StockManagementClickListener implements View.OnClickListener 
                 // updates every selected entry. Any other tag does nothing after the log line.
                 if (stockManagementFragment.tag.equals("Single")) {
                     StockManagementFragment.log.info("AdminStockFragment->  OnCreateView -> btnUpdatStock.setOnClickListener -> Single");
-                    if (!CashierUserActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.txtQrCodeStock, "")) {
+                    if (!FormFieldHelper.hasText(stockManagementFragment.txtQrCodeStock, "")) {
                         stockManagementFragment.stockMeal.setMealQr(stockManagementFragment.txtQrCodeStock.getText().toString());
                     }
                     int stockQuantityMissing;
-                    if (!CashierUserActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.txtStockQuantity, "")) {
+                    if (!FormFieldHelper.hasText(stockManagementFragment.txtStockQuantity, "")) {
                         // The stored stock is the computed resulting quantity, not the amount
                         // typed. An empty result leaves the meal's stock number unchanged.
                         if (!stockManagementFragment.tvlastStockQuantity.getText().toString().equals("")) {
@@ -122,18 +122,18 @@ public final class StockManagementClickListener implements View.OnClickListener 
                         }
                         stockQuantityMissing = 0;
                     } else {
-                        CashierUserActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.txtStockQuantity, R.string.stock2);
+                        FormFieldHelper.setErrorResource(stockManagementFragment.txtStockQuantity, R.string.stock2);
                         stockQuantityMissing = 1;
                     }
                     int criticalQuantityMissing;
-                    if (!CashierUserActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.txtCriticalStockQuantity, "")) {
+                    if (!FormFieldHelper.hasText(stockManagementFragment.txtCriticalStockQuantity, "")) {
                         stockManagementFragment.stockMeal.setCriticalStockNumber(Integer.valueOf(stockManagementFragment.txtCriticalStockQuantity.getText().toString()));
                         criticalQuantityMissing = 0;
                     } else {
-                        CashierUserActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.txtCriticalStockQuantity, R.string.stock3);
+                        FormFieldHelper.setErrorResource(stockManagementFragment.txtCriticalStockQuantity, R.string.stock3);
                         criticalQuantityMissing = 1;
                     }
-                    if (!CashierUserActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.txtMealPurchasePriceStock, "")) {
+                    if (!FormFieldHelper.hasText(stockManagementFragment.txtMealPurchasePriceStock, "")) {
                         stockManagementFragment.stockMeal.setPurchasePrice(Double.parseDouble(stockManagementFragment.txtMealPurchasePriceStock.getText().toString()));
                     }
                     // An inactive stock is saved with stock number 0, whatever was entered.
@@ -158,8 +158,8 @@ public final class StockManagementClickListener implements View.OnClickListener 
                                 new MaterialAlertDialogBuilder(stockManagementFragment.requireActivity(), R.style.AlertDialogTheme)
                                         .setTitle(stockManagementFragment.getString(R.string.warning))
                                         .setMessage(stockManagementFragment.getString(R.string.Stock_activation_prompt))
-                                        .setPositiveButton(stockManagementFragment.getString(R.string.vtd_dialog_ok), new LoginActivity$$ExternalSyntheticLambda16(stockManagementFragment, 13))
-                                        .setNegativeButton(stockManagementFragment.getString(R.string.vtd_dialog_cancel), new LoginActivity$$ExternalSyntheticLambda17(10))
+                                        .setPositiveButton(stockManagementFragment.getString(R.string.vtd_dialog_ok), new StockActivationConfirmClickListener(stockManagementFragment, 13))
+                                        .setNegativeButton(stockManagementFragment.getString(R.string.vtd_dialog_cancel), new StockActivationCancelClickListener(10))
                                         .show();
                             } else {
                                 MealService mealService = stockManagementFragment.mealService;
@@ -174,7 +174,7 @@ public final class StockManagementClickListener implements View.OnClickListener 
                                 // The recorded quantity is the resulting stock on screen (current
                                 // 10 plus typed 5 gives 15), or "0" when that field is empty.
                                 stockManagementFragment.stockHistoryService.insert(new StockHistoryModel(-1L, stockManagementFragment.stockMeal.getId(), ResultKt.safetyParseInt(quantity), new Date(System.currentTimeMillis())), action.getAction());
-                                Toast.makeText(stockManagementFragment.getActivity(), LoginActivity.getStringResources().getString(R.string.StockManagement_Toast1), 0).show();
+                                Toast.makeText(stockManagementFragment.getActivity(), LoginActivity.getStringResources().getString(R.string.StockManagement_Toast1), Toast.LENGTH_SHORT).show();
                                 if (StockManagementFragment.mViewPager.getAdapter() != null) {
                                     StockManagementFragment.mViewPager.getAdapter().notifyDataSetChanged();
                                 }

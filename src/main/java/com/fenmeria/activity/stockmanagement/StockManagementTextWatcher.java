@@ -2,10 +2,11 @@ package com.fenmeria.activity.stockmanagement;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
-import com.fenmeria.activity.LoginActivity$$ExternalSyntheticOutline0;
+import com.fenmeria.activity.ResourceTextHelper;
 import com.fenmeria.model.Meal;
 
 import kotlin.ResultKt;
@@ -19,9 +20,9 @@ public final class StockManagementTextWatcher implements TextWatcher {
     public final int classId;
     public final StockManagementFragment fragment;
 
-    public StockManagementTextWatcher(StockManagementFragment stockManagementFragment, int i) {
-        this.classId = i;
-        this.fragment = stockManagementFragment;
+    public StockManagementTextWatcher(StockManagementFragment fragment, int classId) {
+        this.classId = classId;
+        this.fragment = fragment;
     }
 
     @Override // android.text.TextWatcher
@@ -33,8 +34,8 @@ public final class StockManagementTextWatcher implements TextWatcher {
                 // Any text shows the print row and hides the scan row (8 is GONE). Emptying the
                 // field returns to scan.
                 if (editable.length() > 0) {
-                    stockManagementFragment.llPrintBarcode.setVisibility(0);
-                    stockManagementFragment.llScanBarcode.setVisibility(8);
+                    stockManagementFragment.llPrintBarcode.setVisibility(View.VISIBLE);
+                    stockManagementFragment.llScanBarcode.setVisibility(View.GONE);
                     return;
                 }
                 stockManagementFragment.setbarcodescan();
@@ -43,9 +44,9 @@ public final class StockManagementTextWatcher implements TextWatcher {
                 stockManagementFragment.tvStockAmount.setText(LoginActivity.getStringResources().getString(R.string.addedstockamount));
                 // A minus sign switches the label to the wording for stock to be issued.
                 if (editable.toString().contains("-")) {
-                    LoginActivity$$ExternalSyntheticOutline0.m(stockManagementFragment.tvStockAmount, R.string.stock_amount_to_be_issued);
+                    ResourceTextHelper.setText(stockManagementFragment.tvStockAmount, R.string.stock_amount_to_be_issued);
                 }
-                int i2 = 0;
+                int currentStock = 0;
                 // In single mode, the typed amount is added to the meal's stored stock, as shown in
                 // tvcurrentStockQuantity: stock 10 and "-3" give 7. A null meal leaves the views
                 // unchanged.
@@ -53,7 +54,7 @@ public final class StockManagementTextWatcher implements TextWatcher {
                     Meal meal = stockManagementFragment.stockMeal;
                     if (meal != null) {
                         if (meal.getStockNumber() != null) {
-                            i2 = ResultKt.safetyParseInt(stockManagementFragment.tvcurrentStockQuantity.getText().toString());
+                            currentStock = ResultKt.safetyParseInt(stockManagementFragment.tvcurrentStockQuantity.getText().toString());
                         }
                         // Accepts optionally signed numbers only.
                         if (editable.toString().equals("") || !editable.toString().matches("-?\\d+(\\.\\d+)?")) {
@@ -63,8 +64,8 @@ public final class StockManagementTextWatcher implements TextWatcher {
                         }
                         ResultKt.safetyParseInt(stockManagementFragment.tvcurrentStockQuantity.getText().toString());
                         ResultKt.safetyParseInt(stockManagementFragment.txtStockQuantity.getText().toString());
-                        int safetyParseInt2 = ResultKt.safetyParseInt(editable.toString()) + i2;
-                        stockManagementFragment.tvlastStockQuantity.setText(String.valueOf(safetyParseInt2));
+                        int newStock = ResultKt.safetyParseInt(editable.toString()) + currentStock;
+                        stockManagementFragment.tvlastStockQuantity.setText(String.valueOf(newStock));
                         return;
                     }
                     return;
@@ -88,23 +89,23 @@ public final class StockManagementTextWatcher implements TextWatcher {
         }
     }
 
-    private void beforeTextChangedStock3(CharSequence charSequence, int i, int i2, int i3) {
+    private void beforeTextChangedStock3(CharSequence charSequence, int start, int count, int after) {
     }
 
-    private void beforeTextChangedStock5(CharSequence charSequence, int i, int i2, int i3) {
+    private void beforeTextChangedStock5(CharSequence charSequence, int start, int count, int after) {
     }
 
-    private void onTextChangedStock3(CharSequence charSequence, int i, int i2, int i3) {
+    private void onTextChangedStock3(CharSequence charSequence, int start, int before, int count) {
     }
 
-    private void onTextChangedStock5(CharSequence charSequence, int i, int i2, int i3) {
+    private void onTextChangedStock5(CharSequence charSequence, int start, int before, int count) {
     }
 
     /**
      * Neither id needs work before or during a change; only afterTextChanged acts.
      */
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         switch (this.classId) {
             case 0:
                 return;
@@ -114,7 +115,7 @@ public final class StockManagementTextWatcher implements TextWatcher {
     }
 
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         switch (this.classId) {
             case 0:
                 return;

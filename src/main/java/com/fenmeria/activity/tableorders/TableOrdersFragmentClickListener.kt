@@ -375,22 +375,22 @@ class TableOrdersFragmentClickListener(
                 }
                 if (tableOrdersInteractor.userService!!.
                     isUserAuthorized(Constants.UserAuthorizations.DISCOUNT.getCode(), AppData.user.getId())) {
-                    btnDiscount.setOnClickListener(TableOrdersInteractorExternalSyntheticLambda4(tableOrdersPresenter, dialog, 1))
+                    btnDiscount.setOnClickListener(TableOrderOptionsClickListener(tableOrdersPresenter, dialog, 1))
                 }
-                btnGuest.setOnClickListener(TableOrdersInteractorExternalSyntheticLambda4(tableOrdersPresenter, dialog, 2))
+                btnGuest.setOnClickListener(TableOrderOptionsClickListener(tableOrdersPresenter, dialog, 2))
                 // Without MANUAL_PRINT both print buttons are marked unauthorized and get no
                 // listener, whatever the printer type.
                 if (!tableOrdersInteractor.userService!!.
                     isUserAuthorized(Constants.UserAuthorizations.MANUAL_PRINT.getCode(), AppData.user.getId())) {
                     TableOrdersInteractor.setupUnauthorizedButton(btnPrint, activity)
                 } else {
-                    btnPrint.setOnClickListener(TableOrdersInteractorExternalSyntheticLambda4(tableOrdersPresenter, dialog, 3))
+                    btnPrint.setOnClickListener(TableOrderOptionsClickListener(tableOrdersPresenter, dialog, 3))
                 }
                 if (!tableOrdersInteractor.userService!!.
                     isUserAuthorized(Constants.UserAuthorizations.MANUAL_PRINT.getCode(), AppData.user.getId())) {
                     TableOrdersInteractor.setupUnauthorizedButton(btnPrintKitchen, activity)
                 } else {
-                    btnPrintKitchen.setOnClickListener(TableOrdersInteractorExternalSyntheticLambda4(tableOrdersPresenter, dialog, 4))
+                    btnPrintKitchen.setOnClickListener(TableOrderOptionsClickListener(tableOrdersPresenter, dialog, 4))
                 }
                 if (AppData.isSaleTaxEnable && AppData.saleTax != null) {
                     btnSaleTax.setOnClickListener(ReviewRatingClickListener(tableOrdersInteractor, tableOrdersPresenter, activity, dialog, 13))
@@ -446,11 +446,11 @@ class TableOrdersFragmentClickListener(
         // If discount has been Made :
         if (fragment.mainOrder != null && (fragment.mainOrder!!.discount != null && fragment.mainOrder!!.discount.amount > 0)) {
             val builder = AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme)
-            val view2 = fragment.layoutInflater.inflate(R.layout.dialog_2button, null)
-            builder.setView(view2)
-            val dialogMessage: TextView = view2.findViewById(R.id.txtMessage) as TextView
-            val confirmButton: Button = view2.findViewById(R.id.confirm_button) as Button
-            val cancelButton: Button = view2.findViewById(R.id.cancel_button) as Button
+            val dialogView = fragment.layoutInflater.inflate(R.layout.dialog_2button, null)
+            builder.setView(dialogView)
+            val dialogMessage: TextView = dialogView.findViewById(R.id.txtMessage) as TextView
+            val confirmButton: Button = dialogView.findViewById(R.id.confirm_button) as Button
+            val cancelButton: Button = dialogView.findViewById(R.id.cancel_button) as Button
             confirmButton.text = LoginActivity.getStringResources().getString(R.string.ok)
             cancelButton.text = LoginActivity.getStringResources().getString(R.string.cancel)
             dialogMessage.text = LoginActivity.getStringResources().getString(R.string.orderDiscountWarn)
@@ -795,7 +795,7 @@ class TableOrdersFragmentClickListener(
         // Each watcher is given the same base price as the OK handler, so the percentage and
         // amount conversions stay consistent with the cap set above.
         etPercentage.addTextChangedListener(
-            TableOrdersInteractor1(
+            TableDiscountTextWatcher(
                 fragment.tableOrdersPresenter.tableOrdersInteractor,
                 etPercentage,
                 etAmount,
@@ -804,7 +804,7 @@ class TableOrdersFragmentClickListener(
             )
         )
         etAmount.addTextChangedListener(
-            TableOrdersInteractor1(
+            TableDiscountTextWatcher(
                 fragment.tableOrdersPresenter.tableOrdersInteractor,
                 etAmount,
                 etPercentage,
@@ -822,7 +822,7 @@ class TableOrdersFragmentClickListener(
         )
 
         btnOk.setOnClickListener(
-            TableOrdersInteractorExternalSyntheticLambda22(
+            TableDiscountOkClickListener(
                 fragment.tableOrdersPresenter.tableOrdersInteractor,
                 etPercentage,
                 etDiscountReason,
@@ -837,7 +837,7 @@ class TableOrdersFragmentClickListener(
         // Touching outside cancels the dialog and fires the cancel listener, not the btnCancel
         // handler.
         alertDialog.setCanceledOnTouchOutside(true)
-        alertDialog.setOnCancelListener(TableOrdersInteractorExternalSyntheticLambda23())
+        alertDialog.setOnCancelListener(TableDiscountCancelListener())
 
         btnCancel.setOnClickListener(KitchenUserActivityClickListener(
             alertDialog,
@@ -901,7 +901,7 @@ class TableOrdersFragmentClickListener(
             TableOrdersInteractor.setupUnauthorizedButton(btnDiscount, fragment.requireActivity())
         }
         else{
-            btnDiscount.setOnClickListener(TableOrdersInteractorExternalSyntheticLambda4(dialog, fragment.tableOrdersPresenter))
+            btnDiscount.setOnClickListener(TableOrderOptionsClickListener(dialog, fragment.tableOrdersPresenter))
         }
 
         btnPopupEdit.setOnClickListener(ReviewRatingClickListener(fragment.tableOrdersPresenter.tableOrdersInteractor, dialog, fragment.mainOrder!!, fragment.tableOrdersPresenter, fragment.requireActivity(), fragment.selectedtable!!))

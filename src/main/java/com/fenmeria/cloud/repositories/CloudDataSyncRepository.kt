@@ -380,8 +380,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(CloudDataSyncRepositoryLambda65(repository, itemId, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, firebaseError), 10))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 15))
+                                    .addOnSuccessListener(SyncReadSuccessListener(MealInsertSyncReadCallback(repository, itemId, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, firebaseError), 10))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 15))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) { // UPDATE
                                 // Same lookup as the insert. The query can come back with no
                                 // documents, and handling an empty result is left to the listener.
@@ -389,8 +389,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(CloudDataSyncRepositoryLambda127(repository, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, itemId, 2), 21))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 26))
+                                    .addOnSuccessListener(SyncReadSuccessListener(MenuMealSyncReadCallback(repository, licenseCloudId, syncDate, syncCounter, operationCount, processedCount, itemId, 2), 21))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 26))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.mealService as MealServiceImpl).delete(
                                     itemId,
@@ -421,7 +421,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository, itemId, syncDate, syncCounter, operationCount, processedCount, 20
                                         ), 3))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 8))
@@ -433,7 +433,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(FirebaseSyncRepositoryLambda1(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository, itemId, syncDate, syncCounter, operationCount, processedCount, 26
                                         ), 1))
                                     .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 19))
@@ -472,8 +472,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL_HISTORY.description)
                                     .whereEqualTo("historyId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda98(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        MealHistoryUnitTypeSyncReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -483,7 +483,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             0
                                         ), 2
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 7))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 7))
                             }
                         } else if (cloudOperation == Constants.TableName.MENU.description) {
                             // Menus are keyed on the "menuId" field, not "id". The query field has
@@ -494,8 +494,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MENU.description)
                                     .whereEqualTo("menuId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda127(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        MenuMealSyncReadCallback(
                                             repository,
                                             itemId,
                                             licenseCloudId,
@@ -505,7 +505,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             processedCount
                                         ), 8
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 10))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 10))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) { // UPDATE
                                 // The update passes itemId after the state holders, in a different
                                 // argument order from the insert call above.
@@ -513,8 +513,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MENU.description)
                                     .whereEqualTo("menuId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda127(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        MenuMealSyncReadCallback(
                                             repository,
                                             licenseCloudId,
                                             syncDate,
@@ -525,7 +525,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             1
                                         ), 9
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 11))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 11))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.menuService as MenuServiceImpl).delete(
                                     itemId,
@@ -552,8 +552,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MENU_HISTORY.description)
                                     .whereEqualTo("historyId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -563,7 +563,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             7
                                         ), 11
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 12))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 12))
                             }
                         } else if (cloudOperation == Constants.TableName.MEALTABLE.description) {
                             // Tables are keyed on the "tableId" field.
@@ -573,8 +573,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEALTABLE.description)
                                     .whereEqualTo("tableId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -584,15 +584,15 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             8
                                         ), 12
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 13))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 13))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) { // UPDATE
                                 // Update reads the same "tableId" query as the insert.
                                 documentReference
                                     .collection(Constants.TableName.MEALTABLE.description)
                                     .whereEqualTo("tableId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -602,7 +602,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             9
                                         ), 13
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 14))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 14))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.tableService as TableServiceImpl).delete(
                                     itemId,
@@ -628,8 +628,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.TABLECATEGORY.description)
                                     .whereEqualTo("tableCategoryId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -639,7 +639,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             10
                                         ), 14
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 16))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 16))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) { // UPDATE
                                 // Same key as the insert; the listener receives itemId and the
                                 // state holders.
@@ -647,8 +647,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.TABLECATEGORY.description)
                                     .whereEqualTo("tableCategoryId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -658,7 +658,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             11
                                         ), 15
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 17))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 17))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 // As with meal categories, the delete goes through the name found
                                 // for itemId. An unknown id deletes nothing, yet the refresh after
@@ -691,8 +691,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL_TABLE_HISTORY.description)
                                     .whereEqualTo("historyId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -702,7 +702,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             12
                                         ), 16
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 18))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 18))
                             }
                         } else if (cloudOperation == Constants.TableName.USER.description) {
                             // Users are keyed on "id".
@@ -712,8 +712,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -723,7 +723,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             13
                                         ), 17
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 19))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 19))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 // Only the user update hands firebaseAuth to its listener; no
                                 // other read-based branch receives it.
@@ -731,8 +731,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda157(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        UserSyncReadCallback(
                                             repository,
                                             itemId,
                                             firebaseAuth,
@@ -742,7 +742,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             processedCount
                                         ), 18
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 20))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 20))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 // The user is read before it is deleted because its mail is needed
                                 // after the row is gone. It is used to tell whether the deleted
@@ -809,8 +809,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER_AUTHORIZATIONS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -820,17 +820,17 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             14
                                         ), 19
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 21))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 21))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
-                                // This listener and every CloudDataSyncRepositoryLambda71 use
+                                // This listener and every TableUpdateSyncReadCallback use
                                 // receive no itemId. Whatever it applies comes only from the query
                                 // result and the state holders.
                                 documentReference
                                     .collection(Constants.TableName.USER_AUTHORIZATIONS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda71(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -839,7 +839,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             3
                                         ), 20
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 22))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 22))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.userService as UserServiceImpl).deleteUserAuthWithId(
                                     itemId,
@@ -862,8 +862,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER_HISTORY.description)
                                     .whereEqualTo("historyId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -873,7 +873,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             15
                                         ), 22
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 23))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 23))
                             }
                         } else if (cloudOperation == Constants.TableName.CUSTOMERS.description) {
                             // Customers are keyed on "id".
@@ -883,8 +883,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.CUSTOMERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -894,14 +894,14 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             16
                                         ), 23
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 24))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 24))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.CUSTOMERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -911,7 +911,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             17
                                         ), 24
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 25))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 25))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.customerService as CustomerServiceImpl).delete(
                                     itemId,
@@ -938,8 +938,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.CUSTOMER_HISTORY.description)
                                     .whereEqualTo("historyId", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -949,7 +949,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             18
                                         ), 25
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 27))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 27))
                             }
                         } else if (cloudOperation == Constants.TableName.ORDER.description) {
                             // Orders are keyed on "id", and the insert hands operationType to the
@@ -960,7 +960,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.ORDER.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryOrderSnapshotListener(
                                             repository,
                                             itemId,
@@ -971,7 +971,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             operationType
                                         ), 26
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 28))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 28))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code || operationType == Constants.CloudOperationType.UPDATE_ORDER_ITEM.code
                                 || operationType == Constants.CloudOperationType.UPDATE_ORDER_ITEM_ALL.code
                                 || operationType == Constants.CloudOperationType.UPDATE_ORDER_ITEM_ZERO.code
@@ -983,7 +983,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.ORDER.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         CloudDataSyncRepositoryOrderSnapshotListener(
                                             repository,
                                             syncCounter,
@@ -994,7 +994,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             itemId
                                         ), 27
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 29))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 29))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 (repository.orderService as OrderServiceImpl).deleteOrder(
                                     itemId,
@@ -1032,15 +1032,15 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                         } else if (cloudOperation == Constants.TableName.POCKET_ORDERS.description) {
                             // Pocket orders are keyed on "id". Their read failures go to
                             // CloudDataSyncRepositoryLambda67 rather than
-                            // CloudDataSyncRepositoryLambda100.
+                            // SyncReadFailureListener.
                             if (operationType == Constants.CloudOperationType.INSERT.code) {
                                 // INSERT
                                 documentReference
                                     .collection(Constants.TableName.POCKET_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1056,8 +1056,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.POCKET_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda71(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1091,7 +1091,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1108,7 +1108,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda71(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1139,7 +1139,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1156,7 +1156,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda71(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1187,7 +1187,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1204,7 +1204,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda71(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1235,7 +1235,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1254,7 +1254,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
-                                        CloudDataSyncRepositoryLambda68(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1291,8 +1291,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.RESTAURANT_DATA.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda71(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1311,8 +1311,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.REZERVATION.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1328,8 +1328,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.REZERVATION.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda71(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1363,8 +1363,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        CloudDataSyncRepositoryLambda18(
-                                            CloudDataSyncRepositoryLambda68(
+                                        SyncReadSuccessListener(
+                                            SyncHandlerReadCallback(
                                                 repository,
                                                 itemId,
                                                 syncDate,
@@ -1383,7 +1383,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda71(
+                                            TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
                                                 syncCounter,
@@ -1418,7 +1418,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda68(
+                                            SyncHandlerReadCallback(
                                                 repository,
                                                 itemId,
                                                 syncDate,
@@ -1437,7 +1437,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda71(
+                                            TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
                                                 syncCounter,
@@ -1472,7 +1472,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda98(
+                                            MealHistoryUnitTypeSyncReadCallback(
                                                 repository,
                                                 itemId,
                                                 syncDate,
@@ -1491,7 +1491,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda71(
+                                            TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
                                                 syncCounter,
@@ -1529,7 +1529,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda71(
+                                            TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
                                                 syncCounter,
@@ -1552,7 +1552,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         FirebaseSyncRepositoryLambda1(
-                                            CloudDataSyncRepositoryLambda71(
+                                            TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
                                                 syncCounter,
@@ -1562,7 +1562,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 8
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 0))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 0))
                             } else if (operationType == Constants.CloudOperationType.DAYEND.code) {
 
                                 // DAYEND is the only operation type logged at info level before
@@ -1576,7 +1576,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         CloudDataSyncRepositoryLambda102(
-                                            CloudDataSyncRepositoryLambda68(
+                                            SyncHandlerReadCallback(
                                                 repository,
                                                 syncDate,
                                                 syncCounter,
@@ -1587,7 +1587,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 0
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 1))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 1))
                             }
                         } else if (cloudOperation == Constants.TableName.STOCK_HISTORY.description) {
                             // Stock history is keyed on "id" and has no UPDATE branch.
@@ -1599,7 +1599,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .get()
                                     .addOnSuccessListener(
                                         CloudDataSyncRepositoryLambda102(
-                                            CloudDataSyncRepositoryLambda68(
+                                            SyncHandlerReadCallback(
                                                 repository,
                                                 itemId,
                                                 syncDate,
@@ -1610,7 +1610,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 29
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 2))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 2))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 // Deleted through the public stockHistoryService field, which must
                                 // be assigned before such an operation arrives.
@@ -1633,8 +1633,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 documentReference
                                     .collection(Constants.TableName.PLAY_SUBSCRIPTION_MANAGER.description)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1644,15 +1644,15 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             3
                                         ), 1
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 3))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 3))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 // Here itemId comes before the repository in the constructor call,
                                 // unlike the insert and delete calls.
                                 documentReference
                                     .collection(Constants.TableName.PLAY_SUBSCRIPTION_MANAGER.description)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             itemId,
                                             repository,
                                             syncDate,
@@ -1661,7 +1661,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             processedCount
                                         ), 3
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 4))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 4))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 // A delete for this table also goes through a read. Nothing is
                                 // removed or refreshed in this method; both are left to the
@@ -1669,8 +1669,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 documentReference
                                     .collection(Constants.TableName.PLAY_SUBSCRIPTION_MANAGER.description)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1680,7 +1680,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             5
                                         ), 4
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 5))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 5))
                             }
                         } else if (cloudOperation == Constants.TableName.USER_LICENSE.description) {
                             // User licenses are keyed on "id".
@@ -1690,8 +1690,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER_LICENSE.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda68(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        SyncHandlerReadCallback(
                                             repository,
                                             itemId,
                                             syncDate,
@@ -1701,7 +1701,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             6
                                         ), 5
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 6))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 6))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 // The update listener gets no itemId and works from the query
                                 // result alone.
@@ -1709,8 +1709,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.USER_LICENSE.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda71(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1719,7 +1719,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             1
                                         ), 6
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 8))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 8))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DELETE
                                 // Deleted through the public userLicenseService field, which must
                                 // be assigned before such an operation arrives.
@@ -1757,8 +1757,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.PRINTER_SELECTION.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda18(
-                                        CloudDataSyncRepositoryLambda71(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
+                                        TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
                                             syncCounter,
@@ -1767,7 +1767,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             2
                                         ), 7
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda100(repository, firebaseError, 9))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 9))
                             }
                         }
                     } catch (e: Throwable) {
@@ -3583,21 +3583,21 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
             AppData.lastSyncDateForPlayBeep.set(System.currentTimeMillis() + 5000)
 
             val notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            var r: MediaPlayer? = MediaPlayer()
+            var player: MediaPlayer? = MediaPlayer()
             try {
-                r!!.setDataSource(context, notification)
-                r.setAudioStreamType(AudioManager.STREAM_NOTIFICATION)
-                r.prepare()
-                if (r.isPlaying) {
-                    r.stop()
-                    r.release()
-                    r = MediaPlayer()
+                player!!.setDataSource(context, notification)
+                player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION)
+                player.prepare()
+                if (player.isPlaying) {
+                    player.stop()
+                    player.release()
+                    player = MediaPlayer()
                 }
-                r.setVolume(1.0f, 1.0f)
-                r.setOnCompletionListener { it.release() }
-                r.start()
+                player.setVolume(1.0f, 1.0f)
+                player.setOnCompletionListener { it.release() }
+                player.start()
             } catch (e: IOException) {
-                r?.release()
+                player?.release()
                 log.error("printStackTrace(): ", e.printStackTrace())
             }
 
@@ -3936,20 +3936,20 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 // Only this menu's row is selected, and only while it has an
                                 // INSERTED or UPDATED cloud operation.
                                 val query = "select TABLE_ROW_ID from CLOUD_OPERATIONS WHERE TABLE_NAME ='MENU' AND OPERATION_STATE IN ('INSERTED','UPDATED') AND TABLE_ROW_ID = ?"
-                                val c = sqLiteDatabase.rawQuery(query, arrayOf(currentMenu.id.toString()))
-                                val col = c.getColumnIndex("TABLE_ROW_ID")
+                                val cursor = sqLiteDatabase.rawQuery(query, arrayOf(currentMenu.id.toString()))
+                                val col = cursor.getColumnIndex("TABLE_ROW_ID")
                                 // Builds an SQL id list such as "(3,7," from the cursor. The
                                 // closing " -1)" is added below to absorb the trailing comma,
                                 // giving "(3,7, -1)".
                                 var menuIdList = "("
-                                if (c.moveToFirst()) {
+                                if (cursor.moveToFirst()) {
                                     status = true
                                     do {
-                                        menuIdList += c.getInt(col)
+                                        menuIdList += cursor.getInt(col)
                                         menuIdList += ","
-                                    } while (c.moveToNext())
+                                    } while (cursor.moveToNext())
                                 }
-                                c.close()
+                                cursor.close()
                                 if (status) {
                                     menuIdList += " -1)"
                                     // The link is passed as a bound argument. The ids come from
@@ -4333,7 +4333,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
             .document(FireStoreCollections.USERS.description).collection(AppData.masterMail)
             .document(FireStoreCollections.REMOTE_LOG_REQUEST.description)
             .get()
-            .addOnSuccessListener(CloudDataSyncRepositoryLambda27(CloudDataSyncRepositoryLambda26(this, 7), 0))
+            .addOnSuccessListener(SyncFunctionSuccessListener(CloudDataSyncRepositoryLambda26(this, 7), 0))
             .addOnFailureListener { e ->
                 log.error("getRemoteLogRequest -> " + e.message)
                 AppData.isRemoteLogInProgress.set(false)
@@ -4482,16 +4482,16 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
         if (AppData.lastSyncDateForVibrate.get() < System.currentTimeMillis()) {
             // vibrate  (last times)
             AppData.lastSyncDateForVibrate.set(System.currentTimeMillis() + 5000) // 5 seconds
-            val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             // Vibrate for 1000 milliseconds
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val effect = VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE)
                 // Cancels any vibration still running before starting the new 1000 ms one-shot.
-                v.cancel()
-                v.vibrate(effect)
+                vibrator.cancel()
+                vibrator.vibrate(effect)
             } else {
                 //deprecated in API 26
-                v.vibrate(1000)
+                vibrator.vibrate(1000)
             }
         }
     }

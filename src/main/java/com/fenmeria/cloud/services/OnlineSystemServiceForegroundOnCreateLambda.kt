@@ -5,12 +5,12 @@ import android.os.Build
 import androidx.work.Logger
 import androidx.work.impl.model.WorkSpec
 import com.google.firebase.auth.FirebaseAuth
-import com.fenmeria.activity.LoginActivity2
+import com.fenmeria.activity.OnlineSystemConnectivityReceiver
 import com.fenmeria.cloud.dagger.DaggerAppComponent
 import com.fenmeria.cloud.repositories.CloudDataSyncRepository
 import com.fenmeria.cloud.repositories.GeneralRepository
 import com.fenmeria.cloud.repositories.OnlineMarketRepository
-import com.fenmeria.dao.DatabaseHelperApiModelOutline0
+import com.fenmeria.dao.NotExportedReceiverRegistrar
 import com.fenmeria.model.AppData
 import com.fenmeria.model.Constants
 import java.util.concurrent.TimeUnit
@@ -39,8 +39,8 @@ class OnlineSystemServiceForegroundOnCreateLambda(
      * Each call builds a fresh instance bound to the given continuation and runs its body once.
      * Whatever the body returns is discarded, and the caller always gets Unit.
      */
-    override fun invoke(p1: Any?, p2: Continuation<Unit>): Any? {
-        create(p1, p2).invokeSuspend(Unit)
+    override fun invoke(value: Any?, completion: Continuation<Unit>): Any? {
+        create(value, completion).invokeSuspend(Unit)
         return Unit
     }
 
@@ -72,16 +72,16 @@ class OnlineSystemServiceForegroundOnCreateLambda(
                 foreground.cloudDataSyncRepository = CloudDataSyncRepository(foreground)
                 foreground.upgradeDatabaseService = UpgradeDatabaseService()
                 FirebaseAuth.getInstance()
-                foreground.taskCloudSync = OnlineSystemServiceForegroundExternalSyntheticLambda7(foreground, 0)
-                foreground.taskCloudRealTime = OnlineSystemServiceForegroundExternalSyntheticLambda7(foreground, 5)
+                foreground.taskCloudSync = OnlineSystemServiceTask(foreground, 0)
+                foreground.taskCloudRealTime = OnlineSystemServiceTask(foreground, 5)
                 // The receiver is stored in the field first, so the instance that gets registered
                 // is the same one the service holds.
-                foreground.mInternetReceiver = LoginActivity2(foreground, 6)
+                foreground.mInternetReceiver = OnlineSystemConnectivityReceiver(foreground, 6)
                 val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
                 // API levels 34 and above go through the helper overload. Older levels use the
                 // plain Context.registerReceiver.
-                if (Build.VERSION.SDK_INT > 33) {
-                    DatabaseHelperApiModelOutline0.registerReceiver(foreground, foreground.mInternetReceiver, filter)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+                    NotExportedReceiverRegistrar.registerReceiver(foreground, foreground.mInternetReceiver, filter)
                 } else {
                     foreground.registerReceiver(foreground.mInternetReceiver, filter)
                 }
@@ -94,7 +94,7 @@ class OnlineSystemServiceForegroundOnCreateLambda(
                     "buposPlay" == Constants.FlavorType.BUPOS.description ||
                     "buposPlay" == Constants.FlavorType.BUPOS_PLAY_STORE.description
                 ) {
-                    val lambda = OnlineSystemServiceForegroundExternalSyntheticLambda7(foreground, 6)
+                    val lambda = OnlineSystemServiceTask(foreground, 6)
                     foreground.futureSurveyControllerService =
                         AppData.reposExecuterScheduled.scheduleAtFixedRate(lambda, 5L, 300L, TimeUnit.SECONDS)
                     // This condition is a subset of the outer one, so reservation polling never
@@ -102,7 +102,7 @@ class OnlineSystemServiceForegroundOnCreateLambda(
                     if ("buposPlay" == type.description ||
                         "buposPlay" == Constants.FlavorType.REPOS_PLAY_STORE.description
                     ) {
-                        val lambda1 = OnlineSystemServiceForegroundExternalSyntheticLambda7(foreground, 1)
+                        val lambda1 = OnlineSystemServiceTask(foreground, 1)
                         foreground.futureRezervationControllerService =
                             AppData.reposExecuterScheduled.scheduleAtFixedRate(lambda1, 5L, 60L, TimeUnit.SECONDS)
                     }

@@ -530,7 +530,7 @@ class TableOrdersInteractor {
             val orderCartItemList = LinkedList<OrderCartItem>()
             orderCartItemList.addAll(AppData.ORDER_CART_ITEM_LIST)
 
-            val orderData1 = tableOrdersView.getOrderData()
+            val orderData = tableOrdersView.getOrderData()
 
             val presenter = tableOrdersView.tableOrdersPresenter
             val activityTableOrders = tableOrdersView.requireActivity()
@@ -538,7 +538,7 @@ class TableOrdersInteractor {
 
             // selectedtable must be set at this point; the !! throws otherwise.
             presenter.tableOrdersInteractor.print(activityTableOrders,
-                orderData1,
+                orderData,
                 (tableOrdersView.tableService as TableServiceImpl).getLastTableDataFromHistory(tableOrdersView.selectedtable!!.tableId),
                 mainOrder,
                 action,
@@ -1795,18 +1795,17 @@ class TableOrdersInteractor {
         val alert: AlertDialog = alertDialog.create()
         imgQr.setImageBitmap(createQrForTable(context,bitmap,restaurantDataDetail.name,selectedTable.tableName))
 
-        val bitmap1 = bitmap
         // Share sends the full poster. Nothing is shared when the restaurant has no logo.
         btnShare.setOnClickListener {
             alert.cancel()
-            createQrForTable(context, bitmap1, restaurantDataDetail.name, selectedTable.tableName)?.let {
+            createQrForTable(context, bitmap, restaurantDataDetail.name, selectedTable.tableName)?.let {
                 shareQrForTable(context, it, selectedTable)
             }
         }
         // Share QR sends the bare QR image, and nothing when encoding failed.
         btnShareQr.setOnClickListener {
             alert.cancel()
-            bitmap1?.let {
+            bitmap?.let {
                 shareQrForTable(context, it, selectedTable)
             }
         }
@@ -2146,24 +2145,24 @@ class TableOrdersInteractor {
         discount = if (table.discount != null) {
             // The discount and tax amounts are divided by 100 on the order's own objects. Running
             // this twice on the same order would divide them twice.
-            val discount2 = table.discount
-            discount2.amount = discount2.amount / 100.0
-            discount2
+            val tableDiscount = table.discount
+            tableDiscount.amount = tableDiscount.amount / 100.0
+            tableDiscount
         } else {
             null
         }
         val tax: Order.Tax?
         tax = if (table.tax != null) {
-            val tax2 = table.tax
-            tax2.amount = tax2.amount / 100.0
-            tax2
+            val tableTax = table.tax
+            tableTax.amount = tableTax.amount / 100.0
+            tableTax
         } else {
             null
         }
         val orderId = table.id
         // The original creation time is kept. Completion uses the time taken at the start of this
         // method.
-        val created2 = if (table.created != null)  table.created else created
+        val orderCreated = if (table.created != null)  table.created else created
         val completed = created
         val action = Constants.Action.UPDATE
         // Payments were stored separately above; the written order carries paymentList null.
@@ -2174,7 +2173,7 @@ class TableOrdersInteractor {
                     AppData.user.id
                 )
             )
-            .created(created2)
+            .created(orderCreated)
             .completed(completed)
             .localIPAddress(AppData.localIPAddress)
             .orderNote(data.note)
@@ -2206,8 +2205,8 @@ class TableOrdersInteractor {
             val tableData = data.table
             (listener as TableOrdersPresenter).onSuccessOrderCompleted(table, tableData)
         } catch (e: ReposException) {
-            val errorMessage2 = Util.getErrorMsg(e)
-            logger.recordException("setPayment", errorMessage2, e)
+            val errorMessage = Util.getErrorMsg(e)
+            logger.recordException("setPayment", errorMessage, e)
         }
     }
 
@@ -2270,52 +2269,52 @@ class TableOrdersInteractor {
                 val newOrderedItemList = getRemainingOrderItemList(partialandPaidOrderDataArrayList)
                 val paidOrderedList = AppData.ORDER_CART_ITEM_LIST_PARTIAL_PAID
                 val paidOrderItemList = getPaidOrderItemList(paidOrderedList)
-                val getCashPartialPrice1: Double = data.cashPaymentAmountPartial
-                val getCreditCardPartialPrice1: Double = data.creditPaymentAmountPartial
-                val getTicketPartialPrice1: Double = data.ticketPaymentAmountPartial
+                val cashPartialAmount: Double = data.cashPaymentAmountPartial
+                val creditCardPartialAmount: Double = data.creditPaymentAmountPartial
+                val ticketPartialAmount: Double = data.ticketPaymentAmountPartial
 
                 val remainingAmount: Double = data.remainingAmountPartial
 
 
                 // The paid order's total is the sum of the three entered amounts, e.g. 20 + 15 + 0
                 // = 35.
-                val sumOfChecksPayments = getCashPartialPrice1 + getCreditCardPartialPrice1 + getTicketPartialPrice1
+                val sumOfChecksPayments = cashPartialAmount + creditCardPartialAmount + ticketPartialAmount
                 // Payment lines follow the same rules as in setPayment. Here they use orderId -1
                 // because they belong to the new paid order.
-                if (getCashPartialPrice1 != 0.0) {
+                if (cashPartialAmount != 0.0) {
                     paymentList2DLinkedList.add(
                         Order.PaymentBuilder().userName(AppData.user.username)
-                            .amount((getCashPartialPrice1 + max(0.0,remainingAmount)))
+                            .amount((cashPartialAmount + max(0.0,remainingAmount)))
                             .paymentTypeCode(Constants.PaymentTypeCode.CASH.code)
                             .orderId(-1L)
                             .id(-1L)
                             .build()
                     )
-                    if (getCreditCardPartialPrice1 != 0.0) {
+                    if (creditCardPartialAmount != 0.0) {
                         paymentList2DLinkedList.add(
                             Order.PaymentBuilder().userName(AppData.user.username)
-                                .amount(getCreditCardPartialPrice1)
+                                .amount(creditCardPartialAmount)
                                 .paymentTypeCode(Constants.PaymentTypeCode.CREDIT_CARD.code)
                                 .orderId(-1L)
                                 .id(-1L)
                                 .build()
                         )
                     }
-                    if (getTicketPartialPrice1 != 0.0) {
+                    if (ticketPartialAmount != 0.0) {
                         paymentList2DLinkedList.add(
                             Order.PaymentBuilder().userName(AppData.user.username)
-                                .amount(getTicketPartialPrice1)
+                                .amount(ticketPartialAmount)
                                 .paymentTypeCode(AppData.payment_code)
                                 .orderId(-1L)
                                 .id(-1L)
                                 .build()
                         )
                     }
-                } else if (getCreditCardPartialPrice1 != 0.0 && getTicketPartialPrice1 == 0.0) {
+                } else if (creditCardPartialAmount != 0.0 && ticketPartialAmount == 0.0) {
                     if (remainingAmount != 0.0) {
                         paymentList2DLinkedList.add(
                             Order.PaymentBuilder().userName(AppData.user.username)
-                                .amount((getCashPartialPrice1 +  max(0.0, remainingAmount)))
+                                .amount((cashPartialAmount +  max(0.0, remainingAmount)))
                                 .paymentTypeCode(Constants.PaymentTypeCode.CASH.code)
                                 .orderId(-1L)
                                 .id(-1L)
@@ -2324,17 +2323,17 @@ class TableOrdersInteractor {
                     }
                     paymentList2DLinkedList.add(
                         Order.PaymentBuilder().userName(AppData.user.username)
-                            .amount(getCreditCardPartialPrice1)
+                            .amount(creditCardPartialAmount)
                             .paymentTypeCode(Constants.PaymentTypeCode.CREDIT_CARD.code)
                             .orderId(-1L)
                             .id(-1L)
                             .build()
                     )
-                } else if (getCreditCardPartialPrice1 == 0.0 && getTicketPartialPrice1 != 0.0) {
+                } else if (creditCardPartialAmount == 0.0 && ticketPartialAmount != 0.0) {
                     if (remainingAmount != 0.0) {
                         paymentList2DLinkedList.add(
                             Order.PaymentBuilder().userName(AppData.user.username)
-                                .amount((getCashPartialPrice1 +  max(0.0,remainingAmount)))
+                                .amount((cashPartialAmount +  max(0.0,remainingAmount)))
                                 .paymentTypeCode(Constants.PaymentTypeCode.CASH.code)
                                 .orderId(-1L)
                                 .id(-1L)
@@ -2343,17 +2342,17 @@ class TableOrdersInteractor {
                     }
                     paymentList2DLinkedList.add(
                         Order.PaymentBuilder().userName(AppData.user.username)
-                            .amount(getTicketPartialPrice1)
+                            .amount(ticketPartialAmount)
                             .paymentTypeCode(AppData.payment_code)
                             .orderId(-1L)
                             .id(-1L)
                             .build()
                     )
-                } else if (getCreditCardPartialPrice1 != 0.0 && getTicketPartialPrice1 != 0.0) {
+                } else if (creditCardPartialAmount != 0.0 && ticketPartialAmount != 0.0) {
                     if (remainingAmount != 0.0) {
                         paymentList2DLinkedList.add(
                             Order.PaymentBuilder().userName(AppData.user.username)
-                                .amount((getCashPartialPrice1 +   max(0.0,remainingAmount)))
+                                .amount((cashPartialAmount +   max(0.0,remainingAmount)))
                                 .paymentTypeCode(Constants.PaymentTypeCode.CASH.code)
                                 .orderId(-1L)
                                 .id(-1L)
@@ -2362,7 +2361,7 @@ class TableOrdersInteractor {
                     }
                     paymentList2DLinkedList.add(
                         Order.PaymentBuilder().userName(AppData.user.username)
-                            .amount(getCreditCardPartialPrice1)
+                            .amount(creditCardPartialAmount)
                             .paymentTypeCode(Constants.PaymentTypeCode.CREDIT_CARD.code)
                             .orderId(-1L)
                             .id(-1L)
@@ -2370,7 +2369,7 @@ class TableOrdersInteractor {
                     )
                     paymentList2DLinkedList.add(
                         Order.PaymentBuilder().userName(AppData.user.username)
-                            .amount(getTicketPartialPrice1)
+                            .amount(ticketPartialAmount)
                             .paymentTypeCode(AppData.payment_code)
                             .orderId(-1L)
                             .id(-1L)
@@ -2391,8 +2390,7 @@ class TableOrdersInteractor {
                     .completed(date)
                     .actionId(Constants.Action.INSERT.code)
                     .build()
-                val editHistoryList1 = (orderService as OrderServiceImpl).getOrderEditHistoryList(order)
-                val editHistoryList = ArrayList(editHistoryList1)
+                val editHistoryList = ArrayList((orderService as OrderServiceImpl).getOrderEditHistoryList(order))
                 editHistoryList.add(orderreservededithistory)
 
                 val orderDiscountCount = (orderService as OrderServiceImpl).getOrderDiscount(order.id)
@@ -2513,21 +2511,21 @@ class TableOrdersInteractor {
 
                 editHistoryList.add(orderreservededithistoryPaid)
 
-                val tax1: Order.Tax?
+                val paidOrderTax: Order.Tax?
 
                 if (activeServicePercent != 0.0) {
                     // If the order has no tax, the paid order has no tax either, even when a
                     // service amount was entered.
                     if( tax!=null){
 
-                        tax1 = Order.TaxBuilder()
+                        paidOrderTax = Order.TaxBuilder()
                             .amount(activeServicePercent)
                             .percentage(tax.percentage)
                             .taxName(tax.taxName)
                             .build()
 
                     }else{
-                        tax1=null
+                        paidOrderTax=null
                     }
 
                 } else {
@@ -2540,14 +2538,14 @@ class TableOrdersInteractor {
                         val subItemTotal:Double = calculatePartialItemsSubtotal(paidOrderedList)
                         val rawTaxAmount = Util.FormatDecimalDouble(tax.percentage * subItemTotal/ (if (tax.amount < 0) 100 + tax.percentage else 100.0))
                         val taxAmount = if (tax.amount < 0) -rawTaxAmount else rawTaxAmount
-                        tax1 = Order.TaxBuilder()
+                        paidOrderTax = Order.TaxBuilder()
                             .amount(taxAmount)
                             .percentage(tax.percentage)
                             .taxName(tax.taxName)
                             .build()
 
                     }else{
-                        tax1=null
+                        paidOrderTax=null
                     }
 
 
@@ -2578,7 +2576,7 @@ class TableOrdersInteractor {
                     .profit(0.0)
                     .deliveryTime(null)
                     .discount(null)
-                    .tax(tax1)
+                    .tax(paidOrderTax)
                     .paymentList(paymentList2DLinkedList)
                     .editHistoryList(editHistoryList)
                     .orderItemList(paidOrderItemList)
@@ -2812,7 +2810,7 @@ class TableOrdersInteractor {
 
                                 //get name from propertyItem table
                                 val propertyItem = (propertyService as PropertyServiceImpl).getPropItem(contentItem.itemId)
-                                val propertyItem1: Order.OrderItem.OrderItemOption = orderItemOptionBuilder
+                                val orderItemOption: Order.OrderItem.OrderItemOption = orderItemOptionBuilder
                                     .propItemName(propertyItem.name)
                                     .position(partialOrderData.position)
                                     .priceable(isPriceable)
@@ -2822,7 +2820,7 @@ class TableOrdersInteractor {
                                     .propType(contentOption.propType)
                                     .build()
 
-                                orderItemOptionList.add(propertyItem1)
+                                orderItemOptionList.add(orderItemOption)
                             }//END OF FOR OPTION
                         }//END OF IF PROP
                     }//END OF FOR CONTENT ITEM
@@ -3042,7 +3040,7 @@ class TableOrdersInteractor {
                                 //get name from propertyId table
                                 val propertyItem = (propertyService as PropertyServiceImpl).getPropItem(contentItem.itemId)
 
-                                val propertyItem1: Order.OrderItem.OrderItemOption = orderItemOptionBuilder
+                                val orderItemOption: Order.OrderItem.OrderItemOption = orderItemOptionBuilder
                                     .propItemName(propertyItem.name)
                                     .position(partialOrderData.position)
                                     .priceable(isPriceable)
@@ -3052,7 +3050,7 @@ class TableOrdersInteractor {
                                     .propType(contentOption.propType)
                                     .build()
 
-                                orderItemOptionList.add(propertyItem1)
+                                orderItemOptionList.add(orderItemOption)
                             }//END OF FOR OPTION
                         }//END OF IF PROP
                     }//END OF FOR CONTENT ITEM

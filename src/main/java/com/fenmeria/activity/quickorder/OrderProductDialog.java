@@ -435,16 +435,16 @@ public class OrderProductDialog extends DialogFragment {
           isFail = false;
         }
         if (!isFail) {
-          Menu menu1 = menuService.getMenu(itemid);
+          Menu menu = menuService.getMenu(itemid);
 
-          double budgetProdPrice = menu1.getPrice();
-          if (menu1.getDiscountPrice() > 0) {
-            budgetProdPrice = menu1.getDiscountPrice();
+          double budgetProdPrice = menu.getPrice();
+          if (menu.getDiscountPrice() > 0) {
+            budgetProdPrice = menu.getDiscountPrice();
           }
           AppData.currentSelectedProductPrice = budgetProdPrice;
 
           OrderProduct orderProduct = new OrderProduct();
-          orderProduct.setObject(menu1);
+          orderProduct.setObject(menu);
           orderProduct.setType(0);
           orderCartItem.setOrderProduct(orderProduct);
           orderCartItem.setIkramquantity(0.D);
@@ -453,10 +453,10 @@ public class OrderProductDialog extends DialogFragment {
           orderCartItem.setReadyquantity(0.D);
           orderCartItem.setQuantity(Double.parseDouble(txtquantity.getText().toString()));
           orderCartItem.setMainquantity(Double.parseDouble(txtquantity.getText().toString()));
-          orderCartItem.setTotalPrice(menu1.getMenuPrice() * Double.parseDouble(txtquantity.getText().toString()));
-          orderCartItem.setTotaldiscountPrice(menu1.getDiscountPrice() * Double.parseDouble(txtquantity.getText().toString()));
-          orderCartItem.setUnitPrice(menu1.getMenuPrice());
-          orderCartItem.setUnitdiscountPrice(menu1.getDiscountPrice());
+          orderCartItem.setTotalPrice(menu.getMenuPrice() * Double.parseDouble(txtquantity.getText().toString()));
+          orderCartItem.setTotaldiscountPrice(menu.getDiscountPrice() * Double.parseDouble(txtquantity.getText().toString()));
+          orderCartItem.setUnitPrice(menu.getMenuPrice());
+          orderCartItem.setUnitdiscountPrice(menu.getDiscountPrice());
 
           OrderContentDetail orderContentDetail = new OrderContentDetail();
           List<OrderContentDetail.ContentItem> contentItems = new ArrayList<OrderContentDetail.ContentItem>();
@@ -656,19 +656,19 @@ public class OrderProductDialog extends DialogFragment {
   }
 
   @SuppressLint("SetTextI18n")
-  private void openDetailMenu(Menu menu1) {
-    txtName.setText(menu1.getMenuName());
+  private void openDetailMenu(Menu menu) {
+    txtName.setText(menu.getMenuName());
     if (AppData.isSymbolOnLeft) {
-      txtPrice.setText(AppData.symbollocale + " " + Util.FormatDecimal(menu1.getMenuPrice()));
+      txtPrice.setText(AppData.symbollocale + " " + Util.FormatDecimal(menu.getMenuPrice()));
     } else {
-      txtPrice.setText(Util.FormatDecimal(menu1.getMenuPrice()) + " " + AppData.symbollocale);
+      txtPrice.setText(Util.FormatDecimal(menu.getMenuPrice()) + " " + AppData.symbollocale);
     }
-    txtDesc.setText(menu1.getDescription());
-    if (menu1.getDiscountPrice() > 0) {
+    txtDesc.setText(menu.getDescription());
+    if (menu.getDiscountPrice() > 0) {
       if (AppData.isSymbolOnLeft) {
-        txtDiscPrice.setText(AppData.symbollocale + " " + Util.FormatDecimal(menu1.getDiscountPrice()));
+        txtDiscPrice.setText(AppData.symbollocale + " " + Util.FormatDecimal(menu.getDiscountPrice()));
       } else {
-        txtDiscPrice.setText(Util.FormatDecimal(menu1.getDiscountPrice()) + " " + AppData.symbollocale);
+        txtDiscPrice.setText(Util.FormatDecimal(menu.getDiscountPrice()) + " " + AppData.symbollocale);
       }
       txtPrice.setPaintFlags(txtPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
       txtPrice.setTextColor(getResources().getColor(R.color.Gray));
@@ -679,9 +679,9 @@ public class OrderProductDialog extends DialogFragment {
     }
 
     // A menu has at most one image. The pager is hidden when it is null.
-    if(menu1.getImgData() != null) {
+    if(menu.getImgData() != null) {
       List<byte[]> composeImages = new ArrayList<>();
-      composeImages.add(menu1.getImgData());
+      composeImages.add(menu.getImgData());
       OrderProductImagePagerAdapter composeImagesPagerAdapter = new OrderProductImagePagerAdapter(composeImages);
       viewPager.setAdapter(composeImagesPagerAdapter);
       viewPager.setCurrentItem(0);
@@ -693,12 +693,12 @@ public class OrderProductDialog extends DialogFragment {
 
     Map<Menu.Menu_Item, List<MenuContentShow>> childs = new HashMap<Menu.Menu_Item, List<MenuContentShow>>();
 
-    List<Menu.Menu_Item> menuItemList = menu1.getMenuItemList();
+    List<Menu.Menu_Item> menuItemList = menu.getMenuItemList();
     List<Menu.Menu_Item> groups = new ArrayList<>();
 
     List<Menu.Menu_Item> promoMenuItemList = new ArrayList<>();
 
-    List<Menu.Menu_Item> menuItemListOfMenu = menu1.getMenuItemList();
+    List<Menu.Menu_Item> menuItemListOfMenu = menu.getMenuItemList();
     // Renumber the items so each connected item follows its parent and promo items come last
     int sortedPos = 0;
     for (Menu.Menu_Item menuItem : menuItemList) {
@@ -769,11 +769,11 @@ public class OrderProductDialog extends DialogFragment {
     }
     // The menu's list is replaced by the renumbered clones before sorting and building the
     // adapter.
-    menu1.setMenuItemList(groups);
+    menu.setMenuItemList(groups);
 
-    Collections.sort(menu1.getMenuItemList(), ORDER_SMART);
+    Collections.sort(menu.getMenuItemList(), ORDER_SMART);
 
-    for (Menu.Menu_Item mi : menu1.getMenuItemList()) {
+    for (Menu.Menu_Item mi : menu.getMenuItemList()) {
       List<MenuContentShow> menuContentShowList = new ArrayList<>();
       if (mi.getMenuProductsList() != null) {
         for (Menu.Menu_Item.Menu_Products mp : mi.getMenuProductsList()) {
@@ -867,7 +867,7 @@ public class OrderProductDialog extends DialogFragment {
       }
       childs.put(mi, menuContentShowList);
     }
-    orderProductMenuDialogAdapter = new OrderProductMenuDialogAdapter(requireContext(), menu1.getMenuItemList(), childs);
+    orderProductMenuDialogAdapter = new OrderProductMenuDialogAdapter(requireContext(), menu.getMenuItemList(), childs);
     contentList.setAdapter(orderProductMenuDialogAdapter);
     for (int i = 0; i < orderProductMenuDialogAdapter.menuItemList.size(); i++)
       contentList.expandGroup(i);

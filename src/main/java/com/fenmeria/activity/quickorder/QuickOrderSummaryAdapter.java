@@ -563,7 +563,6 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
 
                 }
             });
-            final Holder finalholder1 = holder;
             holder.llListItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -699,18 +698,18 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
                         }
                         // Highlights this row at once instead of waiting for the list to rebind.
                         if (!ScreenOrientationManager.isScreenSetForTablet) {
-                            finalholder1.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary, MainApplication.appContext.getTheme()));
+                            finalholder.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary, MainApplication.appContext.getTheme()));
                         } else {
-                            finalholder1.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary_big, MainApplication.appContext.getTheme()));
+                            finalholder.llListItem.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.blue_rectangle_with_corners_summary_big, MainApplication.appContext.getTheme()));
                         }
-                        finalholder1.mealName.setTextColor(Color.WHITE);
-                        finalholder1.mealInfoDiger.setTextColor(Color.WHITE);
-                        finalholder1.mealPrice.setTextColor(Color.WHITE);
-                        finalholder1.mealDiscountPrice.setTextColor(Color.WHITE);
-                        finalholder1.mealQuantity.setTextColor(Color.WHITE);
-                        finalholder1.totalPrice.setTextColor(Color.WHITE);
-                        finalholder1.txtmultiply.setTextColor(Color.WHITE);
-                        finalholder1.imgikram.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.imgikram, MainApplication.appContext.getTheme()));
+                        finalholder.mealName.setTextColor(Color.WHITE);
+                        finalholder.mealInfoDiger.setTextColor(Color.WHITE);
+                        finalholder.mealPrice.setTextColor(Color.WHITE);
+                        finalholder.mealDiscountPrice.setTextColor(Color.WHITE);
+                        finalholder.mealQuantity.setTextColor(Color.WHITE);
+                        finalholder.totalPrice.setTextColor(Color.WHITE);
+                        finalholder.txtmultiply.setTextColor(Color.WHITE);
+                        finalholder.imgikram.setBackground(ResourcesCompat.getDrawable(LoginActivity.getStringResources(), R.drawable.imgikram, MainApplication.appContext.getTheme()));
                     }
                 }
             });
@@ -718,13 +717,13 @@ public final class QuickOrderSummaryAdapter extends BaseAdapter {
             holder.llInfoOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    finalholder1.llListItem.performClick();
+                    finalholder.llListItem.performClick();
                 }
             });
             holder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    finalholder1.llListItem.performClick();
+                    finalholder.llListItem.performClick();
                 }
             });
             //if screen size big and data are exist

@@ -605,7 +605,7 @@ class QuickOrderInteractor {
                                             (mealFromDb.price - mealFromDb.purchasePrice) * item.quantity
                                     }
 
-                                    val orderItemProduct = Order.OrderItem.OrderItemProductBuilder()
+                                    val orderItemProductBuilder = Order.OrderItem.OrderItemProductBuilder()
                                             .id(-1L)
                                             .orderItemId(-1L)
                                             .orderId(-1L)
@@ -615,10 +615,10 @@ class QuickOrderInteractor {
                                             .extraPrice(orderItemProductContent.extraPrice)
                                             .propType(0)
                                             .position(item.position)
-                                    val orderItemProduct1 = orderItemProduct
+                                    val orderItemProduct = orderItemProductBuilder
                                             .mealHistoryId((mealService as MealServiceImpl).getMaxMealHistroyId(orderItemProductContent.meal.id))
                                             .build()
-                                    orderItemProductList.add(orderItemProduct1)
+                                    orderItemProductList.add(orderItemProduct)
                                 }
                             }
                             val orderItemPropContents = orderItemContent.contentOptions
@@ -830,7 +830,7 @@ class QuickOrderInteractor {
                                         else
                                             (mealOfMenu.price - mealOfMenu.purchasePrice) * item.quantity
                                     }
-                                    val orderItemProduct =
+                                    val orderItemProductBuilder =
                                             Order.OrderItem.OrderItemProductBuilder()
                                                     .id(-1L)
                                                     .orderItemId(-1L)
@@ -841,9 +841,9 @@ class QuickOrderInteractor {
                                                     .extraPrice(orderItemProductContent.extraPrice)
                                                     .propType(0)
                                                     .position(item.position)
-                                    val orderItemProduct1 =
-                                            orderItemProduct.mealHistoryId((mealService as MealServiceImpl).getMaxMealHistroyId(orderItemProductContent.meal.id)).build()
-                                    orderItemProductList.add(orderItemProduct1)
+                                    val orderItemProduct =
+                                            orderItemProductBuilder.mealHistoryId((mealService as MealServiceImpl).getMaxMealHistroyId(orderItemProductContent.meal.id)).build()
+                                    orderItemProductList.add(orderItemProduct)
                                 }
                             }
                             val orderItemPropContents = orderItemContent.contentOptions
@@ -1000,14 +1000,14 @@ class QuickOrderInteractor {
             var orderNote = ""
             if (order.orderNote != null)
                 orderNote = order.orderNote!!
-            var orderNote2 = ""
+            var newNote = ""
             if (data.note != null)
-                orderNote2 = data.note
-            orderNote += if (!orderNote2.isEmpty()) {
+                newNote = data.note
+            orderNote += if (!newNote.isEmpty()) {
                 if (orderNote.isEmpty())
-                    orderNote2
+                    newNote
                 else
-                    ", $orderNote2"
+                    ", $newNote"
             } else
                 ""
 
@@ -4021,11 +4021,11 @@ class QuickOrderInteractor {
                 val meal = cartItem.orderProduct.`object` as Meal
                 // mealService is lateinit and this method never calls inject(), so the service
                 // must already be set, or this throws UninitializedPropertyAccessException.
-                val meal1 = (mealService as MealServiceImpl).getMeal(meal.id)
+                val mealFromDb = (mealService as MealServiceImpl).getMeal(meal.id)
 
                 if (item.orderProduct.type == 1) {
                     val oldMeal = item.orderProduct.`object` as Meal
-                    if (meal1.id == oldMeal.id) {
+                    if (mealFromDb.id == oldMeal.id) {
                         val oldContentItems = cartItem.orderContentDetail.contentItems
                         val newContentItems = item.orderContentDetail.contentItems
                         if (oldContentItems != null && newContentItems != null) {
@@ -4081,12 +4081,12 @@ class QuickOrderInteractor {
                             // unchanged.
                             for (contentItem in cartItem.orderContentDetail.contentItems) {
 
-                                for (contentItem1 in item.orderContentDetail.contentItems) {
-                                    if (contentItem.itemId == contentItem1.itemId) {
+                                for (existingContentItem in item.orderContentDetail.contentItems) {
+                                    if (contentItem.itemId == existingContentItem.itemId) {
                                         isNotMatch =
                                             !isOptionsSame(
                                                 contentItem.contentOptions,
-                                                contentItem1.contentOptions
+                                                existingContentItem.contentOptions
                                             )
                                         break
                                     }
@@ -4175,11 +4175,11 @@ class QuickOrderInteractor {
                                         if (oldItem.contentProducts.size != 0) {
                                             val oldContentProducts = oldItem.contentProducts
                                             val newContentProducts = newItem.contentProducts
-                                            var isContentItemsMatch2: Boolean
+                                            var isProductMealsMatch: Boolean
 
                                             if (oldContentProducts != null && newContentProducts != null) {
                                                 if (oldContentProducts.size == 0 || newContentProducts.size == 0) {
-                                                    isContentItemsMatch2 = false
+                                                    isProductMealsMatch = false
                                                 } else {
                                                     val checkMap = HashMap<Long?, Int?>()
 
@@ -4192,31 +4192,31 @@ class QuickOrderInteractor {
                                                         }
                                                     }
 
-                                                    isContentItemsMatch2 = true
+                                                    isProductMealsMatch = true
                                                     for (newProduct in newContentProducts) {
                                                         val value = checkMap[newProduct.meal.id]
                                                         if (value == null) {
-                                                            isContentItemsMatch2 = false
+                                                            isProductMealsMatch = false
                                                             break
                                                         } else {
                                                             checkMap[newProduct.meal.id] = value - 1
                                                         }
                                                     }
 
-                                                    if (isContentItemsMatch2) {
+                                                    if (isProductMealsMatch) {
                                                         for (value in checkMap.values) {
                                                             if (value != 0) {
-                                                                isContentItemsMatch2 = false
+                                                                isProductMealsMatch = false
                                                                 break
                                                             }
                                                         }
                                                     }
                                                 }
                                             } else {
-                                                isContentItemsMatch2 = false
+                                                isProductMealsMatch = false
                                             }
 
-                                            isContentProductsMatch = isContentItemsMatch2
+                                            isContentProductsMatch = isProductMealsMatch
                                         } else if (oldItem.itemId == newItem.itemId && oldItem.contentProducts.size == 0) {
                                             isContentProductsMatch = true
                                         }
@@ -4347,7 +4347,7 @@ class QuickOrderInteractor {
         val adapter = ArrayAdapter(activity, R.layout.my_textview_list_item, values)
         list.adapter = adapter
         list.onItemClickListener =
-            AdapterView.OnItemClickListener { adapterView, view1, position, id ->
+            AdapterView.OnItemClickListener { adapterView, row, position, id ->
                 presenter.setSaleTax(taxList[position])
                 alertDialogDeviceSets.dismiss()
             }
@@ -6538,17 +6538,17 @@ class QuickOrderInteractor {
                 if (orderType == Constants.OrderType.TABLE_ORDER.code && data.table != null)
                     tableService!!.getMaxTableHistroyId(data.table!!.tableId) else -1L
 
-            val orderNote1 = if (order.orderNote != null)
+            val oldNote = if (order.orderNote != null)
                 order.orderNote
             else
                 ""
-            val orderNote2 = if (data.note != null)
+            val newNote = if (data.note != null)
                 data.note
             else
                 ""
             // The old and new notes are joined. "A" and "B" give "A, B", an empty old note gives
             // just "B", and two empty notes give null rather than "".
-            val joinedNote = orderNote1 + if (orderNote2!!.isNotEmpty()) if (orderNote1!!.isEmpty()) orderNote2 else ", $orderNote2" else ""
+            val joinedNote = oldNote + if (newNote!!.isNotEmpty()) if (oldNote!!.isEmpty()) newNote else ", $newNote" else ""
             val orderNote = if (joinedNote.isEmpty()) null else joinedNote
 
             // The rebuilt order keeps id, userHistoryId and created from the loaded order and

@@ -67,7 +67,7 @@ public class OrderProductsContentFragment extends Fragment {
         btnCancel.setText(LoginActivity.getStringResources().getString(R.string.cancel));
         AlertDialog dialog = builder.create();
         btnConfirm.setOnClickListener(new KitchenUserActivityClickListener(17, this, dialog));
-        btnCancel.setOnClickListener(view1 -> dialog.dismiss());
+        btnCancel.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
         return true;
     }

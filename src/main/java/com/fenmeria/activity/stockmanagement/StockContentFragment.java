@@ -138,7 +138,7 @@ public class StockContentFragment extends Fragment implements AdminSearchObserve
             log.error("onViewCreated error. " + Util.getErrorAndShowMsg(t, getActivity()));
         }
 
-        mListView.setOnItemClickListener((parent, view1, position, id) -> {
+        mListView.setOnItemClickListener((parent, row, position, id) -> {
             log.info("AdminStockContentFragment -> onCreateView -> mListView.setOnItemClickListener");
             ((ListView) parent).setSelector(R.drawable.selection_effect);
         });

@@ -85,7 +85,7 @@ class ChangeTableFragment : Fragment(), ChangeTableObserver, IOnBackPressed,
         slidingTabLayout = view.findViewById<View>(R.id.sliding_tabs_popup_change) as SlidingTabLayout
         val btnCancel = view.findViewById<View>(R.id.dismiss) as ImageView
         this.btnCancel = btnCancel
-        btnCancel.setOnClickListener { view12: View? -> this.requireActivity().onBackPressed() }
+        btnCancel.setOnClickListener { v: View? -> this.requireActivity().onBackPressed() }
         return view
     }
 

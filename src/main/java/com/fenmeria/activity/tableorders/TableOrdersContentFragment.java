@@ -75,11 +75,11 @@ public class TableOrdersContentFragment extends Fragment {
       view = inflater.inflate(R.layout.fragment_tableorders_container_list, container, false);
       mListView = view.findViewById(android.R.id.list);
       // The selector is only set on the first tap, so rows show no highlight until then.
-      mListView.setOnItemClickListener((parent, view1, position, id) -> mListView.setSelector(R.drawable.selection_rectangle));
+      mListView.setOnItemClickListener((parent, row, position, id) -> mListView.setSelector(R.drawable.selection_rectangle));
     } else if (AppData.listOrCardCashTable.equals(Constants.ListType.CARD.getDescription())) {
       view = inflater.inflate(R.layout.fragment_tableorders_container_card, container, false);
       gridView = view.findViewById(R.id.gridview);
-      gridView.setOnItemClickListener((parent, view1, position, id) -> gridView.setSelector(R.drawable.selection_effect));
+      gridView.setOnItemClickListener((parent, row, position, id) -> gridView.setSelector(R.drawable.selection_effect));
     }
     return view;
   }

@@ -1024,9 +1024,9 @@ class QuickOrderClickListener : View.OnClickListener {
                 )
                 val txtDiscountReferens = promptsView
                     .findViewById<View?>(R.id.txtDiscountReference) as EditText
-                val txtDiscountPercentage1 = promptsView
+                val tvDiscountPercentage = promptsView
                     .findViewById<View?>(R.id.tvDiscountPercentage) as TextView
-                val txtDiscountCurrency1 = promptsView
+                val tvCurrency = promptsView
                     .findViewById<View?>(R.id.tvCurrency) as TextView
 
 
@@ -1034,11 +1034,11 @@ class QuickOrderClickListener : View.OnClickListener {
                     .findViewById<View?>(R.id.btnHelp) as ImageButton
 
                 //set currs symbol and %
-                txtDiscountCurrency1.setText(AppData.symbollocale)
+                tvCurrency.setText(AppData.symbollocale)
                 // Appends the register's maximum discount level to the percentage label, for
                 // example "(Maximum%20)".
-                txtDiscountPercentage1.setText(
-                    txtDiscountPercentage1.getText().toString() +
+                tvDiscountPercentage.setText(
+                    tvDiscountPercentage.getText().toString() +
                             "(" +
                             LoginActivity.stringResources.getString(R.string.Maximum) +
                             "%" + AppData.cashRegisterDiscountLevel + ")"

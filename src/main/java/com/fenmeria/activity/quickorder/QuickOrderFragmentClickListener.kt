@@ -335,9 +335,9 @@ class QuickOrderFragmentClickListener(private val fragment: QuickOrderFragment, 
                         (quickOrderPresenter.zzb as QuickOrderInteractor).editCourierOrder(data, activity)
                         fragment.manageActionBar(R.drawable.icon_phone_call, LoginActivity.getStringResources().getString(R.string.Orders))
                         // activity!! throws if the fragment is no longer attached when this runs.
-                        val transaction1 = fragment.activity!!.supportFragmentManager.beginTransaction()
-                        transaction1.replace(R.id.frame_container, ActiveOrdersFragment())
-                        transaction1.commit()
+                        val transaction = fragment.activity!!.supportFragmentManager.beginTransaction()
+                        transaction.replace(R.id.frame_container, ActiveOrdersFragment())
+                        transaction.commit()
                     }
                     "QuickOrder" -> {
                         logger.userAction("HIZLI SIPARIS tiklandi")
@@ -381,9 +381,9 @@ class QuickOrderFragmentClickListener(private val fragment: QuickOrderFragment, 
                         fragment.manageActionBar(R.drawable.icon_online, LoginActivity.getStringResources().getString(R.string.onlineMarketsetting))
                         // An online order update returns to the online orders screen without a
                         // presenter call.
-                        val transaction3 = fragment.activity!!.supportFragmentManager.beginTransaction()
-                        transaction3.replace(R.id.frame_container, OnlineOrdersFragment())
-                        transaction3.commit()
+                        val transaction = fragment.activity!!.supportFragmentManager.beginTransaction()
+                        transaction.replace(R.id.frame_container, OnlineOrdersFragment())
+                        transaction.commit()
                     }
                 }
             }

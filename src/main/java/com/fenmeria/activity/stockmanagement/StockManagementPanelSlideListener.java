@@ -22,11 +22,11 @@ public final class StockManagementPanelSlideListener implements SlidingUpPanelLa
     }
 
     @Override // com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelSlideListener
-    public final void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState2) {
+    public final void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
         StockManagementFragment stockManagementFragment = this.fragment;
         // Collapsing with nothing selected resets the screen, clears the printable content and
         // returns the barcode area to scan mode.
-        if (panelState2 == SlidingUpPanelLayout.PanelState.COLLAPSED && AppData.selectedStockOperations.size() == 0) {
+        if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED && AppData.selectedStockOperations.size() == 0) {
             stockManagementFragment.cleanScreen();
             if (StockManagementFragment.mViewPager.getAdapter() != null) {
                 StockManagementFragment.mViewPager.getAdapter().notifyDataSetChanged();
@@ -35,13 +35,13 @@ public final class StockManagementPanelSlideListener implements SlidingUpPanelLa
             stockManagementFragment.printableBarcodeContent = "";
         }
         // Only the expanded state restyles the info area; nothing here restores it on collapse.
-        if (panelState2 == SlidingUpPanelLayout.PanelState.EXPANDED) {
+        if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
             stockManagementFragment.llInfo.setBackground(LoginActivity.getStringResources().getDrawable(R.drawable.white_rectangle, MathKt.get().getTheme()));
             ResourceTextHelper.setTextColor(stockManagementFragment.infoStock, R.color.login_text_color);
         }
         // Touch on the panel is enabled only while collapsed. fragmentPos is 24 while collapsed
         // and 1000 in every other state.
-        if (panelState2 == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+        if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
             stockManagementFragment.mLayout.setTouchEnabled(true);
             AppData.fragmentPos = 24;
             return;

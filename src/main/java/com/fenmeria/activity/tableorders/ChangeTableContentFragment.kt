@@ -77,12 +77,12 @@ class ChangeTableContentFragment : Fragment() {
                 }
             }
             // Keep only empty tables
-            val tableModelListIt2: MutableIterator<TableModel> = tableModelList.iterator()
-            while (tableModelListIt2.hasNext()) {
-                val tableModelObj = tableModelListIt2.next()
+            val emptyFilterIt: MutableIterator<TableModel> = tableModelList.iterator()
+            while (emptyFilterIt.hasNext()) {
+                val tableModelObj = emptyFilterIt.next()
                 // Status is matched against the EMPTY description string.
                 if (tableModelObj.status != Constants.MealTableStatus.EMPTY.description) {
-                    tableModelListIt2.remove()
+                    emptyFilterIt.remove()
                 }
             }
             val tableDirectoryAdapter =

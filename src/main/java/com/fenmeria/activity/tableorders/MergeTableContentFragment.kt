@@ -93,26 +93,26 @@ class MergeTableContentFragment : Fragment() {
 			}
 
 			// Hide the other tables of the same merge group
-			val iterator2 = tableModelArrayList.listIterator()
-			while (iterator2.hasNext()) {
-				val tableModel = iterator2.next()
+			val groupIterator = tableModelArrayList.listIterator()
+			while (groupIterator.hasNext()) {
+				val tableModel = groupIterator.next()
 				// With previous master 7, tables whose master is 7 are removed, except table 7
 				// itself. When the previous master is 0, ungrouped tables also match but are kept
 				// by the check below.
 				if (tableModel.masterTableId == previousTable.masterTableId) {
 					if (previousTable.masterTableId != tableModel.tableId && tableModel.masterTableId > 0)
-						iterator2.remove()
+						groupIterator.remove()
 				}
 
 			}
 
 			// Hide tables that are merged into another table
-			val iterator3 = tableModelArrayList.listIterator()
-			while (iterator3.hasNext()) {
-				val tableModel = iterator3.next()
+			val linkedIterator = tableModelArrayList.listIterator()
+			while (linkedIterator.hasNext()) {
+				val tableModel = linkedIterator.next()
 				// A group's master has masterTableId equal to its own tableId, so it stays listed.
 				if (tableModel.masterTableId > 0 && tableModel.masterTableId != tableModel.tableId) {
-					iterator3.remove()
+					linkedIterator.remove()
 				}
 
 			}

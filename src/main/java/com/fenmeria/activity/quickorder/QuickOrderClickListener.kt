@@ -20,8 +20,7 @@ import com.bupos.R
 import com.fenmeria.activity.DiscountInfoClickListener
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.onlineorders.OnlineOrdersFragment
-import com.fenmeria.activity.report.ReportDialogDismissListener
-import com.fenmeria.activity.report.DismissDialogClickListener
+import com.fenmeria.activity.report.DialogCancelClickListener
 import com.fenmeria.calculationManager.CalculationHelper
 import com.fenmeria.cloud.dagger.MainApplication
 import com.fenmeria.model.AppData
@@ -374,7 +373,7 @@ class QuickOrderClickListener : View.OnClickListener {
             )
         )
         btnCancel.setOnClickListener(
-            DismissDialogClickListener(alertDialog, 0)
+            DialogCancelClickListener(alertDialog, 0)
         )
 
         // Showing the dialog is skipped while the activity is finishing or the fragment is
@@ -502,7 +501,7 @@ class QuickOrderClickListener : View.OnClickListener {
                             interactor, dialogOp, order, presenter, activity, orderTypeInt, 0
                         )
                     )
-                    btnCancel.setOnClickListener(ReportDialogDismissListener(dialogOp, 1))
+                    btnCancel.setOnClickListener(DialogCancelClickListener(dialogOp, 1))
                     dialogOp.show()
                 } else {
                     interactor.doPartialPayment(presenter, order, activity, orderTypeInt)
@@ -1204,7 +1203,7 @@ class QuickOrderClickListener : View.OnClickListener {
                                     interactor, dialogOp, order, presenter, activity, orderTypeInt, 2
                                 )
                             )
-                            btnCancel.setOnClickListener(ReportDialogDismissListener(dialogOp, 5))
+                            btnCancel.setOnClickListener(DialogCancelClickListener(dialogOp, 5))
                             dialogOp.show()
                         } else {
                             val remainingAmoount = order.remainingAmoount
@@ -1234,7 +1233,7 @@ class QuickOrderClickListener : View.OnClickListener {
                                         interactor, dialogOp, order, presenter, activity, orderTypeInt, 1
                                     )
                                 )
-                                btnCancel.setOnClickListener(ReportDialogDismissListener(dialogOp, 2))
+                                btnCancel.setOnClickListener(DialogCancelClickListener(dialogOp, 2))
                                 dialogOp.show()
                             } else {
                                 // Without decimal digits the remaining amount is rounded before checking it

@@ -12,7 +12,7 @@ import com.bupos.R
 import com.fenmeria.activity.CashierUserActivityHelper
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivity.stringResources
-import com.fenmeria.activity.report.DismissDialogClickListener
+import com.fenmeria.activity.report.DialogCancelClickListener
 import com.fenmeria.cloud.AddMoneyClickListener
 import com.fenmeria.cloud.FirebaseMsgServiceHelper
 import com.fenmeria.model.AppData
@@ -187,7 +187,7 @@ class QuickOrderInteractor {
         val alertDialog = dialogBuilder.create()
 
         btnConfirm.setOnClickListener(AddMoneyClickListener(this, txtamount, txtdesc, presenter, activity, alertDialog, 6))
-        btnCancel.setOnClickListener(DismissDialogClickListener(alertDialog, 6))
+        btnCancel.setOnClickListener(DialogCancelClickListener(alertDialog, 6))
         alertDialog.show()
     }
 
@@ -241,7 +241,7 @@ class QuickOrderInteractor {
             val alertDialog = builder.create()
             btnConfirm.setOnClickListener(ConfirmLendClickListener(alertDialog, view, 1))
 
-            btnCancel.setOnClickListener(DismissDialogClickListener(alertDialog, 4))
+            btnCancel.setOnClickListener(DialogCancelClickListener(alertDialog, 4))
             alertDialog.show()
 
         }

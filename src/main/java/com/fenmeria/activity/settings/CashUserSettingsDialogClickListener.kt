@@ -22,7 +22,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.fenmeria.activity.KitchenUserActivityClickListener
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivityLogHelper
-import com.fenmeria.activity.report.ReportDismissClickListener
+import com.fenmeria.activity.report.DialogCancelClickListener
 import com.fenmeria.activity.tableorders.TableOrdersInteractor
 import com.fenmeria.cloud.CreateAccountClickListener
 import com.fenmeria.cloud.ServiceUtilApiHelper
@@ -186,7 +186,7 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
                         9
                     )
                 )
-                btn_cancel.setOnClickListener(ReportDismissClickListener(dialog, 16))
+                btn_cancel.setOnClickListener(DialogCancelClickListener(dialog, 16))
                 dialog.show()
             }
 

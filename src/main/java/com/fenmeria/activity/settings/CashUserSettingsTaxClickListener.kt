@@ -10,7 +10,7 @@ import android.widget.RadioGroup
 
 import com.bupos.R
 import com.fenmeria.activity.LoginActivityLogHelper
-import com.fenmeria.activity.report.ReportDismissClickListener
+import com.fenmeria.activity.report.DialogCancelClickListener
 import com.fenmeria.cloud.SaleTaxSaveClickListener
 import com.fenmeria.model.AppData
 import com.fenmeria.model.CloudOperation
@@ -159,7 +159,7 @@ class CashUserSettingsTaxClickListener(
                 )
 
                 btncancel.setOnClickListener(
-                    ReportDismissClickListener(dialogSaleTax, 15)
+                    DialogCancelClickListener(dialogSaleTax, 15)
                 )
 
                 dialogSaleTax.show()

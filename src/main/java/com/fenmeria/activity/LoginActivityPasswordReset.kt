@@ -29,7 +29,7 @@ fun LoginActivity.showForgotPasswordDialog() {
         .setTitle(getString(R.string.login_forgot_password))
         .setMessage(getString(R.string.login_forgot_password_send_code_to, email))
         .setPositiveButton(getString(R.string.ok), LoginActivityClickListener(this, 0, user, email))
-        .setNegativeButton(getString(R.string.cancel), LoginDismissListener(0))
+        .setNegativeButton(getString(R.string.cancel), CancelClickListener(0))
         .show()
 }
 

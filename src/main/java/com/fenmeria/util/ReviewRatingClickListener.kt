@@ -46,7 +46,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.fenmeria.activity.CashierUserActivity
 import com.fenmeria.activity.LoginActivity
-import com.fenmeria.activity.LoginDismissListener
+import com.fenmeria.activity.CancelClickListener
 import com.fenmeria.activity.LoginReportTask
 import com.fenmeria.activity.ServiceUserActivity
 import com.fenmeria.activity.ServiceUserActivityRunnable
@@ -1106,7 +1106,7 @@ class ReviewRatingClickListener : View.OnClickListener {
                     )
                     builder.setNegativeButton(
                         LoginActivity.getStringResources().getString(R.string.cancel),
-                        LoginDismissListener(12)
+                        CancelClickListener(12)
                     )
                     builder.create().show()
                 }

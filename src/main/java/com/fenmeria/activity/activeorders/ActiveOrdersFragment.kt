@@ -42,7 +42,7 @@ import com.google.firebase.firestore.FirebaseFirestoreSettings
 import com.fenmeria.activity.KitchenUserActivity.KitchenFragmentPagerAdapter
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginPageListener
-import com.fenmeria.activity.WaiterUserActivityListener
+import com.fenmeria.activity.AlertDialogDismissClickListener
 import com.fenmeria.activity.quickorder.QuickOrderTouchListener
 import com.fenmeria.activity.report.ReportFragmentKeyListener
 import com.fenmeria.activity.report.ReportFragmentSpinnerListener
@@ -1469,7 +1469,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
         val ordersUrl = "http://" + (settingsService as SettingsServiceImpl).getValue("ONLINE_RESTAURANT_DOMAIN") + "/admin/orders"
         confirmButton.setOnClickListener(OnlineTraceLinkListener(this, ordersUrl, dialog, 0))
         cancelButton.setOnClickListener(OnlineTraceLinkListener(this, ordersUrl, dialog, 1))
-        closeButton.setOnClickListener(WaiterUserActivityListener(dialog, 3))
+        closeButton.setOnClickListener(AlertDialogDismissClickListener(dialog, 3))
         dialog.show()
     }
 
@@ -1831,7 +1831,7 @@ class ActiveOrdersFragment : Fragment(), CashActiveObserver, IOnBackPressed, Pri
         val dialog: AlertDialog = builder.create()
         dialog.setCancelable(true)
         confirmButton.setOnClickListener(OnlineTraceConfirmListener(this, dialog, 0))
-        cancelButton.setOnClickListener(WaiterUserActivityListener(dialog, 2))
+        cancelButton.setOnClickListener(AlertDialogDismissClickListener(dialog, 2))
         dialog.show()
     }
 

@@ -41,7 +41,6 @@ import com.fenmeria.activity.quickorder.OrderProduct
 import com.fenmeria.activity.quickorder.OrderProductCardAdapter
 import com.fenmeria.activity.quickorder.OrderProductMealDialogAdapter
 import com.fenmeria.activity.quickorder.OrderProductMenuDialogAdapter
-import com.fenmeria.activity.quickorder.QuickOrderDialogClickListener
 import com.fenmeria.activity.quickorder.QuickOrderFragment
 import com.fenmeria.activity.tableorders.TableOrdersInteractor
 import com.fenmeria.activity.tableorders.TableOrdersPresenter
@@ -260,7 +259,7 @@ class LoginActivityClickListener(
                     reviewRating.setCancelable(false)
                     val reviewAlert = reviewRating.create()
                     val onaybuton = ReviewRatingClickListener(fragment, txtra, reviewAlert, address, 7)
-                    val iptalbuton = QuickOrderDialogClickListener(reviewAlert, 15)
+                    val iptalbuton = AlertDialogDismissClickListener(reviewAlert, 15)
                     usu.setOnClickListener(onaybuton)
                     usv.setOnClickListener(iptalbuton)
                     reviewAlert.show()

@@ -20,7 +20,7 @@ import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivityHelper
 import com.fenmeria.activity.kitchen.KitchenSettingsItemClickListener
 import com.fenmeria.activity.quickorder.OrderData
-import com.fenmeria.activity.quickorder.QuickOrderDialogClickListener
+import com.fenmeria.activity.AlertDialogDismissClickListener
 import com.fenmeria.activity.quickorder.QuickOrderFragment
 import com.fenmeria.cloud.AccountProfileDialogClickListener
 import com.fenmeria.cloud.CreateAccountActivityHelper
@@ -412,7 +412,7 @@ class OnlineOrdersFragmentClickListener(private val fragment: OnlineOrdersFragme
                         txtMessage.text = CashierUserActivityHelper.buildTwoButtonMessage(R.string.ok, btnOK, R.string.cancel, btnEscape, R.string.CreditPaymentAlert)
                         val mAlertDialog = mBuilder.create()
                         btnOK.setOnClickListener(AccountProfileDialogClickListener(interactor, mAlertDialog, data, onlineOrdersPresenter, activity, orderSelected, 4))
-                        btnEscape.setOnClickListener(QuickOrderDialogClickListener(mAlertDialog, 16))
+                        btnEscape.setOnClickListener(AlertDialogDismissClickListener(mAlertDialog, 16))
                         mAlertDialog.show()
                     } else if (data.remainingAmoount <= 0.0) {
                         interactor.getPayment(onlineOrdersPresenter, activity, orderSelected, data)
@@ -709,7 +709,7 @@ class OnlineOrdersFragmentClickListener(private val fragment: OnlineOrdersFragme
 
             val mAlertDialog = mBuilder.create()
             btnOK.setOnClickListener(OnlineOrdersDialogClickListener(fragment, mAlertDialog, 0))
-            btnEscape.setOnClickListener(QuickOrderDialogClickListener(mAlertDialog, 14))
+            btnEscape.setOnClickListener(AlertDialogDismissClickListener(mAlertDialog, 14))
             mAlertDialog.show()
         }
         else{

@@ -2404,22 +2404,22 @@ open class ServiceUserActivity :
         imgCash.setOnClickListener(ServiceUserClickListener(this, 6))
         lladmin.setOnClickListener(ServiceUserClickListener(this, 7))
         imgAdmin.setOnClickListener(ServiceUserClickListener(this, 8))
-        val user = FirebaseAuth.getInstance()
-        if (user.currentUser != null) {
-            if (user.currentUser!!.photoUrl != null) {
-                Glide.with(this).load(user.currentUser!!.photoUrl.toString()).into(imgProfile)
-                Glide.with(this).load(user.currentUser!!.photoUrl.toString()).into(imgProfilePremium)
+        val firebaseAuth = FirebaseAuth.getInstance()
+        if (firebaseAuth.currentUser != null) {
+            if (firebaseAuth.currentUser!!.photoUrl != null) {
+                Glide.with(this).load(firebaseAuth.currentUser!!.photoUrl.toString()).into(imgProfile)
+                Glide.with(this).load(firebaseAuth.currentUser!!.photoUrl.toString()).into(imgProfilePremium)
             } else {
                 imgProfile.setImageResource(R.drawable.ic_user_black)
             }
             lluser.setOnClickListener(ServiceUserClickListener(this, 9))
-            val user2 = userService.getUser(AppData.user.id)
-            if (user2 != null) {
-                txtName.text = user2.username
+            val appUser = userService.getUser(AppData.user.id)
+            if (appUser != null) {
+                txtName.text = appUser.username
                 if (AppData.isDevUser) {
-                    txtMail.text = user2.role.toString() + "\n(DEV MODE)"
+                    txtMail.text = appUser.role.toString() + "\n(DEV MODE)"
                 } else {
-                    txtMail.text = user2.role.toString()
+                    txtMail.text = appUser.role.toString()
                 }
             }
         } else {

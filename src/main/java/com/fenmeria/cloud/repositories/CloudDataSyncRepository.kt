@@ -424,7 +424,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                         SyncHandlerReadCallback(
                                             repository, itemId, syncDate, syncCounter, operationCount, processedCount, 20
                                         ), 3))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 8))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 8))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 // Update reads the same single-id query as the insert and hands
                                 // the same state holders to the listener.
@@ -436,7 +436,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                         SyncHandlerReadCallback(
                                             repository, itemId, syncDate, syncCounter, operationCount, processedCount, 26
                                         ), 1))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 19))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 19))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 // Categories are deleted by name, so the name is looked up from
                                 // itemId first. If no local category has this id, nothing is
@@ -1030,9 +1030,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 )
                             }
                         } else if (cloudOperation == Constants.TableName.POCKET_ORDERS.description) {
-                            // Pocket orders are keyed on "id". Their read failures go to
-                            // CloudDataSyncRepositoryLambda67 rather than
-                            // SyncReadFailureListener.
+                            // Pocket orders are keyed on "id".
                             if (operationType == Constants.CloudOperationType.INSERT.code) {
                                 // INSERT
                                 documentReference
@@ -1050,7 +1048,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             19
                                         ), 28
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 1))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 1))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.POCKET_ORDERS.description)
@@ -1066,7 +1064,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             4
                                         ), 29
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 2))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 2))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 // Pocket order deletion passes no DataOperationAction and notifies
                                 // no observers.
@@ -1101,7 +1099,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             21
                                         ), 1
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 3))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 3))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.LENDING_ORDERS.description)
@@ -1117,7 +1115,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             5
                                         ), 2
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 4))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 4))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 (repository.orderService as OrderServiceImpl).deleteLendingOrder(
                                     itemId,
@@ -1149,7 +1147,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             22
                                         ), 4
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 5))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 5))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.RECORD_ORDERS.description)
@@ -1165,7 +1163,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             6
                                         ), 5
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 6))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 6))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 (repository.orderService as OrderServiceImpl).deleteRecordOrder(
                                     itemId,
@@ -1197,7 +1195,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             23
                                         ), 6
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 7))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 7))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.COURIER_ORDERS.description)
@@ -1213,7 +1211,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             7
                                         ), 7
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 9))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 9))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 (repository.orderService as OrderServiceImpl).deleteCourierOrder(
                                     itemId,
@@ -1245,7 +1243,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             24
                                         ), 8
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 10))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 10))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 // Update passes itemId after the state holders, the same argument
                                 // order as the table update.
@@ -1264,7 +1262,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             25
                                         ), 9
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 11))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 11))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 (repository.expenseService as ExpenseServiceImpl).delete(
                                     itemId,
@@ -1301,7 +1299,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             8
                                         ), 26
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 0))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 0))
                             }
                         } else if (cloudOperation == Constants.TableName.REZERVATION.description) {
                             // Reservations are keyed on "id".
@@ -1322,7 +1320,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             0
                                         ), 27
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 13))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 13))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.REZERVATION.description)
@@ -1338,7 +1336,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             0
                                         ), 28
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 14))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 14))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 // The public rezervationService field is read directly. If it is
                                 // still unassigned, the lateinit read throws, the catch logs it,
@@ -1375,7 +1373,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 29
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 15))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 15))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.PAYMENT_TYPE.description)
@@ -1393,7 +1391,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 2
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 16))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 16))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 (repository.settingsService as SettingsServiceImpl).deletePaymentType(
                                     itemId,
@@ -1429,7 +1427,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 3
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 17))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 17))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.SALE_TAX.description)
@@ -1447,7 +1445,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 4
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 18))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 18))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 (repository.settingsService as SettingsServiceImpl).deleteSaleTax(
                                     itemId,
@@ -1483,7 +1481,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 5
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 20))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 20))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.UNIT_TYPE.description)
@@ -1501,7 +1499,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 6
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 21))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 21))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DEL
                                 // Unit types are deleted by the name found for itemId. Unlike the
                                 // two category branches, the looked-up name is passed on without a
@@ -1539,7 +1537,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 7
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 22))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 22))
                             }
                         } else if (cloudOperation == Constants.TableName.SYSTEM_STATUS.description) {
                             // System status handles UPDATE and DAYEND. Any other type for it is

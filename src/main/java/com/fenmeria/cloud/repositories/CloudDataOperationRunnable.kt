@@ -114,7 +114,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener7(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 5)
                         )
                 }
@@ -272,7 +272,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener7(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 1)
                         )
                 }
@@ -968,7 +968,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener7(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 4)
                         )
                 }
@@ -1006,7 +1006,7 @@ class CloudDataOperationRunnable(
                     objectOperationTask
                         .addOnSuccessListener(onSuccess)
                         .addOnFailureListener(
-                            CloudDataOperationRepositoryFailureListener7(repository
+                            CloudWriteFailureListener(repository
                                 , timestamp, 2)
                         )
                 }

@@ -420,7 +420,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL_CATEGORY.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository, itemId, syncDate, syncCounter, operationCount, processedCount, 20
                                         ), 3))
@@ -1088,7 +1088,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.LENDING_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository,
                                             itemId,
@@ -1105,7 +1105,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.LENDING_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
@@ -1136,7 +1136,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.RECORD_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository,
                                             itemId,
@@ -1153,7 +1153,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.RECORD_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
@@ -1184,7 +1184,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.COURIER_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository,
                                             itemId,
@@ -1201,7 +1201,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.COURIER_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
@@ -1232,7 +1232,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.EXPENSES.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository,
                                             itemId,
@@ -1251,7 +1251,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.EXPENSES.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository,
                                             syncDate,

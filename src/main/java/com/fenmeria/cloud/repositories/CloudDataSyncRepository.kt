@@ -44,7 +44,6 @@ import org.slf4j.LoggerFactory
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestoreException
-import com.fenmeria.cloud.services.FirebaseSyncRepositoryLambda1
 import com.fenmeria.model.CloudOperation
 import com.fenmeria.services.CustomerServiceImpl
 import com.fenmeria.services.ExpenseServiceImpl
@@ -432,7 +431,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL_CATEGORY.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(FirebaseSyncRepositoryLambda1(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository, itemId, syncDate, syncCounter, operationCount, processedCount, 26
                                         ), 1))
@@ -1380,7 +1379,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
@@ -1415,7 +1414,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             SyncHandlerReadCallback(
                                                 repository,
                                                 itemId,
@@ -1434,7 +1433,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
@@ -1469,7 +1468,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             MealHistoryUnitTypeSyncReadCallback(
                                                 repository,
                                                 itemId,
@@ -1488,7 +1487,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
@@ -1526,7 +1525,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .document(Constants.FireStoreCollections.GlOBAL_SETTINGS.description)
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
@@ -1549,7 +1548,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .document("1")
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,

@@ -1572,7 +1572,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .document("1")
                                     .get()
                                     .addOnSuccessListener(
-                                        CloudDataSyncRepositoryLambda102(
+                                        SyncReadSuccessListener(
                                             SyncHandlerReadCallback(
                                                 repository,
                                                 syncDate,
@@ -1595,7 +1595,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        CloudDataSyncRepositoryLambda102(
+                                        SyncReadSuccessListener(
                                             SyncHandlerReadCallback(
                                                 repository,
                                                 itemId,

@@ -75,7 +75,7 @@ class CloudDataSyncRepositoryLambda267 : Runnable {
                     // `time`.
                     reference.update(key, value)
                         .addOnSuccessListener(
-                            CloudDataSyncRepositoryLambda102(
+                            SyncReadSuccessListener(
                                 GlobalSettingWriteSuccessCallback(repository, key, time, 21), 28
                             )
                         )

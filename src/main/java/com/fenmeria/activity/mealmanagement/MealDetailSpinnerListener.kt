@@ -16,7 +16,7 @@ import com.fenmeria.activity.InfoLogHelper
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.LoginActivityClickListener
 import com.fenmeria.activity.ErrorLogHelper
-import com.fenmeria.cloud.ServiceUtilExternalSyntheticApiModelOutline0
+import com.fenmeria.cloud.ServiceUtilApiHelper
 import com.fenmeria.model.UnitType
 import com.fenmeria.util.ReviewRatingClickListener
 import com.fenmeria.util.Util
@@ -98,7 +98,7 @@ class MealDetailSpinnerListener(
                     // the default face.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         textView.setTypeface(
-                            ServiceUtilExternalSyntheticApiModelOutline0.m(
+                            ServiceUtilApiHelper.createTypeface(
                                 LoginActivity.getStringResources()
                             ), Typeface.BOLD
                         )
@@ -148,7 +148,7 @@ class MealDetailSpinnerListener(
                     textView.setGravity(Gravity.CENTER)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         textView.setTypeface(
-                            ServiceUtilExternalSyntheticApiModelOutline0.m(
+                            ServiceUtilApiHelper.createTypeface(
                                 LoginActivity.getStringResources()
                             ), Typeface.BOLD
                         )

@@ -3632,8 +3632,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
      */
     fun startGetImages() {
         (settingsService as SettingsServiceImpl).insertOrUpdate("getRestImageState", "InProgress")
-        val decodedStr: String = AppData.masterMail
-        val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(decodedStr).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
+        val masterMail: String = AppData.masterMail
+        val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(masterMail).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
         var tableCount = 0
         // Create a storage reference from our app
         val storageRef = FirebaseStorage.getInstance().getReference()
@@ -3659,8 +3659,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
         // With no signed-in user and a non-empty list, nothing is uploaded and no state is
         // written, so the chain ends here.
         if (mAuth.getCurrentUser() != null && !meals.isEmpty()) {
-            val decodedStr: String = AppData.masterMail
-            val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(decodedStr).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
+            val masterMail: String = AppData.masterMail
+            val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(masterMail).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
             db = FirebaseFirestore.getInstance()
             var imgCount = i
             val meal = meals.get(i)
@@ -3675,7 +3675,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                         // upload, whatever format it was stored in.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
                         val data = baos.toByteArray()
-                        val mountainsRef = storageRef.child(decodedStr + "/" + Constants.TableName.MEAL.getDescription() + "/" + meal.getId() + "/" + mealImage.getId())
+                        val mountainsRef = storageRef.child(masterMail + "/" + Constants.TableName.MEAL.getDescription() + "/" + meal.getId() + "/" + mealImage.getId())
                         val uploadTask = mountainsRef.putStream(ByteArrayInputStream(data))
                         uploadTask.addOnSuccessListener(OnSuccessListener {
                             // j counts finished uploads for this meal. The chain moves on only
@@ -3754,8 +3754,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
         (settingsService as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "InProgress")
         val mAuth = FirebaseAuth.getInstance()
         if (mAuth.getCurrentUser() != null && !meals.isEmpty()) {
-            val decodedStr: String = AppData.masterMail
-            val documentSchema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(decodedStr).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
+            val masterMail: String = AppData.masterMail
+            val documentSchema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(masterMail).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
             db = FirebaseFirestore.getInstance()
             var imgCount = 0
             // imgCount starts at 0, so the first meal is always the one taken.
@@ -3780,7 +3780,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     val baos = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
                     val data = baos.toByteArray()
-                    val mountainsRef = storageRef.child(decodedStr + "/" + Constants.TableName.MEAL.getDescription() + "/" + meal.getId() + "/" + mealImage.getId())
+                    val mountainsRef = storageRef.child(masterMail + "/" + Constants.TableName.MEAL.getDescription() + "/" + meal.getId() + "/" + mealImage.getId())
                     val uploadTask = mountainsRef.putStream(ByteArrayInputStream(data))
                     uploadTask.addOnSuccessListener(OnSuccessListener {
                         j++
@@ -3825,8 +3825,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
     fun uploadMenuImagesToCloud(menus: ArrayList<Menu>, i: Int) {
         val mAuth = FirebaseAuth.getInstance()
         if (mAuth.getCurrentUser() != null && !menus.isEmpty()) {
-            val decodedStr: String = AppData.masterMail
-            val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(decodedStr).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
+            val masterMail: String = AppData.masterMail
+            val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(masterMail).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
             db = FirebaseFirestore.getInstance()
             var imgCount = i
             val menu = menus.get(i)
@@ -3837,7 +3837,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     val baos = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
                     val data = baos.toByteArray()
-                    val mountainsRef = storageRef.child(decodedStr + "/" + Constants.TableName.MENU.getDescription() + "/" + menu.getId())
+                    val mountainsRef = storageRef.child(masterMail + "/" + Constants.TableName.MENU.getDescription() + "/" + menu.getId())
                     val uploadTask = mountainsRef.putStream(ByteArrayInputStream(data))
                     uploadTask.addOnSuccessListener(OnSuccessListener {
                         // The next menu is started only from this success callback. A failed

@@ -15,7 +15,7 @@ object CreateAccountApiModelOutline3 {
 
     @JvmStatic
     fun enableCutoutModeAlways(layoutParams: WindowManager.LayoutParams) {
-        layoutParams.layoutInDisplayCutoutMode = 1
+        layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
     }
 
     @JvmStatic
@@ -30,6 +30,6 @@ object CreateAccountApiModelOutline3 {
 
     @JvmStatic
     fun setMemorySizePolicyZero(builder: ImageDecoder) {
-        builder.setMemorySizePolicy(0)
+        builder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM)
     }
 }

@@ -14,7 +14,7 @@ object CreateAccountApiModelOutline3 {
     }
 
     @JvmStatic
-    fun enableCutoutModeAlways(layoutParams: WindowManager.LayoutParams) {
+    fun enableCutoutModeShortEdges(layoutParams: WindowManager.LayoutParams) {
         layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
     }
 
@@ -29,7 +29,7 @@ object CreateAccountApiModelOutline3 {
     }
 
     @JvmStatic
-    fun setMemorySizePolicyZero(builder: ImageDecoder) {
-        builder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM)
+    fun setMemorySizePolicyLowRam(decoder: ImageDecoder) {
+        decoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM)
     }
 }

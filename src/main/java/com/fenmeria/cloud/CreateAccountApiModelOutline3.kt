@@ -14,8 +14,8 @@ object CreateAccountApiModelOutline3 {
     }
 
     @JvmStatic
-    fun enableCutoutModeAlways(layoutParams: WindowManager.LayoutParams) {
-        layoutParams.layoutInDisplayCutoutMode = 1
+    fun enableCutoutModeShortEdges(layoutParams: WindowManager.LayoutParams) {
+        layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
     }
 
     @JvmStatic
@@ -29,7 +29,7 @@ object CreateAccountApiModelOutline3 {
     }
 
     @JvmStatic
-    fun setMemorySizePolicyZero(builder: ImageDecoder) {
-        builder.setMemorySizePolicy(0)
+    fun setMemorySizePolicyLowRam(decoder: ImageDecoder) {
+        decoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM)
     }
 }

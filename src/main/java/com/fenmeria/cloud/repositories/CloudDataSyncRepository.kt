@@ -44,7 +44,6 @@ import org.slf4j.LoggerFactory
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestoreException
-import com.fenmeria.cloud.services.FirebaseSyncRepositoryLambda1
 import com.fenmeria.model.CloudOperation
 import com.fenmeria.services.CustomerServiceImpl
 import com.fenmeria.services.ExpenseServiceImpl
@@ -420,11 +419,11 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL_CATEGORY.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository, itemId, syncDate, syncCounter, operationCount, processedCount, 20
                                         ), 3))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 8))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 8))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 // Update reads the same single-id query as the insert and hands
                                 // the same state holders to the listener.
@@ -432,11 +431,11 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.MEAL_CATEGORY.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(FirebaseSyncRepositoryLambda1(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository, itemId, syncDate, syncCounter, operationCount, processedCount, 26
                                         ), 1))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 19))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 19))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 // Categories are deleted by name, so the name is looked up from
                                 // itemId first. If no local category has this id, nothing is
@@ -1030,9 +1029,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                 )
                             }
                         } else if (cloudOperation == Constants.TableName.POCKET_ORDERS.description) {
-                            // Pocket orders are keyed on "id". Their read failures go to
-                            // CloudDataSyncRepositoryLambda67 rather than
-                            // SyncReadFailureListener.
+                            // Pocket orders are keyed on "id".
                             if (operationType == Constants.CloudOperationType.INSERT.code) {
                                 // INSERT
                                 documentReference
@@ -1050,7 +1047,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             19
                                         ), 28
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 1))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 1))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.POCKET_ORDERS.description)
@@ -1066,7 +1063,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             4
                                         ), 29
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 2))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 2))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 // Pocket order deletion passes no DataOperationAction and notifies
                                 // no observers.
@@ -1090,7 +1087,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.LENDING_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository,
                                             itemId,
@@ -1101,13 +1098,13 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             21
                                         ), 1
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 3))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 3))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.LENDING_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
@@ -1117,7 +1114,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             5
                                         ), 2
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 4))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 4))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 (repository.orderService as OrderServiceImpl).deleteLendingOrder(
                                     itemId,
@@ -1138,7 +1135,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.RECORD_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository,
                                             itemId,
@@ -1149,13 +1146,13 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             22
                                         ), 4
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 5))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 5))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.RECORD_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
@@ -1165,7 +1162,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             6
                                         ), 5
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 6))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 6))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 (repository.orderService as OrderServiceImpl).deleteRecordOrder(
                                     itemId,
@@ -1186,7 +1183,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.COURIER_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository,
                                             itemId,
@@ -1197,13 +1194,13 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             23
                                         ), 6
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 7))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 7))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.COURIER_ORDERS.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         TableUpdateSyncReadCallback(
                                             repository,
                                             syncDate,
@@ -1213,7 +1210,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             7
                                         ), 7
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 9))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 9))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 (repository.orderService as OrderServiceImpl).deleteCourierOrder(
                                     itemId,
@@ -1234,7 +1231,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.EXPENSES.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository,
                                             itemId,
@@ -1245,7 +1242,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             24
                                         ), 8
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 10))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 10))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 // Update passes itemId after the state holders, the same argument
                                 // order as the table update.
@@ -1253,7 +1250,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .collection(Constants.TableName.EXPENSES.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
-                                    .addOnSuccessListener(CloudDataSyncRepositoryLambda21(
+                                    .addOnSuccessListener(SyncReadSuccessListener(
                                         SyncHandlerReadCallback(
                                             repository,
                                             syncDate,
@@ -1264,7 +1261,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             25
                                         ), 9
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 11))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 11))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 (repository.expenseService as ExpenseServiceImpl).delete(
                                     itemId,
@@ -1301,7 +1298,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             8
                                         ), 26
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 0))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 0))
                             }
                         } else if (cloudOperation == Constants.TableName.REZERVATION.description) {
                             // Reservations are keyed on "id".
@@ -1322,7 +1319,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             0
                                         ), 27
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 13))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 13))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.REZERVATION.description)
@@ -1338,7 +1335,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             0
                                         ), 28
                                     ))
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 14))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 14))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 // The public rezervationService field is read directly. If it is
                                 // still unassigned, the lateinit read throws, the catch logs it,
@@ -1375,14 +1372,14 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 29
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 15))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 15))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.PAYMENT_TYPE.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
@@ -1393,7 +1390,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 2
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 16))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 16))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 (repository.settingsService as SettingsServiceImpl).deletePaymentType(
                                     itemId,
@@ -1417,7 +1414,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             SyncHandlerReadCallback(
                                                 repository,
                                                 itemId,
@@ -1429,14 +1426,14 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 3
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 17))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 17))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.SALE_TAX.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
@@ -1447,7 +1444,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 4
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 18))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 18))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) {
                                 (repository.settingsService as SettingsServiceImpl).deleteSaleTax(
                                     itemId,
@@ -1471,7 +1468,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             MealHistoryUnitTypeSyncReadCallback(
                                                 repository,
                                                 itemId,
@@ -1483,14 +1480,14 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 5
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 20))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 20))
                             } else if (operationType == Constants.CloudOperationType.UPDATE.code) {
                                 documentReference
                                     .collection(Constants.TableName.UNIT_TYPE.description)
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
@@ -1501,7 +1498,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 6
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 21))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 21))
                             } else if (operationType == Constants.CloudOperationType.DELETE.code) { // DEL
                                 // Unit types are deleted by the name found for itemId. Unlike the
                                 // two category branches, the looked-up name is passed on without a
@@ -1528,7 +1525,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .document(Constants.FireStoreCollections.GlOBAL_SETTINGS.description)
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
@@ -1539,7 +1536,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                             ), 7
                                         )
                                     )
-                                    .addOnFailureListener(CloudDataSyncRepositoryLambda67(repository, firebaseError, 22))
+                                    .addOnFailureListener(SyncReadFailureListener(repository, firebaseError, 22))
                             }
                         } else if (cloudOperation == Constants.TableName.SYSTEM_STATUS.description) {
                             // System status handles UPDATE and DAYEND. Any other type for it is
@@ -1551,7 +1548,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .document("1")
                                     .get()
                                     .addOnSuccessListener(
-                                        FirebaseSyncRepositoryLambda1(
+                                        SyncReadSuccessListener(
                                             TableUpdateSyncReadCallback(
                                                 repository,
                                                 syncDate,
@@ -1575,7 +1572,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .document("1")
                                     .get()
                                     .addOnSuccessListener(
-                                        CloudDataSyncRepositoryLambda102(
+                                        SyncReadSuccessListener(
                                             SyncHandlerReadCallback(
                                                 repository,
                                                 syncDate,
@@ -1598,7 +1595,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                                     .whereEqualTo("id", itemId)
                                     .get()
                                     .addOnSuccessListener(
-                                        CloudDataSyncRepositoryLambda102(
+                                        SyncReadSuccessListener(
                                             SyncHandlerReadCallback(
                                                 repository,
                                                 itemId,
@@ -3635,8 +3632,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
      */
     fun startGetImages() {
         (settingsService as SettingsServiceImpl).insertOrUpdate("getRestImageState", "InProgress")
-        val decodedStr: String = AppData.masterMail
-        val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(decodedStr).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
+        val masterMail: String = AppData.masterMail
+        val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(masterMail).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
         var tableCount = 0
         // Create a storage reference from our app
         val storageRef = FirebaseStorage.getInstance().getReference()
@@ -3662,8 +3659,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
         // With no signed-in user and a non-empty list, nothing is uploaded and no state is
         // written, so the chain ends here.
         if (mAuth.getCurrentUser() != null && !meals.isEmpty()) {
-            val decodedStr: String = AppData.masterMail
-            val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(decodedStr).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
+            val masterMail: String = AppData.masterMail
+            val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(masterMail).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
             db = FirebaseFirestore.getInstance()
             var imgCount = i
             val meal = meals.get(i)
@@ -3678,7 +3675,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                         // upload, whatever format it was stored in.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
                         val data = baos.toByteArray()
-                        val mountainsRef = storageRef.child(decodedStr + "/" + Constants.TableName.MEAL.getDescription() + "/" + meal.getId() + "/" + mealImage.getId())
+                        val mountainsRef = storageRef.child(masterMail + "/" + Constants.TableName.MEAL.getDescription() + "/" + meal.getId() + "/" + mealImage.getId())
                         val uploadTask = mountainsRef.putStream(ByteArrayInputStream(data))
                         uploadTask.addOnSuccessListener(OnSuccessListener {
                             // j counts finished uploads for this meal. The chain moves on only
@@ -3757,8 +3754,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
         (settingsService as SettingsServiceImpl).insertOrUpdate("UpdateMealImageState", "InProgress")
         val mAuth = FirebaseAuth.getInstance()
         if (mAuth.getCurrentUser() != null && !meals.isEmpty()) {
-            val decodedStr: String = AppData.masterMail
-            val documentSchema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(decodedStr).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
+            val masterMail: String = AppData.masterMail
+            val documentSchema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(masterMail).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
             db = FirebaseFirestore.getInstance()
             var imgCount = 0
             // imgCount starts at 0, so the first meal is always the one taken.
@@ -3783,7 +3780,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     val baos = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
                     val data = baos.toByteArray()
-                    val mountainsRef = storageRef.child(decodedStr + "/" + Constants.TableName.MEAL.getDescription() + "/" + meal.getId() + "/" + mealImage.getId())
+                    val mountainsRef = storageRef.child(masterMail + "/" + Constants.TableName.MEAL.getDescription() + "/" + meal.getId() + "/" + mealImage.getId())
                     val uploadTask = mountainsRef.putStream(ByteArrayInputStream(data))
                     uploadTask.addOnSuccessListener(OnSuccessListener {
                         j++
@@ -3828,8 +3825,8 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
     fun uploadMenuImagesToCloud(menus: ArrayList<Menu>, i: Int) {
         val mAuth = FirebaseAuth.getInstance()
         if (mAuth.getCurrentUser() != null && !menus.isEmpty()) {
-            val decodedStr: String = AppData.masterMail
-            val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(decodedStr).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
+            val masterMail: String = AppData.masterMail
+            val document_schema = db.collection(Constants.FireStoreCollections.VERSION.getDescription()).document(Constants.FireStoreCollections.USERS.getDescription()).collection(masterMail).document(Constants.FireStoreCollections.DB_TABLES.getDescription())
             db = FirebaseFirestore.getInstance()
             var imgCount = i
             val menu = menus.get(i)
@@ -3840,7 +3837,7 @@ class CloudDataSyncRepository(@JvmField val context: Context) {
                     val baos = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
                     val data = baos.toByteArray()
-                    val mountainsRef = storageRef.child(decodedStr + "/" + Constants.TableName.MENU.getDescription() + "/" + menu.getId())
+                    val mountainsRef = storageRef.child(masterMail + "/" + Constants.TableName.MENU.getDescription() + "/" + menu.getId())
                     val uploadTask = mountainsRef.putStream(ByteArrayInputStream(data))
                     uploadTask.addOnSuccessListener(OnSuccessListener {
                         // The next menu is started only from this success callback. A failed

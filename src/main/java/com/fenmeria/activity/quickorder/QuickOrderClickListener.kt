@@ -20,8 +20,7 @@ import com.bupos.R
 import com.fenmeria.activity.DiscountInfoClickListener
 import com.fenmeria.activity.LoginActivity
 import com.fenmeria.activity.onlineorders.OnlineOrdersFragment
-import com.fenmeria.activity.report.ReportDialogDismissListener
-import com.fenmeria.activity.report.DismissDialogClickListener
+import com.fenmeria.activity.report.DialogCancelClickListener
 import com.fenmeria.calculationManager.CalculationHelper
 import com.fenmeria.cloud.dagger.MainApplication
 import com.fenmeria.model.AppData
@@ -374,7 +373,7 @@ class QuickOrderClickListener : View.OnClickListener {
             )
         )
         btnCancel.setOnClickListener(
-            DismissDialogClickListener(alertDialog, 0)
+            DialogCancelClickListener(alertDialog, 0)
         )
 
         // Showing the dialog is skipped while the activity is finishing or the fragment is
@@ -502,7 +501,7 @@ class QuickOrderClickListener : View.OnClickListener {
                             interactor, dialogOp, order, presenter, activity, orderTypeInt, 0
                         )
                     )
-                    btnCancel.setOnClickListener(ReportDialogDismissListener(dialogOp, 1))
+                    btnCancel.setOnClickListener(DialogCancelClickListener(dialogOp, 1))
                     dialogOp.show()
                 } else {
                     interactor.doPartialPayment(presenter, order, activity, orderTypeInt)
@@ -1024,9 +1023,9 @@ class QuickOrderClickListener : View.OnClickListener {
                 )
                 val txtDiscountReferens = promptsView
                     .findViewById<View?>(R.id.txtDiscountReference) as EditText
-                val txtDiscountPercentage1 = promptsView
+                val tvDiscountPercentage = promptsView
                     .findViewById<View?>(R.id.tvDiscountPercentage) as TextView
-                val txtDiscountCurrency1 = promptsView
+                val tvCurrency = promptsView
                     .findViewById<View?>(R.id.tvCurrency) as TextView
 
 
@@ -1034,11 +1033,11 @@ class QuickOrderClickListener : View.OnClickListener {
                     .findViewById<View?>(R.id.btnHelp) as ImageButton
 
                 //set currs symbol and %
-                txtDiscountCurrency1.setText(AppData.symbollocale)
+                tvCurrency.setText(AppData.symbollocale)
                 // Appends the register's maximum discount level to the percentage label, for
                 // example "(Maximum%20)".
-                txtDiscountPercentage1.setText(
-                    txtDiscountPercentage1.getText().toString() +
+                tvDiscountPercentage.setText(
+                    tvDiscountPercentage.getText().toString() +
                             "(" +
                             LoginActivity.stringResources.getString(R.string.Maximum) +
                             "%" + AppData.cashRegisterDiscountLevel + ")"
@@ -1204,7 +1203,7 @@ class QuickOrderClickListener : View.OnClickListener {
                                     interactor, dialogOp, order, presenter, activity, orderTypeInt, 2
                                 )
                             )
-                            btnCancel.setOnClickListener(ReportDialogDismissListener(dialogOp, 5))
+                            btnCancel.setOnClickListener(DialogCancelClickListener(dialogOp, 5))
                             dialogOp.show()
                         } else {
                             val remainingAmoount = order.remainingAmoount
@@ -1234,7 +1233,7 @@ class QuickOrderClickListener : View.OnClickListener {
                                         interactor, dialogOp, order, presenter, activity, orderTypeInt, 1
                                     )
                                 )
-                                btnCancel.setOnClickListener(ReportDialogDismissListener(dialogOp, 2))
+                                btnCancel.setOnClickListener(DialogCancelClickListener(dialogOp, 2))
                                 dialogOp.show()
                             } else {
                                 // Without decimal digits the remaining amount is rounded before checking it

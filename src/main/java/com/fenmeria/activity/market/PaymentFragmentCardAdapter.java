@@ -166,20 +166,20 @@ public final class PaymentFragmentCardAdapter extends BaseAdapter {
             // The package type picks the image and title. Any type other than 1, 3, 6, 12 or 120
             // leaves both as the view had them.
             if (pp.getType() == 1) {
-                holder.imageView.setBackgroundResource(2131231959);
+                holder.imageView.setBackgroundResource(R.drawable.package_1_month_image);
 
                 holder.tvTitle.setText(LoginActivity.getStringResources().getString(R.string.marketpospack1));
             } else if (pp.getType() == 3) {
-                holder.imageView.setBackgroundResource(2131231885);
+                holder.imageView.setBackgroundResource(R.drawable.package_3_months_image);
                 holder.tvTitle.setText(LoginActivity.getStringResources().getString(R.string.marketpospack2));
             } else if (pp.getType() == 6) {
-                holder.imageView.setBackgroundResource(2131231886);
+                holder.imageView.setBackgroundResource(R.drawable.package_6_months_image);
                 holder.tvTitle.setText(LoginActivity.getStringResources().getString(R.string.marketpospack3));
             } else if (pp.getType() == 12) {
-                holder.imageView.setBackgroundResource(2131231958);
+                holder.imageView.setBackgroundResource(R.drawable.package_12_months_image);
                 holder.tvTitle.setText(LoginActivity.getStringResources().getString(R.string.marketpospack4));
             } else if (pp.getType() == 120) {
-                holder.imageView.setBackgroundResource(2131231958);
+                holder.imageView.setBackgroundResource(R.drawable.package_12_months_image);
                 holder.tvTitle.setText(LoginActivity.getStringResources().getString(R.string.marketpospack5));
                 // Only type 120 hides the cancel area and sets the limited-repair text.
                 holder.llcancel.setVisibility(View.GONE);

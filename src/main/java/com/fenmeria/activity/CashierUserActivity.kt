@@ -84,6 +84,7 @@ import com.fenmeria.activity.general.CashRegisterScreenSaver
 import com.fenmeria.activity.general.HelpFragment
 import com.fenmeria.activity.general.TableRezervationFragment
 import com.fenmeria.activity.mealmanagement.MealManagementFragment
+import com.fenmeria.activity.market.ServiceMarketActivity
 import com.fenmeria.activity.onlineorders.OnlineOrdersFragment
 import com.fenmeria.activity.onlineorders.OnlineSettingsActivity
 import com.fenmeria.activity.quickorder.OrderCartItem
@@ -361,13 +362,11 @@ open class CashierUserActivity :
             if (bundle != null) {
                 if (bundle.getInt("market") == 1) {
                     displayView(28)
-                    return@extras
                 } else if (bundle.getInt("onlinelogin") == 1) {
                     val reportIntent = Intent(this@CashierUserActivity, OnlineSettingsActivity::class.java)
                     startActivity(reportIntent)
                 } else if (Objects.equals(bundle.getString("OrderSizeAlert"), "true")) {
                     displayView(28)
-                    return@extras
                 } else if (bundle.getInt("onlinelogin") == 1) {
                     displayView(17)
                     return@extras
@@ -1347,6 +1346,10 @@ open class CashierUserActivity :
                     startActivity(intent)
                     return
                 }
+
+                // The cashier's market is a screen of its own, as the drawer header's premium row
+                // opens it; the current fragment stays beneath it.
+                28 -> startActivity(Intent(this, ServiceMarketActivity::class.java))
 
                 else -> {
                 }

@@ -133,6 +133,23 @@ public class DrawerEntriesTest {
     }
 
     @Test
+    public void aCashierOpenedForTheOrderSizeAlertGetsTheMarketOverHisStartScreen() throws Exception {
+        new UserServiceImpl().insert(new User(0, "Kasa1", "", Constants.RoleCode.CASH_REGISTER.getDescription(), 1),
+                Constants.DataOperationAction.LOCALDB.getAction());
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onDataChanged("Kasa1", Constants.RoleCode.CASH_REGISTER.getDescription());
+        // What the login screen passes on from the intent it was opened with.
+        Activity cashier = StartHost.open(StartHost.nextStartedScreen().putExtra("OrderSizeAlert", "true"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(((FragmentActivity) cashier).getSupportFragmentManager().findFragmentById(R.id.frame_container) != null);
+        assertEquals(com.fenmeria.activity.market.ServiceMarketActivity.class.getName(),
+                StartHost.nextStartedScreen().getComponent().getClassName());
+    }
+
+    @Test
     public void theServiceHeadersTabsSwitchItsMenusAndTheCashiersHeaderShowsNoTab() throws Exception {
         Activity service = logIn(Constants.Role.SERVICE.getDescription());
         com.google.android.material.navigation.NavigationView nav = service.findViewById(R.id.navigation_view);

@@ -489,7 +489,8 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                         spnUnitType.alpha = 0.5f
 
                         // Each box starts checked when at least one selected meal has the flag
-                        // set; e.g. one enabled meal among five checks Enabled.
+                        // set; e.g. one enabled meal among five checks Enabled. It starts dimmed
+                        // either way and is written only once tapped.
                         var enabled = false
                         var enabledonline = false
                         for (mealOp in AppData.delOperations) {
@@ -505,9 +506,9 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                             chkEnabled.isActivated = false
                             chkEnabled.alpha = 0.5f
                         } else {
-                            chkEnabled.alpha = 1f
+                            chkEnabled.alpha = 0.5f
                             chkEnabled.isChecked = true
-                            chkEnabled.isActivated = true
+                            chkEnabled.isActivated = false
                         }
 
                         if (!enabledonline) {
@@ -515,17 +516,17 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                             chkEnabledonline.isChecked = false
                             chkEnabledonline.alpha = 0.5f
                         } else {
-                            chkEnabledonline.alpha = 1f
+                            chkEnabledonline.alpha = 0.5f
                             chkEnabledonline.isChecked = true
-                            chkEnabledonline.isActivated = true
+                            chkEnabledonline.isActivated = false
                         }
                         chkPrinter1.alpha = 0.5f
                         chkPrinter1.isActivated = false
                         chkPrinter2.alpha = 0.5f
                         chkPrinter2.isActivated = false
 
-                        // Tapping a box undims it. The checked value is written to every selected
-                        // meal whether or not the box was touched.
+                        // Tapping a box undims it, and only then is its checked value written to
+                        // every selected meal.
                         chkEnabled.setOnClickListener { v: View? ->
                             chkEnabled.alpha = 1f
                             chkEnabled.isActivated = true
@@ -536,11 +537,15 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                         }
                         // Printer boxes exclude each other, though both may be unchecked.
                         chkPrinter1.setOnClickListener { v: View? ->
+                            chkPrinter1.alpha = 1f
+                            chkPrinter1.isActivated = true
                             if (chkPrinter1.isChecked) {
                                 chkPrinter2.isChecked = false
                             }
                         }
                         chkPrinter2.setOnClickListener { v: View? ->
+                            chkPrinter2.alpha = 1f
+                            chkPrinter2.isActivated = true
                             if (chkPrinter2.isChecked) {
                                 chkPrinter1.isChecked = false
                             }
@@ -580,8 +585,9 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                             txtMealPurchasePriceStock.selectAll()
                         }
                         // One-element arrays let the spinner listeners write values that the
-                        // update button reads. They keep -1 and "" only if no selection event is
-                        // delivered.
+                        // update button reads. They keep -1 and "" until the user picks an entry
+                        // (the preselections below send no selection event), and the update then
+                        // leaves category and unit as they are.
                         val selectedCatId = longArrayOf(-1)
                         val selectedUnitType = arrayOf("")
                         val categoryNames = ArrayList<String>()
@@ -608,14 +614,15 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                         // Same bound check as the Add path; without a valid tab the first entry is
                         // preselected.
                         if (mTabs.size + 1 > pagerPosition && mTabs.size != pagerPosition) {
-                            spnMealCategory.setSelection(mealCategoryService.getPos(mTabs[pagerPosition].mTitle.toString()) - 1)
+                            spnMealCategory.setSelection(mealCategoryService.getPos(mTabs[pagerPosition].mTitle.toString()) - 1, false)
                         } else {
-                            spnMealCategory.setSelection(0)
+                            spnMealCategory.setSelection(0, false)
                         }
                         val unitCategoriesAdapter: ArrayAdapter<String> =
                             ArrayAdapter(requireActivity(), R.layout.spinner_dd_etxt_phone, unitTypes)
                         unitCategoriesAdapter.setDropDownViewResource(R.layout.spinnner_text_phone)
                         spnUnitType.adapter = unitCategoriesAdapter
+                        spnUnitType.setSelection(0, false)
 
 
                         spnMealCategory.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -699,8 +706,8 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                             val printer2New = if (chkPrinter2New) 1 else 0
 
                             // Values are set on the selected Meal objects here. They are persisted
-                            // only when confirmation runs operationAllMeals. Flags, printers,
-                            // category and unit are always overwritten.
+                            // only when confirmation runs operationAllMeals. Flags and printers are
+                            // written once their box was tapped, category and unit once picked.
                             for (meal in AppData.delOperations) {
                                 if (priceNew != null) {
                                     meal.price = priceNew
@@ -714,12 +721,22 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                                 if (timeNew != null) {
                                     meal.mealTime = timeNew
                                 }
-                                meal.enabled = (if (chkEnabledNew) 1 else 0)
-                                meal.online_enabled = (if (chkEnabledonlineNew) 1 else 0)
-                                meal.printer1 = printer1New
-                                meal.printer2 = printer2New
-                                meal.categoryId = selectedCatId[0]
-                                meal.measurementUnit = selectedUnitType[0]
+                                if (chkEnabled.isActivated) {
+                                    meal.enabled = (if (chkEnabledNew) 1 else 0)
+                                }
+                                if (chkEnabledonline.isActivated) {
+                                    meal.online_enabled = (if (chkEnabledonlineNew) 1 else 0)
+                                }
+                                if (chkPrinter1.isActivated || chkPrinter2.isActivated) {
+                                    meal.printer1 = printer1New
+                                    meal.printer2 = printer2New
+                                }
+                                if (selectedCatId[0] != -1L) {
+                                    meal.categoryId = selectedCatId[0]
+                                }
+                                if (selectedUnitType[0] != "") {
+                                    meal.measurementUnit = selectedUnitType[0]
+                                }
                             }
                             alert.dismiss()
                             dialogConfirm(Constants.ProgressType.UPDATEALLMEALS.code, AppData.delOperations)

@@ -239,6 +239,40 @@ public class MealManagementFragmentTest {
         assertEquals(categories.getId("Drinks"), meals.getMeal(meals.getMealId("Tea")).getCategoryId());
     }
 
+    /** Ticks every product of the first tab, opens the bulk dialog, types the price and time and presses update and confirm. */
+    private static void bulkUpdate(MealManagementFragment screen, MealServiceImpl meals, String price, String time) throws Exception {
+        screen.requireView().findViewById(R.id.checkBoxSelectAllToBeDeleted).performClick();
+        screen.requireView().findViewById(R.id.fabAdd).performClick();
+        Dialog bulk = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        ((EditText) bulk.findViewById(R.id.txtMealPrice)).setText(price);
+        ((EditText) bulk.findViewById(R.id.txtMealTime)).setText(time);
+        bulk.findViewById(R.id.btnUpdate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        for (int i = 0; i < 40 && screen.getProgressDialog().isShowing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aBulkPriceUpdateKeepsEachProductsUnitPrintersAndFlags() throws Exception {
+        String local = Constants.DataOperationAction.LOCALDB.getAction();
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), local);
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 0.0, 5, "cup", 2, 1, "", 1, 0.0, 0, 1), local);
+        meals.insert(new Meal(0L, "Ayran", 8.0, categories.getId("Drinks"), null, 0, 1, null, 4, "", 0.0, 5, "bottle", 1, 1, "", 0, 0.0, 0, 1), local);
+        AppData.delOperations.clear();
+        bulkUpdate(open(), meals, "20", "");
+
+        Meal tea = meals.getMeal(meals.getMealId("Tea"));
+        Meal ayran = meals.getMeal(meals.getMealId("Ayran"));
+        assertEquals(20.0, ayran.getPrice(), 0.001);
+        assertEquals("cup 2 1 1 / bottle 1 0 0", tea.getUnitTypeName() + " " + tea.getPrinterSelection() + " " + tea.getEnabled() + " " + tea.getOnline_enabled()
+                + " / " + ayran.getUnitTypeName() + " " + ayran.getPrinterSelection() + " " + ayran.getEnabled() + " " + ayran.getOnline_enabled());
+    }
+
     @Test
     public void aMealRowMadeFromAMenusRowCanBeTicked() {
         com.fenmeria.activity.quickorder.OrderProduct menuRow = new com.fenmeria.activity.quickorder.OrderProduct();

@@ -668,32 +668,33 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                             )
                         }
                         btnUpdate.setOnClickListener {
-                            // Each numeric field becomes null when empty, so the loop below skips
-                            // it.
+                            // Each numeric field becomes null when empty, and the time also when it
+                            // is no whole number (a lone point, too many digits), so the loop below
+                            // skips it. Prices are read with either decimal separator.
                             var priceNew: Double? = 0.0
                             var priceStockNew: Double? = 0.0
                             var timeNew: Int? = 0
                             var discountPriceNew: Double? = 0.0
                             if (!txtMealPrice.text.toString().equals("")) {
-                                priceNew = txtMealPrice.text.toString().toDouble()
+                                priceNew = Util.parseLocalizedDouble(txtMealPrice.text.toString())
                             } else {
                                 priceNew = null
                             }
 
                             if (!txtMealPurchasePriceStock.text.toString().equals("")) {
-                                priceStockNew = txtMealPurchasePriceStock.text.toString().toDouble()
+                                priceStockNew = Util.parseLocalizedDouble(txtMealPurchasePriceStock.text.toString())
                             } else {
                                 priceStockNew = null
                             }
 
                             if (!txtMealDiscountPrice.text.toString().equals("")) {
-                                discountPriceNew = txtMealDiscountPrice.text.toString().toDouble()
+                                discountPriceNew = Util.parseLocalizedDouble(txtMealDiscountPrice.text.toString())
                             } else {
                                 discountPriceNew = null
                             }
 
                             if (!txtMealTime.text.toString().equals("")) {
-                                timeNew = txtMealTime.text.toString().toInt()
+                                timeNew = txtMealTime.text.toString().toIntOrNull()
                             } else {
                                 timeNew = null
                             }

@@ -274,6 +274,20 @@ public class MealManagementFragmentTest {
     }
 
     @Test
+    public void aBulkUpdateWithALonePointForTimeKeepsTheTimeAndReadsACommaPrice() throws Exception {
+        String local = Constants.DataOperationAction.LOCALDB.getAction();
+        MealCategoryServiceImpl categories = new MealCategoryServiceImpl();
+        categories.insert(new MealCategory(0L, "Drinks"), local);
+        MealServiceImpl meals = new MealServiceImpl();
+        meals.insert(new Meal(0L, "Tea", 12.5, categories.getId("Drinks"), null, 1, 1, null, 4, "", 0.0, 5, "cup", 1, 1, "", 0, 0.0, 7, 1), local);
+        AppData.delOperations.clear();
+        bulkUpdate(open(), meals, "20,5", ".");
+
+        assertEquals(20.5, meals.getMeal(meals.getMealId("Tea")).getPrice(), 0.001);
+        assertEquals(7, meals.getMeal(meals.getMealId("Tea")).getPrepareTime());
+    }
+
+    @Test
     public void aMealRowMadeFromAMenusRowCanBeTicked() {
         com.fenmeria.activity.quickorder.OrderProduct menuRow = new com.fenmeria.activity.quickorder.OrderProduct();
         com.fenmeria.model.Menu menu = new com.fenmeria.model.Menu();

@@ -1205,7 +1205,7 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                 // rebuilt before the replacement runs.
                 if (activity != null) {
                     val transaction = requireActivity().supportFragmentManager.beginTransaction()
-                    transaction.addToBackStack(null)
+                    transaction.disallowAddToBackStack()
                     transaction.replace(R.id.frame_container, MealManagementFragment(), null)
                     transaction.commit()
                 }
@@ -1291,7 +1291,7 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                         )
                         if (activity != null) {
                             val transaction = requireActivity().supportFragmentManager.beginTransaction()
-                            transaction.addToBackStack(null)
+                            transaction.disallowAddToBackStack()
                             transaction.replace(R.id.frame_container, MealManagementFragment(), null)
                             transaction.commit()
                         }
@@ -1357,7 +1357,7 @@ class MealManagementFragment : Fragment(), AdminObserver, AdminDelObserver, Drag
                         )
                         if (activity != null) {
                             val transaction = requireActivity().supportFragmentManager.beginTransaction()
-                            transaction.addToBackStack(null)
+                            transaction.disallowAddToBackStack()
                             transaction.replace(R.id.frame_container, MealManagementFragment(), null)
                             transaction.commit()
                         }

@@ -318,6 +318,8 @@ public class MealManagementFragmentTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(new MealCategoryServiceImpl().getId("Desserts") > 0);
+        // the screen with the new tab replaces the old one; back does not lead to the old tabs
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -226,6 +226,7 @@ public class MealManagementFragmentTest {
         screen.requireView().findViewById(R.id.fabAdd).performClick();
         Dialog bulk = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper();
+        assertEquals("Drinks", ((android.widget.Spinner) bulk.findViewById(R.id.spnMealCategory1)).getSelectedItem());
         ((EditText) bulk.findViewById(R.id.txtMealPrice)).setText("20");
         bulk.findViewById(R.id.btnUpdate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();

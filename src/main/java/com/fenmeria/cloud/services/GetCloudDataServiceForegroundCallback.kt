@@ -953,10 +953,7 @@ class GetCloudDataServiceForegroundCallback(
                         (foreground.settingsService as SettingsServiceImpl).insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", map["onlineRestaurantDomain"] as String)
                     }
                     if (map["qrOrderType"] != null) {
-                        // The qrOrderType value is written into AppData.onlinerestaurantDomain,
-                        // the same field filled from onlineRestaurantDomain just above. Whichever
-                        // key is read last wins.
-                        AppData.onlinerestaurantDomain = map["qrOrderType"] as String
+                        AppData.qrOrderType = map["qrOrderType"] as String
                         (foreground.settingsService as SettingsServiceImpl).insertOrUpdate("QR_ORDER_TYPE", map["qrOrderType"] as String)
                     }
                     // Both branches end the same way: fetch cloud settings, mark CloudUpdateState

@@ -16,6 +16,7 @@ import com.fenmeria.services.MealCategoryServiceImpl;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.local.LocalCloud;
 
@@ -147,6 +148,29 @@ public class GetCloudDataServiceForegroundTest {
 
         assertEquals("false", new SettingsDaoImpl().getValue("notificationWaiterRelated"));
         assertEquals("true", new SettingsDaoImpl().getValue("IS_PRINTER_MSG_CENTERED"));
+    }
+
+    @Test
+    public void onlineShopDomainAndQrOrderTypeKeepTheirOwnValues() {
+        Map<String, Object> global = new HashMap<>();
+        global.put("onlineRestaurantDomain", "lezzet.example.com");
+        global.put("qrOrderType", "ONLINE_TABLE_ORDER_OPEN");
+        tables.collection("SETTINGS").document("GLOBAL_SETTINGS").set(global);
+        tables.collection("SETTINGS").document("CLOUD_VERSION").set(Collections.singletonMap("lastCloudVersion", "5"));
+        tables.collection("SETTINGS").document("CLOUD_INTERFACE").set(Collections.singletonMap("interface_version", "216"));
+        idle();
+        GetCloudDataServiceForeground service = Robolectric.buildService(GetCloudDataServiceForeground.class,
+                new Intent(RuntimeEnvironment.getApplication(), GetCloudDataServiceForeground.class)).create().startCommand(0, 1).get();
+        List<DocumentSnapshot> read = new ArrayList<>();
+        tables.collection("SETTINGS").document("GLOBAL_SETTINGS").get().addOnSuccessListener(read::add);
+        idle();
+
+        // The payment types' step hands the global settings document to the step that stores it.
+        new GetCloudDataServiceForegroundCallback(service, MASTER, 5, 0).invoke(read.get(0));
+        idle();
+
+        assertEquals("lezzet.example.com", AppData.onlinerestaurantDomain);
+        assertEquals("ONLINE_TABLE_ORDER_OPEN", AppData.qrOrderType);
     }
 
     @Test

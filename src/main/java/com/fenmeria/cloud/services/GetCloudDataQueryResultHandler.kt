@@ -80,8 +80,8 @@ class GetCloudDataQueryResultHandler(
                 val querySnapshot = it as QuerySnapshot
 
                 // Any exception from a cast, a number parse or an insert ends the loop. Documents
-                // stored so far remain, the counter stays short of the snapshot size, and this
-                // handler does not start the next step.
+                // stored so far remain, the counter stays short of the snapshot size, and the
+                // service is finished, as a failed query finishes it.
                 try {
                     // An empty result starts the next step here without checking flag. The loop
                     // below then runs zero times, so the hand-off happens exactly once on this
@@ -133,6 +133,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getMenuHistoriesFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             1 -> {
@@ -286,6 +287,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getMealsFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             2 -> {
@@ -332,6 +334,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getMealCatsFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             3 -> {
@@ -379,6 +382,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getMealHistoriesFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             4 -> {
@@ -527,6 +531,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getMenusFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             5 -> {
@@ -569,6 +574,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getTableHistoriesFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             6 -> {
@@ -613,6 +619,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getMealTableCatsCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             7 -> {
@@ -676,6 +683,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getUsersFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             8 -> {
@@ -720,6 +728,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getUserAuthsFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             9 -> {
@@ -792,6 +801,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getUserHistoriesFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             10 -> {
@@ -854,6 +864,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getSystemStatusFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             11 -> {
@@ -956,6 +967,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getCustomersfromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             12 -> {
@@ -1061,6 +1073,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getCustomerHistoriesFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             13 -> {
@@ -1134,6 +1147,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getPrinterSelectionFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             15 -> {
@@ -1260,6 +1274,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getPocketOrdersFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             16 -> {
@@ -1303,6 +1318,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getRecordOrdersFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             17 -> {
@@ -1345,6 +1361,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getPaymentTypesfromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
 
@@ -1405,6 +1422,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getSyncsfromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             19 -> {
@@ -1454,6 +1472,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getLendingOrdersFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             20 -> {
@@ -1508,6 +1527,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getRezervationsFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             21 -> {
@@ -1554,6 +1574,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getCourierOrdersFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             22 -> {
@@ -1598,6 +1619,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getSaleTaxFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             23 -> {
@@ -1696,6 +1718,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getExpensesfromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             24 -> {
@@ -1774,6 +1797,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getMealTablesfromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             25 -> {
@@ -1815,6 +1839,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getUnitTypesFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
             else -> {
@@ -1867,6 +1892,7 @@ class GetCloudDataQueryResultHandler(
                     }
                 } catch (e: Exception) {
                     log.error("getStockHistoriesFromCloud -> $e")
+                    foreground.finishProgram()
                 }
             }
         }

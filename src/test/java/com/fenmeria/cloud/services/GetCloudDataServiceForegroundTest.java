@@ -18,6 +18,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.local.LocalCloud;
 
 import org.junit.After;
@@ -35,6 +36,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.jvm.internal.Ref;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -171,6 +174,27 @@ public class GetCloudDataServiceForegroundTest {
 
         assertEquals("lezzet.example.com", AppData.onlinerestaurantDomain);
         assertEquals("ONLINE_TABLE_ORDER_OPEN", AppData.qrOrderType);
+    }
+
+    @Test
+    public void aMenuHistoryWithoutItsIdEndsTheDownloadInsteadOfLeavingItWaiting() {
+        Map<String, Object> history = new HashMap<>();
+        history.put("menuId", 4L);
+        history.put("menuName", "Kahvaltı");
+        history.put("price", 150.0);
+        history.put("discountPrice", 0.0);
+        tables.collection(Constants.TableName.MENU_HISTORY.getDescription()).document("1").set(history);
+        idle();
+        GetCloudDataServiceForeground service = Robolectric.buildService(GetCloudDataServiceForeground.class,
+                new Intent(RuntimeEnvironment.getApplication(), GetCloudDataServiceForeground.class)).create().startCommand(0, 1).get();
+        List<QuerySnapshot> read = new ArrayList<>();
+        tables.collection(Constants.TableName.MENU_HISTORY.getDescription()).get().addOnSuccessListener(read::add);
+        idle();
+
+        new GetCloudDataQueryResultHandler(service, MASTER, new Ref.IntRef(), new Ref.BooleanRef(), 0).invoke(read.get(0));
+        idle();
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -928,9 +928,6 @@ class ReportProblemService {
                     var firebaseLogName: String = "logs/" + email!!.split("@")[0] + "/android/"
                     var fileRealName: String = ""
                     val timeStamp = SimpleDateFormat("yyyyMMddHHmmss").format(nowAsDate)
-                    // The REMOTE flavor matches neither branch, so its key gets no flavor folder
-                    // and fileRealName stays empty. The key then ends in
-                    // ".../android/<deviceId>/".
                     if (("buposPlay" == Constants.FlavorType.BUPOS.description) || ("buposPlay" == Constants.FlavorType.BUPOS_PLAY_STORE.description) || ("buposPlay" == Constants.FlavorType.REPOS.description) || ("buposPlay" == Constants.FlavorType.REPOS_PLAY_STORE.description)) {
                         if (("buposPlay" == Constants.FlavorType.BUPOS.description) || ("buposPlay" == Constants.FlavorType.BUPOS_PLAY_STORE.description)) {
                             firebaseLogName += "marketpos/"
@@ -948,6 +945,9 @@ class ReportProblemService {
                             firebaseLogName += "waiter/"
                             fileRealName = "RePOS_waiter _v1.04.39d_" + timeStamp + "_" + roleName
                         }
+                    } else if (("buposPlay" == Constants.FlavorType.REMOTE.description)) {
+                        firebaseLogName += "remote/"
+                        fileRealName = "MarketPOS_remote _v1.04.39d_" + timeStamp + "_" + roleName
                     }
 
                     // A null ANDROID_ID is appended as the text "null".
@@ -1157,8 +1157,6 @@ class ReportProblemService {
             var firebaseLogName: String = "logs/" + email!!.split("@")[0] + "/android/"
             var fileRealName: String = ""
             val timeStamp = SimpleDateFormat("yyyyMMddHHmmss").format(nowAsDate)
-            // As in sendMail, the REMOTE flavor matches neither branch, so the key has no flavor
-            // folder and no file name after the device id.
             if (("buposPlay" == Constants.FlavorType.BUPOS.description) || ("buposPlay" == Constants.FlavorType.BUPOS_PLAY_STORE.description) || ("buposPlay" == Constants.FlavorType.REPOS.description) || ("buposPlay" == Constants.FlavorType.REPOS_PLAY_STORE.description)) {
                 if (("buposPlay" == Constants.FlavorType.BUPOS.description) || ("buposPlay" == Constants.FlavorType.BUPOS_PLAY_STORE.description)) {
                     firebaseLogName += "marketpos/"
@@ -1178,6 +1176,9 @@ class ReportProblemService {
                     firebaseLogName += "waiter/"
                     fileRealName = "RePOS_waiter _v1.04.39d_" + timeStamp + "_" + problemName
                 }
+            } else if (("buposPlay" == Constants.FlavorType.REMOTE.description)) {
+                firebaseLogName += "remote/"
+                fileRealName = "MarketPOS_remote _v1.04.39d_" + timeStamp + "_" + problemName
             }
 
             firebaseLogName += deviceId

@@ -16,7 +16,9 @@ import com.fenmeria.services.MealCategoryServiceImpl;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.local.LocalCloud;
 
 import org.junit.After;
@@ -34,6 +36,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.jvm.internal.Ref;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -147,6 +151,50 @@ public class GetCloudDataServiceForegroundTest {
 
         assertEquals("false", new SettingsDaoImpl().getValue("notificationWaiterRelated"));
         assertEquals("true", new SettingsDaoImpl().getValue("IS_PRINTER_MSG_CENTERED"));
+    }
+
+    @Test
+    public void onlineShopDomainAndQrOrderTypeKeepTheirOwnValues() {
+        Map<String, Object> global = new HashMap<>();
+        global.put("onlineRestaurantDomain", "lezzet.example.com");
+        global.put("qrOrderType", "ONLINE_TABLE_ORDER_OPEN");
+        tables.collection("SETTINGS").document("GLOBAL_SETTINGS").set(global);
+        tables.collection("SETTINGS").document("CLOUD_VERSION").set(Collections.singletonMap("lastCloudVersion", "5"));
+        tables.collection("SETTINGS").document("CLOUD_INTERFACE").set(Collections.singletonMap("interface_version", "216"));
+        idle();
+        GetCloudDataServiceForeground service = Robolectric.buildService(GetCloudDataServiceForeground.class,
+                new Intent(RuntimeEnvironment.getApplication(), GetCloudDataServiceForeground.class)).create().startCommand(0, 1).get();
+        List<DocumentSnapshot> read = new ArrayList<>();
+        tables.collection("SETTINGS").document("GLOBAL_SETTINGS").get().addOnSuccessListener(read::add);
+        idle();
+
+        // The payment types' step hands the global settings document to the step that stores it.
+        new GetCloudDataServiceForegroundCallback(service, MASTER, 5, 0).invoke(read.get(0));
+        idle();
+
+        assertEquals("lezzet.example.com", AppData.onlinerestaurantDomain);
+        assertEquals("ONLINE_TABLE_ORDER_OPEN", AppData.qrOrderType);
+    }
+
+    @Test
+    public void aMenuHistoryWithoutItsIdEndsTheDownloadInsteadOfLeavingItWaiting() {
+        Map<String, Object> history = new HashMap<>();
+        history.put("menuId", 4L);
+        history.put("menuName", "Kahvaltı");
+        history.put("price", 150.0);
+        history.put("discountPrice", 0.0);
+        tables.collection(Constants.TableName.MENU_HISTORY.getDescription()).document("1").set(history);
+        idle();
+        GetCloudDataServiceForeground service = Robolectric.buildService(GetCloudDataServiceForeground.class,
+                new Intent(RuntimeEnvironment.getApplication(), GetCloudDataServiceForeground.class)).create().startCommand(0, 1).get();
+        List<QuerySnapshot> read = new ArrayList<>();
+        tables.collection(Constants.TableName.MENU_HISTORY.getDescription()).get().addOnSuccessListener(read::add);
+        idle();
+
+        new GetCloudDataQueryResultHandler(service, MASTER, new Ref.IntRef(), new Ref.BooleanRef(), 0).invoke(read.get(0));
+        idle();
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -2115,8 +2115,7 @@ class TableOrdersInteractor {
                 }
             }
         }
-        // If storing the payments fails, the error is recorded and the order is still completed
-        // below.
+        // If storing the payments fails, the error is recorded and the order stays open.
         try {
             //payment list
             val id = table.id
@@ -2125,6 +2124,7 @@ class TableOrdersInteractor {
         } catch (e: Throwable) {
             val computedOrderErrorMsg = Util.getErrorMsg(e)
             logger.recordException("setPayment", computedOrderErrorMsg, e)
+            return
         }
         // edit history
         val code = if (AppData.isLendingOrder) Constants.OrderDetailCode.SCHEDULED_AS_LENDING.code else Constants.OrderDetailCode.ORDER_COMPLETED.code

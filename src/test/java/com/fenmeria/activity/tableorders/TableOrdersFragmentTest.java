@@ -269,6 +269,20 @@ public class TableOrdersFragmentTest {
     }
 
     @Test
+    public void whenThePaymentCannotBeStoredTheOrderStaysOpen() throws Exception {
+        TableOrdersFragment fragment = openTheTable();
+        fragment.btnCompleteOrder.performClick();
+        AppData.dbHelper.getWritableDatabase().execSQL("CREATE TRIGGER NO_PAYMENT BEFORE INSERT ON ORDER_PAYMENT"
+                + " BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+
+        fragment.btnPay.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Constants.OrderState.ORDER_RECIEVED.getCode(), orders.getOrder(orderId).getOrderState());
+        assertEquals(orderId, tables.getTable(table.getTableId()).getOrderId());
+    }
+
+    @Test
     public void oneOfTheTwoTeasIsPaidAndTheOtherStaysOnTheTable() throws Exception {
         TableOrdersFragment fragment = openTheTable();
         fragment.getView().findViewById(R.id.btnPartialPayment).performClick();

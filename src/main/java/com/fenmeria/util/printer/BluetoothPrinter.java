@@ -97,7 +97,8 @@ public final class BluetoothPrinter {
 	            } else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.EL.getDescription())) {
 	                return textToChangeEncodePC2.getBytes("ISO-8859-7");
 	            } else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.AZ.getDescription())) {
-	                return textToChangeEncodePC2.getBytes("ISO-8859-5");
+	                // Azerbaijani's Latin letters are in the Turkish code page, all but ə and Ə.
+	                return textToChangeEncodePC2.getBytes("IBM857");
 	            } else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.ZH.getDescription())) {
 	                return textToChangeEncodePC2.getBytes("GB2312");
 	            } else {
@@ -128,7 +129,8 @@ public final class BluetoothPrinter {
 	            } else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.EL.getDescription())) {
 	                return textToChangeEncodePC2.getBytes("ISO-8859-7");
 	            } else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.AZ.getDescription())) {
-	                return textToChangeEncodePC2.getBytes("ISO-8859-5");
+	                // Azerbaijani's Latin letters are in the Turkish code page, all but ə and Ə.
+	                return textToChangeEncodePC2.getBytes("IBM857");
 	            } else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.ZH.getDescription())) {
 	                return textToChangeEncodePC2.getBytes("GB2312");
 	            } else {
@@ -680,10 +682,12 @@ public final class BluetoothPrinter {
 			}
 			
 			// Check if text contains characters that might not be supported
-			if (containsSpanishAccents(mPrintServerPacket.toString()) && !(AppData.charsetOptionKitchen.equals(
+			if (containsSpanishAccents(mPrintServerPacket.toString()) && !AppData.charsetOptionKitchen.equals(
+					Constants.PrinterCharsetOptionCode.AZ.getDescription()) && !(AppData.charsetOptionKitchen.equals(
 					Constants.PrinterCharsetOptionCode.TR.getDescription())
 					&& containsTurkishOnlyChars(mPrintServerPacket.toString()))) {
-				// Use Windows-1252 character set for better Spanish character support
+				// Use Windows-1252 character set for better Spanish character support (AZ text
+				// stays IBM857)
 				osKitchen.write(Commands.CHARCODE_PC1252);
 			}
 

@@ -86,7 +86,8 @@ public final class PrinterServiceKitchen {
 			} else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.EL.getDescription())) {
 				encoded = text.getBytes("ISO-8859-7");
 			} else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.AZ.getDescription())) {
-				encoded = text.getBytes("ISO-8859-5");
+				// Azerbaijani's Latin letters are in the Turkish code page, all but ə and Ə.
+				encoded = text.getBytes("IBM857");
 			} else if (AppData.charsetOptionKitchen.equals(Constants.PrinterCharsetOptionCode.ZH.getDescription())) {
 				// ZH uses GB2312 on this printer, while the cash service uses GB18030 with ESC t
 				// 30; no code page command is sent for ZH here.
@@ -212,11 +213,12 @@ public final class PrinterServiceKitchen {
 		Util.log.info("printOrderKitchen" + "\n" + newString.toString());
 
 		// Set codepage for Spanish characters
-		if (containsSpanishAccents(newString.toString()) && !(AppData.charsetOptionKitchen.equals(
+		if (containsSpanishAccents(newString.toString()) && !AppData.charsetOptionKitchen.equals(
+				Constants.PrinterCharsetOptionCode.AZ.getDescription()) && !(AppData.charsetOptionKitchen.equals(
 				Constants.PrinterCharsetOptionCode.TR.getDescription())
 				&& containsTurkishOnlyChars(newString.toString()))) {
 			// Checked on the text before clearTurkishChars, so this command is sent even when
-			// printEngCharsKitchen later replaces the accents.
+			// printEngCharsKitchen later replaces the accents. AZ text stays IBM857 and gets none.
 			printer.writeKitchen(Commands.CHARCODE_PC1252);
 		}
 

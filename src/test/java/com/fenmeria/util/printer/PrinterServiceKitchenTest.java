@@ -21,6 +21,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A kitchen ticket goes to the kitchen's network printer (a socket on this machine). */
@@ -41,12 +42,26 @@ public class PrinterServiceKitchenTest {
         assertTrue(new String(printTicket("Tavuk Şiş Dürüm", "TXT_NORMAL", 1), "IBM857").contains("Tavuk Şiş Dürüm"));
     }
 
+    @Test
+    public void anAzerbaijaniTicketPrintsItsLettersInTheTurkishCodePage() throws Exception {
+        AppData.printEngCharsKitchen = false;
+        byte[] bytes = printTicket(Constants.PrinterCharsetOptionCode.AZ, "Toyuq Şiş, Çay, Süd", "TXT_NORMAL", 1);
+        assertTrue(new String(bytes, "IBM857").contains("Toyuq Şiş, Çay, Süd"));
+        String hex = new java.math.BigInteger(1, bytes).toString(16);
+        assertFalse(hex.contains(new java.math.BigInteger(1, Commands.CHARCODE_PC1252).toString(16)));
+    }
+
     /** Prints a kitchen ticket of one meal under the TR option and returns the bytes the kitchen's printer received. */
     private static byte[] printTicket(String mealName, String fontSize, int quantity) throws Exception {
+        return printTicket(Constants.PrinterCharsetOptionCode.TR, mealName, fontSize, quantity);
+    }
+
+    private static byte[] printTicket(Constants.PrinterCharsetOptionCode charsetOption, String mealName, String fontSize,
+            int quantity) throws Exception {
         try (ServerSocket kitchen = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             AppData.EthPrinterIpAddressKitchen = kitchen.getInetAddress().getHostAddress();
             AppData.EthPrinterIpPortKitchen = String.valueOf(kitchen.getLocalPort());
-            AppData.charsetOptionKitchen = Constants.PrinterCharsetOptionCode.TR.getDescription();
+            AppData.charsetOptionKitchen = charsetOption.getDescription();
             AppData.printFontSizeKitchen = fontSize;
             AppData.isDoublePrintKitchen = false;
 

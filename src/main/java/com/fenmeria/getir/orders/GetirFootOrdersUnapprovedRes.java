@@ -474,28 +474,26 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
         private Name name;
 
         /**
-         * The per-product amounts below are int while the order totals are double. Gson reads a
-         * JSON value with a fraction, such as 12.5, into an int field by throwing a
-         * JsonSyntaxException, which fails the whole order and not just this product. A whole
-         * number such as 12 reads fine.
+         * The per-product amounts below are double, as the order totals are, so a price with a
+         * fraction such as 12.5 reads as it is.
          */
         @SerializedName("price")
-        private int price;
+        private double price;
 
         @SerializedName("optionPrice")
-        private int optionPrice;
+        private double optionPrice;
 
         @SerializedName("priceWithOption")
-        private int priceWithOption;
+        private double priceWithOption;
 
         @SerializedName("totalPrice")
-        private int totalPrice;
+        private double totalPrice;
 
         @SerializedName("totalOptionPrice")
-        private int totalOptionPrice;
+        private double totalOptionPrice;
 
         @SerializedName("totalPriceWithOption")
-        private int totalPriceWithOption;
+        private double totalPriceWithOption;
 
         /**
          * This is null when the key is absent. Each entry can in turn hold options with their own
@@ -534,15 +532,15 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
             return optionCategories;
         }
 
-        public int getOptionPrice() {
+        public double getOptionPrice() {
             return optionPrice;
         }
 
-        public int getPrice() {
+        public double getPrice() {
             return price;
         }
 
-        public int getPriceWithOption() {
+        public double getPriceWithOption() {
             return priceWithOption;
         }
 
@@ -550,15 +548,15 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
             return product;
         }
 
-        public int getTotalOptionPrice() {
+        public double getTotalOptionPrice() {
             return totalOptionPrice;
         }
 
-        public int getTotalPrice() {
+        public double getTotalPrice() {
             return totalPrice;
         }
 
-        public int getTotalPriceWithOption() {
+        public double getTotalPriceWithOption() {
             return totalPriceWithOption;
         }
 
@@ -642,7 +640,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                 private Name name;
 
                 @SerializedName("price")
-                private int price;
+                private double price;
 
                 @SerializedName("product")
                 private String product;
@@ -659,7 +657,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                     return optionCategories;
                 }
 
-                public int getPrice() {
+                public double getPrice() {
                     return price;
                 }
 
@@ -700,7 +698,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                         private Name name;
 
                         @SerializedName("price")
-                        private int price;
+                        private double price;
 
                         public Name getName() {
                             return name;
@@ -710,7 +708,7 @@ public class GetirFootOrdersUnapprovedRes implements Serializable {
                             return option;
                         }
 
-                        public int getPrice() {
+                        public double getPrice() {
                             return price;
                         }
 

@@ -85,7 +85,7 @@ public final class WeekViewGestureListener extends GestureDetector.SimpleOnGestu
   }
 
   /**
-   * A long press on an event removes the reservations that start at the event's start time.
+   * A long press on an event removes the reservation it shows.
    */
   @Override
   public final void onLongPress(final MotionEvent event) {
@@ -109,9 +109,9 @@ public final class WeekViewGestureListener extends GestureDetector.SimpleOnGestu
               final Date date = rezervation.getDate();
               Objects.requireNonNull(date);
               start.setTime(date);
-              // Calendar.equals compares millisecond time and calendar settings, so only an exact
-              // match is deleted.
-              if (fragment.event.mStartTime.equals(start)) {
+              // The event carries its reservation's id, so another table's reservation at the
+              // same time stays.
+              if (fragment.event.mId == rezervation.getId()) {
                 final TableService tableService = fragment.tableService;
                 final long tableHistoryId = rezervation.getTableHistoryId();
                 final long tableId = ((TableServiceImpl) tableService).getTableHistoryWithHID(tableHistoryId).getTableId();
@@ -126,7 +126,7 @@ public final class WeekViewGestureListener extends GestureDetector.SimpleOnGestu
                 fragmentWeekView.invalidate();
               }
             }
-            // Reloaded once after all matching reservations are removed.
+            // Reloaded once after the reservation is removed.
             fragment.initRezervations();
           } catch (Throwable e) {
             TableRezervationFragment.logger.recordException("onCreateView", Util.getErrorMsg(e), e);

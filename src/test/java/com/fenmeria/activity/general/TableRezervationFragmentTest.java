@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +149,52 @@ public class TableRezervationFragmentTest {
         touch(weekView, MotionEvent.ACTION_UP, drawn.centerX(), drawn.centerY());
         assertEquals(0, rezervations.getRezervationList().size());
         assertEquals(0, screen.events.size());
+    }
+
+    @Test
+    public void aLongPressDeletesOnlyThePressedOfTwoReservationsAtOneTime() {
+        TableCategoryServiceImpl categories = new TableCategoryServiceImpl();
+        categories.insert(new TableCategory(0L, "Salon"), LOCAL);
+        TableServiceImpl tables = new TableServiceImpl();
+        int empty = tables.getStatusCode(Constants.MealTableStatus.EMPTY.getDescription());
+        tables.insert(new TableModel(0L, empty, 1, "S1", "", empty, 0L, 0L, categories.getId("Salon"), 0), LOCAL);
+        tables.insert(new TableModel(0L, empty, 1, "S2", "", empty, 0L, 0L, categories.getId("Salon"), 0), LOCAL);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DATE, 1);
+        at.set(Calendar.HOUR_OF_DAY, 12);
+        at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        RezervationServiceImpl rezervations = new RezervationServiceImpl();
+        for (TableModel table : tables.getTableList()) {
+            rezervations.insert(new Rezervation(0L, 0L, tables.getMaxTableHistroyId(table.getTableId()), table.getTableName(), at.getTime()), LOCAL);
+        }
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_table);
+        TableRezervationFragment screen = new TableRezervationFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, screen).commitNow();
+        idle(3000);
+        WeekView weekView = screen.mWeekView;
+        draw(weekView);
+
+        // A long press on the first drawn of the two reservations at 12:00.
+        WeekView$EventRect pressed = null;
+        for (WeekView$EventRect eventRect : weekView.mEventRects) {
+            if (eventRect.rectF != null && pressed == null) {
+                pressed = eventRect;
+            }
+        }
+        assertNotNull(pressed);
+        long pressedId = pressed.originalEvent.mId;
+        RectF drawn = new RectF(pressed.rectF);
+        touch(weekView, MotionEvent.ACTION_DOWN, drawn.centerX(), drawn.centerY());
+        idle(1000);
+        touch(weekView, MotionEvent.ACTION_UP, drawn.centerX(), drawn.centerY());
+
+        ArrayList<Rezervation> left = rezervations.getRezervationList();
+        assertEquals(1, left.size());
+        assertNotEquals(pressedId, left.get(0).getId());
+        assertEquals(1, screen.events.size());
     }
 }

@@ -21,11 +21,10 @@ class CustomerDeleteConfirmClickListener(
         when (kind) {
             0 -> {
                 activity.log.info("Button.setOnClickListener:deleteCustomerDialog->btnOk")
-                // If no customer name matches, id stays 0 and delete is still called with 0.
                 var id = 0L
-                // the last customer whose name matches the entered name wins
+                // the customer the screen was opened for, whatever its name field shows
                 for (customer in (activity.customerService as CustomerServiceImpl).getCustomerListInfo() as ArrayList<Customer>) {
-                    if (customer.name == activity.txtCustomerName.text.toString()) {
+                    if (customer.id == activity.customers.id) {
                         id = customer.id
                     }
                 }

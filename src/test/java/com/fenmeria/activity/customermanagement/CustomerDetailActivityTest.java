@@ -545,4 +545,24 @@ public class CustomerDetailActivityTest {
         assertEquals(activity.llAddAddress, activity.imgAddAddress.getParent());
         assertTrue(activity.imgAddAddress.getDrawable() != null && activity.imgGoogleMap.getDrawable() != null);
     }
+
+    @Test
+    public void theDeleteDialogsOkDeletesTheCustomerOnScreenNotAnotherOfTheSameName() {
+        CustomerServiceImpl customers = new CustomerServiceImpl();
+        Customer first = new Customer("Deniz", "5550001", "deniz@example.org", "", "90", null);
+        customers.insertCustomer(first, Constants.DataOperationAction.LOCALDB.getAction());
+        Customer second = new Customer("Deniz", "5550002", "deniz2@example.org", "", "90", null);
+        customers.insertCustomer(second, Constants.DataOperationAction.LOCALDB.getAction());
+        Intent intent = new Intent(AppData.mainApplication, CustomerDetailActivity.class);
+        intent.putExtra("customerId", first.getId());
+        CustomerDetailActivity activity = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(activity).create();
+        new CustomerDeleteConfirmClickListener(activity, dialog, 0).onClick(activity.btnAddCustomer);
+
+        ArrayList<Customer> left = customers.getCustomerListInfo();
+        assertEquals(1, left.size());
+        assertEquals(second.getId(), left.get(0).getId());
+    }
 }

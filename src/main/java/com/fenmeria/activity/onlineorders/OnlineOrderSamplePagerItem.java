@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.provider.OrderAndMenuItemComparator;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bupos.R;
 import com.fenmeria.activity.LoginActivity;
@@ -184,8 +185,10 @@ public class OnlineOrderSamplePagerItem extends Fragment {
                         } else {
                             link = "https://" + AppData.onlinerestaurantDomain.replace("www.", "");
                         }
-                        // fails early when the fragment is not attached to an activity
-                        requireActivity();
+                        // fails early when the fragment is not attached to an activity; the
+                        // link arrives later, when the user may have left this tab, so the
+                        // chooser is opened from the activity
+                        FragmentActivity activity = requireActivity();
                         DynamicLinkUtil linkUtil = new DynamicLinkUtil(0);
                         linkUtil.createShortLink(link);
                         // The chooser opens only when DynamicLinkUtil calls back with the short
@@ -197,7 +200,7 @@ public class OnlineOrderSamplePagerItem extends Fragment {
                             String shareSub = "URL Paylaşım";
                             myIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
                             myIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-                            startActivity(Intent.createChooser(myIntent, getString(R.string.shareTitle)));
+                            activity.startActivity(Intent.createChooser(myIntent, activity.getString(R.string.shareTitle)));
                         };
                     }
                 }

@@ -54,4 +54,27 @@ public class OnlineOrderSamplePagerItemTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(OnlineSettingsActivity.class.getName(), started.getComponent().getClassName());
     }
+
+    @Test
+    public void theShopLinkIsSharedAfterTheTabIsLeft() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.frame_container);
+        host.setContentView(container);
+        AppData.mainApplication.component.getSettingsService().insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "www.shop.example");
+        AppData.mainApplication.component.getSettingsService().insertOrUpdate("GOOGLE_ACCOUNT", "owner@example.com");
+
+        OnlineOrderSamplePagerItem tab = OnlineOrderSamplePagerItem.newInstance(0, Color.BLUE, "Aktif");
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, tab).commitNow();
+        tab.requireView().findViewById(R.id.llshare).performClick();
+        // the user leaves the tab before the link arrives
+        host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://shop.example", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
 }

@@ -446,8 +446,10 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
                         if (AppData.onlinerestaurantDomain != null && AppData.onlinerestaurantDomain != "" && isTableOrderVisible!!.get().currentUser != null) {
                             var url: String
 
-                            // The table at the spinner's position; every position holds one.
+                            // The table at the spinner's position; with no table stored the
+                            // spinner has no position, and the menu QR is shown with no table name.
                             var  selectTableOnline = (hashmapTables as Map<Any?, *>)[spinnerSelectTableOnline!!.selectedItemPosition] as TableModel?
+                                    ?: TableModel().apply { tableName = "" }
 
                             if (AppData.isDevUser) {
                                  url = if (Constants.FlavorType.BUPOS.description == "buposPlay"
@@ -461,7 +463,7 @@ class CashUserSettingsDialogClickListener : DialogInterface.OnClickListener, and
                             }
 
                             AppData.qrOrderType = (interactor!!.settingsService as SettingsServiceImpl).getValue("QR_ORDER_TYPE")
-                            interactor!!.showDialogTableOrderQr(activity!!, url, selectTableOnline!!)
+                            interactor!!.showDialogTableOrderQr(activity!!, url, selectTableOnline)
                            (this.dialog)!!.dismiss()
                             return
                         }

@@ -472,6 +472,27 @@ public class TableOrdersFragmentTest {
     }
 
     @Test
+    public void theMenuQrShowsWithNoTables() throws Exception {
+        // The restaurant's name, the web shop's domain, the menu QR type and the signed-in account; no table yet.
+        tables.delete(table, LOCAL);
+        RestaurantData restaurant = new RestaurantData();
+        restaurant.setName("Fenmeria");
+        AppData.mainApplication.component.getRestaurantDataService().update(restaurant, LOCAL);
+        AppData.mainApplication.component.getSettingsService().insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "shop.example");
+        AppData.mainApplication.component.getSettingsService().insertOrUpdate("QR_ORDER_TYPE", "ONLINE_TABLE_ORDER_SHOW_MENU");
+        LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
+                Collections.singletonMap("owner@example.com", Collections.singletonMap("idToken", "token-owner")));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
+        Robolectric.buildActivity(LoginActivity.class).setup();
+
+        tablesScreen().fabtable.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnQr).performClick();
+
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.imgQr));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theOtherOptionsOfThePaymentScreenAreNamedForTheUser() {
         TableOrdersFragment fragment = openTheTable();
         fragment.getView().findViewById(R.id.btnOtherOptions).performClick();

@@ -231,9 +231,10 @@ class ReportFragment : Fragment(), IOnBackPressed {
     }
 
     /**
-     * Rebuilds the shared charts and the list for one report type. Exceptions from the type
-     * branches are caught by the inner catch and only logged. Failures in the chart reset steps,
-     * and Errors from anywhere, reach the outer catch, which also shows an alert.
+     * Rebuilds the shared charts and the list for one report type. An exception from a type
+     * branch empties the list and the charts in the inner catch and goes on to the outer catch,
+     * which, as for failures in the chart reset steps and Errors from anywhere, logs it and shows
+     * an alert.
      */
     fun displayReport(reportType: Int) {
         log.info("ReportFragment-> displayReport")
@@ -948,6 +949,12 @@ class ReportFragment : Fragment(), IOnBackPressed {
             } catch (e: Exception) {
                 log.error(e.message)
                 e.stackTrace = e.stackTrace
+                // A failed report leaves neither the previous report's list nor its own half-built
+                // charts; the catch below shows the error.
+                lstReport!!.adapter = null
+                pieChart.clear()
+                barChart.clear()
+                throw e
             }
         } catch (ex: Throwable) {
             log.error("syncOrdes error. " + Util.getErrorAndShowMsg(ex, getActivity()))

@@ -947,7 +947,7 @@ class ReportProblemService {
                         }
                     } else if (("buposPlay" == Constants.FlavorType.REMOTE.description)) {
                         firebaseLogName += "remote/"
-                        fileRealName = "MarketPOS_remote _v1.04.39d_" + timeStamp + "_" + roleName
+                        fileRealName = "RePOS _Remote_v1.04.39d_" + timeStamp + "_" + roleName
                     }
 
                     // A null ANDROID_ID is appended as the text "null".
@@ -1178,7 +1178,7 @@ class ReportProblemService {
                 }
             } else if (("buposPlay" == Constants.FlavorType.REMOTE.description)) {
                 firebaseLogName += "remote/"
-                fileRealName = "MarketPOS_remote _v1.04.39d_" + timeStamp + "_" + problemName
+                fileRealName = "RePOS _Remote_v1.04.39d_" + timeStamp + "_" + problemName
             }
 
             firebaseLogName += deviceId

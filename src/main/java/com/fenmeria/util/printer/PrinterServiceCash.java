@@ -88,8 +88,9 @@ public final class PrinterServiceCash {
 				encoded = text.getBytes("ISO-8859-7");
 				Util.log.info("ISO-8859-7");
 			} else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.AZ.getDescription())) {
-				encoded = text.getBytes("ISO-8859-5");
-				Util.log.info("8859");
+				// Azerbaijani's Latin letters are in the Turkish code page, all but ə and Ə.
+				encoded = text.getBytes("IBM857");
+				Util.log.info("IBM857");
 			} else if (AppData.charsetOptionCash.equals(Constants.PrinterCharsetOptionCode.ZH.getDescription())) {
 				// Pairs with the ESC t 30 code page command that printOrder sends before the text
 				// when the option is ZH.

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -123,6 +124,12 @@ public class PrinterServiceCashTest {
         assertTrue(contains(bytes, Commands.TXT_NORMAL));
         assertTrue(contains(bytes, Commands.CD_KICK_2));
         assertTrue(contains(bytes, Commands.CD_KICK_5));
+    }
+
+    @Test
+    public void anAzerbaijaniReceiptLineKeepsItsLettersInTheTurkishCodePage() throws Exception {
+        AppData.charsetOptionCash = Constants.PrinterCharsetOptionCode.AZ.getDescription();
+        assertEquals("Toyuq Şiş, Çay", new String(PrinterServiceCash.change2PC857("Toyuq Şiş, Çay"), "IBM857"));
     }
 
     @Test

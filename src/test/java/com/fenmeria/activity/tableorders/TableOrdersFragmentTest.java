@@ -452,6 +452,17 @@ public class TableOrdersFragmentTest {
         assertEquals(View.GONE, fragment.llTableRight.getVisibility());
     }
 
+    /** The restaurant, the web shop's domain and QR type, and the signed-in account, then the login screen once. */
+    private static void openShop(RestaurantData restaurant, String qrOrderType) throws Exception {
+        AppData.mainApplication.component.getRestaurantDataService().update(restaurant, LOCAL);
+        AppData.mainApplication.component.getSettingsService().insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "shop.example");
+        AppData.mainApplication.component.getSettingsService().insertOrUpdate("QR_ORDER_TYPE", qrOrderType);
+        LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
+                Collections.singletonMap("owner@example.com", Collections.singletonMap("idToken", "token-owner")));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
+        Robolectric.buildActivity(LoginActivity.class).setup();
+    }
+
     @Test
     public void theTablesQrPosterIsSharedAsAPng() throws Exception {
         // The restaurant's name and logo, the web shop's domain, the table QR type and the signed-in account.
@@ -461,13 +472,7 @@ public class TableOrdersFragmentTest {
         RestaurantData restaurant = new RestaurantData();
         restaurant.setName("Fenmeria");
         restaurant.setImgRest(png.toByteArray());
-        AppData.mainApplication.component.getRestaurantDataService().update(restaurant, LOCAL);
-        AppData.mainApplication.component.getSettingsService().insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "shop.example");
-        AppData.mainApplication.component.getSettingsService().insertOrUpdate("QR_ORDER_TYPE", "ONLINE_TABLE_ORDER_OPEN");
-        LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
-                Collections.singletonMap("owner@example.com", Collections.singletonMap("idToken", "token-owner")));
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        openShop(restaurant, "ONLINE_TABLE_ORDER_OPEN");
 
         tablesScreen().fabtable.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnQr).performClick();
@@ -491,13 +496,7 @@ public class TableOrdersFragmentTest {
         tables.delete(table, LOCAL);
         RestaurantData restaurant = new RestaurantData();
         restaurant.setName("Fenmeria");
-        AppData.mainApplication.component.getRestaurantDataService().update(restaurant, LOCAL);
-        AppData.mainApplication.component.getSettingsService().insertOrUpdate("ONLINE_RESTAURANT_DOMAIN", "shop.example");
-        AppData.mainApplication.component.getSettingsService().insertOrUpdate("QR_ORDER_TYPE", "ONLINE_TABLE_ORDER_SHOW_MENU");
-        LocalCloud.write(new File(new File(LocalCloud.folder(), "auth"), "accounts.json"),
-                Collections.singletonMap("owner@example.com", Collections.singletonMap("idToken", "token-owner")));
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-owner", null));
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        openShop(restaurant, "ONLINE_TABLE_ORDER_SHOW_MENU");
 
         tablesScreen().fabtable.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnQr).performClick();

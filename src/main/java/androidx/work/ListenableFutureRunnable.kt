@@ -124,9 +124,13 @@ class `ListenableFutureKt$$ExternalSyntheticLambda1`(
                 // A payment equal to the debt counts as settled: with a debt of 100, cash 60 plus
                 // credit 40 completes the order, while cash 60 plus credit 39 shows the error.
                 if (customerDetailActivity.debtAmount <= customerDetailActivity.cashPaymentAmount + customerDetailActivity.creditPaymentAmount) {
-                    customerDetailActivity.setPayments(customerDetailActivity.orderSelected!!, "Single")
-                    customerDetailActivity.clearPaymentScreen()
-                    customerDetailActivity.orderCompleteDialog()
+                    // a payment that could not be saved shows the error and leaves the screen as it is
+                    if (customerDetailActivity.setPayments(customerDetailActivity.orderSelected!!, "Single")) {
+                        customerDetailActivity.clearPaymentScreen()
+                        customerDetailActivity.orderCompleteDialog()
+                    } else {
+                        GuiUtil.showAlert(customerDetailActivity, LoginActivity.getStringResources().getString(R.string.some_error_on_try))
+                    }
                 } else {
                     GuiUtil.showAlert(customerDetailActivity, LoginActivity.getStringResources().getString(R.string.Error9))
                 }

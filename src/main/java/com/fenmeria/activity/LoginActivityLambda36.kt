@@ -388,15 +388,23 @@ class LoginActivityLambda36(
                     val it = orders.iterator()
                     // Every order gets a "Multi" payment before the screen is cleared and the
                     // completion dialog opens. Clearing first would run orderCompleteDialog on an
-                    // empty payment screen.
+                    // empty payment screen. If a payment could not be saved, the error shows instead.
+                    var saved = true
                     while (it.hasNext()) {
-                        customerDetailActivity.setPayments(
+                        saved = customerDetailActivity.setPayments(
                             it.next(),
                             "Multi"
+                        ) && saved
+                    }
+                    if (saved) {
+                        customerDetailActivity.clearPaymentScreen()
+                        customerDetailActivity.orderCompleteDialog()
+                    } else {
+                        GuiUtil.showAlert(
+                            customerDetailActivity,
+                            LoginActivity.getStringResources().getString(R.string.some_error_on_try)
                         )
                     }
-                    customerDetailActivity.clearPaymentScreen()
-                    customerDetailActivity.orderCompleteDialog()
                 } else {
                     GuiUtil.showAlert(
                         customerDetailActivity,

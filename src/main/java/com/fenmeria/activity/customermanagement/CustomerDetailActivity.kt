@@ -2636,9 +2636,9 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
     /**
      * Settles a lending order. "Multi" spends the shared running balances one order at a time; any
      * other action pays a single order from cashPaymentAmount and creditPaymentAmount and then
-     * zeroes both.
+     * zeroes both. Returns whether the payments were saved.
      */
-    fun setPayments(orderselected: Order, action: String) {
+    fun setPayments(orderselected: Order, action: String): Boolean {
         // Touches are ignored until the flag is cleared at the end of the method, so the payment
         // buttons can't be pressed again while payments are being written.
         window.setFlags(
@@ -2646,13 +2646,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
         )
 
-        // The LENDING_PAID history entry is written first; if it fails the error is only logged
-        // and the payments still go ahead.
-        try {
-            orderService.setOrderEditHistoryList(orderselected, Constants.OrderDetailCode.LENDING_PAID.code)
-        } catch (e: Throwable) {
-            log.error("CashRegisterAdressManagementKotlin -> setPayments(orderselected: Order, action: String) -> error: ", e)
-        }
+        var saved = true
         val paymentList: MutableList<Order.Payment> = ArrayList()
         when (action) {
             "Multi" -> {
@@ -2771,6 +2765,7 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                     }
                 } catch (e: Throwable) {
                     log.error("CashRegisterAdressManagementKotlin -> setPayments(orderselected: Order, action: String) -> error: ", e)
+                    saved = false
                 }
             }
             else -> {
@@ -2916,14 +2911,27 @@ class CustomerDetailActivity : AppCompatActivity(), CashActiveObserver, HistoryO
                     }
                 } catch (e: Throwable) {
                     log.error("CashRegisterAdressManagementKotlin -> setPayments(orderselected: Order, action: String) -> error: ", e)
+                    saved = false
                 }
-                // Runs after the try/catch, so both amounts are zeroed even when saving failed.
-                cashPaymentAmount = 0.0
-                creditPaymentAmount = 0.0
+                // Both amounts are zeroed once the payments were saved; a failed save keeps them.
+                if (saved) {
+                    cashPaymentAmount = 0.0
+                    creditPaymentAmount = 0.0
+                }
+            }
+        }
+        // The LENDING_PAID history entry is written once the payments were saved; if it fails the
+        // error is only logged.
+        if (saved) {
+            try {
+                orderService.setOrderEditHistoryList(orderselected, Constants.OrderDetailCode.LENDING_PAID.code)
+            } catch (e: Throwable) {
+                log.error("CashRegisterAdressManagementKotlin -> setPayments(orderselected: Order, action: String) -> error: ", e)
             }
         }
         // Lets the window take touches again.
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        return saved
     }
 
     fun setShareOrderDetailForm(shareOrderDetailForm: ShareOrderDetailForm) {

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The customer screen: a new customer is added with the address entered for it; the map shows the
  * customer's address; each tab offers its buttons; a debt opens with its lines; debts taken together
  * are paid one by one from the cash given, then the card, in a payment that opens in the window, and
- * the orders tab's bill pays them all; a debt paid
+ * the orders tab's bill pays them all, and one that cannot be paid shows the error and is not marked paid; a debt paid
  * in cash is stored as one payment of the amount paid (in hundredths, as every order payment); a
  * paid debt is offered no more, and only a customer with an unpaid debt is kept from being deleted;
  * the contact icons show for a stored customer (not on a new one's form nor on the form tab) and reach the
@@ -370,6 +370,30 @@ public class CustomerDetailActivityTest {
         assertEquals(2000, paid(first));
         assertEquals(4275, paid(second));
         assertEquals(Constants.LendingState.PAID.getCode(), orders.getLendingOrderWithOrder(second).getState());
+    }
+
+    @Test
+    public void aDebtThatCannotBePaidShowsTheErrorAndIsNotMarkedPaid() {
+        AppData.user = AppData.mainApplication.component.getUserService().getUser(1);
+        Customer customer = storedCustomer();
+        OrderServiceImpl orders = (OrderServiceImpl) AppData.mainApplication.component.getOrderService();
+        long history = new CustomerServiceImpl().getMaxCustomerHistroyId(customer.getId());
+        long first = debt(orders, lendingPaymentType(), history, 20.0);
+        long second = debt(orders, lendingPaymentType(), history, 42.75);
+        CustomerDetailActivity activity = open(customer);
+        activity.getBtnTickAllorderPayment().performClick();
+        // the second debt's lending record is gone before the payment is saved
+        AppData.dbHelper.getWritableDatabase().delete("LENDING_ORDERS", "ORDER_ID = ?", new String[]{String.valueOf(second)});
+        activity.btnComplete.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2000, paid(first));
+        assertEquals(0, paid(second));
+        assertEquals(0, DatabaseUtils.longForQuery(AppData.dbHelper.getReadableDatabase(),
+                "SELECT COUNT(*) FROM ORDER_EDIT_HISTORY WHERE ORDER_ID = ? AND DETAIL = ?", new String[]{String.valueOf(second),
+                        String.valueOf(Constants.OrderDetailCode.LENDING_PAID.getCode())}));
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Bir hata oluştu.", ((android.widget.TextView) shown.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
